@@ -1,0 +1,25 @@
+package com.torrerio.iportal.geoutils.geojson.geom;
+
+import iportal.geoutils.shaded.org.apache.commons.lang3.StringUtils;
+import iportal.geoutils.shaded.org.geotools.geojson.geom.GeometryJSON;
+import iportal.geoutils.shaded.org.locationtech.jts.geom.Geometry;
+
+import java.io.IOException;
+
+import org.springframework.stereotype.Component;
+
+@Component
+public class GeometryJSONConvertorImpl implements GeometryJSONConvertor {
+    @Override
+    public String toWkt(String geojson) throws IOException {
+        // Blank or null input returns null without parsing.
+        if (StringUtils.isNotBlank(geojson)) {
+            GeometryJSON geometryJSON = new GeometryJSON();
+            Geometry geometry = geometryJSON.read(geojson);
+            // A parse that yields no geometry gives null rather than an exception; IO failures
+            // propagate.
+            return geometry != null ? geometry.toText() : null;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.torrerio.iportal.web.commontypes;
+
+/**
+ * All state is inherited from WebAppAttributes.
+ */
+public class MapDashboardAttributes extends WebAppAttributes {
+
+}

@@ -1,0 +1,11 @@
+package com.torrerio.iportal.web.commontypes;
+
+import java.util.List;
+
+/**
+ * Adds a resource type and an id list to the ChangeParameter fields.
+ */
+public class ResDownloadCountChangeParameter extends ChangeParameter {
+    public ResourceEntity.ResourceType resourceType;
+    public List<Integer> resourceIds;
+}

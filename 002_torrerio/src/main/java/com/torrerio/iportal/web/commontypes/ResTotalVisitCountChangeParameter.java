@@ -1,0 +1,8 @@
+package com.torrerio.iportal.web.commontypes;
+
+/**
+ * Adds one resource type to the ChangeParameter fields; it is null when unset.
+ */
+public class ResTotalVisitCountChangeParameter  extends ChangeParameter {
+    public ResourceEntity.ResourceType resourceType;
+}

@@ -1,0 +1,6 @@
+package com.torrerio.server.config;
+
+public enum RootSecretKeyLoadModelType {
+    KEYSTORE,
+    TRIPART
+}

@@ -1,0 +1,9 @@
+package com.torrerio.validator;
+
+import com.torrerio.validation.constraints.TelephoneNumber;
+
+public class TeleNumValidatorForCharSequenceArray extends AbstractValidatorForCharSequenceArrayBase<TelephoneNumber> {
+    public TeleNumValidatorForCharSequenceArray() {
+        super(new TeleNumValidatorForCharSequence());
+    }
+}

@@ -1,0 +1,9 @@
+package com.torrerio.validator;
+
+import com.torrerio.validation.constraints.TelephoneNumber;
+
+public class TeleNumValidatorForCharSequenceCollection extends AbstractValidatorForCharSequenceCollectionBase<TelephoneNumber> {
+    public TeleNumValidatorForCharSequenceCollection() {
+        super(new TeleNumValidatorForCharSequence());
+    }
+}
