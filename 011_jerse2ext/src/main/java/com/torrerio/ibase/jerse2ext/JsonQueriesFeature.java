@@ -87,7 +87,7 @@ public class JsonQueriesFeature implements Feature {
 					map.put(d.name(), d.value());
 				}
 			}
-			return new Supplier(map, parameter.getType(), requestProvider);
+			return new Supplier(map, parameter.getRawType(), requestProvider);
 		}
 	}
 }
