@@ -1,0 +1,20 @@
+package com.torrerio.data;
+
+import java.util.EventObject;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): DatasetGroupDeleted event.
+ */
+public class DatasetGroupDeletedEvent extends EventObject {
+
+    private final String groupName;
+
+    public DatasetGroupDeletedEvent(Object source, String groupName) {
+        super(source);
+        this.groupName = groupName;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+}

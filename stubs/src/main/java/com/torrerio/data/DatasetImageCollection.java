@@ -1,0 +1,12 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): an image collection dataset.
+ */
+public class DatasetImageCollection extends Dataset {
+
+    @Override
+    public void dispose() {
+        clearHandle();
+    }
+}

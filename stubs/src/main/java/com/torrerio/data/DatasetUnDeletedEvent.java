@@ -1,0 +1,20 @@
+package com.torrerio.data;
+
+import java.util.EventObject;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): DatasetUnDeleted event.
+ */
+public class DatasetUnDeletedEvent extends EventObject {
+
+    private final String datasetName;
+
+    public DatasetUnDeletedEvent(Object source, String datasetName) {
+        super(source);
+        this.datasetName = datasetName;
+    }
+
+    public String getDatasetName() {
+        return datasetName;
+    }
+}

@@ -1,0 +1,15 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): base of the elevation data sources.
+ */
+public abstract class ElevationData extends InternalHandleDisposable {
+
+    protected ElevationDataType m_eType;
+    protected long m_ugcRawPointerHandle;
+
+    @Override
+    public void dispose() {
+        clearHandle();
+    }
+}
