@@ -115,11 +115,11 @@ public class ExecutionRecorder {
 
         try {
             if (input instanceof ISingleInput) {
-                return resolveSingleValue(item, ((ISingleInput<?, ?>) input).getValueProvider());
+                return resolveSingleValue(item, ((ISingleInput<?>) input).getValueProvider());
             } else {
                 List<Object> result = new ArrayList<>();
                 ICollectionValueProvider<?> collectionValueProvider =
-                        ((ICollectionInput<?, ?>) input).getValueProvider();
+                        ((ICollectionInput<?>) input).getValueProvider();
                 for (int i = 0; i < collectionValueProvider.size(); i++) {
                     result.add(resolveSingleValue(item, collectionValueProvider.getItem(i)));
                 }
@@ -496,7 +496,7 @@ public class ExecutionRecorder {
      */
     public void recoverOutputVal(IProcessItem item) {
         Map<String, Object> outputsValMap = processOutputs.get(item);
-        List<IOutput<?>> outputs = item.getRuntimeProcess().getOutputs();
+        List<IOutput> outputs = item.getRuntimeProcess().getOutputs();
 
         for (IOutput output : outputs) {
             output.clearOutput();
@@ -517,7 +517,7 @@ public class ExecutionRecorder {
         if(MapUtil.isEmpty(outputsValMap)) {
             return;
         }
-        List<IOutput<?>> outputs = item.getProcess().getOutputs();
+        List<IOutput> outputs = item.getProcess().getOutputs();
 
         for (IOutput<?> output : outputs) {
             IDataProperty dataProperty = output.getDataDefinition().getDataProperty();

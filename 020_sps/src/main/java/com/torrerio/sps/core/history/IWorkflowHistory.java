@@ -104,6 +104,13 @@ public interface IWorkflowHistory {
   String getModel();
 
   /**
+   * 设置流程的运行模式
+   *
+   * @param model 运行模式
+   */
+  void setModel(String model);
+
+  /**
    * 获得工作流 Id
    *
    * @return 工作流 Id

@@ -59,7 +59,7 @@ public class WorkflowHistoryManager {
 		}
 
 		@Override
-		protected Object[] getDatas(int page, int pageSize) {
+		protected IWorkflowHistory[] getDatas(int page, int pageSize) {
 			return ascendingPage(page, pageSize);
 		}
 	}
@@ -89,7 +89,7 @@ public class WorkflowHistoryManager {
 		}
 
 		@Override
-		protected Object[] getDatas(int page, int pageSize) {
+		protected IWorkflowHistory[] getDatas(int page, int pageSize) {
 			return descendingPage(page, pageSize);
 		}
 	}

@@ -4,6 +4,7 @@ import com.torrerio.sps.core.CoreProperties;
 import com.torrerio.sps.core.utils.DescribeInfo;
 import com.torrerio.sps.core.utils.DescribleInfoImpl;
 
+import com.torrerio.sps.core.utils.DescribeSupportValue;
 import java.util.ArrayList;
 
 public interface IPropertySupportReadonly extends IDataProperty {
@@ -23,6 +24,6 @@ public interface IPropertySupportReadonly extends IDataProperty {
         // The same localized text is passed twice, with no candidate values and Boolean as the
         // type.
         return new DescribleInfoImpl(METAKEY_SUPPORT_READONLY, supportReadonlyDes,supportReadonlyDes,
-                new ArrayList<String>(), Boolean.class);
+                new ArrayList<DescribeSupportValue>(), Boolean.class);
     }
 }

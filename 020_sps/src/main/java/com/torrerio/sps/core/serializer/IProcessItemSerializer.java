@@ -15,7 +15,7 @@ public interface IProcessItemSerializer {
      * @param data 源对象
      * @return Tuple
      */
-    Tuple2<IProcessItem, Object> serializeFrom(Object data);
+    Tuple2<IProcessItem, ?> serializeFrom(Object data);
 
     /**
      * 流程项对象转换为目标对象

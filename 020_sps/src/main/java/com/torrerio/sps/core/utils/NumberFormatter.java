@@ -81,7 +81,7 @@ class NumberFormatter extends NumberFormat{
 	return numberFormat.parse(source, parsePosition);
     }
     
-    public static NumberFormatter getInstance(){
+    public static NumberFormatter getFormatterInstance(){
 	if(instance == null){
 	    instance = new NumberFormatter();
 	}

@@ -71,7 +71,7 @@ public interface EditableDataItem<T> extends IDataItem<T> {
             return ReadyCheckResult.checkSuccess();
         } else if (getDataDefinition() instanceof ISingleDataDefinition) {
 
-            IDataProperty<T> property = getDataDefinition().getDataProperty();
+            IDataProperty property = getDataDefinition().getDataProperty();
 
             // A single definition needs a non-null value provider here, since Optional.of rejects
             // null.
@@ -85,7 +85,7 @@ public interface EditableDataItem<T> extends IDataItem<T> {
 
         } else if (getDataDefinition() instanceof ICollectionDataDefinition) {
 
-            IDataProperty<T> property = getDataDefinition().getDataProperty();
+            IDataProperty property = getDataDefinition().getDataProperty();
 
             // Assumes a collection provider; an empty collection fails the check because no item
             // counts as valid.

@@ -142,7 +142,7 @@ public class TimeTrigger extends AbstractTrigger {
 				String startTime = DateUtil.format(new Date(startTimestamp), CRON_TIMESTAMP_FORMAT);
 				String pattern = getPropertyOrDefault(PATTERN, "");
 				cronPattern = pattern;
-				scheduler.schedule(START_SCHEDULER_ID, startTime, () -> {
+				scheduler.schedule(START_SCHEDULER_ID, startTime, (Runnable) () -> {
 					// 达到开始时间 需要根据定时规则计算下次运行时间
 					scheduleMainTask(pre -> CronUtil.calculateNext(pre, pre, System.currentTimeMillis()));
 					String curPattern = getPropertyOrDefault(PATTERN, "");
@@ -174,7 +174,7 @@ public class TimeTrigger extends AbstractTrigger {
 			if (stopTimestamp != 0) {
 				String endTime = DateUtil.format(new Date(stopTimestamp), CRON_TIMESTAMP_FORMAT);
 				// Only the main task is removed; the scheduler itself keeps running until stop.
-				scheduler.schedule(STOP_SCHEDULER_ID, endTime, () -> {
+				scheduler.schedule(STOP_SCHEDULER_ID, endTime, (Runnable) () -> {
 					cronPattern = null;
 					recentTimes.clear();
 					scheduler.deschedule(MAIN_SCHEDULER_ID);

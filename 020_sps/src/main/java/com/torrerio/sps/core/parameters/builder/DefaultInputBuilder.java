@@ -24,13 +24,13 @@ public class DefaultInputBuilder implements IInputBuilder<Object> {
     public <Type> ISingleInput<Object> build(String id, Class<Type> type) {
         // Unlike the typed builders, the definition keeps the requested class instead of a fixed
         // element type.
-        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition<>(type);
+        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition(type);
         return new SingleInputImpl<>(id, definition);
     }
 
     @Override
     public <Type> ICollectionInput<Object> buildCollection(String id, Class<Type> type, Class rawType) {
-        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition<>(type);
+        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition(type);
         return collectionInput(id, definition, rawType);
     }
 }

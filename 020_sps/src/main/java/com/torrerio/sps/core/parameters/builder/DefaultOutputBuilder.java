@@ -19,7 +19,7 @@ public class DefaultOutputBuilder implements IOutputBuilder<Object> {
     @Override
     public <Type> ISingleOutput<Object> build(String id, Class<Type> type) {
         // 默认构建器返回默认定义
-        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition<>(type);
+        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition(type);
         ISingleOutput<Object> singleOutput = new SingleOutputImpl<>(id, definition);
         return singleOutput;
     }
@@ -28,7 +28,7 @@ public class DefaultOutputBuilder implements IOutputBuilder<Object> {
     public <Type> ICollectionOutput<Object> buildCollection(String id, Class<Type> type) {
         // The definition keeps the requested class. As with every output collection, no raw type
         // is recorded.
-        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition<>(type);
+        ISingleDataDefinition<Object> definition = new DefaultSingleDataDefinition(type);
         return collectionOutput(id, definition);
     }
 }

@@ -61,7 +61,7 @@ public class JavaEnumProperty extends AbstractDataProperty implements IEnumDataP
 		this.items.clear();
 		// Checking each name against the constant names first means valueOf below only sees names
 		// that exist.
-		List<String> names = EnumUtil.getNames(enumType);
+		List<String> names = EnumUtil.getNames((Class) enumType);
 		Object supportsValues = meta.get(META_SUPPORT_VALUE);
 		if (supportsValues instanceof String) {
 			if (names.contains(supportsValues)) {

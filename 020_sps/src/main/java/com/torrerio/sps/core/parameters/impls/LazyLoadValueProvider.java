@@ -55,7 +55,7 @@ public class LazyLoadValueProvider<T> extends AbstractValueProvider<T> implement
 			if (this.cachedValue == null) {
 				synchronized (this) {
 					if (this.cachedValue == null) {
-						this.cachedValue = Optional.ofNullable(SerializerValueConvertUtils.valueOf(this.dataDefinition.getType(), this.format, getPreprocessedTextValue()));
+						this.cachedValue = Optional.ofNullable((T) SerializerValueConvertUtils.valueOf(this.dataDefinition.getType(), this.format, getPreprocessedTextValue()));
 					}
 				}
 			}

@@ -100,7 +100,7 @@ public class XmlDataItemSerializer extends AbstractDataItemSerializer {
                 // An empty or absent values element leaves the item with no value provider at all,
                 // rather than an empty collection.
                 if (ArrayUtil.isNotEmpty(valueElements)) {
-                    final ICollectionValueProvider<List<Object>, Object> valueProvider = new CollectionValueProviderImpl<>(
+                    final ICollectionValueProvider<Object> valueProvider = new CollectionValueProviderImpl<>(
                             (ICollectionDataDefinition) dataDef);
                     // format and the encrypted flag come from the data element and apply to every
                     // item.
@@ -310,8 +310,8 @@ public class XmlDataItemSerializer extends AbstractDataItemSerializer {
         } else if (define instanceof ICollectionDataDefinition) {
             this.writeCollectionDefinition((ICollectionDataDefinition<?>) define, eDefParent);
             IValueProvider<?> data_0 = data.getValueProvider();
-            if (data_0 instanceof ICollectionValueProvider<?, ?>) {
-                final ICollectionValueProvider<?, ?> collectionValues = (ICollectionValueProvider<?, ?>) data_0;
+            if (data_0 instanceof ICollectionValueProvider<?>) {
+                final ICollectionValueProvider<?> collectionValues = (ICollectionValueProvider<?>) data_0;
                 Element eValues = document.createElement("values");
                 result.appendChild(eValues);
                 // Null items are not written, so there can be fewer value elements than size().

@@ -50,7 +50,7 @@ public class XmlEnvironmentSerializer implements IEnvironmentSerializer {
             return null;
         }
         final Element eProperties = XmlUtils.getChildElementNodeByName(eEnviroment, "properties");
-        Map<String, String> kvMap = XmlUtils.resolveProperties(eProperties);
+        Map<String, Object> kvMap = XmlUtils.resolveProperties(eProperties);
         // Properties absent from the file keep their current values.
         kvMap.forEach((k, v) -> result.setProperty(k, v));
 

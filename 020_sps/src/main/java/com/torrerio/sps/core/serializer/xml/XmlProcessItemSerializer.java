@@ -72,7 +72,7 @@ public class XmlProcessItemSerializer extends AbstractProcessItemSerializer {
      * second value of the tuple is the raw array of input elements, which is not parsed here.
      */
     @Override
-    public Tuple2<IProcessItem, Object> serializeFrom(Object template) {
+    public Tuple2<IProcessItem, Element[]> serializeFrom(Object template) {
         if (!(template instanceof Element)) {
             return null;
         }

@@ -146,7 +146,7 @@ public class DefaultDataItem<T> extends AbstractWorkflowItem implements Editable
         if (variable != null) {
             this.variable.setOwner(this);
             // The default reference reads this item's value once its provider is ready.
-            DataItemReference<?> reference = new DataItemReference(this,DATA_ITEM_NAME);
+            DataItemReference<T> reference = new DataItemReference(this,DATA_ITEM_NAME);
             this.variable.setDefaultReference(reference);
             // Top-level variable: no parent, member name "dataItem".
             this.variable.setParentAndMember(null,DATA_ITEM_NAME);

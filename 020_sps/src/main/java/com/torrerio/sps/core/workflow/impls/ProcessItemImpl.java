@@ -179,7 +179,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
             IDataDefinition dataDefinition = input.getDataDefinition();
             inputVariable = ProcessManager.getVariableFactoryManager().createVariable(input.getName(), dataDefinition);
         } else if (input instanceof ICollectionInput) {
-            ICollectionDataDefinition<?, ?> dataDefinition = ((ICollectionInput) input).getDataDefinition();
+            ICollectionDataDefinition<?> dataDefinition = ((ICollectionInput) input).getDataDefinition();
             inputVariable = ProcessManager.getVariableFactoryManager().createCollectionVariable(input.getName(), dataDefinition);
         }
         if (inputVariable != null) {
@@ -194,10 +194,10 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
         IVariable outputVariable = null;
         //singleOutput
         if (output instanceof ISingleOutput) {
-            IDataDefinition<?, ?> dataDefinition = output.getDataDefinition();
+            IDataDefinition<?> dataDefinition = output.getDataDefinition();
             outputVariable = ProcessManager.getVariableFactoryManager().createVariable(output.getName(), dataDefinition);
         } else if (output instanceof ICollectionOutput) {
-            ICollectionDataDefinition<?, ?> dataDefinition = ((ICollectionOutput) output).getDataDefinition();
+            ICollectionDataDefinition<?> dataDefinition = ((ICollectionOutput) output).getDataDefinition();
             outputVariable = ProcessManager.getVariableFactoryManager().createCollectionVariable(output.getName(), dataDefinition);
         }
         if (outputVariable != null) {
@@ -215,7 +215,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
      */
     public void initOutputItemMap() {
         outputDataItems.clear();
-        Set<String> outputNames = process.getParameters().getCompleteOutputNames();
+        List<String> outputNames = process.getParameters().getCompleteOutputNames();
         //遍历所有的输出项
         outputNames.forEach(this::getOrCreateOutputDataItem);
     }
@@ -344,7 +344,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
                 && valueProvider instanceof ICollectionValueProvider
                 && dataItem.getDataDefinition().isAcceptable(valueProvider.getDataDefinition().getType())) {
 
-            int count = ((ICollectionValueProvider<?, ?, ?>) valueProvider).size();
+            int count = ((ICollectionValueProvider<?>) valueProvider).size();
             if (count == 0) {
                 return;
             }
@@ -736,9 +736,9 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
         for (IInput input : inputs) {
             IValueProvider valueProvider = input.getValueProvider();
             if (valueProvider instanceof ISingleValueProvider) {
-                input.setValueProvider(new SingleRuntimeValueProvider<>((ISingleValueProvider<?, ?, ?>) valueProvider, this));
+                input.setValueProvider(new SingleRuntimeValueProvider<>((ISingleValueProvider<?>) valueProvider, this));
             } else if (valueProvider instanceof ICollectionValueProvider) {
-                input.setValueProvider(new ItemBoundCollectionProvider<>((ICollectionValueProvider<?, ?, ?>) valueProvider, this));
+                input.setValueProvider(new ItemBoundCollectionProvider<>((ICollectionValueProvider<?>) valueProvider, this));
             }
         }
     }
@@ -769,7 +769,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
         if (input instanceof ISingleInput) {
             if (dataDefinition instanceof ISingleDataDefinition) {
                 SingleValueProviderConvertible<?, ?> providerBridge =
-                        new SingleValueProviderConvertible<>(new SingleDataReferenceValueProvider<>(dataItem), ((ISingleInput<?, ?>) input).getDataDefinition());
+                        new SingleValueProviderConvertible<>(new SingleDataReferenceValueProvider<>(dataItem), ((ISingleInput<?>) input).getDataDefinition());
                 //在input中手撸连线
                 input.setValueProvider(providerBridge);
             } else if (dataDefinition instanceof ICollectionDataDefinition) {
@@ -780,35 +780,35 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
                 IValueProvider valueProvider = filteredValues.get(dataItem);
                 //配置了过滤的 {single} or 没有filter的 {collection<input>}
                 if (valueProvider instanceof FilteredCollectionValueProvider) {
-                    addLoopInput(inputName, new ItemBoundCollectionProvider<>((ICollectionValueProvider<?, ?, ?>) valueProvider, this), dataItem);
+                    addLoopInput(inputName, new ItemBoundCollectionProvider<>((ICollectionValueProvider<?>) valueProvider, this), dataItem);
                     return;
                 }
 
                 //这里表示该输入为 {collection<single>} {collection<selection>} {collection<geometry>}
                 //collection -> dataReference -> single -> loop
-                Class<?> itemType = ((ISingleInput<?, ?>) input).getDataDefinition().getType();
+                Class<?> itemType = ((ISingleInput<?>) input).getDataDefinition().getType();
 
-                ICollectionDataDefinition<?, ?> newDataDefinition = ProcessManager
+                ICollectionDataDefinition<?> newDataDefinition = ProcessManager
                         .getDataDefinitionFactory()
                         .createCollectionDataDefinition(itemType, itemType);
                 newDataDefinition.setDataProperty(input.getDataDefinition().getDataProperty());
                 newDataDefinition.getItemDefinition().setDataProperty(input.getDataDefinition().getDataProperty());
 
-                CollectionDataReferenceValueProvider<?, ?, ?, ?> provider = new CollectionDataReferenceValueProvider<>(newDataDefinition);
+                CollectionDataReferenceValueProvider<?> provider = new CollectionDataReferenceValueProvider<>(newDataDefinition);
                 provider.addDataItem(dataItem);
                 addLoopInput(inputName, new ItemBoundCollectionProvider(provider, this), dataItem);
             }
             return;
         } else if (input instanceof ICollectionInput) {
-            ICollectionDataDefinition<?, ?> dataDefinition1 = ((ICollectionInput<?, ?, ?>) input).getDataDefinition();
-            CollectionDataReferenceValueProvider<?, ?, ?, ?> openInputBridge = null;
+            ICollectionDataDefinition<?> dataDefinition1 = ((ICollectionInput<?>) input).getDataDefinition();
+            CollectionDataReferenceValueProvider<?> openInputBridge = null;
 
             // Reuse the bridge already installed in this run so several connected items add up
             // into one provider instead of replacing each other.
-            if (((ICollectionInput<?, ?, ?>) input).getValueProvider() != null && ((ICollectionInput<?, ?, ?>) input).getValueProvider() instanceof CollectionDataReferenceValueProvider) {
-                openInputBridge = (CollectionDataReferenceValueProvider<?, ?, ?, ?>) input.getValueProvider();
+            if (((ICollectionInput<?>) input).getValueProvider() != null && ((ICollectionInput<?>) input).getValueProvider() instanceof CollectionDataReferenceValueProvider) {
+                openInputBridge = (CollectionDataReferenceValueProvider<?>) input.getValueProvider();
             } else {
-                ICollectionValueProvider<?, ?, ?> savedValueProvider = Optional.ofNullable(savedValueProviders.get(inputName))
+                ICollectionValueProvider<?> savedValueProvider = Optional.ofNullable(savedValueProviders.get(inputName))
                         .filter(ICollectionValueProvider.class::isInstance)
                         .map(ICollectionValueProvider.class::cast)
                         .orElse(null);
@@ -816,7 +816,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
                 //config[source] --> output-->dataItem__{output,collection}--filter-->{
                 // collection <input>
                 // }
-                openInputBridge = new CollectionDataReferenceValueProvider<>(dataDefinition1, savedValueProvider);
+                openInputBridge = new CollectionDataReferenceValueProvider(dataDefinition1, savedValueProvider);
                 input.setValueProvider(openInputBridge);
             }
 
@@ -825,7 +825,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
             } else {
                 // A collection data item is added with its filter when one was set; otherwise the
                 // filter argument is null.
-                ICollectionValueProvider<?, ?, ?> valueProvider = (ICollectionValueProvider<?, ?, ?>) Optional.ofNullable(filteredValues.get(dataItem))
+                ICollectionValueProvider<?> valueProvider = (ICollectionValueProvider<?>) Optional.ofNullable(filteredValues.get(dataItem))
                         .filter(ICollectionValueProvider.class::isInstance)
                         .map(ICollectionValueProvider.class::cast)
                         .orElse(null);
@@ -865,11 +865,11 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
             if (output instanceof ICollectionOutput) {
                 //需要更新引用
                 dataItem.setValueProvider(
-                        new CollectionOutputRefValueProviderImpl((ICollectionOutput<?, ?, ?>) output)
+                        new CollectionOutputRefValueProviderImpl((ICollectionOutput<?>) output)
                 );
             } else if (output instanceof ISingleOutput) {
                 dataItem.setValueProvider(
-                        new SingleOutputRefValueProviderImpl((ISingleOutput<?, ?>) output)
+                        new SingleOutputRefValueProviderImpl((ISingleOutput<?>) output)
                 );
             }
         }
@@ -982,7 +982,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
                 continue;
             }
 
-            List<IInput> executedInput = output.getInputBinder().getBindInputs();
+            List<IInput<?>> executedInput = output.getInputBinder().getBindInputs();
 
             //有冲突的输入
             List<String> conflicts = new ArrayList<>();
@@ -1087,7 +1087,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
         if (loopProcess != null && loopProcess.isLoopInput(inputName)) {
             IInput loopInput = loopProcess.getParameters().getInput(inputName);
             if (loopInput instanceof ICollectionInput) {
-                ICollectionValueProvider<?, ?, ?> valueProvider = ((ICollectionInput<?, ?, ?>) loopInput).getValueProvider();
+                ICollectionValueProvider<?> valueProvider = ((ICollectionInput<?>) loopInput).getValueProvider();
                 return valueProvider.size() > 0 ? valueProvider.getItem(valueProvider.size() - 1).getValue() : null;
             }
         }

@@ -298,7 +298,7 @@ public class SwitchCaseGroupItem extends AbstractWorkflowItem implements ISwitch
 			// 等待所有节点(groupOutputItem 和 items)执行完成
 			BooleanSupplier completion = () -> !taskManager.isFinished(outputNode) || !items.stream().map(taskDAG::getNode).allMatch(taskManager::isFinished);
 			while (completion.getAsBoolean()) {
-				TaskResult<Object> result = CompletionServiceUtils.tryTake(scheduler.getSchedulerCompletionService(), completion);
+				TaskResult result = CompletionServiceUtils.tryTake(scheduler.getSchedulerCompletionService(), completion);
 				if (result == null) {
 					break;
 				}

@@ -95,11 +95,11 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
             StringVector valuesVector = dataItemMsg.valuesVector();
             // Values are added in vector order. Values are skipped when the item definition is not
             // a single-value definition.
-            CollectionValueProviderImpl collectionValueProviderImpl = new CollectionValueProviderImpl((ICollectionDataDefinition<?, ?>) dataDefinition);
+            CollectionValueProviderImpl collectionValueProviderImpl = new CollectionValueProviderImpl((ICollectionDataDefinition<?>) dataDefinition);
             for (int i = 0; i < valuesVector.length(); i++) {
                 String stringValue = valuesVector.get(i);
 
-                IDataDefinition<?> childDefinition = ((ICollectionDataDefinition<?, ?>) dataDefinition)
+                IDataDefinition<?> childDefinition = ((ICollectionDataDefinition<?>) dataDefinition)
                         .getItemDefinition();
                 if (childDefinition instanceof ISingleDataDefinition) {
                     ISingleValueProvider<?> itemProvider = WorkflowSerializeUtils

@@ -40,7 +40,7 @@ public class FlatBuffersMetaInfoSerializer {
         PropertyMsgMap.Vector productInfos = metaInfoMsg.productInfosVector();
         for (int i = 0; i < productInfos.length(); i++) {
             PropertyMsgMap productInfo = productInfos.get(i);
-            Map<String, Object> valueMap = new HashMap<>();
+            Map<String, String> valueMap = new HashMap<>();
             PropertyMsg.Vector valueVector = productInfo.valueVector();
             for (int j = 0; j < valueVector.length(); j++) {
                 valueMap.put(valueVector.get(j).key(), valueVector.get(j).value());
@@ -66,7 +66,7 @@ public class FlatBuffersMetaInfoSerializer {
         int summary = FlatBuffersUtil.createStringOffset(builder, metaInfo.getSummary());
         int author = FlatBuffersUtil.createStringOffset(builder, metaInfo.getAuthor());
         int thumbnail = FlatBuffersUtil.createStringOffset(builder, metaInfo.getThumbnail());
-        Map<String, Map<String, Object>> additionalInfos = metaInfo.getAdditionalInfos();
+        Map<String, Map<String, String>> additionalInfos = metaInfo.getAdditionalInfos();
         int[] productInfos = FlatBuffersUtil.createNestMapStringOffsets(builder, additionalInfos);
         return MetaInfoMsg.createMetaInfoMsg(
                 builder,

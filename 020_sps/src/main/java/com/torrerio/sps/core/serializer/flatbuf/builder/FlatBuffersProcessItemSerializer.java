@@ -295,7 +295,7 @@ public class FlatBuffersProcessItemSerializer extends AbstractProcessItemSeriali
      * 从 ProcessMsg 还原处理流程节点
      */
     @Override
-    public Tuple2<IProcessItem, Object> serializeFrom(Object data) {
+    public Tuple2<IProcessItem, InputMsg.Vector> serializeFrom(Object data) {
         // Returns the restored item plus the raw inputs vector, which is left for the caller to
         // apply.
         if (!(data instanceof ProcessMsg)) {

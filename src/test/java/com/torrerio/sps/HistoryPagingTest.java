@@ -1,0 +1,62 @@
+package com.torrerio.sps;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torrerio.sps.core.history.IWorkflowHistory;
+import com.torrerio.sps.core.history.WorkflowHistoryManager;
+import com.torrerio.sps.core.history.impl.HistoryFileStorageOption;
+import com.torrerio.sps.core.history.impl.WorkflowHistoryConfig;
+import com.torrerio.sps.core.utils.IPaging;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Execution histories are written to files and read back page by page.
+ */
+public class HistoryPagingTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Test
+    public void historiesAreWrittenAndPagedBack() throws Exception {
+        String dir = temp.newFolder("history").getAbsolutePath();
+        WorkflowHistoryConfig config = new WorkflowHistoryConfig();
+        config.setSaveDir(dir);
+        config.setSaveStrategy("SaveAfterChange");
+        config.setHistoryStorage(new HistoryFileStorageOption(dir, 10));
+        WorkflowHistoryManager manager = new WorkflowHistoryManager(config);
+        manager.setEnabled(true);
+
+        for (int i = 0; i < 3; i++) {
+            IWorkflowHistory history = manager.createHistory();
+            history.setWorkflowName("run" + i);
+            history.open();
+            history.info("step of run " + i);
+            history.setSuccessful(true);
+            history.close();
+        }
+
+        IPaging<IWorkflowHistory> paging = manager.getAscendingPagingProvider();
+        paging.setPageSize(2);
+        assertEquals(3, paging.getTotalDataCount());
+        assertEquals(2, paging.getTotalPages());
+        // Pages count from 1. Start times are kept to the second, so runs of the same second come
+        // back in any order.
+        List<String> firstPage = Arrays.stream(paging.getDatas(1)).map(IWorkflowHistory::getWorkflowName).collect(Collectors.toList());
+        List<String> secondPage = Arrays.stream(paging.getDatas(2)).map(IWorkflowHistory::getWorkflowName).collect(Collectors.toList());
+        assertEquals(2, firstPage.size());
+        assertEquals(1, secondPage.size());
+        Set<String> all = new HashSet<>(firstPage);
+        all.addAll(secondPage);
+        assertEquals(new HashSet<>(Arrays.asList("run0", "run1", "run2")), all);
+    }
+}
