@@ -56,4 +56,61 @@ public abstract class Dataset extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    public Rectangle2D getBounds() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void setBounds(Rectangle2D bounds) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getID() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public String getDescription() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void setDescription(String description) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public String getTableName() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean isOpen() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean open() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void close() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean isDisposed() {
+        return getHandle() == 0;
+    }
+
+    public void addSteppedListener(SteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void removeSteppedListener(SteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private boolean readOnly;
+
+    public boolean isReadOnly() {
+        return readOnly;
+    }
+
+    public LockStateType getLockState() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

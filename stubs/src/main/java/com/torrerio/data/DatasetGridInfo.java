@@ -46,4 +46,40 @@ public class DatasetGridInfo extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    private PixelFormat pixelFormat;
+
+    public void setPixelFormat(PixelFormat pixelFormat) {
+        this.pixelFormat = pixelFormat;
+    }
+
+    private Rectangle2D bounds;
+
+    public void setBounds(Rectangle2D bounds) {
+        this.bounds = bounds;
+    }
+
+    private double maxValue;
+
+    public void setMaxValue(double maxValue) {
+        this.maxValue = maxValue;
+    }
+
+    private double minValue;
+
+    public void setMinValue(double minValue) {
+        this.minValue = minValue;
+    }
+
+    private double noValue;
+
+    public void setNoValue(double noValue) {
+        this.noValue = noValue;
+    }
+
+    private BlockSizeOption blockSizeOption;
+
+    public void setBlockSizeOption(BlockSizeOption blockSizeOption) {
+        this.blockSizeOption = blockSizeOption;
+    }
 }

@@ -9,4 +9,8 @@ public class DatasetImageCollection extends Dataset {
     public void dispose() {
         clearHandle();
     }
+
+    public boolean buildPyramid() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

@@ -46,4 +46,28 @@ public class DatasetImageInfo extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    private int bandCount;
+
+    public void setBandCount(int bandCount) {
+        this.bandCount = bandCount;
+    }
+
+    private PixelFormat pixelFormat;
+
+    public void setPixelFormat(PixelFormat pixelFormat) {
+        this.pixelFormat = pixelFormat;
+    }
+
+    private Rectangle2D bounds;
+
+    public void setBounds(Rectangle2D bounds) {
+        this.bounds = bounds;
+    }
+
+    private BlockSizeOption blockSizeOption;
+
+    public void setBlockSizeOption(BlockSizeOption blockSizeOption) {
+        this.blockSizeOption = blockSizeOption;
+    }
 }

@@ -14,4 +14,108 @@ public class DatasetMosaic extends Dataset {
     public void dispose() {
         clearHandle();
     }
+
+    public DatasetVector getFootprintDataset() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int rebuild(boolean a, boolean b, String c, boolean d, String e, boolean f, boolean g, boolean h, int i, int j) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.DatasetVector boundaryDataset;
+
+    public com.torrerio.data.DatasetVector getBoundaryDataset() {
+        return boundaryDataset;
+    }
+    private com.torrerio.data.DatasetVector clipDataset;
+
+    public com.torrerio.data.DatasetVector getClipDataset() {
+        return clipDataset;
+    }
+    private int bandCount;
+
+    public int getBandCount() {
+        return bandCount;
+    }
+    private com.torrerio.data.PixelFormat pixelFormat;
+
+    public com.torrerio.data.PixelFormat getPixelFormat() {
+        return pixelFormat;
+    }
+
+    public void setBandCount(int bandCount) {
+        this.bandCount = bandCount;
+    }
+
+    public void setPixelFormat(PixelFormat pixelFormat) {
+        this.pixelFormat = pixelFormat;
+    }
+
+    public String getProductName() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean addFilesWithReport(String[] files, String clipFileExtension, String rasterType, java.util.Map<String, String> rasterParameters, StringBuilder report, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean append(DatasetMosaic source, String filter, boolean appendOverview) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean append(DatasetMosaic source, String filter, boolean appendOverview, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean buildPyramid(PyramidResampleType resampleType, TiffCompressType compressType, boolean rebuild, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double[] getNoDataValues() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean isNoDataValuesEnabled() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean isReplaceFileNoDataValues() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean buildOverview(String path, int maxWidth, int maxHeight, int ratio, boolean rebuild, double noData, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean buildStatistics(MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean buildHistograms(boolean rebuild, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean removePyramid(MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int removeOverview(MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int clear(MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int rebuild(boolean rebuildFootprint, boolean rebuildBoundary, GeoRegion boundary, boolean rebuildClip, String postfix, boolean isAutoContour, boolean isExactClip, boolean isSplitClip, int a, int b, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getWidth() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public int getHeight() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

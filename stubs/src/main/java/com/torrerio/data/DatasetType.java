@@ -23,4 +23,18 @@ public final class DatasetType extends Enum {
     public static final DatasetType LINKTABLE = new DatasetType(153, 153);
     public static final DatasetType INTERNAL = new DatasetType(151, 151);
     public static final DatasetType UNKNOWN = new DatasetType(-1, -1);
+    public static final DatasetType CAD = new DatasetType(155, 155);
+    public static final DatasetType LINE3D = new DatasetType(156, 156);
+    public static final DatasetType LINEEPS = new DatasetType(157, 157);
+    public static final DatasetType MODEL = new DatasetType(158, 158);
+    public static final DatasetType NETWORK3D = new DatasetType(159, 159);
+    public static final DatasetType POINT3D = new DatasetType(160, 160);
+    public static final DatasetType POINTEPS = new DatasetType(161, 161);
+    public static final DatasetType REGION3D = new DatasetType(162, 162);
+    public static final DatasetType REGIONEPS = new DatasetType(163, 163);
+    public static final DatasetType TEXTEPS = new DatasetType(164, 164);
+    public static final DatasetType LINEM = new DatasetType(165, 165);
+    public static final DatasetType MULTIPOINT = new DatasetType(166, 166);
+    public static final DatasetType PARAMETRICREGION = new DatasetType(167, 167);
+    public static final DatasetType VIDEO = new DatasetType(27, 27);
 }

@@ -47,4 +47,22 @@ public class DatasetVectorInfo extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    private GeoStoreType geoStoreType;
+
+    public void setGeoStoreType(GeoStoreType geoStoreType) {
+        this.geoStoreType = geoStoreType;
+    }
+
+    private boolean fileCache;
+
+    public void setFileCache(boolean fileCache) {
+        this.fileCache = fileCache;
+    }
+
+    /** The settings of a new dataset named name, of the given type. */
+    public DatasetVectorInfo(String name, DatasetType type) {
+        this.name = name;
+        this.type = type;
+    }
 }

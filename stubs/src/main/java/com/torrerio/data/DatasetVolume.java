@@ -14,4 +14,45 @@ public class DatasetVolume extends Dataset {
     public void dispose() {
         clearHandle();
     }
+
+    public Colors getColorTable() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void setColorTable(Colors colors) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int blockSizeOption;
+
+    public int getBlockSizeOption() {
+        return blockSizeOption;
+    }
+    private int height;
+
+    public int getHeight() {
+        return height;
+    }
+    private int width;
+
+    public int getWidth() {
+        return width;
+    }
+    private double minValue;
+
+    public double getMinValue() {
+        return minValue;
+    }
+    private double maxValue;
+
+    public double getMaxValue() {
+        return maxValue;
+    }
+
+    public com.torrerio.data.PixelFormat getPixelFormat(int arg0) {
+        return null;
+    }
+
+    public boolean buildPyramid() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

@@ -11,4 +11,22 @@ public class Environment {
      */
     public static void LoadWrapJ() {
     }
+
+    public static void setMaxStdIO(int arg0) {
+    }
+
+    /** The folder of the engine's libraries; empty, as no engine is installed. */
+    public static String getUGOBasePath() {
+        return "";
+    }
+
+    /** The datasource engines the engine has loaded: none, as no engine is installed. */
+    public static EngineInfo[] getCurrentLoadedEngineInfos() {
+        return new EngineInfo[0];
+    }
+
+    /** Loads a datasource engine; none can be loaded without the native engine. */
+    public static boolean LoadEngine(EngineType type) {
+        return false;
+    }
 }

@@ -21,4 +21,20 @@ public class FieldInfos extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    public int indexOf(String name) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean remove(String name) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int addRange(FieldInfo[] fieldInfos) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public FieldInfo get(String name) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,4 +9,37 @@ public class GeoArc extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public double getLength() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.Point2D center;
+
+    public com.torrerio.data.Point2D getCenter() {
+        return center;
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private Object radius;
+
+    public Object getRadius() {
+        return radius;
+    }
+    private Object startAngle;
+
+    public Object getStartAngle() {
+        return startAngle;
+    }
+    private Object sweepAngle;
+
+    public Object getSweepAngle() {
+        return sweepAngle;
+    }
+
+    public GeoLine convertToLine(int segmentCount) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -13,4 +13,22 @@ public class GeoBSpline extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public double getLength() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLine convertToLine(int segmentCount) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private com.torrerio.data.Point2Ds controlPoints;
+
+    public com.torrerio.data.Point2Ds getControlPoints() {
+        return controlPoints;
+    }
 }

@@ -9,4 +9,14 @@ public class GeoBox extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+    private com.torrerio.data.Size2D bottomSize;
+
+    public void setBottomSize(com.torrerio.data.Size2D arg0) {
+        this.bottomSize = arg0;
+    }
+    private double height;
+
+    public void setHeight(double arg0) {
+        this.height = arg0;
+    }
 }

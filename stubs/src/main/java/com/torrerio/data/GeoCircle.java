@@ -9,4 +9,31 @@ public class GeoCircle extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public double getPerimeter() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.Point2D center;
+
+    public com.torrerio.data.Point2D getCenter() {
+        return center;
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private Object radius;
+
+    public Object getRadius() {
+        return radius;
+    }
+
+    public GeoRegion convertToRegion(int segmentCount) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLine convertToLine(int segmentCount) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

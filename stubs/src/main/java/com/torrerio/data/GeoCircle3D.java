@@ -9,4 +9,9 @@ public class GeoCircle3D extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+    private double radius;
+
+    public double getRadius() {
+        return radius;
+    }
 }

@@ -18,4 +18,36 @@ public class GeoCompound extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public Geometry getPart(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getPartCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public void setID(int arg0) {
+        this.iD = arg0;
+    }
+    private com.torrerio.data.GeoStyle style;
+
+    public void setStyle(com.torrerio.data.GeoStyle arg0) {
+        this.style = arg0;
+    }
+
+    public void addPart(com.torrerio.data.Geometry arg0) {
+    }
+
+    public int getID() {
+        return iD;
+    }
+
+    public GeoCompound() {
+    }
+
+    public Geometry[] divide(boolean isTopLevel) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

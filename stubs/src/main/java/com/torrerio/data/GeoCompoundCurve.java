@@ -9,4 +9,19 @@ public class GeoCompoundCurve extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public int getCurveCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public Geometry getCurve(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void addCurve(com.torrerio.data.Geometry arg0) {
+    }
+
+    public Object convertToLine() {
+        return null;
+    }
 }

@@ -9,4 +9,14 @@ public class GeoCone extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+    private double bottomRadius;
+
+    public void setBottomRadius(double arg0) {
+        this.bottomRadius = arg0;
+    }
+    private double height;
+
+    public void setHeight(double arg0) {
+        this.height = arg0;
+    }
 }

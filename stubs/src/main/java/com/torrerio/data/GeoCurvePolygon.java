@@ -9,4 +9,23 @@ public class GeoCurvePolygon extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public int getRingCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public Geometry getRing(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoRegion convertToRegion() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void addRing(com.torrerio.data.Geometry arg0) {
+    }
+
+    public GeoLine convertToLine() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

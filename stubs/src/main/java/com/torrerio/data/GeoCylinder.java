@@ -9,4 +9,19 @@ public class GeoCylinder extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+    private double bottomRadius;
+
+    public void setBottomRadius(double arg0) {
+        this.bottomRadius = arg0;
+    }
+    private double topRadius;
+
+    public void setTopRadius(double arg0) {
+        this.topRadius = arg0;
+    }
+    private double height;
+
+    public void setHeight(double arg0) {
+        this.height = arg0;
+    }
 }

@@ -9,4 +9,19 @@ public class GeoEllipsoid extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+    private double semiAxisX;
+
+    public void setSemiAxisX(double arg0) {
+        this.semiAxisX = arg0;
+    }
+    private double semiAxisY;
+
+    public void setSemiAxisY(double arg0) {
+        this.semiAxisY = arg0;
+    }
+    private double semiAxisZ;
+
+    public void setSemiAxisZ(double arg0) {
+        this.semiAxisZ = arg0;
+    }
 }

@@ -26,4 +26,50 @@ public class GeoLine extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public Point2Ds getPart(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getPartCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getLength() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public Point2D findPointOnLineByDistance(double distance) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int addPart(Point2Ds points) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean reverse() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoRegion convertToRegion() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public void setID(int arg0) {
+        this.iD = arg0;
+    }
+    private com.torrerio.data.GeoStyle style;
+
+    public void setStyle(com.torrerio.data.GeoStyle arg0) {
+        this.style = arg0;
+    }
+
+    public int getID() {
+        return iD;
+    }
+
+    public GeoLine(Point2Ds points) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -13,4 +13,35 @@ public class GeoLine3D extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+
+    public Point3Ds getPart(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getPartCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getLength() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void addPart(com.torrerio.data.Point3Ds arg0) {
+    }
+    private int iD;
+
+    public void setID(int arg0) {
+        this.iD = arg0;
+    }
+
+    public GeoLine3D() {
+    }
+
+    public GeoRegion3D convertToRegion() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLine3D(Point3Ds points) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,4 +9,24 @@ public class GeoLineEPS extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public double getLength() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void add(Object arg0) {
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+
+    public com.torrerio.data.PointEPS get(int arg0) {
+        return null;
+    }
 }

@@ -9,4 +9,42 @@ public class GeoLineM extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public PointMs getPart(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getPartCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getLength() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getMAtPoint(Point2D point, double tolerance, boolean ignoreGap) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLine convertToLine() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void addPart(com.torrerio.data.PointMs arg0) {
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private double maxM;
+
+    public double getMaxM() {
+        return maxM;
+    }
+    private double minM;
+
+    public double getMinM() {
+        return minM;
+    }
 }

@@ -9,4 +9,11 @@ public class GeoMultiSurface extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public GeoRegion convertToGeoRegion(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void addGeometry(com.torrerio.data.Geometry arg0) {
+    }
 }

@@ -9,4 +9,51 @@ public class GeoPie extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public double getPerimeter() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.Point2D center;
+
+    public com.torrerio.data.Point2D getCenter() {
+        return center;
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private double rotation;
+
+    public double getRotation() {
+        return rotation;
+    }
+    private double semimajorAxis;
+
+    public double getSemimajorAxis() {
+        return semimajorAxis;
+    }
+    private double semiminorAxis;
+
+    public double getSemiminorAxis() {
+        return semiminorAxis;
+    }
+    private double startAngle;
+
+    public double getStartAngle() {
+        return startAngle;
+    }
+    private double sweepAngle;
+
+    public double getSweepAngle() {
+        return sweepAngle;
+    }
+
+    public GeoRegion convertToRegion(int segmentCount) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLine convertToLine(int segmentCount) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

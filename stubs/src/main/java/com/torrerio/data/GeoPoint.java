@@ -13,4 +13,33 @@ public class GeoPoint extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public double getX() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getY() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public void setID(int arg0) {
+        this.iD = arg0;
+    }
+    private com.torrerio.data.GeoStyle style;
+
+    public void setStyle(com.torrerio.data.GeoStyle arg0) {
+        this.style = arg0;
+    }
+
+    public int getID() {
+        return iD;
+    }
+
+    public GeoPoint(double arg0, double arg1) {
+    }
+
+    public GeoPoint(Point2D point) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

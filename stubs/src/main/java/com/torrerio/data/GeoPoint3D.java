@@ -13,4 +13,24 @@ public class GeoPoint3D extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+
+    public double getX() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getY() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getZ() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoPoint3D(double x, double y, double z) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoPoint3D(Point3D point) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,4 +9,16 @@ public class GeoPointEPS extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public com.torrerio.data.PointEPS get(int arg0) {
+        return null;
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+
+    public GeoPointEPS(com.torrerio.data.PointEPS arg0) {
+    }
 }

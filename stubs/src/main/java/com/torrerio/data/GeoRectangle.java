@@ -5,8 +5,52 @@ package com.torrerio.data;
  */
 public class GeoRectangle extends Geometry {
 
+    public GeoRectangle() {
+    }
+
     @Override
     public void dispose() {
         clearHandle();
+    }
+
+    public GeoRegion convertToRegion() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getPerimeter() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.Point2D center;
+
+    public com.torrerio.data.Point2D getCenter() {
+        return center;
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private double height;
+
+    public double getHeight() {
+        return height;
+    }
+    private double width;
+
+    public double getWidth() {
+        return width;
+    }
+    private double rotation;
+
+    public double getRotation() {
+        return rotation;
+    }
+
+    public GeoLine convertToLine() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoRectangle(Rectangle2D rectangle, double rotation) {
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 }

@@ -77,4 +77,46 @@ public class GeoRegion extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public int addPart(Point2Ds points) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int[] getPartTopo() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLine convertToLine() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoRegion[] protectedDecompose() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getPreciseArea(PrjCoordSys prjCoordSys) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double getPerimeter() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public void setID(int arg0) {
+        this.iD = arg0;
+    }
+    private com.torrerio.data.GeoStyle style;
+
+    public void setStyle(com.torrerio.data.GeoStyle arg0) {
+        this.style = arg0;
+    }
+
+    public int getID() {
+        return iD;
+    }
+
+    public void resize(Rectangle2D bounds) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,4 +9,20 @@ public class GeoRegionEPS extends Geometry {
     public void dispose() {
         clearHandle();
     }
+
+    public int getCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void add(Object arg0) {
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+
+    public com.torrerio.data.PointEPS get(int arg0) {
+        return null;
+    }
 }

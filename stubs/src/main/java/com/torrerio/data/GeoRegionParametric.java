@@ -9,4 +9,26 @@ public class GeoRegionParametric extends GeometryParametric {
     public void dispose() {
         clearHandle();
     }
+
+    public double getPerimeter() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public com.torrerio.data.PointParametric get(int arg0) {
+        return null;
+    }
+
+    public GeoRegion convertToRegion() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,4 +9,13 @@ public class GeoSphere extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+    private double radius;
+
+    public void setRadius(double arg0) {
+        this.radius = arg0;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
 }

@@ -9,4 +9,8 @@ public class GeoText3D extends Geometry3D {
     public void dispose() {
         clearHandle();
     }
+
+    public int getPartCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,4 +9,31 @@ public class GeoTextEPS extends Geometry {
     public void dispose() {
         clearHandle();
     }
+    private String text;
+
+    public void setText(String arg0) {
+        this.text = arg0;
+    }
+    private com.torrerio.data.TextStyle textStyle;
+
+    public void setTextStyle(com.torrerio.data.TextStyle arg0) {
+        this.textStyle = arg0;
+    }
+    private int iD;
+
+    public int getID() {
+        return iD;
+    }
+
+    public com.torrerio.data.PointEPS get(int arg0) {
+        return null;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public com.torrerio.data.TextStyle getTextStyle() {
+        return textStyle;
+    }
 }

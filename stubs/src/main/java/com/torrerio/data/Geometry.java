@@ -54,4 +54,26 @@ public abstract class Geometry extends InternalHandleDisposable {
     static Geometry internalCreateInstance(long handle) {
         return createInstance(handle);
     }
+
+    public Point2D getInnerPoint() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private int iD;
+
+    public void setID(int arg0) {
+        this.iD = arg0;
+    }
+    private com.torrerio.data.GeoStyle style;
+
+    public void setStyle(com.torrerio.data.GeoStyle arg0) {
+        this.style = arg0;
+    }
+
+    public Geometry clone() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public boolean isGeometryCAD(com.torrerio.data.Geometry arg0) {
+        return false;
+    }
 }

@@ -8,4 +8,12 @@ public abstract class GeometryParametric extends Geometry {
     public int add(PointParametric point) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
+
+    public int getCount() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public PointParametric get(int index) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -12,4 +12,22 @@ public class Maps {
     public int indexOf(String name) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public String get(int index) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public Object getMapXML(int arg0) {
+        return null;
+    }
+
+    public void add(String arg0, Object arg1) {
+    }
+
+    public boolean remove(String name) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public void setMapXML(String arg0, Object arg1) {
+    }
 }

@@ -17,4 +17,31 @@ public class Model extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    public void fromStreamFile(byte[] arg0) {
+    }
+    private int lODCount;
+
+    public int getLODCount() {
+        return lODCount;
+    }
+
+    public int getSkeletonCount(int arg0) {
+        return 0;
+    }
+
+    public com.torrerio.data.Skeleton getSkeleton(com.torrerio.data.SkeletonID arg0) {
+        return null;
+    }
+    private boolean empty;
+
+    public boolean isEmpty() {
+        return empty;
+    }
+
+    public Model() {
+    }
+
+    public void update(com.torrerio.data.Skeleton arg0) {
+    }
 }

@@ -40,4 +40,8 @@ public class Point3Ds {
         }
         return result;
     }
+
+    public void clear() {
+        points.clear();
+    }
 }

@@ -20,4 +20,94 @@ public class PrjCoordSys extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    public PrjCoordSysType getType() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public String getName() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void setName(String name) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoCoordSys getGeoCoordSys() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public int getEPSGCode() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public PrjParameter getPrjParameter() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public Unit getCoordUnit() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.Unit distanceUnit;
+
+    public com.torrerio.data.Unit getDistanceUnit() {
+        return distanceUnit;
+    }
+
+    public PrjCoordSys(int epsgCode) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public PrjCoordSys(PrjCoordSysType type) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void setDistanceUnit(Unit unit) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public PrjCoordSys clone() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.Projection projection;
+
+    public com.torrerio.data.Projection getProjection() {
+        return projection;
+    }
+
+    public int toEPSGCode() {
+        return 0;
+    }
+    private Object prjParameter;
+
+    public void setPrjParameter(Object arg0) {
+        this.prjParameter = arg0;
+    }
+    private Object type;
+
+    public void setType(Object arg0) {
+        this.type = arg0;
+    }
+    private Object coordUnit;
+
+    public void setCoordUnit(Object arg0) {
+        this.coordUnit = arg0;
+    }
+
+    public boolean fromEPSGCode(int arg0) {
+        return false;
+    }
+    private com.torrerio.data.GeoCoordSys geoCoordSys;
+
+    public void setGeoCoordSys(com.torrerio.data.GeoCoordSys arg0) {
+        this.geoCoordSys = arg0;
+    }
+
+    public static PrjCoordSys fromEPSG(int epsgCode) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public void setProjection(Projection projection) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

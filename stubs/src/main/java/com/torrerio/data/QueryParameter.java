@@ -27,4 +27,84 @@ public class QueryParameter extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    private CursorType cursorType;
+
+    public void setCursorType(CursorType cursorType) {
+        this.cursorType = cursorType;
+    }
+
+    private String attributeFilter;
+
+    public void setAttributeFilter(String attributeFilter) {
+        this.attributeFilter = attributeFilter;
+    }
+
+    private boolean hasGeometry;
+
+    public void setHasGeometry(boolean hasGeometry) {
+        this.hasGeometry = hasGeometry;
+    }
+
+    private Object spatialQueryObject;
+
+    public void setSpatialQueryObject(Object spatialQueryObject) {
+        this.spatialQueryObject = spatialQueryObject;
+    }
+
+    private String[] orderBy;
+
+    public void setOrderBy(String[] orderBy) {
+        this.orderBy = orderBy;
+    }
+
+    private String[] resultFields;
+
+    public void setResultFields(String[] resultFields) {
+        this.resultFields = resultFields;
+    }
+
+    private String[] groupBy;
+
+    public void setGroupBy(String[] groupBy) {
+        this.groupBy = groupBy;
+    }
+
+    public String getAttributeFilter() {
+        return attributeFilter;
+    }
+
+    public String[] getOrderBy() {
+        return orderBy;
+    }
+    private com.torrerio.data.JoinItems joinItems;
+
+    public com.torrerio.data.JoinItems getJoinItems() {
+        return joinItems;
+    }
+
+    private SpatialQueryMode spatialQueryMode;
+
+    public void setSpatialQueryMode(SpatialQueryMode spatialQueryMode) {
+        this.spatialQueryMode = spatialQueryMode;
+    }
+
+    public void setJoinItems(com.torrerio.data.JoinItems arg0) {
+        this.joinItems = arg0;
+    }
+    private com.torrerio.data.LinkItems linkItems;
+
+    public com.torrerio.data.LinkItems getLinkItems() {
+        return linkItems;
+    }
+
+    public void setLinkItems(com.torrerio.data.LinkItems arg0) {
+        this.linkItems = arg0;
+    }
+
+    private QueryMode queryMode;
+
+    public void setQueryMode(QueryMode queryMode) {
+        this.queryMode = queryMode;
+    }
 }

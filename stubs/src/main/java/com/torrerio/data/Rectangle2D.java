@@ -96,4 +96,71 @@ public class Rectangle2D {
     public String toString() {
         return "{Left=" + left + ",Bottom=" + bottom + ",Right=" + right + ",Top=" + top + "}";
     }
+
+    /** An empty rectangle (all sides 0). */
+    public static Rectangle2D getEMPTY() {
+        return new Rectangle2D();
+    }
+
+    /** Grows this rectangle to cover the given one; an empty one changes nothing, an empty this takes the other. */
+    public void union(Rectangle2D rectangle) {
+        if (rectangle == null || rectangle.isEmpty()) {
+            return;
+        }
+        if (isEmpty()) {
+            left = rectangle.left;
+            bottom = rectangle.bottom;
+            right = rectangle.right;
+            top = rectangle.top;
+            return;
+        }
+        left = Math.min(left, rectangle.left);
+        bottom = Math.min(bottom, rectangle.bottom);
+        right = Math.max(right, rectangle.right);
+        top = Math.max(top, rectangle.top);
+    }
+
+    /** Shrinks this rectangle to its overlap with the given one; false (and this unchanged) when they do not overlap. */
+    public boolean intersect(Rectangle2D rectangle) {
+        if (rectangle == null) {
+            return false;
+        }
+        double l = Math.max(left, rectangle.left);
+        double b = Math.max(bottom, rectangle.bottom);
+        double r = Math.min(right, rectangle.right);
+        double t = Math.min(top, rectangle.top);
+        if (l > r || b > t) {
+            return false;
+        }
+        left = l;
+        bottom = b;
+        right = r;
+        top = t;
+        return true;
+    }
+
+    public Rectangle2D(Point2D center, double width, double height) {
+        this(center.getX() - width / 2, center.getY() - height / 2, center.getX() + width / 2, center.getY() + height / 2);
+    }
+
+    public Rectangle2D(Point2D center, Size2D size) {
+        this(center, size.getWidth(), size.getHeight());
+    }
+
+    public boolean hasIntersection(Rectangle2D rectangle) {
+        return rectangle != null && left <= rectangle.right && rectangle.left <= right && bottom <= rectangle.top && rectangle.bottom <= top;
+    }
+
+    /** Grows the rectangle by dx on the left and right and by dy at the bottom and top. */
+    public void inflate(double dx, double dy) {
+        left -= dx;
+        right += dx;
+        bottom -= dy;
+        top += dy;
+    }
+
+    public boolean contains(Rectangle2D rectangle) {
+        return rectangle != null && left <= rectangle.left && right >= rectangle.right
+                && bottom <= rectangle.bottom && top >= rectangle.top;
+    }
 }

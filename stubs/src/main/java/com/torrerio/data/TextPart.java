@@ -33,4 +33,35 @@ public class TextPart extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+    private Object anchorPoint;
+
+    public void setAnchorPoint(Object arg0) {
+        this.anchorPoint = arg0;
+    }
+    private String partText;
+
+    public void setText(String arg0) {
+        this.partText = arg0;
+    }
+    private double rotation;
+
+    public void setRotation(double arg0) {
+        this.rotation = arg0;
+    }
+
+    public double getRotation() {
+        return rotation;
+    }
+
+    public TextPart() {
+        this(null, 0);
+    }
+
+    public TextPart(String text, Point2D anchorPoint) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public TextPart clone() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

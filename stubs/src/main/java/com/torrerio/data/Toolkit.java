@@ -27,4 +27,53 @@ public class Toolkit {
     public static List<ProductType> getTrialProductTypes() {
         return com.torrerio.License.getTrialLicenses();
     }
+
+    public static boolean CombineBand(String name, Datasource datasource, DatasetImage red, DatasetImage green, DatasetImage blue) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static boolean compactDatasource(Datasource datasource) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static boolean setProjection(String filePath, PrjCoordSys prjCoordSys, Boolean writeExtPrj) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static byte[] extractCacheFile2(String arg0, String arg1) {
+        return null;
+    }
+
+    public static byte[] extractCacheFiles(String[] arg0, String arg1) {
+        return null;
+    }
+
+    /** The engine's last error; none is recorded, as no engine runs. */
+    public static ErrorInfo getLastError2() {
+        return null;
+    }
+
+    public static DatasetGrid image2Grid(DatasetImage image) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static boolean convertDatasetCAD2Model(DatasetVector source, Datasource datasource, String datasetName) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static Geometry GeoJsonToGeometry(String geoJson) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static String GeometryToGeoJson(Geometry geometry) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static Geometry WKTToGeometry(String wkt) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public static String GeometryToWKT(Geometry geometry) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

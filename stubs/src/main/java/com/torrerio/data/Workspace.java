@@ -13,4 +13,94 @@ public class Workspace extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    public Datasources getDatasources() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public void close() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public String getCaption() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public Layouts getLayouts() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public String getDescription() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public Scenes getScenes() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public java.util.Date getLastUpdateTime() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public WorkspaceVersion getVersion() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+    private com.torrerio.data.WorkspaceConnectionInfo connectionInfo;
+
+    public com.torrerio.data.WorkspaceConnectionInfo getConnectionInfo() {
+        return connectionInfo;
+    }
+
+    public void save() {
+    }
+    private com.torrerio.data.Resources resources;
+
+    public com.torrerio.data.Resources getResources() {
+        return resources;
+    }
+
+    public static String getWorkspaceName(com.torrerio.data.WorkspaceConnectionInfo arg0) {
+        return null;
+    }
+
+    public void addClosedListener(com.torrerio.data.WorkspaceClosedListener arg0) {
+    }
+
+    public void addClosingListener(com.torrerio.data.WorkspaceClosingListener arg0) {
+    }
+
+    public void addOpenedListener(com.torrerio.data.WorkspaceOpenedListener arg0) {
+    }
+    private com.torrerio.data.WorkspaceType type;
+
+    public com.torrerio.data.WorkspaceType getType() {
+        return type;
+    }
+
+    /** No workspace can be opened without the native engine. */
+    public boolean open(com.torrerio.data.WorkspaceConnectionInfo arg0) {
+        return false;
+    }
+
+    public boolean saveAs(Object arg0) {
+        return false;
+    }
+
+    public boolean create(Object arg0) {
+        return false;
+    }
+    private String caption;
+
+    public void setCaption(String arg0) {
+        this.caption = arg0;
+    }
+    private String description;
+
+    public void setDescription(String arg0) {
+        this.description = arg0;
+    }
+
+    public boolean saveAs(WorkspaceConnectionInfo info) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

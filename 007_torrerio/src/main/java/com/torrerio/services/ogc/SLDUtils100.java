@@ -313,7 +313,7 @@ public class SLDUtils100 {
         } else if (filter.getLogicOps() != null) {
             // For a logic filter only the operator of its first child decides the result. A filter
             // with neither comparison nor logic operators yields null.
-            filterType = ((JAXBElement) ((BinaryLogicOpType) filter.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().get(0)).getName().toString();
+            filterType = ((JAXBElement) ((BinaryLogicOpType) filter.getLogicOps().getValue()).getOps().get(0)).getName().toString();
         }
         return filterType;
     }
@@ -536,7 +536,7 @@ public class SLDUtils100 {
             RuleElement rule = rules.get(i);
             // Each rule must carry a binary logic filter whose children are comparisons with the
             // literal as second expression. Example: >= 0 and < 100 give start 0.0 and end 100.0.
-            List comparisonOpsTypes = ((BinaryLogicOpType) (rule).getFilter().getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps();
+            List comparisonOpsTypes = ((BinaryLogicOpType) (rule).getFilter().getLogicOps().getValue()).getOps();
             ThemeRangeItem rangeThemeItem = new ThemeRangeItem();
             for (int j = 0; j < comparisonOpsTypes.size(); j++) {
                 JAXBElement<BinaryComparisonOpType> dd = (JAXBElement<BinaryComparisonOpType>) comparisonOpsTypes.get(j);
@@ -590,7 +590,7 @@ public class SLDUtils100 {
             // carry a filter. A filter with neither kind of operator adds no item.
             if (filterType.getLogicOps() != null) {
                 BinaryLogicOpType binaryLogicOp = (BinaryLogicOpType) filterType.getLogicOps().getValue();
-                List<JAXBElement> comparisonOpsTypes = (List<JAXBElement>) (List) binaryLogicOp.getComparisonOpsOrSpatialOpsOrLogicOps();
+                List<JAXBElement> comparisonOpsTypes = (List<JAXBElement>) (List) binaryLogicOp.getOps();
                 for (JAXBElement comparisonOpsTypeItem : comparisonOpsTypes) {
                     BinaryComparisonOpType binaryOpObject = (BinaryComparisonOpType) comparisonOpsTypeItem.getValue();
                     uniqueItem = buildThemeUniqueItem(caption, style, binaryOpObject);
@@ -1128,8 +1128,8 @@ public class SLDUtils100 {
                 if (filterType.getLogicOps() != null) {
                     // Logic children are cast to BinaryComparisonOpType, so nested logic operators
                     // are not counted. Example: an And of >= and < adds 2.
-                    for (int k = 0; k < ((BinaryLogicOpType) filterType.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().size(); k++) {
-                        count += countPropertyNameOperands((BinaryComparisonOpType) ((JAXBElement) ((BinaryLogicOpType) filterType.getLogicOps().getValue()).getComparisonOpsOrSpatialOpsOrLogicOps().get(k)).getValue());
+                    for (int k = 0; k < ((BinaryLogicOpType) filterType.getLogicOps().getValue()).getOps().size(); k++) {
+                        count += countPropertyNameOperands((BinaryComparisonOpType) ((JAXBElement) ((BinaryLogicOpType) filterType.getLogicOps().getValue()).getOps().get(k)).getValue());
                     }
                 } else if (filterType.getComparisonOps() != null) {
                     count += countPropertyNameOperands((BinaryComparisonOpType) filterType.getComparisonOps().getValue());

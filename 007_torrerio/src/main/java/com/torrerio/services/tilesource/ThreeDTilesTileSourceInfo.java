@@ -15,18 +15,18 @@ public class ThreeDTilesTileSourceInfo extends SMTilesTileSourceInfo {
 
     public ThreeDTilesTileSourceInfo() {
         super();
-        setTileSourceType(TileSourceType.THREEDTILES);
+        assignType(TileSourceType.THREEDTILES);
     }
 
     public ThreeDTilesTileSourceInfo(String workspace) {
         super(workspace);
-        setTileSourceType(TileSourceType.THREEDTILES);
+        assignType(TileSourceType.THREEDTILES);
     }
 
     public ThreeDTilesTileSourceInfo(String workspace, S3ConnectionInfo s3ConnectionInfo) {
         super(workspace);
         this.s3ConnectionInfo = s3ConnectionInfo;
-        setTileSourceType(TileSourceType.THREEDTILES);
+        assignType(TileSourceType.THREEDTILES);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ThreeDTilesTileSourceInfo extends SMTilesTileSourceInfo {
         if (!TileSourceType.THREEDTILES.equals(type)) {
             throw new IllegalArgumentException();
         }
-        setTileSourceType(type);
+        assignType(type);
     }
 
     public S3ConnectionInfo getS3ConnectionInfo() {

@@ -62,7 +62,7 @@ public class DataOperatorFactory {
 
     private static void scanOperatorClasses() {
         try {
-            List<Class<?>> classes = Tool.listClasses("com.torrerio.services.util",
+            List<Class<DataOperator>> classes = Tool.listClasses("com.torrerio.services.util",
                     DataOperator.class);
             for (Class<?> clazz : classes) {
                 // Only classes carrying UseUgo are taken. UseS3 alone is ignored. When several

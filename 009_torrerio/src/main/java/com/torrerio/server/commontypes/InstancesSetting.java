@@ -53,9 +53,9 @@ public class InstancesSetting implements Serializable, Cloneable {
             }
         }
 
-        NamedCollection<InterfaceSetting> interfaces = new NamedCollection<>().set(interfaceSettings.toList());
-        NamedCollection<ComponentSetting> components = new NamedCollection<>().set(list);
-        NamedCollection<ProviderSetting> providers = new NamedCollection<>().set(providerSettings.toList());
+        NamedCollection<InterfaceSetting> interfaces = new NamedCollection<InterfaceSetting>().set(interfaceSettings.toList());
+        NamedCollection<ComponentSetting> components = new NamedCollection<ComponentSetting>().set(list);
+        NamedCollection<ProviderSetting> providers = new NamedCollection<ProviderSetting>().set(providerSettings.toList());
         return InstancesSetting.from(interfaces, components, providers).setSequence(sequence);
     }
 
@@ -182,9 +182,9 @@ public class InstancesSetting implements Serializable, Cloneable {
         }
 
 
-        this.componentSettings = new NamedCollection<>().set(list);
-        this.interfaceSettings = new NamedCollection<>().set(interfaceSettings.toList()).remain(enabledInterfaces);
-        this.providerSettings = new NamedCollection<>().set(providerSettings.toList()).remain(usedProviders);
+        this.componentSettings = new NamedCollection<ComponentSetting>().set(list);
+        this.interfaceSettings = new NamedCollection<InterfaceSetting>().set(interfaceSettings.toList()).remain(enabledInterfaces);
+        this.providerSettings = new NamedCollection<ProviderSetting>().set(providerSettings.toList()).remain(usedProviders);
         this.instanceNames = instances;
         // Sorting keeps instance order from depending on component order or HashSet iteration.
         Collections.sort(this.instanceNames);

@@ -7,6 +7,7 @@ import com.torrerio.services.rest.resources.JaxrsResourceBase;
 import com.torrerio.services.rest.util.DefaultResourceFinder;
 import com.torrerio.services.rest.util.ExtendedPluginLoader;
 import com.torrerio.services.rest.util.HttpUtil;
+import com.torrerio.services.rest.util.ResourceFinder;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.Tool;
 import com.torrerio.services.util.XMLTool;

@@ -54,6 +54,11 @@ public abstract class GetFeatureParameters implements Serializable {
 	 * 查询结果要素的目标空间参考系。
 	 */
 	public PrjCoordSys targetPrj;
+
+	/**
+	 * 数据源名称。
+	 */
+	public String datasourceName;
 	
 	/**
 	 * 聚合参数。

@@ -99,7 +99,7 @@ public class Rectangle2D implements Serializable {
      * Returns the smallest rectangle covering every non-null element, as a new object; the inputs
      * are not changed. A null or empty array, or one holding only nulls, gives null.
      */
-    public static Rectangle2D union(Rectangle2D[] rect2Ds) {
+    public static Rectangle2D union(Rectangle2D... rect2Ds) {
 
         if (rect2Ds == null || rect2Ds.length == 0) {
             return null;

@@ -67,6 +67,7 @@ import com.torrerio.services.tilesource.VectorMetaData;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.TileTool;
+import com.torrerio.services.wmts.ScaleMember;
 import com.torrerio.services.wmts.TileMatrixSet;
 import com.torrerio.services.wmts.WMTSMapUtil;
 import com.torrerio.services.wmts.WellknownScale;
@@ -1419,7 +1420,7 @@ class DefaultDataImpl implements DataImpl.DataComponent {
     @Override
     public TileMatrixSet getTileMatrixSet(String tileMatrixSetIdentifier) {
         TileMatrixSet tileMatrixSet = null;
-        List<Double> scales = null;
+        List<ScaleMember> scales = null;
         // A well-known identifier is resolved only when it lacks the "Custom_" prefix and its
         // scale is listed in wellknownScales. Anything else that is not custom yields null.
         if (!StringUtils.startsWith(tileMatrixSetIdentifier, "Custom_") && wellknownScales
@@ -1511,7 +1512,7 @@ class DefaultDataImpl implements DataImpl.DataComponent {
             tilesetInfo.metaData.setTileType(tileType);
             tilesetInfo.metaData.bounds = datasetInfo.bounds;
             tilesetInfo.name = tilesetName;
-            List<Double> scales = null;
+            List<ScaleMember> scales = null;
             // Custom tilesets derive their scales from the dataset bounds and coordinate system at
             // 96 DPI, with the origin at the top-left corner of the dataset bounds. Well-known
             // tilesets take scales, coordinate system and origin from the scale set's info.

@@ -17,6 +17,7 @@ import com.torrerio.services.components.commontypes.RealspaceException;
 import com.torrerio.services.components.commontypes.RealspaceTilesRevisionInfo;
 import com.torrerio.services.components.commontypes.SceneInfo;
 import com.torrerio.services.components.spi.Disposable;
+import com.torrerio.services.components.spi.ProviderSelector;
 import com.torrerio.services.components.spi.RealspaceContext;
 import com.torrerio.services.components.spi.RealspaceProvider;
 import com.torrerio.services.util.LogUtil;
@@ -251,7 +252,7 @@ public class RealspaceImpl implements ComponentContextAware, Realspace, Disposab
 			}
 		} else {
 			ProviderSelector<RealspaceProvider> selector;
-			List<ProviderSelector<RealspaceProvider>> selectors = new ArrayList<ProviderSelector<RealspaceProvider>>();
+			List<ProviderSelector> selectors = new ArrayList<ProviderSelector>();
 			selector = new DataNameSelector(dataName);
 			selectors.add(selector);
 			realspaceProvider = componentContext.getProvider(RealspaceProvider.class, selectors);
@@ -352,7 +353,7 @@ public class RealspaceImpl implements ComponentContextAware, Realspace, Disposab
 
 		} else if (componentContext != null) {
 			ProviderSelector<RealspaceProvider> selector;
-			List<ProviderSelector<RealspaceProvider>> selectors = new ArrayList<ProviderSelector<RealspaceProvider>>();
+			List<ProviderSelector> selectors = new ArrayList<ProviderSelector>();
 			selector = new SceneNameSelector(sceneName);
 			selectors.add(selector);
 			provider = componentContext.getProvider(RealspaceProvider.class, selectors);
@@ -576,7 +577,7 @@ public class RealspaceImpl implements ComponentContextAware, Realspace, Disposab
 			// With a context, the provider is chosen by scene name alone and the layer is not
 			// checked.
 			ProviderSelector<RealspaceProvider> selector;
-			List<ProviderSelector<RealspaceProvider>> selectors = new ArrayList<ProviderSelector<RealspaceProvider>>();
+			List<ProviderSelector> selectors = new ArrayList<ProviderSelector>();
 			selector = new SceneNameSelector(sceneName);
 			selectors.add(selector);
 			realspaceProvider = componentContext.getProvider(RealspaceProvider.class, selectors);

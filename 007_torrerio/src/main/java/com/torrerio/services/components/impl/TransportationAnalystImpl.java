@@ -20,6 +20,7 @@ import com.torrerio.services.components.commontypes.TSPPaths;
 import com.torrerio.services.components.commontypes.TransportationAnalystParameter;
 import com.torrerio.services.components.resource.TransportationAnalystImplResource;
 import com.torrerio.services.components.spi.Disposable;
+import com.torrerio.services.components.spi.ProviderSelector;
 import com.torrerio.services.components.spi.TransportationAnalystProvider;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
@@ -144,7 +145,7 @@ public class TransportationAnalystImpl implements ComponentContextAware, Transpo
             // With a context present, the provider is chosen through the context by a network
             // dataset name selector, not from providersByNetworkName.
             NetworkDatasetNameSelector selector = new NetworkDatasetNameSelector(networkDataName);
-            List<NetworkDatasetNameSelector> selectors = new ArrayList<NetworkDatasetNameSelector>();
+            List<ProviderSelector> selectors = new ArrayList<ProviderSelector>();
             selectors.add(selector);
             provider = componentContext.getProvider(TransportationAnalystProvider.class, selectors);
         } else {

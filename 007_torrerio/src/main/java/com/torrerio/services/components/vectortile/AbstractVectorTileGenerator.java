@@ -77,7 +77,7 @@ public abstract class AbstractVectorTileGenerator implements VectorTileGenerator
 			return ((TiledVectorProvider) this.mapProvider).getVectorTile(this.vectorTileParameter);
 		} else {
 			// 每个图层的膨胀值
-			Map<String, Integer> layerExpands = new HashMap<String, Integer>();
+			Map<Integer, List<VectorTileLayer>> layerExpands = new HashMap<Integer, List<VectorTileLayer>>();
 			// 图层顺序
 			List<String> orderedLayers = new ArrayList<String>();
 			// 计算矢量瓦片需要的图层、字段

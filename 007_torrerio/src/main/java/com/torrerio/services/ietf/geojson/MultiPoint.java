@@ -7,7 +7,7 @@ package com.torrerio.services.ietf.geojson;
  *
  *
  */
-public class MultiPoint extends Geometry<MultiPolygon, double[][]> {
+public class MultiPoint extends Geometry<MultiPoint, double[][]> {
 
     /**
      * 构造函数：创建 MultiPoint 对象

@@ -174,7 +174,7 @@ public class DefaultImageCache implements ImageCache {
                             file.delete();
                         }
                         // 删除缓存
-                        cache.remove(keyObj);
+                        cache.remove(cacheItem);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class DefaultImageCache implements ImageCache {
         for (Object keyObj : cacheKeys) {
             Entry cacheItem = (Entry) keyObj;
             if (Rectangle2D.isIntersected(bounds, cacheItem.bounds)) {
-                cache.remove(keyObj);
+                cache.remove(cacheItem);
             }
         }
     }

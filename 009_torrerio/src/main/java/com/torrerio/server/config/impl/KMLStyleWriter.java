@@ -101,7 +101,7 @@ public class KMLStyleWriter {
         if (id != null && id.length() > 0) {
             Node root = document.getDocumentElement();
             Node relationsNode = XMLTool.getChildNode(root, "relations");
-            List<Node> nodes = XMLTool.getChildNodes(relationsNode, "relation");
+            Node[] nodes = XMLTool.getChildNodes(relationsNode, "relation");
             // Only the first relation with a matching id is removed.
             for (Node node : nodes) {
                 Node child = XMLTool.getChildNode(node, "id");

@@ -557,7 +557,7 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
         try {
             ProviderSetting tempProvider = provider;
             if (tempProvider != null && (config.getSecuritySetting() != null)) {
-                String tokenKey = EncryptionManager.getInstance().getTokenKey();
+                javax.crypto.spec.SecretKeySpec tokenKey = EncryptionManager.getInstance().getTokenKey();
                 if (tokenKey != null) {
                     tempProvider = tempProvider.copy();
                     tempProvider = EncryptAndDecryptUtil.encryptOrDecrypt(tempProvider, tokenKey, false);
@@ -644,7 +644,7 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
             ProviderSetting tempProvider = provider;
             tempProvider = tempProvider.copy();
             if (config != null && (config.getSecuritySetting() != null)) {
-                String tokenKey = EncryptionManager.getInstance().getTokenKey();
+                javax.crypto.spec.SecretKeySpec tokenKey = EncryptionManager.getInstance().getTokenKey();
                 if (tokenKey != null) {
                     tempProvider = EncryptAndDecryptUtil.encryptOrDecrypt(tempProvider, tokenKey, false);
                 }

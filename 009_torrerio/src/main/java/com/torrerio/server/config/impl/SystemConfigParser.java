@@ -1090,7 +1090,7 @@ public class SystemConfigParser extends ConfigParser {
                     // A missing or non-numeric child keeps the default value.
                     clusterSetting.asyncClientSetting = AsyncClientSetting.createDefault();
                     AsyncClientSetting asyncClientSetting = clusterSetting.asyncClientSetting;
-                    asyncClientSetting.ioReactorSelectInterval = getIntOrDefault(XMLTool.getChildNode(clusterRequestClientModeNode, "ioReactorSelectInterval"), asyncClientSetting.ioReactorSelectInterval);
+                    asyncClientSetting.ioReactorSelectInterval = getIntOrDefault(XMLTool.getChildNode(clusterRequestClientModeNode, "ioReactorSelectInterval"), (int) asyncClientSetting.ioReactorSelectInterval);
                     asyncClientSetting.ioReactorIoThreadCount = getIntOrDefault(XMLTool.getChildNode(clusterRequestClientModeNode, "ioReactorIoThreadCount"), asyncClientSetting.ioReactorIoThreadCount);
                     asyncClientSetting.ioReactorSoKeepAlive = getBooleanOrDefault(XMLTool.getChildNode(clusterRequestClientModeNode, "ioReactorSoKeepAlive"), asyncClientSetting.ioReactorSoKeepAlive);
                     asyncClientSetting.clientMaxConnTotal = getIntOrDefault(XMLTool.getChildNode(clusterRequestClientModeNode, "clientMaxConnTotal"), asyncClientSetting.clientMaxConnTotal);

@@ -38,7 +38,7 @@ import org.restlet.representation.StringRepresentation;
  */
 @Provider
 @Produces("application/json")
-public class JsonEncoder extends Encoder implements MessageBodyWriter {
+public class JsonEncoder extends Encoder implements MessageBodyWriter<Object> {
 	private JsonConverter converter = new JsonConverter();
 
 	@Override

@@ -46,7 +46,7 @@ import org.slf4j.cal10n.LocLoggerFactory;
  */
 @Provider
 @Produces("application/jsonp")
-public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter{
+public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Object>{
 	/**
 	 * Kept per thread, so requests served concurrently by one encoder instance do not see each
 	 * other's callback names.

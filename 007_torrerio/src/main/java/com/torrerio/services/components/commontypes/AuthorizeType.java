@@ -1,0 +1,7 @@
+package com.torrerio.services.components.commontypes;
+
+public enum AuthorizeType {
+    PUBLIC,
+    PRIVATE,
+    AUTHENTICATED;
+}

@@ -1,0 +1,5 @@
+package com.torrerio.services.components.commontypes;
+
+public enum ClusterSendRequestMode {
+    ASYNC;
+}

@@ -1,0 +1,42 @@
+package com.torrerio.services.components.commontypes;
+
+import java.io.Serializable;
+
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
+public class GeoCardinal extends Geometry implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public Point2D[] controlPoints;
+
+    public GeoCardinal() {
+        super();
+        this.type = GeometryType.CARDINAL;
+    }
+
+    public GeoCardinal(GeoCardinal other) {
+        super(other);
+        this.controlPoints = other.controlPoints == null ? null : other.controlPoints.clone();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj == null || obj.getClass() != getClass()) {
+            return false;
+        }
+        GeoCardinal rhs = (GeoCardinal) obj;
+        return new EqualsBuilder().appendSuper(super.equals(obj))
+                .append(this.controlPoints, rhs.controlPoints).isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder(2179, 2181).appendSuper(super.hashCode())
+                .append(this.controlPoints).toHashCode();
+    }
+}

@@ -1,0 +1,9 @@
+package com.torrerio.services.components.commontypes;
+
+public enum LayerType {
+    WMS,
+    WFS,
+    GEOTRELLISIMAGELAYER,
+    CUSTOM,
+    UGC;
+}

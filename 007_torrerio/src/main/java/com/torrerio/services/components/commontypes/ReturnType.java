@@ -1,0 +1,8 @@
+package com.torrerio.services.components.commontypes;
+
+public enum ReturnType {
+    BINARY,
+    FILEURI,
+    BUFFEREDIMAGE,
+    URL;
+}

@@ -1,0 +1,34 @@
+package com.torrerio.services.components.commontypes;
+
+import java.io.Serializable;
+
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+
+public class ShadowVolumeParameter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ShadowVolumeParameter() {
+        super();
+    }
+
+    public ShadowVolumeParameter(ShadowVolumeParameter other) {
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj == null || obj.getClass() != getClass()) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder(2407, 2409).toHashCode();
+    }
+}

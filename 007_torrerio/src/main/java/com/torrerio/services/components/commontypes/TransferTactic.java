@@ -1,0 +1,5 @@
+package com.torrerio.services.components.commontypes;
+
+public enum TransferTactic {
+    LESS_TIME;
+}

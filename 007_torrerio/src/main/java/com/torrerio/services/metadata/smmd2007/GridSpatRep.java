@@ -1,0 +1,32 @@
+package com.torrerio.services.metadata.smmd2007;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The grid spatial representation of SMMD 2007 metadata.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"any"})
+@XmlRootElement(name = "GridSpatRep")
+public class GridSpatRep implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Child elements without a class of their own in this package. */
+    @XmlAnyElement
+    protected List<Object> any;
+
+    public List<Object> getAny() {
+        if (any == null) {
+            any = new ArrayList<Object>();
+        }
+        return any;
+    }
+}

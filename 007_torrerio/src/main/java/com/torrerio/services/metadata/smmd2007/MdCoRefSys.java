@@ -1,0 +1,44 @@
+package com.torrerio.services.metadata.smmd2007;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAnyElement;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The coordinate reference system of SMMD 2007 metadata.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"projection", "any"})
+@XmlRootElement(name = "MdCoRefSys")
+public class MdCoRefSys implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @XmlElement
+    protected String projection;
+
+    /** Child elements without a class of their own in this package. */
+    @XmlAnyElement
+    protected List<Object> any;
+
+    public String getProjection() {
+        return projection;
+    }
+
+    public void setProjection(String value) {
+        this.projection = value;
+    }
+
+    public List<Object> getAny() {
+        if (any == null) {
+            any = new ArrayList<Object>();
+        }
+        return any;
+    }
+}

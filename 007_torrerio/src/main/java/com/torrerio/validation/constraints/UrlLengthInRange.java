@@ -1,0 +1,26 @@
+package com.torrerio.validation.constraints;
+
+import com.torrerio.validator.URLLengthInRangeValidatorForCharSequence;
+import com.torrerio.validator.URLLengthValidatorForCharSequenceArray;
+import com.torrerio.validator.URLLengthValidatorForCharSequenceCollection;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import javax.validation.Constraint;
+import javax.validation.Payload;
+
+@Documented
+@Constraint(validatedBy = {URLLengthInRangeValidatorForCharSequence.class, URLLengthValidatorForCharSequenceArray.class, URLLengthValidatorForCharSequenceCollection.class})
+@Target({ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.ANNOTATION_TYPE, ElementType.TYPE_USE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface UrlLengthInRange {
+    String message() default "{com.torrerio.validation.constraints.UrlLengthInRange.message}";
+
+    Class<?>[] groups() default {};
+
+    Class<? extends Payload>[] payload() default {};
+}

@@ -1,0 +1,45 @@
+package com.torrerio.server.config;
+
+import java.io.Serializable;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
+
+/**
+ * 性能统计的设置：是否启用、是否已开始统计。
+ */
+public class PerformanceStatisticsSetting implements Serializable {
+    private static final long serialVersionUID = 1L;
+    public boolean enabled;
+    public boolean started;
+
+    public PerformanceStatisticsSetting() {
+    }
+
+    /**
+     * A copy; a null source gives the defaults. Lists and arrays are copied one level deep.
+     */
+    public PerformanceStatisticsSetting(PerformanceStatisticsSetting source) {
+        if (source == null) {
+            return;
+        }
+        this.enabled = source.enabled;
+        this.started = source.started;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj != null && obj.getClass() == getClass() && EqualsBuilder.reflectionEquals(this, obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return HashCodeBuilder.reflectionHashCode(this);
+    }
+
+    @Override
+    public String toString() {
+        return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
+    }
+}

@@ -1,0 +1,9 @@
+package com.torrerio.services.util;
+
+/**
+ * Makes a new object each time it is asked.
+ */
+@FunctionalInterface
+public interface Factory<T> {
+    T create();
+}

@@ -1,0 +1,7 @@
+package com.torrerio.services.rest;
+
+/**
+ * Keeps the status of the resources of one REST application; made with each RestContext.
+ */
+public class ResourceStatusManager {
+}

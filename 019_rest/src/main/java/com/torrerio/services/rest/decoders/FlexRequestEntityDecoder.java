@@ -1,0 +1,3 @@
+package com.torrerio.services.rest.decoders;
+
+public class FlexRequestEntityDecoder {}

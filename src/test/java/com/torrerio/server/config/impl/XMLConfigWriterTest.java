@@ -1,0 +1,110 @@
+package com.torrerio.server.config.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.server.config.CipherKeySetting;
+import com.torrerio.server.config.ComponentSetting;
+import com.torrerio.server.config.Config;
+import com.torrerio.server.config.InterfaceSetting;
+import com.torrerio.server.config.ProviderSetting;
+import com.torrerio.server.config.SecuritySetting;
+import com.torrerio.services.util.RootSecretKeyManager;
+import com.torrerio.services.util.encryption.EncryptionManager;
+
+import java.io.File;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XMLConfigWriterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** A provider or interface config as a service plug-in would define it. */
+    public static class SampleConfig implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String path;
+        public int cacheSize;
+
+        @Override
+        public boolean equals(Object obj) {
+            return obj instanceof SampleConfig && ((SampleConfig) obj).cacheSize == cacheSize
+                    && String.valueOf(path).equals(String.valueOf(((SampleConfig) obj).path));
+        }
+
+        @Override
+        public int hashCode() {
+            return cacheSize;
+        }
+    }
+
+    /** What the server does at start (BasicHandler.loadSystemConfig) before it reads the configuration. */
+    private static void startEncryption(File systemFile) throws Exception {
+        SystemConfigParser parser = new SystemConfigParser(systemFile);
+        parser.parse();
+        SecuritySetting securitySetting = parser.getSecuritySettingBeforeDecrypt();
+        RootSecretKeyManager.getInstance().init(securitySetting.rootSecretKeySetting,
+                securitySetting.getEncryptionSetting().sensitiveInfoKeySetting);
+        EncryptionManager.getInstance().loadKeyProviders(securitySetting.getEncryptionSetting().keyProviderSettings);
+        EncryptionManager.getInstance().loadAlgorithmImpl(securitySetting.getEncryptionSetting().algorithmSettings);
+        EncryptionManager.getInstance().initTokenKeySupplier(new CipherKeySetting(), "xml-config-writer-test");
+    }
+
+    @Test
+    public void writesServiceSettingsToXmlFilesAndReadsThemBack() throws Exception {
+        File dir = folder.newFolder("config");
+        Files.write(new File(dir, "iserver-system.xml").toPath(),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<server></server>\n".getBytes(StandardCharsets.UTF_8));
+
+        startEncryption(new File(dir, "iserver-system.xml"));
+        XMLConfigWriter writer = new XMLConfigWriter(dir.getAbsolutePath());
+        List<Config> noticed = new ArrayList<>();
+        writer.addListener(noticed::add);
+
+        SampleConfig providerConfig = new SampleConfig();
+        providerConfig.path = "data/World.udbx";
+        providerConfig.cacheSize = 64;
+        ProviderSetting provider = new ProviderSetting();
+        provider.name = "world-provider";
+        provider.type = "com.example.WorldProvider";
+        provider.enabled = true;
+        provider.config = providerConfig;
+
+        ComponentSetting component = new ComponentSetting();
+        component.name = "map-world";
+        component.type = "com.example.MapImpl";
+        component.providers = "world-provider";
+        component.interfaceNames = "rest";
+        component.instanceCount = 2;
+
+        InterfaceSetting iface = new InterfaceSetting();
+        iface.name = "rest";
+        iface.type = "com.torrerio.services.rest.RestServlet";
+
+        assertTrue(writer.addProviderSetting(provider));
+        assertTrue(writer.addComponentSetting(component));
+        assertTrue(writer.addInterfaceSetting(iface));
+        assertTrue("the writer tells its listeners about each change", noticed.size() >= 3);
+
+        assertTrue(new File(dir, "iserver-services.xml").isFile());
+        assertTrue(new File(dir, "iserver-services-interfaces.xml").isFile());
+
+        XMLConfigImpl reread = new XMLConfigImpl(dir.getAbsolutePath());
+        ProviderSetting readProvider = reread.listProviderSettings().get(0);
+        assertEquals("world-provider", readProvider.name);
+        assertEquals(providerConfig, readProvider.config);
+        ComponentSetting readComponent = reread.getComponentSetting("map-world");
+        assertNotNull(readComponent);
+        assertEquals("world-provider", readComponent.providers);
+        assertEquals(2, readComponent.instanceCount);
+        assertEquals("rest", reread.listInterfaceSettings().get(0).name);
+    }
+}

@@ -1,0 +1,11 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): an enumeration of the engine.
+ */
+public final class BlockSizeOption extends Enum {
+
+    private BlockSizeOption(int value, int ugcValue) {
+        super(value, ugcValue);
+    }
+}

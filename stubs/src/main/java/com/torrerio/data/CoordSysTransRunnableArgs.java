@@ -1,0 +1,17 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): coord sys trans runnable args.
+ */
+public class CoordSysTransRunnableArgs {
+    private Object point2ds;
+
+    public Object getPoint2ds() {
+        return point2ds;
+    }
+    private Object action;
+
+    public Object getAction() {
+        return action;
+    }
+}

@@ -1,0 +1,63 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): geo coord sys.
+ */
+public class GeoCoordSys {
+
+    public GeoDatum getGeoDatum() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public void setType(GeoCoordSysType type) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+    private com.torrerio.data.GeoDatum geoDatum;
+
+    public void setGeoDatum(com.torrerio.data.GeoDatum arg0) {
+        this.geoDatum = arg0;
+    }
+    private com.torrerio.data.GeoPrimeMeridian geoPrimeMeridian;
+
+    public void setGeoPrimeMeridian(com.torrerio.data.GeoPrimeMeridian arg0) {
+        this.geoPrimeMeridian = arg0;
+    }
+    private Object coordUnit;
+
+    public void setCoordUnit(Object arg0) {
+        this.coordUnit = arg0;
+    }
+    private String name;
+
+    public void setName(String arg0) {
+        this.name = arg0;
+    }
+
+    public GeoCoordSys(com.torrerio.data.GeoCoordSysType arg0, com.torrerio.data.GeoSpatialRefType arg1) {
+    }
+
+    public GeoCoordSys() {
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getCoordUnit() {
+        return coordUnit;
+    }
+    private Object type;
+
+    public Object getType() {
+        return type;
+    }
+    private com.torrerio.data.GeoSpatialRefType geoSpatialRefType;
+
+    public com.torrerio.data.GeoSpatialRefType getGeoSpatialRefType() {
+        return geoSpatialRefType;
+    }
+
+    public com.torrerio.data.GeoPrimeMeridian getGeoPrimeMeridian() {
+        return geoPrimeMeridian;
+    }
+}

@@ -1,0 +1,34 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): geo datum.
+ */
+public class GeoDatum {
+    private com.torrerio.data.GeoDatumType type;
+
+    public void setType(com.torrerio.data.GeoDatumType arg0) {
+        this.type = arg0;
+    }
+    private com.torrerio.data.GeoSpheroid geoSpheroid;
+
+    public void setGeoSpheroid(com.torrerio.data.GeoSpheroid arg0) {
+        this.geoSpheroid = arg0;
+    }
+    private String name;
+
+    public void setName(String arg0) {
+        this.name = arg0;
+    }
+
+    public GeoSpheroid getGeoSpheroid() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Object getType() {
+        return type;
+    }
+}

@@ -1,0 +1,16 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): point epstype.
+ */
+public final class PointEPSType extends com.torrerio.data.Enum {
+
+    private PointEPSType(int value, int ugcValue) {
+        super(value, ugcValue);
+    }
+
+    public static Object values() {
+        return null;
+    }
+    public static final PointEPSType None = new PointEPSType(0, 0);
+}

@@ -1,0 +1,22 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): an object of the engine's data model.
+ */
+public class Size2D {
+
+    public Size2D(double arg0, double arg1) {
+    }
+
+    private double width;
+
+    private double height;
+
+    public double getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+}

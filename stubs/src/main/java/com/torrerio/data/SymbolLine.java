@@ -1,0 +1,16 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): symbol line.
+ */
+public class SymbolLine extends Symbol {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public com.torrerio.data.SymbolLineBase get(int arg0) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrerio.data;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): workspace opened event.
+ */
+public class WorkspaceOpenedEvent {
+}

@@ -1,0 +1,18 @@
+package com.torrerio.data.processing;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): map cache file.
+ */
+public class MapCacheFile {
+
+    public boolean open(String arg0) {
+        return false;
+    }
+
+    public boolean saveAsSCI3D() {
+        return false;
+    }
+
+    public void dispose() {
+    }
+}

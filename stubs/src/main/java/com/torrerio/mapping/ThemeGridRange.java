@@ -1,0 +1,59 @@
+package com.torrerio.mapping;
+
+import com.torrerio.data.*;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): theme grid range.
+ */
+public class ThemeGridRange extends Theme {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public com.torrerio.mapping.ThemeGridRangeItem getItem(int arg0) {
+        return null;
+    }
+    private java.util.Map memoryData;
+
+    public java.util.Map getMemoryData() {
+        return memoryData;
+    }
+    private com.torrerio.mapping.RangeMode rangeMode;
+
+    public com.torrerio.mapping.RangeMode getRangeMode() {
+        return rangeMode;
+    }
+    private boolean specialValueTransparent;
+
+    public boolean isSpecialValueTransparent() {
+        return specialValueTransparent;
+    }
+    private double themeSpecialValue;
+
+    public double getThemeSpecialValue() {
+        return themeSpecialValue;
+    }
+
+    public void clear() {
+    }
+
+    public void setMemoryData(java.util.Map arg0) {
+        this.memoryData = arg0;
+    }
+
+    public void reverseColor() {
+    }
+
+    public void setSpecialValueTransparent(boolean arg0) {
+        this.specialValueTransparent = arg0;
+    }
+
+    public void setThemeSpecialValue(double arg0) {
+        this.themeSpecialValue = arg0;
+    }
+
+    public void addToTail(Object arg0) {
+    }
+}

@@ -1,0 +1,52 @@
+package com.torrerio.mapping;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): theme grid range item.
+ */
+public class ThemeGridRangeItem {
+    private String caption;
+
+    public String getCaption() {
+        return caption;
+    }
+    private boolean visible;
+
+    public boolean isVisible() {
+        return visible;
+    }
+    private double start;
+
+    public double getStart() {
+        return start;
+    }
+    private double end;
+
+    public double getEnd() {
+        return end;
+    }
+    private java.awt.Color color;
+
+    public java.awt.Color getColor() {
+        return color;
+    }
+
+    public void setCaption(String arg0) {
+        this.caption = arg0;
+    }
+
+    public void setColor(java.awt.Color arg0) {
+        this.color = arg0;
+    }
+
+    public void setEnd(double arg0) {
+        this.end = arg0;
+    }
+
+    public void setStart(double arg0) {
+        this.start = arg0;
+    }
+
+    public void setVisible(boolean arg0) {
+        this.visible = arg0;
+    }
+}

@@ -1,0 +1,56 @@
+package com.torrerio.mapping;
+
+import com.torrerio.data.*;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): theme grid unique.
+ */
+public class ThemeGridUnique extends Theme {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public com.torrerio.mapping.ThemeGridUniqueItem getItem(int arg0) {
+        return null;
+    }
+    private java.awt.Color defaultColor;
+
+    public java.awt.Color getDefaultColor() {
+        return defaultColor;
+    }
+    private java.util.Map memoryData;
+
+    public java.util.Map getMemoryData() {
+        return memoryData;
+    }
+    private boolean specialValueTransparent;
+
+    public boolean isSpecialValueTransparent() {
+        return specialValueTransparent;
+    }
+
+    public int GetSpecialValue() {
+        return 0;
+    }
+
+    public void clear() {
+    }
+
+    public void setDefaultColor(java.awt.Color arg0) {
+        this.defaultColor = arg0;
+    }
+
+    public void setSpecialValueTransparent(boolean arg0) {
+        this.specialValueTransparent = arg0;
+    }
+    private int specialValue;
+
+    public void setSpecialValue(int arg0) {
+        this.specialValue = arg0;
+    }
+
+    public void add(Object arg0) {
+    }
+}

@@ -1,0 +1,52 @@
+package com.torrerio.mapping;
+
+import com.torrerio.data.*;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): theme range.
+ */
+public class ThemeRange extends Theme {
+    private String rangeExpression;
+
+    public String getRangeExpression() {
+        return rangeExpression;
+    }
+    private double precision;
+
+    public double getPrecision() {
+        return precision;
+    }
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public com.torrerio.mapping.ThemeRangeItem getItem(int arg0) {
+        return null;
+    }
+    private java.util.Map memoryData;
+
+    public java.util.Map getMemoryData() {
+        return memoryData;
+    }
+
+    public void setMemoryData(java.util.Map arg0) {
+        this.memoryData = arg0;
+    }
+
+    public void setRangeExpression(String arg0) {
+        this.rangeExpression = arg0;
+    }
+
+    public void setPrecision(double arg0) {
+        this.precision = arg0;
+    }
+
+    public void clear() {
+    }
+
+    public boolean addToTail(Object arg0) {
+        return false;
+    }
+}

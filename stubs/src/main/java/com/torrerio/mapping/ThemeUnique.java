@@ -1,0 +1,76 @@
+package com.torrerio.mapping;
+
+import com.torrerio.data.*;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): theme unique.
+ */
+public class ThemeUnique extends Theme {
+    private String uniqueExpression;
+
+    public String getUniqueExpression() {
+        return uniqueExpression;
+    }
+    private com.torrerio.data.GeoStyle defaultStyle;
+
+    public com.torrerio.data.GeoStyle getDefaultStyle() {
+        return defaultStyle;
+    }
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public com.torrerio.mapping.ThemeUniqueItem getItem(int arg0) {
+        return null;
+    }
+    private java.util.Map memoryData;
+
+    public java.util.Map getMemoryData() {
+        return memoryData;
+    }
+    private String customMarkerAngleExpression;
+
+    public String getCustomMarkerAngleExpression() {
+        return customMarkerAngleExpression;
+    }
+    private String customMarkerSizeExpression;
+
+    public String getCustomMarkerSizeExpression() {
+        return customMarkerSizeExpression;
+    }
+
+    public void setMemoryData(java.util.Map arg0) {
+        this.memoryData = arg0;
+    }
+
+    public void setUniqueExpression(String arg0) {
+        this.uniqueExpression = arg0;
+    }
+
+    public void setDefaultStyle(com.torrerio.data.GeoStyle arg0) {
+        this.defaultStyle = arg0;
+    }
+
+    public void setCustomMarkerAngleExpression(String arg0) {
+        this.customMarkerAngleExpression = arg0;
+    }
+
+    public void setCustomMarkerSizeExpression(String arg0) {
+        this.customMarkerSizeExpression = arg0;
+    }
+
+    public void clear() {
+    }
+
+    public void dispose() {
+    }
+
+    public ThemeUnique(com.torrerio.mapping.ThemeUnique arg0) {
+    }
+
+    public int add(Object arg0) {
+        return 0;
+    }
+}

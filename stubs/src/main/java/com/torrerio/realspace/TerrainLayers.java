@@ -1,0 +1,21 @@
+package com.torrerio.realspace;
+
+/**
+ * Stand-in for the native GIS engine's Java API (not in the repo): terrain layers.
+ */
+public class TerrainLayers {
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+    private com.torrerio.realspace.HypsometricSetting hypsometricSetting;
+
+    public com.torrerio.realspace.HypsometricSetting getHypsometricSetting() {
+        return hypsometricSetting;
+    }
+
+    public Object get(int arg0) {
+        return null;
+    }
+}

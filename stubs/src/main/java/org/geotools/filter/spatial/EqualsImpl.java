@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the GeoTools styling, filter and SLD parsing API (gt-main, gt-xsd-sld), which Maven
+ * Central does not serve. Only the members the project calls: a style and filter object model. This
+ * stand-in has no SLD parser; DOMParser refuses to parse.
+ */
+package org.geotools.filter.spatial;
+
+import org.geotools.filter.GeometryFilterImpl;
+import org.opengis.filter.expression.Expression;
+
+public class EqualsImpl extends GeometryFilterImpl {
+
+    public EqualsImpl(Expression expression1, Expression expression2) {
+        super(expression1, expression2);
+    }
+}

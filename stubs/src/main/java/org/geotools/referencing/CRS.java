@@ -1,0 +1,238 @@
+/*
+ * Stand-in for the GeoTools referencing API (gt-referencing), which Maven Central does not serve.
+ * Only the members the project calls. It knows the coordinate reference systems EPSG:4326,
+ * EPSG:4490 and EPSG:3857 and transforms between them; other codes are not found.
+ */
+package org.geotools.referencing;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.geotools.referencing.crs.AbstractSingleCRS;
+import org.geotools.referencing.crs.DefaultGeographicCRS;
+import org.geotools.referencing.crs.DefaultProjectedCRS;
+import org.geotools.referencing.cs.AbstractCS;
+import org.geotools.referencing.cs.DefaultCoordinateSystemAxis;
+import org.geotools.referencing.datum.DefaultEllipsoid;
+import org.geotools.referencing.datum.DefaultGeodeticDatum;
+import org.geotools.referencing.datum.DefaultPrimeMeridian;
+import org.geotools.referencing.operation.DefaultOperationMethod;
+import org.geotools.referencing.operation.DefaultProjection;
+import org.opengis.geometry.DirectPosition;
+import org.opengis.geometry.Envelope;
+import org.opengis.geometry.MismatchedDimensionException;
+import org.opengis.referencing.FactoryException;
+import org.opengis.referencing.NoSuchAuthorityCodeException;
+import org.opengis.referencing.ReferenceIdentifier;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.datum.GeodeticDatum;
+import org.opengis.referencing.operation.MathTransform;
+import org.opengis.referencing.operation.TransformException;
+
+public final class CRS {
+
+    public enum AxisOrder {
+        EAST_NORTH, NORTH_EAST, INAPPLICABLE
+    }
+
+    private static final double EARTH_RADIUS = 6378137.0;
+
+    private static final double MERCATOR_MAX_X = Math.PI * EARTH_RADIUS;
+
+    /** Northern limit of EPSG:3857 (85.06 degrees) in metres. */
+    private static final double MERCATOR_MAX_Y = 20048966.1040146;
+
+    private static final DefaultGeodeticDatum CGCS2000_DATUM = new DefaultGeodeticDatum("China 2000", 1043,
+            new DefaultEllipsoid("CGCS2000", 1024, 6378137.0, 298.257222101), DefaultPrimeMeridian.GREENWICH, false);
+
+    private static final AbstractCS LAT_LON = new AbstractCS(DefaultCoordinateSystemAxis.LATITUDE,
+            DefaultCoordinateSystemAxis.LONGITUDE);
+
+    private static final AbstractCS LON_LAT = new AbstractCS(DefaultCoordinateSystemAxis.LONGITUDE,
+            DefaultCoordinateSystemAxis.LATITUDE);
+
+    private static final AbstractCS EAST_NORTH = new AbstractCS(DefaultCoordinateSystemAxis.EASTING,
+            DefaultCoordinateSystemAxis.NORTHING);
+
+    /** Geographic systems by code: [0] authority axis order (latitude first), [1] longitude first. */
+    private static final Map<Integer, DefaultGeographicCRS[]> GEOGRAPHIC = new LinkedHashMap<>();
+
+    private static final DefaultProjectedCRS PSEUDO_MERCATOR;
+
+    static {
+        GEOGRAPHIC.put(4326, new DefaultGeographicCRS[] {
+                new DefaultGeographicCRS("WGS 84", 4326, DefaultGeodeticDatum.WGS84, LAT_LON),
+                new DefaultGeographicCRS("WGS 84", 4326, DefaultGeodeticDatum.WGS84, LON_LAT)});
+        GEOGRAPHIC.put(4490, new DefaultGeographicCRS[] {
+                new DefaultGeographicCRS("China Geodetic Coordinate System 2000", 4490, CGCS2000_DATUM, LAT_LON),
+                new DefaultGeographicCRS("China Geodetic Coordinate System 2000", 4490, CGCS2000_DATUM, LON_LAT)});
+        Map<String, Double> parameters = new LinkedHashMap<>();
+        parameters.put("semi_major", EARTH_RADIUS);
+        parameters.put("semi_minor", EARTH_RADIUS);
+        parameters.put("latitude_of_origin", 0.0);
+        parameters.put("central_meridian", 0.0);
+        parameters.put("scale_factor", 1.0);
+        parameters.put("false_easting", 0.0);
+        parameters.put("false_northing", 0.0);
+        PSEUDO_MERCATOR = new DefaultProjectedCRS("WGS 84 / Pseudo-Mercator", 3857, GEOGRAPHIC.get(4326)[1],
+                new DefaultProjection(new DefaultOperationMethod("Popular_Visualisation_Pseudo_Mercator", 1024),
+                        parameters), EAST_NORTH);
+    }
+
+    private CRS() {
+    }
+
+    static List<GeodeticDatum> knownDatums() {
+        return Arrays.<GeodeticDatum>asList(DefaultGeodeticDatum.WGS84, CGCS2000_DATUM);
+    }
+
+    public static CoordinateReferenceSystem decode(String code) throws NoSuchAuthorityCodeException, FactoryException {
+        return decode(code, false);
+    }
+
+    /**
+     * @param longitudeFirst whether geographic systems get longitude as first axis instead of the
+     *                       authority's latitude first.
+     */
+    public static CoordinateReferenceSystem decode(String code, boolean longitudeFirst)
+            throws NoSuchAuthorityCodeException, FactoryException {
+        if (code == null) {
+            throw new NoSuchAuthorityCodeException("No code", "EPSG", null);
+        }
+        String trimmed = code.trim();
+        int colon = trimmed.lastIndexOf(':');
+        String authority = colon < 0 ? "EPSG" : trimmed.substring(0, colon).trim();
+        String number = trimmed.substring(colon + 1).trim();
+        if (!"EPSG".equalsIgnoreCase(authority) || !number.matches("\\d+")) {
+            throw new NoSuchAuthorityCodeException("Unknown authority code " + code, authority, code);
+        }
+        int epsg = Integer.parseInt(number);
+        if (GEOGRAPHIC.containsKey(epsg)) {
+            return GEOGRAPHIC.get(epsg)[longitudeFirst ? 1 : 0];
+        }
+        if (epsg == 3857) {
+            return PSEUDO_MERCATOR;
+        }
+        throw new NoSuchAuthorityCodeException("No coordinate reference system for " + code, "EPSG", number);
+    }
+
+    private static final Pattern TOP_AUTHORITY = Pattern
+            .compile("AUTHORITY\\s*\\[\\s*\"EPSG\"\\s*,\\s*\"?(\\d+)\"?\\s*\\]\\s*\\]\\s*$", Pattern.CASE_INSENSITIVE);
+
+    /**
+     * Reads the system named by the EPSG authority of the WKT's outermost element, with the
+     * longitude-first axes of WKT 1.
+     */
+    public static CoordinateReferenceSystem parseWKT(String wkt) throws FactoryException {
+        Matcher matcher = TOP_AUTHORITY.matcher(wkt == null ? "" : wkt.trim());
+        if (!matcher.find()) {
+            throw new FactoryException("The WKT names no EPSG authority that this referencing stand-in knows");
+        }
+        return decode("EPSG:" + matcher.group(1), true);
+    }
+
+    public static Integer lookupEpsgCode(CoordinateReferenceSystem crs, boolean fullScan) throws FactoryException {
+        for (ReferenceIdentifier identifier : crs.getIdentifiers()) {
+            if ("EPSG".equalsIgnoreCase(identifier.getCodeSpace())) {
+                return Integer.valueOf(identifier.getCode());
+            }
+        }
+        return null;
+    }
+
+    public static AxisOrder getAxisOrder(CoordinateReferenceSystem crs) {
+        if (crs.getCoordinateSystem().getDimension() < 2) {
+            return AxisOrder.INAPPLICABLE;
+        }
+        return crs.getCoordinateSystem().getAxis(0) == DefaultCoordinateSystemAxis.LATITUDE ? AxisOrder.NORTH_EAST
+                : AxisOrder.EAST_NORTH;
+    }
+
+    /**
+     * @return the domain of validity in the axis order of the system.
+     */
+    public static Envelope getEnvelope(CoordinateReferenceSystem crs) {
+        final double[] min;
+        final double[] max;
+        if (crs instanceof DefaultProjectedCRS) {
+            min = new double[] {-MERCATOR_MAX_X, -MERCATOR_MAX_Y};
+            max = new double[] {MERCATOR_MAX_X, MERCATOR_MAX_Y};
+        } else if (getAxisOrder(crs) == AxisOrder.NORTH_EAST) {
+            min = new double[] {-90, -180};
+            max = new double[] {90, 180};
+        } else {
+            min = new double[] {-180, -90};
+            max = new double[] {180, 90};
+        }
+        return new Envelope() {
+            @Override
+            public double getMinimum(int dimension) {
+                return min[dimension];
+            }
+
+            @Override
+            public double getMaximum(int dimension) {
+                return max[dimension];
+            }
+        };
+    }
+
+    public static MathTransform findMathTransform(CoordinateReferenceSystem source, CoordinateReferenceSystem target)
+            throws FactoryException {
+        return findMathTransform(source, target, false);
+    }
+
+    /**
+     * Geographic systems are treated as the same datum (WGS 84 and CGCS2000 differ by less than a
+     * metre); the projected system is spherical (Pseudo-)Mercator.
+     */
+    public static MathTransform findMathTransform(final CoordinateReferenceSystem source,
+            final CoordinateReferenceSystem target, boolean lenient) throws FactoryException {
+        if (!(source instanceof AbstractSingleCRS) || !(target instanceof AbstractSingleCRS)) {
+            throw new FactoryException("No transform between " + source + " and " + target);
+        }
+        final boolean sourceLatFirst = getAxisOrder(source) == AxisOrder.NORTH_EAST;
+        final boolean targetLatFirst = getAxisOrder(target) == AxisOrder.NORTH_EAST;
+        final boolean sourceProjected = source instanceof DefaultProjectedCRS;
+        final boolean targetProjected = target instanceof DefaultProjectedCRS;
+        return new MathTransform() {
+            @Override
+            public DirectPosition transform(DirectPosition ptSrc, DirectPosition ptDst)
+                    throws MismatchedDimensionException, TransformException {
+                if (ptSrc.getDimension() != 2) {
+                    throw new MismatchedDimensionException("Only two-dimensional positions are supported");
+                }
+                double x = ptSrc.getOrdinate(sourceLatFirst ? 1 : 0);
+                double y = ptSrc.getOrdinate(sourceLatFirst ? 0 : 1);
+                if (sourceProjected && !targetProjected) {
+                    double lon = Math.toDegrees(x / EARTH_RADIUS);
+                    double lat = Math.toDegrees(Math.atan(Math.sinh(y / EARTH_RADIUS)));
+                    x = lon;
+                    y = lat;
+                } else if (!sourceProjected && targetProjected) {
+                    if (Math.abs(y) >= 90) {
+                        throw new TransformException("Latitude " + y + " cannot be projected to Mercator");
+                    }
+                    double mx = EARTH_RADIUS * Math.toRadians(x);
+                    double my = EARTH_RADIUS * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(y) / 2));
+                    x = mx;
+                    y = my;
+                }
+                DirectPosition result = ptDst != null ? ptDst : new org.geotools.geometry.DirectPosition2D();
+                result.setOrdinate(targetLatFirst ? 1 : 0, x);
+                result.setOrdinate(targetLatFirst ? 0 : 1, y);
+                return result;
+            }
+        };
+    }
+
+    /**
+     * Releases thread-local caches. This stand-in keeps none.
+     */
+    public static void cleanupThreadLocals() {
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the GeoTools referencing API (gt-referencing, gt-metadata, gt-main), which Maven Central
+ * does not serve. Only the members the project calls. It knows the coordinate reference systems
+ * EPSG:4326, EPSG:4490 and EPSG:3857 and transforms between them; other codes are not found.
+ */
+package org.geotools.referencing.factory;
+
+import java.util.logging.Logger;
+
+public class PropertyAuthorityFactory {
+
+    public static final Logger LOGGER = Logger.getLogger("org.geotools.referencing.factory");
+}

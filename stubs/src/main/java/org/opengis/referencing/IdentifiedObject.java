@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the GeoTools / GeoAPI referencing API (gt-referencing, gt-opengis), which Maven Central
+ * does not serve. Only the members the project calls. It knows the coordinate reference systems
+ * EPSG:4326, EPSG:4490 and EPSG:3857 and transforms between them; other codes are not found.
+ */
+package org.opengis.referencing;
+
+import java.util.Collection;
+import java.util.Set;
+
+import org.opengis.util.GenericName;
+
+public interface IdentifiedObject {
+    ReferenceIdentifier getName();
+
+    Set<ReferenceIdentifier> getIdentifiers();
+
+    Collection<GenericName> getAlias();
+
+    String toWKT() throws UnsupportedOperationException;
+}
