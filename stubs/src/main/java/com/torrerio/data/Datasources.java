@@ -13,6 +13,10 @@ public class Datasources {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
+    public Datasource get(String alias) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
     public boolean fixDatasource(DatasourceConnectionInfo info) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }

@@ -14,9 +14,9 @@ public class PointEPS {
     public double getY() {
         return y;
     }
-    private Object z;
+    private double z;
 
-    public Object getZ() {
+    public double getZ() {
         return z;
     }
     private com.torrerio.data.PointEPSType type;

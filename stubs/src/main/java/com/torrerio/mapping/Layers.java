@@ -27,4 +27,7 @@ public class Layers {
     public Layer insertLayer(int index, String layerJson) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
+
+    public void add(com.torrerio.data.Dataset arg0, boolean arg1) {
+    }
 }

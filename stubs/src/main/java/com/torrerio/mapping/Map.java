@@ -88,4 +88,8 @@ public class Map {
     public void setVisibleScalesEnabled(boolean enabled) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
+
+    public java.awt.image.BufferedImage outputMapToBitmap() {
+        return null;
+    }
 }

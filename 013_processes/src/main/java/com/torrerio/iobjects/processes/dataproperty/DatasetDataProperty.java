@@ -19,6 +19,7 @@ import com.torrerio.sps.core.parameters.IPropertySupportReadonly;
 import com.torrerio.sps.core.parameters.impls.AbstractPropertyLocalEncryptable;
 import com.torrerio.sps.core.parameters.impls.MetaObjectImpl;
 import com.torrerio.sps.core.parameters.impls.StringConnectionProperty;
+import com.torrerio.sps.core.utils.DescribeInfo;
 import com.torrerio.sps.core.workflow.IStringProperty;
 
 import java.util.Arrays;
@@ -227,5 +228,12 @@ public class DatasetDataProperty extends AbstractPropertyLocalEncryptable
     @Override
     public List<String> getSupportClass() {
         return ListUtil.toList(String.class.getSimpleName());
+    }
+
+    /**
+     * 按名称取得已登记的支持属性信息，未登记时返回 null。
+     */
+    protected DescribeInfo getSupportedProperty(String name) {
+        return supportedProperties.stream().filter(p -> p.getName() != null && p.getName().equals(name)).findFirst().orElse(null);
     }
 }

@@ -135,7 +135,6 @@ public class SmEnumProperty extends AbstractDataProperty implements IEnumDataPro
         return items.contains(value);
     }
 
-    @Override
     public Class<? extends Enum> getType() {
         return enumType;
     }

@@ -71,7 +71,7 @@ public class FeatureIterator {
         List<DatasetVector> resultDatasets = new ArrayList<>();
         
         if (CollUtil.isEmpty(fieldGroups) && StrUtil.isEmpty(attributeCondition)) {
-        	resultDatasets = IteratorFunctions.recordsToDatasets(datasetVector, datasource,context);
+        	resultDatasets = new ArrayList<>(IteratorFunctions.recordsToDatasets(datasetVector, datasource,context));
         }else{
         	
         	QueryParameter queryParameter = new QueryParameter();

@@ -20,7 +20,7 @@ import com.torrerio.iobjects.processes.utils.InternalResource;
 import com.torrerio.iobjects.processes.utils.ProcessesProperties;
 import com.torrerio.iobjects.processes.utils.RecordsetUtilities;
 import com.torrerio.iobjects.processes.utils.StringUtils;
-import com.torrerio.iobjects.processes.utils.TimeUtils;
+import com.torrerio.iobjects.processes.imagemanagement.mosaic.TimeUtils;
 import com.torrerio.iobjects.processes.variablecontext.DatasetIteratorHandler;
 import com.torrerio.sps.core.filters.StringMatchMode;
 import com.torrerio.sps.core.utils.FileNameUtils;

@@ -1,6 +1,6 @@
 package com.torrerio.iobjects.processes.utils;
 
-import com.sun.istack.internal.NotNull;
+import com.sun.istack.NotNull;
 
 import java.io.File;
 

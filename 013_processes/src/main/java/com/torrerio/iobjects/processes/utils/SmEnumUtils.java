@@ -78,7 +78,7 @@ public class SmEnumUtils {
     if (description != null) {
       String title = Optional.ofNullable(description.getTitles())
         .filter(it -> it.containsKey(smEnum))
-        .map(it -> it.get(smEnum)).orElse("");
+        .map(it -> (String) it.get(smEnum)).orElse("");
       if (!StringUtils.isNullOrEmpty(title)) {
         return title;
       }

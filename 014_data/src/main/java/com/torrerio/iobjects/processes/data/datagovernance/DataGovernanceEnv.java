@@ -64,7 +64,7 @@ public class DataGovernanceEnv extends AbstractSimpleEnvironment {
         if (errorConnection instanceof String &&
                 (inputParams = InputParamsTools.createInputParams((String) errorConnection)) != null) {
             inputParams.resolveOriginCommand();
-            Map<String, Object> params = inputParams.getParams();
+            Map<String, String> params = inputParams.getParams();
 
             // The connection is first used as an existing vector dataset. Otherwise a tabular
             // dataset named by the "dataset" parameter is created in its datasource.

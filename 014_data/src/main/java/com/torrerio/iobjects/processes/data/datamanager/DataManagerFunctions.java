@@ -368,7 +368,7 @@ public class DataManagerFunctions {
                                                         caption = "dataset_p_dataConnInfo_cap",
                                                         description = "dataset_p_dataConnInfo_des") String dataConnInfo) {
         Dataset dataset = null;
-        Map<String, Object> connectionParams = InputParamsTools.convertParamsCommand(dataConnInfo);
+        Map<String, String> connectionParams = InputParamsTools.convertParamsCommand(dataConnInfo);
         // The dataset name is read from the "dataset" entry of the parsed connection string. A
         // missing entry leaves it null, and openDataset then finds nothing.
         String datasetName = (String) connectionParams.get("dataset");
@@ -1202,7 +1202,7 @@ public class DataManagerFunctions {
         // passed on to the store.
         MetaOutPutParams infoParamsMeta = new MetaOutPutParams(infoMetaSava.trim());
         infoParamsMeta.resolveOriginCommand();
-        Map<String, Object> connectionMap = infoParamsMeta.getParams();
+        Map<String, String> connectionMap = infoParamsMeta.getParams();
         DatasourceConnectionInfo conninfoMeta = DatasourceUtils.getDatasourceConnectionInfo(connectionMap);
 
         Datasource datasourceMeta = null;
