@@ -125,7 +125,6 @@ public class RestServletTest {
 
         String[] missing = JaxrsServletForJerseyTest.get(base + "/nothing.json");
         assertEquals("404", missing[0]);
-
         // the resource supports GET only: a POST is answered by the status service with the error as JSON
         java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(base + "/greetings.json").openConnection();
         post.setRequestMethod("POST");
@@ -136,5 +135,13 @@ public class RestServletTest {
         JSONObject error = new JSONObject(body);
         assertEquals(false, error.getBoolean("succeed"));
         assertEquals(405, error.getJSONObject("error").getInt("code"));
+
+        // without a postfix the configured default, HTML, is used for the error page too
+        java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL(base + "/greetings").openConnection();
+        delete.setRequestMethod("DELETE");
+        assertEquals(405, delete.getResponseCode());
+        assertTrue(delete.getContentType(), delete.getContentType().startsWith("text/html"));
+        String page = new String(org.apache.commons.io.IOUtils.toByteArray(delete.getErrorStream()), StandardCharsets.UTF_8);
+        assertTrue(page, page.contains("<h1>405</h1>"));
     }
 }

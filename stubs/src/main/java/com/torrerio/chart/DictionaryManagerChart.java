@@ -12,4 +12,8 @@ public class DictionaryManagerChart {
     public static com.torrerio.chart.AgencyS57 getAgencyS57(int arg0) {
         return null;
     }
+
+    public static com.torrerio.chart.FeatureInfoSpec getFeatureInfoSpec(long arg0) {
+        return null;
+    }
 }

@@ -21,4 +21,9 @@ public class ColorDictionary {
 
     public void setColor(double arg0, Object arg1) {
     }
+
+    public void clear() {
+        count = 0;
+        keys = null;
+    }
 }

@@ -21,4 +21,8 @@ public class Colors {
     public java.awt.Color get(int arg0) {
         return colors.get(arg0);
     }
+
+    public void clear() {
+        colors.clear();
+    }
 }

@@ -118,4 +118,36 @@ public class DatasetMosaic extends Dataset {
     public int getHeight() {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public java.util.List<StatisticsResult> getStatistics() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public boolean buildStatistics() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public int clear() {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public boolean addFiles(String[] files, String clipFileExtension, String rasterType, java.util.Map rasterParameters, MosaicSteppedListener listener) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public byte[] buildVRT(Rectangle2D bounds, double noDataValue) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public void setNoDataValues(double[] values) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public void setNoDataValuesEnabled(boolean enabled) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public void setReplaceFileNoDataValues(boolean replace) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

@@ -199,7 +199,23 @@ public class DatasetVector extends Dataset {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
-    public Object getFieldNameBySign(com.torrerio.data.FieldSign arg0) {
+    public String getFieldNameBySign(com.torrerio.data.FieldSign arg0) {
         return null;
+    }
+
+    public boolean deleteRecords(int[] ids) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public Recordset query(Rectangle2D bounds, String attributeFilter, CursorType cursorType) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public Recordset query(int[] values, String fieldName, CursorType cursorType) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public boolean updateField(String fieldName, double value, String attributeFilter) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 }

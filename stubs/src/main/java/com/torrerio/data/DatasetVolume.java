@@ -22,9 +22,9 @@ public class DatasetVolume extends Dataset {
     public void setColorTable(Colors colors) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
-    private int blockSizeOption;
+    private com.torrerio.data.BlockSizeOption blockSizeOption;
 
-    public int getBlockSizeOption() {
+    public com.torrerio.data.BlockSizeOption getBlockSizeOption() {
         return blockSizeOption;
     }
     private int height;

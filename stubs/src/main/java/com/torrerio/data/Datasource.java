@@ -166,4 +166,8 @@ public class Datasource extends InternalHandleDisposable {
     public Workspace getWorkspace() {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public boolean flush(String datasetName) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

@@ -35,4 +35,12 @@ public class Datasources {
     public boolean close(String alias) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public boolean add(Datasource datasource) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
+
+    public boolean contains(String alias) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

@@ -12,4 +12,24 @@ public abstract class ElevationData extends InternalHandleDisposable {
     public void dispose() {
         clearHandle();
     }
+
+    private String geoidFile;
+
+    public String getGeoidFile() {
+        return geoidFile;
+    }
+
+    public void setGeoidFile(String geoidFile) {
+        this.geoidFile = geoidFile;
+    }
+
+    private boolean useGeoid;
+
+    public boolean isUseGeoid() {
+        return useGeoid;
+    }
+
+    public void setUseGeoid(boolean useGeoid) {
+        this.useGeoid = useGeoid;
+    }
 }

@@ -15,4 +15,10 @@ public final class ElevationDataType extends Enum {
     int a() {
         return getUGCValue();
     }
+    public static final ElevationDataType FIXEDELEVATION = new ElevationDataType(2, 2);
+    public static final ElevationDataType USERDEM = new ElevationDataType(3, 3);
+
+    public static ElevationDataType valueOf(String name) {
+        return (ElevationDataType) parse(ElevationDataType.class, name);
+    }
 }

@@ -29,4 +29,10 @@ public class Environment {
     public static boolean LoadEngine(EngineType type) {
         return false;
     }
+
+    private static boolean mapInflated;
+
+    public static void setMapInflated(boolean inflated) {
+        mapInflated = inflated;
+    }
 }

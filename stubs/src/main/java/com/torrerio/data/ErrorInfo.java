@@ -20,4 +20,10 @@ public class ErrorInfo {
     public String getMessage() {
         return message;
     }
+
+    private final long threadID = Thread.currentThread().getId();
+
+    public long getThreadID() {
+        return threadID;
+    }
 }

@@ -20,4 +20,8 @@ public class Feature {
     public int getInt32(String fieldName) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public String getString(String fieldName) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

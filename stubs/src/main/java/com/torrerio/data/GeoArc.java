@@ -18,28 +18,26 @@ public class GeoArc extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
+    private double radius;
 
-    public int getID() {
-        return iD;
-    }
-    private Object radius;
-
-    public Object getRadius() {
+    public double getRadius() {
         return radius;
     }
-    private Object startAngle;
+    private double startAngle;
 
-    public Object getStartAngle() {
+    public double getStartAngle() {
         return startAngle;
     }
-    private Object sweepAngle;
+    private double sweepAngle;
 
-    public Object getSweepAngle() {
+    public double getSweepAngle() {
         return sweepAngle;
     }
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoArc(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3) {
     }
 }

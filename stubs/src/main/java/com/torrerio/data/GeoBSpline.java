@@ -21,14 +21,12 @@ public class GeoBSpline extends Geometry {
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private com.torrerio.data.Point2Ds controlPoints;
 
     public com.torrerio.data.Point2Ds getControlPoints() {
         return controlPoints;
+    }
+
+    public GeoBSpline(com.torrerio.data.Point2Ds arg0) {
     }
 }

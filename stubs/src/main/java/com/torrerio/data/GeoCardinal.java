@@ -21,14 +21,12 @@ public class GeoCardinal extends Geometry {
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private com.torrerio.data.Point2Ds controlPoints;
 
     public com.torrerio.data.Point2Ds getControlPoints() {
         return controlPoints;
+    }
+
+    public GeoCardinal(com.torrerio.data.Point2Ds arg0) {
     }
 }

@@ -18,34 +18,29 @@ public class GeoChord extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
+    private double semimajorAxis;
 
-    public int getID() {
-        return iD;
-    }
-    private Object semimajorAxis;
-
-    public Object getSemimajorAxis() {
+    public double getSemimajorAxis() {
         return semimajorAxis;
     }
-    private Object semiminorAxis;
+    private double semiminorAxis;
 
-    public Object getSemiminorAxis() {
+    public double getSemiminorAxis() {
         return semiminorAxis;
     }
-    private Object startAngle;
+    private double startAngle;
 
-    public Object getStartAngle() {
+    public double getStartAngle() {
         return startAngle;
     }
-    private Object sweepAngle;
+    private double sweepAngle;
 
-    public Object getSweepAngle() {
+    public double getSweepAngle() {
         return sweepAngle;
     }
-    private Object rotation;
+    private double rotation;
 
-    public Object getRotation() {
+    public double getRotation() {
         return rotation;
     }
 
@@ -55,5 +50,8 @@ public class GeoChord extends Geometry {
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoChord(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
     }
 }

@@ -18,14 +18,9 @@ public class GeoCircle extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
+    private double radius;
 
-    public int getID() {
-        return iD;
-    }
-    private Object radius;
-
-    public Object getRadius() {
+    public double getRadius() {
         return radius;
     }
 
@@ -35,5 +30,8 @@ public class GeoCircle extends Geometry {
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoCircle(com.torrerio.data.Point2D arg0, double arg1) {
     }
 }

@@ -21,7 +21,7 @@ public class GeoCompoundCurve extends Geometry {
     public void addCurve(com.torrerio.data.Geometry arg0) {
     }
 
-    public Object convertToLine() {
+    public com.torrerio.data.GeoLine convertToLine() {
         return null;
     }
 }

@@ -22,9 +22,9 @@ public class GeoCoordSys {
     public void setGeoPrimeMeridian(com.torrerio.data.GeoPrimeMeridian arg0) {
         this.geoPrimeMeridian = arg0;
     }
-    private Object coordUnit;
+    private com.torrerio.data.Unit coordUnit;
 
-    public void setCoordUnit(Object arg0) {
+    public void setCoordUnit(com.torrerio.data.Unit arg0) {
         this.coordUnit = arg0;
     }
     private String name;
@@ -43,12 +43,12 @@ public class GeoCoordSys {
         return name;
     }
 
-    public Object getCoordUnit() {
+    public com.torrerio.data.Unit getCoordUnit() {
         return coordUnit;
     }
-    private Object type;
+    private com.torrerio.data.GeoCoordSysType type;
 
-    public Object getType() {
+    public com.torrerio.data.GeoCoordSysType getType() {
         return type;
     }
     private com.torrerio.data.GeoSpatialRefType geoSpatialRefType;

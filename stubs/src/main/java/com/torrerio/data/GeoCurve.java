@@ -17,11 +17,6 @@ public class GeoCurve extends Geometry {
     public double getLength() {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private com.torrerio.data.Point2Ds controlPoints;
 
     public com.torrerio.data.Point2Ds getControlPoints() {
@@ -30,5 +25,8 @@ public class GeoCurve extends Geometry {
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoCurve(com.torrerio.data.Point2Ds arg0) {
     }
 }

@@ -28,7 +28,7 @@ public class GeoDatum {
         return name;
     }
 
-    public Object getType() {
+    public com.torrerio.data.GeoDatumType getType() {
         return type;
     }
 }

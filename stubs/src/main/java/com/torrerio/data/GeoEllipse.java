@@ -14,24 +14,19 @@ public class GeoEllipse extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
+    private double rotation;
 
-    public int getID() {
-        return iD;
-    }
-    private Object rotation;
-
-    public Object getRotation() {
+    public double getRotation() {
         return rotation;
     }
-    private Object semimajorAxis;
+    private double semimajorAxis;
 
-    public Object getSemimajorAxis() {
+    public double getSemimajorAxis() {
         return semimajorAxis;
     }
-    private Object semiminorAxis;
+    private double semiminorAxis;
 
-    public Object getSemiminorAxis() {
+    public double getSemiminorAxis() {
         return semiminorAxis;
     }
 
@@ -41,5 +36,8 @@ public class GeoEllipse extends Geometry {
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoEllipse(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3) {
     }
 }

@@ -18,38 +18,36 @@ public class GeoEllipticArc extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
+    private double rotation;
 
-    public int getID() {
-        return iD;
-    }
-    private Object rotation;
-
-    public Object getRotation() {
+    public double getRotation() {
         return rotation;
     }
-    private Object semimajorAxis;
+    private double semimajorAxis;
 
-    public Object getSemimajorAxis() {
+    public double getSemimajorAxis() {
         return semimajorAxis;
     }
-    private Object semiminorAxis;
+    private double semiminorAxis;
 
-    public Object getSemiminorAxis() {
+    public double getSemiminorAxis() {
         return semiminorAxis;
     }
-    private Object startAngle;
+    private double startAngle;
 
-    public Object getStartAngle() {
+    public double getStartAngle() {
         return startAngle;
     }
-    private Object sweepAngle;
+    private double sweepAngle;
 
-    public Object getSweepAngle() {
+    public double getSweepAngle() {
         return sweepAngle;
     }
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoEllipticArc(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
     }
 }

@@ -20,11 +20,6 @@ public class GeoLineEPS extends Geometry {
 
     public void add(Object arg0) {
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
 
     public com.torrerio.data.PointEPS get(int arg0) {
         return null;

@@ -32,11 +32,6 @@ public class GeoLineM extends Geometry {
 
     public void addPart(com.torrerio.data.PointMs arg0) {
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private double maxM;
 
     public double getMaxM() {

@@ -53,4 +53,9 @@ public class GeoModel extends Geometry3D {
     public String getName() {
         return name;
     }
+    private com.torrerio.data.BoundingBox boundingBox;
+
+    public void setBoundingBox(com.torrerio.data.BoundingBox arg0) {
+        this.boundingBox = arg0;
+    }
 }

@@ -18,11 +18,6 @@ public class GeoPie extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private double rotation;
 
     public double getRotation() {
@@ -55,5 +50,8 @@ public class GeoPie extends Geometry {
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoPie(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
     }
 }

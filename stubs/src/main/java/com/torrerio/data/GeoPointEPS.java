@@ -13,11 +13,6 @@ public class GeoPointEPS extends Geometry {
     public com.torrerio.data.PointEPS get(int arg0) {
         return null;
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
 
     public GeoPointEPS(com.torrerio.data.PointEPS arg0) {
     }

@@ -28,7 +28,7 @@ public class GeoPrimeMeridian {
         return name;
     }
 
-    public Object getLongitudeValue() {
+    public double getLongitudeValue() {
         return longitudeValue;
     }
 }

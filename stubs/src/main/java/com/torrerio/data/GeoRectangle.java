@@ -25,11 +25,6 @@ public class GeoRectangle extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private double height;
 
     public double getHeight() {
@@ -48,6 +43,13 @@ public class GeoRectangle extends Geometry {
 
     public GeoLine convertToLine() {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoRectangle(com.torrerio.data.Point2D center, double width, double height, double rotation) {
+        this.center = center;
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
     }
 
     public GeoRectangle(Rectangle2D rectangle, double rotation) {

@@ -16,11 +16,6 @@ public class GeoRegionEPS extends Geometry {
 
     public void add(Object arg0) {
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
 
     public com.torrerio.data.PointEPS get(int arg0) {
         return null;

@@ -13,11 +13,6 @@ public class GeoRegionParametric extends GeometryParametric {
     public double getPerimeter() {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
     private int count;
 
     public int getCount() {

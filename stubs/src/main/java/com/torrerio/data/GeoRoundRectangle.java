@@ -18,34 +18,29 @@ public class GeoRoundRectangle extends Geometry {
     public com.torrerio.data.Point2D getCenter() {
         return center;
     }
-    private int iD;
+    private double height;
 
-    public int getID() {
-        return iD;
-    }
-    private Object height;
-
-    public Object getHeight() {
+    public double getHeight() {
         return height;
     }
-    private Object width;
+    private double width;
 
-    public Object getWidth() {
+    public double getWidth() {
         return width;
     }
-    private Object radiusX;
+    private double radiusX;
 
-    public Object getRadiusX() {
+    public double getRadiusX() {
         return radiusX;
     }
-    private Object radiusY;
+    private double radiusY;
 
-    public Object getRadiusY() {
+    public double getRadiusY() {
         return radiusY;
     }
-    private Object rotation;
+    private double rotation;
 
-    public Object getRotation() {
+    public double getRotation() {
         return rotation;
     }
 
@@ -55,5 +50,8 @@ public class GeoRoundRectangle extends Geometry {
 
     public GeoLine convertToLine(int segmentCount) {
         throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoRoundRectangle(com.torrerio.data.Point2D arg0, double arg1, double arg2, double arg3, double arg4, double arg5) {
     }
 }

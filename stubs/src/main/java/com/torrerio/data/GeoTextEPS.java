@@ -19,11 +19,6 @@ public class GeoTextEPS extends Geometry {
     public void setTextStyle(com.torrerio.data.TextStyle arg0) {
         this.textStyle = arg0;
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
 
     public com.torrerio.data.PointEPS get(int arg0) {
         return null;
@@ -35,5 +30,8 @@ public class GeoTextEPS extends Geometry {
 
     public com.torrerio.data.TextStyle getTextStyle() {
         return textStyle;
+    }
+
+    public void add(Object arg0) {
     }
 }

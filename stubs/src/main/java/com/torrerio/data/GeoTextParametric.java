@@ -19,11 +19,6 @@ public class GeoTextParametric extends GeometryParametric {
     public void setTextStyle(com.torrerio.data.TextStyle arg0) {
         this.textStyle = arg0;
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
 
     public com.torrerio.data.PointParametric get(int arg0) {
         return null;

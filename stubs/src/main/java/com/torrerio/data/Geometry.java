@@ -60,6 +60,10 @@ public abstract class Geometry extends InternalHandleDisposable {
     }
     private int iD;
 
+    public int getID() {
+        return iD;
+    }
+
     public void setID(int arg0) {
         this.iD = arg0;
     }

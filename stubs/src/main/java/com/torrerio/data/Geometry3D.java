@@ -54,11 +54,6 @@ public abstract class Geometry3D extends Geometry {
     public void setPosition(com.torrerio.data.Point3D arg0) {
         this.position = arg0;
     }
-    private int iD;
-
-    public int getID() {
-        return iD;
-    }
 
     public double getRotationX() {
         return rotationX;

@@ -8,4 +8,5 @@ public final class JoinType extends com.torrerio.data.Enum {
     private JoinType(int value, int ugcValue) {
         super(value, ugcValue);
     }
+    public static final JoinType LEFTJOIN = new JoinType(1, 1);
 }

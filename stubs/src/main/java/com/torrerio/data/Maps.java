@@ -28,6 +28,11 @@ public class Maps {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
-    public void setMapXML(String arg0, Object arg1) {
+    public boolean setMapXML(String arg0, Object arg1) {
+        return false;
+    }
+
+    public Object getMapXML(String name) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 }

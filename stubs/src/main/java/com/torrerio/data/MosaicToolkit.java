@@ -83,4 +83,12 @@ public class MosaicToolkit {
     public static String testSingleFileAccessSpeed(String file, int testCount, int pyramidLevel) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
+
+    public static Colors computeColorTable(DatasetMosaic mosaic) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public static MosaicPixelValues getValue(DatasetMosaic mosaic, Point2D point) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -29,4 +29,7 @@ public class PointEPS {
     public String getName() {
         return name;
     }
+
+    public PointEPS(double arg0, double arg1, double arg2, com.torrerio.data.PointEPSType arg3, String arg4) {
+    }
 }

@@ -9,8 +9,11 @@ public final class PointEPSType extends com.torrerio.data.Enum {
         super(value, ugcValue);
     }
 
-    public static Object values() {
-        return null;
+    public static PointEPSType[] values() {
+        Enum[] enums = getEnums(PointEPSType.class);
+        PointEPSType[] result = new PointEPSType[enums.length];
+        System.arraycopy(enums, 0, result, 0, enums.length);
+        return result;
     }
     public static final PointEPSType None = new PointEPSType(0, 0);
 }

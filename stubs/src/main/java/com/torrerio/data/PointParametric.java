@@ -19,14 +19,17 @@ public class PointParametric {
     public double getZ() {
         return z;
     }
-    private Object type;
+    private com.torrerio.data.PointParametricType type;
 
-    public Object getType() {
+    public com.torrerio.data.PointParametricType getType() {
         return type;
     }
     private String name;
 
     public String getName() {
         return name;
+    }
+
+    public PointParametric(double arg0, double arg1, double arg2, com.torrerio.data.PointParametricType arg3, String arg4) {
     }
 }

@@ -9,8 +9,11 @@ public final class PointParametricType extends com.torrerio.data.Enum {
         super(value, ugcValue);
     }
 
-    public static Object values() {
-        return null;
+    public static PointParametricType[] values() {
+        Enum[] enums = getEnums(PointParametricType.class);
+        PointParametricType[] result = new PointParametricType[enums.length];
+        System.arraycopy(enums, 0, result, 0, enums.length);
+        return result;
     }
     public static final PointParametricType None = new PointParametricType(0, 0);
 }

@@ -110,4 +110,8 @@ public class PrjCoordSys extends InternalHandleDisposable {
     public void setProjection(Projection projection) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public void setEPSGCode(int epsgCode) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

@@ -72,43 +72,43 @@ public class PrjParameter {
         this.projectionPlaneOriginHeight = arg0;
     }
 
-    public Object getAzimuth() {
+    public double getAzimuth() {
         return azimuth;
     }
 
-    public Object getCentralParallel() {
+    public double getCentralParallel() {
         return centralParallel;
     }
 
-    public Object getFalseNorthing() {
+    public double getFalseNorthing() {
         return falseNorthing;
     }
 
-    public Object getFirstPointLongitude() {
+    public double getFirstPointLongitude() {
         return firstPointLongitude;
     }
 
-    public Object getStandardParallel1() {
+    public double getStandardParallel1() {
         return standardParallel1;
     }
 
-    public Object getScaleFactor() {
+    public double getScaleFactor() {
         return scaleFactor;
     }
 
-    public Object getSecondPointLongitude() {
+    public double getSecondPointLongitude() {
         return secondPointLongitude;
     }
 
-    public Object getStandardParallel2() {
+    public double getStandardParallel2() {
         return standardParallel2;
     }
 
-    public Object getRectifiedAngle() {
+    public double getRectifiedAngle() {
         return rectifiedAngle;
     }
 
-    public Object getProjectionPlaneOriginHeight() {
+    public double getProjectionPlaneOriginHeight() {
         return projectionPlaneOriginHeight;
     }
 }

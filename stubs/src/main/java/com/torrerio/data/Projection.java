@@ -7,9 +7,9 @@ public class Projection {
 
     public Projection() {
     }
-    private Object type;
+    private com.torrerio.data.ProjectionType type;
 
-    public void setType(Object arg0) {
+    public void setType(com.torrerio.data.ProjectionType arg0) {
         this.type = arg0;
     }
 
@@ -22,7 +22,11 @@ public class Projection {
         return name;
     }
 
-    public Object getType() {
+    public com.torrerio.data.ProjectionType getType() {
         return type;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 }

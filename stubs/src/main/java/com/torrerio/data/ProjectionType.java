@@ -10,4 +10,8 @@ public final class ProjectionType extends Enum {
     }
 
     public static final ProjectionType PRJ_ALBERS = new ProjectionType(0, 0);
+
+    public static ProjectionType newInstance(int value) {
+        return new ProjectionType(value, value);
+    }
 }

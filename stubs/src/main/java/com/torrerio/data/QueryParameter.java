@@ -107,4 +107,10 @@ public class QueryParameter extends InternalHandleDisposable {
     public void setQueryMode(QueryMode queryMode) {
         this.queryMode = queryMode;
     }
+
+    private int[] limit;
+
+    public void setLimit(int[] limit) {
+        this.limit = limit;
+    }
 }

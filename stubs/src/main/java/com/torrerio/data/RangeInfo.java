@@ -24,9 +24,9 @@ public class RangeInfo {
     public Object getMaxValue() {
         return maxValue;
     }
-    private Object dateTime;
+    private java.util.Date[] dateTime;
 
-    public Object getDateTime() {
+    public java.util.Date[] getDateTime() {
         return dateTime;
     }
 }

@@ -183,4 +183,8 @@ public class Recordset extends InternalHandleDisposable {
     public java.util.Map<Integer, Feature> getAllFeatures() {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public byte[] getLongBinary(String fieldName) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

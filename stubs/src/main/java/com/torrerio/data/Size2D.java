@@ -6,6 +6,8 @@ package com.torrerio.data;
 public class Size2D {
 
     public Size2D(double arg0, double arg1) {
+        this.width = arg0;
+        this.height = arg1;
     }
 
     private double width;

@@ -19,9 +19,9 @@ public class SymbolLineBase {
     public boolean getIsWidthFixed() {
         return isWidthFixed;
     }
-    private Object fixedWidth;
+    private double fixedWidth;
 
-    public Object getFixedWidth() {
+    public double getFixedWidth() {
         return fixedWidth;
     }
     private int verticalOffset;
@@ -29,9 +29,9 @@ public class SymbolLineBase {
     public int getVerticalOffset() {
         return verticalOffset;
     }
-    private Object verticalLength;
+    private double verticalLength;
 
-    public Object getVerticalLength() {
+    public double getVerticalLength() {
         return verticalLength;
     }
     private com.torrerio.data.SymbolLineBaseType type;

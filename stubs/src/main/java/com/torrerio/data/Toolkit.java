@@ -76,4 +76,16 @@ public class Toolkit {
     public static String GeometryToWKT(Geometry geometry) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public static boolean isPathExists(String path) {
+        return path != null && new java.io.File(path).exists();
+    }
+
+    public static byte[] getData(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path));
+        } catch (java.io.IOException | java.nio.file.InvalidPathException e) {
+            return null;
+        }
+    }
 }

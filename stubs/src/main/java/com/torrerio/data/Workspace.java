@@ -51,7 +51,8 @@ public class Workspace extends InternalHandleDisposable {
         return connectionInfo;
     }
 
-    public void save() {
+    public boolean save() {
+        return false;
     }
     private com.torrerio.data.Resources resources;
 
@@ -59,7 +60,7 @@ public class Workspace extends InternalHandleDisposable {
         return resources;
     }
 
-    public static String getWorkspaceName(com.torrerio.data.WorkspaceConnectionInfo arg0) {
+    public static String[] getWorkspaceName(com.torrerio.data.WorkspaceConnectionInfo arg0) {
         return null;
     }
 

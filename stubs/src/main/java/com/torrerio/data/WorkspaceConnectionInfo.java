@@ -20,9 +20,9 @@ public class WorkspaceConnectionInfo {
     public String getDatabase() {
         return database;
     }
-    private Object driver;
+    private String driver;
 
-    public Object getDriver() {
+    public String getDriver() {
         return driver;
     }
     private String name;
@@ -75,10 +75,7 @@ public class WorkspaceConnectionInfo {
     }
 
     
-    public void setDriver(Object arg0) {
-        this.driver = arg0;
-    }
-
+    
     public void setVersion(Object arg0) {
         this.version = arg0;
     }

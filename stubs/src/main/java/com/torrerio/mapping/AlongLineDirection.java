@@ -3,13 +3,9 @@ package com.torrerio.mapping;
 /**
  * Stand-in for the native GIS engine's Java API (not in the repo): along line direction.
  */
-public class AlongLineDirection {
+public final class AlongLineDirection extends com.torrerio.data.Enum {
 
-    public static Object parse(Class arg0, String arg1) {
-        return null;
-    }
-
-    public Object name() {
-        return null;
+    private AlongLineDirection(int value, int ugcValue) {
+        super(value, ugcValue);
     }
 }

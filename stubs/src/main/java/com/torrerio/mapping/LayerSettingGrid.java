@@ -51,9 +51,9 @@ public class LayerSettingGrid extends LayerSetting {
     public com.torrerio.mapping.GridType getType() {
         return type;
     }
-    private Object specialValue;
+    private double specialValue;
 
-    public Object getSpecialValue() {
+    public double getSpecialValue() {
         return specialValue;
     }
 }

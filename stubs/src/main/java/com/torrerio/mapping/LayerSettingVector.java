@@ -6,9 +6,9 @@ import com.torrerio.data.*;
  * Stand-in for the native GIS engine's Java API (not in the repo): layer setting vector.
  */
 public class LayerSettingVector extends LayerSetting {
-    private Object style;
+    private com.torrerio.data.GeoStyle style;
 
-    public Object getStyle() {
+    public com.torrerio.data.GeoStyle getStyle() {
         return style;
     }
 }

@@ -30,4 +30,8 @@ public class Layers {
 
     public void add(com.torrerio.data.Dataset arg0, boolean arg1) {
     }
+
+    public boolean remove(String name) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }

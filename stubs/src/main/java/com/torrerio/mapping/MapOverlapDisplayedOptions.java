@@ -69,4 +69,7 @@ public class MapOverlapDisplayedOptions {
     public void setOverlappedSpaceSize(com.torrerio.data.Size2D arg0) {
         this.overlappedSpaceSize = arg0;
     }
+
+    public void dispose() {
+    }
 }

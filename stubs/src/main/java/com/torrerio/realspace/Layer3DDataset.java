@@ -9,9 +9,9 @@ public class Layer3DDataset extends Layer3D {
     public com.torrerio.realspace.Layer3DSetting getAdditionalSetting() {
         return additionalSetting;
     }
-    private com.torrerio.mapping.Theme theme;
+    private com.torrerio.realspace.Theme3D theme;
 
-    public com.torrerio.mapping.Theme getTheme() {
+    public com.torrerio.realspace.Theme3D getTheme() {
         return theme;
     }
     private com.torrerio.data.Dataset dataset;

@@ -19,9 +19,9 @@ public class Layer3DMap extends Layer3D {
     public boolean isCacheAutoCleared() {
         return cacheAutoCleared;
     }
-    private String map;
+    private com.torrerio.mapping.Map map;
 
-    public String getMap() {
+    public com.torrerio.mapping.Map getMap() {
         return map;
     }
 }

@@ -69,9 +69,9 @@ public class Scene {
     public double getTerrainExaggeration() {
         return terrainExaggeration;
     }
-    private com.torrerio.mapping.Layers layers;
+    private com.torrerio.realspace.Layer3Ds layers;
 
-    public com.torrerio.mapping.Layers getLayers() {
+    public com.torrerio.realspace.Layer3Ds getLayers() {
         return layers;
     }
     private com.torrerio.data.Dataset clipRegionDataset;

@@ -15,7 +15,7 @@ public class TerrainLayers {
         return hypsometricSetting;
     }
 
-    public Object get(int arg0) {
+    public com.torrerio.realspace.TerrainLayer get(int arg0) {
         return null;
     }
 }

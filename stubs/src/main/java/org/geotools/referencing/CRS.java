@@ -22,6 +22,7 @@ import org.geotools.referencing.datum.DefaultGeodeticDatum;
 import org.geotools.referencing.datum.DefaultPrimeMeridian;
 import org.geotools.referencing.operation.DefaultOperationMethod;
 import org.geotools.referencing.operation.DefaultProjection;
+import org.opengis.metadata.citation.Citation;
 import org.opengis.geometry.DirectPosition;
 import org.opengis.geometry.Envelope;
 import org.opengis.geometry.MismatchedDimensionException;
@@ -139,6 +140,20 @@ public final class CRS {
         for (ReferenceIdentifier identifier : crs.getIdentifiers()) {
             if ("EPSG".equalsIgnoreCase(identifier.getCodeSpace())) {
                 return Integer.valueOf(identifier.getCode());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The code of crs in the given authority's code space, or null when it has none there.
+     */
+    public static String lookupIdentifier(Citation authority, CoordinateReferenceSystem crs, boolean fullScan)
+            throws FactoryException {
+        for (ReferenceIdentifier identifier : crs.getIdentifiers()) {
+            if (authority != null && authority.getTitle() != null
+                    && authority.getTitle().equalsIgnoreCase(identifier.getCodeSpace())) {
+                return identifier.getCode();
             }
         }
         return null;

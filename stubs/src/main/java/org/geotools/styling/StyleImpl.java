@@ -8,12 +8,23 @@ package org.geotools.styling;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StyleImpl {
+public class StyleImpl implements Style {
+
+    private String name;
 
     private final List<FeatureTypeStyle> featureTypeStyles;
 
     public StyleImpl(List<FeatureTypeStyle> featureTypeStyles) {
         this.featureTypeStyles = new ArrayList<FeatureTypeStyle>(featureTypeStyles);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public FeatureTypeStyle[] getFeatureTypeStyles() {

@@ -5,8 +5,16 @@
  */
 package org.opengis.referencing;
 
+import org.opengis.metadata.citation.Citation;
+
 public interface ReferenceIdentifier {
     String getCode();
 
     String getCodeSpace();
+
+    /** The authority that defines the code: here a citation titled with the code space. */
+    default Citation getAuthority() {
+        String codeSpace = getCodeSpace();
+        return codeSpace == null ? null : () -> codeSpace;
+    }
 }

@@ -10,12 +10,12 @@ public class IportalCloudNodeSelectStrategy implements Serializable {
 
     /** 节点的选择方式。 */
     public enum SelectMode {
-        RANDOM, MAPPER
+        RANDOM, SERVICETYPE
     }
 
     public String id;
     public String alias;
     public SelectMode selectMode;
-    public int max;
-    public String mapper;
+    public Integer max;
+    public String[][] mapper;
 }

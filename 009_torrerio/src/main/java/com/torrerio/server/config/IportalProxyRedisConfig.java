@@ -29,27 +29,8 @@ public class IportalProxyRedisConfig implements Serializable {
         }
     }
 
-    /** 连接池的设置。 */
-    public static class JedisPoolSetting implements Serializable {
-        private static final long serialVersionUID = 1L;
-        public int maxTotal;
-        public int maxIdle;
-        public long maxWaitMillis;
-        public boolean testOnBorrow;
-
-        @Override
-        public boolean equals(Object obj) {
-            return obj != null && obj.getClass() == getClass() && EqualsBuilder.reflectionEquals(this, obj);
-        }
-
-        @Override
-        public int hashCode() {
-            return HashCodeBuilder.reflectionHashCode(this);
-        }
-    }
-
     public RedisServer server;
-    public JedisPoolSetting jedisPoolConfig;
+    public IportalJedisPoolConfig jedisPoolConfig;
 
     public IportalProxyRedisConfig() {
     }

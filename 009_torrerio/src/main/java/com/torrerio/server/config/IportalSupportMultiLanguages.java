@@ -12,7 +12,7 @@ import org.apache.commons.lang3.builder.ToStringStyle;
 public class IportalSupportMultiLanguages implements Serializable {
     private static final long serialVersionUID = 1L;
     public boolean enable;
-    public String[] languages;
+    public String languages;
 
     public IportalSupportMultiLanguages() {
     }
@@ -25,7 +25,7 @@ public class IportalSupportMultiLanguages implements Serializable {
             return;
         }
         this.enable = source.enable;
-        this.languages = source.languages == null ? null : source.languages.clone();
+        this.languages = source.languages;
     }
 
     @Override

@@ -12,9 +12,9 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
 
-import net.opengis.cat.csw.v_2_0_2.DescribeRecordResponseType;
-import net.opengis.cat.csw.v_2_0_2.DescribeRecordType;
-import net.opengis.cat.csw.v_2_0_2.SchemaComponentType;
+import net.opengis.csw.v_2_0_2.DescribeRecordResponseType;
+import net.opengis.csw.v_2_0_2.DescribeRecordType;
+import net.opengis.csw.v_2_0_2.SchemaComponentType;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.io.IOUtils;

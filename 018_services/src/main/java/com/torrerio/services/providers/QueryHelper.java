@@ -1291,8 +1291,8 @@ public final class QueryHelper {
                                     double tolerance = recordset.getDataset().getTolerance().getNodeSnap();
                                     if (isProjection && null != resourcePrjCoordSysType) {
                                         //说明原始要素的坐标系也是经纬度坐标
-                                        String sourcePrjCoordSysType = resourcePrjCoordSysType.value();
-                                        String targetPrjCode = desPrjCoordSys.getEPSGCode();
+                                        int sourcePrjCoordSysType = resourcePrjCoordSysType.value();
+                                        int targetPrjCode = desPrjCoordSys.getEPSGCode();
                                         CloudTransformationUtil.ConvertType convertType = CloudTransformationUtil.parseConvertTypeFromCode(sourcePrjCoordSysType, targetPrjCode);
 
                                         Geometry geometry2 = resampleGeometry(geometry, tolerance, maxVertex);

@@ -120,7 +120,7 @@ public class V5MapCacheINFScanner {
      */
     public Map<String, INFParameter> scanAllInfs() {
         Map<String, INFParameter> result = new HashMap<String, INFParameter>();
-        File[] cacheNameDirs = cacheDir.listFiles(DirectoryFileFilter.INSTANCE);
+        File[] cacheNameDirs = cacheDir.listFiles((java.io.FileFilter) DirectoryFileFilter.INSTANCE);
         if (ArrayUtils.isEmpty(cacheNameDirs)) {
             return result;
         }
@@ -129,7 +129,7 @@ public class V5MapCacheINFScanner {
         List<File> cacheDirs = new ArrayList<File>();
         for (File cacheRoot : cacheNameDirs) {
             // cache 根目录下按 map name 分多个子目录存储 cache
-            File[] cacheDirArray = cacheRoot.listFiles(DirectoryFileFilter.INSTANCE);
+            File[] cacheDirArray = cacheRoot.listFiles((java.io.FileFilter) DirectoryFileFilter.INSTANCE);
             if (ArrayUtils.isEmpty(cacheDirArray)) {
                 continue;
             }
@@ -139,7 +139,7 @@ public class V5MapCacheINFScanner {
 
         for (File cache : cacheDirs) {
             // cache 文件夹目录下的 INF 文件
-            File[] cacheFileArray = cache.listFiles(new SuffixFileFilter("inf"));
+            File[] cacheFileArray = cache.listFiles((java.io.FileFilter) new SuffixFileFilter("inf"));
             File inffile = ArrayUtils.isEmpty(cacheFileArray) ? null : cacheFileArray[0];
             if (inffile == null) {
                 continue;

@@ -58,7 +58,7 @@ public class LayerCollectionEncoderResolver implements JsonEncoderResolver {
                     } else {
                         // org.json's put with a null value removes the key, so an empty collection
                         // encodes as {}. The decoder reads {} back as an empty collection.
-                        jsonObj.put("layers", null);
+                        jsonObj.put("layers", (Object) null);
                     }
                 } catch (JSONException e) {
                     // On a JSONException the object built so far is still returned.

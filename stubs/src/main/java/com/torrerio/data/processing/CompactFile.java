@@ -18,7 +18,9 @@ public class CompactFile {
     public void SetAt(int arg0, int arg1, byte[] arg2) {
     }
 
-    public void Open(String arg0, String arg1) {
+    /** Opens a compact cache file; without the engine no file opens, so this answers -1 (failure). */
+    public int Open(String arg0, String arg1) {
+        return -1;
     }
 
     public void Creat(String arg0, int arg1, int arg2, String arg3) {

@@ -15,4 +15,8 @@ public class MapCacheFile {
 
     public void dispose() {
     }
+
+    public boolean setTile(Tile tile) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }

@@ -29,7 +29,7 @@ public class ModelBuilder3D {
         return null;
     }
 
-    public static java.util.ArrayList sectionProjection(com.torrerio.data.GeoModel3D arg0, com.torrerio.data.Plane arg1) {
+    public static com.torrerio.data.GeoRegion3D sectionProjection(com.torrerio.data.GeoModel3D arg0, com.torrerio.data.Plane arg1) {
         return null;
     }
 

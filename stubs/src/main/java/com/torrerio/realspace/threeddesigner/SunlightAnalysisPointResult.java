@@ -4,19 +4,19 @@ package com.torrerio.realspace.threeddesigner;
  * Stand-in for the native GIS engine's Java API (not in the repo): sunlight analysis point result.
  */
 public class SunlightAnalysisPointResult {
-    private Object sunSpanTime;
+    private java.util.Map<java.util.Calendar, java.util.Calendar> sunSpanTime;
 
-    public Object getSunSpanTime() {
+    public java.util.Map<java.util.Calendar, java.util.Calendar> getSunSpanTime() {
         return sunSpanTime;
     }
-    private Object position;
+    private com.torrerio.data.Point3D position;
 
-    public Object getPosition() {
+    public com.torrerio.data.Point3D getPosition() {
         return position;
     }
-    private Object sunlightRatio;
+    private double sunlightRatio;
 
-    public Object getSunlightRatio() {
+    public double getSunlightRatio() {
         return sunlightRatio;
     }
 }

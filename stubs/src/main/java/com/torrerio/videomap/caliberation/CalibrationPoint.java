@@ -4,14 +4,14 @@ package com.torrerio.videomap.caliberation;
  * Stand-in for the native GIS engine's Java API (not in the repo): calibration point.
  */
 public class CalibrationPoint {
-    private com.torrerio.videomap.caliberation.VideoPoint videoPoint;
+    private java.awt.Point videoPoint;
 
-    public com.torrerio.videomap.caliberation.VideoPoint getVideoPoint() {
+    public java.awt.Point getVideoPoint() {
         return videoPoint;
     }
-    private com.torrerio.videomap.caliberation.SpatialPoint spatialPoint;
+    private com.torrerio.data.Point3D spatialPoint;
 
-    public com.torrerio.videomap.caliberation.SpatialPoint getSpatialPoint() {
+    public com.torrerio.data.Point3D getSpatialPoint() {
         return spatialPoint;
     }
 }

@@ -3,15 +3,15 @@ package com.torrerio.videomap.caliberation;
 /**
  * Stand-in for the native GIS engine's Java API (not in the repo): pin hole camera.
  */
-public class PinHoleCamera {
-    private double cameraLocation;
+public class PinHoleCamera extends CalibrationModel {
+    private com.torrerio.videomap.caliberation.CameraLocation cameraLocation;
 
-    public double getCameraLocation() {
+    public com.torrerio.videomap.caliberation.CameraLocation getCameraLocation() {
         return cameraLocation;
     }
-    private double calibrationPoints;
+    private java.util.List<CalibrationPoint> calibrationPoints = new java.util.ArrayList<CalibrationPoint>();
 
-    public double getCalibrationPoints() {
+    public java.util.List<CalibrationPoint> getCalibrationPoints() {
         return calibrationPoints;
     }
     private double centerX;

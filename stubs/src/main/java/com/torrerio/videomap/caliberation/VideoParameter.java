@@ -39,9 +39,9 @@ public class VideoParameter {
     public com.torrerio.data.Geometry getClipRegion() {
         return clipRegion;
     }
-    private com.torrerio.videomap.caliberation.ValidBounds validBounds;
+    private java.awt.Rectangle validBounds;
 
-    public com.torrerio.videomap.caliberation.ValidBounds getValidBounds() {
+    public java.awt.Rectangle getValidBounds() {
         return validBounds;
     }
     private com.torrerio.videomap.caliberation.CalibrationModel calibrationModel;

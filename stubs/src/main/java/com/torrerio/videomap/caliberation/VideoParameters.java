@@ -9,13 +9,13 @@ public class VideoParameters {
     public boolean isParameterInterpolation() {
         return parameterInterpolation;
     }
-    private boolean auxiliaryCalibrationParameter;
+    private com.torrerio.videomap.caliberation.auxiliarycalibration.AuxiliaryCalibrationParameter auxiliaryCalibrationParameter;
 
-    public boolean getAuxiliaryCalibrationParameter() {
+    public com.torrerio.videomap.caliberation.auxiliarycalibration.AuxiliaryCalibrationParameter getAuxiliaryCalibrationParameter() {
         return auxiliaryCalibrationParameter;
     }
 
-    public double size() {
+    public int size() {
         return 0;
     }
 

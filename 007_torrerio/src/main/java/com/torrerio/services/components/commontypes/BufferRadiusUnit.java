@@ -1,5 +1,5 @@
 package com.torrerio.services.components.commontypes;
 
 public enum BufferRadiusUnit {
-    METER;
+    MILLIMETER, CENTIMETER, DECIMETER, METER, KILOMETER, INCH, FOOT, YARD, MILE;
 }

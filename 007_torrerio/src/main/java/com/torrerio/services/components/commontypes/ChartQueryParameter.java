@@ -9,11 +9,28 @@ public class ChartQueryParameter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** 海图查询的属性过滤条件。 */
+    public String attributeFilter;
+
+    public boolean isQueryLine;
+
+    public boolean isQueryPoint;
+
+    public boolean isQueryRegion;
+
+    /** 要查询的海图物标的编码。 */
+    public long chartFeatureInfoSpecCode;
+
     public ChartQueryParameter() {
         super();
     }
 
     public ChartQueryParameter(ChartQueryParameter other) {
+        this.attributeFilter = other.attributeFilter;
+        this.isQueryLine = other.isQueryLine;
+        this.isQueryPoint = other.isQueryPoint;
+        this.isQueryRegion = other.isQueryRegion;
+        this.chartFeatureInfoSpecCode = other.chartFeatureInfoSpecCode;
     }
 
     @Override

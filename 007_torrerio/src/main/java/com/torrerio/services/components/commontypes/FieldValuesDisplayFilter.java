@@ -9,11 +9,22 @@ public class FieldValuesDisplayFilter implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /** 按其值过滤显示的字段。 */
+    public String fieldName;
+
+    public FieldValuesDisplayMode fieldValuesDisplayMode;
+
+    /** 要显示（或隐藏）的字段值。 */
+    public long[] values;
+
     public FieldValuesDisplayFilter() {
         super();
     }
 
     public FieldValuesDisplayFilter(FieldValuesDisplayFilter other) {
+        this.fieldName = other.fieldName;
+        this.fieldValuesDisplayMode = other.fieldValuesDisplayMode;
+        this.values = other.values == null ? null : other.values.clone();
     }
 
     @Override

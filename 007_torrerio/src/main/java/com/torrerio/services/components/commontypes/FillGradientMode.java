@@ -1,5 +1,5 @@
 package com.torrerio.services.components.commontypes;
 
 public enum FillGradientMode {
-    NONE;
+    NONE, LINEAR, RADIAL, CONICAL, SQUARE;
 }

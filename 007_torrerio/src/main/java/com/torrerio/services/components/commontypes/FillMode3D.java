@@ -1,34 +1,7 @@
 package com.torrerio.services.components.commontypes;
 
-import java.io.Serializable;
-
-import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
-
-public class FillMode3D implements Serializable {
-
-    private static final long serialVersionUID = 1L;
-
-    public FillMode3D() {
-        super();
-    }
-
-    public FillMode3D(FillMode3D other) {
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (obj == this) {
-            return true;
-        }
-        if (obj == null || obj.getClass() != getClass()) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return new HashCodeBuilder(2151, 2153).toHashCode();
-    }
+/**
+ * 三维对象的填充模式
+ */
+public enum FillMode3D {
 }

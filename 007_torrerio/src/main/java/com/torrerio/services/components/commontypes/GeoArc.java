@@ -22,12 +22,29 @@ public class GeoArc extends Geometry implements Serializable {
         this.type = GeometryType.ARC;
     }
 
+    public GeoArc(int id, Point2D center, double radius, double startAngle, double sweepAngle) {
+        this();
+        this.id = id;
+        this.center = center;
+        this.radius = radius;
+        this.startAngle = startAngle;
+        this.sweepAngle = sweepAngle;
+    }
+
     public GeoArc(GeoArc other) {
         super(other);
         this.radius = other.radius;
         this.startAngle = other.startAngle;
         this.sweepAngle = other.sweepAngle;
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
+    }
+
+    /**
+     * 获取中心点
+     */
+    @Override
+    public Point2D getCenter() {
+        return center;
     }
 
     @Override

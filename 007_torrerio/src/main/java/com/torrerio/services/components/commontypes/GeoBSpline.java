@@ -16,6 +16,12 @@ public class GeoBSpline extends Geometry implements Serializable {
         this.type = GeometryType.BSPLINE;
     }
 
+    public GeoBSpline(int id, Point2D[] controlPoints) {
+        this();
+        this.id = id;
+        this.controlPoints = controlPoints;
+    }
+
     public GeoBSpline(GeoBSpline other) {
         super(other);
         this.controlPoints = other.controlPoints == null ? null : other.controlPoints.clone();

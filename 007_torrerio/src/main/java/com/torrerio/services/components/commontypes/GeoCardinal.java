@@ -16,6 +16,12 @@ public class GeoCardinal extends Geometry implements Serializable {
         this.type = GeometryType.CARDINAL;
     }
 
+    public GeoCardinal(int id, Point2D[] controlPoints) {
+        this();
+        this.id = id;
+        this.controlPoints = controlPoints;
+    }
+
     public GeoCardinal(GeoCardinal other) {
         super(other);
         this.controlPoints = other.controlPoints == null ? null : other.controlPoints.clone();

@@ -26,6 +26,17 @@ public class GeoChord extends Geometry implements Serializable {
         this.type = GeometryType.CHORD;
     }
 
+    public GeoChord(int id, Point2D center, double semimajorAxis, double semiminorAxis, double startAngle, double sweepAngle, double rotation) {
+        this();
+        this.id = id;
+        this.center = center;
+        this.semimajorAxis = semimajorAxis;
+        this.semiminorAxis = semiminorAxis;
+        this.startAngle = startAngle;
+        this.sweepAngle = sweepAngle;
+        this.rotation = rotation;
+    }
+
     public GeoChord(GeoChord other) {
         super(other);
         this.semimajorAxis = other.semimajorAxis;
@@ -33,7 +44,15 @@ public class GeoChord extends Geometry implements Serializable {
         this.startAngle = other.startAngle;
         this.sweepAngle = other.sweepAngle;
         this.rotation = other.rotation;
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
+    }
+
+    /**
+     * 获取中心点
+     */
+    @Override
+    public Point2D getCenter() {
+        return center;
     }
 
     @Override

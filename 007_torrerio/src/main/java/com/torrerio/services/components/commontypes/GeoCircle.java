@@ -18,10 +18,25 @@ public class GeoCircle extends Geometry implements Serializable {
         this.type = GeometryType.CIRCLE;
     }
 
+    public GeoCircle(int id, Point2D center, double radius) {
+        this();
+        this.id = id;
+        this.center = center;
+        this.radius = radius;
+    }
+
     public GeoCircle(GeoCircle other) {
         super(other);
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
         this.radius = other.radius;
+    }
+
+    /**
+     * 获取中心点
+     */
+    @Override
+    public Point2D getCenter() {
+        return center;
     }
 
     @Override

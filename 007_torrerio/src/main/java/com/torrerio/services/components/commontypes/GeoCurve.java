@@ -16,6 +16,12 @@ public class GeoCurve extends Geometry implements Serializable {
         this.type = GeometryType.CURVE;
     }
 
+    public GeoCurve(int id, Point2D[] controlPoints) {
+        this();
+        this.id = id;
+        this.controlPoints = controlPoints;
+    }
+
     public GeoCurve(GeoCurve other) {
         super(other);
         this.controlPoints = other.controlPoints == null ? null : other.controlPoints.clone();

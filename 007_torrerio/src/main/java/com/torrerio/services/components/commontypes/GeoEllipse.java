@@ -22,12 +22,29 @@ public class GeoEllipse extends Geometry implements Serializable {
         this.type = GeometryType.ELLIPSE;
     }
 
+    public GeoEllipse(int id, Point2D center, double rotation, double semimajorAxis, double semiminorAxis) {
+        this();
+        this.id = id;
+        this.center = center;
+        this.rotation = rotation;
+        this.semimajorAxis = semimajorAxis;
+        this.semiminorAxis = semiminorAxis;
+    }
+
     public GeoEllipse(GeoEllipse other) {
         super(other);
         this.semimajorAxis = other.semimajorAxis;
         this.semiminorAxis = other.semiminorAxis;
         this.rotation = other.rotation;
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
+    }
+
+    /**
+     * 获取中心点
+     */
+    @Override
+    public Point2D getCenter() {
+        return center;
     }
 
     @Override

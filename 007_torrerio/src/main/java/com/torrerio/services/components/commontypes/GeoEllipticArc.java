@@ -26,6 +26,17 @@ public class GeoEllipticArc extends Geometry implements Serializable {
         this.type = GeometryType.ELLIPTICARC;
     }
 
+    public GeoEllipticArc(int id, Point2D center, double rotation, double semimajorAxis, double semiminorAxis, double startAngle, double sweepAngle) {
+        this();
+        this.id = id;
+        this.center = center;
+        this.rotation = rotation;
+        this.semimajorAxis = semimajorAxis;
+        this.semiminorAxis = semiminorAxis;
+        this.startAngle = startAngle;
+        this.sweepAngle = sweepAngle;
+    }
+
     public GeoEllipticArc(GeoEllipticArc other) {
         super(other);
         this.semimajorAxis = other.semimajorAxis;
@@ -33,7 +44,15 @@ public class GeoEllipticArc extends Geometry implements Serializable {
         this.startAngle = other.startAngle;
         this.sweepAngle = other.sweepAngle;
         this.rotation = other.rotation;
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
+    }
+
+    /**
+     * 获取中心点
+     */
+    @Override
+    public Point2D getCenter() {
+        return center;
     }
 
     @Override

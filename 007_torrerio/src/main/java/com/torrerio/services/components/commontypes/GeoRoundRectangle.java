@@ -26,6 +26,17 @@ public class GeoRoundRectangle extends Geometry implements Serializable {
         this.type = GeometryType.ROUNDRECTANGLE;
     }
 
+    public GeoRoundRectangle(int id, Point2D center, double height, double width, double radiusX, double radiusY, double rotation) {
+        this();
+        this.id = id;
+        this.center = center;
+        this.height = height;
+        this.width = width;
+        this.radiusX = radiusX;
+        this.radiusY = radiusY;
+        this.rotation = rotation;
+    }
+
     public GeoRoundRectangle(GeoRoundRectangle other) {
         super(other);
         this.height = other.height;
@@ -33,7 +44,15 @@ public class GeoRoundRectangle extends Geometry implements Serializable {
         this.radiusX = other.radiusX;
         this.radiusY = other.radiusY;
         this.rotation = other.rotation;
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
+    }
+
+    /**
+     * 获取中心点
+     */
+    @Override
+    public Point2D getCenter() {
+        return center;
     }
 
     @Override

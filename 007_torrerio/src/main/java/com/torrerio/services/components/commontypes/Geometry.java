@@ -104,6 +104,31 @@ public class Geometry implements Serializable {
     }
 
     /**
+     * 是否为 CAD 几何对象（弧、样条、弦、圆、曲线、椭圆、椭圆弧、扇形、矩形、圆角矩形），它们以参数而非节点描述形状。
+     */
+    public static boolean isGeometryCAD(Geometry geometry) {
+        if (geometry == null || geometry.type == null) {
+            return false;
+        }
+        switch (geometry.type) {
+            case ARC:
+            case BSPLINE:
+            case CARDINAL:
+            case CHORD:
+            case CIRCLE:
+            case CURVE:
+            case ELLIPSE:
+            case ELLIPTICARC:
+            case PIE:
+            case RECTANGLE:
+            case ROUNDRECTANGLE:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
      * 由二维点构造点对象。
      */
     public static Geometry fromPoint2D(Point2D point2D) {

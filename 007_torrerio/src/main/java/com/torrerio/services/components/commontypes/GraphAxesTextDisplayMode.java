@@ -1,5 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
 public enum GraphAxesTextDisplayMode {
+    NONE, YAXES, ALL
 
 }

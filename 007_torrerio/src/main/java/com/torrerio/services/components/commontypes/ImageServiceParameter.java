@@ -137,7 +137,7 @@ public class ImageServiceParameter implements Serializable {
         this.backgroundStyle = other.backgroundStyle;
         this.layers = other.layers == null ? null : new java.util.ArrayList<>(other.layers);
         this.displayFilter = other.displayFilter;
-        this.center = other.center;
+        this.center = other.center == null ? null : new Point2D(other.center);
         this.customPrjCoordSysType = other.customPrjCoordSysType;
         this.imageRenderingRule = other.imageRenderingRule;
         this.datasetName = other.datasetName;

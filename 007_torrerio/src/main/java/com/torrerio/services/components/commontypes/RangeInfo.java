@@ -9,13 +9,13 @@ public class RangeInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public String type;
+    public RangeType type;
 
     public FieldType valueType;
 
-    public double min;
+    public String min;
 
-    public double max;
+    public String max;
 
     public RangeInfo() {
         super();

@@ -31,6 +31,10 @@ public class Recordset implements Serializable {
         this.fieldCaptions = other.fieldCaptions == null ? null : other.fieldCaptions.clone();
     }
 
+    public Feature[] getFeatures() {
+        return features;
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (obj == this) {

@@ -13,7 +13,7 @@ public class Theme3DRangeItem implements Serializable {
 
     public double end;
 
-    public Style style;
+    public GeoStyle3D style;
 
     public double start;
 

@@ -11,7 +11,7 @@ public class Theme3DUniqueItem implements Serializable {
 
     public String caption;
 
-    public Style style;
+    public GeoStyle3D style;
 
     public String unique;
 

@@ -11,7 +11,7 @@ public class ValidateInfo implements Serializable {
 
     public String type;
 
-    public double value;
+    public String value;
 
     public ValidateInfo() {
         super();

@@ -17,7 +17,7 @@ public class VideoFeature extends Feature implements Serializable {
 
     public String endTime;
 
-    public VideoParameter videoParameters;
+    public VideoParameters videoParameters;
 
     public CameraLocation cameraLocation;
 

@@ -14,7 +14,7 @@ import javax.xml.bind.annotation.XmlType;
  * The Metadata root element of the SMMD 2007 service metadata.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"mdFileID", "mdDateSt", "dataIdInfo", "distInfo", "refSysInfo", "spatRepInfo", "serOpsOn", "any"})
+@XmlType(name = "", propOrder = {"mdFileID", "mdDateSt", "dataIdInfo", "distInfo", "refSysInfo", "spatRepInfo", "serOpsOn", "createdBy", "any"})
 @XmlRootElement(name = "Metadata")
 public class Metadata implements Serializable {
 
@@ -40,6 +40,9 @@ public class Metadata implements Serializable {
 
     @XmlElement
     protected SerOpsOn serOpsOn;
+
+    @XmlElement
+    protected String createdBy;
 
     /** Child elements without a class of their own in this package. */
     @XmlAnyElement
@@ -99,6 +102,14 @@ public class Metadata implements Serializable {
 
     public void setSerOpsOn(SerOpsOn value) {
         this.serOpsOn = value;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(String value) {
+        this.createdBy = value;
     }
 
     public List<Object> getAny() {

@@ -17,11 +17,11 @@ import java.util.List;
 import javax.xml.bind.JAXBElement;
 import javax.xml.namespace.QName;
 
-import net.opengis.cat.csw.v_2_0_2.ElementSetNameType;
-import net.opengis.cat.csw.v_2_0_2.ElementSetType;
-import net.opengis.cat.csw.v_2_0_2.GetRecordsType;
-import net.opengis.cat.csw.v_2_0_2.QueryType;
-import net.opengis.cat.csw.v_2_0_2.ResultType;
+import net.opengis.csw.v_2_0_2.ElementSetNameType;
+import net.opengis.csw.v_2_0_2.ElementSetType;
+import net.opengis.csw.v_2_0_2.GetRecordsType;
+import net.opengis.csw.v_2_0_2.QueryType;
+import net.opengis.csw.v_2_0_2.ResultType;
 import net.opengis.filter.v_1_1_0.PropertyNameType;
 import net.opengis.filter.v_1_1_0.SortByType;
 import net.opengis.filter.v_1_1_0.SortOrderType;
@@ -286,7 +286,7 @@ public class GenerateRecordsByPOST extends AbstractGenerateRecords {
     private void addSortProperty(List<SortPropertyType> sortPropertyList, String nameStr, String sortOrderStr) {
         SortPropertyType sortPropertyType = new SortPropertyType();
         PropertyNameType propertyNameType = new PropertyNameType();
-        propertyNameType.setContent(Arrays.asList((Object) CSWTool.getName(nameStr)));
+        propertyNameType.setContent(Arrays.asList((java.io.Serializable) CSWTool.getName(nameStr)));
         sortPropertyType.setPropertyName(propertyNameType);
         // Only "DESC", in any case, sorts descending. Empty, "ASC" or any other text sorts
         // ascending.

@@ -45,14 +45,14 @@ public class TileResource extends AbstractWMTSResource {
 
     public TileResource(Context context, Request request, Response response) {
         super(context, request, response);
-        initialize();
+        initializeTileRequest();
     }
 
     /**
      * This runs in the constructor, so every request parameter is checked before
      * getResourceContent can run.
      */
-    private void initialize() {
+    private void initializeTileRequest() {
         mapComponent = getMapComponent();
         imageComponent = getImageComponent();
         config = getConfig();

@@ -119,6 +119,25 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter<Object
         writer.flush();
     }
 
+    /** Renders the content with the named template, as the given media type. */
+    protected Representation getRepresentation(org.restlet.data.MediaType mediaType, Object content, String templateName) {
+        if (content == null) {
+            return null;
+        }
+        StringWriter writer = new StringWriter();
+        try {
+            render(content, templateName, localeName(), writer);
+        } catch (IOException e) {
+            throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
+        }
+        return new StringRepresentation(writer.toString(), mediaType, CharacterSet.UTF_8);
+    }
+
+    /** The template an encoder bound to one template renders; null for template-per-resource encoders. */
+    public String getTemplateName() {
+        return null;
+    }
+
     @Override
     public Representation toRepresentation(org.restlet.data.MediaType mediaType, Object resourceObj) {
         if (resourceObj == null) {

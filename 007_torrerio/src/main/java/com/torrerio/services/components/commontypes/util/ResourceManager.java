@@ -13,6 +13,10 @@ public class ResourceManager extends com.torrerio.services.util.ResourceManager 
         super(bundleName);
     }
 
+    public ResourceManager(Class<? extends Enum<?>> enumClass) {
+        super(enumClass);
+    }
+
     public static ResourceManager getCommontypesResource() {
         return COMMONTYPES_RESOURCE;
     }

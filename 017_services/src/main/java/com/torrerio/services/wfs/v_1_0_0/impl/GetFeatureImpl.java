@@ -483,7 +483,7 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 						Filter filter = FilterTool.getAndOrFilter(queryParameter.filters.get(i));
 						Parameters parameters = new Parameters(featureTypeList.get(i));
 						query.attributeFilter = filter == null ? null : FilterParser.createWhereClause(filter, parameters);
-						Map<String, Object[]> map = parameters.getParameters();
+						Map<Integer, Object[]> map = parameters.getParameters();
 						// Non-empty parameters mean the filter held a spatial operator. The query
 						// is then rebuilt as a SpatialQuery from the matching feature type.
 						if (!map.isEmpty()) {

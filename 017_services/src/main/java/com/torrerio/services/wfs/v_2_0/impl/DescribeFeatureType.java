@@ -111,7 +111,7 @@ public class DescribeFeatureType {
         // datasourceName argument.
         featureType.name = new QName(Tool.encodeURLWithUTF8("http://www.gisvendor.example/" + datasetInfo.dataSourceName), datasetInfo.name, datasourceName);
 
-        FieldInfo[] fieldInfos = components.getFieldInfos(datasourceName, datasetInfo.name);
+        List<FieldInfo> fieldInfos = components.getFieldInfos(datasourceName, datasetInfo.name);
         // 要素属性
         for (FieldInfo field : fieldInfos) {
             Property property = Property.valueOf(field);

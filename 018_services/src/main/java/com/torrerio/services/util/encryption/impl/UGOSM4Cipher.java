@@ -26,7 +26,7 @@ public class UGOSM4Cipher implements Cipher {
 
     public void init(SecretKeySpec secretKeySpec, String transformation) {
         transformation = StringUtils.removeStart(transformation, "SM4/");
-        this.cipher = com.torrerio.data.SM4Cipher.getInstance(transformation, secretKeySpec.getEncoded(), SM4Cipher.IV_DEFAULT);
+        this.cipher = com.torrerio.data.SM4Cipher.getInstance(transformation, secretKeySpec.getEncoded(), com.torrerio.services.util.AESCipher.IV_DEFAULT);
     }
 
     public String encrypt(String plainText) throws UnsupportedEncodingException {
