@@ -15,9 +15,9 @@ import java.util.Map;
  */
 public interface WFSXMLEncoder {
 
-    String encode(WFSCapabilities wfsCapability);
+    String encode(WFSCapabilities wfsCapability) throws IOException;
 
-    String encode(FeatureType[] featureTypes);
+    String encode(FeatureType[] featureTypes) throws IOException;
 
     String encode(FeatureCollection featureCollection) throws IOException;
 
