@@ -5,10 +5,9 @@
  */
 package org.geotools.filter.spatial;
 
-import org.geotools.filter.GeometryFilterImpl;
 import org.opengis.filter.expression.Expression;
 
-public class ContainsImpl extends GeometryFilterImpl {
+public class ContainsImpl extends AbstractPreparedGeometryFilter {
 
     public ContainsImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

@@ -5,10 +5,9 @@
  */
 package org.geotools.filter.spatial;
 
-import org.geotools.filter.GeometryFilterImpl;
 import org.opengis.filter.expression.Expression;
 
-public class EqualsImpl extends GeometryFilterImpl {
+public class EqualsImpl extends AbstractPreparedGeometryFilter {
 
     public EqualsImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

@@ -11,7 +11,7 @@ import org.geotools.referencing.datum.DefaultGeodeticDatum;
 import org.opengis.referencing.cs.CoordinateSystem;
 import org.opengis.referencing.datum.GeodeticDatum;
 
-public class DefaultGeographicCRS extends AbstractSingleCRS {
+public class DefaultGeographicCRS extends AbstractSingleCRS implements org.opengis.referencing.crs.GeographicCRS {
 
     /** WGS 84 with longitude first. */
     public static final DefaultGeographicCRS WGS84 = new DefaultGeographicCRS("WGS84(DD)", 0, DefaultGeodeticDatum.WGS84,

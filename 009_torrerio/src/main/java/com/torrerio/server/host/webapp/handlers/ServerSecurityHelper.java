@@ -18,6 +18,8 @@ public interface ServerSecurityHelper {
 	boolean isAdminExistsOrNot();
 
 	boolean isCurrentUserAdmin();
+
+	boolean managerExistOrNot();
 	
 	boolean userExistOrNot(String username);
 	

@@ -1,0 +1,4 @@
+package com.torrerio.services;
+
+public class ServerCacheSupport {
+}

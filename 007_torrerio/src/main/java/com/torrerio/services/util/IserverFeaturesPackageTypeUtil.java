@@ -1,0 +1,4 @@
+package com.torrerio.services.util;
+
+public class IserverFeaturesPackageTypeUtil {
+}

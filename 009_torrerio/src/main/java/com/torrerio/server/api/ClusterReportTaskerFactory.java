@@ -1,0 +1,5 @@
+package com.torrerio.server.api;
+
+public interface ClusterReportTaskerFactory {
+    Object newReporterTask();
+}

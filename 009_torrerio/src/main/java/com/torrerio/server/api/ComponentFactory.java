@@ -1,0 +1,4 @@
+package com.torrerio.server.api;
+
+public interface ComponentFactory {
+}

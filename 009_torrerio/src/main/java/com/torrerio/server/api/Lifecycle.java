@@ -1,0 +1,5 @@
+package com.torrerio.server.api;
+
+public interface Lifecycle {
+    void start();
+}

@@ -1,0 +1,4 @@
+package com.torrerio.server.commontypes;
+
+public class WorkerServiceAssignInfo {
+}

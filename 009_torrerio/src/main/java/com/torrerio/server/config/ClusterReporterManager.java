@@ -1,0 +1,8 @@
+package com.torrerio.server.config;
+
+import java.util.List;
+
+public interface ClusterReporterManager {
+    Object getReporterInfos();
+    void updateClusterReporterSetting(List<ReporterSetting> arg0);
+}

@@ -1,0 +1,4 @@
+package com.torrerio.server.config.impl;
+
+public class MobileConfigWriter {
+}

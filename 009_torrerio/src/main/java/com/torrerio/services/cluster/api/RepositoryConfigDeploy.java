@@ -1,0 +1,6 @@
+package com.torrerio.services.cluster.api;
+
+public class RepositoryConfigDeploy {
+    public void dispose() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.torrerio.services.cluster.api;
+
+public class SparkServerManager {
+}

@@ -1,0 +1,4 @@
+package com.torrerio.services.rest.repository;
+
+public class HsqldbRepoProvider {
+}

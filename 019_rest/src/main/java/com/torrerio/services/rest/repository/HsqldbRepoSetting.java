@@ -1,0 +1,7 @@
+package com.torrerio.services.rest.repository;
+
+public class HsqldbRepoSetting {
+    public static Object defaultSetting() {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the GeoTools styling, filter and SLD parsing API (gt-main, gt-xsd-sld), which Maven
+ * Central does not serve. Only the members the project calls: a style and filter object model. This
+ * stand-in has no SLD parser; DOMParser refuses to parse.
+ */
+package org.geotools.filter.spatial;
+
+import org.geotools.filter.GeometryFilterImpl;
+import org.opengis.filter.expression.Expression;
+
+/** The binary spatial filters that compare two geometries (contains, crosses, intersects, ...). */
+public abstract class AbstractPreparedGeometryFilter extends GeometryFilterImpl {
+
+    protected AbstractPreparedGeometryFilter(Expression expression1, Expression expression2) {
+        super(expression1, expression2);
+    }
+}
