@@ -7,16 +7,22 @@ import com.torrerio.services.general.ComponentsWrapper;
 import com.torrerio.services.ogc.ServiceDescription;
 import com.torrerio.services.ogc.ServiceIdentification;
 import com.torrerio.services.protocols.wfs.commontypes.FeatureType;
+import com.torrerio.services.protocols.wfs.commontypes.Property;
 import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureCollection;
+import com.torrerio.services.protocols.wfs.v_1_0_0.FeatureMember;
 import com.torrerio.services.protocols.wfs.v_2_0.WFS20;
 import com.torrerio.services.utils.Utils;
 import com.torrerio.services.wfs.WFSConfig;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.bind.JAXBElement;
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
 
 import net.opengis.filter.v_2_0.AbstractQueryExpressionType;
 import net.opengis.ows.v_1_1_0.DCP;
@@ -32,12 +38,15 @@ import net.opengis.wfs.v_2_0.FeatureTypeType;
 import net.opengis.wfs.v_2_0.GetFeatureType;
 import net.opengis.wfs.v_2_0.GetPropertyValueType;
 import net.opengis.wfs.v_2_0.ListStoredQueriesResponseType;
+import net.opengis.wfs.v_2_0.MemberPropertyType;
 import net.opengis.wfs.v_2_0.StoredQueryType;
 import net.opengis.wfs.v_2_0.Title;
 import net.opengis.wfs.v_2_0.TransactionResponseType;
 import net.opengis.wfs.v_2_0.TransactionType;
 import net.opengis.wfs.v_2_0.ValueCollectionType;
 import net.opengis.wfs.v_2_0.WFSCapabilitiesType;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * WFS 2.0 服务的实现：要素类型取自组件中各数据源的矢量数据集，查询由 wfs:Query 与存储查询的解析器完成。
@@ -47,7 +56,7 @@ public class DefaultWFS implements WFS20 {
     private static final String VERSION = "2.0.0";
 
     private static final String[] OPERATIONS = new String[] {"GetCapabilities", "DescribeFeatureType", "GetFeature",
-            "ListStoredQueries", "DescribeStoredQueries"};
+            "GetPropertyValue", "ListStoredQueries", "DescribeStoredQueries"};
 
     private static final net.opengis.ows.v_1_1_0.ObjectFactory OWS_FACTORY = new net.opengis.ows.v_1_1_0.ObjectFactory();
 
@@ -222,8 +231,42 @@ public class DefaultWFS implements WFS20 {
 
     @Override
     public ValueCollectionType getPropertyValue(GetPropertyValueType parameter) throws OGCException {
-        throw new OGCException(false, "GetPropertyValue is not supported by this WFS 2.0 service",
-                ExceptionCode.OperationNotSupported.name(), "GetPropertyValue");
+        // valueReference 为属性名（可带 数据源名: 前缀），取查询到的每个要素的该属性值
+        String valueReference = parameter.getValueReference();
+        if (StringUtils.isEmpty(valueReference)) {
+            throw new OGCException(false, "Missing valueReference", ExceptionCode.MissingParameterValue.name(),
+                    "valueReference");
+        }
+        String propertyName = valueReference.substring(valueReference.indexOf(':') + 1);
+        GetFeatureType getFeature = new GetFeatureType();
+        getFeature.setCount(parameter.getCount());
+        getFeature.setStartIndex(parameter.getStartIndex());
+        if (parameter.getAbstractQueryExpression() != null) {
+            getFeature.getAbstractQueryExpression().add(parameter.getAbstractQueryExpression());
+        }
+        ValueCollectionType values = new ValueCollectionType();
+        for (FeatureMember member : getFeature(getFeature).memberList) {
+            for (Property property : member.propertyList) {
+                if (property.value == null || !propertyName.equalsIgnoreCase(property.name.getLocalPart())) {
+                    continue;
+                }
+                if (property.value instanceof com.torrerio.services.components.commontypes.Geometry) {
+                    throw new OGCException(false, "Only attribute values can be returned by GetPropertyValue",
+                            ExceptionCode.OptionNotSupported.name(), "valueReference");
+                }
+                MemberPropertyType value = new MemberPropertyType();
+                value.getContent().add(property.value.toString());
+                values.getMember().add(value);
+            }
+        }
+        values.setNumberMatched("unknown");
+        values.setNumberReturned(BigInteger.valueOf(values.getMember().size()));
+        try {
+            values.setTimeStamp(DatatypeFactory.newInstance().newXMLGregorianCalendar(new GregorianCalendar()));
+        } catch (DatatypeConfigurationException e) {
+            throw new OGCException(false, e.getMessage(), ExceptionCode.NoApplicableCode.name(), "", e);
+        }
+        return values;
     }
 
     @Override

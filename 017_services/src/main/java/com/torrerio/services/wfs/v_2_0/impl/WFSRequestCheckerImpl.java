@@ -21,7 +21,7 @@ class WFSRequestCheckerImpl implements WFSRequestChecker {
     private static final List<String> OPERATIONS = Arrays.asList("getcapabilities", "describefeaturetype", "getfeature",
             "transaction", "getpropertyvalue", "liststoredqueries", "describestoredqueries");
 
-    private static ResourceManager ogcResources = new ResourceManager("com.torrerio.services.OGC");
+    private static ResourceManager ogcResources = new ResourceManager(OGCResource.class);
 
     @Override
     public boolean checkRequest(Map<String, String> params, Map<String, String> errorInfo) {
