@@ -2,6 +2,10 @@
 // replacement of the members this project calls, written from its callers.
 package org.geotools.feature;
 
+import org.geotools.geometry.jts.ReferencedEnvelope;
+import org.locationtech.jts.geom.Geometry;
+import org.opengis.feature.simple.SimpleFeature;
+
 /** A collection of features of one schema. */
 public interface FeatureCollection<T, F> {
     T getSchema();
@@ -9,4 +13,19 @@ public interface FeatureCollection<T, F> {
     FeatureIterator<F> features();
 
     int size();
+
+    /** The envelope of the features' default geometries (empty when there are none), with no reference system. */
+    default ReferencedEnvelope getBounds() {
+        ReferencedEnvelope bounds = new ReferencedEnvelope();
+        try (FeatureIterator<F> iterator = features()) {
+            while (iterator.hasNext()) {
+                F feature = iterator.next();
+                Object geometry = feature instanceof SimpleFeature ? ((SimpleFeature) feature).getDefaultGeometry() : null;
+                if (geometry instanceof Geometry) {
+                    bounds.expandToInclude(((Geometry) geometry).getEnvelopeInternal());
+                }
+            }
+        }
+        return bounds;
+    }
 }

@@ -10,9 +10,9 @@ import org.opengis.filter.expression.Expression;
 
 public abstract class GeometryFilterImpl implements Filter {
 
-    private final Expression expression1;
+    private Expression expression1;
 
-    private final Expression expression2;
+    private Expression expression2;
 
     protected GeometryFilterImpl(Expression expression1, Expression expression2) {
         this.expression1 = expression1;
@@ -25,5 +25,13 @@ public abstract class GeometryFilterImpl implements Filter {
 
     public Expression getExpression2() {
         return expression2;
+    }
+
+    public void setExpression1(Expression expression1) {
+        this.expression1 = expression1;
+    }
+
+    public void setExpression2(Expression expression2) {
+        this.expression2 = expression2;
     }
 }

@@ -7,7 +7,7 @@ package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
-public class IsEqualsToImpl extends CompareFilterImpl {
+public class IsEqualsToImpl extends MultiCompareFilterImpl {
 
     public IsEqualsToImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

@@ -7,7 +7,7 @@ package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
-public class IsGreaterThanImpl extends CompareFilterImpl {
+public class IsGreaterThanImpl extends MultiCompareFilterImpl {
 
     public IsGreaterThanImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

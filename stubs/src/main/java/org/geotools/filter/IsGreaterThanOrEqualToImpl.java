@@ -7,7 +7,7 @@ package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
-public class IsGreaterThanOrEqualToImpl extends CompareFilterImpl {
+public class IsGreaterThanOrEqualToImpl extends MultiCompareFilterImpl {
 
     public IsGreaterThanOrEqualToImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

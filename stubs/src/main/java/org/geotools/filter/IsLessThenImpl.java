@@ -7,7 +7,7 @@ package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
-public class IsLessThenImpl extends CompareFilterImpl {
+public class IsLessThenImpl extends MultiCompareFilterImpl {
 
     public IsLessThenImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

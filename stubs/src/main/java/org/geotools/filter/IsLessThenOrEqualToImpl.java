@@ -7,7 +7,7 @@ package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
-public class IsLessThenOrEqualToImpl extends CompareFilterImpl {
+public class IsLessThenOrEqualToImpl extends MultiCompareFilterImpl {
 
     public IsLessThenOrEqualToImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

@@ -7,7 +7,7 @@ package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
-public class IsNotEqualToImpl extends CompareFilterImpl {
+public class IsNotEqualToImpl extends MultiCompareFilterImpl {
 
     public IsNotEqualToImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);

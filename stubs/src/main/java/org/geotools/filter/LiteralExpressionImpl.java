@@ -5,18 +5,23 @@
  */
 package org.geotools.filter;
 
-import org.opengis.filter.expression.Expression;
+import org.opengis.filter.expression.Literal;
 
-public class LiteralExpressionImpl implements Expression {
+public class LiteralExpressionImpl implements Literal {
 
-    private final Object value;
+    private Object value;
 
     public LiteralExpressionImpl(Object value) {
         this.value = value;
     }
 
+    @Override
     public Object getValue() {
         return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     @Override

@@ -6,6 +6,7 @@
 package org.geotools.filter;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.opengis.filter.Filter;
@@ -20,5 +21,9 @@ public abstract class LogicFilterImpl implements Filter {
 
     public List<Filter> getChildren() {
         return children;
+    }
+
+    public Iterator<Filter> getFilterIterator() {
+        return children.iterator();
     }
 }

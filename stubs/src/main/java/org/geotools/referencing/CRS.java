@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GeoTools referencing API (gt-referencing), which Maven Central does not serve.
  * Only the members the project calls. It knows the coordinate reference systems EPSG:4326,
- * EPSG:4490 and EPSG:3857 and transforms between them; other codes are not found.
+ * EPSG:4490 and EPSG:3857 and transforms between them; other codes are not found. It also knows
+ * CRS:84 (WGS 84, longitude first) and AUTO:42001 (the UTM zone of a point).
  */
 package org.geotools.referencing;
 
@@ -105,6 +106,12 @@ public final class CRS {
             throw new NoSuchAuthorityCodeException("No code", "EPSG", null);
         }
         String trimmed = code.trim();
+        if ("CRS:84".equalsIgnoreCase(trimmed.replace(" ", ""))) {
+            return GEOGRAPHIC.get(4326)[1];
+        }
+        if (trimmed.toUpperCase().matches("AUTO2?:42001,.*")) {
+            return autoUtm(trimmed);
+        }
         int colon = trimmed.lastIndexOf(':');
         String authority = colon < 0 ? "EPSG" : trimmed.substring(0, colon).trim();
         String number = trimmed.substring(colon + 1).trim();
@@ -119,6 +126,45 @@ public final class CRS {
             return PSEUDO_MERCATOR;
         }
         throw new NoSuchAuthorityCodeException("No coordinate reference system for " + code, "EPSG", number);
+    }
+
+    private static final double WGS84_SEMI_MINOR = 6356752.314245179;
+
+    private static final String TRANSVERSE_MERCATOR = "Transverse_Mercator";
+
+    /**
+     * AUTO:42001,lon,lat (or AUTO:42001,9001,lon,lat, 9001 being metres): the UTM zone of that point on
+     * WGS 84, northern or southern by the latitude's sign.
+     */
+    private static CoordinateReferenceSystem autoUtm(String code) throws NoSuchAuthorityCodeException {
+        String[] parts = code.split(",");
+        double lon;
+        double lat;
+        try {
+            if (parts.length == 3) {
+                lon = Double.parseDouble(parts[1].trim());
+                lat = Double.parseDouble(parts[2].trim());
+            } else if (parts.length == 4 && "9001".equals(parts[1].trim())) {
+                lon = Double.parseDouble(parts[2].trim());
+                lat = Double.parseDouble(parts[3].trim());
+            } else {
+                throw new NoSuchAuthorityCodeException("Unknown authority code " + code, "AUTO", code);
+            }
+        } catch (NumberFormatException e) {
+            throw new NoSuchAuthorityCodeException("Unknown authority code " + code, "AUTO", code);
+        }
+        int zone = Math.min(60, Math.max(1, (int) Math.floor((lon + 180) / 6) + 1));
+        Map<String, Double> parameters = new LinkedHashMap<>();
+        parameters.put("semi_major", EARTH_RADIUS);
+        parameters.put("semi_minor", WGS84_SEMI_MINOR);
+        parameters.put("latitude_of_origin", 0.0);
+        parameters.put("central_meridian", -183.0 + zone * 6);
+        parameters.put("scale_factor", 0.9996);
+        parameters.put("false_easting", 500000.0);
+        parameters.put("false_northing", lat < 0 ? 10000000.0 : 0.0);
+        return new DefaultProjectedCRS("WGS 84 / Auto UTM zone " + zone + (lat < 0 ? "S" : "N"), 0,
+                GEOGRAPHIC.get(4326)[1], new DefaultProjection(new DefaultOperationMethod(TRANSVERSE_MERCATOR, 9807),
+                        parameters), EAST_NORTH);
     }
 
     private static final Pattern TOP_AUTHORITY = Pattern
@@ -212,8 +258,8 @@ public final class CRS {
         }
         final boolean sourceLatFirst = getAxisOrder(source) == AxisOrder.NORTH_EAST;
         final boolean targetLatFirst = getAxisOrder(target) == AxisOrder.NORTH_EAST;
-        final boolean sourceProjected = source instanceof DefaultProjectedCRS;
-        final boolean targetProjected = target instanceof DefaultProjectedCRS;
+        final DefaultProjectedCRS sourceProjected = source instanceof DefaultProjectedCRS ? (DefaultProjectedCRS) source : null;
+        final DefaultProjectedCRS targetProjected = target instanceof DefaultProjectedCRS ? (DefaultProjectedCRS) target : null;
         return new MathTransform() {
             @Override
             public DirectPosition transform(DirectPosition ptSrc, DirectPosition ptDst)
@@ -223,12 +269,21 @@ public final class CRS {
                 }
                 double x = ptSrc.getOrdinate(sourceLatFirst ? 1 : 0);
                 double y = ptSrc.getOrdinate(sourceLatFirst ? 0 : 1);
-                if (sourceProjected && !targetProjected) {
+                if (sourceProjected != null && isTransverseMercator(sourceProjected)) {
+                    double[] lonLat = inverseTransverseMercator(sourceProjected, x, y);
+                    x = lonLat[0];
+                    y = lonLat[1];
+                } else if (sourceProjected != null) {
                     double lon = Math.toDegrees(x / EARTH_RADIUS);
                     double lat = Math.toDegrees(Math.atan(Math.sinh(y / EARTH_RADIUS)));
                     x = lon;
                     y = lat;
-                } else if (!sourceProjected && targetProjected) {
+                }
+                if (targetProjected != null && isTransverseMercator(targetProjected)) {
+                    double[] xy = transverseMercator(targetProjected, x, y);
+                    x = xy[0];
+                    y = xy[1];
+                } else if (targetProjected != null) {
                     if (Math.abs(y) >= 90) {
                         throw new TransformException("Latitude " + y + " cannot be projected to Mercator");
                     }
@@ -243,6 +298,70 @@ public final class CRS {
                 return result;
             }
         };
+    }
+
+    private static boolean isTransverseMercator(DefaultProjectedCRS crs) {
+        return TRANSVERSE_MERCATOR.equals(crs.getConversionFromBase().getMethod().getName().getCode());
+    }
+
+    private static double parameter(DefaultProjectedCRS crs, String name) {
+        return crs.getConversionFromBase().getParameterValues().parameter(name).doubleValue();
+    }
+
+    /** Transverse Mercator on the ellipsoid (series of Snyder, Map Projections, USGS 1987), origin latitude 0. */
+    private static double[] transverseMercator(DefaultProjectedCRS crs, double lon, double lat) {
+        double a = parameter(crs, "semi_major");
+        double b = parameter(crs, "semi_minor");
+        double k0 = parameter(crs, "scale_factor");
+        double e2 = 1 - b * b / (a * a);
+        double ep2 = e2 / (1 - e2);
+        double phi = Math.toRadians(lat);
+        double n = a / Math.sqrt(1 - e2 * Math.sin(phi) * Math.sin(phi));
+        double t = Math.tan(phi) * Math.tan(phi);
+        double c = ep2 * Math.cos(phi) * Math.cos(phi);
+        double aa = Math.cos(phi) * Math.toRadians(lon - parameter(crs, "central_meridian"));
+        double m = meridianArc(a, e2, phi);
+        double x = k0 * n * (aa + (1 - t + c) * Math.pow(aa, 3) / 6
+                + (5 - 18 * t + t * t + 72 * c - 58 * ep2) * Math.pow(aa, 5) / 120);
+        double y = k0 * (m + n * Math.tan(phi) * (aa * aa / 2 + (5 - t + 9 * c + 4 * c * c) * Math.pow(aa, 4) / 24
+                + (61 - 58 * t + t * t + 600 * c - 330 * ep2) * Math.pow(aa, 6) / 720));
+        return new double[] {x + parameter(crs, "false_easting"), y + parameter(crs, "false_northing")};
+    }
+
+    private static double meridianArc(double a, double e2, double phi) {
+        double e4 = e2 * e2;
+        double e6 = e4 * e2;
+        return a * ((1 - e2 / 4 - 3 * e4 / 64 - 5 * e6 / 256) * phi
+                - (3 * e2 / 8 + 3 * e4 / 32 + 45 * e6 / 1024) * Math.sin(2 * phi)
+                + (15 * e4 / 256 + 45 * e6 / 1024) * Math.sin(4 * phi) - (35 * e6 / 3072) * Math.sin(6 * phi));
+    }
+
+    private static double[] inverseTransverseMercator(DefaultProjectedCRS crs, double x, double y) {
+        double a = parameter(crs, "semi_major");
+        double b = parameter(crs, "semi_minor");
+        double k0 = parameter(crs, "scale_factor");
+        double e2 = 1 - b * b / (a * a);
+        double ep2 = e2 / (1 - e2);
+        double e4 = e2 * e2;
+        double e6 = e4 * e2;
+        double m = (y - parameter(crs, "false_northing")) / k0;
+        double mu = m / (a * (1 - e2 / 4 - 3 * e4 / 64 - 5 * e6 / 256));
+        double e1 = (1 - Math.sqrt(1 - e2)) / (1 + Math.sqrt(1 - e2));
+        double phi1 = mu + (3 * e1 / 2 - 27 * Math.pow(e1, 3) / 32) * Math.sin(2 * mu)
+                + (21 * e1 * e1 / 16 - 55 * Math.pow(e1, 4) / 32) * Math.sin(4 * mu)
+                + (151 * Math.pow(e1, 3) / 96) * Math.sin(6 * mu) + (1097 * Math.pow(e1, 4) / 512) * Math.sin(8 * mu);
+        double sin1 = Math.sin(phi1);
+        double n1 = a / Math.sqrt(1 - e2 * sin1 * sin1);
+        double t1 = Math.tan(phi1) * Math.tan(phi1);
+        double c1 = ep2 * Math.cos(phi1) * Math.cos(phi1);
+        double r1 = a * (1 - e2) / Math.pow(1 - e2 * sin1 * sin1, 1.5);
+        double d = (x - parameter(crs, "false_easting")) / (n1 * k0);
+        double phi = phi1 - (n1 * Math.tan(phi1) / r1) * (d * d / 2
+                - (5 + 3 * t1 + 10 * c1 - 4 * c1 * c1 - 9 * ep2) * Math.pow(d, 4) / 24
+                + (61 + 90 * t1 + 298 * c1 + 45 * t1 * t1 - 252 * ep2 - 3 * c1 * c1) * Math.pow(d, 6) / 720);
+        double lambda = (d - (1 + 2 * t1 + c1) * Math.pow(d, 3) / 6
+                + (5 - 2 * c1 + 28 * t1 - 3 * c1 * c1 + 8 * ep2 + 24 * t1 * t1) * Math.pow(d, 5) / 120) / Math.cos(phi1);
+        return new double[] {parameter(crs, "central_meridian") + Math.toDegrees(lambda), Math.toDegrees(phi)};
     }
 
     /**

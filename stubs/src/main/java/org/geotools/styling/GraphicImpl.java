@@ -11,11 +11,11 @@ import java.util.List;
 import org.opengis.filter.expression.Expression;
 import org.opengis.style.GraphicalSymbol;
 
-public class GraphicImpl {
+public class GraphicImpl implements Graphic {
 
     private final List<GraphicalSymbol> graphicalSymbols;
 
-    private final Expression size;
+    private Expression size;
 
     private final Expression opacity;
 
@@ -28,12 +28,19 @@ public class GraphicImpl {
         this.rotation = rotation;
     }
 
+    @Override
     public List<GraphicalSymbol> graphicalSymbols() {
         return graphicalSymbols;
     }
 
+    @Override
     public Expression getSize() {
         return size;
+    }
+
+    @Override
+    public void setSize(Expression size) {
+        this.size = size;
     }
 
     public Expression getOpacity() {

@@ -9,4 +9,10 @@ import org.opengis.style.GraphicalSymbol;
 
 public interface Mark extends GraphicalSymbol {
     Fill getFill();
+
+    void setFill(Fill fill);
+
+    Stroke getStroke();
+
+    void setStroke(Stroke stroke);
 }

@@ -11,7 +11,9 @@ public class MarkImpl implements Mark {
 
     private final Expression wellKnownName;
 
-    private final Fill fill;
+    private Fill fill;
+
+    private Stroke stroke;
 
     public MarkImpl(Expression wellKnownName, Fill fill) {
         this.wellKnownName = wellKnownName;
@@ -25,5 +27,20 @@ public class MarkImpl implements Mark {
     @Override
     public Fill getFill() {
         return fill;
+    }
+
+    @Override
+    public void setFill(Fill fill) {
+        this.fill = fill;
+    }
+
+    @Override
+    public Stroke getStroke() {
+        return stroke;
+    }
+
+    @Override
+    public void setStroke(Stroke stroke) {
+        this.stroke = stroke;
     }
 }

@@ -5,6 +5,9 @@
  */
 package org.geotools.styling;
 
+import java.util.Collections;
+import java.util.List;
+
 public class NamedStyleImpl implements Style {
 
     private final String name;
@@ -16,5 +19,11 @@ public class NamedStyleImpl implements Style {
     @Override
     public String getName() {
         return name;
+    }
+
+    /** A named style refers to a style kept elsewhere and holds none itself. */
+    @Override
+    public List<FeatureTypeStyle> featureTypeStyles() {
+        return Collections.emptyList();
     }
 }

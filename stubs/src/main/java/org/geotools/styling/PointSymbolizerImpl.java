@@ -7,7 +7,7 @@ package org.geotools.styling;
 
 public class PointSymbolizerImpl implements Symbolizer {
 
-    private final GraphicImpl graphic;
+    private GraphicImpl graphic;
 
     public PointSymbolizerImpl(GraphicImpl graphic) {
         this.graphic = graphic;
@@ -15,5 +15,10 @@ public class PointSymbolizerImpl implements Symbolizer {
 
     public GraphicImpl getGraphic() {
         return graphic;
+    }
+
+    /** The graphic, made by the StyleFactory (a GraphicImpl). */
+    public void setGraphic(Graphic graphic) {
+        this.graphic = (GraphicImpl) graphic;
     }
 }

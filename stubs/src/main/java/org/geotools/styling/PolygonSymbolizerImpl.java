@@ -7,9 +7,9 @@ package org.geotools.styling;
 
 public class PolygonSymbolizerImpl implements Symbolizer {
 
-    private final Fill fill;
+    private Fill fill;
 
-    private final StrokeImpl stroke;
+    private StrokeImpl stroke;
 
     public PolygonSymbolizerImpl(Fill fill, StrokeImpl stroke) {
         this.fill = fill;
@@ -22,5 +22,14 @@ public class PolygonSymbolizerImpl implements Symbolizer {
 
     public StrokeImpl getStroke() {
         return stroke;
+    }
+
+    public void setFill(Fill fill) {
+        this.fill = fill;
+    }
+
+    /** The stroke, made by the StyleFactory (a StrokeImpl). */
+    public void setStroke(Stroke stroke) {
+        this.stroke = (StrokeImpl) stroke;
     }
 }

@@ -5,10 +5,17 @@
  */
 package org.geotools.styling;
 
+import java.util.List;
+
 import org.opengis.filter.Filter;
 
 public interface Rule {
     Symbolizer[] getSymbolizers();
 
     Filter getFilter();
+
+    void setName(String name);
+
+    /** The live list of the rule's symbolizers. */
+    List<Symbolizer> symbolizers();
 }

@@ -5,13 +5,14 @@
  */
 package org.geotools.styling;
 
+import org.geotools.filter.LiteralExpressionImpl;
 import org.opengis.filter.expression.Expression;
 
-public class StrokeImpl {
+public class StrokeImpl implements Stroke {
 
-    private final Expression color;
+    private Expression color;
 
-    private final Expression width;
+    private Expression width;
 
     private final Expression opacity;
 
@@ -24,14 +25,26 @@ public class StrokeImpl {
         this.graphicStroke = graphicStroke;
     }
 
+    @Override
     public Expression getColor() {
         return color;
     }
 
+    /** The colour as "#RRGGBB". */
+    public void setColor(String color) {
+        this.color = new LiteralExpressionImpl(color);
+    }
+
+    @Override
     public Expression getWidth() {
         return width;
     }
 
+    public void setWidth(Expression width) {
+        this.width = width;
+    }
+
+    @Override
     public Expression getOpacity() {
         return opacity;
     }

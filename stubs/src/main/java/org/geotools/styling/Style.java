@@ -5,6 +5,11 @@
  */
 package org.geotools.styling;
 
+import java.util.List;
+
 public interface Style {
     String getName();
+
+    /** The live list of the style's feature type styles. */
+    List<FeatureTypeStyle> featureTypeStyles();
 }

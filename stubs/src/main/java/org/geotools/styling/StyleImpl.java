@@ -27,6 +27,11 @@ public class StyleImpl implements Style {
         this.name = name;
     }
 
+    @Override
+    public List<FeatureTypeStyle> featureTypeStyles() {
+        return featureTypeStyles;
+    }
+
     public FeatureTypeStyle[] getFeatureTypeStyles() {
         return featureTypeStyles.toArray(new FeatureTypeStyle[0]);
     }

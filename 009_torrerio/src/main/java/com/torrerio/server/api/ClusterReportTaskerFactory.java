@@ -1,5 +1,9 @@
 package com.torrerio.server.api;
 
+
+/**
+ * Makes the task that reports this server to its cluster.
+ */
 public interface ClusterReportTaskerFactory {
-    Object newReporterTask();
+    ClusterReportTasker newReporterTask();
 }

@@ -1,5 +1,8 @@
 package com.torrerio.server.api;
 
+/**
+ * Told when the licence text, its modules or the master address change.
+ */
 public interface LicenseTextUpdateListener {
-    Object licenseChange(String arg0, String[] arg1, String arg2);
+    void licenseChange(String licenseTxt, String[] modules, String masterAddress);
 }

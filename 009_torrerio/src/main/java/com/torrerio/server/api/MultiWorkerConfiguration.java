@@ -1,8 +1,12 @@
 package com.torrerio.server.api;
 
+import com.torrerio.server.config.ConfigListener;
 import com.torrerio.server.config.MultiWorkerSetting;
 
-public interface MultiWorkerConfiguration {
+/**
+ * The multi-worker setting of the master, following the server configuration.
+ */
+public interface MultiWorkerConfiguration extends ConfigListener {
     boolean updateMultiWorkerSetting(MultiWorkerSetting toUpdate);
     MultiWorkerSetting getMultiWorkerSetting();
 }

@@ -2,6 +2,9 @@ package com.torrerio.server.api;
 
 import com.torrerio.server.commontypes.Sequence;
 
+/**
+ * Whether a configuration sequence is still the latest for the named bean.
+ */
 public interface SequenceValidator {
-    boolean validate(String arg0, Sequence arg1);
+    boolean validate(String name, Sequence sequence);
 }

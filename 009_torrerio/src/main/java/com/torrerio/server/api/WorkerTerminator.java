@@ -1,4 +1,8 @@
 package com.torrerio.server.api;
 
-public class WorkerTerminator {
+/**
+ * Ends a worker process; the master calls it on the worker over the remote registry.
+ */
+public interface WorkerTerminator {
+    void terminate();
 }

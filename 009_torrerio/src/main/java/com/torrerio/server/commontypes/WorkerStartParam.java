@@ -1,4 +1,48 @@
 package com.torrerio.server.commontypes;
 
-public class WorkerStartParam {
+import java.io.Serializable;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
+
+/**
+ * What a worker process is started with. The master writes each field tagged with OptionKeyStr as
+ * "-name value" on the worker's command line, and the worker reads them back into the same fields;
+ * so those fields are Strings. jvmParam and workerOutFilePath stay on the master's side.
+ */
+public class WorkerStartParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	@OptionKeyStr(str = "workerId")
+	public String workerId;
+
+	@OptionKeyStr(str = "applicationXMLLocation")
+	public String applicationXMLLocation;
+
+	@OptionKeyStr(str = "iserverHome")
+	public String iserverHome;
+
+	@OptionKeyStr(str = "contextPath")
+	public String contextPath;
+
+	@OptionKeyStr(str = "baseUri")
+	public String baseUri;
+
+	@OptionKeyStr(str = "port")
+	public String port;
+
+	@OptionKeyStr(str = "remotePort")
+	public String remotePort;
+
+	@OptionKeyStr(str = "localIp")
+	public String localIp;
+
+	public JavaVMParam jvmParam;
+
+	public String workerOutFilePath;
+
+	@Override
+	public String toString() {
+		return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);
+	}
 }

@@ -11,9 +11,9 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 public class AppDefaultPermission implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    /** 默认权限：私有、公开只读、公开可编辑。 */
+    /** 默认权限：私有、公开可编辑、公开只读、公开可检索。 */
     public enum PermissionType {
-        PRIVATE, PUBLIC_READ, PUBLIC_EDIT
+        PRIVATE, PUBLIC_EDIT, PUBLIC_VIEW, PUBLIC_SEARCH
     }
 
     public PortalAppType portalAppType;

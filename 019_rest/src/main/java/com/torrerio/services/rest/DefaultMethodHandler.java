@@ -66,11 +66,12 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
         ensureExist(resource);
         Object content = resource.getRequestEntityObject();
         MethodResult result = new MethodResult();
+        PostResult postResult = null;
         if (resource.isAddContent()) {
             resource.addResourceContent(content);
             response.setStatus(Status.SUCCESS_OK);
         } else {
-            PostResult postResult = resource.createChild(content);
+            postResult = resource.createChild(content);
             if (postResult != null) {
                 result.setNewResourceID(postResult.childID);
                 result.setNewResourceLocation(postResult.childUrl);
@@ -79,7 +80,8 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
             response.setStatus(postResult != null && postResult.childUrl != null ? Status.SUCCESS_CREATED : Status.SUCCESS_OK);
         }
         result.setSucceed(true);
-        response.setEntity(encode(resource, result));
+        response.setEntity(encode(resource, resource.creatingResourceReturn() && postResult != null
+                && postResult.childContent != null ? postResult.childContent : result));
     }
 
     @Override

@@ -14,7 +14,16 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
     private final List<String> attributeNames;
     private final String geometryName;
 
+    private final Class<?> geometryBinding;
+
     public SimpleFeatureTypeImpl(String typeName, List<String> attributeNames, String geometryName) {
+        this(typeName, attributeNames, geometryName, org.locationtech.jts.geom.Geometry.class);
+    }
+
+    /** @param geometryBinding the class of the geometries of the geometry attribute. */
+    public SimpleFeatureTypeImpl(String typeName, List<String> attributeNames, String geometryName,
+            Class<?> geometryBinding) {
+        this.geometryBinding = geometryBinding;
         this.typeName = typeName;
         this.attributeNames = Collections.unmodifiableList(new ArrayList<String>(attributeNames));
         this.geometryName = geometryName;
@@ -42,6 +51,11 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
             @Override
             public String getLocalName() {
                 return geometryName;
+            }
+
+            @Override
+            public Class<?> getBinding() {
+                return geometryBinding;
             }
         };
     }

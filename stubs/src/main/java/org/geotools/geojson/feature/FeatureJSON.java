@@ -73,7 +73,8 @@ public class FeatureJSON {
                 }
             }
             SimpleFeatureTypeImpl featureType = new SimpleFeatureTypeImpl("features", names,
-                    names.contains(GEOMETRY) ? GEOMETRY : null);
+                    names.contains(GEOMETRY) ? GEOMETRY : null,
+                    names.contains(GEOMETRY) && values.get(0) != null ? values.get(0).getClass() : Geometry.class);
             if (type == null) {
                 type = featureType;
             }

@@ -5,4 +5,9 @@ package org.opengis.feature.type;
 /** A geometry attribute of a feature type. */
 public interface GeometryDescriptor {
     String getLocalName();
+
+    /** The class of the geometries; Geometry when any kind may stand there. */
+    default Class<?> getBinding() {
+        return org.locationtech.jts.geom.Geometry.class;
+    }
 }

@@ -176,8 +176,8 @@ public abstract class ResourceBase extends ServerResource {
     }
 
     /** The query parameters, decoded. */
-    public Map<String, String> getURLParameter() {
-        return HttpUtil.getURLParameters(getRequest().getResourceRef().getQuery());
+    public Map<String, Object> getURLParameter() {
+        return new HashMap<String, Object>(HttpUtil.getURLParameters(getRequest().getResourceRef().getQuery()));
     }
 
     /** True when the client asked to be redirected to the content's address (redirect=true). */
@@ -224,6 +224,24 @@ public abstract class ResourceBase extends ServerResource {
         }
         checkRequestEntityObjectValid(requestEntityObject);
         return requestEntityObject;
+    }
+
+    /** The request entity decoded with the decoder of its media type into the given class; null when there is none. */
+    public Object getRequestEntityObject(Class<?> targetClass) {
+        String text = getRequest().getEntityAsText();
+        if (text == null) {
+            return null;
+        }
+        MediaType mediaType = getRequestEntityVariant().getMediaType();
+        Decoder decoder = getAdaptedDecoder(mediaType);
+        if (decoder == null) {
+            throw new HttpException(Status.CLIENT_ERROR_UNSUPPORTED_MEDIA_TYPE, "no decoder for " + mediaType);
+        }
+        try {
+            return decoder.toObject(text, targetClass);
+        } catch (Exception e) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);
+        }
     }
 
     /** A missing request entity is a bad request. */
@@ -285,6 +303,23 @@ public abstract class ResourceBase extends ServerResource {
     public abstract Object getChildResourceStatus(String name);
 
     public abstract RequestEntityParamInfo getRequestEntityParamInfo(Method method);
+
+    /**
+     * Handles the request of the given method in one place (addResource: on the list resource rather than
+     * one child); resources that serve their methods through the members above return null.
+     */
+    protected Object processRequest(Method method, boolean addResource) {
+        return null;
+    }
+
+    /** Whether a POST answers with the created child's content instead of the method result. */
+    public boolean creatingResourceReturn() {
+        return false;
+    }
+
+    /** Removes the children named by the request content; resources without children have none to remove. */
+    protected void removeResource(Object resourceContent) {
+    }
 
     /** The method handler named in the resource config, else the default one. */
     protected AbstractMethodHandler getMethodHandler() {

@@ -31,14 +31,14 @@ public abstract class SimpleAlgorithmResultResourceBase extends ResourceBaseAdap
 
     @Override
     public Object getResourceContent() {
-        Map<String, String> urlParams = getURLParameter();
+        Map<String, Object> urlParams = getURLParameter();
         checkUrlParamValid(urlParams);
         Map<String, Class> mappings = createArithParamClassMappings();
         Map<String, Object> params = new HashMap<String, Object>();
         JsonConverter converter = new JsonConverter();
         if (mappings != null) {
             for (Map.Entry<String, Class> mapping : mappings.entrySet()) {
-                String value = urlParams.get(mapping.getKey());
+                String value = (String) urlParams.get(mapping.getKey());
                 if (value == null) {
                     continue;
                 }

@@ -1,10 +1,13 @@
 package com.torrerio.server.host.webapp.handlers.geoprocessing;
 
-public class GeoprocessingServer {
-    public boolean getGeoprocessingService() {
-        return false;
-    }
-    public Object isStarted() {
-        return null;
-    }
+import com.torrerio.server.api.ServiceMetaInfoContainer;
+
+/**
+ * The geoprocessing (processing automation) server of an extension web application; the server
+ * finds it in the servlet context and lists the services of its service container.
+ */
+public interface GeoprocessingServer {
+    ServiceMetaInfoContainer getGeoprocessingService();
+
+    boolean isStarted();
 }

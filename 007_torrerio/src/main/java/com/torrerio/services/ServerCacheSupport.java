@@ -1,4 +1,0 @@
-package com.torrerio.services;
-
-public class ServerCacheSupport {
-}

@@ -1,4 +1,0 @@
-package com.torrerio.services.util;
-
-public class IserverFeaturesPackageTypeUtil {
-}

@@ -1,4 +1,0 @@
-package com.torrerio.server.api;
-
-public class ProviderFactory {
-}

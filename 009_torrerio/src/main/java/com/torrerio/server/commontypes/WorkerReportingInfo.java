@@ -1,4 +1,0 @@
-package com.torrerio.server.commontypes;
-
-public class WorkerReportingInfo {
-}

@@ -1,4 +1,0 @@
-package com.torrerio.server.config.impl;
-
-public class MobileConfigWriter {
-}

@@ -1,6 +1,0 @@
-package com.torrerio.services.cluster.api;
-
-public class RepositoryConfigDeploy {
-    public void dispose() {
-    }
-}

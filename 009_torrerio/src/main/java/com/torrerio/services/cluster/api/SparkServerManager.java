@@ -1,4 +1,0 @@
-package com.torrerio.services.cluster.api;
-
-public class SparkServerManager {
-}

@@ -1,4 +1,0 @@
-package com.torrerio.services.rest.repository;
-
-public class HsqldbRepoProvider {
-}

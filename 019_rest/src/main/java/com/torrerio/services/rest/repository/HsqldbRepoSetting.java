@@ -1,7 +1,0 @@
-package com.torrerio.services.rest.repository;
-
-public class HsqldbRepoSetting {
-    public static Object defaultSetting() {
-        return null;
-    }
-}
