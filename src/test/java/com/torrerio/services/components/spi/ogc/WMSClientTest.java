@@ -142,7 +142,7 @@ public class WMSClientTest {
             new WMSClient(baseUrl, null, null).getCapabilities("1.1.1");
             fail("a service exception report must not be read as capabilities");
         } catch (WMSServiceException expected) {
-            // reported as an error of the cascaded service
+            assertEquals("not available", expected.getMessage());
         }
     }
 }

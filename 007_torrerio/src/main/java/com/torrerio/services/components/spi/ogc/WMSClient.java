@@ -264,7 +264,7 @@ public class WMSClient implements WMS {
 		}
 
 		NodeList errorNodes = capabilitiesDoc
-				.getElementsByTagName("ServiceExceptionReport");
+				.getElementsByTagName("ServiceException");
 		if (errorNodes == null || errorNodes.getLength() == 0) {
 			return null;
 		}
