@@ -37,4 +37,5 @@ public final class DatasetType extends Enum {
     public static final DatasetType MULTIPOINT = new DatasetType(166, 166);
     public static final DatasetType PARAMETRICREGION = new DatasetType(167, 167);
     public static final DatasetType VIDEO = new DatasetType(27, 27);
+    public static final DatasetType MOSAIC = new DatasetType(168, 168);
 }

@@ -39,4 +39,11 @@ public final class EngineType extends Enum {
     public static final EngineType VECTORFILE = new EngineType(28, 28);
     public static final EngineType YUKON = new EngineType(29, 29);
     public static final EngineType XUGU = new EngineType(30, 30);
+    public static final EngineType OGC = new EngineType(31, 31);
+    public static final EngineType ISERVERREST = new EngineType(32, 32);
+    public static final EngineType SUPERMAPCLOUD = new EngineType(33, 33);
+    public static final EngineType GOOGLEMAPS = new EngineType(34, 34);
+    public static final EngineType BAIDUMAPS = new EngineType(35, 35);
+    public static final EngineType BINGMAPS = new EngineType(36, 36);
+    public static final EngineType OPENSTREETMAPS = new EngineType(37, 37);
 }

@@ -123,6 +123,15 @@ public abstract class Enum {
         throw new IllegalArgumentException(type.getName() + ": " + ugcValue);
     }
 
+    public static boolean isDefined(Class type, String name) {
+        for (Field f : constantFields(type)) {
+            if (f.getName().equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isValidEnumValue(Class type, int value) {
         for (Enum e : getEnums(type)) {
             if (e.value == value) {

@@ -30,6 +30,10 @@ public class Workspace extends InternalHandleDisposable {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
+    public String getDesktopInfo() {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
     public String getDescription() {
         throw new UnsupportedOperationException(NO_ENGINE);
     }

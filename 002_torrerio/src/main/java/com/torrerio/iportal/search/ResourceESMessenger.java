@@ -253,7 +253,7 @@ public class ResourceESMessenger {
         });
     }
 
-    public Future<ResponseInfo> updateResourceItem(ResourceItem item, UpdateResourceEntity.ItemField[] updateFields) {
+    public Future<ResponseInfo> updateResourceItem(ResourceItem item, UpdateResourceEntity.ItemField... updateFields) {
         return submitESTask(() -> updateResourceDocument(item, updateFields));
     }
 

@@ -28,7 +28,7 @@ import org.slf4j.cal10n.LocLoggerFactory;
  * Embedded Jetty wrapper. Subclasses set port, schema, hosts and the other fields before
  * startServer runs, and one connector is created per bound host.
  */
-public class BaseServer {
+public abstract class BaseServer {
     private static IMessageConveyor messageConveyor = new MessageConveyor(Locale.getDefault());
     private static LocLoggerFactory locLoggerFactory = new LocLoggerFactory(messageConveyor);
     protected static LocLogger locLogger = locLoggerFactory.getLocLogger(BaseServer.class);
@@ -60,6 +60,18 @@ public class BaseServer {
     public Server getServer() {
         return server;
     }
+
+    /**
+     * Addresses to bind; subclasses may read them from their own configuration.
+     */
+    protected List<String> getHosts() {
+        return hosts;
+    }
+
+    /**
+     * Builds the subclass's handler and starts the server with it through startServer.
+     */
+    public abstract void start();
 
     public void startServer(Handler webapp) {
         //修改线程池设置

@@ -99,7 +99,7 @@ public class SecurityServerConfiguration extends ServerConfigurationWrapper impl
             String[] resourceNames = resourceName.split("/");
             // 实例的权限由其对应的component[set]权限决定
             String permissionInstance =
-                    Manager.getInstance().a.getComponentSettingSet(resourceNames[0]) != null
+                    Manager.getInstance().getServerConfiguration().getComponentSettingSet(resourceNames[0]) != null
                             ? InstanceResourceType.COMPONENTSET.name().toLowerCase()
                             : InstanceResourceType.COMPONENT.name().toLowerCase();
             permissionString[0] =

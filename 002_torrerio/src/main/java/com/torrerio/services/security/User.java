@@ -1,5 +1,6 @@
 package com.torrerio.services.security;
 
+import com.torrerio.services.components.commontypes.Named;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;

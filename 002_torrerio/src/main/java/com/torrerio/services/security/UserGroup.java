@@ -1,5 +1,7 @@
 package com.torrerio.services.security;
 
+import com.torrerio.services.components.commontypes.Named;
+
 public class UserGroup extends Named {
     public String description;
 

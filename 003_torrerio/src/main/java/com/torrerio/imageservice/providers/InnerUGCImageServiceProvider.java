@@ -2383,7 +2383,7 @@ public class InnerUGCImageServiceProvider {
         imageCollectionLegend.setLayerName(mosaicGroup.getName());
         imageCollectionLegend.setLayerType(mosaicGroup.getSubLayerType().name());
         imageCollectionLegend.setMinScale(map.getMinScale());
-        imageCollectionLegend.setMinScale(map.getMaxScale());
+        imageCollectionLegend.setMaxScale(map.getMaxScale());
         renderingRule = resolveRenderingRule(renderingRule, imageCollectionLegend, mosaicGroup);
 
         // 非分级分层，显示傻瓜式比例图
@@ -2577,7 +2577,7 @@ public class InnerUGCImageServiceProvider {
             imageCollectionStats.setImageFilesSize(imageFileSize);
             imageCollectionStats.setAttachmentSize(attachmentFileSize);
             for (ImageCollectionStats.DiskInfo diskInfo : imageCollectionStats.getDiskInfos()) {
-                String type = diskInfo.getType();
+                com.torrerio.imageservice.components.ImageStorageType type = diskInfo.getType();
                 imageCollectionStats.addStorageType(type);
             }
             imageCollectionStats.setStatisticProgress(100);

@@ -169,7 +169,7 @@ public class UGCImageServiceProvider implements ImageProvider, Disposable, Dynam
 
 			// The cache starts sized to the collection count but never holds more than 100
 			// entries.
-			Cache<String, Boolean> imageCollectionTableNameCache = Caffeine.newBuilder().initialCapacity(capacity)
+			Cache<String, String> imageCollectionTableNameCache = Caffeine.newBuilder().initialCapacity(capacity)
 					.maximumSize(100).build();
 
 			// One thread per collection plus one, e.g. 3 collections give 4 threads.

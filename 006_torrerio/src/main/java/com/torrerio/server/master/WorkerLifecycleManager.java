@@ -192,7 +192,7 @@ public class WorkerLifecycleManager {
                 removedWorkers.add(new WorkerId(restartable.getWorkerId()));
                 try {
                     // A failure here only skips releasing this port; the worker is still removed.
-                    removedPorts.add(restartable.getStartParam().port); // may throws.
+                    removedPorts.add(Integer.valueOf(restartable.getStartParam().port)); // may throws.
                 } catch (Exception e) {
                     logger.debug("Exception occur when collectting removed worker port .", e);
                 }

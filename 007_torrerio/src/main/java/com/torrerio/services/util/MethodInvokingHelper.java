@@ -36,8 +36,8 @@ public final class MethodInvokingHelper {
     /**
      * @return 调用 target 的 clazz 接口实现，target 抛出的异常被忽略；target 为 null 时为空对象。
      */
-    public static <T> T ignoreException(final T target, Class<T> clazz) {
-        if (target == null) {
+    public static <T> T ignoreException(final Object target, Class<T> clazz) {
+        if (target == null || !clazz.isInstance(target)) {
             return nullObject(clazz);
         }
         return proxy(clazz, (proxy, method, args) -> {
@@ -46,6 +46,38 @@ public final class MethodInvokingHelper {
             } catch (InvocationTargetException e) {
                 return defaultValue(method.getReturnType(), false);
             }
+        });
+    }
+
+    /**
+     * @return 把每次调用依次转给 targets 中每个对象的 clazz 接口实现；一个对象抛出的异常不妨碍其余对象被调用，
+     *         全部调用完后抛出第一个异常。返回值为最后一个对象的返回值。
+     */
+    public static <T> T multiInvoke(final Iterable<? extends T> targets, Class<T> clazz) {
+        return proxy(clazz, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return invokeObjectMethod(proxy, method, args);
+            }
+            Object result = defaultValue(method.getReturnType(), false);
+            Throwable first = null;
+            if (targets != null) {
+                for (T target : targets) {
+                    if (target == null) {
+                        continue;
+                    }
+                    try {
+                        result = method.invoke(target, args);
+                    } catch (InvocationTargetException e) {
+                        if (first == null) {
+                            first = e.getTargetException();
+                        }
+                    }
+                }
+            }
+            if (first != null) {
+                throw first;
+            }
+            return result;
         });
     }
 

@@ -1586,6 +1586,9 @@ public final class Tool {
             }
             classPath = ":";
         }
+        if (pathName == null) {
+            return new String[0];
+        }
         String[] pathNames = pathName.split(classPath);
         return pathNames;
     }

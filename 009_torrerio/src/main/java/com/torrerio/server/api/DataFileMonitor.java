@@ -14,6 +14,6 @@ public interface DataFileMonitor extends Disposable {
 
     void addListener(Listener listener);
 
-    /** Starts checking the files every interval milliseconds. */
+    /** Starts checking the files every interval seconds. */
     void startMonitor(int interval);
 }

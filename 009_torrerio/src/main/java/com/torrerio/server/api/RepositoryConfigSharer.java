@@ -7,4 +7,6 @@ import com.torrerio.server.config.RepositoryConfig;
  */
 public interface RepositoryConfigSharer {
     void setRepositoryConfig(RepositoryConfig repositoryConfig);
+
+    RepositoryConfig getRepositoryConfig();
 }

@@ -7,4 +7,6 @@ import com.torrerio.server.commontypes.Sequence;
  */
 public interface SequenceValidator {
     boolean validate(String name, Sequence sequence);
+
+    boolean[] validate(String[] names, Sequence sequence);
 }

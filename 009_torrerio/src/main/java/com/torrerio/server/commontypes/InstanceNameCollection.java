@@ -31,6 +31,11 @@ public class InstanceNameCollection extends ArrayList<InstanceName> {
         return result;
     }
 
+    /** Adds the instance name of a component and one of its interfaces. */
+    public boolean add(String componentName, String interfaceName) {
+        return add(new InstanceName(componentName, interfaceName));
+    }
+
     public List<String> toStringList() {
         List<String> result = new ArrayList<String>(size());
         for (InstanceName name : this) {

@@ -41,6 +41,25 @@ public class WorkerStartParam implements Serializable {
 
 	public String workerOutFilePath;
 
+	public WorkerStartParam() {
+	}
+
+	/**
+	 * Copies every field; the JVM parameters are copied too, not shared.
+	 */
+	public WorkerStartParam(WorkerStartParam other) {
+		this.workerId = other.workerId;
+		this.applicationXMLLocation = other.applicationXMLLocation;
+		this.iserverHome = other.iserverHome;
+		this.contextPath = other.contextPath;
+		this.baseUri = other.baseUri;
+		this.port = other.port;
+		this.remotePort = other.remotePort;
+		this.localIp = other.localIp;
+		this.jvmParam = other.jvmParam == null ? null : new JavaVMParam(other.jvmParam);
+		this.workerOutFilePath = other.workerOutFilePath;
+	}
+
 	@Override
 	public String toString() {
 		return ToStringBuilder.reflectionToString(this, ToStringStyle.SHORT_PREFIX_STYLE);

@@ -5,4 +5,11 @@ package com.torrerio.server.config;
  */
 public class MonitorNodeLiveInfo extends MonitorNodeInfo {
     private static final long serialVersionUID = 1L;
+
+    public MonitorNodeLiveInfo() {
+    }
+
+    public MonitorNodeLiveInfo(MonitorNodeInfo info) {
+        super(info);
+    }
 }

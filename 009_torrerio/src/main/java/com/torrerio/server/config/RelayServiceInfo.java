@@ -1,6 +1,6 @@
 package com.torrerio.server.config;
 
 public class RelayServiceInfo {
-    public Object serviceName;
+    public String serviceName;
     public RemoteService remoteService;
 }

@@ -152,7 +152,7 @@ public class EasyExcelConvertor {
 		checkSpecialCharacters(records);
 	}
 
-	private static class SheetRowListener extends AnalysisEventListener<LinkedHashMap<Integer, ReadCellData<?>>> {
+	private static class SheetRowListener extends AnalysisEventListener<Object> {
 
 		private int maxRows;
 		private ExcelTypeEnum excelType;

@@ -207,7 +207,7 @@ public class StorageManager {
 	}
 
 	protected void createTypeColumn(StructureddataDao structureddataDao) {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("tableName", "data_metainfo");
 		map.put("columnName", "type");
 		map.put("columnDef", "varchar(50)");

@@ -24,7 +24,7 @@ public interface CacheDao {
      */
     void putSet(Serializable key, Serializable value);
 
-    Set<Serializable> getSet(Serializable key);
+    <T extends Serializable> Set<T> getSet(Serializable key);
 
     void removeSetElements(Serializable key, Set<Serializable> value);
 

@@ -7,7 +7,7 @@ public class CommonDataContentInfo {
 	public String name;
 	public List<String> fieldNames;
 	public List<FieldType> fieldTypes;
-	public List<Object> records;
+	public List records;
 	public Integer epsgCode;
 	/**
 	 * Boxed, so it stays null when unset instead of reading as zero.

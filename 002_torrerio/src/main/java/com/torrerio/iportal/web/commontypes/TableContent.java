@@ -10,7 +10,7 @@ public class TableContent {
     /**
      * 表内容的行记录
      */
-    public List<Object> rows;
+    public List rows;
 
     /**
      * 表内容的列标题

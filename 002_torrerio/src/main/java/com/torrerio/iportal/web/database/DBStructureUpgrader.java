@@ -1101,7 +1101,7 @@ public class DBStructureUpgrader {
 	 */
 	private void createColumnIndex(String tbName, String colName) {
 		if (StringUtils.isNotEmpty(tbName) && StringUtils.isNotEmpty(colName)) {
-			List<String> indexes = dbStructureDao.getColumnIndex(tbName, colName);
+			Set<String> indexes = dbStructureDao.getColumnIndex(tbName, colName);
 			if (CollectionUtils.isEmpty(indexes)) {
 				dbStructureDao.createTableIndex(tbName, colName);
 			}
@@ -1127,7 +1127,7 @@ public class DBStructureUpgrader {
 	 */
 	private void createFixedLengthIndexForMysql(String tbName, String colName, int length) {
 		if (StringUtils.isNotEmpty(tbName) && StringUtils.isNotEmpty(colName) && length > 0) {
-			List<String> indexes = dbStructureDao.getColumnIndex(tbName, colName);
+			Set<String> indexes = dbStructureDao.getColumnIndex(tbName, colName);
 			if (CollectionUtils.isEmpty(indexes)) {
 				dbStructureDao.createFixedLengthTableIndexForMysql(tbName, colName, length);
 			}
@@ -1870,7 +1870,7 @@ public class DBStructureUpgrader {
 	private void createTextColumnIndex(String tbName, String colName) {
 		if (StringUtils.isNotEmpty(tbName) && StringUtils.isNotEmpty(colName)) {
 			if (DataSourceConnectionPoolInfo.DataBaseType.DM.equals(dataSourceConnectionPoolInfo.dbType)) {
-				List<String> indexes = dbStructureDao.getColumnIndex(tbName, colName);
+				Set<String> indexes = dbStructureDao.getColumnIndex(tbName, colName);
 				if (indexes.isEmpty()) {
 					dbStructureDao.createDMTableIndexForTEXTColumn(tbName, colName);
 				}

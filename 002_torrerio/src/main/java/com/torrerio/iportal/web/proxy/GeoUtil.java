@@ -100,8 +100,8 @@ import org.locationtech.jts.io.WKTWriter;
 import org.locationtech.jts.operation.polygonize.Polygonizer;
 import org.slf4j.cal10n.LocLogger;
 
-import shaded.org.locationtech.jts.geom.util.GeometryFixer;
-import shaded.org.locationtech.jts.io.WKTReader;
+import org.locationtech.jts.geom.util.GeometryFixer;
+import org.locationtech.jts.io.WKTReader;
 
 public class GeoUtil {
 
@@ -320,8 +320,8 @@ public class GeoUtil {
         String wktString = writer.write(geometry);
         WKTReader reader = new WKTReader();
         try {
-            shaded.org.locationtech.jts.geom.Geometry fixGeometry = GeometryFixer.fix(reader.read(wktString), true);
-            shaded.org.locationtech.jts.io.WKTWriter fixedWriter = new shaded.org.locationtech.jts.io.WKTWriter(3);
+            org.locationtech.jts.geom.Geometry fixGeometry = GeometryFixer.fix(reader.read(wktString), true);
+            org.locationtech.jts.io.WKTWriter fixedWriter = new org.locationtech.jts.io.WKTWriter(3);
             String fixedWktString = fixedWriter.write(fixGeometry);
             return new org.locationtech.jts.io.WKTReader().read(fixedWktString);
         } catch (Exception ignore) {
@@ -333,7 +333,7 @@ public class GeoUtil {
     private static org.locationtech.jts.geom.Geometry clipToTile(org.locationtech.jts.geom.Geometry geometry, Polygon tilePolygon) {
         Envelope tileEnv = tilePolygon.getEnvelope().getEnvelopeInternal();
         MvtLayerParams params = new MvtLayerParams(256, 256);
-        TileGeomResult mvtTileGeomResult = JtsAdapter.createTileGeomClipped(JtsAdapter.flatFeatureList(geometry), tileEnv, geometryFactory,
+        TileGeomResult mvtTileGeomResult = JtsAdapter.createTileGeom(JtsAdapter.flatFeatureList(geometry), tileEnv, geometryFactory,
                 params, ACCEPT_ALL_FILTER);
         List<Geometry> splitMultiPolygonGeometries = new ArrayList<>();
         for (Geometry multiPolygon : mvtTileGeomResult.mvtGeoms) {
@@ -782,7 +782,7 @@ public class GeoUtil {
                 new java.awt.Rectangle(0, 0, width, height));
         PointTransformation pointTransform = (Coordinate src, java.awt.geom.Point2D dest) -> {
             final java.awt.geom.Point2D source = new java.awt.geom.Point2D.Double(src.x, src.y);
-            return transform.transform(source, dest);
+            transform.transform(source, dest);
         };
         GeneralPath generalPath = new GeneralPath();
         int num = intersectionGeometry.getNumGeometries();

@@ -352,8 +352,8 @@ public class ProxyServlet extends HttpServlet {
 				serviceInfo.linkPage = StringUtils.replaceOnce(serviceInfo.linkPage, "${iportalDirectoryServicesRootUrl}", ldsURL);
 			}
 			// 平台代理处理认证
-			boolean isAuthExempt = ProxyTool.isAuthExemptUrl(decodedProxyUrl);
-			boolean isCredentialExempt = ProxyTool.isCredentialExemptUrl(decodedProxyUrl);
+			boolean isAuthExempt = ProxyTool.isStaticResource(decodedProxyUrl);
+			boolean isCredentialExempt = ProxyTool.isLicenseRequest(decodedProxyUrl);
 			boolean auth = !isAuthExempt && !ProxyTool.isSpecialUrl(decodedProxyUrl) && !isCredentialExempt;
 			AccessProfile accessProfile = authenticateUser(bodyReaderServletRequest);
 			// 用户名
@@ -402,7 +402,7 @@ public class ProxyServlet extends HttpServlet {
 
 			targetUrlQueryString = tokenQuery.get();
 			String defaultServerAddress = getIdentifyUriFromService(serviceInfo);
-			String proxiedRequestUri = tool.buildProxiedRequestUri(bodyReaderServletRequest, targetUrl.getProtocol(),
+			String proxiedRequestUri = tool.buildTargetUrl(bodyReaderServletRequest, targetUrl.getProtocol(),
 					serviceRequestAuth, defaultServerAddress, targetUrlQueryString);
 
 			bodyReaderServletRequest.setAttribute(PROXY_TARGET_REQUEST_URL, proxiedRequestUri);
@@ -410,9 +410,9 @@ public class ProxyServlet extends HttpServlet {
 			// 应用授权
 			boolean isDesktopUser = StringUtils.equals(user, serviceInfo.userName);
 			List<Geometry> spatialPermissionInfo = null;
-			boolean isServiceRestSource = ProxyTool.needsSpatialPermissionCheck(bodyReaderServletRequest, serviceInfo.type);
-			if (auth && !isDesktopUser && (isServiceRestSource || ProxyTool.isSpatialQueryRequest(bodyReaderServletRequest)
-					|| ProxyTool.isSpatialFilteredRequest(bodyReaderServletRequest) || ProxyTool.isSpatialDataRequest(bodyReaderServletRequest))) {
+			boolean isServiceRestSource = ProxyTool.markTileImageRequest(bodyReaderServletRequest, serviceInfo.type);
+			if (auth && !isDesktopUser && (isServiceRestSource || ProxyTool.isMapQueryResultsPost(bodyReaderServletRequest)
+					|| ProxyTool.isDataFeaturePost(bodyReaderServletRequest) || ProxyTool.isDataGetFeatureRequest(bodyReaderServletRequest))) {
 				// 服务所授权的空间范围
 				spatialPermissionInfo = getSpatialRegionGeometries(ResourceEntity.ResourceType.SERVICE, serviceInfo.id, user);
 

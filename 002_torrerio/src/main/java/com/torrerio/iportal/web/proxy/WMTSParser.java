@@ -169,7 +169,7 @@ public class WMTSParser {
 	private static PrjCoordSys resolveCoordSys(String srs) {
 		PrjCoordSys coordSys = null;
 		if (StringUtils.isNotBlank(srs)) {
-			String code = PrjCoordSysConversionTool.getEpsgCode(srs);
+			int code = PrjCoordSysConversionTool.getEpsgCode(srs);
 			coordSys = PrjCoordSysConversionTool.getPrjCoordSys(code);
 		}
 		return coordSys;

@@ -154,7 +154,7 @@ public class HarvestMaps {
 					//生成默认底图时，需要返回底图id
 					List<String> bottomMapIds = new ArrayList<>();
 					for (ViewerMap map : maps) {
-						bottomMapIds.add(map.id);
+						bottomMapIds.add(String.valueOf(map.id));
 					}
 					Map<String, Object> bottomMapResult = new HashMap<>();
 					bottomMapResult.put("bottomMapIds", bottomMapIds);

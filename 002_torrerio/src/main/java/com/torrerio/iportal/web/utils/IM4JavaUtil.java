@@ -492,7 +492,7 @@ public class IM4JavaUtil {
     public static void runConvertCmd(String imPath, IMOperation op)
             throws IOException, InterruptedException, IM4JavaException {
         ConvertCmd convertCmd = new ConvertCmd();
-        ImageMagickRunner.runCommand(imPath, op, convertCmd);
+        ImageMagickRunner.run(imPath, op, convertCmd);
     }
 
     private static String fetchRemoteImage(Map<String, String> map, String url)

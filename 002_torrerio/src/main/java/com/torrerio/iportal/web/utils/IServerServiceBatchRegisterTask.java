@@ -60,7 +60,7 @@ public class IServerServiceBatchRegisterTask implements Runnable {
 		try {
 			// Any exception from the metadata lookup through the add is logged and counted as a
 			// failure. It does not escape run, so one bad service does not stop the batch.
-			JSONObject objCSWGetRecordsMetaData = ServiceRegisterTools.getInstanceCSWMetadata(metadataUrl, serviceName);
+			String objCSWGetRecordsMetaData = ServiceRegisterTools.getInstanceCSWMetadata(metadataUrl, serviceName);
 			ServiceInfo serviceInfo = ServiceRegisterTools.buildServiceInfo(objCSWGetRecordsMetaData, serviceUrl, jsonObj, authorizeSetting, user, tags);
 			serviceInfo.setServiceRootUrlId(serviceRootUrl.getId());
 			if(isLocal) {

@@ -211,9 +211,9 @@ public class IportalSettingManager {
         // Merge rule: start from the current entries and let incoming entries overwrite by key.
         // For example, current keys a=1, b=2 and incoming b=3 give a=1, b=3, so a key cannot be
         // removed through this path.
-        Map<String, String> fillMap = ListTool.buildMap(iportalSetting.customDirectorySetting.allowCustomDirectory);
-        Map<String, String> defaultMap = ListTool.buildMap(this.iportalSetting.customDirectorySetting.allowCustomDirectory);
-        for (Map.Entry<String, String> entry : fillMap.entrySet()) {
+        Map<String, Object> fillMap = ListTool.buildMap(iportalSetting.customDirectorySetting.allowCustomDirectory);
+        Map<String, Object> defaultMap = ListTool.buildMap(this.iportalSetting.customDirectorySetting.allowCustomDirectory);
+        for (Map.Entry<String, Object> entry : fillMap.entrySet()) {
             defaultMap.put(entry.getKey(), entry.getValue());
         }
         // The merged map is written back as a JSON string, replacing the incoming string form.
@@ -231,9 +231,9 @@ public class IportalSettingManager {
         }
         // Same key merge as the custom directory setting: current entries are kept unless the
         // incoming value has the same key.
-        Map<String, String> fillMap = ListTool.buildMap(iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
-        Map<String, String> defaultMap = ListTool.buildMap(this.iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
-        for (Map.Entry<String, String> entry : fillMap.entrySet()) {
+        Map<String, Object> fillMap = ListTool.buildMap(iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
+        Map<String, Object> defaultMap = ListTool.buildMap(this.iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap);
+        for (Map.Entry<String, Object> entry : fillMap.entrySet()) {
             defaultMap.put(entry.getKey(), entry.getValue());
         }
         iportalSetting.defaultInternetBuildinMapSetting.defaultInternetMap = JSONObject.toJSONString(defaultMap);

@@ -129,7 +129,7 @@ public class ResourceDependencyAnalyzer {
                 resourceDependency.set(new ResourceDependency(resourceType, resourceId, mapDashboard0.name, mapDashboard0.thumbnail, mapDashboard0, true));
                 // The keys read below must match those produced by getResourceFromDashboard, and
                 // the unchecked casts assume their element types.
-                Map < String, Set < ? >> ret = parseResourceContentUtil.getResourceFromDashboard(mapDashboard.content);
+                Map < String, Set < ? >> ret = (Map) parseResourceContentUtil.getResourceFromDashboard(mapDashboard.content);
                 resourceDependency.get().additionalInfo = new JSONObject();
                 resourceDependency.get().additionalInfo.put("staticResourceUrlsUsedByDashboard", JSON.toJSONString(ret.get("staticResourceUrlsUsedByDashboard")));
                 mapIdsUsedByDashboard.addAll((Set < Integer > ) ret.get("mapIdsUsedByDashboard"));
@@ -291,7 +291,7 @@ public class ResourceDependencyAnalyzer {
         String webMapJson = this.webMapComponent.load(viewerMap.id);
         webMapInfo.webMapJson = webMapJson;
         // The keys read below must match those produced by getResourceFromWebMap.
-        Map < String, Set < ? >> ret = parseResourceContentUtil.getResourceFromWebMap(webMapJson);
+        Map < String, Set < ? >> ret = (Map) parseResourceContentUtil.getResourceFromWebMap(webMapJson);
         webMapInfo.dataIds.addAll((Set < Integer > ) ret.get("dataIdsUsedByWebMap"));
         webMapInfo.serviceUrls.addAll((Set < String > ) ret.get("serviceUrlsUsedByWebMap"));
         webMapInfo.markerIcons = (Set < String > ) ret.get("markerIconsUsedByWebMap");

@@ -252,7 +252,7 @@ public class ResourcePermissionAssociateUtils {
 		DataItem dataItem = dataItemComponent.getDataItemByDataId(dataId);
 		
 		for (DataServiceInfo dataServiceInfo : dataServiceInfos) {
-			Map<String, Object> proxiedUrls = this.serviceInfoComponent.getProxiedUrl(dataItem.userName, Arrays.asList(dataServiceInfo.address), true);
+			Map<String, String> proxiedUrls = this.serviceInfoComponent.getProxiedUrl(dataItem.userName, Arrays.asList(dataServiceInfo.address), true);
 			try {
 				URL url = new URL(urlStr);
 				if (!ResourcePermissionAssociateUtils.isProxiedUrl(url) && urlStr.startsWith(dataServiceInfo.address)

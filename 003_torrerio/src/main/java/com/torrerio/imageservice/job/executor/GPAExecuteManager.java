@@ -239,7 +239,7 @@ public class GPAExecuteManager  {
                     // another call passes rasterType.
                     sourceType = String.valueOf(value);
                 }
-                IDataItem item = iWorkflow.getModel().getItem(key);
+                IDataItem item = (IDataItem) iWorkflow.getModel().getItem(key);
                 if (item == null) {
                     throw new IllegalArgumentException(key);
                 }
@@ -329,7 +329,7 @@ public class GPAExecuteManager  {
         try {
             trigger.getParams().forEach((key, value) -> {
                 // 获取模型输入
-                IDataItem item = triggerWorkflow.getModel().getItem(key);
+                IDataItem item = (IDataItem) triggerWorkflow.getModel().getItem(key);
                 if (item == null) {
                     throw new IllegalArgumentException(key);
                 }
@@ -387,7 +387,7 @@ public class GPAExecuteManager  {
         try {
             params.forEach((key, value) -> {
                 // 获取模型输入
-                IDataItem item = iWorkflow.getModel().getItem(key);
+                IDataItem item = (IDataItem) iWorkflow.getModel().getItem(key);
                 if (item == null) {
                     throw new IllegalArgumentException(key);
                 }

@@ -235,6 +235,21 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
         throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "No valid image component!");
     }
 
+    /**
+     * The URL of the requested resource with a trailing slash, so child names can be appended; null
+     * without a request.
+     */
+    protected String getResourceURL(HttpServletRequest request) {
+        String resourceURL = null;
+        if (request != null) {
+            resourceURL = request.getRequestURL().toString();
+            if (!resourceURL.endsWith("/")) {
+                resourceURL += "/";
+            }
+        }
+        return resourceURL;
+    }
+
     protected Object getRootResourceInfo(String baseUrl, List<String> resourceNameArray) {
         List<Object> resourceInfoArray = new ArrayList<>();
         for (String resourceName : resourceNameArray) {

@@ -74,7 +74,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      *
      * @return 影像服务提供者。
      */
-    @Override
     public ImageProvider getProvider() throws ImageException {
         // Looked up on every call rather than kept, so each operation uses whatever provider the
         // context currently returns. No provider means an ImageException, never a null result.
@@ -91,7 +90,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * @param collectionName 影像集名称。
      * @return 影像集统计信息对象。
      */
-    @Override
     public ImageCollectionStats getCollectionStatistics(String collectionName) throws ImageException{
         return getProvider().getCollectionStatistics(collectionName);
     }
@@ -102,7 +100,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * @param  renderingRule 渲染规则。
      * @return 影像集色带对象。
      */
-    @Override
     public ImageCollectionLegend getCollectionLegend(String collectionName,RenderingRule renderingRule) throws ImageException {
         return getProvider().getCollectionLegend(collectionName, renderingRule);
     }
@@ -326,7 +323,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * @param isOrigin 原始标识，传给影像提供者。
      * @return 虚拟栅格数据集集合信息
      */
-    @Override
     public STACVRTDataSpec exportCollectionVRT(String collectionName, Rectangle2D bounds, boolean isOrigin) throws ImageException {
         // Whether export is downloadable comes from this component's ImageConfig, not from the
         // caller.
@@ -336,7 +332,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
     /**
      * 清除影像集缓存。
      */
-    @Override
     public boolean clearCache(String collectionName) throws ImageException {
         return getProvider().clearCache(collectionName);
     }
@@ -344,7 +339,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
     /**
      * 重新构建影像集footprint。
      */
-    @Override
     public boolean rebuildFootprint(String collectionName) throws ImageException {
         return getProvider().rebuildFootprint(collectionName);
     }
@@ -354,7 +348,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * @param collectionName 影像集名称。
      * @param imagePyramidOptions 金字塔参数。
      */
-    @Override
     public void createPyramid(String collectionName, ImagePyramidOptions imagePyramidOptions) throws ImageException {
         getProvider().createPyramid(collectionName, imagePyramidOptions);
     }
@@ -364,7 +357,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * @param collectionName 影像集名称。
      * @param imageOverviewOptions 金字塔参数。
      */
-    @Override
     public void createOverview(String collectionName, ImageOverviewOptions imageOverviewOptions) throws ImageException {
         getProvider().createOverview(collectionName, imageOverviewOptions);
     }
@@ -373,7 +365,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * 计算镶嵌数据统计值信息以及直方图
      * @param collectionName 影像集名称。
      */
-    @Override
     public void computeStatistics(String collectionName) throws ImageException {
         getProvider().computeStatistics(collectionName);
     }
@@ -382,7 +373,6 @@ public class ImageImpl implements ComponentContextAware,Image,Disposable {
      * 获取影像集渲染规则。
      * @param collectionName 影像集名称。
      */
-    @Override
     public String renderingRule(String collectionName) throws ImageException {
         return getProvider().renderingRule(collectionName);
     }

@@ -31,11 +31,11 @@ public class SyncClusterRequestSender implements ClusterRequestSender {
         InputStream responseIn = null;
         try {
             connection = ClusterRequestDispatcher.openConnection(
-                    ClusterRequestDispatcher.getTargetUrl(clusterRequestSenderParam.request.getResourceRef().toString()),
+                    ClusterRequestDispatcher.getTargetUrl(clusterRequestSenderParam.restletRequest.getResourceRef().toString()),
                     clusterRequestSenderParam.request.getMethod().toString(), clusterRequestSenderParam.connectTimeout,
                     clusterRequestSenderParam.readTimeout);
             @SuppressWarnings("unchecked")
-            Map<String, String> headers = (Map<String, String>) clusterRequestSenderParam.request.getAttributes().get("http headers");
+            Map<String, String> headers = (Map<String, String>) clusterRequestSenderParam.restletRequest.getAttributes().get("http headers");
             if (headers != null) {
                 Iterator iterator = headers.entrySet().iterator();
                 while (iterator.hasNext()) {
@@ -62,12 +62,12 @@ public class SyncClusterRequestSender implements ClusterRequestSender {
 
             OutputStream out = null;
             InputStream in = null;
-            if (clusterRequestSenderParam.request.getEntity() != null) {
-                in = clusterRequestSenderParam.request.getEntity().getStream();
+            if (clusterRequestSenderParam.restletRequest.getEntity() != null) {
+                in = clusterRequestSenderParam.restletRequest.getEntity().getStream();
             }
             // A body is sent only when the entity has a stream and the connection was opened for
             // output. Otherwise the request goes out with no body.
-            if (clusterRequestSenderParam.request.getEntity() != null && in != null && connection.getDoOutput()) {
+            if (clusterRequestSenderParam.restletRequest.getEntity() != null && in != null && connection.getDoOutput()) {
                 out = connection.getOutputStream();
                 IOUtils.copy(in, out);
                 out.flush();

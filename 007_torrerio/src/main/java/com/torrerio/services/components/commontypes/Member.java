@@ -11,7 +11,7 @@ public class Member implements Serializable {
 
     public ServiceInfo[] services;
 
-    public int id;
+    public String id;
 
     public boolean isControllable;
 

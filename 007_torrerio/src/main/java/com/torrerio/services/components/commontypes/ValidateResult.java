@@ -1,7 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
 import java.io.Serializable;
-import java.util.List;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -28,7 +27,7 @@ public class ValidateResult implements Serializable {
 
     public boolean hasVideoStreamPublishCapability;
 
-    public List<String> invalidDatasourceNames;
+    public String[] invalidDatasourceNames;
 
     public boolean hasKnowledgeGraphCapability;
 

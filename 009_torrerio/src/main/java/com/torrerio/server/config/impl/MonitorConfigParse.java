@@ -6,6 +6,7 @@ import com.torrerio.server.config.MonitorNodeInfo;
 import com.torrerio.server.config.MonitorReceiverConfig;
 import com.torrerio.server.config.MonitorSenderConfig;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.tilesource.TileSourceInfo;
 import com.torrerio.services.util.XMLTool;
 import com.torrerio.services.util.XMLTransformUtils;
@@ -55,10 +56,10 @@ public class MonitorConfigParse {
         return result;
     }
 
-    public void parse() {
+    public void parse() throws InvalidConfigException {
         Document doc = XMLTool.parse(file);
         if (doc == null) {
-            return;
+            throw new InvalidConfigException("invalid monitor config file: " + file);
         }
         Node monitor = doc.getDocumentElement();
         monitorNodeInfos = readAll(XMLTool.getChildNode(monitor, "nodes"), "node", MonitorNodeInfo.class);

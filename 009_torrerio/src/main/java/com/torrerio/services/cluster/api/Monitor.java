@@ -1,6 +1,7 @@
 package com.torrerio.services.cluster.api;
 
 import com.torrerio.services.components.commontypes.Member;
+import com.torrerio.services.components.commontypes.ServiceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,8 +21,59 @@ public class Monitor {
         return new ArrayList<>(members);
     }
 
+    /** The services that the known members report, member by member. */
+    public List<ServiceInfo> getServiceInfos() {
+        List<ServiceInfo> serviceInfos = new ArrayList<>();
+        for (Member member : members) {
+            if (member.services != null) {
+                for (ServiceInfo serviceInfo : member.services) {
+                    serviceInfos.add(serviceInfo);
+                }
+            }
+        }
+        return serviceInfos;
+    }
+
     /** Registers a listener told of members that join, change or leave. */
     public void addClusterMembersListener(ClusterMembersListener listener) {
         membersListeners.add(listener);
+    }
+
+    /** Adds the member, or replaces the known member of the same id, and tells the listeners. */
+    public synchronized void update(Member member) {
+        Member newMember = new Member(member);
+        Member oldMember = find(newMember.id);
+        if (oldMember == null) {
+            members.add(newMember);
+            for (ClusterMembersListener listener : membersListeners) {
+                listener.addMember(newMember);
+            }
+            return;
+        }
+        members.set(members.indexOf(oldMember), newMember);
+        for (ClusterMembersListener listener : membersListeners) {
+            listener.updateMember(oldMember, newMember);
+        }
+    }
+
+    /** Removes the member of the given id and tells the listeners. */
+    public synchronized void remove(String id) {
+        Member member = find(id);
+        if (member == null) {
+            return;
+        }
+        members.remove(member);
+        for (ClusterMembersListener listener : membersListeners) {
+            listener.deleteMember(member);
+        }
+    }
+
+    private Member find(String id) {
+        for (Member member : members) {
+            if (member.id == null ? id == null : member.id.equals(id)) {
+                return member;
+            }
+        }
+        return null;
     }
 }

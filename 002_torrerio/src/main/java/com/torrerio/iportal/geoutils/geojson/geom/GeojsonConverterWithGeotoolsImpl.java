@@ -1,11 +1,11 @@
 package com.torrerio.iportal.geoutils.geojson.geom;
 
-import iportal.geoutils.shaded.org.geotools.feature.FeatureCollection;
-import iportal.geoutils.shaded.org.geotools.feature.FeatureIterator;
-import iportal.geoutils.shaded.org.geotools.feature.simple.SimpleFeatureImpl;
-import iportal.geoutils.shaded.org.geotools.feature.simple.SimpleFeatureTypeImpl;
-import iportal.geoutils.shaded.org.geotools.geojson.feature.FeatureJSON;
-import iportal.geoutils.shaded.org.opengis.feature.Property;
+import org.geotools.feature.FeatureCollection;
+import org.geotools.feature.FeatureIterator;
+import org.geotools.feature.simple.SimpleFeatureImpl;
+import org.geotools.feature.simple.SimpleFeatureTypeImpl;
+import org.geotools.geojson.feature.FeatureJSON;
+import org.opengis.feature.Property;
 
 import java.io.IOException;
 import java.util.ArrayList;

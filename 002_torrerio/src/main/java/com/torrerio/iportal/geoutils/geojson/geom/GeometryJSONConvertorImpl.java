@@ -1,8 +1,8 @@
 package com.torrerio.iportal.geoutils.geojson.geom;
 
-import iportal.geoutils.shaded.org.apache.commons.lang3.StringUtils;
-import iportal.geoutils.shaded.org.geotools.geojson.geom.GeometryJSON;
-import iportal.geoutils.shaded.org.locationtech.jts.geom.Geometry;
+import org.apache.commons.lang3.StringUtils;
+import org.geotools.geojson.geom.GeometryJSON;
+import org.locationtech.jts.geom.Geometry;
 
 import java.io.IOException;
 

@@ -2,16 +2,16 @@ package com.torrerio.iportal.geoutils.shapefile.convertor;
 
 import com.torrerio.iportal.geoutils.geojson.geom.ShapefileConvertorWithGeotools;
 
-import iportal.geoutils.shaded.org.apache.commons.lang3.StringUtils;
-import iportal.geoutils.shaded.org.geotools.data.FileDataStore;
-import iportal.geoutils.shaded.org.geotools.data.FileDataStoreFinder;
-import iportal.geoutils.shaded.org.geotools.data.shapefile.ShapefileDataStore;
-import iportal.geoutils.shaded.org.geotools.data.simple.SimpleFeatureCollection;
-import iportal.geoutils.shaded.org.geotools.data.simple.SimpleFeatureIterator;
-import iportal.geoutils.shaded.org.geotools.data.simple.SimpleFeatureSource;
-import iportal.geoutils.shaded.org.geotools.geojson.feature.FeatureJSON;
-import iportal.geoutils.shaded.org.geotools.geojson.geom.GeometryJSON;
-import iportal.geoutils.shaded.org.opengis.feature.simple.SimpleFeature;
+import org.apache.commons.lang3.StringUtils;
+import org.geotools.data.FileDataStore;
+import org.geotools.data.FileDataStoreFinder;
+import org.geotools.data.shapefile.ShapefileDataStore;
+import org.geotools.data.simple.SimpleFeatureCollection;
+import org.geotools.data.simple.SimpleFeatureIterator;
+import org.geotools.data.simple.SimpleFeatureSource;
+import org.geotools.geojson.feature.FeatureJSON;
+import org.geotools.geojson.geom.GeometryJSON;
+import org.opengis.feature.simple.SimpleFeature;
 
 import java.io.File;
 import java.io.IOException;

@@ -1046,7 +1046,7 @@ public class GPAComponentImpl implements GPAComponent{
                 if (IportalData.DBType.PGGIS.equals(dbType) || IportalData.DBType.POSTGIS.equals(dbType) || IportalData.DBType.POSTGRESQL.equals(dbType)) {
                     return buildConnectionInfo(meta, sdpgConnectionInfo, simpleDataMetaInfo, providerType, dbType);
                 }
-                throw new IllegalArgumentException(RESOURCE_MANAGER.message(GPAResource.RESOURCE_PARAM_IS_ILLEGAL));
+                throw new IllegalArgumentException(RESOURCE_MANAGER.getMessage(GPAResource.RESOURCE_PARAM_IS_ILLEGAL));
             case UDB:
                 meta.computeIfPresent(SUPPORT_DATA_TYPE, (dataType, supportDataType) -> {
                     JSONArray jsonArray = new JSONArray();

@@ -156,7 +156,7 @@ public class IServerGPAResource {
             response.setContentType(ContentType.APPLICATION_JSON.getMimeType());
         }
         response.setCharacterEncoding(httpResponse.characterEncoding);
-        httpResponse.headers.entrySet().stream().forEach(p -> response.addHeader(p.getKey(), p.getValue()));
+        httpResponse.headers.entrySet().stream().forEach(p -> response.addHeader(String.valueOf(p.getKey()), String.valueOf(p.getValue())));
         Object entity = null;
         if (httpResponse.entity != null) {
             entity = IOUtils.toString(httpResponse.entity, httpResponse.characterEncoding);
@@ -479,7 +479,7 @@ public class IServerGPAResource {
                     requestEntity);
             response.setStatus(httpResponse.code);
             response.setCharacterEncoding(httpResponse.characterEncoding);
-            httpResponse.headers.entrySet().forEach(pair -> response.addHeader(pair.getKey(), pair.getValue()));
+            httpResponse.headers.entrySet().forEach(pair -> response.addHeader(String.valueOf(pair.getKey()), String.valueOf(pair.getValue())));
             return IOUtils.toString(httpResponse.entity, httpResponse.characterEncoding);
         }
 

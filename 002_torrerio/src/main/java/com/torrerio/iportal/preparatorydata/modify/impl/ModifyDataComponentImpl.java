@@ -69,7 +69,7 @@ public class ModifyDataComponentImpl implements ModifyDataComponent {
     IportalUploadSetting uploadSetting = new IportalUploadSetting();
     uploadSetting.fileSuffixWhiteList = parameter.fileSuffixWhiteList;
     uploadSetting.fileSuffixBlackList = parameter.fileSuffixBlackList;
-    Map<String, Object> uploadRsInfo = preparatorydataComponent.upload(uploadSetting, parameter.getUserId(), parameter.getMaxCapacity(), request);
+    Map<String, String> uploadRsInfo = preparatorydataComponent.upload(uploadSetting, parameter.getUserId(), parameter.getMaxCapacity(), request);
     // This request's upload directory; the finally block deletes it whether parsing succeeds or
     // fails.
     String source = UPLOAD_PATH + File.separator + parameter.getUserId() + File.separator + uploadRsInfo.get("sourceId")

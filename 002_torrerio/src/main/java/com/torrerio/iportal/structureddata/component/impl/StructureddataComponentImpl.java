@@ -389,7 +389,7 @@ public class StructureddataComponentImpl implements StructureddataComponent {
         result.fieldCountErrorLines = new ArrayList<Integer>();
         result.fieldTypeErrorLines = new ArrayList<Integer>();
 
-        Map<Object, Object> param = new HashMap<Object, Object>();
+        Map<String, Object> param = new HashMap<String, Object>();
         param.put(DATASET_TABLE_NAME_KEY, info.tableName);
         param.put("tableFieldNames", info.tableFieldNames);
 
@@ -452,7 +452,7 @@ public class StructureddataComponentImpl implements StructureddataComponent {
 
         for (List<List<Object>> list : lists) {
             executor.submit(() -> {
-                Map<Object, Object> param = new HashMap<Object, Object>();
+                Map<String, Object> param = new HashMap<String, Object>();
                 param.put("datasetTableName", tableName);
                 param.put("tableFieldNames", tableFieldNames);
                 param.put("rows", list);
@@ -488,7 +488,7 @@ public class StructureddataComponentImpl implements StructureddataComponent {
 
     @Override
     public void createTable(CommonDataMetaInfo info) {
-        Map<Object, Object> param = new HashMap<Object, Object>();
+        Map<String, Object> param = new HashMap<String, Object>();
         param.put(DATASET_TABLE_NAME_KEY, info.tableName);
         List<String> fieldDefs = new ArrayList<String>();
         fieldDefs.add(COL_ID + " serial PRIMARY KEY NOT NULL");

@@ -267,10 +267,10 @@ public class Design3DComponentImpl implements Design3DComponent {
         }
         if (design3DSearchParameter.dirIds != null && design3DSearchParameter.dirIds.length > 0) {
             design3DSearchParameter.dirIds = IportalManagerUtil.getDirIdsWithSubDirIdsOrNot(directoryInfoDao, design3DSearchParameter.returnSubDir, design3DSearchParameter.dirIds);
-            List<String> resourceIdsByDirIds = directoryInfoDao.getResourceIdsByDirIds(Arrays.asList(design3DSearchParameter.dirIds), BasicDirInfo.DirectoryResourceType.DESIGN_3D);
+            List<Integer> resourceIdsByDirIds = directoryInfoDao.getResourceIdsByDirIds(Arrays.asList(design3DSearchParameter.dirIds), BasicDirInfo.DirectoryResourceType.DESIGN_3D);
             design3DSearchParameter.resourceIds = ListTool.toArray(resourceIdsByDirIds);
         } else if (design3DSearchParameter.isNotInDir != null && design3DSearchParameter.isNotInDir) {
-            List<String> resourceIdsByDirIds = directoryInfoDao.getResourceIdsByDirIds(null, BasicDirInfo.DirectoryResourceType.DESIGN_3D);
+            List<Integer> resourceIdsByDirIds = directoryInfoDao.getResourceIdsByDirIds(null, BasicDirInfo.DirectoryResourceType.DESIGN_3D);
             design3DSearchParameter.resourceIds = ListTool.toArray(resourceIdsByDirIds);
         }
     }

@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
@@ -210,7 +211,7 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 	}
 
 	private InputStream applyRateLimit(HttpServletRequest request, InputStream inputStream) {
-		String urlParameter = UrlTool.buildUrlParameter(request);
+		Map<String, String> urlParameter = UrlTool.buildUrlParameter(request);
 		// maxrate comes from the query string, and a missing or 0 value leaves the stream
 		// unthrottled.
 		long rate = UrlTool.parseParamValue("maxrate", urlParameter, long.class, 0l);

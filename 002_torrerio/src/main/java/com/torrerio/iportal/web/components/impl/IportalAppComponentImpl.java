@@ -420,7 +420,7 @@ public class IportalAppComponentImpl implements IportalAppComponent {
             }
             // 判断逻辑是  判断应用所属用户是否在我管理的用户集合中,因为涉及到子部门的权限回收，所以判断是否包含在可管理的用户集合中
             // 即使我是这个应用的创建者也不行；
-            Set<String> canManagedUserNames = IportalManagerUtil.getCanManagedUserNames(departmentComponent, currentUser.name);
+            List<String> canManagedUserNames = IportalManagerUtil.getCanManagedUserNames(departmentComponent, currentUser.name);
             // Ownership alone does not grant management. The owner must be among the users this
             // user can manage.
             if(canManagedUserNames.contains(appUser)){

@@ -232,7 +232,7 @@ public class IportalResourceComponentImpl implements IportalResourceComponent {
 		// behaves like an enabled one: the owner must be among the users this manager may manage,
 		// or the permission is dropped.
 		if (iportalSetting == null || iportalSetting.departmentSetting == null || iportalSetting.departmentSetting.enable){
-			Set<String> canManagedUserNames = IportalManagerUtil.getCanManagedUserNames(departmentComponent, user.name);
+			List<String> canManagedUserNames = IportalManagerUtil.getCanManagedUserNames(departmentComponent, user.name);
 			if (!canManagedUserNames.contains(ownerName)) {
 				highestPermission = null;
 			}
@@ -374,7 +374,7 @@ public class IportalResourceComponentImpl implements IportalResourceComponent {
                 if (iportalSetting != null && iportalSetting.departmentSetting != null && !iportalSetting.departmentSetting.enable){
                     return true;
                 }
-                Set<String> canManagedUserNames = IportalManagerUtil.getCanManagedUserNames(departmentComponent, user.name);
+                List<String> canManagedUserNames = IportalManagerUtil.getCanManagedUserNames(departmentComponent, user.name);
 				if(canManagedUserNames.contains(ownerName)) {
 					return true;
 				}

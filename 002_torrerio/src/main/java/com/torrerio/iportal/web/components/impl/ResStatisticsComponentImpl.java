@@ -7,6 +7,7 @@ import static java.util.stream.Collectors.groupingBy;
 import static java.util.stream.Collectors.summingLong;
 
 import com.torrerio.iportal.search.ResourceESMessenger;
+import com.torrerio.iportal.web.commontypes.ResourceAccessRecord;
 import com.torrerio.iportal.web.commontypes.AccumulatedCountInfo;
 import com.torrerio.iportal.web.commontypes.ChangeParameter;
 import com.torrerio.iportal.web.commontypes.ChangeParameter.IntervalType;
@@ -913,7 +914,7 @@ public class ResStatisticsComponentImpl implements ResStatisticsComponent {
 	@Override
 	public Page<ResAccessRecord> getResVisitDetailsFromES(ResVisitDetailParameter parameter) {
 
-		Page<ResourceESMessenger.ResAccessRecord> esPage = ResourceESMessenger.getInstance().searchAccessRecords(parameter);
+		Page<ResourceAccessRecord> esPage = ResourceESMessenger.getInstance().searchAccessRecords(parameter);
 
 		Page<ResAccessRecord> page = new Page<>();
 		page.setSearchParameter(esPage.getSearchParameter());
@@ -1002,7 +1003,7 @@ public class ResStatisticsComponentImpl implements ResStatisticsComponent {
 			// returns true without summarizing. The max ids are read before the lock is taken.
 			if (keyVisitSummaryLock.tryLock()) {
 				try {
-					Map<String, Map<String, Object>> tableRecordMap = new HashMap<>();
+					Map<String, Object> tableRecordMap = new HashMap<>();
 					if (!skipServiceVisit) {
 
 						serviceStatSummary = beginStatSummary(summaryItem, "proxyserviceaccessrecords", resServiceVisitMaxId);

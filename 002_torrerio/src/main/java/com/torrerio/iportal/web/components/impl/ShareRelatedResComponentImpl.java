@@ -728,7 +728,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
 
         String content = webMapComponent.load(resId);
         Set<IportalAuthorizeEntity> readableIportalAuthorizeEntities = filterReadableEntities(iportalAuthorizeEntitys);
-        Map<String, Set<Object>> webmapResource = parseResourceContentUtil.getResourceFromWebMap(content);
+        Map<String, Set<Object>> webmapResource = (Map) parseResourceContentUtil.getResourceFromWebMap(content);
         // publishedServiceDataIdsUsedByWebMap holds data ids whose published services the map
         // uses. They are resolved to services in getServiceShareInfo.
         Set<Integer> dataIds = (Set) webmapResource.get("dataIdsUsedByWebMap");
@@ -776,7 +776,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
         }
 
 
-        Map<String, Set<Object>> resFromInsights = parseResourceContentUtil.getResourceFromInsights(content);
+        Map<String, Set<Object>> resFromInsights = (Map) parseResourceContentUtil.getResourceFromInsights(content);
         Set<Integer> dataIds = (Set) resFromInsights.get("dataIdsUsedByInsights");
         Set<Integer> mapIds = (Set) resFromInsights.get("mapIdsUsedByInsights");
         Set<String> dataServiceUrls = (Set) resFromInsights.get("serviceUrlsUsedByInsights");
@@ -855,7 +855,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
         // If the pre-check maps give any resources, they replace parsing of the dashboard content
         // completely. Only when they are absent or merge to an empty map is the content parsed.
         if(MapUtils.isEmpty(perCheckResourceToCollac)){
-            resFromDashboard = parseResourceContentUtil.getResourceFromDashboard(mapDashboard.content);
+            resFromDashboard = (Map) parseResourceContentUtil.getResourceFromDashboard(mapDashboard.content);
         }else {
             resFromDashboard = perCheckResourceToCollac;
         }

@@ -176,7 +176,7 @@ public class UserStatisticsComponentImpl implements UserStatisticsComponent {
         // user names are skipped.
         Set<String> userNames = new HashSet<>();
         ProxyCookieKeeper cookieKeeper = ProxyCookieKeeper.getInstance();
-        List<String> keyList = cookieKeeper.getKeyList();
+        Set<String> keyList = cookieKeeper.getKeyList();
         ProxyCookieContent value;
         for (String s : keyList) {
             value = cookieKeeper.getValue(s);

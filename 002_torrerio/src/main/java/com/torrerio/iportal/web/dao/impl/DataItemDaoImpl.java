@@ -189,7 +189,7 @@ public class DataItemDaoImpl implements DataItemDao {
 		DaoTool.buildKeyword(dataItemSearchParameter.keywords);
 		List<DataItem> pageDatas = new ArrayList<>();
 		Integer count = 0;
-		Future<List<DataItem>> futureDatas = daoConcurrentTask.selectList("DataItem.selectDataItems", dataItemSearchParameter);
+		Future<List> futureDatas = daoConcurrentTask.selectList("DataItem.selectDataItems", dataItemSearchParameter);
 		Future<Integer> futureCount = daoConcurrentTask.selectOne("DataItem.selectDataItemCounts", dataItemSearchParameter);
 		try {
 			if (futureDatas != null) {

@@ -15,7 +15,7 @@ import org.springframework.stereotype.Repository;
  * Stores a map's content as layer rows keyed by map id.
  */
 @Repository("notWebMapContentDao")
-class NotWebMapContentDao implements MixedMapContentDao2 {
+class NotWebMapContentDao implements MapContentDao {
 
     @Autowired
     public SqlSession session;

@@ -16,7 +16,7 @@ import org.springframework.stereotype.Repository;
  * Stores a map's content as a single web map JSON string through webMapDao.
  */
 @Repository("webMapContentDao")
-class WebMapContentDao implements MixedMapContentDao2 {
+class WebMapContentDao implements MapContentDao {
 
     @Autowired
     private WebMapDao webMapDao;

@@ -393,6 +393,70 @@ public class FileStorageImpl extends AbstractStorageImpl {
         return false;
     }
 
+    /**
+     * 将旧的单文件存储项（storageId + ".b"）移到当前的分级目录 ".data" 布局中，摘要文件随之移动<br/>
+     * An entry whose ".data" target already exists, or that is locked, stays where it is.
+     *
+     * @return 移动的存储项数量
+     */
+    public int moveOldDataFiles() {
+        // The old entries lie where locateFile looks for them: getBasePath() + storageId + ".b".
+        // The file of the empty id gives their folder and the name part before each storageId.
+        File oldLayout = new File(getBasePath() + StorageConstants.OLD_DATA_POSTFIX);
+        String prefix = StringUtils.removeEnd(oldLayout.getName(), StorageConstants.OLD_DATA_POSTFIX);
+        File[] files = oldLayout.getAbsoluteFile().getParentFile().listFiles();
+        int moved = 0;
+        if (files == null) {
+            return moved;
+        }
+        for (File oldFile : files) {
+            String name = oldFile.getName();
+            if (!oldFile.isFile() || !name.startsWith(prefix) || !name.endsWith(StorageConstants.OLD_DATA_POSTFIX)
+                    || name.length() == oldLayout.getName().length()) {
+                continue;
+            }
+            String storageId = name.substring(prefix.length(), name.length() - StorageConstants.OLD_DATA_POSTFIX.length());
+            if (hasParentSegment(idParser.idToFilePath(storageId))) {
+                continue;
+            }
+            File dataFile = new File(getBasePath() + "/" + idParser.idToFilePath(storageId) + StorageConstants.DATA_POSTFIX);
+            if (dataFile.exists()) {
+                logger.warn("Storage item " + storageId + " is kept in " + oldFile + ", " + dataFile + " exists.");
+                continue;
+            }
+            Lock writeLock = this.lockManager.lockWrite(storageId);
+            if (null == writeLock) {
+                continue;
+            }
+            try {
+                FileRWLock fileLock = new FileRWLock(oldFile);
+                if (null == fileLock.lockWrite()) {
+                    continue;
+                }
+                try {
+                    dataFile.getParentFile().mkdirs();
+                    FileUtils.moveFile(oldFile, dataFile);
+                    File oldDigest = new File(oldFile.getAbsolutePath() + StorageConstants.DATA_MD5_POSTFIX);
+                    File digest = new File(dataFile.getAbsolutePath() + StorageConstants.DATA_MD5_POSTFIX);
+                    if (oldDigest.exists() && !digest.exists()) {
+                        FileUtils.moveFile(oldDigest, digest);
+                    }
+                    moved++;
+                } catch (IOException e) {
+                    logger.warn(e.getMessage(), e);
+                } finally {
+                    fileLock.unLock();
+                }
+                if (!oldFile.exists()) {
+                    fileLock.delete();
+                }
+            } finally {
+                this.lockManager.releaseLock(storageId, writeLock);
+            }
+        }
+        return moved;
+    }
+
     public String getBasePath() {
         return basePath;
     }

@@ -1,6 +1,7 @@
 package com.torrerio.iportal.web.utils.filestorage;
 
 import com.torrerio.iportal.web.commontypes.DataItem;
+import com.torrerio.iportal.web.commontypes.FieldType;
 import com.torrerio.iportal.web.commontypes.StoredItemInfo;
 import com.torrerio.server.config.IportalRSStorageSetting;
 import com.torrerio.server.impl.nodemonitor.MonitorManagerUtils;
@@ -116,7 +117,7 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
         if (DataItem.DataItemType.CSV.equals(dataItem.type)) {
             paramStr.append("&separator=").append(dataItem.dataMetaInfo.getSeparator()).append("&firstRowIsHead=").append(dataItem.dataMetaInfo.getFirstRowIsHead());
         }
-        String[] fieldTypes = dataItem.dataMetaInfo.getFieldTypes();
+        FieldType[] fieldTypes = dataItem.dataMetaInfo.getFieldTypes();
         if (fieldTypes != null) {
 
             try {

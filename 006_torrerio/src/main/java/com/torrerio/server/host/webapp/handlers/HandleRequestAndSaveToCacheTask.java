@@ -15,6 +15,8 @@ import java.util.concurrent.FutureTask;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -50,7 +52,7 @@ class HandleRequestAndSaveToCacheTask implements HttpResponseCacher, Callable<Ca
 		this(tempObjRepository, key, request, response, requestUri, new ServiceFunction() {
 
 			@Override
-			public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException,
+			public void service(ServletRequest request, ServletResponse response) throws ServletException,
 					IOException {
 				servletJ.service(request, response);
 			}

@@ -142,8 +142,8 @@ public class ServiceDispatcherHandler extends AbstractHandler {
             response.setContentType(httpResponse.contentType);
         }
         if (httpResponse.headers != null) {
-            for (String key : httpResponse.headers.keySet()) {
-                response.setHeader(key, httpResponse.headers.get(key));
+            for (String key : httpResponse.headers.stringPropertyNames()) {
+                response.setHeader(key, httpResponse.headers.getProperty(key));
             }
         }
         // A write failure is only logged at debug level and the method still returns true, so the
@@ -526,7 +526,7 @@ public class ServiceDispatcherHandler extends AbstractHandler {
             return;
         }
         // 第一次获取操作服务器映射
-        ServiceFunction servlet = instance == null ? null : instance.getServlet();
+        ServiceFunction servlet = instance == null || instance.getServlet() == null ? null : instance.getServlet()::service;
         if (servlet == null) {
             return;
         } else {

@@ -427,7 +427,7 @@ public class ProxyUseCacheComponentImpl implements ProxyCacheComponent {
 		submitTask(new Callable<Void>() {
 
 			private Void runTask() throws Exception {
-				Set<String> keyNames = new HashSet<String>();
+				Set<Serializable> keyNames = new HashSet<Serializable>();
 				keyNames.add(key);
 				// Unlinks the key from its owner first, then removes its quota entries and the
 				// KeyInfo itself.

@@ -22,6 +22,10 @@ public class DeleteDataCommand extends DataCommandBase implements DataCommandArg
 
   private static final ResourceManager resourceManager = new ResourceManager(PublisherResource.class);
   private static final LocLogger logger = LogUtil.getLocLogger(DeleteDataCommand.class, resourceManager);
+  /**
+   * Folder of the published data on the shared file system of the cloud nodes.
+   */
+  private static final String serviceDataRootPath = "publishPath";
 
   private final RemoteIserverMessenger messenger;
 

@@ -107,7 +107,7 @@ class JsonFieldMapper {
                 super(key);
             }
 
-            MappingBuilder then(String otherKey) {
+            MappingBuilder reverse(String otherKey) {
                 return mapTo(otherKey);
             }
 
@@ -156,7 +156,7 @@ class JsonFieldMapper {
              * Forward copies read the path keys and write these keys; backward copies do the
              * reverse.
              */
-            public MappingBuilder backwardPath(String... fromKeys) {
+            public MappingBuilder reverse(String... fromKeys) {
                 entry.backwardGetter = jsonObject -> WebMapUtils.getValueAt(jsonObject, fromKeys);
                 entry.forwardSetter= (jsonObject, o) -> setNested(jsonObject, fromKeys, o);
                 MappingBuilder.this.mappings.mappings.add(entry);
@@ -169,7 +169,7 @@ class JsonFieldMapper {
                 super(key);
             }
 
-            MappingBuilder then(String otherKey) {
+            MappingBuilder reverse(String otherKey) {
                 return mapTo(otherKey);
             }
 

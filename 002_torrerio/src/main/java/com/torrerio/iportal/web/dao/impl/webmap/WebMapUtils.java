@@ -225,7 +225,7 @@ final class WebMapUtils {
     /**
      * List order is priority: only the first matching pair runs, and no match does nothing.
      */
-    static <T, U> BiConsumer<T, U> firstMatchingConsumer(List<Pair<Predicate<T>, BiConsumer<T, U>>> predicateAndConsumerPairs) {
+    static <T, U> BiConsumer<T, U> firstMatchingConsumer(List<? extends Pair<Predicate<T>, BiConsumer<T, U>>> predicateAndConsumerPairs) {
         return (json, result) -> {
             for (Pair<Predicate<T>, BiConsumer<T, U>> pair : predicateAndConsumerPairs) {
                 if (pair.getLeft().test(json)) {

@@ -144,7 +144,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
     @PUT
     @Path("/{id}/publishstatus")
     public MethodResult updatePublishStatus(@Context HttpServletRequest request, @PathParam(value = "id") Integer id, boolean status) {
-        Map<String, String[]> parameterMap = UrlTool.buildUrlParameter(request);
+        Map<String, String> parameterMap = UrlTool.buildUrlParameter(request);
         String[] serviceTypes = parseServiceType(parameterMap);
         int serviceCount = ArrayUtils.isEmpty(serviceTypes) ? 1 : serviceTypes.length;
         boolean hasQuota = checkUserQuotaBeforeAddResource(getCurrentUserName(), QuotaType.PUBLISHED_SERVICE, serviceCount);
@@ -206,7 +206,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
     @GET
     @Path("/importedtorelationship")
     public Boolean[] checkImportedToRSS(@Context HttpServletRequest request) {
-        Map<String, String[]> parameterMap = UrlTool.buildUrlParameter(request);
+        Map<String, String> parameterMap = UrlTool.buildUrlParameter(request);
         Integer[] ids = null;
         if (parameterMap != null && parameterMap.size() > 0) {
             ids = UrlTool.parseParamValue("ids", parameterMap, Integer[].class, null);
@@ -258,7 +258,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
         }
         String relationshipStore = null;
         try {
-            Map<DynamicDataStoreType, Object> storeMap = dynamicDataStore.find(dataId, dataType, 180);
+            Map<DynamicDataStoreType, String> storeMap = dynamicDataStore.find(dataId, dataType, 180);
             relationshipStore = (String) storeMap.get(DynamicDataStoreType.RELATIONSHIP_STORE);
         } catch (InterruptedException e) {
             operationLogger2.warn(e.getMessage(), e);

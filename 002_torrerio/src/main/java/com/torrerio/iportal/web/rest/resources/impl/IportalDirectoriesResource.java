@@ -489,7 +489,7 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase{
 		
 		Integer dirId = findExistingDirId(basicDirInfo);
 		MethodResult result = new MethodResult();
-		List<String> resourceIds = new ArrayList<>();
+		List<Integer> resourceIds = new ArrayList<>();
 		resourceIds.add(resource.resourceId);
 		boolean isSucceed = false;
 		

@@ -229,7 +229,7 @@ public class IportalInsightsWorkspaceResource extends IportalJaxrsResourceBase {
         }
         insightsWorkspaceAttributes.id = insightsWorkspaceId;
         insightsWorkspaceAttributes.updateTime = System.currentTimeMillis();
-        String tags = dealWithPickedTags(TagType.INSIGHTS, insightsWorkspaceId, insightsWorkspaceAttributes.tags, "portal:admin:updateDeleteInsights");
+        List<String> tags = dealWithPickedTags(TagType.INSIGHTS, insightsWorkspaceId, insightsWorkspaceAttributes.tags, "portal:admin:updateDeleteInsights");
         insightsWorkspaceAttributes.tags = tags;
         InsightsWorkspace insightsWorkspace=insightsWorkspaceComponent.selectInsightsWorkspaceById(insightsWorkspaceId);
         if (!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE, insightsWorkspaceId, insightsWorkspace.userName,insightsWorkspace.checkStatus, user, resourceComponent,

@@ -273,7 +273,7 @@ public class IportalMapsResource extends IportalJaxrsResourceBase {
     @Logined
     @DELETE
     public MethodResult deleteViewerMap(@Context HttpServletRequest request) {
-        List<Object> ids = UrlTool.buildIdsList(request);
+        List<Integer> ids = UrlTool.buildIdsList(request);
         MethodResult result = new MethodResult();
         boolean succeed = viewerMapComponent.deleteViewerMaps(ids, getCurrentUser());
         result.setSucceed(succeed);

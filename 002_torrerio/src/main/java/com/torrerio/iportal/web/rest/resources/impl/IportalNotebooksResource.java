@@ -121,7 +121,7 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
     @GET
     public Page<Notebook> getNotebooks(@Context HttpServletRequest httpRequest) {
         NotebookSearchParameter parameter = new NotebookSearchParameter();
-        Map<String, Object> params = getUrlParameters(httpRequest);
+        Map<String, String> params = getUrlParameters(httpRequest);
         // Defaults when absent are page 1, 10 per page, and -1 for both creation-time bounds.
         parameter.currentPage = UrlTool.parseParamValue("currentPage", params, Integer.class, 1);
         parameter.pageSize = UrlTool.parseParamValue("pageSize", params, Integer.class, 10);

@@ -54,7 +54,7 @@ public class IportalPermissionsResource extends IportalJaxrsResourceBase {
 	@Path("/highestpermission")
 	public Map<Integer, String> getHighestPermission(@Context HttpServletRequest httpRequest) {
 		// 首先获取参数类型及参数值
-		Map<String, Object> parameterMap = UrlTool.buildUrlParameter(httpRequest);
+		Map<String, String> parameterMap = UrlTool.buildUrlParameter(httpRequest);
 		// 资源类型
 		ResourceEntity.ResourceType resourceType = null;
 		// 资源数组
@@ -93,7 +93,7 @@ public class IportalPermissionsResource extends IportalJaxrsResourceBase {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(
 					IPortalResource.ALLRESOURCE_PARAM_IS_NULL, "resoucePermissionInfos"));
 		}
-		Map<String, Object> parameterMap = UrlTool.buildUrlParameter(httpRequest);
+		Map<String, String> parameterMap = UrlTool.buildUrlParameter(httpRequest);
 		if (parameterMap == null || !parameterMap.containsKey(METHOD_KEY)) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL, METHOD_KEY));

@@ -1086,7 +1086,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 			return geos;
 		}
 
-		Map<String, Object> params = UrlTool.buildUrlParameter(request);
+		Map<String, String> params = UrlTool.buildUrlParameter(request);
 		String url = (String) params.get("url");
 		if (StringUtils.isEmpty(url)) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,

@@ -118,7 +118,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
     @Path("/resourcequotas")
     public List<UserResourceQuota> selectResourceQuotas(@Context HttpServletRequest req) {
         //转换url查询参数
-        Map<String, Object> params = UrlTool.buildUrlParameter(req);
+        Map<String, String> params = UrlTool.buildUrlParameter(req);
         String[] userNamesArr = UrlTool.parseParamValue(userNamesParam, params, String[].class, null);
         List<String> userNames = new ArrayList<>();
         if (userNamesArr != null) {
@@ -562,7 +562,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
         if (iportalSetting.registerSetting != null && !iportalSetting.registerSetting.allowRegister) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
         }
-        Map<String, Object> params = UrlTool.buildUrlParameter(req);
+        Map<String, String> params = UrlTool.buildUrlParameter(req);
         String username = (String) params.get("username");
         if (StringUtils.isBlank(username)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL_OR_ZEROLENGTH, "username"));
@@ -589,7 +589,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
         IportalUser iportalUser = null;
         UserSearchParameter param = new UserSearchParameter();
         param.name = nickName;
-        List<IportalUser> userInfos = iportalSecurityComponent.getUserInfos(param);
+        List<? extends IportalUser> userInfos = iportalSecurityComponent.getUserInfos(param);
         if (userInfos.size() == 1) {
             iportalUser = userInfos.get(0);
         }
@@ -640,7 +640,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
         if (iportalSetting.registerSetting != null && !iportalSetting.registerSetting.allowRegister) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
         }
-        Map<String, Object> params = UrlTool.buildUrlParameter(req);
+        Map<String, String> params = UrlTool.buildUrlParameter(req);
         String nickname = (String) params.get("nickname");
         if (StringUtils.isBlank(nickname)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL_OR_ZEROLENGTH, "nickname"));

@@ -261,7 +261,7 @@ public class KeyResource extends IportalJaxrsResourceBase {
     @Logined
     @DELETE
     public MethodResult deleteKeyInfos(@Context HttpServletRequest request){
-        List<Object> ids = UrlTool.buildIdsList(request);
+        List<Integer> ids = UrlTool.buildIdsList(request);
         MethodResult result = new MethodResult();
 
         // The keys' quota applications are removed only after the keys themselves were deleted.
@@ -298,7 +298,7 @@ public class KeyResource extends IportalJaxrsResourceBase {
         String currentUserName = getCurrentUserName();
         // Creation is refused with 400 once the user's total key usage reaches the maximum checked
         // by UsageBase.isNotReachMax.
-        int sum = keyCountComponent.getUserKeySumUsage(currentUserName);
+        UsageBase sum = keyCountComponent.getUserKeySumUsage(currentUserName);
         if (UsageBase.isNotReachMax(sum)){
             keyInfo.userName = currentUserName;
             keyInfo.serviceIds = keyInfo.serviceIds.replaceAll("\\[|\\]", "");
@@ -331,7 +331,7 @@ public class KeyResource extends IportalJaxrsResourceBase {
         KeyInfo keyInfo = toKeyInfo(keyInfoWithResources);
         validateKeyInfo(keyInfo);
         String currentUserName = getCurrentUserName();
-        int sum = keyCountComponent.getUserKeySumUsage(currentUserName);
+        UsageBase sum = keyCountComponent.getUserKeySumUsage(currentUserName);
         if (UsageBase.isNotReachMax(sum)) {
             keyInfo.userName = currentUserName;
             keyInfo.keyType = KeyType.CUSTOM;
@@ -385,7 +385,7 @@ public class KeyResource extends IportalJaxrsResourceBase {
     @Path("/maxcountapplyinfos")
     public boolean deleteApplyInfos(@Context HttpServletRequest request) {
 
-        List<Object> ids = UrlTool.buildIdsList(request);
+        List<Integer> ids = UrlTool.buildIdsList(request);
         // One missing id fails the whole request with 404, before any permission check.
         if (!applyInfoComponent.areApplyInfosExist(ids)) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
@@ -466,7 +466,7 @@ public class KeyResource extends IportalJaxrsResourceBase {
         keyMaxCountApplySetting.resourceType = ResourceType.KEY_MAXCOUNT;
 
         boolean success = false;
-        List<ResourceApplyInfo> applyInfos = new ArrayList<>();
+        List<MaxCountApplyInfo> applyInfos = new ArrayList<>();
         long currentTime = System.currentTimeMillis();
         ApplyStatus applyStatus = ApplyStatus.WAITING;
 

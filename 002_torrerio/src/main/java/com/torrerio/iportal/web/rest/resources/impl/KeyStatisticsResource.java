@@ -98,7 +98,7 @@ public class KeyStatisticsResource extends IportalJaxrsResourceBase {
      */
     private StatisticSearchParameter buildSearchParameter(HttpServletRequest request) {
         StatisticSearchParameter parameter = new StatisticSearchParameter();
-        Map<String, Object> nameValues = UrlTool.buildUrlParameter(request);
+        Map<String, String> nameValues = UrlTool.buildUrlParameter(request);
         String type = UrlTool.parseParamValue("type", nameValues, String.class, null);
         // isEmpty covers both a missing "type" and "type=" with no value.
         if (StringUtils.isEmpty(type)) {

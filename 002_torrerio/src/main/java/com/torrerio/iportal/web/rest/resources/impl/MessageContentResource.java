@@ -105,7 +105,7 @@ public class MessageContentResource extends IportalJaxrsResourceBase {
     public MethodResult deleteMessage(@Context HttpServletRequest request) {
         // "ids" is read as a JSON array, e.g. "[1,2,3]". A value that fastjson cannot parse gives
         // 400 with the parse exception kept as the cause.
-        Map<String, Object> nameValues = UrlTool.buildUrlParameter(request);
+        Map<String, String> nameValues = UrlTool.buildUrlParameter(request);
         String idsParamsStr = (String) nameValues.get("ids");
         MethodResult methodResult = new MethodResult();
         List<Integer> idParamList = null;

@@ -1,6 +1,6 @@
 package com.torrerio.iportal.web.rest.resources.impl;
 
-import com.torrerio.iportal.web.commontypes.CheckInfo;
+import com.torrerio.iportal.web.commontypes.ResourceCheckInfo;
 import com.torrerio.iportal.web.commontypes.CheckInfoContent;
 import com.torrerio.iportal.web.commontypes.CheckInfoSearchParameter;
 import com.torrerio.iportal.web.components.CheckInfoComponent;
@@ -55,7 +55,7 @@ public class ResourceCheckInfosResource {
 		}
 
 		// 资源审核记录信息
-		Page<CheckInfo> resourceCheckInfos = checkInfoComponent.getResourceCheckInfos(searchParameter);
+		Page<ResourceCheckInfo> resourceCheckInfos = checkInfoComponent.getResourceCheckInfos(searchParameter);
 
 		Page<CheckInfoContent> resultData = new Page<>();
 		// A null result or empty content yields a Page with default fields and no copied paging

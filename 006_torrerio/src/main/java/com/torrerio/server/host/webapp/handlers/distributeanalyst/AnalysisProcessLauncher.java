@@ -281,11 +281,11 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
         classPathBuffer.append(pathSeparator);
 
         String sparkJarsPath = getSparkJarsPath();
-        String sparkJarsClassPath = Tool.classPathFromLibPath(sparkJarsPath);
+        String sparkJarsClassPath = Tool.classPathFromLibPath(sparkJarsPath).toString();
         classPathBuffer.append(sparkJarsClassPath);
 
         String iObjectPath = getIObjectsForSparkPath();
-        String iServerJarsClassPath = Tool.classPathFromLibPath(iObjectPath, "bdt-all-runtime");
+        String iServerJarsClassPath = Tool.classPathFromLibPath(iObjectPath, "bdt-all-runtime").toString();
         classPathBuffer.append(iServerJarsClassPath);
 
         File libDir = FileUtils.getFile(new File(getWebInfPath()), "lib");

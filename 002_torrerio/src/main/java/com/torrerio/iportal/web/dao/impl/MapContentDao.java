@@ -9,7 +9,7 @@ import java.util.List;
  * Reads and writes a map's content separately from its map row. Implementations store it as layer
  * rows or as web map JSON.
  */
-interface MixedMapContentDao2 {
+interface MapContentDao {
 
 
     void insert(ViewerMap map);

@@ -1,0 +1,6 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class DataCapacityInfo {
+    public long maxCapacity;
+    public long usedCapacity;
+}

@@ -1,0 +1,6 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class DepartmentSearchParameter {
+    public Integer[] departmentIds;
+    public DepartmentBase.DepartmentOrderBy orderBy;
+}

@@ -1,0 +1,4 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class Design3D extends WebAppObject {
+}

@@ -1,0 +1,6 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class DirIdResIdMapping {
+    public Integer dirId;
+    public boolean isPersonal;
+}

@@ -1,0 +1,5 @@
+package com.torrerio.iportal.web.commontypes;
+
+public enum GroupApplyRole {
+    ALL, CHECKUSER;
+}

@@ -1,0 +1,6 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class IportalMenuInfo {
+    public String title;
+    public String contentUrl;
+}

@@ -1,0 +1,6 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class IportalPasswordQuestion {
+    public String pwdQuestion;
+    public String pwdAnswer;
+}

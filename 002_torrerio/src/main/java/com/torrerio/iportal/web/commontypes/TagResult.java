@@ -1,0 +1,5 @@
+package com.torrerio.iportal.web.commontypes;
+
+public class TagResult {
+    public String tag;
+}

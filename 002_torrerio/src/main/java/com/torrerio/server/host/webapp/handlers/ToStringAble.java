@@ -1,0 +1,8 @@
+package com.torrerio.server.host.webapp.handlers;
+
+/**
+ * Turns a value into its text form.
+ */
+interface ToStringAble {
+    String toString(Object obj);
+}

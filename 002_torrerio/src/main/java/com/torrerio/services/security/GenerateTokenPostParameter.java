@@ -1,0 +1,25 @@
+package com.torrerio.services.security;
+
+/**
+ * 申请令牌的参数；expiration 以分钟计。
+ */
+public class GenerateTokenPostParameter {
+    public String userName;
+    public String password;
+    public ClientIdentifyType clientType;
+    public String ip;
+    public String referer;
+    public long expiration;
+
+    public GenerateTokenPostParameter() {
+    }
+
+    public GenerateTokenPostParameter(GenerateTokenPostParameter other) {
+        this.userName = other.userName;
+        this.password = other.password;
+        this.clientType = other.clientType;
+        this.ip = other.ip;
+        this.referer = other.referer;
+        this.expiration = other.expiration;
+    }
+}

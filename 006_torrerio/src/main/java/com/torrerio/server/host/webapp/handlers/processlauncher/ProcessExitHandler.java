@@ -1,0 +1,5 @@
+package com.torrerio.server.host.webapp.handlers.processlauncher;
+
+public interface ProcessExitHandler {
+    void exited(int code);
+}

@@ -1,0 +1,11 @@
+package com.torrerio.services.licenses;
+
+import com.torrerio.services.rest.JaxrsServletForJersey;
+
+/**
+ * MobileLicenseHandler 转发在线许可（onLineLicense）请求所用的 JAX-RS servlet，使用默认的 application 配置
+ */
+public class OnLineLicenseJaxrsServletForJersey extends JaxrsServletForJersey {
+
+    private static final long serialVersionUID = 1L;
+}

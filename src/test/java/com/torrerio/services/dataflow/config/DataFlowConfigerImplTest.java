@@ -1,0 +1,56 @@
+package com.torrerio.services.dataflow.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.torrerio.services.util.Tool;
+
+public class DataFlowConfigerImplTest {
+	private String oldConfigPath;
+	private File configDir;
+
+	@Before
+	public void setUp() throws Exception {
+		oldConfigPath = Tool.getConfigPath();
+		configDir = Files.createTempDirectory("dataflow").toFile();
+		Tool.setConfigPath(configDir.getAbsolutePath());
+	}
+
+	@After
+	public void tearDown() {
+		Tool.setConfigPath(oldConfigPath);
+		new File(configDir, "iserver-dataflow.xml").delete();
+		configDir.delete();
+	}
+
+	@Test
+	public void servicesArePersistedOncePerNameAndRemovedByName() {
+		DataFlowConfigerImpl configer = new DataFlowConfigerImpl();
+		assertTrue(configer.getServices().isEmpty());
+
+		DataFlowServiceSetting setting = new DataFlowServiceSetting();
+		setting.name = "traffic";
+		setting.interfaceNames = new String[] { "dataflow" };
+		assertTrue(configer.addService(setting));
+		DataFlowServiceSetting sameName = new DataFlowServiceSetting();
+		sameName.name = "traffic";
+		assertFalse(configer.addService(sameName));
+
+		DataFlowConfigerImpl reloaded = new DataFlowConfigerImpl();
+		assertEquals(1, reloaded.getServices().size());
+		DataFlowServiceSetting read = reloaded.getServices().iterator().next();
+		assertEquals("traffic", read.name);
+		assertEquals("dataflow", read.interfaceNames[0]);
+
+		reloaded.removeService("traffic");
+		assertTrue(new DataFlowConfigerImpl().getServices().isEmpty());
+	}
+}
