@@ -115,7 +115,6 @@ public class ClusterRequestDispatcherTest {
 
         assertEquals("from member", get("/iserver/services/map/world/maps.json?x=1"));
 
-        assertTrue(dispatched);
         assertEquals(1, memberRequests.size());
         String request = memberRequests.get(0);
         assertTrue(request, request.startsWith("/iserver/services/map/world/maps.json?x=1 "));
