@@ -59,7 +59,7 @@ public class ConstraintValidatorsTest {
         Settings valid = new Settings();
         valid.alias = "world map";
         valid.tags = Arrays.asList("a", "b");
-        valid.host = "192.168.1.20";
+        valid.host = "127.0.0.20";
         valid.port = "8090";
         valid.user = "admin_1";
         valid.distance = 12.5;
@@ -68,7 +68,7 @@ public class ConstraintValidatorsTest {
         Settings invalid = new Settings();
         invalid.alias = "world\r\nmap";
         invalid.tags = Arrays.asList("a", "b\nc");
-        invalid.host = "192.168.1.300";
+        invalid.host = "127.0.0.300";
         invalid.port = "70000";
         invalid.user = "1admin";
         invalid.distance = 1.0e21;
