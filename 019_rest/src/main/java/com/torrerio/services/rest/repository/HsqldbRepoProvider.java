@@ -7,7 +7,6 @@ import com.torrerio.services.util.FastJSONUtils;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.Tool;
 
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -21,18 +20,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.hsqldb.server.Server;
 import org.slf4j.cal10n.LocLogger;
 
 /**
  * 保存在 HSQLDB 数据库服务中的临时对象仓库：每个分组一张表，对象以 JSON 和类名保存。
- * 设置要求时，由本进程以内存库的形式启动数据库服务（需要类路径上有 HSQLDB）。
+ * 设置要求时，由本进程以内存库的形式启动数据库服务。
  */
 public class HsqldbRepoProvider implements RepositoryProvider {
     private static LocLogger logger = LogUtil.getLocLogger(HsqldbRepoProvider.class);
-    private static final String SERVER_CLASSNAME = "org.hsqldb.server.Server";
 
     private HsqldbRepoSetting setting;
-    private Object server;
+    private Server server;
     private final Set<String> createdTables = new HashSet<String>();
 
     @Override
@@ -54,16 +53,15 @@ public class HsqldbRepoProvider implements RepositoryProvider {
 
     private boolean startServer() {
         try {
-            Class<?> serverClass = Class.forName(SERVER_CLASSNAME);
-            Object hsqlServer = serverClass.getConstructor().newInstance();
-            serverClass.getMethod("setDatabaseName", int.class, String.class).invoke(hsqlServer, 0, HsqldbRepoUtils.DB_NAME);
-            serverClass.getMethod("setDatabasePath", int.class, String.class).invoke(hsqlServer, 0, "mem:" + HsqldbRepoUtils.DB_NAME);
-            serverClass.getMethod("setPort", int.class).invoke(hsqlServer, setting.port);
-            serverClass.getMethod("setSilent", boolean.class).invoke(hsqlServer, true);
-            serverClass.getMethod("start").invoke(hsqlServer);
+            Server hsqlServer = new Server();
+            hsqlServer.setDatabaseName(0, HsqldbRepoUtils.DB_NAME);
+            hsqlServer.setDatabasePath(0, "mem:" + HsqldbRepoUtils.DB_NAME);
+            hsqlServer.setPort(setting.port);
+            hsqlServer.setSilent(true);
+            hsqlServer.start();
             this.server = hsqlServer;
             return true;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             logger.warn("hsqldb server cannot be started: " + e);
             return false;
         }
@@ -205,12 +203,7 @@ public class HsqldbRepoProvider implements RepositoryProvider {
     @Override
     public void destroy() {
         if (server != null) {
-            try {
-                Method stop = server.getClass().getMethod("stop");
-                stop.invoke(server);
-            } catch (Exception e) {
-                logger.warn(e.getMessage());
-            }
+            server.stop();
             server = null;
         }
     }
