@@ -599,7 +599,8 @@ public final class MBTilesUtil {
     }
 
     public static long displaceY(long level, long yIndex) {
-        long maxTile = -1;
+        // MBTiles rows count up from the bottom: row = 2^level - 1 - y.
+        long maxTile = (1L << level) - 1;
         return maxTile - yIndex;
     }
 
