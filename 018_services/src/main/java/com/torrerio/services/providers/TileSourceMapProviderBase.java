@@ -3,10 +3,14 @@ package com.torrerio.services.providers;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.TileData;
+import com.torrerio.services.components.commontypes.TileParameter;
 import com.torrerio.services.components.commontypes.TileType;
 import com.torrerio.services.components.spi.MapProviderSetting;
 import com.torrerio.services.components.spi.TiledMapProviderBase;
 import com.torrerio.services.components.spi.TilingProvider;
+import com.torrerio.services.tilesource.ImageMetaData;
+import com.torrerio.services.tilesource.ImageTileInfo;
 import com.torrerio.services.tilesource.MapMetaData;
 import com.torrerio.services.tilesource.MetaData;
 import com.torrerio.services.tilesource.Tile;
@@ -21,7 +25,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -70,18 +76,26 @@ public abstract class TileSourceMapProviderBase extends TiledMapProviderBase imp
         }
     }
 
+    /**
+     * 切片源中的切片集，以地图名为键。
+     */
+    protected Map<String, Tileset<?, ?>> mapTilesets(Tileset<?, ?>[] all) {
+        Map<String, Tileset<?, ?>> found = new LinkedHashMap<>();
+        for (Tileset<?, ?> tileset : all) {
+            found.put(tileset.getMetaData().mapName, tileset);
+        }
+        return found;
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected Map<String, Tileset<?, ?>> tilesets() {
         if (tilesets == null) {
             String filePath = filePath(getMapProviderSetting());
             TileSource source = new TileSource<>();
             if (!source.connect(tileSourceInfo(filePath))) {
-                throw new IllegalStateException("cannot open tile file " + filePath);
+                throw new IllegalStateException("cannot open tile source " + filePath);
             }
-            Map<String, Tileset<?, ?>> found = new LinkedHashMap<>();
-            for (Tileset<?, ?> tileset : source.getTilesets()) {
-                found.put(tileset.getMetaData().mapName, tileset);
-            }
+            Map<String, Tileset<?, ?>> found = mapTilesets(source.getTilesets());
             tileSource = source;
             tilesets = found;
         }
@@ -141,9 +155,42 @@ public abstract class TileSourceMapProviderBase extends TiledMapProviderBase imp
         return resolutions == null ? new double[0] : resolutions.clone();
     }
 
+    /**
+     * 图片切片集的切片格式。
+     */
     @Override
     public OutputFormat[] getSupportImageFormat(String mapName) {
-        return new OutputFormat[0];
+        MetaData metaData = tileset(mapName).getMetaData();
+        OutputFormat format = metaData instanceof ImageMetaData ? ((ImageMetaData) metaData).tileFormat : null;
+        return format == null ? new OutputFormat[0] : new OutputFormat[]{format};
+    }
+
+    /**
+     * 把图片切片拼入地图图片。
+     */
+    @Override
+    protected AtomicBoolean generateBigImage(TileImageDrawer drawer, TileImageParameter[] tileParameters) {
+        for (TileImageParameter parameter : tileParameters) {
+            TileInfo<?> tileInfo = tile(parameter.mapName, new Tile(parameter.x, parameter.y, parameter.resolution, null));
+            if (tileInfo instanceof ImageTileInfo && ArrayUtils.isNotEmpty(((ImageTileInfo) tileInfo).tileData)) {
+                drawer.draw(parameter, ((ImageTileInfo) tileInfo).tileData);
+            }
+        }
+        return new AtomicBoolean(true);
+    }
+
+    /**
+     * 视图范围所在的图片切片。
+     */
+    @Override
+    public TileData getTile(TileParameter param) {
+        TileInfo<?> tileInfo = tile(param.name, tileset(param.name).getMetaData().tile(param.viewBounds, param.viewer, null));
+        if (!(tileInfo instanceof ImageTileInfo) || ArrayUtils.isEmpty(((ImageTileInfo) tileInfo).tileData)) {
+            return null;
+        }
+        TileData data = new TileData();
+        data.data = ((ImageTileInfo) tileInfo).tileData;
+        return data;
     }
 
     @Override

@@ -41,7 +41,7 @@ import org.apache.commons.lang3.ArrayUtils;
 public abstract class SQLiteTileset<M extends MetaData, T extends TileInfo<?>> implements Tileset<M, T> {
 
     private static final String METADATA_KEY = "tileset";
-    private static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().setExclusionStrategies(new ExclusionStrategy() {
+    static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().setExclusionStrategies(new ExclusionStrategy() {
         @Override
         public boolean shouldSkipField(FieldAttributes field) {
             return "tileGetter".equals(field.getName());
