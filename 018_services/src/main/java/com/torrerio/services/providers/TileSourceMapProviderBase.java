@@ -87,19 +87,24 @@ public abstract class TileSourceMapProviderBase extends TiledMapProviderBase imp
         return found;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     protected Map<String, Tileset<?, ?>> tilesets() {
         if (tilesets == null) {
-            String filePath = filePath(getMapProviderSetting());
-            TileSource source = new TileSource<>();
-            if (!source.connect(tileSourceInfo(filePath))) {
-                throw new IllegalStateException("cannot open tile source " + filePath);
-            }
-            Map<String, Tileset<?, ?>> found = mapTilesets(source.getTilesets());
-            tileSource = source;
-            tilesets = found;
+            tilesets = mapTilesets(openTilesets(filePath(getMapProviderSetting())));
         }
         return tilesets;
+    }
+
+    /**
+     * 经 {@link TileSource} 打开切片文件，返回其中的切片集。
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected Tileset<?, ?>[] openTilesets(String filePath) {
+        TileSource source = new TileSource<>();
+        if (!source.connect(tileSourceInfo(filePath))) {
+            throw new IllegalStateException("cannot open tile source " + filePath);
+        }
+        tileSource = source;
+        return source.getTilesets();
     }
 
     protected Tileset<?, ?> tileset(String mapName) {
@@ -211,6 +216,10 @@ public abstract class TileSourceMapProviderBase extends TiledMapProviderBase imp
     public void dispose() {
         if (tileSource != null) {
             tileSource.disConnect();
+        } else if (tilesets != null) {
+            for (Tileset<?, ?> tileset : tilesets.values()) {
+                tileset.close();
+            }
         }
         tilesets = null;
     }
