@@ -134,8 +134,17 @@ public class SMTilesMapProviderTest {
         tile.viewer = new Rectangle(0, 0, 256, 256);
         assertArrayEquals(TileFiles.png(1, 1, 0), map.getTile(tile).data);
 
-        MapImage image = map.getMapImage(topRightQuarter(map), png());
-        assertEquals(TileFiles.color(1, 1, 0).getRGB(), centre(image.imageData));
+        // the world on 512 x 512 pixels, as WMS GetMap asks for it: the four level-1 tiles stitched
+        MapParameter world = map.getDefaultMapParameter("world");
+        world.viewer = new Rectangle(0, 0, 512, 512);
+        world.returnType = ReturnType.BINARY;
+        world.returnImage = true;
+        MapImage image = map.viewByBounds(new Rectangle2D(-HALF, -HALF, HALF, HALF), world, png());
+        BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(image.imageData));
+        assertEquals(512, decoded.getWidth());
+        assertEquals(TileFiles.color(1, 0, 0).getRGB(), decoded.getRGB(128, 128));
+        assertEquals(TileFiles.color(1, 1, 0).getRGB(), decoded.getRGB(384, 128));
+        assertEquals(TileFiles.color(1, 1, 1).getRGB(), decoded.getRGB(384, 384));
 
         TilingImpl tiling = new TilingImpl();
         tiling.setComponentContext(context(new MapConfig(), provider));
