@@ -3,6 +3,7 @@ package com.torrerio.services.providers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.torrerio.services.components.MapConfig;
 import com.torrerio.services.components.commontypes.Rectangle;
@@ -14,6 +15,10 @@ import com.torrerio.services.components.commontypes.CoordinateType;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.tilesource.MBTilesUtil;
+import com.torrerio.services.tilesource.MVTSQLiteTileSourceInfo;
+import com.torrerio.services.tilesource.Tile;
+import com.torrerio.services.tilesource.TileSource;
+import com.torrerio.services.tilesource.VectorTileInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +99,16 @@ public class VectorTileProvidersTest {
 
         assertArrayEquals(mvt(1, 1, 0), mvtMap.getMVTTile(topRightQuarter(mvtMap, TileType.MVTTile)));
         assertArrayEquals(mvt(1, 1, 0), mvtMap.getVectorTile(topRightQuarter(mvtMap, TileType.Vector)).tileData);
+
+        // an MVT request through the vector tile path is cached in the SVTiles file and in the MVT SQLite file
+        assertArrayEquals(mvt(1, 1, 0), mvtMap.getVectorTile(topRightQuarter(mvtMap, TileType.MVTTile)).tileData);
+        TileSource<MVTSQLiteTileSourceInfo> mvtCache = new TileSource<>();
+        MVTSQLiteTileSourceInfo mvtInfo = new MVTSQLiteTileSourceInfo();
+        mvtInfo.setOutputPath(new File(output, "sqlite").getAbsolutePath());
+        assertTrue(mvtCache.connect(mvtInfo));
+        VectorTileInfo cachedMvt = (VectorTileInfo) mvtCache.getTileset("roads").get(new Tile(1, 0, MBTilesUtil.getResolution(1), null));
+        assertArrayEquals(mvt(1, 1, 0), cachedMvt.tileData.tileData);
+        mvtCache.disConnect();
 
         Collection<File> written = FileUtils.listFiles(new File(output, "sqlite"), new String[]{"svtiles"}, false);
         assertEquals(1, written.size());
