@@ -369,7 +369,7 @@ public class DataFlowServiceServerImpl implements DataFlowServiceServer {
      * 路径最后三段为服务名、接口名和 subscribe 或 broadcast；对应的服务实例须存在且启用。
      */
     private Object createConnection(ServletUpgradeRequest request, ServletUpgradeResponse response) {
-        String[] segments = StringUtils.split(request.getRequestPath(), '/');
+        String[] segments = StringUtils.split(request.getRequestURI().getPath(), '/');
         DataFlowServiceInfo info = new DataFlowServiceInfo();
         String operation = null;
         if (segments != null && segments.length >= 3) {
