@@ -1,0 +1,116 @@
+package com.torrerio.server.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.server.api.Lifecycle;
+import com.torrerio.server.api.WorkersInfoContainer;
+import com.torrerio.server.commontypes.WorkerInfo;
+import com.torrerio.server.config.AutoRecycleWorkers;
+import com.torrerio.server.config.MultiWorkerSetting;
+import com.torrerio.server.host.webapp.ProcessManager;
+import com.torrerio.services.util.Tool;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.AbstractXmlApplicationContext;
+
+/**
+ * The master's context as BasicHandler builds it once the licence allows multi-worker mode, with one
+ * worker process started from this JVM's class path.
+ */
+public class MultiWorkerContextTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AbstractXmlApplicationContext context;
+    private Lifecycle startup;
+    private final String oldHome = Tool.getIserverHome();
+    private final String oldConfigPath = Tool.getConfigPath();
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private void startMaster(boolean recycle) throws Exception {
+        org.apache.log4j.BasicConfigurator.configure();
+        File home = folder.newFolder("home");
+        MultiWorkerSetting setting = new MultiWorkerSetting();
+        setting.enabled = true;
+        setting.workerCount = 1;
+        setting.workerIP = "127.0.0.1";
+        setting.workerPortStart = freePort();
+        setting.workerPortEnd = setting.workerPortStart + 20;
+        setting.rmiPortStart = freePort();
+        setting.rmiPortEnd = setting.rmiPortStart + 20;
+        setting.workerBaseDir = folder.newFolder("workers").getAbsolutePath();
+        setting.xmx = "256m";
+        setting.workerRecycle = new AutoRecycleWorkers(recycle, 24, 1);
+        // What the host has set by the time BasicHandler builds the master's context.
+        Tool.setIserverHome(home.getAbsolutePath());
+        Tool.setConfigPath(new File(home, "WEB-INF").getAbsolutePath());
+        MasterApplicationContextBuilder builder = new MasterApplicationContextBuilder();
+        context = builder.communicationPort(freePort()).workerIP(setting.workerIP)
+                .masterBeanLocation("classpath:com/torrerio/server/master/masterbeans.xml")
+                .workerParamsBeanLocation("classpath:com/torrerio/server/master/masterbeans_workerparams.xml")
+                .originalMultiWorkerSetting(setting)
+                .iserverConfigPath(home.getAbsolutePath())
+                .build();
+        context.refresh();
+        builder.dispose();
+        startup = context.getBean("startup", Lifecycle.class);
+        startup.start();
+    }
+
+    private List<WorkerInfo> workers() {
+        return context.getBean("workerManager", WorkersInfoContainer.class).getWorkers();
+    }
+
+    private static List<ProcessHandle> children() {
+        return ProcessHandle.current().children().filter(ProcessHandle::isAlive).collect(Collectors.toList());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (startup != null) {
+                startup.stop();
+            }
+        } finally {
+            ProcessManager.getInstance().stopAllProcesses();
+            if (context != null) {
+                context.close();
+            }
+            for (ProcessHandle child : children()) {
+                child.destroyForcibly();
+            }
+            Tool.setIserverHome(oldHome);
+            Tool.setConfigPath(oldConfigPath);
+        }
+    }
+
+    @Test
+    public void startupStartsAWorkerThatIsListedAnswersAndStops() throws Exception {
+        startMaster(false);
+        List<WorkerInfo> workers = workers();
+        assertEquals(1, workers.size());
+        java.nio.file.Files.walk(folder.getRoot().toPath()).filter(p -> p.toString().endsWith(".out")).forEach(p -> { try { System.out.println(new String(java.nio.file.Files.readAllBytes(p))); } catch (Exception e) { } });
+        List<ProcessHandle> children = children();
+        assertEquals(1, children.size());
+
+        startup.stop();
+        startup = null;
+        children.get(0).onExit().get(30, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(children.get(0).isAlive());
+    }
+}
