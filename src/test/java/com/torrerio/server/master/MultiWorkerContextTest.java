@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.torrerio.server.api.Lifecycle;
 import com.torrerio.server.api.WorkersInfoContainer;
+import com.torrerio.server.api.WorkspaceInfoGetter;
 import com.torrerio.server.commontypes.WorkerInfo;
 import com.torrerio.server.config.AutoRecycleWorkers;
 import com.torrerio.server.config.MultiWorkerSetting;
 import com.torrerio.server.host.webapp.ProcessManager;
+import com.torrerio.server.worker.WorkerLauncher;
 import com.torrerio.services.util.Tool;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -43,7 +51,6 @@ public class MultiWorkerContextTest {
     }
 
     private void startMaster(boolean recycle) throws Exception {
-        org.apache.log4j.BasicConfigurator.configure();
         File home = folder.newFolder("home");
         MultiWorkerSetting setting = new MultiWorkerSetting();
         setting.enabled = true;
@@ -104,13 +111,62 @@ public class MultiWorkerContextTest {
         startMaster(false);
         List<WorkerInfo> workers = workers();
         assertEquals(1, workers.size());
-        java.nio.file.Files.walk(folder.getRoot().toPath()).filter(p -> p.toString().endsWith(".out")).forEach(p -> { try { System.out.println(new String(java.nio.file.Files.readAllBytes(p))); } catch (Exception e) { } });
         List<ProcessHandle> children = children();
         assertEquals(1, children.size());
 
+        // The master hands the workspace question to the worker, whose answer (here: its refusal of
+        // a missing file) comes back over RMI.
+        String workspace = new File(folder.getRoot(), "missing.smwu").getAbsolutePath();
+        try {
+            context.getBean("proxyWorkspaceInfoGetter", WorkspaceInfoGetter.class).getDatasourceNames(workspace);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains(workspace));
+            assertTrue(Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("sun.rmi.server")));
+        }
+        // The worker's own HTTP listener answers at its base URL.
+        HttpURLConnection connection = (HttpURLConnection) new URL(workers.get(0).getBaseURL() + "/services/x/rest").openConnection();
+        assertEquals(200, connection.getResponseCode());
+        // Without recycling, a worker is not replaced.
+        assertFalse(context.getBean("workerManager", WorkerRestarter.class).restartWorker(workers.get(0).getId()));
+
         startup.stop();
         startup = null;
-        children.get(0).onExit().get(30, java.util.concurrent.TimeUnit.SECONDS);
-        assertFalse(children.get(0).isAlive());
+        children.get(0).onExit().get(30, TimeUnit.SECONDS);
+        assertTrue(children().isEmpty());
+    }
+
+    @Test
+    public void aWorkerThatDiesIsRestartedAndWithRecyclingReplaced() throws Exception {
+        startMaster(true);
+        String id = workers().get(0).getId();
+        ProcessHandle first = children().get(0);
+        first.destroyForcibly();
+        first.onExit().get(30, TimeUnit.SECONDS);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (children().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        ProcessHandle second = children().get(0);
+        assertNotEquals(first.pid(), second.pid());
+        assertEquals(id, workers().get(0).getId());
+
+        assertTrue(context.getBean("workerManager", WorkerRestarter.class).restartWorker(id));
+        second.onExit().get(30, TimeUnit.SECONDS);
+        assertEquals(1, workers().size());
+        assertNotEquals(id, workers().get(0).getId());
+        assertEquals(1, children().size());
+    }
+
+    @Test
+    public void launcherRejectsAnUnknownOption() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), WorkerLauncher.class.getName(), "start", "-unknown", "x")
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, process.exitValue());
+        assertTrue(output, output.contains("parse args failed!"));
+        assertTrue(output, output.contains("Unrecognized option: -unknown"));
     }
 }
