@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.torrerio.server.api.Lifecycle;
+import com.torrerio.server.api.MasterConfigSharer;
+import com.torrerio.server.api.RepositoryConfigSharer;
+import com.torrerio.server.api.ServiceBeansManager;
+import com.torrerio.server.api.ServicesContainer;
 import com.torrerio.server.api.WorkersInfoContainer;
 import com.torrerio.server.api.WorkspaceInfoGetter;
 import com.torrerio.server.commontypes.WorkerInfo;
 import com.torrerio.server.config.AutoRecycleWorkers;
 import com.torrerio.server.config.MultiWorkerSetting;
+import com.torrerio.server.common.ServiceDistributorImpl;
 import com.torrerio.server.host.webapp.ProcessManager;
+import com.torrerio.server.impl.LazySBMDecorator;
 import com.torrerio.server.worker.WorkerLauncher;
 import com.torrerio.services.util.Tool;
 
@@ -50,7 +56,7 @@ public class MultiWorkerContextTest {
         }
     }
 
-    private void startMaster(boolean recycle) throws Exception {
+    private void startMaster(String beans, boolean recycle) throws Exception {
         File home = folder.newFolder("home");
         MultiWorkerSetting setting = new MultiWorkerSetting();
         setting.enabled = true;
@@ -68,7 +74,7 @@ public class MultiWorkerContextTest {
         Tool.setConfigPath(new File(home, "WEB-INF").getAbsolutePath());
         MasterApplicationContextBuilder builder = new MasterApplicationContextBuilder();
         context = builder.communicationPort(freePort()).workerIP(setting.workerIP)
-                .masterBeanLocation("classpath:com/torrerio/server/master/masterbeans.xml")
+                .masterBeanLocation("classpath:com/torrerio/server/master/" + beans)
                 .workerParamsBeanLocation("classpath:com/torrerio/server/master/masterbeans_workerparams.xml")
                 .originalMultiWorkerSetting(setting)
                 .iserverConfigPath(home.getAbsolutePath())
@@ -108,7 +114,14 @@ public class MultiWorkerContextTest {
 
     @Test
     public void startupStartsAWorkerThatIsListedAnswersAndStops() throws Exception {
-        startMaster(false);
+        startMaster("masterbeans.xml", false);
+        // The beans BasicHandler takes from this context.
+        assertTrue(context.getBean("serviceBeansManager") instanceof ServiceBeansManager);
+        assertTrue(context.getBean("servicesContainer") instanceof ServicesContainer);
+        context.getBean("serviceDistributor", ServiceDistributorImpl.class).createHttpServicePicker();
+        context.getBean("licenseTextSharer", LicenseTextSharerImpl.class);
+        context.getBean("repositoryConfigSharer", RepositoryConfigSharer.class);
+        context.getBean("masterConfigSharer", MasterConfigSharer.class);
         List<WorkerInfo> workers = workers();
         assertEquals(1, workers.size());
         List<ProcessHandle> children = children();
@@ -138,7 +151,8 @@ public class MultiWorkerContextTest {
 
     @Test
     public void aWorkerThatDiesIsRestartedAndWithRecyclingReplaced() throws Exception {
-        startMaster(true);
+        startMaster("masterbeans_lazyInit.xml", true);
+        assertTrue(context.getBean("lazySBMDecorator") instanceof LazySBMDecorator);
         String id = workers().get(0).getId();
         ProcessHandle first = children().get(0);
         first.destroyForcibly();

@@ -75,7 +75,7 @@ public class DefaultServiceBeansManager implements ServiceBeansManager, Disposab
         this(new ServiceBeanBuilder(), new DefaultGeneralComponentContainer());
     }
 
-    public DefaultServiceBeansManager(ServiceBeanBuilder serviceBeanBuilder, DefaultGeneralComponentContainer container) {
+    public DefaultServiceBeansManager(ServiceBeanBuilder serviceBeanBuilder, GeneralComponentContainer container) {
         this.serviceBeanBuilder = serviceBeanBuilder;
         this.generalComponentContainer = container;
     }
