@@ -46,7 +46,6 @@ public class MultiWorkerContextTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AbstractXmlApplicationContext context;
-    private Lifecycle startup;
     private final String oldHome = Tool.getIserverHome();
     private final String oldConfigPath = Tool.getConfigPath();
 
@@ -81,8 +80,7 @@ public class MultiWorkerContextTest {
                 .build();
         context.refresh();
         builder.dispose();
-        startup = context.getBean("startup", Lifecycle.class);
-        startup.start();
+        context.getBean("startup", Lifecycle.class).start();
     }
 
     private List<WorkerInfo> workers() {
@@ -96,14 +94,11 @@ public class MultiWorkerContextTest {
     @After
     public void tearDown() throws Exception {
         try {
-            if (startup != null) {
-                startup.stop();
-            }
-        } finally {
-            ProcessManager.getInstance().stopAllProcesses();
             if (context != null) {
                 context.close();
             }
+        } finally {
+            ProcessManager.getInstance().stopAllProcesses();
             for (ProcessHandle child : children()) {
                 child.destroyForcibly();
             }
@@ -143,8 +138,9 @@ public class MultiWorkerContextTest {
         // Without recycling, a worker is not replaced.
         assertFalse(context.getBean("workerManager", WorkerRestarter.class).restartWorker(workers.get(0).getId()));
 
-        startup.stop();
-        startup = null;
+        // As BasicHandler does when the host stops.
+        context.destroy();
+        context = null;
         children.get(0).onExit().get(30, TimeUnit.SECONDS);
         assertTrue(children().isEmpty());
     }

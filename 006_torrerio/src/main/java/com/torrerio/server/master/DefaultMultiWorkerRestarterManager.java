@@ -63,6 +63,10 @@ public class DefaultMultiWorkerRestarterManager implements Lifecycle {
 		// The picker is always resource based here and replaces any picker given earlier through
 		// setWorkerPicker.
 		this.workerPicker = workerPickerFactory.create(monitor);
+		// A stop cancels the shared timer; a manager started after that gets a new one.
+		if (workerRestarerTimer == null) {
+			workerRestarerTimer = new Timer("workerRestarer", true);
+		}
 		// Hours become milliseconds: 2 hours gives 2 * 3,600,000 = 7,200,000 ms. The first check
 		// also waits one full period.
 		workerRestarerTimer.schedule(workerRestart,
