@@ -1,6 +1,5 @@
 package com.torrerio.server.master;
 
-import com.torrerio.server.api.InstancesSettingUpdater;
 import com.torrerio.server.api.WorkerExitedAbnormalProcesser;
 import com.torrerio.server.api.WorkerRecoveredProcesser;
 import com.torrerio.server.api.WorkerStartExceptionProcesser;
@@ -15,8 +14,8 @@ import org.slf4j.cal10n.LocLogger;
 
 /**
  * What WorkerLifecycleManager reports about its workers: logs the available workers, failed
- * starts and abnormal exits, and gives a worker restarted after an abnormal exit the instance
- * setting it had before.
+ * starts and abnormal exits, and forgets the settings updater cached for a worker that was
+ * restarted, so that the next update reaches the new process.
  */
 public class WorkerEventProcesser implements WorkerUpdatedProcesser, WorkerStartExceptionProcesser,
         WorkerExitedAbnormalProcesser, WorkerRecoveredProcesser {
@@ -41,9 +40,9 @@ public class WorkerEventProcesser implements WorkerUpdatedProcesser, WorkerStart
     @Override
     public void processRecovered(WorkerId workerId) {
         logger.info("worker " + workerId.toExternalForm() + " restarted");
-        InstancesSettingUpdater updater = cachedUpdaterFactory == null ? null : cachedUpdaterFactory.get(workerId);
-        if (updater instanceof WorkerInstanceSettingReupdatableUpdater) {
-            ((WorkerInstanceSettingReupdatableUpdater) updater).reUpdate();
+        // The cached updater still points at the dead process's exported object.
+        if (cachedUpdaterFactory != null) {
+            cachedUpdaterFactory.remove(workerId);
         }
     }
 
