@@ -14,4 +14,14 @@ public class AndImpl extends LogicFilterImpl {
     public AndImpl(List<Filter> children) {
         super(children);
     }
+
+    @Override
+    public boolean evaluate(Object object) {
+        for (Filter child : getChildren()) {
+            if (!child.evaluate(object)) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

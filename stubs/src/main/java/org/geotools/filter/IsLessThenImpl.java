@@ -12,4 +12,10 @@ public class IsLessThenImpl extends MultiCompareFilterImpl {
     public IsLessThenImpl(Expression expression1, Expression expression2) {
         super(expression1, expression2);
     }
+
+    @Override
+    public boolean evaluate(Object object) {
+        Integer comparison = compare(object);
+        return comparison != null && comparison < 0;
+    }
 }

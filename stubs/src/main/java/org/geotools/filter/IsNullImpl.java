@@ -19,4 +19,9 @@ public class IsNullImpl implements Filter {
     public Expression getExpression() {
         return expression;
     }
+
+    @Override
+    public boolean evaluate(Object object) {
+        return expression.evaluate(object) == null;
+    }
 }

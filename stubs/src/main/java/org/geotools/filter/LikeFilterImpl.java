@@ -57,4 +57,31 @@ public class LikeFilterImpl implements Filter {
     public boolean isMatchingCase() {
         return matchingCase;
     }
+
+    /** The value as text matches the pattern, the wildcards standing for any text and one character. */
+    @Override
+    public boolean evaluate(Object object) {
+        Object value = expression.evaluate(object);
+        if (value == null) {
+            return false;
+        }
+        StringBuilder regex = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            if (escape != null && !escape.isEmpty() && literal.startsWith(escape, i) && i + escape.length() < literal.length()) {
+                i += escape.length();
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(literal.charAt(i))));
+            } else if (literal.startsWith(wildCard, i)) {
+                regex.append(".*");
+                i += wildCard.length() - 1;
+            } else if (literal.startsWith(singleChar, i)) {
+                regex.append('.');
+                i += singleChar.length() - 1;
+            } else {
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(literal.charAt(i))));
+            }
+        }
+        int flags = java.util.regex.Pattern.DOTALL | (matchingCase ? 0
+                : java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.UNICODE_CASE);
+        return java.util.regex.Pattern.compile(regex.toString(), flags).matcher(String.valueOf(value)).matches();
+    }
 }

@@ -16,4 +16,9 @@ public class NotImpl extends LogicFilterImpl {
     public Filter getFilter() {
         return getChildren().get(0);
     }
+
+    @Override
+    public boolean evaluate(Object object) {
+        return !getFilter().evaluate(object);
+    }
 }

@@ -11,4 +11,14 @@ public class OrImpl extends LogicFilterImpl {
     public OrImpl(List<Filter> children) {
         super(children);
     }
+
+    @Override
+    public boolean evaluate(Object object) {
+        for (Filter child : getChildren()) {
+            if (child.evaluate(object)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -6,4 +6,9 @@
 package org.opengis.filter;
 
 public interface Filter {
+
+    /** Whether the object (a feature) passes this filter; filters that cannot tell say so. */
+    default boolean evaluate(Object object) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " cannot be evaluated");
+    }
 }

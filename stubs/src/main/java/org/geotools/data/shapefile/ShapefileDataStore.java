@@ -32,7 +32,9 @@ import org.opengis.feature.simple.SimpleFeatureType;
 /**
  * Reads an ESRI shapefile: the shapes of the .shp file (points, multipoints, polylines and
  * polygons, Z and M values dropped) as attribute "the_geom", and the attributes of the .dbf file
- * decoded with the charset set (ISO-8859-1 by default). Feature ids are "typeName.n".
+ * decoded with the charset set (ISO-8859-1 by default). Feature ids are "typeName.n". The geometry
+ * binding follows the shape type of the file's header (MultiPoint, MultiLineString, MultiPolygon; Point
+ * for points), the attribute bindings the .dbf field types.
  */
 public class ShapefileDataStore implements FileDataStore {
     private static final GeometryFactory FACTORY = new GeometryFactory();
@@ -62,7 +64,11 @@ public class ShapefileDataStore implements FileDataStore {
         List<String> names = new ArrayList<String>();
         names.add(GEOMETRY);
         names.addAll(table.names);
-        final SimpleFeatureTypeImpl type = new SimpleFeatureTypeImpl(typeName, names, GEOMETRY);
+        List<Class<?>> bindings = new ArrayList<Class<?>>();
+        bindings.add(null);
+        bindings.addAll(table.bindings);
+        final SimpleFeatureTypeImpl type = new SimpleFeatureTypeImpl(typeName, names, GEOMETRY, geometryBinding(),
+                bindings);
         final List<SimpleFeature> features = new ArrayList<SimpleFeature>();
         for (int i = 0; i < geometries.size(); i++) {
             List<Object> values = new ArrayList<Object>();
@@ -99,6 +105,27 @@ public class ShapefileDataStore implements FileDataStore {
         File lower = new File(path.substring(0, path.length() - 4) + extension);
         File upper = new File(path.substring(0, path.length() - 4) + extension.toUpperCase());
         return !lower.exists() && upper.exists() ? upper : lower;
+    }
+
+    private Class<?> geometryBinding() throws IOException {
+        byte[] header = new byte[36];
+        try (java.io.InputStream in = Files.newInputStream(shpFile.toPath())) {
+            if (in.readNBytes(header, 0, 36) < 36) {
+                return Geometry.class;
+            }
+        }
+        switch (ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN).getInt(32) % 10) {
+            case 1:
+                return org.locationtech.jts.geom.Point.class;
+            case 8:
+                return org.locationtech.jts.geom.MultiPoint.class;
+            case 3:
+                return org.locationtech.jts.geom.MultiLineString.class;
+            case 5:
+                return org.locationtech.jts.geom.MultiPolygon.class;
+            default:
+                return Geometry.class;
+        }
     }
 
     private List<Geometry> readShapes() throws IOException {
@@ -212,6 +239,7 @@ public class ShapefileDataStore implements FileDataStore {
 
     private static final class DbfTable {
         final List<String> names = new ArrayList<String>();
+        final List<Class<?>> bindings = new ArrayList<Class<?>>();
         final List<List<Object>> rows = new ArrayList<List<Object>>();
     }
 
@@ -241,6 +269,8 @@ public class ShapefileDataStore implements FileDataStore {
             types.add((char) b.get(offset + 11));
             lengths.add(b.get(offset + 16) & 0xFF);
             decimals.add(b.get(offset + 17) & 0xFF);
+            table.bindings.add(binding(types.get(types.size() - 1), lengths.get(lengths.size() - 1),
+                    decimals.get(decimals.size() - 1)));
         }
         for (int r = 0; r < recordCount; r++) {
             int offset = headerLength + r * recordLength;
@@ -263,6 +293,20 @@ public class ShapefileDataStore implements FileDataStore {
             table.rows.add(row);
         }
         return table;
+    }
+
+    private static Class<?> binding(char type, int length, int decimalCount) {
+        switch (Character.toUpperCase(type)) {
+            case 'N':
+            case 'F':
+                return decimalCount > 0 ? Double.class : length < 10 ? Integer.class : Long.class;
+            case 'D':
+                return java.util.Date.class;
+            case 'L':
+                return Boolean.class;
+            default:
+                return String.class;
+        }
     }
 
     private static Object value(char type, String text, int length, int decimalCount) {
