@@ -376,7 +376,7 @@ public class ShapeFileDataProvider implements DataProvider, ProviderContextAware
         };
     }
 
-    private static Predicate<SimpleFeature> withinDistance(Geometry geometry, double distance) {
+    static Predicate<SimpleFeature> withinDistance(Geometry geometry, double distance) {
         org.locationtech.jts.geom.Geometry target = toJts(geometry);
         return feature -> {
             org.locationtech.jts.geom.Geometry value = jts(feature);
@@ -441,7 +441,8 @@ public class ShapeFileDataProvider implements DataProvider, ProviderContextAware
         return Integer.parseInt(StringUtils.substringAfterLast(feature.getID(), "."));
     }
 
-    List<Feature> toFeatures(ShapeFile shapeFile, List<SimpleFeature> features, String[] fields) {
+    /** 要返回的字段：未指定时为全部字段，否则为指定的（不分大小写）中存在的字段。 */
+    static List<String> selectFields(ShapeFile shapeFile, String[] fields) {
         List<String> names = new ArrayList<>();
         if (ArrayUtils.isEmpty(fields)) {
             names.addAll(shapeFile.fieldNames);
@@ -454,6 +455,11 @@ public class ShapeFileDataProvider implements DataProvider, ProviderContextAware
                 }
             }
         }
+        return names;
+    }
+
+    List<Feature> toFeatures(ShapeFile shapeFile, List<SimpleFeature> features, String[] fields) {
+        List<String> names = selectFields(shapeFile, fields);
         List<Feature> result = new ArrayList<>();
         for (SimpleFeature simpleFeature : features) {
             Feature feature = new Feature();
