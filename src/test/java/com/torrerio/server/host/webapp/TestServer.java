@@ -39,6 +39,7 @@ public class TestServer implements Closeable {
     private final String oldHome = System.getProperty("iserver.home");
     private final String oldConfig = System.getProperty("iserver.config");
     private Server server;
+    private ServletContextHandler context;
     private String cookie;
 
     /** Copies the shipped webapp into home (a new, empty folder). */
@@ -69,7 +70,7 @@ public class TestServer implements Closeable {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/iserver");
         context.addFilter(new FilterHolder(filter), "/*", EnumSet.of(DispatcherType.REQUEST));
         context.addServlet(DefaultServlet.class, "/");
@@ -80,6 +81,11 @@ public class TestServer implements Closeable {
 
     public String url(String path) {
         return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/iserver" + path;
+    }
+
+    /** An attribute of the web application's servlet context, e.g. the running ServerImpl. */
+    public Object attribute(String name) {
+        return context.getServletContext().getAttribute(name);
     }
 
     /** Starts the services as a GET of /_initServer does. */
