@@ -148,6 +148,7 @@ public class ShapeFileProvidersTest {
     public void theMapServiceRendersTheVisibleLayers() throws Exception {
         MapParameter parameter = map.getDefaultMapParameter("china");
         assertEquals(new Rectangle2D(0, 0, 35, 35), parameter.bounds);
+        assertEquals("the .prj gives the coordinate system", 4326, parameter.prjCoordSys.epsgCode);
         parameter.viewBounds = new Rectangle2D(0, 0, 40, 40);
         parameter.viewer = new Rectangle(0, 0, 80, 80);
         parameter.returnType = ReturnType.BINARY;
@@ -236,8 +237,8 @@ public class ShapeFileProvidersTest {
         file.writeBytes(header.array());
         file.writeBytes(records);
         Files.write(new File(base.getPath() + ".shp").toPath(), file.toByteArray());
-        Files.write(new File(base.getPath() + ".prj").toPath(), ("GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\","
-                + "SPHEROID[\"WGS_1984\",6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]")
+        Files.write(new File(base.getPath() + ".prj").toPath(), ("GEOGCS[\"WGS 84\",DATUM[\"WGS_1984\",SPHEROID[\"WGS 84\",6378137,298.257223563]],"
+                + "PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433],AUTHORITY[\"EPSG\",\"4326\"]]")
                 .getBytes(StandardCharsets.US_ASCII));
     }
 
