@@ -25,6 +25,7 @@ import com.torrerio.services.components.commontypes.QueryResult;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ReturnType;
+import com.torrerio.services.components.commontypes.UGCVectorLayer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -168,6 +169,12 @@ public class ShapeFileProvidersTest {
         image = ImageIO.read(new ByteArrayInputStream(withoutRegions.imageData));
         assertEquals("a hidden layer is not drawn", 0xFFFFFF, image.getRGB(16, 76) & 0xFFFFFF);
         assertNotEquals(0xFFFFFF, image.getRGB(70, 10) & 0xFFFFFF);
+
+        root.subLayers.get(1).visible = true;
+        ((UGCVectorLayer) root.subLayers.get(1)).displayFilter = "NAME = '上海'";
+        image = ImageIO.read(new ByteArrayInputStream(map.getMapImage(parameter, option).imageData));
+        assertEquals("the display filter leaves 北京 out", 0xFFFFFF, image.getRGB(16, 76) & 0xFFFFFF);
+        assertEquals(grey, image.getRGB(56, 76) & 0xFFFFFF);
     }
 
     @Test

@@ -208,8 +208,11 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
             throw new IllegalArgumentException(message.getMessage(ARMPResource.INVALID_VIEWER));
         }
         ImageOutputOption option = outputOption == null ? new ImageOutputOption() : outputOption;
-        BufferedImage image = render(visibleDatasets(result.mapParam.layers), viewBounds, viewer.getWidth(),
-                viewer.getHeight(), option);
+        com.torrerio.services.components.commontypes.Color back = result.mapParam.backgroundStyle != null
+                && result.mapParam.backgroundStyle.fillForeColor != null ? result.mapParam.backgroundStyle.fillForeColor
+                : option.backColor;
+        BufferedImage image = render(visibleLayers(result.mapParam.layers), viewBounds, viewer.getWidth(),
+                viewer.getHeight(), option.transparent && !isJpeg(option.format), back);
         byte[] imageData = encode(image, option.format);
         ReturnType returnType = mapParameter.returnType == null ? ReturnType.BINARY : mapParameter.returnType;
         if (ReturnType.BINARY.equals(returnType)) {
@@ -243,46 +246,48 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
         return getMapImage(parameter, outputOption);
     }
 
-    /** 可见的矢量图层对应的数据集名，按图层顺序；先画的在下面，所以倒序返回。 */
-    private List<String> visibleDatasets(List<Layer> layers) {
-        List<String> names = new ArrayList<>();
-        collectVisible(layers, names);
-        Collections.reverse(names);
-        return names;
+    /** 可见的矢量图层，按图层顺序；先画的在下面，所以倒序返回。 */
+    private List<UGCVectorLayer> visibleLayers(List<Layer> layers) {
+        List<UGCVectorLayer> visible = new ArrayList<>();
+        collectVisible(layers, visible);
+        Collections.reverse(visible);
+        return visible;
     }
 
-    private void collectVisible(List<Layer> layers, List<String> names) {
+    private void collectVisible(List<Layer> layers, List<UGCVectorLayer> visible) {
         for (Layer layer : layers) {
             if (layer == null || !layer.visible) {
                 continue;
             }
             if (layer.subLayers != null && !layer.subLayers.isEmpty()) {
-                collectVisible(layer.subLayers, names);
-            } else if (layer instanceof UGCVectorLayer && !(layer instanceof UGCMapLayer)) {
-                String datasetName = datasetName(layer.name);
-                if (data.containsDataset(data.getDatasourceName(), datasetName)) {
-                    names.add(datasetName);
-                }
+                collectVisible(layer.subLayers, visible);
+            } else if (layer instanceof UGCVectorLayer
+                    && data.containsDataset(data.getDatasourceName(), datasetName(layer.name))) {
+                visible.add((UGCVectorLayer) layer);
             }
         }
     }
 
-    private BufferedImage render(List<String> datasetNames, Rectangle2D viewBounds, int width, int height,
-            ImageOutputOption option) {
-        boolean transparent = option.transparent && !isJpeg(option.format);
+    /**
+     * 各图层的要素经其 displayFilter（SQL 条件）筛选后出图。
+     */
+    private BufferedImage render(List<UGCVectorLayer> layers, Rectangle2D viewBounds, int width, int height,
+            boolean transparent, com.torrerio.services.components.commontypes.Color back) {
         BufferedImage image = new BufferedImage(width, height, transparent ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
         MapContent content = new MapContent();
         try {
             if (!transparent) {
-                com.torrerio.services.components.commontypes.Color back = option.backColor;
                 graphics.setColor(back == null ? java.awt.Color.WHITE : new java.awt.Color(back.red, back.green, back.blue));
                 graphics.fillRect(0, 0, width, height);
             }
             graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            for (String datasetName : datasetNames) {
+            for (UGCVectorLayer layer : layers) {
+                String datasetName = datasetName(layer.name);
                 ShapeFileDataProvider.ShapeFile shapeFile = data.shapeFile(datasetName);
-                content.addLayer(new FeatureLayer(new ListFeatureCollection(shapeFile.schema, shapeFile.features),
+                List<SimpleFeature> features = data.query(data.getDatasourceName(), datasetName,
+                        ShapeFileDataProvider.inBounds(viewBounds), layer.displayFilter);
+                content.addLayer(new FeatureLayer(new ListFeatureCollection(shapeFile.schema, features),
                         SLD.createSimpleStyle(shapeFile.schema)));
             }
             StreamingRenderer renderer = new StreamingRenderer();
