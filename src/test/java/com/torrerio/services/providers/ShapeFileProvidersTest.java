@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.services.components.Data;
+import com.torrerio.services.components.DataException;
 import com.torrerio.services.components.Map;
 import com.torrerio.services.components.commontypes.Feature;
 import com.torrerio.services.components.commontypes.FieldInfo;
@@ -131,6 +132,12 @@ public class ShapeFileProvidersTest {
 
     @Test
     public void mistakesAnswerTheirOwnErrors() throws Exception {
+        try {
+            data.getDatasetNames("nowhere");
+            fail();
+        } catch (DataException e) {
+            assertEquals("no provider serves the datasource", "Getprovider null: nowhere", e.getMessage());
+        }
         try {
             data.getFeature("china", "rivers", new int[] {1}, null);
             fail();
