@@ -1,5 +1,7 @@
 package com.torrerio.server.host.webapp;
 
+import com.torrerio.server.host.webapp.startup.StartingWrapperFilter;
+
 import java.util.EnumSet;
 
 import javax.servlet.DispatcherType;
@@ -13,14 +15,17 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Runs the server web application in an embedded Jetty: the application filter in front of a
- * default servlet, on the host and port of the settings "iserver.host" (default localhost) and
- * "iserver.port" (default 8090), under the context path "iserver.contextpath" (default /iserver).
+ * Runs the server web application in an embedded Jetty, standing in for the web application's
+ * descriptor: the application filter, wrapped by StartingWrapperFilter (which shows the startup
+ * pages under /start/ while the application filter initializes), in front of a default servlet,
+ * on the host and port of the settings "iserver.host" (default localhost) and "iserver.port"
+ * (default 8090), under the context path "iserver.contextpath" (default /iserver).
  * Home and config directory come from the system properties iserver.home and iserver.config.
  */
 public class EmbeddedServer {
 	private static final Logger logger = LoggerFactory.getLogger(EmbeddedServer.class);
 	private final Server server;
+	private final StartingWrapperFilter startingFilter = new StartingWrapperFilter();
 
 	public EmbeddedServer(String host, int port, String contextPath) {
 		server = new Server();
@@ -30,9 +35,16 @@ public class EmbeddedServer {
 		server.addConnector(connector);
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath(contextPath);
-		context.addFilter(new FilterHolder(new ApplicationFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
+		FilterHolder filter = new FilterHolder(startingFilter);
+		filter.setInitParameter(StartingWrapperFilter.class.getName() + ".wrappingfilter", ApplicationFilter.class.getName());
+		context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(DefaultServlet.class, "/");
 		server.setHandler(context);
+	}
+
+	/** The filter that wraps the application filter; its thread factory may be set before start. */
+	public StartingWrapperFilter getStartingFilter() {
+		return startingFilter;
 	}
 
 	public void start() throws Exception {

@@ -14,8 +14,8 @@ public class RootStartingResource extends GetHtmlResource {
     }
 
     @Path("{path:.+}")
-    public Class<GetHtmlResource> getHtml() {
-        return GetHtmlResource.class;
+    public GetHtmlResource getHtml() {
+        return new GetHtmlResource(getComponent());
     }
 
 }

@@ -16,10 +16,11 @@ import javax.ws.rs.core.Response;
 import org.apache.commons.io.FilenameUtils;
 
 @Path("/")
-public class StartingResource {
+public class StartingResource extends GetHtmlResource {
     private StartingComponent component;
 
     public StartingResource(StartingComponent startingComponent) {
+        super(startingComponent);
         this.component = startingComponent;
     }
 

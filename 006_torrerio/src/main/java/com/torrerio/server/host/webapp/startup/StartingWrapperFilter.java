@@ -207,7 +207,6 @@ public class StartingWrapperFilter implements Filter {
             application.setSingletons(Sets.<Object>newHashSet(new RootStartingResource(startingComponent), new HtmlWriter(),
                     new JsonEncoder()
             ));
-            application.setClasses(RootStartingResource.class);
             // Any factory passed to setServletContainerFactory must be set before this point.
             servletContainer = servletContainerFactory.newServletContainer(application);
             servletContainer.init(filterConfig);
@@ -314,12 +313,12 @@ public class StartingWrapperFilter implements Filter {
             String requestURI = super.getRequestURI();
             String contextPath = getContextPath();
             // Example with context "/iserver" and URI "/iserver/start/x": getRequestURI gives
-            // "//iserver/start/x" and getPathInfo gives "/start/x".
+            // "/iserver/start/x" and getPathInfo gives "/start/x"; Jersey takes the context path and
+            // the servlet path "/" as its base, so it matches "start/x".
+            this.requestUri = requestURI;
             if ("/".equals(contextPath)) {
-                this.requestUri = requestURI;
                 this.contextRelativePath = requestURI;
             } else {
-                this.requestUri = "/" + requestURI;
                 this.contextRelativePath = requestURI.substring(contextPath.length());
             }
         }
