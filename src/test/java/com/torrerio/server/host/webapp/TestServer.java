@@ -78,6 +78,12 @@ public class TestServer implements Closeable {
         return this;
     }
 
+    /** Stops the server and starts it again on the same home, as a restart of the program does. */
+    public TestServer restart(String handlersResource) throws Exception {
+        server.stop();
+        return start(handlersResource);
+    }
+
     public String url(String path) {
         return "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/iserver" + path;
     }

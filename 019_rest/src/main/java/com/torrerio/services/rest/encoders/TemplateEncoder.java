@@ -4,6 +4,7 @@ import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.Template;
 
 import freemarker.template.Configuration;
+import freemarker.template.DefaultObjectWrapperBuilder;
 import freemarker.template.TemplateException;
 
 import java.io.IOException;
@@ -72,6 +73,10 @@ public class TemplateEncoder extends Encoder implements MessageBodyWriter<Object
             Configuration configuration = new Configuration(Configuration.VERSION_2_3_33);
             configuration.setClassForTemplateLoading(TemplateEncoder.class, TEMPLATE_PATH);
             configuration.setDefaultEncoding(StandardCharsets.UTF_8.name());
+            // The resource models are mostly classes with public fields.
+            DefaultObjectWrapperBuilder wrapperBuilder = new DefaultObjectWrapperBuilder(Configuration.VERSION_2_3_33);
+            wrapperBuilder.setExposeFields(true);
+            configuration.setObjectWrapper(wrapperBuilder.build());
             if (!k.isEmpty()) {
                 configuration.setLocale(Locale.forLanguageTag(k));
             }

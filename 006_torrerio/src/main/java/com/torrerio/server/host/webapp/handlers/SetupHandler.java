@@ -1,6 +1,7 @@
 package com.torrerio.server.host.webapp.handlers;
 
 import com.google.common.annotations.VisibleForTesting;
+import com.torrerio.server.host.webapp.SetupCheckJaxrsApplication;
 import com.torrerio.server.host.webapp.SetupPageJaxrsApplication;
 import com.torrerio.services.rest.JaxrsServletForJersey;
 
@@ -14,7 +15,9 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SetupHandler extends AbstractHandler {
     private JaxrsServletForJersey jaxrsServlet;
+    private JaxrsServletForJersey checkServlet;
     private static final String setupPath = "/_setup";
+    private static final String setupCheckPath = "/setup";
 
     @VisibleForTesting
     void setJaxrsServlet(JaxrsServletForJersey jaxrsServlet) {
@@ -43,6 +46,15 @@ public class SetupHandler extends AbstractHandler {
             logger.error(e.getMessage(), e);
             return;
         }
+        JaxrsServletForJersey servlet = createJaxrsServlet();
+        try {
+            servlet.init(servletConfig);
+        } catch (ServletException e) {
+            logger.error(e.getMessage(), e);
+            return;
+        }
+        servlet.setJaxrsApplicationClass(SetupCheckJaxrsApplication.class);
+        checkServlet = servlet;
     }
 
     @Override
@@ -51,6 +63,9 @@ public class SetupHandler extends AbstractHandler {
         if (getPathInfo(request).startsWith(setupPath)) {
             WebAppRequestDispatcher requestDispatcher = new WebAppRequestDispatcher(setupPath, jaxrsServlet);
             requestDispatcher.forward(request, response);
+            setHandleFinished(request);
+        } else if (checkServlet != null && getPathInfo(request).startsWith(setupCheckPath)) {
+            new WebAppRequestDispatcher(setupCheckPath, checkServlet).forward(request, response);
             setHandleFinished(request);
         }
     }
