@@ -49,11 +49,19 @@ public class EmbeddedServerTest {
 
     @Test
     public void withoutLicenceServicePagesLeadToSetup() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:" + server.getPort() + "/iserver/services").openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(60000);
+        HttpURLConnection connection;
+        // While the application filter starts, the startup page answers.
+        for (int attempt = 0; ; attempt++) {
+            connection = (HttpURLConnection) new URL(
+                    "http://127.0.0.1:" + server.getPort() + "/iserver/services").openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(60000);
+            if (connection.getResponseCode() != 200 || attempt == 20) {
+                break;
+            }
+            connection.disconnect();
+        }
         try {
             assertEquals(302, connection.getResponseCode());
             String location = connection.getHeaderField("Location");
