@@ -47,6 +47,14 @@ public class DatasetVector extends Dataset {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
+    public Recordset query(Geometry geometry, double bufferDistance, String attributeFilter, CursorType cursorType) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public double statistic(String fieldName, StatisticMode statisticMode) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
     public Tolerance getTolerance() {
         throw new UnsupportedOperationException(NO_ENGINE);
     }

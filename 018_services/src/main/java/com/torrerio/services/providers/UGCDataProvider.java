@@ -1,0 +1,489 @@
+package com.torrerio.services.providers;
+
+import com.torrerio.data.CursorType;
+import com.torrerio.data.Dataset;
+import com.torrerio.data.DatasetVector;
+import com.torrerio.data.Datasets;
+import com.torrerio.data.Datasource;
+import com.torrerio.data.Datasources;
+import com.torrerio.data.FieldInfos;
+import com.torrerio.data.Recordset;
+import com.torrerio.data.Workspace;
+import com.torrerio.services.components.commontypes.DatasetInfo;
+import com.torrerio.services.components.commontypes.DatasourceInfo;
+import com.torrerio.services.components.commontypes.DomainInfo;
+import com.torrerio.services.components.commontypes.EditResult;
+import com.torrerio.services.components.commontypes.EngineType;
+import com.torrerio.services.components.commontypes.Feature;
+import com.torrerio.services.components.commontypes.FieldInfo;
+import com.torrerio.services.components.commontypes.Geometry;
+import com.torrerio.services.components.commontypes.GetFeatureParameters;
+import com.torrerio.services.components.commontypes.GetFeatureResult;
+import com.torrerio.services.components.commontypes.ModelingByRulesPostParameter;
+import com.torrerio.services.components.commontypes.QueryParameter;
+import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.components.commontypes.SpatialQueryMode;
+import com.torrerio.services.components.commontypes.StatisticMode;
+import com.torrerio.services.components.spi.ConfigValidatable;
+import com.torrerio.services.components.spi.DataProvider;
+import com.torrerio.services.components.spi.Disposable;
+import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.services.components.spi.NotSupportedException;
+import com.torrerio.services.components.spi.ProviderContext;
+import com.torrerio.services.components.spi.ProviderContextAware;
+import com.torrerio.services.providers.util.CommontypesConversion;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * 基于工作空间（或一组数据源）的数据服务提供者：参数经 CommontypesConversion 转为引擎类型，调用引擎的数据接口，结果再转回服务类型。
+ */
+public class UGCDataProvider implements DataProvider, ProviderContextAware, ConfigValidatable, Disposable {
+
+    private UGCDataProviderSetting setting;
+
+    private Workspace workspace;
+
+    /** 配置中单独列出的数据源（不经工作空间打开），按名称。 */
+    private final Map<String, Datasource> listedDatasources = new LinkedHashMap<String, Datasource>();
+
+    @Override
+    public void setProviderContext(ProviderContext context) {
+        this.setting = context.getConfig(UGCDataProviderSetting.class);
+    }
+
+    /**
+     * 打开工作空间或配置的数据源；没有许可时以许可的拒绝信息失败。
+     */
+    @Override
+    public void validate() throws InvalidConfigException {
+        if (setting == null) {
+            throw new InvalidConfigException("UGCDataProviderSetting is missing");
+        }
+        if (StringUtils.isNotBlank(setting.getWorkspacePath())) {
+            workspace = openWorkspace(setting.getWorkspacePath(), this);
+        }
+        openListedDatasources(setting.getDatasourceInfos(), listedDatasources);
+    }
+
+    /**
+     * 经 WorkspaceContainer（其中的许可检查）打开工作空间。
+     */
+    static Workspace openWorkspace(String workspacePath, Object reference) throws InvalidConfigException {
+        if (StringUtils.isBlank(workspacePath)) {
+            throw new InvalidConfigException("workspacePath is empty");
+        }
+        Workspace opened;
+        try {
+            opened = WorkspaceContainer.get(WorkspaceConnectionInfo.parse(workspacePath), reference);
+        } catch (InvalidWorkspaceException e) {
+            throw new InvalidConfigException(e.getMessage(), e);
+        }
+        if (opened == null) {
+            throw new InvalidConfigException(LicenseChecker.getCode() != 0 ? licenseRefusal(workspacePath)
+                    : "the workspace " + workspacePath + " does not open");
+        }
+        return opened;
+    }
+
+    static String licenseRefusal(String what) {
+        return "no valid licence (code " + LicenseChecker.getCode() + ", " + LicenseChecker.getMessage() + "): " + what + " is not opened";
+    }
+
+    /**
+     * 按连接信息打开配置中列出的数据源，同样先经过平台许可的检查。
+     */
+    static void openListedDatasources(List<FilteredDatasourceInfo> infos, Map<String, Datasource> opened) throws InvalidConfigException {
+        if (infos == null || infos.isEmpty()) {
+            return;
+        }
+        LicenseChecker.checkLicenseAndScheduleVerifyTask();
+        if (LicenseChecker.getCode() != 0) {
+            throw new InvalidConfigException(licenseRefusal("datasource " + infos.get(0).datasourceName));
+        }
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory();
+        for (FilteredDatasourceInfo info : infos) {
+            Datasource datasource = factory.openDatasource(info.connInfo);
+            opened.put(StringUtils.defaultIfBlank(info.datasourceName, datasource.getAlias()), datasource);
+        }
+    }
+
+    static Datasource findDatasource(Workspace workspace, Map<String, Datasource> listed, String name) {
+        Datasource datasource = listed.get(name);
+        if (datasource == null && workspace != null && workspace.getDatasources() != null) {
+            datasource = workspace.getDatasources().get(name);
+        }
+        if (datasource == null) {
+            throw new IllegalArgumentException("datasource " + name + " does not exist");
+        }
+        return datasource;
+    }
+
+    static List<String> datasourceNames(Workspace workspace, Map<String, Datasource> listed) {
+        List<String> names = new ArrayList<String>(listed.keySet());
+        Datasources datasources = workspace == null ? null : workspace.getDatasources();
+        for (int i = 0; datasources != null && i < datasources.getCount(); i++) {
+            names.add(datasources.get(i).getAlias());
+        }
+        return names;
+    }
+
+    static DatasetVector findVector(Datasource datasource, String datasetName) {
+        Dataset dataset = datasource.getDatasets().get(datasetName);
+        if (!(dataset instanceof DatasetVector)) {
+            throw new IllegalArgumentException("dataset " + datasetName + " is no vector dataset of " + datasource.getAlias());
+        }
+        return (DatasetVector) dataset;
+    }
+
+    /**
+     * 引擎的查询参数：属性条件、返回字段，几何对象不为空时加上空间查询。
+     */
+    static com.torrerio.data.QueryParameter spatialQuery(Object spatialObject, SpatialQueryMode mode, String attributeFilter, String[] fields) {
+        com.torrerio.data.QueryParameter parameter = new com.torrerio.data.QueryParameter();
+        parameter.setCursorType(CursorType.STATIC);
+        parameter.setHasGeometry(true);
+        parameter.setAttributeFilter(attributeFilter);
+        if (fields != null && fields.length > 0) {
+            parameter.setResultFields(fields);
+        }
+        if (spatialObject != null) {
+            parameter.setSpatialQueryObject(spatialObject);
+            parameter.setSpatialQueryMode((com.torrerio.data.SpatialQueryMode) com.torrerio.data.SpatialQueryMode.parse(
+                    com.torrerio.data.SpatialQueryMode.class, (mode == null ? SpatialQueryMode.INTERSECT : mode).name()));
+        }
+        return parameter;
+    }
+
+    private Datasource datasource(String name) {
+        return findDatasource(workspace, listedDatasources, name);
+    }
+
+    private DatasetVector vector(String datasourceName, String datasetName) {
+        return findVector(datasource(datasourceName), datasetName);
+    }
+
+    @Override
+    public List<DatasourceInfo> getDatasourceInfos() {
+        List<DatasourceInfo> infos = new ArrayList<DatasourceInfo>();
+        for (String name : datasourceNames(workspace, listedDatasources)) {
+            infos.add(getDatasourceInfo(name));
+        }
+        return infos;
+    }
+
+    @Override
+    public DatasourceInfo getDatasourceInfo(String datasourceName) {
+        Datasource datasource = datasource(datasourceName);
+        DatasourceInfo info = new DatasourceInfo();
+        info.name = datasourceName;
+        info.description = datasource.getDescription();
+        info.prjCoordSys = CommontypesConversion.getPrjCoordSys(datasource.getPrjCoordSys());
+        String engine = datasource.getEngineType() == null ? null : datasource.getEngineType().name();
+        for (EngineType type : EngineType.values()) {
+            if (type.name().equals(engine)) {
+                info.engineType = type;
+            }
+        }
+        return info;
+    }
+
+    @Override
+    public List<String> getDatasetNames(String datasourceName) {
+        Datasets datasets = datasource(datasourceName).getDatasets();
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < datasets.getCount(); i++) {
+            names.add(datasets.get(i).getName());
+        }
+        return names;
+    }
+
+    @Override
+    public List<DatasetInfo> getDatasetInfos(String datasourceName) {
+        List<DatasetInfo> infos = new ArrayList<DatasetInfo>();
+        for (String name : getDatasetNames(datasourceName)) {
+            infos.add(getDatasetInfo(datasourceName, name));
+        }
+        return infos;
+    }
+
+    @Override
+    public DatasetInfo getDatasetInfo(String datasourceName, String datasetName) {
+        Dataset dataset = datasource(datasourceName).getDatasets().get(datasetName);
+        return dataset == null ? null : QueryHelper.getDatasetInfo(dataset);
+    }
+
+    @Override
+    public List<FieldInfo> getFieldInfos(String datasourceName, String datasetName) {
+        FieldInfos fieldInfos = vector(datasourceName, datasetName).getFieldInfos();
+        List<FieldInfo> result = new ArrayList<FieldInfo>();
+        for (int i = 0; i < fieldInfos.getCount(); i++) {
+            result.add(CommontypesConversion.fromUGOFieldInfo(fieldInfos.get(i)));
+        }
+        return result;
+    }
+
+    @Override
+    public boolean containsDataset(String datasourceName, String datasetName) {
+        return datasource(datasourceName).getDatasets().contains(datasetName);
+    }
+
+    @Override
+    public boolean deleteDataset(String datasourceName, String datasetName) {
+        return datasource(datasourceName).getDatasets().delete(datasetName);
+    }
+
+    @Override
+    public boolean renameDataset(String datasourceName, String dataset, String newDatasetName) {
+        return datasource(datasourceName).getDatasets().rename(dataset, newDatasetName);
+    }
+
+    @Override
+    public boolean copyDataset(String srcDatasourceName, String srcDataset, String dstDatasourceName, String dstDataset) {
+        Dataset source = datasource(srcDatasourceName).getDatasets().get(srcDataset);
+        return source != null && datasource(dstDatasourceName).copyDataset(source, dstDataset, source.getEncodeType()) != null;
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, String datasetName, Rectangle2D queryBounds, String attributeFilter, String[] fields) {
+        DatasetVector vector = vector(datasourceName, datasetName);
+        return QueryHelper.getFeatures(vector.query(spatialQuery(CommontypesConversion.getUGORectangle2D(queryBounds),
+                SpatialQueryMode.INTERSECT, attributeFilter, fields)), 0, -1);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields) {
+        return getFeature(datasourceName, datasetName, ids, fields, 0, -1);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int startRecord, int expectCount) {
+        DatasetVector vector = vector(datasourceName, datasetName);
+        return QueryHelper.getFeatures(vector.query(spatialQuery(null, null, QueryHelper.getIDsValues(ids, null), fields)), startRecord, expectCount);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, double distance, String attributeFilter, String[] fields) {
+        DatasetVector vector = vector(datasourceName, datasetName);
+        return QueryHelper.getFeatures(vector.query(CommontypesConversion.getUGOGeometry(geometry), distance, attributeFilter, CursorType.STATIC), 0, -1);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, SpatialQueryMode spatialQueryMode, String attributeFilter, String[] fields) {
+        return getFeature(datasourceName, datasetName, geometry, spatialQueryMode, attributeFilter, fields, 0, -1);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, SpatialQueryMode spatialQueryMode, String attributeFilter,
+            String[] returnFields, int startRecord, int expectCount) {
+        DatasetVector vector = vector(datasourceName, datasetName);
+        return QueryHelper.getFeatures(vector.query(spatialQuery(CommontypesConversion.getUGOGeometry(geometry), spatialQueryMode, attributeFilter, returnFields)),
+                startRecord, expectCount);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, QueryParameter param) {
+        return getFeature(datasourceName, param, -1, 0, -1);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, QueryParameter param, int setting) {
+        return getFeature(datasourceName, param, -1, 0, setting);
+    }
+
+    @Override
+    public List<Feature> getFeature(String datasourceName, QueryParameter param, int totalRecord, int startRecord, int expectCount) {
+        DatasetVector vector = vector(datasourceName, param.name);
+        return QueryHelper.getFeatures(vector.query(QueryHelper.getQueryParameter(param, vector)), startRecord, expectCount);
+    }
+
+    /**
+     * 按参数的种类分派到上面的各个查询。
+     */
+    @Override
+    public GetFeatureResult getFeature(GetFeatureParameters parameters) {
+        String datasetName = parameters.datasetName();
+        String datasourceName = parameters.datasourceName;
+        int count = parameters.maxFeatures;
+        List<Feature> features;
+        switch (parameters.type) {
+        case ID:
+            features = getFeature(datasourceName, datasetName, ((GetFeatureParameters.IDParameters) parameters).ids, parameters.fields,
+                    parameters.fromIndex, count);
+            break;
+        case SQL:
+            features = getFeature(datasourceName, ((GetFeatureParameters.SQLParameters) parameters).queryParam, -1, parameters.fromIndex, count);
+            break;
+        case BOUNDS:
+            GetFeatureParameters.BoundsParameters bounds = (GetFeatureParameters.BoundsParameters) parameters;
+            features = getFeature(datasourceName, datasetName, bounds.bounds, bounds.attributeFilter, parameters.fields);
+            break;
+        case BUFFER:
+            GetFeatureParameters.BufferParameters buffer = (GetFeatureParameters.BufferParameters) parameters;
+            features = getFeature(datasourceName, datasetName, buffer.geometry, buffer.bufferDistance, buffer.attributeFilter, parameters.fields);
+            break;
+        default:
+            GetFeatureParameters.SpatialParameters spatial = (GetFeatureParameters.SpatialParameters) parameters;
+            features = getFeature(datasourceName, datasetName, spatial.geometry, spatial.spatialQueryMode, spatial.attributeFilter, parameters.fields,
+                    parameters.fromIndex, count);
+        }
+        GetFeatureResult result = new GetFeatureResult();
+        result.features = features;
+        result.totalCount = features == null ? 0 : features.size();
+        return result;
+    }
+
+    @Override
+    public EditResult addFeatures(String datasourceName, String datasetName, List<Feature> features) {
+        Recordset recordset = vector(datasourceName, datasetName).getRecordset(true, CursorType.DYNAMIC);
+        EditResult result = new EditResult();
+        result.ids = new int[features.size()];
+        result.succeed = true;
+        try {
+            for (int i = 0; i < features.size(); i++) {
+                Feature feature = features.get(i);
+                result.succeed &= recordset.addNew(CommontypesConversion.getUGOGeometry(feature.geometry), values(feature)) && recordset.update();
+                result.ids[i] = recordset.getID();
+            }
+        } finally {
+            recordset.dispose();
+        }
+        return result;
+    }
+
+    @Override
+    public EditResult updateFeatures(String datasourceName, String datasetName, List<Feature> features) {
+        DatasetVector vector = vector(datasourceName, datasetName);
+        EditResult result = new EditResult();
+        result.ids = new int[features.size()];
+        result.succeed = true;
+        for (int i = 0; i < features.size(); i++) {
+            Feature feature = features.get(i);
+            int id = Integer.parseInt(feature.stringID);
+            Recordset recordset = vector.query(new int[] {id}, CursorType.DYNAMIC);
+            try {
+                boolean updated = !recordset.isEmpty() && recordset.edit();
+                if (updated && feature.geometry != null) {
+                    updated = recordset.setGeometry(CommontypesConversion.getUGOGeometry(feature.geometry));
+                }
+                for (Map.Entry<String, Object> value : values(feature).entrySet()) {
+                    updated &= recordset.setFieldValue(value.getKey(), value.getValue());
+                }
+                result.succeed &= updated && recordset.update();
+                result.ids[i] = id;
+            } finally {
+                recordset.dispose();
+            }
+        }
+        return result;
+    }
+
+    private static Map<String, Object> values(Feature feature) {
+        Map<String, Object> values = new HashMap<String, Object>();
+        for (int i = 0; feature.fieldNames != null && i < feature.fieldNames.length; i++) {
+            if (!StringUtils.startsWithIgnoreCase(feature.fieldNames[i], "SM")) {
+                values.put(feature.fieldNames[i], feature.fieldValues[i]);
+            }
+        }
+        return values;
+    }
+
+    @Override
+    public EditResult deleteFeatures(String datasourceName, String datasetName, int[] ids) {
+        EditResult result = new EditResult();
+        result.succeed = vector(datasourceName, datasetName).deleteRecords(ids);
+        result.ids = ids;
+        return result;
+    }
+
+    @Override
+    public EditResult deleteFeatures(String datasourceName, QueryParameter param) {
+        DatasetVector vector = vector(datasourceName, param.name);
+        Recordset recordset = vector.query(QueryHelper.getQueryParameter(param, vector));
+        EditResult result = new EditResult();
+        try {
+            result.succeed = recordset.deleteAll();
+        } finally {
+            recordset.dispose();
+        }
+        return result;
+    }
+
+    @Override
+    public boolean clearFeatures(String datasourceName, String datasetName) {
+        Recordset recordset = vector(datasourceName, datasetName).getRecordset(false, CursorType.DYNAMIC);
+        try {
+            return recordset.deleteAll();
+        } finally {
+            recordset.dispose();
+        }
+    }
+
+    @Override
+    public double statistic(String datasourceName, String datasetName, int fieldIndex, StatisticMode statisticMode) {
+        DatasetVector vector = vector(datasourceName, datasetName);
+        return statistic(datasourceName, datasetName, vector.getFieldInfos().get(fieldIndex).getName(), statisticMode);
+    }
+
+    @Override
+    public double statistic(String datasourceName, String datasetName, String fieldName, StatisticMode statisticMode) {
+        return vector(datasourceName, datasetName).statistic(fieldName, (com.torrerio.data.StatisticMode) com.torrerio.data.StatisticMode.parse(
+                com.torrerio.data.StatisticMode.class, statisticMode.name()));
+    }
+
+    @Override
+    public boolean createDataset(String datasourceName, DatasetInfo setting) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void updateDatasourceInfo(String datasourceName, DatasourceInfo datasourceInfo) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void updateDatasetInfo(String datasourceName, String datasetName, DatasetInfo datasetInfo) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public List<DomainInfo> getDomainInfos(String datasourceName, String datasetName) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public void updateFieldInfos(String datasourceName, String datasetName, List<FieldInfo> fieldInfos) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public EditResult modelingByRules(String datasourceName, String datasetName, List<ModelingByRulesPostParameter> param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public boolean updateModelTextures(String datasourceName, String datasetName, String modelExpression, List<String> textureNames, List<byte[]> textures) {
+        throw new NotSupportedException();
+    }
+
+    /**
+     * 归还工作空间的引用，关闭单独打开的数据源。
+     */
+    @Override
+    public void dispose() {
+        if (workspace != null) {
+            WorkspaceContainer.remove(workspace, this);
+            workspace = null;
+        }
+        for (Datasource datasource : listedDatasources.values()) {
+            datasource.close();
+        }
+        listedDatasources.clear();
+    }
+}
