@@ -56,4 +56,20 @@ public class Geometrist {
     public static Geometry clip(Geometry geometry, Geometry clipGeometry) {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public static Geometry intersect(Geometry geometry1, Geometry geometry2) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static Geometry identity(Geometry geometry1, Geometry geometry2) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static Geometry update(Geometry geometry1, Geometry geometry2) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static Geometry xOR(Geometry geometry1, Geometry geometry2) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }

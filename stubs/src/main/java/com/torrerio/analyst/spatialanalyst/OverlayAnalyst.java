@@ -26,4 +26,56 @@ public class OverlayAnalyst {
     public static boolean identity(Recordset source, Recordset identity, DatasetVector result, OverlayAnalystParameter parameter) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
+
+    public static boolean clip(Recordset source, Recordset operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean erase(Recordset source, Recordset operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean intersect(Recordset source, Recordset operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean union(Recordset source, Recordset operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean update(Recordset source, Recordset operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean xOR(Recordset source, Recordset operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean clip(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean erase(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean identity(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean intersect(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean union(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean update(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static boolean xOR(Recordset source, Geometry[] operate, DatasetVector result, OverlayAnalystParameter parameter) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }
