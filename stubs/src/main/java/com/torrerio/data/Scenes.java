@@ -8,4 +8,8 @@ public class Scenes {
     public int getCount() {
         throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
+
+    public String get(int index) {
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
+    }
 }

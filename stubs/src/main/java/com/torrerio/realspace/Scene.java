@@ -93,4 +93,16 @@ public class Scene {
     public String toXML() {
         return null;
     }
+
+    public void setWorkspace(com.torrerio.data.Workspace workspace) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public boolean open(String sceneName) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public void dispose() {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }

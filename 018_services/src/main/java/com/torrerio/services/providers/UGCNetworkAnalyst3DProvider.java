@@ -1,0 +1,167 @@
+package com.torrerio.services.providers;
+
+import com.torrerio.analyst.networkanalyst.WeightFieldInfos;
+import com.torrerio.data.DatasetVector;
+import com.torrerio.data.Workspace;
+import com.torrerio.realspace.networkanalyst.FacilityAnalyst3D;
+import com.torrerio.realspace.networkanalyst.FacilityAnalystSetting3D;
+import com.torrerio.services.components.commontypes.FacilityAnalyst3DContent;
+import com.torrerio.services.components.commontypes.FacilityAnalyst3DResult;
+import com.torrerio.services.components.commontypes.FacilityAnalystParameter;
+import com.torrerio.services.components.commontypes.WeightFieldInfo3D;
+import com.torrerio.services.components.spi.ConfigValidatable;
+import com.torrerio.services.components.spi.Disposable;
+import com.torrerio.services.components.spi.InvalidConfigException;
+import com.torrerio.services.components.spi.NetworkAnalyst3DProvider;
+import com.torrerio.services.components.spi.NotSupportedException;
+import com.torrerio.services.components.spi.ProviderContext;
+import com.torrerio.services.components.spi.ProviderContextAware;
+
+import java.util.Collections;
+
+/**
+ * 基于工作空间中三维网络数据集的三维网络分析服务提供者：由设置建引擎的三维设施网络模型（首次使用时加载）。
+ */
+public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, ProviderContextAware, ConfigValidatable, Disposable {
+
+    private UGCNetworkAnalyst3DSetting setting;
+
+    private Workspace workspace;
+
+    private DatasetVector networkDataset;
+
+    private FacilityAnalyst3D analyst;
+
+    @Override
+    public void setProviderContext(ProviderContext context) {
+        this.setting = context.getConfig(UGCNetworkAnalyst3DSetting.class);
+    }
+
+    /**
+     * 经 WorkspaceContainer 打开工作空间并找到三维网络数据集；没有许可时以许可的拒绝信息失败。
+     */
+    @Override
+    public void validate() throws InvalidConfigException {
+        if (setting == null) {
+            throw new InvalidConfigException("UGCNetworkAnalyst3DSetting is missing");
+        }
+        workspace = UGCDataProvider.openWorkspace(setting.workspaceConnectString, this);
+        try {
+            networkDataset = UGCDataProvider.findVector(UGCDataProvider.findDatasource(workspace, Collections.emptyMap(), setting.datasourceName),
+                    setting.datasetName);
+        } catch (IllegalArgumentException e) {
+            throw new InvalidConfigException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * 引擎的三维设施网络模型：网络数据集、各 ID 字段和权重字段取自设置。
+     */
+    private synchronized FacilityAnalyst3D analyst() {
+        if (analyst == null) {
+            FacilityAnalystSetting3D analystSetting = new FacilityAnalystSetting3D();
+            analystSetting.setNetworkDataset(networkDataset);
+            analystSetting.setEdgeIDField(setting.edgeIDField);
+            analystSetting.setNodeIDField(setting.nodeIDField);
+            analystSetting.setFNodeIDField(setting.fNodeIDfield);
+            analystSetting.setTNodeIDField(setting.tNodeIDField);
+            WeightFieldInfos weights = new WeightFieldInfos();
+            for (WeightFieldInfo3D info : setting.weightFieldInfo3Ds == null ? new WeightFieldInfo3D[0] : setting.weightFieldInfo3Ds) {
+                com.torrerio.analyst.networkanalyst.WeightFieldInfo weight = new com.torrerio.analyst.networkanalyst.WeightFieldInfo();
+                weight.setName(info.name);
+                weight.setFTWeightField(info.ftWeightField);
+                weight.setTFWeightField(info.tfWeightField);
+                weights.add(weight);
+            }
+            analystSetting.setWeightFieldInfos(weights);
+            FacilityAnalyst3D loaded = new FacilityAnalyst3D();
+            loaded.setAnalystSetting(analystSetting);
+            if (!loaded.load()) {
+                throw new IllegalStateException("the 3D network model of " + getNetworkDataName() + " does not load");
+            }
+            analyst = loaded;
+        }
+        return analyst;
+    }
+
+    @Override
+    public String getNetworkDataName() {
+        return setting.datasetName + "@" + setting.datasourceName;
+    }
+
+    @Override
+    public synchronized boolean reloadModel() {
+        if (analyst != null) {
+            analyst.dispose();
+            analyst = null;
+        }
+        return analyst() != null;
+    }
+
+    @Override
+    public FacilityAnalyst3DResult findCriticalFacilitiesUpFromEdge(int[] edgeIds, int weightIndex, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult findCriticalFacilitiesUpFromNode(int[] nodeIds, int weightIndex, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult findSinkFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult findSinkFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult traceUpFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult traceUpFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult traceDownFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult traceDownFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult findSourceFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DResult findSourceFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public FacilityAnalyst3DContent getContent() {
+        throw new NotSupportedException();
+    }
+
+    @Override
+    public synchronized void dispose() {
+        if (analyst != null) {
+            analyst.dispose();
+            analyst = null;
+        }
+        if (workspace != null) {
+            WorkspaceContainer.remove(workspace, this);
+            workspace = null;
+        }
+    }
+}
