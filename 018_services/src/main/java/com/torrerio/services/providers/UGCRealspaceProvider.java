@@ -38,6 +38,9 @@ public class UGCRealspaceProvider extends RealspaceProviderBase implements Provi
         try {
             validate();
         } catch (InvalidConfigException e) {
+            if (e.getCause() instanceof InvalidLicenseException) {
+                throw (InvalidLicenseException) e.getCause();
+            }
             if (LicenseChecker.getCode() != 0) {
                 throw new InvalidLicenseException(e.getMessage());
             }
