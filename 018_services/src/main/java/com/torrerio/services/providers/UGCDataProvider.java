@@ -73,7 +73,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     }
 
     /**
-     * 经 WorkspaceContainer（其中的许可检查）打开工作空间；许可的拒绝（InvalidLicenseException）作为配置错误报出，不中断其他服务的启动。
+     * 经 WorkspaceContainer（其中的许可检查）打开工作空间；许可的拒绝（InvalidLicenseException）和找不到的文件作为配置错误报出，不中断其他服务的启动。
      */
     static Workspace openWorkspace(String workspacePath, Object reference) throws InvalidConfigException {
         if (StringUtils.isBlank(workspacePath)) {
@@ -82,7 +82,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
         Workspace opened;
         try {
             opened = WorkspaceContainer.get(WorkspaceConnectionInfo.parse(workspacePath), reference);
-        } catch (InvalidLicenseException | InvalidWorkspaceException e) {
+        } catch (InvalidLicenseException | InvalidWorkspaceException | IllegalArgumentException e) {
             throw new InvalidConfigException(e.getMessage(), e);
         }
         if (opened == null) {
