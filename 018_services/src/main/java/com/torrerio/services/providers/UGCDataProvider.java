@@ -66,7 +66,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
         if (setting == null) {
             throw new InvalidConfigException("UGCDataProviderSetting is missing");
         }
-        if (StringUtils.isNotBlank(setting.getWorkspacePath())) {
+        if (StringUtils.isNotBlank(setting.getWorkspacePath()) || setting.getDatasourceInfos() == null) {
             workspace = openWorkspace(setting.getWorkspacePath(), this);
         }
         openListedDatasources(setting.getDatasourceInfos(), listedDatasources);
@@ -165,6 +165,14 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
         return parameter;
     }
 
+    /**
+     * 从 start 起最多 count 个要素（count 不大于 0 时到末尾）；QueryHelper 取的是截止的位置。
+     */
+    private static List<Feature> page(Recordset recordset, int start, int count) {
+        int from = Math.max(start, 0);
+        return QueryHelper.getFeatures(recordset, from, count > 0 ? from + count : -1);
+    }
+
     private Datasource datasource(String name) {
         return findDatasource(workspace, listedDatasources, name);
     }
@@ -257,7 +265,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     @Override
     public List<Feature> getFeature(String datasourceName, String datasetName, Rectangle2D queryBounds, String attributeFilter, String[] fields) {
         DatasetVector vector = vector(datasourceName, datasetName);
-        return QueryHelper.getFeatures(vector.query(spatialQuery(CommontypesConversion.getUGORectangle2D(queryBounds),
+        return page(vector.query(spatialQuery(CommontypesConversion.getUGORectangle2D(queryBounds),
                 SpatialQueryMode.INTERSECT, attributeFilter, fields)), 0, -1);
     }
 
@@ -269,13 +277,13 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     @Override
     public List<Feature> getFeature(String datasourceName, String datasetName, int[] ids, String[] fields, int startRecord, int expectCount) {
         DatasetVector vector = vector(datasourceName, datasetName);
-        return QueryHelper.getFeatures(vector.query(spatialQuery(null, null, QueryHelper.getIDsValues(ids, null), fields)), startRecord, expectCount);
+        return page(vector.query(spatialQuery(null, null, QueryHelper.getIDsValues(ids, null), fields)), startRecord, expectCount);
     }
 
     @Override
     public List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, double distance, String attributeFilter, String[] fields) {
         DatasetVector vector = vector(datasourceName, datasetName);
-        return QueryHelper.getFeatures(vector.query(CommontypesConversion.getUGOGeometry(geometry), distance, attributeFilter, CursorType.STATIC), 0, -1);
+        return page(vector.query(CommontypesConversion.getUGOGeometry(geometry), distance, attributeFilter, CursorType.STATIC), 0, -1);
     }
 
     @Override
@@ -287,7 +295,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     public List<Feature> getFeature(String datasourceName, String datasetName, Geometry geometry, SpatialQueryMode spatialQueryMode, String attributeFilter,
             String[] returnFields, int startRecord, int expectCount) {
         DatasetVector vector = vector(datasourceName, datasetName);
-        return QueryHelper.getFeatures(vector.query(spatialQuery(CommontypesConversion.getUGOGeometry(geometry), spatialQueryMode, attributeFilter, returnFields)),
+        return page(vector.query(spatialQuery(CommontypesConversion.getUGOGeometry(geometry), spatialQueryMode, attributeFilter, returnFields)),
                 startRecord, expectCount);
     }
 
@@ -304,7 +312,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     @Override
     public List<Feature> getFeature(String datasourceName, QueryParameter param, int totalRecord, int startRecord, int expectCount) {
         DatasetVector vector = vector(datasourceName, param.name);
-        return QueryHelper.getFeatures(vector.query(QueryHelper.getQueryParameter(param, vector)), startRecord, expectCount);
+        return page(vector.query(QueryHelper.getQueryParameter(param, vector)), startRecord, expectCount);
     }
 
     /**

@@ -238,12 +238,12 @@ public class UGCMapProvider implements MapProvider, ProviderContextAware, Config
                     }
                     found = vector.query(ugoParameter);
                 }
+                result.totalCount += found.getRecordCount();
                 Recordset recordset = QueryHelper.getRecordset(found, 0, set.expectCount);
                 recordsets.add(recordset);
-                result.totalCount += recordset.features == null ? 0 : recordset.features.length;
+                result.currentCount += recordset.features == null ? 0 : recordset.features.length;
             }
             result.recordsets = recordsets.toArray(new Recordset[recordsets.size()]);
-            result.currentCount = result.totalCount;
             return result;
         } finally {
             map.dispose();
