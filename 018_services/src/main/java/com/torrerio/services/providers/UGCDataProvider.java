@@ -53,6 +53,9 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     /** 配置中单独列出的数据源（不经工作空间打开），按名称。 */
     private final Map<String, Datasource> listedDatasources = new LinkedHashMap<String, Datasource>();
 
+    /** 列出的数据源中只提供的数据集，按数据源名称。 */
+    private final Map<String, List<String>> includedDatasets = new HashMap<String, List<String>>();
+
     @Override
     public void setProviderContext(ProviderContext context) {
         this.setting = context.getConfig(UGCDataProviderSetting.class);
@@ -69,7 +72,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
         if (StringUtils.isNotBlank(setting.getWorkspacePath()) || setting.getDatasourceInfos() == null) {
             workspace = openWorkspace(setting.getWorkspacePath(), this);
         }
-        openListedDatasources(setting.getDatasourceInfos(), listedDatasources);
+        openListedDatasources(setting.getDatasourceInfos(), listedDatasources, includedDatasets);
     }
 
     /**
@@ -97,9 +100,10 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     }
 
     /**
-     * 按连接信息打开配置中列出的数据源，同样先经过平台许可的检查。
+     * 按连接信息打开配置中列出的数据源，同样先经过平台许可的检查；给出了所含数据集的，记下这些数据集名。
      */
-    static void openListedDatasources(List<FilteredDatasourceInfo> infos, Map<String, Datasource> opened) throws InvalidConfigException {
+    static void openListedDatasources(List<FilteredDatasourceInfo> infos, Map<String, Datasource> opened, Map<String, List<String>> included)
+            throws InvalidConfigException {
         if (infos == null || infos.isEmpty()) {
             return;
         }
@@ -114,7 +118,11 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory();
         for (FilteredDatasourceInfo info : infos) {
             Datasource datasource = factory.openDatasource(info.connInfo);
-            opened.put(StringUtils.defaultIfBlank(info.datasourceName, datasource.getAlias()), datasource);
+            String name = StringUtils.defaultIfBlank(info.datasourceName, datasource.getAlias());
+            opened.put(name, datasource);
+            if (info.includedDatasetNames != null) {
+                included.put(name, info.includedDatasetNames);
+            }
         }
     }
 
@@ -209,9 +217,12 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     @Override
     public List<String> getDatasetNames(String datasourceName) {
         Datasets datasets = datasource(datasourceName).getDatasets();
+        List<String> included = includedDatasets.get(datasourceName);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < datasets.getCount(); i++) {
-            names.add(datasets.get(i).getName());
+            if (included == null || included.contains(datasets.get(i).getName())) {
+                names.add(datasets.get(i).getName());
+            }
         }
         return names;
     }

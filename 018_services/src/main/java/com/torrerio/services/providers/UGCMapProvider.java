@@ -42,6 +42,7 @@ import com.torrerio.services.providers.util.MeasureUtil;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * 基于工作空间（或一组数据源）的地图服务提供者：按地图名打开引擎的地图，出图、查询和量算，参数和结果经 CommontypesConversion 转换。
- * 只给出数据源时，每个数据源是一幅由其全部数据集组成的地图。
+ * 只给出数据源时，每个数据源是一幅由其（所列的）数据集组成的地图。
  */
 public class UGCMapProvider implements MapProvider, ProviderContextAware, ConfigValidatable, Disposable {
 
@@ -59,6 +60,8 @@ public class UGCMapProvider implements MapProvider, ProviderContextAware, Config
     private Workspace workspace;
 
     private final Map<String, Datasource> listedDatasources = new LinkedHashMap<String, Datasource>();
+
+    private final Map<String, List<String>> includedDatasets = new HashMap<String, List<String>>();
 
     @Override
     public void setProviderContext(ProviderContext context) {
@@ -76,7 +79,7 @@ public class UGCMapProvider implements MapProvider, ProviderContextAware, Config
         if (StringUtils.isNotBlank(setting.getWorkspacePath()) || setting.getDatasourceInfos() == null) {
             workspace = UGCDataProvider.openWorkspace(setting.getWorkspacePath(), this);
         } else {
-            UGCDataProvider.openListedDatasources(Arrays.asList(setting.getDatasourceInfos()), listedDatasources);
+            UGCDataProvider.openListedDatasources(Arrays.asList(setting.getDatasourceInfos()), listedDatasources, includedDatasets);
         }
     }
 
@@ -97,8 +100,11 @@ public class UGCMapProvider implements MapProvider, ProviderContextAware, Config
         com.torrerio.mapping.Map map = DefaultMapFactory.INSTANCE.newMap(workspace);
         if (listed != null) {
             Datasets datasets = listed.getDatasets();
+            List<String> included = includedDatasets.get(mapName);
             for (int i = 0; i < datasets.getCount(); i++) {
-                map.getLayers().add(datasets.get(i), true);
+                if (included == null || included.contains(datasets.get(i).getName())) {
+                    map.getLayers().add(datasets.get(i), true);
+                }
             }
             map.setName(mapName);
             map.viewEntire();

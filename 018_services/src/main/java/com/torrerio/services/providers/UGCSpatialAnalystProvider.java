@@ -63,6 +63,7 @@ import com.torrerio.services.components.spi.SpatialAnalystProvider;
 import com.torrerio.services.providers.util.CommontypesConversion;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -108,7 +109,7 @@ public class UGCSpatialAnalystProvider implements SpatialAnalystProvider, Provid
         if (StringUtils.isNotBlank(setting.workspacePath) || setting.getDatasourceInfos() == null) {
             workspace = UGCDataProvider.openWorkspace(setting.workspacePath, this);
         }
-        UGCDataProvider.openListedDatasources(setting.getDatasourceInfos(), listedDatasources);
+        UGCDataProvider.openListedDatasources(setting.getDatasourceInfos(), listedDatasources, new HashMap<String, List<String>>());
     }
 
     @Override
