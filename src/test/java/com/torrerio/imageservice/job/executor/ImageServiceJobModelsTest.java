@@ -1,0 +1,160 @@
+package com.torrerio.imageservice.job.executor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.data.DatasetMosaic;
+import com.torrerio.data.Datasource;
+import com.torrerio.data.PixelFormat;
+import com.torrerio.imageservice.components.DataConnectionInfo;
+import com.torrerio.imageservice.components.FolderTriggerSetting;
+import com.torrerio.imageservice.components.ImageOverviewOptions;
+import com.torrerio.imageservice.components.ImagePyramidOptions;
+import com.torrerio.imageservice.job.tasks.AbstractExecuteTask;
+import com.torrerio.imageservice.job.tasks.AbstractExecuteTaskInTemp;
+import com.torrerio.imageservice.job.tasks.BuildCollectionTaskFactory;
+import com.torrerio.imageservice.job.tasks.BuildOverviewTaskInTemp;
+import com.torrerio.imageservice.job.tasks.BuildPyramidTaskInTemp;
+import com.torrerio.imageservice.job.tasks.ComputeStatsTaskInTemp;
+import com.torrerio.imageservice.job.tasks.FileStatsTask;
+import com.torrerio.imageservice.job.tasks.RebuildFootprintTaskInTemp;
+import com.torrerio.imageservice.job.trigger.FolderExecuteTrigger;
+import com.torrerio.services.components.ImageCollectionSetting;
+import com.torrerio.sps.core.executor.ExecutionManager;
+import com.torrerio.sps.core.executor.IExecutionInstance;
+import com.torrerio.sps.core.workflow.IProcessItem;
+import com.torrerio.sps.core.workflow.IWorkflow;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * Each maintenance job of the image service loads its workflow model from /models with its task's
+ * parameters, and a job run goes through the workflow executor to its first tool.
+ */
+public class ImageServiceJobModelsTest {
+
+    /** A mosaic object as the engine hands it over; the engine stand-in opens no datasource. */
+    private static DatasetMosaic memoryMosaic(String name) {
+        try {
+            Constructor<DatasetMosaic> constructor = DatasetMosaic.class.getDeclaredConstructor(long.class, Datasource.class);
+            constructor.setAccessible(true);
+            return constructor.newInstance(1L, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static AbstractExecuteTask inTemp(AbstractExecuteTaskInTemp task) {
+        task.setDatasetMosaic(memoryMosaic("m1"));
+        return task;
+    }
+
+    private static AbstractExecuteTask buildTask(DataConnectionInfo.CollectionType type, String server) {
+        DataConnectionInfo connection = new DataConnectionInfo();
+        connection.setType(type);
+        connection.setServer(server);
+        connection.setExt(".tif,.img");
+        connection.setDatasetName("d1");
+        connection.setDbType("udbx");
+        connection.setPassword("");
+        ImageCollectionSetting setting = new ImageCollectionSetting();
+        setting.setDataConnectionInfo(connection);
+        setting.setPixelFormat(2);
+        setting.setImageProductDefinition("");
+        setting.setRasterType("");
+        return BuildCollectionTaskFactory.creatExecuteTask("img", "c1", "d1", "sdx --server=:memory:  --dbType=MEMORY", 4326, setting);
+    }
+
+    private static void assertLoads(String model, Map<String, Object> params) {
+        IWorkflow workflow = GPAExecuteManager.generateIWorkflow(model, params);
+        assertNotNull(model, workflow);
+        assertTrue(model, workflow.getEndProcesses().length > 0);
+    }
+
+    @Test
+    public void everyJobModelLoadsWithItsTaskParameters() {
+        ImagePyramidOptions pyramid = new ImagePyramidOptions();
+        pyramid.setPyramidResamplingTech(ImagePyramidOptions.ResamplingType.AVERAGE);
+        pyramid.setPyramidCompression(ImagePyramidOptions.CompressionType.LZW);
+        ImageOverviewOptions overview = new ImageOverviewOptions();
+        overview.setOverviewsDir("/tmp/overviews");
+        List<AbstractExecuteTask> tasks = new ArrayList<>(Arrays.asList(
+                new FileStatsTask("img", "c1", "d1", "--type=udbx --server=/tmp/a.udbx --dataset=d1"),
+                inTemp(new ComputeStatsTaskInTemp("img", "c1", "d1", 2)),
+                inTemp(new BuildPyramidTaskInTemp("img", "c1", "d1", pyramid)),
+                inTemp(new BuildOverviewTaskInTemp("img", "c1", "d1", overview)),
+                inTemp(new RebuildFootprintTaskInTemp("img", "c1", "d1")),
+                buildTask(DataConnectionInfo.CollectionType.DATASET, "/tmp/a.udbx")));
+        for (AbstractExecuteTask task : tasks) {
+            assertLoads(task.getModelFilePath(), task.getParams());
+        }
+        // The engine stand-in makes no PrjCoordSys, so the file builds' getParams stops in
+        // addParams: their models are loaded with the keys that addParams and each task put.
+        Map<String, Object> common = new HashMap<>();
+        for (String key : new String[]{"dsConnInfo", "collectionName", "imageProductDefinition", "rasterType"}) {
+            common.put(key, "");
+        }
+        common.put("collectionPrjCoordSys", "EPSG:4326");
+        common.put("bandCount", 1);
+        common.put("pixelFormat", PixelFormat.UBIT1);
+        common.put("rasterParameter", new String[]{"a=1"});
+        Map<String, Object> folderParams = new HashMap<>(common);
+        folderParams.put("imageFolders", new String[]{"/tmp/images"});
+        folderParams.put("isRecursive", true);
+        folderParams.put("processCount", 4);
+        folderParams.put("extList", new String[]{"*.tif"});
+        assertLoads(buildTask(DataConnectionInfo.CollectionType.IMAGEFOLDER, "/tmp/images").getModelFilePath(), folderParams);
+        Map<String, Object> listParams = new HashMap<>(common);
+        listParams.put("processCount", 4);
+        listParams.put("listFilePath", "/tmp/list.txt");
+        assertLoads(buildTask(DataConnectionInfo.CollectionType.LISTFILE, "/tmp/list.txt").getModelFilePath(), listParams);
+        Map<String, Object> singleParams = new HashMap<>(common);
+        singleParams.put("imageFilePath", "/tmp/one.tif");
+        assertLoads(buildTask(DataConnectionInfo.CollectionType.SINGLEFILE, "/tmp/one.tif").getModelFilePath(), singleParams);
+
+        FolderTriggerSetting folder = new FolderTriggerSetting();
+        folder.setPaths(new String[]{"/tmp/incoming"});
+        folder.setDelay(5L);
+        folder.setUnit(FolderTriggerSetting.Unit.SECOND);
+        FolderExecuteTrigger trigger = new FolderExecuteTrigger("img", "c1", "d1", folder, memoryMosaic("m2"), 0, i -> { });
+        IWorkflow workflow = GPAExecuteManager.generateIWorkflow(trigger.getModelFilePath(), trigger.getParams());
+        IProcessItem adder = (IProcessItem) workflow.getModel().getItem("adddatatodatasetmosaicmultiprocess");
+        assertNotNull(adder.getProcess().getParameters().getInput("imageFiles"));
+        assertEquals(Arrays.asList("resultDatasetMosaic", "report"), Arrays.asList(
+                adder.getProcess().getOutputs().get(0).getName(), adder.getProcess().getOutputs().get(1).getName()));
+    }
+
+    @Test
+    public void aParameterTheModelLacksFailsTheJob() {
+        Map<String, Object> params = new FileStatsTask("img", "c1", "d1", "conn").getParams();
+        params.put("noSuchItem", "x");
+        assertEquals(Boolean.FALSE, GPAExecuteManager.executeWorkflow("img", "c1", "d1", "FileStatistics.xml", params, false));
+        assertEquals(Boolean.FALSE, GPAExecuteManager.executeWorkflow("img", "c1", "d1", "NoSuchModel.xml", params, false));
+    }
+
+    @Test
+    public void statisticsJobRunsToItsFirstTool() {
+        AbstractExecuteTask task = new FileStatsTask("stats", "c1", "d1", "--type=udbx --server=/tmp/a.udbx --dataset=d1");
+
+        Object result = GPAExecuteManager.executeProcess(task);
+
+        assertNull(result);
+        String[] jobs = GPAExecuteManager.getJobList("stats");
+        assertEquals(1, jobs.length);
+        assertTrue(jobs[0], jobs[0].startsWith("stats_c1_FileStatistics_"));
+        IExecutionInstance instance = ExecutionManager.getInstance().getExecutionInstance(jobs[0], true);
+        assertNotNull(instance);
+        assertFalse(instance.getHistory().isSuccessful());
+        assertTrue(GPAExecuteManager.getJobDetail(jobs[0]).contains("open dataset mosaic"));
+    }
+}
