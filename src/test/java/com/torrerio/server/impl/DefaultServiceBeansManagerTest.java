@@ -83,6 +83,23 @@ public class DefaultServiceBeansManagerTest {
         assertEquals("p1", ((TestProvider) manager.getAllProviders().get("p1")).context.getProperty("ProviderName"));
     }
 
+    /** A provider that refuses its context (an unlicensed one) is skipped; the other services still load. */
+    @Test
+    public void aProviderRefusingItsContextIsSkippedAndTheOthersLoad() {
+        ServiceBeansConfigurator configurator = new ServiceBeansConfigurator(manager);
+        configurator.setServicesConfigLoader(new ServicesConfigLoaderFactory(manager).createInstance(true));
+        MemoryConfig config = new MemoryConfig(null);
+        config.addProviderSetting(provider("refused", "refuse"));
+        config.addProviderSetting(provider("p1", "a"));
+        config.addInterfaceSetting(restInterface());
+        config.addComponentSetting(component("map-world", "p1", "rest"));
+
+        configurator.loadConfig(config);
+
+        assertEquals(Collections.singleton("p1"), manager.getAllProviders().keySet());
+        assertEquals(ServiceInstance.State.OK, container.getService("map-world/rest").status());
+    }
+
     /** With lazy initialisation on, the decorator has the manager build a service on its first request and drop it when idle. */
     @Test
     public void lazyDecoratorBuildsTheServiceThroughTheManagerOnFirstRequest() {
@@ -290,6 +307,9 @@ public class DefaultServiceBeansManagerTest {
 
         @Override
         public void setProviderContext(ProviderContext providerContext) {
+            if ("refuse".equals(providerContext.getConfig(String.class))) {
+                throw new com.torrerio.services.providers.InvalidLicenseException("no licence");
+            }
             this.context = providerContext;
         }
 

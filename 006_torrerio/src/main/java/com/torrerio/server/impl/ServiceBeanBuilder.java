@@ -56,7 +56,12 @@ public class ServiceBeanBuilder {
         ServerImplTool.setReplaceableFieldWithGlobalProperty(setting, properties);
         Object provider = newInstance(setting.type, Resource.ProviderCreateFailed, setting.name);
         if (provider instanceof ProviderContextAware) {
-            ((ProviderContextAware) provider).setProviderContext(new DefaultProviderContext(setting, innerProviders, properties));
+            try {
+                ((ProviderContextAware) provider).setProviderContext(new DefaultProviderContext(setting, innerProviders, properties));
+            } catch (RuntimeException e) {
+                // A provider refused here (its licence, its settings) is skipped like one that can't be created.
+                throw new InvalidConfigException(resourceManager.getMessage(Resource.ProviderCreateFailed, setting.name, e.getMessage()), e);
+            }
         }
         if (!returnProviderOnly && provider instanceof ConfigValidatable) {
             ((ConfigValidatable) provider).validate();

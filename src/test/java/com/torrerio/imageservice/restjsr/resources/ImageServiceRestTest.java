@@ -11,6 +11,7 @@ import com.torrerio.imageservice.components.LegendCell;
 import com.torrerio.imageservice.components.LegendType;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.impl.ServiceBeanBuilder;
+import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.components.ComponentContext;
 import com.torrerio.services.components.impl.ImageImpl;
@@ -74,8 +75,8 @@ public class ImageServiceRestTest {
                     try {
                         Object provider = new ServiceBeanBuilder().buildProvider(setting, null, false);
                         return m.getName().equals("getProviders") ? Collections.singletonList(provider) : provider;
-                    } catch (RuntimeException e) {
-                        refusals.add(e);
+                    } catch (InvalidConfigException e) {
+                        refusals.add(e.getCause());
                         throw e;
                     }
                 });
