@@ -1523,7 +1523,7 @@ public class DBStructureConstructor {
         serviceIdField.fkRefColumnName = ID;
         ssgFields.put(SERVICE_ID, serviceIdField);
 
-        DBColumnInfo serviceGroupIdField = new DBColumnInfo(SERVICE_ID, 0, DBColumnInfo.ColumnType.STRING, false);
+        DBColumnInfo serviceGroupIdField = new DBColumnInfo(SERVICE_GROUP_ID, 0, DBColumnInfo.ColumnType.STRING, false);
         serviceGroupIdField.isForeignKey = true;
         serviceGroupIdField.fkRefTableName = "servicegroup";
         serviceGroupIdField.fkRefColumnName = ID;
