@@ -357,7 +357,7 @@ public class Manager implements UsernamePasswordRealmListener {
 
     public void addUser(User user) {
         boolean firstAdmin = isAdmin(user) && !isAdminExistsOrNot();
-        securityInfoDAO.addUser(user);
+        securityInfoDAO.addUser(withStoredPassword(user, null));
         if (firstAdmin) {
             fireAdminUserCreated();
         }
@@ -367,14 +367,28 @@ public class Manager implements UsernamePasswordRealmListener {
      * Adds a user who signed in through an OAuth provider, bound to its open id.
      */
     public void addUser(User user, String openID, String loginType, String nickname) {
-        securityInfoDAO.addOAuthUser(openID, loginType, user, nickname);
+        securityInfoDAO.addOAuthUser(openID, loginType, withStoredPassword(user, null), nickname);
+    }
+
+    /**
+     * The store keeps password hashes: a new plain password is replaced by its hash, an empty one by
+     * the stored hash.
+     */
+    private User withStoredPassword(User user, User stored) {
+        if (StringUtils.isEmpty(user.password)) {
+            user.password = stored == null ? null : stored.password;
+        } else if (passwordService != null && (stored == null || !user.password.equals(stored.password))) {
+            user.password = passwordService.encryptPassword(user.password);
+        }
+        return user;
     }
 
     public void addAdminUser(String userName, String password) {
         User user = new User();
         user.name = userName;
         user.password = password;
-        user.roles = new String[] {ADMIN_ROLE};
+        // The administrator made at setup is the system account as well.
+        user.roles = new String[] {ADMIN_ROLE, Constant.SYSTEM_ROLE_NAME};
         addUser(user);
     }
 
@@ -390,7 +404,7 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     public void alterUser(String name, User user) {
-        securityInfoDAO.alterUser(name, user);
+        securityInfoDAO.alterUser(name, withStoredPassword(user, getUser(name)));
     }
 
     /**
