@@ -56,7 +56,9 @@ class DefaultSecurityEnviroment implements SecurityEnviroment {
 
     @Override
     public <T> T wrap(Class<T> iface, T delegate) {
-        return wrap(iface, delegate, null);
+        // Without a listener there is nothing to report: the delegate itself, so that components
+        // keep their own classes (IportalWebHandler registers each under its class name).
+        return delegate;
     }
 
     /**
