@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.gpa.rest.GPAIndexResource;
+import com.torrerio.iportal.gpa.rest.IportalGPAApplication;
+import com.torrerio.iportal.oidc.rest.IPortalOIDCApplication;
+import com.torrerio.iportal.oidc.rest.IPortalOIDCIndexResource;
+import com.torrerio.iportal.structureddata.rest.StructureddataApplication;
+import com.torrerio.iportal.structureddata.rest.StructureddataIndexResource;
 import com.torrerio.iportal.web.commontypes.DBColumnInfo;
 import com.torrerio.iportal.web.commontypes.DBVersion;
 import com.torrerio.iportal.web.database.DBStructureConstructor;
@@ -11,6 +17,8 @@ import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.server.config.impl.IportalSettingParser;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.iportal.websfs.rest.IPortalWebSFSIndexResource;
+import com.torrerio.iportal.websfs.rest.IPortalWebSFSServlet;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.services.security.Manager;
@@ -29,10 +37,12 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.glassfish.jersey.server.ResourceConfig;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.AbstractApplicationContext;
 
 /**
  * The portal's database on a fresh start, as IportalWebHandler connects it: the shipped default config's
@@ -100,6 +110,36 @@ public class PortalStartTest {
         assertEquals(schema, query(db, "SELECT group_concat(sql, ';') FROM sqlite_master"));
         assertEquals(rows, query(db, "SELECT group_concat(propertyname || '=' || propertyvalue) FROM properties")
                 + query(db, "SELECT COUNT(*) FROM user_infos") + query(db, "SELECT COUNT(*) FROM departmentnodes"));
+    }
+
+    @Test
+    public void theApisJerseyConfigsLoadOverThePortalDatabase() throws Exception {
+        File home = folder.getRoot();
+        System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
+        File config = new File(home, "WEB-INF");
+        config.mkdirs();
+        Tool.setConfigPath(config.getAbsolutePath());
+        Tool.setIserverHome(home.getAbsolutePath() + File.separator);
+        Manager.setInstance(new Manager(null, null, null) {
+            @Override
+            public User getSystemUser() {
+                return null;
+            }
+        });
+        start();
+        assertRoot(IportalGPAApplication.createApplicationContext(), GPAIndexResource.class);
+        assertRoot(IPortalWebSFSServlet.createApplicationContext(), IPortalWebSFSIndexResource.class);
+        assertRoot(StructureddataApplication.createApplicationContext(), StructureddataIndexResource.class);
+        assertRoot(IPortalOIDCApplication.createApplicationContext(), IPortalOIDCIndexResource.class);
+    }
+
+    private static void assertRoot(AbstractApplicationContext context, Class<?> root) {
+        try {
+            ResourceConfig resourceConfig = context.getBean("webResourceConfig", ResourceConfig.class);
+            assertTrue(root.getName(), resourceConfig.getInstances().contains(context.getBean(root)));
+        } finally {
+            context.close();
+        }
     }
 
     /**
