@@ -1924,7 +1924,10 @@ public class ServerImpl implements Server {
 	}
 
 	private void executeReporters() {
-		this.clusterReporterManager.executeClusterReporters();
+		// Before the services start (the administrator made at setup) there is no reporter manager yet.
+		if (this.clusterReporterManager != null) {
+			this.clusterReporterManager.executeClusterReporters();
+		}
 	}
 
 	private boolean isMultiWorkerEnabled(Config config) {

@@ -98,6 +98,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
     protected final Lock rLock = rwLock.readLock();
     protected final Lock wLock = rwLock.writeLock();
     private DataSourceConnectionPoolInfo connectionPoolInfo;
+    private String contextKey;
     private static final String MAPPER_LOCATION = "classpath*:com/torrerio/services/security/**/*Mapper.xml";
 
     private Set<String> publicServiceNameSet = Collections.emptySet();
@@ -197,7 +198,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
         setDriverClassIfEmpty(connPoolInfo);
         this.connectionPoolInfo = connPoolInfo;
         // cache mybatis context by connection pool info.
-        String contextKey = "security_storage_" + connPoolInfo.hashCode();
+        contextKey = "security_storage_" + connPoolInfo.hashCode();
         if (!CONTEXT_CONTAINER.contains(contextKey)) {
             databaseContext = new DatabaseContext();
             databaseContext.setDataSourceConnectionPoolInfo(connPoolInfo);
@@ -990,7 +991,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
     public void dispose() {
         // Requires initializeContext to have run first, because it rebuilds the context key from
         // connectionPoolInfo. The monitor timer is cancelled after the context is removed.
-        String contextKey = "security_storage_" + this.connectionPoolInfo.hashCode();
+        // The key it was cached under: initContext has since filled in the pool settings.
         CONTEXT_CONTAINER.destroyAndRemove(contextKey);
         if (timer != null) {
             timer.cancel();

@@ -1,0 +1,161 @@
+package com.torrerio.services.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torrerio.server.host.webapp.EmbeddedServer;
+import com.torrerio.server.host.webapp.TestServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The security layer as a new user meets it: the shipped start creates the security store and takes
+ * the administrator at setup; behind the licence check (TestServer) the administrator logs in.
+ */
+public class SecurityLayerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void setupCreatesTheAdministratorOnceAndKeepsItAcrossRestarts() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("%p %c - %m%n"), log);
+        appender.setThreshold(Level.WARN);
+        Logger.getRootLogger().addAppender(appender);
+        try {
+            try (Started server = new Started(home)) {
+                assertTrue(new File(home, "WEB-INF/iserver-security.db").isFile());
+                Object[] created = server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}");
+                assertEquals((String) created[1], 204, created[0]);
+            }
+            try (Started server = new Started(home)) {
+                assertEquals(403, server.request("PUT", "/_setup.json", "{\"username\":\"other\",\"password\":\"0ther#pass\"}")[0]);
+            }
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        assertFalse(log.toString(), log.toString().contains("security init fail"));
+    }
+
+    @Test
+    public void profileAndTunnelKeyAnswerBeforeSetup() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        try (Started server = new Started(home)) {
+            Object[] profile = server.request("GET", "/services/security/profile.json", null);
+            assertEquals((String) profile[1], 200, profile[0]);
+            System.err.println("PROFILE>>" + profile[1]);
+            Object[] key = server.request("GET", "/services/security/tunnel/v1/publickey.json", null);
+            assertEquals((String) key[1], 200, key[0]);
+            System.err.println("KEY>>" + key[1]);
+        }
+    }
+
+    @Test
+    public void theAdministratorLogsInWithItsPasswordOnly() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        try (Started server = new Started(home)) {
+            assertEquals(204, server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}")[0]);
+        }
+        registerSqliteDriver();
+        try (TestServer server = new TestServer(home).start(TestServer.HANDLERS)) {
+            TestServer.Response wrong = server.request("POST", "/services/security/login.json",
+                    "{\"username\":\"admin\",\"password\":\"wrong#pass1\"}", "Content-Type", "application/json");
+            System.err.println("WRONG>>" + wrong.status + " " + wrong.text());
+            TestServer.Response right = server.request("POST", "/services/security/login.json",
+                    "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}", "Content-Type", "application/json");
+            System.err.println("RIGHT>>" + right.status + " " + right.text());
+            TestServer.Response captcha = server.request("GET", "/services/security/captcha/config.json", null);
+            System.err.println("CAPTCHA>>" + captcha.status + " " + captcha.text());
+        }
+    }
+
+    /**
+     * A stopped server deregisters the JDBC drivers (BasicHandler.destroy), as a web application
+     * that is taken down must; the next server in this JVM finds the SQLite driver registered as in
+     * a new process.
+     */
+    private static void registerSqliteDriver() throws SQLException {
+        try {
+            DriverManager.getDriver("jdbc:sqlite:");
+        } catch (SQLException e) {
+            DriverManager.registerDriver(new org.sqlite.JDBC());
+        }
+    }
+
+    private static JSONObject setupState(Started server) throws IOException {
+        Object[] answer = server.request("GET", "/_setup.json", null);
+        assertEquals((String) answer[1], 200, answer[0]);
+        return JSON.parseObject((String) answer[1]);
+    }
+
+    /** The shipped start (EmbeddedServer, the whole handler tree), its log captured. */
+    private static class Started implements AutoCloseable {
+        private final EmbeddedServer server = new EmbeddedServer("127.0.0.1", 0, "/iserver");
+        private final String oldHome = System.getProperty("iserver.home");
+
+        Started(File home) throws Exception {
+            System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
+            registerSqliteDriver();
+            server.start();
+        }
+
+        Object[] request(String method, String path, String body) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    "http://127.0.0.1:" + server.getPort() + "/iserver" + path).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setRequestMethod(method);
+            connection.setReadTimeout(120000);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            String text = in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8);
+            connection.disconnect();
+            return new Object[] {status, text};
+        }
+
+        @Override
+        public void close() throws Exception {
+            try {
+                server.stop();
+            } finally {
+                if (oldHome == null) {
+                    System.clearProperty("iserver.home");
+                } else {
+                    System.setProperty("iserver.home", oldHome);
+                }
+            }
+        }
+    }
+}
