@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.host.webapp.EmbeddedServer;
 import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.server.host.webapp.handlers.AbstractHandler;
+import com.torrerio.server.host.webapp.handlers.BasicHandler;
+import com.torrerio.server.host.webapp.handlers.BeanFactory;
+import com.torrerio.server.host.webapp.handlers.DefaultServerSecurityHelper;
+import com.torrerio.server.host.webapp.handlers.SecurityHandler;
+import com.torrerio.server.host.webapp.handlers.ServerClusterHelper;
+import com.torrerio.server.host.webapp.handlers.ServerSecurityHelper;
+import com.torrerio.server.master.ProxyWorkspaceInfoGetter;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +68,7 @@ public class SecurityLayerTest {
         assertFalse(log.toString(), log.toString().contains("security init fail"));
     }
 
+    /** Not behind the licence check: the login page's profile and the tunnel's public key. */
     @Test
     public void profileAndTunnelKeyAnswerBeforeSetup() throws Exception {
         File home = folder.newFolder("iserver");
@@ -68,13 +76,14 @@ public class SecurityLayerTest {
         try (Started server = new Started(home)) {
             Object[] profile = server.request("GET", "/services/security/profile.json", null);
             assertEquals((String) profile[1], 200, profile[0]);
-            System.err.println("PROFILE>>" + profile[1]);
+            assertTrue((String) profile[1], JSON.parseObject((String) profile[1]).containsKey("user"));
             Object[] key = server.request("GET", "/services/security/tunnel/v1/publickey.json", null);
             assertEquals((String) key[1], 200, key[0]);
-            System.err.println("KEY>>" + key[1]);
+            assertFalse((String) key[1], JSON.parseObject((String) key[1]).getString("publicKey").isEmpty());
         }
     }
 
+    /** Behind the licence check: the administrator made at setup logs in; the captcha settings. */
     @Test
     public void theAdministratorLogsInWithItsPasswordOnly() throws Exception {
         File home = folder.newFolder("iserver");
@@ -86,12 +95,29 @@ public class SecurityLayerTest {
         try (TestServer server = new TestServer(home).start(TestServer.HANDLERS)) {
             TestServer.Response wrong = server.request("POST", "/services/security/login.json",
                     "{\"username\":\"admin\",\"password\":\"wrong#pass1\"}", "Content-Type", "application/json");
-            System.err.println("WRONG>>" + wrong.status + " " + wrong.text());
+            assertEquals(wrong.text(), 200, wrong.status);
+            assertFalse(wrong.text(), JSON.parseObject(wrong.text()).getBooleanValue("succeed"));
             TestServer.Response right = server.request("POST", "/services/security/login.json",
                     "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}", "Content-Type", "application/json");
-            System.err.println("RIGHT>>" + right.status + " " + right.text());
-            TestServer.Response captcha = server.request("GET", "/services/security/captcha/config.json", null);
-            System.err.println("CAPTCHA>>" + captcha.status + " " + captcha.text());
+            assertTrue(right.text(), JSON.parseObject(right.text()).getBooleanValue("succeed"));
+            // The captcha service is rooted at the context (CaptchaServiceHandler, CaptchaResource).
+            TestServer.Response captcha = server.request("GET", "/security/captcha/config.json", null);
+            assertEquals(captcha.text(), 200, captcha.status);
+            assertEquals("IMAGE_CAPTCHA", JSON.parseObject(captcha.text()).getString("captchaType"));
+        }
+    }
+
+    /** The trees that ApplicationFilter picks by product and licence all hold the security layer. */
+    @Test
+    public void everyServerTreeHoldsTheSecurityLayer() {
+        for (String tree : new String[] {"handlers.xml", "handlers_iserverBasic.xml", "handlers_iexpress.xml"}) {
+            BeanFactory factory = new BeanFactory("com/torrerio/server/host/webapp/" + tree);
+            assertTrue(tree, factory.getBean("defaultHandler", AbstractHandler.class) instanceof BasicHandler);
+            assertTrue(tree, factory.getBean("securityHandler", AbstractHandler.class) instanceof SecurityHandler);
+            assertTrue(tree, factory.getBean(ServerSecurityHelper.class) instanceof DefaultServerSecurityHelper);
+            assertTrue(tree, factory.getBean(ServerClusterHelper.class) != null);
+            assertTrue(tree, factory.getBean(ProxyWorkspaceInfoGetter.class) != null);
+            assertTrue(tree, factory.getBean("setupHandler", AbstractHandler.class) != null);
         }
     }
 
@@ -106,12 +132,6 @@ public class SecurityLayerTest {
         } catch (SQLException e) {
             DriverManager.registerDriver(new org.sqlite.JDBC());
         }
-    }
-
-    private static JSONObject setupState(Started server) throws IOException {
-        Object[] answer = server.request("GET", "/_setup.json", null);
-        assertEquals((String) answer[1], 200, answer[0]);
-        return JSON.parseObject((String) answer[1]);
     }
 
     /** The shipped start (EmbeddedServer, the whole handler tree), its log captured. */
