@@ -421,6 +421,7 @@ public class Manager implements UsernamePasswordRealmListener {
         securityInfoDAO.isSameAsFormPassword(name, newPassword);
         User altered = user.copy();
         altered.password = newPassword;
+        altered.passwordLastModified = new java.sql.Timestamp(System.currentTimeMillis());
         alterUser(name, altered);
     }
 
