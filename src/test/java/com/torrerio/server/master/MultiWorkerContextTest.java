@@ -1,0 +1,182 @@
+package com.torrerio.server.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.torrerio.server.api.Lifecycle;
+import com.torrerio.server.api.MasterConfigSharer;
+import com.torrerio.server.api.RepositoryConfigSharer;
+import com.torrerio.server.api.ServiceBeansManager;
+import com.torrerio.server.api.ServicesContainer;
+import com.torrerio.server.api.WorkersInfoContainer;
+import com.torrerio.server.api.WorkspaceInfoGetter;
+import com.torrerio.server.commontypes.WorkerInfo;
+import com.torrerio.server.config.AutoRecycleWorkers;
+import com.torrerio.server.config.MultiWorkerSetting;
+import com.torrerio.server.common.ServiceDistributorImpl;
+import com.torrerio.server.host.webapp.ProcessManager;
+import com.torrerio.server.impl.LazySBMDecorator;
+import com.torrerio.server.worker.WorkerLauncher;
+import com.torrerio.services.util.Tool;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.context.support.AbstractXmlApplicationContext;
+
+/**
+ * The master's context as BasicHandler builds it once the licence allows multi-worker mode, with one
+ * worker process started from this JVM's class path.
+ */
+public class MultiWorkerContextTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AbstractXmlApplicationContext context;
+    private final String oldHome = Tool.getIserverHome();
+    private final String oldConfigPath = Tool.getConfigPath();
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private void startMaster(String beans, boolean recycle) throws Exception {
+        File home = folder.newFolder("home");
+        MultiWorkerSetting setting = new MultiWorkerSetting();
+        setting.enabled = true;
+        setting.workerCount = 1;
+        setting.workerIP = "127.0.0.1";
+        setting.workerPortStart = freePort();
+        setting.workerPortEnd = setting.workerPortStart + 20;
+        setting.rmiPortStart = freePort();
+        setting.rmiPortEnd = setting.rmiPortStart + 20;
+        setting.workerBaseDir = folder.newFolder("workers").getAbsolutePath();
+        setting.xmx = "256m";
+        setting.workerRecycle = new AutoRecycleWorkers(recycle, 24, 1);
+        // What the host has set by the time BasicHandler builds the master's context.
+        Tool.setIserverHome(home.getAbsolutePath());
+        Tool.setConfigPath(new File(home, "WEB-INF").getAbsolutePath());
+        MasterApplicationContextBuilder builder = new MasterApplicationContextBuilder();
+        context = builder.communicationPort(freePort()).workerIP(setting.workerIP)
+                .masterBeanLocation("classpath:com/torrerio/server/master/" + beans)
+                .workerParamsBeanLocation("classpath:com/torrerio/server/master/masterbeans_workerparams.xml")
+                .originalMultiWorkerSetting(setting)
+                .iserverConfigPath(home.getAbsolutePath())
+                .build();
+        context.refresh();
+        builder.dispose();
+        context.getBean("startup", Lifecycle.class).start();
+    }
+
+    private List<WorkerInfo> workers() {
+        return context.getBean("workerManager", WorkersInfoContainer.class).getWorkers();
+    }
+
+    private static List<ProcessHandle> children() {
+        return ProcessHandle.current().children().filter(ProcessHandle::isAlive).collect(Collectors.toList());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            if (context != null) {
+                context.close();
+            }
+        } finally {
+            ProcessManager.getInstance().stopAllProcesses();
+            for (ProcessHandle child : children()) {
+                child.destroyForcibly();
+            }
+            Tool.setIserverHome(oldHome);
+            Tool.setConfigPath(oldConfigPath);
+        }
+    }
+
+    @Test
+    public void startupStartsAWorkerThatIsListedAnswersAndStops() throws Exception {
+        startMaster("masterbeans.xml", false);
+        // The beans BasicHandler takes from this context.
+        assertTrue(context.getBean("serviceBeansManager") instanceof ServiceBeansManager);
+        assertTrue(context.getBean("servicesContainer") instanceof ServicesContainer);
+        context.getBean("serviceDistributor", ServiceDistributorImpl.class).createHttpServicePicker();
+        context.getBean("licenseTextSharer", LicenseTextSharerImpl.class);
+        context.getBean("repositoryConfigSharer", RepositoryConfigSharer.class);
+        context.getBean("masterConfigSharer", MasterConfigSharer.class);
+        List<WorkerInfo> workers = workers();
+        assertEquals(1, workers.size());
+        List<ProcessHandle> children = children();
+        assertEquals(1, children.size());
+
+        // The master hands the workspace question to the worker, whose answer (here: its refusal of
+        // a missing file) comes back over RMI.
+        String workspace = new File(folder.getRoot(), "missing.smwu").getAbsolutePath();
+        try {
+            context.getBean("proxyWorkspaceInfoGetter", WorkspaceInfoGetter.class).getDatasourceNames(workspace);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertTrue(e.getMessage().contains(workspace));
+            assertTrue(Arrays.stream(e.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("sun.rmi.server")));
+        }
+        // The worker's own HTTP listener answers at its base URL.
+        HttpURLConnection connection = (HttpURLConnection) new URL(workers.get(0).getBaseURL() + "/services/x/rest").openConnection();
+        assertEquals(200, connection.getResponseCode());
+        // Without recycling, a worker is not replaced.
+        assertFalse(context.getBean("workerManager", WorkerRestarter.class).restartWorker(workers.get(0).getId()));
+
+        // As BasicHandler does when the host stops.
+        context.destroy();
+        context = null;
+        children.get(0).onExit().get(30, TimeUnit.SECONDS);
+        assertTrue(children().isEmpty());
+    }
+
+    @Test
+    public void aWorkerThatDiesIsRestartedAndWithRecyclingReplaced() throws Exception {
+        startMaster("masterbeans_lazyInit.xml", true);
+        assertTrue(context.getBean("lazySBMDecorator") instanceof LazySBMDecorator);
+        String id = workers().get(0).getId();
+        ProcessHandle first = children().get(0);
+        first.destroyForcibly();
+        first.onExit().get(30, TimeUnit.SECONDS);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (children().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        ProcessHandle second = children().get(0);
+        assertNotEquals(first.pid(), second.pid());
+        assertEquals(id, workers().get(0).getId());
+
+        assertTrue(context.getBean("workerManager", WorkerRestarter.class).restartWorker(id));
+        second.onExit().get(30, TimeUnit.SECONDS);
+        assertEquals(1, workers().size());
+        assertNotEquals(id, workers().get(0).getId());
+        assertEquals(1, children().size());
+    }
+
+    @Test
+    public void launcherRejectsAnUnknownOption() throws Exception {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), WorkerLauncher.class.getName(), "start", "-unknown", "x")
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(1, process.exitValue());
+        assertTrue(output, output.contains("parse args failed!"));
+        assertTrue(output, output.contains("Unrecognized option: -unknown"));
+    }
+}
