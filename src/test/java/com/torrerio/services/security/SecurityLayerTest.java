@@ -26,6 +26,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -142,7 +144,17 @@ public class SecurityLayerTest {
         Started(File home) throws Exception {
             System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
             registerSqliteDriver();
+            // The application filter starts in a thread of its own (StartingWrapperFilter); wait for it.
+            List<Thread> starting = new ArrayList<Thread>();
+            server.getStartingFilter().setThreadFactory(task -> {
+                Thread thread = new Thread(task, "starting");
+                starting.add(thread);
+                return thread;
+            });
             server.start();
+            for (Thread thread : starting) {
+                thread.join(120000);
+            }
         }
 
         Object[] request(String method, String path, String body) throws IOException {
