@@ -24,8 +24,6 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +91,6 @@ public class SecurityLayerTest {
         try (Started server = new Started(home)) {
             assertEquals(204, server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}")[0]);
         }
-        registerSqliteDriver();
         try (TestServer server = new TestServer(home).start(TestServer.HANDLERS)) {
             TestServer.Response wrong = server.request("POST", "/services/security/login.json",
                     "{\"username\":\"admin\",\"password\":\"wrong#pass1\"}", "Content-Type", "application/json");
@@ -123,19 +120,6 @@ public class SecurityLayerTest {
         }
     }
 
-    /**
-     * A stopped server deregisters the JDBC drivers (BasicHandler.destroy), as a web application
-     * that is taken down must; the next server in this JVM finds the SQLite driver registered as in
-     * a new process.
-     */
-    private static void registerSqliteDriver() throws SQLException {
-        try {
-            DriverManager.getDriver("jdbc:sqlite:");
-        } catch (SQLException e) {
-            DriverManager.registerDriver(new org.sqlite.JDBC());
-        }
-    }
-
     /** The shipped start (EmbeddedServer, the whole handler tree), its log captured. */
     private static class Started implements AutoCloseable {
         private final EmbeddedServer server = new EmbeddedServer("127.0.0.1", 0, "/iserver");
@@ -143,7 +127,6 @@ public class SecurityLayerTest {
 
         Started(File home) throws Exception {
             System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
-            registerSqliteDriver();
             // The application filter starts in a thread of its own (StartingWrapperFilter); wait for it.
             List<Thread> starting = new ArrayList<Thread>();
             server.getStartingFilter().setThreadFactory(task -> {

@@ -5,6 +5,7 @@ import com.torrerio.server.config.SQLiteSecurityInfoStorageSetting;
 import com.torrerio.server.config.SecurityInfoStorageSetting;
 import com.torrerio.server.config.SecurityInfoStorageType;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+import com.torrerio.services.util.SQLiteUtil;
 import java.sql.SQLException;
 import javax.sql.DataSource;
 import org.apache.ibatis.session.SqlSession;
@@ -25,6 +26,8 @@ public class SQLiteStorage extends SQLStorage {
      */
     @Override
     public void resetStorageSetting(SecurityInfoStorageSetting setting) throws ConnectionException {
+        // A server stopped in this process deregisters the driver (ServerImpl); load it again.
+        SQLiteUtil.loadSQLite();
         if (setting instanceof SQLiteSecurityInfoStorageSetting) {
             DataSourceConnectionPoolInfo connInfo = new DataSourceConnectionPoolInfo();
             connInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
