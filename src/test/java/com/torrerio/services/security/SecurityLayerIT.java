@@ -39,9 +39,10 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The security layer as a new user meets it: the shipped start creates the security store and takes
- * the administrator at setup; behind the licence check (TestServer) the administrator logs in.
+ * the administrator at setup; behind the licence check (TestServer) the administrator logs in. Run by
+ * failsafe against the packaged jar, as the setup page's engine check reads the engine from a jar.
  */
-public class SecurityLayerTest {
+public class SecurityLayerIT {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -56,10 +57,13 @@ public class SecurityLayerTest {
         try {
             try (Started server = new Started(home)) {
                 assertTrue(new File(home, "WEB-INF/iserver-security.db").isFile());
+                assertFalse(isAdminExist(server));
                 Object[] created = server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}");
                 assertEquals((String) created[1], 204, created[0]);
+                assertTrue(isAdminExist(server));
             }
             try (Started server = new Started(home)) {
+                assertTrue(isAdminExist(server));
                 assertEquals(403, server.request("PUT", "/_setup.json", "{\"username\":\"other\",\"password\":\"0ther#pass\"}")[0]);
             }
         } finally {
@@ -118,6 +122,12 @@ public class SecurityLayerTest {
             assertTrue(tree, factory.getBean(ProxyWorkspaceInfoGetter.class) != null);
             assertTrue(tree, factory.getBean("setupHandler", AbstractHandler.class) != null);
         }
+    }
+
+    private static boolean isAdminExist(Started server) throws IOException {
+        Object[] answer = server.request("GET", "/_setup.json", null);
+        assertEquals((String) answer[1], 200, answer[0]);
+        return JSON.parseObject((String) answer[1]).getBooleanValue("isAdminExist");
     }
 
     /** The shipped start (EmbeddedServer, the whole handler tree), its log captured. */
