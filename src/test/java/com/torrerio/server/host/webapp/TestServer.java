@@ -129,8 +129,13 @@ public class TestServer implements Closeable {
                 }
             }
             List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null && !setCookies.isEmpty()) {
-                cookie = setCookies.get(0).split(";", 2)[0];
+            if (setCookies != null) {
+                for (String setCookie : setCookies) {
+                    // A cookie that the server deletes (e.g. rememberMe=deleteMe, Max-Age=0) is not the session.
+                    if (!setCookie.contains("Max-Age=0")) {
+                        cookie = setCookie.split(";", 2)[0];
+                    }
+                }
             }
             return new Response(status, connection.getHeaderFields(), bytes.toByteArray());
         } finally {
