@@ -1,9 +1,11 @@
 package com.torrerio.services.rest.resources.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.services.security.Manager;
 
@@ -49,8 +51,6 @@ public class SecurityAdministrationTest {
         TestServer.Response login = send("POST", "/services/security/login.json",
                 "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}");
         assertTrue(login.text(), JSON.parseObject(login.text()).getBooleanValue("succeed"));
-        System.out.println("DEBUG " + login.headers);
-        System.out.println("DEBUG " + send("GET", "/services/security/profile.json", null).text());
     }
 
     @Test
@@ -62,8 +62,37 @@ public class SecurityAdministrationTest {
     @Test
     public void usersGroupsAndRolesAreAdministered() throws Exception {
         login();
-        TestServer.Response users = send("GET", "/manager/security/users.json", null);
-        assertEquals(users.headers + users.text(), 200, users.status);
-        assertTrue(users.text(), users.text().contains("\"admin\""));
+        assertTrue(ok("GET", "/manager/security/users.json", null).contains("\"admin\""));
+        ok("POST", "/manager/security/users.json", "{\"name\":\"bob\",\"password\":\"B0b#pass1\"}");
+        assertEquals("bob", JSON.parseObject(ok("GET", "/manager/security/users/bob.json", null)).getString("name"));
+
+        ok("PUT", "/manager/security/lockedusers.json", "bob");
+        assertTrue(JSON.parseObject(ok("GET", "/manager/security/users/bob.json", null)).getBooleanValue("isLocked"));
+        ok("PUT", "/manager/security/unlockedusers.json", "bob");
+        assertFalse(JSON.parseObject(ok("GET", "/manager/security/users/bob.json", null)).getBooleanValue("isLocked"));
+
+        ok("POST", "/manager/security/roles.json", "{\"name\":\"EDITOR\"}");
+        ok("POST", "/manager/security/usergroups.json", "{\"name\":\"team\"}");
+        ok("PUT", "/manager/security/users/bob.json",
+                "{\"name\":\"bob\",\"password\":\"B0b#pass1\",\"roles\":[\"EDITOR\"],\"userGroups\":[\"team\"]}");
+        JSONObject bob = JSON.parseObject(ok("GET", "/manager/security/users/bob.json", null));
+        assertEquals("[\"EDITOR\"]", bob.getJSONArray("roles").toJSONString());
+        assertEquals("[\"team\"]", bob.getJSONArray("userGroups").toJSONString());
+        assertTrue(ok("GET", "/manager/security/roles.json", null).contains("\"EDITOR\""));
+        assertTrue(ok("GET", "/manager/security/usergroups.json", null).contains("\"team\""));
+
+        ok("DELETE", "/manager/security/users/bob.json", null);
+        assertEquals(404, send("GET", "/manager/security/users/bob.json", null).status);
+        // The administrator may not lock itself out (UserLockedResource).
+        TestServer.Response self = send("PUT", "/manager/security/lockedusers.json", "admin");
+        assertEquals(self.text(), 403, self.status);
+        assertTrue(self.text(), self.text().contains("You cannot lock yourself."));
+    }
+
+    private String ok(String method, String path, String body) throws Exception {
+        TestServer.Response response = send(method, path, body);
+        assertTrue(method + " " + path + ": " + response.status + " " + response.text(),
+                response.status >= 200 && response.status < 300);
+        return response.text();
     }
 }
