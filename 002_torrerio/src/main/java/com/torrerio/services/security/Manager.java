@@ -7,6 +7,7 @@ import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.services.components.commontypes.AuthorizeSetting;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.rest.resources.SecurityManageResource;
+import com.torrerio.services.security.pac4j.DefaultPac4jConfiguratorFactory;
 import com.torrerio.services.security.storages.AdvancedStorage;
 import com.torrerio.services.security.storages.ConnectionException;
 import com.torrerio.services.security.storages.DefaultStorageFactory;
@@ -722,8 +723,13 @@ public class Manager implements UsernamePasswordRealmListener {
 
     // region keycloak
 
+    /**
+     * The cached Keycloak settings, or else those that the shiro environment gave the pac4j
+     * configurator (keycloakConfig of shiro.ini).
+     */
     public KeycloakConfig getKeycloakConfig() {
-        return KeycloakConfigCache.getKeycloakConfig();
+        KeycloakConfig config = KeycloakConfigCache.getKeycloakConfig();
+        return config != null ? config : new DefaultPac4jConfiguratorFactory().newInstance().getKeycloakConfig();
     }
 
     /**
@@ -741,7 +747,12 @@ public class Manager implements UsernamePasswordRealmListener {
     public void updateKeycloakRoleMapping(Map<String, List<String>> roleMappings) {
         KeycloakConfig config = getKeycloakConfig();
         if (config != null) {
-            config.setRoleMapping(CasConfigUtils.toRepresentation(roleMappings));
+            String mapping = CasConfigUtils.toRepresentation(roleMappings);
+            config.setRoleMapping(mapping);
+            // Kept in shiro.ini, whose keycloakConfig the next start reads.
+            Ini ini = loadIni();
+            section(ini, Constant.MAIN_SECTION_NAME).put(Constant.KEYCLOAK_CONFIG_NAME + ".roleMapping", mapping);
+            storeIni(ini);
         }
     }
 

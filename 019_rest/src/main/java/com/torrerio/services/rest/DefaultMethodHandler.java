@@ -65,6 +65,7 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
     public void handlePost(ResourceBase resource, Request request, Response response) {
         ensureExist(resource);
         Object content = resource.getRequestEntityObject();
+        resource.checkRequestEntityObjectValid(content);
         MethodResult result = new MethodResult();
         PostResult postResult = null;
         if (resource.isAddContent()) {
@@ -90,7 +91,9 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
         if (!resource.isUpdate()) {
             throw new HttpException(Status.CLIENT_ERROR_METHOD_NOT_ALLOWED, "update is not supported");
         }
-        resource.update(resource.getRequestEntityObject());
+        Object content = resource.getRequestEntityObject();
+        resource.checkRequestEntityObjectValid(content);
+        resource.update(content);
         MethodResult result = new MethodResult();
         result.setSucceed(true);
         response.setStatus(Status.SUCCESS_OK);

@@ -9,9 +9,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.services.security.Manager;
 
+import java.io.File;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import org.ini4j.Ini;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -87,6 +89,35 @@ public class SecurityAdministrationTest {
         TestServer.Response self = send("PUT", "/manager/security/lockedusers.json", "admin");
         assertEquals(self.text(), 403, self.status);
         assertTrue(self.text(), self.text().contains("You cannot lock yourself."));
+    }
+
+    /** The LDAP server itself can't be had here: its settings and group-to-role rules are read and stored. */
+    @Test
+    public void ldapSettingsAreReadAndStored() throws Exception {
+        login();
+        assertFalse(JSON.parseObject(ok("GET", "/manager/security/ldapconfig.json", null)).getBooleanValue("enabled"));
+        ok("PUT", "/manager/security/ldapconfig.json", "{\"enabled\":false,\"url\":\"ldap://127.0.0.1:389\","
+                + "\"rootDN\":\"dc=example,dc=com\",\"roleMapping\":\"{ADMIN=[cn=admins]}\"}");
+        JSONObject config = JSON.parseObject(ok("GET", "/manager/security/ldapconfig.json", null));
+        assertEquals("ldap://127.0.0.1:389", config.getString("url"));
+        assertEquals("dc=example,dc=com", config.getString("rootDN"));
+        assertEquals("{ADMIN=[cn=admins]}", config.getString("roleMapping"));
+        // Enabled settings need the server's address (LdapConfigResource).
+        TestServer.Response noUrl = send("PUT", "/manager/security/ldapconfig.json", "{\"enabled\":true}");
+        assertEquals(noUrl.text(), 400, noUrl.status);
+        assertTrue(noUrl.text(), noUrl.text().contains("url must not be empty."));
+    }
+
+    @Test
+    public void keycloakRoleMappingIsReadAndStored() throws Exception {
+        login();
+        assertEquals("{}", ok("GET", "/manager/security/keycloakrolemapping.json", null).trim());
+        ok("POST", "/manager/security/keycloakrolemapping.json", "{\"kc-admins\":[\"ADMIN\"]}");
+        ok("PUT", "/manager/security/keycloakrolemapping.json", "{\"kc-admins\":[\"ADMIN\",\"PUBLISHER\"]}");
+        JSONObject mapping = JSON.parseObject(ok("GET", "/manager/security/keycloakrolemapping.json", null));
+        assertEquals("[\"ADMIN\",\"PUBLISHER\"]", mapping.getJSONArray("kc-admins").toJSONString());
+        Ini ini = new Ini(new File(server.config(), "shiro.ini"));
+        assertEquals("{kc-admins=[ADMIN,PUBLISHER]}", ini.get("main", "keycloakConfig.roleMapping"));
     }
 
     private String ok(String method, String path, String body) throws Exception {
