@@ -24,8 +24,8 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.DriverManager;
-import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -39,9 +39,10 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The security layer as a new user meets it: the shipped start creates the security store and takes
- * the administrator at setup; behind the licence check (TestServer) the administrator logs in.
+ * the administrator at setup; behind the licence check (TestServer) the administrator logs in. Run by
+ * failsafe against the packaged jar, as the setup page's engine check reads the engine from a jar.
  */
-public class SecurityLayerTest {
+public class SecurityLayerIT {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -56,10 +57,13 @@ public class SecurityLayerTest {
         try {
             try (Started server = new Started(home)) {
                 assertTrue(new File(home, "WEB-INF/iserver-security.db").isFile());
+                assertFalse(isAdminExist(server));
                 Object[] created = server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}");
                 assertEquals((String) created[1], 204, created[0]);
+                assertTrue(isAdminExist(server));
             }
             try (Started server = new Started(home)) {
+                assertTrue(isAdminExist(server));
                 assertEquals(403, server.request("PUT", "/_setup.json", "{\"username\":\"other\",\"password\":\"0ther#pass\"}")[0]);
             }
         } finally {
@@ -91,7 +95,6 @@ public class SecurityLayerTest {
         try (Started server = new Started(home)) {
             assertEquals(204, server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}")[0]);
         }
-        registerSqliteDriver();
         try (TestServer server = new TestServer(home).start(TestServer.HANDLERS)) {
             TestServer.Response wrong = server.request("POST", "/services/security/login.json",
                     "{\"username\":\"admin\",\"password\":\"wrong#pass1\"}", "Content-Type", "application/json");
@@ -121,17 +124,10 @@ public class SecurityLayerTest {
         }
     }
 
-    /**
-     * A stopped server deregisters the JDBC drivers (BasicHandler.destroy), as a web application
-     * that is taken down must; the next server in this JVM finds the SQLite driver registered as in
-     * a new process.
-     */
-    private static void registerSqliteDriver() throws SQLException {
-        try {
-            DriverManager.getDriver("jdbc:sqlite:");
-        } catch (SQLException e) {
-            DriverManager.registerDriver(new org.sqlite.JDBC());
-        }
+    private static boolean isAdminExist(Started server) throws IOException {
+        Object[] answer = server.request("GET", "/_setup.json", null);
+        assertEquals((String) answer[1], 200, answer[0]);
+        return JSON.parseObject((String) answer[1]).getBooleanValue("isAdminExist");
     }
 
     /** The shipped start (EmbeddedServer, the whole handler tree), its log captured. */
@@ -141,8 +137,17 @@ public class SecurityLayerTest {
 
         Started(File home) throws Exception {
             System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
-            registerSqliteDriver();
+            // The application filter starts in a thread of its own (StartingWrapperFilter); wait for it.
+            List<Thread> starting = new ArrayList<Thread>();
+            server.getStartingFilter().setThreadFactory(task -> {
+                Thread thread = new Thread(task, "starting");
+                starting.add(thread);
+                return thread;
+            });
             server.start();
+            for (Thread thread : starting) {
+                thread.join(120000);
+            }
         }
 
         Object[] request(String method, String path, String body) throws IOException {
