@@ -10,8 +10,6 @@ import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.services.security.Manager;
 
 import java.io.File;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 
 import org.ini4j.Ini;
 import org.junit.After;
@@ -31,11 +29,6 @@ public class SecurityAdministrationTest {
 
     @Before
     public void start() throws Exception {
-        try {
-            DriverManager.getDriver("jdbc:sqlite:");
-        } catch (SQLException e) {
-            DriverManager.registerDriver(new org.sqlite.JDBC());
-        }
         server = new TestServer(folder.newFolder("iserver")).start(TestServer.HANDLERS);
         Manager.getInstance().addAdminUser("admin", "Adm1n#pass");
     }
@@ -58,7 +51,8 @@ public class SecurityAdministrationTest {
     @Test
     public void usersListIsRefusedWithoutLogin() throws Exception {
         TestServer.Response users = send("GET", "/manager/security/users.json", null);
-        assertTrue(users.status + " " + users.text(), users.status == 401 || users.status == 403 || users.status == 302);
+        assertEquals(users.text(), 401, users.status);
+        assertTrue(users.text(), users.text().contains("You lack the permission for the current action"));
     }
 
     @Test
