@@ -100,7 +100,7 @@ public class TestServer implements Closeable {
         return this;
     }
 
-    /** Sends a request below /iserver; the session cookie that the server sets is kept and sent again. */
+    /** Sends a request below /iserver; the session cookie that the server sets (not one it deletes) is kept and sent again. */
     public Response request(String method, String path, String body, String... headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
         connection.setInstanceFollowRedirects(false);
@@ -129,8 +129,12 @@ public class TestServer implements Closeable {
                 }
             }
             List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null && !setCookies.isEmpty()) {
-                cookie = setCookies.get(0).split(";", 2)[0];
+            if (setCookies != null) {
+                for (String setCookie : setCookies) {
+                    if (!setCookie.contains("Max-Age=0")) {
+                        cookie = setCookie.split(";", 2)[0];
+                    }
+                }
             }
             return new Response(status, connection.getHeaderFields(), bytes.toByteArray());
         } finally {

@@ -40,7 +40,7 @@ final class SecurityInfoImporter {
         Profile.Section roles = ini.get(Constant.ROLES_SECTIONNAME);
         if (roles != null) {
             for (String roleName : roles.keySet()) {
-                if (!securityInfoDAO.isRoleExist(roleName)) {
+                if (!securityInfoDAO.isRolesExist(new String[] {roleName})[0]) {
                     Role role = new Role();
                     role.name = roleName;
                     role.description = descs == null ? null : descs.get(roleName);
