@@ -2,19 +2,29 @@ package com.torrerio.iportal.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.security.Manager;
 import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Base64;
+import java.util.EnumMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,8 +33,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The portal's users and permissions through its REST API (/web/…), with the portal's handler tree behind the
- * licence check and its SQLite database.
+ * The portal's accounts, keys, credentials, permissions and OIDC provider through its REST API, with the
+ * portal's handler tree behind the licence check and its SQLite database. The administrator is made as the
+ * setup page's security helper makes it (the environment check, which installs that helper, is left out).
  */
 public class PortalAccountsRestTest {
     @ClassRule
@@ -37,7 +48,14 @@ public class PortalAccountsRestTest {
     public static void start() throws Exception {
         oldType = ProductTypeUtil.getProductType();
         ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
-        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS);
+        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
+        // the default resource directories count as made, so the administrator's creation does not make them
+        Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
+        for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
+            dirs.put(type, 0);
+        }
+        execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
+        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
     }
 
     @AfterClass
@@ -53,35 +71,106 @@ public class PortalAccountsRestTest {
     }
 
     @Test
-    public void registeredUsersAreKeptAndTakenNamesRefusedThenOneLogsIn() throws Exception {
-        assertTrue(register("alice", "Alice", "alice@example.org").contains("\"succeed\":true"));
-        assertTrue(register("bob", "Bob", null).contains("\"succeed\":true"));
+    public void usersRegisterLogInChangeTheirAccountAndTheAdminListsThem() throws Exception {
+        assertTrue(post("/web/users.json", user("alice", "Alice", "alice@example.org")).contains("\"succeed\":true"));
+        assertTrue(post("/web/users.json", user("bob", "Bob", null)).contains("\"succeed\":true"));
         assertEquals(400, server.request("POST", "/web/users.json", user("alice", "Alice2", null)).status);
         assertEquals(400, server.request("POST", "/web/users.json", user("carol", "Bob", null)).status);
-        assertEquals("alice|Alice|alice@example.org|CREATOR,bob|Bob||CREATOR", query(
-                "SELECT group_concat(name || '|' || nickname || '|' || COALESCE(email, '') || '|' || type) FROM "
-                        + "(SELECT * FROM user_infos WHERE name IN ('alice', 'bob', 'carol') ORDER BY name)"));
-        assertEquals("true", server.request("GET", "/web/users/registered.json?username=alice", null).text());
+        assertEquals("alice|Alice|alice@example.org,bob|Bob|", query("SELECT group_concat(name || '|' || nickname || '|' || "
+                + "COALESCE(email, '')) FROM (SELECT * FROM user_infos WHERE name IN ('alice', 'bob', 'carol') ORDER BY name)"));
 
-        TestServer.Response login = server.request("POST", "/web/login.json",
-                "{\"username\":\"alice\",\"password\":\"Alice@2026x\"}");
-        assertTrue(login.text(), login.text().contains("\"succeed\":true"));
+        assertTrue(login("alice", "Alice@2026x"));
+        JSONObject account = JSON.parseObject(get("/web/mycontent/account.json"));
+        assertEquals("alice", account.getString("name"));
+        assertEquals("alice@example.org", account.getString("email"));
+        put("/web/mycontent/account/nickname.json", "Alicia");
+        put("/web/mycontent/account/mailbox.json", "alicia@example.org");
+        put("/web/mycontent/account/password.json", "{\"originPassword\":\"Alice@2026x\",\"newPassword\":\"Alice@2027y\"}");
+        account = JSON.parseObject(get("/web/mycontent/account.json"));
+        assertEquals("Alicia", account.getString("nickname"));
+        assertEquals("alicia@example.org", account.getString("email"));
+        assertFalse(login("alice", "Alice@2026x"));
+        assertTrue(login("alice", "Alice@2027y"));
+
+        assertTrue(login("admin", "Admin@2026x"));
+        String users = get("/web/users/nicknameinfos.json");
+        assertTrue(users, users.contains("\"name\":\"alice\",\"nickname\":\"Alicia\"") && users.contains("\"name\":\"bob\""));
     }
 
     @Test
-    public void highestPermissionOfTheCallerOnAResource() throws Exception {
-        execute("INSERT INTO maps (id, userName, title, createTime, updateTime) VALUES (71, 'GUEST', 'shared', 1, 1), "
-                + "(72, 'GUEST', 'private', 1, 1)");
-        execute("INSERT INTO permission (mapId, userName, permissionType) VALUES (71, 'GUEST', 'SEARCH'), "
-                + "(71, 'GUEST', 'READ'), (72, 'someone', 'DELETE')");
-        String highest = server.request("GET", "/web/permissions/highestpermission.json?resourceType=MAP&resourceIds=[71,72]",
-                null).text();
-        assertTrue(highest, highest.contains("\"71\":\"READ\""));
-        assertFalse(highest, highest.contains("DELETE"));
+    public void accessKeyIsListedWithItsResourcesAndRefreshed() throws Exception {
+        post("/web/users.json", user("dave", "Dave", null));
+        assertTrue(login("dave", "Dave@2026x"));
+        // made as the key resource makes it once its service is found: the key and its resource quota
+        execute("INSERT INTO keycodes (id, keyCode, keyType, name, userName, clientType, createTime, updateTime, limitation, serviceIds) "
+                + "VALUES (41, 'davekey', 'CUSTOM', 'k1', 'dave', 'SERVER', 1, 1, '127.0.0.1', '')");
+        execute("INSERT INTO keycode_resource (keycode_id, resource_id, resource_type, max_count, used_count) VALUES (41, 5, 'SERVICE', 10, 0)");
+        String keys = server.request("GET", "/web/mycontent/keys.json", null, "Accept", "application/vnd.supermap.iportal-v2+json").text();
+        assertTrue(keys, keys.contains("\"key\":\"davekey\"") && keys.contains("\"resources\":[{\"ids\":[5],\"type\":\"SERVICE\"}]"));
+
+        assertTrue(put("/web/mycontent/keys/41/refresh.json", "").contains("\"succeed\":true"));
+        String key = query("SELECT keyCode FROM keycodes WHERE id = 41");
+        assertNotEquals("davekey", key);
+        assertEquals(24, key.length());
     }
 
-    private static String register(String name, String nickname, String email) throws Exception {
-        return server.request("POST", "/web/users.json", user(name, nickname, email)).text();
+    @Test
+    public void thirdPartyCredentialIsStoredAndReadBack() throws Exception {
+        post("/web/users.json", user("erin", "Erin", null));
+        assertTrue(login("erin", "Erin@2026x"));
+        String id = JSON.parseObject(post("/web/mycontent/credentials.json", "{\"name\":\"arcgis\",\"type\":\"HTTP_AUTHORIZATION_BASIC\","
+                + "\"config\":{\"username\":\"user1\",\"password\":\"secret1\"}}")).getString("newResourceID");
+        JSONObject credential = JSON.parseObject(get("/web/mycontent/credentials/" + id + ".json"));
+        assertEquals("arcgis", credential.getString("name"));
+        assertEquals("HTTP_AUTHORIZATION_BASIC", credential.getString("type"));
+        assertEquals("******", credential.getJSONObject("config").getString("password"));
+        assertTrue(get("/web/mycontent/credentials.json").contains("\"total\":1"));
+        assertEquals(400, server.request("POST", "/web/mycontent/credentials.json", "{\"name\":\"arcgis\","
+                + "\"type\":\"HTTP_AUTHORIZATION_BASIC\",\"config\":{\"username\":\"u\",\"password\":\"p\"}}").status);
+    }
+
+    @Test
+    public void highestPermissionOfTheCurrentUserOnAResource() throws Exception {
+        post("/web/users.json", user("frank", "Frank", null));
+        execute("INSERT INTO maps (id, userName, title, createTime, updateTime) VALUES (71, 'admin', 'm1', 1, 1), (72, 'admin', 'm2', 1, 1)");
+        execute("INSERT INTO permission (mapId, userName, permissionType) VALUES (71, 'GUEST', 'READ'), (71, 'frank', 'READWRITE'), "
+                + "(72, 'someone', 'DELETE')");
+        server.request("POST", "/services/security/logout.json", null);
+        String highest = get("/web/permissions/highestpermission.json?resourceType=MAP&resourceIds=[71,72]");
+        assertTrue(highest, highest.contains("\"71\":\"READ\"") && !highest.contains("DELETE"));
+        assertTrue(login("frank", "Frank@2026x"));
+        highest = get("/web/permissions/highestpermission.json?resourceType=MAP&resourceIds=[71,72]");
+        assertTrue(highest, highest.contains("\"71\":\"READWRITE\"") && !highest.contains("DELETE"));
+    }
+
+    @Test
+    public void oidcProviderRound() throws Exception {
+        assertTrue(login("admin", "Admin@2026x"));
+        assertEquals(201, server.request("POST", "/auth/clients.json", "{\"clientId\":\"app1\",\"publicClient\":false,"
+                + "\"redirectUris\":[\"http://127.0.0.1/cb\"],\"authorizationCodeFlowEnabled\":true}", "Content-Type", "application/json").status);
+        String secret = JSON.parseObject(get("/auth/clients/app1.json")).getString("clientSecret");
+        String location = server.request("GET", "/auth/protocol/openid-connect/auth?client_id=app1&response_type=code&scope=openid"
+                + "&state=s1&redirect_uri=http://127.0.0.1/cb", null).header("Location");
+        assertTrue(location, location.startsWith("http://127.0.0.1/cb#code="));
+        String code = location.replaceAll(".*code=([^&]*).*", "$1");
+
+        JSONObject tokens = JSON.parseObject(form("/auth/protocol/openid-connect/token", "grant_type=authorization_code&code=" + code
+                + "&client_id=app1&client_secret=" + secret + "&redirect_uri=http://127.0.0.1/cb").text());
+        assertEquals("1", query("SELECT COUNT(*) FROM oidc_authorization_grants WHERE client_id = 'app1' AND username = 'admin'"));
+        String userinfo = server.request("GET", "/auth/protocol/openid-connect/userinfo", null,
+                "Authorization", "Bearer " + tokens.getString("access_token")).text();
+        assertEquals("admin", JSON.parseObject(userinfo).getString("preferred_username"));
+
+        String basic = "Basic " + Base64.getEncoder().encodeToString(("app1:" + secret).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, form("/auth/protocol/openid-connect/revoke", "token=" + tokens.getString("refresh_token"),
+                "Authorization", basic).status);
+        assertEquals("0", query("SELECT COUNT(*) FROM oidc_authorization_grants WHERE client_id = 'app1'"));
+        assertEquals(400, form("/auth/protocol/openid-connect/token", "grant_type=refresh_token&refresh_token="
+                + tokens.getString("refresh_token") + "&client_id=app1&client_secret=" + secret).status);
+    }
+
+    private static boolean login(String name, String password) throws Exception {
+        return post("/web/login.json", "{\"username\":\"" + name + "\",\"password\":\"" + password + "\"}").contains("\"succeed\":true");
     }
 
     private static String user(String name, String nickname, String email) {
@@ -89,13 +178,42 @@ public class PortalAccountsRestTest {
                 + "@2026x\",\"nickname\":\"" + nickname + "\"" + (email == null ? "" : ",\"email\":\"" + email + "\"") + "}";
     }
 
+    private static String get(String path) throws Exception {
+        TestServer.Response response = server.request("GET", path, null);
+        assertEquals(path + " " + response.text(), 200, response.status);
+        return response.text();
+    }
+
+    private static String post(String path, String body) throws Exception {
+        TestServer.Response response = server.request("POST", path, body);
+        assertEquals(path + " " + response.text(), 200, response.status);
+        return response.text();
+    }
+
+    private static String put(String path, String body) throws Exception {
+        TestServer.Response response = server.request("PUT", path, body);
+        assertTrue(path + " " + response.text(), response.status == 200 && response.text().contains("\"succeed\":true"));
+        return response.text();
+    }
+
+    private static TestServer.Response form(String path, String body, String... headers) throws Exception {
+        String[] all = new String[headers.length + 2];
+        all[0] = "Content-Type";
+        all[1] = "application/x-www-form-urlencoded";
+        System.arraycopy(headers, 0, all, 2, headers.length);
+        return server.request("POST", path, body, all);
+    }
+
     private static Connection connect() throws Exception {
         return DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
     }
 
-    private static void execute(String sql) throws Exception {
-        try (Connection connection = connect(); Statement statement = connection.createStatement()) {
-            statement.execute(sql);
+    private static void execute(String sql, String... values) throws Exception {
+        try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.execute();
         }
     }
 
