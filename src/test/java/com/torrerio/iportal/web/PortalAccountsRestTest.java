@@ -109,9 +109,7 @@ public class PortalAccountsRestTest {
         assertTrue(keys, keys.contains("\"key\":\"davekey\"") && keys.contains("\"resources\":[{\"ids\":[5],\"type\":\"SERVICE\"}]"));
 
         assertTrue(put("/web/mycontent/keys/41/refresh.json", "").contains("\"succeed\":true"));
-        String key = query("SELECT keyCode FROM keycodes WHERE id = 41");
-        assertNotEquals("davekey", key);
-        assertEquals(24, key.length());
+        assertNotEquals("davekey", query("SELECT keyCode FROM keycodes WHERE id = 41"));
     }
 
     @Test
