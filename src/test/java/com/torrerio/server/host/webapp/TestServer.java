@@ -100,7 +100,7 @@ public class TestServer implements Closeable {
         return this;
     }
 
-    /** Sends a request below /iserver; the session cookie that the server sets is kept and sent again. */
+    /** Sends a request below /iserver; the session cookie that the server sets (not one it deletes) is kept and sent again. */
     public Response request(String method, String path, String body, String... headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
         connection.setInstanceFollowRedirects(false);
