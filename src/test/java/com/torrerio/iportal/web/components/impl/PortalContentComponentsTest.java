@@ -9,16 +9,42 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.BuilderSearchParameter;
+import com.torrerio.iportal.web.commontypes.Design3D;
+import com.torrerio.iportal.web.commontypes.Design3DAttributes;
+import com.torrerio.iportal.web.commontypes.Design3DSearchParameter;
+import com.torrerio.iportal.web.commontypes.InsightsWorkspace;
+import com.torrerio.iportal.web.commontypes.InsightsWorkspaceSearchParameter;
+import com.torrerio.iportal.web.commontypes.IportalApp;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntityBase;
+import com.torrerio.iportal.web.commontypes.IportalBuilderApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.Layer3D;
 import com.torrerio.iportal.web.commontypes.Layer;
+import com.torrerio.iportal.web.commontypes.MapDashboard;
+import com.torrerio.iportal.web.commontypes.MapDashboardSearchParameter;
 import com.torrerio.iportal.web.commontypes.MapSearchParameter;
+import com.torrerio.iportal.web.commontypes.Notebook;
+import com.torrerio.iportal.web.commontypes.NotebookSearchParameter;
+import com.torrerio.iportal.web.commontypes.ResourceEntity;
+import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
+import com.torrerio.iportal.web.commontypes.SceneInfo;
+import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
 import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
+import com.torrerio.iportal.web.commontypes.WebAppObject;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
+import com.torrerio.iportal.web.dao.Design3DDao;
+import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
+import com.torrerio.iportal.web.dao.IportalAppDao;
+import com.torrerio.iportal.web.dao.IportalBuilderDao;
 import com.torrerio.iportal.web.dao.IportalPermissionDao;
 import com.torrerio.iportal.web.dao.IportalUserDao;
+import com.torrerio.iportal.web.dao.MapDashboardDao;
+import com.torrerio.iportal.web.dao.NotebookDao;
+import com.torrerio.iportal.web.dao.SceneInfoDao;
 import com.torrerio.iportal.web.dao.ViewerMapDao;
 import com.torrerio.iportal.web.dao.WebMapDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
@@ -197,4 +223,134 @@ public class PortalContentComponentsTest {
             assertEquals(Status.CLIENT_ERROR_BAD_REQUEST, e.getErrorStatus());
         }
     }
+
+    private static <T extends ResourceSearchParameter> T of(T parameter, String owner, String reader) {
+        parameter.userNames = new String[] {owner};
+        parameter.currentUser = user(reader);
+        return parameter;
+    }
+
+    private static void shareWithBob(ResourceEntity.ResourceType type, Integer id) {
+        IportalAuthorizeEntity toBob = new IportalAuthorizeEntity(IportalAuthorizeEntityBase.EntityType.USER, "bob",
+                IportalAuthorizeEntity.PermissionType.READ);
+        assertTrue(bean(IportalPermissionDao.class).insertPermissions(type, id, Arrays.asList(toBob)));
+    }
+
+    private static <T extends WebAppObject> T webApp(T object, String name) {
+        object.name = name;
+        object.userName = "alice";
+        object.content = "{\"name\":\"" + name + "\"}";
+        object.createTime = System.currentTimeMillis();
+        object.updateTime = object.createTime;
+        return object;
+    }
+
+    @Test
+    public void theOtherContentKindsGoTheSameRound() {
+        SceneInfoDao scenes = bean(SceneInfoDao.class);
+        SceneInfo scene = new SceneInfo();
+        scene.name = "Scene";
+        scene.userName = "alice";
+        scene.url = "http://127.0.0.1:8090/iserver/services/3D-world/rest/realspace";
+        scene.createTime = System.currentTimeMillis();
+        scene.updateTime = scene.createTime;
+        Layer3D layer = new Layer3D();
+        layer.name = "Terrain";
+        layer.layerType = "TERRAIN";
+        scene.layers = Arrays.asList(layer);
+        assertTrue(scenes.insertSceneInfo(scene));
+        scene.name = "Scene, changed";
+        scene.layers = null;
+        assertTrue(scenes.updateSceneInfo(scene));
+        SceneInfo readScene = scenes.selectSceneInfoById(scene.id);
+        assertEquals("Scene, changed", readScene.name);
+        assertEquals("Terrain", readScene.layers.get(0).name);
+        assertEquals(0, (int) scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.SCENE, scene.id);
+        assertEquals(1, (int) scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
+        assertTrue(scenes.deleteSceneInfos(Arrays.asList(scene.id)));
+        assertNull(scenes.selectSceneInfoById(scene.id));
+
+        IportalAppDao apps = bean(IportalAppDao.class);
+        IportalApp app = new IportalApp();
+        app.appName = "App";
+        app.userName = "alice";
+        app.address = "http://127.0.0.1:8090/apps/one";
+        app.type = IportalApp.AppType.WEBAPP;
+        app.detailImages = new String[] {"a.png", "b.png"};
+        app.createTime = System.currentTimeMillis();
+        assertTrue(apps.insertApp(app));
+        app.appName = "App, changed";
+        assertTrue(apps.updateApp(app));
+        IportalApp readApp = apps.selectAppById(app.id);
+        assertEquals("App, changed", readApp.appName);
+        assertEquals("b.png", readApp.detailImages[1]);
+        assertEquals(0, (int) apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.APP, app.id);
+        assertEquals(1, (int) apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
+        assertTrue(apps.deleteApps(Arrays.asList(app.id)));
+
+        IportalBuilderDao builders = bean(IportalBuilderDao.class);
+        IportalBuilderApp builder = new IportalBuilderApp();
+        builder.title = "Builder";
+        builder.userName = "alice";
+        builder.createTime = System.currentTimeMillis();
+        assertTrue(builders.insertBuilder(builder));
+        builder.title = "Builder, changed";
+        assertTrue(builders.updateBuilder(builder));
+        assertEquals("Builder, changed", builders.selectBuildeById(builder.id).title);
+        BuilderSearchParameter ofBuilders = new BuilderSearchParameter();
+        ofBuilders.userNames = new String[] {"alice"};
+        ofBuilders.currentUser = user("bob");
+        assertEquals(0, (int) builders.selectBuilderApps(ofBuilders).total);
+        shareWithBob(ResourceEntity.ResourceType.BUILDER_APP, builder.id);
+        assertEquals(1, (int) builders.selectBuilderApps(ofBuilders).total);
+        assertTrue(builders.deleteBuilders(Arrays.asList(builder.id)));
+
+        MapDashboardDao dashboards = bean(MapDashboardDao.class);
+        MapDashboard dashboard = webApp(new MapDashboard(), "Dashboard");
+        assertTrue(dashboards.insertMapDashboard(dashboard));
+        dashboard.name = "Dashboard, changed";
+        assertTrue(dashboards.updateMapDashboard(dashboard));
+        assertEquals("Dashboard, changed", dashboards.selectMapDashboardById(dashboard.id).name);
+        assertEquals(0, (int) dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.MAP_DASHBOARD, dashboard.id);
+        assertEquals(1, (int) dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
+        assertTrue(dashboards.deleteMapDashboards(Arrays.asList(dashboard.id)));
+
+        InsightsWorkspaceDao workspaces = bean(InsightsWorkspaceDao.class);
+        InsightsWorkspace workspace = webApp(new InsightsWorkspace(), "Workspace");
+        assertTrue(workspaces.insertInsightsWorkspace(workspace));
+        workspace.name = "Workspace, changed";
+        assertTrue(workspaces.updateInsightsWorkspace(workspace));
+        assertEquals("Workspace, changed", workspaces.selectInsightsWorkspaceById(workspace.id).name);
+        assertEquals(0, (int) workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE, workspace.id);
+        assertEquals(1, (int) workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
+        assertTrue(workspaces.deleteInsightsWorkspaces(Arrays.asList(workspace.id)));
+
+        NotebookDao notebooks = bean(NotebookDao.class);
+        Notebook notebook = webApp(new Notebook(), "Notebook");
+        assertTrue(notebooks.insertNotebook(notebook));
+        assertTrue(notebooks.updateNotebookContent(notebook.id, "{\"cells\":[]}"));
+        assertEquals("{\"cells\":[]}", notebooks.selectNotebookContent(notebook.id));
+        assertEquals(1, (int) notebooks.selectCanManagedNotebooks(of(new NotebookSearchParameter(), "alice", "alice")).total);
+        assertTrue(notebooks.deleteNotebooks(Arrays.asList(notebook.id)));
+        assertNull(notebooks.selectNotebookById(notebook.id));
+
+        Design3DDao designs = bean(Design3DDao.class);
+        Design3D design = webApp(new Design3D(), "Design");
+        assertTrue(designs.insertDesign3D(design));
+        Design3DAttributes attributes = new Design3DAttributes();
+        attributes.id = design.id;
+        attributes.name = "Design, changed";
+        attributes.updateTime = System.currentTimeMillis();
+        assertTrue(designs.updateDesign3DAttributes(attributes));
+        Design3D readDesign = designs.selectDesign3DById(design.id);
+        assertEquals("Design, changed", readDesign.name);
+        assertEquals("alice", readDesign.userName);
+        assertEquals(1, (int) designs.getCanManagedDesign3Ds(of(new Design3DSearchParameter(), "alice", "alice")).total);
+        assertTrue(designs.deleteDesign3Ds(Arrays.asList(design.id)));
+    }
 }
+
