@@ -11,6 +11,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.database.DatabaseContextContainer;
 import com.torrerio.iportal.web.commontypes.AppSearchParameter;
 import com.torrerio.iportal.web.commontypes.BuilderSearchParameter;
+import com.torrerio.iportal.web.commontypes.CustomField;
+import com.torrerio.iportal.web.commontypes.CustomFieldType;
+import com.torrerio.iportal.web.commontypes.CustomFieldValue;
 import com.torrerio.iportal.web.commontypes.Design3D;
 import com.torrerio.iportal.web.commontypes.Design3DAttributes;
 import com.torrerio.iportal.web.commontypes.Design3DSearchParameter;
@@ -28,13 +31,21 @@ import com.torrerio.iportal.web.commontypes.MapDashboardSearchParameter;
 import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.Notebook;
 import com.torrerio.iportal.web.commontypes.NotebookSearchParameter;
+import com.torrerio.iportal.web.commontypes.OperatedResourceItemBase;
+import com.torrerio.iportal.web.commontypes.OperatedResourceItemSearchParameter;
+import com.torrerio.iportal.web.commontypes.OperationType;
+import com.torrerio.iportal.web.commontypes.ResOverviewEntity;
+import com.torrerio.iportal.web.commontypes.ResOverviewInfoParameter;
 import com.torrerio.iportal.web.commontypes.ResourceEntity;
 import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
 import com.torrerio.iportal.web.commontypes.SceneInfo;
 import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
+import com.torrerio.iportal.web.commontypes.SearchScope;
 import com.torrerio.iportal.web.commontypes.SourceType;
+import com.torrerio.iportal.web.commontypes.TagSearchParameter;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.WebAppObject;
+import com.torrerio.iportal.web.components.ResourceCustomFieldComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.Design3DDao;
 import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
@@ -43,8 +54,12 @@ import com.torrerio.iportal.web.dao.IportalBuilderDao;
 import com.torrerio.iportal.web.dao.IportalPermissionDao;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.MapDashboardDao;
+import com.torrerio.iportal.web.dao.MultiTableDao;
 import com.torrerio.iportal.web.dao.NotebookDao;
 import com.torrerio.iportal.web.dao.SceneInfoDao;
+import com.torrerio.iportal.web.dao.TagDao;
+import com.torrerio.iportal.web.dao.UserFavoriteResourceDao;
+import com.torrerio.iportal.web.dao.UserRecentResourceDao;
 import com.torrerio.iportal.web.dao.ViewerMapDao;
 import com.torrerio.iportal.web.dao.WebMapDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
@@ -53,6 +68,7 @@ import com.torrerio.iportal.web.rest.resources.impl.IportalMapsResource;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.config.IportalSetting;
+import com.torrerio.server.config.PortalAppType;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.config.impl.IportalSettingParser;
 import com.torrerio.services.components.commontypes.Page;
@@ -120,7 +136,7 @@ public class PortalContentComponentsTest {
         builder.setDataSourceConnectionPoolInfo(setting.dataSourceConnectionPoolInfo);
         builder.setDatabaseContextListener(new IportalDatabaseContextListener());
         builder.connect();
-        for (String name : new String[] {"alice", "bob"}) {
+        for (String name : new String[] {"alice", "bob", "carol"}) {
             IportalUser user = new IportalUser();
             user.name = name;
             user.nickname = name;
@@ -351,6 +367,99 @@ public class PortalContentComponentsTest {
         assertEquals("alice", readDesign.userName);
         assertEquals(1, (int) designs.getCanManagedDesign3Ds(of(new Design3DSearchParameter(), "alice", "alice")).total);
         assertTrue(designs.deleteDesign3Ds(Arrays.asList(design.id)));
+    }
+
+    private static ViewerMap savedMap(String title, String owner) {
+        ViewerMap map = map(title);
+        map.userName = owner;
+        assertTrue(bean(ViewerMapComponent.class).addViewerMap(map));
+        return map;
+    }
+
+    @Test
+    public void tagsAndCustomFieldsOfAResource() {
+        ViewerMap map = savedMap("Tagged map", "alice");
+        TagDao tags = bean(TagDao.class);
+        assertTrue(tags.insertMapTags(map.id, "alice", Arrays.asList("river", "city")));
+        assertEquals(Arrays.asList("river", "city"), tags.selectMapTagsById(map.id));
+        TagSearchParameter search = new TagSearchParameter();
+        search.currentUser = user("alice");
+        search.keywords = new String[] {"riv"};
+        assertEquals("river", tags.selectMapTags(search).get(0).tag);
+        assertEquals(1, tags.selectMapTags(search).size());
+        search.currentUser = user("bob");
+        assertTrue(tags.selectMapTags(search).isEmpty());
+        MapSearchParameter tagged = mapsOf("alice", "alice");
+        tagged.tags = new String[] {"city"};
+        assertEquals((Object) map.id, bean(ViewerMapDao.class).selectMaps(tagged).content.get(0).id);
+        assertTrue(tags.deleteMapTags(map.id));
+        assertTrue(tags.selectMapTagsById(map.id).isEmpty());
+
+        ResourceCustomFieldComponent fields = bean(ResourceCustomFieldComponent.class);
+        CustomField owner = new CustomField();
+        owner.id = "owner";
+        owner.name = "Owner";
+        owner.type = CustomFieldType.STRING;
+        assertTrue(fields.updateConfig(ResourceEntity.ResourceType.MAP, Arrays.asList(owner)));
+        assertEquals("Owner", fields.getConfig(ResourceEntity.ResourceType.MAP).get(0).name);
+        assertTrue(fields.updateFieldValues(ResourceEntity.ResourceType.MAP, map.id,
+                Arrays.asList(new CustomFieldValue("owner", "River board")), null));
+        assertTrue(fields.updateFieldValues(ResourceEntity.ResourceType.MAP, map.id,
+                Arrays.asList(new CustomFieldValue("owner", "City board")), null));
+        List<CustomFieldValue> values = fields.getFieldValues(ResourceEntity.ResourceType.MAP, map.id);
+        assertEquals(1, values.size());
+        assertEquals("City board", values.get(0).fieldValue);
+    }
+
+    @Test
+    public void favouritesAndRecentResources() {
+        ViewerMap map = savedMap("Favourite map", "alice");
+        UserFavoriteResourceDao favourites = bean(UserFavoriteResourceDao.class);
+        assertTrue(favourites.insertFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
+        assertEquals(1, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
+        assertTrue(favourites.isResourceFavoriteByUser(ResourceEntity.ResourceType.MAP, map.id, "bob"));
+        assertEquals(Arrays.asList("bob"), favourites.selectResourceFavoriteUsers(ResourceEntity.ResourceType.MAP, map.id));
+        MapSearchParameter collection = new MapSearchParameter();
+        collection.currentUser = user("bob");
+        collection.searchScope = SearchScope.COLLECTION;
+        Page<ViewerMap> collected = bean(ViewerMapDao.class).selectMaps(collection);
+        assertEquals(1, (int) collected.total);
+        assertEquals((Object) map.id, collected.content.get(0).id);
+        assertTrue(favourites.deleteFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
+        assertEquals(0, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
+
+        UserRecentResourceDao recent = bean(UserRecentResourceDao.class);
+        assertEquals(1, recent.insertResourceOperationRecords(Arrays.asList(new OperatedResourceItemBase("bob",
+                PortalAppType.DATAVIZ, ResourceEntity.ResourceType.MAP, map.id, OperationType.VIEW, System.currentTimeMillis()))));
+        OperatedResourceItemSearchParameter viewed = new OperatedResourceItemSearchParameter();
+        viewed.operator = "bob";
+        viewed.operationType = OperationType.VIEW;
+        Page<OperatedResourceItemBase> records = recent.selectResourceOperationRecords(viewed);
+        assertEquals(1, (int) records.total);
+        assertEquals(map.id, records.content.get(0).resourceId);
+        assertEquals(1, recent.deleteResourceOperationRecordsByResIds(ResourceEntity.ResourceType.MAP, Arrays.asList(map.id)));
+    }
+
+    @Test
+    public void myContentListsTheUsersResourcesOfEveryKind() {
+        ViewerMap map = savedMap("Carol's map", "carol");
+        MapDashboard dashboard = webApp(new MapDashboard(), "Carol's dashboard");
+        dashboard.userName = "carol";
+        assertTrue(bean(MapDashboardDao.class).insertMapDashboard(dashboard));
+        Design3D design = webApp(new Design3D(), "Carol's design");
+        design.userName = "carol";
+        assertTrue(bean(Design3DDao.class).insertDesign3D(design));
+        ResOverviewInfoParameter mine = new ResOverviewInfoParameter();
+        mine.userNames = new String[] {"carol"};
+        mine.createStart = 0L;
+        mine.createEnd = Long.MAX_VALUE;
+        mine.orderBy = ResOverviewInfoParameter.ResOverviewInfoOrderBy.RESOURCENAME;
+        Page<ResOverviewEntity> content = bean(MultiTableDao.class).selectResListInfos(mine);
+        assertEquals(3, (int) content.total);
+        assertEquals(ResourceEntity.ResourceType.MAP_DASHBOARD, content.content.get(0).resourceType);
+        assertEquals(ResourceEntity.ResourceType.DESIGN_3D, content.content.get(1).resourceType);
+        assertEquals(map.id, content.content.get(2).resourceId);
+        assertEquals("carol", bean(MultiTableDao.class).selectResourceOwner(ResourceEntity.ResourceType.DESIGN_3D, design.id));
     }
 }
 
