@@ -24,6 +24,7 @@ import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntityBase;
 import com.torrerio.iportal.web.commontypes.IportalBuilderApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.LatestImportedResource;
 import com.torrerio.iportal.web.commontypes.Layer3D;
 import com.torrerio.iportal.web.commontypes.Layer;
 import com.torrerio.iportal.web.commontypes.MapDashboard;
@@ -36,6 +37,7 @@ import com.torrerio.iportal.web.commontypes.OperatedResourceItemSearchParameter;
 import com.torrerio.iportal.web.commontypes.OperationType;
 import com.torrerio.iportal.web.commontypes.ResOverviewEntity;
 import com.torrerio.iportal.web.commontypes.ResOverviewInfoParameter;
+import com.torrerio.iportal.web.commontypes.ResourceDependency;
 import com.torrerio.iportal.web.commontypes.ResourceEntity;
 import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
 import com.torrerio.iportal.web.commontypes.SceneInfo;
@@ -45,8 +47,14 @@ import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.TagSearchParameter;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.WebAppObject;
+import com.torrerio.iportal.web.components.CredentialComponent;
+import com.torrerio.iportal.web.components.DataItemComponent;
+import com.torrerio.iportal.web.components.MapDashboardComponent;
 import com.torrerio.iportal.web.components.ResourceCustomFieldComponent;
+import com.torrerio.iportal.web.components.SceneInfoComponent;
+import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
+import com.torrerio.iportal.web.components.WebMapComponent;
 import com.torrerio.iportal.web.dao.Design3DDao;
 import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
 import com.torrerio.iportal.web.dao.IportalAppDao;
@@ -67,6 +75,11 @@ import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.iportal.web.rest.resources.impl.IportalMapsResource;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.iportal.web.utils.ParseResourceContentUtil;
+import com.torrerio.iportal.web.utils.ResourceDependencyAnalyzer;
+import com.torrerio.iportal.web.utils.ResourceExportTaskManager;
+import com.torrerio.iportal.web.utils.ResourceImportUtil;
+import com.torrerio.iportal.web.utils.ZipFileUtil;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.PortalAppType;
 import com.torrerio.server.config.ServerConfiguration;
@@ -203,11 +216,12 @@ public class PortalContentComponentsTest {
     public void webMapsAreMadeListedReadChangedSharedAndDeleted() {
         ViewerMapComponent maps = bean(ViewerMapComponent.class);
         ViewerMapDao mapDao = bean(ViewerMapDao.class);
+        int before = mapDao.selectMaps(mapsOf("alice", "alice")).total;
         ViewerMap first = map("First map");
         assertTrue(maps.addViewerMap(first));
         ViewerMap second = map("Second map");
         assertTrue(maps.addViewerMap(second));
-        assertEquals(2, (int) mapDao.selectMaps(mapsOf("alice", "alice")).total);
+        assertEquals(before + 2, mapDao.selectMaps(mapsOf("alice", "alice")).total);
         JSONObject content = JSON.parseObject(bean(WebMapDao.class).load(first.id));
         assertEquals("First map", content.getString("title"));
         assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
@@ -219,17 +233,17 @@ public class PortalContentComponentsTest {
         assertEquals("alice", read.nickname);
         assertEquals(1, read.layers.size());
 
-        assertEquals(0, (int) mapDao.selectMaps(mapsOf("alice", "bob")).total);
+        assertEquals(0, mapDao.selectMaps(mapsOf("alice", "bob")).total);
         IportalAuthorizeEntity toBob = new IportalAuthorizeEntity(IportalAuthorizeEntityBase.EntityType.USER, "bob",
                 IportalAuthorizeEntity.PermissionType.READ);
         assertTrue(bean(IportalPermissionDao.class).insertMapPermissions(first.id, Arrays.asList(toBob)));
         Page<ViewerMap> shared = mapDao.selectMaps(mapsOf("alice", "bob"));
-        assertEquals(1, (int) shared.total);
+        assertEquals(1, shared.total);
         assertEquals((Object) first.id, shared.content.get(0).id);
 
         assertTrue(mapDao.deleteMaps(Collections.singletonList(second.id)));
         assertNull(maps.getViewerMapById(second.id));
-        assertEquals(1, (int) mapDao.selectMaps(mapsOf("alice", "alice")).total);
+        assertEquals(before + 1, mapDao.selectMaps(mapsOf("alice", "alice")).total);
 
         ViewerMap untitled = map(null);
         try {
@@ -281,9 +295,9 @@ public class PortalContentComponentsTest {
         SceneInfo readScene = scenes.selectSceneInfoById(scene.id);
         assertEquals("Scene, changed", readScene.name);
         assertEquals("Terrain", readScene.layers.get(0).name);
-        assertEquals(0, (int) scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
+        assertEquals(0, scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
         shareWithBob(ResourceEntity.ResourceType.SCENE, scene.id);
-        assertEquals(1, (int) scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
+        assertEquals(1, scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
         assertTrue(scenes.deleteSceneInfos(Arrays.asList(scene.id)));
         assertNull(scenes.selectSceneInfoById(scene.id));
 
@@ -301,9 +315,9 @@ public class PortalContentComponentsTest {
         IportalApp readApp = apps.selectAppById(app.id);
         assertEquals("App, changed", readApp.appName);
         assertEquals("b.png", readApp.detailImages[1]);
-        assertEquals(0, (int) apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
+        assertEquals(0, apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
         shareWithBob(ResourceEntity.ResourceType.APP, app.id);
-        assertEquals(1, (int) apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
+        assertEquals(1, apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
         assertTrue(apps.deleteApps(Arrays.asList(app.id)));
 
         IportalBuilderDao builders = bean(IportalBuilderDao.class);
@@ -318,9 +332,9 @@ public class PortalContentComponentsTest {
         BuilderSearchParameter ofBuilders = new BuilderSearchParameter();
         ofBuilders.userNames = new String[] {"alice"};
         ofBuilders.currentUser = user("bob");
-        assertEquals(0, (int) builders.selectBuilderApps(ofBuilders).total);
+        assertEquals(0, builders.selectBuilderApps(ofBuilders).total);
         shareWithBob(ResourceEntity.ResourceType.BUILDER_APP, builder.id);
-        assertEquals(1, (int) builders.selectBuilderApps(ofBuilders).total);
+        assertEquals(1, builders.selectBuilderApps(ofBuilders).total);
         assertTrue(builders.deleteBuilders(Arrays.asList(builder.id)));
 
         MapDashboardDao dashboards = bean(MapDashboardDao.class);
@@ -329,9 +343,9 @@ public class PortalContentComponentsTest {
         dashboard.name = "Dashboard, changed";
         assertTrue(dashboards.updateMapDashboard(dashboard));
         assertEquals("Dashboard, changed", dashboards.selectMapDashboardById(dashboard.id).name);
-        assertEquals(0, (int) dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
+        assertEquals(0, dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
         shareWithBob(ResourceEntity.ResourceType.MAP_DASHBOARD, dashboard.id);
-        assertEquals(1, (int) dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
+        assertEquals(1, dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
         assertTrue(dashboards.deleteMapDashboards(Arrays.asList(dashboard.id)));
 
         InsightsWorkspaceDao workspaces = bean(InsightsWorkspaceDao.class);
@@ -340,9 +354,9 @@ public class PortalContentComponentsTest {
         workspace.name = "Workspace, changed";
         assertTrue(workspaces.updateInsightsWorkspace(workspace));
         assertEquals("Workspace, changed", workspaces.selectInsightsWorkspaceById(workspace.id).name);
-        assertEquals(0, (int) workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
+        assertEquals(0, workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
         shareWithBob(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE, workspace.id);
-        assertEquals(1, (int) workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
+        assertEquals(1, workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
         assertTrue(workspaces.deleteInsightsWorkspaces(Arrays.asList(workspace.id)));
 
         NotebookDao notebooks = bean(NotebookDao.class);
@@ -350,7 +364,7 @@ public class PortalContentComponentsTest {
         assertTrue(notebooks.insertNotebook(notebook));
         assertTrue(notebooks.updateNotebookContent(notebook.id, "{\"cells\":[]}"));
         assertEquals("{\"cells\":[]}", notebooks.selectNotebookContent(notebook.id));
-        assertEquals(1, (int) notebooks.selectCanManagedNotebooks(of(new NotebookSearchParameter(), "alice", "alice")).total);
+        assertEquals(1, notebooks.selectCanManagedNotebooks(of(new NotebookSearchParameter(), "alice", "alice")).total);
         assertTrue(notebooks.deleteNotebooks(Arrays.asList(notebook.id)));
         assertNull(notebooks.selectNotebookById(notebook.id));
 
@@ -365,7 +379,7 @@ public class PortalContentComponentsTest {
         Design3D readDesign = designs.selectDesign3DById(design.id);
         assertEquals("Design, changed", readDesign.name);
         assertEquals("alice", readDesign.userName);
-        assertEquals(1, (int) designs.getCanManagedDesign3Ds(of(new Design3DSearchParameter(), "alice", "alice")).total);
+        assertEquals(1, designs.getCanManagedDesign3Ds(of(new Design3DSearchParameter(), "alice", "alice")).total);
         assertTrue(designs.deleteDesign3Ds(Arrays.asList(design.id)));
     }
 
@@ -423,7 +437,7 @@ public class PortalContentComponentsTest {
         collection.currentUser = user("bob");
         collection.searchScope = SearchScope.COLLECTION;
         Page<ViewerMap> collected = bean(ViewerMapDao.class).selectMaps(collection);
-        assertEquals(1, (int) collected.total);
+        assertEquals(1, collected.total);
         assertEquals((Object) map.id, collected.content.get(0).id);
         assertTrue(favourites.deleteFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
         assertEquals(0, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
@@ -435,7 +449,7 @@ public class PortalContentComponentsTest {
         viewed.operator = "bob";
         viewed.operationType = OperationType.VIEW;
         Page<OperatedResourceItemBase> records = recent.selectResourceOperationRecords(viewed);
-        assertEquals(1, (int) records.total);
+        assertEquals(1, records.total);
         assertEquals(map.id, records.content.get(0).resourceId);
         assertEquals(1, recent.deleteResourceOperationRecordsByResIds(ResourceEntity.ResourceType.MAP, Arrays.asList(map.id)));
     }
@@ -455,11 +469,47 @@ public class PortalContentComponentsTest {
         mine.createEnd = Long.MAX_VALUE;
         mine.orderBy = ResOverviewInfoParameter.ResOverviewInfoOrderBy.RESOURCENAME;
         Page<ResOverviewEntity> content = bean(MultiTableDao.class).selectResListInfos(mine);
-        assertEquals(3, (int) content.total);
+        assertEquals(3, content.total);
         assertEquals(ResourceEntity.ResourceType.MAP_DASHBOARD, content.content.get(0).resourceType);
         assertEquals(ResourceEntity.ResourceType.DESIGN_3D, content.content.get(1).resourceType);
         assertEquals(map.id, content.content.get(2).resourceId);
         assertEquals("carol", bean(MultiTableDao.class).selectResourceOwner(ResourceEntity.ResourceType.DESIGN_3D, design.id));
+    }
+
+    @Test
+    public void resourcesAreExportedToAPackageAndImportedAgain() throws Exception {
+        ViewerMap map = savedMap("Exported map", "alice");
+        SpritesStorageComponentWrapper sprites = IportalDatabaseContextBuilder.getInstance().getIportalDatabaseContext()
+                .getBeanFactory().getBean("spritesStorageComponentWrapper", SpritesStorageComponentWrapper.class);
+        ResourceDependencyAnalyzer analyzer = new ResourceDependencyAnalyzer(bean(ViewerMapComponent.class),
+                bean(WebMapComponent.class), bean(MapDashboardComponent.class), bean(ServiceInfoComponent.class),
+                bean(CredentialComponent.class), bean(DataItemComponent.class), bean(SceneInfoComponent.class), sprites,
+                new ParseResourceContentUtil(), "alice");
+        ResourceDependency dependency = analyzer.analyze(ResourceEntity.ResourceType.MAP, map.id);
+        ResourceExportTaskManager exports = ResourceExportTaskManager.getInstance();
+        exports.runResourceExportTask(Arrays.asList(dependency), "alice", null);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!exports.getLatestExportPackageFile("alice").isPresent() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertTrue(exports.getResourceExportDetails("alice").latestExportedResources.get(0).isExportSucceed);
+        File work = Files.createTempDirectory(home.toPath(), "import").toFile();
+        File epkg = new File(work, "package.epkg");
+        File exported = exports.getLatestExportPackageFile("alice").get();
+        FileUtils.copyFile(exported, epkg);
+        FileUtils.deleteQuietly(exported.getParentFile());
+        assertTrue(ZipFileUtil.decompress(epkg, work.getAbsolutePath(), null));
+
+        List<LatestImportedResource> imported = ResourceImportUtil.importResourceItems(bean(ViewerMapComponent.class),
+                bean(WebMapComponent.class), bean(ServiceInfoComponent.class), bean(CredentialComponent.class),
+                bean(DataItemComponent.class), bean(SceneInfoComponent.class), bean(MapDashboardComponent.class), sprites,
+                new File(work, "exported-resources"), "bob");
+        assertEquals(1, imported.size());
+        Page<ViewerMap> bobs = bean(ViewerMapDao.class).selectMaps(mapsOf("bob", "bob"));
+        assertEquals(1, bobs.total);
+        assertEquals("Exported map", bobs.content.get(0).title);
+        assertEquals("World", JSON.parseObject(bean(WebMapDao.class).load(bobs.content.get(0).id))
+                .getJSONObject("baseLayer").getString("name"));
     }
 }
 
