@@ -131,6 +131,12 @@ public class TestServer implements Closeable {
             List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
             if (setCookies != null && !setCookies.isEmpty()) {
                 cookie = setCookies.get(0).split(";", 2)[0];
+                // the session's cookie where others (e.g. a cleared remember-me) come with it
+                for (String setCookie : setCookies) {
+                    if (setCookie.startsWith("JSESSIONID=")) {
+                        cookie = setCookie.split(";", 2)[0];
+                    }
+                }
             }
             return new Response(status, connection.getHeaderFields(), bytes.toByteArray());
         } finally {
