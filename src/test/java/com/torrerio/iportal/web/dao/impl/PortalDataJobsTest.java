@@ -14,7 +14,9 @@ import com.torrerio.iportal.web.commontypes.DataDownloadRecord;
 import com.torrerio.iportal.web.commontypes.DataItem;
 import com.torrerio.iportal.web.commontypes.DataItemSearchParameter;
 import com.torrerio.iportal.web.commontypes.GPAModel;
-import com.torrerio.iportal.web.commontypes.GPAModelContent;
+import com.torrerio.iportal.web.commontypes.GPAModelSearchParameter;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntityBase;
 import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.commontypes.MapInfo;
 import com.torrerio.services.components.commontypes.Page;
@@ -29,6 +31,7 @@ import com.torrerio.iportal.web.commontypes.StatisticSearchParameter;
 import com.torrerio.iportal.web.commontypes.StreamChunkMetaInfo;
 import com.torrerio.iportal.web.commontypes.VisitCountInfo;
 import com.torrerio.iportal.web.components.DataItemComponent;
+import com.torrerio.iportal.web.components.GPAModelComponent;
 import com.torrerio.iportal.web.dao.AccessCountDao;
 import com.torrerio.iportal.web.dao.DataItemDao;
 import com.torrerio.iportal.web.dao.GPAModelContentDao;
@@ -284,35 +287,45 @@ public class PortalDataJobsTest {
 
     @Test
     public void aProcessingModelIsUploadedSharedDownloadedAndDeleted() {
-        GPAModelDao models = bean(GPAModelDao.class);
-        GPAModelContentDao contents = bean(GPAModelContentDao.class);
+        GPAModelComponent models = bean(GPAModelComponent.class);
         GPAModel model = new GPAModel();
         model.name = "buffer";
         model.userName = "alice";
         model.createTime = System.currentTimeMillis();
         model.updateTime = model.createTime;
-        assertTrue(models.insertGPAModel(model));
-        GPAModelContent content = new GPAModelContent();
-        content.id = model.id;
-        content.content = "<model name=\"buffer\"/>";
-        assertTrue(contents.insertGPAModelContent(content));
+        IportalAuthorizeEntity toBob = new IportalAuthorizeEntity();
+        toBob.entityType = IportalAuthorizeEntityBase.EntityType.USER;
+        toBob.entityName = "bob";
+        toBob.permissionType = IportalAuthorizeEntity.PermissionType.READ;
+        model.authorizeSetting = Arrays.asList(toBob);
+        String xml = "<model name=\"buffer\"/>";
+        assertTrue(models.addGPAModel(model, xml));
 
+        User bob = new User();
+        bob.name = "bob";
+        bob.roles = new String[0];
+        assertTrue(models.hasGPAModelPermission(model.id, bob, IportalAuthorizeEntity.PermissionType.READ));
+        GPAModelDao dao = bean(GPAModelDao.class);
+        GPAModelSearchParameter search = new GPAModelSearchParameter();
+        search.currentUser = bob;
+        Page<GPAModel> shared = dao.selectGPAModels(search);
+        assertEquals(1, shared.total);
+        assertEquals("Alice", shared.content.get(0).nickname);
+
+        // downloaded: the model's XML and one more download
         assertTrue(models.updateGPAModelVisitCount(model.id));
-        assertEquals(content.content, contents.getXMLContent(model.id));
-        assertTrue(models.updateGPAModelDownloadCount(model.id));
+        assertEquals(xml, bean(GPAModelContentDao.class).getXMLContent(model.id));
+        assertTrue(dao.updateGPAModelDownloadCount(model.id));
         GPAModel read = models.selectGPAModelById(model.id);
-        assertEquals("alice", read.userName);
-        assertEquals("Alice", read.nickname);
         assertEquals(Integer.valueOf(1), read.visitCount);
         assertEquals(Integer.valueOf(1), read.downloadCount);
         assertEquals(CheckStatus.SUCCESSFUL, read.checkStatus);
-        assertTrue(models.areGPAModelsCreatedByThoseUsers(Arrays.asList(model.id), Arrays.asList("alice")));
         assertFalse(models.areGPAModelsCreatedByThoseUsers(Arrays.asList(model.id), Arrays.asList("bob")));
 
-        assertTrue(models.deleteGPAModels(Arrays.asList(model.id)));
-        assertTrue(contents.deleteGPAModelContents(Arrays.asList(model.id)));
-        assertNull(models.selectGPAModelById(model.id));
-        assertFalse(models.selectGPAModelsIsExist(Arrays.asList(model.id)));
+        assertTrue(models.deleteGPAModelsWithContent(Arrays.asList(model.id)).isSucceed());
+        assertNull(dao.selectGPAModelById(model.id));
+        assertNull(bean(GPAModelContentDao.class).getXMLContent(model.id));
+        assertEquals(0, dao.selectGPAModels(search).total);
     }
 
     @Test
