@@ -1,0 +1,186 @@
+package com.torrerio.services.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.torrerio.server.host.webapp.EmbeddedServer;
+import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.server.host.webapp.handlers.AbstractHandler;
+import com.torrerio.server.host.webapp.handlers.BasicHandler;
+import com.torrerio.server.host.webapp.handlers.BeanFactory;
+import com.torrerio.server.host.webapp.handlers.DefaultServerSecurityHelper;
+import com.torrerio.server.host.webapp.handlers.SecurityHandler;
+import com.torrerio.server.host.webapp.handlers.ServerClusterHelper;
+import com.torrerio.server.host.webapp.handlers.ServerSecurityHelper;
+import com.torrerio.server.master.ProxyWorkspaceInfoGetter;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The security layer as a new user meets it: the shipped start creates the security store and takes
+ * the administrator at setup; behind the licence check (TestServer) the administrator logs in. Run by
+ * failsafe against the packaged jar, as the setup page's engine check reads the engine from a jar.
+ */
+public class SecurityLayerIT {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void setupCreatesTheAdministratorOnceAndKeepsItAcrossRestarts() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("%p %c - %m%n"), log);
+        appender.setThreshold(Level.WARN);
+        Logger.getRootLogger().addAppender(appender);
+        try {
+            try (Started server = new Started(home)) {
+                assertTrue(new File(home, "WEB-INF/iserver-security.db").isFile());
+                assertFalse(isAdminExist(server));
+                Object[] created = server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}");
+                assertEquals((String) created[1], 204, created[0]);
+                assertTrue(isAdminExist(server));
+            }
+            try (Started server = new Started(home)) {
+                assertTrue(isAdminExist(server));
+                assertEquals(403, server.request("PUT", "/_setup.json", "{\"username\":\"other\",\"password\":\"0ther#pass\"}")[0]);
+            }
+        } finally {
+            Logger.getRootLogger().removeAppender(appender);
+        }
+        assertFalse(log.toString(), log.toString().contains("security init fail"));
+    }
+
+    /** Not behind the licence check: the login page's profile and the tunnel's public key. */
+    @Test
+    public void profileAndTunnelKeyAnswerBeforeSetup() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        try (Started server = new Started(home)) {
+            Object[] profile = server.request("GET", "/services/security/profile.json", null);
+            assertEquals((String) profile[1], 200, profile[0]);
+            assertTrue((String) profile[1], JSON.parseObject((String) profile[1]).containsKey("user"));
+            Object[] key = server.request("GET", "/services/security/tunnel/v1/publickey.json", null);
+            assertEquals((String) key[1], 200, key[0]);
+            assertFalse((String) key[1], JSON.parseObject((String) key[1]).getString("publicKey").isEmpty());
+        }
+    }
+
+    /** Behind the licence check: the administrator made at setup logs in; the captcha settings. */
+    @Test
+    public void theAdministratorLogsInWithItsPasswordOnly() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        try (Started server = new Started(home)) {
+            assertEquals(204, server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}")[0]);
+        }
+        try (TestServer server = new TestServer(home).start(TestServer.HANDLERS)) {
+            TestServer.Response wrong = server.request("POST", "/services/security/login.json",
+                    "{\"username\":\"admin\",\"password\":\"wrong#pass1\"}", "Content-Type", "application/json");
+            assertEquals(wrong.text(), 200, wrong.status);
+            assertFalse(wrong.text(), JSON.parseObject(wrong.text()).getBooleanValue("succeed"));
+            TestServer.Response right = server.request("POST", "/services/security/login.json",
+                    "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}", "Content-Type", "application/json");
+            assertTrue(right.text(), JSON.parseObject(right.text()).getBooleanValue("succeed"));
+            // The captcha service is rooted at the context (CaptchaServiceHandler, CaptchaResource).
+            TestServer.Response captcha = server.request("GET", "/security/captcha/config.json", null);
+            assertEquals(captcha.text(), 200, captcha.status);
+            assertEquals("IMAGE_CAPTCHA", JSON.parseObject(captcha.text()).getString("captchaType"));
+        }
+    }
+
+    /** The trees that ApplicationFilter picks by product and licence all hold the security layer. */
+    @Test
+    public void everyServerTreeHoldsTheSecurityLayer() {
+        for (String tree : new String[] {"handlers.xml", "handlers_iserverBasic.xml", "handlers_iexpress.xml"}) {
+            BeanFactory factory = new BeanFactory("com/torrerio/server/host/webapp/" + tree);
+            assertTrue(tree, factory.getBean("defaultHandler", AbstractHandler.class) instanceof BasicHandler);
+            assertTrue(tree, factory.getBean("securityHandler", AbstractHandler.class) instanceof SecurityHandler);
+            assertTrue(tree, factory.getBean(ServerSecurityHelper.class) instanceof DefaultServerSecurityHelper);
+            assertTrue(tree, factory.getBean(ServerClusterHelper.class) != null);
+            assertTrue(tree, factory.getBean(ProxyWorkspaceInfoGetter.class) != null);
+            assertTrue(tree, factory.getBean("setupHandler", AbstractHandler.class) != null);
+        }
+    }
+
+    private static boolean isAdminExist(Started server) throws IOException {
+        Object[] answer = server.request("GET", "/_setup.json", null);
+        assertEquals((String) answer[1], 200, answer[0]);
+        return JSON.parseObject((String) answer[1]).getBooleanValue("isAdminExist");
+    }
+
+    /** The shipped start (EmbeddedServer, the whole handler tree), its log captured. */
+    private static class Started implements AutoCloseable {
+        private final EmbeddedServer server = new EmbeddedServer("127.0.0.1", 0, "/iserver");
+        private final String oldHome = System.getProperty("iserver.home");
+
+        Started(File home) throws Exception {
+            System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
+            // The application filter starts in a thread of its own (StartingWrapperFilter); wait for it.
+            List<Thread> starting = new ArrayList<Thread>();
+            server.getStartingFilter().setThreadFactory(task -> {
+                Thread thread = new Thread(task, "starting");
+                starting.add(thread);
+                return thread;
+            });
+            server.start();
+            for (Thread thread : starting) {
+                thread.join(120000);
+            }
+        }
+
+        Object[] request(String method, String path, String body) throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) new URL(
+                    "http://127.0.0.1:" + server.getPort() + "/iserver" + path).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setRequestMethod(method);
+            connection.setReadTimeout(120000);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            String text = in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8);
+            connection.disconnect();
+            return new Object[] {status, text};
+        }
+
+        @Override
+        public void close() throws Exception {
+            try {
+                server.stop();
+            } finally {
+                if (oldHome == null) {
+                    System.clearProperty("iserver.home");
+                } else {
+                    System.setProperty("iserver.home", oldHome);
+                }
+            }
+        }
+    }
+}
