@@ -8,6 +8,7 @@ import com.torrerio.services.rest.ScNotModifiedExceptionMapper;
 import com.torrerio.services.rest.decoders.JsonDecoder;
 import com.torrerio.services.rest.encoders.JsonEncoder;
 import com.torrerio.services.rest.encoders.RJsonEncoder;
+import com.torrerio.services.rest.encoders.TemplateEncoder;
 import com.torrerio.services.rest.encoders.XMLEncoder;
 import com.torrerio.services.rest.resources.impl.JaxrsStaticResource;
 
@@ -25,7 +26,7 @@ public class ListServicesJaxrsApplication extends JaxrsApplication {
 	}
 
 	/**
-	 * Returns a fixed set: the service list resource, JSON, RJSON and XML encoders, a JSON
+	 * Returns a fixed set: the service list resource, JSON, RJSON, XML and template encoders, a JSON
 	 * decoder, exception mappers and static resources. It is a set, so order carries no meaning.
 	 */
 	@Override
@@ -36,6 +37,7 @@ public class ListServicesJaxrsApplication extends JaxrsApplication {
 		classes.add(JsonEncoder.class);
 		classes.add(RJsonEncoder.class);
 		classes.add(XMLEncoder.class);
+		classes.add(TemplateEncoder.class);
 		classes.add(IllegalArgumentExceptionMapper.class);
 		classes.add(IllegalStateExceptionMapper.class);
 		classes.add(HttpExceptionMapper.class);
