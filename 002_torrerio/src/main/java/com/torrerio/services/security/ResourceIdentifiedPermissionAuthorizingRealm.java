@@ -20,6 +20,11 @@ import org.apache.shiro.subject.PrincipalCollection;
  */
 public abstract class ResourceIdentifiedPermissionAuthorizingRealm extends AuthorizingRealm {
 
+    /** As the product's other realms: "*" grants no denial such as "denied:guestonly". */
+    protected ResourceIdentifiedPermissionAuthorizingRealm() {
+        setPermissionResolver(new DenySupportedWildcardPermissionResolver());
+    }
+
     public static PrincipalCollection resourceIdentifiedPrincipals(PrincipalCollection principals,
             Permission... permissions) {
         return resourceIdentifiedPrincipals(principals, Arrays.asList(permissions));

@@ -68,7 +68,6 @@ public class ServerScreensTest {
         TestServer.Response page = html("/services");
         assertEquals(page.text(), 200, page.status);
         assertTrue(page.text(), page.text().contains("<table id=\"services\">"));
-        Object impl = server.attribute("com.torrerio.server.host.webapp.server");
         TestServer.Response json = server.request("GET", "/services.json", null);
         assertEquals(json.text(), 200, json.status);
         assertEquals(json.text(), 2, JSON.parseArray(json.text()).size());
@@ -80,12 +79,62 @@ public class ServerScreensTest {
         assertTrue(byName.text(), !byName.text().contains("data-world"));
     }
 
-    private static TestServer.Response html(String path, String... headers) throws Exception {
-        String[] all = new String[headers.length + 2];
-        all[0] = "Accept";
-        all[1] = "text/html";
-        System.arraycopy(headers, 0, all, 2, headers.length);
-        return server.request("GET", path, null, all);
+    /**
+     * In one session, anonymous first: a forbidden request answers the error page; the tokens form
+     * and its token, which then authenticates a request; the login form, a wrong password shows
+     * the form with the reason, the admin's password goes on to the referer; the profile page.
+     */
+    @Test
+    public void securityScreens() throws Exception {
+        TestServer.Response denied = html("/services/security/manager/users");
+        assertEquals(denied.text(), 401, denied.status);
+        assertTrue(denied.text(), denied.text().contains("<p id=\"error\">The permission check failed"));
+
+        TestServer.Response form = html("/services/security/tokens");
+        assertEquals(form.text(), 200, form.status);
+        assertTrue(form.text(), form.text().contains("name=\"userName\""));
+        TestServer.Response token = server.request("POST", "/services/security/tokens",
+                "{\"userName\":\"admin\",\"password\":\"Adm1n#pass\",\"clientType\":\"NONE\",\"expiration\":60}",
+                "Accept", "text/html");
+        assertEquals(token.text(), 200, token.status);
+        String value = token.text().replaceAll("(?s).*<code id=\"token\">([^<]+)</code>.*", "$1");
+        // Without the session, the token alone makes the request the admin's: its own token needs no password.
+        assertEquals(400, ownToken(null));
+        assertEquals(200, ownToken(value));
+
+        TestServer.Response login = html("/services/security/login");
+        assertEquals(login.text(), 200, login.status);
+        assertTrue(login.text(), login.text().contains("name=\"password\""));
+        TestServer.Response wrong = server.request("POST", "/services/security/login",
+                "{\"username\":\"admin\",\"password\":\"wrong#pass1\"}", "Accept", "text/html");
+        assertTrue(wrong.text(), wrong.text().contains("<p id=\"reason\">") && wrong.text().contains("name=\"password\""));
+        TestServer.Response right = server.request("POST", "/services/security/login",
+                "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}", "Accept", "text/html");
+        // The refused page is the referer that the login goes back to.
+        assertTrue(right.text(), right.text().contains("content=\"0;url=/iserver/services/security/manager/users\""));
+
+        TestServer.Response profile = html("/services/security/profile");
+        assertTrue(profile.text(), profile.text().contains("<td id=\"user\">admin</td>"));
+    }
+
+    /** Status of a session-less POST asking a token for admin without the password. */
+    private static int ownToken(String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url("/services/security/tokens.json")).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write("{\"userName\":\"admin\",\"clientType\":\"NONE\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        return status;
+    }
+
+    private static TestServer.Response html(String path) throws Exception {
+        return server.request("GET", path, null, "Accept", "text/html");
     }
 
     /** The shipped start (EmbeddedServer with the whole handler tree) takes the administrator at setup. */

@@ -129,8 +129,10 @@ public class TestServer implements Closeable {
                 }
             }
             List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null && !setCookies.isEmpty()) {
-                cookie = setCookies.get(0).split(";", 2)[0];
+            for (String setCookie : setCookies == null ? List.<String>of() : setCookies) {
+                if (setCookie.startsWith("JSESSIONID=")) {
+                    cookie = setCookie.split(";", 2)[0];
+                }
             }
             return new Response(status, connection.getHeaderFields(), bytes.toByteArray());
         } finally {

@@ -179,7 +179,10 @@ public class SecurityApplicationResource extends JaxrsResourceBase {
 	 */
 	@Path("tokens")
 	public TokenServiceResource getTokenService() {
-		return new TokenServiceResource();
+		// A sub-resource gets no injection: it reaches the token settings through this servlet's config.
+		TokenServiceResource tokenServiceResource = new TokenServiceResource();
+		tokenServiceResource.setServletConfig(getServletConfig());
+		return tokenServiceResource;
 	}
 	
 	/**
