@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.torrerio.services.components.Data;
+import com.torrerio.services.rest.commontypes.Component;
+import com.torrerio.services.rest.resources.JaxrsResourceBase;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -12,6 +15,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -44,9 +50,10 @@ public class ServerScreensTest {
         FileUtils.writeStringToFile(new File(home, "WEB-INF/iserver-services.xml"), "<application><providers>\n"
                 + String.format(provider, "Data", "data", "") + String.format(provider, "Map", "map", output)
                 + "</providers><components>\n"
-                + "<component class=\"com.torrerio.services.components.impl.DataImpl\" enabled=\"true\" name=\"data-world\" providers=\"shp-data\" interfaceNames=\"rest\"/>\n"
+                + "<component class=\"com.torrerio.services.components.impl.DataImpl\" enabled=\"true\" name=\"data-world\" providers=\"shp-data\" interfaceNames=\"rest,restjsr\"/>\n"
                 + "<component class=\"com.torrerio.services.components.impl.MapImpl\" enabled=\"true\" name=\"map-world\" providers=\"shp-map\" interfaceNames=\"rest\"/>\n"
-                + "</components><interfaces><interface class=\"com.torrerio.services.rest.RestServlet\" enabled=\"true\" name=\"rest\"/></interfaces></application>\n",
+                + "</components><interfaces><interface class=\"com.torrerio.services.rest.RestServlet\" enabled=\"true\" name=\"rest\"/>"
+                + "<interface class=\"com.torrerio.services.rest.JaxrsServletForJersey\" enabled=\"true\" name=\"restjsr\"/></interfaces></application>\n",
                 StandardCharsets.UTF_8);
         registerSqliteDriver();
         server.start(TestServer.HANDLERS).initServices();
@@ -70,8 +77,10 @@ public class ServerScreensTest {
         assertTrue(page.text(), page.text().contains("<table id=\"services\">"));
         TestServer.Response json = server.request("GET", "/services.json", null);
         assertEquals(json.text(), 200, json.status);
-        assertEquals(json.text(), 2, JSON.parseArray(json.text()).size());
-        assertTrue(json.text(), json.text().contains("map-world/rest") && json.text().contains("data-world/rest"));
+        // Two services, the data service under two interfaces.
+        assertEquals(json.text(), 3, JSON.parseArray(json.text()).size());
+        assertTrue(json.text(), json.text().contains("\"map-world/rest\"") && json.text().contains("\"data-world/rest\"")
+                && json.text().contains("\"data-world/restjsr\""));
 
         TestServer.Response byName = html("/services/map-world");
         assertEquals(byName.text(), 200, byName.status);
@@ -115,6 +124,20 @@ public class ServerScreensTest {
 
         TestServer.Response profile = html("/services/security/profile");
         assertTrue(profile.text(), profile.text().contains("<td id=\"user\">admin</td>"));
+    }
+
+    /** The REST extension plugin (DatasourceCountResource) enables OpenAPI on the data service's restjsr interface. */
+    @Test
+    public void openApiDocumentAndSwaggerUi() throws Exception {
+        TestServer.Response json = server.request("GET", "/services/data-world/restjsr/openapi.json", null);
+        assertEquals(json.text(), 200, json.status);
+        assertEquals("REST services API", JSON.parseObject(json.text()).getJSONObject("info").getString("title"));
+        assertTrue(json.text(), JSON.parseObject(json.text()).getJSONObject("paths").containsKey("/datasourcecount"));
+        TestServer.Response yaml = server.request("GET", "/services/data-world/restjsr/openapi.yaml", null);
+        assertTrue(yaml.text(), yaml.status == 200 && yaml.text().startsWith("openapi: 3"));
+        TestServer.Response ui = html("/services/data-world/restjsr/openapi");
+        assertEquals(ui.text(), 200, ui.status);
+        assertTrue(ui.text(), ui.text().contains("href=\"" + server.url("/services/data-world/restjsr/openapi.yaml") + "\""));
     }
 
     /** Status of a session-less POST asking a token for admin without the password. */
@@ -179,6 +202,16 @@ public class ServerScreensTest {
             DriverManager.getDriver("jdbc:sqlite:");
         } catch (SQLException e) {
             DriverManager.registerDriver(new org.sqlite.JDBC());
+        }
+    }
+
+    /** The resource of a REST extension plugin for the data services (test resource openapi.properties). */
+    @Path("/datasourcecount")
+    @Component(interfaceClass = Data.class)
+    public static class DatasourceCountResource extends JaxrsResourceBase {
+        @GET
+        public int count() {
+            return getInterfaceContext().getComponents(Data.class).size();
         }
     }
 }
