@@ -1,3 +1,4 @@
+<#ftl output_format="HTML">
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><meta http-equiv="refresh" content="0;url=${resource.referer!""}"><title>Logged in</title></head>

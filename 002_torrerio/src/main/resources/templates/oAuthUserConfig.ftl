@@ -1,3 +1,4 @@
+<#ftl output_format="HTML">
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>First login</title></head>
