@@ -129,10 +129,11 @@ public class TestServer implements Closeable {
                 }
             }
             List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            for (String setCookie : setCookies == null ? List.<String>of() : setCookies) {
-                if (setCookie.startsWith("JSESSIONID=")) {
-                    cookie = setCookie.split(";", 2)[0];
-                }
+            if (setCookies != null && !setCookies.isEmpty()) {
+                // The session cookie, where the server sets others with it (e.g. rememberMe=deleteMe).
+                String session = setCookies.stream().filter(c -> c.startsWith("JSESSIONID=")).findFirst()
+                        .orElse(setCookies.get(0));
+                cookie = session.split(";", 2)[0];
             }
             return new Response(status, connection.getHeaderFields(), bytes.toByteArray());
         } finally {
