@@ -205,7 +205,7 @@ public class ShapeFileProvidersTest {
     // ---------------------------------------------------------------- writing the shapefiles
 
     /** Two clockwise squares: 北京 (0,0)-(10,10) and 上海 (20,0)-(30,10). */
-    private static void writePolygons(File base) throws IOException {
+    public static void writePolygons(File base) throws IOException {
         double[][][] rings = {{{0, 0}, {0, 10}, {10, 10}, {10, 0}, {0, 0}}, {{20, 0}, {20, 10}, {30, 10}, {30, 0}, {20, 0}}};
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         for (int i = 0; i < rings.length; i++) {
@@ -223,7 +223,7 @@ public class ShapeFileProvidersTest {
     }
 
     /** 天安门 (5,5), 外滩 (25,5) and 塔 (35,35). */
-    private static void writePoints(File base) throws IOException {
+    public static void writePoints(File base) throws IOException {
         double[][] points = {{5, 5}, {25, 5}, {35, 35}};
         ByteArrayOutputStream records = new ByteArrayOutputStream();
         for (int i = 0; i < points.length; i++) {

@@ -1195,7 +1195,7 @@ public class Utils {
     public static Document string2Document(String strXMl) throws OGCException {
         Document document = null;
         try {
-            document = XMLTool.newDocumentBuilderFactory(false).newDocumentBuilder()
+            document = XMLTool.newDocumentBuilderFactory(true).newDocumentBuilder()
                     .parse(new InputSource(new StringReader(strXMl)));
         } catch (Exception exception) {
             throw new OGCException(WMTS_RESOURCES.getMessage(WMTSResource.WMTSRESOURCE_XMLTODOCUMENTERROR),

@@ -608,6 +608,8 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 
             // 将mapName 放到request_parameters 中，以后服务处理都不用考虑有没有指定 map 的问题
             request_parameters.put(REQUEST_MAP, curMapName);
+            // WMSMapParameter reads the map under MAPNAME
+            request_parameters.put("MAPNAME", curMapName);
 
             // providerUrl 指的是能够提供请求服务的server 地址
             String providerURL = Tool.getOgcRootURL();

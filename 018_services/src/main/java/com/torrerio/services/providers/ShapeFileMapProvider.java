@@ -415,12 +415,13 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
                 || MapCapability.DistanceQuery.equals(capability);
     }
 
-    // ---------------------------------------------------------------- 不支持的操作
-
+    /** 距离 minDistance 以内的要素，expectCount 限制各记录集的要素数。 */
     @Override
     public QueryResult findNearest(String name, Geometry geometry, double minDistance, QueryParameterSet queryParameterSet) {
-        throw new UnsupportedOperationException();
+        return queryByDistance(name, geometry, minDistance, queryParameterSet);
     }
+
+    // ---------------------------------------------------------------- 不支持的操作
 
     @Override
     public Overview getOverview(MapParameter mapParameter, ImageOutputOption outputOption) {

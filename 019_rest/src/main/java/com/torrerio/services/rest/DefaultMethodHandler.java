@@ -1,9 +1,11 @@
 package com.torrerio.services.rest;
 
 import com.torrerio.services.rest.encoders.Encoder;
+import com.torrerio.services.rest.encoders.TemplateEnabledResource;
 import com.torrerio.services.rest.resources.ResourceBase;
 
 import java.util.Date;
+import java.util.Map;
 
 import org.restlet.Request;
 import org.restlet.Response;
@@ -38,7 +40,18 @@ public class DefaultMethodHandler extends AbstractMethodHandler {
         if (encoder == null) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_ACCEPTABLE, "no encoder for " + mediaType);
         }
-        return encoder.toRepresentation(mediaType, content);
+        // A template renders the resource's own variables beside its content.
+        TemplateEnabledResource variables = new TemplateEnabledResource() {
+            @Override
+            public Map<String, Object> getCustomVariables() {
+                return resource.getCustomVariableMap();
+            }
+        };
+        try {
+            return encoder.toRepresentation(mediaType, content);
+        } finally {
+            variables.clearThreadLocal();
+        }
     }
 
     @Override

@@ -31,8 +31,8 @@ import org.restlet.representation.Representation;
 
 /**
  * Runs a servlet call through the next restlet: the servlet request becomes a Restlet request
- * (its base reference is the context path plus the servlet path), and the Restlet response is
- * written back to the servlet response.
+ * (its base reference is the context path plus the servlet path, its attributes those of the servlet
+ * request), and the Restlet response is written back to the servlet response.
  */
 public class ServletAdapter {
     private final ServletContext servletContext;
@@ -107,6 +107,12 @@ public class ServletAdapter {
                 cookie.setPath(c.getPath());
                 cookie.setDomain(c.getDomain());
                 result.getCookies().add(cookie);
+            }
+        }
+        for (String name : Collections.list(request.getAttributeNames())) {
+            Object value = request.getAttribute(name);
+            if (value != null) {
+                result.getAttributes().put(name, value);
             }
         }
         String referer = request.getHeader("Referer");

@@ -30,8 +30,8 @@ public class OpenLayers3Encoder extends TemplateEncoder {
     @Override
     public Representation toRepresentation(MediaType mediaType, Object content) {
         // The template comes from getTemplateName(), so a subclass overriding it changes which
-        // template is rendered.
-        return getRepresentation(mediaType, content, getTemplateName());
+        // template is rendered. The page is HTML, for the browser to open.
+        return getRepresentation(MediaType.TEXT_HTML, content, getTemplateName());
     }
 
     @Override

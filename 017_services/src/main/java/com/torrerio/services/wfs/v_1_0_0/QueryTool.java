@@ -80,8 +80,11 @@ public class QueryTool {
             features = data.getFeature(query.datasourceName, query.datasetName, ((BoundsQuery) query).bbox, query.fields);
         } else {
             String filter = ((NormalQuery) query).attributeFilter;
-            features = data.getFeature(query.datasourceName, query.datasetName,
-                    new String[] { StringUtils.isBlank(filter) ? SELECT_ALL : filter }, query.fields);
+            QueryParameter queryParameter = new QueryParameter();
+            queryParameter.name = query.datasetName;
+            queryParameter.attributeFilter = StringUtils.isBlank(filter) ? SELECT_ALL : filter;
+            queryParameter.fields = query.fields;
+            features = data.getFeature(query.datasourceName, queryParameter);
         }
         return limit(features, query.maxFeatures);
     }

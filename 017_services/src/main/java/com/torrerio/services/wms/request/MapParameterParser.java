@@ -40,6 +40,9 @@ public class MapParameterParser {
     public WMSMapParameter parse(Map<String, String> parameters) throws OGCException {
         Map<String, String> checked = check(parameters);
         WMSMapParameter parameter = new WMSMapParameter(checked);
+        if (parameter.srs == null) {
+            parameter.srs = parameter.crs;
+        }
         swapAxisIfNeeded(parameter, checked);
         return parameter;
     }
