@@ -14,9 +14,9 @@ public abstract class AbstractGenerateRecords {
      */
     public abstract void init() throws OGCException;
 
-    protected abstract GetRecordsType getParameter();
+    public abstract GetRecordsType getParameter();
 
-    protected abstract String getFilterExpression();
+    public abstract String getFilterExpression();
 
     protected abstract Object getEchoedRequestObject();
 }

@@ -60,12 +60,12 @@ public class GenerateRecordsByPOST extends AbstractGenerateRecords {
     }
 
     @Override
-    protected GetRecordsType getParameter() {
+    public GetRecordsType getParameter() {
         return getRecordsRequest;
     }
 
     @Override
-    protected String getFilterExpression() {
+    public String getFilterExpression() {
         return filterExpression;
     }
 
