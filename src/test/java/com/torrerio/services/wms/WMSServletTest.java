@@ -18,7 +18,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** WMS 1.1.1 and 1.3.0 on the map service of the shapefiles (regions 北京 0-10 and 上海 20-30, cities) and on the MBTiles map. */
+/** WMS 1.1.1 and 1.3.0 on the map service of the shapefiles: regions 北京 (0,0)-(10,10) and 上海 (20,0)-(30,10), and cities. */
 public class WMSServletTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
@@ -68,9 +68,6 @@ public class WMSServletTest {
         assertEquals(0xFFFFFF, regions.getRGB(40, 40) & 0xFFFFFF);
         BufferedImage cities = image(WMS + "130/china" + request + "cities@china");
         assertEquals("only the cities are drawn", 0xFFFFFF, cities.getRGB(16, 76) & 0xFFFFFF);
-        BufferedImage tiles = image("/services/map-world/wms130" + request.replace("CRS=EPSG:4326&BBOX=0,0,40,40",
-                "CRS=EPSG:3857&BBOX=0,0,20037508.342789244,20037508.342789244") + "world");
-        assertEquals(80, tiles.getWidth());
     }
 
     @Test

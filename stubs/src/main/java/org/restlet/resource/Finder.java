@@ -8,7 +8,10 @@ import org.restlet.Response;
 import org.restlet.Restlet;
 import org.restlet.data.Status;
 
-/** Creates a server resource of the target class for each call and lets it handle the call. */
+/**
+ * Creates a server resource of the target class for each call and lets it handle the call, unless the
+ * response already holds an error.
+ */
 public class Finder extends Restlet {
     private volatile Class<? extends ServerResource> targetClass;
 
@@ -57,7 +60,10 @@ public class Finder extends Restlet {
             resource.init(getContext(), request, response);
         }
         try {
-            resource.handle();
+            // A resource that already answered an error while it was made goes no further.
+            if (response.getStatus() == null || response.getStatus().isSuccess()) {
+                resource.handle();
+            }
         } finally {
             resource.release();
         }

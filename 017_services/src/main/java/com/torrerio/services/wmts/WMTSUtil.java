@@ -33,7 +33,7 @@ public final class WMTSUtil {
     }
 
     /**
-     * 由能力文档中的 TileMatrixSet 与 TileMatrix 算出地图切片的出图参数：范围为该切片的范围，出图大小为切片大小。
+     * 由能力文档中的 TileMatrixSet 与 TileMatrix 算出地图切片的出图参数：显示范围为该切片的范围，出图大小为切片大小。
      */
     public static MapParameter getWMTSTileParameter(WMTSGetCapabilities capabilities, Map map, String layer,
             String tileMatrixSet, String tileMatrix, int tileRow, int tileCol) {
@@ -51,7 +51,8 @@ public final class WMTSUtil {
         TileMatrixSet tms = findTileMatrixSet(capabilities, tileMatrixSet);
         TileMatrix matrix = findTileMatrix(tms, tileMatrix);
         PrjCoordSys prjCoordSys = tms.supportedCRS == null ? mapParameter.prjCoordSys : WMTSMapUtil.getPrjCoorSys(tms);
-        mapParameter.bounds = WMTSConfigTool.getTileBounds(matrix, tileRow, tileCol, matrix.resolution, prjCoordSys, null);
+        mapParameter.viewBounds = WMTSConfigTool.getTileBounds(matrix, tileRow, tileCol, matrix.resolution, prjCoordSys, null);
+        mapParameter.center = mapParameter.viewBounds.center();
         mapParameter.viewer = new Rectangle(0, 0, matrix.tileWidth, matrix.tileHeight);
         mapParameter.scale = 1 / matrix.scaleDenominator;
         return mapParameter;

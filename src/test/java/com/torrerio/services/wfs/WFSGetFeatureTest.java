@@ -1,0 +1,59 @@
+package com.torrerio.services.wfs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.ogc.OGCServices;
+
+import java.io.IOException;
+
+import org.apache.commons.lang3.StringUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** WFS 1.0.0 and 2.0 GetFeature on the data service of the shapefiles: regions 北京 and 上海, cities 天安门, 外滩 and 塔. */
+public class WFSGetFeatureTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = OGCServices.start(folder);
+    }
+
+    @AfterClass
+    public static void stop() throws IOException {
+        server.close();
+    }
+
+    private static String get(String query) throws IOException {
+        TestServer.Response response = server.request("GET", "/services/data-china/" + query, null);
+        assertEquals(response.text(), 200, response.status);
+        return response.text();
+    }
+
+    @Test
+    public void wfs100ByTypeNameAndByFeatureId() throws Exception {
+        String all = get("wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=china:regions");
+        assertEquals(all, 2, StringUtils.countMatches(all, "<gml:featureMember>"));
+        assertTrue(all, all.contains("<china:NAME>北京</china:NAME>") && all.contains("<china:NAME>上海</china:NAME>"));
+        String one = get("wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&FEATUREID=china.regions.2");
+        assertEquals(one, 1, StringUtils.countMatches(one, "<gml:featureMember>"));
+        assertTrue(one, one.contains("<china:regions fid=\"china.regions.2\">"));
+    }
+
+    @Test
+    public void wfs200ByTypeNamesAndByResourceId() throws Exception {
+        String all = get("wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature&TYPENAMES=china:cities");
+        assertTrue(all, all.contains("numberReturned=\"3\""));
+        String one = get("wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature&TYPENAMES=china:cities&RESOURCEID=china.cities.2");
+        assertTrue(one, one.contains("numberReturned=\"1\""));
+        assertTrue(one, one.contains("<china:NAME>外滩</china:NAME>"));
+    }
+}
