@@ -51,6 +51,9 @@ public class WMTSServletTest {
             assertTrue(capabilities, capabilities.contains("template=\"" + server.url(WMTS)
                     + "/world/default/{TileMatrixSet}/{TileMatrix}/{TileRow}/{TileCol}.png\""));
         }
+        String schema = get(WMTS + "/wmts,1.0,wmtsGetCapabilities_response.xsd").text();
+        assertTrue("the schema that the capabilities name is served, its imports on the interface too",
+                schema.contains("schemaLocation=\"" + server.url(WMTS) + "/schemas,ows,1.1.0,owsAll.xsd\""));
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.torrerio.services.wmts;
 
 import com.torrerio.services.Interface;
+import com.torrerio.services.OGCException;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.InterfaceContextAware;
 import com.torrerio.services.components.Image;
 import com.torrerio.services.components.Map;
 import com.torrerio.services.interfaces.Protocol;
+import com.torrerio.services.ogc.SchemaTool;
 import com.torrerio.services.ogc.VerifyMode;
+import com.torrerio.services.resource.WMTSResource;
 import com.torrerio.services.rest.RestContext;
 import com.torrerio.services.rest.commontypes.MediaTypeMappingInfo;
 import com.torrerio.services.rest.encoders.Encoder;
 import com.torrerio.services.rest.encoders.ImageEncoder;
+import com.torrerio.services.util.TypedResourceManager;
 import com.torrerio.services.util.XMLTool;
 import com.torrerio.services.utils.Utils;
 
@@ -32,7 +36,7 @@ import org.w3c.dom.Node;
 /**
  * WMTS 协议入口。RESTful 请求（1.0.0/WMTSCapabilities.xml、{Layer}/{Style}/{TileMatrixSet}/{TileMatrix}/{TileRow}/{TileCol}.{格式}
  * 与预览页 .ol3）交给 wmtsResources.xml 中的资源；接口根地址上的 KVP 请求由 WMTSKVPRequestWrapper 换成对应的 RESTful
- * 地址。资源从 REST 上下文取 components、wmts_config、componentName 与 interfaceName，从请求属性 rootURL 取服务器地址。
+ * 地址；以 .xsd 结尾的地址是能力文档引用的 schema。资源从 REST 上下文取 components、wmts_config、componentName 与 interfaceName，从请求属性 rootURL 取服务器地址。
  */
 @Interface(componentTypes = {Map.class, Image.class}, optional = false, multiple = false)
 @Protocol(names = {"WMTS"})
@@ -50,6 +54,10 @@ public class WMTSServlet extends HttpServlet implements InterfaceContextAware {
 
     private final transient RestContext restContext = new RestContext();
 
+    private final transient SchemaTool schemaTool = new SchemaTool("schemas");
+
+    private static final TypedResourceManager<WMTSResource> RESOURCE = new TypedResourceManager<WMTSResource>(WMTSResource.class);
+
     @Override
     public void setInterfaceContext(InterfaceContext interfaceContext) {
         this.interfaceContext = interfaceContext;
@@ -66,23 +74,41 @@ public class WMTSServlet extends HttpServlet implements InterfaceContextAware {
             return;
         }
         String rootPath = request.getContextPath() + request.getServletPath();
+        String rootURL = request.getScheme() + "://" + request.getServerName() + ':' + request.getServerPort();
         HttpServletRequest target = request;
         String path = request.getRequestURI().substring(Math.min(rootPath.length(), request.getRequestURI().length()));
-        if (path.isEmpty() || "/".equals(path)) {
-            WMTSConfig config = (WMTSConfig) restContext.get("wmts_config");
-            try {
-                target = new WMTSKVPRequestWrapper(request,
-                        config.verifyMode == null ? VerifyMode.DEFAULT : config.verifyMode);
-            } catch (WMTSServiceException e) {
-                response.setStatus(WMTSExceptionCodeValue.NoApplicableCode.equals(e.getExceptionCode())
-                        ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_BAD_REQUEST);
-                response.setContentType("text/xml;charset=utf-8");
-                response.getWriter().write(WMTSExceptionUtils.toExceptionReport(e));
+        try {
+            if (path.endsWith(".xsd")) {
+                writeSchema(path.substring(path.lastIndexOf('/') + 1), rootURL + rootPath + '/', response);
                 return;
             }
+            if (path.isEmpty() || "/".equals(path)) {
+                WMTSConfig config = (WMTSConfig) restContext.get("wmts_config");
+                target = new WMTSKVPRequestWrapper(request,
+                        config.verifyMode == null ? VerifyMode.DEFAULT : config.verifyMode);
+            }
+        } catch (WMTSServiceException e) {
+            response.setStatus(WMTSExceptionCodeValue.NoApplicableCode.equals(e.getExceptionCode())
+                    ? HttpServletResponse.SC_INTERNAL_SERVER_ERROR : HttpServletResponse.SC_BAD_REQUEST);
+            response.setContentType("text/xml;charset=utf-8");
+            response.getWriter().write(WMTSExceptionUtils.toExceptionReport(e));
+            return;
         }
-        target.setAttribute("rootURL", request.getScheme() + "://" + request.getServerName() + ':' + request.getServerPort());
+        target.setAttribute("rootURL", rootURL);
         getServletAdapter(rootPath).service(target, response);
+    }
+
+    /** 能力文档引用的 schema，如 wmts,1.0,wmtsGetCapabilities_response.xsd，其中的引用改为本接口上的地址。 */
+    private void writeSchema(String name, String baseURL, HttpServletResponse response) throws IOException {
+        String schema;
+        try {
+            schema = schemaTool.getSchemaContent(name, baseURL);
+        } catch (OGCException e) {
+            throw new WMTSServiceException(RESOURCE.getMessage(WMTSResource.WMTSRESOURCE_GETXSDERROR),
+                    WMTSExceptionCodeValue.InvalidParameterValue, name, e);
+        }
+        response.setContentType("text/xml;charset=utf-8");
+        response.getWriter().write(schema);
     }
 
     private ServletAdapter getServletAdapter(String rootPath) {
