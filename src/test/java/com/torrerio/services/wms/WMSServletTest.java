@@ -92,7 +92,7 @@ public class WMSServletTest {
     @Test
     public void restListsTheMapsAndOpensThePreview() throws Exception {
         String maps = get(WMS + "111.json");
-        assertTrue(maps, maps.contains("\"mapName\":\"china\""));
+        assertTrue(maps, maps.contains("\"mapName\":\"china\",\"url\":\"" + server.url(WMS) + "111/china\""));
         String page = get(WMS + "111/china.ol3");
         assertTrue(page, page.contains("var subLayers = [\"regions@china\",\"cities@china\"]"));
         assertTrue(page, page.contains("var extent = [0.0,0.0,35.0,35.0]"));

@@ -7,6 +7,7 @@ import com.torrerio.services.rest.PostResult;
 import com.torrerio.services.rest.RestApplication;
 import com.torrerio.services.rest.RestConfig;
 import com.torrerio.services.rest.RestContext;
+import com.torrerio.services.rest.commontypes.MediaTypeMappingInfo;
 import com.torrerio.services.rest.commontypes.RequestEntityParamInfo;
 import com.torrerio.services.rest.commontypes.ResourceConfig;
 import com.torrerio.services.rest.decoders.Decoder;
@@ -168,11 +169,21 @@ public abstract class ResourceBase extends ServerResource {
         return new RequestEntityVariantHelper().getRequestEntityVariant(getRequest());
     }
 
-    /** The URL of this resource without query string. */
+    /** The URL of this resource without query string and without the postfix that names the response's format. */
     public String getRemainingURL() {
         String url = getRequest().getResourceRef().getTargetRef().toString();
         int query = url.indexOf('?');
-        return query < 0 ? url : url.substring(0, query);
+        url = query < 0 ? url : url.substring(0, query);
+        String postfix = ResponseEntityVariantHelper.getUrlPostfix(getRequest());
+        RestContext restContext = getRestContext();
+        if (postfix != null && url.endsWith("." + postfix) && restContext != null && restContext.getRestConfig() != null) {
+            for (MediaTypeMappingInfo info : restContext.getRestConfig().getRelationInfos()) {
+                if (postfix.equalsIgnoreCase(info.getUrlPostfix())) {
+                    return url.substring(0, url.length() - postfix.length() - 1);
+                }
+            }
+        }
+        return url;
     }
 
     /** The query parameters, decoded. */
