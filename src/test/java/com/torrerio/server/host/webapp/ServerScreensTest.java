@@ -89,15 +89,16 @@ public class ServerScreensTest {
     }
 
     /**
-     * In one session, anonymous first: a forbidden request answers the error page; the tokens form
-     * and its token, which then authenticates a request; the login form, a wrong password shows
-     * the form with the reason, the admin's password goes on to the referer; the profile page.
+     * In one session, anonymous first: a page that needs a login goes to the login page; the tokens
+     * form and its token, which then authenticates a request; the login form, a wrong password shows
+     * the form with the reason, the admin's password goes on to the referer; the profile page; a
+     * request that a logged-in user may not make answers the error page.
      */
     @Test
     public void securityScreens() throws Exception {
-        TestServer.Response denied = html("/services/security/manager/users");
-        assertEquals(denied.text(), 401, denied.status);
-        assertTrue(denied.text(), denied.text().contains("<p id=\"error\">The permission check failed"));
+        TestServer.Response toLogin = html("/services/security/manager/users");
+        assertEquals(toLogin.text(), 302, toLogin.status);
+        assertTrue(toLogin.header("Location"), toLogin.header("Location").contains("/services/security/login"));
 
         TestServer.Response form = html("/services/security/tokens");
         assertEquals(form.text(), 200, form.status);
@@ -124,6 +125,12 @@ public class ServerScreensTest {
 
         TestServer.Response profile = html("/services/security/profile");
         assertTrue(profile.text(), profile.text().contains("<td id=\"user\">admin</td>"));
+
+        assertEquals(201, server.request("POST", "/manager/security/users.json", "{\"name\":\"bob\",\"password\":\"B0b#pass1\"}").status);
+        server.request("POST", "/services/security/login.json", "{\"username\":\"bob\",\"password\":\"B0b#pass1\"}");
+        TestServer.Response denied = html("/services/security/manager/users");
+        assertEquals(denied.text(), 401, denied.status);
+        assertTrue(denied.text(), denied.text().contains("You lack the permission for the current action"));
     }
 
     /** The REST extension plugin (DatasourceCountResource) enables OpenAPI on the data service's restjsr interface. */
