@@ -1,0 +1,515 @@
+package com.torrerio.iportal.web.components.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.AppSearchParameter;
+import com.torrerio.iportal.web.commontypes.BuilderSearchParameter;
+import com.torrerio.iportal.web.commontypes.CustomField;
+import com.torrerio.iportal.web.commontypes.CustomFieldType;
+import com.torrerio.iportal.web.commontypes.CustomFieldValue;
+import com.torrerio.iportal.web.commontypes.Design3D;
+import com.torrerio.iportal.web.commontypes.Design3DAttributes;
+import com.torrerio.iportal.web.commontypes.Design3DSearchParameter;
+import com.torrerio.iportal.web.commontypes.InsightsWorkspace;
+import com.torrerio.iportal.web.commontypes.InsightsWorkspaceSearchParameter;
+import com.torrerio.iportal.web.commontypes.IportalApp;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
+import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntityBase;
+import com.torrerio.iportal.web.commontypes.IportalBuilderApp;
+import com.torrerio.iportal.web.commontypes.IportalUser;
+import com.torrerio.iportal.web.commontypes.LatestImportedResource;
+import com.torrerio.iportal.web.commontypes.Layer3D;
+import com.torrerio.iportal.web.commontypes.Layer;
+import com.torrerio.iportal.web.commontypes.MapDashboard;
+import com.torrerio.iportal.web.commontypes.MapDashboardSearchParameter;
+import com.torrerio.iportal.web.commontypes.MapSearchParameter;
+import com.torrerio.iportal.web.commontypes.Notebook;
+import com.torrerio.iportal.web.commontypes.NotebookSearchParameter;
+import com.torrerio.iportal.web.commontypes.OperatedResourceItemBase;
+import com.torrerio.iportal.web.commontypes.OperatedResourceItemSearchParameter;
+import com.torrerio.iportal.web.commontypes.OperationType;
+import com.torrerio.iportal.web.commontypes.ResOverviewEntity;
+import com.torrerio.iportal.web.commontypes.ResOverviewInfoParameter;
+import com.torrerio.iportal.web.commontypes.ResourceDependency;
+import com.torrerio.iportal.web.commontypes.ResourceEntity;
+import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
+import com.torrerio.iportal.web.commontypes.SceneInfo;
+import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
+import com.torrerio.iportal.web.commontypes.SearchScope;
+import com.torrerio.iportal.web.commontypes.SourceType;
+import com.torrerio.iportal.web.commontypes.TagSearchParameter;
+import com.torrerio.iportal.web.commontypes.ViewerMap;
+import com.torrerio.iportal.web.commontypes.WebAppObject;
+import com.torrerio.iportal.web.components.CredentialComponent;
+import com.torrerio.iportal.web.components.DataItemComponent;
+import com.torrerio.iportal.web.components.MapDashboardComponent;
+import com.torrerio.iportal.web.components.ResourceCustomFieldComponent;
+import com.torrerio.iportal.web.components.SceneInfoComponent;
+import com.torrerio.iportal.web.components.ServiceInfoComponent;
+import com.torrerio.iportal.web.components.ViewerMapComponent;
+import com.torrerio.iportal.web.components.WebMapComponent;
+import com.torrerio.iportal.web.dao.Design3DDao;
+import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
+import com.torrerio.iportal.web.dao.IportalAppDao;
+import com.torrerio.iportal.web.dao.IportalBuilderDao;
+import com.torrerio.iportal.web.dao.IportalPermissionDao;
+import com.torrerio.iportal.web.dao.IportalUserDao;
+import com.torrerio.iportal.web.dao.MapDashboardDao;
+import com.torrerio.iportal.web.dao.MultiTableDao;
+import com.torrerio.iportal.web.dao.NotebookDao;
+import com.torrerio.iportal.web.dao.SceneInfoDao;
+import com.torrerio.iportal.web.dao.TagDao;
+import com.torrerio.iportal.web.dao.UserFavoriteResourceDao;
+import com.torrerio.iportal.web.dao.UserRecentResourceDao;
+import com.torrerio.iportal.web.dao.ViewerMapDao;
+import com.torrerio.iportal.web.dao.WebMapDao;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
+import com.torrerio.iportal.web.rest.resources.impl.IportalMapsResource;
+import com.torrerio.iportal.web.utils.IportalPermissionUtils;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.iportal.web.utils.ParseResourceContentUtil;
+import com.torrerio.iportal.web.utils.ResourceDependencyAnalyzer;
+import com.torrerio.iportal.web.utils.ResourceExportTaskManager;
+import com.torrerio.iportal.web.utils.ResourceImportUtil;
+import com.torrerio.iportal.web.utils.ZipFileUtil;
+import com.torrerio.server.config.IportalSetting;
+import com.torrerio.server.config.PortalAppType;
+import com.torrerio.server.config.ServerConfiguration;
+import com.torrerio.server.config.impl.IportalSettingParser;
+import com.torrerio.services.components.commontypes.Page;
+import com.torrerio.services.components.commontypes.Rectangle2D;
+import com.torrerio.services.rest.HttpException;
+import com.torrerio.services.security.Manager;
+import com.torrerio.services.security.User;
+import com.torrerio.services.util.Tool;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.restlet.data.Status;
+
+/**
+ * The portal's content through its components on the database that a fresh start makes (the shipped default
+ * config's SQLite file in a temporary home): two users, alice and bob, make, list, read, change, share and
+ * delete their content.
+ */
+public class PortalContentComponentsTest {
+    private static final String oldHome = System.getProperty("iserver.home");
+    private static final String oldConfigPath = Tool.getConfigPath();
+    private static final String oldIserverHome = Tool.getIserverHome();
+    private static final Manager oldManager = Manager.getInstance();
+    private static File home;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        home = Files.createTempDirectory("portal-content").toFile();
+        System.setProperty("iserver.home", home.getAbsolutePath() + File.separator);
+        File config = new File(home, "WEB-INF");
+        config.mkdirs();
+        Tool.setConfigPath(config.getAbsolutePath());
+        Tool.setIserverHome(home.getAbsolutePath() + File.separator);
+        Manager.setInstance(new Manager(null, null, null) {
+            @Override
+            public User getSystemUser() {
+                return null;
+            }
+        });
+        IportalSetting setting;
+        try (InputStream in = PortalContentComponentsTest.class.getClassLoader()
+                .getResourceAsStream("com/torrerio/server/config/default_iportal.xml")) {
+            IportalSettingParser parser = new IportalSettingParser(in, "default_iportal.xml");
+            parser.parse();
+            setting = parser.getIportalSetting();
+        }
+        ServerConfiguration configuration = (ServerConfiguration) Proxy.newProxyInstance(
+                PortalContentComponentsTest.class.getClassLoader(), new Class<?>[] {ServerConfiguration.class},
+                (proxy, method, args) -> method.getName().equals("getIportalSetting") ? setting : null);
+        IportalSettingManager.setInstance(null);
+        IportalSettingManager.getInstance().setServerConfiguration(configuration);
+        IportalDatabaseContextBuilder.setInstance(null);
+        IportalDatabaseContextBuilder builder = IportalDatabaseContextBuilder.getInstance();
+        builder.setDataSourceConnectionPoolInfo(setting.dataSourceConnectionPoolInfo);
+        builder.setDatabaseContextListener(new IportalDatabaseContextListener());
+        builder.connect();
+        for (String name : new String[] {"alice", "bob", "carol"}) {
+            IportalUser user = new IportalUser();
+            user.name = name;
+            user.nickname = name;
+            user.joinTime = System.currentTimeMillis();
+            user.type = IportalUser.UserType.CREATOR;
+            assertTrue(bean(IportalUserDao.class).insertUser(user));
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+        IportalDatabaseContextBuilder.setInstance(null);
+        IportalSettingManager.setInstance(null);
+        Manager.setInstance(oldManager);
+        Tool.setConfigPath(oldConfigPath);
+        Tool.setIserverHome(oldIserverHome);
+        if (oldHome == null) {
+            System.clearProperty("iserver.home");
+        } else {
+            System.setProperty("iserver.home", oldHome);
+        }
+        FileUtils.deleteQuietly(home);
+    }
+
+    private static <T> T bean(Class<T> type) {
+        return IportalDatabaseContextBuilder.getInstance().getIportalDatabaseContext().getBeanFactory().getBean(type);
+    }
+
+    private static User user(String name) {
+        User user = new User();
+        user.name = name;
+        user.roles = new String[] {"PORTAL_USER"};
+        return user;
+    }
+
+    private static MapSearchParameter mapsOf(String owner, String reader) {
+        MapSearchParameter parameter = new MapSearchParameter();
+        parameter.userNames = new String[] {owner};
+        parameter.currentUser = user(reader);
+        return parameter;
+    }
+
+    private static ViewerMap map(String title) {
+        ViewerMap map = new ViewerMap();
+        map.title = title;
+        map.userName = "alice";
+        map.epsgCode = 3857;
+        map.level = 2;
+        map.extent = new Rectangle2D(-180, -90, 180, 90);
+        Layer base = new Layer();
+        base.title = "World";
+        base.name = "World";
+        base.type = SourceType.SUPERMAP_REST;
+        base.url = "http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World";
+        map.layers = new ArrayList<>(Arrays.asList(base));
+        map.authorizeSetting = IportalPermissionUtils.addDefaultPermission((List<IportalAuthorizeEntity>) null, "alice");
+        map.createTime = System.currentTimeMillis();
+        map.updateTime = map.createTime;
+        return map;
+    }
+
+    @Test
+    public void webMapsAreMadeListedReadChangedSharedAndDeleted() {
+        ViewerMapComponent maps = bean(ViewerMapComponent.class);
+        ViewerMapDao mapDao = bean(ViewerMapDao.class);
+        int before = mapDao.selectMaps(mapsOf("alice", "alice")).total;
+        ViewerMap first = map("First map");
+        assertTrue(maps.addViewerMap(first));
+        ViewerMap second = map("Second map");
+        assertTrue(maps.addViewerMap(second));
+        assertEquals(before + 2, mapDao.selectMaps(mapsOf("alice", "alice")).total);
+        JSONObject content = JSON.parseObject(bean(WebMapDao.class).load(first.id));
+        assertEquals("First map", content.getString("title"));
+        assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
+
+        first.title = "First map, changed";
+        assertTrue(maps.updateViewerMap(first, user("alice")));
+        ViewerMap read = maps.getViewerMapById(first.id);
+        assertEquals("First map, changed", read.title);
+        assertEquals("alice", read.nickname);
+        assertEquals(1, read.layers.size());
+
+        assertEquals(0, mapDao.selectMaps(mapsOf("alice", "bob")).total);
+        IportalAuthorizeEntity toBob = new IportalAuthorizeEntity(IportalAuthorizeEntityBase.EntityType.USER, "bob",
+                IportalAuthorizeEntity.PermissionType.READ);
+        assertTrue(bean(IportalPermissionDao.class).insertMapPermissions(first.id, Arrays.asList(toBob)));
+        Page<ViewerMap> shared = mapDao.selectMaps(mapsOf("alice", "bob"));
+        assertEquals(1, shared.total);
+        assertEquals((Object) first.id, shared.content.get(0).id);
+
+        assertTrue(mapDao.deleteMaps(Collections.singletonList(second.id)));
+        assertNull(maps.getViewerMapById(second.id));
+        assertEquals(before + 1, mapDao.selectMaps(mapsOf("alice", "alice")).total);
+
+        ViewerMap untitled = map(null);
+        try {
+            new IportalMapsResource().createViewerMap(null, untitled);
+            fail();
+        } catch (HttpException e) {
+            assertEquals(Status.CLIENT_ERROR_BAD_REQUEST, e.getErrorStatus());
+        }
+    }
+
+    private static <T extends ResourceSearchParameter> T of(T parameter, String owner, String reader) {
+        parameter.userNames = new String[] {owner};
+        parameter.currentUser = user(reader);
+        return parameter;
+    }
+
+    private static void shareWithBob(ResourceEntity.ResourceType type, Integer id) {
+        IportalAuthorizeEntity toBob = new IportalAuthorizeEntity(IportalAuthorizeEntityBase.EntityType.USER, "bob",
+                IportalAuthorizeEntity.PermissionType.READ);
+        assertTrue(bean(IportalPermissionDao.class).insertPermissions(type, id, Arrays.asList(toBob)));
+    }
+
+    private static <T extends WebAppObject> T webApp(T object, String name) {
+        object.name = name;
+        object.userName = "alice";
+        object.content = "{\"name\":\"" + name + "\"}";
+        object.createTime = System.currentTimeMillis();
+        object.updateTime = object.createTime;
+        return object;
+    }
+
+    @Test
+    public void theOtherContentKindsGoTheSameRound() {
+        SceneInfoDao scenes = bean(SceneInfoDao.class);
+        SceneInfo scene = new SceneInfo();
+        scene.name = "Scene";
+        scene.userName = "alice";
+        scene.url = "http://127.0.0.1:8090/iserver/services/3D-world/rest/realspace";
+        scene.createTime = System.currentTimeMillis();
+        scene.updateTime = scene.createTime;
+        Layer3D layer = new Layer3D();
+        layer.name = "Terrain";
+        layer.layerType = "TERRAIN";
+        scene.layers = Arrays.asList(layer);
+        assertTrue(scenes.insertSceneInfo(scene));
+        scene.name = "Scene, changed";
+        scene.layers = null;
+        assertTrue(scenes.updateSceneInfo(scene));
+        SceneInfo readScene = scenes.selectSceneInfoById(scene.id);
+        assertEquals("Scene, changed", readScene.name);
+        assertEquals("Terrain", readScene.layers.get(0).name);
+        assertEquals(0, scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.SCENE, scene.id);
+        assertEquals(1, scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
+        assertTrue(scenes.deleteSceneInfos(Arrays.asList(scene.id)));
+        assertNull(scenes.selectSceneInfoById(scene.id));
+
+        IportalAppDao apps = bean(IportalAppDao.class);
+        IportalApp app = new IportalApp();
+        app.appName = "App";
+        app.userName = "alice";
+        app.address = "http://127.0.0.1:8090/apps/one";
+        app.type = IportalApp.AppType.WEBAPP;
+        app.detailImages = new String[] {"a.png", "b.png"};
+        app.createTime = System.currentTimeMillis();
+        assertTrue(apps.insertApp(app));
+        app.appName = "App, changed";
+        assertTrue(apps.updateApp(app));
+        IportalApp readApp = apps.selectAppById(app.id);
+        assertEquals("App, changed", readApp.appName);
+        assertEquals("b.png", readApp.detailImages[1]);
+        assertEquals(0, apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.APP, app.id);
+        assertEquals(1, apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
+        assertTrue(apps.deleteApps(Arrays.asList(app.id)));
+
+        IportalBuilderDao builders = bean(IportalBuilderDao.class);
+        IportalBuilderApp builder = new IportalBuilderApp();
+        builder.title = "Builder";
+        builder.userName = "alice";
+        builder.createTime = System.currentTimeMillis();
+        assertTrue(builders.insertBuilder(builder));
+        builder.title = "Builder, changed";
+        assertTrue(builders.updateBuilder(builder));
+        assertEquals("Builder, changed", builders.selectBuildeById(builder.id).title);
+        BuilderSearchParameter ofBuilders = new BuilderSearchParameter();
+        ofBuilders.userNames = new String[] {"alice"};
+        ofBuilders.currentUser = user("bob");
+        assertEquals(0, builders.selectBuilderApps(ofBuilders).total);
+        shareWithBob(ResourceEntity.ResourceType.BUILDER_APP, builder.id);
+        assertEquals(1, builders.selectBuilderApps(ofBuilders).total);
+        assertTrue(builders.deleteBuilders(Arrays.asList(builder.id)));
+
+        MapDashboardDao dashboards = bean(MapDashboardDao.class);
+        MapDashboard dashboard = webApp(new MapDashboard(), "Dashboard");
+        assertTrue(dashboards.insertMapDashboard(dashboard));
+        dashboard.name = "Dashboard, changed";
+        assertTrue(dashboards.updateMapDashboard(dashboard));
+        assertEquals("Dashboard, changed", dashboards.selectMapDashboardById(dashboard.id).name);
+        assertEquals(0, dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.MAP_DASHBOARD, dashboard.id);
+        assertEquals(1, dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
+        assertTrue(dashboards.deleteMapDashboards(Arrays.asList(dashboard.id)));
+
+        InsightsWorkspaceDao workspaces = bean(InsightsWorkspaceDao.class);
+        InsightsWorkspace workspace = webApp(new InsightsWorkspace(), "Workspace");
+        assertTrue(workspaces.insertInsightsWorkspace(workspace));
+        workspace.name = "Workspace, changed";
+        assertTrue(workspaces.updateInsightsWorkspace(workspace));
+        assertEquals("Workspace, changed", workspaces.selectInsightsWorkspaceById(workspace.id).name);
+        assertEquals(0, workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
+        shareWithBob(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE, workspace.id);
+        assertEquals(1, workspaces.selectInsightsWorkspaces(of(new InsightsWorkspaceSearchParameter(), "alice", "bob")).total);
+        assertTrue(workspaces.deleteInsightsWorkspaces(Arrays.asList(workspace.id)));
+
+        NotebookDao notebooks = bean(NotebookDao.class);
+        Notebook notebook = webApp(new Notebook(), "Notebook");
+        assertTrue(notebooks.insertNotebook(notebook));
+        assertTrue(notebooks.updateNotebookContent(notebook.id, "{\"cells\":[]}"));
+        assertEquals("{\"cells\":[]}", notebooks.selectNotebookContent(notebook.id));
+        assertEquals(1, notebooks.selectCanManagedNotebooks(of(new NotebookSearchParameter(), "alice", "alice")).total);
+        assertTrue(notebooks.deleteNotebooks(Arrays.asList(notebook.id)));
+        assertNull(notebooks.selectNotebookById(notebook.id));
+
+        Design3DDao designs = bean(Design3DDao.class);
+        Design3D design = webApp(new Design3D(), "Design");
+        assertTrue(designs.insertDesign3D(design));
+        Design3DAttributes attributes = new Design3DAttributes();
+        attributes.id = design.id;
+        attributes.name = "Design, changed";
+        attributes.updateTime = System.currentTimeMillis();
+        assertTrue(designs.updateDesign3DAttributes(attributes));
+        Design3D readDesign = designs.selectDesign3DById(design.id);
+        assertEquals("Design, changed", readDesign.name);
+        assertEquals("alice", readDesign.userName);
+        assertEquals(1, designs.getCanManagedDesign3Ds(of(new Design3DSearchParameter(), "alice", "alice")).total);
+        assertTrue(designs.deleteDesign3Ds(Arrays.asList(design.id)));
+    }
+
+    private static ViewerMap savedMap(String title, String owner) {
+        ViewerMap map = map(title);
+        map.userName = owner;
+        assertTrue(bean(ViewerMapComponent.class).addViewerMap(map));
+        return map;
+    }
+
+    @Test
+    public void tagsAndCustomFieldsOfAResource() {
+        ViewerMap map = savedMap("Tagged map", "alice");
+        TagDao tags = bean(TagDao.class);
+        assertTrue(tags.insertMapTags(map.id, "alice", Arrays.asList("river", "city")));
+        assertEquals(Arrays.asList("river", "city"), tags.selectMapTagsById(map.id));
+        TagSearchParameter search = new TagSearchParameter();
+        search.currentUser = user("alice");
+        search.keywords = new String[] {"riv"};
+        assertEquals("river", tags.selectMapTags(search).get(0).tag);
+        assertEquals(1, tags.selectMapTags(search).size());
+        search.currentUser = user("bob");
+        assertTrue(tags.selectMapTags(search).isEmpty());
+        MapSearchParameter tagged = mapsOf("alice", "alice");
+        tagged.tags = new String[] {"city"};
+        assertEquals((Object) map.id, bean(ViewerMapDao.class).selectMaps(tagged).content.get(0).id);
+        assertTrue(tags.deleteMapTags(map.id));
+        assertTrue(tags.selectMapTagsById(map.id).isEmpty());
+
+        ResourceCustomFieldComponent fields = bean(ResourceCustomFieldComponent.class);
+        CustomField owner = new CustomField();
+        owner.id = "owner";
+        owner.name = "Owner";
+        owner.type = CustomFieldType.STRING;
+        assertTrue(fields.updateConfig(ResourceEntity.ResourceType.MAP, Arrays.asList(owner)));
+        assertEquals("Owner", fields.getConfig(ResourceEntity.ResourceType.MAP).get(0).name);
+        assertTrue(fields.updateFieldValues(ResourceEntity.ResourceType.MAP, map.id,
+                Arrays.asList(new CustomFieldValue("owner", "River board")), null));
+        assertTrue(fields.updateFieldValues(ResourceEntity.ResourceType.MAP, map.id,
+                Arrays.asList(new CustomFieldValue("owner", "City board")), null));
+        List<CustomFieldValue> values = fields.getFieldValues(ResourceEntity.ResourceType.MAP, map.id);
+        assertEquals(1, values.size());
+        assertEquals("City board", values.get(0).fieldValue);
+    }
+
+    @Test
+    public void favouritesAndRecentResources() {
+        ViewerMap map = savedMap("Favourite map", "alice");
+        UserFavoriteResourceDao favourites = bean(UserFavoriteResourceDao.class);
+        assertTrue(favourites.insertFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
+        assertEquals(1, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
+        assertTrue(favourites.isResourceFavoriteByUser(ResourceEntity.ResourceType.MAP, map.id, "bob"));
+        assertEquals(Arrays.asList("bob"), favourites.selectResourceFavoriteUsers(ResourceEntity.ResourceType.MAP, map.id));
+        MapSearchParameter collection = new MapSearchParameter();
+        collection.currentUser = user("bob");
+        collection.searchScope = SearchScope.COLLECTION;
+        Page<ViewerMap> collected = bean(ViewerMapDao.class).selectMaps(collection);
+        assertEquals(1, collected.total);
+        assertEquals((Object) map.id, collected.content.get(0).id);
+        assertTrue(favourites.deleteFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
+        assertEquals(0, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
+
+        UserRecentResourceDao recent = bean(UserRecentResourceDao.class);
+        assertEquals(1, recent.insertResourceOperationRecords(Arrays.asList(new OperatedResourceItemBase("bob",
+                PortalAppType.DATAVIZ, ResourceEntity.ResourceType.MAP, map.id, OperationType.VIEW, System.currentTimeMillis()))));
+        OperatedResourceItemSearchParameter viewed = new OperatedResourceItemSearchParameter();
+        viewed.operator = "bob";
+        viewed.operationType = OperationType.VIEW;
+        Page<OperatedResourceItemBase> records = recent.selectResourceOperationRecords(viewed);
+        assertEquals(1, records.total);
+        assertEquals(map.id, records.content.get(0).resourceId);
+        assertEquals(1, recent.deleteResourceOperationRecordsByResIds(ResourceEntity.ResourceType.MAP, Arrays.asList(map.id)));
+    }
+
+    @Test
+    public void myContentListsTheUsersResourcesOfEveryKind() {
+        ViewerMap map = savedMap("Carol's map", "carol");
+        MapDashboard dashboard = webApp(new MapDashboard(), "Carol's dashboard");
+        dashboard.userName = "carol";
+        assertTrue(bean(MapDashboardDao.class).insertMapDashboard(dashboard));
+        Design3D design = webApp(new Design3D(), "Carol's design");
+        design.userName = "carol";
+        assertTrue(bean(Design3DDao.class).insertDesign3D(design));
+        ResOverviewInfoParameter mine = new ResOverviewInfoParameter();
+        mine.userNames = new String[] {"carol"};
+        mine.createStart = 0L;
+        mine.createEnd = Long.MAX_VALUE;
+        mine.orderBy = ResOverviewInfoParameter.ResOverviewInfoOrderBy.RESOURCENAME;
+        Page<ResOverviewEntity> content = bean(MultiTableDao.class).selectResListInfos(mine);
+        assertEquals(3, content.total);
+        assertEquals(ResourceEntity.ResourceType.MAP_DASHBOARD, content.content.get(0).resourceType);
+        assertEquals(ResourceEntity.ResourceType.DESIGN_3D, content.content.get(1).resourceType);
+        assertEquals(map.id, content.content.get(2).resourceId);
+        assertEquals("carol", bean(MultiTableDao.class).selectResourceOwner(ResourceEntity.ResourceType.DESIGN_3D, design.id));
+    }
+
+    @Test
+    public void resourcesAreExportedToAPackageAndImportedAgain() throws Exception {
+        ViewerMap map = savedMap("Exported map", "alice");
+        SpritesStorageComponentWrapper sprites = IportalDatabaseContextBuilder.getInstance().getIportalDatabaseContext()
+                .getBeanFactory().getBean("spritesStorageComponentWrapper", SpritesStorageComponentWrapper.class);
+        ResourceDependencyAnalyzer analyzer = new ResourceDependencyAnalyzer(bean(ViewerMapComponent.class),
+                bean(WebMapComponent.class), bean(MapDashboardComponent.class), bean(ServiceInfoComponent.class),
+                bean(CredentialComponent.class), bean(DataItemComponent.class), bean(SceneInfoComponent.class), sprites,
+                new ParseResourceContentUtil(), "alice");
+        ResourceDependency dependency = analyzer.analyze(ResourceEntity.ResourceType.MAP, map.id);
+        ResourceExportTaskManager exports = ResourceExportTaskManager.getInstance();
+        exports.runResourceExportTask(Arrays.asList(dependency), "alice", null);
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!exports.getLatestExportPackageFile("alice").isPresent() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertTrue(exports.getResourceExportDetails("alice").latestExportedResources.get(0).isExportSucceed);
+        File work = Files.createTempDirectory(home.toPath(), "import").toFile();
+        File epkg = new File(work, "package.epkg");
+        File exported = exports.getLatestExportPackageFile("alice").get();
+        FileUtils.copyFile(exported, epkg);
+        FileUtils.deleteQuietly(exported.getParentFile());
+        assertTrue(ZipFileUtil.decompress(epkg, work.getAbsolutePath(), null));
+
+        List<LatestImportedResource> imported = ResourceImportUtil.importResourceItems(bean(ViewerMapComponent.class),
+                bean(WebMapComponent.class), bean(ServiceInfoComponent.class), bean(CredentialComponent.class),
+                bean(DataItemComponent.class), bean(SceneInfoComponent.class), bean(MapDashboardComponent.class), sprites,
+                new File(work, "exported-resources"), "bob");
+        assertEquals(1, imported.size());
+        Page<ViewerMap> bobs = bean(ViewerMapDao.class).selectMaps(mapsOf("bob", "bob"));
+        assertEquals(1, bobs.total);
+        assertEquals("Exported map", bobs.content.get(0).title);
+        assertEquals("World", JSON.parseObject(bean(WebMapDao.class).load(bobs.content.get(0).id))
+                .getJSONObject("baseLayer").getString("name"));
+    }
+}
+
