@@ -7,6 +7,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.DepartmentNode;
+import com.torrerio.iportal.web.components.DepartmentComponent;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.host.webapp.TestServer;
@@ -18,6 +20,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -94,6 +97,188 @@ public class PortalCommunityRestTest {
         put("/web/groups/groupsbyadmin.json?ids=[" + groupId + "]", null, "DELETE");
         assertEquals("0", query("SELECT COUNT(*) FROM groupinfos") + query("SELECT COUNT(*) FROM groupmembers")
                 .replace("0", "") + query("SELECT COUNT(*) FROM permission WHERE groupId IS NOT NULL").replace("0", ""));
+    }
+
+    @Test
+    public void anApprovalSendsAMessageThatIsListedReadAndDeletedWithTheUnreadCount() throws Exception {
+        register("lena", "Lena");
+        register("mark", "Mark");
+        login("lena");
+        String groupId = newId(post("/web/groups.json", "{\"groupName\":\"readers\",\"isPublic\":true,\"resourceSharer\":\"MEMBER\","
+                + "\"isNeedCheck\":true}"));
+        login("mark");
+        post("/web/groups/applyinfo.json", "{\"groupIds\":[" + groupId + "]}");
+        assertEquals("0", get("/web/mycontent/message/attentioncount.json"));
+        login("lena");
+        String applyId = JSON.parseObject(get("/web/groups/" + groupId + "/members/applyinfo.json")).getJSONArray("content")
+                .getJSONObject(0).getString("id");
+        put("/web/groups/" + groupId + "/members/applyinfo.json", "{\"ids\":[" + applyId + "],\"checkStatus\":\"REFUSED\"}");
+
+        login("mark");
+        assertEquals("1", get("/web/mycontent/message/attentioncount.json"));
+        JSONObject message = JSON.parseObject(get("/web/mycontent/message.json")).getJSONArray("content").getJSONObject(0);
+        assertEquals("APPLYINFO", message.getString("objectType"));
+        assertEquals("UNREAD", message.getString("status"));
+        assertEquals("REFUSED", message.getJSONObject("objectInfo").getString("checkStatus"));
+        put("/web/mycontent/message.json", "{\"ids\":[" + message.getString("id") + "],\"messageStatus\":\"READ\"}");
+        assertEquals("0", get("/web/mycontent/message/attentioncount.json"));
+        assertEquals("READ", JSON.parseObject(get("/web/mycontent/message.json")).getJSONArray("content").getJSONObject(0)
+                .getString("status"));
+        put("/web/mycontent/message.json?ids=[" + message.getString("id") + "]", null, "DELETE");
+        assertEquals("0", total(get("/web/mycontent/message.json")));
+    }
+
+    @Test
+    public void departmentsHoldMembersAndAdminsAndListTheResourcesSharedWithThem() throws Exception {
+        DepartmentComponent departments = IportalDatabaseContextBuilder.getInstance().getIportalDatabaseContext()
+                .getBeanFactory().getBean(DepartmentComponent.class);
+        DepartmentNode survey = new DepartmentNode();
+        survey.name = "survey";
+        survey.createTime = System.currentTimeMillis();
+        Integer surveyId = departments.addDepartment(survey);
+        DepartmentNode field = new DepartmentNode();
+        field.name = "field";
+        field.parentId = surveyId;
+        field.createTime = System.currentTimeMillis();
+        Integer fieldId = departments.addDepartment(field);
+        assertEquals(String.valueOf(fieldId), departments.getDepartmentById(surveyId).childIds);
+
+        assertTrue(post("/web/users.json", "{\"name\":\"nora\",\"password\":\"" + password("nora") + "\",\"nickname\":\"Nora\","
+                + "\"departmentId\":" + fieldId + "}").contains("\"succeed\":true"));
+        register("otto", "Otto");
+        assertTrue(departments.addDepartmentAdmins(surveyId, Arrays.asList("otto")));
+
+        login("otto");
+        assertTrue(get("/web/mycontent/departments/" + surveyId + "/admins.json").contains("\"userName\":\"otto\""));
+        String mapId = newId(post("/web/maps.json", "{\"title\":\"field map\"}"));
+        put("/web/maps/" + mapId + "/sharesetting.json", "[{\"entityType\":\"DEPARTMENT\",\"entityId\":" + fieldId
+                + ",\"permissionType\":\"READ\"}]");
+
+        login("nora");
+        assertTrue(get("/web/mycontent/departments/" + fieldId + "/members.json").contains("\"userName\":\"nora\""));
+        String resources = get("/web/mycontent/departments/" + fieldId + "/resources.json?resourceType=MAP");
+        assertTrue(resources, resources.contains("\"resourceName\":\"field map\"") && total(resources).equals("1"));
+        assertEquals(401, server.request("GET", "/web/mycontent/departments/" + surveyId + "/resources.json?resourceType=MAP", null).status);
+    }
+
+    @Test
+    public void catalogueDirectoriesAreMadeNestedOrderedAndHoldAResource() throws Exception {
+        login("admin");
+        String rivers = newId(post("/web/directories.json", "{\"dirName\":\"Rivers\",\"dirType\":\"SCENE\"}"));
+        String lakes = newId(post("/web/directories.json", "{\"dirName\":\"Lakes\",\"dirType\":\"SCENE\"}"));
+        assertEquals(400, server.request("POST", "/web/directories.json", "{\"dirName\":\"Lakes\",\"dirType\":\"SCENE\"}").status);
+        String alpine = newId(post("/web/directories/" + rivers + ".json", "{\"dirName\":\"Alpine\"}"));
+        assertEquals(names("Rivers", "Lakes"), names(get("/web/directories.json?dirType=SCENE&dirLevel=0&orderBy=WEIGHT")));
+        put("/web/directories/weight.json", "{\"dirId\":" + lakes + ",\"originalDirId\":" + rivers + "}");
+        assertEquals(names("Lakes", "Rivers"), names(get("/web/directories.json?dirType=SCENE&dirLevel=0&orderBy=WEIGHT")));
+
+        String sceneId = newId(post("/web/scenes.json", "{\"name\":\"glacier\",\"url\":\"http://127.0.0.1/scene\"}"));
+        put("/web/directories/" + alpine + "/resources.json", "{\"resourceIds\":[" + sceneId + "]}", "POST");
+        JSONObject tree = JSON.parseObject(get("/web/directories/" + rivers + ".json"));
+        assertEquals("Alpine", tree.getJSONArray("basicDirInfos").getJSONObject(0).getString("dirName"));
+        JSONObject leaf = JSON.parseObject(get("/web/directories/" + alpine + ".json"));
+        assertEquals(1, leaf.getJSONObject("basicDirInfo").getIntValue("dirLevel"));
+        assertEquals(sceneId, leaf.getJSONArray("dirResources").getJSONObject(0).getString("resourceId"));
+    }
+
+    @Test
+    public void aNewResourceWaitsForReviewAndAnAccessApplicationIsApprovedAndRevoked() throws Exception {
+        login("admin");
+        JSONObject setting = JSON.parseObject(get("/web/iportalsetting.json"));
+        setting.put("resourceAuditSettings", JSON.parseArray("[{\"resourceType\":\"MAP\",\"enableAudit\":true}]"));
+        put("/web/iportalsetting.json", setting.toJSONString());
+        register("paul", "Paul");
+        register("rita", "Rita");
+        try {
+            login("paul");
+            String mapId = newId(post("/web/maps.json", "{\"title\":\"harbour\"}"));
+            assertEquals("LOCKED", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("checkStatus"));
+            put("/web/maps/checkstatus.json", "{\"mapIds\":[" + mapId + "],\"checkInfo\":{\"checkStatus\":\"UNCHECKED\"}}");
+
+            login("admin");
+            String waiting = get("/web/maps/checkinfos.json?checkStatuses=[\"UNCHECKED\"]");
+            assertTrue(waiting, total(waiting).equals("1") && waiting.contains("harbour"));
+            put("/web/maps/checkstatus.json", "{\"mapIds\":[" + mapId + "],\"checkInfo\":{\"checkStatus\":\"SUCCESSFUL\"}}");
+            assertEquals("SUCCESSFUL", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("checkStatus"));
+            assertEquals("0", total(get("/web/maps/checkinfos.json?checkStatuses=[\"UNCHECKED\"]")));
+
+            login("rita");
+            assertEquals(4, server.request("GET", "/web/maps/" + mapId + ".json", null).status / 100);
+            String applyId = newId(post("/web/applyinfos.json", "{\"resourceType\":\"MAP\",\"resourceId\":" + mapId
+                    + ",\"applyReason\":\"charting\"}"));
+            login("paul");
+            put("/web/applyinfos.json", "{\"resourceType\":\"MAP\",\"applyIds\":[" + applyId + "],\"applyStatus\":\"PASS\"}");
+            login("rita");
+            assertEquals("harbour", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("title"));
+            JSONObject apply = JSON.parseObject(get("/web/applyinfos.json?resourceTypes=[\"MAP\"]")).getJSONArray("content").getJSONObject(0);
+            assertEquals("PASS", apply.getString("applyStatus"));
+            assertEquals("harbour", apply.getString("resourceName"));
+            put("/web/applyinfos/revoke.json", "{\"applyIds\":[" + applyId + "]}", "POST");
+            assertEquals("REVOKE", JSON.parseObject(get("/web/applyinfos.json?resourceTypes=[\"MAP\"]")).getJSONArray("content")
+                    .getJSONObject(0).getString("applyStatus"));
+        } finally {
+            login("admin");
+            setting.put("resourceAuditSettings", JSON.parseArray("[]"));
+            put("/web/iportalsetting.json", setting.toJSONString());
+        }
+    }
+
+    @Test
+    public void newsArePublishedAndFeedbackIsRepliedTo() throws Exception {
+        login("admin");
+        String newsId = JSON.parseObject(post("/web/news.json", "{\"title\":\"opening\",\"content\":\"the portal opens\"}"))
+                .getString("newResourceID");
+        server.request("POST", "/services/security/logout.json", null);
+        assertEquals("0", total(get("/web/news.json?published=true")));
+        login("admin");
+        put("/web/news/publishedstatus.json", "{\"newsIds\":[" + newsId + "],\"published\":true}");
+        String published = get("/web/news.json?published=true");
+        assertTrue(published, total(published).equals("1") && published.contains("\"title\":\"opening\""));
+        put("/web/news/publishedstatus.json", "{\"newsIds\":[" + newsId + "],\"published\":false}");
+        assertEquals("0", total(get("/web/news.json?published=true")));
+
+        register("sara", "Sara");
+        login("sara");
+        String feedbackId = JSON.parseObject(post("/web/feedback.json", "{\"name\":\"Sara\",\"title\":\"maps\",\"content\":\"more maps\"}"))
+                .getString("newResourceID");
+        login("admin");
+        put("/web/feedback/" + feedbackId + "/review.json", "{\"reviewStatus\":\"PASSED\"}");
+        put("/web/feedback/" + feedbackId + "/reply.json", "{\"replyContent\":\"coming soon\"}");
+        JSONObject feedback = JSON.parseObject(get("/web/feedback/" + feedbackId + ".json"));
+        assertEquals("PASSED", feedback.getString("reviewStatus"));
+        assertEquals("coming soon", feedback.getString("replyContent"));
+        assertEquals("admin", feedback.getString("replier"));
+        assertTrue(feedback.getBooleanValue("replied"));
+    }
+
+    @Test
+    public void theHomePageConfigIsSavedAndReadAndLocaleMessagesAreStoredAndRead() throws Exception {
+        login("admin");
+        String configId = newId(post("/web/homeconfig/preview.json", "{\"language\":\"EN\",\"jsContent\":\"var banner = 1;\","
+                + "\"cssContent\":\"body {}\"}"));
+        put("/web/homeconfig/preview/save.json", configId);
+        assertEquals("1", query("SELECT active FROM homeconfigs WHERE id = " + Integer.parseInt(configId)));
+        TestServer.Response js = server.request("GET", "/web/homeconfig/config/homeConfig_en_US.js", null);
+        assertEquals("var banner = 1;", js.text());
+
+        put("/web/uiconfig/locales/en-us.json", "{\"pageId\":\"home\",\"message\":\"{\\\"title\\\":\\\"Welcome\\\"}\"}");
+        String messages = get("/web/uiconfig/locales/en-us.json?pageId=home");
+        assertTrue(messages, messages.contains("Welcome") && messages.contains("\"pageId\":\"home\""));
+    }
+
+    private static JSONArray names(String... names) {
+        return new JSONArray(Arrays.asList((Object[]) names));
+    }
+
+    private static JSONArray names(String page) {
+        JSONArray result = new JSONArray();
+        for (Object dir : JSON.parseObject(page).getJSONArray("content")) {
+            String name = ((JSONObject) dir).getString("dirName");
+            if (!name.startsWith("{")) {
+                result.add(name);
+            }
+        }
+        return result;
     }
 
     private static void register(String name, String nickname) throws Exception {
