@@ -16,12 +16,14 @@ import com.torrerio.services.security.Manager;
 import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -45,7 +47,12 @@ public class PortalCommunityRestTest {
     public static void start() throws Exception {
         oldType = ProductTypeUtil.getProductType();
         ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
-        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
+        server = new TestServer(new File(folder.getRoot(), "home"));
+        // the portal's settings with map review on
+        FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), "<IportalConfig><resourceAuditSettings><resourceAuditSetting>"
+                + "<resourceType>MAP</resourceType><enableAudit>true</enableAudit></resourceAuditSetting></resourceAuditSettings></IportalConfig>",
+                StandardCharsets.UTF_8);
+        server.start(TestServer.PORTAL_HANDLERS).initServices();
         Manager.getInstance().addAdminUser("admin", "Admin@2026x");
     }
 
@@ -183,44 +190,34 @@ public class PortalCommunityRestTest {
 
     @Test
     public void aNewResourceWaitsForReviewAndAnAccessApplicationIsApprovedAndRevoked() throws Exception {
-        login("admin");
-        JSONObject setting = JSON.parseObject(get("/web/iportalsetting.json"));
-        setting.put("resourceAuditSettings", JSON.parseArray("[{\"resourceType\":\"MAP\",\"enableAudit\":true}]"));
-        put("/web/iportalsetting.json", setting.toJSONString());
         register("paul", "Paul");
         register("rita", "Rita");
-        try {
-            login("paul");
-            String mapId = newId(post("/web/maps.json", "{\"title\":\"harbour\"}"));
-            assertEquals("LOCKED", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("checkStatus"));
-            put("/web/maps/checkstatus.json", "{\"mapIds\":[" + mapId + "],\"checkInfo\":{\"checkStatus\":\"UNCHECKED\"}}");
+        login("paul");
+        String mapId = newId(post("/web/maps.json", "{\"title\":\"harbour\"}"));
+        assertEquals("LOCKED", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("checkStatus"));
+        put("/web/maps/checkstatus.json", "{\"mapIds\":[" + mapId + "],\"checkInfo\":{\"checkStatus\":\"UNCHECKED\"}}");
 
-            login("admin");
-            String waiting = get("/web/maps/checkinfos.json?checkStatuses=[\"UNCHECKED\"]");
-            assertTrue(waiting, total(waiting).equals("1") && waiting.contains("harbour"));
-            put("/web/maps/checkstatus.json", "{\"mapIds\":[" + mapId + "],\"checkInfo\":{\"checkStatus\":\"SUCCESSFUL\"}}");
-            assertEquals("SUCCESSFUL", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("checkStatus"));
-            assertEquals("0", total(get("/web/maps/checkinfos.json?checkStatuses=[\"UNCHECKED\"]")));
+        login("admin");
+        String waiting = get("/web/maps/checkinfos.json?checkStatuses=[\"UNCHECKED\"]");
+        assertTrue(waiting, total(waiting).equals("1") && waiting.contains("harbour"));
+        put("/web/maps/checkstatus.json", "{\"mapIds\":[" + mapId + "],\"checkInfo\":{\"checkStatus\":\"SUCCESSFUL\"}}");
+        assertEquals("SUCCESSFUL", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("checkStatus"));
+        assertEquals("0", total(get("/web/maps/checkinfos.json?checkStatuses=[\"UNCHECKED\"]")));
 
-            login("rita");
-            assertEquals(4, server.request("GET", "/web/maps/" + mapId + ".json", null).status / 100);
-            String applyId = newId(post("/web/applyinfos.json", "{\"resourceType\":\"MAP\",\"resourceId\":" + mapId
-                    + ",\"applyReason\":\"charting\"}"));
-            login("paul");
-            put("/web/applyinfos.json", "{\"resourceType\":\"MAP\",\"applyIds\":[" + applyId + "],\"applyStatus\":\"PASS\"}");
-            login("rita");
-            assertEquals("harbour", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("title"));
-            JSONObject apply = JSON.parseObject(get("/web/applyinfos.json?resourceTypes=[\"MAP\"]")).getJSONArray("content").getJSONObject(0);
-            assertEquals("PASS", apply.getString("applyStatus"));
-            assertEquals("harbour", apply.getString("resourceName"));
-            put("/web/applyinfos/revoke.json", "{\"applyIds\":[" + applyId + "]}", "POST");
-            assertEquals("REVOKE", JSON.parseObject(get("/web/applyinfos.json?resourceTypes=[\"MAP\"]")).getJSONArray("content")
-                    .getJSONObject(0).getString("applyStatus"));
-        } finally {
-            login("admin");
-            setting.put("resourceAuditSettings", JSON.parseArray("[]"));
-            put("/web/iportalsetting.json", setting.toJSONString());
-        }
+        login("rita");
+        assertEquals(4, server.request("GET", "/web/maps/" + mapId + ".json", null).status / 100);
+        String applyId = newId(post("/web/applyinfos.json", "{\"resourceType\":\"MAP\",\"resourceId\":" + mapId
+                + ",\"applyReason\":\"charting\"}"));
+        login("paul");
+        put("/web/applyinfos.json", "{\"resourceType\":\"MAP\",\"applyIds\":[" + applyId + "],\"applyStatus\":\"PASS\"}");
+        login("rita");
+        assertEquals("harbour", JSON.parseObject(get("/web/maps/" + mapId + ".json")).getString("title"));
+        JSONObject apply = JSON.parseObject(get("/web/applyinfos.json?resourceTypes=[\"MAP\"]")).getJSONArray("content").getJSONObject(0);
+        assertEquals("PASS", apply.getString("applyStatus"));
+        assertEquals("harbour", apply.getString("resourceName"));
+        put("/web/applyinfos/revoke.json", "{\"applyIds\":[" + applyId + "]}", "POST");
+        assertEquals("REVOKE", JSON.parseObject(get("/web/applyinfos.json?resourceTypes=[\"MAP\"]")).getJSONArray("content")
+                .getJSONObject(0).getString("applyStatus"));
     }
 
     @Test
@@ -258,8 +255,9 @@ public class PortalCommunityRestTest {
                 + "\"cssContent\":\"body {}\"}"));
         put("/web/homeconfig/preview/save.json", configId);
         assertEquals("1", query("SELECT active FROM homeconfigs WHERE id = " + Integer.parseInt(configId)));
-        TestServer.Response js = server.request("GET", "/web/homeconfig/config/homeConfig_en_US.js", null);
-        assertEquals("var banner = 1;", js.text());
+        // the published page script that the home page loads
+        assertEquals("var banner = 1;", FileUtils.readFileToString(new File(server.home, "WEB-INF/config/homeConfig_en_US.js"),
+                StandardCharsets.UTF_8));
 
         put("/web/uiconfig/locales/en-us.json", "{\"pageId\":\"home\",\"message\":\"{\\\"title\\\":\\\"Welcome\\\"}\"}");
         String messages = get("/web/uiconfig/locales/en-us.json?pageId=home");
@@ -318,7 +316,8 @@ public class PortalCommunityRestTest {
     /** A PUT (or the method given) that succeeds. */
     private static String put(String path, String body, String... method) throws Exception {
         TestServer.Response response = server.request(method.length > 0 ? method[0] : "PUT", path, body);
-        assertTrue(path + " " + response.text(), response.status == 200 && response.text().contains("\"succeed\":true"));
+        assertTrue(path + " " + response.status + " " + response.text(), response.status == 200
+                && response.text().contains("\"succeed\":true"));
         return response.text();
     }
 
