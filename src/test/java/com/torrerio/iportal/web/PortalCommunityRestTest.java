@@ -52,6 +52,9 @@ public class PortalCommunityRestTest {
         FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), "<IportalConfig><resourceAuditSettings><resourceAuditSetting>"
                 + "<resourceType>MAP</resourceType><enableAudit>true</enableAudit></resourceAuditSetting></resourceAuditSettings></IportalConfig>",
                 StandardCharsets.UTF_8);
+        // the languages of the portal's web pages
+        FileUtils.writeStringToFile(new File(server.home, "resources/web-ui/config/locales/locales.json"),
+                "{\"locales\":[{\"name\":\"en-US\"},{\"name\":\"zh-CN\"}]}", StandardCharsets.UTF_8);
         server.start(TestServer.PORTAL_HANDLERS).initServices();
         Manager.getInstance().addAdminUser("admin", "Admin@2026x");
     }
@@ -259,9 +262,10 @@ public class PortalCommunityRestTest {
         assertEquals("var banner = 1;", FileUtils.readFileToString(new File(server.home, "WEB-INF/config/homeConfig_en_US.js"),
                 StandardCharsets.UTF_8));
 
-        put("/web/uiconfig/locales/en-us.json", "{\"pageId\":\"home\",\"message\":\"{\\\"title\\\":\\\"Welcome\\\"}\"}");
+        put("/web/uiconfig/locales/en-us.json", "{\"pageId\":\"home\",\"locale\":\"en-us\",\"message\":\"{\\\"title\\\":\\\"Welcome\\\"}\"}");
         String messages = get("/web/uiconfig/locales/en-us.json?pageId=home");
         assertTrue(messages, messages.contains("Welcome") && messages.contains("\"pageId\":\"home\""));
+        assertTrue(get("/web/uiconfig/locales/zh-cn.json?pageId=home").contains("Welcome"));
     }
 
     private static JSONArray names(String... names) {
