@@ -16,6 +16,7 @@ import com.torrerio.services.security.Manager;
 import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -24,6 +25,7 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -48,10 +50,12 @@ public class PortalCommunityRestTest {
         oldType = ProductTypeUtil.getProductType();
         ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
         server = new TestServer(new File(folder.getRoot(), "home"));
-        // the portal's settings with map review on
-        FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), "<IportalConfig><resourceAuditSettings><resourceAuditSetting>"
-                + "<resourceType>MAP</resourceType><enableAudit>true</enableAudit></resourceAuditSetting></resourceAuditSettings></IportalConfig>",
-                StandardCharsets.UTF_8);
+        // the portal's settings as shipped, with map review turned on
+        try (InputStream in = PortalCommunityRestTest.class.getClassLoader().getResourceAsStream("com/torrerio/server/config/default_iportal.xml")) {
+            FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), IOUtils.toString(in, StandardCharsets.UTF_8).replace(
+                    "</IportalConfig>", "<resourceAuditSettings><resourceAuditSetting><resourceType>MAP</resourceType>"
+                    + "<enableAudit>true</enableAudit></resourceAuditSetting></resourceAuditSettings></IportalConfig>"), StandardCharsets.UTF_8);
+        }
         // the languages of the portal's web pages
         FileUtils.writeStringToFile(new File(server.home, "resources/web-ui/config/locales/locales.json"),
                 "{\"locales\":[{\"name\":\"en-US\"},{\"name\":\"zh-CN\"}]}", StandardCharsets.UTF_8);
