@@ -90,7 +90,9 @@ public class PortalCommunityRestTest {
         assertEquals("0", total(get("/web/groups/" + groupId + "/resources.json?groupResourceType=MAP")));
         post("/web/groups/applyinfo.json", "{\"groupIds\":[" + groupId + "],\"applyReason\":\"let me in\"}");
         // a second application while the first waits is the mistake the portal checks for
-        assertEquals(400, server.request("POST", "/web/groups/applyinfo.json", "{\"groupIds\":[" + groupId + "]}").status);
+        TestServer.Response again = server.request("POST", "/web/groups/applyinfo.json", "{\"groupIds\":[" + groupId + "]}");
+        assertEquals(400, again.status);
+        assertTrue(again.text(), again.text().contains("USERS_APPLY_WAITING"));
 
         login("gina");
         JSONArray applies = JSON.parseObject(get("/web/groups/" + groupId + "/members/applyinfo.json")).getJSONArray("content");
