@@ -4,6 +4,7 @@ import com.torrerio.server.api.InstancesSettingProvider;
 import com.torrerio.server.api.InstancesSettingUpdater;
 import com.torrerio.server.api.Lifecycle;
 import com.torrerio.server.commontypes.InstancesSetting;
+import com.torrerio.server.commontypes.Sequence;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 
@@ -58,7 +59,9 @@ public class UpdateInstancesSettingProxy implements Lifecycle, InvocationHandler
     }
 
     private void applySetting(InstancesSetting setting){
-        settingUpdater.update(setting);
+        // Each applied setting gets a sequence newer than the ones before, by which the validators
+        // and the workers tell a current setting from an outdated one.
+        settingUpdater.update(setting.setSequence(new Sequence()));
     }
 
     /**

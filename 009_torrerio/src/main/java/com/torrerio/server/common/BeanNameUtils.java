@@ -47,12 +47,11 @@ public final class BeanNameUtils {
     }
 
     /**
-     * The key a service is distributed under: the first segment of its instance name, which is the
-     * first segment after the services path in a request ("map-world" for "map-world/rest").
+     * The key a service is distributed under: its instance name without surrounding slashes, which
+     * is what a request names after the services path ("map-world/rest" for
+     * "/services/map-world/rest/maps", see AbstractServiceDistributor).
      */
     public static String getDistributionPath(String serviceName) {
-        String name = StringUtils.strip(serviceName, "/");
-        int slash = name == null ? -1 : name.indexOf('/');
-        return slash < 0 ? name : name.substring(0, slash);
+        return StringUtils.strip(serviceName, "/");
     }
 }
