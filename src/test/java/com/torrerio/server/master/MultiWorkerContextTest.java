@@ -15,23 +15,38 @@ import com.torrerio.server.api.WorkersInfoContainer;
 import com.torrerio.server.api.WorkspaceInfoGetter;
 import com.torrerio.server.commontypes.WorkerInfo;
 import com.torrerio.server.config.AutoRecycleWorkers;
+import com.torrerio.server.config.CipherKeySetting;
+import com.torrerio.server.config.ComponentSetting;
+import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.config.MultiWorkerSetting;
 import com.torrerio.server.common.ServiceDistributorImpl;
 import com.torrerio.server.host.webapp.ProcessManager;
 import com.torrerio.server.impl.LazySBMDecorator;
 import com.torrerio.server.worker.WorkerLauncher;
 import com.torrerio.services.util.Tool;
+import com.torrerio.services.util.encryption.EncryptionManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import javax.servlet.GenericServlet;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +61,7 @@ public class MultiWorkerContextTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AbstractXmlApplicationContext context;
+    private Server master;
     private final String oldHome = Tool.getIserverHome();
     private final String oldConfigPath = Tool.getConfigPath();
 
@@ -70,13 +86,18 @@ public class MultiWorkerContextTest {
         setting.workerRecycle = new AutoRecycleWorkers(recycle, 24, 1);
         // What the host has set by the time BasicHandler builds the master's context.
         Tool.setIserverHome(home.getAbsolutePath());
-        Tool.setConfigPath(new File(home, "WEB-INF").getAbsolutePath());
+        File config = new File(home, "WEB-INF");
+        config.mkdirs();
+        // The system file the host read its settings from, which the master writes them back to.
+        Files.copy(Paths.get("006_torrerio/webapp/WEB-INF/iserver-system.xml"), config.toPath().resolve("iserver-system.xml"));
+        Tool.setConfigPath(config.getAbsolutePath());
+        EncryptionManager.getInstance().initTokenKeySupplier(new CipherKeySetting(), "multi-worker-context-test");
         MasterApplicationContextBuilder builder = new MasterApplicationContextBuilder();
         context = builder.communicationPort(freePort()).workerIP(setting.workerIP)
                 .masterBeanLocation("classpath:com/torrerio/server/master/" + beans)
                 .workerParamsBeanLocation("classpath:com/torrerio/server/master/masterbeans_workerparams.xml")
                 .originalMultiWorkerSetting(setting)
-                .iserverConfigPath(home.getAbsolutePath())
+                .iserverConfigPath(Tool.getConfigPath())
                 .build();
         context.refresh();
         builder.dispose();
@@ -94,6 +115,9 @@ public class MultiWorkerContextTest {
     @After
     public void tearDown() throws Exception {
         try {
+            if (master != null) {
+                master.stop();
+            }
             if (context != null) {
                 context.close();
             }
@@ -143,6 +167,51 @@ public class MultiWorkerContextTest {
         context = null;
         children.get(0).onExit().get(30, TimeUnit.SECONDS);
         assertTrue(children().isEmpty());
+    }
+
+    @Test
+    public void aServiceSetOnTheMasterIsPublishedByTheWorkerWhichAnswersItsRequests() throws Exception {
+        startMaster("masterbeans.xml", false);
+        InterfaceSetting rest = new InterfaceSetting();
+        rest.name = "rest";
+        rest.type = WorkerPidInterface.class.getName();
+        ComponentSetting echo = new ComponentSetting();
+        echo.name = "echo";
+        echo.type = Object.class.getName();
+        echo.interfaceNames = "rest";
+        ServiceBeansManager manager = context.getBean("serviceBeansManager", ServiceBeansManager.class);
+        manager.addInterfaceSetting(rest);
+        manager.addComponentSetting(echo);
+
+        // The master's service requests reach serviceDistributor as the services container's servlet.
+        HttpServiceToServletAdapter servlet = new HttpServiceToServletAdapter();
+        servlet.setHttpService(context.getBean("serviceDistributor", ServiceDistributorImpl.class));
+        master = new Server(0);
+        ServletContextHandler handler = new ServletContextHandler();
+        handler.setContextPath("/iserver");
+        ServletHolder holder = new ServletHolder(servlet);
+        holder.setAsyncSupported(true);
+        handler.addServlet(holder, "/services/*");
+        master.setHandler(handler);
+        master.start();
+        URL url = new URL("http://127.0.0.1:" + master.getURI().getPort() + "/iserver/services/echo/rest/x");
+        String answer = "";
+        long deadline = System.currentTimeMillis() + 60000;
+        while (answer.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+            answer = IOUtils.toString(url, StandardCharsets.UTF_8);
+        }
+        assertEquals("answered by " + children().get(0).pid(), answer);
+    }
+
+    /** A service interface that tells which process answers. */
+    public static class WorkerPidInterface extends GenericServlet {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public void service(ServletRequest req, ServletResponse res) throws IOException {
+            res.getWriter().print("answered by " + ProcessHandle.current().pid());
+        }
     }
 
     @Test
