@@ -17,7 +17,7 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -27,8 +27,9 @@ import org.junit.rules.TemporaryFolder;
  */
 public class DBStructureDaoImplTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    // One folder for the class: a pooled SQLite connection may outlive its test, and a file deleted under it fails.
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
 
     private ComboPooledDataSource dataSource;
 
@@ -45,9 +46,9 @@ public class DBStructureDaoImplTest {
         dataSource.setDriverClass(info.dbType.getDriverClassName());
         dataSource.setJdbcUrl("jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath());
         try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
-            statement.execute("CREATE TABLE maps (id INTEGER PRIMARY KEY, userName VARCHAR(255) NOT NULL, "
+            statement.execute("CREATE TABLE IF NOT EXISTS maps (id INTEGER PRIMARY KEY, userName VARCHAR(255) NOT NULL, "
                     + "title VARCHAR(255), visitCount INTEGER)");
-            statement.execute("CREATE INDEX idx_maps_username ON maps (userName)");
+            statement.execute("CREATE INDEX IF NOT EXISTS idx_maps_username ON maps (userName)");
         }
         dao = new DBStructureDaoImpl();
         dao.dataSource = dataSource;
