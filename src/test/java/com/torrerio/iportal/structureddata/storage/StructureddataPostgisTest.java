@@ -110,11 +110,11 @@ public class StructureddataPostgisTest {
         assertEquals(Integer.valueOf(5), component.statisticMaxValue(info.tableName, "pop"));
         List<RangeItem> ranges = component.range(info.tableName, "pop", 2, RangeMode.EQUALINTERVAL);
         assertEquals(2, ranges.size());
-        assertFalse(component.range(info.tableName, "stddev", 1, RangeMode.STDDEVIATION).isEmpty());
+        assertFalse(component.range(info.tableName, "pop", 1, RangeMode.STDDEVIATION).isEmpty());
 
         TileQueryParameter tp = new TileQueryParameter();
         tp.dataTableName = info.tableName;
-        tp.geometryTableFieldName = "the_geom";
+        tp.geometryTableFieldName = read.tableFieldNames.get(4);
         tp.returnedLayerName = "cities";
         tp.xmin = -20037508.34;
         tp.xmax = 20037508.34;
@@ -137,10 +137,10 @@ public class StructureddataPostgisTest {
         feature.properties = new HashMap<>();
         feature.properties.put("name", "c");
         feature.properties.put("pop", 7);
-        assertTrue(component.createFeature(feature, read, "the_geom", new WKTReader().read("POINT (30 40)")));
+        assertTrue(component.createFeature(feature, read, read.tableFieldNames.get(4), new WKTReader().read("POINT (30 40)")));
         assertNotNull(feature.id);
         feature.properties.put("pop", 8);
-        assertTrue(component.updateFeature(feature, read, "the_geom", new WKTReader().read("POINT (31 41)")));
+        assertTrue(component.updateFeature(feature, read, read.tableFieldNames.get(4), new WKTReader().read("POINT (31 41)")));
         fp.filterProperties.put("pop", 8);
         assertEquals(1, (int) component.queryFeatureCollection(fp, read).numberMatched);
         assertTrue(component.checkFeatureIdExist(read, feature.id));
