@@ -11,6 +11,7 @@ public class DatabaseContextForPGManager extends AbstractDatabaseContextManager 
     private static DatabaseContextForPGManager instance;
     // 加载mybatis-mapper
     private static final String cacheMapperLocations = "classpath*:com/torrerio/services/rest/repository/**/CacheMapper.xml";
+    private static final String contextConfigLocation = "com/torrerio/services/rest/repository/DatabaseContext.xml";
 
     private DatabaseContextForPGManager() {
     }
@@ -29,6 +30,7 @@ public class DatabaseContextForPGManager extends AbstractDatabaseContextManager 
             DatabaseContext newContext = new DatabaseContext();
             newContext.setDataSourceConnectionPoolInfo(connectionPoolInfo);
             newContext.setMybatisMapperLocations(cacheMapperLocations);
+            newContext.setCustomSpringConfigLocations(new String[]{contextConfigLocation});
             newContext.initContext();
             databaseContextContainer.put(contextName, newContext);
         }

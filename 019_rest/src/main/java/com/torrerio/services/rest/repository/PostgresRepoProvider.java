@@ -518,8 +518,6 @@ public class PostgresRepoProvider implements RepositoryProvider {
 	@Override
 	public boolean update(String groupId, String id, Object toUpdate) {
 		String jsonstr = FastJSONUtils.toFastJson(toUpdate);
-		// Single quotes are doubled here only; save stores the JSON as produced.
-		jsonstr = jsonstr.replace("'", "''");
 
 		Map param = buildSqlSessionParam(groupId, id, toUpdate, jsonstr);
 		SqlSession sqlSession = DatabaseContextForPGManager.getInstance().getSqlSession(poolInfo);
