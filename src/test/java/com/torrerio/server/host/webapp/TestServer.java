@@ -102,6 +102,11 @@ public class TestServer implements Closeable {
 
     /** Sends a request below /iserver; the session cookie that the server sets (not one it deletes) is kept and sent again. */
     public Response request(String method, String path, String body, String... headers) throws IOException {
+        return requestBytes(method, path, body == null ? null : body.getBytes(StandardCharsets.UTF_8), headers);
+    }
+
+    /** As above, with a body of bytes (e.g. a multipart upload of a binary file). */
+    public Response requestBytes(String method, String path, byte[] body, String... headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setConnectTimeout(10000);
@@ -116,7 +121,7 @@ public class TestServer implements Closeable {
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         try {
