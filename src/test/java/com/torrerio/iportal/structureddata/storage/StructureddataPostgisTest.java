@@ -21,6 +21,7 @@ import com.torrerio.iportal.web.commontypes.CommonDataMetaInfo;
 import com.torrerio.iportal.web.commontypes.FieldType;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.ietf.geojson.Feature;
+import com.wdtinc.mapbox_vector_tile.VectorTile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,8 +121,10 @@ public class StructureddataPostgisTest {
         tp.xmax = 20037508.34;
         tp.ymin = 20037508.34;
         tp.ymax = -20037508.34;
-        byte[] tile = component.getDatasetTile(tp);
-        assertTrue(tile.length > 0);
+        VectorTile.Tile tile = VectorTile.Tile.parseFrom(component.getDatasetTile(tp));
+        assertEquals("cities", tile.getLayers(0).getName());
+        assertEquals(2, tile.getLayers(0).getFeaturesCount());
+        assertEquals(VectorTile.Tile.GeomType.POINT, tile.getLayers(0).getFeatures(0).getType());
 
         FeatureFilterParameter fp = new FeatureFilterParameter();
         read.fieldNames.add("smpid");
