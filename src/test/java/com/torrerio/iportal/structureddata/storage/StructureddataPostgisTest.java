@@ -23,20 +23,33 @@ import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo
 import com.torrerio.services.ietf.geojson.Feature;
 import com.wdtinc.mapbox_vector_tile.VectorTile;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import com.torrerio.iportal.structureddata.commontypes.DataImportParameter;
+import com.torrerio.iportal.web.commontypes.CommonDataContentInfo;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.locationtech.jts.io.WKTReader;
 
 /**
  * The structured data storage on PostgreSQL/PostGIS (its address from -Dpostgres.host, default 127.0.0.1), as
- * StorageManager opens it: tables, spatializing by x/y, records, statistics, a vector tile and the features.
+ * StorageManager opens it: a CSV and an Excel file read as the import reads them and kept as tables; spatializing by
+ * x/y, records by page, statistics, a vector tile and the features.
  */
 public class StructureddataPostgisTest {
     static StructureddataComponent component;
@@ -66,26 +79,61 @@ public class StructureddataPostgisTest {
         StorageManager.getInstance().destroy();
     }
 
-    @Test
-    public void tableSpatializedQueriedAndEdited() throws Exception {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Reads the file as the import does and keeps it as a new table with its meta info, as createImportTable does. */
+    private static CommonDataMetaInfo importTable(File file, String id, List<FieldType> types, List<Integer> typeErrorLines) {
+        DataImportParameter parameter = new DataImportParameter();
+        parameter.fileEncoding = "UTF-8";
+        parameter.firstRowIsHead = true;
+        parameter.separator = ",";
+        CommonDataContentInfo content = Tool.resolve(file, parameter,
+                StringUtils.substringAfterLast(file.getName(), "."), 1, 1000, true).get(0);
         CommonDataMetaInfo info = new CommonDataMetaInfo();
-        info.id = "990001";
-        info.name = "cities";
+        info.id = id;
+        info.name = StringUtils.substringBefore(file.getName(), ".");
         info.epsgCode = 4326;
-        info.fieldNames = new ArrayList<>(Arrays.asList("name", "x", "y", "pop"));
-        info.tableFieldNames = new ArrayList<>(info.fieldNames);
-        info.fieldTypes = new ArrayList<>(Arrays.asList(FieldType.TEXT, FieldType.DOUBLE, FieldType.DOUBLE, FieldType.INT));
-        info.tableName = "sd_test_cities";
+        info.fieldNames = new ArrayList<>(content.fieldNames);
+        info.tableFieldNames = new ArrayList<>(content.fieldNames);
+        info.fieldTypes = new ArrayList<>(types);
+        info.tableName = "sd_test_" + info.name;
         component.dropTable(info.tableName);
         component.deleteDataMeta(Collections.singletonList(info.id));
         component.addDataMetaInfo(info);
         component.updateDataTableName(info.id, info.tableName);
         component.createTable(info);
-        List<Object> rows = new ArrayList<>();
-        rows.add(new Object[]{"a", "10.5", "20.5", "3"});
-        rows.add(new Object[]{"b", "11", "21", "5"});
-        rows.add(new Object[]{"a", "12", "22", "x"});
-        assertEquals(Collections.singletonList(3), component.insertRows(info, rows).fieldTypeErrorLines);
+        assertEquals(typeErrorLines, component.insertRows(info, content.records).fieldTypeErrorLines);
+        return info;
+    }
+
+    @Test
+    public void csvAndExcelImportedAsTables() throws Exception {
+        File xlsx = folder.newFile("stations.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(xlsx)) {
+            Sheet sheet = workbook.createSheet("stations");
+            sheet.createRow(0).createCell(0).setCellValue("station");
+            sheet.getRow(0).createCell(1).setCellValue("level");
+            for (int i = 1; i <= 2; i++) {
+                sheet.createRow(i).createCell(0).setCellValue("s" + i);
+                sheet.getRow(i).createCell(1).setCellValue(i * 1.5);
+            }
+            workbook.write(out);
+        }
+        CommonDataMetaInfo info = importTable(xlsx, "990002", Arrays.asList(FieldType.TEXT, FieldType.DOUBLE),
+                Collections.emptyList());
+        assertEquals(Integer.valueOf(2), component.getDataRecordTotalCount(info.tableName));
+        assertEquals(Arrays.asList(FieldType.TEXT, FieldType.DOUBLE), component.getSimpleDataMetaInfo(info.id).fieldTypes);
+        component.dropTable(info.tableName);
+        component.deleteDataMeta(Collections.singletonList(info.id));
+    }
+
+    @Test
+    public void tableSpatializedQueriedAndEdited() throws Exception {
+        File csv = folder.newFile("cities.csv");
+        FileUtils.writeStringToFile(csv, "name,x,y,pop\na,10.5,20.5,3\nb,11,21,5\na,12,22,x\n", StandardCharsets.UTF_8);
+        CommonDataMetaInfo info = importTable(csv, "990001",
+                Arrays.asList(FieldType.TEXT, FieldType.DOUBLE, FieldType.DOUBLE, FieldType.INT), Collections.singletonList(3));
 
         SpatializeParameter sp = new SpatializeParameter();
         sp.xFieldName = "x";
