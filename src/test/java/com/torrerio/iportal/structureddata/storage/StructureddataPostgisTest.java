@@ -107,6 +107,12 @@ public class StructureddataPostgisTest {
         return info;
     }
 
+    /** The check that the handler makes at start: a read-only user can be made (and is dropped again). */
+    @Test
+    public void readOnlyUserMadeAndDropped() {
+        StorageManager.getInstance().checkCreateUserPermission(storage());
+    }
+
     @Test
     public void csvAndExcelImportedAsTables() throws Exception {
         File xlsx = folder.newFile("stations.xlsx");
