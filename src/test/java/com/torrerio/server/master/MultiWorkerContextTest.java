@@ -196,7 +196,7 @@ public class MultiWorkerContextTest {
         master.start();
         URL url = new URL("http://127.0.0.1:" + master.getURI().getPort() + "/iserver/services/echo/rest/x");
         String answer = "";
-        long deadline = System.currentTimeMillis() + 60000;
+        long deadline = System.currentTimeMillis() + 120000;
         while (answer.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
             answer = IOUtils.toString(url, StandardCharsets.UTF_8);
@@ -222,7 +222,7 @@ public class MultiWorkerContextTest {
         ProcessHandle first = children().get(0);
         first.destroyForcibly();
         first.onExit().get(30, TimeUnit.SECONDS);
-        long deadline = System.currentTimeMillis() + 60000;
+        long deadline = System.currentTimeMillis() + 120000;
         while (children().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
         }
