@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletContext;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -92,6 +93,11 @@ public class TestServer implements Closeable {
     /** An attribute of the web application's servlet context, e.g. the running ServerImpl. */
     public Object attribute(String name) {
         return context.getServletContext().getAttribute(name);
+    }
+
+    /** The web application's servlet context. */
+    public ServletContext servletContext() {
+        return context.getServletContext();
     }
 
     /** Starts the services as a GET of /_initServer does. */

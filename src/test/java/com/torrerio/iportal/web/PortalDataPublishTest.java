@@ -1,0 +1,341 @@
+package com.torrerio.iportal.web;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.DataCheckStatus;
+import com.torrerio.iportal.web.commontypes.DataItem;
+import com.torrerio.iportal.web.commontypes.DataItemCheckInfo;
+import com.torrerio.iportal.web.commontypes.DataServiceInfo;
+import com.torrerio.iportal.web.commontypes.DataServiceParameter;
+import com.torrerio.iportal.web.commontypes.DataServiceType;
+import com.torrerio.iportal.web.components.DataItemComponent;
+import com.torrerio.iportal.web.components.DataPublisher;
+import com.torrerio.iportal.web.components.impl.DataPublisherImpl;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.iportal.web.utils.ServletContextUtil;
+import com.torrerio.iportal.web.utils.filestorage.StorageManager;
+import com.torrerio.iportal.web.utils.filestorage.interfaces.Storage;
+import com.torrerio.server.config.MonitorNodeInfo;
+import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.server.impl.nodemonitor.MonitorManager;
+import com.torrerio.server.impl.nodemonitor.MonitoredNodesManager;
+import com.torrerio.services.providers.ShapeFileDataProvider;
+import com.torrerio.services.providers.ShapeFileMapProvider;
+import com.torrerio.services.util.ProductTypeUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.commons.fileupload.MultipartStream;
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Publishing a portal data item of shapefiles as a map and a data service, with the portal's handler tree behind
+ * the licence check: DataPublisherImpl as handlers_iportal.xml wires it runs its publish commands, which upload the
+ * stored file to the hosting server, find the .shp there, build the services' provider and component settings
+ * through BeanSettingFactory with the shapefile providers, post them to the server's manager and wait for the
+ * services. The hosting server is another host: a loopback stand-in keeps uploaded files in a folder, lists them
+ * and records what its manager receives. The data item tables' statements are not in the portal's SQLite mappers
+ * yet, so the item is held in memory (its file in the portal's storage) and the calls that reach those tables are
+ * recorded: the services' rows added as publishing starts, their check results and PUBLISHED status at the end.
+ */
+public class PortalDataPublishTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final ProductTypeUtil.ProductType oldType = ProductTypeUtil.getProductType();
+    private final List<String> managerPosts = new ArrayList<String>();
+    private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
+    private HttpServer host;
+    private File hostFiles;
+
+    @After
+    public void restore() {
+        if (host != null) {
+            host.stop(0);
+        }
+        StorageManager.getInstance().destroy();
+        ProductTypeUtil.setProductType(oldType);
+        DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+        IportalDatabaseContextBuilder.setInstance(null);
+        IportalSettingManager.setInstance(null);
+    }
+
+    @Test
+    public void aShapefileItemIsPublishedAsMapAndDataServicesOnTheHostingServer() throws Exception {
+        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
+        hostFiles = folder.newFolder("host");
+        startHost();
+        String hostRoot = "http://127.0.0.1:" + host.getAddress().getPort() + "/iserver";
+        try (TestServer server = new TestServer(new File(folder.getRoot(), "home"))) {
+            FileUtils.write(new File(server.config(), "iportal-storage.xml"), "<iportal-storage><storage><basePath>"
+                    + folder.newFolder("storage").getAbsolutePath() + File.separator + "</basePath></storage></iportal-storage>",
+                    StandardCharsets.UTF_8);
+            server.start(TestServer.PORTAL_HANDLERS).initServices();
+            // the hosting server joins the monitored nodes and reports to the portal, as a monitor message does
+            MonitorNodeInfo node = new MonitorNodeInfo();
+            node.id = "host1";
+            node.address = hostRoot;
+            node.enabled = true;
+            node.servicePublishable = true;
+            node.managerToken = "token";
+            MonitoredNodesManager nodes = ((MonitorManager) server.attribute("com.torrerio.server.impl.monitor.MonitorManager")).getMonitoredNodesManager();
+            nodes.addMonitorNode(node);
+            nodes.reported(hostRoot);
+
+            byte[] zip = shapefileZip();
+            Storage storage = StorageManager.getInstance().getStorageInstance();
+            DataItem item = new DataItem();
+            item.id = 7;
+            item.storageId = storage.create();
+            storage.add(item.storageId, new ByteArrayInputStream(zip), null, zip.length);
+            item.fileName = "roads.zip";
+            item.type = DataItem.DataItemType.SHP;
+            item.userName = "admin";
+
+            DataPublisher publisher = ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class);
+            List<Object[]> tableCalls = recordTableCalls(publisher);
+            assertTrue(publisher.publish(item, Arrays.asList(service(DataServiceType.RESTMAP, "map-roads"),
+                    service(DataServiceType.RESTDATA, "data-roads"))));
+            // the commands run on their own thread; the listener ends by recording the node (or the failure)
+            long deadline = System.currentTimeMillis() + 60000;
+            while (calls(tableCalls, "updateLastPushedNodeId").isEmpty() && calls(tableCalls, "updateServiceIdAndStatus").isEmpty()
+                    && System.currentTimeMillis() < deadline) {
+                Thread.sleep(100);
+            }
+
+            List<Object[]> added = calls(tableCalls, "addService");
+            assertEquals(2, added.size());
+            assertEquals("host1", ((DataServiceInfo) added.get(0)[1]).serviceNode);
+            assertArrayEquals(zip, uploads.get("./publishPath/" + item.storageId + "/roads.zip"));
+            synchronized (managerPosts) {
+                assertEquals(managerPosts.toString(), 4, managerPosts.size());
+                String shpDir = new File(hostFiles, "publishPath/" + item.storageId + "/roads").getCanonicalPath();
+                JSONObject mapProvider = post(0, "providers.json");
+                assertEquals(ShapeFileMapProvider.class.getName(), mapProvider.getString("type"));
+                assertEquals("map-roads", mapProvider.getString("name"));
+                assertEquals(shpDir, mapProvider.getJSONObject("config").getString("shpDir"));
+                assertEquals("map-roads", post(1, "components.json").getString("providers"));
+                JSONObject dataProvider = post(2, "providers.json");
+                assertEquals(ShapeFileDataProvider.class.getName(), dataProvider.getString("type"));
+                assertEquals(shpDir, dataProvider.getJSONObject("config").getString("shpDir"));
+                assertEquals("data-roads", post(3, "components.json").getString("providers"));
+            }
+            List<Object[]> statuses = calls(tableCalls, "updateServiceStatusByServiceID");
+            assertEquals(2, statuses.size());
+            assertEquals(Arrays.asList("map-roads", DataItem.ServiceStatus.PUBLISHED), Arrays.asList(statuses.get(0)).subList(1, 3));
+            assertEquals(Arrays.asList("data-roads", DataItem.ServiceStatus.PUBLISHED), Arrays.asList(statuses.get(1)).subList(1, 3));
+            assertEquals(DataCheckStatus.SUCCESS, ((DataItemCheckInfo) calls(tableCalls, "insertDataItemCheckInfoOnDuplicateUpdate").get(0)[1]).checkStatus);
+            assertEquals("host1", calls(tableCalls, "updateLastPushedNodeId").get(0)[2]);
+        }
+    }
+
+    private static DataServiceParameter service(DataServiceType type, String id) {
+        DataServiceParameter parameter = new DataServiceParameter();
+        parameter.serviceType = type;
+        parameter.serviceID = id;
+        return parameter;
+    }
+
+    /**
+     * The publisher's data item component as far as it reads no table; the calls that reach the item's tables (whose
+     * statements are not in the portal's SQLite mappers yet) are recorded: writes succeed, reads find nothing.
+     */
+    private static List<Object[]> recordTableCalls(DataPublisher publisher) {
+        DataItemComponent component = ((DataPublisherImpl) publisher).getDataItemComponent();
+        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
+        publisher.setDataItemComponent((DataItemComponent) Proxy.newProxyInstance(PortalDataPublishTest.class.getClassLoader(),
+                new Class<?>[] {DataItemComponent.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("isDBDataItemType")) {
+                        try {
+                            return method.invoke(component, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }
+                    List<Object> call = new ArrayList<Object>(args == null ? Arrays.asList() : Arrays.asList(args));
+                    call.add(0, method.getName());
+                    calls.add(call.toArray());
+                    if (method.getReturnType() == List.class) {
+                        return new ArrayList<Object>();
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.valueOf(method.getName().matches("(add|update|delete|insert).*")) : null;
+                }));
+        return calls;
+    }
+
+    private static List<Object[]> calls(List<Object[]> tableCalls, String method) {
+        List<Object[]> calls = new ArrayList<Object[]>();
+        for (Object[] call : tableCalls) {
+            if (call[0].equals(method)) {
+                calls.add(call);
+            }
+        }
+        return calls;
+    }
+
+    private JSONObject post(int index, String path) {
+        String post = managerPosts.get(index);
+        assertTrue(post, post.startsWith(path + " "));
+        return JSON.parseObject(post.substring(path.length() + 1));
+    }
+
+    private static byte[] shapefileZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : new String[] {"roads/roads.shp", "roads/roads.shx", "roads/roads.dbf"}) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(name.getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The hosting server's file manager, service manager and authorisation, as the publish commands call them. */
+    private void startHost() throws IOException {
+        host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/iserver", exchange -> {
+            try {
+                answer(exchange);
+            } catch (RuntimeException | IOException e) {
+                e.printStackTrace();
+                reply(exchange, 500, "{}");
+            }
+        });
+        host.start();
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/iserver".length());
+        Map<String, String> query = new HashMap<String, String>();
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                String[] parts = pair.split("=", 2);
+                query.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+            }
+        }
+        byte[] body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        if (path.equals("/manager/filemanager/list.json")) {
+            reply(exchange, 200, list(query.get("path"), query.get("filters")).toJSONString());
+        } else if (path.equals("/manager/filemanager.json")) {
+            reply(exchange, 200, "{\"result\":" + JSON.toJSONString(new File(hostFiles, query.get("path")).getCanonicalPath()) + "}");
+        } else if (path.equals("/manager/filemanager/uploadtasks.json")) {
+            reply(exchange, 201, "{\"newResourceLocation\":\"http://127.0.0.1:" + host.getAddress().getPort()
+                    + "/iserver/manager/filemanager/uploadtasks/1\"}");
+        } else if (path.equals("/manager/filemanager/uploadtasks/1.json")) {
+            String toFile = query.get("toFile");
+            byte[] file = filePart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            uploads.put(toFile, file);
+            File target = new File(hostFiles, toFile);
+            FileUtils.writeByteArrayToFile(target, file);
+            if (Boolean.parseBoolean(query.get("unzip"))) {
+                unzip(file, target.getParentFile());
+            }
+            reply(exchange, 200, "{\"fileName\":\"" + target.getName() + "\",\"filePath\":\"" + toFile + "\",\"isDirectory\":false}");
+        } else if (path.startsWith("/manager/services/")) {
+            String serviceId = path.substring("/manager/services/".length(), path.length() - ".json".length());
+            boolean published;
+            synchronized (managerPosts) {
+                published = managerPosts.stream().anyMatch(p -> p.startsWith("components.json ") && p.contains("\"" + serviceId + "\""));
+            }
+            reply(exchange, published ? 200 : 404, published ? "{\"instances\":[{\"status\":\"OK\"}]}" : "{}");
+        } else if (path.startsWith("/manager/") && exchange.getRequestMethod().equals("POST")) {
+            synchronized (managerPosts) {
+                managerPosts.add(path.substring("/manager/".length()) + " " + new String(body, StandardCharsets.UTF_8));
+            }
+            reply(exchange, 201, "{\"succeed\":true}");
+        } else {
+            reply(exchange, 200, "{}");
+        }
+    }
+
+    private JSONArray list(String path, String filters) {
+        JSONArray items = new JSONArray();
+        File[] files = new File(hostFiles, path).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            boolean matches = file.isDirectory() || filters == null || filters.isEmpty()
+                    || Arrays.stream(filters.split(";")).anyMatch(f -> file.getName().endsWith(f.replace("*", "")));
+            if (matches) {
+                JSONObject item = new JSONObject();
+                item.put("fileName", file.getName());
+                item.put("filePath", path + "/" + file.getName());
+                item.put("isDirectory", file.isDirectory());
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    private static byte[] filePart(String contentType, byte[] body) throws IOException {
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + "boundary=".length()).split(";")[0];
+        MultipartStream parts = new MultipartStream(new ByteArrayInputStream(body), boundary.getBytes(StandardCharsets.ISO_8859_1), 4096, null);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        boolean next = parts.skipPreamble();
+        while (next) {
+            String headers = parts.readHeaders();
+            if (headers.contains("name=\"file\"")) {
+                parts.readBodyData(file);
+            } else {
+                parts.discardBodyData();
+            }
+            next = parts.readBoundary();
+        }
+        return file.toByteArray();
+    }
+
+    private static void unzip(byte[] zip, File folder) throws IOException {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                File file = new File(folder, entry.getName());
+                if (!entry.isDirectory()) {
+                    FileUtils.writeByteArrayToFile(file, in.readAllBytes());
+                }
+            }
+        }
+    }
+
+    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] answer = text.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, answer.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer);
+        }
+    }
+}
