@@ -12,10 +12,10 @@ import com.sun.net.httpserver.HttpServer;
 import com.torrerio.iportal.database.DatabaseContextContainer;
 import com.torrerio.iportal.web.commontypes.DataCheckStatus;
 import com.torrerio.iportal.web.commontypes.DataItem;
-import com.torrerio.iportal.web.commontypes.DataItemCheckInfo;
 import com.torrerio.iportal.web.commontypes.DataServiceInfo;
 import com.torrerio.iportal.web.commontypes.DataServiceParameter;
 import com.torrerio.iportal.web.commontypes.DataServiceType;
+import com.torrerio.iportal.web.commontypes.StoredItemInfo;
 import com.torrerio.iportal.web.components.DataItemComponent;
 import com.torrerio.iportal.web.components.DataPublisher;
 import com.torrerio.iportal.web.components.impl.DataPublisherImpl;
@@ -38,8 +38,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -50,7 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -68,9 +65,8 @@ import org.junit.rules.TemporaryFolder;
  * stored file to the hosting server, find the .shp there, build the services' provider and component settings
  * through BeanSettingFactory with the shapefile providers, post them to the server's manager and wait for the
  * services. The hosting server is another host: a loopback stand-in keeps uploaded files in a folder, lists them
- * and records what its manager receives. The data item tables' statements are not in the portal's SQLite mappers
- * yet, so the item is held in memory (its file in the portal's storage) and the calls that reach those tables are
- * recorded: the services' rows added as publishing starts, their check results and PUBLISHED status at the end.
+ * and records what its manager receives. The data item is made as the portal keeps an uploaded one (its file in
+ * the portal's storage, its row through the portal's component); the services' rows end PUBLISHED on that node.
  */
 public class PortalDataPublishTest {
     @Rule
@@ -116,30 +112,31 @@ public class PortalDataPublishTest {
             nodes.addMonitorNode(node);
             nodes.reported(hostRoot);
 
+            // the data item as the portal keeps an uploaded one: its file in the portal's storage, its row through its component
             byte[] zip = shapefileZip();
             Storage storage = StorageManager.getInstance().getStorageInstance();
             DataItem item = new DataItem();
-            item.id = 7;
             item.storageId = storage.create();
             storage.add(item.storageId, new ByteArrayInputStream(zip), null, zip.length);
             item.fileName = "roads.zip";
             item.type = DataItem.DataItemType.SHP;
             item.userName = "admin";
+            item.status = StoredItemInfo.Status.OK;
+            item.createTime = System.currentTimeMillis();
+            item.lastModfiedTime = item.createTime;
+            DataPublisherImpl publisher = (DataPublisherImpl) ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class);
+            DataItemComponent items = publisher.getDataItemComponent();
+            assertTrue(items.addDataItem(item));
 
-            DataPublisher publisher = ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class);
-            List<Object[]> tableCalls = recordTableCalls(publisher);
             assertTrue(publisher.publish(item, Arrays.asList(service(DataServiceType.RESTMAP, "map-roads"),
                     service(DataServiceType.RESTDATA, "data-roads"))));
-            // the commands run on their own thread; the listener ends by recording the node (or the failure)
+            // the commands run on their own thread; at the end the services are PUBLISHED or PUBLISH_FAILED
             long deadline = System.currentTimeMillis() + 60000;
-            while (calls(tableCalls, "updateLastPushedNodeId").isEmpty() && calls(tableCalls, "updateServiceIdAndStatus").isEmpty()
+            while (items.getDataServiceInfosByDataId(item.id).stream().anyMatch(s -> s.serviceStatus == DataItem.ServiceStatus.PUBLISHING)
                     && System.currentTimeMillis() < deadline) {
                 Thread.sleep(100);
             }
 
-            List<Object[]> added = calls(tableCalls, "addService");
-            assertEquals(2, added.size());
-            assertEquals("host1", ((DataServiceInfo) added.get(0)[1]).serviceNode);
             assertArrayEquals(zip, uploads.get("./publishPath/" + item.storageId + "/roads.zip"));
             synchronized (managerPosts) {
                 assertEquals(managerPosts.toString(), 4, managerPosts.size());
@@ -154,12 +151,12 @@ public class PortalDataPublishTest {
                 assertEquals(shpDir, dataProvider.getJSONObject("config").getString("shpDir"));
                 assertEquals("data-roads", post(3, "components.json").getString("providers"));
             }
-            List<Object[]> statuses = calls(tableCalls, "updateServiceStatusByServiceID");
-            assertEquals(2, statuses.size());
-            assertEquals(Arrays.asList("map-roads", DataItem.ServiceStatus.PUBLISHED), Arrays.asList(statuses.get(0)).subList(1, 3));
-            assertEquals(Arrays.asList("data-roads", DataItem.ServiceStatus.PUBLISHED), Arrays.asList(statuses.get(1)).subList(1, 3));
-            assertEquals(DataCheckStatus.SUCCESS, ((DataItemCheckInfo) calls(tableCalls, "insertDataItemCheckInfoOnDuplicateUpdate").get(0)[1]).checkStatus);
-            assertEquals("host1", calls(tableCalls, "updateLastPushedNodeId").get(0)[2]);
+            for (String serviceId : new String[] {"map-roads", "data-roads"}) {
+                DataServiceInfo published = items.getDataServiceInfoByServiceId(serviceId);
+                assertEquals(DataItem.ServiceStatus.PUBLISHED, published.serviceStatus);
+                assertEquals("host1", published.serviceNode);
+            }
+            assertEquals(DataCheckStatus.SUCCESS, items.getDataItemCheckInfo(item.MD5, item.type).checkStatus);
         }
     }
 
@@ -168,43 +165,6 @@ public class PortalDataPublishTest {
         parameter.serviceType = type;
         parameter.serviceID = id;
         return parameter;
-    }
-
-    /**
-     * The publisher's data item component as far as it reads no table; the calls that reach the item's tables (whose
-     * statements are not in the portal's SQLite mappers yet) are recorded: writes succeed, reads find nothing.
-     */
-    private static List<Object[]> recordTableCalls(DataPublisher publisher) {
-        DataItemComponent component = ((DataPublisherImpl) publisher).getDataItemComponent();
-        List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
-        publisher.setDataItemComponent((DataItemComponent) Proxy.newProxyInstance(PortalDataPublishTest.class.getClassLoader(),
-                new Class<?>[] {DataItemComponent.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("isDBDataItemType")) {
-                        try {
-                            return method.invoke(component, args);
-                        } catch (InvocationTargetException e) {
-                            throw e.getCause();
-                        }
-                    }
-                    List<Object> call = new ArrayList<Object>(args == null ? Arrays.asList() : Arrays.asList(args));
-                    call.add(0, method.getName());
-                    calls.add(call.toArray());
-                    if (method.getReturnType() == List.class) {
-                        return new ArrayList<Object>();
-                    }
-                    return method.getReturnType() == boolean.class ? Boolean.valueOf(method.getName().matches("(add|update|delete|insert).*")) : null;
-                }));
-        return calls;
-    }
-
-    private static List<Object[]> calls(List<Object[]> tableCalls, String method) {
-        List<Object[]> calls = new ArrayList<Object[]>();
-        for (Object[] call : tableCalls) {
-            if (call[0].equals(method)) {
-                calls.add(call);
-            }
-        }
-        return calls;
     }
 
     private JSONObject post(int index, String path) {
