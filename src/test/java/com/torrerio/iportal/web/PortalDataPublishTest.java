@@ -10,10 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
 import com.torrerio.iportal.web.commontypes.DataCheckStatus;
 import com.torrerio.iportal.web.commontypes.DataItem;
 import com.torrerio.iportal.web.commontypes.DataServiceInfo;
-import com.torrerio.iportal.web.commontypes.DataServiceParameter;
 import com.torrerio.iportal.web.commontypes.DataServiceType;
 import com.torrerio.iportal.web.commontypes.StoredItemInfo;
 import com.torrerio.iportal.web.components.DataItemComponent;
@@ -30,6 +30,7 @@ import com.torrerio.server.impl.nodemonitor.MonitorManager;
 import com.torrerio.server.impl.nodemonitor.MonitoredNodesManager;
 import com.torrerio.services.providers.ShapeFileDataProvider;
 import com.torrerio.services.providers.ShapeFileMapProvider;
+import com.torrerio.services.security.Manager;
 import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.ByteArrayInputStream;
@@ -48,6 +49,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.EnumMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -124,12 +129,26 @@ public class PortalDataPublishTest {
             item.status = StoredItemInfo.Status.OK;
             item.createTime = System.currentTimeMillis();
             item.lastModfiedTime = item.createTime;
-            DataPublisherImpl publisher = (DataPublisherImpl) ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class);
-            DataItemComponent items = publisher.getDataItemComponent();
+            DataItemComponent items = ((DataPublisherImpl) ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class))
+                    .getDataItemComponent();
             assertTrue(items.addDataItem(item));
 
-            assertTrue(publisher.publish(item, Arrays.asList(service(DataServiceType.RESTMAP, "map-roads"),
-                    service(DataServiceType.RESTDATA, "data-roads"))));
+            // the administrator, made as the setup page makes it (the default folders counted as made), publishes it
+            Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
+            for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
+                dirs.put(type, 0);
+            }
+            try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
+                 PreparedStatement insert = db.prepareStatement("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)")) {
+                insert.setString(1, JSON.toJSONString(dirs));
+                insert.execute();
+            }
+            Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+            assertTrue(server.request("POST", "/web/login.json", "{\"username\":\"admin\",\"password\":\"Admin@2026x\"}").text().contains("\"succeed\":true"));
+            TestServer.Response response = server.request("PUT", "/web/mycontent/datas/" + item.id + "/publishstatus.json?serviceType=RESTMAP,RESTDATA", "true");
+            assertEquals(response.text(), 200, response.status);
+            String[] serviceIds = JSON.parseObject(response.text()).getString("customResult").split(",");
+            assertEquals(2, serviceIds.length);
             // the commands run on their own thread; at the end the services are PUBLISHED or PUBLISH_FAILED
             long deadline = System.currentTimeMillis() + 60000;
             while (items.getDataServiceInfosByDataId(item.id).stream().anyMatch(s -> s.serviceStatus == DataItem.ServiceStatus.PUBLISHING)
@@ -143,28 +162,21 @@ public class PortalDataPublishTest {
                 String shpDir = new File(hostFiles, "publishPath/" + item.storageId + "/roads").getCanonicalPath();
                 JSONObject mapProvider = post(0, "providers.json");
                 assertEquals(ShapeFileMapProvider.class.getName(), mapProvider.getString("type"));
-                assertEquals("map-roads", mapProvider.getString("name"));
+                assertEquals(serviceIds[0], mapProvider.getString("name"));
                 assertEquals(shpDir, mapProvider.getJSONObject("config").getString("shpDir"));
-                assertEquals("map-roads", post(1, "components.json").getString("providers"));
+                assertEquals(serviceIds[0], post(1, "components.json").getString("providers"));
                 JSONObject dataProvider = post(2, "providers.json");
                 assertEquals(ShapeFileDataProvider.class.getName(), dataProvider.getString("type"));
                 assertEquals(shpDir, dataProvider.getJSONObject("config").getString("shpDir"));
-                assertEquals("data-roads", post(3, "components.json").getString("providers"));
+                assertEquals(serviceIds[1], post(3, "components.json").getString("providers"));
             }
-            for (String serviceId : new String[] {"map-roads", "data-roads"}) {
+            for (String serviceId : serviceIds) {
                 DataServiceInfo published = items.getDataServiceInfoByServiceId(serviceId);
                 assertEquals(DataItem.ServiceStatus.PUBLISHED, published.serviceStatus);
                 assertEquals("host1", published.serviceNode);
             }
             assertEquals(DataCheckStatus.SUCCESS, items.getDataItemCheckInfo(item.MD5, item.type).checkStatus);
         }
-    }
-
-    private static DataServiceParameter service(DataServiceType type, String id) {
-        DataServiceParameter parameter = new DataServiceParameter();
-        parameter.serviceType = type;
-        parameter.serviceID = id;
-        return parameter;
     }
 
     private JSONObject post(int index, String path) {
