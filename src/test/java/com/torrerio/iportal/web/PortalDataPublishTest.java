@@ -15,7 +15,6 @@ import com.torrerio.iportal.web.commontypes.DataCheckStatus;
 import com.torrerio.iportal.web.commontypes.DataItem;
 import com.torrerio.iportal.web.commontypes.DataServiceInfo;
 import com.torrerio.iportal.web.commontypes.DataServiceType;
-import com.torrerio.iportal.web.commontypes.StoredItemInfo;
 import com.torrerio.iportal.web.components.DataItemComponent;
 import com.torrerio.iportal.web.components.DataPublisher;
 import com.torrerio.iportal.web.components.impl.DataPublisherImpl;
@@ -23,7 +22,6 @@ import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.iportal.web.utils.ServletContextUtil;
 import com.torrerio.iportal.web.utils.filestorage.StorageManager;
-import com.torrerio.iportal.web.utils.filestorage.interfaces.Storage;
 import com.torrerio.server.config.MonitorNodeInfo;
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.server.impl.nodemonitor.MonitorManager;
@@ -59,6 +57,9 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.fileupload.MultipartStream;
 import org.apache.commons.io.FileUtils;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,8 +71,8 @@ import org.junit.rules.TemporaryFolder;
  * stored file to the hosting server, find the .shp there, build the services' provider and component settings
  * through BeanSettingFactory with the shapefile providers, post them to the server's manager and wait for the
  * services. The hosting server is another host: a loopback stand-in keeps uploaded files in a folder, lists them
- * and records what its manager receives. The data item is made as the portal keeps an uploaded one (its file in
- * the portal's storage, its row through the portal's component); the services' rows end PUBLISHED on that node.
+ * and records what its manager receives. The administrator adds the data item, uploads its file and publishes it
+ * through the portal's REST API; the services' rows end PUBLISHED on that node.
  */
 public class PortalDataPublishTest {
     @Rule
@@ -117,23 +118,7 @@ public class PortalDataPublishTest {
             nodes.addMonitorNode(node);
             nodes.reported(hostRoot);
 
-            // the data item as the portal keeps an uploaded one: its file in the portal's storage, its row through its component
-            byte[] zip = shapefileZip();
-            Storage storage = StorageManager.getInstance().getStorageInstance();
-            DataItem item = new DataItem();
-            item.storageId = storage.create();
-            storage.add(item.storageId, new ByteArrayInputStream(zip), null, zip.length);
-            item.fileName = "roads.zip";
-            item.type = DataItem.DataItemType.SHP;
-            item.userName = "admin";
-            item.status = StoredItemInfo.Status.OK;
-            item.createTime = System.currentTimeMillis();
-            item.lastModfiedTime = item.createTime;
-            DataItemComponent items = ((DataPublisherImpl) ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class))
-                    .getDataItemComponent();
-            assertTrue(items.addDataItem(item));
-
-            // the administrator, made as the setup page makes it (the default folders counted as made), publishes it
+            // the administrator, made as the setup page makes it (the default folders counted as made), logs in
             Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
             for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
                 dirs.put(type, 0);
@@ -145,9 +130,24 @@ public class PortalDataPublishTest {
             }
             Manager.getInstance().addAdminUser("admin", "Admin@2026x");
             assertTrue(server.request("POST", "/web/login.json", "{\"username\":\"admin\",\"password\":\"Admin@2026x\"}").text().contains("\"succeed\":true"));
-            TestServer.Response response = server.request("PUT", "/web/mycontent/datas/" + item.id + "/publishstatus.json?serviceType=RESTMAP,RESTDATA", "true");
+
+            // adds the data item, uploads its zip of shapefiles and publishes it as a map and a data service
+            TestServer.Response response = server.request("POST", "/web/mycontent/datas.json", "{\"fileName\":\"roads.zip\",\"type\":\"SHP\"}");
+            assertEquals(response.text(), 200, response.status);
+            int id = Integer.parseInt(JSON.parseObject(response.text()).getString("childID"));
+            byte[] zip = shapefileZip();
+            HttpEntity upload = MultipartEntityBuilder.create().addBinaryBody("file", zip, ContentType.APPLICATION_OCTET_STREAM, "roads.zip").build();
+            ByteArrayOutputStream uploadBody = new ByteArrayOutputStream();
+            upload.writeTo(uploadBody);
+            response = server.send("POST", "/web/mycontent/datas/" + id + "/upload.json", uploadBody.toByteArray(),
+                    "Content-Type", upload.getContentType().getValue());
+            assertEquals(response.text(), 200, response.status);
+            response = server.request("PUT", "/web/mycontent/datas/" + id + "/publishstatus.json?serviceType=RESTMAP,RESTDATA", "true");
             assertEquals(response.text(), 200, response.status);
             String[] serviceIds = JSON.parseObject(response.text()).getString("customResult").split(",");
+            DataItemComponent items = ((DataPublisherImpl) ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class))
+                    .getDataItemComponent();
+            DataItem item = items.getDataItemByDataId(id);
             assertEquals(2, serviceIds.length);
             // the commands run on their own thread; at the end the services are PUBLISHED or PUBLISH_FAILED
             long deadline = System.currentTimeMillis() + 60000;

@@ -108,6 +108,11 @@ public class TestServer implements Closeable {
 
     /** Sends a request below /iserver; the session cookie that the server sets (not one it deletes) is kept and sent again. */
     public Response request(String method, String path, String body, String... headers) throws IOException {
+        return send(method, path, body == null ? null : body.getBytes(StandardCharsets.UTF_8), headers);
+    }
+
+    /** Sends a request with a body of bytes (e.g. a multipart upload). */
+    public Response send(String method, String path, byte[] body, String... headers) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url(path)).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setConnectTimeout(10000);
@@ -122,7 +127,7 @@ public class TestServer implements Closeable {
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         try {
