@@ -3,8 +3,10 @@ package com.torrerio.server.host.webapp;
 import com.torrerio.server.host.webapp.startup.StartingWrapperFilter;
 
 import java.util.EnumSet;
+import java.util.EventListener;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletException;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -33,7 +35,35 @@ public class EmbeddedServer {
 		connector.setHost(host);
 		connector.setPort(port);
 		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS) {
+			{
+				_scontext = new Context() {
+					@Override
+					public void addListener(Class<? extends EventListener> listenerClass) {
+						// The application filter initializes after the context has started (StartingWrapperFilter):
+						// listeners its handlers register (CasSLOHandler) join the running context.
+						if (isStarted()) {
+							try {
+								addEventListener(createListener(listenerClass));
+							} catch (ServletException e) {
+								throw new IllegalArgumentException(e);
+							}
+						} else {
+							super.addListener(listenerClass);
+						}
+					}
+
+					@Override
+					public <T extends EventListener> void addListener(T listener) {
+						if (isStarted()) {
+							addEventListener(listener);
+						} else {
+							super.addListener(listener);
+						}
+					}
+				};
+			}
+		};
 		context.setContextPath(contextPath);
 		FilterHolder filter = new FilterHolder(startingFilter);
 		filter.setInitParameter(StartingWrapperFilter.class.getName() + ".wrappingfilter", ApplicationFilter.class.getName());
