@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The running server of the OGC tests, behind the licence check: a map service "map-world" on the MBTiles provider
- * (a 2-level pyramid, TileFiles) with WMTS, a map service "map-china" with WMS 1.1.1 and 1.3.0 and a data service
+ * (a 2-level pyramid, TileFiles) with WMTS and WMS 1.1.1 and 1.3.0, a map service "map-china" with WMS 1.1.1 and 1.3.0 and a data service
  * "data-china" with WFS 1.0.0 and 2.0 on the shapefile providers (a folder with the layers regions and cities).
  */
 public final class OGCServices {
@@ -44,7 +44,7 @@ public final class OGCServices {
                         + "  </providers>\n  <components>\n"
                         + "    <component class=\"com.torrerio.services.components.impl.DataImpl\" enabled=\"true\" name=\"data-china\" providers=\"shp-data\" interfaceNames=\"wfs100,wfs200\"/>\n"
                         + "    <component class=\"com.torrerio.services.components.impl.MapImpl\" enabled=\"true\" name=\"map-china\" providers=\"shp-map\" interfaceNames=\"wms111,wms130\"/>\n"
-                        + "    <component class=\"com.torrerio.services.components.impl.MapImpl\" enabled=\"true\" name=\"map-world\" providers=\"mbtiles-map\" interfaceNames=\"wmts100\"/>\n"
+                        + "    <component class=\"com.torrerio.services.components.impl.MapImpl\" enabled=\"true\" name=\"map-world\" providers=\"mbtiles-map\" interfaceNames=\"wmts100,wms111,wms130\"/>\n"
                         + "  </components>\n  <interfaces>\n"
                         + String.format(wms, "111", "1.1.1") + String.format(wms, "130", "1.3.0")
                         + "    <interface class=\"com.torrerio.services.wfs.WFSServlet\" name=\"wfs100\">\n"

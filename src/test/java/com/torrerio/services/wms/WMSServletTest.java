@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.services.ogc.OGCServices;
+import com.torrerio.services.tilesource.impl.TileFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -18,7 +19,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** WMS 1.1.1 and 1.3.0 on the map service of the shapefiles: regions 北京 (0,0)-(10,10) and 上海 (20,0)-(30,10), and cities. */
+/**
+ * WMS 1.1.1 and 1.3.0 on the map service of the shapefiles: regions 北京 (0,0)-(10,10) and 上海 (20,0)-(30,10), and cities;
+ * and on the map service of the MBTiles file.
+ */
 public class WMSServletTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
@@ -68,6 +72,15 @@ public class WMSServletTest {
         assertEquals(0xFFFFFF, regions.getRGB(40, 40) & 0xFFFFFF);
         BufferedImage cities = image(WMS + "130/china" + request + "cities@china");
         assertEquals("only the cities are drawn", 0xFFFFFF, cities.getRGB(16, 76) & 0xFFFFFF);
+    }
+
+    @Test
+    public void getMapOnTheTileMapAnswersTheFilesTile() throws Exception {
+        String capabilities = get("/services/map-world/wms111?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetCapabilities");
+        assertTrue(capabilities, capabilities.contains("<Name>world</Name>"));
+        BufferedImage tile = image("/services/map-world/wms130?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetMap&LAYERS=world&STYLES="
+                + "&CRS=EPSG:3857&BBOX=0,0,20037508.342789244,20037508.342789244&WIDTH=256&HEIGHT=256&FORMAT=image/png");
+        assertEquals("the level-1 tile x 1, y 0", TileFiles.color(1, 1, 0).getRGB(), tile.getRGB(128, 128));
     }
 
     @Test

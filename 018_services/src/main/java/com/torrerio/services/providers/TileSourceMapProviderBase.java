@@ -1,11 +1,14 @@
 package com.torrerio.services.providers;
 
+import com.torrerio.services.components.commontypes.LayerType;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
 import com.torrerio.services.components.commontypes.Point2D;
+import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.TileData;
 import com.torrerio.services.components.commontypes.TileParameter;
 import com.torrerio.services.components.commontypes.TileType;
+import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.spi.MapProviderSetting;
 import com.torrerio.services.components.spi.TiledMapProviderBase;
 import com.torrerio.services.components.spi.TilingProvider;
@@ -22,6 +25,7 @@ import com.torrerio.services.tilesource.TilesetInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +131,9 @@ public abstract class TileSourceMapProviderBase extends TiledMapProviderBase imp
         return new ArrayList<>(tilesets().keySet());
     }
 
+    /**
+     * 每幅地图的默认参数取自其切片集的元数据，以一个与地图同名、范围同地图的图层代表整幅地图（WMS 等按图层请求地图）。
+     */
     @Override
     protected Map<String, MapParameter> initDefaultMapParameter() {
         Map<String, MapParameter> result = new LinkedHashMap<>();
@@ -134,6 +141,12 @@ public abstract class TileSourceMapProviderBase extends TiledMapProviderBase imp
             MapParameter parameter = ((MapMetaData) entry.getValue().getMetaData()).toMapParameter();
             parameter.name = entry.getKey();
             parameter.dpi = 96;
+            UGCMapLayer layer = new UGCMapLayer();
+            layer.name = entry.getKey();
+            layer.caption = entry.getKey();
+            layer.type = LayerType.UGC;
+            layer.bounds = new Rectangle2D(parameter.bounds);
+            parameter.layers = new ArrayList<>(Collections.singletonList(layer));
             result.put(entry.getKey(), parameter);
         }
         return result;
