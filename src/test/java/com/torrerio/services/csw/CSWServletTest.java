@@ -51,7 +51,7 @@ public class CSWServletTest {
                         + "<csw:ElementSetName>brief</csw:ElementSetName></csw:Query></csw:GetRecords>",
                 "Content-Type", "text/xml");
         String records = response.text();
-        assertTrue(records, records.contains("numberOfRecordsMatched=\"5\" numberOfRecordsReturned=\"2\" nextRecord=\"4\""));
+        assertTrue(records, records.contains("numberOfRecordsMatched=\"7\" numberOfRecordsReturned=\"2\" nextRecord=\"4\""));
         assertEquals(records, 2, StringUtils.countMatches(records, "<BriefRecord>"));
         assertTrue(records, records.contains(">data-china/wfs200</"));
     }

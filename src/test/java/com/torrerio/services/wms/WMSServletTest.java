@@ -76,11 +76,19 @@ public class WMSServletTest {
 
     @Test
     public void getMapOnTheTileMapAnswersTheFilesTile() throws Exception {
-        String capabilities = get("/services/map-world/wms111?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetCapabilities");
+        String capabilities = get("/services/map-world/wms130?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetCapabilities");
         assertTrue(capabilities, capabilities.contains("<Name>world</Name>"));
         BufferedImage tile = image("/services/map-world/wms130?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetMap&LAYERS=world&STYLES="
                 + "&CRS=EPSG:3857&BBOX=0,0,20037508.342789244,20037508.342789244&WIDTH=256&HEIGHT=256&FORMAT=image/png");
         assertEquals("the level-1 tile x 1, y 0", TileFiles.color(1, 1, 0).getRGB(), tile.getRGB(128, 128));
+    }
+
+    @Test
+    public void getFeatureInfoOnTheTileMapAnswersItsRefusal() throws Exception {
+        String report = get("/services/map-world/wms130?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetFeatureInfo&LAYERS=world"
+                + "&QUERY_LAYERS=world&STYLES=&CRS=EPSG:3857&BBOX=0,0,20037508.342789244,20037508.342789244&WIDTH=256"
+                + "&HEIGHT=256&I=50&J=70&INFO_FORMAT=text/xml");
+        assertTrue(report, report.contains("<ServiceException>Tiledmapprovider findnearest notsupported</ServiceException>"));
     }
 
     @Test
