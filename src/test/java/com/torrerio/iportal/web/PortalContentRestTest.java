@@ -1,0 +1,267 @@
+package com.torrerio.iportal.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.security.Manager;
+import com.torrerio.services.util.ProductTypeUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The portal's content through its REST API (/web/…), with the portal's handler tree behind the licence check
+ * and its SQLite database: registered users make, list, read, change, share and delete maps and the other
+ * content kinds, tag them, keep favourites, and export their content to a package.
+ */
+public class PortalContentRestTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final String LAYER = "{\"title\":\"World\",\"name\":\"World\",\"type\":\"SUPERMAP_REST\","
+            + "\"url\":\"http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World\"}";
+    private static ProductTypeUtil.ProductType oldType;
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        oldType = ProductTypeUtil.getProductType();
+        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
+        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
+        // the default resource directories count as made, so the administrator's creation does not make them
+        Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
+        for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
+            dirs.put(type, 0);
+        }
+        execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
+        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+        for (String name : new String[] {"alice", "bob", "carol", "erin", "frank"}) {
+            call(200, "POST", "/web/users.json", "{\"name\":\"" + name + "\",\"password\":\"Pass@2026x\",\"nickname\":\"" + name + "\"}");
+        }
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        try {
+            server.close();
+        } finally {
+            DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+            IportalDatabaseContextBuilder.setInstance(null);
+            IportalSettingManager.setInstance(null);
+            ProductTypeUtil.setProductType(oldType);
+        }
+    }
+
+    @Test
+    public void webMapsAreMadeListedReadChangedSharedAndDeleted() throws Exception {
+        login("alice");
+        String first = create("maps", "{\"title\":\"First map\",\"epsgCode\":3857,\"layers\":[" + LAYER + "]}");
+        String second = create("maps", "{\"title\":\"Second map\",\"epsgCode\":3857}");
+        assertEquals(2, total("/web/maps.json?userNames=[\"alice\"]"));
+        JSONObject content = JSON.parseObject(call(200, "GET", "/web/maps/" + first + "/map.json", null));
+        assertEquals("First map", content.getString("title"));
+        call(200, "PUT", "/web/maps/" + first + ".json", "{\"title\":\"First map, changed\",\"epsgCode\":3857,\"layers\":[" + LAYER + "]}");
+        assertEquals("First map, changed", JSON.parseObject(call(200, "GET", "/web/maps/" + first + ".json", null)).getString("title"));
+        content = JSON.parseObject(call(200, "GET", "/web/maps/" + first + "/map.json", null));
+        assertEquals("First map, changed", content.getString("title"));
+        assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
+
+        login("bob");
+        assertEquals(0, total("/web/maps.json?userNames=[\"alice\"]"));
+        call(409, "GET", "/web/maps/" + first + ".json", null);
+        login("alice");
+        call(200, "PUT", "/web/maps/" + first + "/sharesetting.json", toBob());
+        login("bob");
+        assertEquals(1, total("/web/maps.json?userNames=[\"alice\"]"));
+        assertEquals("First map, changed", JSON.parseObject(call(200, "GET", "/web/maps/" + first + ".json", null)).getString("title"));
+
+        login("alice");
+        call(200, "DELETE", "/web/maps/" + second + ".json", null);
+        call(404, "GET", "/web/maps/" + second + ".json", null);
+        assertEquals(1, total("/web/maps.json?userNames=[\"alice\"]"));
+        assertTrue(call(400, "POST", "/web/maps.json", "{\"epsgCode\":3857}").contains("ALLRESOURCE_PARAM_IS_NULL [title]"));
+    }
+
+    @Test
+    public void theOtherContentKindsGoTheSameRound() throws Exception {
+        round("scenes", "name", ",\"url\":\"http://127.0.0.1:8090/iserver/services/3D-world/rest/realspace\"", true);
+        round("apps", "appName", ",\"address\":\"http://127.0.0.1:8090/apps/one\",\"type\":\"WEBAPP\"", true);
+        // the list of builder apps is always the caller's own
+        round("builderapps", "title", "", false);
+        round("mapdashboards", "name", ",\"content\":\"{}\"", true);
+        // notebooks, insights workspaces and 3D designs stay behind their licence
+        assertTrue(call(403, "GET", "/web/notebooks.json", null).contains("LICENSE_CHECK_FAILED"));
+        assertTrue(call(403, "GET", "/web/insightsworkspaces.json", null).contains("LICENSE_CHECK_FAILED"));
+        assertTrue(call(403, "GET", "/web/3d_designs.json", null).contains("IPORTAL_DESIGN_3D_LICENSE_CHECK_FAILED"));
+    }
+
+    private static void round(String kind, String nameField, String more, boolean listsShared) throws Exception {
+        login("alice");
+        String id = create(kind, "{\"" + nameField + "\":\"One\"" + more + "}");
+        assertEquals(kind, 1, total("/web/" + kind + ".json?userNames=[\"alice\"]"));
+        call(200, "PUT", "/web/" + kind + "/" + id + ".json", "{\"" + nameField + "\":\"One, changed\"" + more + "}");
+        assertEquals("One, changed", JSON.parseObject(call(200, "GET", "/web/" + kind + "/" + id + ".json", null)).getString(nameField));
+        login("bob");
+        assertEquals(kind, 0, total("/web/" + kind + ".json?userNames=[\"alice\"]"));
+        login("alice");
+        call(200, "PUT", "/web/" + kind + "/sharesetting.json", "{\"ids\":[" + id + "],\"entities\":" + toBob() + "}");
+        login("bob");
+        assertEquals(kind, listsShared ? 1 : 0, total("/web/" + kind + ".json?userNames=[\"alice\"]"));
+        String read = call(200, "GET", "/web/" + kind + "/" + id + ".json", null);
+        assertTrue(read, read.contains("\"entityName\":\"bob\""));
+        login("alice");
+        call(200, "DELETE", "/web/" + kind + ".json?ids=[" + id + "]", null);
+        call(404, "GET", "/web/" + kind + "/" + id + ".json", null);
+    }
+
+    @Test
+    public void tagsAndCustomFieldsOfAResource() throws Exception {
+        login("frank");
+        String map = create("maps", "{\"title\":\"Tagged map\",\"epsgCode\":3857,\"tags\":[\"river\",\"city\"]}");
+        String tags = call(200, "GET", "/web/tags.json?keywords=[\"riv\"]", null);
+        assertTrue(tags, tags.contains("\"river\"") && !tags.contains("\"city\""));
+        assertEquals(1, total("/web/maps.json?tags=[\"city\"]"));
+
+        login("admin", "Admin@2026x");
+        call(200, "PUT", "/web/resource/types/MAP/customfields.json", "[{\"id\":\"owner\",\"name\":\"Owner\",\"type\":\"STRING\",\"ordinal\":1}]");
+        assertTrue(call(200, "GET", "/web/resource/types/MAP/customfields.json", null).contains("\"name\":\"Owner\""));
+        login("frank");
+        call(200, "PUT", "/web/resource/items/MAP" + map + "/customfieldvalues.json", "[{\"fieldId\":\"owner\",\"fieldValue\":\"River board\"}]");
+        call(200, "PUT", "/web/resource/items/MAP" + map + "/customfieldvalues.json", "[{\"fieldId\":\"owner\",\"fieldValue\":\"City board\"}]");
+        JSONArray values = JSON.parseArray(call(200, "GET", "/web/resource/items/MAP" + map + "/customfieldvalues.json", null));
+        assertEquals(1, values.size());
+        assertEquals("City board", values.getJSONObject(0).getString("fieldValue"));
+    }
+
+    @Test
+    public void favouritesAndRecentResources() throws Exception {
+        login("frank");
+        // made in the 3D app, whose page the portal records as the one the scene was last edited in
+        String scene = JSON.parseObject(callFrom("/apps/earth/v2/index.html", 200, "POST", "/web/scenes.json",
+                "{\"name\":\"Favourite scene\",\"url\":\"http://127.0.0.1:8090/iserver/services/3D/rest/realspace\"}")).getString("newResourceID");
+        String favourite = "{\"resourceType\":\"SCENE\",\"resourceId\":" + scene + "}";
+        call(200, "POST", "/web/mycontent/favorites/resources.json", favourite);
+        assertTrue(call(400, "POST", "/web/mycontent/favorites/resources.json", favourite).contains("RESOURCE_HAS_BEEN_FAVORITE"));
+        assertTrue(call(200, "GET", "/web/mycontent/favorites/resources/SCENE/" + scene + ".json", null).contains("\"favoriteCount\":1"));
+        call(200, "DELETE", "/web/mycontent/favorites/resources/SCENE/" + scene + ".json", null);
+        call(404, "GET", "/web/mycontent/favorites/resources/SCENE/" + scene + ".json", null);
+
+        // the records are written every five seconds
+        long deadline = System.currentTimeMillis() + 20000;
+        String recent = call(200, "GET", "/web/mycontent/recent/resources.json?operationType=EDIT", null);
+        while (!recent.contains("\"resourceId\":" + scene) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+            recent = call(200, "GET", "/web/mycontent/recent/resources.json?operationType=EDIT", null);
+        }
+        assertTrue(recent, recent.contains("\"resourceId\":" + scene) && recent.contains("\"appType\":\"EARTH\""));
+        call(400, "GET", "/web/mycontent/recent/resources.json", null);
+    }
+
+    @Test
+    public void myContentListsTheUsersResources() throws Exception {
+        login("carol");
+        create("maps", "{\"title\":\"Carol's map\",\"epsgCode\":3857}");
+        create("scenes", "{\"name\":\"Carol's scene\",\"url\":\"http://127.0.0.1:8090/iserver/services/3D/rest/realspace\"}");
+        create("apps", "{\"appName\":\"Carol's app\",\"address\":\"http://127.0.0.1:8090/apps/two\",\"type\":\"WEBAPP\"}");
+        create("mapdashboards", "{\"name\":\"Carol's dashboard\",\"content\":\"{}\"}");
+        for (String kind : new String[] {"maps", "scenes", "apps", "mapdashboards"}) {
+            String mine = call(200, "GET", "/web/mycontent/" + kind + ".json", null);
+            assertTrue(mine, mine.contains("\"total\":1,") && mine.contains("Carol's"));
+        }
+    }
+
+    @Test
+    public void resourcesAreExportedToAPackage() throws Exception {
+        login("erin");
+        String dashboard = create("mapdashboards", "{\"name\":\"Exported dashboard\",\"content\":\"{\\\"components\\\":{}}\"}");
+        call(200, "POST", "/web/resources/export_v1.json", "{\"resources\":[{\"resourceType\":\"MAP_DASHBOARD\",\"resourceId\":" + dashboard + "}]}");
+        String details = await("/web/resources/export_v1/details.json", "exportStatus");
+        assertTrue(details, details.contains("\"isExportSucceed\":true"));
+        TestServer.Response result = server.request("GET", "/web/resources/export_v1/result.json", null);
+        assertEquals(200, result.status);
+        assertEquals("attachment;filename=exported-resources.zip", result.header("Content-disposition"));
+        boolean dashboardInPackage = false;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(result.body))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                dashboardInPackage |= entry.getName().startsWith("exported-resources/");
+            }
+        }
+        assertTrue(dashboardInPackage);
+    }
+
+    /** Polls a task's details until its status is no longer RUNNING. */
+    private static String await(String path, String statusField) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        String details = call(200, "GET", path, null);
+        while ("RUNNING".equals(JSON.parseObject(details).getString(statusField)) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            details = call(200, "GET", path, null);
+        }
+        return details;
+    }
+
+    private static String toBob() {
+        return "[{\"entityType\":\"USER\",\"entityName\":\"bob\",\"permissionType\":\"READ\"}]";
+    }
+
+    private static void login(String name) throws Exception {
+        login(name, "Pass@2026x");
+    }
+
+    private static void login(String name, String password) throws Exception {
+        assertTrue(call(200, "POST", "/web/login.json", "{\"username\":\"" + name + "\",\"password\":\"" + password + "\"}")
+                .contains("\"succeed\":true"));
+    }
+
+    private static String create(String kind, String body) throws Exception {
+        JSONObject result = JSON.parseObject(call(200, "POST", "/web/" + kind + ".json", body));
+        assertTrue(result.toJSONString(), result.getBooleanValue("succeed"));
+        return result.getString("newResourceID");
+    }
+
+    private static int total(String path) throws Exception {
+        return JSON.parseObject(call(200, "GET", path, null)).getIntValue("total");
+    }
+
+    /** Sends a request from a page of the portal (its Referer, as the login's check asks) and checks the status. */
+    private static String call(int status, String method, String path, String body) throws Exception {
+        return callFrom("/web/", status, method, path, body);
+    }
+
+    private static String callFrom(String page, int status, String method, String path, String body) throws Exception {
+        TestServer.Response response = server.request(method, path, body, "Referer", server.url(page));
+        assertEquals(method + " " + path + " " + response.text(), status, response.status);
+        return response.text();
+    }
+
+    private static void execute(String sql, String... values) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
+                PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.execute();
+        }
+    }
+}
