@@ -3,76 +3,50 @@ package com.torrerio.iportal.web.components.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import com.torrerio.iportal.database.DatabaseContextContainer;
-import com.torrerio.iportal.web.commontypes.AppSearchParameter;
-import com.torrerio.iportal.web.commontypes.BuilderSearchParameter;
-import com.torrerio.iportal.web.commontypes.CustomField;
-import com.torrerio.iportal.web.commontypes.CustomFieldType;
-import com.torrerio.iportal.web.commontypes.CustomFieldValue;
 import com.torrerio.iportal.web.commontypes.Design3D;
 import com.torrerio.iportal.web.commontypes.Design3DAttributes;
 import com.torrerio.iportal.web.commontypes.Design3DSearchParameter;
 import com.torrerio.iportal.web.commontypes.InsightsWorkspace;
 import com.torrerio.iportal.web.commontypes.InsightsWorkspaceSearchParameter;
-import com.torrerio.iportal.web.commontypes.IportalApp;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntityBase;
-import com.torrerio.iportal.web.commontypes.IportalBuilderApp;
 import com.torrerio.iportal.web.commontypes.IportalUser;
 import com.torrerio.iportal.web.commontypes.LatestImportedResource;
-import com.torrerio.iportal.web.commontypes.Layer3D;
 import com.torrerio.iportal.web.commontypes.Layer;
 import com.torrerio.iportal.web.commontypes.MapDashboard;
-import com.torrerio.iportal.web.commontypes.MapDashboardSearchParameter;
 import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.Notebook;
 import com.torrerio.iportal.web.commontypes.NotebookSearchParameter;
-import com.torrerio.iportal.web.commontypes.OperatedResourceItemBase;
-import com.torrerio.iportal.web.commontypes.OperatedResourceItemSearchParameter;
-import com.torrerio.iportal.web.commontypes.OperationType;
 import com.torrerio.iportal.web.commontypes.ResOverviewEntity;
 import com.torrerio.iportal.web.commontypes.ResOverviewInfoParameter;
 import com.torrerio.iportal.web.commontypes.ResourceDependency;
 import com.torrerio.iportal.web.commontypes.ResourceEntity;
 import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
-import com.torrerio.iportal.web.commontypes.SceneInfo;
-import com.torrerio.iportal.web.commontypes.SceneSearchParameter;
-import com.torrerio.iportal.web.commontypes.SearchScope;
 import com.torrerio.iportal.web.commontypes.SourceType;
-import com.torrerio.iportal.web.commontypes.TagSearchParameter;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.WebAppObject;
 import com.torrerio.iportal.web.components.CredentialComponent;
 import com.torrerio.iportal.web.components.DataItemComponent;
 import com.torrerio.iportal.web.components.MapDashboardComponent;
-import com.torrerio.iportal.web.components.ResourceCustomFieldComponent;
 import com.torrerio.iportal.web.components.SceneInfoComponent;
 import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.components.WebMapComponent;
 import com.torrerio.iportal.web.dao.Design3DDao;
 import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
-import com.torrerio.iportal.web.dao.IportalAppDao;
-import com.torrerio.iportal.web.dao.IportalBuilderDao;
 import com.torrerio.iportal.web.dao.IportalPermissionDao;
 import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.MapDashboardDao;
 import com.torrerio.iportal.web.dao.MultiTableDao;
 import com.torrerio.iportal.web.dao.NotebookDao;
-import com.torrerio.iportal.web.dao.SceneInfoDao;
-import com.torrerio.iportal.web.dao.TagDao;
-import com.torrerio.iportal.web.dao.UserFavoriteResourceDao;
-import com.torrerio.iportal.web.dao.UserRecentResourceDao;
 import com.torrerio.iportal.web.dao.ViewerMapDao;
 import com.torrerio.iportal.web.dao.WebMapDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
-import com.torrerio.iportal.web.rest.resources.impl.IportalMapsResource;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.iportal.web.utils.ParseResourceContentUtil;
@@ -81,12 +55,10 @@ import com.torrerio.iportal.web.utils.ResourceExportTaskManager;
 import com.torrerio.iportal.web.utils.ResourceImportUtil;
 import com.torrerio.iportal.web.utils.ZipFileUtil;
 import com.torrerio.server.config.IportalSetting;
-import com.torrerio.server.config.PortalAppType;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.config.impl.IportalSettingParser;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.components.commontypes.Rectangle2D;
-import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.security.Manager;
 import com.torrerio.services.security.User;
 import com.torrerio.services.util.Tool;
@@ -97,19 +69,18 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.restlet.data.Status;
 
 /**
  * The portal's content through its components on the database that a fresh start makes (the shipped default
- * config's SQLite file in a temporary home): two users, alice and bob, make, list, read, change, share and
- * delete their content.
+ * config's SQLite file in a temporary home), where the REST API does not reach (PortalContentRestTest holds the
+ * rest): the licensed content kinds, the overview of a user's resources of every kind, and the import of an
+ * exported package.
  */
 public class PortalContentComponentsTest {
     private static final String oldHome = System.getProperty("iserver.home");
@@ -212,48 +183,6 @@ public class PortalContentComponentsTest {
         return map;
     }
 
-    @Test
-    public void webMapsAreMadeListedReadChangedSharedAndDeleted() {
-        ViewerMapComponent maps = bean(ViewerMapComponent.class);
-        ViewerMapDao mapDao = bean(ViewerMapDao.class);
-        int before = mapDao.selectMaps(mapsOf("alice", "alice")).total;
-        ViewerMap first = map("First map");
-        assertTrue(maps.addViewerMap(first));
-        ViewerMap second = map("Second map");
-        assertTrue(maps.addViewerMap(second));
-        assertEquals(before + 2, mapDao.selectMaps(mapsOf("alice", "alice")).total);
-        JSONObject content = JSON.parseObject(bean(WebMapDao.class).load(first.id));
-        assertEquals("First map", content.getString("title"));
-        assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
-
-        first.title = "First map, changed";
-        assertTrue(maps.updateViewerMap(first, user("alice")));
-        ViewerMap read = maps.getViewerMapById(first.id);
-        assertEquals("First map, changed", read.title);
-        assertEquals("alice", read.nickname);
-        assertEquals(1, read.layers.size());
-
-        assertEquals(0, mapDao.selectMaps(mapsOf("alice", "bob")).total);
-        IportalAuthorizeEntity toBob = new IportalAuthorizeEntity(IportalAuthorizeEntityBase.EntityType.USER, "bob",
-                IportalAuthorizeEntity.PermissionType.READ);
-        assertTrue(bean(IportalPermissionDao.class).insertMapPermissions(first.id, Arrays.asList(toBob)));
-        Page<ViewerMap> shared = mapDao.selectMaps(mapsOf("alice", "bob"));
-        assertEquals(1, shared.total);
-        assertEquals((Object) first.id, shared.content.get(0).id);
-
-        assertTrue(mapDao.deleteMaps(Collections.singletonList(second.id)));
-        assertNull(maps.getViewerMapById(second.id));
-        assertEquals(before + 1, mapDao.selectMaps(mapsOf("alice", "alice")).total);
-
-        ViewerMap untitled = map(null);
-        try {
-            new IportalMapsResource().createViewerMap(null, untitled);
-            fail();
-        } catch (HttpException e) {
-            assertEquals(Status.CLIENT_ERROR_BAD_REQUEST, e.getErrorStatus());
-        }
-    }
-
     private static <T extends ResourceSearchParameter> T of(T parameter, String owner, String reader) {
         parameter.userNames = new String[] {owner};
         parameter.currentUser = user(reader);
@@ -275,79 +204,9 @@ public class PortalContentComponentsTest {
         return object;
     }
 
+    /** The kinds whose REST resources stay behind their licence (PortalContentRestTest checks that answer). */
     @Test
-    public void theOtherContentKindsGoTheSameRound() {
-        SceneInfoDao scenes = bean(SceneInfoDao.class);
-        SceneInfo scene = new SceneInfo();
-        scene.name = "Scene";
-        scene.userName = "alice";
-        scene.url = "http://127.0.0.1:8090/iserver/services/3D-world/rest/realspace";
-        scene.createTime = System.currentTimeMillis();
-        scene.updateTime = scene.createTime;
-        Layer3D layer = new Layer3D();
-        layer.name = "Terrain";
-        layer.layerType = "TERRAIN";
-        scene.layers = Arrays.asList(layer);
-        assertTrue(scenes.insertSceneInfo(scene));
-        scene.name = "Scene, changed";
-        scene.layers = null;
-        assertTrue(scenes.updateSceneInfo(scene));
-        SceneInfo readScene = scenes.selectSceneInfoById(scene.id);
-        assertEquals("Scene, changed", readScene.name);
-        assertEquals("Terrain", readScene.layers.get(0).name);
-        assertEquals(0, scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
-        shareWithBob(ResourceEntity.ResourceType.SCENE, scene.id);
-        assertEquals(1, scenes.selectScenes(of(new SceneSearchParameter(), "alice", "bob")).total);
-        assertTrue(scenes.deleteSceneInfos(Arrays.asList(scene.id)));
-        assertNull(scenes.selectSceneInfoById(scene.id));
-
-        IportalAppDao apps = bean(IportalAppDao.class);
-        IportalApp app = new IportalApp();
-        app.appName = "App";
-        app.userName = "alice";
-        app.address = "http://127.0.0.1:8090/apps/one";
-        app.type = IportalApp.AppType.WEBAPP;
-        app.detailImages = new String[] {"a.png", "b.png"};
-        app.createTime = System.currentTimeMillis();
-        assertTrue(apps.insertApp(app));
-        app.appName = "App, changed";
-        assertTrue(apps.updateApp(app));
-        IportalApp readApp = apps.selectAppById(app.id);
-        assertEquals("App, changed", readApp.appName);
-        assertEquals("b.png", readApp.detailImages[1]);
-        assertEquals(0, apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
-        shareWithBob(ResourceEntity.ResourceType.APP, app.id);
-        assertEquals(1, apps.selectApps(of(new AppSearchParameter(), "alice", "bob")).total);
-        assertTrue(apps.deleteApps(Arrays.asList(app.id)));
-
-        IportalBuilderDao builders = bean(IportalBuilderDao.class);
-        IportalBuilderApp builder = new IportalBuilderApp();
-        builder.title = "Builder";
-        builder.userName = "alice";
-        builder.createTime = System.currentTimeMillis();
-        assertTrue(builders.insertBuilder(builder));
-        builder.title = "Builder, changed";
-        assertTrue(builders.updateBuilder(builder));
-        assertEquals("Builder, changed", builders.selectBuildeById(builder.id).title);
-        BuilderSearchParameter ofBuilders = new BuilderSearchParameter();
-        ofBuilders.userNames = new String[] {"alice"};
-        ofBuilders.currentUser = user("bob");
-        assertEquals(0, builders.selectBuilderApps(ofBuilders).total);
-        shareWithBob(ResourceEntity.ResourceType.BUILDER_APP, builder.id);
-        assertEquals(1, builders.selectBuilderApps(ofBuilders).total);
-        assertTrue(builders.deleteBuilders(Arrays.asList(builder.id)));
-
-        MapDashboardDao dashboards = bean(MapDashboardDao.class);
-        MapDashboard dashboard = webApp(new MapDashboard(), "Dashboard");
-        assertTrue(dashboards.insertMapDashboard(dashboard));
-        dashboard.name = "Dashboard, changed";
-        assertTrue(dashboards.updateMapDashboard(dashboard));
-        assertEquals("Dashboard, changed", dashboards.selectMapDashboardById(dashboard.id).name);
-        assertEquals(0, dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
-        shareWithBob(ResourceEntity.ResourceType.MAP_DASHBOARD, dashboard.id);
-        assertEquals(1, dashboards.selectMapDashboards(of(new MapDashboardSearchParameter(), "alice", "bob")).total);
-        assertTrue(dashboards.deleteMapDashboards(Arrays.asList(dashboard.id)));
-
+    public void licensedContentKindsGoTheSameRound() {
         InsightsWorkspaceDao workspaces = bean(InsightsWorkspaceDao.class);
         InsightsWorkspace workspace = webApp(new InsightsWorkspace(), "Workspace");
         assertTrue(workspaces.insertInsightsWorkspace(workspace));
@@ -388,70 +247,6 @@ public class PortalContentComponentsTest {
         map.userName = owner;
         assertTrue(bean(ViewerMapComponent.class).addViewerMap(map));
         return map;
-    }
-
-    @Test
-    public void tagsAndCustomFieldsOfAResource() {
-        ViewerMap map = savedMap("Tagged map", "alice");
-        TagDao tags = bean(TagDao.class);
-        assertTrue(tags.insertMapTags(map.id, "alice", Arrays.asList("river", "city")));
-        assertEquals(Arrays.asList("river", "city"), tags.selectMapTagsById(map.id));
-        TagSearchParameter search = new TagSearchParameter();
-        search.currentUser = user("alice");
-        search.keywords = new String[] {"riv"};
-        assertEquals("river", tags.selectMapTags(search).get(0).tag);
-        assertEquals(1, tags.selectMapTags(search).size());
-        search.currentUser = user("bob");
-        assertTrue(tags.selectMapTags(search).isEmpty());
-        MapSearchParameter tagged = mapsOf("alice", "alice");
-        tagged.tags = new String[] {"city"};
-        assertEquals((Object) map.id, bean(ViewerMapDao.class).selectMaps(tagged).content.get(0).id);
-        assertTrue(tags.deleteMapTags(map.id));
-        assertTrue(tags.selectMapTagsById(map.id).isEmpty());
-
-        ResourceCustomFieldComponent fields = bean(ResourceCustomFieldComponent.class);
-        CustomField owner = new CustomField();
-        owner.id = "owner";
-        owner.name = "Owner";
-        owner.type = CustomFieldType.STRING;
-        assertTrue(fields.updateConfig(ResourceEntity.ResourceType.MAP, Arrays.asList(owner)));
-        assertEquals("Owner", fields.getConfig(ResourceEntity.ResourceType.MAP).get(0).name);
-        assertTrue(fields.updateFieldValues(ResourceEntity.ResourceType.MAP, map.id,
-                Arrays.asList(new CustomFieldValue("owner", "River board")), null));
-        assertTrue(fields.updateFieldValues(ResourceEntity.ResourceType.MAP, map.id,
-                Arrays.asList(new CustomFieldValue("owner", "City board")), null));
-        List<CustomFieldValue> values = fields.getFieldValues(ResourceEntity.ResourceType.MAP, map.id);
-        assertEquals(1, values.size());
-        assertEquals("City board", values.get(0).fieldValue);
-    }
-
-    @Test
-    public void favouritesAndRecentResources() {
-        ViewerMap map = savedMap("Favourite map", "alice");
-        UserFavoriteResourceDao favourites = bean(UserFavoriteResourceDao.class);
-        assertTrue(favourites.insertFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
-        assertEquals(1, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
-        assertTrue(favourites.isResourceFavoriteByUser(ResourceEntity.ResourceType.MAP, map.id, "bob"));
-        assertEquals(Arrays.asList("bob"), favourites.selectResourceFavoriteUsers(ResourceEntity.ResourceType.MAP, map.id));
-        MapSearchParameter collection = new MapSearchParameter();
-        collection.currentUser = user("bob");
-        collection.searchScope = SearchScope.COLLECTION;
-        Page<ViewerMap> collected = bean(ViewerMapDao.class).selectMaps(collection);
-        assertEquals(1, collected.total);
-        assertEquals((Object) map.id, collected.content.get(0).id);
-        assertTrue(favourites.deleteFavoriteResourceRecord(ResourceEntity.ResourceType.MAP, map.id, "bob"));
-        assertEquals(0, favourites.selectResourceFavoriteCount(ResourceEntity.ResourceType.MAP, map.id));
-
-        UserRecentResourceDao recent = bean(UserRecentResourceDao.class);
-        assertEquals(1, recent.insertResourceOperationRecords(Arrays.asList(new OperatedResourceItemBase("bob",
-                PortalAppType.DATAVIZ, ResourceEntity.ResourceType.MAP, map.id, OperationType.VIEW, System.currentTimeMillis()))));
-        OperatedResourceItemSearchParameter viewed = new OperatedResourceItemSearchParameter();
-        viewed.operator = "bob";
-        viewed.operationType = OperationType.VIEW;
-        Page<OperatedResourceItemBase> records = recent.selectResourceOperationRecords(viewed);
-        assertEquals(1, records.total);
-        assertEquals(map.id, records.content.get(0).resourceId);
-        assertEquals(1, recent.deleteResourceOperationRecordsByResIds(ResourceEntity.ResourceType.MAP, Arrays.asList(map.id)));
     }
 
     @Test
