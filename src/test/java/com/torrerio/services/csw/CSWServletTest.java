@@ -10,7 +10,6 @@ import com.torrerio.services.ogc.OGCServices;
 
 import java.io.IOException;
 
-import org.apache.commons.lang3.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -39,7 +38,7 @@ public class CSWServletTest {
         TestServer.Response response = server.request("GET",
                 "/services.csw?service=CSW&version=2.0.2&request=DescribeRecord&typeName=csw:Record", null);
         assertEquals(200, response.status);
-        assertEquals(response.text(), 1, StringUtils.countMatches(response.text(), "<SchemaComponent "));
+        assertEquals(response.text(), 1, elements(response.text(), "SchemaComponent "));
         assertTrue(response.text(), response.text().contains("http://schemas.opengis.net/csw/2.0.2/record.xsd"));
     }
 
@@ -52,7 +51,7 @@ public class CSWServletTest {
                 "Content-Type", "text/xml");
         String records = response.text();
         assertTrue(records, records.contains("numberOfRecordsMatched=\"7\" numberOfRecordsReturned=\"2\" nextRecord=\"4\""));
-        assertEquals(records, 2, StringUtils.countMatches(records, "<BriefRecord>"));
+        assertEquals(records, 2, elements(records, "BriefRecord>"));
         assertTrue(records, records.contains(">data-china/wfs200</"));
     }
 
@@ -74,5 +73,10 @@ public class CSWServletTest {
         assertNotNull(smmd.getDataIdInfo().getDataIdent().getDataExt().getGeoEle().getGeoBndBox());
         assertNotNull(smmd.getDistInfo().getOnLineSrc());
         assertNotNull(MetadataTool.loadISOModel());
+    }
+
+    /** Elements of that name, whatever namespace prefix the binding gives them. */
+    private static int elements(String xml, String nameAndEnd) {
+        return (int) java.util.regex.Pattern.compile("<(\\w+:)?" + java.util.regex.Pattern.quote(nameAndEnd)).matcher(xml).results().count();
     }
 }
