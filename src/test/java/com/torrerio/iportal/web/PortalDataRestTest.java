@@ -1,0 +1,147 @@
+package com.torrerio.iportal.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.security.Manager;
+import com.torrerio.services.util.ProductTypeUtil;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The portal's data items, registered services, processing models and the statistics they leave, through its
+ * REST API, with the portal's handler tree behind the licence check and its SQLite database, logged in as a
+ * registered user.
+ */
+public class PortalDataRestTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static ProductTypeUtil.ProductType oldType;
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        System.setProperty("log4j.configuration", "file:/tmp/h17b_log4j.properties"); java.util.logging.LogManager.getLogManager().readConfiguration(new java.io.FileInputStream("/tmp/h17b_jul.properties"));//DBG
+        oldType = ProductTypeUtil.getProductType();
+        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
+        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
+        // the default resource directories count as made, so the administrator's creation does not make them
+        Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
+        for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
+            dirs.put(type, 0);
+        }
+        execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
+        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+        post("/web/users.json", "{\"name\":\"alice\",\"password\":\"Alice@2026x\",\"nickname\":\"Alice\"}");
+        assertTrue(post("/web/login.json", "{\"username\":\"alice\",\"password\":\"Alice@2026x\"}").contains("\"succeed\":true"));
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        try {
+            server.close();
+        } finally {
+            DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+            IportalDatabaseContextBuilder.setInstance(null);
+            IportalSettingManager.setInstance(null);
+            ProductTypeUtil.setProductType(oldType);
+        }
+    }
+
+    @Test
+    public void dataItemsUploadedInChunksAreListedReadDownloadedReplacedAndDeleted() throws Exception {
+        String csv = uploadInChunks("{\"fileName\":\"points.csv\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}", "points.csv",
+                "x,y,name\n1,2,a\n", "3,4,b\n");
+        String geojson = uploadInChunks("{\"fileName\":\"areas.geojson\",\"type\":\"GEOJSON\"}", "areas.geojson",
+                "{\"type\":\"FeatureCollection\",", "\"features\":[]}");
+        print("LIST", server.request("GET", "/web/mycontent/datas.json?orderBy=FILENAME", null));
+        print("DETAIL", server.request("GET", "/web/mycontent/datas/" + csv + ".json", null));
+        print("DOWNLOAD", server.request("GET", "/web/mycontent/datas/" + csv + "/download", null));
+        print("DOWNLOAD2", server.request("GET", "/web/mycontent/datas/" + geojson + "/download", null));
+        print("UPDATE", server.request("POST", "/web/mycontent/datas/" + csv + "/update.json", multipart("points.csv", "x,y,name\n5,6,c\n"),
+                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY));
+        print("DOWNLOAD3", server.request("GET", "/web/mycontent/datas/" + csv + "/download", null));
+        print("MISTAKE", server.request("POST", "/web/mycontent/datas.json", "{\"fileName\":\"points.txt\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}"));
+        print("DELETE", server.request("DELETE", "/web/mycontent/datas/" + csv + ".json", null));
+        print("LIST2", server.request("GET", "/web/mycontent/datas.json", null));
+    }
+
+    private static final String BOUNDARY = "----portaldatatest";
+
+    private static String multipart(String fileName, String content) {
+        return "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + BOUNDARY + "--\r\n";
+    }
+
+    private static void print(String what, TestServer.Response r) {
+        System.out.println(what + " " + r.status + " " + r.text());
+    }
+
+    /** Adds a data item and uploads its content in chunks, one per part; its id. */
+    private static String uploadInChunks(String item, String fileName, String... parts) throws Exception {
+        String id = JSON.parseObject(post("/web/mycontent/datas.json", item)).getString("childID");
+        int size = 0;
+        for (int i = 0; i < parts.length; i++) {
+            TestServer.Response r = server.request("POST", "/web/mycontent/datas/" + id + "/upload.json?sequence=" + i,
+                    multipart(fileName, parts[i]), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+            print("CHUNK", r);
+            size += parts[i].length();
+        }
+        print("COMPLETE", server.request("PUT", "/web/mycontent/datas/" + id + "/upload/complete.json?size=" + size, null));
+        return id;
+    }
+
+    private static String get(String path) throws Exception {
+        TestServer.Response response = server.request("GET", path, null);
+        assertEquals(path + " " + response.text(), 200, response.status);
+        return response.text();
+    }
+
+    private static String post(String path, String body) throws Exception {
+        TestServer.Response response = server.request("POST", path, body);
+        assertEquals(path + " " + response.text(), 200, response.status);
+        return response.text();
+    }
+
+    private static Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
+    }
+
+    private static void execute(String sql, String... values) throws Exception {
+        try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.execute();
+        }
+    }
+
+    private static String query(String sql) throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery(sql)) {
+            assertTrue(resultSet.next());
+            return resultSet.getString(1);
+        }
+    }
+}
