@@ -35,6 +35,7 @@ import com.torrerio.iportal.web.components.UserCountSnapShotComponent;
 import com.torrerio.iportal.web.components.UserLoginInfoComponent;
 import com.torrerio.iportal.web.components.UserRecentResourceComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
+import com.torrerio.iportal.web.components.impl.HttpServletFileStreamStorageHelperImpl;
 import com.torrerio.iportal.web.components.impl.LifeCycleTasksInvoker;
 import com.torrerio.iportal.web.components.impl.MemoryConfigManager;
 import com.torrerio.iportal.web.components.impl.SpritesLocalStorageComponentImpl;
@@ -78,6 +79,7 @@ import com.torrerio.iportal.web.utils.TimeUtil;
 import com.torrerio.iportal.web.utils.UrlTool;
 import com.torrerio.iportal.web.utils.datapublishment.MonitorNodesInfoUtils;
 import com.torrerio.iportal.web.utils.filestorage.StorageManager;
+import com.torrerio.iportal.web.utils.filestorage.StreamChunksContainerImpl;
 import com.torrerio.server.config.AbstractServerConfigurationListener;
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.IportalProxyCacheConfig;
@@ -132,6 +134,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.ibatis.session.SqlSession;
 import org.apache.shiro.mgt.RealmSecurityManager;
 import org.apache.shiro.realm.Realm;
 import org.apache.shiro.session.Session;
@@ -312,6 +315,11 @@ public class IportalWebHandler extends AbstractHandler implements ApplicationCon
         // every getBean call below depends on. setApplicationContext has to be called before init
         // for the parent context to be applied.
         loadServerConfiguration(filterConfig.getServletContext());
+        // uploads in chunks keep their chunks' records in the portal's database
+        if (httpServletFileStreamStorageHelper instanceof HttpServletFileStreamStorageHelperImpl) {
+            ((HttpServletFileStreamStorageHelperImpl) httpServletFileStreamStorageHelper).setStreamStorageChunksContainer(
+                    new StreamChunksContainerImpl(applicationContext.getBean(SqlSession.class)));
+        }
         // 升级存储数据
         StorageManager.getInstance().upgradeDataStorage910();
         iportalAppsServlet = new IportalAppsJaxrsServletForJersey();

@@ -1,6 +1,7 @@
 package com.torrerio.iportal.web.utils.filestorage;
 
 import com.torrerio.iportal.web.commontypes.StreamChunk;
+import com.torrerio.iportal.web.utils.filestorage.exception.ChunkExistException;
 import com.torrerio.iportal.web.utils.filestorage.exception.ChunkNotFoundException;
 import com.torrerio.iportal.web.utils.filestorage.exception.ChunkUnsupportedStopException;
 import com.torrerio.iportal.web.utils.filestorage.exception.ChunksNotContinuousException;
@@ -12,7 +13,7 @@ import java.io.InputStream;
  * Keeps the uploaded chunks of streams until they are combined into one stored item.
  */
 public interface StreamChunksContainer {
-    void storeChunk(String streamId, StreamChunk chunk) throws IOException;
+    void storeChunk(String streamId, StreamChunk chunk) throws IOException, ChunkExistException;
 
     void removeChunk(String chunkId) throws IOException;
 
