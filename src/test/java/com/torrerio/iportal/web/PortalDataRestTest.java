@@ -42,7 +42,6 @@ public class PortalDataRestTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("log4j.configuration", "file:/tmp/h17b_log4j.properties"); java.util.logging.LogManager.getLogManager().readConfiguration(new java.io.FileInputStream("/tmp/h17b_jul.properties"));//DBG
         oldType = ProductTypeUtil.getProductType();
         ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
         server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
@@ -75,16 +74,57 @@ public class PortalDataRestTest {
                 "x,y,name\n1,2,a\n", "3,4,b\n");
         String geojson = uploadInChunks("{\"fileName\":\"areas.geojson\",\"type\":\"GEOJSON\"}", "areas.geojson",
                 "{\"type\":\"FeatureCollection\",", "\"features\":[]}");
-        print("LIST", server.request("GET", "/web/mycontent/datas.json?orderBy=FILENAME", null));
-        print("DETAIL", server.request("GET", "/web/mycontent/datas/" + csv + ".json", null));
-        print("DOWNLOAD", server.request("GET", "/web/mycontent/datas/" + csv + "/download", null));
-        print("DOWNLOAD2", server.request("GET", "/web/mycontent/datas/" + geojson + "/download", null));
-        print("UPDATE", server.request("POST", "/web/mycontent/datas/" + csv + "/update.json", multipart("points.csv", "x,y,name\n5,6,c\n"),
-                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY));
-        print("DOWNLOAD3", server.request("GET", "/web/mycontent/datas/" + csv + "/download", null));
-        print("MISTAKE", server.request("POST", "/web/mycontent/datas.json", "{\"fileName\":\"points.txt\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}"));
-        print("DELETE", server.request("DELETE", "/web/mycontent/datas/" + csv + ".json", null));
-        print("LIST2", server.request("GET", "/web/mycontent/datas.json", null));
+
+        JSONObject list = JSON.parseObject(get("/web/mycontent/datas.json?orderBy=FILENAME"));
+        assertEquals(2, list.getIntValue("total"));
+        assertEquals("areas.geojson", list.getJSONArray("content").getJSONObject(0).getString("fileName"));
+        JSONObject detail = JSON.parseObject(get("/web/mycontent/datas/" + csv + ".json"));
+        assertEquals("points.csv", detail.getString("fileName"));
+        assertEquals("OK", detail.getString("status"));
+        assertEquals(21, detail.getIntValue("size"));
+        assertEquals("Alice", detail.getString("nickname"));
+        assertEquals("x,y,name\n1,2,a\n3,4,b\n", get("/web/mycontent/datas/" + csv + "/download"));
+        assertEquals("{\"type\":\"FeatureCollection\",\"features\":[]}", get("/web/mycontent/datas/" + geojson + "/download"));
+
+        TestServer.Response replaced = server.request("POST", "/web/mycontent/datas/" + csv + "/update.json",
+                multipart("points.csv", "x,y,name\n5,6,c\n"), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+        assertEquals(csv, JSON.parseObject(replaced.text()).getString("childID"));
+        assertEquals("x,y,name\n5,6,c\n", get("/web/mycontent/datas/" + csv + "/download"));
+
+        // a file name that does not end as its type asks is refused before anything is stored
+        TestServer.Response mistake = server.request("POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"points.txt\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}");
+        assertEquals(400, mistake.status);
+        assertTrue(mistake.text(), mistake.text().contains("FILE_TYPE_NOT_MATCH"));
+
+        assertTrue(server.request("DELETE", "/web/mycontent/datas/" + csv + ".json", null).text().contains("\"succeed\":true"));
+        assertEquals(404, server.request("GET", "/web/mycontent/datas/" + csv + ".json", null).status);
+        assertEquals(1, JSON.parseObject(get("/web/mycontent/datas.json")).getIntValue("total"));
+    }
+
+    @Test
+    public void aServiceRegisteredByUrlIsKeptListedAndDeleted() throws Exception {
+        String url = "http://127.0.0.1:1/iserver/services/map-world/rest";
+        // the status check of the address answers that it can't be reached
+        TestServer.Response check = server.request("POST", "/web/services/registers.json",
+                "{\"type\":\"OTHERS\",\"resTitle\":\"world\",\"linkPage\":\"" + url + "\"}");
+        assertEquals(400, check.status);
+        assertTrue(check.text(), check.text().contains("IPORTALSERVICERESOURCE_REGISTER_SERVICEURL_UNAVAILABLE"));
+
+        // registered without that check, the record is kept; the same address again is refused
+        String body = "{\"type\":\"OTHERS\",\"disableOnlineDetection\":true,\"metadata\":{\"distInfo\":{\"onLineSrc\":{\"linkage\":\""
+                + url + "\"}},\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"world\"}}}}}";
+        String id = JSON.parseObject(post("/web/services.json", body)).getString("newResourceID");
+        assertEquals(400, server.request("POST", "/web/services.json", body).status);
+
+        JSONObject mine = JSON.parseObject(get("/web/mycontent/services.json"));
+        assertEquals(1, mine.getIntValue("total"));
+        JSONObject service = JSON.parseObject(get("/web/services/" + id + ".json"));
+        assertEquals(url, service.getString("linkPage"));
+        assertEquals("Alice", service.getString("nickname"));
+
+        assertTrue(server.request("DELETE", "/web/services.json?ids=[" + id + "]", null).text().contains("\"succeed\":true"));
+        assertEquals(0, JSON.parseObject(get("/web/mycontent/services.json")).getIntValue("total"));
     }
 
     private static final String BOUNDARY = "----portaldatatest";
@@ -94,21 +134,18 @@ public class PortalDataRestTest {
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + BOUNDARY + "--\r\n";
     }
 
-    private static void print(String what, TestServer.Response r) {
-        System.out.println(what + " " + r.status + " " + r.text());
-    }
-
     /** Adds a data item and uploads its content in chunks, one per part; its id. */
     private static String uploadInChunks(String item, String fileName, String... parts) throws Exception {
         String id = JSON.parseObject(post("/web/mycontent/datas.json", item)).getString("childID");
         int size = 0;
         for (int i = 0; i < parts.length; i++) {
-            TestServer.Response r = server.request("POST", "/web/mycontent/datas/" + id + "/upload.json?sequence=" + i,
+            TestServer.Response chunk = server.request("POST", "/web/mycontent/datas/" + id + "/upload.json?sequence=" + i,
                     multipart(fileName, parts[i]), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            print("CHUNK", r);
+            assertEquals(chunk.text(), 200, chunk.status);
             size += parts[i].length();
         }
-        print("COMPLETE", server.request("PUT", "/web/mycontent/datas/" + id + "/upload/complete.json?size=" + size, null));
+        TestServer.Response complete = server.request("PUT", "/web/mycontent/datas/" + id + "/upload/complete.json?size=" + size, null);
+        assertTrue(complete.text(), complete.text().contains("\"succeed\":true"));
         return id;
     }
 
