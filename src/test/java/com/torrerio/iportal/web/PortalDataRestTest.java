@@ -53,7 +53,6 @@ public class PortalDataRestTest {
         execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
         Manager.getInstance().addAdminUser("admin", "Admin@2026x");
         post("/web/users.json", "{\"name\":\"alice\",\"password\":\"Alice@2026x\",\"nickname\":\"Alice\"}");
-        assertTrue(post("/web/login.json", "{\"username\":\"alice\",\"password\":\"Alice@2026x\"}").contains("\"succeed\":true"));
     }
 
     @AfterClass
@@ -70,6 +69,7 @@ public class PortalDataRestTest {
 
     @Test
     public void dataItemsUploadedInChunksAreListedReadDownloadedReplacedAndDeleted() throws Exception {
+        login("alice");
         String csv = uploadInChunks("{\"fileName\":\"points.csv\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}", "points.csv",
                 "x,y,name\n1,2,a\n", "3,4,b\n");
         String geojson = uploadInChunks("{\"fileName\":\"areas.geojson\",\"type\":\"GEOJSON\"}", "areas.geojson",
@@ -104,6 +104,7 @@ public class PortalDataRestTest {
 
     @Test
     public void aServiceRegisteredByUrlIsKeptListedAndDeleted() throws Exception {
+        login("alice");
         String url = "http://127.0.0.1:1/iserver/services/map-world/rest";
         // the status check of the address answers that it can't be reached
         TestServer.Response check = server.request("POST", "/web/services/registers.json",
@@ -125,6 +126,19 @@ public class PortalDataRestTest {
 
         assertTrue(server.request("DELETE", "/web/services.json?ids=[" + id + "]", null).text().contains("\"succeed\":true"));
         assertEquals(0, JSON.parseObject(get("/web/mycontent/services.json")).getIntValue("total"));
+    }
+
+    @Test
+    public void processingModelsNeedMoreThanTheBasicLicence() throws Exception {
+        login("alice");
+        TestServer.Response refused = server.request("POST", "/web/mycontent/gpamodels.json", "{\"name\":\"buffer\",\"xml\":\"<model/>\"}");
+        assertEquals(403, refused.status);
+        assertTrue(refused.text(), refused.text().contains("LICENSE_CHECK_FAILED"));
+    }
+
+    private static void login(String name) throws Exception {
+        String password = Character.toUpperCase(name.charAt(0)) + name.substring(1) + "@2026x";
+        assertTrue(post("/web/login.json", "{\"username\":\"" + name + "\",\"password\":\"" + password + "\"}").contains("\"succeed\":true"));
     }
 
     private static final String BOUNDARY = "----portaldatatest";

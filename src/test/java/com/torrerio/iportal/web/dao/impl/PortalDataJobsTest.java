@@ -10,9 +10,6 @@ import com.torrerio.iportal.web.commontypes.AccessCountSearchParameter;
 import com.torrerio.iportal.web.commontypes.AccessUsage;
 import com.torrerio.iportal.web.commontypes.ChangeParameter;
 import com.torrerio.iportal.web.commontypes.CheckStatus;
-import com.torrerio.iportal.web.commontypes.DataDownloadRecord;
-import com.torrerio.iportal.web.commontypes.DataItem;
-import com.torrerio.iportal.web.commontypes.DataItemSearchParameter;
 import com.torrerio.iportal.web.commontypes.GPAModel;
 import com.torrerio.iportal.web.commontypes.GPAModelSearchParameter;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
@@ -28,12 +25,9 @@ import com.torrerio.iportal.web.commontypes.ServiceRootUrlStatus;
 import com.torrerio.iportal.web.commontypes.ServiceSearchParameter;
 import com.torrerio.iportal.web.commontypes.StatisticCountInfo;
 import com.torrerio.iportal.web.commontypes.StatisticSearchParameter;
-import com.torrerio.iportal.web.commontypes.StreamChunkMetaInfo;
 import com.torrerio.iportal.web.commontypes.VisitCountInfo;
-import com.torrerio.iportal.web.components.DataItemComponent;
 import com.torrerio.iportal.web.components.GPAModelComponent;
 import com.torrerio.iportal.web.dao.AccessCountDao;
-import com.torrerio.iportal.web.dao.DataItemDao;
 import com.torrerio.iportal.web.dao.GPAModelContentDao;
 import com.torrerio.iportal.web.dao.GPAModelDao;
 import com.torrerio.iportal.web.dao.IportalUserDao;
@@ -50,7 +44,6 @@ import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.config.impl.IportalSettingParser;
 import com.torrerio.services.security.Manager;
 import com.torrerio.services.security.User;
-import com.torrerio.iportal.web.commontypes.StoredItemInfo;
 import com.torrerio.services.util.Tool;
 
 import java.io.File;
@@ -63,7 +56,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.ibatis.session.SqlSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,9 +64,11 @@ import org.junit.rules.TemporaryFolder;
 import com.torrerio.iportal.database.DatabaseContext;
 
 /**
- * The jobs of data items, registered services, processing models and statistics on the portal's database as a
+ * The jobs of registered services, processing models and statistics on the portal's database as a
  * fresh start builds it (the shipped default config's SQLite database, its tables made by the context's
- * listener), through the portal's components and DAOs as its REST resources call them, for a registered user.
+ * listener), through the portal's components and DAOs as its REST resources call them, for a registered user: what
+ * PortalDataRestTest can't reach through the REST API (offline marking and service groups, processing models
+ * behind their licence, statistics).
  */
 public class PortalDataJobsTest {
     @Rule
@@ -145,84 +139,6 @@ public class PortalDataJobsTest {
 
     private <T> T bean(Class<T> type) {
         return context.getBeanFactory().getBean(type);
-    }
-
-    private static DataItem item(String fileName, DataItem.DataItemType type, String storageId) {
-        DataItem item = new DataItem();
-        item.fileName = fileName;
-        item.type = type;
-        item.storageId = storageId;
-        item.userName = "alice";
-        item.status = StoredItemInfo.Status.CREATED;
-        item.createTime = System.currentTimeMillis();
-        item.lastModfiedTime = item.createTime;
-        return item;
-    }
-
-    @Test
-    public void dataItemsUploadedInChunksAreListedReadDownloadedReplacedAndDeleted() {
-        DataItemComponent data = bean(DataItemComponent.class);
-        DataItem csv = item("points.csv", DataItem.DataItemType.CSV, "csv-store");
-        DataItem geojson = item("areas.geojson", DataItem.DataItemType.GEOJSON, "geojson-store");
-        assertTrue(data.addDataItem(csv));
-        assertTrue(data.addDataItem(geojson));
-
-        // chunks of the CSV's upload, recorded under its store, then the upload completed
-        StreamChunkMetaInfoDaoDBImpl chunks = new StreamChunkMetaInfoDaoDBImpl(bean(SqlSession.class));
-        chunks.initTable();
-        assertTrue(chunks.addChunkMetaInfo("csv-store", new StreamChunkMetaInfo("chunk-1", 1, 12)));
-        assertTrue(chunks.addChunkMetaInfo("csv-store", new StreamChunkMetaInfo("chunk-0", 0, 20)));
-        List<StreamChunkMetaInfo> stored = chunks.getChunkMetaInfosBySetId("csv-store");
-        assertEquals("chunk-0", stored.get(0).storageId);
-        assertEquals(12, stored.get(1).size);
-        assertTrue(data.increamentDataSize(csv.id, 20));
-        assertTrue(data.increamentDataSize(csv.id, 12));
-        assertTrue(data.updateStatus(csv.id, StoredItemInfo.Status.OK));
-        assertTrue(chunks.removeChunkMetaInfosBySetId("csv-store"));
-
-        DataItemSearchParameter search = new DataItemSearchParameter();
-        search.currentUser = alice;
-        search.userNames = new String[] {"alice"};
-        search.orderBy = DataItemSearchParameter.DataItemOrderBy.FILENAME;
-        Page<DataItem> page = data.getDataItemsByUser(search);
-        assertEquals(2, page.total);
-        assertEquals("areas.geojson", page.content.get(0).fileName);
-        search.types = new DataItem.DataItemType[] {DataItem.DataItemType.CSV};
-        assertEquals(1, data.getDataItemsByUser(search).total);
-
-        DataDownloadRecord download = new DataDownloadRecord();
-        download.dataId = csv.id;
-        download.userName = "alice";
-        download.remoteAddress = "127.0.0.1";
-        download.time = System.currentTimeMillis();
-        // the download record as the online deployment keeps it (elsewhere it goes to the search engine)
-        assertTrue(bean(DataItemDao.class).insertDownloadRecord(download));
-        DataItem detail = data.getDataItemByDataId(csv.id);
-        assertEquals("points.csv", detail.fileName);
-        assertEquals(StoredItemInfo.Status.OK, detail.status);
-        assertEquals(32, detail.size);
-        assertEquals("Alice", detail.nickname);
-        assertEquals(Long.valueOf(1), bean(DataItemDao.class).getDataItemByDataID(csv.id).downloadCount);
-        assertEquals(CheckStatus.SUCCESSFUL, detail.checkStatus);
-
-        // replaced content: a new store and size
-        assertTrue(data.updateStorageId(csv.id, "csv-store-2"));
-        assertTrue(data.setDataSize(csv.id, 7));
-        assertEquals("csv-store-2", data.getStorageIdByDataItemId(String.valueOf(csv.id)));
-        assertEquals(7 + 0L, data.getDataItemByDataId(csv.id).size);
-        assertEquals(7 + 0L + data.getDataItemByDataId(geojson.id).size, data.getUserCurrentCapacity("alice"));
-
-        // the same name again is numbered; an item without a store is refused
-        DataItem again = item("points.csv", DataItem.DataItemType.CSV, "csv-store-3");
-        assertTrue(data.addDataItem(again));
-        assertEquals("points(1).csv", data.getDataItemByDataId(again.id).fileName);
-        assertFalse(data.addDataItem(item("empty.csv", DataItem.DataItemType.CSV, " ")));
-
-        // the rows as the component deletes them (its shared-directory step needs the node monitor)
-        assertTrue(bean(DataItemDao.class).deleteDataItem(Arrays.asList(csv.id, again.id)));
-        assertNull(data.getDataItemByDataId(csv.id));
-        search.types = null;
-        assertEquals(1, data.getDataItemsByUser(search).total);
     }
 
     @Test
