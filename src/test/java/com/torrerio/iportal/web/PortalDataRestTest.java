@@ -29,9 +29,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The portal's data items, registered services, processing models and the statistics they leave, through its
- * REST API, with the portal's handler tree behind the licence check and its SQLite database, logged in as a
- * registered user.
+ * The portal's data items, registered services and processing models through its REST API, with the portal's
+ * handler tree behind the licence check and its SQLite database, logged in as a registered user. The access
+ * statistics of these visits go to the search engine outside the online deployment: PortalDataJobsTest keeps them.
  */
 public class PortalDataRestTest {
     @ClassRule
@@ -158,8 +158,10 @@ public class PortalDataRestTest {
             assertEquals(chunk.text(), 200, chunk.status);
             size += parts[i].length();
         }
+        assertEquals(String.valueOf(parts.length), query("SELECT COUNT(*) FROM stream_chunk_meta_infos"));
         TestServer.Response complete = server.request("PUT", "/web/mycontent/datas/" + id + "/upload/complete.json?size=" + size, null);
         assertTrue(complete.text(), complete.text().contains("\"succeed\":true"));
+        assertEquals("0", query("SELECT COUNT(*) FROM stream_chunk_meta_infos"));
         return id;
     }
 
