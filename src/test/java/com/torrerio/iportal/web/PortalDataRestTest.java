@@ -1,0 +1,200 @@
+package com.torrerio.iportal.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
+import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.security.Manager;
+import com.torrerio.services.util.ProductTypeUtil;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.EnumMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The portal's data items, registered services and processing models through its REST API, with the portal's
+ * handler tree behind the licence check and its SQLite database, logged in as a registered user. The access
+ * statistics of these visits go to the search engine outside the online deployment: PortalDataJobsTest keeps them.
+ */
+public class PortalDataRestTest {
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static ProductTypeUtil.ProductType oldType;
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        oldType = ProductTypeUtil.getProductType();
+        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
+        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
+        // the default resource directories count as made, so the administrator's creation does not make them
+        Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
+        for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
+            dirs.put(type, 0);
+        }
+        execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
+        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+        post("/web/users.json", "{\"name\":\"alice\",\"password\":\"Alice@2026x\",\"nickname\":\"Alice\"}");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        try {
+            server.close();
+        } finally {
+            DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+            IportalDatabaseContextBuilder.setInstance(null);
+            IportalSettingManager.setInstance(null);
+            ProductTypeUtil.setProductType(oldType);
+        }
+    }
+
+    @Test
+    public void dataItemsUploadedInChunksAreListedReadDownloadedReplacedAndDeleted() throws Exception {
+        login("alice");
+        String csv = uploadInChunks("{\"fileName\":\"points.csv\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}", "points.csv",
+                "x,y,name\n1,2,a\n", "3,4,b\n");
+        String geojson = uploadInChunks("{\"fileName\":\"areas.geojson\",\"type\":\"GEOJSON\"}", "areas.geojson",
+                "{\"type\":\"FeatureCollection\",", "\"features\":[]}");
+
+        JSONObject list = JSON.parseObject(get("/web/mycontent/datas.json?orderBy=FILENAME"));
+        assertEquals(2, list.getIntValue("total"));
+        assertEquals("areas.geojson", list.getJSONArray("content").getJSONObject(0).getString("fileName"));
+        JSONObject detail = JSON.parseObject(get("/web/mycontent/datas/" + csv + ".json"));
+        assertEquals("points.csv", detail.getString("fileName"));
+        assertEquals("OK", detail.getString("status"));
+        assertEquals(21, detail.getIntValue("size"));
+        assertEquals("Alice", detail.getString("nickname"));
+        assertEquals("x,y,name\n1,2,a\n3,4,b\n", get("/web/mycontent/datas/" + csv + "/download"));
+        assertEquals("{\"type\":\"FeatureCollection\",\"features\":[]}", get("/web/mycontent/datas/" + geojson + "/download"));
+
+        TestServer.Response replaced = server.request("POST", "/web/mycontent/datas/" + csv + "/update.json",
+                multipart("points.csv", "x,y,name\n5,6,c\n"), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+        assertEquals(csv, JSON.parseObject(replaced.text()).getString("childID"));
+        assertEquals("x,y,name\n5,6,c\n", get("/web/mycontent/datas/" + csv + "/download"));
+
+        // a file name that does not end as its type asks is refused before anything is stored
+        TestServer.Response mistake = server.request("POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"points.txt\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}");
+        assertEquals(400, mistake.status);
+        assertTrue(mistake.text(), mistake.text().contains("FILE_TYPE_NOT_MATCH"));
+
+        assertTrue(server.request("DELETE", "/web/mycontent/datas/" + csv + ".json", null).text().contains("\"succeed\":true"));
+        assertEquals(404, server.request("GET", "/web/mycontent/datas/" + csv + ".json", null).status);
+        assertEquals(1, JSON.parseObject(get("/web/mycontent/datas.json")).getIntValue("total"));
+    }
+
+    @Test
+    public void aServiceRegisteredByUrlIsKeptListedAndDeleted() throws Exception {
+        login("alice");
+        String url = "http://127.0.0.1:1/iserver/services/map-world/rest";
+        // the status check of the address answers that it can't be reached
+        TestServer.Response check = server.request("POST", "/web/services/registers.json",
+                "{\"type\":\"OTHERS\",\"resTitle\":\"world\",\"linkPage\":\"" + url + "\"}");
+        assertEquals(400, check.status);
+        assertTrue(check.text(), check.text().contains("IPORTALSERVICERESOURCE_REGISTER_SERVICEURL_UNAVAILABLE"));
+
+        // registered without that check, the record is kept; the same address again is refused
+        String body = "{\"type\":\"OTHERS\",\"disableOnlineDetection\":true,\"metadata\":{\"distInfo\":{\"onLineSrc\":{\"linkage\":\""
+                + url + "\"}},\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"world\"}}}}}";
+        String id = JSON.parseObject(post("/web/services.json", body)).getString("newResourceID");
+        assertEquals(400, server.request("POST", "/web/services.json", body).status);
+
+        JSONObject mine = JSON.parseObject(get("/web/mycontent/services.json"));
+        assertEquals(1, mine.getIntValue("total"));
+        JSONObject service = JSON.parseObject(get("/web/services/" + id + ".json"));
+        assertEquals(url, service.getString("linkPage"));
+        assertEquals("Alice", service.getString("nickname"));
+
+        assertTrue(server.request("DELETE", "/web/services.json?ids=[" + id + "]", null).text().contains("\"succeed\":true"));
+        assertEquals(0, JSON.parseObject(get("/web/mycontent/services.json")).getIntValue("total"));
+    }
+
+    @Test
+    public void processingModelsNeedMoreThanTheBasicLicence() throws Exception {
+        login("alice");
+        TestServer.Response refused = server.request("POST", "/web/mycontent/gpamodels.json", "{\"name\":\"buffer\",\"xml\":\"<model/>\"}");
+        assertEquals(403, refused.status);
+        assertTrue(refused.text(), refused.text().contains("LICENSE_CHECK_FAILED"));
+    }
+
+    private static void login(String name) throws Exception {
+        String password = Character.toUpperCase(name.charAt(0)) + name.substring(1) + "@2026x";
+        assertTrue(post("/web/login.json", "{\"username\":\"" + name + "\",\"password\":\"" + password + "\"}").contains("\"succeed\":true"));
+    }
+
+    private static final String BOUNDARY = "----portaldatatest";
+
+    private static String multipart(String fileName, String content) {
+        return "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + BOUNDARY + "--\r\n";
+    }
+
+    /** Adds a data item and uploads its content in chunks, one per part; its id. */
+    private static String uploadInChunks(String item, String fileName, String... parts) throws Exception {
+        String id = JSON.parseObject(post("/web/mycontent/datas.json", item)).getString("childID");
+        int size = 0;
+        for (int i = 0; i < parts.length; i++) {
+            TestServer.Response chunk = server.request("POST", "/web/mycontent/datas/" + id + "/upload.json?sequence=" + i,
+                    multipart(fileName, parts[i]), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+            assertEquals(chunk.text(), 200, chunk.status);
+            size += parts[i].length();
+        }
+        assertEquals(String.valueOf(parts.length), query("SELECT COUNT(*) FROM stream_chunk_meta_infos"));
+        TestServer.Response complete = server.request("PUT", "/web/mycontent/datas/" + id + "/upload/complete.json?size=" + size, null);
+        assertTrue(complete.text(), complete.text().contains("\"succeed\":true"));
+        assertEquals("0", query("SELECT COUNT(*) FROM stream_chunk_meta_infos"));
+        return id;
+    }
+
+    private static String get(String path) throws Exception {
+        TestServer.Response response = server.request("GET", path, null);
+        assertEquals(path + " " + response.text(), 200, response.status);
+        return response.text();
+    }
+
+    private static String post(String path, String body) throws Exception {
+        TestServer.Response response = server.request("POST", path, body);
+        assertEquals(path + " " + response.text(), 200, response.status);
+        return response.text();
+    }
+
+    private static Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
+    }
+
+    private static void execute(String sql, String... values) throws Exception {
+        try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setString(i + 1, values[i]);
+            }
+            statement.execute();
+        }
+    }
+
+    private static String query(String sql) throws Exception {
+        try (Connection connection = connect(); Statement statement = connection.createStatement();
+                ResultSet resultSet = statement.executeQuery(sql)) {
+            assertTrue(resultSet.next());
+            return resultSet.getString(1);
+        }
+    }
+}
