@@ -72,7 +72,8 @@ public class EngineProvidersStartTest {
                 + "</components><interfaces><interface class=\"com.torrerio.services.rest.RestServlet\" name=\"rest\"/></interfaces></application>";
         FileUtils.writeStringToFile(new File(server.config(), "iserver-services.xml"), services, StandardCharsets.UTF_8);
         appender.setThreshold(Level.WARN);
-        Logger.getRootLogger().addAppender(appender);
+        // below the loggers that the server's log configuration resets when it starts
+        Logger.getLogger("com.torrerio.server").addAppender(appender);
         server.start(TestServer.HANDLERS).initServices();
     }
 
@@ -88,7 +89,7 @@ public class EngineProvidersStartTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        Logger.getRootLogger().removeAppender(appender);
+        Logger.getLogger("com.torrerio.server").removeAppender(appender);
         if (server != null) {
             FileUtils.deleteQuietly(server.home.getParentFile());
             server.close();

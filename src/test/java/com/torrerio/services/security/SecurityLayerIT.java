@@ -53,7 +53,8 @@ public class SecurityLayerIT {
         StringWriter log = new StringWriter();
         WriterAppender appender = new WriterAppender(new PatternLayout("%p %c - %m%n"), log);
         appender.setThreshold(Level.WARN);
-        Logger.getRootLogger().addAppender(appender);
+        // below the loggers that the server's log configuration resets when it starts
+        Logger.getLogger("com.torrerio.server").addAppender(appender);
         try {
             try (Started server = new Started(home)) {
                 assertTrue(new File(home, "WEB-INF/iserver-security.db").isFile());
@@ -67,7 +68,7 @@ public class SecurityLayerIT {
                 assertEquals(403, server.request("PUT", "/_setup.json", "{\"username\":\"other\",\"password\":\"0ther#pass\"}")[0]);
             }
         } finally {
-            Logger.getRootLogger().removeAppender(appender);
+            Logger.getLogger("com.torrerio.server").removeAppender(appender);
         }
         assertFalse(log.toString(), log.toString().contains("security init fail"));
     }

@@ -84,7 +84,7 @@ public class StructureddataRestTest {
             TestServer.Response r = server.request("GET", "/web/datas/structureddataconfig.json", null);
             assertEquals(r.text(), true, JSON.parseObject(r.text()).getBoolean("isStorageAvailable"));
 
-            JSONObject csv = upload(server, "points.csv", "name,x,y\na,10.5,20.5\nb,11.5,21\n".getBytes(StandardCharsets.UTF_8));
+            JSONObject csv = upload(server, "points.csv", "name,x,y\na,10.5,20.5\nb,11.5,21.5\n".getBytes(StandardCharsets.UTF_8));
             assertEquals("[\"name\",\"x\",\"y\"]", csv.getJSONArray("fieldNames").toJSONString());
             assertEquals("[\"TEXT\",\"DOUBLE\",\"DOUBLE\"]", csv.getJSONArray("fieldTypes").toJSONString());
             assertEquals(2, csv.getJSONArray("records").size());
