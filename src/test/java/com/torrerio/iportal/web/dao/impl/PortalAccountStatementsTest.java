@@ -1,16 +1,5 @@
 package com.torrerio.iportal.web.dao.impl;
 
-import static org.junit.Assert.assertEquals;
-
-import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.ibatis.session.Configuration;
-import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -71,27 +60,6 @@ public class PortalAccountStatementsTest {
 
     @Test
     public void everyCalledIdIsAMappedStatement() throws Exception {
-        DataSourceConnectionPoolInfo info = new DataSourceConnectionPoolInfo();
-        info.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        info.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
-        IportalDatabaseContextBuilder builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(info);
-        try {
-            Configuration configuration = ((SqlSessionFactory) builder.getIportalDatabaseContext().getBeanFactory()
-                    .getBean("sqlSessionFactory")).getConfiguration();
-            List<String> missing = new ArrayList<>();
-            for (int i = 0; i < IDS.length; i += 2) {
-                for (String id : IDS[i + 1].split(" ")) {
-                    if (!configuration.hasStatement(IDS[i] + "." + id)) {
-                        missing.add(IDS[i] + "." + id);
-                    }
-                }
-            }
-            assertEquals(new ArrayList<String>(), missing);
-        } finally {
-            builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-            IportalDatabaseContextBuilder.setInstance(null);
-        }
+        PortalStatements.assertMapped(folder.getRoot(), PortalStatements.ids(IDS), configuration -> { });
     }
 }

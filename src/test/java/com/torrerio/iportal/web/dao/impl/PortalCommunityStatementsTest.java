@@ -2,9 +2,6 @@ package com.torrerio.iportal.web.dao.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,8 +10,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.ibatis.session.Configuration;
-import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,25 +44,6 @@ public class PortalCommunityStatementsTest {
         }
         assertEquals(265, ids.size());
 
-        DataSourceConnectionPoolInfo info = new DataSourceConnectionPoolInfo();
-        info.dbType = DataSourceConnectionPoolInfo.DataBaseType.SQLITE;
-        info.jdbcUrl = "jdbc:sqlite:" + new File(folder.getRoot(), "iportal.db").getAbsolutePath();
-        IportalDatabaseContextBuilder builder = new IportalDatabaseContextBuilder();
-        IportalDatabaseContextBuilder.setInstance(builder);
-        builder.setDataSourceConnectionPoolInfo(info);
-        try {
-            Configuration configuration = ((SqlSessionFactory) builder.getIportalDatabaseContext().getBeanFactory()
-                    .getBean("sqlSessionFactory")).getConfiguration();
-            List<String> missing = new ArrayList<>();
-            for (String id : ids) {
-                if (!configuration.hasStatement(id)) {
-                    missing.add(id);
-                }
-            }
-            assertEquals(new ArrayList<String>(), missing);
-        } finally {
-            builder.getDatabaseContextContainer().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-            IportalDatabaseContextBuilder.setInstance(null);
-        }
+        PortalStatements.assertMapped(folder.getRoot(), ids, configuration -> { });
     }
 }
