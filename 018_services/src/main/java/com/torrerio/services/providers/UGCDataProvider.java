@@ -34,6 +34,7 @@ import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.providers.util.CommontypesConversion;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -144,6 +145,17 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
             names.add(datasources.get(i).getAlias());
         }
         return names;
+    }
+
+    /**
+     * 网络分析的数据集：工作空间中给定数据源的矢量数据集，找不到时作为配置错误报出。
+     */
+    static DatasetVector findNetworkDataset(Workspace workspace, String datasourceName, String datasetName) throws InvalidConfigException {
+        try {
+            return findVector(findDatasource(workspace, Collections.<String, Datasource>emptyMap(), datasourceName), datasetName);
+        } catch (IllegalArgumentException e) {
+            throw new InvalidConfigException(e.getMessage(), e);
+        }
     }
 
     static DatasetVector findVector(Datasource datasource, String datasetName) {
@@ -500,9 +512,16 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
      */
     @Override
     public void dispose() {
+        release(workspace, listedDatasources, this);
+        workspace = null;
+    }
+
+    /**
+     * 归还工作空间（可为空）的引用，关闭并清空单独打开的数据源。
+     */
+    static void release(Workspace workspace, Map<String, Datasource> listedDatasources, Object reference) {
         if (workspace != null) {
-            WorkspaceContainer.remove(workspace, this);
-            workspace = null;
+            WorkspaceContainer.remove(workspace, reference);
         }
         for (Datasource datasource : listedDatasources.values()) {
             datasource.close();

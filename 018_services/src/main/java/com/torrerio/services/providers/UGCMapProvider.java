@@ -331,13 +331,7 @@ public class UGCMapProvider implements MapProvider, ProviderContextAware, Config
 
     @Override
     public void dispose() {
-        if (workspace != null) {
-            WorkspaceContainer.remove(workspace, this);
-            workspace = null;
-        }
-        for (Datasource datasource : listedDatasources.values()) {
-            datasource.close();
-        }
-        listedDatasources.clear();
+        UGCDataProvider.release(workspace, listedDatasources, this);
+        workspace = null;
     }
 }

@@ -17,8 +17,6 @@ import com.torrerio.services.components.spi.NotSupportedException;
 import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 
-import java.util.Collections;
-
 /**
  * 基于工作空间中三维网络数据集的三维网络分析服务提供者：由设置建引擎的三维设施网络模型（首次使用时加载）。
  */
@@ -46,12 +44,7 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
             throw new InvalidConfigException("UGCNetworkAnalyst3DSetting is missing");
         }
         workspace = UGCDataProvider.openWorkspace(setting.workspaceConnectString, this);
-        try {
-            networkDataset = UGCDataProvider.findVector(UGCDataProvider.findDatasource(workspace, Collections.emptyMap(), setting.datasourceName),
-                    setting.datasetName);
-        } catch (IllegalArgumentException e) {
-            throw new InvalidConfigException(e.getMessage(), e);
-        }
+        networkDataset = UGCDataProvider.findNetworkDataset(workspace, setting.datasourceName, setting.datasetName);
     }
 
     /**
@@ -67,11 +60,7 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
             analystSetting.setTNodeIDField(setting.tNodeIDField);
             WeightFieldInfos weights = new WeightFieldInfos();
             for (WeightFieldInfo3D info : setting.weightFieldInfo3Ds == null ? new WeightFieldInfo3D[0] : setting.weightFieldInfo3Ds) {
-                com.torrerio.analyst.networkanalyst.WeightFieldInfo weight = new com.torrerio.analyst.networkanalyst.WeightFieldInfo();
-                weight.setName(info.name);
-                weight.setFTWeightField(info.ftWeightField);
-                weight.setTFWeightField(info.tfWeightField);
-                weights.add(weight);
+                weights.add(UGCTransportationAnalystProvider.weight(info.name, info.ftWeightField, info.tfWeightField));
             }
             analystSetting.setWeightFieldInfos(weights);
             FacilityAnalyst3D loaded = new FacilityAnalyst3D();

@@ -670,13 +670,7 @@ public class UGCSpatialAnalystProvider implements SpatialAnalystProvider, Provid
 
     @Override
     public void dispose() {
-        if (workspace != null) {
-            WorkspaceContainer.remove(workspace, this);
-            workspace = null;
-        }
-        for (Datasource datasource : listedDatasources.values()) {
-            datasource.close();
-        }
-        listedDatasources.clear();
+        UGCDataProvider.release(workspace, listedDatasources, this);
+        workspace = null;
     }
 }

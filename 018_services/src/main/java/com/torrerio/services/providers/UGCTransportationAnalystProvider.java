@@ -28,8 +28,6 @@ import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.components.spi.TransportationAnalystProvider;
 import com.torrerio.services.providers.util.CommontypesConversion;
 
-import java.util.Collections;
-
 /**
  * 基于工作空间中网络数据集的交通网络分析服务提供者：由设置建引擎的网络分析模型（首次分析时加载），分析的站点经 CommontypesConversion 转为引擎类型。
  */
@@ -57,12 +55,7 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             throw new InvalidConfigException("TransportationAnalystSetting is missing");
         }
         workspace = UGCDataProvider.openWorkspace(setting.workspaceConnectString, this);
-        try {
-            networkDataset = UGCDataProvider.findVector(UGCDataProvider.findDatasource(workspace, Collections.emptyMap(), setting.datasourceName),
-                    setting.datasetName);
-        } catch (IllegalArgumentException e) {
-            throw new InvalidConfigException(e.getMessage(), e);
-        }
+        networkDataset = UGCDataProvider.findNetworkDataset(workspace, setting.datasourceName, setting.datasetName);
     }
 
     /**
@@ -78,11 +71,7 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             analystSetting.setTNodeIDField(setting.toNodeIDField);
             WeightFieldInfos weights = new WeightFieldInfos();
             for (WeightFieldInfo info : setting.weightFieldInfos == null ? new WeightFieldInfo[0] : setting.weightFieldInfos) {
-                com.torrerio.analyst.networkanalyst.WeightFieldInfo weight = new com.torrerio.analyst.networkanalyst.WeightFieldInfo();
-                weight.setName(info.name);
-                weight.setFTWeightField(info.forwardWeightField);
-                weight.setTFWeightField(info.backWeightField);
-                weights.add(weight);
+                weights.add(weight(info.name, info.forwardWeightField, info.backWeightField));
             }
             analystSetting.setWeightFieldInfos(weights);
             TransportationAnalyst loaded = new TransportationAnalyst();
@@ -93,6 +82,17 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             analyst = loaded;
         }
         return analyst;
+    }
+
+    /**
+     * 引擎的一个权重字段信息：名称和正、反向的权重字段。
+     */
+    static com.torrerio.analyst.networkanalyst.WeightFieldInfo weight(String name, String ftWeightField, String tfWeightField) {
+        com.torrerio.analyst.networkanalyst.WeightFieldInfo weight = new com.torrerio.analyst.networkanalyst.WeightFieldInfo();
+        weight.setName(name);
+        weight.setFTWeightField(ftWeightField);
+        weight.setTFWeightField(tfWeightField);
+        return weight;
     }
 
     @Override
