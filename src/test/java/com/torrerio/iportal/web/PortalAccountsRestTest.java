@@ -7,24 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.torrerio.iportal.database.DatabaseContextContainer;
-import com.torrerio.iportal.web.commontypes.BasicDirInfo;
-import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.host.webapp.TestServer;
-import com.torrerio.services.security.Manager;
-import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Base64;
-import java.util.EnumMap;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,33 +28,18 @@ public class PortalAccountsRestTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static ProductTypeUtil.ProductType oldType;
+    private static PortalTestSite site;
     private static TestServer server;
 
     @BeforeClass
     public static void start() throws Exception {
-        oldType = ProductTypeUtil.getProductType();
-        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
-        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
-        // the default resource directories count as made, so the administrator's creation does not make them
-        Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
-        for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
-            dirs.put(type, 0);
-        }
-        execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
-        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+        site = PortalTestSite.startWithAdmin(new File(folder.getRoot(), "home"));
+        server = site.server;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        try {
-            server.close();
-        } finally {
-            DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-            IportalDatabaseContextBuilder.setInstance(null);
-            IportalSettingManager.setInstance(null);
-            ProductTypeUtil.setProductType(oldType);
-        }
+        site.close();
     }
 
     @Test
@@ -168,24 +140,20 @@ public class PortalAccountsRestTest {
     }
 
     private static boolean login(String name, String password) throws Exception {
-        return post("/web/login.json", "{\"username\":\"" + name + "\",\"password\":\"" + password + "\"}").contains("\"succeed\":true");
+        return site.login(name, password);
     }
 
     private static String user(String name, String nickname, String email) {
-        return "{\"name\":\"" + name + "\",\"password\":\"" + Character.toUpperCase(name.charAt(0)) + name.substring(1)
-                + "@2026x\",\"nickname\":\"" + nickname + "\"" + (email == null ? "" : ",\"email\":\"" + email + "\"") + "}";
+        return "{\"name\":\"" + name + "\",\"password\":\"" + PortalTestSite.password(name)
+                + "\",\"nickname\":\"" + nickname + "\"" + (email == null ? "" : ",\"email\":\"" + email + "\"") + "}";
     }
 
     private static String get(String path) throws Exception {
-        TestServer.Response response = server.request("GET", path, null);
-        assertEquals(path + " " + response.text(), 200, response.status);
-        return response.text();
+        return site.get(path);
     }
 
     private static String post(String path, String body) throws Exception {
-        TestServer.Response response = server.request("POST", path, body);
-        assertEquals(path + " " + response.text(), 200, response.status);
-        return response.text();
+        return site.post(path, body);
     }
 
     private static String put(String path, String body) throws Exception {
@@ -202,24 +170,11 @@ public class PortalAccountsRestTest {
         return server.request("POST", path, body, all);
     }
 
-    private static Connection connect() throws Exception {
-        return DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
-    }
-
     private static void execute(String sql, String... values) throws Exception {
-        try (Connection connection = connect(); PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setString(i + 1, values[i]);
-            }
-            statement.execute();
-        }
+        site.execute(sql, values);
     }
 
     private static String query(String sql) throws Exception {
-        try (Connection connection = connect(); Statement statement = connection.createStatement();
-                ResultSet resultSet = statement.executeQuery(sql)) {
-            assertTrue(resultSet.next());
-            return resultSet.getString(1);
-        }
+        return site.query(sql);
     }
 }

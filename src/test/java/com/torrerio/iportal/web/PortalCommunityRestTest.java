@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torrerio.iportal.database.DatabaseContextContainer;
 import com.torrerio.iportal.web.commontypes.DepartmentNode;
 import com.torrerio.iportal.web.components.DepartmentComponent;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.host.webapp.TestServer;
-import com.torrerio.services.security.Manager;
-import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
@@ -42,14 +34,13 @@ public class PortalCommunityRestTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static ProductTypeUtil.ProductType oldType;
+    private static PortalTestSite site;
     private static TestServer server;
 
     @BeforeClass
     public static void start() throws Exception {
-        oldType = ProductTypeUtil.getProductType();
-        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
-        server = new TestServer(new File(folder.getRoot(), "home"));
+        site = PortalTestSite.create(new File(folder.getRoot(), "home"));
+        server = site.server;
         // the portal's settings as shipped, with map review turned on
         try (InputStream in = PortalCommunityRestTest.class.getClassLoader().getResourceAsStream("com/torrerio/server/config/default_iportal.xml")) {
             FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), IOUtils.toString(in, StandardCharsets.UTF_8).replace(
@@ -59,20 +50,12 @@ public class PortalCommunityRestTest {
         // the languages of the portal's web pages
         FileUtils.writeStringToFile(new File(server.home, "resources/web-ui/config/locales/locales.json"),
                 "{\"locales\":[{\"name\":\"en-US\"},{\"name\":\"zh-CN\"}]}", StandardCharsets.UTF_8);
-        server.start(TestServer.PORTAL_HANDLERS).initServices();
-        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+        site.start().addAdmin();
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        try {
-            server.close();
-        } finally {
-            DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-            IportalDatabaseContextBuilder.setInstance(null);
-            IportalSettingManager.setInstance(null);
-            ProductTypeUtil.setProductType(oldType);
-        }
+        site.close();
     }
 
     @Test
@@ -295,7 +278,7 @@ public class PortalCommunityRestTest {
     }
 
     private static String password(String name) {
-        return name.equals("admin") ? "Admin@2026x" : Character.toUpperCase(name.charAt(0)) + name.substring(1) + "@2026x";
+        return PortalTestSite.password(name);
     }
 
     private static void login(String name) throws Exception {
@@ -312,9 +295,7 @@ public class PortalCommunityRestTest {
     }
 
     private static String get(String path) throws Exception {
-        TestServer.Response response = server.request("GET", path, null);
-        assertEquals(path + " " + response.text(), 200, response.status);
-        return response.text();
+        return site.get(path);
     }
 
     private static String post(String path, String body) throws Exception {
@@ -332,10 +313,6 @@ public class PortalCommunityRestTest {
     }
 
     private static String query(String sql) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
-                Statement statement = connection.createStatement(); ResultSet resultSet = statement.executeQuery(sql)) {
-            assertTrue(resultSet.next());
-            return resultSet.getString(1);
-        }
+        return site.query(sql);
     }
 }

@@ -6,21 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.torrerio.iportal.database.DatabaseContextContainer;
-import com.torrerio.iportal.web.commontypes.BasicDirInfo;
-import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
-import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.host.webapp.TestServer;
-import com.torrerio.services.security.Manager;
-import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.util.EnumMap;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -41,21 +30,13 @@ public class PortalContentRestTest {
 
     private static final String LAYER = "{\"title\":\"World\",\"name\":\"World\",\"type\":\"SUPERMAP_REST\","
             + "\"url\":\"http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World\"}";
-    private static ProductTypeUtil.ProductType oldType;
+    private static PortalTestSite site;
     private static TestServer server;
 
     @BeforeClass
     public static void start() throws Exception {
-        oldType = ProductTypeUtil.getProductType();
-        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
-        server = new TestServer(new File(folder.getRoot(), "home")).start(TestServer.PORTAL_HANDLERS).initServices();
-        // the default resource directories count as made, so the administrator's creation does not make them
-        Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
-        for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
-            dirs.put(type, 0);
-        }
-        execute("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)", JSON.toJSONString(dirs));
-        Manager.getInstance().addAdminUser("admin", "Admin@2026x");
+        site = PortalTestSite.startWithAdmin(new File(folder.getRoot(), "home"));
+        server = site.server;
         for (String name : new String[] {"alice", "bob", "carol", "erin", "frank"}) {
             call(200, "POST", "/web/users.json", "{\"name\":\"" + name + "\",\"password\":\"Pass@2026x\",\"nickname\":\"" + name + "\"}");
         }
@@ -63,14 +44,7 @@ public class PortalContentRestTest {
 
     @AfterClass
     public static void stop() throws Exception {
-        try {
-            server.close();
-        } finally {
-            DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
-            IportalDatabaseContextBuilder.setInstance(null);
-            IportalSettingManager.setInstance(null);
-            ProductTypeUtil.setProductType(oldType);
-        }
+        site.close();
     }
 
     @Test
@@ -256,12 +230,6 @@ public class PortalContentRestTest {
     }
 
     private static void execute(String sql, String... values) throws Exception {
-        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
-                PreparedStatement statement = connection.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) {
-                statement.setString(i + 1, values[i]);
-            }
-            statement.execute();
-        }
+        site.execute(sql, values);
     }
 }

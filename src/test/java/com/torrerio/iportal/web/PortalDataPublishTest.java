@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torrerio.iportal.database.DatabaseContextContainer;
-import com.torrerio.iportal.web.commontypes.BasicDirInfo;
 import com.torrerio.iportal.web.commontypes.DataCheckStatus;
 import com.torrerio.iportal.web.commontypes.DataItem;
 import com.torrerio.iportal.web.commontypes.DataServiceInfo;
@@ -47,10 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.util.EnumMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -119,15 +114,7 @@ public class PortalDataPublishTest {
             nodes.reported(hostRoot);
 
             // the administrator, made as the setup page makes it (the default folders counted as made), logs in
-            Map<BasicDirInfo.DirectoryResourceType, Integer> dirs = new EnumMap<>(BasicDirInfo.DirectoryResourceType.class);
-            for (BasicDirInfo.DirectoryResourceType type : BasicDirInfo.DirectoryResourceType.values()) {
-                dirs.put(type, 0);
-            }
-            try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + new File(server.home, "WEB-INF/iportaldata/iportal.db"));
-                 PreparedStatement insert = db.prepareStatement("INSERT INTO properties (propertyname, propertyvalue) VALUES ('initializedDefaultDirs', ?)")) {
-                insert.setString(1, JSON.toJSONString(dirs));
-                insert.execute();
-            }
+            PortalTestSite.markDefaultDirsMade(server);
             Manager.getInstance().addAdminUser("admin", "Admin@2026x");
             assertTrue(server.request("POST", "/web/login.json", "{\"username\":\"admin\",\"password\":\"Admin@2026x\"}").text().contains("\"succeed\":true"));
 
