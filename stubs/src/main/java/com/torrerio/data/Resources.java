@@ -14,4 +14,9 @@ public class Resources {
     public com.torrerio.data.SymbolLineLibrary getLineLibrary() {
         return lineLibrary;
     }
+    private com.torrerio.data.SymbolFillLibrary fillLibrary;
+
+    public com.torrerio.data.SymbolFillLibrary getFillLibrary() {
+        return fillLibrary;
+    }
 }

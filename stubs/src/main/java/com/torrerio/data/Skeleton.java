@@ -10,6 +10,10 @@ public class Skeleton {
         this.material = arg0;
     }
 
+    public com.torrerio.data.Material3D getMaterial() {
+        return material;
+    }
+
     public void dispose() {
     }
     private String name;

@@ -46,6 +46,10 @@ public class TextureData extends InternalHandleDisposable {
         return data;
     }
 
+    public void setData(BufferedImage data) {
+        this.data = data;
+    }
+
     public String getName() {
         return name;
     }

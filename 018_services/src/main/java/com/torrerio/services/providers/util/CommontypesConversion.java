@@ -4755,4 +4755,82 @@ public final class CommontypesConversion {
         return ColorUtil.from(c);
     }
 
+
+    /**
+     * 把 commontypes 的专题图写到图层上同类的 UGO 专题图（getTheme 的反向）；theme 的类型须与 ugoTheme 的相同。
+     */
+    public static void setUGOTheme(Theme theme, com.torrerio.mapping.Theme ugoTheme) {
+        if (ugoTheme instanceof ThemeDotDensity) {
+            setThemeDotDensity((com.torrerio.services.components.commontypes.ThemeDotDensity) theme, (ThemeDotDensity) ugoTheme);
+        } else if (ugoTheme instanceof ThemeCustom) {
+            setThemeCustom((com.torrerio.services.components.commontypes.ThemeCustom) theme, (ThemeCustom) ugoTheme);
+        } else if (ugoTheme instanceof ThemeGraduatedSymbol) {
+            setThemeGraduatedSymbol((com.torrerio.services.components.commontypes.ThemeGraduatedSymbol) theme, (ThemeGraduatedSymbol) ugoTheme);
+        } else if (ugoTheme instanceof ThemeGraph) {
+            setThemeGraph((com.torrerio.services.components.commontypes.ThemeGraph) theme, (ThemeGraph) ugoTheme);
+        } else if (ugoTheme instanceof ThemeGridRange) {
+            setThemeGridRange((com.torrerio.services.components.commontypes.ThemeGridRange) theme, (ThemeGridRange) ugoTheme);
+        } else if (ugoTheme instanceof ThemeGridUnique) {
+            setThemeGridUnique((com.torrerio.services.components.commontypes.ThemeGridUnique) theme, (ThemeGridUnique) ugoTheme);
+        } else if (ugoTheme instanceof ThemeLabel) {
+            setThemeLabel((com.torrerio.services.components.commontypes.ThemeLabel) theme, (ThemeLabel) ugoTheme);
+        } else if (ugoTheme instanceof ThemeRange) {
+            setThemeRange((com.torrerio.services.components.commontypes.ThemeRange) theme, (ThemeRange) ugoTheme);
+        } else if (ugoTheme instanceof ThemeUnique) {
+            setThemeUnique((com.torrerio.services.components.commontypes.ThemeUnique) theme, (ThemeUnique) ugoTheme);
+        }
+    }
+
+    /**
+     * 新建矢量数据集的 UGO 信息：名称、类型及编码方式（未给编码方式时用引擎的默认值），枚举按名称对应。
+     */
+    public static com.torrerio.data.DatasetVectorInfo getUGODatasetVectorInfo(DatasetInfo info) {
+        com.torrerio.data.DatasetVectorInfo ugoInfo = new com.torrerio.data.DatasetVectorInfo(info.name,
+                (DatasetType) DatasetType.parse(DatasetType.class, info.type.name()));
+        if (info.encodeType != null) {
+            ugoInfo.setEncodeType((com.torrerio.data.EncodeType) com.torrerio.data.EncodeType.parse(com.torrerio.data.EncodeType.class,
+                    info.encodeType.name()));
+        }
+        return ugoInfo;
+    }
+
+    /**
+     * 新建栅格数据集的 UGO 信息（QueryHelper 读出的 DatasetGridInfo 的反向）。
+     */
+    public static com.torrerio.data.DatasetGridInfo getUGODatasetGridInfo(com.torrerio.services.components.commontypes.DatasetGridInfo info) {
+        com.torrerio.data.DatasetGridInfo ugoInfo = new com.torrerio.data.DatasetGridInfo();
+        ugoInfo.setName(info.name);
+        ugoInfo.setWidth(info.width);
+        ugoInfo.setHeight(info.height);
+        ugoInfo.setMinValue(info.minValue);
+        ugoInfo.setMaxValue(info.maxValue);
+        ugoInfo.setNoValue(info.noValue);
+        ugoInfo.setPixelFormat((com.torrerio.data.PixelFormat) com.torrerio.data.PixelFormat.parse(com.torrerio.data.PixelFormat.class,
+                info.pixelFormat.name()));
+        ugoInfo.setBlockSizeOption((com.torrerio.data.BlockSizeOption) com.torrerio.data.BlockSizeOption.parse(
+                com.torrerio.data.BlockSizeOption.class, info.blockSize));
+        if (info.bounds != null) {
+            ugoInfo.setBounds(getUGORectangle2D(info.bounds));
+        }
+        return ugoInfo;
+    }
+
+    /**
+     * 新建影像数据集的 UGO 信息（QueryHelper 读出的 DatasetImageInfo 的反向）。
+     */
+    public static com.torrerio.data.DatasetImageInfo getUGODatasetImageInfo(com.torrerio.services.components.commontypes.DatasetImageInfo info) {
+        com.torrerio.data.DatasetImageInfo ugoInfo = new com.torrerio.data.DatasetImageInfo();
+        ugoInfo.setName(info.name);
+        ugoInfo.setWidth(info.width);
+        ugoInfo.setHeight(info.height);
+        ugoInfo.setPixelFormat((com.torrerio.data.PixelFormat) com.torrerio.data.PixelFormat.parse(com.torrerio.data.PixelFormat.class,
+                info.pixelFormat.name()));
+        ugoInfo.setBlockSizeOption((com.torrerio.data.BlockSizeOption) com.torrerio.data.BlockSizeOption.parse(
+                com.torrerio.data.BlockSizeOption.class, info.blockSize));
+        if (info.bounds != null) {
+            ugoInfo.setBounds(getUGORectangle2D(info.bounds));
+        }
+        return ugoInfo;
+    }
+
 }
