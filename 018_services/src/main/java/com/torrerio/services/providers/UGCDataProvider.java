@@ -7,9 +7,18 @@ import com.torrerio.data.Datasets;
 import com.torrerio.data.Datasource;
 import com.torrerio.data.Datasources;
 import com.torrerio.data.FieldInfos;
+import com.torrerio.data.GeoModel3D;
+import com.torrerio.data.Material3D;
+import com.torrerio.data.Model;
 import com.torrerio.data.Recordset;
+import com.torrerio.data.Skeleton;
+import com.torrerio.data.SkeletonID;
+import com.torrerio.data.TextureData;
 import com.torrerio.data.Workspace;
+import com.torrerio.services.components.commontypes.DatasetGridInfo;
+import com.torrerio.services.components.commontypes.DatasetImageInfo;
 import com.torrerio.services.components.commontypes.DatasetInfo;
+import com.torrerio.services.components.commontypes.DatasetVectorInfo;
 import com.torrerio.services.components.commontypes.DatasourceInfo;
 import com.torrerio.services.components.commontypes.DomainInfo;
 import com.torrerio.services.components.commontypes.EditResult;
@@ -33,12 +42,17 @@ import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.providers.util.CommontypesConversion;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -376,14 +390,24 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
 
     @Override
     public EditResult addFeatures(String datasourceName, String datasetName, List<Feature> features) {
-        Recordset recordset = vector(datasourceName, datasetName).getRecordset(true, CursorType.DYNAMIC);
+        List<com.torrerio.data.Geometry> geometries = new ArrayList<com.torrerio.data.Geometry>();
+        for (Feature feature : features) {
+            geometries.add(CommontypesConversion.getUGOGeometry(feature.geometry));
+        }
+        return add(vector(datasourceName, datasetName), geometries, features);
+    }
+
+    /**
+     * 把每个几何对象连同对应要素（attributes 中同一位置）的字段值加到数据集中。
+     */
+    private static EditResult add(DatasetVector vector, List<com.torrerio.data.Geometry> geometries, List<Feature> attributes) {
+        Recordset recordset = vector.getRecordset(true, CursorType.DYNAMIC);
         EditResult result = new EditResult();
-        result.ids = new int[features.size()];
+        result.ids = new int[geometries.size()];
         result.succeed = true;
         try {
-            for (int i = 0; i < features.size(); i++) {
-                Feature feature = features.get(i);
-                result.succeed &= recordset.addNew(CommontypesConversion.getUGOGeometry(feature.geometry), values(feature)) && recordset.update();
+            for (int i = 0; i < geometries.size(); i++) {
+                result.succeed &= recordset.addNew(geometries.get(i), values(attributes.get(i))) && recordset.update();
                 result.ids[i] = recordset.getID();
             }
         } finally {
@@ -472,39 +496,170 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
                 com.torrerio.data.StatisticMode.class, statisticMode.name()));
     }
 
+    /**
+     * 按数据集信息的种类（栅格、影像，其余为矢量）新建数据集，再设上其说明与投影。
+     */
     @Override
     public boolean createDataset(String datasourceName, DatasetInfo setting) {
-        throw new NotSupportedException();
+        Datasets datasets = datasource(datasourceName).getDatasets();
+        Dataset created;
+        if (setting instanceof DatasetGridInfo) {
+            created = datasets.create(CommontypesConversion.getUGODatasetGridInfo((DatasetGridInfo) setting));
+        } else if (setting instanceof DatasetImageInfo) {
+            created = datasets.create(CommontypesConversion.getUGODatasetImageInfo((DatasetImageInfo) setting));
+        } else {
+            created = datasets.create(CommontypesConversion.getUGODatasetVectorInfo(setting));
+        }
+        if (created != null) {
+            setDatasetInfo(created, setting);
+        }
+        return created != null;
     }
 
+    /**
+     * 数据集信息中可改的部分：说明、投影、矢量数据集的字符集（与 QueryHelper.getDatasetInfo 读出的相对应）。
+     */
+    private static void setDatasetInfo(Dataset dataset, DatasetInfo info) {
+        if (info.description != null) {
+            dataset.setDescription(info.description);
+        }
+        if (info.prjCoordSys != null) {
+            dataset.setPrjCoordSys(CommontypesConversion.getUGOPrjCoordSys(info.prjCoordSys));
+        }
+        if (dataset instanceof DatasetVector && info instanceof DatasetVectorInfo && ((DatasetVectorInfo) info).charset != null) {
+            ((DatasetVector) dataset).setCharset((com.torrerio.data.Charset) com.torrerio.data.Charset.parse(com.torrerio.data.Charset.class,
+                    ((DatasetVectorInfo) info).charset.name()));
+        }
+    }
+
+    /**
+     * 数据源的说明、投影与坐标、距离单位。
+     */
     @Override
     public void updateDatasourceInfo(String datasourceName, DatasourceInfo datasourceInfo) {
-        throw new NotSupportedException();
+        Datasource datasource = datasource(datasourceName);
+        if (datasourceInfo.description != null) {
+            datasource.setDescription(datasourceInfo.description);
+        }
+        if (datasourceInfo.prjCoordSys != null) {
+            datasource.setPrjCoordSys(CommontypesConversion.getUGOPrjCoordSys(datasourceInfo.prjCoordSys));
+        }
+        if (datasourceInfo.coordUnit != null) {
+            datasource.setCoordUnit(CommontypesConversion.getUnit(datasourceInfo.coordUnit));
+        }
+        if (datasourceInfo.distanceUnit != null) {
+            datasource.setDistanceUnit(CommontypesConversion.getUnit(datasourceInfo.distanceUnit));
+        }
     }
 
+    /**
+     * 设上数据集的说明、投影和字符集；信息中的名称不同时改名。
+     */
     @Override
     public void updateDatasetInfo(String datasourceName, String datasetName, DatasetInfo datasetInfo) {
-        throw new NotSupportedException();
+        Datasets datasets = datasource(datasourceName).getDatasets();
+        Dataset dataset = datasets.get(datasetName);
+        if (dataset == null) {
+            throw new IllegalArgumentException("dataset " + datasetName + " does not exist");
+        }
+        setDatasetInfo(dataset, datasetInfo);
+        if (StringUtils.isNotBlank(datasetInfo.name) && !datasetInfo.name.equals(datasetName)) {
+            datasets.rename(datasetName, datasetInfo.name);
+        }
     }
 
+    /**
+     * DomainInfo 没有可承载值域的内容，引擎的值域不经此给出。
+     */
     @Override
     public List<DomainInfo> getDomainInfos(String datasourceName, String datasetName) {
         throw new NotSupportedException();
     }
 
+    /**
+     * 数据集中没有的字段加上；已有的非系统字段改其别名、默认值、是否必填与是否允许空串（类型与长度不变）。
+     */
     @Override
     public void updateFieldInfos(String datasourceName, String datasetName, List<FieldInfo> fieldInfos) {
-        throw new NotSupportedException();
+        FieldInfos ugoFieldInfos = vector(datasourceName, datasetName).getFieldInfos();
+        for (FieldInfo fieldInfo : fieldInfos) {
+            int index = ugoFieldInfos.indexOf(fieldInfo.name);
+            if (index < 0) {
+                ugoFieldInfos.add(CommontypesConversion.toFieldInfo(fieldInfo));
+                continue;
+            }
+            com.torrerio.data.FieldInfo ugoFieldInfo = ugoFieldInfos.get(index);
+            if (!ugoFieldInfo.isSystemField()) {
+                ugoFieldInfo.setCaption(fieldInfo.caption);
+                ugoFieldInfo.setDefaultValue(fieldInfo.defaultValue);
+                ugoFieldInfo.setRequired(fieldInfo.isRequired);
+                ugoFieldInfo.setZeroLengthAllowed(fieldInfo.isZeroLengthAllowed);
+            }
+        }
     }
 
+    /**
+     * 按规则建出的三维模型连同所给的字段值作为新要素加到数据集中。
+     */
     @Override
     public EditResult modelingByRules(String datasourceName, String datasetName, List<ModelingByRulesPostParameter> param) {
-        throw new NotSupportedException();
+        List<com.torrerio.data.Geometry> models = new ArrayList<com.torrerio.data.Geometry>();
+        List<Feature> attributes = new ArrayList<Feature>();
+        for (ModelingByRulesPostParameter modeling : param) {
+            models.add(CommontypesConversion.buildGeoModel3DByRuleModeling(modeling));
+            Feature attribute = new Feature();
+            attribute.fieldNames = modeling.fieldNames;
+            attribute.fieldValues = modeling.fieldValues;
+            attributes.add(attribute);
+        }
+        return add(vector(datasourceName, datasetName), models, attributes);
     }
 
+    /**
+     * modelExpression 为模型要素的 ID：其模型各骨架材质中与所给名称同名的纹理换成所给的图片，模型存回要素。
+     */
     @Override
     public boolean updateModelTextures(String datasourceName, String datasetName, String modelExpression, List<String> textureNames, List<byte[]> textures) {
-        throw new NotSupportedException();
+        Recordset recordset = vector(datasourceName, datasetName).query(new int[] {Integer.parseInt(modelExpression)}, CursorType.DYNAMIC);
+        try {
+            com.torrerio.data.Geometry geometry = recordset.isEmpty() ? null : recordset.getGeometry();
+            if (!(geometry instanceof GeoModel3D)) {
+                return false;
+            }
+            GeoModel3D geoModel = (GeoModel3D) geometry;
+            Model model = geoModel.getModel();
+            for (int refId = -1; refId < model.getLODCount(); refId++) {
+                for (int j = 0; j < model.getSkeletonCount(refId); j++) {
+                    Skeleton skeleton = model.getSkeleton(new SkeletonID(refId, j));
+                    Material3D material = skeleton == null ? null : skeleton.getMaterial();
+                    for (int t = 0; material != null && t < material.getTextureCount(); t++) {
+                        int index = textureNames.indexOf(material.getTexture(t).getName());
+                        if (index >= 0) {
+                            material.updateTexture(t, texture(textureNames.get(index), textures.get(index)));
+                        }
+                    }
+                    if (material != null) {
+                        skeleton.setMaterial(material);
+                        model.update(skeleton);
+                    }
+                }
+            }
+            geoModel.setModel(model);
+            return recordset.edit() && recordset.setGeometry(geoModel) && recordset.update();
+        } finally {
+            recordset.dispose();
+        }
+    }
+
+    private static TextureData texture(String name, byte[] image) {
+        TextureData texture = new TextureData();
+        texture.setName(name);
+        try {
+            texture.setData(ImageIO.read(new ByteArrayInputStream(image)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return texture;
     }
 
     /**
