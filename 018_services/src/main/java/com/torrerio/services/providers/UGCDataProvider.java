@@ -270,7 +270,11 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
 
     @Override
     public List<FieldInfo> getFieldInfos(String datasourceName, String datasetName) {
-        FieldInfos fieldInfos = vector(datasourceName, datasetName).getFieldInfos();
+        return fieldInfos(vector(datasourceName, datasetName));
+    }
+
+    static List<FieldInfo> fieldInfos(DatasetVector vector) {
+        FieldInfos fieldInfos = vector.getFieldInfos();
         List<FieldInfo> result = new ArrayList<FieldInfo>();
         for (int i = 0; i < fieldInfos.getCount(); i++) {
             result.add(CommontypesConversion.fromUGOFieldInfo(fieldInfos.get(i)));

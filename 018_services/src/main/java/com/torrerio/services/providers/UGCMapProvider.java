@@ -13,8 +13,10 @@ import com.torrerio.data.Workspace;
 import com.torrerio.mapping.Layer;
 import com.torrerio.mapping.LayerSettingVector;
 import com.torrerio.mapping.Layers;
+import com.torrerio.services.components.commontypes.FieldInfo;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
+import com.torrerio.services.components.commontypes.LayerFieldsQueryParameter;
 import com.torrerio.services.components.commontypes.MapCapability;
 import com.torrerio.services.components.commontypes.MapImage;
 import com.torrerio.services.components.commontypes.MapParameter;
@@ -309,6 +311,23 @@ public class UGCMapProvider implements MapProvider, ProviderContextAware, Config
             result.unit = measureParameter.unit;
             result.area = Geometrist.computeGeodesicArea(new GeoRegion(CommontypesConversion.getUGOPoint2Ds(points)), map.getPrjCoordSys());
             return result;
+        } finally {
+            map.dispose();
+        }
+    }
+
+    /**
+     * 地图中该名称的图层所用矢量数据集的字段。
+     */
+    @Override
+    public List<FieldInfo> getFieldsByLayerName(String mapName, LayerFieldsQueryParameter layerFieldsQueryParameter) {
+        com.torrerio.mapping.Map map = openMap(mapName);
+        try {
+            Layer layer = map.getLayers().get(layerFieldsQueryParameter.layerName);
+            if (layer == null || !(layer.getDataset() instanceof DatasetVector)) {
+                throw new IllegalArgumentException("layer " + layerFieldsQueryParameter.layerName + " of map " + mapName + " has no vector dataset");
+            }
+            return UGCDataProvider.fieldInfos((DatasetVector) layer.getDataset());
         } finally {
             map.dispose();
         }
