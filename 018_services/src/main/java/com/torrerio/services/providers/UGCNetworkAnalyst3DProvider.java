@@ -13,12 +13,12 @@ import com.torrerio.services.components.spi.ConfigValidatable;
 import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.components.spi.InvalidConfigException;
 import com.torrerio.services.components.spi.NetworkAnalyst3DProvider;
-import com.torrerio.services.components.spi.NotSupportedException;
 import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 
 /**
- * 基于工作空间中三维网络数据集的三维网络分析服务提供者：由设置建引擎的三维设施网络模型（首次使用时加载）。
+ * 基于工作空间中三维网络数据集的三维网络分析服务提供者：由设置建引擎的三维设施网络模型（首次使用时加载），分析交给引擎；服务的
+ * FacilityAnalystParameter、FacilityAnalyst3DResult 和 FacilityAnalyst3DContent 不带字段，无可转换，返回空的服务类型。
  */
 public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, ProviderContextAware, ConfigValidatable, Disposable {
 
@@ -52,19 +52,13 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
      */
     private synchronized FacilityAnalyst3D analyst() {
         if (analyst == null) {
-            FacilityAnalystSetting3D analystSetting = new FacilityAnalystSetting3D();
-            analystSetting.setNetworkDataset(networkDataset);
-            analystSetting.setEdgeIDField(setting.edgeIDField);
-            analystSetting.setNodeIDField(setting.nodeIDField);
-            analystSetting.setFNodeIDField(setting.fNodeIDfield);
-            analystSetting.setTNodeIDField(setting.tNodeIDField);
             WeightFieldInfos weights = new WeightFieldInfos();
             for (WeightFieldInfo3D info : setting.weightFieldInfo3Ds == null ? new WeightFieldInfo3D[0] : setting.weightFieldInfo3Ds) {
                 weights.add(UGCTransportationAnalystProvider.weight(info.name, info.ftWeightField, info.tfWeightField));
             }
-            analystSetting.setWeightFieldInfos(weights);
             FacilityAnalyst3D loaded = new FacilityAnalyst3D();
-            loaded.setAnalystSetting(analystSetting);
+            loaded.setAnalystSetting(UGCTransportationAnalystProvider.facilitySetting(new FacilityAnalystSetting3D(), networkDataset,
+                    setting.edgeIDField, setting.nodeIDField, setting.fNodeIDfield, setting.tNodeIDField, weights));
             if (!loaded.load()) {
                 throw new IllegalStateException("the 3D network model of " + getNetworkDataName() + " does not load");
             }
@@ -89,57 +83,67 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
 
     @Override
     public FacilityAnalyst3DResult findCriticalFacilitiesUpFromEdge(int[] edgeIds, int weightIndex, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().findCriticalFacilitiesUpFromEdge(edgeIds, weightIndex);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult findCriticalFacilitiesUpFromNode(int[] nodeIds, int weightIndex, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().findCriticalFacilitiesUpFromNode(nodeIds, weightIndex);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult findSinkFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().findSinkFromEdge(edgeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult findSinkFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().findSinkFromNode(nodeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult traceUpFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().traceUpFromEdge(edgeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult traceUpFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().traceUpFromNode(nodeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult traceDownFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().traceDownFromEdge(edgeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult traceDownFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().traceDownFromNode(nodeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult findSourceFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().findSourceFromEdge(edgeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DResult findSourceFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
-        throw new NotSupportedException();
+        analyst().findSourceFromNode(nodeId, weightName);
+        return new FacilityAnalyst3DResult();
     }
 
     @Override
     public FacilityAnalyst3DContent getContent() {
-        throw new NotSupportedException();
+        return new FacilityAnalyst3DContent();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.torrerio.services.providers;
 
+import com.torrerio.analyst.networkanalyst.FacilityAnalyst;
+import com.torrerio.analyst.networkanalyst.FacilityAnalystSetting;
 import com.torrerio.analyst.networkanalyst.TransportationAnalyst;
 import com.torrerio.analyst.networkanalyst.WeightFieldInfos;
 import com.torrerio.data.DatasetVector;
@@ -22,14 +24,15 @@ import com.torrerio.services.components.commontypes.WeightFieldInfo;
 import com.torrerio.services.components.spi.ConfigValidatable;
 import com.torrerio.services.components.spi.Disposable;
 import com.torrerio.services.components.spi.InvalidConfigException;
-import com.torrerio.services.components.spi.NotSupportedException;
 import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.components.spi.TransportationAnalystProvider;
 import com.torrerio.services.providers.util.CommontypesConversion;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
- * 基于工作空间中网络数据集的交通网络分析服务提供者：由设置建引擎的网络分析模型（首次分析时加载），分析的站点经 CommontypesConversion 转为引擎类型。
+ * 基于工作空间中网络数据集的交通网络分析服务提供者：由设置建引擎的交通网络模型和设施网络模型（各在首次分析时加载），分析的站点经
+ * CommontypesConversion 转为引擎类型，引擎的结果再转回服务类型（服务类型不带字段的，返回空的服务类型）。
  */
 public class UGCTransportationAnalystProvider implements TransportationAnalystProvider, ProviderContextAware, ConfigValidatable, Disposable {
 
@@ -40,6 +43,8 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
     private DatasetVector networkDataset;
 
     private TransportationAnalyst analyst;
+
+    private FacilityAnalyst facilityAnalyst;
 
     @Override
     public void setProviderContext(ProviderContext context) {
@@ -69,11 +74,7 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             analystSetting.setNodeIDField(setting.nodeIDField);
             analystSetting.setFNodeIDField(setting.fromNodeIDField);
             analystSetting.setTNodeIDField(setting.toNodeIDField);
-            WeightFieldInfos weights = new WeightFieldInfos();
-            for (WeightFieldInfo info : setting.weightFieldInfos == null ? new WeightFieldInfo[0] : setting.weightFieldInfos) {
-                weights.add(weight(info.name, info.forwardWeightField, info.backWeightField));
-            }
-            analystSetting.setWeightFieldInfos(weights);
+            analystSetting.setWeightFieldInfos(weights());
             TransportationAnalyst loaded = new TransportationAnalyst();
             loaded.setAnalystSetting(analystSetting);
             if (!loaded.load()) {
@@ -82,6 +83,44 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             analyst = loaded;
         }
         return analyst;
+    }
+
+    /**
+     * 引擎的设施网络模型：网络数据集、各 ID 字段和权重字段取自设置。
+     */
+    private synchronized FacilityAnalyst facilityAnalyst() {
+        if (facilityAnalyst == null) {
+            FacilityAnalyst loaded = new FacilityAnalyst();
+            loaded.setAnalystSetting(facilitySetting(new FacilityAnalystSetting(), networkDataset, setting.edgeIDField, setting.nodeIDField,
+                    setting.fromNodeIDField, setting.toNodeIDField, weights()));
+            if (!loaded.load()) {
+                throw new IllegalStateException("the facility network model of " + getNetworkDataName() + " does not load");
+            }
+            facilityAnalyst = loaded;
+        }
+        return facilityAnalyst;
+    }
+
+    /**
+     * 设施网络模型（二维或三维）的设置：网络数据集、各 ID 字段和权重。
+     */
+    static <S extends FacilityAnalystSetting> S facilitySetting(S analystSetting, DatasetVector networkDataset, String edgeIDField,
+            String nodeIDField, String fNodeIDField, String tNodeIDField, WeightFieldInfos weights) {
+        analystSetting.setNetworkDataset(networkDataset);
+        analystSetting.setEdgeIDField(edgeIDField);
+        analystSetting.setNodeIDField(nodeIDField);
+        analystSetting.setFNodeIDField(fNodeIDField);
+        analystSetting.setTNodeIDField(tNodeIDField);
+        analystSetting.setWeightFieldInfos(weights);
+        return analystSetting;
+    }
+
+    private WeightFieldInfos weights() {
+        WeightFieldInfos weights = new WeightFieldInfos();
+        for (WeightFieldInfo info : setting.weightFieldInfos == null ? new WeightFieldInfo[0] : setting.weightFieldInfos) {
+            weights.add(weight(info.name, info.forwardWeightField, info.backWeightField));
+        }
+        return weights;
     }
 
     /**
@@ -125,178 +164,216 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
 
     @Override
     public synchronized boolean reloadModel() {
+        disposeModels();
+        return analyst() != null;
+    }
+
+    private synchronized void disposeModels() {
         if (analyst != null) {
             analyst.dispose();
             analyst = null;
         }
-        return analyst() != null;
+        if (facilityAnalyst != null) {
+            facilityAnalyst.dispose();
+            facilityAnalyst = null;
+        }
     }
 
-    private Paths findPath(com.torrerio.analyst.networkanalyst.TransportationAnalystParameter parameter, boolean hasLeastEdgeCount) {
+    /**
+     * 引擎的分析参数：站点（结点 ID 或坐标）和设置中的第一个权重；服务的 TransportationAnalystParameter 不带字段，无可转换。
+     */
+    private com.torrerio.analyst.networkanalyst.TransportationAnalystParameter parameter(int[] nodes, Point2D[] points) {
+        com.torrerio.analyst.networkanalyst.TransportationAnalystParameter parameter = new com.torrerio.analyst.networkanalyst.TransportationAnalystParameter();
+        parameter.setNodes(nodes);
+        parameter.setPoints(CommontypesConversion.getUGOPoint2Ds(points));
+        parameter.setWeightName(weightName());
+        return parameter;
+    }
+
+    private String weightName() {
         String[] weightNames = getWeightNames();
-        if (weightNames.length > 0) {
-            parameter.setWeightName(weightNames[0]);
-        }
-        analyst().findPath(parameter, hasLeastEdgeCount);
-        // 服务的 Paths 不带字段，引擎的结果无可转回
+        return weightNames.length > 0 ? weightNames[0] : null;
+    }
+
+    // 服务的 Paths、ServiceAreaResults、TSPPaths、LocationAnalystResult 不带字段，引擎的结果无可转回
+    @Override
+    public Paths findPath(int[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
+        analyst().findPath(parameter(pathGuides, null), hasLeastEdgeCount);
         return new Paths();
     }
 
     @Override
-    public Paths findPath(int[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
-        com.torrerio.analyst.networkanalyst.TransportationAnalystParameter parameter = new com.torrerio.analyst.networkanalyst.TransportationAnalystParameter();
-        parameter.setNodes(pathGuides);
-        return findPath(parameter, hasLeastEdgeCount);
-    }
-
-    @Override
     public Paths findPath(Point2D[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
-        com.torrerio.analyst.networkanalyst.TransportationAnalystParameter parameter = new com.torrerio.analyst.networkanalyst.TransportationAnalystParameter();
-        parameter.setPoints(CommontypesConversion.getUGOPoint2Ds(pathGuides));
-        return findPath(parameter, hasLeastEdgeCount);
+        analyst().findPath(parameter(null, pathGuides), hasLeastEdgeCount);
+        return new Paths();
     }
 
     @Override
     public ServiceAreaResults<Point2D> findServiceArea(Point2D[] eventCoordinates, double[] weights, boolean isFromCenter, boolean isSingleArea, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        analyst().findServiceArea(parameter(null, eventCoordinates), weights, isFromCenter, isSingleArea);
+        return new ServiceAreaResults<Point2D>();
     }
 
     @Override
     public ServiceAreaResults<Integer> findServiceArea(int[] eventNodeIDs, double[] weights, boolean isFromCenter, boolean isSingleArea, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        analyst().findServiceArea(parameter(eventNodeIDs, null), weights, isFromCenter, isSingleArea);
+        return new ServiceAreaResults<Integer>();
     }
 
+    /**
+     * 服务区的面（复杂面、缓冲半径）不在服务的结果里，只有方向和多中心是否互斥交给引擎。
+     */
     @Override
     public ServiceAreaResults<Integer> findServiceArea(int[] eventNodeIDs, double[] weights, ServiceAreaAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        return findServiceArea(eventNodeIDs, weights, solveParam.isFromCenter, solveParam.isCenterMutuallyExclusive, solveParam.transAnalystParam);
     }
 
     @Override
     public ServiceAreaResults<Point2D> findServiceArea(Point2D[] eventCoordinates, double[] weights, ServiceAreaAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        return findServiceArea(eventCoordinates, weights, solveParam.isFromCenter, solveParam.isCenterMutuallyExclusive, solveParam.transAnalystParam);
     }
 
     @Override
     public ClosestFacilityPaths<Point2D> findClosestFacility(Point2D[] distributedEventsCoordinate, Point2D centreEventCoordinate, int foundRoutesCount, boolean isUpstream, double maxWeight, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        return CommontypesConversion.getClosestFacilityPaths(analyst().findClosestFacility(parameter(null, distributedEventsCoordinate),
+                new com.torrerio.data.Point2D(centreEventCoordinate.x, centreEventCoordinate.y), foundRoutesCount, isUpstream, maxWeight), distributedEventsCoordinate);
     }
 
     @Override
     public ClosestFacilityPaths<Integer> findClosestFacility(int[] distributedEventsNodeID, int centreEventNodeID, int foundRoutesCount, boolean isUpstream, double maxWeight, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        return CommontypesConversion.getClosestFacilityPaths(analyst().findClosestFacility(parameter(distributedEventsNodeID, null),
+                centreEventNodeID, foundRoutesCount, isUpstream, maxWeight), ArrayUtils.toObject(distributedEventsNodeID));
     }
 
     @Override
     public double updateEdgeWeight(int edgeID, int startNodeID, int endNodeID, String weightFiledName, double weightValue) {
-        throw new NotSupportedException();
+        return analyst().updateEdgeWeight(edgeID, startNodeID, endNodeID, weightFiledName, weightValue);
     }
 
     @Override
     public double updateTurnNodeWeight(int nodeID, int fromEdgeID, int toEdgeID, String weightFiledName, double weightValue) {
-        throw new NotSupportedException();
+        return analyst().updateTurnNodeWeight(nodeID, fromEdgeID, toEdgeID, weightFiledName, weightValue);
     }
 
     @Override
     public LocationAnalystResult findLocation(LocationAnalystParameter locationAnalystParameter) {
-        throw new NotSupportedException();
+        com.torrerio.analyst.networkanalyst.LocationAnalystParameter parameter = new com.torrerio.analyst.networkanalyst.LocationAnalystParameter();
+        parameter.setWeightName(weightName());
+        analyst().findLocation(parameter);
+        return new LocationAnalystResult();
+    }
+
+    /**
+     * 货源点是各旅行商的中心，目标点是要访问的站点；组件在第三个参数处传入的是总花费是否最小。
+     */
+    @Override
+    public MTSPPaths<Integer> findMTSPPath(int[] sourceNodeIDs, int[] targetNodeIDs, boolean hasLeastTotalCost, TransportationAnalystParameter solveParam) {
+        return CommontypesConversion.getMTSPPaths(analyst().findMTSPPath(parameter(targetNodeIDs, null), sourceNodeIDs, hasLeastTotalCost),
+                ArrayUtils.toObject(sourceNodeIDs), ArrayUtils.toObject(targetNodeIDs));
     }
 
     @Override
-    public MTSPPaths<Integer> findMTSPPath(int[] sourceNodeIDs, int[] targetNodeIDs, boolean returnToStartNode, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
-    }
-
-    @Override
-    public MTSPPaths<Point2D> findMTSPPath(Point2D[] sourcePointCoordinates, Point2D[] targetPointCoordinates, boolean returnToStartNode, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+    public MTSPPaths<Point2D> findMTSPPath(Point2D[] sourcePointCoordinates, Point2D[] targetPointCoordinates, boolean hasLeastTotalCost, TransportationAnalystParameter solveParam) {
+        return CommontypesConversion.getMTSPPaths(analyst().findMTSPPath(parameter(null, targetPointCoordinates),
+                CommontypesConversion.getUGOPoint2Ds(sourcePointCoordinates), hasLeastTotalCost), sourcePointCoordinates, targetPointCoordinates);
     }
 
     @Override
     public TSPPaths findTSPPath(int[] pathGuides, boolean endNodeAssigned, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        analyst().findTSPPath(parameter(pathGuides, null), endNodeAssigned);
+        return new TSPPaths();
     }
 
     @Override
     public TSPPaths findTSPPath(Point2D[] pathGuides, boolean endPointAssigned, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        analyst().findTSPPath(parameter(null, pathGuides), endPointAssigned);
+        return new TSPPaths();
     }
 
     @Override
     public double[][] computeWeightMatrix(int[] stopsIDs, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        return analyst().computeWeightMatrix(parameter(stopsIDs, null));
     }
 
     @Override
     public double[][] computeWeightMatrix(Point2D[] stopCoords, TransportationAnalystParameter solveParam) {
-        throw new NotSupportedException();
+        return analyst().computeWeightMatrix(parameter(null, stopCoords));
     }
 
+    // 设施网络分析：服务的 FacilityAnalystParameter 和 FacilityAnalyst2DResult 不带字段，无可转换
     @Override
     public FacilityAnalyst2DResult findCriticalFacilitiesUpFromEdge( int edgeIDs[], int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().findCriticalFacilitiesUpFromEdge(edgeIDs, sourceResType);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult findCriticalFacilitiesDownFromEdge(int[] edgeIDs, int sourceResType,FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().findCriticalFacilitiesDownFromEdge(edgeIDs, sourceResType);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult findCriticalFacilitiesUpFromNode (int[] nodeIDs,int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().findCriticalFacilitiesUpFromNode(nodeIDs, sourceResType);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult findCriticalFacilitiesDownFromNode (int[] nodeIDs,int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().findCriticalFacilitiesDownFromNode(nodeIDs, sourceResType);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public BurstAnalyseResult burstAnalyseFromNode( int[] sourceNodes, int sourceResType, FacilityAnalystParameter burstAnalyzeParameter) {
-        throw new NotSupportedException();
+        return CommontypesConversion.getBurstAnalyseResult(facilityAnalyst().burstAnalyseFromNode(sourceNodes, sourceResType));
     }
 
     @Override
     public BurstAnalyseResult burstAnalyseFromEdge( int[] sourceEdges, int sourceResType, FacilityAnalystParameter burstAnalyzeParameter) {
-        throw new NotSupportedException();
+        return CommontypesConversion.getBurstAnalyseResult(facilityAnalyst().burstAnalyseFromEdge(sourceEdges, sourceResType));
     }
 
     @Override
     public FacilityAnalyst2DResult findConnectedEdgesFromEdges(int[] sourceEdges, boolean observeUpEdges,boolean observeDownEdges) {
-        throw new NotSupportedException();
+        facilityAnalyst().findConnectedEdgesFromEdges(sourceEdges, observeUpEdges, observeDownEdges);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult findConnectedEdgesFromNodes(int[] sourceNodes, boolean observeUpNodes, boolean observeDownNodes) {
-        throw new NotSupportedException();
+        facilityAnalyst().findConnectedEdgesFromNodes(sourceNodes, observeUpNodes, observeDownNodes);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult traceDownFromNode (int sourceNodeID, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().traceDownFromNode(sourceNodeID);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult traceUpFromNode (int sourceNodeID, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().traceUpFromNode(sourceNodeID);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult traceDownFromEdge (int sourceEdgeID, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().traceDownFromEdge(sourceEdgeID);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public FacilityAnalyst2DResult traceUpFromEdge (int sourceEdgeID, FacilityAnalystParameter facilityAnalyst2DParam) {
-        throw new NotSupportedException();
+        facilityAnalyst().traceUpFromEdge(sourceEdgeID);
+        return new FacilityAnalyst2DResult();
     }
 
     @Override
     public synchronized void dispose() {
-        if (analyst != null) {
-            analyst.dispose();
-            analyst = null;
-        }
+        disposeModels();
         if (workspace != null) {
             WorkspaceContainer.remove(workspace, this);
             workspace = null;

@@ -4755,4 +4755,69 @@ public final class CommontypesConversion {
         return ColorUtil.from(c);
     }
 
+
+    /**
+     * 引擎网络分析结果中第 i 条路径的弧段、结点、路由、权重和到达各站点时的权重填入服务的路径。
+     */
+    public static <P extends com.torrerio.services.components.commontypes.Path> P getPath(P path,
+            com.torrerio.analyst.networkanalyst.TransportationAnalystResult result, int i) {
+        path.edgeIDs = result.getEdges()[i];
+        path.nodeIDs = result.getNodes()[i];
+        path.route = (Route) getGeometry(result.getRoutes()[i]);
+        path.weight = result.getWeights()[i];
+        path.stopWeights = result.getStopWeights()[i];
+        return path;
+    }
+
+    /**
+     * 引擎最近设施分析的结果转为服务的路径：每条路径到达其站点序号所指的设施。
+     */
+    public static <T> com.torrerio.services.components.commontypes.ClosestFacilityPaths<T> getClosestFacilityPaths(
+            com.torrerio.analyst.networkanalyst.TransportationAnalystResult result, T[] facilities) {
+        com.torrerio.services.components.commontypes.ClosestFacilityPaths<T> paths = new com.torrerio.services.components.commontypes.ClosestFacilityPaths<T>();
+        int[][] stopIndexes = result.getStopIndexes();
+        paths.facilityIndexes = new int[stopIndexes.length];
+        for (int i = 0; i < stopIndexes.length; i++) {
+            com.torrerio.services.components.commontypes.ClosestFacilityPath<T> path = getPath(
+                    new com.torrerio.services.components.commontypes.ClosestFacilityPath<T>(), result, i);
+            path.facilityIndex = paths.facilityIndexes[i] = stopIndexes[i][0];
+            path.facility = facilities[path.facilityIndex];
+            paths.add(path);
+        }
+        return paths;
+    }
+
+    /**
+     * 引擎多旅行商分析的结果转为服务的路径：第 i 条路径从第 i 个中心出发，依次访问其站点序号所指的站点。
+     */
+    public static <T> com.torrerio.services.components.commontypes.MTSPPaths<T> getMTSPPaths(
+            com.torrerio.analyst.networkanalyst.TransportationAnalystResult result, T[] centers, T[] stops) {
+        com.torrerio.services.components.commontypes.MTSPPaths<T> paths = new com.torrerio.services.components.commontypes.MTSPPaths<T>();
+        int[][] stopIndexes = result.getStopIndexes();
+        for (int i = 0; i < stopIndexes.length; i++) {
+            com.torrerio.services.components.commontypes.MTSPPath<T> path = getPath(
+                    new com.torrerio.services.components.commontypes.MTSPPath<T>(), result, i);
+            path.center = centers[i];
+            path.stopIndexes = stopIndexes[i];
+            path.nodesVisited = Arrays.copyOf(stops, stopIndexes[i].length);
+            for (int j = 0; j < stopIndexes[i].length; j++) {
+                path.nodesVisited[j] = stops[stopIndexes[i][j]];
+            }
+            paths.add(path);
+        }
+        return paths;
+    }
+
+    /**
+     * 引擎爆管分析的结果转为服务的结果：管线、普通结点和关键结点的 ID。
+     */
+    public static com.torrerio.services.components.commontypes.BurstAnalyseResult getBurstAnalyseResult(
+            com.torrerio.analyst.networkanalyst.BurstAnalyseResult ugoResult) {
+        com.torrerio.services.components.commontypes.BurstAnalyseResult result = new com.torrerio.services.components.commontypes.BurstAnalyseResult();
+        result.edges = ugoResult.getEdges();
+        result.normalNodes = ugoResult.getNormalNodes();
+        result.criticalNodes = ugoResult.getCriticalNodes();
+        return result;
+    }
+
 }
