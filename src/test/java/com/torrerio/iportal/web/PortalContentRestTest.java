@@ -60,6 +60,21 @@ public class PortalContentRestTest {
         content = JSON.parseObject(call(200, "GET", "/web/maps/" + first + "/map.json", null));
         assertEquals("First map, changed", content.getString("title"));
         assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
+        // the map JSON itself, in the 2.x layout and in the 3.x one with sources; the map takes its title from it
+        call(200, "PUT", "/web/maps/" + first + "/map.json", "{\"version\":\"2.3.0\",\"title\":\"First map, 2.x\","
+                + "\"projection\":\"EPSG:3857\",\"center\":{\"x\":1,\"y\":2},\"level\":5,\"baseLayer\":{\"layerType\":\"TILE\",\"name\":\"World\","
+                + "\"url\":\"http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World\"},\"layers\":[]}");
+        content = JSON.parseObject(call(200, "GET", "/web/maps/" + first + "/map.json", null));
+        assertEquals(5, content.getIntValue("level"));
+        assertEquals("First map, 2.x", JSON.parseObject(call(200, "GET", "/web/maps/" + first + ".json", null)).getString("title"));
+        call(200, "PUT", "/web/maps/" + first + "/map.json", "{\"version\":\"3.0.0\",\"name\":\"First map, 3.x\",\"center\":[10,20],"
+                + "\"zoom\":4,\"crs\":\"EPSG:4326\",\"sources\":{\"world\":{\"type\":\"raster\",\"tiles\":[\"http://127.0.0.1:8090/iserver/services/map-world/rest/maps/World/zxyTileImage.png\"]}},"
+                + "\"layers\":[{\"id\":\"world\",\"type\":\"raster\",\"source\":\"world\"}]}");
+        content = JSON.parseObject(call(200, "GET", "/web/maps/" + first + "/map.json", null));
+        assertEquals("raster", content.getJSONObject("sources").getJSONObject("world").getString("type"));
+        assertEquals("First map, 3.x", JSON.parseObject(call(200, "GET", "/web/maps/" + first + ".json", null)).getString("title"));
+        assertTrue(call(400, "PUT", "/web/maps/" + first + "/map.json", "{\"version\":\"2.3.0\",\"title\":\"No projection\"}")
+                .contains("required key [projection] not found"));
 
         login("bob");
         assertEquals(0, total("/web/maps.json?userNames=[\"alice\"]"));
@@ -68,7 +83,7 @@ public class PortalContentRestTest {
         call(200, "PUT", "/web/maps/" + first + "/sharesetting.json", toBob());
         login("bob");
         assertEquals(1, total("/web/maps.json?userNames=[\"alice\"]"));
-        assertEquals("First map, changed", JSON.parseObject(call(200, "GET", "/web/maps/" + first + ".json", null)).getString("title"));
+        assertEquals("First map, 3.x", JSON.parseObject(call(200, "GET", "/web/maps/" + first + ".json", null)).getString("title"));
 
         login("alice");
         call(200, "DELETE", "/web/maps/" + second + ".json", null);
