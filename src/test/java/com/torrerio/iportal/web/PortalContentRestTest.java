@@ -8,10 +8,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.host.webapp.TestServer;
 
-import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +36,7 @@ public class PortalContentRestTest {
     public static void start() throws Exception {
         site = PortalTestSite.startWithAdmin(new File(folder.getRoot(), "home"));
         server = site.server;
-        for (String name : new String[] {"alice", "bob", "carol", "erin", "frank"}) {
+        for (String name : new String[] {"alice", "bob", "carol", "dave", "erin", "frank"}) {
             call(200, "POST", "/web/users.json", "{\"name\":\"" + name + "\",\"password\":\"Pass@2026x\",\"nickname\":\"" + name + "\"}");
         }
     }
@@ -181,22 +180,44 @@ public class PortalContentRestTest {
     }
 
     @Test
-    public void resourcesAreExportedToAPackage() throws Exception {
+    public void resourcesAreExportedToAPackageAndImportedAgain() throws Exception {
         login("erin");
+        // a map whose layer has no bounds keeps its content in the 1.0.0 layout
+        String map = create("maps", "{\"title\":\"Exported map\",\"epsgCode\":3857,\"layers\":[" + LAYER + "]}");
+        assertEquals("1.0.0", JSON.parseObject(call(200, "GET", "/web/maps/" + map + "/map.json", null)).getString("version"));
         String dashboard = create("mapdashboards", "{\"name\":\"Exported dashboard\",\"content\":\"{\\\"components\\\":{}}\"}");
-        call(200, "POST", "/web/resources/export_v1.json", "{\"resources\":[{\"resourceType\":\"MAP_DASHBOARD\",\"resourceId\":" + dashboard + "}]}");
+        call(200, "POST", "/web/resources/export_v1.json", "{\"resources\":[{\"resourceType\":\"MAP\",\"resourceId\":" + map
+                + "},{\"resourceType\":\"MAP_DASHBOARD\",\"resourceId\":" + dashboard + "}]}");
         String details = await("/web/resources/export_v1/details.json", "exportStatus");
-        assertTrue(details, details.contains("\"isExportSucceed\":true"));
+        assertEquals(details, 2, JSON.parseObject(details).getJSONArray("latestExportedResources").stream()
+                .filter(resource -> ((JSONObject) resource).getBooleanValue("isExportSucceed")).count());
         TestServer.Response result = server.request("GET", "/web/resources/export_v1/result.json", null);
         assertEquals(200, result.status);
         assertEquals("attachment;filename=exported-resources.zip", result.header("Content-disposition"));
-        boolean dashboardInPackage = false;
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(result.body))) {
-            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                dashboardInPackage |= entry.getName().startsWith("exported-resources/");
-            }
-        }
-        assertTrue(dashboardInPackage);
+
+        // the package goes in as a data item of the importing user
+        login("dave");
+        String epkg = JSON.parseObject(call(200, "POST", "/web/mycontent/datas.json",
+                "{\"fileName\":\"exported-resources.epkg\",\"type\":\"EPKG\"}")).getString("childID");
+        ByteArrayOutputStream upload = new ByteArrayOutputStream();
+        upload.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"exported-resources.epkg\"\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        upload.write(result.body);
+        upload.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        TestServer.Response uploaded = server.requestBytes("POST", "/web/mycontent/datas/" + epkg + "/upload.json", upload.toByteArray(),
+                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
+        assertEquals(uploaded.text(), 200, uploaded.status);
+        call(200, "POST", "/web/resources/import_v1.json", "{\"dataId\":" + epkg + "}");
+        details = await("/web/resources/import_v1/details.json", "importStatus");
+        assertEquals(details, 2, JSON.parseObject(details).getJSONArray("latestImportedResources").stream()
+                .filter(resource -> ((JSONObject) resource).getBooleanValue("isImportSucceed")).count());
+        JSONObject maps = JSON.parseObject(call(200, "GET", "/web/mycontent/maps.json", null));
+        assertEquals(1, maps.getIntValue("total"));
+        String imported = maps.getJSONArray("content").getJSONObject(0).getString("id");
+        JSONObject content = JSON.parseObject(call(200, "GET", "/web/maps/" + imported + "/map.json", null));
+        assertEquals("Exported map", content.getString("title"));
+        assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
+        assertTrue(call(200, "GET", "/web/mycontent/mapdashboards.json", null).contains("Exported dashboard"));
     }
 
     /** Polls a task's details until its status is no longer RUNNING. */
@@ -209,6 +230,8 @@ public class PortalContentRestTest {
         }
         return details;
     }
+
+    private static final String BOUNDARY = "----portalcontenttest";
 
     private static String toBob() {
         return "[{\"entityType\":\"USER\",\"entityName\":\"bob\",\"permissionType\":\"READ\"}]";

@@ -138,7 +138,8 @@ public class ParseResourceContentUtil {
         Set<String> serviceUrlsUsedByWebMap = new HashSet<>();
         Set<String> staticUrlsUsedByWebmap = new HashSet<>();
         JSONObject webMapContentJSON = JSON.parseObject(webMapContent);
-        if (ViewerMapAdapter.isWebMapV2(webMapContent)) {
+        // Version 1.0.0 content (ViewerMapV1Adapter) has the 2.x layout, with a base layer and no sources.
+        if (ViewerMapAdapter.isWebMapV2(webMapContent) || webMapContentJSON.containsKey("baseLayer")) {
             collectWebMapV2Resources(webMapContent, dataIdsUsedByWebMap, publishedServiceDataIdsUsedByWebMap, serviceUrlsUsedByWebMap, staticUrlsUsedByWebmap);
         } else {
             collectWebMapV1Resources(webMapContentJSON, dataIdsUsedByWebMap, serviceUrlsUsedByWebMap);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-
 import com.torrerio.iportal.database.DatabaseContextContainer;
 import com.torrerio.iportal.web.commontypes.Design3D;
 import com.torrerio.iportal.web.commontypes.Design3DAttributes;
@@ -15,27 +13,18 @@ import com.torrerio.iportal.web.commontypes.InsightsWorkspaceSearchParameter;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntityBase;
 import com.torrerio.iportal.web.commontypes.IportalUser;
-import com.torrerio.iportal.web.commontypes.LatestImportedResource;
 import com.torrerio.iportal.web.commontypes.Layer;
 import com.torrerio.iportal.web.commontypes.MapDashboard;
-import com.torrerio.iportal.web.commontypes.MapSearchParameter;
 import com.torrerio.iportal.web.commontypes.Notebook;
 import com.torrerio.iportal.web.commontypes.NotebookSearchParameter;
 import com.torrerio.iportal.web.commontypes.ResOverviewEntity;
 import com.torrerio.iportal.web.commontypes.ResOverviewInfoParameter;
-import com.torrerio.iportal.web.commontypes.ResourceDependency;
 import com.torrerio.iportal.web.commontypes.ResourceEntity;
 import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
 import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.WebAppObject;
-import com.torrerio.iportal.web.components.CredentialComponent;
-import com.torrerio.iportal.web.components.DataItemComponent;
-import com.torrerio.iportal.web.components.MapDashboardComponent;
-import com.torrerio.iportal.web.components.SceneInfoComponent;
-import com.torrerio.iportal.web.components.ServiceInfoComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
-import com.torrerio.iportal.web.components.WebMapComponent;
 import com.torrerio.iportal.web.dao.Design3DDao;
 import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
 import com.torrerio.iportal.web.dao.IportalPermissionDao;
@@ -43,17 +32,10 @@ import com.torrerio.iportal.web.dao.IportalUserDao;
 import com.torrerio.iportal.web.dao.MapDashboardDao;
 import com.torrerio.iportal.web.dao.MultiTableDao;
 import com.torrerio.iportal.web.dao.NotebookDao;
-import com.torrerio.iportal.web.dao.ViewerMapDao;
-import com.torrerio.iportal.web.dao.WebMapDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
 import com.torrerio.iportal.web.utils.IportalPermissionUtils;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
-import com.torrerio.iportal.web.utils.ParseResourceContentUtil;
-import com.torrerio.iportal.web.utils.ResourceDependencyAnalyzer;
-import com.torrerio.iportal.web.utils.ResourceExportTaskManager;
-import com.torrerio.iportal.web.utils.ResourceImportUtil;
-import com.torrerio.iportal.web.utils.ZipFileUtil;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.ServerConfiguration;
 import com.torrerio.server.config.impl.IportalSettingParser;
@@ -79,8 +61,7 @@ import org.junit.Test;
 /**
  * The portal's content through its components on the database that a fresh start makes (the shipped default
  * config's SQLite file in a temporary home), where the REST API does not reach (PortalContentRestTest holds the
- * rest): the licensed content kinds, the overview of a user's resources of every kind, and the import of an
- * exported package.
+ * rest): the licensed content kinds and the overview of a user's resources of every kind.
  */
 public class PortalContentComponentsTest {
     private static final String oldHome = System.getProperty("iserver.home");
@@ -155,13 +136,6 @@ public class PortalContentComponentsTest {
         user.name = name;
         user.roles = new String[] {"PORTAL_USER"};
         return user;
-    }
-
-    private static MapSearchParameter mapsOf(String owner, String reader) {
-        MapSearchParameter parameter = new MapSearchParameter();
-        parameter.userNames = new String[] {owner};
-        parameter.currentUser = user(reader);
-        return parameter;
     }
 
     private static ViewerMap map(String title) {
@@ -270,41 +244,4 @@ public class PortalContentComponentsTest {
         assertEquals(map.id, content.content.get(2).resourceId);
         assertEquals("carol", bean(MultiTableDao.class).selectResourceOwner(ResourceEntity.ResourceType.DESIGN_3D, design.id));
     }
-
-    @Test
-    public void resourcesAreExportedToAPackageAndImportedAgain() throws Exception {
-        ViewerMap map = savedMap("Exported map", "alice");
-        SpritesStorageComponentWrapper sprites = IportalDatabaseContextBuilder.getInstance().getIportalDatabaseContext()
-                .getBeanFactory().getBean("spritesStorageComponentWrapper", SpritesStorageComponentWrapper.class);
-        ResourceDependencyAnalyzer analyzer = new ResourceDependencyAnalyzer(bean(ViewerMapComponent.class),
-                bean(WebMapComponent.class), bean(MapDashboardComponent.class), bean(ServiceInfoComponent.class),
-                bean(CredentialComponent.class), bean(DataItemComponent.class), bean(SceneInfoComponent.class), sprites,
-                new ParseResourceContentUtil(), "alice");
-        ResourceDependency dependency = analyzer.analyze(ResourceEntity.ResourceType.MAP, map.id);
-        ResourceExportTaskManager exports = ResourceExportTaskManager.getInstance();
-        exports.runResourceExportTask(Arrays.asList(dependency), "alice", null);
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!exports.getLatestExportPackageFile("alice").isPresent() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
-        assertTrue(exports.getResourceExportDetails("alice").latestExportedResources.get(0).isExportSucceed);
-        File work = Files.createTempDirectory(home.toPath(), "import").toFile();
-        File epkg = new File(work, "package.epkg");
-        File exported = exports.getLatestExportPackageFile("alice").get();
-        FileUtils.copyFile(exported, epkg);
-        FileUtils.deleteQuietly(exported.getParentFile());
-        assertTrue(ZipFileUtil.decompress(epkg, work.getAbsolutePath(), null));
-
-        List<LatestImportedResource> imported = ResourceImportUtil.importResourceItems(bean(ViewerMapComponent.class),
-                bean(WebMapComponent.class), bean(ServiceInfoComponent.class), bean(CredentialComponent.class),
-                bean(DataItemComponent.class), bean(SceneInfoComponent.class), bean(MapDashboardComponent.class), sprites,
-                new File(work, "exported-resources"), "bob");
-        assertEquals(1, imported.size());
-        Page<ViewerMap> bobs = bean(ViewerMapDao.class).selectMaps(mapsOf("bob", "bob"));
-        assertEquals(1, bobs.total);
-        assertEquals("Exported map", bobs.content.get(0).title);
-        assertEquals("World", JSON.parseObject(bean(WebMapDao.class).load(bobs.content.get(0).id))
-                .getJSONObject("baseLayer").getString("name"));
-    }
 }
-
