@@ -11,13 +11,14 @@ import com.torrerio.services.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.cal10n.LocLogger;
 
 /**
  * The node monitor of this server, a façade over the monitor config manager, the monitored nodes
- * manager and the alarm manager. It is kept in the servlet context under
- * "com.torrerio.server.impl.monitor.MonitorManager".
+ * manager, the alarm manager and the database of the monitor records. It is kept in the servlet
+ * context under "com.torrerio.server.impl.monitor.MonitorManager".
  */
 public class MonitorManager {
     private static LocLogger logger = LogUtil.getLocLogger(MonitorManager.class);
@@ -27,6 +28,7 @@ public class MonitorManager {
     private final List<TileSourceInfo> tileSourceInfos;
     private final List<IportalCloudNodeSelectStrategy> cloudNodeSelectStrategies;
     private volatile DataSourceConnectionPoolInfo monitorRecordDSCPInfo;
+    private MonitorDatabaseContextBuilder monitorDatabase;
 
     public MonitorManager(Config config) {
         this.monitorConfigManager = new MonitorConfigManager(config);
@@ -37,7 +39,7 @@ public class MonitorManager {
         this.cloudNodeSelectStrategies = config.getIportalCloudNodeSelectStrategies() == null
                 ? new ArrayList<IportalCloudNodeSelectStrategy>()
                 : new ArrayList<IportalCloudNodeSelectStrategy>(config.getIportalCloudNodeSelectStrategies());
-        this.monitorRecordDSCPInfo = config.getMonitorRecordDSCPInfo();
+        updateMonitorRecordDSCPInfo(config.getMonitorRecordDSCPInfo());
     }
 
     public MonitorConfigManager getMonitorConfigManager() {
@@ -65,9 +67,33 @@ public class MonitorManager {
         monitorConfigManager.addMonitorManagerListener(listener);
     }
 
-    /** The connection pool of the database that keeps the monitor records. */
-    public void updateMonitorRecordDSCPInfo(DataSourceConnectionPoolInfo info) {
+    /**
+     * The connection pool of the database that keeps the monitor records. A new one starts the database
+     * on it, creating the monitor tables that it lacks.
+     */
+    public synchronized void updateMonitorRecordDSCPInfo(DataSourceConnectionPoolInfo info) {
+        if (Objects.equals(info, monitorRecordDSCPInfo)) {
+            return;
+        }
         this.monitorRecordDSCPInfo = info;
+        destroyMonitorDatabase();
+        if (info != null) {
+            monitorDatabase = MonitorDatabaseContextBuilder.getInstance(new DataSourceConnectionPoolInfo(info));
+            MonitorDBStructureDAOImpl structure = new MonitorDBStructureDAOImpl(monitorDatabase.getSqlSession(),
+                    monitorDatabase.getDataSource());
+            for (String tableName : structure.getTableNames()) {
+                if (!structure.isTableExist(tableName)) {
+                    structure.createTable(tableName);
+                }
+            }
+        }
+    }
+
+    private void destroyMonitorDatabase() {
+        if (monitorDatabase != null) {
+            monitorDatabase.destroy();
+            monitorDatabase = null;
+        }
     }
 
     public DataSourceConnectionPoolInfo getMonitorRecordDSCPInfo() {
@@ -86,8 +112,9 @@ public class MonitorManager {
         }
     }
 
-    public void dispose() {
+    public synchronized void dispose() {
         monitorAlarmManager.dispose();
         monitoredNodesManager.dispose();
+        destroyMonitorDatabase();
     }
 }
