@@ -17,7 +17,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal (iPortal) started from the shipped webapp with its handler tree, behind the licence check: the
- * REST root lists the portal's resources.
+ * setup answers for the portal with the licence error, and the REST root lists the portal's resources.
  */
 public class PortalRestRootTest {
     @Rule
@@ -33,11 +33,15 @@ public class PortalRestRootTest {
     }
 
     @Test
-    public void theRestRootAnswers() throws Exception {
+    public void theSetupAndTheRestRootAnswer() throws Exception {
         ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
         try (TestServer server = new TestServer(new File(folder.getRoot(), "home"))) {
             server.start(TestServer.PORTAL_HANDLERS);
             assertTrue(new File(server.config(), "iportal.xml").isFile());
+            TestServer.Response setup = server.request("GET", "/_setup.json", null);
+            assertEquals(setup.text(), 200, setup.status);
+            assertTrue(setup.text(), setup.text().contains("\"isPortal\":true"));
+            assertTrue(setup.text(), setup.text().contains("\"isLicenseError\":true"));
             TestServer.Response response = server.request("GET", "/web.json", null);
             assertEquals(200, response.status);
             assertTrue(response.text(), response.text().contains("/iserver/web/users\""));
