@@ -25,6 +25,8 @@ import com.torrerio.imageservice.job.trigger.FolderExecuteTrigger;
 import com.torrerio.services.components.ImageCollectionSetting;
 import com.torrerio.sps.core.executor.ExecutionManager;
 import com.torrerio.sps.core.executor.IExecutionInstance;
+import com.torrerio.sps.core.history.IWorkflowHistory;
+import com.torrerio.sps.core.parameters.IOutput;
 import com.torrerio.sps.core.workflow.IProcessItem;
 import com.torrerio.sps.core.workflow.IWorkflow;
 
@@ -75,10 +77,30 @@ public class ImageServiceJobModelsTest {
         return BuildCollectionTaskFactory.creatExecuteTask("img", "c1", "d1", "sdx --server=:memory:  --dbType=MEMORY", 4326, setting);
     }
 
-    private static void assertLoads(String model, Map<String, Object> params) {
+    private static IWorkflow assertLoads(String model, Map<String, Object> params) {
         IWorkflow workflow = GPAExecuteManager.generateIWorkflow(model, params);
         assertNotNull(model, workflow);
         assertTrue(model, workflow.getEndProcesses().length > 0);
+        return workflow;
+    }
+
+    /** The provider takes the first output as the mosaic; a build job caches the "report" output for its detail. */
+    private static void assertMosaicAndReport(IWorkflow workflow) {
+        List<IOutput> outputs = workflow.getEndProcesses()[0].getOutputs();
+        assertEquals(Arrays.asList("resultDatasetMosaic", "report"), Arrays.asList(outputs.get(0).getName(), outputs.get(1).getName()));
+    }
+
+    /** The keys that BuildCollectionTask.addParams puts for every file build. */
+    private static Map<String, Object> fileBuildParams() {
+        Map<String, Object> common = new HashMap<>();
+        for (String key : new String[]{"dsConnInfo", "collectionName", "imageProductDefinition", "rasterType"}) {
+            common.put(key, "");
+        }
+        common.put("collectionPrjCoordSys", "EPSG:4326");
+        common.put("bandCount", 1);
+        common.put("pixelFormat", PixelFormat.UBIT1);
+        common.put("rasterParameter", new String[]{"a=1"});
+        return common;
     }
 
     @Test
@@ -100,27 +122,20 @@ public class ImageServiceJobModelsTest {
         }
         // The engine stand-in makes no PrjCoordSys, so the file builds' getParams stops in
         // addParams: their models are loaded with the keys that addParams and each task put.
-        Map<String, Object> common = new HashMap<>();
-        for (String key : new String[]{"dsConnInfo", "collectionName", "imageProductDefinition", "rasterType"}) {
-            common.put(key, "");
-        }
-        common.put("collectionPrjCoordSys", "EPSG:4326");
-        common.put("bandCount", 1);
-        common.put("pixelFormat", PixelFormat.UBIT1);
-        common.put("rasterParameter", new String[]{"a=1"});
+        Map<String, Object> common = fileBuildParams();
         Map<String, Object> folderParams = new HashMap<>(common);
         folderParams.put("imageFolders", new String[]{"/tmp/images"});
         folderParams.put("isRecursive", true);
         folderParams.put("processCount", 4);
         folderParams.put("extList", new String[]{"*.tif"});
-        assertLoads(buildTask(DataConnectionInfo.CollectionType.IMAGEFOLDER, "/tmp/images").getModelFilePath(), folderParams);
+        assertMosaicAndReport(assertLoads(buildTask(DataConnectionInfo.CollectionType.IMAGEFOLDER, "/tmp/images").getModelFilePath(), folderParams));
         Map<String, Object> listParams = new HashMap<>(common);
         listParams.put("processCount", 4);
         listParams.put("listFilePath", "/tmp/list.txt");
-        assertLoads(buildTask(DataConnectionInfo.CollectionType.LISTFILE, "/tmp/list.txt").getModelFilePath(), listParams);
+        assertMosaicAndReport(assertLoads(buildTask(DataConnectionInfo.CollectionType.LISTFILE, "/tmp/list.txt").getModelFilePath(), listParams));
         Map<String, Object> singleParams = new HashMap<>(common);
         singleParams.put("imageFilePath", "/tmp/one.tif");
-        assertLoads(buildTask(DataConnectionInfo.CollectionType.SINGLEFILE, "/tmp/one.tif").getModelFilePath(), singleParams);
+        assertMosaicAndReport(assertLoads(buildTask(DataConnectionInfo.CollectionType.SINGLEFILE, "/tmp/one.tif").getModelFilePath(), singleParams));
 
         FolderTriggerSetting folder = new FolderTriggerSetting();
         folder.setPaths(new String[]{"/tmp/incoming"});
@@ -130,8 +145,7 @@ public class ImageServiceJobModelsTest {
         IWorkflow workflow = GPAExecuteManager.generateIWorkflow(trigger.getModelFilePath(), trigger.getParams());
         IProcessItem adder = (IProcessItem) workflow.getModel().getItem("adddatatodatasetmosaicmultiprocess");
         assertNotNull(adder.getProcess().getParameters().getInput("imageFiles"));
-        assertEquals(Arrays.asList("resultDatasetMosaic", "report"), Arrays.asList(
-                adder.getProcess().getOutputs().get(0).getName(), adder.getProcess().getOutputs().get(1).getName()));
+        assertMosaicAndReport(workflow);
     }
 
     @Test
@@ -156,5 +170,25 @@ public class ImageServiceJobModelsTest {
         assertNotNull(instance);
         assertFalse(instance.getHistory().isSuccessful());
         assertTrue(GPAExecuteManager.getJobDetail(jobs[0]).contains("open dataset mosaic"));
+    }
+
+    @Test
+    public void listFileBuildRunsToItsFirstToolUnderTheBuildCollectionJobName() {
+        Map<String, Object> params = fileBuildParams();
+        params.put("dsConnInfo", "sdx --server=:memory:  --dbType=MEMORY");
+        params.put("collectionName", "c1");
+        params.put("processCount", 4);
+        params.put("listFilePath", "/tmp/list.txt");
+
+        Object result = GPAExecuteManager.executeWorkflow("build", "c1", "d1", "BuildCollectionWithListFile.xml", params, false);
+
+        assertNull(result);
+        String[] jobs = GPAExecuteManager.getJobList("build");
+        assertEquals(1, jobs.length);
+        assertTrue(jobs[0], jobs[0].startsWith("build_c1_BuildCollection_"));
+        IWorkflowHistory history = ExecutionManager.getInstance().getExecutionInstance(jobs[0], true).getHistory();
+        assertFalse(history.isSuccessful());
+        assertTrue(Arrays.stream(history.getEntries()).anyMatch(
+                entry -> entry.getContent().contentToString().contains("\"name\":\"createdatasetmosaic\"")));
     }
 }
