@@ -7,7 +7,8 @@ import org.apache.shiro.authz.permission.PermissionResolver;
 /**
  * Resolves permission strings where a "denied:" prefix marks a denial (as stored by
  * {@link ServiceBeanPermission}). A granting permission never implies a denial, even "*", and a
- * denial never grants anything but denials.
+ * denial never grants anything but denials. A checked permission may name its resource after "@"
+ * ("iportal:datas:7:delete@data:7"), so that the realm loads that resource's permissions.
  */
 public class DenySupportedWildcardPermissionResolver implements PermissionResolver {
     public static final String DENIED_PREFIX = "denied:";
@@ -24,13 +25,20 @@ public class DenySupportedWildcardPermissionResolver implements PermissionResolv
     /**
      * Wildcard permission that knows whether it is a denial.
      */
-    public static class DenySupportedWildcardPermission extends WildcardPermission {
+    public static class DenySupportedWildcardPermission extends WildcardPermission implements ResourceIdentifier {
         private static final long serialVersionUID = 1L;
         private final boolean denied;
+        private final String resourceId;
 
         public DenySupportedWildcardPermission(String wildcardString) {
-            super(wildcardString);
+            super(StringUtils.substringBefore(wildcardString, "@"));
             this.denied = isDeniedString(wildcardString);
+            this.resourceId = StringUtils.substringAfter(wildcardString, "@");
+        }
+
+        @Override
+        public String getResourceId() {
+            return resourceId;
         }
 
         public boolean isDenied() {
