@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -43,7 +44,7 @@ public class PortalAccountsRestTest {
     }
 
     @Test
-    public void usersRegisterLogInChangeTheirAccountAndTheAdminListsThem() throws Exception {
+    public void usersRegisterLogInChangeTheirAccountAndTheAdminListsAndApprovesThem() throws Exception {
         assertTrue(post("/web/users.json", user("alice", "Alice", "alice@example.org")).contains("\"succeed\":true"));
         assertTrue(post("/web/users.json", user("bob", "Bob", null)).contains("\"succeed\":true"));
         assertEquals(400, server.request("POST", "/web/users.json", user("alice", "Alice2", null)).status);
@@ -67,21 +68,52 @@ public class PortalAccountsRestTest {
         assertTrue(login("admin", "Admin@2026x"));
         String users = get("/web/users/nicknameinfos.json");
         assertTrue(users, users.contains("\"name\":\"alice\",\"nickname\":\"Alicia\"") && users.contains("\"name\":\"bob\""));
+
+        // where the portal's settings ask for it, a registration waits for the administrator's approval
+        userAudit(true);
+        try {
+            assertTrue(post("/web/users.json", user("gina", "Gina", null)).contains("\"succeed\":true"));
+            assertFalse(login("gina", "Gina@2026x"));
+            assertTrue(login("admin", "Admin@2026x"));
+            JSONObject check = JSON.parseObject(get("/web/users/checkinfos.json")).getJSONArray("content").getJSONObject(0);
+            put("/web/users/checkinfos.json", "{\"ids\":[" + check.getString("id") + "],\"checkInfo\":{\"checkStatus\":\"SUCCESSFUL\"}}");
+            assertTrue(login("gina", "Gina@2026x"));
+        } finally {
+            userAudit(false);
+        }
+    }
+
+    /** Turns the review of registrations on or off in the portal's settings file, and waits until the portal has read it. */
+    private static void userAudit(boolean on) throws Exception {
+        File file = new File(server.config(), "iportal.xml");
+        String settings = FileUtils.readFileToString(file, StandardCharsets.UTF_8).replaceAll("<registerSetting>.*</registerSetting>", "");
+        FileUtils.writeStringToFile(file, settings.replace("</IportalConfig>", "<registerSetting><allowUserAudit>" + on
+                + "</allowUserAudit></registerSetting></IportalConfig>"), StandardCharsets.UTF_8);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!get("/web/iportalsetting.json").contains("\"allowUserAudit\":" + on) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
     }
 
     @Test
     public void accessKeyIsListedWithItsResourcesAndRefreshed() throws Exception {
         post("/web/users.json", user("dave", "Dave", null));
         assertTrue(login("dave", "Dave@2026x"));
-        // made as the key resource makes it once its service is found: the key and its resource quota
-        execute("INSERT INTO keycodes (id, keyCode, keyType, name, userName, clientType, createTime, updateTime, limitation, serviceIds) "
-                + "VALUES (41, 'davekey', 'CUSTOM', 'k1', 'dave', 'SERVER', 1, 1, '127.0.0.1', '')");
-        execute("INSERT INTO keycode_resource (keycode_id, resource_id, resource_type, max_count, used_count) VALUES (41, 5, 'SERVICE', 10, 0)");
-        String keys = server.request("GET", "/web/mycontent/keys.json", null, "Accept", "application/vnd.supermap.iportal-v2+json").text();
-        assertTrue(keys, keys.contains("\"key\":\"davekey\"") && keys.contains("\"resources\":[{\"ids\":[5],\"type\":\"SERVICE\"}]"));
+        String service = JSON.parseObject(post("/web/services.json", "{\"type\":\"OTHERS\",\"disableOnlineDetection\":true,\"metadata\":"
+                + "{\"distInfo\":{\"onLineSrc\":{\"linkage\":\"http://127.0.0.1:1/iserver/services/map-world/rest\"}},"
+                + "\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"w\"}}}}}"))
+                .getString("newResourceID");
+        String v2 = "application/vnd.supermap.iportal-v2+json";
+        String made = server.request("POST", "/web/mycontent/keys.json", "{\"name\":\"k1\",\"clientType\":\"SERVER\",\"limitation\":"
+                + "\"127.0.0.1\",\"resources\":[{\"type\":\"SERVICE\",\"ids\":[" + service + "]}]}", "Accept", v2).text();
+        assertTrue(made, made.contains("\"succeed\":true"));
+        JSONObject key = JSON.parseObject(server.request("GET", "/web/mycontent/keys.json", null, "Accept", v2).text())
+                .getJSONArray("content").getJSONObject(0);
+        assertEquals("k1", key.getString("name"));
+        assertEquals("[{\"ids\":[" + service + "],\"type\":\"SERVICE\"}]", key.getString("resources"));
 
-        assertTrue(put("/web/mycontent/keys/41/refresh.json", "").contains("\"succeed\":true"));
-        assertNotEquals("davekey", query("SELECT keyCode FROM keycodes WHERE id = 41"));
+        assertTrue(put("/web/mycontent/keys/" + key.getString("id") + "/refresh.json", "").contains("\"succeed\":true"));
+        assertNotEquals(key.getString("key"), query("SELECT keyCode FROM keycodes WHERE id = " + key.getString("id")));
     }
 
     @Test
