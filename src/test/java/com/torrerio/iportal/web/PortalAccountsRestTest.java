@@ -13,7 +13,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -85,10 +84,7 @@ public class PortalAccountsRestTest {
 
     /** Turns the review of registrations on or off in the portal's settings file, and waits until the portal has read it. */
     private static void userAudit(boolean on) throws Exception {
-        File file = new File(server.config(), "iportal.xml");
-        String settings = FileUtils.readFileToString(file, StandardCharsets.UTF_8).replaceAll("<registerSetting>.*</registerSetting>", "");
-        FileUtils.writeStringToFile(file, settings.replace("</IportalConfig>", "<registerSetting><allowUserAudit>" + on
-                + "</allowUserAudit></registerSetting></IportalConfig>"), StandardCharsets.UTF_8);
+        site.settings("<registerSetting><allowUserAudit>" + on + "</allowUserAudit></registerSetting>");
         long deadline = System.currentTimeMillis() + 20000;
         while (!get("/web/iportalsetting.json").contains("\"allowUserAudit\":" + on) && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);

@@ -8,6 +8,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.torrerio.server.host.webapp.TestServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,8 +20,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal's data items, registered services and processing models through its REST API, with the portal's
- * handler tree behind the licence check and its SQLite database, logged in as a registered user. The access
- * statistics of these visits go to the search engine outside the online deployment: PortalDataJobsTest keeps them.
+ * handler tree behind the licence check and its SQLite database, logged in as a registered user, and its service
+ * proxy turned on. Outside the online deployment the access records and hourly statistics of these visits go to the
+ * search service, not the database (PortalDataJobsTest keeps their statements); the visit counts stay in it.
  */
 public class PortalDataRestTest {
     @ClassRule
@@ -26,12 +30,18 @@ public class PortalDataRestTest {
 
     private static PortalTestSite site;
     private static TestServer server;
+    private static int proxyPort;
 
     @BeforeClass
     public static void start() throws Exception {
-        site = PortalTestSite.startWithAdmin(new File(folder.getRoot(), "home"));
+        try (ServerSocket socket = new ServerSocket(0)) {
+            proxyPort = socket.getLocalPort();
+        }
+        site = PortalTestSite.startWithAdmin(new File(folder.getRoot(), "home"),
+                "<serviceProxy><enable>true</enable><port>" + proxyPort + "</port></serviceProxy>");
         server = site.server;
         post("/web/users.json", "{\"name\":\"alice\",\"password\":\"Alice@2026x\",\"nickname\":\"Alice\"}");
+        post("/web/users.json", "{\"name\":\"bob\",\"password\":\"Bob@2026x\",\"nickname\":\"Bob\"}");
     }
 
     @AfterClass
@@ -85,10 +95,8 @@ public class PortalDataRestTest {
         assertTrue(check.text(), check.text().contains("IPORTALSERVICERESOURCE_REGISTER_SERVICEURL_UNAVAILABLE"));
 
         // registered without that check, the record is kept; the same address again is refused
-        String body = "{\"type\":\"OTHERS\",\"disableOnlineDetection\":true,\"metadata\":{\"distInfo\":{\"onLineSrc\":{\"linkage\":\""
-                + url + "\"}},\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"world\"}}}}}";
-        String id = JSON.parseObject(post("/web/services.json", body)).getString("newResourceID");
-        assertEquals(400, server.request("POST", "/web/services.json", body).status);
+        String id = register(url, "world");
+        assertEquals(400, server.request("POST", "/web/services.json", registration(url, "world")).status);
 
         JSONObject mine = JSON.parseObject(get("/web/mycontent/services.json"));
         assertEquals(1, mine.getIntValue("total"));
@@ -101,6 +109,38 @@ public class PortalDataRestTest {
     }
 
     @Test
+    public void visitsThroughTheProxyWithAKeyAreCountedForTheServiceAndTheKey() throws Exception {
+        login("bob");
+        String service = register("http://127.0.0.1:1/iserver/services/roads/rest", "roads");
+        String v2 = "application/vnd.supermap.iportal-v2+json";
+        server.request("POST", "/web/mycontent/keys.json", "{\"name\":\"k1\",\"clientType\":\"SERVER\",\"limitation\":\"127.0.0.1\","
+                + "\"resources\":[{\"type\":\"SERVICE\",\"ids\":[" + service + "]}]}", "Accept", v2);
+        JSONObject key = JSON.parseObject(server.request("GET", "/web/mycontent/keys.json", null, "Accept", v2).text())
+                .getJSONArray("content").getJSONObject(0);
+        String proxied = JSON.parseObject(get("/web/services/" + service + ".json")).getString("proxiedUrl");
+        assertTrue(proxied, proxied.startsWith("http://127.0.0.1:" + proxyPort + "/"));
+
+        // the remote server can't be reached, yet the visits with the key are let through and counted; one without is refused
+        assertEquals(500, visit(proxied + "?key=" + key.getString("key")));
+        assertEquals(500, visit(proxied + "?key=" + key.getString("key")));
+        assertEquals(401, visit(proxied));
+        // the proxy writes the counts every two seconds (services) and every ten (keys)
+        String quotas = "/web/mycontent/keys/" + key.getString("id") + "/quotas.json";
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!get(quotas).contains("\"usedCount\":2") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(500);
+        }
+        assertTrue(get(quotas).contains("\"usedCount\":2"));
+        assertEquals(2, JSON.parseObject(get("/web/services/" + service + ".json")).getIntValue("visitCount"));
+        assertEquals(2, JSON.parseObject(server.request("GET", "/web/mycontent/keys.json", null, "Accept", v2).text())
+                .getJSONArray("content").getJSONObject(0).getIntValue("visitCount"));
+    }
+
+    /**
+     * Processing models are refused to a portal that can't show it has more than the basic licence: the
+     * licence manager that would tell is started by the environment check, which the tests leave out.
+     */
+    @Test
     public void processingModelsNeedMoreThanTheBasicLicence() throws Exception {
         login("alice");
         TestServer.Response refused = server.request("POST", "/web/mycontent/gpamodels.json", "{\"name\":\"buffer\",\"xml\":\"<model/>\"}");
@@ -110,6 +150,26 @@ public class PortalDataRestTest {
 
     private static void login(String name) throws Exception {
         assertTrue(site.login(name, PortalTestSite.password(name)));
+    }
+
+    /** Registers a service by its address, without the status check of the address; its id. */
+    private static String register(String url, String title) throws Exception {
+        return JSON.parseObject(post("/web/services.json", registration(url, title))).getString("newResourceID");
+    }
+
+    private static String registration(String url, String title) {
+        return "{\"type\":\"OTHERS\",\"disableOnlineDetection\":true,\"metadata\":{\"distInfo\":{\"onLineSrc\":{\"linkage\":\""
+                + url + "\"}},\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"" + title + "\"}}}}}";
+    }
+
+    /** Requests an address outside the web application (the proxy's port); the answer's status. */
+    private static int visit(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     private static final String BOUNDARY = "----portaldatatest";

@@ -13,6 +13,8 @@ import com.torrerio.services.security.Manager;
 import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -20,6 +22,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.EnumMap;
 import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * The portal as the REST tests run it: a TestServer with the portal's handler tree and its SQLite database, the
@@ -43,10 +48,25 @@ final class PortalTestSite {
 
     /** A started portal with its administrator, the default resource directories counted as made. */
     static PortalTestSite startWithAdmin(File home) throws Exception {
-        PortalTestSite site = create(home).start();
+        return startWithAdmin(home, "");
+    }
+
+    /** As above, on the portal's shipped settings with the given ones added. */
+    static PortalTestSite startWithAdmin(File home, String settings) throws Exception {
+        PortalTestSite site = create(home);
+        site.settings(settings);
+        site.start();
         markDefaultDirsMade(site.server);
         site.addAdmin();
         return site;
+    }
+
+    /** Writes the portal's settings file: the shipped default with the given settings added. */
+    void settings(String added) throws Exception {
+        try (InputStream in = PortalTestSite.class.getClassLoader().getResourceAsStream("com/torrerio/server/config/default_iportal.xml")) {
+            FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), IOUtils.toString(in, StandardCharsets.UTF_8)
+                    .replace("</IportalConfig>", added + "</IportalConfig>"), StandardCharsets.UTF_8);
+        }
     }
 
     PortalTestSite start() throws Exception {
