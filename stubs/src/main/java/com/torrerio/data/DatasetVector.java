@@ -14,6 +14,14 @@ public class DatasetVector extends Dataset {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
+    public CodeInfo[] getCodeInfos(String fieldName) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public RangeInfo[] getRangeInfos(String fieldName) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
     public Recordset getRecordset(boolean isEmptyRecordset, CursorType cursorType) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }

@@ -573,11 +573,23 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     }
 
     /**
-     * DomainInfo 没有可承载值域的内容，引擎的值域不经此给出。
+     * 有值域的字段各一条：编码值域与范围值域经 CommontypesConversion 转换。
      */
     @Override
     public List<DomainInfo> getDomainInfos(String datasourceName, String datasetName) {
-        throw new NotSupportedException();
+        DatasetVector vector = vector(datasourceName, datasetName);
+        FieldInfos fieldInfos = vector.getFieldInfos();
+        List<DomainInfo> domainInfos = new ArrayList<DomainInfo>();
+        for (int i = 0; i < fieldInfos.getCount(); i++) {
+            DomainInfo domainInfo = new DomainInfo();
+            domainInfo.fieldName = fieldInfos.get(i).getName();
+            domainInfo.codeInfos = CommontypesConversion.getCodeInfo(vector.getCodeInfos(domainInfo.fieldName));
+            domainInfo.rangeInfos = CommontypesConversion.getRangeInfo(vector.getRangeInfos(domainInfo.fieldName));
+            if (domainInfo.codeInfos.length > 0 || domainInfo.rangeInfos.length > 0) {
+                domainInfos.add(domainInfo);
+            }
+        }
+        return domainInfos;
     }
 
     /**
