@@ -13,8 +13,10 @@ import com.torrerio.imageservice.components.DataConnectionInfo;
 import com.torrerio.imageservice.components.FolderTriggerSetting;
 import com.torrerio.imageservice.components.ImageOverviewOptions;
 import com.torrerio.imageservice.components.ImagePyramidOptions;
+import com.torrerio.imageservice.components.TileSchema;
 import com.torrerio.imageservice.job.tasks.AbstractExecuteTask;
 import com.torrerio.imageservice.job.tasks.AbstractExecuteTaskInTemp;
+import com.torrerio.imageservice.job.tasks.BuildCacheTask;
 import com.torrerio.imageservice.job.tasks.BuildCollectionTaskFactory;
 import com.torrerio.imageservice.job.tasks.BuildOverviewTaskInTemp;
 import com.torrerio.imageservice.job.tasks.BuildPyramidTaskInTemp;
@@ -24,7 +26,6 @@ import com.torrerio.imageservice.job.tasks.RebuildFootprintTaskInTemp;
 import com.torrerio.imageservice.job.trigger.FolderExecuteTrigger;
 import com.torrerio.services.components.ImageCollectionSetting;
 import com.torrerio.sps.core.executor.ExecutionManager;
-import com.torrerio.sps.core.executor.IExecutionInstance;
 import com.torrerio.sps.core.history.IWorkflowHistory;
 import com.torrerio.sps.core.parameters.IOutput;
 import com.torrerio.sps.core.workflow.IProcessItem;
@@ -58,6 +59,21 @@ public class ImageServiceJobModelsTest {
 
     private static AbstractExecuteTask inTemp(AbstractExecuteTaskInTemp task) {
         task.setDatasetMosaic(memoryMosaic("m1"));
+        return task;
+    }
+
+    /** A cache job as the provider's createBuildCacheTask sets it up for a local cache. */
+    private static AbstractExecuteTask cacheTask(String provider) {
+        BuildCacheTask task = new BuildCacheTask(provider, "c1", "d1");
+        task.setCacheName("c1");
+        task.setTileSchema(new TileSchema());
+        task.setCacheType("ORIGINAL");
+        task.setWorksapceFile("/tmp/c1.smwu");
+        task.setOutputFolder("/tmp/cache/img/original");
+        task.setTasksFolder("/tmp/cache/img/original/c1/tasks/k1");
+        task.setLevels(Arrays.asList(3, 5));
+        task.setCpuPercentage(50);
+        task.setLevelOriginalResolution(5);
         return task;
     }
 
@@ -116,6 +132,7 @@ public class ImageServiceJobModelsTest {
                 inTemp(new BuildPyramidTaskInTemp("img", "c1", "d1", pyramid)),
                 inTemp(new BuildOverviewTaskInTemp("img", "c1", "d1", overview)),
                 inTemp(new RebuildFootprintTaskInTemp("img", "c1", "d1")),
+                cacheTask("img"),
                 buildTask(DataConnectionInfo.CollectionType.DATASET, "/tmp/a.udbx")));
         for (AbstractExecuteTask task : tasks) {
             assertLoads(task.getModelFilePath(), task.getParams());
@@ -156,20 +173,30 @@ public class ImageServiceJobModelsTest {
         assertEquals(Boolean.FALSE, GPAExecuteManager.executeWorkflow("img", "c1", "d1", "NoSuchModel.xml", params, false));
     }
 
-    @Test
-    public void statisticsJobRunsToItsFirstTool() {
-        AbstractExecuteTask task = new FileStatsTask("stats", "c1", "d1", "--type=udbx --server=/tmp/a.udbx --dataset=d1");
-
-        Object result = GPAExecuteManager.executeProcess(task);
-
-        assertNull(result);
-        String[] jobs = GPAExecuteManager.getJobList("stats");
+    /**
+     * The provider's one job ran under its job name through the workflow executor into the tool,
+     * and failed; returns the job's history.
+     */
+    private static String assertStoppedInTool(String provider, String jobPrefix, String tool) {
+        String[] jobs = GPAExecuteManager.getJobList(provider);
         assertEquals(1, jobs.length);
-        assertTrue(jobs[0], jobs[0].startsWith("stats_c1_FileStatistics_"));
-        IExecutionInstance instance = ExecutionManager.getInstance().getExecutionInstance(jobs[0], true);
-        assertNotNull(instance);
-        assertFalse(instance.getHistory().isSuccessful());
-        assertTrue(GPAExecuteManager.getJobDetail(jobs[0]).contains("open dataset mosaic"));
+        assertTrue(jobs[0], jobs[0].startsWith(jobPrefix));
+        IWorkflowHistory history = ExecutionManager.getInstance().getExecutionInstance(jobs[0], true).getHistory();
+        assertFalse(history.isSuccessful());
+        String entries = Arrays.toString(Arrays.stream(history.getEntries()).map(entry -> entry.getContent().contentToString()).toArray());
+        assertTrue(entries, entries.contains("\"name\":\"" + tool + "\""));
+        return entries;
+    }
+
+    @Test
+    public void statisticsAndCacheJobsRunToTheirFirstTool() {
+        assertNull(GPAExecuteManager.executeProcess(new FileStatsTask("stats", "c1", "d1", "--type=udbx --server=/tmp/a.udbx --dataset=d1")));
+        assertStoppedInTool("stats", "stats_c1_FileStatistics_", "opendatasetmosaic");
+        assertTrue(GPAExecuteManager.getJobDetail(GPAExecuteManager.getJobList("stats")[0]).contains("open dataset mosaic"));
+
+        // A null result is what the provider's runBuildCacheAsync reads as a failed cache build.
+        assertNull(GPAExecuteManager.executeProcess(cacheTask("cache")));
+        assertTrue(assertStoppedInTool("cache", "cache_c1_BuildCache_", "buildmapcache").contains("the native GIS engine is not available"));
     }
 
     @Test
@@ -180,15 +207,7 @@ public class ImageServiceJobModelsTest {
         params.put("processCount", 4);
         params.put("listFilePath", "/tmp/list.txt");
 
-        Object result = GPAExecuteManager.executeWorkflow("build", "c1", "d1", "BuildCollectionWithListFile.xml", params, false);
-
-        assertNull(result);
-        String[] jobs = GPAExecuteManager.getJobList("build");
-        assertEquals(1, jobs.length);
-        assertTrue(jobs[0], jobs[0].startsWith("build_c1_BuildCollection_"));
-        IWorkflowHistory history = ExecutionManager.getInstance().getExecutionInstance(jobs[0], true).getHistory();
-        assertFalse(history.isSuccessful());
-        assertTrue(Arrays.stream(history.getEntries()).anyMatch(
-                entry -> entry.getContent().contentToString().contains("\"name\":\"createdatasetmosaic\"")));
+        assertNull(GPAExecuteManager.executeWorkflow("build", "c1", "d1", "BuildCollectionWithListFile.xml", params, false));
+        assertStoppedInTool("build", "build_c1_BuildCollection_", "createdatasetmosaic");
     }
 }

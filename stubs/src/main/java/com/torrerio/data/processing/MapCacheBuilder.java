@@ -194,4 +194,9 @@ public class MapCacheBuilder {
     public boolean build(boolean isAppend) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
+
+    /** Builds the cache in processes that share cpuPercent of the processors, with their task files in taskFolder. */
+    public boolean build(String taskFolder, int cpuPercent) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }

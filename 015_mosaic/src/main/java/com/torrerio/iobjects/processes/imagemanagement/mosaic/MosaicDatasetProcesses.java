@@ -4549,7 +4549,6 @@ class MosaicDatasetProcesses {
 		mapCacheBuilder.setTilingMode(MapTilingMode.LOCAL);
 		boolean buildFromOriginalResolution = false;
 		//填充mapCacheBuilder相关参数
-		Map<Double, String> scaleCaptionsMap = new HashMap<>();
 		mapCacheBuilder.setBuildFromOriginalResolution(buildFromOriginalResolution);
 		int start = startLevel;
 		int end = endLevel;
@@ -4564,72 +4563,12 @@ class MosaicDatasetProcesses {
 		String[] finalScales = levels.stream().map(level -> String.valueOf(webMercatorLODs.get(level).scale)).toArray(String[]::new);
 
 		if(ArrayUtil.isNotEmpty(finalScales) && finalScales.length>0){
-			for (int i=0;i<finalScales.length;i++){
-				String strScale = finalScales[i];
-				double scale = 0;
-				String levelName = "";
-				// Worked case: "1:5,000" becomes "1:5000", which gives 1/5000 = 0.0002. A bare
-				// "5000" is taken as a denominator and gives the same 0.0002.
-				if (strScale.contains(",")) {
-					//如果是'1:5,000',则去掉比例尺分母的千位','
-					strScale = strScale.replaceAll(",", "");
-				}
-				try {
-					if (strScale.contains(":")) {
-						String[] scaleArray = strScale.split(":");
-						if (scaleArray.length != 2) {
-							logger.error("scales incorrect input format!");
-						}else {
-							scale = Double.valueOf(scaleArray[0])/Double.valueOf(scaleArray[1]);
-						}
-					}else{
-						scale = Double.valueOf(strScale);
-						if (scale > 1) {
-							scale = 1 / scale;
-						}
-					}
-					// This check also catches NaN and the 0 left by a malformed "a:b" string, so
-					// both end in the catch below, which releases resources and returns null.
-					if (!(scale > 0)) {
-						throw new NumberFormatException("scale value must be > 0!");
-					}
-					// Each scale is captioned with the level at the same index, so the tiles are
-					// named by level number rather than by denominator.
-					if(!ArrayUtil.isEmpty(finalLevels) && finalLevels.length >i){
-						levelName = finalLevels[i];
-					}
-					else {
-						levelName =  String.valueOf((int) Math.floor(1/scale) );
-					}
-				} catch (NumberFormatException e) {
-					logger.error("scales incorrect input format!");
-					//释放资源
-					mapCacheBuilder.dispose();
-					newMap.close();
-					workspace.dispose();
-					e.printStackTrace();
-					return null;
-				}
-				if (scale == 0 || levelName.equals("")) {
-					continue;
-				}
-				// The map is keyed by scale, so two levels with the same scale keep only the later
-				// level name.
-				scaleCaptionsMap.put(scale, levelName);
-
-			}
-
-			if (scaleCaptionsMap.size() > 0) {
-				mapCacheBuilder.setOutputScaleCaptions(scaleCaptionsMap);
-				//如果是构建原始分辨率的切片，则需要获取最大比例尺所对应的
-				if (buildFromOriginalResolution) {
-					Set<Map.Entry<Double, String>> entrySet = scaleCaptionsMap.entrySet();
-					for (Map.Entry<Double, String> entry : entrySet) {
-						if (entry.getValue().equals(String.valueOf(endLevel))) {
-							mapCacheBuilder.setScaleOriginalResolution(entry.getKey());
-						}
-					}
-				}
+			if (!setScaleCaptions(mapCacheBuilder, finalScales, finalLevels, buildFromOriginalResolution ? endLevel : null)) {
+				//释放资源
+				mapCacheBuilder.dispose();
+				newMap.close();
+				workspace.dispose();
+				return null;
 			}
 
 			// A failed full build throws only when the toolkit reports an error. Otherwise the run
@@ -4738,5 +4677,124 @@ class MosaicDatasetProcesses {
 	returnOutput.put("sciFileList",outDir.concat("/"));
 	return returnOutput;
 	}
+
+    /**
+     * Captions each scale with the level at the same index, or with its denominator, and gives the
+     * captions to the builder; the scale captioned by originalLevel, when given, becomes the
+     * builder's original-resolution scale. Returns false when a scale is malformed.
+     */
+    private static boolean setScaleCaptions(MapCacheBuilder mapCacheBuilder, String[] finalScales, String[] finalLevels, Integer originalLevel) {
+		Map<Double, String> scaleCaptionsMap = new HashMap<>();
+		for (int i=0;i<finalScales.length;i++){
+			String strScale = finalScales[i];
+			double scale = 0;
+			String levelName = "";
+			// Worked case: "1:5,000" becomes "1:5000", which gives 1/5000 = 0.0002. A bare
+			// "5000" is taken as a denominator and gives the same 0.0002.
+			if (strScale.contains(",")) {
+				//如果是'1:5,000',则去掉比例尺分母的千位','
+				strScale = strScale.replaceAll(",", "");
+			}
+			try {
+				if (strScale.contains(":")) {
+					String[] scaleArray = strScale.split(":");
+					if (scaleArray.length != 2) {
+						logger.error("scales incorrect input format!");
+					}else {
+						scale = Double.valueOf(scaleArray[0])/Double.valueOf(scaleArray[1]);
+					}
+				}else{
+					scale = Double.valueOf(strScale);
+					if (scale > 1) {
+						scale = 1 / scale;
+					}
+				}
+				// This check also catches NaN and the 0 left by a malformed "a:b" string, so
+				// both end in the catch below, which returns false.
+				if (!(scale > 0)) {
+					throw new NumberFormatException("scale value must be > 0!");
+				}
+				// Each scale is captioned with the level at the same index, so the tiles are
+				// named by level number rather than by denominator.
+				if(!ArrayUtil.isEmpty(finalLevels) && finalLevels.length >i){
+					levelName = finalLevels[i];
+				}
+				else {
+					levelName =  String.valueOf((int) Math.floor(1/scale) );
+				}
+			} catch (NumberFormatException e) {
+				logger.error("scales incorrect input format!");
+				e.printStackTrace();
+				return false;
+			}
+			if (scale == 0 || levelName.equals("")) {
+				continue;
+			}
+			// The map is keyed by scale, so two levels with the same scale keep only the later
+			// level name.
+			scaleCaptionsMap.put(scale, levelName);
+
+		}
+
+		if (scaleCaptionsMap.size() > 0) {
+			mapCacheBuilder.setOutputScaleCaptions(scaleCaptionsMap);
+			//如果是构建原始分辨率的切片，则需要获取最大比例尺所对应的
+			if (originalLevel != null) {
+				Set<Map.Entry<Double, String>> entrySet = scaleCaptionsMap.entrySet();
+				for (Map.Entry<Double, String> entry : entrySet) {
+					if (entry.getValue().equals(String.valueOf(originalLevel))) {
+						mapCacheBuilder.setScaleOriginalResolution(entry.getKey());
+					}
+				}
+			}
+		}
+		return true;
+    }
+
+    /**
+     * Builds the map cache of a workspace map, as the image service's cache job (BuildCache.xml) asks
+     * for it. The result is the cache directory, or null when the cache is not built.
+     */
+    @NamespaceDef(namespace = "com.torrerio.mosaic.export", title = "Title_ExportData", description = "Description_ExportData")
+    @ProcessDef(name = "buildMapCache", caption = "mosaic_buildMapCache_cap", description = "mosaic_buildMapCache_des")
+    @OutputDef(name = "cacheDir", dataType = String.class, caption = "mosaic_buildMapCache_p_cacheDir_cap", description = "mosaic_buildMapCache_p_cacheDir_cap")
+    public static String buildMapCache(
+	    @InputDef(name = "workspaceFilePath", caption = "mosaic_buildMapCache_p_workspaceFilePath_cap", description = "mosaic_buildMapCache_p_workspaceFilePath_cap") String workspaceFilePath,
+	    @InputDef(name = "mapName", caption = "mosaic_buildMapCache_p_mapName_cap", description = "mosaic_buildMapCache_p_mapName_cap") String mapName,
+	    @InputDef(name = "cacheName", caption = "mosaic_buildMapCache_p_cacheName_cap", description = "mosaic_buildMapCache_p_cacheName_cap") String cacheName,
+	    @InputDef(name = "cacheType", caption = "mosaic_buildMapCache_p_cacheType_cap", description = "mosaic_buildMapCache_p_cacheType_cap") String cacheType,
+	    @InputDef(name = "mongoDBinfo", caption = "mosaic_buildMapCache_p_mongoDBinfo_cap", description = "mosaic_buildMapCache_p_mongoDBinfo_cap", isRequired = false) String mongoDBinfo,
+	    @InputDef(name = "tileFormat", caption = "mosaic_buildMapCache_p_tileFormat_cap", description = "mosaic_buildMapCache_p_tileFormat_cap") String tileFormat,
+	    @InputDef(name = "transparent", caption = "mosaic_buildMapCache_p_transparent_cap", description = "mosaic_buildMapCache_p_transparent_cap") boolean transparent,
+	    @InputDef(name = "scales", caption = "mosaic_buildMapCache_p_scales_cap", description = "mosaic_buildMapCache_p_scales_cap") String[] scales,
+	    @InputDef(name = "scaleTitles", caption = "mosaic_buildMapCache_p_scaleTitles_cap", description = "mosaic_buildMapCache_p_scaleTitles_cap") String[] scaleTitles,
+	    @InputDef(name = "cacheDir", caption = "mosaic_buildMapCache_p_cacheDir_cap", description = "mosaic_buildMapCache_p_cacheDir_cap") String cacheDir,
+	    @InputDef(name = "indexBounds", caption = "mosaic_buildMapCache_p_indexBounds_cap", description = "mosaic_buildMapCache_p_indexBounds_cap") String indexBounds,
+	    @InputDef(name = "taskDir", caption = "mosaic_buildMapCache_p_taskDir_cap", description = "mosaic_buildMapCache_p_taskDir_cap") String taskDir,
+	    @InputDef(name = "cpuUserPercent", caption = "mosaic_buildMapCache_p_cpuUserPercent_cap", description = "mosaic_buildMapCache_p_cpuUserPercent_cap") int cpuUserPercent,
+	    @InputDef(name = "level", caption = "mosaic_buildMapCache_p_level_cap", description = "mosaic_buildMapCache_p_level_cap") int level) {
+	Workspace workspace = new Workspace();
+	WorkspaceConnectionInfo connInfo = new WorkspaceConnectionInfo();
+	connInfo.setType(WorkspaceType.SMWU);
+	connInfo.setServer(workspaceFilePath);
+	workspace.open(connInfo);
+	com.torrerio.mapping.Map map = new com.torrerio.mapping.Map(workspace);
+	if (!map.open(mapName)) {
+		workspace.dispose();
+		throw new IllegalArgumentException("no map " + mapName + " in " + workspaceFilePath);
+	}
+	// The index bounds come as "left,bottom,right,top".
+	double[] bounds = Arrays.stream(indexBounds.split(",")).mapToDouble(Double::parseDouble).toArray();
+	MapCacheBuilder mapCacheBuilder = MosaicHelper.createMapCacheBuilder(mapName, cacheName, map, cacheDir, cacheType, null,
+			new Rectangle2D(bounds[0], bounds[1], bounds[2], bounds[3]), null, mongoDBinfo);
+	mapCacheBuilder.setTransparent(transparent);
+	mapCacheBuilder.setTileFormat((TileFormat) TileFormat.parse(TileFormat.class, tileFormat));
+	mapCacheBuilder.setBuildFromOriginalResolution(true);
+	boolean built = setScaleCaptions(mapCacheBuilder, scales, scaleTitles, level) && mapCacheBuilder.build(taskDir, cpuUserPercent);
+	mapCacheBuilder.dispose();
+	map.close();
+	workspace.dispose();
+	return built ? cacheDir : null;
+    }
 
 }
