@@ -42,4 +42,12 @@ public class GeoLineM extends Geometry {
     public double getMinM() {
         return minM;
     }
+
+    public Point2D getPointAtM(double measure, double offset, boolean ignoreGap) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
+
+    public GeoLineM getSubCurveAtM(double startMeasure, double endMeasure) {
+        throw new UnsupportedOperationException(NO_ENGINE);
+    }
 }

@@ -9,6 +9,7 @@ import com.torrerio.data.Enum;
  */
 public final class SmoothMethod extends Enum {
     public static final SmoothMethod NONE = new SmoothMethod(0, 0);
+    public static final SmoothMethod BSPLINE = new SmoothMethod(1, 1);
 
     private SmoothMethod(int value, int ugcValue) {
         super(value, ugcValue);

@@ -18,4 +18,28 @@ public class SurfaceAnalyst {
     public static DatasetVector extractIsoline(SurfaceExtractParameter parameter, DatasetVector dataset, String zField, TerrainInterpolateType type, Datasource datasource, String name, double resolution, GeoRegion clipRegion) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
+
+    public static DatasetVector extractIsoline(SurfaceExtractParameter parameter, Recordset points, String zField, TerrainInterpolateType type, Datasource datasource, String name, double resolution, GeoRegion clipRegion) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static DatasetVector extractIsoline(SurfaceExtractParameter parameter, DatasetGrid grid, Datasource datasource, String name, GeoRegion clipRegion) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static DatasetVector extractIsoline(SurfaceExtractParameter parameter, Point3Ds points, TerrainInterpolateType type, Datasource datasource, String name, double resolution, GeoRegion clipRegion) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static DatasetVector extractIsoregion(SurfaceExtractParameter parameter, Recordset points, String zField, TerrainInterpolateType type, Datasource datasource, String name, double resolution, GeoRegion clipRegion) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static DatasetVector extractIsoregion(SurfaceExtractParameter parameter, DatasetGrid grid, Datasource datasource, String name, GeoRegion clipRegion) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
+    public static DatasetVector extractIsoregion(SurfaceExtractParameter parameter, Point3Ds points, TerrainInterpolateType type, Datasource datasource, String name, double resolution, GeoRegion clipRegion) {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
 }

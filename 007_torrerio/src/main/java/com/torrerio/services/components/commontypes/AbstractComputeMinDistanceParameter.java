@@ -46,4 +46,17 @@ public class AbstractComputeMinDistanceParameter implements Serializable {
      */
     public String resultDatasetName;
 
+    public AbstractComputeMinDistanceParameter() {
+    }
+
+    public AbstractComputeMinDistanceParameter(AbstractComputeMinDistanceParameter other) {
+        referenceDatasourceName = other.referenceDatasourceName;
+        referenceDatasetName = other.referenceDatasetName;
+        referenceFilterQueryParameter = other.referenceFilterQueryParameter == null ? null : new QueryParameter(other.referenceFilterQueryParameter);
+        minDistance = other.minDistance;
+        maxDistance = other.maxDistance;
+        isCreateResultDataset = other.isCreateResultDataset;
+        resultDatasourceName = other.resultDatasourceName;
+        resultDatasetName = other.resultDatasetName;
+    }
 }

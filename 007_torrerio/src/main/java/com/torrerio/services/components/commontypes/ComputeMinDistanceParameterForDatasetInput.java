@@ -1,19 +1,33 @@
 package com.torrerio.services.components.commontypes;
 
-import java.io.Serializable;
-
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-public class ComputeMinDistanceParameterForDatasetInput implements Serializable {
+/**
+ * 计算数据集中对象到参考对象的最小距离的参数。
+ */
+public class ComputeMinDistanceParameterForDatasetInput extends AbstractComputeMinDistanceParameter {
 
     private static final long serialVersionUID = 1L;
+
+    /** 源数据集所在数据源名称。 */
+    public String inputDatasourceName;
+
+    /** 源数据集名称。 */
+    public String inputDatasetName;
+
+    /** 源数据集查询条件。 */
+    public QueryParameter inputFilterQueryParameter;
 
     public ComputeMinDistanceParameterForDatasetInput() {
         super();
     }
 
     public ComputeMinDistanceParameterForDatasetInput(ComputeMinDistanceParameterForDatasetInput other) {
+        super(other);
+        this.inputDatasourceName = other.inputDatasourceName;
+        this.inputDatasetName = other.inputDatasetName;
+        this.inputFilterQueryParameter = other.inputFilterQueryParameter == null ? null : new QueryParameter(other.inputFilterQueryParameter);
     }
 
     @Override
@@ -24,11 +38,11 @@ public class ComputeMinDistanceParameterForDatasetInput implements Serializable 
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        return EqualsBuilder.reflectionEquals(this, obj);
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2047, 2049).toHashCode();
+        return HashCodeBuilder.reflectionHashCode(2047, 2049, this);
     }
 }

@@ -1,19 +1,30 @@
 package com.torrerio.services.components.commontypes;
 
-import java.io.Serializable;
-
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-public class ComputeMinDistanceParameterForGeometriesInput implements Serializable {
+/**
+ * 计算几何对象到参考对象的最小距离的参数。
+ */
+public class ComputeMinDistanceParameterForGeometriesInput extends AbstractComputeMinDistanceParameter {
 
     private static final long serialVersionUID = 1L;
+
+    /** 源几何对象。 */
+    public Geometry[] inputGeometries;
 
     public ComputeMinDistanceParameterForGeometriesInput() {
         super();
     }
 
     public ComputeMinDistanceParameterForGeometriesInput(ComputeMinDistanceParameterForGeometriesInput other) {
+        super(other);
+        if (other.inputGeometries != null) {
+            this.inputGeometries = new Geometry[other.inputGeometries.length];
+            for (int i = 0; i < this.inputGeometries.length; i++) {
+                this.inputGeometries[i] = new Geometry(other.inputGeometries[i]);
+            }
+        }
     }
 
     @Override
@@ -24,11 +35,11 @@ public class ComputeMinDistanceParameterForGeometriesInput implements Serializab
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        return EqualsBuilder.reflectionEquals(this, obj);
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2051, 2053).toHashCode();
+        return HashCodeBuilder.reflectionHashCode(2051, 2053, this);
     }
 }

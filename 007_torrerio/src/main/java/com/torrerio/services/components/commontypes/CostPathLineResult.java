@@ -1,11 +1,9 @@
 package com.torrerio.services.components.commontypes;
 
-import java.io.Serializable;
-
-import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
-
-public class CostPathLineResult implements Serializable {
+/**
+ * 最小耗费路径分析的结果：存储路径的数据集。
+ */
+public class CostPathLineResult extends DatasetSpatialAnalystResult {
 
     private static final long serialVersionUID = 1L;
 
@@ -14,21 +12,6 @@ public class CostPathLineResult implements Serializable {
     }
 
     public CostPathLineResult(CostPathLineResult other) {
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (obj == this) {
-            return true;
-        }
-        if (obj == null || obj.getClass() != getClass()) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return new HashCodeBuilder(2063, 2065).toHashCode();
+        super(other);
     }
 }

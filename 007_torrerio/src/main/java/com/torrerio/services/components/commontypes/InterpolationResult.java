@@ -1,11 +1,9 @@
 package com.torrerio.services.components.commontypes;
 
-import java.io.Serializable;
-
-import org.apache.commons.lang3.builder.EqualsBuilder;
-import org.apache.commons.lang3.builder.HashCodeBuilder;
-
-public class InterpolationResult implements Serializable {
+/**
+ * 插值分析的结果：结果栅格数据集。
+ */
+public class InterpolationResult extends DatasetSpatialAnalystResult {
 
     private static final long serialVersionUID = 1L;
 
@@ -14,21 +12,6 @@ public class InterpolationResult implements Serializable {
     }
 
     public InterpolationResult(InterpolationResult other) {
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        if (obj == this) {
-            return true;
-        }
-        if (obj == null || obj.getClass() != getClass()) {
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public int hashCode() {
-        return new HashCodeBuilder(2287, 2289).toHashCode();
+        super(other);
     }
 }

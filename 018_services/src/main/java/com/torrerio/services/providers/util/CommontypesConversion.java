@@ -4755,4 +4755,65 @@ public final class CommontypesConversion {
         return ColorUtil.from(c);
     }
 
+    // 空间分析的转换
+
+    /** 服务的枚举转为引擎中同名的枚举；null 转为 null。 */
+    @SuppressWarnings("unchecked")
+    public static <T extends com.torrerio.data.Enum> T getUGOEnum(Class<T> type, java.lang.Enum<?> value) {
+        return value == null ? null : (T) com.torrerio.data.Enum.parse(type, value.name());
+    }
+
+    public static com.torrerio.analyst.spatialanalyst.SurfaceExtractParameter getUGOSurfaceExtractParameter(
+            com.torrerio.services.components.commontypes.ExtractParameter parameter) {
+        com.torrerio.analyst.spatialanalyst.SurfaceExtractParameter ugoParameter = new com.torrerio.analyst.spatialanalyst.SurfaceExtractParameter();
+        ugoParameter.setDatumValue(parameter.datumValue);
+        ugoParameter.setInterval(parameter.interval);
+        ugoParameter.setResampleTolerance(parameter.resampleTolerance);
+        ugoParameter.setSmoothMethod(getUGOEnum(com.torrerio.analyst.spatialanalyst.SmoothMethod.class, parameter.smoothMethod));
+        ugoParameter.setSmoothness(parameter.smoothness);
+        return ugoParameter;
+    }
+
+    public static com.torrerio.data.Point2D getUGOPoint2D(Point2D point) {
+        return point == null ? null : new com.torrerio.data.Point2D(point.x, point.y);
+    }
+
+    /** 点与各点的值（作为 z）。 */
+    public static Point3Ds getUGOPoint3Ds(Point2D[] points, double[] values) {
+        Point3Ds point3Ds = new Point3Ds();
+        for (int i = 0; i < points.length; i++) {
+            point3Ds.add(new com.torrerio.data.Point3D(points[i].x, points[i].y, values[i]));
+        }
+        return point3Ds;
+    }
+
+    public static com.torrerio.services.components.commontypes.DistanceResult[] getDistanceResults(
+            com.torrerio.analyst.spatialanalyst.ComputeDistanceResult[] ugoResults) {
+        com.torrerio.services.components.commontypes.DistanceResult[] results = new com.torrerio.services.components.commontypes.DistanceResult[ugoResults.length];
+        for (int i = 0; i < ugoResults.length; i++) {
+            results[i] = new com.torrerio.services.components.commontypes.DistanceResult();
+            results[i].sourceGeometryID = ugoResults[i].getSourceGeometryID();
+            results[i].referenceGeometryIDs = ugoResults[i].getReferenceGeometryIDs();
+            results[i].distance = ugoResults[i].getDistance();
+        }
+        return results;
+    }
+
+    public static com.torrerio.analyst.spatialanalyst.InterpolationParameter getUGOInterpolationParameter(
+            com.torrerio.services.components.commontypes.InterpolationParameter parameter) {
+        com.torrerio.analyst.spatialanalyst.InterpolationParameter ugoParameter = new com.torrerio.analyst.spatialanalyst.InterpolationParameter();
+        ugoParameter.setResolution(parameter.resolution);
+        ugoParameter.setSearchRadius(parameter.searchRadius);
+        ugoParameter.setType(getUGOEnum(com.torrerio.analyst.spatialanalyst.TerrainInterpolateType.class, parameter.type));
+        return ugoParameter;
+    }
+
+    public static com.torrerio.analyst.spatialanalyst.DensityAnalystParameter getUGODensityAnalystParameter(
+            com.torrerio.services.components.commontypes.DensityAnalystParameterInput parameter) {
+        com.torrerio.analyst.spatialanalyst.DensityAnalystParameter ugoParameter = new com.torrerio.analyst.spatialanalyst.DensityAnalystParameter();
+        ugoParameter.setBounds(toRectangle2D(parameter.bounds));
+        ugoParameter.setResolution(parameter.resolution);
+        ugoParameter.setSearchRadius(parameter.searchRadius);
+        return ugoParameter;
+    }
 }
