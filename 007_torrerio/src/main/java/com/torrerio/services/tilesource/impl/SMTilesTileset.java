@@ -88,11 +88,18 @@ public class SMTilesTileset extends ImageTilesetBase<SMTilesMetaData> {
         }
         folder.mkdirs();
         File file = new File(folder, fileName);
-        Connection conn = SQLiteUtil.getConnection(file.getAbsolutePath(), false);
+        // MBTilesUtil.createTables commits each statement itself, so the tables are made without auto-commit
+        Connection conn = SQLiteUtil.getConnection(file.getAbsolutePath(), false, false);
         if (conn == null) {
             return null;
         }
         MBTilesUtil.createTables(conn, standard);
+        try {
+            conn.setAutoCommit(true);
+        } catch (SQLException e) {
+            SQLiteUtil.closeQuietly(conn);
+            throw new IllegalStateException(e.getMessage(), e);
+        }
         metaData.tilesetName = FilenameUtils.getBaseName(fileName);
         SMTilesTileset tileset = new SMTilesTileset(file, metaData, conn);
         tileset.writeMetaData();
