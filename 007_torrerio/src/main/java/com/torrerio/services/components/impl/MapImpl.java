@@ -1018,7 +1018,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
     @Override
     public Overview getOverview(MapParameter mapParameter, ImageOutputOption outputOption) throws MapException {
         checkParameterNotNull(mapParameter, mapParameterName);
-        checkParameterNotNull(mapParameter, "outputOption");
+        checkParameterNotNull(outputOption, "outputOption");
 
         MapProvider provider = getProvider(mapParameter.name);
         if (provider == null) {
