@@ -88,17 +88,9 @@ public class SMTilesTileset extends ImageTilesetBase<SMTilesMetaData> {
         }
         folder.mkdirs();
         File file = new File(folder, fileName);
-        // MBTilesUtil.createTables commits each statement itself, so the tables are made without auto-commit
-        Connection conn = SQLiteUtil.getConnection(file.getAbsolutePath(), false, false);
+        Connection conn = SQLiteTileset.createTables(file, standard);
         if (conn == null) {
             return null;
-        }
-        MBTilesUtil.createTables(conn, standard);
-        try {
-            conn.setAutoCommit(true);
-        } catch (SQLException e) {
-            SQLiteUtil.closeQuietly(conn);
-            throw new IllegalStateException(e.getMessage(), e);
         }
         metaData.tilesetName = FilenameUtils.getBaseName(fileName);
         SMTilesTileset tileset = new SMTilesTileset(file, metaData, conn);

@@ -82,9 +82,23 @@ public abstract class SQLiteTileset<M extends MetaData, T extends TileInfo<?>> i
 
     protected static Connection createConnection(File file) {
         file.getParentFile().mkdirs();
-        Connection conn = SQLiteUtil.getConnection(file.getAbsolutePath(), false);
-        if (conn != null) {
-            MBTilesUtil.createTables(conn);
+        return createTables(file, false);
+    }
+
+    /**
+     * 建表时不自动提交（MBTilesUtil.createTables 每条语句后自己提交），建好后回到自动提交；打不开时返回 null。
+     */
+    static Connection createTables(File file, boolean standard) {
+        Connection conn = SQLiteUtil.getConnection(file.getAbsolutePath(), false, false);
+        if (conn == null) {
+            return null;
+        }
+        MBTilesUtil.createTables(conn, standard);
+        try {
+            conn.setAutoCommit(true);
+        } catch (SQLException e) {
+            SQLiteUtil.closeQuietly(conn);
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return conn;
     }
