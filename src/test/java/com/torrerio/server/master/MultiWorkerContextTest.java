@@ -21,8 +21,11 @@ import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.config.MultiWorkerSetting;
 import com.torrerio.server.common.ServiceDistributorImpl;
 import com.torrerio.server.host.webapp.ProcessManager;
+import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.server.impl.LazySBMDecorator;
+import com.torrerio.server.impl.ServerImpl;
 import com.torrerio.server.worker.WorkerLauncher;
+import com.torrerio.services.components.Component;
 import com.torrerio.services.util.Tool;
 import com.torrerio.services.util.encryption.EncryptionManager;
 
@@ -44,9 +47,6 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,7 +61,7 @@ public class MultiWorkerContextTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AbstractXmlApplicationContext context;
-    private Server master;
+    private TestServer host;
     private final String oldHome = Tool.getIserverHome();
     private final String oldConfigPath = Tool.getConfigPath();
 
@@ -115,8 +115,8 @@ public class MultiWorkerContextTest {
     @After
     public void tearDown() throws Exception {
         try {
-            if (master != null) {
-                master.stop();
+            if (host != null) {
+                host.close();
             }
             if (context != null) {
                 context.close();
@@ -170,47 +170,53 @@ public class MultiWorkerContextTest {
     }
 
     @Test
-    public void aServiceSetOnTheMasterIsPublishedByTheWorkerWhichAnswersItsRequests() throws Exception {
+    public void theHostForwardsAServiceThatTheWorkerBuiltToTheWorker() throws Exception {
+        host = new TestServer(folder.newFolder("host")).start(TestServer.HANDLERS).initServices();
         startMaster("masterbeans.xml", false);
+        // As BasicHandler does once the licence allows multi-worker mode: the host's services are the master's.
+        ((ServerImpl) host.attribute("com.torrerio.server.host.webapp.server"))
+                .setServicesContainer(context.getBean("servicesContainer", ServicesContainer.class));
         InterfaceSetting rest = new InterfaceSetting();
         rest.name = "rest";
         rest.type = WorkerPidInterface.class.getName();
         ComponentSetting echo = new ComponentSetting();
         echo.name = "echo";
-        echo.type = Object.class.getName();
+        echo.type = EchoImpl.class.getName();
         echo.interfaceNames = "rest";
         ServiceBeansManager manager = context.getBean("serviceBeansManager", ServiceBeansManager.class);
         manager.addInterfaceSetting(rest);
         manager.addComponentSetting(echo);
 
-        // The master's service requests reach serviceDistributor as the services container's servlet.
-        HttpServiceToServletAdapter servlet = new HttpServiceToServletAdapter();
-        servlet.setHttpService(context.getBean("serviceDistributor", ServiceDistributorImpl.class));
-        master = new Server(0);
-        ServletContextHandler handler = new ServletContextHandler();
-        handler.setContextPath("/iserver");
-        ServletHolder holder = new ServletHolder(servlet);
-        holder.setAsyncSupported(true);
-        handler.addServlet(holder, "/services/*");
-        master.setHandler(handler);
-        master.start();
-        URL url = new URL("http://127.0.0.1:" + master.getURI().getPort() + "/iserver/services/echo/rest/x");
-        String answer = "";
+        // ServiceDispatcherHandler serves the service once the worker has registered its component.
+        TestServer.Response get = host.request("GET", "/services/echo/rest/x", null);
         long deadline = System.currentTimeMillis() + 120000;
-        while (answer.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (get.status == 404 && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
-            answer = IOUtils.toString(url, StandardCharsets.UTF_8);
+            get = host.request("GET", "/services/echo/rest/x", null);
         }
-        assertEquals("answered by " + children().get(0).pid(), answer);
+        String worker = "answered by " + children().get(0).pid() + ": ";
+        assertEquals(worker, get.text());
+        assertEquals(worker + "a body", host.request("POST", "/services/echo/rest/x", "a body").text());
+        // The host holds the worker's component, exported under its interface.
+        assertTrue(context.getBean("servicesContainer", ServicesContainer.class).getService("echo/rest").getComponent() instanceof Echo);
     }
 
-    /** A service interface that tells which process answers. */
+    /** A component whose interface is named as its type. */
+    @Component(type = "Echo")
+    public static class EchoImpl implements Echo {
+    }
+
+    public interface Echo {
+    }
+
+    /** A service interface that tells which process answers, and the body it was sent. */
     public static class WorkerPidInterface extends GenericServlet {
         private static final long serialVersionUID = 1L;
 
         @Override
         public void service(ServletRequest req, ServletResponse res) throws IOException {
-            res.getWriter().print("answered by " + ProcessHandle.current().pid());
+            res.getWriter().print("answered by " + ProcessHandle.current().pid() + ": "
+                    + IOUtils.toString(req.getInputStream(), StandardCharsets.UTF_8));
         }
     }
 
