@@ -57,7 +57,7 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
                 weights.add(UGCTransportationAnalystProvider.weight(info.name, info.ftWeightField, info.tfWeightField));
             }
             FacilityAnalyst3D loaded = new FacilityAnalyst3D();
-            loaded.setAnalystSetting(UGCTransportationAnalystProvider.facilitySetting(new FacilityAnalystSetting3D(), networkDataset,
+            loaded.setAnalystSetting(UGCTransportationAnalystProvider.networkSetting(new FacilityAnalystSetting3D(), networkDataset,
                     setting.edgeIDField, setting.nodeIDField, setting.fNodeIDfield, setting.tNodeIDField, weights));
             if (!loaded.load()) {
                 throw new IllegalStateException("the 3D network model of " + getNetworkDataName() + " does not load");

@@ -68,15 +68,9 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
      */
     private synchronized TransportationAnalyst analyst() {
         if (analyst == null) {
-            com.torrerio.analyst.networkanalyst.TransportationAnalystSetting analystSetting = new com.torrerio.analyst.networkanalyst.TransportationAnalystSetting();
-            analystSetting.setNetworkDataset(networkDataset);
-            analystSetting.setEdgeIDField(setting.edgeIDField);
-            analystSetting.setNodeIDField(setting.nodeIDField);
-            analystSetting.setFNodeIDField(setting.fromNodeIDField);
-            analystSetting.setTNodeIDField(setting.toNodeIDField);
-            analystSetting.setWeightFieldInfos(weights());
             TransportationAnalyst loaded = new TransportationAnalyst();
-            loaded.setAnalystSetting(analystSetting);
+            loaded.setAnalystSetting(networkSetting(new com.torrerio.analyst.networkanalyst.TransportationAnalystSetting(), networkDataset,
+                    setting.edgeIDField, setting.nodeIDField, setting.fromNodeIDField, setting.toNodeIDField, weights()));
             if (!loaded.load()) {
                 throw new IllegalStateException("the network model of " + getNetworkDataName() + " does not load");
             }
@@ -91,7 +85,7 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
     private synchronized FacilityAnalyst facilityAnalyst() {
         if (facilityAnalyst == null) {
             FacilityAnalyst loaded = new FacilityAnalyst();
-            loaded.setAnalystSetting(facilitySetting(new FacilityAnalystSetting(), networkDataset, setting.edgeIDField, setting.nodeIDField,
+            loaded.setAnalystSetting(networkSetting(new FacilityAnalystSetting(), networkDataset, setting.edgeIDField, setting.nodeIDField,
                     setting.fromNodeIDField, setting.toNodeIDField, weights()));
             if (!loaded.load()) {
                 throw new IllegalStateException("the facility network model of " + getNetworkDataName() + " does not load");
@@ -102,9 +96,9 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
     }
 
     /**
-     * 设施网络模型（二维或三维）的设置：网络数据集、各 ID 字段和权重。
+     * 交通网络或设施网络模型（二维或三维）的设置：网络数据集、各 ID 字段和权重。
      */
-    static <S extends FacilityAnalystSetting> S facilitySetting(S analystSetting, DatasetVector networkDataset, String edgeIDField,
+    static <S extends com.torrerio.analyst.networkanalyst.TransportationAnalystSetting> S networkSetting(S analystSetting, DatasetVector networkDataset, String edgeIDField,
             String nodeIDField, String fNodeIDField, String tNodeIDField, WeightFieldInfos weights) {
         analystSetting.setNetworkDataset(networkDataset);
         analystSetting.setEdgeIDField(edgeIDField);
