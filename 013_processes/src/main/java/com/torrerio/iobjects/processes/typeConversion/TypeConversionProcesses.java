@@ -113,34 +113,28 @@ class TypeConversionProcesses {
 		}
 
 	}
-
 	/**
-	 * Copies the source dataset's field definitions onto the output dataset. It does nothing
-	 * unless the output is a DatasetPatcher and the "sourceDataset" input holds a vector feature
-	 * variable.
+	 * 结果数据集复制源数据集的字段
 	 */
-	static class CadToModelHandler implements IProcessVariableContextHandler{
+	static class CadToModelHandler implements IProcessVariableContextHandler {
+
 		@Override
-		public void handle(IProcessVariableContextEditor context) {
-			context.editOutputVariable("resultDataset", (datasetPatcher) -> {
-				if (!(datasetPatcher instanceof DatasetPatcher)){
-					return;
+		public void handle(IProcessVariableContextEditor editor) {
+			editor.editOutputVariable("resultDataset", result -> {
+				if (result instanceof DatasetPatcher) {
+					DatasetVectorPatcher vectorPatcher = ((DatasetPatcher) result).getVectorPatcher();
+					IVariable input = editor.getProcessVariableContext().getInputVariable("sourceDataset");
+					if (input instanceof DatasetVariable) {
+						DatasetFeatureVariable source = ((DatasetVariable) input).getFeatureVariable();
+						if (source instanceof DatasetVectorVariable) {
+							vectorPatcher.cloneFieldInfos((DatasetVectorVariable) source);
+						}
+					}
+
 				}
-				
-				final DatasetVectorPatcher vectorPatcher = ((DatasetPatcher) datasetPatcher).getVectorPatcher();
-				IVariable sourceDatasetInput = context.getProcessVariableContext().getInputVariable("sourceDataset");
-				if (!(sourceDatasetInput instanceof DatasetVariable)){
-					return;
-				}
-				final DatasetFeatureVariable featureVariable = ((DatasetVariable) sourceDatasetInput).getFeatureVariable();
-				if (!(featureVariable instanceof DatasetVectorVariable)){
-					return;
-				}
-				
-				vectorPatcher.cloneFieldInfos((DatasetVectorVariable) featureVariable);
 			});
 		}
-		
+
 	}
 	/**
 	 * 结果数据集复制源数据集的字段，并增加zValue字段
