@@ -555,10 +555,6 @@ public class DefaultServiceBeansManager implements ServiceBeansManager, Disposab
         this.waitBuildTimeOut = waitBuildTimeOut;
     }
 
-    public long getWaitBuildTimeOut() {
-        return waitBuildTimeOut;
-    }
-
     @Override
     public void setServerConfigurationListeners(ServerConfigurationListener listener) {
         this.serverConfigurationListener = listener;

@@ -20,8 +20,4 @@ public final class InvokeStatisticsUtil {
     public static void setInvocationHandlerFactory(ProxyFactory factory) {
         proxyFactory = factory;
     }
-
-    public static ProxyFactory getInvocationHandlerFactory() {
-        return proxyFactory;
-    }
 }

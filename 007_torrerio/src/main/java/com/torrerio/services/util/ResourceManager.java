@@ -106,8 +106,4 @@ public class ResourceManager implements IMessageConveyor {
         }
         return found ? MessageFormat.format(resourceBundle.getString(key), params) : key + " " + Arrays.toString(params);
     }
-
-    public String getBundleName() {
-        return bundleName;
-    }
 }

@@ -26,16 +26,8 @@ public final class ServerLicenseChecker {
         licenseServer = value;
     }
 
-    public static boolean isHardWareKeyExist() {
-        return hardWareKeyExist;
-    }
-
     public static void setHardWareKeyExist(boolean value) {
         hardWareKeyExist = value;
-    }
-
-    public static boolean isOffLicenseExist() {
-        return offLicenseExist;
     }
 
     public static void setOffLicenseExist(boolean value) {

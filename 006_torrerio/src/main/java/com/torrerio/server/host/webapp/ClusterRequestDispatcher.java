@@ -208,8 +208,4 @@ public class ClusterRequestDispatcher {
     public void setUseLocalCluster(boolean useLocalCluster) {
         this.useLocalCluster = useLocalCluster;
     }
-
-    public boolean isUseLocalCluster() {
-        return useLocalCluster;
-    }
 }

@@ -15,8 +15,4 @@ public class ConfigureProxy {
     public String getRootUrl() {
         return rootUrl;
     }
-
-    public String getAuthToken() {
-        return authToken;
-    }
 }

@@ -54,10 +54,6 @@ public class DataDeployImpl extends DataDeploy {
         return config;
     }
 
-    public Set<String> getChangedWorkspaces() {
-        return Collections.unmodifiableSet(changedWorkspaces);
-    }
-
     @Override
     public void dispose() {
         changedWorkspaces.clear();

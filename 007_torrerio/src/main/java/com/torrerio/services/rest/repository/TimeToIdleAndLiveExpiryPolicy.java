@@ -34,14 +34,6 @@ public class TimeToIdleAndLiveExpiryPolicy implements ExpiryPolicy<Object, Objec
         this.tti = tti;
     }
 
-    public Duration getTtl() {
-        return ttl;
-    }
-
-    public Duration getTti() {
-        return tti;
-    }
-
     public void addLiveDuration(Object key, Duration duration) {
         liveDurations.put(key, duration);
     }

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -109,12 +108,5 @@ public class UGCV5Tileset extends ImageTilesetBase<UGCV5MetaData> {
 
     @Override
     public void clear(Rectangle2D bounds) {
-    }
-
-    /**
-     * 比例尺与切片目录名的映射（供查看）。
-     */
-    public Map<Double, String> getScaleCaptions() {
-        return writer.getCacheScaleCaptions();
     }
 }
