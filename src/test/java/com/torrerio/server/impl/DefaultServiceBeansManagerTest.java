@@ -23,18 +23,14 @@ import com.torrerio.services.components.spi.ProviderContext;
 import com.torrerio.services.components.spi.ProviderContextAware;
 import com.torrerio.services.components.spi.ProviderSelector;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.GenericServlet;
-import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
@@ -49,7 +45,7 @@ public class DefaultServiceBeansManagerTest {
     @Before
     public void setUp() {
         container = new DefaultServicesContainer("/services");
-        container.init(servletConfig());
+        container.init(DefaultServicesContainerTest.servletConfig(new ConcurrentHashMap<String, Object>()));
         manager = new DefaultServiceBeansManager(new ServiceBeanBuilder(), new DefaultGeneralComponentContainer());
         manager.setServicesContainer(container);
     }
@@ -256,49 +252,6 @@ public class DefaultServiceBeansManagerTest {
         setting.providers = providers;
         setting.interfaceNames = interfaces;
         return setting;
-    }
-
-    private static ServletConfig servletConfig() {
-        Map<String, Object> attributes = new ConcurrentHashMap<String, Object>();
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
-                new Class<?>[] {ServletContext.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getAttribute":
-                            return attributes.get(args[0]);
-                        case "setAttribute":
-                            attributes.put((String) args[0], args[1]);
-                            return null;
-                        case "removeAttribute":
-                            attributes.remove(args[0]);
-                            return null;
-                        case "getInitParameterNames":
-                        case "getAttributeNames":
-                            return Collections.emptyEnumeration();
-                        default:
-                            return null;
-                    }
-                });
-        return new ServletConfig() {
-            @Override
-            public String getServletName() {
-                return "services";
-            }
-
-            @Override
-            public ServletContext getServletContext() {
-                return context;
-            }
-
-            @Override
-            public String getInitParameter(String name) {
-                return null;
-            }
-
-            @Override
-            public Enumeration<String> getInitParameterNames() {
-                return Collections.emptyEnumeration();
-            }
-        };
     }
 
     public static class TestProvider implements ProviderContextAware, Disposable {

@@ -44,7 +44,7 @@ public class DefaultServicesContainerTest {
     @Before
     public void setUp() {
         container = new DefaultServicesContainer("/services");
-        container.init(servletConfig());
+        container.init(servletConfig(contextAttributes));
         container.addListener(new RecordingListener());
     }
 
@@ -151,8 +151,9 @@ public class DefaultServicesContainerTest {
         return instance;
     }
 
-    private ServletConfig servletConfig() {
-        final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+    /** A servlet config whose context keeps its attributes in the given map. */
+    static ServletConfig servletConfig(Map<String, Object> contextAttributes) {
+        final ServletContext context = (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
                 new Class<?>[] {ServletContext.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "getAttribute":
@@ -165,6 +166,8 @@ public class DefaultServicesContainerTest {
                             return null;
                         case "getAttributeNames":
                             return Collections.enumeration(contextAttributes.keySet());
+                        case "getInitParameterNames":
+                            return Collections.emptyEnumeration();
                         default:
                             return null;
                     }

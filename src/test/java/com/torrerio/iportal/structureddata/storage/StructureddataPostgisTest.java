@@ -1,6 +1,15 @@
 package com.torrerio.iportal.structureddata.storage;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,9 +46,23 @@ public class StructureddataPostgisTest {
         StorageManager.getInstance().destroy();
     }
 
-    /** The check that the handler makes at start: a read-only user can be made (and is dropped again). */
+    /** What the handler's check at start rests on: a read-only user is made in the database and dropped again. */
     @Test
-    public void readOnlyUserMadeAndDropped() {
-        StorageManager.getInstance().checkCreateUserPermission(storage());
+    public void readOnlyUserMadeAndDropped() throws SQLException {
+        DataSourceConnectionPoolInfo storage = storage();
+        DataSourceConnectionPoolInfo user = StorageManager.getInstance().createReadOnlyUser(storage, null);
+        assertTrue(user.username, roleExists(storage, user.username));
+        StorageManager.getInstance().deleteReadonlyUser(storage, user.username);
+        assertFalse(user.username, roleExists(storage, user.username));
+    }
+
+    private static boolean roleExists(DataSourceConnectionPoolInfo storage, String name) throws SQLException {
+        try (Connection connection = DriverManager.getConnection(storage.jdbcUrl, storage.username, storage.password);
+             PreparedStatement statement = connection.prepareStatement("select 1 from pg_roles where rolname = ?")) {
+            statement.setString(1, name);
+            try (ResultSet rs = statement.executeQuery()) {
+                return rs.next();
+            }
+        }
     }
 }
