@@ -10,10 +10,10 @@ public class DictionaryManagerChart {
     }
 
     public static com.torrerio.chart.AgencyS57 getAgencyS57(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public static com.torrerio.chart.FeatureInfoSpec getFeatureInfoSpec(long arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

@@ -4,26 +4,25 @@ package com.torrerio.data;
  * Stand-in for the native GIS engine's Java API (not in the repo): color dictionary.
  */
 public class ColorDictionary {
-    private int count;
+    private final java.util.TreeMap<Double, java.awt.Color> colors = new java.util.TreeMap<>();
 
     public int getCount() {
-        return count;
+        return colors.size();
     }
-    private double[] keys;
 
     public double[] getKeys() {
-        return keys;
+        return colors.keySet().stream().mapToDouble(Double::doubleValue).toArray();
     }
 
     public java.awt.Color getColor(double arg0) {
-        return null;
+        return colors.get(arg0);
     }
 
     public void setColor(double arg0, Object arg1) {
+        colors.put(arg0, (java.awt.Color) arg1);
     }
 
     public void clear() {
-        count = 0;
-        keys = null;
+        colors.clear();
     }
 }

@@ -64,7 +64,7 @@ public class DatasetImage extends Dataset {
     }
 
     public com.torrerio.data.Colors getPalette(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public boolean buildPyramid() {

@@ -184,7 +184,7 @@ public class DatasetVector extends Dataset {
     }
 
     public boolean isSpatialIndexTypeSupported(com.torrerio.data.SpatialIndexType arg0) {
-        return false;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public boolean updateField(String fieldName, String expression, String attributeFilter, JoinItems joinItems) {
@@ -216,7 +216,7 @@ public class DatasetVector extends Dataset {
     }
 
     public String getFieldNameBySign(com.torrerio.data.FieldSign arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public boolean deleteRecords(int[] ids) {

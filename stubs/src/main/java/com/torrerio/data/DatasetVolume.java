@@ -49,7 +49,7 @@ public class DatasetVolume extends Dataset {
     }
 
     public com.torrerio.data.PixelFormat getPixelFormat(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public boolean buildPyramid() {

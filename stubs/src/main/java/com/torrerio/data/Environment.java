@@ -27,7 +27,7 @@ public class Environment {
 
     /** Loads a datasource engine; none can be loaded without the native engine. */
     public static boolean LoadEngine(EngineType type) {
-        return false;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     private static boolean mapInflated;

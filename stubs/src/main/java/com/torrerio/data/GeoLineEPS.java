@@ -22,6 +22,6 @@ public class GeoLineEPS extends Geometry {
     }
 
     public com.torrerio.data.PointEPS get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 }

@@ -11,7 +11,7 @@ public class GeoPointEPS extends Geometry {
     }
 
     public com.torrerio.data.PointEPS get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public GeoPointEPS(com.torrerio.data.PointEPS arg0) {

@@ -18,6 +18,6 @@ public class GeoRegionEPS extends Geometry {
     }
 
     public com.torrerio.data.PointEPS get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 }

@@ -20,7 +20,7 @@ public class GeoRegionParametric extends GeometryParametric {
     }
 
     public com.torrerio.data.PointParametric get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public GeoRegion convertToRegion() {

@@ -21,7 +21,7 @@ public class GeoTextEPS extends Geometry {
     }
 
     public com.torrerio.data.PointEPS get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public String getText() {

@@ -21,7 +21,7 @@ public class GeoTextParametric extends GeometryParametric {
     }
 
     public com.torrerio.data.PointParametric get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public String getText() {

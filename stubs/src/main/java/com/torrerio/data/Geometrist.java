@@ -42,11 +42,11 @@ public class Geometrist {
     }
 
     public static boolean hasIntersection(com.torrerio.data.Geometry arg0, com.torrerio.data.Geometry arg1) {
-        return false;
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
     public static com.torrerio.data.Geometry resample(Object arg0, com.torrerio.data.ResampleType arg1, double arg2) {
-        return null;
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
     public static double distance(Geometry geometry1, Geometry geometry2) {

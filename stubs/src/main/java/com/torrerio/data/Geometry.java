@@ -78,6 +78,6 @@ public abstract class Geometry extends InternalHandleDisposable {
     }
 
     public boolean isGeometryCAD(com.torrerio.data.Geometry arg0) {
-        return false;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 }

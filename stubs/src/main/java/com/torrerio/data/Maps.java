@@ -18,7 +18,7 @@ public class Maps {
     }
 
     public Object getMapXML(int arg0) {
-        return null;
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
     public void add(String arg0, Object arg1) {
@@ -29,7 +29,7 @@ public class Maps {
     }
 
     public boolean setMapXML(String arg0, Object arg1) {
-        return false;
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
     public Object getMapXML(String name) {

@@ -27,11 +27,11 @@ public class Model extends InternalHandleDisposable {
     }
 
     public int getSkeletonCount(int arg0) {
-        return 0;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public com.torrerio.data.Skeleton getSkeleton(com.torrerio.data.SkeletonID arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
     private boolean empty;
 

@@ -95,7 +95,7 @@ public class PrjCoordSys extends InternalHandleDisposable {
     }
 
     public boolean fromEPSGCode(int arg0) {
-        return false;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
     private com.torrerio.data.GeoCoordSys geoCoordSys;
 

@@ -11,6 +11,6 @@ public class SymbolLine extends Symbol {
     }
 
     public com.torrerio.data.SymbolLineBase get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

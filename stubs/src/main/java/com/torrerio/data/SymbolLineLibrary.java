@@ -6,6 +6,6 @@ package com.torrerio.data;
 public class SymbolLineLibrary {
 
     public com.torrerio.data.Symbol findSymbol(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

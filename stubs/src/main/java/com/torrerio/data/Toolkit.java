@@ -41,11 +41,11 @@ public class Toolkit {
     }
 
     public static byte[] extractCacheFile2(String arg0, String arg1) {
-        return null;
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
     public static byte[] extractCacheFiles(String[] arg0, String arg1) {
-        return null;
+        throw new UnsupportedOperationException(InternalHandle.NO_ENGINE);
     }
 
     /** The engine's last error; none is recorded, as no engine runs. */

@@ -65,7 +65,7 @@ public class Workspace extends InternalHandleDisposable {
     }
 
     public static String[] getWorkspaceName(com.torrerio.data.WorkspaceConnectionInfo arg0) {
-        return null;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public void addClosedListener(com.torrerio.data.WorkspaceClosedListener arg0) {
@@ -84,15 +84,15 @@ public class Workspace extends InternalHandleDisposable {
 
     /** No workspace can be opened without the native engine. */
     public boolean open(com.torrerio.data.WorkspaceConnectionInfo arg0) {
-        return false;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public boolean saveAs(Object arg0) {
-        return false;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
 
     public boolean create(Object arg0) {
-        return false;
+        throw new UnsupportedOperationException(NO_ENGINE);
     }
     private String caption;
 

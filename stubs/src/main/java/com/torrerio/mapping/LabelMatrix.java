@@ -6,10 +6,10 @@ import com.torrerio.data.*;
  * Stand-in for the native GIS engine's Java API (not in the repo): label matrix.
  */
 public class LabelMatrix {
-    private int columnCount;
+    private Object[][] cells = new Object[0][0];
 
     public int getColumnCount() {
-        return columnCount;
+        return cells.length;
     }
     private int rowCount;
 
@@ -18,18 +18,23 @@ public class LabelMatrix {
     }
 
     public Object get(int arg0, int arg1) {
-        return null;
+        return cells[arg0][arg1];
     }
 
     public void setSize(int arg0, int arg1) {
+        cells = new Object[arg0][arg1];
+        rowCount = arg1;
     }
 
     public void set(int arg0, int arg1, com.torrerio.mapping.LabelMatrixImageCell arg2) {
+        cells[arg0][arg1] = arg2;
     }
 
     public void set(int arg0, int arg1, com.torrerio.mapping.LabelMatrixSymbolCell arg2) {
+        cells[arg0][arg1] = arg2;
     }
 
     public void set(int arg0, int arg1, com.torrerio.mapping.ThemeLabel arg2) {
+        cells[arg0][arg1] = arg2;
     }
 }

@@ -23,6 +23,13 @@ public class Layer {
     }
     private com.torrerio.data.Dataset dataset;
 
+    public Layer() {
+    }
+
+    Layer(com.torrerio.data.Dataset dataset) {
+        this.dataset = dataset;
+    }
+
     public com.torrerio.data.Dataset getDataset() {
         return dataset;
     }

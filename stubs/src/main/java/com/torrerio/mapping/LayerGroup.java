@@ -13,6 +13,6 @@ public class LayerGroup extends Layer {
     }
 
     public com.torrerio.mapping.Layer get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

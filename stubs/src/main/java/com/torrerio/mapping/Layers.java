@@ -7,17 +7,24 @@ import com.torrerio.data.*;
  */
 public class Layers {
 
+    private final java.util.List<com.torrerio.mapping.Layer> layers = new java.util.ArrayList<>();
+
+    /** The layer of that name, or null when the map holds none. */
     public com.torrerio.mapping.Layer get(String arg0) {
+        for (Layer layer : layers) {
+            if (arg0 != null && arg0.equals(layer.getName())) {
+                return layer;
+            }
+        }
         return null;
     }
-    private int count;
 
     public int getCount() {
-        return count;
+        return layers.size();
     }
 
     public com.torrerio.mapping.Layer get(int arg0) {
-        return null;
+        return layers.get(arg0);
     }
 
     public LayerMosaicGroup insertMosaicGroup(int index, com.torrerio.data.DatasetMosaic mosaic) {
@@ -28,7 +35,9 @@ public class Layers {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
+    /** Adds a layer of the dataset, at the head when arg1 is true. */
     public void add(com.torrerio.data.Dataset arg0, boolean arg1) {
+        layers.add(arg1 ? 0 : layers.size(), new Layer(arg0));
     }
 
     public boolean remove(String name) {

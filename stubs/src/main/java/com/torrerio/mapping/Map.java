@@ -38,7 +38,7 @@ public class Map {
     public boolean open(String name) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
-    private com.torrerio.mapping.Layers layers;
+    private final com.torrerio.mapping.Layers layers = new com.torrerio.mapping.Layers();
 
     public com.torrerio.mapping.Layers getLayers() {
         return layers;
@@ -55,6 +55,7 @@ public class Map {
     }
 
     public Map(com.torrerio.data.Workspace arg0) {
+        this.workspace = arg0;
     }
 
     public Map() {

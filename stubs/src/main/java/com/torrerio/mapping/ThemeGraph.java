@@ -141,14 +141,14 @@ public class ThemeGraph extends Theme {
     public int[] getMemoryKeys() {
         return memoryKeys;
     }
-    private int count;
+    private final java.util.List<com.torrerio.mapping.ThemeGraphItem> items = new java.util.ArrayList<>();
 
     public int getCount() {
-        return count;
+        return items.size();
     }
 
     public com.torrerio.mapping.ThemeGraphItem getItem(int arg0) {
-        return null;
+        return items.get(arg0);
     }
 
     public void setMemoryData(java.util.Map arg0) {
@@ -160,6 +160,7 @@ public class ThemeGraph extends Theme {
     }
 
     public void clear() {
+        items.clear();
     }
 
     public void setOffsetX(String arg0) {
@@ -264,6 +265,7 @@ public class ThemeGraph extends Theme {
     }
 
     public int add(Object arg0) {
-        return 0;
+        items.add((com.torrerio.mapping.ThemeGraphItem) arg0);
+        return items.size() - 1;
     }
 }

@@ -6,14 +6,14 @@ import com.torrerio.data.*;
  * Stand-in for the native GIS engine's Java API (not in the repo): theme grid range.
  */
 public class ThemeGridRange extends Theme {
-    private int count;
+    private final java.util.List<com.torrerio.mapping.ThemeGridRangeItem> items = new java.util.ArrayList<>();
 
     public int getCount() {
-        return count;
+        return items.size();
     }
 
     public com.torrerio.mapping.ThemeGridRangeItem getItem(int arg0) {
-        return null;
+        return items.get(arg0);
     }
     private java.util.Map memoryData;
 
@@ -37,6 +37,7 @@ public class ThemeGridRange extends Theme {
     }
 
     public void clear() {
+        items.clear();
     }
 
     public void setMemoryData(java.util.Map arg0) {
@@ -55,5 +56,6 @@ public class ThemeGridRange extends Theme {
     }
 
     public void addToTail(Object arg0) {
+        items.add((com.torrerio.mapping.ThemeGridRangeItem) arg0);
     }
 }

@@ -6,14 +6,14 @@ import com.torrerio.data.*;
  * Stand-in for the native GIS engine's Java API (not in the repo): theme grid unique.
  */
 public class ThemeGridUnique extends Theme {
-    private int count;
+    private final java.util.List<com.torrerio.mapping.ThemeGridUniqueItem> items = new java.util.ArrayList<>();
 
     public int getCount() {
-        return count;
+        return items.size();
     }
 
     public com.torrerio.mapping.ThemeGridUniqueItem getItem(int arg0) {
-        return null;
+        return items.get(arg0);
     }
     private java.awt.Color defaultColor;
 
@@ -36,6 +36,7 @@ public class ThemeGridUnique extends Theme {
     }
 
     public void clear() {
+        items.clear();
     }
 
     public void setDefaultColor(java.awt.Color arg0) {
@@ -52,5 +53,6 @@ public class ThemeGridUnique extends Theme {
     }
 
     public void add(Object arg0) {
+        items.add((com.torrerio.mapping.ThemeGridUniqueItem) arg0);
     }
 }

@@ -141,14 +141,14 @@ public class ThemeLabel extends Theme {
     public com.torrerio.mapping.MixedTextStyle getUniformMixedStyle() {
         return uniformMixedStyle;
     }
-    private int count;
+    private final java.util.List<com.torrerio.mapping.ThemeLabelItem> items = new java.util.ArrayList<>();
 
     public int getCount() {
-        return count;
+        return items.size();
     }
 
     public com.torrerio.mapping.ThemeLabelItem getItem(int arg0) {
-        return null;
+        return items.get(arg0);
     }
     private String uniqueExpression;
 
@@ -160,7 +160,7 @@ public class ThemeLabel extends Theme {
     public double getAlongLineSpaceRatio() {
         return alongLineSpaceRatio;
     }
-    private com.torrerio.mapping.ThemeLabelUniqueItems uniqueItems;
+    private final com.torrerio.mapping.ThemeLabelUniqueItems uniqueItems = new com.torrerio.mapping.ThemeLabelUniqueItems();
 
     public com.torrerio.mapping.ThemeLabelUniqueItems getUniqueItems() {
         return uniqueItems;
@@ -201,6 +201,7 @@ public class ThemeLabel extends Theme {
     }
 
     public void clear() {
+        items.clear();
     }
 
     public void setUniqueExpression(String arg0) {
@@ -301,6 +302,6 @@ public class ThemeLabel extends Theme {
     }
 
     public boolean addToTail(Object arg0) {
-        return false;
+        return items.add((com.torrerio.mapping.ThemeLabelItem) arg0);
     }
 }

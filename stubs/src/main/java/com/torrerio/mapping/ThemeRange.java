@@ -16,14 +16,14 @@ public class ThemeRange extends Theme {
     public double getPrecision() {
         return precision;
     }
-    private int count;
+    private final java.util.List<com.torrerio.mapping.ThemeRangeItem> items = new java.util.ArrayList<>();
 
     public int getCount() {
-        return count;
+        return items.size();
     }
 
     public com.torrerio.mapping.ThemeRangeItem getItem(int arg0) {
-        return null;
+        return items.get(arg0);
     }
     private java.util.Map memoryData;
 
@@ -44,9 +44,10 @@ public class ThemeRange extends Theme {
     }
 
     public void clear() {
+        items.clear();
     }
 
     public boolean addToTail(Object arg0) {
-        return false;
+        return items.add((com.torrerio.mapping.ThemeRangeItem) arg0);
     }
 }

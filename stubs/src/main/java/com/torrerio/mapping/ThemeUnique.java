@@ -16,14 +16,14 @@ public class ThemeUnique extends Theme {
     public com.torrerio.data.GeoStyle getDefaultStyle() {
         return defaultStyle;
     }
-    private int count;
+    private final java.util.List<com.torrerio.mapping.ThemeUniqueItem> items = new java.util.ArrayList<>();
 
     public int getCount() {
-        return count;
+        return items.size();
     }
 
     public com.torrerio.mapping.ThemeUniqueItem getItem(int arg0) {
-        return null;
+        return items.get(arg0);
     }
     private java.util.Map memoryData;
 
@@ -62,15 +62,18 @@ public class ThemeUnique extends Theme {
     }
 
     public void clear() {
+        items.clear();
     }
 
     public void dispose() {
     }
 
     public ThemeUnique(com.torrerio.mapping.ThemeUnique arg0) {
+        items.addAll(arg0.items);
     }
 
     public int add(Object arg0) {
-        return 0;
+        items.add((com.torrerio.mapping.ThemeUniqueItem) arg0);
+        return items.size() - 1;
     }
 }

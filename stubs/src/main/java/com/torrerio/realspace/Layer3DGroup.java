@@ -11,7 +11,7 @@ public class Layer3DGroup extends Layer3D {
     }
 
     public com.torrerio.realspace.Layer3D get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
     private com.torrerio.realspace.Layer3DGroup parentGroup;
 

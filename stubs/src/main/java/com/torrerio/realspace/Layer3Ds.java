@@ -11,6 +11,6 @@ public class Layer3Ds {
     }
 
     public com.torrerio.realspace.Layer3D get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

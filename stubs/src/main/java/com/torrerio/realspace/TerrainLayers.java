@@ -16,6 +16,6 @@ public class TerrainLayers {
     }
 
     public com.torrerio.realspace.TerrainLayer get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

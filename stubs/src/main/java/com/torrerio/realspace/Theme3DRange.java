@@ -16,6 +16,6 @@ public class Theme3DRange extends Theme3D {
     }
 
     public com.torrerio.realspace.Theme3DRangeItem get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

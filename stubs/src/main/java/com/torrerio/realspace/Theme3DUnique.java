@@ -21,6 +21,6 @@ public class Theme3DUnique extends Theme3D {
     }
 
     public com.torrerio.realspace.Theme3DUniqueItem get(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

@@ -6,10 +6,10 @@ package com.torrerio.data.processing;
 public class CacheProcessTools {
 
     public static byte[] extractCacheFiles(String arg0, int arg1, String[] arg2, String arg3) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public static byte[] extractCacheFile(String arg0, com.torrerio.data.processing.StorageType arg1, int arg2, String arg3, String arg4) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

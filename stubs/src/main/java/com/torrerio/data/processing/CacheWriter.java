@@ -127,19 +127,19 @@ public class CacheWriter {
     }
 
     public String getTilePath(Double arg0, int arg1, int arg2) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public Boolean ToConfigFile(String arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public Boolean FromConfigFile(String arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public Boolean FromConfigFile(byte[] arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public void setIndexBounds(com.torrerio.data.Rectangle2D arg0) {
@@ -147,6 +147,6 @@ public class CacheWriter {
     }
 
     public String getTilePath(double arg0, int arg1, int arg2) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

@@ -6,7 +6,7 @@ package com.torrerio.data.processing;
 public class CompactFile {
 
     public static byte[] getData(String arg0, String arg1, int arg2, int arg3) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public void Close() {
@@ -18,9 +18,9 @@ public class CompactFile {
     public void SetAt(int arg0, int arg1, byte[] arg2) {
     }
 
-    /** Opens a compact cache file; without the engine no file opens, so this answers -1 (failure). */
+    /** Opens a compact cache file, which needs the engine. */
     public int Open(String arg0, String arg1) {
-        return -1;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public void Creat(String arg0, int arg1, int arg2, String arg3) {

@@ -80,11 +80,11 @@ public class MapCacheBuilder {
     }
 
     public String[] computeImageFileName(Object arg0, double arg1) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public com.torrerio.data.Rectangle2D getImageBounds(String arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public com.torrerio.data.Rectangle2D getBounds() {
@@ -92,7 +92,7 @@ public class MapCacheBuilder {
     }
 
     public boolean fromConfigFile(String arg0) {
-        return false;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public String getCacheName() {

@@ -6,7 +6,7 @@ package com.torrerio.data.processing;
 public class MapCacheFile {
 
     public boolean open(String arg0) {
-        return false;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public boolean saveAsSCI3D() {

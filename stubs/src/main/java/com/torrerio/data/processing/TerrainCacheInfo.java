@@ -6,7 +6,7 @@ package com.torrerio.data.processing;
 public class TerrainCacheInfo {
 
     public boolean load(String arg0) {
-        return false;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
     private com.torrerio.data.processing.TerrainCacheType type;
 

@@ -6,18 +6,18 @@ package com.torrerio.realspace.threeddesigner;
 public class BooleanOperator3D {
 
     public static com.torrerio.data.Geometry3D intersect(com.torrerio.data.Geometry3D arg0, com.torrerio.data.Geometry3D arg1) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public static com.torrerio.data.Geometry3D erase(com.torrerio.data.Geometry3D arg0, com.torrerio.data.Geometry3D arg1) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public static com.torrerio.data.Geometry3D union(com.torrerio.data.Geometry3D arg0, com.torrerio.data.Geometry3D arg1) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public static boolean check(com.torrerio.data.Geometry3D arg0) {
-        return false;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

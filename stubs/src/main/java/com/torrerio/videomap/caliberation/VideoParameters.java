@@ -20,6 +20,6 @@ public class VideoParameters {
     }
 
     public com.torrerio.videomap.caliberation.VideoParameter getAt(int arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }

@@ -6,10 +6,10 @@ package com.torrerio.videomap.caliberation;
 public class VideoToolKit {
 
     public static com.torrerio.videomap.caliberation.CameraLocation getCameraLocation(com.torrerio.videomap.caliberation.VideoParameters arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
     public static com.torrerio.data.Geometry calculateSpatialBounds(com.torrerio.videomap.caliberation.VideoParameter arg0) {
-        return null;
+        throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 }
