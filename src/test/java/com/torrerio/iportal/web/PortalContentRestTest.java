@@ -104,6 +104,27 @@ public class PortalContentRestTest {
         assertTrue(call(403, "GET", "/web/3d_designs.json", null).contains("IPORTAL_DESIGN_3D_LICENSE_CHECK_FAILED"));
     }
 
+    /**
+     * The web pages' settings shipped with the webapp: themes, common setting and languages; a theme and a common
+     * setting that the administrator saves are read back. The portal's config answers on the shipped settings.
+     */
+    @Test
+    public void uiSettingsAreReadAndSavedAndThePortalConfigAnswers() throws Exception {
+        login("admin", PortalTestSite.password("admin"));
+        assertEquals("default", JSON.parseObject(call(200, "GET", "/web/uiconfig/themes.json", null)).getString("default"));
+        assertEquals(2, JSON.parseObject(call(200, "GET", "/web/uiconfig/locales.json", null)).getJSONArray("locales").size());
+        String theme = "{\"themeSetting\":{\"header\":{},\"resourceHeader\":{},\"body\":{},\"components\":{},\"footer\":{}}}";
+        call(200, "POST", "/web/uiconfig/themes.json", "{\"name\":\"dark\",\"label\":\"Dark\",\"content\":" + JSON.toJSONString(theme) + "}");
+        assertTrue(call(200, "GET", "/web/uiconfig/themes.json", null).contains("\"name\":\"dark\""));
+        assertEquals(theme, call(200, "GET", "/web/uiconfig/themes/dark.json", null));
+        assertEquals("[]", JSON.parseObject(call(200, "GET", "/web/uiconfig/commonsetting.json", null)).getString("menus"));
+        call(200, "PUT", "/web/uiconfig/commonsetting.json", "{\"menus\":[{\"id\":\"maps\"}]}");
+        assertEquals("maps", JSON.parseObject(call(200, "GET", "/web/uiconfig/commonsetting.json", null)).getJSONArray("menus")
+                .getJSONObject(0).getString("id"));
+        assertEquals("http://127.0.0.1:8195", JSON.parseObject(call(200, "GET", "/web/config/portal.json", null))
+                .getJSONObject("serviceProxy").getString("proxyServerRootUrl"));
+    }
+
     private static void round(String kind, String nameField, String more, boolean listsShared) throws Exception {
         login("alice");
         String id = create(kind, "{\"" + nameField + "\":\"One\"" + more + "}");

@@ -61,11 +61,11 @@ final class PortalTestSite {
         return site;
     }
 
-    /** Writes the portal's settings file: the shipped default with the given settings added. */
+    /** Writes the portal's settings file: the shipped default with the given settings first (the first of a name counts). */
     void settings(String added) throws Exception {
         try (InputStream in = PortalTestSite.class.getClassLoader().getResourceAsStream("com/torrerio/server/config/default_iportal.xml")) {
             FileUtils.writeStringToFile(new File(server.config(), "iportal.xml"), IOUtils.toString(in, StandardCharsets.UTF_8)
-                    .replace("</IportalConfig>", added + "</IportalConfig>"), StandardCharsets.UTF_8);
+                    .replace("<IportalConfig>", "<IportalConfig>" + added), StandardCharsets.UTF_8);
         }
     }
 
