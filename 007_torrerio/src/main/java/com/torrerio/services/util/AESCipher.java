@@ -7,11 +7,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Base64;
 
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 以字符串密钥（如 tokenKey）进行 AES 加解密，密文为 Base64 文本。
+ * 以字符串密钥（如 tokenKey）进行 AES 加解密，密文为 URL 安全、不补位的 Base64 文本：令牌原样放在 URL 中，
+ * 服务端（TokenRequestUtil.getTokenFromQueryString）读取查询串的原文。解密也接受标准 Base64。
  */
 public class AESCipher {
 
@@ -69,10 +71,11 @@ public class AESCipher {
     }
 
     public String encrypt(String text) throws UnsupportedEncodingException {
-        return cipher.encrypt(text);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(cipher.encrypt(text.getBytes(StandardCharsets.UTF_8)));
     }
 
     public String decrypt(String text) throws UnsupportedEncodingException {
-        return cipher.decrypt(text);
+        byte[] encrypted = Base64.getUrlDecoder().decode(text.replace('+', '-').replace('/', '_'));
+        return new String(cipher.decrypt(encrypted), StandardCharsets.UTF_8);
     }
 }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.torrerio.services.components.Data;
 import com.torrerio.services.rest.commontypes.Component;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
+import com.torrerio.services.util.Tool;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -111,6 +112,9 @@ public class ServerScreensTest {
         // Without the session, the token alone makes the request the admin's: its own token needs no password.
         assertEquals(400, ownToken(null));
         assertEquals(200, ownToken(value));
+        // and on the manager, in the query as the portal's publishing commands send it (encoded, RemoteIserverMessenger)
+        HttpURLConnection users = (HttpURLConnection) new URL(Tool.encodeURLWithUTF8(server.url("/manager/security/users.json?token=" + value))).openConnection();
+        assertEquals(200, users.getResponseCode());
 
         TestServer.Response login = html("/services/security/login");
         assertEquals(login.text(), 200, login.status);
