@@ -21,7 +21,6 @@ import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.iportal.web.utils.ServletContextUtil;
 import com.torrerio.iportal.web.utils.filestorage.StorageManager;
-import com.torrerio.server.config.MonitorNodeInfo;
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.server.impl.nodemonitor.MonitorManager;
 import com.torrerio.server.impl.nodemonitor.MonitoredNodesManager;
@@ -66,13 +65,16 @@ import org.junit.rules.TemporaryFolder;
  * stored file to the hosting server, find the .shp there, build the services' provider and component settings
  * through BeanSettingFactory with the shapefile providers, post them to the server's manager and wait for the
  * services. The hosting server is another host: a loopback stand-in keeps uploaded files in a folder, lists them
- * and records what its manager receives. The administrator adds the data item, uploads its file and publishes it
- * through the portal's REST API; the services' rows end PUBLISHED on that node.
+ * and records what its manager receives; its node entry names the manager account, with which the portal gets the
+ * token that the manager asks for (a Base64 text, carried encoded in the URL). The administrator adds the data
+ * item, uploads its file and publishes it through the portal's REST API; the services' rows end PUBLISHED on that
+ * node.
  */
 public class PortalDataPublishTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String TOKEN = "a+b/c==";
     private final ProductTypeUtil.ProductType oldType = ProductTypeUtil.getProductType();
     private final List<String> managerPosts = new ArrayList<String>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
@@ -101,16 +103,12 @@ public class PortalDataPublishTest {
             FileUtils.write(new File(server.config(), "iportal-storage.xml"), "<iportal-storage><storage><basePath>"
                     + folder.newFolder("storage").getAbsolutePath() + File.separator + "</basePath></storage></iportal-storage>",
                     StandardCharsets.UTF_8);
+            // the hosting server is a node of the monitor's settings, as README says, and reports to the portal
+            FileUtils.write(new File(server.config(), "iportal-monitor.xml"), "<monitor><nodes><node><id>host1</id><alias>host1</alias><address>" + hostRoot
+                    + "</address><enabled>true</enabled><servicePublishable>true</servicePublishable><managerAccount>admin</managerAccount>"
+                    + "<managerPassword>Adm1n#pass</managerPassword></node></nodes></monitor>", StandardCharsets.UTF_8);
             server.start(TestServer.PORTAL_HANDLERS).initServices();
-            // the hosting server joins the monitored nodes and reports to the portal, as a monitor message does
-            MonitorNodeInfo node = new MonitorNodeInfo();
-            node.id = "host1";
-            node.address = hostRoot;
-            node.enabled = true;
-            node.servicePublishable = true;
-            node.managerToken = "token";
             MonitoredNodesManager nodes = ((MonitorManager) server.attribute("com.torrerio.server.impl.monitor.MonitorManager")).getMonitoredNodesManager();
-            nodes.addMonitorNode(node);
             nodes.reported(hostRoot);
 
             // the administrator, made as the setup page makes it (the default folders counted as made), logs in
@@ -211,7 +209,12 @@ public class PortalDataPublishTest {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
-        if (path.equals("/manager/filemanager/list.json")) {
+        if (path.equals("/services/security/tokens.json")) {
+            boolean account = JSON.parseObject(new String(body, StandardCharsets.UTF_8)).getString("password").equals("Adm1n#pass");
+            reply(exchange, account ? 200 : 401, account ? "\"" + TOKEN + "\"" : "{}");
+        } else if (path.startsWith("/manager/") && !TOKEN.equals(query.get("token"))) {
+            reply(exchange, 401, "{\"error\":\"The token in the request cannot be read\"}");
+        } else if (path.equals("/manager/filemanager/list.json")) {
             reply(exchange, 200, list(query.get("path"), query.get("filters")).toJSONString());
         } else if (path.equals("/manager/filemanager.json")) {
             reply(exchange, 200, "{\"result\":" + JSON.toJSONString(new File(hostFiles, query.get("path")).getCanonicalPath()) + "}");

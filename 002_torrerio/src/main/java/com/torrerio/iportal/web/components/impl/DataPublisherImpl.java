@@ -57,6 +57,7 @@ import com.torrerio.server.config.IportalServiceProxy;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.ModulesConfig;
 import com.torrerio.server.config.MonitorNodeInfo;
+import com.torrerio.server.impl.nodemonitor.MonitorManagerUtils;
 import com.torrerio.services.components.MapConfig;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
@@ -913,12 +914,27 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 			monitorNodeInfo = getPublishableNodeInfo(serviceNodeId);
 		}
 		if (monitorNodeInfo == null) {
-			monitorNodeInfo = monitorNodesInfoUtils.getAvailableHostedMonitorNodeInfo();
+			monitorNodeInfo = withManagerToken(monitorNodesInfoUtils.getAvailableHostedMonitorNodeInfo());
 		}
 		if (monitorNodeInfo == null) {
 			logger.info(IPortalResource.DATAPUBLISHER_NO_AVAILABLE_HOSTEDNODE_FOUND);
 		}
 		return monitorNodeInfo;
+	}
+
+	/**
+	 * A node of the monitor settings names its manager account rather than a token. As the GIS site's
+	 * authentication does (MonitorNodeInfoComponentImpl), a copy of the node gets a token fetched with that
+	 * account when it has none, so the commands and listeners that read managerToken reach the node.
+	 */
+	private MonitorNodeInfo withManagerToken(MonitorNodeInfo nodeInfo) {
+		if (nodeInfo != null && !nodeInfo.supportCloudNative && StringUtils.isEmpty(nodeInfo.managerToken)
+				&& StringUtils.isNotEmpty(nodeInfo.managerAccount)) {
+			nodeInfo = new MonitorNodeInfo(nodeInfo);
+			nodeInfo.managerToken = MonitorManagerUtils.getToken(MonitorManagerUtils.trimLastSlash(nodeInfo.address),
+					nodeInfo.managerAccount, nodeInfo.managerPassword, null);
+		}
+		return nodeInfo;
 	}
 
 	/**
@@ -944,7 +960,7 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 					serviceNodeId));
 			return null;
 		}
-		return nodeInfo;
+		return withManagerToken(nodeInfo);
 	}
 
 	/**
@@ -1823,7 +1839,7 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 	}
 
 	private MonitorNodeInfo getHostedNodeInfo() {
-		MonitorNodeInfo hostedNodeInfo = monitorNodesInfoUtils.getAvailableHostedMonitorNodeInfo();
+		MonitorNodeInfo hostedNodeInfo = withManagerToken(monitorNodesInfoUtils.getAvailableHostedMonitorNodeInfo());
 		return hostedNodeInfo;
 	}
 
