@@ -1324,7 +1324,16 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
 
     @Override
     public Role getRole(String name) {
-        return null;
+        List<RoleBean> roleBeans = getRolesByNames(new String[] {name});
+        if (roleBeans.isEmpty()) {
+            return null;
+        }
+        Role role = new Role();
+        role.description = roleBeans.get(0).getDescription();
+        role.name = roleBeans.get(0).getRolename();
+        role.users = getOwnUserNamesByRole(role.name);
+        role.userGroups = getUserGroupNamesByRole(role.name);
+        return role;
     }
 
     @Override
@@ -1642,12 +1651,31 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
 
     @Override
     public UserGroup getGroup(String groupName) {
-        return null;
+        UserGroupBean userGroupBean = selectUserGroupByName(groupName);
+        if (null == userGroupBean) {
+            return null;
+        }
+        UserGroup userGroup = new UserGroup();
+        userGroup.description = userGroupBean.getDescription();
+        userGroup.name = userGroupBean.getName();
+        userGroup.roles = getRoleNamesByUserGroup(userGroup.name);
+        userGroup.users = getUserNamesByUserGroup(userGroup.name);
+        return userGroup;
     }
 
+    /**
+     * The user's own roles and those of its groups; the total counts them all, the records follow the
+     * paging arguments (no positive maxRecords: all from startRecord).
+     */
     @Override
     public QueryResult<String> getRolesOfUser(String user, int startRecord, int maxRecords) {
-        return null;
+        List<String> roles = Arrays.asList(getRoleNamesOfUser(user));
+        int from = Math.min(Math.max(startRecord, 0), roles.size());
+        int to = maxRecords > 0 ? Math.min(from + maxRecords, roles.size()) : roles.size();
+        QueryResult<String> result = new QueryResult<String>();
+        result.totalCount = roles.size();
+        result.records = roles.subList(from, to);
+        return result;
     }
 
     @Override

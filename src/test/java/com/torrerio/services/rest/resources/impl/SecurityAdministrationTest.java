@@ -85,6 +85,29 @@ public class SecurityAdministrationTest {
         assertTrue(self.text(), self.text().contains("You cannot lock yourself."));
     }
 
+    @Test
+    public void aRoleAndAGroupAreReadUpdatedAndDeletedByName() throws Exception {
+        login();
+        ok("POST", "/manager/security/roles.json", "{\"name\":\"EDITOR\"}");
+        ok("POST", "/manager/security/usergroups.json", "{\"name\":\"team\"}");
+        ok("PUT", "/manager/security/usergroups/team.json", "{\"name\":\"team\",\"description\":\"the team\"}");
+        ok("PUT", "/manager/security/roles/EDITOR.json",
+                "{\"name\":\"EDITOR\",\"description\":\"edits\",\"users\":[\"admin\"],\"userGroups\":[\"team\"]}");
+        JSONObject role = JSON.parseObject(ok("GET", "/manager/security/roles/EDITOR.json", null));
+        assertEquals("edits", role.getString("description"));
+        assertEquals("[\"admin\"]", role.getJSONArray("users").toJSONString());
+        assertEquals("[\"team\"]", role.getJSONArray("userGroups").toJSONString());
+        JSONObject group = JSON.parseObject(ok("GET", "/manager/security/usergroups/team.json", null));
+        assertEquals("the team", group.getString("description"));
+        assertEquals("[\"EDITOR\"]", group.getJSONArray("roles").toJSONString());
+
+        ok("DELETE", "/manager/security/roles/EDITOR.json", null);
+        ok("DELETE", "/manager/security/usergroups/team.json", null);
+        for (String path : new String[] {"roles/EDITOR", "usergroups/team", "roles/NOBODY", "usergroups/nobody"}) {
+            assertEquals(path, 404, send("GET", "/manager/security/" + path + ".json", null).status);
+        }
+    }
+
     /** The LDAP server itself can't be had here: its settings and group-to-role rules are read and stored. */
     @Test
     public void ldapSettingsAreReadAndStored() throws Exception {
