@@ -1255,6 +1255,12 @@ public class SystemConfigParser extends ConfigParser {
             // This test is the opposite way round from managementEnabled: anything except "false"
             // (any case), including an empty element, keeps caching on.
             setting.cacheInfoToMemory = (null == cacheInfoToMemoryNode || !"false".equalsIgnoreCase(cacheInfoToMemoryNode.getTextContent()));
+
+            // XStream leaves a field without its element at 0, e.g. where the element holds only the
+            // token key that initTokenKey writes on the first start; the count then keeps its default.
+            if (null == XMLTool.getChildNode(securitySettingNode, "PBKDF2Iterations")) {
+                setting.PBKDF2Iterations = new SecuritySetting().PBKDF2Iterations;
+            }
         }
 
         Node securityNode = SystemConfigParser.this.getNode(doc, NODENAME_MANAGEMENT, NODENAME_SECURITY);

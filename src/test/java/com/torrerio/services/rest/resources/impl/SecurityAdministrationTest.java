@@ -48,6 +48,13 @@ public class SecurityAdministrationTest {
         assertTrue(login.text(), JSON.parseObject(login.text()).getBooleanValue("succeed"));
     }
 
+    /** On a fresh home a new user's hash carries the security setting's PBKDF2 iteration count, 500000 by default. */
+    @Test
+    public void aNewUsersHashCarriesTheSettingsIterationCount() {
+        String hash = Manager.getInstance().getUser("admin").password;
+        assertTrue(hash, hash.startsWith("$shiro1$PBKDF2WithHmacSHA1$500000$"));
+    }
+
     @Test
     public void usersListIsRefusedWithoutLogin() throws Exception {
         TestServer.Response users = send("GET", "/manager/security/users.json", null);
