@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
+import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.host.webapp.EmbeddedServer;
 import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.server.host.webapp.handlers.AbstractHandler;
@@ -15,6 +18,7 @@ import com.torrerio.server.host.webapp.handlers.SecurityHandler;
 import com.torrerio.server.host.webapp.handlers.ServerClusterHelper;
 import com.torrerio.server.host.webapp.handlers.ServerSecurityHelper;
 import com.torrerio.server.master.ProxyWorkspaceInfoGetter;
+import com.torrerio.services.util.ProductTypeUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -109,6 +113,38 @@ public class SecurityLayerIT {
             assertEquals(captcha.text(), 200, captcha.status);
             assertEquals("IMAGE_CAPTCHA", JSON.parseObject(captcha.text()).getString("captchaType"));
         }
+    }
+
+    /** The portal (iPortal=true): setup creates the administrator once, who logs in behind the licence check. */
+    @Test
+    public void thePortalsSetupCreatesTheAdministratorWhoLogsIn() throws Exception {
+        File home = folder.newFolder("iportal");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        ProductTypeUtil.ProductType oldType = ProductTypeUtil.getProductType();
+        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
+        try {
+            try (Started server = new Started(home)) {
+                assertFalse(isAdminExist(server));
+                assertEquals(204, server.request("PUT", "/_setup.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}")[0]);
+                assertTrue(isAdminExist(server));
+                assertEquals(403, server.request("PUT", "/_setup.json", "{\"username\":\"other\",\"password\":\"0ther#pass\"}")[0]);
+            }
+            closePortalDatabase();
+            try (TestServer server = new TestServer(home).start(TestServer.PORTAL_HANDLERS)) {
+                TestServer.Response login = server.request("POST", "/services/security/login.json",
+                        "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}", "Content-Type", "application/json");
+                assertTrue(login.text(), JSON.parseObject(login.text()).getBooleanValue("succeed"));
+            }
+        } finally {
+            closePortalDatabase();
+            ProductTypeUtil.setProductType(oldType);
+        }
+    }
+
+    private static void closePortalDatabase() {
+        DatabaseContextContainer.getInstance().destroyAndRemove(IportalDatabaseContextBuilder.IPORTAL_DATABASE_CONTEXT_NAME);
+        IportalDatabaseContextBuilder.setInstance(null);
+        IportalSettingManager.setInstance(null);
     }
 
     /** The trees that ApplicationFilter picks by product and licence all hold the security layer. */
