@@ -77,6 +77,24 @@ public class SecurityLayerIT {
         assertFalse(log.toString(), log.toString().contains("security init fail"));
     }
 
+    /** Setup v2 holds the name and password to the shipped default account rules before it creates the administrator. */
+    @Test
+    public void setupV2CreatesTheAdministratorOnlyWithinTheDefaultRules() throws Exception {
+        File home = folder.newFolder("iserver");
+        FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+        try (Started server = new Started(home)) {
+            Object[] badName = server.request("PUT", "/_setup/v2.json", "{\"username\":\"a/b\",\"password\":\"Adm1n#pass\"}");
+            assertEquals((String) badName[1], 400, badName[0]);
+            assertTrue((String) badName[1], ((String) badName[1]).contains("can not contain any of ;"));
+            Object[] badPassword = server.request("PUT", "/_setup/v2.json", "{\"username\":\"admin\",\"password\":\"x\"}");
+            assertEquals((String) badPassword[1], 400, badPassword[0]);
+            assertTrue((String) badPassword[1], ((String) badPassword[1]).contains("The password should be 8 to 255 characters long"));
+            assertFalse(isAdminExist(server));
+            assertEquals(204, server.request("PUT", "/_setup/v2.json", "{\"username\":\"admin\",\"password\":\"Adm1n#pass\"}")[0]);
+            assertTrue(isAdminExist(server));
+        }
+    }
+
     /** Not behind the licence check: the login page's profile and the tunnel's public key. */
     @Test
     public void profileAndTunnelKeyAnswerBeforeSetup() throws Exception {
