@@ -7,6 +7,8 @@ import com.torrerio.server.host.webapp.TestServer;
 import com.torrerio.services.ogc.OGCServices;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.AfterClass;
@@ -55,5 +57,22 @@ public class WFSGetFeatureTest {
         String one = get("wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature&TYPENAMES=china:cities&RESOURCEID=china.cities.2");
         assertTrue(one, one.contains("numberReturned=\"1\""));
         assertTrue(one, one.contains("<china:NAME>外滩</china:NAME>"));
+    }
+
+    @Test
+    public void wfs200ByBboxAndByFilter() throws Exception {
+        String query = "wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature&TYPENAMES=china:cities&";
+        String inBox = get(query + "BBOX=20,0,30,10");
+        assertTrue(inBox, inBox.contains("numberReturned=\"1\"") && inBox.contains("<china:NAME>外滩</china:NAME>"));
+        String equal = get(query + "FILTER=" + URLEncoder.encode("<fes:Filter xmlns:fes=\"http://www.opengis.net/fes/2.0\">"
+                + "<fes:PropertyIsEqualTo><fes:ValueReference>NAME</fes:ValueReference><fes:Literal>塔</fes:Literal>"
+                + "</fes:PropertyIsEqualTo></fes:Filter>", StandardCharsets.UTF_8));
+        assertTrue(equal, equal.contains("numberReturned=\"1\"") && equal.contains("<china:NAME>塔</china:NAME>"));
+        TestServer.Response posted = server.request("POST", "/services/data-china/wfs200", "<wfs:GetFeature service=\"WFS\" "
+                + "version=\"2.0.0\" xmlns:wfs=\"http://www.opengis.net/wfs/2.0\" xmlns:fes=\"http://www.opengis.net/fes/2.0\">"
+                + "<wfs:Query typeNames=\"china:cities\"><fes:Filter><fes:PropertyIsGreaterThan><fes:ValueReference>POP</fes:ValueReference>"
+                + "<fes:Literal>100</fes:Literal></fes:PropertyIsGreaterThan></fes:Filter></wfs:Query></wfs:GetFeature>",
+                "Content-Type", "text/xml");
+        assertTrue(posted.text(), posted.text().contains("numberReturned=\"1\"") && posted.text().contains("天安门"));
     }
 }

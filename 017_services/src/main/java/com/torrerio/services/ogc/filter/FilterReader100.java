@@ -17,7 +17,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * OGC Filter Encoding 1.0.0 的读取：把 ogc:Filter 元素读成 Filter 树。
+ * OGC Filter Encoding 1.0.0 的读取：把 ogc:Filter 元素读成 Filter 树。也读 FES 2.0 的 fes:Filter：
+ * fes:ValueReference 即属性名，BBOX 中的 gml:Envelope 即 gml:Box，BBOX 可不给属性名。
  */
 public class FilterReader100 implements FilterReader {
 
@@ -120,7 +121,11 @@ public class FilterReader100 implements FilterReader {
     }
 
     private Filter readSpatial(String name, Element element, List<Element> children) throws OGCException {
-        if (children.isEmpty() || !"PropertyName".equals(localName(children.get(0)))) {
+        if ("BBOX".equals(name) && children.size() == 1) {
+            // FES 2.0 的 BBOX 可不给 ValueReference，即要素的默认几何属性
+            return new BBOX(new PropertyName(), readBox(children.get(0)));
+        }
+        if (children.isEmpty() || !isPropertyName(localName(children.get(0)))) {
             throw invalidFilter();
         }
         PropertyName propertyName = (PropertyName) readExpression(children.get(0));
@@ -172,7 +177,7 @@ public class FilterReader100 implements FilterReader {
         }
         String name = localName(element);
         List<Element> children = childElements(element);
-        if ("PropertyName".equals(name)) {
+        if (isPropertyName(name)) {
             String property = element.getTextContent().trim();
             int colon = property.indexOf(':');
             return colon < 0 ? new PropertyName(property)
@@ -191,14 +196,24 @@ public class FilterReader100 implements FilterReader {
         throw invalidFilter();
     }
 
+    private static boolean isPropertyName(String name) {
+        return "PropertyName".equals(name) || "ValueReference".equals(name);
+    }
+
     /**
-     * gml:Box 的 gml:coordinates 为 "minx,miny maxx,maxy"，读成矩形面对象。
+     * gml:Box 的 gml:coordinates 为 "minx,miny maxx,maxy"，gml:Envelope 的 gml:lowerCorner、gml:upperCorner 为
+     * "minx miny"、"maxx maxy"，读成矩形面对象。
      */
     private Geometry readBox(Element box) throws OGCException {
         if (box == null) {
             throw invalidFilter();
         }
         String coordinates = box.getTextContent().trim();
+        List<Element> corners = childElements(box);
+        if (corners.size() == 2 && "lowerCorner".equals(localName(corners.get(0)))) {
+            coordinates = corners.get(0).getTextContent().trim().replaceAll("\\s+", ",") + " "
+                    + corners.get(1).getTextContent().trim().replaceAll("\\s+", ",");
+        }
         String[] pairs = StringUtils.split(coordinates, " \t\n\r");
         if (pairs.length < 2) {
             throw invalidFilter();

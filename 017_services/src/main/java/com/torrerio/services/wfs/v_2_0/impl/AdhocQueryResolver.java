@@ -4,13 +4,21 @@ import com.torrerio.services.OGCException;
 import com.torrerio.services.components.DataException;
 import com.torrerio.services.components.commontypes.QueryParameter;
 import com.torrerio.services.general.ComponentsWrapper;
+import com.torrerio.services.ogc.filter.BBOX;
+import com.torrerio.services.ogc.filter.Filter;
+import com.torrerio.services.ogc.filter.FilterReader100;
 import com.torrerio.services.wfs.WFSConfig;
+import com.torrerio.services.wfs.v_1_0_0.FilterExecutor;
+import com.torrerio.services.wfs.v_1_0_0.NormalQuery;
+import com.torrerio.services.wfs.v_1_0_0.SpatialQuery;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
+import javax.xml.transform.dom.DOMResult;
 
 import net.opengis.filter.v_2_0.AbstractIdType;
 import net.opengis.filter.v_2_0.AbstractQueryExpressionType;
@@ -20,12 +28,16 @@ import net.opengis.wfs.v_2_0.PropertyName;
 import net.opengis.wfs.v_2_0.QueryType;
 
 import org.apache.commons.lang3.StringUtils;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * wfs:Query 的查询：typeNames 的每个类型名（数据源名:数据集名）查一个数据集，PropertyName 给出返回字段，
- * fes:ResourceId 给出要素 ID（形如 数据源名.数据集名.ID）。
+ * fes:ResourceId 给出要素 ID（形如 数据源名.数据集名.ID），其他 fes:Filter 给出查询条件（见 select）。
  */
 class AdhocQueryResolver extends QueryResolverBase {
+
+    private static final net.opengis.filter.v_2_0.ObjectFactory FES_FACTORY = new net.opengis.filter.v_2_0.ObjectFactory();
 
     AdhocQueryResolver(ComponentsWrapper componentsWrapper, WFSConfig config) {
         super(componentsWrapper, config);
@@ -35,7 +47,9 @@ class AdhocQueryResolver extends QueryResolverBase {
     public List<FeatureQueryParameter> getFeatureQueryParameters(AbstractQueryExpressionType aqet) throws OGCException {
         QueryType query = (QueryType) aqet;
         String[] fields = fields(query);
-        int[] ids = ids(query);
+        JAXBElement<?> selection = query.getAbstractSelectionClause();
+        FilterType filter = selection == null ? null : (FilterType) selection.getValue();
+        int[] ids = ids(filter);
         List<FeatureQueryParameter> result = new ArrayList<FeatureQueryParameter>();
         for (String typeName : query.getTypeNames()) {
             String[] names = StringUtils.split(typeName, ':');
@@ -50,6 +64,9 @@ class AdhocQueryResolver extends QueryResolverBase {
             parameter.queryParameter.name = names[1];
             parameter.queryParameter.fields = fields;
             parameter.queryParameter.ids = ids;
+            if (filter != null && ids == null) {
+                select(filter, parameter);
+            }
             result.add(parameter);
         }
         return result;
@@ -79,18 +96,11 @@ class AdhocQueryResolver extends QueryResolverBase {
     }
 
     /**
-     * 只支持 fes:ResourceId 过滤，其他过滤条件报 OptionNotSupported。
+     * fes:ResourceId 给出的要素 ID；没有过滤条件或过滤条件不是 ResourceId 时返回 null。
      */
-    private static int[] ids(QueryType query) throws OGCException {
-        JAXBElement<?> selection = query.getAbstractSelectionClause();
-        if (selection == null) {
+    private static int[] ids(FilterType filter) throws OGCException {
+        if (filter == null || filter.getId().isEmpty()) {
             return null;
-        }
-        FilterType filter = (FilterType) selection.getValue();
-        if (filter.getComparisonOps() != null || filter.getSpatialOps() != null || filter.getLogicOps() != null
-                || filter.getTemporalOps() != null || filter.getFunction() != null || filter.getExtensionOps() != null) {
-            throw new OGCException(false, "Only fes:ResourceId filters are supported", ExceptionCode.OptionNotSupported.name(),
-                    "Filter");
         }
         List<JAXBElement<? extends AbstractIdType>> idElements = filter.getId();
         int[] ids = new int[idElements.size()];
@@ -98,6 +108,43 @@ class AdhocQueryResolver extends QueryResolverBase {
             ids[i] = featureId(((ResourceIdType) idElements.get(i).getValue()).getRid());
         }
         return ids;
+    }
+
+    /**
+     * 其他过滤条件像 WFS 1.0.0 那样经 FilterReader100 与 FilterExecutor 成为查询：fes:BBOX 为查询范围 bbox，
+     * 其他空间条件为几何对象及其空间查询模式，属性条件为 queryParameter 的 attributeFilter（SQL）。
+     * 含空间条件的 And/Or 报 OptionNotSupported。
+     */
+    private void select(FilterType filter, FeatureQueryParameter parameter) throws OGCException {
+        Filter read = new FilterReader100().read(toElement(filter));
+        if (read instanceof BBOX) {
+            parameter.bbox = ((BBOX) read).getGeometry().getBounds();
+            return;
+        }
+        if (!FilterExecutor.canExecute(read)) {
+            throw new OGCException(false, "Spatial operators inside fes:And or fes:Or are not supported",
+                    ExceptionCode.OptionNotSupported.name(), "Filter");
+        }
+        QName typeName = CommonUtil.getNamespace(parameter.datasourceName, parameter.datasetName, wfsConfig.namespaceConfig);
+        NormalQuery query = (NormalQuery) FilterExecutor.getQuery(read,
+                CommonUtil.getDescribeFeatureType(componentsWrapper, typeName), null, null)[0];
+        if (query instanceof SpatialQuery) {
+            parameter.geometry = ((SpatialQuery) query).geometry;
+            parameter.spatialQueryMode = ((SpatialQuery) query).mode;
+        } else {
+            parameter.queryParameter.attributeFilter = query.attributeFilter;
+        }
+    }
+
+    /** fes:Filter 写成 DOM 元素。 */
+    private static Element toElement(FilterType filter) throws OGCException {
+        try {
+            DOMResult result = new DOMResult();
+            DefaultWFSXMLEncoder.context().createMarshaller().marshal(FES_FACTORY.createFilter(filter), result);
+            return ((Document) result.getNode()).getDocumentElement();
+        } catch (JAXBException e) {
+            throw new OGCException(false, e.getMessage(), ExceptionCode.InvalidParameterValue.name(), "Filter", e);
+        }
     }
 
     /**

@@ -3,12 +3,15 @@ package com.torrerio.services.wfs.v_2_0.impl;
 import com.torrerio.services.OGCException;
 import com.torrerio.services.wfs.v_2_0.OperationParameterParser;
 
+import java.io.StringReader;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.xml.XMLConstants;
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBException;
 import javax.xml.namespace.QName;
 
 import net.opengis.filter.v_2_0.FilterType;
@@ -33,7 +36,12 @@ class DefaultOperationParameterParser implements OperationParameterParser {
     /** GetFeature 中不作为存储查询参数的 KVP 名称。 */
     private static final String[] STANDARD_PARAMETERS = new String[] {"SERVICE", "VERSION", "REQUEST", "OUTPUTFORMAT",
             "COUNT", "MAXFEATURES", "STARTINDEX", "STOREDQUERY_ID", "TYPENAMES", "TYPENAME", "PROPERTYNAME",
-            "RESOURCEID", "FEATUREID", "RESULTTYPE", "TOKEN", "KEY"};
+            "RESOURCEID", "FEATUREID", "RESULTTYPE", "TOKEN", "KEY", "FILTER", "BBOX"};
+
+    /** KVP 的 BBOX（minx,miny,maxx,maxy）所表示的 fes:BBOX 过滤条件。 */
+    private static final String BBOX_FILTER = "<fes:Filter xmlns:fes=\"http://www.opengis.net/fes/2.0\" "
+            + "xmlns:gml=\"http://www.opengis.net/gml/3.2\"><fes:BBOX><gml:Envelope><gml:lowerCorner>%s %s</gml:lowerCorner>"
+            + "<gml:upperCorner>%s %s</gml:upperCorner></gml:Envelope></fes:BBOX></fes:Filter>";
 
     private static final net.opengis.wfs.v_2_0.ObjectFactory WFS_FACTORY = new net.opengis.wfs.v_2_0.ObjectFactory();
     private static final net.opengis.filter.v_2_0.ObjectFactory FES_FACTORY = new net.opengis.filter.v_2_0.ObjectFactory();
@@ -93,6 +101,12 @@ class DefaultOperationParameterParser implements OperationParameterParser {
         }
         String[] propertyNames = split(parameters.get("PROPERTYNAME"));
         String[] resourceIds = split(StringUtils.defaultIfEmpty(parameters.get("RESOURCEID"), parameters.get("FEATUREID")));
+        FilterType selection = null;
+        if (StringUtils.isNotEmpty(parameters.get("FILTER"))) {
+            selection = readFilter("FILTER", parameters.get("FILTER"));
+        } else if (StringUtils.isNotEmpty(parameters.get("BBOX"))) {
+            selection = readFilter("BBOX", bboxFilter(parameters.get("BBOX")));
+        }
         for (String typeName : typeNames) {
             QueryType query = new QueryType();
             query.getTypeNames().add(typeName);
@@ -109,6 +123,8 @@ class DefaultOperationParameterParser implements OperationParameterParser {
                     filter.getId().add(FES_FACTORY.createResourceId(resourceId));
                 }
                 query.setAbstractSelectionClause(FES_FACTORY.createFilter(filter));
+            } else if (selection != null) {
+                query.setAbstractSelectionClause(FES_FACTORY.createFilter(selection));
             }
             result.getAbstractQueryExpression().add(WFS_FACTORY.createQuery(query));
         }
@@ -201,6 +217,41 @@ class DefaultOperationParameterParser implements OperationParameterParser {
             return new BigInteger(value.trim());
         } catch (NumberFormatException e) {
             throw new OGCException(false, "Invalid " + name + ": " + value, ExceptionCode.InvalidParameterValue.name(), name);
+        }
+    }
+
+    /**
+     * KVP 的 FILTER（fes:Filter 的 XML）以 WFS 2.0 绑定解析。
+     */
+    private static FilterType readFilter(String locator, String xml) throws OGCException {
+        Object value;
+        try {
+            value = DefaultWFSXMLEncoder.context().createUnmarshaller().unmarshal(new StringReader(xml));
+        } catch (JAXBException e) {
+            throw new OGCException(false, "Invalid " + locator + ": " + e.getMessage(), ExceptionCode.InvalidParameterValue.name(),
+                    locator, e);
+        }
+        value = value instanceof JAXBElement ? ((JAXBElement<?>) value).getValue() : value;
+        if (!(value instanceof FilterType)) {
+            throw new OGCException(false, "Invalid " + locator + ": not a fes:Filter", ExceptionCode.InvalidParameterValue.name(),
+                    locator);
+        }
+        return (FilterType) value;
+    }
+
+    /**
+     * BBOX=minx,miny,maxx,maxy[,crs] 为 fes:BBOX 过滤条件的 XML；坐标系不另外换算。
+     */
+    private static String bboxFilter(String bbox) throws OGCException {
+        String[] values = bbox.split(",");
+        try {
+            if (values.length < 4) {
+                throw new NumberFormatException();
+            }
+            return String.format(BBOX_FILTER, Double.parseDouble(values[0].trim()), Double.parseDouble(values[1].trim()),
+                    Double.parseDouble(values[2].trim()), Double.parseDouble(values[3].trim()));
+        } catch (NumberFormatException e) {
+            throw new OGCException(false, "Invalid BBOX: " + bbox, ExceptionCode.InvalidParameterValue.name(), "BBOX");
         }
     }
 }
