@@ -222,7 +222,7 @@ public class ShapeFileProvidersTest {
         writeDbf(base, new String[][] {{"北京", "215"}, {"上海", "240"}});
     }
 
-    /** 天安门 (5,5), 外滩 (25,5) and 塔 (35,35). */
+    /** 天安门 (5,5), 外滩 (25,5) and 塔 (35,35); the .prj is WGS 84 without an authority. */
     public static void writePoints(File base) throws IOException {
         double[][] points = {{5, 5}, {25, 5}, {35, 35}};
         ByteArrayOutputStream records = new ByteArrayOutputStream();
@@ -232,6 +232,8 @@ public class ShapeFileProvidersTest {
         }
         writeShp(base, 1, new double[] {5, 5, 35, 35}, records.toByteArray());
         writeDbf(base, new String[][] {{"天安门", "120"}, {"外滩", "80"}, {"塔", "3"}});
+        Files.write(new File(base.getPath() + ".prj").toPath(), ("GEOGCS[\"GCS_WGS_1984\",DATUM[\"D_WGS_1984\",SPHEROID[\"WGS_1984\","
+                + "6378137.0,298.257223563]],PRIMEM[\"Greenwich\",0.0],UNIT[\"Degree\",0.0174532925199433]]").getBytes(StandardCharsets.US_ASCII));
     }
 
     private static void record(ByteArrayOutputStream out, int number, byte[] content) {

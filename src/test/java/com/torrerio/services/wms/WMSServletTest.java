@@ -62,6 +62,15 @@ public class WMSServletTest {
         String v130 = get(WMS + "130/china?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetCapabilities");
         assertTrue(v130, v130.contains("<Name>regions@china</Name>"));
         assertTrue(v130, v130.contains("<Name>cities@china</Name>"));
+        assertTrue("cities.prj names no authority", v130.contains("<CRS>EPSG:4326</CRS>"));
+    }
+
+    @Test
+    public void getMapOfTheMapsLayerDrawsAllItsLayers() throws Exception {
+        BufferedImage map = image(WMS + "111?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetMap&LAYERS=china&STYLES=&SRS=EPSG:4326"
+                + "&BBOX=0,0,40,40&WIDTH=80&HEIGHT=80&FORMAT=image/png");
+        assertEquals("北京 is filled", 0x808080, map.getRGB(16, 76) & 0xFFFFFF);
+        assertTrue("塔 is marked", (map.getRGB(70, 10) & 0xFFFFFF) != 0xFFFFFF);
     }
 
     @Test
@@ -98,12 +107,18 @@ public class WMSServletTest {
                 + "&INFO_FORMAT=text/xml");
         assertTrue(info, info.contains("上海"));
         assertTrue(info, !info.contains("北京"));
+        String v130 = get(WMS + "130/china?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetFeatureInfo&LAYERS=cities@china"
+                + "&QUERY_LAYERS=cities@china&STYLES=&CRS=EPSG:4326&BBOX=0,0,20,40&WIDTH=80&HEIGHT=40&I=50&J=30"
+                + "&INFO_FORMAT=text/xml");
+        assertTrue("lat/lon: the pixel is at 外滩 (25,5)\n" + v130, v130.contains("外滩"));
     }
 
     @Test
     public void legendAndSchemasAreServed() throws Exception {
         BufferedImage legend = image(WMS + "111/china?SERVICE=WMS&VERSION=1.1.1&REQUEST=GetLegendGraphic&LAYER=china&FORMAT=image/png");
         assertEquals(16, legend.getWidth());
+        BufferedImage regions = image(WMS + "130/china?SERVICE=WMS&VERSION=1.3.0&REQUEST=GetLegendGraphic&LAYER=regions@china&FORMAT=image/png");
+        assertEquals("the regions' fill", 0x808080, regions.getRGB(8, 8) & 0xFFFFFF);
         String dtd = get(WMS + "111?request=getdtd&file=wms,1.1.1,capabilities_1_1_1.dtd");
         assertTrue(dtd, dtd.contains("<!ELEMENT WMT_MS_Capabilities"));
         String xsd = get(WMS + "130?request=getdtd&file=wms,1.3.0,capabilities_1_3_0.xsd");

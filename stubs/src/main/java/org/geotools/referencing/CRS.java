@@ -2,7 +2,8 @@
  * Stand-in for the GeoTools referencing API (gt-referencing), which Maven Central does not serve.
  * Only the members the project calls. It knows the coordinate reference systems EPSG:4326,
  * EPSG:4490 and EPSG:3857 and transforms between them; other codes are not found. It also knows
- * CRS:84 (WGS 84, longitude first) and AUTO:42001 (the UTM zone of a point).
+ * CRS:84 (WGS 84, longitude first) and AUTO:42001 (the UTM zone of a point). WKT without an authority
+ * is recognised as one of the known systems by its kind, projection and ellipsoid.
  */
 package org.geotools.referencing;
 
@@ -170,16 +171,45 @@ public final class CRS {
     private static final Pattern TOP_AUTHORITY = Pattern
             .compile("AUTHORITY\\s*\\[\\s*\"EPSG\"\\s*,\\s*\"?(\\d+)\"?\\s*\\]\\s*\\]\\s*$", Pattern.CASE_INSENSITIVE);
 
+    private static final Pattern SPHEROID = Pattern
+            .compile("SPHEROID\\s*\\[\\s*\"[^\"]*\"\\s*,\\s*([\\d.]+)\\s*,\\s*([\\d.]+)", Pattern.CASE_INSENSITIVE);
+
+    private static final Pattern MERCATOR = Pattern
+            .compile("PROJECTION\\s*\\[\\s*\"(Popular_Visualisation_Pseudo_Mercator|Mercator_Auxiliary_Sphere)\"", Pattern.CASE_INSENSITIVE);
+
     /**
      * Reads the system named by the EPSG authority of the WKT's outermost element, with the
-     * longitude-first axes of WKT 1.
+     * longitude-first axes of WKT 1; WKT without that authority is recognised by {@link #knownCode(String)}.
      */
     public static CoordinateReferenceSystem parseWKT(String wkt) throws FactoryException {
-        Matcher matcher = TOP_AUTHORITY.matcher(wkt == null ? "" : wkt.trim());
-        if (!matcher.find()) {
-            throw new FactoryException("The WKT names no EPSG authority that this referencing stand-in knows");
+        String text = wkt == null ? "" : wkt.trim();
+        Matcher matcher = TOP_AUTHORITY.matcher(text);
+        Integer code = matcher.find() ? Integer.valueOf(matcher.group(1)) : knownCode(text);
+        if (code == null) {
+            throw new FactoryException("The WKT is none of the systems that this referencing stand-in knows");
         }
-        return decode("EPSG:" + matcher.group(1), true);
+        return decode("EPSG:" + code, true);
+    }
+
+    /**
+     * The known system that WKT without an authority describes: a GEOGCS on the WGS 84 (4326) or CGCS2000
+     * (4490) ellipsoid, or a PROJCS of the Pseudo-Mercator projection on WGS 84 (3857); else null.
+     */
+    private static Integer knownCode(String wkt) {
+        Matcher spheroid = SPHEROID.matcher(wkt);
+        if (!spheroid.find() || Double.parseDouble(spheroid.group(1)) != EARTH_RADIUS) {
+            return null;
+        }
+        double inverseFlattening = Double.parseDouble(spheroid.group(2));
+        boolean wgs84 = Math.abs(inverseFlattening - 298.257223563) < 1e-6;
+        String kind = wkt.toUpperCase();
+        if (kind.startsWith("PROJCS")) {
+            return wgs84 && MERCATOR.matcher(wkt).find() ? Integer.valueOf(3857) : null;
+        }
+        if (!kind.startsWith("GEOGCS")) {
+            return null;
+        }
+        return wgs84 ? Integer.valueOf(4326) : Math.abs(inverseFlattening - 298.257222101) < 1e-6 ? Integer.valueOf(4490) : null;
     }
 
     public static Integer lookupEpsgCode(CoordinateReferenceSystem crs, boolean fullScan) throws FactoryException {

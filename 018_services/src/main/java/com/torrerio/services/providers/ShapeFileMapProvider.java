@@ -26,8 +26,10 @@ import com.torrerio.services.components.commontypes.Recordset;
 import com.torrerio.services.components.commontypes.Rectangle;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.ResourceParameter;
+import com.torrerio.services.components.commontypes.ResourceType;
 import com.torrerio.services.components.commontypes.ReturnType;
 import com.torrerio.services.components.commontypes.SpatialQueryMode;
+import com.torrerio.services.components.commontypes.Style;
 import com.torrerio.services.components.commontypes.UGCLayerType;
 import com.torrerio.services.components.commontypes.UGCMapLayer;
 import com.torrerio.services.components.commontypes.UGCVectorLayer;
@@ -45,8 +47,12 @@ import com.torrerio.services.util.TileTool;
 import com.torrerio.services.util.Tool;
 import com.torrerio.services.util.TypedResourceManager;
 
+import java.awt.BasicStroke;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,7 +79,7 @@ import org.slf4j.cal10n.LocLogger;
 
 /**
  * Shapefile 目录地图服务提供者：目录中的全部 .shp 文件组成一幅地图，每个文件一个图层（"数据集名@目录名"），
- * 用 GeoTools 的简单样式出图（面填充灰色、黑色边线，点为圆形标记）。地图名取配置的名称，未配置时为目录名。
+ * 用 GeoTools 的简单样式出图（面填充灰色、黑色边线，点为圆形标记），图层的 style 与图例即是这一样式。地图名取配置的名称，未配置时为目录名。
  * 查询经同一目录上的 {@link ShapeFileDataProvider} 完成。
  */
 public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
@@ -87,6 +93,9 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
     private static final double DEFAULT_DPI = 96;
 
     private static final char LAYER_NAME_SEPARATOR = '@';
+
+    /** 96 DPI 下一个像素的毫米数：样式的线宽与标记大小以毫米计。 */
+    private static final double PIXEL_MM = 25.4 / DEFAULT_DPI;
 
     private ShapeFileMapProviderSetting setting;
 
@@ -142,6 +151,7 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
             layer.type = LayerType.UGC;
             layer.ugcLayerType = UGCLayerType.VECTOR;
             layer.datasetInfo = datasetInfo;
+            layer.style = simpleStyle();
             layer.bounds = datasetInfo.bounds;
             layer.queryable = true;
             layer.fields = data.getFieldInfos(datasourceName, datasetInfo.name);
@@ -433,9 +443,53 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * 按样式画出 width×height 的符号图片（图例）：点符号为图片中心的圆形标记，线符号横穿图片中部，面符号铺满图片；
+     * 不用控制点。
+     */
     @Override
     public byte[] getResource(String name, ResourceParameter resourceParameter, Point2D[] controPonits) {
-        throw new UnsupportedOperationException();
+        checkMapName(name);
+        int width = resourceParameter.width;
+        int height = resourceParameter.height;
+        Style style = resourceParameter.style == null ? simpleStyle() : resourceParameter.style;
+        ResourceType type = resourceParameter.type;
+        double size = style.markerSize / PIXEL_MM;
+        Shape shape = ResourceType.SYMBOLMARKER.equals(type)
+                ? new Ellipse2D.Double((width - size) / 2, (height - size) / 2, size, size)
+                : ResourceType.SYMBOLLINE.equals(type) ? new Line2D.Double(0, height / 2.0, width, height / 2.0)
+                : new java.awt.geom.Rectangle2D.Double(0.5, 0.5, width - 1, height - 1);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        try {
+            graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            if (!ResourceType.SYMBOLLINE.equals(type) && style.fillForeColor != null) {
+                graphics.setColor(awtColor(style.fillForeColor));
+                graphics.fill(shape);
+            }
+            if (style.lineColor != null) {
+                graphics.setColor(awtColor(style.lineColor));
+                graphics.setStroke(new BasicStroke((float) (style.lineWidth / PIXEL_MM)));
+                graphics.draw(shape);
+            }
+        } finally {
+            graphics.dispose();
+        }
+        return encode(image, resourceParameter.outputOption == null ? null : resourceParameter.outputOption.format);
+    }
+
+    /** 出图所用的 SLD.createSimpleStyle：灰色填充、1 像素宽的黑色边线、6 像素的圆形标记。 */
+    private static Style simpleStyle() {
+        Style style = new Style();
+        style.fillForeColor = new com.torrerio.services.components.commontypes.Color(128, 128, 128);
+        style.lineColor = new com.torrerio.services.components.commontypes.Color(0, 0, 0);
+        style.lineWidth = PIXEL_MM;
+        style.markerSize = 6 * PIXEL_MM;
+        return style;
+    }
+
+    private static java.awt.Color awtColor(com.torrerio.services.components.commontypes.Color color) {
+        return new java.awt.Color(color.red, color.green, color.blue);
     }
 
     @Override

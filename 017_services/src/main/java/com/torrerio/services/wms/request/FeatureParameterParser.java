@@ -11,7 +11,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * GetFeatureInfo 请求参数的解析：WMS 1.3.0 的像素位置为 I、J，1.1.1 为 X、Y；FEATURE_COUNT 缺省为 1，
- * QUERY_LAYERS 必须是能力文档中的图层。
+ * QUERY_LAYERS 必须是能力文档中的图层；BBOX 的轴序与 GetMap 相同。
  */
 public class FeatureParameterParser {
 
@@ -52,6 +52,8 @@ public class FeatureParameterParser {
         }
         MapParameterParser mapParser = new MapParameterParser(version, capabilities, "0xFFFFFF", null);
         mapParser.checkLayers(checked.get("QUERY_LAYERS"));
-        return new WMSQueryParameter(checked);
+        WMSQueryParameter parameter = new WMSQueryParameter(checked);
+        mapParser.swapAxisIfNeeded(parameter, checked);
+        return parameter;
     }
 }

@@ -111,7 +111,7 @@ public class MapParameterParser {
     /**
      * WMS 1.3.0 中 EPSG:4326 的 BBOX 为 minLat,minLon,maxLat,maxLon，换成 x、y 顺序。
      */
-    private void swapAxisIfNeeded(WMSMapParameter parameter, Map<String, String> checked) {
+    void swapAxisIfNeeded(WMSMapParameter parameter, Map<String, String> checked) {
         if (isVersion130() && "EPSG:4326".equalsIgnoreCase(checked.get("CRS")) && parameter.bounds != null) {
             Rectangle2D b = parameter.bounds;
             parameter.bounds = new Rectangle2D(b.leftBottom.y, b.leftBottom.x, b.rightTop.y, b.rightTop.x);
