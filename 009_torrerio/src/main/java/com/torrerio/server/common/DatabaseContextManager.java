@@ -117,7 +117,8 @@ public class DatabaseContextManager {
 			databaseContext.initContext();
 			contextContainer.put(buildContextKey(serviceStorageInfo), databaseContext);
 		}
-		return contextKey;
+		// initContext fills the pool defaults into connInfo, so the key is taken again after it
+		return buildContextKey(serviceStorageInfo);
 	}
 
 	/**

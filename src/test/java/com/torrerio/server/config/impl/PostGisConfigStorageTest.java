@@ -10,6 +10,7 @@ import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.config.ServiceStorageInfo;
 import com.torrerio.server.config.ServiceStorageType;
+import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -95,6 +96,24 @@ public class PostGisConfigStorageTest {
             assertTrue(records.selectAll().isEmpty());
         } finally {
             records.dispose();
+        }
+    }
+
+    @Test
+    public void startsWithOnlyTheConnectionGiven() throws Exception {
+        ServiceStorageInfo info = new ServiceStorageInfo();
+        info.type = ServiceStorageType.POSTGRESQL;
+        info.connInfo = new DataSourceConnectionPoolInfo();
+        info.connInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.POSTGRESQL;
+        info.connInfo.jdbcUrl = StructureddataPostgisTest.storage().jdbcUrl;
+        info.connInfo.username = "torrerio";
+        info.connInfo.password = "torrerio";
+        info.schemaName = "connonlytest";
+        Config config = ConfigFactory.newInstance(info);
+        try {
+            assertNotNull(((SQLConfigImpl) config).getSqlSession());
+        } finally {
+            ((SQLConfigImpl) config).dispose();
         }
     }
 }
