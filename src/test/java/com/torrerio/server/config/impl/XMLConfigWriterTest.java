@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.server.commontypes.BackupParameter;
 import com.torrerio.server.config.CipherKeySetting;
 import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.Config;
@@ -11,6 +12,7 @@ import com.torrerio.server.config.InterfaceSetting;
 import com.torrerio.server.config.ProviderSetting;
 import com.torrerio.server.config.SecuritySetting;
 import com.torrerio.services.util.RootSecretKeyManager;
+import com.torrerio.services.util.Tool;
 import com.torrerio.services.util.encryption.EncryptionManager;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,5 +109,26 @@ public class XMLConfigWriterTest {
         assertEquals("world-provider", readComponent.providers);
         assertEquals(2, readComponent.instanceCount);
         assertEquals("rest", reread.listInterfaceSettings().get(0).name);
+    }
+
+    @Test
+    public void aBackupZipsTheConfigIntoTheConfigsBackupFolder() throws Exception {
+        File dir = folder.newFolder("backedup");
+        Files.write(new File(dir, "iserver-system.xml").toPath(),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<server></server>\n".getBytes(StandardCharsets.UTF_8));
+        startEncryption(new File(dir, "iserver-system.xml"));
+        String oldConfigPath = Tool.getConfigPath();
+        Tool.setConfigPath(dir.getAbsolutePath());
+        BackupParameter parameter = new BackupParameter();
+        parameter.backupFileName = "2026-01-01-020000";
+        try {
+            // what the scheduled backup job runs
+            new ConfigBackupComponentImpl(new XMLConfigImpl(dir.getAbsolutePath())).backup(parameter);
+        } finally {
+            Tool.setConfigPath(oldConfigPath);
+        }
+        try (ZipFile zip = new ZipFile(new File(dir, "backup/2026-01-01-020000.zip"))) {
+            assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("iserver-system.xml")));
+        }
     }
 }

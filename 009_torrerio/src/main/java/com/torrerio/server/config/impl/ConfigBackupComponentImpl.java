@@ -28,6 +28,7 @@ public class ConfigBackupComponentImpl implements ConfigBackupComponent {
         File file = createBackupDirectory();
         config.export(file);
         String packageDirectoryPath = Tool.getConfigPath() + File.separator + "backup";
+        FileUtils.forceMkdir(new File(packageDirectoryPath));
         new ZipPackager().pack(file, new File(packageDirectoryPath), backupParameter.backupFileName);
         FileUtils.deleteQuietly(file);
     }
