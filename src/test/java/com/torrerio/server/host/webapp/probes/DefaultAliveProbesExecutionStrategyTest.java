@@ -8,7 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.config.DependencyServiceDetectionConfig;
 import com.torrerio.server.config.ReporterSetting;
+import com.torrerio.server.config.ServiceStorageInfo;
 import com.torrerio.server.host.webapp.DetectResult;
+import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
@@ -69,5 +71,29 @@ public class DefaultAliveProbesExecutionStrategyTest {
         } finally {
             master.stop(0);
         }
+    }
+
+    @Test
+    public void theStartCheckFindsTheRegisteredProbesAndReportsAFailingOne() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        ServiceStorageInfo storage = new ServiceStorageInfo();
+        storage.connInfo = new DataSourceConnectionPoolInfo();
+        storage.connInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.POSTGRESQL;
+        storage.connInfo.jdbcUrl = "jdbc:postgresql://127.0.0.1:" + closedPort + "/torrerio";
+        DependencyServiceDetectionConfig detection = new DependencyServiceDetectionConfig();
+        detection.setEnabled(true);
+        detection.setFailureThreshold(1);
+        detection.setTimeoutSeconds(2);
+        Config config = (Config) Proxy.newProxyInstance(Config.class.getClassLoader(), new Class[]{Config.class},
+                (proxy, method, args) -> "getDSDConfig".equals(method.getName()) ? detection
+                        : "getServiceStorageConfigInfo".equals(method.getName()) ? storage : null);
+
+        // as BasicHandler runs it at the start: the probes come from META-INF/extensions/aliveprobes
+        DependencyDetectionImpl detectionAtStart = new DependencyDetectionImpl();
+        detectionAtStart.init(config);
+        assertFalse(detectionAtStart.execute());
     }
 }
