@@ -1,6 +1,7 @@
 package com.torrerio.server.host.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -31,6 +32,27 @@ public class SetupPageIT {
             assertEquals(200, json.status);
             assertTrue(json.text(), json.text().contains("\"isLicenseError\":true"));
             assertTrue(json.text(), json.text().contains("\"isUGOVersionError\":true"));
+        }
+    }
+
+    @Test
+    public void v2LicenceCallsReachTheManagerOfEachLicenceMode() throws Exception {
+        String[] bodies = {"{\"licenseMode\":\"DefaultLicense\"}",
+            "{\"licenseMode\":\"EduLicense\",\"url\":\"https://127.0.0.1:1\"}",
+            "{\"licenseMode\":\"WebLicense\",\"url\":\"ws://127.0.0.1:1\"}",
+            "{\"licenseMode\":\"CloudLicense\",\"userName\":\"user\",\"password\":\"password\"}"};
+        try (TestServer server = new TestServer(folder.newFolder("iserver")).start(TestServer.HANDLERS)) {
+            // no licence here: the classic manager finds none, the others' licence servers refuse
+            TestServer.Response classic = server.request("PUT", "/_setup/v2/querylicense.json", bodies[0]);
+            assertEquals(classic.text(), "[]", classic.text());
+            for (int i = 1; i < bodies.length; i++) {
+                TestServer.Response answer = server.request("PUT", "/_setup/v2/querylicense.json", bodies[i]);
+                assertFalse(bodies[i] + answer.text(), answer.text().contains("Request parsing error"));
+            }
+            TestServer.Response activation = server.request("PUT", "/_setup/v2/activelicense.json",
+                    "{\"licenseMode\":\"DefaultLicense\",\"enabledmodules\":[\"ISERVER_STANDARD\"]}");
+            assertEquals(500, activation.status);
+            assertTrue(activation.text(), activation.text().contains("activate lic failed"));
         }
     }
 }
