@@ -10,8 +10,10 @@ import com.torrerio.server.config.ComponentSetting;
 import com.torrerio.server.config.Config;
 import com.torrerio.server.config.ServiceStorageInfo;
 import com.torrerio.server.config.ServiceStorageType;
-import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -101,18 +103,21 @@ public class PostGisConfigStorageTest {
 
     @Test
     public void startsWithOnlyTheConnectionGiven() throws Exception {
-        ServiceStorageInfo info = new ServiceStorageInfo();
-        info.type = ServiceStorageType.POSTGRESQL;
-        info.connInfo = new DataSourceConnectionPoolInfo();
-        info.connInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.POSTGRESQL;
-        info.connInfo.jdbcUrl = StructureddataPostgisTest.storage().jdbcUrl;
-        info.connInfo.username = "torrerio";
-        info.connInfo.password = "torrerio";
-        info.schemaName = "connonlytest";
-        Config config = ConfigFactory.newInstance(info);
+        File system = File.createTempFile("iserver-system", ".xml");
+        system.deleteOnExit();
+        Files.write(system.toPath(), ("<server><serviceStorage><type>POSTGRESQL</type><schemaName>connonlytest</schemaName>"
+                + "<connInfo><dbType>POSTGRESQL</dbType><jdbcUrl>" + StructureddataPostgisTest.storage().jdbcUrl
+                + "</jdbcUrl><username>torrerio</username><password>torrerio</password></connInfo></serviceStorage></server>")
+                .getBytes(StandardCharsets.UTF_8));
+        SystemConfigParser parser = new SystemConfigParser(system);
+        parser.parse();
+        Config config = ConfigFactory.newInstance(parser.getServiceStorageInfo());
         try {
             assertNotNull(((SQLConfigImpl) config).getSqlSession());
+            // as the server's start does
+            config.getMonitor().start();
         } finally {
+            config.getMonitor().stop();
             ((SQLConfigImpl) config).dispose();
         }
     }

@@ -509,6 +509,10 @@ public class SystemConfigParser extends ConfigParser {
         } else {
             serviceStorageInfo = (ServiceStorageInfo) XMLTransformUtils.fromNode(serviceStorageNode, serviceStorageNodeName
                     , ServiceStorageInfo.class);
+            // XStream builds the info without its initializers, so a patrolTime the XML lacks is 0
+            if (serviceStorageInfo.patrolTime == 0) {
+                serviceStorageInfo.patrolTime = new ServiceStorageInfo().patrolTime;
+            }
         }
     }
 
