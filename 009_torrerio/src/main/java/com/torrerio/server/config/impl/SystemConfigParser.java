@@ -440,6 +440,17 @@ public class SystemConfigParser extends ConfigParser {
             dspConfig = (DependencyServiceDetectionConfig) XMLTransformUtils.fromNode(dependencyServiceDetectionNode,
                     "dependencyServiceDetection",
                     DependencyServiceDetectionConfig.class);
+            // XStream builds the config without its initializers: a value the element lacks keeps its default
+            DependencyServiceDetectionConfig defaults = new DependencyServiceDetectionConfig();
+            if (null == XMLTool.getChildNode(dependencyServiceDetectionNode, "periodSeconds")) {
+                dspConfig.setPeriodSeconds(defaults.getPeriodSeconds());
+            }
+            if (null == XMLTool.getChildNode(dependencyServiceDetectionNode, "timeoutSeconds")) {
+                dspConfig.setTimeoutSeconds(defaults.getTimeoutSeconds());
+            }
+            if (null == XMLTool.getChildNode(dependencyServiceDetectionNode, "failureThreshold")) {
+                dspConfig.setFailureThreshold(defaults.getFailureThreshold());
+            }
         }
     }
 

@@ -9,13 +9,17 @@ import com.torrerio.server.config.Config;
 import com.torrerio.server.config.DependencyServiceDetectionConfig;
 import com.torrerio.server.config.ReporterSetting;
 import com.torrerio.server.config.ServiceStorageInfo;
+import com.torrerio.server.config.impl.SystemConfigParser;
 import com.torrerio.server.host.webapp.DetectResult;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -83,10 +87,16 @@ public class DefaultAliveProbesExecutionStrategyTest {
         storage.connInfo = new DataSourceConnectionPoolInfo();
         storage.connInfo.dbType = DataSourceConnectionPoolInfo.DataBaseType.POSTGRESQL;
         storage.connInfo.jdbcUrl = "jdbc:postgresql://127.0.0.1:" + closedPort + "/torrerio";
-        DependencyServiceDetectionConfig detection = new DependencyServiceDetectionConfig();
-        detection.setEnabled(true);
-        detection.setFailureThreshold(1);
-        detection.setTimeoutSeconds(2);
+        File system = File.createTempFile("iserver-system", ".xml");
+        system.deleteOnExit();
+        Files.write(system.toPath(), ("<server><dependencyServiceDetection><enabled>true</enabled><failureThreshold>1"
+                + "</failureThreshold><timeoutSeconds>2</timeoutSeconds></dependencyServiceDetection></server>")
+                .getBytes(StandardCharsets.UTF_8));
+        SystemConfigParser parser = new SystemConfigParser(system);
+        parser.parse();
+        DependencyServiceDetectionConfig detection = parser.getDSPConfig();
+        // the period that the element lacks keeps its default
+        assertEquals(5, detection.getPeriodSeconds());
         Config config = (Config) Proxy.newProxyInstance(Config.class.getClassLoader(), new Class[]{Config.class},
                 (proxy, method, args) -> "getDSDConfig".equals(method.getName()) ? detection
                         : "getServiceStorageConfigInfo".equals(method.getName()) ? storage : null);
