@@ -13,17 +13,27 @@ import com.torrerio.sps.core.utils.XmlUtils;
 import com.torrerio.sps.core.workflow.IProcess;
 import com.torrerio.sps.core.workflow.IWorkflow;
 import com.torrerio.sps.core.workflow.impls.Workflow;
+import com.torrerio.sps.executionplan.impls.DefaultExecutionPlan;
+import com.torrerio.sps.executionplan.impls.TimeTrigger;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * A workflow model saved as XML, JSON and FlatBuffers loads back with its steps, input values and
  * links, and still runs.
  */
 public class WorkflowModelFormatsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private static IWorkflow twoStepWorkflow() {
         IWorkflow workflow = new Workflow("saved");
@@ -63,5 +73,26 @@ public class WorkflowModelFormatsTest {
             writer.serializeTo(w);
             return new FlatBuffersWorkflowSerializer(writer.getWorkflowBytes()).serializeFrom();
         });
+    }
+
+    /** As the README's processing example: saved to an XML file, loaded back, run by a plan's time trigger. */
+    @Test
+    public void xmlFileLoadsBackAndATimeTriggerRunsIt() throws Exception {
+        String file = new File(temp.getRoot(), "saved.xml").getAbsolutePath();
+        XmlSerializerFactory.saveWorkflow(twoStepWorkflow(), file);
+        IWorkflow loaded = XmlSerializerFactory.loadWorkflow(file);
+        assertEquals("Saved model", loaded.getTitle());
+        DefaultExecutionPlan plan = new DefaultExecutionPlan("timedPlan", loaded, false);
+        TimeTrigger everySecond = new TimeTrigger();
+        everySecond.setProperty(TimeTrigger.PATTERN, "* * * * * *");
+        CountDownLatch ran = new CountDownLatch(1);
+        everySecond.setAfterExecuteFunc(instance -> ran.countDown());
+        plan.addTrigger(everySecond);
+        assertTrue(plan.start());
+        try {
+            assertTrue("the time trigger ran the plan", ran.await(30, TimeUnit.SECONDS));
+        } finally {
+            plan.stop();
+        }
     }
 }
