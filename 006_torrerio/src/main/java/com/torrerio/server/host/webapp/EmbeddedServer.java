@@ -1,6 +1,7 @@
 package com.torrerio.server.host.webapp;
 
 import com.torrerio.server.host.webapp.startup.StartingWrapperFilter;
+import com.torrerio.services.util.Tool;
 
 import java.util.EnumSet;
 import java.util.EventListener;
@@ -22,7 +23,8 @@ import org.slf4j.LoggerFactory;
  * pages under /start/ while the application filter initializes), in front of a default servlet,
  * on the host and port of the settings "iserver.host" (default localhost) and "iserver.port"
  * (default 8090), under the context path "iserver.contextpath" (default /iserver).
- * Home and config directory come from the system properties iserver.home and iserver.config.
+ * Home and config directory come from the system properties iserver.home and iserver.config; the
+ * home is the folder the default servlet serves (e.g. the output files that OutputPathHandler forwards).
  */
 public class EmbeddedServer {
 	private static final Logger logger = LoggerFactory.getLogger(EmbeddedServer.class);
@@ -65,6 +67,12 @@ public class EmbeddedServer {
 			}
 		};
 		context.setContextPath(contextPath);
+		// As a deployment serves its web application folder, WEB-INF and META-INF left out.
+		String home = Tool.initIserverHome();
+		if (home != null) {
+			context.setResourceBase(home);
+		}
+		context.setProtectedTargets(new String[] {"/WEB-INF", "/META-INF"});
 		FilterHolder filter = new FilterHolder(startingFilter);
 		filter.setInitParameter(StartingWrapperFilter.class.getName() + ".wrappingfilter", ApplicationFilter.class.getName());
 		context.addFilter(filter, "/*", EnumSet.of(DispatcherType.REQUEST));
