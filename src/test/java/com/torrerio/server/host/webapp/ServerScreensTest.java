@@ -56,6 +56,9 @@ public class ServerScreensTest {
                 + "</components><interfaces><interface class=\"com.torrerio.services.rest.RestServlet\" enabled=\"true\" name=\"rest\"/>"
                 + "<interface class=\"com.torrerio.services.rest.JaxrsServletForJersey\" enabled=\"true\" name=\"restjsr\"/></interfaces></application>\n",
                 StandardCharsets.UTF_8);
+        File system = new File(home, "WEB-INF/iserver-system.xml");
+        FileUtils.writeStringToFile(system, FileUtils.readFileToString(system, StandardCharsets.UTF_8).replace("<properties>",
+                "<properties><maxAttachmentSize>0.001</maxAttachmentSize>"), StandardCharsets.UTF_8);
         registerSqliteDriver();
         server.start(TestServer.HANDLERS).initServices();
     }
@@ -149,6 +152,17 @@ public class ServerScreensTest {
         TestServer.Response ui = html("/services/data-world/restjsr/openapi");
         assertEquals(ui.text(), 200, ui.status);
         assertTrue(ui.text(), ui.text().contains("href=\"" + server.url("/services/data-world/restjsr/openapi.yaml") + "\""));
+    }
+
+    /** maxAttachmentSize is 0.001 MB: a larger feature attachment upload is refused, a smaller one passes on. */
+    @Test
+    public void attachmentUploadOverTheLimitIsRefused() throws Exception {
+        String path = "/services/data-world/rest/data/feature/1/attachments.json";
+        TestServer.Response over = server.requestBytes("POST", path, new byte[2048]);
+        assertEquals(over.text(), 400, over.status);
+        assertTrue(over.text(), over.text().contains("The uploaded content is too large and should be less than 1048.576 B"));
+        TestServer.Response under = server.requestBytes("POST", path, new byte[512]);
+        assertTrue(under.text(), !under.text().contains("too large"));
     }
 
     /** Status of a session-less POST asking a token for admin without the password. */

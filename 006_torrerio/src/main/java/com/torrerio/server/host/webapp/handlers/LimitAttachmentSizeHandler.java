@@ -54,7 +54,7 @@ public class LimitAttachmentSizeHandler extends AbstractHandler {
 	 * exactly "POST".
 	 */
 	private boolean isAttachmentUpload(HttpServletRequest request) {
-		String requestUri = getPathInfo(request);
+		String requestUri = request.getRequestURI();
 		if (!"POST".equals(request.getMethod())) {
 			return false;
 		}
