@@ -20,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Services of the six engine-backed providers, configured on a workspace file, started as /_initServer does: without a
+ * Services of the seven engine-backed providers (the image service's among them), configured on a workspace file, started as /_initServer does: without a
  * licence each provider's start ends at the licence refusal (their classes load and open the workspace through
  * WorkspaceContainer), and the services stay stopped.
  */
@@ -64,11 +64,13 @@ public class EngineProvidersStartTest {
                 + provider("realspace-World", "UGCRealspaceProvider", "UGCRealspaceProviderSetting", "<workspacePath>" + workspace + "</workspacePath>")
                 + provider("transportationAnalyst-World", "UGCTransportationAnalystProvider", "TransportationAnalystSetting", network)
                 + provider("networkAnalyst3D-World", "UGCNetworkAnalyst3DProvider", "UGCNetworkAnalyst3DSetting", network)
+                + provider("image-World", "UGCImageServiceProvider", "ImageProviderSetting", "<id>image-World</id>")
                 + "</providers><components>"
                 + component("map-World", "MapImpl") + component("data-World", "DataImpl")
                 + component("spatialAnalyst-World", "SpatialAnalystImpl") + component("realspace-World", "RealspaceImpl")
                 + component("transportationAnalyst-World", "TransportationAnalystImpl")
                 + component("networkAnalyst3D-World", "NetworkAnalyst3DImpl")
+                + component("image-World", "ImageImpl")
                 + "</components><interfaces><interface class=\"com.torrerio.services.rest.RestServlet\" name=\"rest\"/></interfaces></application>";
         FileUtils.writeStringToFile(new File(server.config(), "iserver-services.xml"), services, StandardCharsets.UTF_8);
         appender.setThreshold(Level.WARN);
@@ -136,5 +138,11 @@ public class EngineProvidersStartTest {
     @Test
     public void networkAnalyst3DProviderStartEndsAtTheLicenceRefusal() {
         assertRefusedByLicence("networkAnalyst3D-World", "UGCNetworkAnalyst3DProvider");
+    }
+
+    /** Its ImageProviderSetting is copied (cloned) with the provider setting before the provider starts. */
+    @Test
+    public void imageServiceProviderStartEndsAtTheLicenceRefusal() {
+        assertRefusedByLicence("image-World", "UGCImageServiceProvider");
     }
 }

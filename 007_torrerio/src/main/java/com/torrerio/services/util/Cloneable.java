@@ -5,7 +5,7 @@ package com.torrerio.services.util;
  *
  * @param <T> 复制结果的类型
  */
-public interface Cloneable<T> {
+public interface Cloneable<T> extends java.lang.Cloneable {
     /**
      * @return 复制出的新对象
      */
