@@ -75,7 +75,7 @@ public class PortalCommunityRestTest {
         // a second application while the first waits is the mistake the portal checks for
         TestServer.Response again = server.request("POST", "/web/groups/applyinfo.json", "{\"groupIds\":[" + groupId + "]}");
         assertEquals(400, again.status);
-        assertTrue(again.text(), again.text().contains("USERS_APPLY_WAITING"));
+        assertTrue(again.text(), again.text().contains("The user hugo already has an application to the group hikers waiting."));
 
         login("gina");
         JSONArray applies = JSON.parseObject(get("/web/groups/" + groupId + "/members/applyinfo.json")).getJSONArray("content");

@@ -88,7 +88,7 @@ public class PortalContentRestTest {
         call(200, "DELETE", "/web/maps/" + second + ".json", null);
         call(404, "GET", "/web/maps/" + second + ".json", null);
         assertEquals(1, total("/web/maps.json?userNames=[\"alice\"]"));
-        assertTrue(call(400, "POST", "/web/maps.json", "{\"epsgCode\":3857}").contains("ALLRESOURCE_PARAM_IS_NULL [title]"));
+        assertTrue(call(400, "POST", "/web/maps.json", "{\"epsgCode\":3857}").contains("The parameter title is null."));
     }
 
     @Test
@@ -99,9 +99,9 @@ public class PortalContentRestTest {
         round("builderapps", "title", "", false);
         round("mapdashboards", "name", ",\"content\":\"{}\"", true);
         // notebooks, insights workspaces and 3D designs stay behind their licence
-        assertTrue(call(403, "GET", "/web/notebooks.json", null).contains("LICENSE_CHECK_FAILED"));
-        assertTrue(call(403, "GET", "/web/insightsworkspaces.json", null).contains("LICENSE_CHECK_FAILED"));
-        assertTrue(call(403, "GET", "/web/3d_designs.json", null).contains("IPORTAL_DESIGN_3D_LICENSE_CHECK_FAILED"));
+        assertTrue(call(403, "GET", "/web/notebooks.json", null).contains("The licence check failed."));
+        assertTrue(call(403, "GET", "/web/insightsworkspaces.json", null).contains("The licence check failed."));
+        assertTrue(call(403, "GET", "/web/3d_designs.json", null).contains("The licence check for 3D design failed."));
     }
 
     /**
@@ -171,7 +171,7 @@ public class PortalContentRestTest {
                 "{\"name\":\"Favourite scene\",\"url\":\"http://127.0.0.1:8090/iserver/services/3D/rest/realspace\"}")).getString("newResourceID");
         String favourite = "{\"resourceType\":\"SCENE\",\"resourceId\":" + scene + "}";
         call(200, "POST", "/web/mycontent/favorites/resources.json", favourite);
-        assertTrue(call(400, "POST", "/web/mycontent/favorites/resources.json", favourite).contains("RESOURCE_HAS_BEEN_FAVORITE"));
+        assertTrue(call(400, "POST", "/web/mycontent/favorites/resources.json", favourite).contains("The resource is already a favorite."));
         assertTrue(call(200, "GET", "/web/mycontent/favorites/resources/SCENE/" + scene + ".json", null).contains("\"favoriteCount\":1"));
         call(200, "DELETE", "/web/mycontent/favorites/resources/SCENE/" + scene + ".json", null);
         call(404, "GET", "/web/mycontent/favorites/resources/SCENE/" + scene + ".json", null);

@@ -77,7 +77,7 @@ public class PortalDataRestTest {
         TestServer.Response mistake = server.request("POST", "/web/mycontent/datas.json",
                 "{\"fileName\":\"points.txt\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}");
         assertEquals(400, mistake.status);
-        assertTrue(mistake.text(), mistake.text().contains("FILE_TYPE_NOT_MATCH"));
+        assertTrue(mistake.text(), mistake.text().contains("The file type does not match."));
 
         assertTrue(server.request("DELETE", "/web/mycontent/datas/" + csv + ".json", null).text().contains("\"succeed\":true"));
         assertEquals(404, server.request("GET", "/web/mycontent/datas/" + csv + ".json", null).status);
@@ -92,7 +92,7 @@ public class PortalDataRestTest {
         TestServer.Response check = server.request("POST", "/web/services/registers.json",
                 "{\"type\":\"OTHERS\",\"resTitle\":\"world\",\"linkPage\":\"" + url + "\"}");
         assertEquals(400, check.status);
-        assertTrue(check.text(), check.text().contains("IPORTALSERVICERESOURCE_REGISTER_SERVICEURL_UNAVAILABLE"));
+        assertTrue(check.text(), check.text().contains("The service URL to register cannot be reached."));
 
         // registered without that check, the record is kept; the same address again is refused
         String id = register(url, "world");
@@ -145,7 +145,7 @@ public class PortalDataRestTest {
         login("alice");
         TestServer.Response refused = server.request("POST", "/web/mycontent/gpamodels.json", "{\"name\":\"buffer\",\"xml\":\"<model/>\"}");
         assertEquals(403, refused.status);
-        assertTrue(refused.text(), refused.text().contains("LICENSE_CHECK_FAILED"));
+        assertTrue(refused.text(), refused.text().contains("The licence check failed."));
     }
 
     private static void login(String name) throws Exception {

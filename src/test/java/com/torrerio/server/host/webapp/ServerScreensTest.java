@@ -132,6 +132,9 @@ public class ServerScreensTest {
 
         TestServer.Response profile = html("/services/security/profile");
         assertTrue(profile.text(), profile.text().contains("<td id=\"user\">admin</td>"));
+        TestServer.Response badOldPassword = server.request("PUT", "/services/security/profile.json",
+                "{\"name\":\"admin\",\"oldPassword\":\"wrong#pass1\",\"password\":\"N3w#pass99\"}");
+        assertTrue(badOldPassword.text(), badOldPassword.text().contains("The user name or the password is wrong."));
 
         assertEquals(201, server.request("POST", "/manager/security/users.json", "{\"name\":\"bob\",\"password\":\"B0b#pass1\"}").status);
         server.request("POST", "/services/security/login.json", "{\"username\":\"bob\",\"password\":\"B0b#pass1\"}");
