@@ -50,7 +50,7 @@ public class MessageBundlesTest {
     private static void check(ResourceManager manager, Class<? extends Enum<?>> enumType, List<String> missing) {
         for (Enum<?> key : enumType.getEnumConstants()) {
             if (manager.getMessage(key.name()).equals(key.name())) {
-                missing.add(manager.getBundleName() + ":" + key.name());
+                missing.add(enumType.getSimpleName() + ":" + key.name());
             }
         }
     }
