@@ -9,7 +9,8 @@ public class GenerateTokenPostParameter {
     public ClientIdentifyType clientType;
     public String ip;
     public String referer;
-    public long expiration;
+    /** A request that names none gets an hour, the time that the portal's own token requests ask for (CloudUrlManager). */
+    public long expiration = 60;
 
     public GenerateTokenPostParameter() {
     }
