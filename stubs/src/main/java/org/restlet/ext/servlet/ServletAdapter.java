@@ -32,7 +32,8 @@ import org.restlet.representation.Representation;
 /**
  * Runs a servlet call through the next restlet: the servlet request becomes a Restlet request
  * (its base reference is the context path plus the servlet path, its attributes those of the servlet
- * request), and the Restlet response is written back to the servlet response.
+ * request, with the servlet request itself for ServletUtils.getRequest), and the Restlet response is
+ * written back to the servlet response.
  */
 public class ServletAdapter {
     private final ServletContext servletContext;
@@ -115,6 +116,7 @@ public class ServletAdapter {
                 result.getAttributes().put(name, value);
             }
         }
+        result.getAttributes().put(ServletUtils.REQUEST_ATTRIBUTE, request);
         String referer = request.getHeader("Referer");
         if (referer != null) {
             result.setReferrerRef(new Reference(referer));
