@@ -1,10 +1,12 @@
 package com.torrerio.server.host.webapp.handlers;
 
+import com.torrerio.services.rest.RestContext;
 import com.torrerio.services.utils.Utils;
 
 import java.io.IOException;
 
 import javax.servlet.FilterConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -12,9 +14,10 @@ import javax.servlet.http.HttpServletResponse;
 import org.restlet.ext.servlet.ServletAdapter;
 
 /**
- * Serves the management REST resources under /manager (the security administration named in
- * resource/rest/managerResources.xml) through a REST application rooted at the context path plus
- * /manager. It runs behind SecurityHandler, which logs the administrator in for /manager requests.
+ * Serves the management REST resources under /manager (the security administration and the
+ * service manager named in resource/rest/managerResources.xml) through a REST application rooted
+ * at the context path plus /manager. It runs behind SecurityHandler, which logs the administrator
+ * in for /manager requests.
  */
 public class ManagerHandler extends AbstractHandler {
     private static final String MANAGER_PATH = "/manager";
@@ -25,8 +28,11 @@ public class ManagerHandler extends AbstractHandler {
     public void init(FilterConfig filterConfig) {
         if (servletAdapter == null) {
             String rootPath = filterConfig.getServletContext().getContextPath() + MANAGER_PATH;
+            // The resources reach the server's configuration through the servlet context.
+            RestContext restContext = new RestContext();
+            restContext.put(ServletContext.class.getName(), filterConfig.getServletContext());
             servletAdapter = Utils.createServletAdapter(filterConfig.getServletContext(), rootPath, null,
-                    RESOURCE_FILE, "");
+                    RESOURCE_FILE, "", restContext);
         }
     }
 
