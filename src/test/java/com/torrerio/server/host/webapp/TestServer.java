@@ -25,6 +25,7 @@ import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import com.torrerio.server.host.webapp.handlers.BeanFactory;
+import com.torrerio.services.security.Manager;
 
 /**
  * Tests begin behind the licence check: runs the server web application in Jetty on a free loopback
@@ -47,6 +48,18 @@ public class TestServer implements Closeable {
     public TestServer(File home) throws IOException {
         this.home = home;
         FileUtils.copyDirectory(new File("006_torrerio/webapp"), home);
+    }
+
+    /**
+     * A second server for a test, in a JVM of its own (the server's settings and security are the JVM's): serves
+     * the home given (a new folder) with the services started and the administrator {@code admin}/{@code Adm1n#pass},
+     * and writes its address to {@code <home>/address} once it answers.
+     */
+    public static void main(String[] args) throws Exception {
+        TestServer server = new TestServer(new File(args[0]));
+        server.start(HANDLERS).initServices();
+        Manager.getInstance().addAdminUser("admin", "Adm1n#pass");
+        FileUtils.writeStringToFile(new File(server.home, "address"), server.url(""), StandardCharsets.UTF_8);
     }
 
     /** The config folder, WEB-INF of the home. */

@@ -14,8 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.restlet.ext.servlet.ServletAdapter;
 
 /**
- * Serves the management REST resources under /manager (the security administration and the
- * service manager named in resource/rest/managerResources.xml) through a REST application rooted
+ * Serves the management REST resources under /manager (the security administration, the service
+ * manager and the file manager named in resource/rest/managerResources.xml) through a REST application rooted
  * at the context path plus /manager. It runs behind SecurityHandler, which logs the administrator
  * in for /manager requests.
  */
