@@ -85,7 +85,6 @@ public class HostingNodeManagerTest {
             assertEquals(AuthorizeType.PRIVATE, stored.type);
             assertArrayEquals(new String[] {"ADMIN"}, stored.permittedRoles);
         }
-        assertEquals(400, send(urls.getServiceAuthorizeUrl(), new InstancesAuthorizeSetting(), "POST").getStatusCode());
     }
 
     @Test

@@ -1,25 +1,19 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.services.components.commontypes.InstancesAuthorizeSetting;
-import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.PostResult;
-import com.torrerio.services.rest.resources.SecurityManageResource;
 import com.torrerio.services.security.Manager;
-import com.torrerio.services.util.ResourceManager;
-import com.torrerio.services.util.TypedResourceManager;
 
 import java.util.Arrays;
 
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
-import org.restlet.data.Status;
 
 /**
  * 服务实例授权资源（/manager/instances/authorize）：POST 的授权设置用于其中列出的每个服务实例。
  */
 public class InstancesAuthorizeResource extends ServiceManagerResourceBase {
-    private static ResourceManager resourceManager = new TypedResourceManager(SecurityManageResource.class);
 
     public InstancesAuthorizeResource(Context context, Request request, Response response) {
         super(context, request, response);
@@ -29,15 +23,6 @@ public class InstancesAuthorizeResource extends ServiceManagerResourceBase {
     @Override
     public Object getRequestEntityObject() {
         return getRequestEntityObject(InstancesAuthorizeSetting.class);
-    }
-
-    @Override
-    public void checkRequestEntityObjectValid(Object object) {
-        super.checkRequestEntityObjectValid(object);
-        if (((InstancesAuthorizeSetting) object).instances == null) {
-            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
-                    resourceManager.getMessage(SecurityManageResource.SERVICES_IMPL_POSTPARAMETER_INVALID));
-        }
     }
 
     @Override
