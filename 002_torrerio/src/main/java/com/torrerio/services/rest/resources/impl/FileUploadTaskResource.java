@@ -31,7 +31,7 @@ public class FileUploadTaskResource extends FileManagerResourceBase {
     public FileUploadTaskResource(Context context, Request request, Response response) {
         super(context, request, response);
         setSupportedOperations(Collections.singletonList("POST"));
-        taskId = StringUtils.substringBefore((String) request.getAttributes().get("taskId"), ".");
+        taskId = StringUtils.substringBeforeLast((String) request.getAttributes().get("taskId"), ".");
     }
 
     @Override

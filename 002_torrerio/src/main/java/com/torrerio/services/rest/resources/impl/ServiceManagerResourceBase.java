@@ -19,11 +19,12 @@ import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
 import org.restlet.data.Status;
+import org.restlet.ext.servlet.ServletUtils;
 
 /**
  * Base of the service manager's resources under /manager (providers, components, services and
  * the instances' authorisation). They work on the server's configuration, which the servlet context
- * holds; ManagerHandler hands the servlet context on in the REST context.
+ * of their call holds.
  */
 public abstract class ServiceManagerResourceBase extends ResourceBaseAdapter {
 
@@ -32,7 +33,7 @@ public abstract class ServiceManagerResourceBase extends ResourceBaseAdapter {
     }
 
     protected ServletContext getServletContext() {
-        return (ServletContext) getRestContext().get(ServletContext.class.getName());
+        return ServletUtils.getRequest(getRequest()).getServletContext();
     }
 
     protected ServerConfiguration getServerConfiguration() {

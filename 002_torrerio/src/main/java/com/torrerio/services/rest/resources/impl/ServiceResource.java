@@ -1,7 +1,6 @@
 package com.torrerio.services.rest.resources.impl;
 
 import com.torrerio.server.config.InstanceInfo;
-import com.torrerio.services.rest.util.ResponseEntityVariantHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.restlet.Context;
 import org.restlet.Request;
 import org.restlet.Response;
@@ -24,13 +24,9 @@ public class ServiceResource extends ServiceManagerResourceBase {
     public ServiceResource(Context context, Request request, Response response) {
         super(context, request, response);
         setSupportedOperations(Arrays.asList("GET"));
-        // The path attribute carries the postfix that names the response's format.
+        // The path attribute ends with the postfix of the response's format, e.g. "map-roads.json".
         String name = (String) request.getAttributes().get("serviceId");
-        String postfix = ResponseEntityVariantHelper.getUrlPostfix(request);
-        if (name != null && postfix != null && name.endsWith("." + postfix)) {
-            name = name.substring(0, name.length() - postfix.length() - 1);
-        }
-        serviceId = name == null ? null : Reference.decode(name, CharacterSet.UTF_8);
+        serviceId = name == null ? null : Reference.decode(StringUtils.substringBeforeLast(name, "."), CharacterSet.UTF_8);
     }
 
     @Override

@@ -1,12 +1,10 @@
 package com.torrerio.server.host.webapp.handlers;
 
-import com.torrerio.services.rest.RestContext;
 import com.torrerio.services.utils.Utils;
 
 import java.io.IOException;
 
 import javax.servlet.FilterConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -28,11 +26,8 @@ public class ManagerHandler extends AbstractHandler {
     public void init(FilterConfig filterConfig) {
         if (servletAdapter == null) {
             String rootPath = filterConfig.getServletContext().getContextPath() + MANAGER_PATH;
-            // The resources reach the server's configuration through the servlet context.
-            RestContext restContext = new RestContext();
-            restContext.put(ServletContext.class.getName(), filterConfig.getServletContext());
             servletAdapter = Utils.createServletAdapter(filterConfig.getServletContext(), rootPath, null,
-                    RESOURCE_FILE, "", restContext);
+                    RESOURCE_FILE, "");
         }
     }
 
