@@ -92,6 +92,24 @@ public class SecurityAdministrationTest {
         assertTrue(self.text(), self.text().contains("You cannot lock yourself."));
     }
 
+    /** A PUT without a password keeps the stored one and has no password to hold to the rules; one that is given is held to them. */
+    @Test
+    public void aUserIsChangedWithoutRetypingThePassword() throws Exception {
+        login();
+        ok("POST", "/manager/security/users.json", "{\"name\":\"alice\",\"password\":\"Al1ce#pass\"}");
+        ok("PUT", "/manager/security/users/alice.json",
+                "{\"name\":\"alice\",\"roles\":[\"PUBLISHER\",\"ADMIN\"],\"description\":\"changed\"}");
+        JSONObject alice = JSON.parseObject(ok("GET", "/manager/security/users/alice.json", null));
+        assertEquals("[\"ADMIN\",\"PUBLISHER\"]", alice.getJSONArray("roles").toJSONString());
+        assertEquals("changed", alice.getString("description"));
+        TestServer.Response bad = send("PUT", "/manager/security/users/alice.json", "{\"name\":\"alice\",\"password\":\"x\"}");
+        assertEquals(bad.text(), 400, bad.status);
+        assertTrue(bad.text(), bad.text().contains("The password should be 8 to 255 characters long"));
+        TestServer.Response login = send("POST", "/services/security/login.json",
+                "{\"username\":\"alice\",\"password\":\"Al1ce#pass\"}");
+        assertTrue(login.text(), JSON.parseObject(login.text()).getBooleanValue("succeed"));
+    }
+
     @Test
     public void aRoleAndAGroupAreReadUpdatedAndDeletedByName() throws Exception {
         login();

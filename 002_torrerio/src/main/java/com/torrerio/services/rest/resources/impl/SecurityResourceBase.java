@@ -125,8 +125,8 @@ public abstract class SecurityResourceBase extends ResourceBase {
                 User oldUser = manager.getUser(oldUserName);
                 List<String> userGroupNameList= Arrays.asList(oldUser.userGroups);
                 // The password rule is skipped for users whose stored groups include
-                // THIRD_PART_AUTHORIZED.
-                if(!userGroupNameList.contains(THIRD_PART_AUTHORIZED)){
+                // THIRD_PART_AUTHORIZED, and when no password is given: alterUser keeps the stored one.
+                if(!userGroupNameList.contains(THIRD_PART_AUTHORIZED) && StringUtils.isNotEmpty(user.password)){
                     manager.checkPassword(user.name, user.password, language);
                 }
                 manager.alterUser(oldUserName, user);
