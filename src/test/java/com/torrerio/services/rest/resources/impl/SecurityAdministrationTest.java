@@ -115,6 +115,16 @@ public class SecurityAdministrationTest {
         }
     }
 
+    /** An error that no resource catches answers through StatusHandler with the rest bundle's sentence. */
+    @Test
+    public void aUserWhoseNameExistsIsRefusedWithASentence() throws Exception {
+        login();
+        TestServer.Response again = send("POST", "/manager/security/users.json",
+                "{\"name\":\"admin\",\"password\":\"Adm1n#pass2\"}");
+        String errorMsg = JSON.parseObject(again.text()).getJSONObject("error").getString("errorMsg");
+        assertTrue(again.status + " " + errorMsg, errorMsg.startsWith("The request failed: "));
+    }
+
     /** The LDAP server itself can't be had here: its settings and group-to-role rules are read and stored. */
     @Test
     public void ldapSettingsAreReadAndStored() throws Exception {
