@@ -7,11 +7,24 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.util.DESUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,7 +87,8 @@ public class PortalAccountsRestTest {
             assertTrue(post("/web/users.json", user("gina", "Gina", null)).contains("\"succeed\":true"));
             assertFalse(login("gina", "Gina@2026x"));
             assertTrue(login("admin", "Admin@2026x"));
-            JSONObject check = JSON.parseObject(get("/web/users/checkinfos.json")).getJSONArray("content").getJSONObject(0);
+            JSONObject check = JSON.parseObject(get("/web/users/checkinfos.json?checkStatuses=%5B%22UNCHECKED%22%5D"))
+                    .getJSONArray("content").getJSONObject(0);
             put("/web/users/checkinfos.json", "{\"ids\":[" + check.getString("id") + "],\"checkInfo\":{\"checkStatus\":\"SUCCESSFUL\"}}");
             assertTrue(login("gina", "Gina@2026x"));
         } finally {
@@ -82,11 +96,64 @@ public class PortalAccountsRestTest {
         }
     }
 
+    @Test
+    public void reviewedRegistrationsAreMailedToTheUsers() throws Exception {
+        // an SMTPS listener on this machine, with a certificate for localhost that the portal's mail client trusts
+        File keystore = new File(folder.getRoot(), "smtp.p12");
+        assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-dname", "CN=localhost", "-keystore", keystore.getPath(), "-storepass", "changeit").inheritIO().start().waitFor());
+        System.setProperty(DummySSLServerSocketFactory.GREENMAIL_KEYSTORE_FILE_PROPERTY, keystore.getPath());
+        System.setProperty(DummySSLServerSocketFactory.GREENMAIL_KEYSTORE_PASSWORD_PROPERTY, "changeit");
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(KeyStore.getInstance(keystore, "changeit".toCharArray()));
+        SSLContext oldSsl = SSLContext.getDefault();
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(ssl);
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTPS.dynamicPort());
+        smtp.setUser("portal@example.org", "portal", "Smtp@2026x");
+        smtp.start();
+        try {
+            settings("<registerSetting><allowRegister>true</allowRegister><allowUserAudit>true</allowUserAudit>"
+                    + "<sendEmailNotification>true</sendEmailNotification></registerSetting>"
+                    + "<emailNotifier><smtpServer><host>localhost</host><port>" + smtp.getSmtps().getPort()
+                    + "</port><userName>portal</userName><password>" + DESUtil.encryptString("Smtp@2026x") + "</password>"
+                    + "<senderAddr>portal@example.org</senderAddr><secureConnection>SSL</secureConnection></smtpServer></emailNotifier>",
+                    "\"sendEmailNotification\":true");
+            post("/web/users.json", user("hana", "Hana", "hana@example.org"));
+            post("/web/users.json", user("ivan", "Ivan", "ivan@example.org"));
+            assertTrue(login("admin", "Admin@2026x"));
+            put("/web/users/checkinfos.json", "{\"ids\":[" + query("SELECT id FROM registered_user_check_info WHERE username = 'hana'")
+                    + "],\"checkInfo\":{\"checkStatus\":\"SUCCESSFUL\"}}");
+            put("/web/users/checkinfos.json", "{\"ids\":[" + query("SELECT id FROM registered_user_check_info WHERE username = 'ivan'")
+                    + "],\"checkInfo\":{\"checkStatus\":\"FAILED\",\"verifyReason\":\"Unknown applicant\"}}");
+            assertTrue(smtp.waitForIncomingEmail(20000, 2));
+            Map<String, String> bodies = new HashMap<>();
+            for (MimeMessage mail : smtp.getReceivedMessages()) {
+                assertEquals("Registration review result", mail.getSubject());
+                bodies.put(mail.getAllRecipients()[0].toString(), GreenMailUtil.getBody(mail));
+            }
+            String hana = bodies.get("hana@example.org");
+            String ivan = bodies.get("ivan@example.org");
+            assertTrue(hana, hana.contains("User: hana<") && hana.contains("Result: SUCCESSFUL<") && hana.contains("Reviewer: admin<"));
+            assertTrue(ivan, ivan.contains("User: ivan<") && ivan.contains("Result: FAILED<") && ivan.contains("Reason: Unknown applicant<"));
+        } finally {
+            smtp.stop();
+            SSLContext.setDefault(oldSsl);
+            userAudit(false);
+        }
+    }
+
     /** Turns the review of registrations on or off in the portal's settings file, and waits until the portal has read it. */
     private static void userAudit(boolean on) throws Exception {
-        site.settings("<registerSetting><allowUserAudit>" + on + "</allowUserAudit></registerSetting>");
+        settings("<registerSetting><allowUserAudit>" + on + "</allowUserAudit></registerSetting>", "\"allowUserAudit\":" + on);
+    }
+
+    /** Writes the portal's settings file with the given settings, and waits until the portal's settings answer the text read. */
+    private static void settings(String settings, String read) throws Exception {
+        site.settings(settings);
         long deadline = System.currentTimeMillis() + 20000;
-        while (!get("/web/iportalsetting.json").contains("\"allowUserAudit\":" + on) && System.currentTimeMillis() < deadline) {
+        while (!get("/web/iportalsetting.json").contains(read) && System.currentTimeMillis() < deadline) {
             Thread.sleep(200);
         }
     }
