@@ -402,6 +402,7 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
         private String entityText;
         private String mockMethod;
         private Map<String, String[]> paramMap;
+        private ServletInputStream inputStream;
 
 
         public RequestWrapper(HttpServletRequest request) {
@@ -550,14 +551,18 @@ public class JaxrsServletForJersey extends HttpServlet implements InterfaceConte
 
         @Override
         public ServletInputStream getInputStream() throws IOException {
+            // Jersey asks for the stream at each read, so the request keeps the stream it gave first.
+            if (inputStream != null) {
+                return inputStream;
+            }
             if (entityText != null) {
                 InputStream oldStream = super.getInputStream();
                 if (oldStream != null) {
                     oldStream.close();
                 }
-                return new MyServletInputStream(entityText.getBytes("utf-8"));
+                return inputStream = new MyServletInputStream(entityText.getBytes("utf-8"));
             }
-            return super.getInputStream();
+            return inputStream = super.getInputStream();
         }
 
         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.torrerio.services.components.Data;
+import com.torrerio.services.components.commontypes.DataReturnOption;
 import com.torrerio.services.rest.commontypes.Component;
 import com.torrerio.services.rest.resources.JaxrsResourceBase;
 import com.torrerio.services.util.Tool;
@@ -18,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 
 import javax.ws.rs.GET;
+import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 
 import org.apache.commons.io.FileUtils;
@@ -157,6 +159,17 @@ public class ServerScreensTest {
         assertTrue(ui.text(), ui.text().contains("href=\"" + server.url("/services/data-world/restjsr/openapi.yaml") + "\""));
     }
 
+    /** A JSON body that breaks a constraint of its class is refused with the constraint's message. */
+    @Test
+    public void bodyBreakingAConstraintIsRefused() throws Exception {
+        String path = "/services/data-world/restjsr/resultoptions.json";
+        TestServer.Response refused = server.request("POST", path, "{\"dataset\":\"a\\r\\nb\",\"expectCount\":10}");
+        assertEquals(refused.text(), 400, refused.status);
+        assertTrue(refused.text(), refused.text().contains("The text must not contain line breaks."));
+        TestServer.Response taken = server.request("POST", path, "{\"dataset\":\"ab\",\"expectCount\":10}");
+        assertEquals(taken.text(), 200, taken.status);
+    }
+
     /** maxAttachmentSize is 0.001 MB: a larger feature attachment upload is refused, a smaller one passes on. */
     @Test
     public void attachmentUploadOverTheLimitIsRefused() throws Exception {
@@ -240,6 +253,16 @@ public class ServerScreensTest {
         @GET
         public int count() {
             return getInterfaceContext().getComponents(Data.class).size();
+        }
+    }
+
+    /** Another resource of the plugin, taking a JSON body. */
+    @Path("/resultoptions")
+    @Component(interfaceClass = Data.class)
+    public static class ResultOptionResource extends JaxrsResourceBase {
+        @POST
+        public int expectCount(DataReturnOption option) {
+            return option.expectCount;
         }
     }
 }
