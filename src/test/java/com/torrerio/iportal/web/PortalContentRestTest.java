@@ -125,6 +125,18 @@ public class PortalContentRestTest {
                 .getJSONObject("serviceProxy").getString("proxyServerRootUrl"));
     }
 
+    /** The portal's pages take their settings from the shipped page configs until the administrator saves one. */
+    @Test
+    public void pageConfigsAreReadAndSaved() throws Exception {
+        login("admin", PortalTestSite.password("admin"));
+        for (String page : new String[] {"home", "resourcecenter", "appcenter"}) {
+            assertEquals("{}", call(200, "GET", "/web/uiconfig/pages/" + page + ".json", null).trim());
+        }
+        call(200, "PUT", "/web/uiconfig/pages/home.json", "{\"banner\":{\"title\":\"World\"}}");
+        assertEquals("World", JSON.parseObject(call(200, "GET", "/web/uiconfig/pages/home.json", null))
+                .getJSONObject("banner").getString("title"));
+    }
+
     private static void round(String kind, String nameField, String more, boolean listsShared) throws Exception {
         login("alice");
         String id = create(kind, "{\"" + nameField + "\":\"One\"" + more + "}");

@@ -1,8 +1,12 @@
 package com.torrerio.services.providers.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.torrerio.services.components.commontypes.Color;
+import com.torrerio.services.components.commontypes.GeometryText;
+import com.torrerio.services.components.commontypes.GeometryType;
+import com.torrerio.services.components.commontypes.PointEPS;
 import com.torrerio.services.components.commontypes.Style;
 
 import org.junit.Test;
@@ -38,5 +42,19 @@ public class CommontypesConversionTest {
         style.markerSize = 5;
         Style back = CommontypesConversion.getStyle(CommontypesConversion.getUGOStyle(style));
         assertEquals(5, back.markerSize, 0);
+    }
+
+    @Test
+    public void failedConversionSaysWhy() {
+        GeometryText text = new GeometryText();
+        text.type = GeometryType.TEXTEPS;
+        text.points = new PointEPS[] {new PointEPS(), new PointEPS()};
+        text.texts = new String[] {"a", "b"};
+        try {
+            CommontypesConversion.getUGOGeometry(text);
+            fail();
+        } catch (IllegalArgumentException e) {
+            assertEquals("An EPS text geometry must have exactly one point.", e.getMessage());
+        }
     }
 }

@@ -10,6 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
+import javax.imageio.ImageIO;
+
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 
 import com.torrerio.server.host.webapp.EmbeddedServer;
 import com.torrerio.server.host.webapp.TestServer;
+import com.torrerio.services.util.ProductTypeUtil;
 
 /**
  * The embedded server, as the README starts it, answers /start/ with the starting page while the
@@ -57,6 +60,31 @@ public class StartingPageTest {
                 release.countDown();
                 server.stop();
             }
+        }
+    }
+
+    /** The portal's start-up page shows its logo, as long as the application filter is not started. */
+    @Test
+    public void portalLogoAnswersDuringStartup() throws Exception {
+        ProductTypeUtil.ProductType type = ProductTypeUtil.getProductType();
+        ProductTypeUtil.setProductType(ProductTypeUtil.ProductType.iPortal);
+        try (TestServer home = new TestServer(folder.newFolder("iportal"))) {
+            System.setProperty("iserver.home", home.home.getAbsolutePath() + File.separator);
+            EmbeddedServer server = new EmbeddedServer("127.0.0.1", 0, "/iserver");
+            server.getStartingFilter().setThreadFactory(startup -> new Thread(() -> { }));
+            server.start();
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(
+                        "http://127.0.0.1:" + server.getPort() + "/iserver/start/logo").openConnection();
+                assertEquals(200, connection.getResponseCode());
+                try (InputStream in = connection.getInputStream()) {
+                    assertTrue(ImageIO.read(in).getWidth() > 0);
+                }
+            } finally {
+                server.stop();
+            }
+        } finally {
+            ProductTypeUtil.setProductType(type);
         }
     }
 }
