@@ -30,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.authc.credential.PasswordService;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
@@ -347,6 +348,22 @@ public class Manager implements UsernamePasswordRealmListener {
         return admins.isEmpty() ? null : getUser(admins.get(0));
     }
 
+    /**
+     * Whether the user holds the SYSTEM role.
+     */
+    private boolean isSystemUser(String name) {
+        AdvancedStorage storage = advancedStorage();
+        return storage != null ? storage.existSystemUser(new String[] {name})
+                : listUsers(Constant.SYSTEM_ROLE_NAME, null, null).contains(name);
+    }
+
+    /**
+     * A change the manager refuses; the security resources answer it with its message.
+     */
+    private static IllegalArgumentException refusal(SecurityManageResource key, Object... args) {
+        return new IllegalArgumentException(resourceManager.getMessage(key, args));
+    }
+
     public boolean isAdminExistsOrNot() {
         return securityInfoDAO != null && securityInfoDAO.getStorage() != null
                 && !listUsers(ADMIN_ROLE, null, null).isEmpty();
@@ -357,6 +374,9 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     public void addUser(User user) {
+        if (getUser(user.name) != null) {
+            throw refusal(SecurityManageResource.MANAGER_USER_EXISTS, user.name);
+        }
         boolean firstAdmin = isAdmin(user) && !isAdminExistsOrNot();
         securityInfoDAO.addUser(withStoredPassword(user, null));
         if (firstAdmin) {
@@ -404,8 +424,17 @@ public class Manager implements UsernamePasswordRealmListener {
         }
     }
 
+    /**
+     * The system user keeps each role it holds itself.
+     */
     public void alterUser(String name, User user) {
-        securityInfoDAO.alterUser(name, withStoredPassword(user, getUser(name)));
+        User stored = getUser(name);
+        String[] held = stored == null ? null : ObjectUtils.defaultIfNull(stored.ownRoles, stored.roles);
+        if (held != null && isSystemUser(name)
+                && !Arrays.asList(ArrayUtils.nullToEmpty(user.roles)).containsAll(Arrays.asList(held))) {
+            throw refusal(SecurityManageResource.MANAGER_CHECKUSER_ALTERUSER_ROLEHASSYSTEM, name);
+        }
+        securityInfoDAO.alterUser(name, withStoredPassword(user, stored));
     }
 
     /**
@@ -431,6 +460,9 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     public void lockUser(String name, Long lockedTime) {
+        if (isSystemUser(name)) {
+            throw refusal(SecurityManageResource.MANAGER_CHECKUSE_LOCK_SYSTEMUSER, name);
+        }
         securityInfoDAO.lockUser(name, lockedTime);
     }
 
@@ -478,6 +510,9 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     public void addUserGroup(UserGroup group) {
+        if (getUserGroup(group.name) != null) {
+            throw refusal(SecurityManageResource.MANAGER_USERGROUP_EXISTS, group.name);
+        }
         securityInfoDAO.addUserGroup(group);
     }
 
@@ -545,14 +580,35 @@ public class Manager implements UsernamePasswordRealmListener {
     }
 
     public void addRole(Role role) {
+        if (getRole(role.name) != null) {
+            throw refusal(SecurityManageResource.MANAGER_ROLE_EXISTS, role.name);
+        }
         securityInfoDAO.addRole(role);
     }
 
+    /**
+     * A role's users may change, but the system user keeps the role.
+     */
     public void alterRole(String name, Role role) {
+        Role stored = getRole(name);
+        String[] leaving = stored == null ? new String[0]
+                : ArrayUtils.removeElements(stored.users, ArrayUtils.nullToEmpty(role.users));
+        for (String userName : leaving) {
+            if (isSystemUser(userName)) {
+                throw refusal(SecurityManageResource.MANAGER_CHECKUSER_ALTERUSER_ROLEHASSYSTEM, userName);
+            }
+        }
         securityInfoDAO.alterRole(name, role);
     }
 
+    /**
+     * The roles that shiro.ini lists under [roles] are built in and stay.
+     */
     public void removeRole(String name) {
+        Profile.Section builtInRoles = loadIni().get(Constant.ROLES_SECTIONNAME);
+        if (builtInRoles != null && builtInRoles.containsKey(name)) {
+            throw refusal(SecurityManageResource.MANAGER_REMOVE_ROLE_ASSERTNOT_DEFAULT, name);
+        }
         securityInfoDAO.removeRoles(new String[] {name});
     }
 

@@ -133,14 +133,22 @@ public class SecurityAdministrationTest {
         }
     }
 
-    /** An error that no resource catches answers through StatusHandler with the rest bundle's sentence. */
+    /** The manager refuses a name that exists, the removal of a built-in role and a change that takes the system user's roles. */
     @Test
-    public void aUserWhoseNameExistsIsRefusedWithASentence() throws Exception {
+    public void theManagerRefusesADuplicateABuiltInRoleAndTheSystemUsersRoles() throws Exception {
         login();
-        TestServer.Response again = send("POST", "/manager/security/users.json",
-                "{\"name\":\"admin\",\"password\":\"Adm1n#pass2\"}");
-        String errorMsg = JSON.parseObject(again.text()).getJSONObject("error").getString("errorMsg");
-        assertTrue(again.status + " " + errorMsg, errorMsg.startsWith("The request failed: "));
+        refused("POST", "users.json", "{\"name\":\"admin\",\"password\":\"Adm1n#pass2\"}", "The user admin exists already.");
+        refused("DELETE", "roles/ADMIN.json", null, "The built-in role ADMIN cannot be removed.");
+        refused("PUT", "users/admin.json", "{\"name\":\"admin\",\"roles\":[]}", "The roles of the system user admin cannot be removed.");
+        refused("PUT", "roles/ADMIN.json", "{\"name\":\"ADMIN\",\"users\":[]}", "The roles of the system user admin cannot be removed.");
+        JSONObject admin = JSON.parseObject(ok("GET", "/manager/security/users/admin.json", null));
+        assertEquals("[\"ADMIN\",\"SYSTEM\"]", admin.getJSONArray("roles").toJSONString());
+    }
+
+    private void refused(String method, String path, String body, String sentence) throws Exception {
+        TestServer.Response response = send(method, "/manager/security/" + path, body);
+        String errorMsg = JSON.parseObject(response.text()).getJSONObject("error").getString("errorMsg");
+        assertTrue(response.status + " " + errorMsg, response.status >= 400 && errorMsg.endsWith(sentence));
     }
 
     /** The LDAP server itself can't be had here: its settings and group-to-role rules are read and stored. */
