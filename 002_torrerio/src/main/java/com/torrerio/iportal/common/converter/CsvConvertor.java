@@ -64,7 +64,7 @@ public class CsvConvertor {
 			}
 
 			CSVParser parse = new CSVParser(bufferedReader,
-					csvFormat.withIgnoreEmptyLines(false).withRecordSeparator(parameter.separator));
+					csvFormat.withIgnoreEmptyLines(false).withDelimiter(parameter.separator.charAt(0)));
 			readResult.fieldNames = parse.getHeaderNames();
 			List<String[]> records = new ArrayList<>();
 			int lineNumber = parameter.firstRowIsHead ? 1 : 0;//当前记录的行号
