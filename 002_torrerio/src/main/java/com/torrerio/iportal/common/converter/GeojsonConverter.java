@@ -81,8 +81,8 @@ public class GeojsonConverter {
             fileEncoding = "UTF-8";
         }
         try {
-            // If the stream ends early, this comes back empty and the method returns a bare
-            // CommonDataContentInfo with zero records.
+            // If the stream ends early, the EOFException is reported as an
+            // IllegalArgumentException below.
             JSONObject featureCollection = readFeatureCollection(dataInputStream, fileEncoding, startLine, endLine);
 
             if (MapUtils.isNotEmpty(featureCollection)) {
@@ -126,14 +126,14 @@ public class GeojsonConverter {
                 String key = reader.nextName();
                 if ("features".equals(key)) {
                     // The array is stored only after readFeatures returns. An EOF inside the
-                    // features array therefore leaves the map without "features".
+                    // features array is passed on to the caller.
                     featureCollection.put("features", readFeatures(reader, startLine, endLine));
                     break;
                 }
                 reader.skipValue();
             }
         } catch (EOFException e) {
-            // ignore
+            throw e;
         } finally {
             reader.close();
         }
@@ -172,7 +172,7 @@ public class GeojsonConverter {
 
                 for (Entry<String, JsonElement> entry : entries) {
                     JsonElement value = entry.getValue();
-                    if (entry.getKey().equals("properties")) {
+                    if (entry.getKey().equals("properties") && value.isJsonObject()) {
                         Set<Entry<String, JsonElement>> entries1 = value.getAsJsonObject().entrySet();
                         for (Entry<String, JsonElement> entry1 : entries1) {
                             convertNumericValue(entry1);
@@ -254,7 +254,9 @@ public class GeojsonConverter {
         // and their extra keys are dropped.
         JSONObject firstFeature = features.getJSONObject(0);
         JSONObject firstProperties = firstFeature.getJSONObject("properties");
-        commonDataContentInfo.fieldNames.addAll(firstProperties.keySet());
+        if (firstProperties != null) {
+            commonDataContentInfo.fieldNames.addAll(firstProperties.keySet());
+        }
 
         // Rows are taken for indexes in [startLine, min(size, endLine)), for example 2..4 for
         // startLine 2, endLine 5 and 10 features.
@@ -265,7 +267,7 @@ public class GeojsonConverter {
                 List<String> record = new ArrayList<>();
                 commonDataContentInfo.fieldNames.forEach(fieldName -> {
                     // Each value is trimmed text; a null or absent value becomes "".
-                    record.add(currentProperties.get(fieldName) == null ? "" : currentProperties.get(fieldName).toString().trim());
+                    record.add(currentProperties == null || currentProperties.get(fieldName) == null ? "" : currentProperties.get(fieldName).toString().trim());
                 });
                 // The geometry JSON is always the last column of a record.
                 record.add(currentFeature.getJSONObject("geometry").toString().trim());
