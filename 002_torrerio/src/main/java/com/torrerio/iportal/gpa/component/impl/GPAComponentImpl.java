@@ -183,6 +183,9 @@ public class GPAComponentImpl implements GPAComponent{
 
     private String filterToolTree(JSONObject toolListJson, User user) {
         JSONObject workflowModelsJson = toolListJson.getJSONObject(WORKFLOW_MODELS_FACTORY);
+        if (workflowModelsJson == null) {
+            return toolListJson.toJSONString();
+        }
         List<String> filteredModelTools = getSystemModelToolIds();
 
         if (!GUEST.equals(user.name)) {
@@ -281,6 +284,9 @@ public class GPAComponentImpl implements GPAComponent{
         try {
             toolList = JSON.parseArray(getIserverTools(true));
         } catch (IOException | JSONException e) {
+            return toolIdList;
+        }
+        if (toolList == null) {
             return toolIdList;
         }
 
@@ -623,7 +629,7 @@ public class GPAComponentImpl implements GPAComponent{
             throw new HttpException(400, RESOURCE_MANAGER.getMessage(GPAResource.USE_LOCAL_FILE_ERROR));
         }
 
-        if (path.startsWith(SHARED_DIR) && (StringUtils.isBlank(currentUserPersonalSharedDir) || !path.startsWith(currentUserPersonalSharedDir) || path.contains(".."))) {
+        if (path.startsWith(SHARED_DIR) && (StringUtils.isBlank(currentUserPersonalSharedDir) || !(FilenameUtils.separatorsToUnix(path) + "/").startsWith(currentUserPersonalSharedDir + "/") || path.contains(".."))) {
             throw new HttpException(400, RESOURCE_MANAGER.getMessage(GPAResource.USE_LOCAL_FILE_ERROR));
         }
 
@@ -1303,6 +1309,9 @@ public class GPAComponentImpl implements GPAComponent{
         try {
             toolJson = JSON.parseObject(toolDescription);
         } catch (JSONException e) {
+            throw new HttpException(400, "GET tool info failed, tool id: " + parentTool);
+        }
+        if (toolJson == null) {
             throw new HttpException(400, "GET tool info failed, tool id: " + parentTool);
         }
         JSONObject processes = toolJson.getJSONObject("processes");
