@@ -140,7 +140,7 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
                 result.contentType = String.valueOf(contentType);
                 result.characterEncoding = getEncodingType((String) contentType);
             }
-            result.entity = EntityUtils.toByteArray(httpResponse.getEntity());
+            result.entity = httpResponse.getEntity() == null ? null : EntityUtils.toByteArray(httpResponse.getEntity());
             result = decryptTunnelResponse(result, targetRequest.getURI().toString());
             logger.debug("proxy request method: {} , url: {}", httpMethod, targetRequestUrl);
             String responseEntity = null;
@@ -156,12 +156,12 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
         } catch (SocketTimeoutException | ConnectTimeoutException e) {
             logger.debug("Request iserver gpa timeout, uri: " + targetRequestUrl, e);
             result.code = HttpServletResponse.SC_GATEWAY_TIMEOUT;
-            result.entity = (String.format(String.format("Exception message is : %s", ((InterruptedIOException) e).getMessage())).getBytes(StandardCharsets.UTF_8));
+            result.entity = (String.format("Exception message is : %s", ((InterruptedIOException) e).getMessage()).getBytes(StandardCharsets.UTF_8));
             return result;
         } catch (Exception ex) {
             logger.warn("Request iserver gpa Exception, uri: " + targetRequestUrl, ex);
             result.code = result.code != -1 ? result.code : HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
-            result.entity = (String.format(String.format("Exception message is : %s", ex.getMessage())).getBytes(StandardCharsets.UTF_8));
+            result.entity = (String.format("Exception message is : %s", ex.getMessage()).getBytes(StandardCharsets.UTF_8));
             return result;
         }
         return result;
@@ -191,7 +191,7 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
      * @param targetRequest 请求对象
      * @return 使用加密方式的新请求，如果不需要使用加密，则返回原请求
      */
-    public HttpUriRequest encryptRequest(HttpUriRequest targetRequest, Object requestEntity) {
+    public synchronized HttpUriRequest encryptRequest(HttpUriRequest targetRequest, Object requestEntity) {
         String targetRequestUrl = targetRequest.getURI().toString();
         HttpUriRequest request = targetRequest;
         //请求公钥、创建隧道及获取token的url时，不使用加密。
@@ -338,7 +338,7 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
     /**
      * 对通过隧道访问iserver后的数据进行解析，重新构造返回结果
      */
-    public HttpResponse decryptTunnelResponse(HttpResponse response, String requestUrl) {
+    public synchronized HttpResponse decryptTunnelResponse(HttpResponse response, String requestUrl) {
         //如果不是请求的 隧道地址直接返回
         if (!requestUrl.equals(tunnelUrl)) {
             return response;
@@ -423,7 +423,7 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
      *
      * @return 获取httpclient请求实体。
      */
-    protected CloseableHttpClient getClient() {
+    protected synchronized CloseableHttpClient getClient() {
         if (client == null) {
             HttpConnPoolInfo httpConnPoolInfoSetting = gpaConfigComponent.getHttpConnPoolInfoSetting();
             if (httpConnPoolInfoSetting == null) {
