@@ -46,6 +46,9 @@ public class GPAHandler extends AbstractHandler {
 
     @Override
     public void destroy() {
+        if (servlet != null) {
+            servlet.destroy();
+        }
         // appContext stays null if init never ran or context creation threw.
         if (appContext != null) {
             appContext.close();

@@ -44,6 +44,9 @@ public class IPortalOIDCHandler extends AbstractHandler {
 
     @Override
     public void destroy() {
+        if (servlet != null) {
+            servlet.destroy();
+        }
         if (appContext != null) {
             appContext.close();
         }

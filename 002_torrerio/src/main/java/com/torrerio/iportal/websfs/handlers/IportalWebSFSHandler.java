@@ -48,6 +48,9 @@ public class IportalWebSFSHandler extends AbstractHandler {
 
   @Override
   public void destroy(){
+    if (servlet != null) {
+      servlet.destroy();
+    }
     // applicationContext is null if createApplicationContext threw during init, so check before
     // closing it.
     if ( applicationContext != null ){
