@@ -147,7 +147,7 @@ public class IServerGPAResource {
                           @Context HttpServletResponse response,
                           @QueryParam("page") Integer page) throws IOException {
 
-        return listJobs(request, response, null, page);
+        return listJobs(request, response, null, page == null ? new GPAJobSearchParameter().currentPage : page);
     }
 
     private Object writeHttpResponse(HttpServletResponse response, HttpResponse httpResponse) {
@@ -235,7 +235,7 @@ public class IServerGPAResource {
             @PathParam("group") String group,
             @PathParam("name") String name,
             @QueryParam("page") Integer page) throws IOException {
-        return listJobs(request, response, group + ":" + name, page);
+        return listJobs(request, response, group + ":" + name, page == null ? new GPAJobSearchParameter().currentPage : page);
     }
 
     /**
@@ -787,6 +787,8 @@ public class IServerGPAResource {
         } else if (parentId.startsWith(MODELS_GROUP_PREFIX + user.name + ".")
                 || parentId.startsWith(MODELS_GROUP_PREFIX + user.name + ":")) {
             aimParentId = parentId;
+        } else if (!parentId.startsWith(MODELS_GROUP)) {
+            throw new HttpException(HttpServletResponse.SC_UNAUTHORIZED, resourceManager.getMessage(GPAResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST_OR_NO_PERMISSION));
         } else {
             //仍然为之前的格式
             aimParentId = parentId.replaceFirst(MODELS_GROUP, MODELS_GROUP_PREFIX + user.name);
@@ -968,7 +970,7 @@ public class IServerGPAResource {
             callBack = response1 -> {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response1);
-                    if (jsonObject.getBoolean(SUCCEED)) {
+                    if (jsonObject.getBooleanValue(SUCCEED)) {
                         gpaToolsComponent.deleteToolsByGroup(modelGroup, user.name);
                     }
                 } catch (com.alibaba.fastjson.JSONException e) {
@@ -984,7 +986,7 @@ public class IServerGPAResource {
             callBack = response1 -> {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response1);
-                    if (jsonObject.getBoolean(SUCCEED)) {
+                    if (jsonObject.getBooleanValue(SUCCEED)) {
                         gpaToolsComponent.deleteToolsByToolIds(Collections.singletonList(toolId), user);
                     }
                 } catch (com.alibaba.fastjson.JSONException e) {
