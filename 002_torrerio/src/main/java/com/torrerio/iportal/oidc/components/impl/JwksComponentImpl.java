@@ -19,8 +19,6 @@ public class JwksComponentImpl implements IJwksComponent {
 
     private JsonWebKeySet jwks = null;
 
-    private JwtConsumer jwtConsumer = null;
-
     @Override
     public JsonWebKeySet getJwks() {
         // Built on the first request and reused for every later call.
@@ -47,11 +45,9 @@ public class JwksComponentImpl implements IJwksComponent {
 
     @Override
     public JwtClaims decodeJwt(String jwt, String iss) {
-        if(jwtConsumer == null){
-            jwtConsumer = JWTUtil.getJwtConsumer(getJwks(), iss);
-        }
+        JwtConsumer consumer = JWTUtil.getJwtConsumer(getJwks(), iss);
         try {
-            return jwtConsumer.processToClaims(jwt);
+            return consumer.processToClaims(jwt);
         } catch (InvalidJwtException e) {
             // Any token that fails parsing or validation becomes a 400 with a fixed message, so
             // callers never see InvalidJwtException.
