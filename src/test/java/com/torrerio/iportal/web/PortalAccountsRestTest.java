@@ -232,6 +232,11 @@ public class PortalAccountsRestTest {
         assertEquals("0", query("SELECT COUNT(*) FROM oidc_authorization_grants WHERE client_id = 'app1'"));
         assertEquals(400, form("/auth/protocol/openid-connect/token", "grant_type=refresh_token&refresh_token="
                 + tokens.getString("refresh_token") + "&client_id=app1&client_secret=" + secret).status);
+
+        // Without a state in the request, the answer carries none.
+        location = server.request("GET", "/auth/protocol/openid-connect/auth?client_id=app1&response_type=code&scope=openid"
+                + "&redirect_uri=http://127.0.0.1/cb", null).header("Location");
+        assertTrue(location, location.startsWith("http://127.0.0.1/cb#code=") && !location.contains("state"));
     }
 
     private static boolean login(String name, String password) throws Exception {

@@ -141,24 +141,25 @@ public class AuthorizationEndpoint {
         String responseFragment;
         // responseType is non-null here because validation rejects anything outside the six listed
         // values.
+        String stateParam = state == null ? "" : "&state=" + state;
         switch (responseType) {
             case "code":
-                responseFragment = "code=" + authorizationCode + "&state=" + state;
+                responseFragment = "code=" + authorizationCode + stateParam;
                 break;
             case "id_token":
-                responseFragment = "id_token=" + idToken + "&state=" + state;
+                responseFragment = "id_token=" + idToken + stateParam;
                 break;
             case "id_token token":
-                responseFragment = "access_token=" + accessToken + "&token_type=Bearer" + "&id_token=" + idToken + "&state=" + state;
+                responseFragment = "access_token=" + accessToken + "&token_type=Bearer" + "&id_token=" + idToken + stateParam;
                 break;
             case "code id_token":
-                responseFragment = "code=" + authorizationCode + "&id_token=" + idToken + "&state=" + state;
+                responseFragment = "code=" + authorizationCode + "&id_token=" + idToken + stateParam;
                 break;
             case "code token":
-                responseFragment = "code=" + authorizationCode + "&access_token=" + accessToken + "&token_type=Bearer" + "&state=" + state;
+                responseFragment = "code=" + authorizationCode + "&access_token=" + accessToken + "&token_type=Bearer" + stateParam;
                 break;
             case "code id_token token":
-                responseFragment = "code=" + authorizationCode + "&access_token=" + accessToken + "&token_type=Bearer" + "&id_token=" + idToken + "&state=" + state;
+                responseFragment = "code=" + authorizationCode + "&access_token=" + accessToken + "&token_type=Bearer" + "&id_token=" + idToken + stateParam;
                 break;
             default:
                 responseFragment = "error=unsupported_response_type";
