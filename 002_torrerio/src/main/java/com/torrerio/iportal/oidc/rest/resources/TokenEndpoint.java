@@ -94,7 +94,7 @@ public class TokenEndpoint {
 
         TokenResponseCommon responseCommon;
 
-        switch (tokenEndpointParams.grant_type) {
+        switch (StringUtils.defaultString(tokenEndpointParams.grant_type)) {
             case "authorization_code": {
                 TokenRequestParams requestParams = new TokenRequestParams(tokenEndpointParams);
                 responseCommon = handleAuthorizationCode(requestParams, iss, clientInfo);
@@ -434,9 +434,9 @@ public class TokenEndpoint {
         String base64Credentials = basicAuthHeaderValue.substring(BASIC.length());
         byte[] base64 = Base64.decodeBase64(base64Credentials);
         String credential = new String(base64, StandardCharsets.UTF_8);
-        // A value with no colon sets only client_id. A value with more than one colon leaves
-        // client_secret as it was in the body.
-        String[] values = credential.split(":");
+        // A value with no colon sets only client_id. The secret is everything after the first
+        // colon, so it may itself contain colons.
+        String[] values = credential.split(":", 2);
         tokenParams.client_id = values[0];
         if (values.length == 2) {
             tokenParams.client_secret = values[1];
@@ -475,7 +475,6 @@ public class TokenEndpoint {
         JwtClaims refreshTokenClaims = jwksComponent.decodeJwt(tokenExchangeParams.subjectToken, iss);
         checkAZP(targetClient, refreshTokenClaims.getClaimValueAsString("azp"));
         String jti = refreshTokenClaims.getClaimValueAsString("jti");
-        String originalScope = refreshTokenClaims.getClaimValueAsString("scope");
         String sid = refreshTokenClaims.getClaimValueAsString("sid");
         Object resourceAccess = refreshTokenClaims.getClaimValue("resource_access");
         OIDCAuthorizedScopeInfo authorizedScopeInfo = oidcAuthorizationComponent
@@ -486,8 +485,8 @@ public class TokenEndpoint {
         // The new grant is re-owned by the target client, and only the user is kept from the
         // stored grant.
         authorizedScopeInfo.clientId = targetClient.clientId;
-        // The scope comes from the refresh token's own claim, not from the stored grant.
-        authorizedScopeInfo.scope = checkAndGetFinalScope(tokenExchangeParams.scope, originalScope,
+        // The scope comes from the stored grant, since refresh tokens carry no scope claim.
+        authorizedScopeInfo.scope = checkAndGetFinalScope(tokenExchangeParams.scope, authorizedScopeInfo.scope,
                 authorizedScopeInfo.username);
         return issueTokenExchangeTokens(tokenExchangeParams, iss, targetClient, authorizedScopeInfo, sid,
                 resourceAccess);
@@ -543,7 +542,7 @@ public class TokenEndpoint {
                 "Bearer",
                 targetClient.accessTokenExpirationTimeSeconds,
                 refreshToken,
-                tokenExchangeParams.scope,
+                authorizedScopeInfo.scope,
                 "urn:ietf:params:oauth:token-type:access_token");
     }
 }
