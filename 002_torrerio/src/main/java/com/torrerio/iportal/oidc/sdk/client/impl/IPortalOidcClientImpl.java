@@ -153,10 +153,13 @@ public class IPortalOidcClientImpl implements IPortalOidcClient {
         if (getOpenIDConfiguration().providerMetadata == null) {
             try {
                 // sendRequest returns null instead of throwing on a status Tool.isStatusOK
-                // rejects. Only IOException becomes the exception below.
+                // rejects. Both that null and an IOException become the exception below.
                 getOpenIDConfiguration().providerMetadata = sendGetRequest(getOpenIDConfiguration().discoveryURI, OpenIDConfiguration.class);
             } catch (IOException e) {
                 throw new IllegalArgumentException("providerMetadata loaded fail, please check your configuration", e);
+            }
+            if (getOpenIDConfiguration().providerMetadata == null) {
+                throw new IllegalArgumentException("providerMetadata loaded fail, please check your configuration");
             }
         }
 
@@ -176,6 +179,9 @@ public class IPortalOidcClientImpl implements IPortalOidcClient {
 
         try {
             String jwksJson = sendGetRequest(getOpenIDConfiguration().providerMetadata.jwks_uri, String.class);
+            if (jwksJson == null) {
+                throw new IllegalArgumentException("jwks loaded fail, please check your configuration");
+            }
             this.jwks = new JsonWebKeySet(jwksJson);
         } catch (IOException | JoseException e) {
             throw new IllegalArgumentException("jwks loaded fail, please check your configuration", e);
@@ -313,7 +319,11 @@ public class IPortalOidcClientImpl implements IPortalOidcClient {
         TokenResponse tokenResponse = tokenCache.getIfPresent(accessToken);
         if (tokenResponse != null) {
             token.set(tokenResponse);
-            return getToken();
+            tokenResponse = getToken();
+            if (tokenResponse != null) {
+                tokenCache.put(accessToken, tokenResponse);
+            }
+            return tokenResponse;
         }
         Optional<JwtClaims> jwtClaims = decodeJWT(accessToken);
         if (!jwtClaims.isPresent()) {
@@ -339,8 +349,8 @@ public class IPortalOidcClientImpl implements IPortalOidcClient {
         // decodeJWT is also empty for a bad signature or issuer, not only for expiry. Any such
         // failure triggers a refresh.
         if (!jwtClaims.isPresent()) {
-            // Only the entry keyed by the stale access token is dropped. An entry keyed by the
-            // original external token still points at the old response.
+            // Only the entry keyed by the stale access token is dropped here. An entry keyed by
+            // the original external token is replaced by getToken(String).
             tokenCache.invalidate(accessToken);
             // refreshToken returns null when the token request fails, so this method can then
             // return null.
