@@ -94,7 +94,7 @@ public class Tool {
         Map<String, Object> claims = new HashMap<>();
         claims.put("iss", iss);
         if (authTimeInMillis > 0) {
-            claims.put("auth_time", authTimeInMillis);
+            claims.put("auth_time", authTimeInMillis / 1000);
         }
         claims.put("azp", clientId);
         claims.put("aud", clientId);
@@ -124,7 +124,7 @@ public class Tool {
         }
         header = header.substring(BASIC_PREFIX.length());
         String decodeBasic = new String(Base64.decodeBase64(header), StandardCharsets.UTF_8);
-        String[] split = decodeBasic.split(":");
+        String[] split = decodeBasic.split(":", 2);
         String clientID = split[0];
         String clientSecret = "";
         if (split.length == 2) {
