@@ -346,7 +346,7 @@ public class ProcessingDataCommon {
         String name;
         for (int i = 0; i < fieldNames.size(); i++) {
             name = Tool.replaceSpecialChars(Tool.useChineseSpell(fieldNames.get(i)).toLowerCase());
-            if (Character.isDigit(name.charAt(0))) {
+            if (StringUtils.isNotEmpty(name) && Character.isDigit(name.charAt(0))) {
                 name = "smp_" + name;
             }
             if (name.length() > TABLE_FIELD_NAME_LIMIT_LENGTH) {
