@@ -168,6 +168,7 @@ public class PreparatorydataComponentImpl implements PreparatorydataComponent {
         Map<String, String> map = new HashMap<>();
         String sourceId = RandomStringUtils.random(SOURCE_ID_COUNT, "abcdefghijklmnopqrstuvwxyz0123456789");
         String path = UPLOAD_PATH + File.separator + userId + File.separator + sourceId + File.separator;
+        List<FileItem> list = null;
         try {
             // Set before parsing so that form fields and file names decode as UTF-8.
             request.setCharacterEncoding("UTF-8");
@@ -175,7 +176,7 @@ public class PreparatorydataComponentImpl implements PreparatorydataComponent {
             DiskFileItemFactory factory = new DiskFileItemFactory();
             ServletFileUpload upload = new ServletFileUpload(factory);
             // Only the first item is used below. Any further items are parsed and ignored.
-            List<FileItem> list = upload.parseRequest(request);
+            list = upload.parseRequest(request);
             // Rejects an empty request or an empty userId before any directory is created.
             verifyFileAndUser(list, userId);
             File filePath = new File(path);
@@ -190,6 +191,14 @@ public class PreparatorydataComponentImpl implements PreparatorydataComponent {
         } catch (Exception e) {
             logger.error("upload file error,path is {}", path, e);
             throw new DataException("upload file error" + e.getMessage(), e);
+        } finally {
+            if (list != null) {
+                for (FileItem item : list) {
+                    if (item != null) {
+                        item.delete();
+                    }
+                }
+            }
         }
         return map;
     }
