@@ -25,8 +25,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.NumberFormat;
@@ -40,8 +38,6 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
@@ -243,7 +239,7 @@ public class Tool {
 		boolean res = true;
 		for (int i = 0; i < fieldValue.length(); i++) {
 			Character c = fieldValue.charAt(i);
-			if (!Character.isDigit(c) && !isMinus(c) && !isPlus(c)) {
+			if (!Character.isDigit(c) && !(i == 0 && (isMinus(c) || isPlus(c)))) {
 				res = false;
 				break;
 			}
@@ -272,7 +268,7 @@ public class Tool {
 		boolean res = true;
 		for (int i = 0; i < fieldValue.length(); i++) {
 			Character c = fieldValue.charAt(i);
-			if (!Character.isDigit(c) && !isMinus(c) && !isPlus(c) && !isDot(c)) {
+			if (!Character.isDigit(c) && !(i == 0 && (isMinus(c) || isPlus(c))) && !(isDot(c) && fieldValue.indexOf('.') == i)) {
 				res = false;
 				break;
 			}
@@ -348,36 +344,14 @@ public class Tool {
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection)connection;
 			SSLContext sslcontext = null;
 	    	
-	    	 // 创建证书管理器
-	        TrustManager[] tm = { new X509TrustManager() {
-	            @Override
-				public X509Certificate[] getAcceptedIssuers() {
-	                return new X509Certificate[0];
-	            }
-	            @Override
-				public void checkServerTrusted(X509Certificate[] x509Certificates, String s)
-	                    throws CertificateException {
-	                if (x509Certificates != null && x509Certificates.length > 0){
-	                    x509Certificates[0].checkValidity();
-	                }
-	            }
-	            @Override
-				public void checkClientTrusted(X509Certificate[] x509Certificates, String s)
-	                    throws CertificateException {
-	                if (x509Certificates != null && x509Certificates.length > 0){
-	                    x509Certificates[0].checkValidity();
-	                }
-	            }
-	        } };
-	        
 	        try{
 	        	sslcontext = javax.net.ssl.SSLContext.getInstance("TLSv1.2", "SunJSSE"); 
-	        	sslcontext.init(null, tm, new java.security.SecureRandom());
+	        	sslcontext.init(null, null, new java.security.SecureRandom());
 
 				// 获取SSLSocketFactory对象
 	        	httpsURLConnection.setSSLSocketFactory(sslcontext.getSocketFactory());
 				// 校验主机名
-	        	httpsURLConnection.setHostnameVerifier((hostname, session) -> hostname.equalsIgnoreCase(session.getPeerHost()));
+	        	httpsURLConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 	        }catch(Exception e){
 	            logger.debug(e.getMessage(), e);
 	        }  
@@ -402,7 +376,7 @@ public class Tool {
 			}
 			int statusCode = httpURLConnection.getResponseCode();
 			try (InputStream inputStream = statusCode >= 400 ? httpURLConnection.getErrorStream() : httpURLConnection.getInputStream();) {
-				String result = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+				String result = inputStream == null ? "" : IOUtils.toString(inputStream, StandardCharsets.UTF_8);
 				if (statusCode >= 400) {
 					throw new IllegalStateException("failed to execute " + urlStr + ". Request result is " + result);
 				}
