@@ -77,8 +77,8 @@ public class MyShiroFilter extends ShiroFilter {
                     }
                 } else if (null != IPortalOidcClientUtils.findClientByKid(kid)) {
                     // A kid owned by a registered OIDC client logs in through Shiro with the raw
-                    // token as the access token. Afterwards, optional is still empty, so the guest
-                    // login below still runs.
+                    // token as the access token. If that login does not stay authenticated, optional
+                    // is still empty, so the guest login below runs.
                     TokenResponse keycloakResponse = new TokenResponse();
                     keycloakResponse.access_token = token;
                     Subject subject = ShiroUtil.getSubject(servletRequest, servletResponse);
@@ -101,6 +101,8 @@ public class MyShiroFilter extends ShiroFilter {
                     // unbound so that it does not stay on this thread.
                     if (subject.isAuthenticated()) { //认证成功时设置logout属性
                         servletRequest.setAttribute("logout", "true");
+                        ThreadContext.bind(subject);
+                        return (WebSubject) ThreadContext.getSubject();
                     } else {
                         //去除认证失败的subject
                         subject.logout();
@@ -114,8 +116,8 @@ public class MyShiroFilter extends ShiroFilter {
                     username = (String) optional.get().getClaimValue("preferred_username");
                 }
             }
-            // This login always runs when a token was sent, even when it could not be verified. In
-            // that case the name is GUEST.
+            // This login runs when a token was sent and no OIDC login succeeded above, even when
+            // the token could not be verified. In that case the name is GUEST.
             BuiltInToken guestToken = new GuestToken(username);
             // The token returned by the chained calls is the one used for login.
             guestToken = guestToken.lookupPermission(true).lookupRole(true);
