@@ -85,6 +85,7 @@ public class ProcessProxyInitializer implements ServletContainerInitializer, Ser
         } else {
             xmlApplicationContext = new ClassPathXmlApplicationContext();
         }
+        ctx.setAttribute(applicationContextAttribute, xmlApplicationContext);
         // The config location and both post-processors must be set before refresh, because Spring
         // applies them only during refresh.
         xmlApplicationContext.setConfigLocations(new String[]{"classpath:iportal-proxy-Application.xml"});
@@ -119,6 +120,9 @@ public class ProcessProxyInitializer implements ServletContainerInitializer, Ser
     @Override
     public void contextDestroyed(ServletContextEvent sce) {
         // Shutting down closes the context that onStartup created or reused.
-        xmlApplicationContext.close();
+        Object attribute = sce.getServletContext().getAttribute(applicationContextAttribute);
+        if (attribute instanceof AbstractXmlApplicationContext) {
+            ((AbstractXmlApplicationContext) attribute).close();
+        }
     }
 }
