@@ -156,6 +156,9 @@ public class ResourceESMessenger {
     public static ResourceESMessenger getInstance() {
         if (null == httpClient) {
             synchronized (instance) {
+                if (null != httpClient) {
+                    return instance;
+                }
                 int connectTimeout = 6000;
                 try {
                     if (IportalSettingManager.getInstance() != null) {
@@ -653,7 +656,7 @@ public class ResourceESMessenger {
         }
         MethodResult result = JsonConverter.parseJson(res.responseEntity, MethodResult.class);
         if (!result.isSucceed()) {
-            logger.warn("index resource document failed. error message: {}", result.getError().getErrorMsg() + "Try again.");
+            logger.warn("index resource document failed. error message: {}", (result.getError() != null ? result.getError().getErrorMsg() : "") + "Try again.");
             ResponseInfo tempInfo = retryBatchCreate(resourceItems, wantRetry);
             return tempInfo == null ? res : tempInfo;
         } else if (result.isSucceed() && result.getCustomResult() != null) {
@@ -1115,7 +1118,7 @@ public class ResourceESMessenger {
         return false;
     }
 
-    private static String getCachedToken() {
+    private static synchronized String getCachedToken() {
         // A new token is generated when there is no cached token, it is blank, its timestamp is
         // missing, or it was created more than one hour ago. That window matches the 60-minute
         // expiration requested in generateProxyToken.
@@ -1143,11 +1146,13 @@ public class ResourceESMessenger {
      * after a 401 from the gateway.
      */
     private String refreshCachedToken() {
-        String key = ProxyServlet.getPropertiesComponent().getTokenKey();
-        tokenUtil.setTokenKey(key);
-        tokenCache.setKey(null);
+        synchronized (ResourceESMessenger.class) {
+            String key = ProxyServlet.getPropertiesComponent().getTokenKey();
+            tokenUtil.setTokenKey(key);
+            tokenCache.setKey(null);
 
-        return getCachedToken();
+            return getCachedToken();
+        }
     }
 
     public Future<ResponseInfo> updateResourcesOwner(String srcUserName, String targetUserName) {
