@@ -119,7 +119,13 @@ public class Indexer {
 	public boolean deleteIndex(String indexName) {
 		DeleteIndexRequest deleteIndexRequest = new DeleteIndexRequest(indexName);
 		// A missing index counts as successfully deleted.
-		if (isIndexExist(indexName)) {
+		boolean exists;
+		try {
+			exists = client.indices().exists(new GetIndexRequest(indexName), RequestOptions.DEFAULT);
+		} catch (IOException e) {
+			return false;
+		}
+		if (exists) {
 			AcknowledgedResponse response = null;
 			try {
 				response = client.indices().delete(deleteIndexRequest, RequestOptions.DEFAULT);
