@@ -47,14 +47,13 @@ public class IportalCasRealm extends CasRealm {
 	private static  String SERVICE_PARAM = "?service=";
 	private static  String AFTER_AUTH_PARAM = "?after_auth=PostMessage";
 
-	private boolean useCas = true;
-
 	@Override
 	protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) throws AuthenticationException {
 		AuthenticationInfo authenticationInfo = super.doGetAuthenticationInfo(token);
 		if(authenticationInfo==null){
 			return null;
 		}
+		boolean useCas = true;
 		String userName = authenticationInfo.getPrincipals().getPrimaryPrincipal().toString();
 		if(StringUtils.isNotEmpty(userName)){
 			// Registers the current session with CasSSOHttpSessionListener under the token's
@@ -138,8 +137,11 @@ public class IportalCasRealm extends CasRealm {
 
 	@Override
 	public AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals, Set<String> resourceIds) {
-		// Picks the realm by useCas as left by the latest doGetAuthenticationInfo call on this
-		// instance.
+		// Picks the realm from the stored user: users carrying NOPASSWORD are authorized by
+		// backRealm.
+		String userName = principals.getPrimaryPrincipal().toString();
+		User user = Manager.getInstance().getUser(userName);
+		boolean useCas = user == null || !(Arrays.asList(user.roles).contains("NOPASSWORD") && userName.equals(user.name));
 		if (useCas)
 			return super.doGetAuthorizationInfo(principals, resourceIds);
 		else
