@@ -489,7 +489,7 @@ public class PrivilegePermissionSet {
             "manager:user:update"
     ));
     privilegePermissionMap.put("portal:admin:deleteUsers", Sets.newHashSet(
-            "manager:user:update"
+            "manager:user:delete"
     ));
     privilegePermissionMap.put("portal:admin:viewUsers", Sets.newHashSet(
             "manager:user:read"
