@@ -97,8 +97,9 @@ public abstract class BaseServer {
         gzipHandler.setIncludedMimeTypes("text/html,text/plain,text/xml,text/css,application/javascript,text/javascript,application/json");
         server.setHandler(gzipHandler);
         try {
-            // setConnectors appends to connectors and nothing here clears the list, so a second
-            // startServer call adds more connectors.
+            // setConnectors appends to connectors, so the list is cleared first and a second
+            // startServer call does not keep connectors of an earlier server.
+            connectors.clear();
             setConnectors();
             server.setConnectors(connectors.toArray(new Connector[0]));
             // 使用 Server 类的类加载器作为当前线程的上下文类加载器
@@ -126,7 +127,7 @@ public abstract class BaseServer {
         for (String host : hosts) {
             // Exact, case-sensitive match; any other schema value gives plain HTTP.
             if ("https".equals(schema)) {
-                SslContextFactory sslContextFactory = new SslContextFactory.Client();
+                SslContextFactory sslContextFactory = new SslContextFactory.Server();
                 sslContextFactory.setKeyStorePath(keyStorePath);
                 sslContextFactory.setKeyStorePassword(keyStorePassword);
                 connector = new ServerConnector(server, sslContextFactory);
