@@ -55,7 +55,7 @@ public class GPASDComponentImpl implements GPASDComponent {
         datasourceConnectionInfo.server = strArray[1].split("/")[0];
         datasourceConnectionInfo.user = curStorage.username;
         datasourceConnectionInfo.password = curStorage.password;
-        datasourceConnectionInfo.dataBase = strArray[1].split("/")[1];
+        datasourceConnectionInfo.dataBase = StringUtils.substringBefore(strArray[1].split("/")[1], "?");
         datasourceConnectionInfo.engineType = EngineType.POSTGIS;
         datasourceConnectionInfo.driver = curStorage.driverClass;
         return datasourceConnectionInfo;
@@ -95,8 +95,13 @@ public class GPASDComponentImpl implements GPASDComponent {
 
         // Metadata is inserted only after the table copy returns, and it points at the copied
         // table.
-        structureddataDao.copyTable(commonDataMetaInfo.tableName, sourceTableName);
-        structureddataDao.insertDataMetaInfo(commonDataMetaInfo);
+        try {
+            structureddataDao.copyTable(commonDataMetaInfo.tableName, sourceTableName);
+            structureddataDao.insertDataMetaInfo(commonDataMetaInfo);
+        } catch (RuntimeException e) {
+            structureddataComponent.deleteDataItemInPortalStorage(Arrays.asList(copeDataItem.id.toString()));
+            throw e;
+        }
 
         return copeDataItem;
     }
