@@ -228,9 +228,12 @@ public class SampleDataComponentImpl implements SampleDataComponent {
                 // 4、导入示例数据
                 MethodResult result = importSampleData(dataItem.id, filePath, epsgCode, fieldNames, fieldTypes);
 
-                // Status becomes OK only on a successful result. An unsuccessful result leaves the
-                // status unchanged and still returns true.
-                if (result.isSucceed() && !getDataItemComponent().updateStatus(dataItem.id, StoredItemInfo.Status.OK)) {
+                // Status becomes OK only on a successful result. An unsuccessful result is handled
+                // as an import failure and rolled back.
+                if (result == null || !result.isSucceed()) {
+                    throw new DataException(String.format("import sample data failed, dataId is %s.", dataItem.id));
+                }
+                if (!getDataItemComponent().updateStatus(dataItem.id, StoredItemInfo.Status.OK)) {
                     throw new DataException(String.format("update dataItem failed, dataId is %s.", dataItem.id));
                 }
                 return true;
