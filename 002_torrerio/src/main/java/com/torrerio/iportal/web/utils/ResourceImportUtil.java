@@ -7,6 +7,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.google.common.base.Charsets;
 import com.google.common.collect.Lists;
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.structureddata.commontypes.ImportException;
 import com.torrerio.iportal.structureddata.component.StructureddataComponent;
 import com.torrerio.iportal.structureddata.utils.Tool;
 import com.torrerio.iportal.web.commontypes.CommonDataMetaInfo;
@@ -494,7 +495,7 @@ public class ResourceImportUtil {
                     uploadDataItemFile(dataItem, importDir);
                 }
                 return new DefaultKeyValue<>(originDataItem.id, new DefaultKeyValue<>(dataItem.id, dataItem.storageId));
-            } catch (IOException e) {
+            } catch (IOException | ImportException e) {
                 logError(e);
                 dataItemComponent.deleteDataItems(Collections.singletonList(dataItem.id));
                 return null;

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.DoubleSummaryStatistics;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,6 +19,11 @@ import org.junit.Test;
 public class StructureddataComponentImplRangeTest {
 
     private static List<RangeItem> range(String columnType, List<Object> values, int rangeCount) throws Exception {
+        return range(columnType, values, rangeCount, RangeMode.JENKS);
+    }
+
+    private static List<RangeItem> range(String columnType, List<Object> values, int rangeCount, RangeMode mode) throws Exception {
+        DoubleSummaryStatistics stats = values.stream().mapToDouble(v -> ((Number) v).doubleValue()).summaryStatistics();
         StructureddataDao dao = (StructureddataDao) Proxy.newProxyInstance(StructureddataDao.class.getClassLoader(),
                 new Class<?>[] {StructureddataDao.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -25,6 +31,14 @@ public class StructureddataComponentImplRangeTest {
                             return columnType;
                         case "selectColumnValues":
                             return values;
+                        case "selectMinValue":
+                            return stats.getMin();
+                        case "selectMaxValue":
+                            return stats.getMax();
+                        case "selectAverageValue":
+                            return stats.getAverage();
+                        case "selectStandardDeviationValue":
+                            return Math.sqrt(values.stream().mapToDouble(v -> Math.pow(((Number) v).doubleValue() - stats.getAverage(), 2)).average().getAsDouble());
                         default:
                             throw new UnsupportedOperationException(method.getName());
                     }
@@ -33,7 +47,7 @@ public class StructureddataComponentImplRangeTest {
         Field field = StructureddataComponentImpl.class.getDeclaredField("structureddataDao");
         field.setAccessible(true);
         field.set(component, dao);
-        return component.range("t_data", "population", rangeCount, RangeMode.JENKS);
+        return component.range("t_data", "population", rangeCount, mode);
     }
 
     @Test
@@ -42,5 +56,12 @@ public class StructureddataComponentImplRangeTest {
         assertEquals(3, items.size());
         assertEquals(Arrays.asList(1, 10, 10, 20, 20, 22), Arrays.asList(items.get(0).start, items.get(0).end,
                 items.get(1).start, items.get(1).end, items.get(2).start, items.get(2).end));
+    }
+
+    @Test(timeout = 10000)
+    public void standardDeviationRangeOfEqualValuesIsOneRange() throws Exception {
+        List<RangeItem> items = range("int4", new ArrayList<Object>(Arrays.asList(7, 7, 7)), 0, RangeMode.STDDEVIATION);
+        assertEquals(1, items.size());
+        assertEquals(Arrays.asList(7.0, 7.0), Arrays.asList(items.get(0).start, items.get(0).end));
     }
 }

@@ -449,6 +449,7 @@ public class StructureddataComponentImpl implements StructureddataComponent {
     public void insertRowsWithoutCheck(String tableName, List<String> tableFieldNames, List<List<Object>> rows) throws InterruptedException {
         List<List<List<Object>>> lists = fixedGrouping(rows);
         CountDownLatch countDownLatch = new CountDownLatch(lists.size());
+        List<Exception> errors = Collections.synchronizedList(new ArrayList<>());
 
         for (List<List<Object>> list : lists) {
             executor.submit(() -> {
@@ -461,11 +462,15 @@ public class StructureddataComponentImpl implements StructureddataComponent {
                     structureddataDao.insertDataRows(param);
                 } catch (Exception e) {
                     logger.error(e.getMessage());
+                    errors.add(e);
                 }
                 countDownLatch.countDown();
             });
         }
         countDownLatch.await();
+        if (!errors.isEmpty()) {
+            throw new ImportException("Failed to insert data rows.");
+        }
     }
 
     public static <T> List<List<T>> fixedGrouping(List<T> source) {
@@ -563,7 +568,7 @@ public class StructureddataComponentImpl implements StructureddataComponent {
 
         int startId = 1;
 
-        while (startId <= maxValue) {
+        while (maxValue != null && startId <= maxValue) {
             paramMap.put("startId", startId);
             paramMap.put("endId", startId + UPDATE_BATCH_SIZE);
 
@@ -673,6 +678,9 @@ public class StructureddataComponentImpl implements StructureddataComponent {
                 rangeItem.end = maxValue;
             }
             upperItems.add(rangeItem);
+            if (standardDeviationValue == 0) {
+                break;
+            }
         }
         Collections.reverse(lessItems);
         List<RangeItem> rangeItems = lessItems;
@@ -684,6 +692,9 @@ public class StructureddataComponentImpl implements StructureddataComponent {
         double min = Double.parseDouble(structureddataDao.selectMinValue(datasetTableName, fieldName).toString());
         double max = Double.parseDouble(structureddataDao.selectMaxValue(datasetTableName, fieldName).toString());
 
+        if (min <= 0) {
+            return new ArrayList<>();
+        }
         double begin = Math.log10(min);
         double step = (Math.log10(max) - begin) / rangeCount;
 
