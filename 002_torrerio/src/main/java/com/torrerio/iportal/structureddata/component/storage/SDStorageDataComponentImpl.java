@@ -11,6 +11,7 @@ import com.torrerio.iportal.preparatorydata.commontypes.RowInfo;
 import com.torrerio.iportal.preparatorydata.commontypes.StorageInfo;
 import com.torrerio.iportal.preparatorydata.component.StorageDataComponent;
 import com.torrerio.iportal.structureddata.commontypes.FeatureFilterParameter;
+import com.torrerio.iportal.structureddata.commontypes.ImportException;
 import com.torrerio.iportal.structureddata.commontypes.OGCFeatureCollection;
 import com.torrerio.iportal.structureddata.commontypes.Page;
 import com.torrerio.iportal.structureddata.commontypes.RecordSearchParameter;
@@ -116,7 +117,9 @@ public class SDStorageDataComponentImpl implements StorageDataComponent {
 			// Drops the recorded tables, then deletes their metadata and portal items.
 			rollbackImport(storageInfo);
 			logger.error("storage data failed, exception is", exception);
-			Thread.currentThread().interrupt();
+			if (exception instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			throw new DataException("storage data failed", exception);
 		}
 	}
@@ -161,7 +164,9 @@ public class SDStorageDataComponentImpl implements StorageDataComponent {
 			return storageInfo;
 		} catch (Exception e) {
 			logger.error("update data failed, exception is", e);
-			Thread.currentThread().interrupt();
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			throw new DataException("update data failed", e);
 		}
 	}
@@ -176,10 +181,12 @@ public class SDStorageDataComponentImpl implements StorageDataComponent {
 			if(rowInfo.getCheckResult()!=null){
 				rowInfo.getCheckResult().setId(dataMetaInfo.id);
 			}
-		} catch (InterruptedException exception) {
+		} catch (InterruptedException | ImportException exception) {
 			rollbackImport(storageInfo);
 			logger.error("storage data failed, exception is", exception);
-			Thread.currentThread().interrupt();
+			if (exception instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			throw new DataException("storage data failed", exception);
 		}
 	}
@@ -397,7 +404,7 @@ public class SDStorageDataComponentImpl implements StorageDataComponent {
 			for (Object columnObject : (List<Object>) recordObject) {
 				// Every value is wrapped in double quotes, and a null is written as an empty
 				// quoted value. The header names are not quoted.
-				exportRecordsBuffer.append('"').append(Optional.ofNullable(columnObject).orElse("")).append('"').append(fieldSeparator);
+				exportRecordsBuffer.append('"').append(String.valueOf(Optional.ofNullable(columnObject).orElse("")).replace("\"", "\"\"")).append('"').append(fieldSeparator);
 			}
 			// Each row needs at least one column, or the wrong character is deleted or
 			// deleteCharAt(-1) throws.
