@@ -28,6 +28,7 @@ import org.springframework.context.support.AbstractApplicationContext;
 public class StructureddataHandler extends AbstractHandler{
 
 	StructureddataServlet servlet;
+	private AbstractApplicationContext appicationContext;
 	StorageManager storageManager = StorageManager.getInstance();
 	private static final int sampleDataUpgradeTimeout = 180;
 
@@ -53,7 +54,7 @@ public class StructureddataHandler extends AbstractHandler{
 			logger.info("Failed to init structureddata storage. Please config structureddata storage");
 		}
 		try {
-			AbstractApplicationContext appicationContext = StructureddataApplication.createApplicationContext();
+			appicationContext = StructureddataApplication.createApplicationContext();
 			servlet = new StructureddataServlet(
 					appicationContext.getBean("webResourceConfig", ResourceConfig.class));
 			servlet.init(getServletConfig(filterConfig));
@@ -94,6 +95,14 @@ public class StructureddataHandler extends AbstractHandler{
 
 	@Override
 	public void destroy() {
+		if (servlet != null) {
+			servlet.destroy();
+			servlet = null;
+		}
+		if (appicationContext != null) {
+			appicationContext.close();
+			appicationContext = null;
+		}
 		storageManager.destroy();
 		SampleDataProcessTool.getInstance().destroy();
 		try {
