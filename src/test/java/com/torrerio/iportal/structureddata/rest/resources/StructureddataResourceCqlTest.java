@@ -52,6 +52,20 @@ public class StructureddataResourceCqlTest {
     }
 
     @Test
+    public void bufferAroundAPointInAProjectedFilterCrsStaysInThatCrs() throws Exception {
+        double x = 6378137 * Math.toRadians(116.4);
+        double y = 6378137 * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(39.9) / 2));
+        Filter filter = ECQL.toFilter("INTERSECTS(smpgeometry, BUFFER(POINT(" + x + " " + y + "), 1))");
+        resource.processFilter(filter, "EPSG:3857", 3857);
+        Geometry buffer = (Geometry) ((LiteralExpressionImpl) ((GeometryFilterImpl) filter).getExpression1()).getValue();
+        Envelope envelope = buffer.getEnvelopeInternal();
+        double expectedWidth = 2000 / Math.cos(Math.toRadians(39.9));
+        assertEquals(expectedWidth, envelope.getWidth(), expectedWidth * 0.01);
+        assertEquals(x, envelope.centre().x, 1);
+        assertEquals(y, envelope.centre().y, 1);
+    }
+
+    @Test
     public void unsupportedFilterIsBadRequest() throws Exception {
         try {
             resource.processFilter(ECQL.toFilter("name IS NULL"), null, 4326);

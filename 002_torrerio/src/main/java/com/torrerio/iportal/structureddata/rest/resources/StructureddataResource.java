@@ -544,7 +544,7 @@ public class StructureddataResource {
             String tableFieldName = Tool.useChineseSpell(dataFieldNames.get(i));
             tableFieldName = tableFieldName.toLowerCase();
             tableFieldName = Tool.replaceSpecialChars(tableFieldName);
-            if (Character.isDigit(tableFieldName.charAt(0))) {
+            if (StringUtils.isNotEmpty(tableFieldName) && Character.isDigit(tableFieldName.charAt(0))) {
                 tableFieldName = "smp_" + tableFieldName;
             }
             if (tableFieldName.length() > 56) {
@@ -1346,7 +1346,7 @@ public class StructureddataResource {
             Point point = (Point) (((LiteralExpressionImpl) functionBuffer.getParameters().get(0)).getValue());
             double bufferRadius = Double.parseDouble(((LiteralExpressionImpl) functionBuffer.getParameters().get(1)).getValue().toString()) * 1000;
             MathTransform transformToWgs84 = CRS.findMathTransform(sourceCRS, DefaultGeographicCRS.WGS84);
-            MathTransform inverseTransform = CRS.findMathTransform(sourceCRS, DefaultGeographicCRS.WGS84);
+            MathTransform inverseTransform = CRS.findMathTransform(DefaultGeographicCRS.WGS84, sourceCRS);
             Geometry geometry84 = JTS.transform(point, transformToWgs84);
             double longitude = geometry84.getCentroid().getCoordinate().x;
             double latitude = geometry84.getCentroid().getCoordinate().y;
