@@ -27,8 +27,6 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.text.NumberFormat;
@@ -45,8 +43,6 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
@@ -187,6 +183,10 @@ public class Tool {
                     countFieldType.put(fieldType, 1);
                 }
             }
+            if (countFieldType.isEmpty()) {
+                result.add(FieldType.TEXT);
+                continue;
+            }
             Iterator<FieldType> iterator = countFieldType.keySet().iterator();
             FieldType ft = iterator.next();
             while (iterator.hasNext()) {
@@ -275,8 +275,8 @@ public class Tool {
         }
         String upperCaseFieldValue = fieldValue.toUpperCase();
         String fieldTypeName = fieldType.toString();
-        boolean wkt = StringUtils.startsWith(fieldValue, fieldTypeName + "(") ||
-                StringUtils.startsWith(fieldValue, fieldTypeName + " (") ||
+        boolean wkt = StringUtils.startsWith(upperCaseFieldValue, fieldTypeName + "(") ||
+                StringUtils.startsWith(upperCaseFieldValue, fieldTypeName + " (") ||
                 (StringUtils.startsWith(upperCaseFieldValue, "SRID=") && StringUtils.contains(upperCaseFieldValue, ";" + fieldTypeName + "("));
         String typeKeyword = "\"TYPE\":\"" + fieldTypeName + "\"";
         String coordinatesKeyword = "\"coordinates\":[".toUpperCase();
@@ -305,8 +305,7 @@ public class Tool {
         for (int i = 0; i < fieldValue.length(); i++) {
             Character c = fieldValue.charAt(i);
             if (!Character.isDigit(c) &&
-                    !isMinus(c) &&
-                    !isPlus(c)) {
+                    !((isMinus(c) || isPlus(c)) && i == 0)) {
                 result = false;
                 break;
             }
@@ -342,9 +341,8 @@ public class Tool {
         for (int i = 0; i < fieldValue.length(); i++) {
             Character c = fieldValue.charAt(i);
             if (!Character.isDigit(c) &&
-                    !isMinus(c) &&
-                    !isPlus(c) &&
-                    !isDot(c)) {
+                    !((isMinus(c) || isPlus(c)) && i == 0) &&
+                    !(isDot(c) && fieldValue.indexOf('.') == i)) {
                 fieldValueIsDouble = false;
                 break;
             }
@@ -605,7 +603,7 @@ public class Tool {
         return null != analyticsServicePath ? analyticsServicePath : String.format("%s/analytics", getRootURL(request));
     }
 
-    public static FilterToSQL getPostgisFilterToSQL() {
+    public static synchronized FilterToSQL getPostgisFilterToSQL() {
         if (null == postgisFilterToSQL) {
             postgisFilterToSQL = new FilterToSQL(new PostGISDialect(new JDBCDataStore()));
             postgisFilterToSQL.setInline(true);
@@ -650,7 +648,7 @@ public class Tool {
         }
     }
 
-    public static String encodeFilterToString(Filter filter, Integer epsgCode) throws FilterToSQLException {
+    public static synchronized String encodeFilterToString(Filter filter, Integer epsgCode) throws FilterToSQLException {
         FilterToSQL filterToSQL = getPostgisFilterToSQL();
         filterToSQL.setEpsgCode(epsgCode);
         return filterToSQL.encodeToString(filter);
@@ -737,41 +735,13 @@ public class Tool {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         if (connection instanceof HttpsURLConnection) { // HTTPS 协议
             HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
-            // 信任所有证书
-            TrustManager[] trustAllCerts = new TrustManager[]{
-                    new X509TrustManager() {
-
-                        @Override
-                        public void checkClientTrusted(
-                                java.security.cert.X509Certificate[] chain, String authType)
-                                throws CertificateException {
-                            if (null != chain && chain.length > 0) {
-                                chain[0].checkValidity();
-                            }
-                        }
-
-                        @Override
-                        public void checkServerTrusted(
-                                java.security.cert.X509Certificate[] chain, String authType)
-                                throws CertificateException {
-                            if (null != chain && chain.length > 0) {
-                                chain[0].checkValidity();
-                            }
-                        }
-
-                        @Override
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[0];
-                        }
-                    }
-            };
             SSLContext sslContext = null;
             try {
                 sslContext = SSLContext.getInstance("TLSv1.2", "SunJSSE");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
+                sslContext.init(null, null, new SecureRandom());
                 httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
-                // 对指定的 host 信任所有证书
-                httpsConnection.setHostnameVerifier((String hostname, SSLSession sslSession) -> hostname.equalsIgnoreCase(sslSession.getPeerHost()));
+                // 使用默认的证书与主机名校验
+                httpsConnection.setHostnameVerifier((String hostname, SSLSession sslSession) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession));
             } catch (Exception e) {
                 logger.debug(e.getMessage(), e);
             }
@@ -800,7 +770,7 @@ public class Tool {
             }
             int responseCode = urlConnection.getResponseCode();
             try (InputStream ins = responseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream()) {
-                result = IOUtils.toString(ins, Charset.forName("utf-8"));
+                result = null == ins ? "" : IOUtils.toString(ins, Charset.forName("utf-8"));
                 if (responseCode >= 400) {
                     throw new IllegalStateException("failed to execute " + urlAddress + ". Request result is " + result);
                 }
