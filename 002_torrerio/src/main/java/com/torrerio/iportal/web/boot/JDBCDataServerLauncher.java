@@ -13,6 +13,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -123,7 +124,7 @@ public class JDBCDataServerLauncher {
 
     /**
      * Uses the JVM running this application. The probe only checks that the executable can be
-     * launched. The probe is not awaited and its exit code is ignored. Returns an empty string if
+     * launched. The probe is awaited but its exit code is ignored. Returns an empty string if
      * the launch fails.
      */
     protected String getJavaPath() {
@@ -134,7 +135,16 @@ public class JDBCDataServerLauncher {
         command.add("--version");
         ProcessBuilder processBuilder = createProcessBuilder(command);
         try {
-            processBuilder.start();
+            Process probe = processBuilder.start();
+            try {
+                IOUtils.closeQuietly(probe.getOutputStream());
+                probe.waitFor();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                IOUtils.closeQuietly(probe.getInputStream());
+                IOUtils.closeQuietly(probe.getErrorStream());
+            }
         } catch (IOException e) {
             return "";
         }
