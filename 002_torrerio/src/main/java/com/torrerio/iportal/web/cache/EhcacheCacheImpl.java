@@ -79,6 +79,7 @@ public class EhcacheCacheImpl implements CacheDao {
                 }
             } catch (CacheException | MalformedURLException e) {
                 logger.warn(e.getMessage(), e);
+                throw new IllegalStateException(e.getMessage(), e);
             }
         } else {
             try {
@@ -88,6 +89,7 @@ public class EhcacheCacheImpl implements CacheDao {
                 }
             } catch (CacheException e) {
                 logger.warn(e.getMessage(), e);
+                throw new IllegalStateException(e.getMessage(), e);
             }
             if (StringUtils.isBlank(cacheName)) {
                 cacheName = generateCacheName();
