@@ -200,6 +200,7 @@ public class RedisClusterCacheImpl implements CacheDao {
             } catch (Exception e) {
                 logger.debug(e.getMessage(), e);
             }
+            jedisCluster = null;
         }
 
     }
