@@ -50,8 +50,7 @@ public class RegistrationFailedTimesCache {
      * @param userName
      */
     public void increaseRegistrationFailedTimes(String userName) {
-        Integer failedTimes = failedTimesCache.getIfPresent(userName);
-        failedTimesCache.put(userName, failedTimes == null ? 1 : failedTimes + 1);
+        failedTimesCache.asMap().merge(userName, 1, Integer::sum);
     }
 
     public void reduceRegistrationFailedTimes(String userName) {
