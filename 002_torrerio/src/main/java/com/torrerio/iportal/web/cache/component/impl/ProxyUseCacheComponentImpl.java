@@ -103,6 +103,7 @@ public class ProxyUseCacheComponentImpl implements ProxyCacheComponent {
 				// addUser never records members of portal roles, so there is no user set to look
 				// up for them.
 				if (isPortalRole(roleName)) {
+					cacheDao.clear();
 					return null;
 				}
 
