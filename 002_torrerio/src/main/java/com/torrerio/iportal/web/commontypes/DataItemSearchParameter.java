@@ -56,7 +56,8 @@ public class DataItemSearchParameter extends ResourceSearchParameter {
                 .append(this.types, that.types).append(this.userName, that.userName)
                 .append(this.fileName, that.fileName).append(this.type, that.type).append(this.orderBy, that.orderBy)
                 .append(this.serviceStatuses, that.serviceStatuses).append(this.serviceId, that.serviceId)
-                .append(this.isPublic, that.isPublic).append(this.status, that.status).append(this.md5s, that.md5s).append(this.filterFields, that.filterFields).isEquals();
+                .append(this.isPublic, that.isPublic).append(this.status, that.status).append(this.md5s, that.md5s).append(this.filterFields, that.filterFields)
+                .append(this.hasServices, that.hasServices).isEquals();
     }
     @Override
     public int hashCode() {
@@ -65,6 +66,6 @@ public class DataItemSearchParameter extends ResourceSearchParameter {
         return new HashCodeBuilder(1011, 1013).appendSuper(super.hashCode()).append(this.ids).append(this.types)
                 .append(this.userName).append(this.fileName).append(this.type).append(this.orderBy)
                 .append(this.serviceStatuses).append(this.serviceId).append(this.isPublic).append(this.status)
-                .append(this.md5s).append(this.filterFields).toHashCode();
+                .append(this.md5s).append(this.filterFields).append(this.hasServices).toHashCode();
     }
 }
