@@ -53,6 +53,7 @@ public class GPAModel extends WebAppObject {
         builder.append(this.userName, rhs.userName);
         builder.append(this.nickname, rhs.nickname);
         builder.append(this.thumbnail, rhs.thumbnail);
+        builder.append(this.visitCount, rhs.visitCount);
         builder.append(this.authorizeSetting, rhs.authorizeSetting);
         builder.append(this.tags, rhs.tags);
         builder.append(this.favoriteCount, rhs.favoriteCount);
