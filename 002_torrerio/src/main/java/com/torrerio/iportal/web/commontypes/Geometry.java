@@ -25,6 +25,6 @@ public class Geometry {
 
     public void setPoints(List<Point2D> points) {
         // Stores a copy so later edits to the caller's list do not reach this object.
-        this.points = Lists.newArrayList(points);
+        this.points = points == null ? null : Lists.newArrayList(points);
     }
 }
