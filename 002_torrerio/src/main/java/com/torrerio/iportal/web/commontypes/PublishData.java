@@ -50,6 +50,8 @@ public class PublishData {
 		// object.
 		this.dataCheckInfo = new DataItemCheckInfo(other.dataCheckInfo);
 		this.dataId = other.dataId;
+		this.relationshipId = other.relationshipId;
+		this.tileStorageId = other.tileStorageId;
 		this.workspacePath = other.workspacePath;
 	}
 
