@@ -30,5 +30,9 @@ public class PublishService {
         this.instanceCount = other.instanceCount;
         // serviceCheckInfo is always a new object built from the source's, not shared.
         this.serviceCheckInfo = new DataItemServiceCheckInfo(other.serviceCheckInfo);
+        this.registerMapNames = other.registerMapNames;
+        this.registerServiceType = other.registerServiceType;
+        this.componentConfig = other.componentConfig;
+        this.setting = other.setting;
     }
 }
