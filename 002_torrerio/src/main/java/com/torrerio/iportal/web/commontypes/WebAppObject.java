@@ -81,6 +81,7 @@ public class WebAppObject
 		builder.append(userName, info.userName);
 		builder.append(nickname, info.nickname);
 		builder.append(thumbnail, info.thumbnail);
+		builder.append(visitCount, info.visitCount);
 		// Lists are compared element by element through their own equals, so the order of
 		// authorizeSetting and tags entries matters.
 		builder.append(authorizeSetting, info.authorizeSetting);
