@@ -36,7 +36,7 @@ public interface DataCommandArgumentCheck {
             }
 
             // Otherwise the storage id prefix decides: "tile_abc" counts, "abc" does not.
-            if (data.storageId.startsWith("relationship_") || data.storageId.startsWith("tile_")) {
+            if (StringUtils.startsWith(data.storageId, "relationship_") || StringUtils.startsWith(data.storageId, "tile_")) {
                 return true;
             }
         }
@@ -68,6 +68,7 @@ public interface DataCommandArgumentCheck {
     default boolean needPublishServiceUsingBinaryStorage(DataCommandArgument argument) {
         // A null or empty services list gives false.
         if (argument != null && argument.getPublishServiceParameter() != null
+                && argument.getPublishServiceParameter().data != null
                 && !CollectionUtils.isEmpty(argument.getPublishServiceParameter().services)) {
 
             List<PublishService> services = argument.getPublishServiceParameter().services;
@@ -93,6 +94,7 @@ public interface DataCommandArgumentCheck {
      */
     default boolean allNeedPublishServiceUsingBinaryStorage(DataCommandArgument argument) {
         if (argument != null && argument.getPublishServiceParameter() != null
+                && argument.getPublishServiceParameter().data != null
                 && !CollectionUtils.isEmpty(argument.getPublishServiceParameter().services)) {
 
             List<PublishService> services = argument.getPublishServiceParameter().services;
