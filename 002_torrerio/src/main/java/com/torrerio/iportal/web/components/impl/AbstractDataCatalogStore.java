@@ -174,8 +174,15 @@ public abstract class AbstractDataCatalogStore implements DynamicDataStore {
             });
             targetStorage.add(metaData, pipedInputStream, null, -1L);
             // Waits for the writer and rethrows its failure as ExecutionException, which
-            // importWithRetry retries.
-            future.get();
+            // importWithRetry retries. The partial catalog copy is deleted first.
+            try {
+                future.get();
+            } catch (ExecutionException e) {
+                if (metaData.storageId != null) {
+                    targetStorage.delete(metaData.storageId);
+                }
+                throw e;
+            }
         } catch (InterruptedException e) {
             logger.warn(e.getMessage());
             logger.debug(e.getMessage(), e);
