@@ -221,11 +221,14 @@ public class CloudNodeSelector {
         strategy.id = defaultStrategyId;
         strategy.alias = defaultStrategyId;
         strategy.max = defaultMaxNodeCount;
-        // A non-blank value replaces the default max. Integer.parseInt throws
+        // A non-blank positive value replaces the default max. Integer.parseInt throws
         // NumberFormatException if the value is not numeric.
         String maxNodeCountEnv = System.getenv(ENV_MAX_NODECOUNT);
         if (StringUtils.isNotBlank(maxNodeCountEnv)) {
-            strategy.max = Integer.parseInt(maxNodeCountEnv);
+            int envMax = Integer.parseInt(maxNodeCountEnv);
+            if (envMax > 0) {
+                strategy.max = envMax;
+            }
         }
         strategy.selectMode = IportalCloudNodeSelectStrategy.SelectMode.RANDOM;
         return strategy;
