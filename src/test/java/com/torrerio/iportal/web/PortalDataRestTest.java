@@ -5,12 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.torrerio.iportal.web.commontypes.DataCheckStatus;
+import com.torrerio.iportal.web.commontypes.DataItem;
+import com.torrerio.iportal.web.commontypes.DataServiceParameter;
+import com.torrerio.iportal.web.commontypes.DataServiceType;
+import com.torrerio.iportal.web.components.DataItemComponent;
+import com.torrerio.iportal.web.components.DataPublisher;
+import com.torrerio.iportal.web.components.impl.DataPublisherImpl;
+import com.torrerio.iportal.web.utils.ServletContextUtil;
 import com.torrerio.server.host.webapp.TestServer;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -134,6 +144,40 @@ public class PortalDataRestTest {
         assertEquals(2, JSON.parseObject(get("/web/services/" + service + ".json")).getIntValue("visitCount"));
         assertEquals(2, JSON.parseObject(server.request("GET", "/web/mycontent/keys.json", null, "Accept", v2).text())
                 .getJSONArray("content").getJSONObject(0).getIntValue("visitCount"));
+    }
+
+    @Test
+    public void aPageOfCsvContentTellsTheLineCountOfTheWholeFile() throws Exception {
+        login("bob");
+        String csv = uploadInChunks("{\"fileName\":\"towns.csv\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}", "towns.csv",
+                "x,y,name\n1,2,a\n3,4,b\n5,6,c\n");
+        JSONObject page = JSON.parseObject(get("/web/datas/" + csv + "/content.json?currentPage=1&pageSize=2"));
+        assertEquals(2, page.getJSONObject("content").getJSONArray("rows").size());
+        assertEquals(3, page.getIntValue("lineNumber"));
+    }
+
+    /**
+     * An update of the data of published services that is cancelled once started puts its checks back to unchecked;
+     * table data is published from the relationship storage.
+     */
+    @Test
+    public void aCancelledUpdateLeavesTheChecksOfTheItemUnchecked() throws Exception {
+        login("bob");
+        int id = Integer.parseInt(uploadInChunks("{\"fileName\":\"wells.csv\",\"type\":\"CSV\",\"coordType\":\"WGS84\"}", "wells.csv",
+                "x,y,well\n7,8,w1\n"));
+        DataPublisherImpl publisher = (DataPublisherImpl) ServletContextUtil.getAtt(server.servletContext(), DataPublisher.class);
+        DataItemComponent items = publisher.getDataItemComponent();
+        DataItem item = items.getDataItemByDataId(id);
+        DataServiceParameter service = new DataServiceParameter();
+        service.serviceID = "data-wells";
+        service.serviceType = DataServiceType.RESTDATA;
+        List<DataServiceParameter> services = Arrays.asList(service);
+
+        publisher.getDataPublisherStatusHandler().handleUpdateRemoteDataStarted(item, services, true);
+        assertEquals(DataCheckStatus.CHECKING, items.getDataItemCheckInfo(item.MD5, item.type).checkStatus);
+        publisher.getDataPublisherStatusHandler().handleUpdateRemoteDataCancelled(item, services, true);
+        assertEquals(DataCheckStatus.UNCHECKED, items.getDataItemCheckInfo(item.MD5, item.type).checkStatus);
+        assertEquals(DataCheckStatus.UNCHECKED, items.getDataItemServiceCheckInfosByDataItem(item.MD5, item.type).get(0).checkStatus);
     }
 
     /**

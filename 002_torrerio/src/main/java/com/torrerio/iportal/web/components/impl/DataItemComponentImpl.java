@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Lists;
 import com.torrerio.iportal.common.commontypes.ResolveParameter;
+import com.torrerio.iportal.common.converter.CsvConvertor;
 import com.torrerio.iportal.common.converter.EasyExcelConvertor;
 import com.torrerio.iportal.common.converter.ShapefileConvertor;
 import com.torrerio.iportal.search.ResourceESMessenger;
@@ -632,13 +633,13 @@ public class DataItemComponentImpl implements DataItemComponent {
 
         Map<Integer, Integer> dirDataCount = new HashMap<>();
         fillSearchParameterScope(parameter);
-        if (ArrayUtils.isEmpty(parameter.resourceIds) && (ArrayUtils.isNotEmpty(parameter.dirIds) || !parameter.isNotInDir)) {
+        if (ArrayUtils.isEmpty(parameter.resourceIds) && (ArrayUtils.isNotEmpty(parameter.dirIds) || !Boolean.TRUE.equals(parameter.isNotInDir))) {
             initZeroCounts(dirDataCount, parameter.dirIds);
             return dirDataCount;
         }
 
         List<Integer> resourceIds = dataItemDao.selectDataIdsBySearchParameter(parameter);
-        if (ArrayUtils.isEmpty(parameter.dirIds) && parameter.isNotInDir) {
+        if (ArrayUtils.isEmpty(parameter.dirIds) && Boolean.TRUE.equals(parameter.isNotInDir)) {
             dirDataCount.put(-1, CollectionUtils.isNotEmpty(resourceIds) ? resourceIds.size() : 0);
             return dirDataCount;
         }
@@ -700,9 +701,10 @@ public class DataItemComponentImpl implements DataItemComponent {
             serviceTypeStr = serviceTypeStr.replace("rest", "");
         }
         id = serviceTypeStr + "_" + slugify(spelling.getSpelling(dataName)).toLowerCase();
+        String baseId = id;
         synchronized (serviceIdLock) {
             while (!isServiceIdAvailable(id)) {
-                id = id.replace(String.valueOf(gapNumber - 1), "") + gapNumber++;
+                id = baseId + gapNumber++;
             }
         }
         return id;
@@ -1369,7 +1371,7 @@ public class DataItemComponentImpl implements DataItemComponent {
         int maxRow = parameter.currentPage * parameter.pageSize;
         File excelFile = new File(path);
         ResolveParameter resolveParameter = new ResolveParameter();
-        resolveParameter.firstRowIsHead = true;
+        resolveParameter.firstRowIsHead = isGetFirstRowAsHeader;
         resolveParameter.separator = separator;
         resolveParameter.fileEncoding = StringUtils.isBlank(fileEncoding) ? "UTF-8" : fileEncoding;
         EasyExcelConvertor convetor = new EasyExcelConvertor(excelFile, resolveParameter, startRow, maxRow);
@@ -1382,10 +1384,9 @@ public class DataItemComponentImpl implements DataItemComponent {
     }
 
     private DataContentInfo readCsvContent(String path, String fileEncoding, boolean isGetFirstRowAsHeader, String separator, DataContentSearchParameter
-            parameter) {
+            parameter) throws IOException {
         DataContentInfo info = new DataContentInfo();
         TableContent tableContent = new TableContent();
-        int rowCount = 0;
         if (StringUtils.isEmpty(fileEncoding)) {
             fileEncoding = UTF8_ENCODING;
         }
@@ -1421,10 +1422,16 @@ public class DataItemComponentImpl implements DataItemComponent {
         for (String[] str : rowsData) {
             List<String> list = Arrays.asList(str);
             rows.add(list);
-            rowCount++;
         }
         tableContent.rows = rows;
-        info.lineNumber = rowCount;
+        ResolveParameter countParameter = new ResolveParameter();
+        countParameter.fileEncoding = fileEncoding;
+        countParameter.separator = separator;
+        countParameter.firstRowIsHead = false;
+        try (InputStream csvInputStream = new FileInputStream(excelFile)) {
+            Integer totalCount = CsvConvertor.resolveCSV(csvInputStream, countParameter, 0, 0, true).totalRecordCount;
+            info.lineNumber = isGetFirstRowAsHeader ? totalCount - 1 : totalCount;
+        }
         info.content = tableContent;
         return info;
     }
