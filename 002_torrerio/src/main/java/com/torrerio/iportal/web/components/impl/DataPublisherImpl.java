@@ -382,8 +382,14 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 			return;
 		}
 		// Runs on the shared pool of ten threads and does not wait. Publishing continues whether
-		// or not the import finishes.
-		executorService.submit(() -> dynamicDataStore.importData(listener.dataItem));
+		// or not the import finishes; a failed import is logged.
+		executorService.submit(() -> {
+			try {
+				dynamicDataStore.importData(listener.dataItem);
+			} catch (Exception e) {
+				logger.warn(e.getMessage(), e);
+			}
+		});
 	}
 
 	private void removeDataStoreIfAllUnpublished(DataItem data, PublishServiceParameter publishParameter) {
@@ -1241,7 +1247,8 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 				url2 = UrlTool.addOrUpdateUrlParam(url2, TOKEN_PARAM, authToken);
 				String jsonContent2 = UrlTool.getResourceByUrl(url2, null, null, true);
 				DatasourceContent datasourceContent = LayerAnalyzerUtils.parseJsonContent(jsonContent2, DatasourceContent.class);
-				if (ObjectUtils.allNotNull(datasourceContent, datasourceContent.datasourceInfo, datasourceContent.datasourceInfo.prjCoordSys)) {
+				if (datasourceContent != null && datasourceContent.datasourceInfo != null
+						&& datasourceContent.datasourceInfo.prjCoordSys != null) {
 					PrjCoordSys prjCoordSys = datasourceContent.datasourceInfo.prjCoordSys;
 					serviceInfo.metadata.setRefSysInfo(new RefSysInfo());
 					serviceInfo.metadata.getRefSysInfo().setRefSysID(String.valueOf(prjCoordSys.epsgCode));
@@ -1632,7 +1639,7 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 			for (PublishService service : publishParameter.services) {
 				ServiceInfo info = registerService(service);
 				PreparedServiceInfo preparedServiceInfo = new PreparedServiceInfo();
-				preparedServiceInfo.setProxyUrl(info.proxiedUrl);
+				preparedServiceInfo.setProxyUrl(info != null ? info.proxiedUrl : null);
 				if (service.serviceType == DataServiceType.IMAGESERVICE) {
 					// Ids point at the collections or datasources resource under the service.
 					// Services of any other type are registered but not reported.
