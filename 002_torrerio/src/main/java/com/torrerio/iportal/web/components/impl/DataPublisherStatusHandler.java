@@ -161,7 +161,9 @@ public class DataPublisherStatusHandler {
         Set<DataServiceType> updatedServiceType = collectServiceTypes(toUpdateParams);
         // 设置未检查
         if (!CollectionUtils.isEmpty(DataServiceTypeConfiguration.getSupportedServiceTypes(dataItem.type, isDataInRelationshipStore))) {
-            if (isCheckable(dataItem)) {
+            DataItemCheckInfo dataCheckInfo = this.dataItemComponent.getDataItemCheckInfo(dataItem.MD5, dataItem.type);
+            if (dataCheckInfo == null || dataCheckInfo.checkStatus == DataCheckStatus.UNCHECKED
+                    || dataCheckInfo.checkStatus == DataCheckStatus.CHECKING) {
                 dataItemComponent.insertDataItemCheckInfoOnDuplicateUpdate(
                         createCheckInfo(
                                 dataItem.MD5,
@@ -173,7 +175,7 @@ public class DataPublisherStatusHandler {
             for (DataItemServiceCheckInfo serviceCheckInfo : createServiceCheckInfos(
                     dataItem.MD5,
                     dataItem.type,
-                    filterUncheckedServiceTypes(dataItem, collectServiceTypes(toUpdateParams)),
+                    filterResettableServiceTypes(dataItem, collectServiceTypes(toUpdateParams)),
                     DataCheckStatus.UNCHECKED,
                     null
             )) {
@@ -366,6 +368,19 @@ public class DataPublisherStatusHandler {
             serviceTypes2Update.add(serviceType);
         }
         return serviceTypes2Update;
+    }
+
+    /**
+     * Keeps the requested types whose stored row is absent, UNCHECKED or CHECKING.
+     */
+    private Set<DataServiceType> filterResettableServiceTypes(DataItem dataItem, Set<DataServiceType> serviceTypes) {
+        Set<DataServiceType> resettable = Sets.newHashSet(serviceTypes);
+        for (DataItemServiceCheckInfo checkInfo : this.dataItemComponent.getDataItemServiceCheckInfosByDataItem(dataItem.MD5, dataItem.type)) {
+            if (checkInfo.checkStatus != DataCheckStatus.UNCHECKED && checkInfo.checkStatus != DataCheckStatus.CHECKING) {
+                resettable.remove(checkInfo.serviceType);
+            }
+        }
+        return resettable;
     }
 
     /**
