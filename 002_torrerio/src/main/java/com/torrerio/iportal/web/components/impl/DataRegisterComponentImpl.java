@@ -168,9 +168,11 @@ public class DataRegisterComponentImpl implements DataRegisterComponent {
     @Override
     public boolean unRegisterData(int dataId) {
         DataRegistrationInfo registrationInfo = getDataRegistrationInfo(dataId);
-        MonitorNodeInfo monitorNodeInfoById = MonitorNodesInfoUtils.getInstance().getMonitorNodeInfoById(registrationInfo.getMonitorNodeId());
-        String requestUrl = monitorNodeInfoById.address + datastoresPath + "/" + registrationInfo.getDatastoreId() + jsonTokenSuffix + monitorNodeInfoById.managerToken;
-        messenger.execute(requestUrl, null, "DELETE");
+        MonitorNodeInfo monitorNodeInfoById = (null == registrationInfo) ? null : MonitorNodesInfoUtils.getInstance().getMonitorNodeInfoById(registrationInfo.getMonitorNodeId());
+        if (null != monitorNodeInfoById) {
+            String requestUrl = monitorNodeInfoById.address + datastoresPath + "/" + registrationInfo.getDatastoreId() + jsonTokenSuffix + monitorNodeInfoById.managerToken;
+            messenger.execute(requestUrl, null, "DELETE");
+        }
         return deleteDataRegistration(dataId);
     }
 
