@@ -253,7 +253,9 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
         // of submitting a second import.
         return importToSharedDirQueue.computeIfAbsent(dataItem.id, key -> importToSharedDirDataService.submit(() -> {
             try {
-                importToSharedDirectory(dataItem);
+                if (!importToSharedDirectory(dataItem)) {
+                    throw new MethodFailedException();
+                }
                 //读取元信息
                 readDataMetaInfoFromDisk(dataItem);
             } finally {
@@ -402,7 +404,8 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
     @Override
     public boolean isImportRunning(Integer dataId) {
         // True only while a task for the id is registered and not yet done.
-        return importToSharedDirQueue.containsKey(dataId) && !importToSharedDirQueue.get(dataId).isDone();
+        Future<?> future = importToSharedDirQueue.get(dataId);
+        return future != null && !future.isDone();
     }
 
     @Override
@@ -410,7 +413,7 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
         SharedStorageConfig sharedStorageConfig = sharedStorageConfigComponent.getSharedStorageConfig();
         if (sharedStorageConfig != null && !CollectionUtils.isEmpty(sharedStorageConfig.sharedDirPathMappings)) {
             return sharedStorageConfig.sharedDirPathMappings.stream().filter(
-                    sharedDirPathMapping -> iServerNodeId.equals(sharedDirPathMapping.getiServerNodeId()))
+                    sharedDirPathMapping -> iServerNodeId != null && iServerNodeId.equals(sharedDirPathMapping.getiServerNodeId()))
                     .findFirst().orElse(null);
         }
         return null;
@@ -444,12 +447,17 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
         // Imports for one data id run one at a time. The first call creates a queue of capacity 30
         // and submits the work; later calls only enqueue. add throws IllegalStateException once 30
         // items are waiting. The head of the queue is always the item being processed.
-        if (dataCatalogQueues.get(dataItem.id) == null){
-            dataCatalogQueues.put(dataItem.id,new LinkedBlockingQueue<>(30));
-            dataCatalogQueues.get(dataItem.id).add(dataItem);
+        boolean[] started = {false};
+        dataCatalogQueues.compute(dataItem.id, (key, dataItems) -> {
+            if (dataItems == null) {
+                dataItems = new LinkedBlockingQueue<>(30);
+                started[0] = true;
+            }
+            dataItems.add(dataItem);
+            return dataItems;
+        });
+        if (started[0]) {
             importToSharedDirDataService.submit(()-> importToDataCatalog(dataItem, finalSharedDirPathMapping));
-        }else {
-            dataCatalogQueues.get(dataItem.id).add(dataItem);
         }
     }
 
@@ -458,18 +466,19 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
      * same id never run and the queue is never removed.
      */
     private void advanceDataCatalogQueue(Integer dataId,SharedDirPathMapping sharedDirPathMapping){
-        LinkedBlockingQueue<DataItem> dataItems = dataCatalogQueues.get(dataId);
-        if (dataItems == null || dataItems.size() == 0){
-            return;
-        }
-        // This drops the item that just finished, then submits the next head. An empty queue is
-        // removed, so the next call for the id starts a new chain.
-        dataItems.remove();
-        if (dataItems.size() > 0){
-            importToSharedDirDataService.submit(()-> importToDataCatalog(dataItems.peek(), sharedDirPathMapping));
-        } else {
-            dataCatalogQueues.remove(dataId);
-        }
+        dataCatalogQueues.computeIfPresent(dataId, (key, dataItems) -> {
+            if (dataItems.size() == 0){
+                return dataItems;
+            }
+            // This drops the item that just finished, then submits the next head. An empty queue is
+            // removed, so the next call for the id starts a new chain.
+            dataItems.remove();
+            if (dataItems.size() > 0){
+                importToSharedDirDataService.submit(()-> importToDataCatalog(dataItems.peek(), sharedDirPathMapping));
+                return dataItems;
+            }
+            return null;
+        });
     }
 
     protected void importToDataCatalog(DataItem dataItem, SharedDirPathMapping sharedDirPathMapping) {
@@ -519,19 +528,25 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
             }
             isDirectory = true;
         }
-        //判断共享目录中是否存在，若存在则更新，否则新增
-        if (dataSharedDirDao.selectDataInSharedDir(dataInSharedDir.dataId) != null) {
-            dataSharedDirDao.updateDataInSharedDir(dataInSharedDir);
-        } else {
-            dataSharedDirDao.insertDataInSharedDir(dataInSharedDir);
-        }
-        //修改改数据项的状态为修改中
-        dataItemComponent.updateStatus(dataItem.id, StoredItemInfo.Status.MODIFYING);
         //保存文件
         String oldStorageId = dataItem.storageId;
         long size = 0;
-        DataItem updateDataItem = dataItemComponent.getDataItemByDataId(dataItem.id);
-        updateDataItem.id = dataItem.id;
+        DataItem updateDataItem;
+        try {
+            //判断共享目录中是否存在，若存在则更新，否则新增
+            if (dataSharedDirDao.selectDataInSharedDir(dataInSharedDir.dataId) != null) {
+                dataSharedDirDao.updateDataInSharedDir(dataInSharedDir);
+            } else {
+                dataSharedDirDao.insertDataInSharedDir(dataInSharedDir);
+            }
+            //修改改数据项的状态为修改中
+            dataItemComponent.updateStatus(dataItem.id, StoredItemInfo.Status.MODIFYING);
+            updateDataItem = dataItemComponent.getDataItemByDataId(dataItem.id);
+            updateDataItem.id = dataItem.id;
+        } catch (RuntimeException e) {
+            advanceDataCatalogQueue(dataItem.id, sharedDirPathMapping);
+            throw e;
+        }
         try {
             File newFile = new File(sharedDirPathMapping.getiPortalPath(), dataInSharedDir.filePath);
             if(isDirectory){
@@ -553,6 +568,7 @@ public class DataSharedDirComponentImpl implements DataSharedDirComponent {
                     storedItemInfo = storage.getStoredItemInfo(dataItem.storageId);
                 }else {
                     storage.update(dataItem.storageId, fileInputStream, null, newFile.length());
+                    storedItemInfo = storage.getStoredItemInfo(dataItem.storageId);
                 }
                 updateDataItem.MD5 = storedItemInfo.digest;
             }finally {
