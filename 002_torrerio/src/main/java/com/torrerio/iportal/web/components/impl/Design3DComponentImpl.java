@@ -232,12 +232,12 @@ public class Design3DComponentImpl implements Design3DComponent {
     public Map<Integer, Integer> getDesign3DCountMapBySearchParameter(Design3DSearchParameter design3DSearchParameter) {
         Map<Integer, Integer> result = new HashMap<>();
         prepareSearchParameter(design3DSearchParameter);
-        if (ArrayUtils.isEmpty(design3DSearchParameter.resourceIds) && (ArrayUtils.isNotEmpty(design3DSearchParameter.dirIds) || !design3DSearchParameter.isNotInDir)) {
+        if (ArrayUtils.isEmpty(design3DSearchParameter.resourceIds) && (ArrayUtils.isNotEmpty(design3DSearchParameter.dirIds) || !Boolean.TRUE.equals(design3DSearchParameter.isNotInDir))) {
             initDirCountsToZero(result, design3DSearchParameter.dirIds);
             return result;
         }
         List<Integer> design3DIds = design3DDao.selectDesign3DIdsBySearchParameter(design3DSearchParameter);
-        if (ArrayUtils.isEmpty(design3DSearchParameter.dirIds) && design3DSearchParameter.isNotInDir) {
+        if (ArrayUtils.isEmpty(design3DSearchParameter.dirIds) && Boolean.TRUE.equals(design3DSearchParameter.isNotInDir)) {
             result.put(-1, CollectionUtils.isNotEmpty(design3DIds) ? design3DIds.size() : 0);
             return result;
         }
@@ -389,13 +389,11 @@ public class Design3DComponentImpl implements Design3DComponent {
         String jsonEntity = requestBody.toJSONString();
         StringEntity entity = new StringEntity(jsonEntity, ContentType.APPLICATION_JSON);
         httpPost.setEntity(entity);
-        HttpResponse response;
+        HttpResponse response = null;
         try {
             response = httpClient.execute(httpPost);
             int state = response.getStatusLine().getStatusCode();
             HttpEntity responseEntity = response.getEntity();
-            HttpClientUtils.closeQuietly(httpClient);
-            HttpClientUtils.closeQuietly(response);
             if (state == 200 || state == 201) {
                 return EntityUtils.toString(responseEntity, "UTF-8");
             } else {
@@ -404,6 +402,9 @@ public class Design3DComponentImpl implements Design3DComponent {
             }
         } catch (IOException e) {
             throw new HttpException(HttpStatus.SC_BAD_REQUEST, resourceManager.getMessage(IPortalResource.IPORTAL_DESIGN_3D_MODEL_DATASET_CONFIG));
+        } finally {
+            HttpClientUtils.closeQuietly(response);
+            HttpClientUtils.closeQuietly(httpClient);
         }
 
     }
@@ -442,9 +443,11 @@ public class Design3DComponentImpl implements Design3DComponent {
         httpResponse.characterEncoding = "UTF-8";
         HttpPost httpPost = new HttpPost(url);
         httpPost.setHeader(new BasicHeader(REFERER_HEADER, PROXY_URL));
+        org.apache.http.client.HttpClient httpClient = null;
+        HttpResponse response = null;
         try (
                 ServletInputStream inputStream = request.getInputStream()) {
-            org.apache.http.client.HttpClient httpClient = UrlTool.getHttpClient(null);
+            httpClient = UrlTool.getHttpClient(null);
             if (request.getContentType() != null) {
                 HttpEntity httpEntity = new ByteArrayEntity(IOUtils.toByteArray(inputStream),
                         ContentType.create(request.getContentType(), StandardCharsets.UTF_8));
@@ -453,7 +456,7 @@ public class Design3DComponentImpl implements Design3DComponent {
                 throw new HttpException(HttpStatus.SC_BAD_REQUEST,
                         resourceManager.getMessage(IPortalResource.RESOURCE_PARAM_IS_ILLEGAL));
             }
-            HttpResponse response = httpClient.execute(httpPost);
+            response = httpClient.execute(httpPost);
             httpResponse.headers = getResponseHeaders(response);
             httpResponse.code = response.getStatusLine().getStatusCode();
             Object contentTypeObject = httpResponse.headers.get(HttpHeaders.CONTENT_TYPE);
@@ -462,13 +465,14 @@ public class Design3DComponentImpl implements Design3DComponent {
                 httpResponse.contentType = contentType;
                 httpResponse.characterEncoding = getEncodingType(contentType);
             }
-            httpResponse.entity = EntityUtils.toByteArray(response.getEntity());
-            HttpClientUtils.closeQuietly(httpClient);
-            HttpClientUtils.closeQuietly(response);
+            httpResponse.entity = response.getEntity() == null ? null : EntityUtils.toByteArray(response.getEntity());
             return httpResponse;
         } catch (IOException e) {
             throw new HttpException(HttpStatus.SC_BAD_REQUEST,
                     resourceManager.getMessage(IPortalResource.IPORTAL_DESIGN_3D_MODEL_PROXY_EXCEPTION));
+        } finally {
+            HttpClientUtils.closeQuietly(response);
+            HttpClientUtils.closeQuietly(httpClient);
         }
     }
 
