@@ -26,7 +26,7 @@ public class FeedbackInfoComponentImpl implements FeedbackInfoComponent {
         // Rejects the entry without touching the DAO unless reviewStatus and replied are set and
         // name, userName, title and content are all non-blank; the caller gets false, not an
         // exception.
-        if (!ObjectUtils.allNotNull(feedbackInfo, feedbackInfo.reviewStatus, feedbackInfo.replied)
+        if (feedbackInfo == null || !ObjectUtils.allNotNull(feedbackInfo.reviewStatus, feedbackInfo.replied)
                 || StringUtils.isAnyBlank(feedbackInfo.name, feedbackInfo.userName, feedbackInfo.title, feedbackInfo.content)) {
             return false;
         }
@@ -56,13 +56,13 @@ public class FeedbackInfoComponentImpl implements FeedbackInfoComponent {
     @Override
     public boolean updateFeedbackReviewStatus(FeedbackReviewFullSetting feedbackReviewFullSetting) {
         // The DAO update runs only when feedbackId is set; otherwise the result is false.
-        return ObjectUtils.allNotNull(feedbackReviewFullSetting, feedbackReviewFullSetting.feedbackId)
+        return feedbackReviewFullSetting != null && ObjectUtils.allNotNull(feedbackReviewFullSetting.feedbackId)
                 && feedbackInfoDao.updateFeedbackReviewStatus(feedbackReviewFullSetting);
     }
 
     @Override
     public boolean updateFeedbackReplyStatus(FeedbackReplyFullSetting feedbackReplyFullSetting) {
-        return ObjectUtils.allNotNull(feedbackReplyFullSetting, feedbackReplyFullSetting.feedbackId)
+        return feedbackReplyFullSetting != null && ObjectUtils.allNotNull(feedbackReplyFullSetting.feedbackId)
                 && feedbackInfoDao.updateFeedbackReplyStatus(feedbackReplyFullSetting);
     }
 }
