@@ -14,6 +14,7 @@ import com.torrerio.services.util.TypedResourceManager;
 import com.torrerio.services.util.UUID;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
@@ -164,7 +165,12 @@ public class GPAConfigComponentImpl implements GPAConfigComponent {
         try {
             URL url = new URL(gpaServiceRootUrl);
             // Only HTTP 200 counts as active; a malformed URL or TLS setup failure gives false.
-            return UrlTool.getUrlConnection(url).getResponseCode() == 200;
+            HttpURLConnection connection = UrlTool.getUrlConnection(url);
+            try {
+                return connection.getResponseCode() == 200;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException | NoSuchAlgorithmException | NoSuchProviderException | KeyManagementException e) {
             return false;
         }
@@ -192,9 +198,9 @@ public class GPAConfigComponentImpl implements GPAConfigComponent {
             // token为空或者离过期不足5秒时，重新获取token
             if (StringUtils.isBlank(tokenCache.accessToken)
                     || System.currentTimeMillis() - tokenCache.lastFetchTime > tokenCache.expiresInMillis - 5000) {
-                // Set before the request, so the expiry window counts from when the request
+                // Taken before the request, so the expiry window counts from when the request
                 // started.
-                tokenCache.lastFetchTime = System.currentTimeMillis();
+                long fetchStartTime = System.currentTimeMillis();
                 String response = getTokenResponse(monitorNode, tokenCache.expiresInMillis);
                 // An empty response leaves the cached token as it was and gives the caller an
                 // empty string.
@@ -203,6 +209,7 @@ public class GPAConfigComponentImpl implements GPAConfigComponent {
                 }
                 JSONObject json = JSON.parseObject(response);
                 tokenCache.accessToken = json.getString(accessTokenKey);
+                tokenCache.lastFetchTime = fetchStartTime;
                 // expires_in is in seconds: 3600 becomes 3600000 ms. If the key is missing, the
                 // value is 0 and the next call fetches again.
                 tokenCache.expiresInMillis = json.getLongValue(expiresInKey) * 1000;
