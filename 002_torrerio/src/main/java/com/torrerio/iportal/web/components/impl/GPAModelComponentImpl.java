@@ -47,6 +47,7 @@ import org.slf4j.cal10n.LocLoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Service for GPA model records. Each model has a metadata row and a content row with the same id,
@@ -92,6 +93,7 @@ public class GPAModelComponentImpl implements GPAModelComponent {
             gpaModelContent.id = gpaModel.id;
             gpaModelContent.content = xmlContent;
             if (!gpaModelContentDao.insertGPAModelContent(gpaModelContent)) {
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return false;
             }
             tagDao.insertTags(gpaModel.userName, gpaModel.tags, TagType.GPA_MODEL, gpaModel.id);
@@ -254,7 +256,7 @@ public class GPAModelComponentImpl implements GPAModelComponent {
         prepareSearchParameter(param);
 
         // 有目录限制，但是目录下已经没有资源了，无须进行查询
-        if (ArrayUtils.isEmpty(param.resourceIds) && (ArrayUtils.isNotEmpty(param.dirIds) || !param.isNotInDir)) {
+        if (ArrayUtils.isEmpty(param.resourceIds) && (ArrayUtils.isNotEmpty(param.dirIds) || !Boolean.TRUE.equals(param.isNotInDir))) {
             initMissingDirCounts(gpaCountMap, param.dirIds);
 
             return gpaCountMap;
@@ -263,7 +265,7 @@ public class GPAModelComponentImpl implements GPAModelComponent {
         List<Integer> items = gpaModelDao.selectGPAModelIdsBySearchParameter(param);
 
         // Only the -1 count is returned here. Example: 4 matching ids gives {-1: 4}.
-        if (ArrayUtils.isEmpty(param.dirIds) && param.isNotInDir) {
+        if (ArrayUtils.isEmpty(param.dirIds) && Boolean.TRUE.equals(param.isNotInDir)) {
             gpaCountMap.put(-1, CollectionUtils.isNotEmpty(items) ? items.size() : 0);
             return gpaCountMap;
         }
