@@ -26,9 +26,9 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The portal's groups, departments, catalogue directories, messages, review workflow, applications, news,
- * feedback, home page config and locale messages through its REST API, with the portal's handler tree behind
- * the licence check and its SQLite database. The administrator is made as the setup page's security helper
- * makes it (the environment check, which installs that helper, is left out).
+ * feedback, home page config, locale messages and the credentials of service root URLs through its REST API, with
+ * the portal's handler tree behind the licence check and its SQLite database. The administrator is made as the setup
+ * page's security helper makes it (the environment check, which installs that helper, is left out).
  */
 public class PortalCommunityRestTest {
     @ClassRule
@@ -96,6 +96,46 @@ public class PortalCommunityRestTest {
         put("/web/groups/groupsbyadmin.json?ids=[" + groupId + "]", null, "DELETE");
         assertEquals("0", query("SELECT COUNT(*) FROM groupinfos") + query("SELECT COUNT(*) FROM groupmembers")
                 .replace("0", "") + query("SELECT COUNT(*) FROM permission WHERE groupId IS NOT NULL").replace("0", ""));
+    }
+
+    @Test
+    public void aGroupThatStopsReviewingAcceptsItsWaitingApplicationAndItsDetailsShowItsMaps() throws Exception {
+        register("ivan", "Ivan");
+        register("jane", "Jane");
+        login("ivan");
+        String groupId = newId(post("/web/groups.json", "{\"groupName\":\"anglers\",\"isPublic\":true,\"resourceSharer\":\"MEMBER\","
+                + "\"isNeedCheck\":true}"));
+        String mapId = newId(post("/web/maps.json", "{\"title\":\"pond map\"}"));
+        put("/web/maps/" + mapId + "/sharesetting.json", "[{\"entityType\":\"IPORTALGROUP\",\"entityId\":" + groupId
+                + ",\"permissionType\":\"READ\"}]");
+        login("jane");
+        post("/web/groups/applyinfo.json", "{\"groupIds\":[" + groupId + "]}");
+
+        login("ivan");
+        put("/web/groups/" + groupId + ".json", "{\"groupName\":\"anglers\",\"isPublic\":true,\"resourceSharer\":\"MEMBER\","
+                + "\"isNeedCheck\":false}");
+        JSONObject apply = JSON.parseObject(get("/web/groups/" + groupId + "/members/applyinfo.json")).getJSONArray("content")
+                .getJSONObject(0);
+        assertEquals("jane", apply.getString("applicant"));
+        assertEquals("ACCEPTED", apply.getString("checkStatus"));
+        assertTrue(get("/web/groups/" + groupId + "/members.json").contains("\"userName\":\"jane\""));
+
+        login("jane");
+        JSONObject groupResources = JSON.parseObject(get("/web/groups/" + groupId + ".json")).getJSONObject("groupResources");
+        assertEquals(1, groupResources.getIntValue("total"));
+        assertEquals("pond map", groupResources.getJSONArray("content").getJSONObject(0).getString("resourceName"));
+    }
+
+    @Test
+    public void takingTheCredentialOffOneServiceRootUrlLeavesTheServicesOfAnotherThatUsesIt() throws Exception {
+        site.execute("INSERT INTO servicerooturls (id, credentialId, rootUrl, userName) VALUES (901, 77, 'http://127.0.0.1:1/iserver/services', "
+                + "'admin'), (902, 77, 'http://127.0.0.2:1/iserver/services', 'admin')");
+        site.execute("INSERT INTO services (id, credentialId, serviceRootUrlId, resTitle, userName) VALUES (911, 77, 901, 'one', 'admin'), "
+                + "(912, 77, 902, 'two', 'admin')");
+        login("admin");
+        put("/web/services/rooturls/901.json", "{\"rootUrl\":\"http://127.0.0.1:1/iserver/services\"}");
+        assertEquals(null, query("SELECT credentialId FROM services WHERE id = 911"));
+        assertEquals("77", query("SELECT credentialId FROM services WHERE id = 912"));
     }
 
     @Test

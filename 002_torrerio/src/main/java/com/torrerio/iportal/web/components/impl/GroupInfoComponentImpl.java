@@ -141,11 +141,22 @@ public class GroupInfoComponentImpl implements GroupInfoComponent{
                 groupCheckSetting.checkStatus = GroupCheckSetting.GroupCheckStatus.ACCEPTED;
                 groupCheckSetting.checkInfo = "do not need check";
                 groupCheckSetting.checkUser=user.name;
+                GroupApplyParameter groupApplyParameter = new GroupApplyParameter();
+                groupApplyParameter.pageSize = 10000;
+                List<Integer> applyGroupIds = new ArrayList<>();
+                applyGroupIds.add(groupInfo.id);
+                Page<GroupApplyInfo> waitingApplyPage = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, null, null, applyGroupIds, GroupCheckSetting.GroupCheckStatus.WAITING);
                 List<Integer> needUpdateCheckStatusApplyIds = new ArrayList<>();
-                needUpdateCheckStatusApplyIds.add(groupInfo.id);
+                if (waitingApplyPage != null && waitingApplyPage.content != null) {
+                    for (GroupApplyInfo waitingApply : waitingApplyPage.content) {
+                        needUpdateCheckStatusApplyIds.add(waitingApply.id);
+                    }
+                }
                 groupCheckSetting.ids = needUpdateCheckStatusApplyIds;
-                groupInfoDao.updateCheckStatus(groupCheckSetting);
                 List<String> userNames = groupInfoDao.getUserNames(groupInfo.id);
+                if (!needUpdateCheckStatusApplyIds.isEmpty()) {
+                    groupInfoDao.updateCheckStatus(groupCheckSetting);
+                }
                 for(String user1 : userNames){
                     GroupMember groupMember = new GroupMember();
                     groupMember.groupId = groupInfo.id;
@@ -276,6 +287,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent{
             // user is given, and then only to group members or in the admin module.
             if(basicInfo.isPublic) {
                 GroupResourceParameter groupResourceParameter = new GroupResourceParameter();
+                groupResourceParameter.groupId = id;
                 groupResourceParameter.groupResourceType = ResourceEntity.ResourceType.MAP;
                 result.setGroupResources(getGroupResources(groupResourceParameter, isAdminModule, user));
                 basicInfo.tags = tagDao.selectGroupTagsById(id);
@@ -299,6 +311,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent{
                     throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, portalResourceManager.getMessage(IPortalResource.IPORTALRESOURCE_USER_IS_NOT_AUTHORIZED));
                 }
                 GroupResourceParameter groupResourceParameter = new GroupResourceParameter();
+                groupResourceParameter.groupId = id;
                 groupResourceParameter.groupResourceType = ResourceEntity.ResourceType.MAP;
                 result.setGroupResources(getGroupResources(groupResourceParameter, isAdminModule, user));
                 basicInfo.tags = tagDao.selectGroupTagsById(id);
