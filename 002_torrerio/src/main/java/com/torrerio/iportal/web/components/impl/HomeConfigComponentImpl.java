@@ -64,6 +64,7 @@ public class HomeConfigComponentImpl implements HomeConfigComponent {
 		}
 		boolean createConfigSuccess = false;
 		// Marked active before saving so the stored row matches the published files.
+		homeConfigDao.updateActive(null, false);
 		config.setActive(true);
 		boolean addOrUpdateSuccess = addOrUpdateConfig(config);
 		// Files are written only after the database save succeeds. A false return here does not
