@@ -149,7 +149,7 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 		String fileName = FilenameUtils.getName(dataItem.fileName);
 		if (StringUtils.isNotBlank(fileName)
 				&& StringUtils.endsWithAny(fileName.toLowerCase(Locale.ENGLISH), ".zip", ".pdf", ".csv", ".xls", ".xlsx")) {
-			// The result is null when the check file cannot be written or read. In that case, or
+			// The result is null when a saved pdf check file cannot be read. In that case, or
 			// when the suffix is not listed, the request stream goes to storage directly.
 			uploadTmpFile = this.validateUploadedFile(fileName, countingInputStream, dataItem);
 		}
@@ -175,6 +175,7 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 	public String addChunk(String id, HttpServletRequest request, int squence, boolean supportStop)
 			throws IOException, ChunkExistException, FileUploadException {
 		InputStream inputStream = null;
+		File tableTmpFile = null;
 		try {
 			inputStream = getUploadedStream(request);
 			Object itemObj = request.getAttribute("dataItem");
@@ -186,7 +187,7 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 				// Table files are copied to a temp file and row-checked before chunking, and the
 				// chunk is then read from that copy.
 				if(StringUtils.endsWithAny(fileName, ".csv", ".xls", ".xlsx")){
-					File tableTmpFile = storeTableFile(dataItem, inputStream);
+					tableTmpFile = storeTableFile(dataItem, inputStream);
 					inputStream = Files.newInputStream(tableTmpFile.toPath());
 				}
 			}
@@ -207,6 +208,7 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 			if (inputStream != null) {
 				inputStream.close();
 			}
+			FileUtils.deleteQuietly(tableTmpFile);
 		}
 	}
 
@@ -353,9 +355,14 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 					}
 				}
 			}
+		} catch (HttpException e) {
+			FileUtils.deleteQuietly(file);
+			throw e;
 		} catch (IOException e) {
 			logger.warn(String.format("Failed to check if the data file %s is valid.", fileName));
-			return null;
+			FileUtils.deleteQuietly(file);
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+					resourceManager.getMessage(IPortalResource.DATA_FILE_INVALID_AND_MAYBE_MALICIOUS));
 		}
 		return file;
 	}
@@ -386,6 +393,9 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 					}
 				} 
 			}
+		} catch (HttpException e) {
+			FileUtils.deleteQuietly(file);
+			throw e;
 		} catch (IOException e) {
 			logger.warn(String.format("Failed to check if the data file %s is valid.", fileName));
 			return null;
@@ -401,9 +411,9 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 		try {
 			String tempDir = System.getProperty("java.io.tmpdir");
 			File tempDirFile = new File(tempDir, "iportalDataFileValidCheck");
-			// Only the base name of the upload is kept, so uploads with the same name map to the
-			// same check file. An existing file is truncated and overwritten.
-			file = new File(tempDirFile.getCanonicalPath(), FilenameUtils.getName(fileName));
+			// A random prefix is put before the base name of the upload, so uploads with the same
+			// name get separate check files. An existing file is truncated and overwritten.
+			file = new File(tempDirFile.getCanonicalPath(), UUID.randomUUID() + "_" + FilenameUtils.getName(fileName));
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
@@ -419,9 +429,10 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 		} catch (IOException e) {
 			logger.warn(e.getMessage());
 			logger.debug(e.getMessage(), e);
-			// Any I/O failure yields null rather than an exception, and the pdf and zip checks are
-			// then skipped.
-			file = null;
+			// Any I/O failure removes the partial file and ends the upload with an exception, so
+			// the pdf and zip checks are never skipped.
+			FileUtils.deleteQuietly(file);
+			throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage(), e);
 		}
 		return file;
 	}
@@ -458,10 +469,13 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 				validateExcelRows(targetFile, encoding.get(), separator.get(),FilenameUtils.getExtension(dataItem.fileName) );
 			});
 		} catch(IllegalArgumentException e) {
+			FileUtils.deleteQuietly(targetFile);
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,"Error parameter");
 		}  catch (HttpException e) {
+			FileUtils.deleteQuietly(targetFile);
 			throw e;
 		}catch (Exception e) {
+			FileUtils.deleteQuietly(targetFile);
 			throw  new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);
 		}
 		return targetFile;
@@ -574,7 +588,7 @@ public class HttpServletFileStreamStorageHelperImpl implements HttpServletFileSt
 			throws CombineChunksException, StoredItemVerifycationException {
 		try (InputStream inputstream = chunksContainer.combineToInputStream(streamId)) {
 			// 分片大小未知
-			this.getStorage().add(streamId,inputstream, null, -1l);
+			this.getStorageForId(streamId).add(streamId,inputstream, null, -1l);
 		} catch (ChunksNotFoundException e) {
 			throw new CombineChunksException(
 					resourceManager.getMessage(IPortalResource.DATAPUBLISHER_DATAUPLOAD_COMPLETE_CHUNKS_NOT_EXIST), e);
