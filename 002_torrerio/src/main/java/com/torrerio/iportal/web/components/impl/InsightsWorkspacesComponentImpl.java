@@ -399,14 +399,14 @@ public class InsightsWorkspacesComponentImpl implements InsightsWorkspaceCompone
 		// Nothing to count when no resource ids were found and either directories were requested
 		// or this is not the not-in-directory search. Each requested directory gets 0; with no
 		// directories the map comes back empty.
-		if (ArrayUtils.isEmpty(parameter.resourceIds) && (ArrayUtils.isNotEmpty(parameter.dirIds) || !parameter.isNotInDir)) {
+		if (ArrayUtils.isEmpty(parameter.resourceIds) && (ArrayUtils.isNotEmpty(parameter.dirIds) || !Boolean.TRUE.equals(parameter.isNotInDir))) {
 			// 没有可统计的资源，各目录计数为0
 			initZeroCounts(countMap, parameter.dirIds);
 			return countMap;
 		}
 
 		List<Integer> insightIds = insightsWorkspaceDao.selectInsightsIdsBySearchParameter(parameter);
-		if (ArrayUtils.isEmpty(parameter.dirIds) && parameter.isNotInDir) {
+		if (ArrayUtils.isEmpty(parameter.dirIds) && Boolean.TRUE.equals(parameter.isNotInDir)) {
 			// Key -1 holds the single total for the not-in-directory search, since no directory id
 			// applies.
 			countMap.put(-1, CollectionUtils.isNotEmpty(insightIds) ? insightIds.size() : 0);
