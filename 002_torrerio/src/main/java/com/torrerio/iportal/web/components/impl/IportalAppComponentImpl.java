@@ -494,13 +494,13 @@ public class IportalAppComponentImpl implements IportalAppComponent {
         // No app ids matched the directory filter, so every requested directory is answered with 0
         // without querying apps.
         if (ArrayUtils.isEmpty(searchParameter.resourceIds)
-                && (ArrayUtils.isNotEmpty(searchParameter.dirIds) || !searchParameter.isNotInDir)) {
+                && (ArrayUtils.isNotEmpty(searchParameter.dirIds) || !Boolean.TRUE.equals(searchParameter.isNotInDir))) {
             fillMissingCounts(dirIdCountMap, searchParameter.dirIds);
             return dirIdCountMap;
         }
         List<Integer> resourceIds = iportalAppDao.selectAppIdsBySearchParameter(searchParameter);
         // not in dirs
-        if (ArrayUtils.isEmpty(searchParameter.dirIds) && searchParameter.isNotInDir) {
+        if (ArrayUtils.isEmpty(searchParameter.dirIds) && Boolean.TRUE.equals(searchParameter.isNotInDir)) {
             dirIdCountMap.put(-1, CollectionUtils.isNotEmpty(resourceIds) ? resourceIds.size() : 0);
             return dirIdCountMap;
         }
@@ -618,11 +618,12 @@ public class IportalAppComponentImpl implements IportalAppComponent {
                     } catch (IOException e) {
                     	paths = new String[0];
                         logger.warn(e.getMessage(), e);
+                        break;
                     }
                 }
             }
         }
-        if(ArrayUtils.isNotEmpty(paths)){
+        if(ArrayUtils.isEmpty(paths) && path != null){
         	new File(path).delete();
 		}
         return paths;
