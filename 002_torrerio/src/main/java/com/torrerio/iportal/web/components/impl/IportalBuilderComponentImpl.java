@@ -298,7 +298,7 @@ public class IportalBuilderComponentImpl implements IportalBuilderComponent {
             ZipItem imgZipItem = new ZipItem();
             File imgFile = new File(imgPath);
             imgZipItem.setFile(imgFile);
-            imgZipItem.setBasePath("image");
+            imgZipItem.setBasePath("image/");
             //构建代码上整理的文件夹
             String buildCodeFileDirPath = Tool.getApplicationPath(resourcesDir + File.separator + builderAppDir + File.separator + "build_code");
             String[] codeFileNames = new File(buildCodeFileDirPath).list();
