@@ -271,6 +271,15 @@ public class IportalResourceComponentImpl implements IportalResourceComponent {
 			List<? extends IportalAuthorizeEntityBase> oldPermissions = permissionDao.selectPermissionsToUser(resourceType, resourceId);
 			List<String> deletedUsers = collectNamesToNotify(oldPermissions, newPermissions, EntityType.USER, resourceType);
 			List<String> addedUsers = collectNewUserNames(oldPermissions, newPermissions, ownerName);
+			List<String> deletedGroups = new ArrayList<>();
+			List<String> deletedDepartments = new ArrayList<>();
+			if (resourceType.equals(ResourceType.SERVICE)) {
+				oldPermissions = permissionDao.selectPermissionsToGroup(resourceType, resourceId);
+				deletedGroups = collectNamesToNotify(oldPermissions, newPermissions, EntityType.IPORTALGROUP, resourceType);
+
+				oldPermissions = permissionDao.selectPermissionsToDepartment(resourceType, resourceId);
+				deletedDepartments = collectNamesToNotify(oldPermissions, newPermissions, EntityType.DEPARTMENT, resourceType);
+			}
 			// Share settings are replaced wholesale: all rows for the resource are deleted and the
 			// new list is inserted.
 			permissionDao.deletePermissions(resourceType, resourceIdList);
@@ -286,11 +295,6 @@ public class IportalResourceComponentImpl implements IportalResourceComponent {
 			if (resourceType.equals(ResourceType.SERVICE)) {
 				proxyCacheComponentWrapper.deletePermissions(resourceId);
 				// 删除代理中心缓存的同时，删除被移除的用户、组和部门在该服务上的空间权限
-				oldPermissions = permissionDao.selectPermissionsToGroup(resourceType, resourceId);
-				List<String> deletedGroups = collectNamesToNotify(oldPermissions, newPermissions, EntityType.IPORTALGROUP, resourceType);
-
-				oldPermissions = permissionDao.selectPermissionsToDepartment(resourceType, resourceId);
-				List<String> deletedDepartments = collectNamesToNotify(oldPermissions, newPermissions, EntityType.DEPARTMENT, resourceType);
 				deleteSpatialPermissions(resourceId, deletedUsers, deletedGroups, deletedDepartments);
 			}
 			// An APP's permissions are copied to the builder app its address points to, if any.
