@@ -62,9 +62,9 @@ public class LocalesComponentImpl implements LocalesComponent {
             } else {
                 newMessage = LocaleUtil.updateOtherLocaleMessageContent(message, dbLocaleMessages.get(0).message);
             }
-            // && short-circuits: after the first failed save, later languages are still queried
-            // but no longer saved.
-            result = result && saveLocaleMessage(new LocaleMessage(pageId, pageLocale, newMessage));
+            // The save runs first, so every language is still saved after an earlier failure;
+            // the result stays false once any save has failed.
+            result = saveLocaleMessage(new LocaleMessage(pageId, pageLocale, newMessage)) && result;
         }
         return result;
     }
