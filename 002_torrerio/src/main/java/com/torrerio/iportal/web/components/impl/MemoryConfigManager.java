@@ -10,9 +10,9 @@ import com.torrerio.server.config.IportalSetting;
 import com.torrerio.services.security.ShiroUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -52,7 +52,7 @@ public class MemoryConfigManager {
     /**
      * MapDashboard 图层信息存储（key：图层id； value:图层的信息）
      */
-    private Map<String, String> mapDashboardLayerInfos = new HashMap<>();
+    private Map<String, String> mapDashboardLayerInfos = new ConcurrentHashMap<>();
     /**
      * 我的消息是否显示配置参数
      */
