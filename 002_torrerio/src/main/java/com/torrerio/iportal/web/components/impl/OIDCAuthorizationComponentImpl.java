@@ -100,8 +100,7 @@ public class OIDCAuthorizationComponentImpl implements IOIDCAuthorizationCompone
     public OIDCAuthorizedScopeInfo getAuthorizationCode(String code) {
         // A code is usable once: after this call invalidates it, a later lookup of the same code
         // returns null.
-        OIDCAuthorizedScopeInfo ifPresent = authorizationCodeCache.getIfPresent(code);
-        authorizationCodeCache.invalidate(code);
+        OIDCAuthorizedScopeInfo ifPresent = authorizationCodeCache.asMap().remove(code);
         return ifPresent;
     }
 
@@ -169,6 +168,9 @@ public class OIDCAuthorizationComponentImpl implements IOIDCAuthorizationCompone
                 // For user id 7 the prefix is "portal-7-": "provider:view:provider^portal-7-abc"
                 // passes, while "provider:view:provider^portal-70-abc" fails because of the
                 // trailing dash.
+                if (user == null) {
+                    return false;
+                }
                 String expectProviderComponentPrefix = "portal-" + user.id + "-";
                 List<String> roles = Arrays.stream(user.roles).collect(Collectors.toList());
                 // Only DATA_CENTER or ADMIN roles can receive iServer permissions; any other role
