@@ -153,7 +153,7 @@ public class PersonalShareDirTreeComponentImpl implements PersonalShareDirTreeCo
         }
         int dirLength = parentFilePath.length() + childDirPath.length();
         boolean isValidAllSubName = Arrays.stream(FilenameUtils.separatorsToUnix(childDirPath).split("/")).allMatch(dirName -> dirName.length() < 255);
-        return dirLength < 260 && isValidAllSubName && !childDirPath.contains("../") && !childDirPath.contains("..\\") && !java.nio.file.Files.isSymbolicLink(Paths.get(childDirPath));
+        return dirLength < 260 && isValidAllSubName && !childDirPath.contains("../") && !childDirPath.contains("..\\") && !java.nio.file.Files.isSymbolicLink(Paths.get(parentFilePath, childDirPath));
     }
 
     /**
