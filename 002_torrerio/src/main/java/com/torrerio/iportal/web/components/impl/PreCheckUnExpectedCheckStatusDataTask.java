@@ -106,7 +106,7 @@ public class PreCheckUnExpectedCheckStatusDataTask extends IportalBeanFactoryTas
     private static boolean needsServiceCheck(List<DataItemServiceCheckInfo> dataItemServiceCheckInfos) {
         boolean needsServiceCheck = false;
         if(CollectionUtils.isEmpty(dataItemServiceCheckInfos)){
-            needsServiceCheck = true;
+            return true;
         }
         for (DataItemServiceCheckInfo serviceCheckInfo : dataItemServiceCheckInfos) {
             DataCheckStatus checkStatus = serviceCheckInfo.checkStatus;
