@@ -74,7 +74,9 @@ public class PrecheckEnableDataPublisherImpl extends DataPublisherImpl implement
         while ((o = runningChecks.get(dataItemCheckId)) != null){
             try {
                 synchronized (o){
-                    o.wait();
+                    if (runningChecks.get(dataItemCheckId) == o) {
+                        o.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -188,11 +190,10 @@ public class PrecheckEnableDataPublisherImpl extends DataPublisherImpl implement
         @Override
         public void onFailure(Throwable t) {
             PublishServiceParameter paran = getPublishParam();
-            if (paran == null) {
-                return;
-            }
             try {
-                getDataPublisherStatusHandler().handlePreCheckFailed(paran);
+                if (paran != null) {
+                    getDataPublisherStatusHandler().handlePreCheckFailed(paran);
+                }
             } finally {
                 removeRunningCheck();
             }
