@@ -332,6 +332,7 @@ public class RegisterThirdPartyServiceCatalogComponentImpl implements RegisterTh
                 resourceItem.resourceId = resourceId;
                 resourceItem.name = serviceSource.resTitle;
                 resourceItem.thumbnail = serviceSource.thumbnail;
+                resourceItem.description = serviceSource.description;
                 resourceItem.updateTime = serviceSource.updateTime;
                 if (CollectionUtils.isNotEmpty(serviceSource.tags)) {
                     resourceItem.tags = serviceSource.tags.toArray(new String[serviceSource.tags.size()]);
