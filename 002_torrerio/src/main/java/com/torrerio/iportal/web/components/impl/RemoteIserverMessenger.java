@@ -92,7 +92,8 @@ public class RemoteIserverMessenger  {
 		try {
 			response = httpClient.execute(msg);
 			iserverResponseInfo.setStatusCode(response.getStatusLine().getStatusCode());
-			iserverResponseInfo.setResponseEntity(EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8));
+			HttpEntity responseEntity = response.getEntity();
+			iserverResponseInfo.setResponseEntity(responseEntity == null ? null : EntityUtils.toString(responseEntity, StandardCharsets.UTF_8));
 			// the url without the jwt parameter is logged
 			logRequestFailure(iserverResponseInfo, finalUrl, requestContent, httpMethod);
 		} catch (ClientProtocolException e) {
@@ -101,9 +102,9 @@ public class RemoteIserverMessenger  {
 			logger.warn(e.getMessage(),e);
 			// Only reset and refused connections are mapped to dedicated codes. Other I/O failures
 			// leave the status code unset.
-			if (e.getMessage().contains("Connection reset")) {
+			if (StringUtils.contains(e.getMessage(), "Connection reset")) {
 				iserverResponseInfo.setStatusCode(RemoteIserverResponseInfo.ConnectionFailedStatusCode.CONNECTION_RESET.getCode());
-			} else if (e.getMessage().contains("Connection refused")) {
+			} else if (StringUtils.contains(e.getMessage(), "Connection refused")) {
 				iserverResponseInfo.setStatusCode(RemoteIserverResponseInfo.ConnectionFailedStatusCode.CONNECTION_REFUSED.getCode());
 			}
 		} finally {
