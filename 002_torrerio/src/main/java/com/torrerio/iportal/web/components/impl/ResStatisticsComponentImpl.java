@@ -754,6 +754,7 @@ public class ResStatisticsComponentImpl implements ResStatisticsComponent {
 				&& mapAccumulatedCountInfos.size() == appAccumulatedCountInfos.size()
 				&& mapAccumulatedCountInfos.size() == insightsAccumulatedCountInfos.size()
 				&& mapAccumulatedCountInfos.size() == mapDashboardAccumulatedCountInfos.size()
+				&& mapAccumulatedCountInfos.size() == notebookAccumulatedCountInfos.size()
 				&& mapAccumulatedCountInfos.size() == gpaModelAccumulatedCountInfos.size()
 				&& mapAccumulatedCountInfos.size() == design3DAccumulatedCountInfos.size()) {
 
@@ -1324,6 +1325,9 @@ public class ResStatisticsComponentImpl implements ResStatisticsComponent {
 
 		summarizeAccessRecords(parameter.resourceType);
 
+		if ( parameter.endTime == null ||  parameter.endTime <= 0) {
+			parameter.endTime = System.currentTimeMillis();
+		}
 		if ( parameter.startTime == null ||  parameter.startTime <= 0) {
 			parameter.startTime = getMinStatTime(parameter.resourceType);
 			parameter.startTime = parameter.startTime == null ? parameter.endTime : parameter.startTime;
