@@ -101,7 +101,16 @@ public class ResourcesCountSnapShotComponentImpl implements ResourcesCountSnapSh
         while (CollectionUtils.isNotEmpty(snapShotQueue)) {
             List<ResourceCountSnapShot> snapshotBuffer = new ArrayList<>();
             snapShotQueue.drainTo(snapshotBuffer, batchSize);
-            resourceCountSnapshotDao.insertResourceCountSnapshots(snapshotBuffer);
+            try {
+                resourceCountSnapshotDao.insertResourceCountSnapshots(snapshotBuffer);
+            } catch (Exception e) {
+                // Put the batch back for the next run and keep the schedule alive.
+                logger.warn("ResourcesCountSnapShotComponentImpl.persistSnapShots exception。", e);
+                for (ResourceCountSnapShot snapShot : snapshotBuffer) {
+                    snapShotQueue.offer(snapShot);
+                }
+                return;
+            }
         }
     }
 
