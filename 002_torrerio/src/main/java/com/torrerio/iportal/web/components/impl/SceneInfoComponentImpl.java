@@ -94,15 +94,16 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
         // The check status is set before the insert so the stored row carries the initial review
         // status. A null sceneInfo is skipped here and passed on to the insert unchanged.
         Optional.ofNullable(sceneInfo).ifPresent(info -> info.checkStatus = IportalResourceCheckUtil.initResourceCheckStatus(ResourceEntity.ResourceType.SCENE));
-        if (sceneInfoDao.insertSceneInfo(sceneInfo)) {
+        boolean inserted = sceneInfoDao.insertSceneInfo(sceneInfo);
+        if (inserted) {
             tagDao.insertSceneTags(sceneInfo.id, sceneInfo.userName, sceneInfo.tags);
             iportalPermissionDao.insertScenePermissions(sceneInfo.id, sceneInfo.authorizeSetting);
             saveSceneCountSnapShot();
             ResourceESMessenger.getInstance().createSceneInfo(sceneInfo);
         }
-        // Returns true whether or not the insert succeeded. Tags, permissions, the count snapshot
+        // Returns whether the insert succeeded. Tags, permissions, the count snapshot
         // and the search index are only written after a successful insert.
-        return true;
+        return inserted;
     }
 
     @Override
@@ -113,10 +114,11 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
         }
         // Each scene goes through addSceneInfo. Because this is a call within the same object, all
         // inserts run in this method's transaction. A null or empty list returns false.
+        boolean added = true;
         for (SceneInfo sceneInfo : sceneInfos) {
-            addSceneInfo(sceneInfo);
+            added = addSceneInfo(sceneInfo) && added;
         }
-        return true;
+        return added;
     }
 
     @Override
@@ -243,14 +245,14 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
         // With no matching resource ids, a search over directories, or one that is not restricted
         // to scenes outside directories, has nothing to count, so every searched directory is
         // reported as 0 without querying scenes.
-        if (ArrayUtils.isEmpty(param.resourceIds) && (ArrayUtils.isNotEmpty(param.dirIds) || !param.isNotInDir)) {
+        if (ArrayUtils.isEmpty(param.resourceIds) && (ArrayUtils.isNotEmpty(param.dirIds) || !Boolean.TRUE.equals(param.isNotInDir))) {
             fillMissingDirCounts(emptyMap, param.dirIds);
             return emptyMap;
         }
         List<Integer> sceneIds = sceneInfoDao.selectSceneIdsBySearchParameter(param);
         // Key -1 holds the number of matching scenes when the search is only for scenes outside
         // any directory.
-        if (ArrayUtils.isEmpty(param.dirIds) && param.isNotInDir) {
+        if (ArrayUtils.isEmpty(param.dirIds) && Boolean.TRUE.equals(param.isNotInDir)) {
             emptyMap.put(-1, CollectionUtils.isNotEmpty(sceneIds) ? sceneIds.size() : 0);
             return emptyMap;
         }
