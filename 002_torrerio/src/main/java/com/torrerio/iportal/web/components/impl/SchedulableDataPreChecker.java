@@ -199,6 +199,7 @@ public class SchedulableDataPreChecker {
                     // Restores the interrupt flag so the interruption stays visible to later code
                     // on this thread.
                     Thread.currentThread().interrupt();
+                    throw new IllegalStateException("PreCheck thread is interrupted", e);
                 }
                 nodeInfo = nodeDistributor.aquireIdleNode();
             }
