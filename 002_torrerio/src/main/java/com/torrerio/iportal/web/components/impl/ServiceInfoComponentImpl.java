@@ -100,6 +100,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -234,14 +235,16 @@ public class ServiceInfoComponentImpl implements ServiceInfoComponent {
      */
     @Override
     public boolean detectionServiceInfoOnlineStatus(String login_user, List<Integer> serviceIds) {
-        checkDetectionNotRunning(login_user);
-        List<ServiceInfo> serviceInfos = selectServiceInfosForUser(login_user, serviceIds);
+        synchronized (detectionRates) {
+            checkDetectionNotRunning(login_user);
+            List<ServiceInfo> serviceInfos = selectServiceInfosForUser(login_user, serviceIds);
 
-        BatchTaskRate taskRate = submitOnlineDetection(serviceInfos);
-        // Nothing is stored when there were no services to check. A later poll then returns null,
-        // or any entry still left from an earlier run.
-        if(taskRate != null){
-            detectionRates.put(login_user, taskRate);
+            BatchTaskRate taskRate = submitOnlineDetection(serviceInfos);
+            // Nothing is stored when there were no services to check. A later poll then returns null,
+            // or any entry still left from an earlier run.
+            if(taskRate != null){
+                detectionRates.put(login_user, taskRate);
+            }
         }
         
         return true;
@@ -269,12 +272,14 @@ public class ServiceInfoComponentImpl implements ServiceInfoComponent {
      */
     @Override
     public boolean detectionServiceInfoOnlineStatusManageable(String login_user, List<Integer> serviceIds) {
-        checkDetectionNotRunning(toManageableUserName(login_user));
-        List<ServiceInfo> serviceInfos = selectManageableServices(login_user, serviceIds);
+        synchronized (detectionRates) {
+            checkDetectionNotRunning(toManageableUserName(login_user));
+            List<ServiceInfo> serviceInfos = selectManageableServices(login_user, serviceIds);
 
-        BatchTaskRate taskRate = submitOnlineDetection(serviceInfos);
-        if(taskRate != null){
-            detectionRates.put(toManageableUserName(login_user), taskRate);
+            BatchTaskRate taskRate = submitOnlineDetection(serviceInfos);
+            if(taskRate != null){
+                detectionRates.put(toManageableUserName(login_user), taskRate);
+            }
         }
         
         return true;
@@ -296,10 +301,17 @@ public class ServiceInfoComponentImpl implements ServiceInfoComponent {
     public boolean updateRootUrlCredentialById(Integer serviceRootUrlId, Integer credentialId) {
         ServiceRootUrl serviceRootUrl = serviceRootUrlDao.selectServiceRootUrlById(serviceRootUrlId);
         if (null != serviceRootUrl) {
-            // The old credential id must be read before the root URL row is updated. Services are
-            // matched by that old id, not by the root URL.
+            // Only the services registered under this root URL that use its old credential are
+            // updated; its public services, which have no credential, keep none.
             Integer oldCredentialId = serviceRootUrl.credentialId;
-            serviceInfoDao.updateBatchServicesCredentialId(oldCredentialId, credentialId);
+            List<ServiceInfo> rootUrlServices = serviceInfoDao.selectServiceInfoByRootUrlId(serviceRootUrlId);
+            if (CollectionUtils.isNotEmpty(rootUrlServices)) {
+                for (ServiceInfo rootUrlService : rootUrlServices) {
+                    if (Objects.equals(rootUrlService.credentialId, oldCredentialId)) {
+                        serviceInfoDao.updateCredential(rootUrlService.id, credentialId);
+                    }
+                }
+            }
             serviceRootUrlDao.updateCredentialById(serviceRootUrlId, credentialId);
         }
         return true;
@@ -658,12 +670,12 @@ public class ServiceInfoComponentImpl implements ServiceInfoComponent {
         applyDirectoryFilters(searchParameter);
         // There are no candidate ids, and either directories were asked for or isNotInDir is
         // false. Every requested directory then reports 0, and the service query is skipped.
-        if (ArrayUtils.isEmpty(searchParameter.resourceIds) && (ArrayUtils.isNotEmpty(searchParameter.dirIds) || !searchParameter.isNotInDir)) {
+        if (ArrayUtils.isEmpty(searchParameter.resourceIds) && (ArrayUtils.isNotEmpty(searchParameter.dirIds) || !Boolean.TRUE.equals(searchParameter.isNotInDir))) {
             initZeroCountsForDirs(serviceCountMap, searchParameter.dirIds);
             return serviceCountMap;
         }
         List<Integer> serviceIds = serviceInfoDao.selectServiceIdBySearchParameter(searchParameter);
-        if (ArrayUtils.isEmpty(searchParameter.dirIds) && searchParameter.isNotInDir) {
+        if (ArrayUtils.isEmpty(searchParameter.dirIds) && Boolean.TRUE.equals(searchParameter.isNotInDir)) {
             // Key -1 holds the count of services outside any directory. This is the only key
             // returned in this case.
             serviceCountMap.put(-1, CollectionUtils.isNotEmpty(serviceIds) ? serviceIds.size() : 0);
