@@ -188,9 +188,9 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
         if (!successful) {
             shareFailedResource = new ShareFailedResource(mapFailedList, Arrays.asList(), Arrays.asList(), Arrays.asList(), insightsFailedList, dashboardFailedList);
         } else {
-            // The priority id is passed as excludeId so that maps, services and scenes do not
-            // update it a second time. Data ids are not filtered by it.
-            shareFailedResource = updateVariousResShareScope(needUpdateResList, resId, user);
+            // A priority map's id is passed as excludeId so that maps do not update it a second
+            // time. Data, service and scene ids are not filtered by it.
+            shareFailedResource = updateVariousResShareScope(needUpdateResList, type == ResourceEntity.ResourceType.MAP ? resId : 0, user);
         }
 
         return shareFailedResource;
@@ -244,8 +244,8 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
     private ShareFailedResource updateVariousResShareScope(VariousResShareScopeChange needUpdateResList, int excludeId, User user) {
         List<Integer> mapFailedIds = updateResShareScopes(needUpdateResList.getMaps(), excludeId, user, ResourceEntity.ResourceType.MAP);
         List<Integer> dataFailedIds = updateDataShareScopes(needUpdateResList.getDatas(), user, ResourceEntity.ResourceType.DATA);
-        List<Integer> serviceFailedIds = updateResShareScopes(needUpdateResList.getServices(), excludeId, user, ResourceEntity.ResourceType.SERVICE);
-        List<Integer> sceneFailedIds = updateResShareScopes(needUpdateResList.getScenes(), excludeId, user, ResourceEntity.ResourceType.SCENE);
+        List<Integer> serviceFailedIds = updateResShareScopes(needUpdateResList.getServices(), 0, user, ResourceEntity.ResourceType.SERVICE);
+        List<Integer> sceneFailedIds = updateResShareScopes(needUpdateResList.getScenes(), 0, user, ResourceEntity.ResourceType.SCENE);
         ShareFailedResource shareFailedResource = new ShareFailedResource(mapFailedIds, dataFailedIds, serviceFailedIds, sceneFailedIds, Arrays.asList(), Arrays.asList());
         return shareFailedResource;
     }
