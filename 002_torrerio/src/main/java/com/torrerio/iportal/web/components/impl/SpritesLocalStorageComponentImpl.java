@@ -90,8 +90,9 @@ public class SpritesLocalStorageComponentImpl implements SpritesStorageComponent
 
 
     /**
-     * Each write leaves a backup of the previous file. Backups are copied back if any write fails
-     * and deleted once all four succeed.
+     * Each write leaves a backup of the previous file. Backups are copied back (an empty placeholder
+     * removes the newly written file instead) if any write fails
+     * and deleted after that rollback or once all four succeed.
      */
     private boolean saveSpriteFiles(SpriteInfo spriteInfo, String spriteDirFullPath) {
         String png1FileFullPath = spriteDirFullPath + File.separator + spriteFileBaseName + "." + pngExtension;
@@ -108,7 +109,7 @@ public class SpritesLocalStorageComponentImpl implements SpritesStorageComponent
             tmpJson1FileFullPath= writeSpriteFile(spriteInfo.json.getBytes(StandardCharsets.UTF_8), json1FileFullPath);
             tmpPng2FileFullPath = writeSpriteFile(Base64.getDecoder().decode(spriteInfo.png2x), png2FileFullPath);
             tmpJson2FileFullPath = writeSpriteFile(spriteInfo.json2x.getBytes(StandardCharsets.UTF_8), json2FileFullPath);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             restoreSpriteFile(png1FileFullPath, tmpPng1FileFullPath);
             restoreSpriteFile(json1FileFullPath, tmpJson1FileFullPath);
             restoreSpriteFile(png2FileFullPath, tmpPng2FileFullPath);
@@ -129,7 +130,13 @@ public class SpritesLocalStorageComponentImpl implements SpritesStorageComponent
     private void restoreSpriteFile(String oldFileFullPath, String newFileFullPath) {
         if (StringUtils.isNotBlank(newFileFullPath)) {
             try {
-                FileUtils.copyFile(new File(newFileFullPath), new File(oldFileFullPath));
+                File backupFile = new File(newFileFullPath);
+                if (backupFile.length() == 0) {
+                    FileUtils.forceDelete(new File(oldFileFullPath));
+                } else {
+                    FileUtils.copyFile(backupFile, new File(oldFileFullPath));
+                }
+                FileUtils.forceDelete(backupFile);
             } catch (IOException ex) {
                 logger.warn("SpriteFile rollback failed. Original sprite file path: " + newFileFullPath, ex);
             }
