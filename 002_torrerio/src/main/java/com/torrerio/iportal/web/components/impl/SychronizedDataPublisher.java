@@ -63,8 +63,6 @@ public abstract class SychronizedDataPublisher implements DataPublisher {
             if (type == DataServiceType.IMAGESERVICE) {
                 return imagexPublishImageService(dataServiceParam);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         } finally {
             for (String id : oldIds) {
                 publishingServiceIds.remove(id);
