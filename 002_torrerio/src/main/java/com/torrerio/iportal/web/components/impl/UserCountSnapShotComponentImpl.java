@@ -85,13 +85,23 @@ public class UserCountSnapShotComponentImpl implements UserCountSnapShotComponen
     }
 
     private void flushSnapShots() {
-        // Drains until empty, at most 100 per insert. For example, 250 queued snapshots give
+        // Drains until empty or an insert fails, at most 100 per insert. A failed batch goes back
+        // into the queue for a later flush. For example, 250 queued snapshots give
         // inserts of 100, 100 and 50.
         while (CollectionUtils.isNotEmpty(snapShotQueue)) {
             List<UserCountSnapShot> tasks = new ArrayList<>();
             //将queue转为List
             snapShotQueue.drainTo(tasks, BATCH_SIZE);
-            userCountSnapshotDao.insertUserCountSnapshots(tasks);
+            try {
+                userCountSnapshotDao.insertUserCountSnapshots(tasks);
+            } catch (RuntimeException e) {
+                logger.warn("UserCountSnapShotComponentImpl.flushSnapShots exception: " + e.getMessage());
+                logger.info("", e);
+                for (UserCountSnapShot task : tasks) {
+                    snapShotQueue.offer(task);
+                }
+                return;
+            }
             lastFlushTime = System.currentTimeMillis();
         }
     }
