@@ -202,6 +202,9 @@ public class UserRecentResourceComponentImpl implements UserRecentResourceCompon
                     // Design3D has no batch lookup here, so it is queried one id at a time.
                     for (Integer id : ids) {
                         Design3D design3D = design3DDao.selectDesign3DById(id);
+                        if (design3D == null) {
+                            continue;
+                        }
                         result.put(key.name() + design3D.id, new OperatedResourceItem(design3D.name, design3D.userName, design3D.nickname, design3D.thumbnail));
                     }
                     break;
