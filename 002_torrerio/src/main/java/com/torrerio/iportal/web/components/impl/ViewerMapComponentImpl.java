@@ -105,10 +105,6 @@ public class ViewerMapComponentImpl implements ViewerMapComponent {
     private static LocLoggerFactory locLoggerFactory = new LocLoggerFactory(portalResourceManager);
     private static LocLogger logger = locLoggerFactory.getLocLogger(ViewerMapComponentImpl.class);
 
-    /**
-     * 24 * 60 * 60 * 1000 = 86,400,000. This is computed in int and fits, then widened to long.
-     */
-    private static final long ONE_DAY_MILLIS = 24 * 60 * 60 * 1000;
     private static final String BUILDIN_MAPS_KEY = "buildinMaps";
 
     @Autowired
@@ -366,10 +362,10 @@ public class ViewerMapComponentImpl implements ViewerMapComponent {
         // every directory are asked for with no dirIds. Otherwise the result is just zeros for the
         // requested dirs.
         if (!ArrayUtils.isEmpty(searchParameter.resourceIds)
-                || (ArrayUtils.isEmpty(searchParameter.dirIds) && searchParameter.isNotInDir)) {
+                || (ArrayUtils.isEmpty(searchParameter.dirIds) && Boolean.TRUE.equals(searchParameter.isNotInDir))) {
             List<Integer> mapIds = viewerMapDao.selectMapIdsBySearchParameter(searchParameter);
             // With no dirIds and isNotInDir set, only the total under key -1 is returned.
-            if (ArrayUtils.isEmpty(searchParameter.dirIds) && searchParameter.isNotInDir) {
+            if (ArrayUtils.isEmpty(searchParameter.dirIds) && Boolean.TRUE.equals(searchParameter.isNotInDir)) {
                 // -1 holds the count of maps that are in no directory
                 result.put(-1, CollectionUtils.isNotEmpty(mapIds) ? mapIds.size() : 0);
                 return result;
@@ -680,7 +676,7 @@ public class ViewerMapComponentImpl implements ViewerMapComponent {
 
         }
         ViewerMap viewerMap = viewerMapDao.selectMapById(mapId);
-        if (user != null && viewerMap.userName.equals(user.name)) {
+        if (user != null && viewerMap != null && viewerMap.userName.equals(user.name)) {
             return true;
         }
         // 判断是否拥有用户组的资源写权限
@@ -704,7 +700,8 @@ public class ViewerMapComponentImpl implements ViewerMapComponent {
         // day 1 and end 14:00 on day 2 give two entries: day 1 counts 10:30 to 23:59:59.999 and
         // day 2 counts 00:00 to 14:00. An endTime before that first midnight yields an empty list.
         while (thisDayStart <= endTime) {
-            long tomorrowStart = thisDayStart + ONE_DAY_MILLIS;
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+            long tomorrowStart = calendar.getTimeInMillis();
             long thisDayEnd = tomorrowStart - 1;
             long currentStart = thisDayStart;
             long currentEnd = thisDayEnd;
@@ -865,7 +862,7 @@ public class ViewerMapComponentImpl implements ViewerMapComponent {
             if (newBuildinMaps.length() == buildinMaps.length()) {
                 return;
             }
-            JSONObject newJsonObject = new JSONObject();
+            JSONObject newJsonObject = jsonObject;
             newJsonObject.put(BUILDIN_MAPS_KEY, newBuildinMaps);
             propertiesDao.updateProperty("mapViewerConfig", newJsonObject.toString());
         } catch (JSONException e) {
