@@ -120,6 +120,9 @@ public class CheckDataUsedCommand extends DataCommandBase implements DataCommand
         public void execute() {
             String endpoint = cloudUrlManager.getWorkspacePathListUrl();
             RemoteIserverResponseInfo responseInfo = messenger.execute(endpoint, null, "GET");
+            if (!responseInfo.isStatusOK()) {
+                return ;
+            }
             JSONArray jsonArray = JSON.parseArray(responseInfo.getResponseEntity());
             String serverPath = "publishPath/" + publishData.storageId;
             for (int j = 0; j < jsonArray.size(); j++) {
