@@ -85,6 +85,9 @@ public class CheckRestMapCommand extends ServiceCommandBase {
         }
         try {
             childResources = JSON.parseArray(info.getResponseEntity(), ChildResourceInfo.class);
+            if (childResources == null) {
+                updateCheckInfo(checkInfo, DataCheckStatus.FAILED, DataItemServiceCheckMsgType.CHECK_RESTMAP_SERVICE_FAILED_WITH_REQUESTING_MAPS_ERROR.name());
+            }
         } catch (JSONException e) {
             logger.warn(e.getMessage(), e);
             updateCheckInfo(checkInfo, DataCheckStatus.FAILED, DataItemServiceCheckMsgType.CHECK_RESTMAP_SERVICE_FAILED_WITH_REQUESTING_MAPS_ERROR.name());
