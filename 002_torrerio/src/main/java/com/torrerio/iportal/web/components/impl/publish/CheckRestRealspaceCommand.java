@@ -121,9 +121,10 @@ public class CheckRestRealspaceCommand extends ServiceCommandBase {
         } catch (Exception e) {
             logger.warn(e.getMessage(), e);
             updateCheckInfo(checkInfo, DataCheckStatus.FAILED, DataItemServiceCheckMsgType.CHECK_RESTREALSPACE_FAILED_WITH_REQUEST_SCENE_ERROR.name());
+            return;
         }
 
-        // This runs after a parse failure as well, because scenes is then still null.
+        // This runs only after a successful parse, when the list may still be null or empty.
         if (CollectionUtils.isEmpty(scenes)) {
             updateCheckInfo(checkInfo, DataCheckStatus.FAILED, DataItemServiceCheckMsgType.CHECK_RESTREALSPACE_FAILED_WITH_NO_SCENE_DETECTED.name());
         }
