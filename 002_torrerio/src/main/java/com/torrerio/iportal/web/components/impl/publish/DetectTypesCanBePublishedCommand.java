@@ -68,7 +68,7 @@ public class DetectTypesCanBePublishedCommand extends ServiceCommandBase {
 		// validated by the iServer, or by the cloud when cloud-native publishing is supported.
 		if (StringUtils.isNotBlank(publishData.tileStorageId)) {
 		} else if (StringUtils.isNotBlank(publishData.relationshipId) && !needPublishServiceUsingBinaryStorage()) {
-			buildRelationshipCapability();
+			DetectTypesCanBePublishedHelper.put(publishData.storageId, buildRelationshipCapability(), null);
 		} else {
 			if (!arg.getServerSupportCloudNative()) {
 				validateWorkspace();
