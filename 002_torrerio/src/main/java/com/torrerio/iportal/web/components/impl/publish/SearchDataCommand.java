@@ -199,7 +199,13 @@ public class SearchDataCommand extends DataCommandBase implements DataCommandArg
 			NFSListContent listContent = new NFSListContent();
 			listContent.path = path;
 			RemoteIserverResponseInfo responseInfo = iserverMessenger.execute(cloudUrlManager.getFileMgrUrl(), listContent, "POST");
+			if (!responseInfo.isStatusOK()) {
+				return "";
+			}
 			NFSListResult nfsListResult = JSONObject.parseObject(responseInfo.getResponseEntity(), NFSListResult.class);
+			if (nfsListResult == null || nfsListResult.result == null) {
+				return "";
+			}
 			// For example, "*.udb;*.udd" becomes ["udb", "udd"]. Matching is case-sensitive
 			// against the text after the last dot, and a name without a dot yields "".
 			String[] typeArr = validFileTypes.split(";");
