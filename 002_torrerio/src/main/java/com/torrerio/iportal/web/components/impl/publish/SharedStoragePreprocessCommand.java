@@ -81,10 +81,11 @@ public class SharedStoragePreprocessCommand extends DataCommandBase {
 						syncSharedStorage(basePath, publishData);
 					}
 				}
-				FileUtils.deleteQuietly(probe);
 			} catch (IOException e) {
 				logger.warn(e.getMessage());
 				logger.debug(e.getMessage(), e);
+			} finally {
+				FileUtils.deleteQuietly(probe);
 			}
 		}
 	}
