@@ -190,14 +190,16 @@ public class UploadDataCommand extends DataCommandBase implements DataCommandArg
         }
 
         /**
-         * Returns null only when the response has no entity. A non-OK status with a body is still
-         * parsed.
+         * Returns null on a non-OK status or when the response has no entity.
          */
         private FileInfoItem uploadData(String url, File path, String datasetName, String uri, boolean fileOverwrite, boolean hasZipFile) throws IOException {
             HttpEntity requestEntity = buildMultipartEntity(path, datasetName);
 
             String uploadDataUrl = urlManager.getUploadDataUrl(url, uri, fileOverwrite, hasZipFile);
             RemoteIserverResponseInfo responseInfo = messenger.execute(uploadDataUrl, requestEntity, "POST");
+            if (!responseInfo.isStatusOK()) {
+                return null;
+            }
             if (responseInfo.getResponseEntity() != null) {
                 return JSONObject.parseObject(responseInfo.getResponseEntity(), FileInfoItem.class);
             }
