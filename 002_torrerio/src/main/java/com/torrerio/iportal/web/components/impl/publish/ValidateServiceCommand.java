@@ -268,7 +268,8 @@ public class ValidateServiceCommand extends ServiceCommandBase {
      */
     private void checkAllServicesStatus() {
         for (PublishService service : services) {
-            if (service.serviceCheckInfo.checkStatus == DataCheckStatus.FAILED || service.serviceCheckInfo.checkStatus == DataCheckStatus.FATALERROR) {
+            DataItemServiceCheckInfo checkInfo = checkInfoMap.containsKey(service.serviceType) ? checkInfoMap.get(service.serviceType) : service.serviceCheckInfo;
+            if (checkInfo.checkStatus == DataCheckStatus.FAILED || checkInfo.checkStatus == DataCheckStatus.FATALERROR) {
                 continue;
             }
             return;
