@@ -53,9 +53,9 @@ public class WaitTillCollectionPublishedCommand extends ServiceCommandBase {
 		// Only the first service is used, so the service list must not be empty.
 		String serviceId = services.get(0).serviceId;
 		String url = getImageServiceCollectiionSettingUrl(serviceId);
-		// Overrides any earlier setter call. A non-OK settings response fails once more than one
-		// second has passed since start.
-		setMaxWaitMilli(1000);
+		// Overrides any earlier setter call. Polling fails once more than maxWaitMilli has
+		// passed since start without completion.
+		setMaxWaitMilli(10 * 60 * 1000);
 		while (!Boolean.TRUE.equals(isComplete)) {
 			try {
 				TimeUnit.MILLISECONDS.sleep(2000);
@@ -65,9 +65,11 @@ public class WaitTillCollectionPublishedCommand extends ServiceCommandBase {
 				Thread.currentThread().interrupt();
 			}
 			isComplete = checkCollection(url, startTime);
-			// Runs every round, even before all collections are OK. Any collection whose item
+			// Runs once all collections are OK. Any collection whose item
 			// count differs from its imageCount fails the command at once.
-			checkImageCount(url);
+			if (Boolean.TRUE.equals(isComplete)) {
+				checkImageCount(url);
+			}
 		}
 	}
 
@@ -91,8 +93,11 @@ public class WaitTillCollectionPublishedCommand extends ServiceCommandBase {
 					throw new ExecuteFailedException(ADD_COLLECTION_FAIELD);
 				}
 			}
-			return successIds.containsAll(imageCollectionIds);
-		} else if ((System.currentTimeMillis() - startTime) > maxWaitMilli) {
+			if (successIds.containsAll(imageCollectionIds)) {
+				return true;
+			}
+		}
+		if ((System.currentTimeMillis() - startTime) > maxWaitMilli) {
 			throw new ExecuteFailedException(ADD_COLLECTION_FAIELD);
 		}
 		return false;
