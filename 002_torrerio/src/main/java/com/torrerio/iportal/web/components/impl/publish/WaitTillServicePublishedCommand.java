@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.web.commontypes.DataCheckStatus;
 import com.torrerio.iportal.web.commontypes.DataItemServiceCheckMsgType;
-import com.torrerio.iportal.web.commontypes.DataServiceType;
 import com.torrerio.iportal.web.commontypes.PublishService;
 import com.torrerio.iportal.web.commontypes.RemoteIserverResponseInfo;
 import com.torrerio.iportal.web.components.impl.RemoteIserverMessenger;
@@ -31,10 +30,9 @@ public class WaitTillServicePublishedCommand extends ServiceCommandBase {
 	private final RemoteIserverMessenger messenger;
 	private int maxWaitMilli = 600 * 1000; // ms
 	/**
-	 * Completion is tracked per service type, not per id. excute stops once this set holds as many
-	 * entries as there are services.
+	 * Services that have completed. excute stops once this set holds every service.
 	 */
-	private Set<DataServiceType> completedServiceTypes = null;
+	private Set<PublishService> completedServices = null;
 
 	/**
 	 * @param arg
@@ -51,19 +49,19 @@ public class WaitTillServicePublishedCommand extends ServiceCommandBase {
 
 	@Override
 	public void excute() {
-		completedServiceTypes = new HashSet<DataServiceType>();
+		completedServices = new HashSet<PublishService>();
 		long startTime = System.currentTimeMillis();
 		// The strategy is chosen once per run and used for every poll.
 		WaitServicePublishedStrategy strategy = chooseStrategy();
 		// Each pass polls every pending service in turn. Unpublished services count as done
 		// without a request.
-		while (completedServiceTypes.size() < this.services.size()) {
+		while (completedServices.size() < this.services.size()) {
 			for (PublishService service : services) {
 				if (!service.published) {
-					completedServiceTypes.add(service.serviceType);
+					completedServices.add(service);
 					continue;
 				}
-				if (completedServiceTypes.contains(service.serviceType)) {
+				if (completedServices.contains(service)) {
 					continue;
 				}
 				waitForService(service, startTime, strategy);
@@ -82,7 +80,7 @@ public class WaitTillServicePublishedCommand extends ServiceCommandBase {
 				service.serviceCheckInfo.checkStatus = DataCheckStatus.FAILED;
 				service.serviceCheckInfo.checkMsg = DataItemServiceCheckMsgType.SERVICE_CHECK_FAILED_WITH_PUBLISH_FAILED.name();
 			}
-			completedServiceTypes.add(service.serviceType);
+			completedServices.add(service);
 		}
 		// On timeout the service is marked failed and counted as done, without throwing. With the
 		// default limit, the log reports 600000 / 1000 = 600 seconds.
@@ -91,7 +89,7 @@ public class WaitTillServicePublishedCommand extends ServiceCommandBase {
 					maxWaitMilli / 1000, service.serviceId));
 			service.serviceCheckInfo.checkStatus = DataCheckStatus.FAILED;
 			service.serviceCheckInfo.checkMsg = DataItemServiceCheckMsgType.SERVICE_CHECK_FAILED_WITH_PUBLISH_FAILED.name();
-			completedServiceTypes.add(service.serviceType);
+			completedServices.add(service);
 		}
 		// Sleeps 500 ms after every poll, so one pass over n pending services takes at least n ×
 		// 500 ms.
@@ -132,12 +130,12 @@ public class WaitTillServicePublishedCommand extends ServiceCommandBase {
 			if (response.isStatusOK()) {
 				JSONObject instance = JSON.parseObject(response.getResponseEntity());
 				try {
-					// Reads the status of the first entry in "instances". A missing field causes a
-					// NullPointerException, which is reported as FAILED.
+					// Reads the status of the first entry in "instances". A missing field, an empty
+					// array or an unknown status is reported as FAILED.
 					JSONArray array = JSON.parseArray(instance.get("instances").toString());
 					JSONObject instanceJsonObject = JSON.parseObject(array.get(0).toString());
 					status = ServiceStatus.valueOf(instanceJsonObject.get("status").toString());
-				} catch (NullPointerException e) {
+				} catch (NullPointerException | IndexOutOfBoundsException | IllegalArgumentException e) {
 					logger.warn(iportalResources.getMessage(IPortalResource.IPORTALSERVICERESOURCE_QUERY_SERVICESTATUS_FAIL_CANNOT_ANALYSIS_RESULT) + response.getResponseEntity(), e);
 					status = ServiceStatus.FAILED;
 				}
