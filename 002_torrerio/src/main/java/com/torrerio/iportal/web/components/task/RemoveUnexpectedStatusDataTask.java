@@ -128,12 +128,13 @@ public class RemoveUnexpectedStatusDataTask extends IportalBeanFactoryTaskBase i
             while (!StringUtils.isNotEmpty(ResourceESMessenger.getInstance().getSearchRoot())
                     || ResourceESMessenger.getInstance().getResourceAccessRecordDiskUsage() == null) {
                 // Polls every 10 s until the search root is non-empty and disk usage is non-null.
-                // Interruption does not end the wait: the flag is restored and the condition is
-                // checked again.
+                // Interruption ends the wait: the flag is restored and the index deletion is
+                // skipped.
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    return;
                 }
             }
             ResourceESMessenger.getInstance().deleteResources(ResourceEntity.ResourceType.DATA, dataIds);
