@@ -28,6 +28,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.slf4j.cal10n.LocLogger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -42,8 +43,8 @@ public class DataItemDaoImpl implements DataItemDao {
 	 */
 	private final SecureRandom random = new SecureRandom();
 	/**
-	 * Serializes only the duplicate-name lookup and rename in renameFileName, and only within this
-	 * instance.
+	 * Serializes the duplicate-name lookup, rename and insert in insertDataItem, and only within
+	 * this instance.
 	 */
 	private Object renameLock = new Object();
 	private static TypedResourceManager<IPortalResource> resourceManager = new TypedResourceManager<>(IPortalResource.class);
@@ -69,20 +70,22 @@ public class DataItemDaoImpl implements DataItemDao {
 		if (dataItem == null || StringUtils.isBlank(dataItem.storageId)) {
 			return false;
 		}
-		// Runs before the insert so the stored row carries the deduplicated file name.
-		renameFileName(dataItem);
 		int result = 0;
-		// Any exception counts as a failed attempt. After 5 failures the method returns false
-		// without rethrowing.
-		for (int i = 0; i < 5; i++) { // 插入失败时换一个随机 id 重试
-			try {
-				dataItem.id = DaoTool.randomId(random);
-				result = session.insert("DataItem.insertDataItem", dataItem);
-				break;
-			} catch (Exception e) {
-				// Cleared so a caller whose attempts all failed does not see an id that was never
-				// stored.
-				dataItem.id = null;
+		synchronized (renameLock) {
+			// Runs before the insert so the stored row carries the deduplicated file name.
+			renameFileName(dataItem);
+			// Only a duplicate key counts as a failed attempt; any other exception is thrown. After
+			// 5 failures the method returns false.
+			for (int i = 0; i < 5; i++) { // 插入失败时换一个随机 id 重试
+				try {
+					dataItem.id = DaoTool.randomId(random);
+					result = session.insert("DataItem.insertDataItem", dataItem);
+					break;
+				} catch (DuplicateKeyException e) {
+					// Cleared so a caller whose attempts all failed does not see an id that was never
+					// stored.
+					dataItem.id = null;
+				}
 			}
 		}
 		return result > 0;
@@ -211,19 +214,20 @@ public class DataItemDaoImpl implements DataItemDao {
 		return page;
 	}
 
-	/**
-	 * Unlike selectDataItems, this leaves the caller's keywords in their built form.
-	 */
 	@Override
 	public Integer selectDataCountBySearchParameter(DataItemSearchParameter dataItemSearchParameter) {
 		DaoTool.buildKeyword(dataItemSearchParameter.keywords);
-		return (Integer) session.selectOne("DataItem.selectDataItemCounts",dataItemSearchParameter);
+		Integer count = session.selectOne("DataItem.selectDataItemCounts",dataItemSearchParameter);
+		DaoTool.restoreKeyword(dataItemSearchParameter.keywords);
+		return count;
 	}
 
 	@Override
 	public List<Integer> selectDataIdsBySearchParameter(DataItemSearchParameter dataItemSearchParameter) {
 		DaoTool.buildKeyword(dataItemSearchParameter.keywords);
-		return  session.selectList("DataItem.selectDataItemIds",dataItemSearchParameter);
+		List<Integer> ids = session.selectList("DataItem.selectDataItemIds",dataItemSearchParameter);
+		DaoTool.restoreKeyword(dataItemSearchParameter.keywords);
+		return ids;
 	}
 
 
