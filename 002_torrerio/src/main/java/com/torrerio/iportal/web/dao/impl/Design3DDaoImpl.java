@@ -17,6 +17,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -34,8 +35,9 @@ public class Design3DDaoImpl implements Design3DDao {
 	@Override
 	public boolean insertDesign3D(Design3D design3D) {
 		design3D.checkStatus = CheckStatus.SUCCESSFUL; // 新建设计默认通过审核
-		// Up to five tries, each with a fresh random id. Any exception counts as a clash and is
-		// retried. If all five fail, the result stays 0 and this returns false.
+		// Up to five tries, each with a fresh random id. Only a duplicate key counts as a clash and
+		// is retried; any other failure is thrown. If all five clash, the result stays 0 and this
+		// returns false.
 		int result = 0;
 		// retry with a new random id when the insert fails
 		for (int i = 0; i < 5; i++) {
@@ -43,11 +45,14 @@ public class Design3DDaoImpl implements Design3DDao {
 				design3D.id = DaoTool.randomId(secureRandom);
 				result = session.insert("Design3D.insertDesign3D", design3D);
 				break;
-			} catch (Exception e) {
+			} catch (DuplicateKeyException e) {
 				// Cleared so that a failed run never leaves the caller holding an id that has no
 				// row.
 				design3D.id = null;
 				continue;
+			} catch (RuntimeException e) {
+				design3D.id = null;
+				throw e;
 			}
 		}
 		return result == 1;
@@ -129,10 +134,10 @@ public class Design3DDaoImpl implements Design3DDao {
 
 	@Override
 	public List<Integer> selectDesign3DIdsBySearchParameter(Design3DSearchParameter param) {
-		// buildKeyword changes the keywords in place. Here they are not restored, so the caller
-		// sees the built form afterwards.
 		DaoTool.buildKeyword(param.keywords);
-		return session.selectList("Design3D.selectDesign3DIds", param);
+		List<Integer> ids = session.selectList("Design3D.selectDesign3DIds", param);
+		DaoTool.restoreKeyword(param.keywords);
+		return ids;
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -41,16 +42,16 @@ public class FeedbackInfoDaoImpl implements FeedbackInfoDao {
 
             //2. 获取一个安全整形id并尝试插入
             int count = 0;
-            // Ids are random, so an insert can fail on a clash; up to five ids are tried. Any
-            // exception is swallowed and the id cleared, and the loop stops at the first insert
-            // that does not throw. If all five fail, count stays 0, the id is left null and false
-            // is returned.
+            // Ids are random, so an insert can fail on a clash; up to five ids are tried. A
+            // duplicate key is swallowed and the id cleared, any other exception is thrown, and the
+            // loop stops at the first insert that does not throw. If all five clash, count stays 0,
+            // the id is left null and false is returned.
             for (int i = 0; i < 5; i++) {
                 try {
                     feedbackInfo.id = DaoTool.randomId(secureRandom);
                     count = this.session.insert("FeedbackInfo.insertFeedbackInfo", feedbackInfo);
                     break;
-                } catch (Exception ignore) {
+                } catch (DuplicateKeyException ignore) {
                     feedbackInfo.id = null;
                 }
             }

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -41,13 +42,13 @@ public class InsightsWorkspaceDaoImpl implements InsightsWorkspaceDao {
         // 随机id可能冲突，最多重试5次
         for (int i = 0; i < 5; i++)
         {
-            // Any insert exception is treated as an id clash. The id is cleared and the next of up
-            // to five attempts draws a fresh random id.
+            // A duplicate key is an id clash: the id is cleared and the next of up to five
+            // attempts draws a fresh random id. Any other exception is thrown.
             try {
                 insightsWorkspace.id = DaoTool.randomId(secureRandom);
                 insertResult = session.insert("InsightsWorkspace.insertInsightsWorkspace", insightsWorkspace);
                 break;
-            }catch (Exception e){
+            }catch (DuplicateKeyException e){
                 insightsWorkspace.id  = null;
                 continue;
             }

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -73,8 +74,8 @@ public class IportalBuilderDaoImpl implements IportalBuilderDao {
 		// 插入失败时，最多使用新id重试5次。
 		int retryTimes = 0;
 		int ret = 0;
-		// Up to five attempts, each with a new id. Any exception counts as a failure, and after
-		// the fifth ret stays 0, so false is returned.
+		// Up to five attempts, each with a new id. Only a duplicate key counts as a failure; any
+		// other exception is thrown. After the fifth ret stays 0, so false is returned.
 		while (retryTimes < 5) {
 
 			try {
@@ -82,7 +83,7 @@ public class IportalBuilderDaoImpl implements IportalBuilderDao {
 				ret = session.insert(NAMESPACE + "insertBuilderApp", iportalBuilderApp);
 				// 若未抛出异常，则跳出
 				break;
-			} catch (Exception e) {
+			} catch (DuplicateKeyException e) {
 				// The id is cleared so that a fully failed insert does not leave an unsaved id on
 				// the object.
 				iportalBuilderApp.id = null;

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 @Repository("notebookDao")
@@ -43,14 +44,14 @@ public class NotebookDaoImpl implements NotebookDao {
         notebook.checkStatus = CheckStatus.SUCCESSFUL;
         int rowCount = 0;
         int tryCount = 0;
-        // Five attempts, each with a new random id. A unique-index clash, or any other exception,
-        // moves on to the next id. After five failures the id is null and false is returned.
+        // Five attempts, each with a new random id. A unique-index clash moves on to the next id;
+        // any other failure is thrown. After five clashes the id is null and false is returned.
         while (tryCount < 5) {
             try {
                 notebook.id = DaoTool.randomId(secureRandom);
                 rowCount = session.insert("Notebook.insertNotebook", notebook);
                 break;
-            } catch (Exception e) {
+            } catch (DuplicateKeyException e) {
                 notebook.id = null;
                 tryCount++;
             }
