@@ -17,6 +17,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -54,13 +55,13 @@ public class GPAModelDaoImpl implements GPAModelDao {
 		gpaModel.checkStatus = CheckStatus.SUCCESSFUL;
 		// 随机id可能冲突，最多重试5次
 		for (int i = 0; i < 5; i++) {
-			// Any insert exception is taken as an id clash. The id is cleared and the next attempt
-			// draws a fresh random id.
+			// A duplicate key is taken as an id clash. The id is cleared and the next attempt
+			// draws a fresh random id; any other failure is thrown.
 			try {
 				gpaModel.id = DaoTool.randomId(secureRandom);
 				insertResult = session.insert("GPAModel.insertGPAModel", gpaModel);
 				break;
-			} catch (Exception e) {
+			} catch (DuplicateKeyException e) {
 				gpaModel.id = null;
 				continue;
 			}
@@ -235,6 +236,7 @@ public class GPAModelDaoImpl implements GPAModelDao {
 		DaoTool.buildKeyword(searchParameter.keywords);
 		@SuppressWarnings("unchecked")
 		List<Integer> ids = this.session.selectList("GPAModel.selectGPAModelIds", searchParameter);
+		DaoTool.restoreKeyword(searchParameter.keywords);
 		return ids;
 	}
 

@@ -21,6 +21,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 @Repository("iportalAppDao")
@@ -41,8 +42,8 @@ public class IportalAppDaoImpl implements IportalAppDao {
 		// 插入失败时，最多使用新id重试5次。
 		int retryTimes = 0;
 		int ret = 0;
-		// Up to five attempts, each with a new id. Any exception counts as a failed attempt, not
-		// only an id clash. After the fifth failure ret stays 0 and the method returns false.
+		// Up to five attempts, each with a new id. Only an id clash counts as a failed attempt; any
+		// other failure is thrown. After the fifth failure ret stays 0 and the method returns false.
 		while (retryTimes < 5) {
 
 			try {
@@ -50,7 +51,7 @@ public class IportalAppDaoImpl implements IportalAppDao {
 				ret = session.insert(NAMESPACE + "insertApp", iportalApp);
 				// 若未抛出异常，则跳出
 				break;
-			} catch (Exception e) {
+			} catch (DuplicateKeyException e) {
 				// The id is cleared so that an insert that fails on every attempt leaves no
 				// unsaved id on the caller's object.
 				iportalApp.id = null;
@@ -255,13 +256,17 @@ public class IportalAppDaoImpl implements IportalAppDao {
 
 		DaoTool.buildKeyword(appSearchParameter.keywords);
 
-		return session.selectOne(NAMESPACE + "selectAppsCount", appSearchParameter);
+		Integer count = session.selectOne(NAMESPACE + "selectAppsCount", appSearchParameter);
+		DaoTool.restoreKeyword(appSearchParameter.keywords);
+		return count;
 	}
 
 	@Override
 	public List<Integer> selectAppIdsBySearchParameter(AppSearchParameter appSearchParameter) {
 		DaoTool.buildKeyword(appSearchParameter.keywords);
-		return session.selectList(NAMESPACE + "selectAppsIds", appSearchParameter);
+		List<Integer> ids = session.selectList(NAMESPACE + "selectAppsIds", appSearchParameter);
+		DaoTool.restoreKeyword(appSearchParameter.keywords);
+		return ids;
 	}
 
 	@Override
