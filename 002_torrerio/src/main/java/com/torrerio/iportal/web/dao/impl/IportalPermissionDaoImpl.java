@@ -1281,7 +1281,7 @@ public class IportalPermissionDaoImpl extends PermissionDAOBase implements Iport
 					//判断是否需要添加该角色
 					if(users.contains(content.userName) && !proxyCookieRoles.contains(roleName)){
 						currentRoles.add(roleName);
-					}else if(proxyCookieRoles.contains(roleName)){
+					}else if(!users.contains(content.userName) && proxyCookieRoles.contains(roleName)){
 						currentRoles.remove(roleName);
 					}else{
 						continue;
