@@ -16,6 +16,7 @@ import java.util.Map;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -46,7 +47,7 @@ public class MapDashboardDaoImpl implements MapDashboardDao {
                 mapDashboard.id = DaoTool.randomId(random);
                 creatCount = session.insert("MapDashboard.insertMapDashboard", mapDashboard);
                 break;
-            } catch (Exception e) {
+            } catch (DuplicateKeyException e) {
                 // Clears the id so a failed attempt leaves no unsaved id on the object. After five
                 // failures the id stays null.
                 mapDashboard.id = null;
