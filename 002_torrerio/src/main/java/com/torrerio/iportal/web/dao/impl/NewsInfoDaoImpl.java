@@ -15,6 +15,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 @Repository("newsInfoDao")
@@ -40,15 +41,15 @@ public class NewsInfoDaoImpl implements NewsInfoDao {
         newsInfo.published = newsInfo.published != null && newsInfo.published;
         int insertCount = 0;
         int tryCount = 0;
-        // Up to five attempts, each with a fresh random id. Any exception from the insert counts
-        // as a failed attempt, not only an id clash. After five failures the id is left null and
-        // false is returned.
+        // Up to five attempts, each with a fresh random id. Only a duplicate key counts as a failed
+        // attempt; any other failure is thrown. After five failures the id is left null and false
+        // is returned.
         while (tryCount < 5) {
             try {
                 newsInfo.id = DaoTool.randomId(secureRandom);
                 insertCount = session.insert("NewsInfo.insertNewsInfo", newsInfo);
                 break;
-            } catch (Exception e) {
+            } catch (DuplicateKeyException e) {
                 newsInfo.id = null;
                 tryCount++;
             }
@@ -115,7 +116,9 @@ public class NewsInfoDaoImpl implements NewsInfoDao {
     @Override
     public Integer selectNewsInfosCount(NewsInfoSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectOne("NewsInfo.selectNewsInfosCount", searchParameter);
+        Integer count = session.selectOne("NewsInfo.selectNewsInfosCount", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return count;
     }
 
     @Override
