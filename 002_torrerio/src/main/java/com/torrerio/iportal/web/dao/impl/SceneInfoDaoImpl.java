@@ -23,6 +23,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -39,14 +40,15 @@ public class SceneInfoDaoImpl implements SceneInfoDao {
     public boolean insertSceneInfo(SceneInfo sceneInfo) {
         int insertCount = 0;
 
-        // Makes up to 5 attempts, each with a fresh random id. Any exception discards the id and
-        // tries again. If all attempts fail, insertCount stays 0 and no layers are written.
+        // Makes up to 5 attempts, each with a fresh random id. A duplicate key discards the id and
+        // tries again; any other failure is thrown. If all attempts fail, insertCount stays 0 and
+        // no layers are written.
         for (int i = 0; i < 5; i++) {
             try {
                 sceneInfo.id = DaoTool.randomId(secureRandom);
                 insertCount = session.insert("SceneInfo.insertSceneInfo", sceneInfo);
                 break;
-            } catch (Exception ex) {
+            } catch (DuplicateKeyException ex) {
                 sceneInfo.id = null;
                 continue;
             }
@@ -108,13 +110,17 @@ public class SceneInfoDaoImpl implements SceneInfoDao {
     @Override
     public Integer selectSceneCountBySearchParameter(SceneSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectOne("SceneInfo.selectSceneCount", searchParameter);
+        Integer count = session.selectOne("SceneInfo.selectSceneCount", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return count;
     }
 
     @Override
     public List<Integer> selectSceneIdsBySearchParameter(SceneSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectList("SceneInfo.selectSceneIds", searchParameter);
+        List<Integer> ids = session.selectList("SceneInfo.selectSceneIds", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return ids;
     }
 
     @Override
