@@ -23,6 +23,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -41,12 +42,12 @@ public class ServiceInfoDaoImpl implements ServiceInfoDao {
         // retry with a new random id when the insert fails, at most 5 times
         for(int i=0; i<5; i++){
             try{
-                // A fresh random id is drawn on every attempt. Any exception from the insert,
-                // including an id clash, leads to another try with a new id.
+                // A fresh random id is drawn on every attempt. An id clash leads to another try
+                // with a new id; any other failure is thrown.
                 serviceInfo.id = DaoTool.randomId(secureRandom);
                 result = session.insert("ServiceInfo.insertServiceInfo", serviceInfo);
                 break;
-            } catch (Exception e){
+            } catch (DuplicateKeyException e){
                 // Cleared so that if all five attempts fail the method returns null rather than an
                 // id that was never stored.
                 serviceInfo.id = null;
@@ -277,13 +278,17 @@ public class ServiceInfoDaoImpl implements ServiceInfoDao {
     @Override
     public Integer selectServiceCountBySearchParameter(ServiceSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectOne("ServiceInfo.selectServiceCount", searchParameter);
+        Integer count = session.selectOne("ServiceInfo.selectServiceCount", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return count;
     }
 
     @Override
     public List<Integer> selectServiceIdBySearchParameter(ServiceSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectList("ServiceInfo.selectServiceIds", searchParameter);
+        List<Integer> ids = session.selectList("ServiceInfo.selectServiceIds", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return ids;
     }
 
     @Override
