@@ -30,6 +30,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DuplicateKeyException;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -57,15 +58,16 @@ public class ViewerMapDaoImpl implements ViewerMapDao {
 
         int row = 0;
 
-        // Each attempt draws a new random id and any exception counts as a failed attempt. After
-        // five failures row is still 0 and the method returns false.
+        // Each attempt draws a new random id and a duplicate key counts as a failed attempt; any
+        // other failure is thrown. After five failures row is still 0 and the method returns
+        // false.
         int attempts = 0;
         while (attempts < 5) {
             try {
                 map.id = DaoTool.randomId(random);
                 row = session.insert("ViewerMap.insertViewerMap", map);
                 break;
-            } catch (Exception ignored) {
+            } catch (DuplicateKeyException ignored) {
                 // Clears the id from the failed attempt. If all five attempts fail, the caller's
                 // map is left with a null id.
                 map.id = null;
@@ -206,13 +208,17 @@ public class ViewerMapDaoImpl implements ViewerMapDao {
     @Override
     public Integer selectMapCountBySearchParameter(MapSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectOne("ViewerMap.selectMapCount", searchParameter);
+        Integer count = session.selectOne("ViewerMap.selectMapCount", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return count;
     }
 
     @Override
     public List<Integer> selectMapIdsBySearchParameter(MapSearchParameter searchParameter) {
         DaoTool.buildKeyword(searchParameter.keywords);
-        return session.selectList("ViewerMap.selectMapIds", searchParameter);
+        List<Integer> ids = session.selectList("ViewerMap.selectMapIds", searchParameter);
+        DaoTool.restoreKeyword(searchParameter.keywords);
+        return ids;
     }
 
 
