@@ -1,5 +1,6 @@
 package com.torrerio.iportal.web.dao.impl;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.ViewerMapAttributes;
@@ -70,10 +71,13 @@ class WebMapContentDao implements MapContentDao {
         String webMapContent = null;
         JSONObject webMapJson;
 
-        // If parsing throws IllegalStateException, the update starts from an empty JSON object.
+        // If there is no content or parsing fails, the update starts from an empty JSON object.
         try {
             webMapJson = JSONObject.parseObject(webMapDao.load(attributes.id));
-        }catch (IllegalStateException e) {
+        }catch (IllegalStateException | JSONException e) {
+            webMapJson = null;
+        }
+        if(webMapJson == null) {
             webMapJson = new JSONObject();
         }
 
