@@ -191,6 +191,9 @@ public final class DeprecatedLayerConverter {
                 if (isTianDiTuSource(layer.type)) {
                     break;
                 }
+                if (layer.type == null) {
+                    throw new InvalidLayerException(layer, InvalidDataException.Code.NULL_LAYER_TYPE_FIELD);
+                }
                 switch (layer.type) {
                     case SUPERMAP_REST:
                         putTileLayer(layer, result);
@@ -267,6 +270,9 @@ public final class DeprecatedLayerConverter {
                             // rest map
                             typePutter.put(dataSourceJson, "REST_MAP");
                             urlPutter.put(dataSourceJson, layer.url);
+                            if (CollectionUtils.isEmpty(layer.subLayers)) {
+                                throw new InvalidLayerException(layer, InvalidDataException.Code.REST_MAP_LAYER_ABSENT);
+                            }
                             // The layer name comes from the first sub-layer only.
                             dataSourceJson.put("layerName", JSONObject.parseObject(layer.subLayers.get(0)).getString("name"));
                         }
@@ -407,9 +413,9 @@ public final class DeprecatedLayerConverter {
                                 themeStyleSetting.put("customSettings", settingsAsArray);
                             }
                             themeStyleSetting.put("themeField", themeJson.getString("field"));
+                            WebMapUtils.copyKeys(themeJson, themeStyleSetting, "colors");
                             putColors(themeJson, themeStyleSetting);
                             themeStyleSetting.put("colors", toColorArray(themeJson.getJSONArray("colors")));
-                            WebMapUtils.copyKeys(themeJson, themeStyleSetting, "colors");
                             result.put("themeSetting", themeStyleSetting);
                             // The base style follows the featureType settled above. buildStyle
                             // rejects any type other than POINT, LINE or POLYGON.
@@ -467,7 +473,8 @@ public final class DeprecatedLayerConverter {
                         JSONObject labelStyle = new JSONObject();
                         labelStyle.put("labelField", label);
                         labelStyle.put("fontFamily", themeJson.getString("labelFont"));
-                        labelStyle.put("fill", normalizeColor(themeJson.getString("labelColor")));
+                        String labelColor = themeJson.getString("labelColor");
+                        labelStyle.put("fill", labelColor == null ? null : normalizeColor(labelColor));
                         labelStyle.put("fontSize", "14px");
                         JSONArray backgroundFill = new JSONArray();
                         backgroundFill.add(255);
@@ -566,6 +573,9 @@ public final class DeprecatedLayerConverter {
      * Each entry gets a leading "#" when it is missing.
      */
     private static String[] toColorArray(JSONArray originData) {
+        if (originData == null) {
+            return null;
+        }
         String[] colors = new String[originData.size()];
         for (int i = 0; i < colors.length; i++) {
             colors[i] = normalizeColor(originData.getString(i));
