@@ -243,7 +243,12 @@ public final class ViewerMapAdapter {
 
         List<Rectangle2D> knownBounds = Lists.newLinkedList();
         viewerMap.layers.forEach((layer) -> {
-            JSONObject themeSettings = JSONObject.parseObject(layer.themeSettings);
+            JSONObject themeSettings;
+            try {
+                themeSettings = JSONObject.parseObject(layer.themeSettings);
+            } catch(RuntimeException compatible) {
+                themeSettings = null;
+            }
             if(themeSettings != null) {
                 Double[] extent = themeSettings.getObject("extent", Double[].class);
                 if(extent != null) {
@@ -623,7 +628,9 @@ public final class ViewerMapAdapter {
         JSONObject json = layer.layerJson;
         String signature = json.getString("credential");
         if(StringUtils.isNotEmpty(signature)) {
-            new JSONObject().put("key", signature);
+            JSONObject credential = new JSONObject();
+            credential.put("key", signature);
+            result.put("credential", credential);
         }
         urlParams.copyForward(json, result);
         // Written after the copy so that it overrides any copied layerType.
