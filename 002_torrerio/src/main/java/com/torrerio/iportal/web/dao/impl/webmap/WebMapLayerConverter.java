@@ -472,7 +472,9 @@ final class WebMapLayerConverter {
             WebMapUtils.setLayerType(target, "SYMBOL");
             // Symbol points are stored under styleCache.SYMBOL, with fontSize converted back into
             // a radius.
-            ensureStyleCache(target).put("SYMBOL", fromSymbolPoint(json.getJSONObject("style")));
+            JSONObject child = fromSymbolPoint(json.getJSONObject("style"));
+            WebMapUtils.copyKeys(json, child, "labelStyle");
+            ensureStyleCache(target).put("SYMBOL", child);
         };
         rules.add(new PredicateConsumerPair(symbolPoint, symbolPointRule));
 
