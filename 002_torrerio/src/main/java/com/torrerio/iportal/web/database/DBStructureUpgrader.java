@@ -1651,7 +1651,7 @@ public class DBStructureUpgrader {
 
 					});
 					if (list.size() > 0) {
-						dbStructureDao.deleteTableForeignKeys("permission", permissionfkNames);
+						dbStructureDao.deleteTableForeignKeys("permission", list);
 					}
 				}
 			}
@@ -1884,7 +1884,7 @@ public class DBStructureUpgrader {
 		DBVersion dbVersion = getCurrentDbVersion();
 		if (dbVersion != null && dbVersion.compareTo(DBVersion.V00_108) < 0) {
 			createColumnIndex("service_subres", "service_id");
-			createColumnIndex("service_subres", "sub_res_url");
+			createTextColumnIndex("service_subres", "sub_res_url");
 		}
 	}
 
