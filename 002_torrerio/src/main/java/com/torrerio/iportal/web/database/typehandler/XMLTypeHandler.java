@@ -71,8 +71,8 @@ public class XMLTypeHandler<E> extends BaseTypeHandler<E> {
     @Override
     public void setNonNullParameter(PreparedStatement ps, int i, Object Parameter, JdbcType jdbcType)
             throws SQLException {
-        // Starts empty so a marshalling failure is logged and an empty string is stored instead of
-        // failing the statement; fromXml reads that back as null.
+        // A marshalling failure is logged and fails the statement, so existing data is not
+        // overwritten with an empty string.
         String xml = StringUtils.EMPTY;
         try {
             JAXBContext jaxbContext = JAXBContext.newInstance(type);
@@ -89,6 +89,7 @@ public class XMLTypeHandler<E> extends BaseTypeHandler<E> {
             }
         } catch (JAXBException | IOException e) {
             logger.warn(e.getMessage(), e);
+            throw new SQLException(e.getMessage(), e);
         }
         ps.setString(i, xml);
     }
