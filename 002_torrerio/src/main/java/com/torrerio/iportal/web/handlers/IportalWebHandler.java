@@ -412,6 +412,7 @@ public class IportalWebHandler extends AbstractHandler implements ApplicationCon
 
         } catch (ServletException e) {
             logger.warn(e.getMessage(),e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -704,6 +705,9 @@ public class IportalWebHandler extends AbstractHandler implements ApplicationCon
                 proxyServer = new ProxyServer(proxyServlet, servletConfig, serviceProxy.port);
                 proxyServer.start();
             }
+        } else if (proxyServer != null) {
+            proxyServer.stop();
+            proxyServer = null;
         }
     }
 
@@ -997,6 +1001,9 @@ public class IportalWebHandler extends AbstractHandler implements ApplicationCon
         serviceProxy = iportalSettingManager.getIportalSetting().serviceProxy;
         if (serviceProxy != null && serviceProxy.enable) {
             refreshBuiltinProxy(serviceProxy.port);
+        } else if (proxyServer != null) {
+            proxyServer.stop();
+            proxyServer = null;
         }
     }
 
@@ -1077,8 +1084,21 @@ public class IportalWebHandler extends AbstractHandler implements ApplicationCon
         UserProfileCache.getInstance().destroy();
         ArcgisTokenCache.getInstance().destroy();
         ProxiedTileCache.getInstance().destroy();
+        if (iportalAppsServlet != null) {
+            iportalAppsServlet.destroy();
+        }
+        if (mapViewerServlet != null) {
+            mapViewerServlet.destroy();
+        }
+        if (gatewayServlet != null) {
+            gatewayServlet.destroy();
+        }
+        if (jaxrsServlet != null) {
+            jaxrsServlet.destroy();
+        }
         // Null when the initializer never ran.
         if(jaxrsApplicationContext != null){
+            jaxrsServletForJersey.destroy();
             jaxrsApplicationContext.close();
         }
         OperatedResourceUtil.stopRecord();
