@@ -53,8 +53,13 @@ public class CasSSOHttpSessionListener implements HttpSessionListener{
 
     public static Session getSession(String st) {
         String sessionId;
-        sessionId = sessionIdByTicket.get(st);
-        return StringUtils.isEmpty(sessionId) ? null : sessionsById.get(sessionId);
+        lock.lock();
+        try {
+            sessionId = sessionIdByTicket.get(st);
+            return StringUtils.isEmpty(sessionId) ? null : sessionsById.get(sessionId);
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
