@@ -208,12 +208,14 @@ public class FeatureUtil {
         try(CloseableHttpResponse featureResponse = Optional.ofNullable(httpClient.execute(httpPost)).orElseThrow(IOException::new)) {
             String featureResult = IOUtils.toString(featureResponse.getEntity().getContent(), StandardCharsets.UTF_8);
 
-            GetFeatureResultContent featureResourceResponseResult = JSON.parseObject(featureResult, GetFeatureResultContent.class);
-            Optional.ofNullable(featureResourceResponseResult.features).ifPresent(fs -> {
-                List<String> featureIdList = fs.stream().map(f -> String.valueOf(f.getID())).collect(Collectors.toList());
-                featureIdsCache.put(featureIdsCacheKey, featureIdList);
-                result.set(featureIdList);
-            });
+            if(JsonUtil.isJsonString(featureResult)){
+                GetFeatureResultContent featureResourceResponseResult = JSON.parseObject(featureResult, GetFeatureResultContent.class);
+                Optional.ofNullable(featureResourceResponseResult).map(r -> r.features).ifPresent(fs -> {
+                    List<String> featureIdList = fs.stream().map(f -> String.valueOf(f.getID())).collect(Collectors.toList());
+                    featureIdsCache.put(featureIdsCacheKey, featureIdList);
+                    result.set(featureIdList);
+                });
+            }
 
         } catch (IOException e) {
             logger.warn(e.getMessage(), e);
@@ -315,22 +317,24 @@ public class FeatureUtil {
         try(CloseableHttpResponse featureResponse = Optional.ofNullable(httpClient.execute(httpPost)).orElseThrow(IOException::new);) {
             String content = IOUtils.toString(featureResponse.getEntity().getContent(), StandardCharsets.UTF_8);
 
-            QueryResult qResult = JSON.parseObject(content, QueryResult.class);
-            // One map entry is made per recordset, keyed by dataset name. A recordset whose
-            // features are null is left out.
-            Optional.ofNullable(qResult.recordsets).ifPresent(recordSets -> {
-                if(ArrayUtils.isNotEmpty(recordSets)){
-                    for(Recordset recordset : recordSets){
-                        Optional.ofNullable(recordset.features).ifPresent(fs -> {
-                            List<String> featureIds = Arrays.stream(fs).map(f -> String.valueOf(f.getID())).collect(Collectors.toList());
-                            result.put(recordset.datasetName, featureIds);
-                        });
+            if(JsonUtil.isJsonString(content)){
+                QueryResult qResult = JSON.parseObject(content, QueryResult.class);
+                // One map entry is made per recordset, keyed by dataset name. A recordset whose
+                // features are null is left out.
+                Optional.ofNullable(qResult).map(q -> q.recordsets).ifPresent(recordSets -> {
+                    if(ArrayUtils.isNotEmpty(recordSets)){
+                        for(Recordset recordset : recordSets){
+                            Optional.ofNullable(recordset.features).ifPresent(fs -> {
+                                List<String> featureIds = Arrays.stream(fs).map(f -> String.valueOf(f.getID())).collect(Collectors.toList());
+                                result.put(recordset.datasetName, featureIds);
+                            });
+                        }
                     }
-                }
-            });
+                });
 
-            // The map is cached even when empty, so an empty answer is reused until it expires.
-            restFeatureIdsCache.put(restFeatureIdsCacheKey, result);
+                // The map is cached even when empty, so an empty answer is reused until it expires.
+                restFeatureIdsCache.put(restFeatureIdsCacheKey, result);
+            }
         } catch (IOException e) {
             logger.warn(e.getMessage(), e);
         }
