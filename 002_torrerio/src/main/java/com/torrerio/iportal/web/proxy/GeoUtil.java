@@ -250,7 +250,7 @@ public class GeoUtil {
 
     public static byte[] clipTileImage(BufferedImage originalTile, String format, Polygon tilePolygon, Object tileClipPolygon) {
         int width = originalTile.getWidth(), height = originalTile.getHeight();
-        boolean isJpg = StringUtils.equalsIgnoreCase(format, "jpeg");
+        boolean isJpg = StringUtils.equalsAnyIgnoreCase(format, "jpeg", "jpg");
         int pixelFormat = isJpg ? BufferedImage.TYPE_3BYTE_BGR : BufferedImage.TYPE_4BYTE_ABGR;
         final BufferedImage bufferedImage = new BufferedImage(width, height, pixelFormat);
         final Graphics2D graphics2D = bufferedImage.createGraphics();
@@ -342,7 +342,7 @@ public class GeoUtil {
         }
         mvtTileGeomResult.mvtGeoms.clear();
         mvtTileGeomResult.mvtGeoms.addAll(splitMultiPolygonGeometries);
-        org.locationtech.jts.geom.Geometry clippedGeometry = CollectionUtils.isNotEmpty(mvtTileGeomResult.mvtGeoms) ? mvtTileGeomResult.mvtGeoms.get(0) : null;
+        org.locationtech.jts.geom.Geometry clippedGeometry = CollectionUtils.isNotEmpty(mvtTileGeomResult.mvtGeoms) ? geometryFactory.buildGeometry(mvtTileGeomResult.mvtGeoms) : null;
         if (null != clippedGeometry && !clippedGeometry.isValid()) {
             clippedGeometry = fixGeometry(clippedGeometry);
         }
@@ -648,11 +648,11 @@ public class GeoUtil {
     }
 
     private static Rectangle2D getIndexBounds(MapParameter mapParameter, JSONObject styleJson) {
-        if (ObjectUtils.allNull(mapParameter, mapParameter)) return null;
+        if (ObjectUtils.allNull(mapParameter, styleJson)) return null;
         PrjCoordSys prjCoordSys = null != mapParameter ? mapParameter.prjCoordSys : null;
         JSONObject metadata = null != styleJson ? styleJson.getJSONObject("metadata") : new JSONObject();
         Rectangle2D envBox = null;
-        if (metadata.isEmpty()) {
+        if (null == metadata || metadata.isEmpty()) {
             if (prjCoordSys != null) {
                 envBox = CoordinateConversionTool.getIndexBounds(prjCoordSys);
             }
@@ -1157,8 +1157,7 @@ public class GeoUtil {
             logger.debug(e.getMessage(), e);
         }
         if (isValid) {
-            g.normalize();
-            return g;
+            return g.norm();
         }
         final Polygonizer polygonizer = new Polygonizer();
         if (g instanceof Polygon) {
