@@ -135,11 +135,16 @@ public class ProxyCookieKeeper {
         Set<Serializable> set = cacheDao.getSet(CACHE_KEYS_NAME);
         logger.info("shutdown cachemanager which is used for saving iportal proxy cookie.");
         if (set != null) {
+            Set<Serializable> removedKeys = new HashSet<>();
             for (Serializable key : set) {
                 Serializable obj = cacheDao.get(key);
                 if (obj instanceof ProxyCookieContent && !((ProxyCookieContent) obj).rememberme) {
                     cacheDao.delete(key);
+                    removedKeys.add(key);
                 }
+            }
+            if (!removedKeys.isEmpty()) {
+                cacheDao.removeSetElements(CACHE_KEYS_NAME, removedKeys);
             }
         }
         Set<Serializable> keySet = cacheDao.getSet(CACHE_KEYS_NAME);
