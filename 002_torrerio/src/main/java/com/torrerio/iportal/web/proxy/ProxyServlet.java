@@ -156,7 +156,7 @@ public class ProxyServlet extends HttpServlet {
 
 	protected static List<AccessAuthorizer> accessAuthorizerList;
 
-	private static Map<String, byte[]> blankImageCache = new HashMap<>();
+	private static Map<String, byte[]> blankImageCache = new ConcurrentHashMap<>();
 	private static final Map<String, String> proxiedUrlMap = new ConcurrentHashMap<>();
 
 	private static final long cacheTimeout = 5;
@@ -283,6 +283,9 @@ public class ProxyServlet extends HttpServlet {
 		} catch (ServletException | IOException | URISyntaxException e) {
 			logger.warn(e.getMessage());
 			logger.info(e.getMessage(), e);
+			if (!response.isCommitted()) {
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} catch (KeyProcessException e) {
 			String errorMsg = e.getMessage();
 			logger.info(errorMsg, e);
@@ -502,10 +505,13 @@ public class ProxyServlet extends HttpServlet {
 		if (blankImage == null) {
 			BufferedImage image = TileTool.getBlankImage(width, height, transparent);
 			File temp = File.createTempFile(UUID.uuid(), null);
-			ImageIO.write(image, format, temp);
-			blankImage = FileUtils.readFileToByteArray(temp);
+			try {
+				ImageIO.write(image, format, temp);
+				blankImage = FileUtils.readFileToByteArray(temp);
+			} finally {
+				FileUtils.deleteQuietly(temp);
+			}
 			blankImageCache.put(widthHeightTransparent, blankImage);
-			temp.deleteOnExit();
 		}
 		try (ServletOutputStream outputStream = response.getOutputStream()) {
 			IOUtils.write(blankImage, outputStream);
@@ -635,8 +641,9 @@ public class ProxyServlet extends HttpServlet {
 	private static String buildDatasetUrlFromBody(HttpServletRequest request, String encodeProxyUrl) throws IOException {
 		String result = "";
 		String jsonString = IOUtils.toString(request.getInputStream(), StandardCharsets.UTF_8.name());
-		JSONArray datasetNames = JSON.parseObject(jsonString).getJSONArray("datasetNames");
-		if (datasetNames.size() == 1) {
+		JSONArray datasetNames = Optional.ofNullable(JSON.parseObject(jsonString))
+				.map(body -> body.getJSONArray("datasetNames")).orElse(null);
+		if (datasetNames != null && datasetNames.size() == 1) {
 			String[] split = datasetNames.getString(0).split(":");
 			if (split.length == 2) {
 				encodeProxyUrl = StringUtils.substringBeforeLast(encodeProxyUrl, "/featureResults");
@@ -1117,7 +1124,7 @@ public class ProxyServlet extends HttpServlet {
 	}
 
 	private List<Geometry> getSpatialRegionGeometries(ResourceEntity.ResourceType resType, Integer resId, String user) {
-		String cacheKey = user + resId.toString();
+		String cacheKey = user + "&" + resId.toString();
 		List<Geometry> cacheGeometList = spatialRegionCache.getCache(cacheKey);
 
 		if (cacheGeometList == null) {
