@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -152,15 +153,15 @@ public class ProxyTool {
 	private final long keyCountInitialDelayMillis = 10 * 1000;
 	private final long keyCountPeriodMillis = 50 * 1000;
 	final AtomicBoolean keyCountTimerScheduled = new AtomicBoolean(false);
-	final Map<String, LinkedBlockingQueue<Integer>> keyAccessCountQueues = new java.util.HashMap<String, LinkedBlockingQueue<Integer>>();
+	final Map<String, LinkedBlockingQueue<Integer>> keyAccessCountQueues = new ConcurrentHashMap<String, LinkedBlockingQueue<Integer>>();
 	private ExecutorService accessRecordExecutor = null;
 	private int accessRecordBatchSize = 500;
 	protected IportalServiceProxy proxySetting;
 	private static final String RESTJSR_FONT_PATTERN_TEXT = "(?i).*/services/.+/restjsr/v1/vectortile/maps/.+/fonts/.+/\\d+-\\d+";
 	private static final Pattern RESTJSR_FONT_PATTERN = Pattern.compile(RESTJSR_FONT_PATTERN_TEXT);
 	private static final String TILE_IMAGE_REQUEST_ATTR = "isTileImageRequest";
-	private Map<String, AtomicInteger> keyAccessCounts = new HashMap<String, AtomicInteger>();
-	private static Set<String> forcedNotModifiedUrls = new HashSet<String>();
+	private Map<String, AtomicInteger> keyAccessCounts = new ConcurrentHashMap<String, AtomicInteger>();
+	private static Set<String> forcedNotModifiedUrls = ConcurrentHashMap.newKeySet();
 	private ServiceVisitCountUpdateHelper serviceVisitCountUpdateHelper = null;
 	private static boolean proxyCacheEnabled;
 	private static final List<SourceType> WMS_LIKE_SOURCE_TYPES = Arrays.asList( //
@@ -774,7 +775,7 @@ public class ProxyTool {
 			// become 504, and every other failure uses the generic handler.
 			clientResponse.setStatus(504);//gateway time out error code is 504.
 			try{
-				clientResponse.getWriter().println(String.format(String.format("Exception message is : %s", ((InterruptedIOException) e).getMessage())));
+				clientResponse.getWriter().println(String.format("Exception message is : %s", ((InterruptedIOException) e).getMessage()));
 			} catch (IOException ioe) {
 				logger.warn(((InterruptedIOException) e).getMessage(), e);
 			}
@@ -837,10 +838,12 @@ public class ProxyTool {
 
 		String originalHost = request.getURI().getHost();
 		String result = content;
-		if ("http".equals(request.getURI().getScheme()) && request.getURI().getPort() == 80) {
+		if ("http".equals(request.getURI().getScheme())
+				&& (request.getURI().getPort() == 80 || request.getURI().getPort() == -1)) {
 			result = StringUtils.replace(result, originalHost + "/", host + "/");
 			result = StringUtils.replace(result, originalHost + ":80/", host + "/");
-		} else if ("https".equals(request.getURI().getScheme()) && request.getURI().getPort() == 443) {
+		} else if ("https".equals(request.getURI().getScheme())
+				&& (request.getURI().getPort() == 443 || request.getURI().getPort() == -1)) {
 			result = StringUtils.replace(result, originalHost + "/", host + "/");
 			result = StringUtils.replace(result, originalHost + ":443/", host + "/");
 		} else {
