@@ -29,7 +29,14 @@ public class ServiceVisitCountUpdateHelper {
         // Fixed delay means each flush starts 2000 ms after the previous one ends, so scheduled
         // flushes never overlap; the first runs 2 s after construction.
         executor = Executors.newScheduledThreadPool(10,new NamedThreadFactory("updateServicesVisitCountExecutor", true));
-        executor.scheduleWithFixedDelay(ServiceVisitCountUpdateHelper.this::flushVisitCounts, refreshIntervalMillis, refreshIntervalMillis, TimeUnit.MILLISECONDS);
+        executor.scheduleWithFixedDelay(() -> {
+            try {
+                flushVisitCounts();
+            } catch (RuntimeException e) {
+                // Keep the periodic task scheduled; later runs flush ids recorded afterwards.
+                e.printStackTrace();
+            }
+        }, refreshIntervalMillis, refreshIntervalMillis, TimeUnit.MILLISECONDS);
     }
 
     /**
