@@ -78,7 +78,7 @@ public class WMTSParser {
 		String tileMatrix = urlParams.get("tilematrix");
 		Integer tileRow = UrlTool.parseParamValue("tilerow", urlParams, Integer.class, null);
 		Integer tileCol = UrlTool.parseParamValue("tilecol", urlParams, Integer.class, null);
-		return computeTileBounds(req, version, tileMatrixSetId, tileMatrix, tileRow, tileCol);
+		return computeTileBounds(req, version, tileMatrixSetId, tileMatrix, tileRow == null ? -1 : tileRow, tileCol == null ? -1 : tileCol);
 	}
 
 	public static Polygon getWMTSTileBounds(HttpServletRequest req) throws IOException {
@@ -146,9 +146,11 @@ public class WMTSParser {
 			unit = prjCoordSys.coordUnit;
 		}
 		WellknownScaleSets wellKnownScaleSets = new WellknownScaleSets();
-		// The tile matrix identifier is parsed as an integer level, so a non-numeric identifier
-		// throws NumberFormatException here.
-		ScaleMember scaleMember = wellKnownScaleSets.getScaleMember(WellknownScaleSets.getWellknownScale(tileMatrixSet.wellKnownScaleSet), Integer.parseInt(decodedTileMatrix));
+		// The tile matrix identifier is parsed as an integer level; a non-numeric identifier
+		// skips the well-known scale lookup and uses the scale denominator instead.
+		ScaleMember scaleMember = NumberUtils.isDigits(decodedTileMatrix)
+				? wellKnownScaleSets.getScaleMember(WellknownScaleSets.getWellknownScale(tileMatrixSet.wellKnownScaleSet), Integer.parseInt(decodedTileMatrix))
+				: null;
 		double resolution;
 		if (scaleMember != null) {
 			resolution = scaleMember.getPixelSize();
