@@ -45,7 +45,7 @@ public class CSRFCheckMethodInterceptor implements MethodInterceptor {
 		String refererOrigin = getOriginOf(referer);
 		if (StringUtils.isNotBlank(referer) && !requestOrigin.equals(refererOrigin)) {
 			if(StringUtils.isNotBlank(cors)){
-				String[] corsList = cors.split(",");
+				String[] corsList = StringUtils.stripAll(cors.split(","));
 				if(ArrayUtils.contains(corsList, refererOrigin) || ArrayUtils.contains(corsList, "*")){
 					return invocation.proceed();
 				}
