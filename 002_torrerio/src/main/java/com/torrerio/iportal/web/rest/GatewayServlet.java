@@ -15,6 +15,8 @@ import com.torrerio.services.security.TokenRequestUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -86,7 +88,7 @@ public class GatewayServlet extends HttpServlet {
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             try {
                 resp.getWriter().println(String.format("Exception message is : %s", RegExUtils.removeAll(e.getMessage(), (Pattern) null)));
-            } catch (IOException e1) {
+            } catch (IOException | IllegalStateException e1) {
             }
         } finally {
             IOUtils.closeQuietly(inputStream);
@@ -126,7 +128,7 @@ public class GatewayServlet extends HttpServlet {
                 response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 try {
                     response.getWriter().println(String.format("Exception message is : %s", RegExUtils.removeAll(e.getMessage(), (Pattern) null)));
-                } catch (IOException e1) {
+                } catch (IOException | IllegalStateException e1) {
                 }
             } finally {
                 IOUtils.closeQuietly(inputStream);
@@ -165,7 +167,7 @@ public class GatewayServlet extends HttpServlet {
                 }
                 String groupIds = JsonConverter.toJson(groupInfoDao.selectGroupIdsByCurrentUser(currentUserName));
                 String departmentIds = JsonConverter.toJson(IportalManagerUtil.getCanReadDepartmentIds(departmentDao, currentUserName));
-                queryString += "currentUserName=" + currentUserName + "&isAdmin=" + isAdmin + "&groupIds=" + groupIds + "&departmentIds=" + departmentIds;
+                queryString += "currentUserName=" + encodeParam(currentUserName) + "&isAdmin=" + isAdmin + "&groupIds=" + encodeParam(groupIds) + "&departmentIds=" + encodeParam(departmentIds);
             }
             List<ServiceRootUrl> unhostingUrlList = serviceRootUrlDao.selectServiceRootUrlByStatus(ServiceRootUrlStatus.UNHOSTING);
             if(CollectionUtils.isNotEmpty(unhostingUrlList)){
@@ -195,6 +197,14 @@ public class GatewayServlet extends HttpServlet {
             userName = subject.getPrincipal().toString();
         }
         return userName;
+    }
+    
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
