@@ -28,7 +28,7 @@ public class ReturnMethodResultMethodInterceptor implements MethodInterceptor {
             MethodResult methodResult = new MethodResult();
             methodResult.setSucceed((Boolean) result);
             return methodResult;
-        } else if (Void.class.equals(returnType)) {
+        } else if (void.class.equals(returnType) || Void.class.equals(returnType)) {
             MethodResult methodResult = new MethodResult();
             methodResult.setSucceed(true);
             return methodResult;
