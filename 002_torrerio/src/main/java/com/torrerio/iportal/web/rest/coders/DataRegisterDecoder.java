@@ -62,6 +62,10 @@ public class DataRegisterDecoder implements MessageBodyReader<DataItem> {
             throw new IllegalArgumentException("Request body is not a valid json string.");
         }
 
+        if (requestJsonObject == null) {
+            throw new IllegalArgumentException("Request body is not a valid json string.");
+        }
+
         JSONObject dataMetaInfoObject = null;
         // The whole body is first bound to DataItem. Only dataMetaInfo is replaced below, and only
         // when a store or tile source object is present.
