@@ -87,6 +87,7 @@ public class AdministrativeDivisionsResource
         }
 
         if (CollectionUtils.isEmpty(features)) {
+            dataProvider.dispose();
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
                     resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
         }
