@@ -108,8 +108,9 @@ public class CommonSettingResource extends IportalJaxrsResourceBase {
     }
 
     private static void validateCommonSetting(String jsonString) {
-        // Multi-value mode lets several top-level JSON values pass validation.
-        boolean valid = !StringUtils.isBlank(jsonString) && JSONValidator.from(jsonString).setSupportMultiValue(true).validate();
+        // Only a single top-level JSON object passes validation.
+        JSONValidator validator = StringUtils.isBlank(jsonString) ? null : JSONValidator.from(jsonString).setSupportMultiValue(false);
+        boolean valid = validator != null && validator.validate() && validator.getType() == JSONValidator.Type.Object;
         if (!valid) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "Value of common setting is not valid json string.");
         }
