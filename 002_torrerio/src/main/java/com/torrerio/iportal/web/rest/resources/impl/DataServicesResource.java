@@ -263,7 +263,8 @@ public class DataServicesResource {
                     }
                 }
             }
-        } else if(serviceTypes.contains(DataServiceType.REST_NETWORKANALYST3D)) {
+        }
+        if(serviceTypes.contains(DataServiceType.REST_NETWORKANALYST3D)) {
             UGCNetworkAnalyst3DSetting networkAnalyst3DSetting = UrlTool.parseParamValue("networkAnalyst3DSetting", params, UGCNetworkAnalyst3DSetting.class, null);
             if(networkAnalyst3DSetting == null || ArrayUtils.isEmpty(networkAnalyst3DSetting.weightFieldInfo3Ds)
                     ||  StringUtils.isAnyEmpty(networkAnalyst3DSetting.datasourceName, networkAnalyst3DSetting.datasetName, networkAnalyst3DSetting.edgeIDField,
@@ -478,7 +479,9 @@ public class DataServicesResource {
 
             // 基础服务注销
             try {
-                this.unPublishDataService(dataItem, serviceId);
+                if (!this.unPublishDataService(dataItem, serviceId).isSucceed()) {
+                    failedIds.add(serviceId);
+                }
             } catch (Exception e) {
                 logger.warn(e.getMessage(), e);
                 failedIds.add(serviceId);
