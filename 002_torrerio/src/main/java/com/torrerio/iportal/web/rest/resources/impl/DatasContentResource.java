@@ -423,7 +423,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
         // A request with no serviceType still counts as one service against the quota. Three types
         // count as three.
         int serviceNum = ArrayUtils.isEmpty(serviceTypes) ? 1 : serviceTypes.length;
-        if (!checkUserQuotaBeforeAddResource(currentUser.name, QuotaType.PUBLISHED_SERVICE, serviceNum)) {
+        if (isPublish && !checkUserQuotaBeforeAddResource(currentUser.name, QuotaType.PUBLISHED_SERVICE, serviceNum)) {
             throw new HttpException(Status.CLIENT_ERROR_FORBIDDEN,
                     portalResourceManager.getMessage(IPortalResource.IPORTALSERVICERESOURCE_QUOTA_USED_UP));
         }
@@ -559,7 +559,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
         User curUser = getCurrentUser();
 
         DataItem dataItem = getDataItemByIdAndPermission(request, dataId, curUser,
-                DataPermissionType.DOWNLOAD);
+                DataPermissionType.DELETE);
 
         // Asking for the current coordinate type changes nothing and returns the result untouched.
         if (coordType.equals(dataItem.coordType)) {
