@@ -84,7 +84,7 @@ public class DownloadDataContentResource extends JaxrsResourceBase {
         @Context HttpServletResponse response) {
         try {
         	// The response status is taken from the range helper before any header or body is
-        	// written. The helper is built with the size known at this point.
+        	// written. The helper is rebuilt whenever a newer size is read.
         	ContentRangeHelper contentRangeHelper = new ContentRangeHelper(request, size);
         	response.setStatus(contentRangeHelper.responseCode());
         	String fileType = request.getParameter("fileType");
@@ -92,26 +92,29 @@ public class DownloadDataContentResource extends JaxrsResourceBase {
         	String fullPath = "";
         	try {
         		// Structured data is first exported to a file. That file's name and length replace
-        		// the stored ones. Export errors are only printed, so fullPath stays empty and the
-        		// download goes on.
+        		// the stored ones. An export error ends the request with a 500.
         		if(dataItem.type == DataItem.DataItemType.STRUCTUREDDATA){
         			Optional<StorageDataComponent> storageDataComponent = StorageManager.getInstance().getSourceBytype(DataSourceType.SD);
         			if(storageDataComponent.isPresent()) {
         				fullPath = doExport(storageDataComponent.get());
         				fileName = fullPath.substring(fullPath.lastIndexOf(File.separator) + 1);
         				this.size = new File(fullPath).length();
-        				response.setHeader("Content-Length", String.valueOf(size));
+        				contentRangeHelper = new ContentRangeHelper(request, size);
+        				response.setStatus(contentRangeHelper.responseCode());
+        				response.setHeader("Content-Length", String.valueOf(Math.max(0, contentRangeHelper.requireLength())));
         			}
         		}
         	}catch (Exception e) {
-        		e.printStackTrace();
+        		throw new HttpException(500, e.getMessage(), e);
         	}
         	// 下载其他数据时
         	if(StringUtils.isEmpty(fileType)&&!DataItem.DataItemType.IMAGESERVICE.equals(dataItem.type)){
         		StoredItemInfo storedItemInfo = storageHelper.getStoredItemInfo(this.storageId);
         		if (null != storedItemInfo && storedItemInfo.status != StoredItemInfo.Status.DOEST_NOT_EXIST) {
         		    this.size = storedItemInfo.size;
-        		    response.setHeader("Content-Length", String.valueOf(size));
+        		    contentRangeHelper = new ContentRangeHelper(request, size);
+        		    response.setStatus(contentRangeHelper.responseCode());
+        		    response.setHeader("Content-Length", String.valueOf(Math.max(0, contentRangeHelper.requireLength())));
         		}
         		response.setHeader("Content-Range","bytes " + contentRangeHelper.outputStart() + "-"+ contentRangeHelper.outputEnd() + "/" + size);
         		response.setHeader("Content-Type", "application/octet-stream");
@@ -194,7 +197,7 @@ public class DownloadDataContentResource extends JaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, storageId + " does not exist");
         }
         long size = storedItemInfo.size;
-        return Response.ok().header("Content-Type", "application/octet-stream").header("bytes Content-Range", "0-" + size + "/" + size)
+        return Response.ok().header("Content-Type", "application/octet-stream").header("Content-Range", "bytes 0-" + (size - 1) + "/" + size)
             .header("Content-Length", size).header("Content-disposition", ATTACHMENT_FILENAME_PREFIX + URLEncoder.encode(fileName, UTF_8)).build();
     }
 }
