@@ -158,6 +158,10 @@ public class GPAModelContentResource extends IportalJaxrsResourceBase {
         }
         // Throws 400 for a missing, empty, JSON-looking or HTML "xml" field.
         String content = normalizeXmlText(uploadGPAModel.getString("xml"));
+        // Oversized text is normalized to an empty string, which is rejected here.
+        if (StringUtils.isEmpty(content)) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resource.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL, GPA_MODEL_TYPE_NAME));
+        }
 
         User user = getCurrentUser();
         // The creator is looked up once and passed in so the department rule can compare it
