@@ -139,7 +139,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 
     String url = getUrl(URI_GET_IMAGE_PROCESSING_COMMON, resource);
 
-    String url0 = url + req.getQueryString();
+    String url0 = url + StringUtils.defaultString(req.getQueryString());
 
     String result = sendHttp(req, url0, null,"GET");
 
@@ -184,6 +184,9 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 	}catch (Exception e){
 	  	logger3.warn("createPlan:{}",e.getLocalizedMessage());
 	}
+	if (jsonObject == null) {
+	  return Response.status(HttpServletResponse.SC_BAD_REQUEST).entity("params should be a JSON object").build();
+	}
 
 	jsonObject.put("userName", getUserName());
     String url = getUrl(URI_IMAGE_PROCESSING_COMMON, "plan/create");
@@ -215,7 +218,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 
     String url = getUrl(URI_TASKS, null);
     String userName = getUserName();
-    String url0 = url + request.getQueryString() + "&userName=" + userName;
+    String url0 = url + StringUtils.defaultString(request.getQueryString()) + "&userName=" + userName;
     String result = sendHttp(request,url0, null ,"GET");
     JSONObject jobj = JSONObject.parseObject(result);
     return Response.ok().entity(jobj).build();
@@ -229,7 +232,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 
     String url = getUrl(URI_PLANS, null);
     String userName = getUserName();
-    String url0 = url + request.getQueryString() + "&userName=" + userName;
+    String url0 = url + StringUtils.defaultString(request.getQueryString()) + "&userName=" + userName;
     String result = sendHttp(request,url0, null ,"GET");
     JSONObject jobj = JSONObject.parseObject(result);
     return Response.ok().entity(jobj).build();
@@ -239,6 +242,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
   @Path("/tasks/batchDelete")
   @POST
   @Produces(MediaType.APPLICATION_JSON)
+  @Logined
   public Response batchDelete(@Context HttpServletRequest request, List<Integer> ids) {
 
     if (CollectionUtils.isEmpty(ids)) {
