@@ -154,6 +154,9 @@ public class IportalAppResource extends IportalJaxrsResourceBase {
         User currentUser = getCurrentUser();
         // 2 通过ID号得到应用
         IportalApp app = iportalAppComponent.getAppById(appId);
+        if (app == null) {
+            throw new HttpException(org.restlet.data.Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         // Two checks apply. The final permission must be READWRITE or DELETE, and
         // hasAppOperatePermission must also pass.
         if (!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceEntity.ResourceType.APP, app.id, app.userName,
@@ -408,6 +411,9 @@ public class IportalAppResource extends IportalJaxrsResourceBase {
             //如果存在，则压缩图片
             try {
                 Image img = ImageIO.read(srcfile);
+                if (img == null) {
+                    return null;
+                }
                 //获得图片高宽
                 double scaledH = img.getHeight(null);
                 double scaledW = img.getWidth(null);
