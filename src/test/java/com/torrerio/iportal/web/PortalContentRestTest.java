@@ -10,6 +10,7 @@ import com.torrerio.server.host.webapp.TestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
@@ -251,6 +252,68 @@ public class PortalContentRestTest {
         assertEquals("Exported map", content.getString("title"));
         assertEquals("World", content.getJSONObject("baseLayer").getString("name"));
         assertTrue(call(200, "GET", "/web/mycontent/mapdashboards.json", null).contains("Exported dashboard"));
+    }
+
+    /**
+     * A file attached to an application is read by the applicant and by the owner of the applied resource, in
+     * whole or in a range, and by no one else.
+     */
+    @Test
+    public void applicationFilesAreReadInWholeOrInRangesByTheApplicantAndTheResourceOwnerOnly() throws Exception {
+        login("frank");
+        String map = create("maps", "{\"title\":\"Applied map\",\"epsgCode\":3857}");
+        login("bob");
+        String apply = create("applyinfos", "{\"resourceType\":\"MAP\",\"resourceId\":" + map + ",\"applyReason\":\"charting\","
+                + "\"applyStatus\":\"CREATED\"}");
+        ByteArrayOutputStream upload = new ByteArrayOutputStream();
+        upload.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"reason.txt\"\r\n\r\n0123456789\r\n--"
+                + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        TestServer.Response uploaded = server.requestBytes("POST", "/web/applyinfos/" + apply + "/files.json", upload.toByteArray(),
+                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
+        assertEquals(uploaded.text(), 200, uploaded.status);
+        String file = "/web/applyinfos/" + apply + "/files/" + JSON.parseObject(uploaded.text()).getString("newResourceID") + ".json";
+
+        assertEquals("0123456789", call(200, "GET", file, null));
+        TestServer.Response range = server.request("GET", file, null, "Range", "bytes=2-4", "Referer", server.url("/web/"));
+        assertEquals(206, range.status);
+        assertEquals("234", range.text());
+        login("frank");
+        assertEquals("0123456789", call(200, "GET", file, null));
+        login("carol");
+        assertEquals(4, server.request("GET", file, null, "Referer", server.url("/web/")).status / 100);
+        assertEquals(4, server.request("DELETE", file, null, "Referer", server.url("/web/")).status / 100);
+        login("bob");
+        assertEquals("0123456789", call(200, "GET", file, null));
+    }
+
+    /** Changes to a scene, dashboard, directory or group that does not exist are answered as the client's error. */
+    @Test
+    public void changesToContentThatDoesNotExistAreRefusedAsTheClientsError() throws Exception {
+        login("admin", PortalTestSite.password("admin"));
+        call(404, "PUT", "/web/scenes/98765.json", "{\"name\":\"Gone\",\"url\":\"http://127.0.0.1:8090/iserver/services/3D/rest/realspace\"}");
+        call(404, "PUT", "/web/scenes/98765/attributes.json", "{\"name\":\"Gone\"}");
+        call(404, "PUT", "/web/mapdashboards/98765.json", "{\"name\":\"Gone\",\"content\":\"{}\"}");
+        call(404, "PUT", "/web/mapdashboards/98765/attributes.json", "{\"name\":\"Gone\"}");
+        call(400, "PUT", "/web/directories/98765.json", "{\"dirName\":\"Gone\"}");
+        call(400, "POST", "/web/directories/98765.json", "{\"dirName\":\"Gone\"}");
+        login("frank");
+        call(404, "POST", "/web/groups/98765/members/applyinfo.json", "{\"applyReason\":\"let me in\"}");
+    }
+
+    /** Another user can neither take resources out of a user's personal directory nor delete them through it. */
+    @Test
+    public void theResourcesOfAPersonalDirectoryStayWithItsOwner() throws Exception {
+        login("frank");
+        String map = create("maps", "{\"title\":\"Filed map\",\"epsgCode\":3857}");
+        String dir = "{\"dirName\":\"Filed\",\"dirType\":\"MAP\",\"isPersonal\":true}";
+        String dirId = create("directories", dir);
+        call(200, "POST", "/web/directories/resources.json", "{\"basicDirInfo\":" + dir + ",\"dirResource\":{\"resourceId\":" + map + "}}");
+        login("erin");
+        String setting = URLEncoder.encode("{\"resourceIds\":[" + map + "],\"parentDirId\":" + dirId + ",\"isDeleteResources\":true}", "UTF-8");
+        assertEquals(4, server.request("DELETE", "/web/directories.json?deleteDirOrResSetting=" + setting, null,
+                "Referer", server.url("/web/")).status / 100);
+        login("frank");
+        assertEquals("Filed map", JSON.parseObject(call(200, "GET", "/web/maps/" + map + ".json", null)).getString("title"));
     }
 
     /** Polls a task's details until its status is no longer RUNNING. */

@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -208,7 +209,8 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
 
         if (result) {
             operationLogger.info(operationResourceManager.getMessage(IPORTAL_APPLY_INFOS_RESOURCE_PUT,
-                    checkSetting.resourceType.name(), StringUtils.join(checkSetting.applyIds, ","))
+                    checkSetting.resourceType == null ? "" : checkSetting.resourceType.name(),
+                    StringUtils.join(checkSetting.applyIds, ","))
                     + UrlTool.getOpeLogPostfix(request));
         }
 
@@ -438,11 +440,34 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
                     portalResourceManager.getMessage(IPortalResource.QUERY_DISPOSITION_RANGE));
         }
         ResourceFile resourceFile = resourceFileComponent.getResourceFileById(fileId);
-        if (ObjectUtils.isNotEmpty(resourceFile)) {
+        if (belongsToApplyInfo(resourceFile, applyInfoId)) {
+            checkApplyInfoViewer(applyInfoId);
             return writeFileResponse(request, response, resourceFile.storageId, resourceFile.fileName,
                     resourceFile.size, disposition);
         }
         return Response.status(Response.Status.NOT_FOUND).build();
+    }
+
+    private static boolean belongsToApplyInfo(ResourceFile resourceFile, Integer applyInfoId) {
+        return resourceFile != null && ResourceType.RESOURCE_APPLY_INFO.equals(resourceFile.resourceType)
+                && Objects.equals(resourceFile.resourceId, applyInfoId);
+    }
+
+    private void checkApplyInfoOwner(Integer applyInfoId) {
+        if (!applyInfoComponent.isResourceApplyOwner(Collections.singletonList(applyInfoId), getCurrentUserName())) {
+            throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
+                    portalResourceManager.getMessage(ALLRESOURCE_RESOURCE_IS_NOTEXIST_OR_NO_PERMISSION));
+        }
+    }
+
+    private void checkApplyInfoViewer(Integer applyInfoId) {
+        List<Integer> ids = Collections.singletonList(applyInfoId);
+        ResourceApplyInfo applyInfo = applyInfoComponent.getResourceApplyInfoById(applyInfoId);
+        if (!applyInfoComponent.isResourceApplyOwner(ids, getCurrentUserName()) && (applyInfo == null
+                || !checkApplyPermission(applyInfoComponent, applyInfo.resourceType, ids, getCurrentUserName()))) {
+            throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
+                    portalResourceManager.getMessage(ALLRESOURCE_RESOURCE_IS_NOTEXIST_OR_NO_PERMISSION));
+        }
     }
 
     private Response writeFileResponse(HttpServletRequest request, HttpServletResponse response, String fileStorageId,
@@ -467,7 +492,8 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
                     return Response.status(Response.Status.NOT_FOUND).build();
                 }
                 servletOutputStream.flush();
-                IOUtils.copyLarge(fileInputStream, servletOutputStream);
+                IOUtils.copyLarge(fileInputStream, servletOutputStream, contentRangeHelper.requireStart(),
+                        contentRangeHelper.requireLength());
                 servletOutputStream.flush();
                 return Response.ok().build();
             }
@@ -498,6 +524,7 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                     portalResourceManager.getMessage(IPORTAL_APPLY_INFOS_RESOURCE_POST_FILE_APPLY_STATUS_INVALID));
         }
+        checkApplyInfoOwner(applyInfoId);
 
         long contentLength = request.getContentLength();
 
@@ -572,6 +599,11 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
     @ReturnMethodResult
     public boolean deleteApplyInfoFile(@PathParam("applyInfoId") Integer applyInfoId,
                                           @PathParam("fileId") Integer fileId) {
+        if (!belongsToApplyInfo(resourceFileComponent.getResourceFileById(fileId), applyInfoId)) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
+                    portalResourceManager.getMessage(ALLRESOURCE_RESOURCE_IS_NOTEXIST_OR_NO_PERMISSION));
+        }
+        checkApplyInfoOwner(applyInfoId);
         ArrayList<Integer> fileIds = Lists.newArrayList(fileId);
         return resourceFileComponent.deleteResourceFiles(fileIds);
     }
@@ -619,6 +651,7 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
         ResourceApplyInfo resourceApplyInfoById = applyInfoComponent.getResourceApplyInfoById(applyInfoId);
 
         if(isStatusTransitionAllowed(resourceApplyInfoById,applyInfo)) {
+            checkApplyInfoOwner(applyInfoId);
 
             List<CustomFieldValue> customFieldValues = applyInfo.customApplyReason == null?null:Arrays.asList(applyInfo.customApplyReason);
             ResourceReapplySetting resourceReapplySetting = new ResourceReapplySetting();
