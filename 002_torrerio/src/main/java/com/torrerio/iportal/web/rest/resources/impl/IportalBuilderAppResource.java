@@ -191,6 +191,12 @@ public class IportalBuilderAppResource extends IportalJaxrsResourceBase {
     @Path("/attribute")
     public MethodResult saveBuilderAppAttribute(@Context HttpServletRequest request,
         @PathParam("id") Integer builderAppId, BuilderAppAttributes builderAppAttributes) {
+        if (builderAppAttributes == null) {
+            throw new HttpException(
+                Status.CLIENT_ERROR_BAD_REQUEST,
+                resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL,
+                    new Object[] {"builderAppAttributes"}));
+        }
         currentBuilderId = builderAppId;
         User currentUser = getCurrentUser();
         MethodResult result = new MethodResult();
