@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -160,8 +161,8 @@ public class IportalDataMetaInfoResource {
                 }
 
                 if(parameters.getJSONObject(QUERY_PARAMETER).containsKey(FIELDS)){
-                    // The caller's list is kept, minus exact matches against banList.
-                    queryParameter.put(FIELDS, queryParameter.getJSONArray(FIELDS).stream().filter(o -> !banList.contains(o)).toArray());
+                    // The caller's list is kept, minus names matching banList regardless of case or whitespace.
+                    queryParameter.put(FIELDS, queryParameter.getJSONArray(FIELDS).stream().filter(o -> !banList.contains(String.valueOf(o).replaceAll("\\s+", "").toLowerCase(Locale.ROOT))).toArray());
                 }else{
                     String datasetNamesLowerCase = datasetNames.toLowerCase();
                     List<String> fieldList = new ArrayList<>(defaultFieldList);
