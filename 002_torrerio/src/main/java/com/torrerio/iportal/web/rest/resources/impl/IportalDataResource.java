@@ -276,8 +276,30 @@ public class IportalDataResource extends IportalDatasResourceBase {
             param.setType(dataItem.type.name());
             return dataRegisterComponent.getDataset(param);
         } else {
+            if (!isDatasetOfData(request, id, dataItem.type, datasetName)) {
+                throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
+                        resourceManager.getMessage(IPortalResource.DATASET_NOT_EXIST_OR_UNSURPORT_DATASET_QUERY));
+            }
             return buildDeleteResult(datasetName);
         }
+    }
+
+    private boolean isDatasetOfData(HttpServletRequest request, Integer id, DataItem.DataItemType type,
+            String datasetName) {
+        if (StorageManager.getInstance().getRSStorage() == null) {
+            return false;
+        }
+        if (dynamicDataStore == null) {
+            parseDataItemFromRequest(request);
+        }
+        Object datasets;
+        try {
+            datasets = getDatasetInfosFromRelationship(id, type);
+        } catch (HttpException e) {
+            return false;
+        }
+        return datasets instanceof List && ((List<?>) datasets).stream().anyMatch(
+                d -> d instanceof DatasetInfo && StringUtils.equals(((DatasetInfo) d).name, datasetName));
     }
 
     /**
