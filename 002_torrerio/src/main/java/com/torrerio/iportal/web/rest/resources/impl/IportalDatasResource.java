@@ -148,7 +148,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
         String[] serviceTypes = parseServiceType(parameterMap);
         int serviceCount = ArrayUtils.isEmpty(serviceTypes) ? 1 : serviceTypes.length;
         boolean hasQuota = checkUserQuotaBeforeAddResource(getCurrentUserName(), QuotaType.PUBLISHED_SERVICE, serviceCount);
-        if (!hasQuota) {
+        if (status && !hasQuota) {
             throw new HttpException(Status.CLIENT_ERROR_FORBIDDEN, resourceManager.getMessage(IPortalResource.IPORTALSERVICERESOURCE_QUOTA_USED_UP));
         }
         DataItem dataItem = getDataItemByReferer(request, id, false);
