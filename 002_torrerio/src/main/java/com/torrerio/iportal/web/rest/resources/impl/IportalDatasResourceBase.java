@@ -391,7 +391,11 @@ public abstract class IportalDatasResourceBase extends IportalJaxrsResourceBase 
     DynamicDataStore dataStore = getDynamicDataStore(req);
     if (null != dataStore) {
       executorService.submit(() -> {
-        dataStore.importData(item);
+        try {
+          dataStore.importData(item);
+        } catch (Exception e) {
+          locLogger.warn(e.getMessage(), e);
+        }
       });
     }
   }
@@ -925,6 +929,12 @@ public abstract class IportalDatasResourceBase extends IportalJaxrsResourceBase 
           builder.append("delete services: " + getServiceIDs(dataItemServices) + " failed;");
         } else {
           imageServiceIdList.add(dataItem.id);
+          if (dataItemComponent.deleteDataItems(Arrays.asList(dataItem.id))) {
+            operationLogger.info(operationResourceManager.getMessage
+                (IPortalResource.IPORTAL_DATA_RESOURCE_DELETE_DATA, dataItem.id.toString()) + UrlTool.getOpeLogPostfix(req));
+          } else {
+            builder.append("delete data " + dataItem.fileName + " failed;");
+          }
         }
       } else {
         List<DataServiceInfo> dataItemServices = dataItem.dataItemServices;
