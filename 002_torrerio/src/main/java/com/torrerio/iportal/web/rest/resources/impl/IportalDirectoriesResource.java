@@ -245,11 +245,26 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase{
 			
 			count = appComponent.getAppCountBySearchParameter(appSearchParameter);
 			break;
+		case GPA_MODEL:
+			GPAModelSearchParameter gpaModelSearchParameter = new GPAModelSearchParameter(resourceSearchParameter);
+			
+			count = countOfDir(gpaModelComponent.getGPAModelCountMapBySearchParameter(gpaModelSearchParameter), dirId);
+			break;
+		case DESIGN_3D:
+			Design3DSearchParameter design3DSearchParameter = new Design3DSearchParameter(resourceSearchParameter);
+			
+			count = countOfDir(design3DComponent.getDesign3DCountMapBySearchParameter(design3DSearchParameter), dirId);
+			break;
 		default:
 			break;
 		}
 		
 		return count;
+	}
+	
+	private Integer countOfDir(Map<Integer, Integer> counts, Integer dirId){
+		Integer count = counts != null ? counts.get(dirId) : null;
+		return count != null ? count : 0;
 	}
 	
 	private Map<Integer, Integer> countResourcesPerDir(User user, DirectoriesResourceCountParameter directoriesResourceCountParameter){
@@ -544,7 +559,7 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase{
 		MethodResult methodResult = new MethodResult();
 		methodResult.setSucceed(isSucceed);
 		if(isSucceed){
-			logger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DIRECTORYS_RESOURCE_MOVE_PUT, setting.type.name(), StringUtils.join(setting.subDirIds, ","),
+			logger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DIRECTORYS_RESOURCE_MOVE_PUT, setting.type != null ? setting.type.name() : null, StringUtils.join(setting.subDirIds, ","),
 					StringUtils.join(setting.resourceIds, ","), String.valueOf(setting.parentDirId))+ UrlTool.getOpeLogPostfix(request));
 		}
 		
@@ -558,7 +573,8 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase{
 					checkDirIdPermission(subDirId);
 				}
 			}
-		} else if(setting.parentDirId != null){
+		}
+		if(setting.parentDirId != null){
 			checkDirIdPermission(setting.parentDirId);
 		}
 	}
@@ -616,6 +632,9 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase{
 					checkDirIdPermission(id);
 				}
 			}
+		}
+		if(settingToUse.parentDirId != null){
+			checkDirIdPermission(settingToUse.parentDirId);
 		}
 		
 		boolean isSucceed = directoryInfoComponent.deleteDirsOrResources(settingToUse);
