@@ -114,6 +114,10 @@ public class IportalDirectoryResource extends IportalJaxrsResourceBase {
         }
         // The new directory's level, type and creator scope all come from this parent.
         BasicDirInfo parentDir = directoryInfoComponent.getDirInfoById(parentDirId);
+        if (parentDir == null) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+                    portalResourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, "parentDirId"));
+        }
         //公共文件夹或他人的个人文件夹需要目录管理权限
         if (!parentDir.isPersonal || (parentDir.isPersonal && !StringUtils.equals(parentDir.dirCreator, user.name))) {
             checkDirectoryManagementPermission();
@@ -180,6 +184,10 @@ public class IportalDirectoryResource extends IportalJaxrsResourceBase {
         basicDirInfo.id = id;
         //判断目录名称在同级目录下是否重名
         BasicDirInfo currentDir = directoryInfoComponent.getDirInfoById(id);
+        if (currentDir == null) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+                    portalResourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, "id"));
+        }
         //公共文件夹或他人的个人文件夹需要目录管理权限
         if (!currentDir.isPersonal || (currentDir.isPersonal && !StringUtils.equals(currentDir.dirCreator, getCurrentUserName()))) {
             checkDirectoryManagementPermission();
