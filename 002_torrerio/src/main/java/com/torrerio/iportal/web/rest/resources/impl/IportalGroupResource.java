@@ -425,6 +425,9 @@ public class IportalGroupResource extends IportalJaxrsResourceBase {
         groupApplySetting.groupIds.add(groupId);
         groupApplySetting.applicant = currentUser.name;
         GroupInfo groupInfo = groupInfoComponent.getGroupInfoById(groupId, false, currentUser);
+        if (groupInfo == null || groupInfo.basicInfo == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, typedResourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         if (!groupInfo.basicInfo.isEnabled || !groupInfo.basicInfo.isPublic) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, typedResourceManager.getMessage(IPortalResource.IPORTALGROUPSRESOURCE_GROUP_NOTPUBLIC_OR_DISABLE, new Object[]{ groupInfo.basicInfo.groupName }));
         }
