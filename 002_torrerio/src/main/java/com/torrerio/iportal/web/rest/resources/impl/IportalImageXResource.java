@@ -55,7 +55,7 @@ public class IportalImageXResource {
     private final static TypedResourceManager<IPortalResource> portalResourceManager = new TypedResourceManager<>(IPortalResource.class);
     private final static LocLogger logger = LogUtil.getLocLogger(IportalImageXResource.class, portalResourceManager);
     private static ResourceManager resourceManager = new ResourceManager(IPortalResource.class);
-    private static Set<String> publishingKeys = new HashSet<>();
+    private static Set<String> publishingKeys = Collections.synchronizedSet(new HashSet<>());
 
     @Autowired
     DataPublisher dataPublisher;
@@ -187,7 +187,7 @@ public class IportalImageXResource {
         while (iterator.hasNext()) {
             DataServiceType type = iterator.next();
             String key = projectId + type.name();
-            if (publishingKeys.contains(key)) {
+            if (!publishingKeys.add(key)) {
                 if (type == DataServiceType.RESTDATA) {
                     orthoServiceInfo.setRestData(new PreparedServiceInfo());
                 } else if (type == DataServiceType.IMAGESERVICE) {
