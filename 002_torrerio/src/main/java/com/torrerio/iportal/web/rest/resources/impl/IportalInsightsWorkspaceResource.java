@@ -161,6 +161,9 @@ public class IportalInsightsWorkspaceResource extends IportalJaxrsResourceBase {
         insights.authorizeSetting = IportalPermissionUtils.addDefaultPermission(insights.authorizeSetting, insights.userName);
         insights.tags = dealWithPickedTags(TagType.INSIGHTS, insightsWorkspaceId, insights.tags, "portal:admin:updateDeleteInsights");
         InsightsWorkspace insightsworkspace=insightsWorkspaceComponent.selectInsightsWorkspaceById(insightsWorkspaceId);
+        if (insightsworkspace == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, portalResourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         if (!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE, insightsWorkspaceId, insightsworkspace.userName,insightsworkspace.checkStatus, user, resourceComponent,
                 IportalAuthorizeEntity.PermissionType.READWRITE.name(), IportalAuthorizeEntity.PermissionType.DELETE.name())) {
             throw new HttpException(Status.CLIENT_ERROR_CONFLICT, portalResourceManager.getMessage(IPortalResource.RESOURCE_OPERATION_DENIED));
@@ -232,6 +235,9 @@ public class IportalInsightsWorkspaceResource extends IportalJaxrsResourceBase {
         List<String> tags = dealWithPickedTags(TagType.INSIGHTS, insightsWorkspaceId, insightsWorkspaceAttributes.tags, "portal:admin:updateDeleteInsights");
         insightsWorkspaceAttributes.tags = tags;
         InsightsWorkspace insightsWorkspace=insightsWorkspaceComponent.selectInsightsWorkspaceById(insightsWorkspaceId);
+        if (insightsWorkspace == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, portalResourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         if (!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE, insightsWorkspaceId, insightsWorkspace.userName,insightsWorkspace.checkStatus, user, resourceComponent,
                 IportalAuthorizeEntity.PermissionType.READWRITE.name(), IportalAuthorizeEntity.PermissionType.DELETE.name())) {
             throw new HttpException(Status.CLIENT_ERROR_CONFLICT, portalResourceManager.getMessage(IPortalResource.RESOURCE_OPERATION_DENIED));
