@@ -187,9 +187,9 @@ public class IportalJaxrsResourceBase {
     protected String getLanFromRequest(HttpServletRequest httpServletRequest) {
         Map<String, String> urlParam = getUrlParameters(httpServletRequest);
         String language = urlParam.get("language");
-        // Only a present value is validated, and the match is case-insensitive. For example, "EN"
+        // Only a non-blank value is validated, and the match is case-insensitive. For example, "EN"
         // is checked and returned as "en". Anything unsupported fails with 400.
-        if (language != null && !LocaleUtil.getSupportedLanguages().contains(language.toLowerCase())) {
+        if (StringUtils.isNotBlank(language) && !LocaleUtil.getSupportedLanguages().contains(language.toLowerCase())) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "language parameter is invalid.");
         }
         // An absent or blank language falls back to "zh".
