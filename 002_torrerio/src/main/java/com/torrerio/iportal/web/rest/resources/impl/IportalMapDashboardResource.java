@@ -156,6 +156,10 @@ public class IportalMapDashboardResource extends IportalJaxrsResourceBase {
         User currentUser = getCurrentUser();
         //  修改之前
         MapDashboard beforeUpdate = mapDashboardComponent.selectMapDashboardById(mapDashboardId);
+        if (beforeUpdate == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
+                    ipPortalResourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         String iportalDashboardUsername = mapDashboardComponent.getUsernameById(mapDashboardId);
         if (!hasManagePermission(mapDashboardId, currentUser, iportalDashboardUsername)) {
             throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
@@ -282,6 +286,10 @@ public class IportalMapDashboardResource extends IportalJaxrsResourceBase {
         PlaceholderUtils placeholderUtils = new PlaceholderUtils();
         attributes.thumbnail = placeholderUtils.replaceRealPathWithPlaceholder(request, attributes.thumbnail);
         MapDashboard beforeUpdate = mapDashboardComponent.selectMapDashboardById(mapDashboardId);
+        if (beforeUpdate == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
+                    ipPortalResourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         if (!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceEntity.ResourceType.MAP_DASHBOARD, mapDashboardId, beforeUpdate.userName, beforeUpdate.checkStatus, currentUser,
                 resourceComponent, IportalAuthorizeEntity.PermissionType.READWRITE.name(), IportalAuthorizeEntity.PermissionType.DELETE.name())) {
             throw new HttpException(Status.CLIENT_ERROR_CONFLICT, ipPortalResourceManager.getMessage(IPortalResource.RESOURCE_OPERATION_DENIED));
