@@ -34,7 +34,7 @@ public class IportalMenuResource extends IportalJaxrsResourceBase {
 
 	@GET
 	public IportalMenuInfo getMenuInfo(@Context HttpServletRequest request, @PathParam("title") String title) {
-		menuInfo = iportalMenuInfoComponent.getMenuInfoByTitle(title);
+		IportalMenuInfo menuInfo = iportalMenuInfoComponent.getMenuInfoByTitle(title);
 		if (menuInfo == null) {
 			throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
