@@ -33,6 +33,7 @@ import com.torrerio.services.util.OperationResourceManager;
 import com.torrerio.services.util.TypedResourceManager;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
@@ -344,7 +345,7 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
                 for (int i = 0; !deleted && i < 3; i++) {
                     try {
                         deleted = deleteNotebookUser(userName);
-                    } catch (IOException e) {}
+                    } catch (IOException | HttpException e) {}
                 }
             });
             operationLogger.info(operationManager.getMessage(IPortalResource.IPORTAL_NOTEBOOK_USERTOKEN_DELETE, StringUtils.join(userNames, ",")) + UrlTool.getOpeLogPostfix(httpRequest));
@@ -441,7 +442,7 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
         // 如果地址或apiToken为空，则直接返回false
         if (StringUtils.isNotBlank(dataScienceServerUrl) && StringUtils.isNotBlank(apiToken)) {
             // 返回的用户名与待删除用户相同时不删除
-            HttpUriRequest request = UrlTool.createHttpUriRequest(dataScienceServerUrl + "/bub/api/user", "", "DELETE");
+            HttpUriRequest request = UrlTool.createHttpUriRequest(dataScienceServerUrl + "/hub/api/user", "", "GET");
             request.setHeader(AUTHORIZATION_HEADER, "token" + SPACE + apiToken);
             // The response variable is reused for the second request, and each response is closed
             // in its own finally block.
@@ -454,7 +455,7 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
                     Map<String, String> resultMap = (Map<String, String>) JsonConverter.parseJson(
                             EntityUtils.toString(response.getEntity()), Map.class);
                     String deleteUserName = resultMap.get("name");
-                    if (deleteUserName.equals(userName)) {
+                    if (deleteUserName.equals(userName.toLowerCase())) {
                         return false;
                     }
                 }
@@ -462,7 +463,8 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
                 HttpClientUtils.closeQuietly(response);
             }
             // 删除指定用户，用户不存在时也视为成功
-            request = UrlTool.createHttpUriRequest(dataScienceServerUrl + "/hub/api/users/" + userName, "", "DELETE");
+            request = UrlTool.createHttpUriRequest(dataScienceServerUrl + "/hub/api/users/"
+                    + URLEncoder.encode(userName.toLowerCase(), StandardCharsets.UTF_8.name()).replace("+", "%20"), "", "DELETE");
             request.setHeader(AUTHORIZATION_HEADER, "token" + SPACE + apiToken);
             try {
                 response = httpClient.execute(request);
