@@ -164,6 +164,9 @@ public class IportalSceneResource extends IportalJaxrsResourceBase {
         sceneInfo.updateTime = System.currentTimeMillis();
         sceneInfo.tags = dealWithPickedTags(TagType.SCENE, id, sceneInfo.tags, "portal:admin:updateDeleteScenes");
         SceneInfo oldEntity = sceneInfoComponent.getSceneInfoById(id);
+        if (oldEntity == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         if(!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceType.SCENE,id, oldEntity.userName,oldEntity.checkStatus, currentUser, 
             resourceComponent, IportalAuthorizeEntity.PermissionType.READWRITE.name(), IportalAuthorizeEntity.PermissionType.DELETE.name())){
             throw new HttpException(Status.CLIENT_ERROR_CONFLICT, resourceManager.getMessage(IPortalResource.RESOURCE_OPERATION_DENIED));
@@ -223,6 +226,9 @@ public class IportalSceneResource extends IportalJaxrsResourceBase {
             sceneInfoAttributes.thumbnail = newThumbnail;
         }
         SceneInfo oldSceneInfo = sceneInfoComponent.getSceneInfoById(id);
+        if (oldSceneInfo == null) {
+            throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+        }
         if(!IportalPermissionUtils.hasAnyExpectedFinalPermission(ResourceType.SCENE,id, oldSceneInfo.userName,oldSceneInfo.checkStatus, currentUser, 
             resourceComponent, IportalAuthorizeEntity.PermissionType.READWRITE.name(), IportalAuthorizeEntity.PermissionType.DELETE.name())){
             throw new HttpException(Status.CLIENT_ERROR_CONFLICT, resourceManager.getMessage(IPortalResource.RESOURCE_OPERATION_DENIED));
