@@ -379,7 +379,11 @@ public class IportalScenesResource extends IportalJaxrsResourceBase {
         }
         Set<String> expiredKeys = new HashSet<>();
         for (String key : keySet) {
-            long taskEndTime = batchTaskRates.get(key).getTaskEndTime();
+            BatchTaskRate rate = batchTaskRates.get(key);
+            if (rate == null) {
+                continue;
+            }
+            long taskEndTime = rate.getTaskEndTime();
             //taskEndTime>0任务已经执行完成
             if (taskEndTime > 0 && System.currentTimeMillis() > taskEndTime) {
                 expiredKeys.add(key);
