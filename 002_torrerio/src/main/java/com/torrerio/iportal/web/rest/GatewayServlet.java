@@ -15,8 +15,6 @@ import com.torrerio.services.security.TokenRequestUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -44,11 +42,11 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class GatewayServlet extends HttpServlet {
     private static final long serialVersionUID = 201811151839L;
-    
+
     private GroupInfoDao groupInfoDao;
     private DepartmentDao departmentDao;
     private ServiceRootUrlDao serviceRootUrlDao;
-    
+
     @Override
     public void init(ServletConfig config) throws ServletException {
         super.init(config);
@@ -57,7 +55,7 @@ public class GatewayServlet extends HttpServlet {
         departmentDao = (DepartmentDao) beanFactory.getBean("departmentDao");
         serviceRootUrlDao = (ServiceRootUrlDao) beanFactory.getBean("serviceRootUrlDao");
     }
-    
+
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         HttpUriRequest request = UrlTool.createHttpUriRequest(getMicroUrl(req), (String) null, "GET");
@@ -96,18 +94,18 @@ public class GatewayServlet extends HttpServlet {
             HttpClientUtils.closeQuietly(response);
         }
     }
-    
+
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         forwardRequest(request, response, "/catalog/access-records.json", "POST");
     }
-    
+
     @Override
     protected void doPut(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         
         forwardRequest(request, response, "/catalog/resourcedocs/heatlevel.json", "PUT");
     }
-    
+
     private void forwardRequest(HttpServletRequest request, HttpServletResponse response, String allowedRequest, String requestType) throws IOException {
         String pathInfo = request.getPathInfo();
         if (StringUtils.equals(pathInfo, allowedRequest) && StringUtils.isNotBlank(TokenRequestUtil.getToken(request))) {
@@ -177,7 +175,7 @@ public class GatewayServlet extends HttpServlet {
         }
         return pathInfo + "?" + queryString;
     }
-    
+
     protected boolean hasAdminRole() {
         
         Subject subject = ThreadContext.getSubject();
@@ -189,7 +187,7 @@ public class GatewayServlet extends HttpServlet {
         }
         return hasAdminRole;
     }
-    
+
     protected String getCurrentUserName() {
         String userName = null;
         Subject subject = ThreadContext.getSubject();
@@ -198,13 +196,9 @@ public class GatewayServlet extends HttpServlet {
         }
         return userName;
     }
-    
+
     private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return UrlTool.encodeWithUTF8(value).replace("+", "%20");
     }
 
 }

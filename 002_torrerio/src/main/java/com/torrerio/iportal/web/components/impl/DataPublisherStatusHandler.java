@@ -120,7 +120,7 @@ public class DataPublisherStatusHandler {
         if (!CollectionUtils.isEmpty(DataServiceTypeConfiguration.getSupportedServiceTypes(dataItem.type, isDataInRelationshipStore))) {
             // The data-level row is set to CHECKING only when it is absent or still UNCHECKED, so
             // a finished result is not overwritten.
-            if (isCheckable(dataItem)) {
+            if (isCheckable(dataItem, false)) {
                 dataItemComponent.insertDataItemCheckInfoOnDuplicateUpdate(
                         createCheckInfo(
                                 dataItem.MD5,
@@ -135,7 +135,7 @@ public class DataPublisherStatusHandler {
             for (DataItemServiceCheckInfo serviceCheckInfo : createServiceCheckInfos(
                     dataItem.MD5,
                     dataItem.type,
-                    filterUncheckedServiceTypes(dataItem, collectServiceTypes(toPublishedParams)),
+                    filterUncheckedServiceTypes(dataItem, collectServiceTypes(toPublishedParams), false),
                     DataCheckStatus.CHECKING,
                     null
             )) {
@@ -161,9 +161,7 @@ public class DataPublisherStatusHandler {
         Set<DataServiceType> updatedServiceType = collectServiceTypes(toUpdateParams);
         // 设置未检查
         if (!CollectionUtils.isEmpty(DataServiceTypeConfiguration.getSupportedServiceTypes(dataItem.type, isDataInRelationshipStore))) {
-            DataItemCheckInfo dataCheckInfo = this.dataItemComponent.getDataItemCheckInfo(dataItem.MD5, dataItem.type);
-            if (dataCheckInfo == null || dataCheckInfo.checkStatus == DataCheckStatus.UNCHECKED
-                    || dataCheckInfo.checkStatus == DataCheckStatus.CHECKING) {
+            if (isCheckable(dataItem, true)) {
                 dataItemComponent.insertDataItemCheckInfoOnDuplicateUpdate(
                         createCheckInfo(
                                 dataItem.MD5,
@@ -175,7 +173,7 @@ public class DataPublisherStatusHandler {
             for (DataItemServiceCheckInfo serviceCheckInfo : createServiceCheckInfos(
                     dataItem.MD5,
                     dataItem.type,
-                    filterResettableServiceTypes(dataItem, collectServiceTypes(toUpdateParams)),
+                    filterUncheckedServiceTypes(dataItem, collectServiceTypes(toUpdateParams), true),
                     DataCheckStatus.UNCHECKED,
                     null
             )) {
@@ -349,14 +347,15 @@ public class DataPublisherStatusHandler {
     }
 
     /**
-     * Drops every type whose stored row has any status other than UNCHECKED. For example,
-     * requesting A and B with A stored as CHECKING leaves only B.
+     * Drops every type whose stored row has any status other than UNCHECKED (or CHECKING, when
+     * checkingToo is set, as for a cancelled update). For example, requesting A and B with A stored
+     * as CHECKING leaves only B when checkingToo is not set.
      */
-    private Set<DataServiceType> filterUncheckedServiceTypes(DataItem dataItem, Set<DataServiceType> serviceTypes) {
+    private Set<DataServiceType> filterUncheckedServiceTypes(DataItem dataItem, Set<DataServiceType> serviceTypes, boolean checkingToo) {
         List<DataItemServiceCheckInfo> dataServiceCheckInfoList = this.dataItemComponent.getDataItemServiceCheckInfosByDataItem(dataItem.MD5, dataItem.type);
         Set<DataServiceType> checkedServiceTypes = Sets.newHashSet();
         for (DataItemServiceCheckInfo checkInfo : dataServiceCheckInfoList) {
-            if (checkInfo.checkStatus != DataCheckStatus.UNCHECKED) {
+            if (checkInfo.checkStatus != DataCheckStatus.UNCHECKED && !(checkingToo && checkInfo.checkStatus == DataCheckStatus.CHECKING)) {
                 checkedServiceTypes.add(checkInfo.serviceType);
             }
         }
@@ -371,25 +370,13 @@ public class DataPublisherStatusHandler {
     }
 
     /**
-     * Keeps the requested types whose stored row is absent, UNCHECKED or CHECKING.
+     * An item is checkable when it has no data check row or its row is UNCHECKED (or CHECKING, when
+     * checkingToo is set). Any other status blocks resetting it.
      */
-    private Set<DataServiceType> filterResettableServiceTypes(DataItem dataItem, Set<DataServiceType> serviceTypes) {
-        Set<DataServiceType> resettable = Sets.newHashSet(serviceTypes);
-        for (DataItemServiceCheckInfo checkInfo : this.dataItemComponent.getDataItemServiceCheckInfosByDataItem(dataItem.MD5, dataItem.type)) {
-            if (checkInfo.checkStatus != DataCheckStatus.UNCHECKED && checkInfo.checkStatus != DataCheckStatus.CHECKING) {
-                resettable.remove(checkInfo.serviceType);
-            }
-        }
-        return resettable;
-    }
-
-    /**
-     * An item is checkable when it has no data check row or its row is UNCHECKED. Any other status
-     * blocks resetting it.
-     */
-    private boolean isCheckable(DataItem dataItem) {
+    private boolean isCheckable(DataItem dataItem, boolean checkingToo) {
         DataItemCheckInfo checkInfo = this.dataItemComponent.getDataItemCheckInfo(dataItem.MD5, dataItem.type);
-        if (checkInfo != null && !checkInfo.checkStatus.equals(DataCheckStatus.UNCHECKED))
+        if (checkInfo != null && !checkInfo.checkStatus.equals(DataCheckStatus.UNCHECKED)
+                && !(checkingToo && checkInfo.checkStatus.equals(DataCheckStatus.CHECKING)))
             return false;
         return true;
     }
