@@ -77,6 +77,10 @@ public class PortalDataRestTest {
         assertEquals("Alice", detail.getString("nickname"));
         assertEquals("x,y,name\n1,2,a\n3,4,b\n", get("/web/mycontent/datas/" + csv + "/download"));
         assertEquals("{\"type\":\"FeatureCollection\",\"features\":[]}", get("/web/mycontent/datas/" + geojson + "/download"));
+        TestServer.Response range = server.request("GET", "/web/mycontent/datas/" + csv + "/download", null, "Range", "bytes=2-5");
+        assertEquals(206, range.status);
+        assertEquals("y,na", range.text());
+        assertEquals("4", range.header("Content-Length"));
 
         TestServer.Response replaced = server.request("POST", "/web/mycontent/datas/" + csv + "/update.json",
                 multipart("points.csv", "x,y,name\n5,6,c\n"), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY);

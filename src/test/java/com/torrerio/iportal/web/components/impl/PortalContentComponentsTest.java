@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.database.DatabaseContextContainer;
 import com.torrerio.iportal.web.commontypes.Design3D;
 import com.torrerio.iportal.web.commontypes.Design3DAttributes;
@@ -24,6 +26,7 @@ import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
 import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.WebAppObject;
+import com.torrerio.iportal.web.components.PropertiesComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.Design3DDao;
 import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
@@ -243,5 +246,21 @@ public class PortalContentComponentsTest {
         assertEquals(ResourceEntity.ResourceType.DESIGN_3D, content.content.get(1).resourceType);
         assertEquals(map.id, content.content.get(2).resourceId);
         assertEquals("carol", bean(MultiTableDao.class).selectResourceOwner(ResourceEntity.ResourceType.DESIGN_3D, design.id));
+    }
+
+    /** Deleting a map that the map viewer offers as a built-in map takes only that entry out of its settings. */
+    @Test
+    public void deletingABuiltInMapKeepsTheOtherMapViewerSettings() {
+        ViewerMap map = savedMap("Alice's built-in map", "alice");
+        PropertiesComponent properties = bean(PropertiesComponent.class);
+        assertTrue(properties.updateMapViewerConfig("{\"buildinMaps\":[{\"isInternetMap\":true,\"internetMapName\":\"CHINA_DARK\"},"
+                + "{\"isInternetMap\":false,\"mapId\":" + map.id + "}],\"controls\":[{\"id\":\"displayCoords\",\"isCheck\":true}]}"));
+
+        assertTrue(bean(ViewerMapComponent.class).deleteViewerMaps(Arrays.asList(map.id), user("alice")));
+
+        JSONObject config = JSON.parseObject(properties.getMapViewerConfig());
+        assertEquals(1, config.getJSONArray("buildinMaps").size());
+        assertEquals("CHINA_DARK", config.getJSONArray("buildinMaps").getJSONObject(0).getString("internetMapName"));
+        assertEquals("displayCoords", config.getJSONArray("controls").getJSONObject(0).getString("id"));
     }
 }
