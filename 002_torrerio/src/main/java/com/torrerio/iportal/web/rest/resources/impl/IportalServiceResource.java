@@ -231,6 +231,9 @@ public class IportalServiceResource extends IportalJaxrsResourceBase implements 
     validateServiceId(serviceId);
     User currentUser = getCurrentUser();
     ServiceInfo serviceInfoBefore = serviceInfoComponent.getServiceInfoById(serviceId);
+    if (serviceInfoBefore == null) {
+      throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+    }
     if (!hasServicePermission(serviceId, currentUser, serviceInfoBefore.userName, PermissionType.READWRITE, "portal:admin:updateDeleteServices")) {
       throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager.getMessage(IPortalResource.IPORTALRESOURCE_USER_IS_NOT_AUTHORIZED));
     }
@@ -355,7 +358,7 @@ public class IportalServiceResource extends IportalJaxrsResourceBase implements 
     AtomicBoolean registered = new AtomicBoolean(false);
     ActionOnCondition.of(!serviceInfo.linkPage.equals(serviceInfoBefore.linkPage))
             .ifTrue(() -> {
-              registered.set(serviceInfoComponent.isRegistered(serviceInfo.linkPage, serviceInfo.userName));
+              registered.set(serviceInfoComponent.isRegistered(serviceInfo.linkPage, serviceInfoBefore.userName));
             });
     if (registered.get()) {
       throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.IPORTALSERVICERESOURCE_REGISTER_SERVICE_ALREADYREGISTER));
@@ -413,11 +416,14 @@ public class IportalServiceResource extends IportalJaxrsResourceBase implements 
   public MethodResult deleteServiceInfo(@Context HttpServletRequest request, @PathParam("id") Integer serviceId) {
     validateServiceId(serviceId);
     ServiceInfo serviceInfo = serviceInfoComponent.getServiceInfoById(serviceId);
+    if (serviceInfo == null) {
+      throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+    }
     boolean succeed = false;
     if (serviceInfo.isDataItemService) {
       List<ServiceInfo> serviceInfos = new ArrayList<>();
       serviceInfos.add(serviceInfo);
-      new DataServicesResource(dataItemComponent, serviceInfoComponent, dataPublisher).deletePublishDataServices(serviceInfos);
+      succeed = new DataServicesResource(dataItemComponent, serviceInfoComponent, dataPublisher).deletePublishDataServices(serviceInfos).isSucceed();
     } else {
       User currentUser = getCurrentUser();
       succeed = serviceInfoComponent.deleteServiceInfo(serviceId, currentUser);
@@ -625,6 +631,9 @@ public class IportalServiceResource extends IportalJaxrsResourceBase implements 
   @Path("/scene/{sceneName}")
   public SceneInfo getSceneInfoBySceneName(@Context HttpServletRequest request, @PathParam("id") Integer serviceId, @PathParam("sceneName") String sceneName) {
     ServiceInfo serviceInfo = serviceInfoComponent.getServiceInfoById(serviceId);
+    if (serviceInfo == null) {
+      throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+    }
     User currentUser = getCurrentUser();
     if (!hasServicePermission(serviceId, currentUser, serviceInfo.userName, PermissionType.READ, "portal:admin:viewServices")) {
       throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager.getMessage(IPortalResource.IPORTALRESOURCE_USER_IS_NOT_AUTHORIZED));
