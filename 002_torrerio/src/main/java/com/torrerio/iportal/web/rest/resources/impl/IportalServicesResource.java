@@ -96,7 +96,6 @@ import javax.ws.rs.core.Context;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
-import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -199,8 +198,8 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 					resourceManager.getMessage(
 							IPortalResource.IPORTALRESOURCE_DIRIDS_AND_ISNOTINDIR_EXIST_AT_SAME_TIME));
 		}
-		IportalServiceProxy serviceProxy = ObjectUtils.allNotNull(settingManager.getIportalSetting(),
-				settingManager.getIportalSetting().serviceProxy) ? settingManager.getIportalSetting().serviceProxy : null;
+		IportalServiceProxy serviceProxy = settingManager.getIportalSetting() != null
+				? settingManager.getIportalSetting().serviceProxy : null;
 		if (Objects.nonNull(serviceProxy)) {
 			if (!serviceProxy.enableAccessStatistics) {
 				parameter.visitStart = null;
@@ -291,6 +290,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 	private void replaceProxyRootInKeywords(HttpServletRequest request, ServiceSearchParameter parameter) {
 		if (ArrayUtils.isNotEmpty(parameter.keywords)
 				&& ArrayUtils.contains(parameter.filterFields, ServiceSearchParameter.FilterField.PROXIEDURL)
+				&& settingManager.getIportalSetting().serviceProxy != null
 				&& settingManager.getIportalSetting().serviceProxy.enable) {
 			String proxyServiceRoot = ServiceProxiedUrlUtils.getRealProxyServiceRoot(request.getServerName(),
 					ServiceProxiedUrlUtils.getProxyPort());
@@ -1045,6 +1045,10 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 		} else {
 			List<String> userNames = getManagedUserNames(getCurrentUser());
 			ServiceRootUrl originalUrl = serviceInfoComponent.getServiceRootUrlById(rootUrlId);
+			if (originalUrl == null) {
+				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
+						resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, "rootUrlId"));
+			}
 			if (!userNames.contains(originalUrl.userName)) {
 				throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, "has no permission to operate.");
 			}
@@ -1082,7 +1086,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 	public List<Geometry> getRegionPermissionByUrl(@Context HttpServletRequest request) {
 		List<Geometry> geos = new ArrayList<>();
 		IportalServiceProxy proxy = settingManager.getIportalSetting().serviceProxy;
-		if (!proxy.enable) {
+		if (proxy == null || !proxy.enable) {
 			return geos;
 		}
 
