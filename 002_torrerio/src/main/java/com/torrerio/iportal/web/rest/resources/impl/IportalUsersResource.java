@@ -291,7 +291,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
 
                     if (null != user.extendAttrs) {
                         //对脚本的过滤
-                        user.extendAttrs = user.extendAttrs.replaceAll("<[\\s]*？script[^>]*?>[\\s\\s]*?<[\\s]*?\\/[\\s]*?script[\\s]*?", "");
+                        user.extendAttrs = user.extendAttrs.replaceAll("<[\\s]*?script[^>]*?>[\\s\\S]*?<[\\s]*?\\/[\\s]*?script[\\s]*?", "");
                     }
 
                     user.passwordLastModified = new Date(System.currentTimeMillis());
