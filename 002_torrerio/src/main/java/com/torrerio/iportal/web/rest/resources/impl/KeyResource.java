@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
@@ -204,8 +205,10 @@ public class KeyResource extends IportalJaxrsResourceBase {
                                       @PathParam("id") Integer keyInfoId) {
         // The path id and the session user override whatever the body holds. Only the fields
         // copied by toKeyInfo reach validation and storage.
-        keyInfoWithResources.id = keyInfoId;
-        keyInfoWithResources.userName = getCurrentUserName();
+        if (keyInfoWithResources != null) {
+            keyInfoWithResources.id = keyInfoId;
+            keyInfoWithResources.userName = getCurrentUserName();
+        }
         KeyInfo keyInfo = toKeyInfo(keyInfoWithResources);
         validateKeyInfo(keyInfo);
 
@@ -532,7 +535,8 @@ public class KeyResource extends IportalJaxrsResourceBase {
         }
 
         // Every quota must carry a maxCountType before anything is compared or stored.
-        for (KeyResourceQuotaInfo quota : applyInfoWithQuotas.quotas) {
+        for (KeyResourceQuotaInfo quota : firstNonNull(applyInfoWithQuotas.quotas,
+                Collections.<KeyResourceQuotaInfo>emptyList())) {
             if (quota.maxCountType == null) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         portalResourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, "maxCountType"));
@@ -887,6 +891,9 @@ public class KeyResource extends IportalJaxrsResourceBase {
     }
 
     private KeyInfo toKeyInfo(KeyInfoWithResources keyInfoWithResources) {
+        if (keyInfoWithResources == null) {
+            return null;
+        }
         KeyInfo keyInfo = new KeyInfo();
         keyInfo.id = keyInfoWithResources.id;
         keyInfo.name = keyInfoWithResources.name;
@@ -1007,8 +1014,8 @@ public class KeyResource extends IportalJaxrsResourceBase {
         // input of -1 is not a change. Any other pair counts as changed when the count or the
         // count type differs. Examples: stored null with input -1 gives false; stored 100 with
         // input 100 and a different type gives true; stored -1 with input 50 gives true.
-        return !((quotaDB.maxCount == null || quotaDB.maxCount.equals(-1)) && quotaInput.maxCount.equals(-1))
-                && (!quotaInput.maxCount.equals(quotaDB.maxCount)
+        return !((quotaDB.maxCount == null || quotaDB.maxCount.equals(-1)) && Integer.valueOf(-1).equals(quotaInput.maxCount))
+                && (!Objects.equals(quotaInput.maxCount, quotaDB.maxCount)
                 || !quotaInput.maxCountType.equals(quotaDB.maxCountType));
     }
 }
