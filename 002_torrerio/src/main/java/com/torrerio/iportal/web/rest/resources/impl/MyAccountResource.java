@@ -86,7 +86,7 @@ public class MyAccountResource extends IportalJaxrsResourceBase {
                 result.passwordQuestion.pwdAnswer = null;
             }
             IportalSetting iportalSetting = settingManager.getIportalSetting();
-            if (ObjectUtils.allNotNull(iportalSetting, iportalSetting.departmentSetting)
+            if (iportalSetting != null && ObjectUtils.allNotNull(iportalSetting.departmentSetting)
                     && iportalSetting.departmentSetting.enable) {
                 result.departmentId = this.departmentComponent.getDepartmentIdOfMember(currentUser.name);
                 result.departmentNames = this.departmentComponent.getDepartmentParents(result.departmentId);
