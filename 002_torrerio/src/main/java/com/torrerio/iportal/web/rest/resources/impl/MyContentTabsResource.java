@@ -62,7 +62,9 @@ public class MyContentTabsResource extends IportalJaxrsResourceBase{
         MethodResult result = new MethodResult();
         List<MyContentTab> myContentTabList = Arrays.asList(myContentTabs);
         boolean updateResult = this.myContentTabComponent.updateMyContentTabs(myContentTabList);
-        MemoryConfigManager.getInstance().setContentTabsConfig(myContentTabList);
+        if (updateResult) {
+            MemoryConfigManager.getInstance().setContentTabsConfig(myContentTabList);
+        }
         result.setSucceed(updateResult);
 
         if (updateResult) {
