@@ -102,7 +102,7 @@ public class PersonalShareDirTreeResource {
 		if (StringUtils.isBlank(realParentPath) ||
 				(!realParentPath.equals(DEFAULT) && !realParentPath.startsWith(SHARED_DIR_PLACEHOLDER)) ||
 				realParentPath.contains("..") ||
-				(webSFSCreateDirParam != null && containsParentSegment(webSFSCreateDirParam.child))) {
+				(webSFSCreateDirParam == null || containsParentSegment(webSFSCreateDirParam.child))) {
 			throw new HttpException(400, resource.getMessage(IPortalResource.RESOURCE_PARAM_IS_ILLEGAL));
 		}
 		try {
