@@ -131,7 +131,7 @@ public class ResourceCustomFieldValuesResource extends IportalJaxrsResourceBase 
         // Example: "map12" leaves "12", giving (MAP, 12). "MAP", "MAP-3" and "MAP0" are rejected
         // because the rest is empty, not all digits, or not positive.
         String idStr = StringUtils.substring(resourcePathParam, resourceType.name().length());
-        Integer idInt = NumberUtils.isDigits(idStr) ? NumberUtils.createInteger(idStr) : null;
+        Integer idInt = NumberUtils.isDigits(idStr) ? Integer.valueOf(NumberUtils.toInt(idStr, 0)) : null;
         if(idInt == null || idInt <= 0){
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
         }
