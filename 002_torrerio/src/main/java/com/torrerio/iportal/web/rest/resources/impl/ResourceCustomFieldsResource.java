@@ -71,8 +71,9 @@ public class ResourceCustomFieldsResource {
         // list in place.
         List<CustomField> normalizedFields = normalizeCustomFields(resourceType, customFields);
         // Dropping the cached entry makes the next GET for this type reload from the component.
+        boolean result = resourceCustomFieldComponent.updateConfig(resourceType, normalizedFields);
         customFieldsCache.remove(resourceType);
-        return resourceCustomFieldComponent.updateConfig(resourceType, normalizedFields);
+        return result;
     }
 
     @GET
