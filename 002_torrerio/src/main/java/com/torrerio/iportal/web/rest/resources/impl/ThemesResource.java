@@ -124,6 +124,7 @@ public class ThemesResource extends IportalJaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                     resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, "themeContent"));
         }
+        getThemesContent(request);
         // The theme file is named "<name>.json" inside the themes folder. An existing file with
         // that name is overwritten.
         String filePath = Tool.getApplicationPath(THEMES_ROOT_PATH + name + ".json");
