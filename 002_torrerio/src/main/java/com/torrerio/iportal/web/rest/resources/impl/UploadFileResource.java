@@ -14,7 +14,9 @@ import com.torrerio.services.util.XMLTool;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ExecutionException;
@@ -72,6 +74,9 @@ public class UploadFileResource extends IportalJaxrsResourceBase {
     private static final String scriptRegex = "(?i)<script[^>]*>(.*?)</script>";
     private static final Pattern scriptPattern = Pattern.compile(scriptRegex, Pattern.DOTALL);
 
+    private static final String activeContentRegex = "(?i)[\\s/\"']on[a-z]+\\s*=|(java|vb)script\\s*:|href\\s*=\\s*[\"']?\\s*(data\\s*:(?!\\s*image/(png|jpe?g|gif|bmp|webp)\\s*[;,])|&#)";
+    private static final Pattern activeContentPattern = Pattern.compile(activeContentRegex, Pattern.DOTALL);
+
     @Logined
     @POST
     public Response uploadFile(@Context HttpServletRequest request, @QueryParam("toFile") String toFile) throws IOException {
@@ -121,10 +126,10 @@ public class UploadFileResource extends IportalJaxrsResourceBase {
                 }
                 try {
                     if (fileItem.getName().endsWith(".svg")) {
-                        String svgString = extractSvg(fileItem.getString());
-                        FileUtils.writeByteArrayToFile(target, svgString.getBytes());
+                        String svgString = extractSvg(fileItem.getString(StandardCharsets.UTF_8.name()));
+                        FileUtils.writeByteArrayToFile(target, svgString.getBytes(StandardCharsets.UTF_8));
                     } else {
-                        FileUtils.copyToFile(fileItem.getInputStream(), target);
+                        FileUtils.copyInputStreamToFile(fileItem.getInputStream(), target);
                     }
                 } finally {
                     fileItem.delete();
@@ -132,6 +137,8 @@ public class UploadFileResource extends IportalJaxrsResourceBase {
                 fileInfoItem.filePath = filePathString;
                 fileInfoItem.fileName = new File(filePathString).getName();
             }
+        } catch (HttpException e) {
+            throw e;
         } catch (FileUploadException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "upload file failed.", e);
         } catch (IOException e) {
@@ -160,7 +167,10 @@ public class UploadFileResource extends IportalJaxrsResourceBase {
             Optional.ofNullable(XMLTool.parse(extractSvg(svgFileString), false))
                     .orElseThrow(() -> new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "the upload file is not a valid svg file."));
         } else {
-            BufferedImage image = ImageIO.read(fileItem.getInputStream());
+            BufferedImage image;
+            try (InputStream inputStream = fileItem.getInputStream()) {
+                image = ImageIO.read(inputStream);
+            }
             if (image == null || image.getWidth() <= 0 || image.getHeight() <= 0) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "the upload file is not a image file.");
             }
@@ -181,7 +191,7 @@ public class UploadFileResource extends IportalJaxrsResourceBase {
     private static void checkNoScript(String svgString) {
         Optional.ofNullable(svgString).ifPresent(svg -> {
             Matcher m = scriptPattern.matcher(svgString);
-            if (m.find()) {
+            if (m.find() || activeContentPattern.matcher(svgString).find()) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "the upload file is not a valid svg file.");
             }
         });
