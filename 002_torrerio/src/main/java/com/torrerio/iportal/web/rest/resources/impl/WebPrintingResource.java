@@ -99,7 +99,8 @@ public class WebPrintingResource {
         // 请求中的地图地址
         String urlOfMap = mapInfo.getString("url");
 
-        Integer mapId = Integer.valueOf(StringUtils.substringBetween(urlOfMap, "/web/maps/", "/map"));
+        String mapIdValue = StringUtils.substringBetween(urlOfMap, "/web/maps/", "/map");
+        Integer mapId = mapIdValue == null ? null : Integer.valueOf(mapIdValue);
 
         if (StringUtils.isNotBlank(printingConfig.iPortalRootUrl)) {
             String type = mapInfo.getString(TYPE_KEY);
@@ -224,7 +225,7 @@ public class WebPrintingResource {
 
     private List<String> collectWebMapUrls(Integer mapId) {
         List<String> urls = new ArrayList<>();
-        String mapContent = webMapComponent.load(mapId);
+        String mapContent = mapId == null ? null : webMapComponent.load(mapId);
         if (StringUtils.isNotBlank(mapContent) && (JSONValidator.from(mapContent).setSupportMultiValue(true).validate())) {
             urls.add(String.format(".*/web/maps/%s/map", mapId.toString()));
             JSONObject rootObject = JSON.parseObject(mapContent);
@@ -345,7 +346,8 @@ public class WebPrintingResource {
         HttpResponse httpResponse = null;
         try {
             httpResponse = httpClient.execute(httpRequest);
-            String encodingType = ProxyTool.getEncodingType(httpResponse.getFirstHeader(HttpHeaders.CONTENT_TYPE).getValue());
+            Header contentTypeHeader = httpResponse.getFirstHeader(HttpHeaders.CONTENT_TYPE);
+            String encodingType = contentTypeHeader == null ? null : ProxyTool.getEncodingType(contentTypeHeader.getValue());
             String content = IOUtils.toString(httpResponse.getEntity().getContent(), encodingType);
             if (StringUtils.isNotBlank(replaceFrom) && StringUtils.isNotBlank(replaceTo)) {
                 content = content.replace(replaceFrom, replaceTo);
