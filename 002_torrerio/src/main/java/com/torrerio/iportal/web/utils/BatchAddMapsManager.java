@@ -183,7 +183,7 @@ public class BatchAddMapsManager {
 
         if (httpUrl.contains("/userservices/")) {
             String userServiceUrl = StringUtils.removeEnd(httpUrl, "/");
-            httpUrl = userServiceUrl + StringUtils.substringAfter(userServiceUrl, mapsPath);
+            httpUrl = StringUtils.removeEnd(userServiceUrl, StringUtils.substringAfter(userServiceUrl, mapsPath));
             if (!httpUrl.contains(mapsPath)) {
                 httpUrl += mapsPath;
             }
