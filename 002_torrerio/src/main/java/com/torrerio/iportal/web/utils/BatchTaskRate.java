@@ -33,7 +33,7 @@ public class BatchTaskRate implements Serializable {
         if (this.taskCount != 0) {
             rate = (double) (this.successCount + this.failedCount) / this.taskCount;
         }
-        if (Math.abs(rate - 1) < 0.0000001) {
+        if (Math.abs(rate - 1) < 0.0000001 && this.taskEndTime == -1) {
             this.taskEndTime = System.currentTimeMillis();
         }
         return rate;
