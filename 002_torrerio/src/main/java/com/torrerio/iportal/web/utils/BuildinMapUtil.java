@@ -77,7 +77,8 @@ public class BuildinMapUtil {
         boolean isValidBuildinMap = false;
         if (StringUtils.isNotBlank(buildinMapJsonStr)) {
             JSONValidator jsonValidator = JSONValidator.from(buildinMapJsonStr);
-            boolean validated = jsonValidator.setSupportMultiValue(true).validate();
+            boolean validated = jsonValidator.setSupportMultiValue(false).validate()
+                    && jsonValidator.getType() == JSONValidator.Type.Object;
             if (validated) {
                 JSONObject jsonObject = JSON.parseObject(buildinMapJsonStr);
                 isValidBuildinMap = isValidBuildinMap(jsonObject);
