@@ -130,8 +130,9 @@ public class CheckServiceOfflineTask extends TimerTask {
 							}
 						}else {
 						URL url = new URL(info.linkPage);
-						MonitorNodeInfo monitorNode = MonitorNodesInfoUtils.getInstance().getMonitorNodeInfoByAddress(
-								url.getProtocol()+"://"+url.getHost()+":"+(UrlTool.getUrlPort(url))+"/"+StringUtils.split(url.getPath(),'/')[0]);
+						String[] pathParts = StringUtils.split(url.getPath(),'/');
+						MonitorNodeInfo monitorNode = pathParts.length == 0 ? null : MonitorNodesInfoUtils.getInstance().getMonitorNodeInfoByAddress(
+								url.getProtocol()+"://"+url.getHost()+":"+(UrlTool.getUrlPort(url))+"/"+pathParts[0]);
 						// With no matching node, nothing is cached or appended, so the link is
 						// checked as is and the lookup repeats for the next item.
 						if(monitorNode!=null){
@@ -157,7 +158,9 @@ public class CheckServiceOfflineTask extends TimerTask {
 					}
 				}
 				if (SourceType.WMTS == info.type) {
-					if (linkPage.contains("?")) {
+					if (linkPage.contains(monitorReferer)) {
+						linkPage = StringUtils.substringBeforeLast(linkPage, monitorReferer) + "&request=GetCapabilities&service=WMTS" + monitorReferer;
+					} else if (linkPage.contains("?")) {
 						linkPage = linkPage + "&request=GetCapabilities&service=WMTS";
 					} else {
 						linkPage = linkPage + "?request=GetCapabilities&service=WMTS";
