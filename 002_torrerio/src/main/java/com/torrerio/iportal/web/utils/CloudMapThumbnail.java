@@ -61,7 +61,7 @@ public class CloudMapThumbnail {
 		String mapTempDir = MapThumbnailUtil.createTempDirForMap(map.id);
 		
 		//至少需要进行的切片
-		int sourceLevel = map.level+3;
+		int sourceLevel = Math.min(map.level+3, resolutions.length-1);
 		double resolution = resolutions[sourceLevel];
 		Rectangle2D maxTilesBounds = MapThumbnailUtil.getLayerExtent(layer.bounds, map.extent);
 		int startIndexX = MapThumbnailUtil.getStartTileXIndex(maxTilesBounds, mercatorExtent, resolution,tileWidth);
