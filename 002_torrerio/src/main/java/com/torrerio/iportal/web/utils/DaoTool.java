@@ -224,6 +224,7 @@ public class DaoTool {
             case DATA:
             case SERVICEROOTURL:
             case NOTEBOOK:
+            case KEY:
             case GPA_MODEL:
             case DESIGN_3D:
                 result = resourceType.name();
