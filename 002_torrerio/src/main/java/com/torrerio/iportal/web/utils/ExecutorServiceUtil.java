@@ -36,10 +36,11 @@ public class ExecutorServiceUtil {
                 logger.error("awaitTermination operation was interrupted", ie);
                 // Preserve interrupt status
                 Thread.currentThread().interrupt();
+                break;
             }
         }
 
-        if (executor.isTerminated()) {
+        if (!executor.isTerminated()) {
             return executor.shutdownNow();
         }
 
@@ -48,6 +49,7 @@ public class ExecutorServiceUtil {
 
     public static void shutDownTillTerminated(ExecutorService executor) {
         executor.shutdown();
+        boolean interrupted = false;
         // Wait until all tasks have terminated
         while (!executor.isTerminated()) {
             try {
@@ -55,8 +57,11 @@ public class ExecutorServiceUtil {
             } catch (InterruptedException ie) {
                 logger.error("awaitTermination operation was interrupted", ie);
                 // Preserve interrupt status
-                Thread.currentThread().interrupt();
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 }
