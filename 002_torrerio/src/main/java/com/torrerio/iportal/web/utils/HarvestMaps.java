@@ -166,6 +166,9 @@ public class HarvestMaps {
 			} catch (IOException e) {
 				rate.addFailedCount();
 				logger.warn(e.getMessage(),e);
+			} catch (RuntimeException e) {
+				rate.addFailedCount();
+				logger.warn(e.getMessage(),e);
 			}
 		}
 
