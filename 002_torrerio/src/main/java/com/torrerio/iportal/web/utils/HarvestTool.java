@@ -177,6 +177,9 @@ public class HarvestTool {
         } else {
             serviceContent = urlFetcher.fetchJson(reRootUrl);
         }
+        if (StringUtils.isBlank(serviceContent)) {
+            return;
+        }
         JSONArray privateServices = null;
         JSONArray servicesJson = null;
         try {
@@ -209,7 +212,7 @@ public class HarvestTool {
                     Integer serviceInfoId = serviceInfoIds.get(reqServiceUrl);
                     // A service missing from the uncredentialed listing gets the root URL's
                     // credential. Otherwise its credential is cleared.
-                    if (CollectionUtils.isNotEmpty(privateServicesUrls) && !privateServicesUrls.contains(service.toString())) {
+                    if (privateServicesUrls != null && !privateServicesUrls.contains(service.toString())) {
                         // 私有实例服务
                         serviceInfoComponent.updateServiceCredentialById(serviceInfoId, serviceRootUrl.credentialId);
                     } else {
@@ -221,7 +224,7 @@ public class HarvestTool {
                     serviceInfoIds.remove(reqServiceUrl);
                 } else {
                     // 新增服务
-                    if (CollectionUtils.isNotEmpty(privateServicesUrls) && !privateServicesUrls.contains(service.toString())) {
+                    if (privateServicesUrls != null && !privateServicesUrls.contains(service.toString())) {
                         // The credential and token travel inside the service JSON for the
                         // registration task.
                         service.put("credentialId", serviceRootUrl.credentialId);
