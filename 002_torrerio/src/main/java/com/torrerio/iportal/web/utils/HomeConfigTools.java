@@ -54,7 +54,7 @@ public final class HomeConfigTools {
     private HomeConfigTools() {
     }
 
-    public static HomeConfigTools getInstance() {
+    public static synchronized HomeConfigTools getInstance() {
         if (instance == null) {
             instance = new HomeConfigTools();
         }
