@@ -20,6 +20,7 @@ import java.net.URI;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -249,7 +250,7 @@ public class IM4JavaUtil {
                 end = size;
             List<MapThumbnailCreator.IMMarkerInfo> markers = imMarkerInfos.subList(begin, end);
             IMOperation op = new IMOperation();
-            op.addImage(inputImg);
+            op.addImage(i == 0 ? inputImg : outputImg);
             for (MapThumbnailCreator.IMMarkerInfo markerInfo : markers) {
                 op.compose("dissolve");
                 op.define("compose:args=" + (layerOpacity * 100) + ",100");
@@ -514,7 +515,7 @@ public class IM4JavaUtil {
         }
         String tmpImgPrefix = map.get("tmpImgPrefix");
         String tmpImgName = tmpImgPrefix + "_tile_"
-                + System.currentTimeMillis()
+                + UUID.randomUUID()
                 + ".png";
         String folderPath = Tool.getApplicationPath(
                 "./resources/thumbnail/temp/" + map.get("mapId"));
