@@ -83,8 +83,10 @@ public class IServerServiceBatchRegisterImpl extends AbstractServiceBatchRegiste
             }
         } catch (ClientProtocolException e) {
             logger.warn(e.getMessage(), e);
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);
         } catch (IOException e) {
             logger.warn(e.getMessage(), e);
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);
         }
 
         // 默认为数组
@@ -116,7 +118,8 @@ public class IServerServiceBatchRegisterImpl extends AbstractServiceBatchRegiste
 
             for (int i = 0; i < services.size(); i++) {
                 JSONObject serviceObject = services.getJSONObject(i);
-                if (CollectionUtils.isNotEmpty(anonymityServiceJsons) && !anonymityServiceJsons.contains(serviceObject.toString())) {//对于不是匿名的服务，需要写入credentialId
+                if (StringUtils.isNotEmpty(tokenName) && StringUtils.isNotEmpty(token)
+                        && (CollectionUtils.isEmpty(anonymityServiceJsons) || !anonymityServiceJsons.contains(serviceObject.toString()))) {//对于不是匿名的服务，需要写入credentialId
                     serviceObject.put("credentialId", batchRegisterSetting.credentialId);
                     serviceObject.put("token",token);
                 }
