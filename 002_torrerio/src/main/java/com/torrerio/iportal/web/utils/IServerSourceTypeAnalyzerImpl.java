@@ -21,8 +21,12 @@ public class IServerSourceTypeAnalyzerImpl implements SourceTypeAnalyzer{
 	 */
 	public static IServerSourceTypeAnalyzerImpl getAnalyzer(){
 		if(analyzer == null){
-			analyzer = new IServerSourceTypeAnalyzerImpl();
-			initTypeMaps();
+			synchronized(IServerSourceTypeAnalyzerImpl.class){
+				if(analyzer == null){
+					initTypeMaps();
+					analyzer = new IServerSourceTypeAnalyzerImpl();
+				}
+			}
 		}
 		return analyzer;
 	}
