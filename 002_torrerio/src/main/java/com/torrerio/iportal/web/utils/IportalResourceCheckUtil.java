@@ -1,6 +1,7 @@
 package com.torrerio.iportal.web.utils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
 import com.google.common.collect.Sets;
@@ -121,6 +122,10 @@ public class IportalResourceCheckUtil {
         RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.DATA.name(), DATA_CHECK_ATTRS);
         RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.SCENE.name(), SCENE_CHECK_ATTRS);
         RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE.name(), INSIGHTS_CHECK_ATTRS);
+        RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.NOTEBOOK.name(), Arrays.asList(
+                ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT));
+        RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.DESIGN_3D.name(), Arrays.asList(
+                ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT));
     }
 
     /**
@@ -201,9 +206,7 @@ public class IportalResourceCheckUtil {
                 case ATTR_TAGS:
                     // A missing tags value is treated as an empty string, so null and "" compare
                     // equal.
-                    pass = SetUtils.isEqualSet(
-                            Sets.newHashSet(Optional.ofNullable(newJson.getString(ATTR_TAGS)).orElse("")),
-                            Sets.newHashSet(Optional.ofNullable(oldJson.getString(ATTR_TAGS)).orElse("")));
+                    pass = SetUtils.isEqualSet(tagSet(newJson), tagSet(oldJson));
                     break;
                 default:
                     break;
@@ -214,6 +217,14 @@ public class IportalResourceCheckUtil {
         }
 
         return pass;
+    }
+
+    private static Set<String> tagSet(JSONObject json) {
+        Object tags = json.get(ATTR_TAGS);
+        if (tags instanceof JSONArray) {
+            return ((JSONArray) tags).stream().map(String::valueOf).collect(Collectors.toSet());
+        }
+        return Sets.newHashSet(StringUtils.split(Optional.ofNullable(json.getString(ATTR_TAGS)).orElse(""), ","));
     }
 
     public static boolean passDataAttrCheckRules(DataItem newData, DataItem oldData) {
