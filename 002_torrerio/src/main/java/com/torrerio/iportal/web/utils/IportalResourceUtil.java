@@ -227,7 +227,7 @@ public class IportalResourceUtil {
 				defaultThumbnailPath = defaultImageProcessingThumbnailPath;
 				break;
 			case DESIGN_3D:
-				defaultImgName = "imageprocessing";
+				defaultImgName = "design3d";
 				defaultThumbnailPath = defaultDesign3dThumbnailPath;
 				break;
 			default:
@@ -341,8 +341,7 @@ public class IportalResourceUtil {
 			logger.warn(e.getMessage(), e);
 		}
 		if (bytes != null && StringUtils.isNotBlank(imgFilePath)) {
-			saveImage(bytes, imgFilePath);
-			return true;
+			return saveImage(bytes, imgFilePath);
 		}
 		return false;
 	}
