@@ -268,10 +268,13 @@ public class IportalSettingManager {
     private IportalSetting fillServiceCheckSetting(IportalSetting iportalSetting) {
         if (null == iportalSetting.serviceCheckSetting) {
             iportalSetting.serviceCheckSetting = this.iportalSetting.serviceCheckSetting;
-        } else if (null == iportalSetting.serviceCheckSetting.batchCheckInterval) {
-            iportalSetting.serviceCheckSetting.batchCheckInterval = this.iportalSetting.serviceCheckSetting.batchCheckInterval;
-        } else if (null == iportalSetting.serviceCheckSetting.singleCheckInterval) {
-            iportalSetting.serviceCheckSetting.singleCheckInterval = this.iportalSetting.serviceCheckSetting.singleCheckInterval;
+        } else {
+            if (null == iportalSetting.serviceCheckSetting.batchCheckInterval) {
+                iportalSetting.serviceCheckSetting.batchCheckInterval = this.iportalSetting.serviceCheckSetting.batchCheckInterval;
+            }
+            if (null == iportalSetting.serviceCheckSetting.singleCheckInterval) {
+                iportalSetting.serviceCheckSetting.singleCheckInterval = this.iportalSetting.serviceCheckSetting.singleCheckInterval;
+            }
         }
         return iportalSetting;
     }
@@ -281,19 +284,23 @@ public class IportalSettingManager {
         if (null == iportalSetting.defaultLocalBuildinMapSetting) {
             iportalSetting.defaultLocalBuildinMapSetting = this.iportalSetting.defaultLocalBuildinMapSetting;
         } else {
-            // Entries are matched to the cached settings by array index. The cached arrays must
-            // therefore be at least as long as the incoming ones, and a null incoming slot needs a
-            // non-null cached slot at the same index, because its defaultStyleMaps is read on the
-            // next line.
+            // Entries are matched to the cached settings by array index. An incoming entry with no
+            // non-null cached entry at the same index is left as it is.
             for (int i = 0; i < iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos.length; i++) {
+                Object[] cachedInfos = this.iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos;
+                if (null == cachedInfos || i >= cachedInfos.length || null == cachedInfos[i]) {
+                    continue;
+                }
                 if (null == iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i]) {
                     iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i] = this.iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i];
                 }
                 if (null == iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps) {
                     iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps = this.iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps;
                 } else {
+                    Object[] cachedStyleMaps = this.iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps;
                     for (int j = 0; j < iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps.length; j++) {
-                        if (null == iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps[j]) {
+                        if (null == iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps[j]
+                                && null != cachedStyleMaps && j < cachedStyleMaps.length) {
                             iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps[j] = this.iportalSetting.defaultLocalBuildinMapSetting.localBuildinInstanceInfos[i].defaultStyleMaps[j];
                         }
                     }
