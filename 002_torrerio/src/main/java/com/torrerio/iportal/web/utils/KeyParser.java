@@ -71,6 +71,11 @@ public class KeyParser {
     }
 
     public void destroy() {
+        List<ProxyServiceAccessRecord> remainingRecords = Lists.newArrayList();
+        accessRecordQueue.drainTo(remainingRecords);
+        if (!remainingRecords.isEmpty()) {
+            new RecordInsertTask(remainingRecords).run();
+        }
         if (insertExecutor != null) {
             insertExecutor.shutdown();
         }
@@ -232,7 +237,10 @@ public class KeyParser {
     }
 
     private void enqueueAccessRecord(ProxyServiceAccessRecord accessRecord) {
-        accessRecordQueue.add(accessRecord);
+        if (!accessRecordQueue.offer(accessRecord)) {
+            insertExecutor.submit(new RecordInsertTask(Lists.newArrayList(accessRecord)));
+            return;
+        }
         if (isQueueFull(accessRecordQueue)) {//如果队列满了，就取出来在线程里面分发
             List<ProxyServiceAccessRecord> toInsertRecords = Lists.newArrayList();
             int drainedCount = accessRecordQueue.drainTo(toInsertRecords, this.insertCountUnit);
@@ -264,7 +272,15 @@ public class KeyParser {
      * 重新将记录加入队列
      */
     private void requeueRecords(Collection<ProxyServiceAccessRecord> records) {
-        accessRecordQueue.addAll(records);
+        List<ProxyServiceAccessRecord> overflowRecords = Lists.newArrayList();
+        for (ProxyServiceAccessRecord record : records) {
+            if (!accessRecordQueue.offer(record)) {
+                overflowRecords.add(record);
+            }
+        }
+        if (!overflowRecords.isEmpty()) {
+            insertExecutor.submit(new RecordInsertTask(overflowRecords));
+        }
     }
 
     private User resolveUser(KeyInfo keyInfo) {
