@@ -809,7 +809,7 @@ public class LayerAnalyzerUtils {
                 if (StringUtils.isNotBlank(proxiedUrl)) {
                     map = analysisEPSGByWMSXml(serviceUrl + "/" + encodeName, proxiedUrl.trim() + "/" + encodeName, sessionId, null);
                 } else {
-                    map = analysisEPSGByWMSXml(serviceUrl + "/" + encodeName, sessionId, null);
+                    map = analysisEPSGByWMSXml(UrlTool.addOrUpdateUrlParam(serviceUrl + "/" + encodeName, TOKEN_PARAM, token), sessionId, null);
                 }
                 break;
             case WMTS:
@@ -817,7 +817,7 @@ public class LayerAnalyzerUtils {
                 if (StringUtils.isNotBlank(proxiedUrl)) {
                     viewerMaps = analysisEPSGByWMTSXml(serviceUrl, proxiedUrl, sessionId, null, mapName);
                 } else {
-                    viewerMaps = analysisEPSGByWMTSXml(serviceUrl, sessionId, null, mapName);
+                    viewerMaps = analysisEPSGByWMTSXml(UrlTool.addOrUpdateUrlParam(serviceUrl, TOKEN_PARAM, token), sessionId, null, mapName);
                 }
                 // Only the first WMTS layer whose title matches is returned. If none matches, the
                 // result is null.
@@ -856,7 +856,7 @@ public class LayerAnalyzerUtils {
                     result.append(id).append(",");
                     num++;
                 }
-            } catch (JSONException | NumberFormatException e) {
+            } catch (JSONException | NumberFormatException | NullPointerException e) {
                 LogUtil.logException(logger, e);
                 return null;
             }
