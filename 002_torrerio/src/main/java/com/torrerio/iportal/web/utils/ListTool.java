@@ -32,7 +32,7 @@ public final class ListTool {
             T target = objList.get(i);
             for (int j = 0; j < i; j++) {
                 if (target.equals(objList.get(j))) {
-                    objList.remove(target);
+                    objList.remove(i);
                     break;
                 }
             }
