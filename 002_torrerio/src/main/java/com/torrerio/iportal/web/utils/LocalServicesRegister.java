@@ -109,12 +109,6 @@ public class LocalServicesRegister {
 					return;
 				}
 				
-				BatchRegisterSetting registerSetting = new BatchRegisterSetting();
-				registerSetting.rootUrl = regiterUrl;
-				registerSetting.gisServerType = BatchRegisterSetting.GISServerType.SuperMap;
-				registerSetting.status = ServiceRootUrlStatus.HOSTING;
-				registerSetting.isLocal = true;
-				serviceInfoComponent.batchRegister(registerSetting, manager.getSystemUser());
 				// Maps and scenes each fetch the same directory listing, passing the request's
 				// session id.
 				registerServices(localDirectoryServicesURL, request.getSession().getId());
@@ -122,6 +116,12 @@ public class LocalServicesRegister {
 				if (iportalSetting != null && iportalSetting.defaultLocalBuildinMapSetting != null && iportalSetting.defaultLocalBuildinMapSetting.autoRegistLocalBuildinMap) {
 					registerLocalBuildinMaps();
 				}
+				BatchRegisterSetting registerSetting = new BatchRegisterSetting();
+				registerSetting.rootUrl = regiterUrl;
+				registerSetting.gisServerType = BatchRegisterSetting.GISServerType.SuperMap;
+				registerSetting.status = ServiceRootUrlStatus.HOSTING;
+				registerSetting.isLocal = true;
+				serviceInfoComponent.batchRegister(registerSetting, manager.getSystemUser());
 				isRegistered = true;
 			} catch (Exception e) {
 				logger.warn(resourceManager.getMessage("IPORTALWEBHANDLER_REGISTISERVERSERVICETOIPORTAL_EXCEPTION", e.getMessage()), e);
@@ -381,6 +381,7 @@ public class LocalServicesRegister {
 		} catch (Exception e) {
 			logger.warn(resourceManager
 					.getMessage("IPORTALWEBHANDLER_GETLOCALSERVICES_EXCEPTION"), e);
+			throw new IllegalStateException(e);
 		}
 		return responseContent;
 	}
