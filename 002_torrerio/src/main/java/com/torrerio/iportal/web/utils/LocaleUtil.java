@@ -101,6 +101,9 @@ public class LocaleUtil {
      */
     public static String updateOtherLocaleMessageContent(String localeMessageContent, String otherLocaleMessageContent) {
         JSONObject otherLocaleMessageJson = JSON.parseObject(otherLocaleMessageContent);
+        if (otherLocaleMessageJson == null) {
+            otherLocaleMessageJson = new JSONObject();
+        }
         JSONObject defaultLocaleMessageJson = JSON.parseObject(localeMessageContent);
         Set<String> localeMessageKeys = defaultLocaleMessageJson.keySet();
         JSONObject newJSONObject = new JSONObject();
