@@ -98,6 +98,7 @@ class MailTask implements Callable {
             case STARTTLS:
                 mail.setStartTLSEnabled(true);
                 mail.setStartTLSRequired(true);
+                mail.setSSLCheckServerIdentity(true);
                 break;
 
             default:
