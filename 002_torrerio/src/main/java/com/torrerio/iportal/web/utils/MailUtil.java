@@ -29,7 +29,7 @@ public class MailUtil {
 	/**
 	 * Recreates the pool after destroy(), so later sends still run.
 	 */
-	private static ExecutorService getExecutor() {
+	private static synchronized ExecutorService getExecutor() {
 		if (executor == null || executor.isShutdown()) {
 			executor = Executors.newCachedThreadPool(new NamedThreadFactory("MailUtilSendEmail"));
 		}
@@ -46,7 +46,7 @@ public class MailUtil {
 	/**
 	 * Queued sends still finish, but new ones need a fresh pool.
 	 */
-	public static void destroy() {
+	public static synchronized void destroy() {
 		if (executor != null && !executor.isShutdown()) {
 			executor.shutdown();
 		}
