@@ -158,7 +158,7 @@ public class MapDashboardTools {
 			try {
 				for (int j = 0; j < layers.length(); j++) {
 					JSONObject layerObj = layers.getJSONObject(j);
-					if (layerObj != null) {
+					if (layerObj != null && layerObj.has("id")) {
 						// Non-string ids are turned into text, so 3 becomes "3".
 						String id = layerObj.get("id").toString();
 						if (StringUtils.isNotBlank(id)) {
