@@ -330,6 +330,9 @@ public class MapThumbnailCreator {
             if(isPointInExtent(mapExtent, point)){
                 int[] pointPixel = toPixelCoordinates(mapExtent, point, map.resolution);
                 BufferedImage bufferedImage = ImageIO.read(new URL(marker.getIcon()));
+                if (bufferedImage == null) {
+                    continue;
+                }
                 int w = bufferedImage.getWidth();
                 int h = bufferedImage.getHeight();
                 int startX = w/2;
@@ -424,6 +427,9 @@ public class MapThumbnailCreator {
         if(StringUtils.isNotBlank(markImage)){
             if(!markImage.startsWith("http")){
                 int index = markImage.indexOf("static/images/markers");
+                if (index < 0) {
+                    return;
+                }
                 String remainPath = markImage.substring(index);
                 String localDirectoryServiceUrl = LocalServicesRegister.getInstance().getLocalDirectoryServicesURL();
                 index = localDirectoryServiceUrl.indexOf("services");
