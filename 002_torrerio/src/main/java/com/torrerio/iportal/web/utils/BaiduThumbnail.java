@@ -55,6 +55,10 @@ public class BaiduThumbnail {
             return null;
         }
 
+        if (viewerMap.level >= resolutions.length) {
+            return null;
+        }
+
         String tmpDir = MapThumbnailUtil.createTempDirForMap(viewerMap.id);
         double resolution = resolutions[viewerMap.level];
         Rectangle2D layerExtent = MapThumbnailUtil.getLayerExtent(layer.bounds, viewerMap.extent);

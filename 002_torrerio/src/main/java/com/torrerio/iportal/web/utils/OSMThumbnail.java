@@ -36,6 +36,7 @@ public class OSMThumbnail {
 	public String creatSubImage(Layer osmLayer,ViewerMap viewerMap) throws IOException, InterruptedException, IM4JavaException{
 		if(StringUtils.isBlank(imageMagickPath)) return null;
 		if(!osmLayer.type.equals(SourceType.OSM)) return null;
+		if(viewerMap.level >= resolutions.length) return null;
 		
 		String tempPath = MapThumbnailUtil.createTempDirForMap(viewerMap.id);
 		

@@ -69,6 +69,10 @@ public class SiweiThumbnail {
 			return null;
 		}
 		
+		if(viewerMap.level.intValue() >= resolutions.length){
+			return null;
+		}
+		
 		//在本地创建临时目录
 		String localPath = MapThumbnailUtil.createTempDirForMap(viewerMap.id);
 		

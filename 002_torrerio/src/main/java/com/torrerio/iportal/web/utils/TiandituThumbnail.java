@@ -92,6 +92,10 @@ public class TiandituThumbnail {
 			yTileCounts = baseTileCounts;
 		}
 		
+		if(viewerMap.level.intValue() >= baseResolutions.length){
+			return null;
+		}
+		
 		// 请求天地图切片使用的级别比地图级别大 1
 		int zoomLevel = viewerMap.level.intValue() + 1;
 		
