@@ -39,7 +39,12 @@ public class OperatedResourceRecordManager {
 
     private void cleanExpiredRecords() {
         ZonedDateTime boundaryDate = ZonedDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0).minusDays(retentionDays);
-        userRecentResourceComponent.deleteResourceOperationRecordsBeforeTime(boundaryDate.toInstant().toEpochMilli());
+        try {
+            userRecentResourceComponent.deleteResourceOperationRecordsBeforeTime(boundaryDate.toInstant().toEpochMilli());
+        } catch (Exception e) {
+            // 单次清理失败不影响后续每日清理任务
+            e.printStackTrace();
+        }
     }
 
     public void destroy(){
