@@ -69,7 +69,13 @@ public class OperatedResourceUtil {
             scheduler = Executors.newScheduledThreadPool(5);
         }
         //scheduleWithFixedDelay：上一次执行结束后再按给定的间隔执行下一次
-        scheduler.scheduleWithFixedDelay(OperatedResourceUtil::flushPendingRecords, 0, milliseconds, TimeUnit.MILLISECONDS);
+        scheduler.scheduleWithFixedDelay(() -> {
+            try {
+                flushPendingRecords();
+            } catch (RuntimeException e) {
+                // the batch stays queued and the next run retries it
+            }
+        }, 0, milliseconds, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -91,7 +97,16 @@ public class OperatedResourceUtil {
         if (CollectionUtils.isNotEmpty(pendingRecords)) {
             CopyOnWriteArrayList<OperatedResourceItemBase> array = new CopyOnWriteArrayList<>();
             pendingRecords.drainTo(array, MAX_DRAIN_SIZE);
-            resourceComponent.addResourceOperationRecords(array);
+            try {
+                resourceComponent.addResourceOperationRecords(array);
+            } catch (RuntimeException e) {
+                for (OperatedResourceItemBase item : array) {
+                    if (!pendingRecords.contains(item)) {
+                        pendingRecords.add(item);
+                    }
+                }
+                throw e;
+            }
         }
     }
 
