@@ -552,12 +552,11 @@ public class PlaceholderUtils {
      */
     public void replaceSceneInfoWithPlaceholder(HttpServletRequest request, SceneInfo sceneInfo) {
         String thumbnailUrl = sceneInfo.thumbnail;
-        // A thumbnail that already holds the placeholder ends the method early, so url is then
-        // left unchanged even if it is absolute.
-        if (StringUtils.contains(thumbnailUrl, LOCAL_DIRECTORY_SERVICE_PLACEHOLDER)) {
-            return;
+        // A thumbnail that already holds the placeholder is kept as is. The url is still
+        // processed.
+        if (!StringUtils.contains(thumbnailUrl, LOCAL_DIRECTORY_SERVICE_PLACEHOLDER)) {
+            sceneInfo.thumbnail = getPlacedPath(thumbnailUrl, request);
         }
-        sceneInfo.thumbnail = getPlacedPath(thumbnailUrl, request);
 
         if (!StringUtils.contains(sceneInfo.url, LOCAL_DIRECTORY_SERVICE_PLACEHOLDER)) {
             sceneInfo.url = getPlacedPath(sceneInfo.url, request);
@@ -696,7 +695,8 @@ public class PlaceholderUtils {
 
         String hostname = serverName + ":" + port;
         String host = request.getHeader("Host");
-        if (!StringUtils.equals(host, hostname)) {
+        if (!StringUtils.equals(host, hostname)
+                && !(port == url.getDefaultPort() && StringUtils.equals(host, serverName))) {
             return false;
         }
         String contextPath = getContextPath();
