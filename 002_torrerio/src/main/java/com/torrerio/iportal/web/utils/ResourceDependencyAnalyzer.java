@@ -265,8 +265,12 @@ public class ResourceDependencyAnalyzer {
         } else {
             spriteFilePaths.add(normalPng.getAbsolutePath());
             spriteFilePaths.add(normalJson.getAbsolutePath());
-            spriteFilePaths.add(dpr2Png.getAbsolutePath());
-            spriteFilePaths.add(dpr2Json.getAbsolutePath());
+            if (dpr2Png != null) {
+                spriteFilePaths.add(dpr2Png.getAbsolutePath());
+            }
+            if (dpr2Json != null) {
+                spriteFilePaths.add(dpr2Json.getAbsolutePath());
+            }
         }
         return spriteFilePaths;
     }
