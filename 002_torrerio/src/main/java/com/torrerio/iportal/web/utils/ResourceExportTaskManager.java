@@ -76,6 +76,7 @@ public class ResourceExportTaskManager {
         // empty from this point until the task ends.
         exportDetailsByUser.put(currentUserName, details);
         executor.submit(() -> {
+            try {
             File userDir = new File(exportRootDir, currentUserName);
             File exportIdDir = new File(userDir, exportId);
             File exportedResourcesDir = new File(exportIdDir, "exported-resources");
@@ -106,7 +107,9 @@ public class ResourceExportTaskManager {
             // The working directory is removed whether or not zipping succeeded. Only the sibling
             // exported-resources.zip remains.
             FileUtils.deleteQuietly(exportedResourcesDir);
+            } finally {
             details.exportStatus = ResourceExportDetails.ExportStatus.IDLE;
+            }
         });
     }
 
