@@ -68,15 +68,18 @@ public class ResourceImportTaskManager {
         // callers see its updates through getResourceImportDetails.
         importDetailsByUser.put(currentUserName, details);
         executor.submit(() -> {
-            List latestImportedResources = ResourceImportUtil.importResourceItems(viewerMapComponent,
-                            webMapComponent, serviceInfoComponent, credentialComponent, dataItemComponent,
-                            sceneInfoComponent, mapDashboardComponent, spritesStorageComponentWrapper,
-                            exportedResourcesRootDir, currentUserName);
-            details.importStatus = ResourceImportDetails.ImportStatus.IDLE;
-            details.latestImportedResources = latestImportedResources;
-            // Deletes the parent of exportedResourcesRootDir, not just the root itself. The
-            // extracted package must sit in a directory holding nothing else that is still needed.
-            FileUtils.deleteQuietly(exportedResourcesRootDir.getParentFile());
+            try {
+                List latestImportedResources = ResourceImportUtil.importResourceItems(viewerMapComponent,
+                                webMapComponent, serviceInfoComponent, credentialComponent, dataItemComponent,
+                                sceneInfoComponent, mapDashboardComponent, spritesStorageComponentWrapper,
+                                exportedResourcesRootDir, currentUserName);
+                details.latestImportedResources = latestImportedResources;
+            } finally {
+                details.importStatus = ResourceImportDetails.ImportStatus.IDLE;
+                // Deletes the parent of exportedResourcesRootDir, not just the root itself. The
+                // extracted package must sit in a directory holding nothing else that is still needed.
+                FileUtils.deleteQuietly(exportedResourcesRootDir.getParentFile());
+            }
         });
     }
 
