@@ -183,12 +183,17 @@ public class ResourceImportUtil {
             File repositoryDir = new File(exportedResourcesRootDir, repositoryDirName);
             if (repositoryDir.exists() && repositoryDir.isDirectory()) {
                 Optional.ofNullable(repositoryDir.listFiles((f, s) -> StringUtils.startsWith(s, "DATA-"))).ifPresent(
-                        files -> Arrays.stream(files).forEach(file -> Optional.ofNullable(
+                        files -> Arrays.stream(files).forEach(file -> {
+                            boolean reused = isExistingDataItem(dataItemComponent, file, currentUserName);
+                            Optional.ofNullable(
                                 importDataItem(dataItemComponent, file, currentUserName)).ifPresent(
                                 entry -> {
-                                    dataItemEntryList.add(entry.getValue());
+                                    if (!reused) {
+                                        dataItemEntryList.add(entry.getValue());
+                                    }
                                     dataItemIdMap.put(String.valueOf(entry.getKey()), String.valueOf(entry.getValue().getKey()));
-                                })));
+                                });
+                        }));
                 idMapping.putAll(dataItemIdMap);
 
                 Optional.ofNullable(repositoryDir.listFiles((f, s) -> StringUtils.startsWith(s, "SERVICE-"))).ifPresent(
@@ -360,7 +365,7 @@ public class ResourceImportUtil {
                     String json = FileUtils.readFileToString(spriteFile, Charsets.UTF_8);
                     entity.json = json;
                 } else if (spriteFile.getName().endsWith("sprite@2x.png")) {
-                    String png2x = FileUtils.readFileToString(spriteFile, Charsets.UTF_8);
+                    String png2x = Base64.getEncoder().encodeToString(FileUtils.readFileToByteArray(spriteFile));
                     entity.png2x = png2x;
                 } else if (spriteFile.getName().endsWith("sprite@2x.json")) {
                     String json2x = FileUtils.readFileToString(spriteFile, Charsets.UTF_8);
@@ -515,8 +520,19 @@ public class ResourceImportUtil {
         return null;
     }
 
+    private static boolean isExistingDataItem(DataItemComponent dataItemComponent, File importDir, String userName) {
+        ImportArchive<DataItem> importArchive = readImportArchive(importDir, DataItem.class);
+        return importArchive != null && importArchive.resource != null
+                && !DataItem.DataItemType.STRUCTUREDDATA.equals(importArchive.resource.type)
+                && findExistingDataItem(dataItemComponent, importArchive.resource, userName) != null;
+    }
+
     private static void uploadDataItemFile(DataItem dataItem, File importDir) throws IOException {
-        try (FileInputStream inputStream = FileUtils.openInputStream(new File(importDir, dataItem.fileName))) {
+        File dataFile = new File(importDir, dataItem.fileName).getCanonicalFile();
+        if (!dataFile.toPath().startsWith(importDir.getCanonicalFile().toPath())) {
+            throw new IOException("Data file path is outside the import directory: " + dataItem.fileName);
+        }
+        try (FileInputStream inputStream = FileUtils.openInputStream(dataFile)) {
             StorageManager.getInstance().getStorageInstance().add(dataItem.storageId, inputStream, null, dataItem.size);
         }
     }
@@ -705,8 +721,12 @@ public class ResourceImportUtil {
                 return importArchive;
             }
             importArchive.resource = jsonObject.getObject(resourceObjectKey, clazz);
-            Optional.ofNullable(jsonObject.getString(thumbnailKey)).ifPresent(
-                    path -> importArchive.thumbnailFile = new File(importDir, path));
+            Optional.ofNullable(jsonObject.getString(thumbnailKey)).ifPresent(path -> {
+                File thumbnail = new File(importDir, path);
+                if (thumbnail.toPath().normalize().startsWith(importDir.toPath().normalize())) {
+                    importArchive.thumbnailFile = thumbnail;
+                }
+            });
             if (ResourceType.MAP.equals(resourceType)) {
                 importArchive.webMapFile = new File(importDir, webMapJsonFileName);
                 importArchive.resourceFiles = collectResourceFiles(jsonObject.getObject(markerIconsKey, new TypeReference<ArrayList<String>>() {
