@@ -320,7 +320,7 @@ public class ResourcePermissionAssociateUtils {
 			resourceId = UrlTool.getParamValueFromUrl(referer, "id");
 		} else if (referer.indexOf(VIEWER_APP_PATH) != -1 && referer.indexOf("apps/viewer?action=create") == -1) {
 			resourceType = ResourceType.MAP;
-			resourceId = referer.substring(referer.indexOf(VIEWER_APP_PATH) + VIEWER_APP_PATH.length(), referer.length());
+			resourceId = referer.substring(referer.indexOf(VIEWER_APP_PATH) + VIEWER_APP_PATH.length(), referer.length()).split("[?#/]")[0];
 		} else if (referer.indexOf("/apps/insights") != -1 && referer.indexOf("id=") != -1) {
 			resourceType = ResourceType.INSIGHTS_WORKSPACE;
 			resourceId = UrlTool.getParamValueFromUrl(referer, "id");
@@ -602,7 +602,7 @@ public class ResourcePermissionAssociateUtils {
 			int componentSize = JSONPath.size(mapDashboardContentJson, componentName);
 			for (int i = 0; i < componentSize; i++) {
 				Object mapIdObj = JSONPath.eval(mapDashboardContentJson, componentPrefixPath + i + componentSuffixPath);
-				if (mapIdObj != null) {
+				if (mapIdObj != null && StringUtils.isNumeric(mapIdObj.toString())) {
 					int mapId = Integer.parseInt(mapIdObj.toString());
 					User testAuthorizationUser = new User();
 					testAuthorizationUser.name = mapDashboard.userName;
