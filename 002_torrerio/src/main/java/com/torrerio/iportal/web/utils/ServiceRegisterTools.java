@@ -84,13 +84,13 @@ public class ServiceRegisterTools {
         }
 
         // 封装metadata的ID信息
-        metadata.setMdFileID(XMLTool.getChildNode(recordNode, "dc:identifier").getTextContent());
+        metadata.setMdFileID(getChildText(recordNode, "dc:identifier"));
         // 封装metadata的批注信息
-        String title = XMLTool.getChildNode(recordNode, "dc:title").getTextContent();
+        String title = getChildText(recordNode, "dc:title");
         dataIdent.getIdCitation().setResTitle(title);
 
         // 封装metadata的时间信息
-        metadata.setMdDateSt(XMLTool.getChildNode(recordNode, "dct:modified").getTextContent());
+        metadata.setMdDateSt(getChildText(recordNode, "dct:modified"));
         // 封装metadata的关键词
         dataIdent.setKeyword(title);
         // 封装metadata的摘要信息
@@ -98,7 +98,7 @@ public class ServiceRegisterTools {
         // 设置metadata的用途描述信息
         dataIdent.setIdPurp(title);
         // 设置metadata的数据类型信息
-        dataIdent.setResType(XMLTool.getChildNode(recordNode, "dc:type").getTextContent());
+        dataIdent.setResType(getChildText(recordNode, "dc:type"));
         // 封装metadata的关联信息
         Node relationNode = XMLTool.getChildNode(recordNode, "dc:relation");
         if (relationNode == null) {
@@ -133,6 +133,11 @@ public class ServiceRegisterTools {
 
 
         return d;
+    }
+
+    private static String getChildText(Node parent, String name) {
+        Node child = XMLTool.getChildNode(parent, name);
+        return child != null ? child.getTextContent() : null;
     }
 
     /**
