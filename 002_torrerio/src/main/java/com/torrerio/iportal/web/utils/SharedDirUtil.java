@@ -133,6 +133,9 @@ public class SharedDirUtil {
     private static void verifyIServerPath(SharedDirPathMapping pathMapping) {
         File verifyFile = new File(pathMapping.getiPortalPath() + File.separator + VERIFYTXT_NAME);
         MonitorNodeInfo monitorNodeInfo = MonitorNodesInfoUtils.getInstance().getMonitorNodeInfoById(pathMapping.getiServerNodeId());
+        if (monitorNodeInfo == null) {
+            throw new BusinessException("node [" + pathMapping.getiServerNodeId() + "] is not exist!");
+        }
         boolean isVerifyFileListed = isVerifyFileListed(monitorNodeInfo, pathMapping);
         if (isVerifyFileListed) {
             try {
