@@ -224,13 +224,16 @@ public class UrlTool {
 		if(isUrlForDataItemService){
 			httpget.setHeader("Referer", PROXY_REFERER_URL);
 		}
-		HttpResponse execute = executeWithRetry(client, httpget);
-		if(execute != null && execute.getEntity() != null){
-			result = EntityUtils.toString(execute.getEntity(), charsetEncode);
+		try {
+			HttpResponse execute = executeWithRetry(client, httpget);
+			if(execute != null && execute.getEntity() != null){
+				result = EntityUtils.toString(execute.getEntity(), charsetEncode);
+			}
+		} finally {
+			// Each call builds its own client, so its connection manager is shut down once the
+			// body has been read into the string, or once reading it has failed.
+			client.getConnectionManager().shutdown();
 		}
-		// Each call builds its own client, so its connection manager is shut down once the body
-		// has been read into the string.
-		client.getConnectionManager().shutdown();
 
 		return result;
 	}
@@ -1342,7 +1345,7 @@ public class UrlTool {
 				// bare name. Example: "JSESSIONID=abc; Path=/; HttpOnly" yields "abc".
 				String[] cookieInfos = ((String)info).split(";");
 				for (String ele: cookieInfos) {
-					String[] value = ele.split("=");
+					String[] value = ele.split("=", 2);
 					if (JSESSIONID.equals(value[0]) || SSESSIONID.equals(value[0])) {
 						sessionIds.add(value[1]);
 					}
@@ -1464,7 +1467,7 @@ public class UrlTool {
 			String[] params = StringUtils.split(StringUtils.split(url, "?")[1], "&");
 			for(String param : params){
 				if(StringUtils.startsWith(param, paramName+"=")){
-					return  StringUtils.split(param, "=").length == 2 ? StringUtils.split(param, "=")[1] : "";
+					return  StringUtils.substringAfter(param, "=");
 				}
 			}
 		}
