@@ -124,6 +124,10 @@ public class WMTSThumbnail{
 				break;
 			}
 		}
+		// No TileMatrix for the map level: no image, as for non-WMTS layers.
+		if(tileMatrixNode == null){
+			return null;
+		}
 		//如果是地理坐标，origin点纵横坐标倒置
 		boolean isGeographic = isGeographicEpsg(mapInfo.epsgCode);	
 		
