@@ -27,7 +27,7 @@ public class CommandSetting implements Serializable {
 	}
 
 	public List<CommandDecorator> getDecorators() {
-		return Collections.unmodifiableList(decorators);
+		return decorators == null ? Collections.<CommandDecorator>emptyList() : Collections.unmodifiableList(decorators);
 	}
 
 	public void setDecorators(List<CommandDecorator> decorators) {
