@@ -6,6 +6,7 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.NamedThreadFactory;
 import com.torrerio.services.util.ResourceManager;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,9 +63,27 @@ public class ChunkStreamStorageAdaptor implements ChunkStreamStorage {
 	public InputStream openInputStream(List<String> chunkIds) throws IOException {
 		PipedOutputStream out = new PipedOutputStream();
 		PipedInputStream in = new PipedInputStream(out, pipeBufferSize);
-		ChunkWriter writer = new ChunkWriter(getStorage(), chunkIds, out);
+		final ChunkWriter writer = new ChunkWriter(getStorage(), chunkIds, out);
 		executor.execute(writer);
-		return in;
+		return new FilterInputStream(in) {
+			@Override
+			public int read() throws IOException {
+				int b = super.read();
+				if (b < 0) {
+					writer.checkFailure();
+				}
+				return b;
+			}
+
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				int n = super.read(b, off, len);
+				if (n < 0) {
+					writer.checkFailure();
+				}
+				return n;
+			}
+		};
 	}
 
 	@Override
@@ -84,6 +103,7 @@ public class ChunkStreamStorageAdaptor implements ChunkStreamStorage {
 		private final Storage storage;
 		private final List<String> chunkIds;
 		private final OutputStream outputStream;
+		private volatile Exception failure;
 
 		public ChunkWriter(Storage storage, List<String> list, OutputStream outputStream) {
 			this.storage = storage;
@@ -99,11 +119,18 @@ public class ChunkStreamStorageAdaptor implements ChunkStreamStorage {
 					storage.output(StringUtils.join(new String[] { chunkId }), outputStream, 0l, -1l, null);
 				}
 			} catch (Exception e) {
-				// A failure is only logged, and the stream closes below. The reader then sees end
-				// of stream after the chunks that were written.
+				// A failure is recorded and logged, and the stream closes below. The reader then
+				// gets an IOException instead of end of stream.
+				failure = e;
 				logger.error(e.getMessage(), e);
 			} finally {
 				IOUtils.closeQuietly(outputStream);
+			}
+		}
+
+		private void checkFailure() throws IOException {
+			if (failure != null) {
+				throw new IOException(failure);
 			}
 		}
 
