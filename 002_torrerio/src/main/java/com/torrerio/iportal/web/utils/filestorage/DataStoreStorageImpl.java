@@ -61,10 +61,12 @@ public class DataStoreStorageImpl extends DatacatalogStorageImpl {
 					throw new IllegalStateException("upload data to iServer datacatalog/binary failed. ");
 				}
 			} catch (JSONException e) {
-				// A non-JSON reply is only logged, and storageId keeps its previous value.
+				// A non-JSON reply is logged, closes the stream and throws.
 				logger.warn(e.getMessage());
 				logger.debug("request is " +requestUrl + ". response is " + response);
 				logger.debug("",e);
+				closeStream(is);
+				throw new IllegalStateException("upload data to iServer datacatalog/binary failed. ", e);
 			}
 		}finally{
 			idRWLock.releaseLock("-1", lock);
