@@ -386,7 +386,7 @@ public abstract class DatacatalogStorageImpl extends AbstractStorageImpl {
             }
             boolean isUserValid = this.isManagerAccountOk();
             isSupported = supportStorageType && isUserValid;
-        } catch (JSONException e) {
+        } catch (JSONException | com.alibaba.fastjson.JSONException e) {
             logger.warn(e.getMessage());
             logger.debug("",e);
         }
@@ -403,7 +403,13 @@ public abstract class DatacatalogStorageImpl extends AbstractStorageImpl {
         boolean result = false;
         String url = serverAddress + ISERVER_DATACATALOG + "/relationship/dataimport" + JSON_POSTFIX;
         String requestStr = sendHttpGetWithResponse(url);
-        JSONObject jsonObject = JSON.parseObject(requestStr);
+        JSONObject jsonObject = null;
+        try {
+            jsonObject = JSON.parseObject(requestStr);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            logger.warn(e.getMessage());
+            logger.debug("", e);
+        }
         if (jsonObject != null && jsonObject.get("error") == null) {
             result = true;
         }
