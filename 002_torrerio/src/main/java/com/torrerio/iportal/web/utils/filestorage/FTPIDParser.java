@@ -5,6 +5,7 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.TypedResourceManager;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.security.SecureRandom;
 import java.util.UUID;
 
@@ -139,11 +140,13 @@ public class FTPIDParser {
 		while(true) {
 			String uniqueName = randomString(8, null);
 			try {
-				// A new name is tried only on IOException.
-				client.makeDirectory(uniqueName);
+				// Any failure, including a refused directory, ends the attempt with an exception.
+				if (!client.makeDirectory(uniqueName)) {
+					throw new IOException("makeDirectory failed: " + client.getReplyString());
+				}
 			} catch (IOException e) {
 				logger.warn("createUniqueDir Exception ", e);
-				continue;
+				throw new UncheckedIOException(e);
 			}
 			
 			return uniqueName;
@@ -186,7 +189,7 @@ public class FTPIDParser {
 				}
 			} catch (IOException e) {
 				logger.warn("createUniqueFile Exception ", e);
-				continue;
+				throw new UncheckedIOException(e);
 			}
 			
 			return uFileName;
