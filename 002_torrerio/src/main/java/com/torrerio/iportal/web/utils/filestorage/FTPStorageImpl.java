@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.locks.Lock;
@@ -407,8 +408,8 @@ public class FTPStorageImpl extends AbstractStorageImpl{
 	private String resolveFileName(String id, FTPClient client) throws IOException {
 		checkId(id);
         String filePath = idParser.idToFilePath(id);
-		// An ID without an underscore has no directory part and is resolved from the current
-		// directory.
+		// An ID without an underscore has no directory part and is resolved from the base path,
+		// or from the current directory when no base path is configured.
 		if(-1 != filePath.indexOf('/')) {
 			String fullPath = "";
 			if (StringUtils.isNotEmpty(ftpBasePath)) {
@@ -417,8 +418,12 @@ public class FTPStorageImpl extends AbstractStorageImpl{
 			// If the directory cannot be entered, the whole relative path is returned unchanged.
 			if (client.changeWorkingDirectory(fullPath + filePath.substring(0, filePath.lastIndexOf('/')))) {
 				filePath = filePath.substring(filePath.lastIndexOf('/') + 1);
+			} else if (StringUtils.isNotEmpty(ftpBasePath)) {
+				client.changeWorkingDirectory(ftpBasePath);
 			}
 
+		} else if (StringUtils.isNotEmpty(ftpBasePath)) {
+			client.changeWorkingDirectory(ftpBasePath);
 		}
 
 		return filePath;
@@ -502,14 +507,25 @@ public class FTPStorageImpl extends AbstractStorageImpl{
 				String file = filePath.substring(0, filePath.lastIndexOf(".update"));
 				String file2 = filePath;
 				try {
-					// The swap happens only when both files exist. It is a delete followed by a
-					// rename, so there is a moment with no file under the original name.
+					// The swap happens only when both files exist. The original is moved aside, the
+					// new file is renamed into place, and the original is restored if that rename
+					// fails, so there is a moment with no file under the original name.
 					if (containsName(ftpClient.listNames(), file) && containsName(ftpClient.listNames(), file2)) {
-						ftpClient.deleteFile(file);
-						ftpClient.rename(file2, file);
+						String backup = file + ".bak";
+						ftpClient.deleteFile(backup);
+						if (!ftpClient.rename(file, backup)) {
+							throw new IOException(ftpClient.getReplyString());
+						}
+						if (!ftpClient.rename(file2, file)) {
+							String reply = ftpClient.getReplyString();
+							ftpClient.rename(backup, file);
+							throw new IOException(reply);
+						}
+						ftpClient.deleteFile(backup);
 					}
 				} catch (IOException e) {
 					logger.warn(e.getMessage(), e);
+					throw new UncheckedIOException(e);
 				}
 			}
 
