@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.channels.FileLock;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.cal10n.LocLogger;
 
 public class FileRWLock {
@@ -45,8 +46,9 @@ public class FileRWLock {
 			if (null == fileLock) {
 				lockOutput.close();
 			}
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			logger.warn(e.getMessage(), e);
+			IOUtils.closeQuietly(lockOutput);
 			return null;
 		}
 
@@ -65,8 +67,9 @@ public class FileRWLock {
 				lockInput.close();
 			}
 
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			logger.warn(e.getMessage(), e);
+			IOUtils.closeQuietly(lockInput);
 			return null;
 		}
 
