@@ -61,6 +61,7 @@ public class FileStorageImpl extends AbstractStorageImpl {
         if (StringUtils.isNotBlank(configFilePath)) {
             // 文件服务客户端会传入自定义的基础存储目录-正式存储路径
             setBasePath(configFilePath);
+            result = true;
         } else {
             // A blank path is rejected, so basePath is never replaced with an empty value.
             throw new IllegalArgumentException(messages.getMessage(StorageResource.FILE_STORAGE_CONFIG_SETPATH_ERROR));
