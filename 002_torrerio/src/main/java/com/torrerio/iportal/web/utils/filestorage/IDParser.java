@@ -186,6 +186,7 @@ public class IDParser {
             dataFile.createNewFile();
         } catch (IOException e) {
             logger.warn(e.getMessage(), e);
+            return null;
         }
         return dataFile;
     }
