@@ -97,6 +97,8 @@ public class IdRWLockImpl implements IdRWLock {
         } catch (InterruptedException e) {
             logger.warn(e.getMessage(), e);
             Thread.currentThread().interrupt();
+            decrementLockCount(storageId);
+            return null;
         }
         return lock;
     }
