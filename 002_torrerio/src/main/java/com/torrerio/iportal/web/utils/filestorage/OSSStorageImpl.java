@@ -19,8 +19,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.UUID;
 import java.util.concurrent.locks.Lock;
 
@@ -106,7 +108,7 @@ public class OSSStorageImpl extends AbstractStorageImpl {
         String operationID = generateOperationId(operationId);
         try {
             if (!objectExists(storageId)) {
-                throw new StoredItemLockedException(storageId, resourceManager.getMessage(StorageResource.STORE_ID_WRONG));
+                throw new StoredItemNotFoundException(storageId, resourceManager.getMessage(StorageResource.STORE_ID_WRONG));
             }
             StorageOperation storageOperation = new OssStorageOperation(inputStream, null, StorageOperationType.IN, fileSize,getOssClient(),bucketName,storageId);
             // 记录对数据源的操作
@@ -164,6 +166,8 @@ public class OSSStorageImpl extends AbstractStorageImpl {
 
             OSS ossClient = getOssClient();
             ossClient.deleteObject(getBucketName(), storageId);
+        } catch (UndeclaredThrowableException e) {
+            throw unwrap(e);
         } finally {
             rwLockManager.releaseLock(storageId, writeLock);
         }
@@ -207,7 +211,22 @@ public class OSSStorageImpl extends AbstractStorageImpl {
 
     private boolean objectExists(String storageId) throws IOException {
         OSS ossClient = getOssClient();
-        return ossClient.doesObjectExist(bucketName, storageId);
+        try {
+            return ossClient.doesObjectExist(bucketName, storageId);
+        } catch (UndeclaredThrowableException e) {
+            throw unwrap(e);
+        }
+    }
+
+    /**
+     * The proxy's IOException is not declared by the OSS interface, so it arrives wrapped in an
+     * UndeclaredThrowableException. This hands the IOException itself to the caller.
+     */
+    private static IOException unwrap(UndeclaredThrowableException e) {
+        if (e.getUndeclaredThrowable() instanceof IOException) {
+            return (IOException) e.getUndeclaredThrowable();
+        }
+        throw e;
     }
 
     public String getKeyId() {
@@ -276,8 +295,12 @@ public class OSSStorageImpl extends AbstractStorageImpl {
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             try {
                 return method.invoke(client, args);
-            } catch (OSSException | ClientException e) {
-                throw new IOException(resourceManager.getMessage(StorageResource.OSS_STORAGE_CONNECTION_ERROR), e);
+            } catch (InvocationTargetException e) {
+                Throwable cause = e.getCause();
+                if (cause instanceof OSSException || cause instanceof ClientException) {
+                    throw new IOException(resourceManager.getMessage(StorageResource.OSS_STORAGE_CONNECTION_ERROR), cause);
+                }
+                throw cause;
             }
         }
     }
@@ -293,6 +316,15 @@ public class OSSStorageImpl extends AbstractStorageImpl {
             this.oss = oss;
             this.bucketName = bucketName;
             this.objectKey = storageId;
+        }
+
+        @Override
+        public void execute() throws IOException {
+            try {
+                super.execute();
+            } catch (UndeclaredThrowableException e) {
+                throw unwrap(e);
+            }
         }
 
         @Override
