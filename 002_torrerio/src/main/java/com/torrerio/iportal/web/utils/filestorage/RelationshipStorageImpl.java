@@ -69,7 +69,7 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
                     return;
                 }
                 // A response with neither newResourceID nor an error object throws JSONException
-                // here. It is only logged, leaving storageId unset.
+                // here. It is logged and rethrown as IllegalStateException.
                 JSONObject errorObject = (JSONObject) jsonObj.get(ERROR_KEY);
                 // A 400 error becomes IllegalArgumentException carrying the server's message. Any
                 // other error becomes IllegalStateException. Both propagate to the caller.
@@ -81,6 +81,7 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
             } catch (JSONException exp){
                 logger.warn("upload data to iServer datacatalog/relationship failed. request is " + dataImport + ". response is " + result);
                 logger.debug("", exp);
+                throw new IllegalStateException("upload data to iServer datacatalog/relationship failed. ", exp);
             }
 
         } finally {
@@ -109,13 +110,21 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
             return "";
         }
         StringBuilder paramStr = new StringBuilder();
+        if (dataItem.dataMetaInfo == null) {
+            return this.serverAddress + "/services/datacatalog/rest/datacatalog" + "/relationship/dataimport.json?dataType=" + dataItem.type.toString();
+        }
 
         // Each parameter starts with '&' because the URL already has dataType=. For example:
         // &xIndex=0&yIndex=1&separator=,&firstRowIsHead=true.
         paramStr.append("&xIndex=").append(dataItem.dataMetaInfo.getxIndex()).append("&yIndex=").append(dataItem.dataMetaInfo.getyIndex());
 
         if (DataItem.DataItemType.CSV.equals(dataItem.type)) {
-            paramStr.append("&separator=").append(dataItem.dataMetaInfo.getSeparator()).append("&firstRowIsHead=").append(dataItem.dataMetaInfo.getFirstRowIsHead());
+            try {
+                paramStr.append("&separator=").append(URLEncoder.encode(dataItem.dataMetaInfo.getSeparator(), "utf-8"));
+            } catch (UnsupportedEncodingException e) {
+                logger.warn(e.getMessage());
+            }
+            paramStr.append("&firstRowIsHead=").append(dataItem.dataMetaInfo.getFirstRowIsHead());
         }
         FieldType[] fieldTypes = dataItem.dataMetaInfo.getFieldTypes();
         if (fieldTypes != null) {
