@@ -45,7 +45,7 @@ public class TileStorageImpl extends DatacatalogStorageImpl {
 			String url = buildImportUrl(data);
 			String jsonStr = uploadFileToDataStore(url, inputStream, data.fileName);
 			// A reply without newResourceID throws IllegalStateException. A reply that is not JSON
-			// is only logged, and data.storageId keeps its previous value.
+			// is logged and also throws IllegalStateException.
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				if(jsonObject.has("newResourceID")){
@@ -57,6 +57,7 @@ public class TileStorageImpl extends DatacatalogStorageImpl {
 				logger.warn(e.getMessage());
 				logger.debug("request is "+ url + ". response is "+ jsonStr);
 				logger.debug("",e);
+				throw new IllegalStateException("upload data to iServer datacatalog/"+ this.TILES_TYPE +" failed. ", e);
 			}
 		} finally {
 			idRWLock.releaseLock("-1", writelock);
