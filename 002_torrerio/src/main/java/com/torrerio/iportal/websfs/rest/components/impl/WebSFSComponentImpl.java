@@ -50,15 +50,24 @@ public class WebSFSComponentImpl implements IWebSFSComponent {
         try (ZipInputStream zis = new ZipInputStream(Files.newInputStream(zipFilePath))) {
             ZipEntry entry;
             long totalSize = 0;
-            long totalCompressedSize = 0;
+            long totalCompressedSize = Files.size(zipFilePath);
             int zipFileCount = 0;
+            byte[] buffer = new byte[8192];
             while ((entry = zis.getNextEntry()) != null) {
-                totalSize += entry.getSize();
-                totalCompressedSize += entry.getCompressedSize();
+                int read;
+                while ((read = zis.read(buffer)) != -1) {
+                    totalSize += read;
+                    // 已超出压缩率限制时立即停止，不再解压剩余内容
+                    if ((double) totalCompressedSize / totalSize < 0.005) {
+                        throw new IllegalStateException(resourceManager.getMessage(WebSFSResource.COMPRESSION_RATIO_TOO_LOW));
+                    }
+                }
                 zipFileCount++;
                 String entryName = entry.getName();
                 // 文件名根据类型限制
-                checkFileType(entryName);
+                if (!entry.isDirectory()) {
+                    checkFileType(entryName);
+                }
                 //1. 文件名路径是否合规(不存在上跳路径，不存在软链接等跳转文件夹路径)
                 if (StringUtils.containsAny(entryName, "../", "..\\", " -> ")) {
                     throw new IllegalStateException(resourceManager.getMessage(WebSFSResource.CONTAINS_ILLEGAL_PATH));
