@@ -39,6 +39,7 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.core.StreamingOutput;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Consts;
@@ -183,7 +184,7 @@ public class IportalWebSFSResource {
             long limitSize = this.webSFSConfigComponent.getLimitFileSize(user.name, QuotaType.WEB_SFS_DOWNLOAD_FILE_SIZE)
                     .maxQuota * 1024L * 1024L;
             // 文件过大
-            if (realFile.length() > limitSize) {
+            if (FileUtils.sizeOf(realFile) > limitSize) {
                 throw new HttpException(400, resourceManager.getMessage(WebSFSResource.FILE_SIZE_TOO_LARGE));
             }
             String fileName = realFile.getName();
@@ -191,7 +192,7 @@ public class IportalWebSFSResource {
             // 如果为文件夹则压缩后给前端，否则直接下载
             if (Files.isDirectory(realFile.toPath())) {
                 // 对文件夹进行压缩
-                tempFileTarget =  new File(realFile.getParentFile(),"tempDownload-" + fileName + ".zip");
+                tempFileTarget =  new File(realFile.getParentFile(),"tempDownload-" + UUID.randomUUID() + "-" + fileName + ".zip");
                 compressDir(realFile,tempFileTarget);
                 return Response.ok(getStreamingOutput(downloadAndRemove, tempFileTarget, realFile))
                         .header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fileName,"utf-8")  + ".zip")
@@ -199,7 +200,7 @@ public class IportalWebSFSResource {
                         .build();
             }else{
                 // 获取文件流
-                return Response.ok(realFile)
+                return Response.ok(downloadAndRemove ? getStreamingOutput(false, realFile, realFile) : realFile)
                         .header("Content-Disposition", "attachment; filename=" + URLEncoder.encode(fileName,"utf-8") )
                         .type(ContentType.create("*/*",Consts.UTF_8).toString())
                         .build();
