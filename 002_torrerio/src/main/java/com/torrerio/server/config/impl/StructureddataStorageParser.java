@@ -92,6 +92,7 @@ public class StructureddataStorageParser extends ConfigParser {
             return;
         }
         //处理 readStorage 信息  数据源持久化存储
+        obj = null;
         try {
             obj = XMLTransformUtils.fromNode(readStorage, new String[]{"readonlyStorage"},
                     new Class[]{DataSourceConnectionPoolInfo.class});
