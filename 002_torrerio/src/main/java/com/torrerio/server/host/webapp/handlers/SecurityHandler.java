@@ -481,7 +481,8 @@ public class SecurityHandler extends AbstractHandler {
                         .allowAccessService(serviceName));
             }
             serviceBeanPermissionDao.insert(permissions.toArray(new ServiceBeanPermission[permissions.size()]));
-        } else if (!serviceSet.isEmpty()) {
+        }
+        if (!serviceSet.isEmpty()) {
             serviceBeanPermissionDao.removeInstances(serviceSet.toArray(new String[serviceSet.size()]));
         }
     }
@@ -603,7 +604,7 @@ public class SecurityHandler extends AbstractHandler {
                 }
             }
 
-            if (this.manager.getSetting().captchaConfig.enable && !verifyCaptchaTicket(request)) {
+            if (this.manager != null && this.manager.getSetting().captchaConfig.enable && !verifyCaptchaTicket(request)) {
                 response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Captcha verification failed");
                 setHandleFinished(request);
                 return;
