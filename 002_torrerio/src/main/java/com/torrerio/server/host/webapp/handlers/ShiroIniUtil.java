@@ -149,7 +149,8 @@ public final class ShiroIniUtil {
 		Profile.Section rolesSection = old.get("roles");
 		// Iterates a copy of the role entries while each value is rewritten through setValue
 		// before the roles section is copied.
-		Set<Map.Entry<String, String>> entries = new HashSet<Map.Entry<String, String>>(rolesSection.entrySet());
+		Set<Map.Entry<String, String>> entries = rolesSection == null ? new HashSet<Map.Entry<String, String>>()
+				: new HashSet<Map.Entry<String, String>>(rolesSection.entrySet());
 		for (Map.Entry<String, String> entry : entries) {
 			String value = entry.getValue();
 			// A trailing ';' is dropped before splitting, so "a,b;" yields "a" and "b".
