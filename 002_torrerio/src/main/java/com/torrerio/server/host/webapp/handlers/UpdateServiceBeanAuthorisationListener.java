@@ -189,13 +189,16 @@ class UpdateServiceBeanAuthorisationListener extends AbstractServerConfiguration
             while (iterator.hasNext()) {
                 InstanceInfo instanceInfo = iterator.next();
                 if (instanceInfo.name.endsWith(suffix)) {
-                    instancesToRemove.add("instance^" + instanceInfo.name);
+                    instancesToRemove.add(instanceInfo.name);
+                    iterator.remove();
                 }
-                iterator.remove();
             }
             if (notFoundInstances.isEmpty()) {
                 break;
             }
+        }
+        if (!instancesToRemove.isEmpty()) {
+            permissionDao.removeInstances(instancesToRemove.toArray(new String[instancesToRemove.size()]));
         }
     }
 
@@ -314,8 +317,8 @@ class UpdateServiceBeanAuthorisationListener extends AbstractServerConfiguration
         List<String> instancesToRemove;
 
         ComEditInfo(String oldComponentName, String newComponentName, String oldInterfaceNames, String newInterfaceNames) {
-            Set<String> oldInterfaceNameSet = new HashSet<>(Arrays.asList(StringUtils.split(oldInterfaceNames, ',')));
-            Set<String> newInterfaceNameSet = new HashSet<>(Arrays.asList(StringUtils.split(newInterfaceNames, ',')));
+            Set<String> oldInterfaceNameSet = new HashSet<>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(oldInterfaceNames, ','))));
+            Set<String> newInterfaceNameSet = new HashSet<>(Arrays.asList(ArrayUtils.nullToEmpty(StringUtils.split(newInterfaceNames, ','))));
             Set<String> addSet = new HashSet<>(newInterfaceNameSet);
             addSet.removeAll(oldInterfaceNameSet);
             Set<String> removeSet = new HashSet<>(oldInterfaceNameSet);
