@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -170,7 +171,7 @@ public class TunnelFilter implements Filter {
         final String queryString = StringUtils.split(url, "?").length > 1 ? StringUtils.split(url, "?")[1] : null;
         final String method = (String) JSONPath.eval(plainRequest, "$.method");
         final Object jsonBody = JSONPath.eval(plainRequest, "$.body");
-        final String body = jsonBody instanceof String ? (String) jsonBody : JSON.toJSONString(jsonBody);
+        final String body = jsonBody == null ? "" : jsonBody instanceof String ? (String) jsonBody : JSON.toJSONString(jsonBody);
         final Object headers = JSONPath.eval(plainRequest, "$.headers");
 
         return new HttpServletRequestWrapper(request) {
@@ -207,12 +208,12 @@ public class TunnelFilter implements Filter {
                         if (httpMethodNames.contains(entry.getKey())) {
                             if (method.equalsIgnoreCase((String) entry.getKey()) || "common".equals(entry.getKey())) {
                                 ((JSONObject) entry.getValue()).forEach((key, value) -> {
-                                    headerMap.remove(key);
+                                    headerMap.remove(key.toUpperCase());
                                     putHeaderValue(key, (String) value, headerMap);
                                 });
                             }
                         } else if (entry.getValue() instanceof String) {
-                            headerMap.remove((String) entry.getKey());
+                            headerMap.remove(((String) entry.getKey()).toUpperCase());
                             putHeaderValue((String) entry.getKey(), (String) entry.getValue(), headerMap);
                         }
                     }
@@ -225,15 +226,18 @@ public class TunnelFilter implements Filter {
                     if (headersArr.get(0) instanceof String) {
                         for (String s : headersArr.toJavaList(String.class)) {
                             header = s;
-                            String[] entry = header.split(":");
-                            headerMap.remove(entry[0].trim());
+                            String[] entry = header.split(":", 2);
+                            if (entry.length < 2) {
+                                continue;
+                            }
+                            headerMap.remove(entry[0].trim().toUpperCase());
                             putHeaderValue(entry[0].trim(), entry[1].trim(), headerMap);
                         }
                     } else if (headersArr.get(0) instanceof JSONObject) {
                         for (Object o : headersArr) {
                             JSONObject jsonObject = (JSONObject) o;
                             jsonObject.forEach((key, value) -> {
-                                headerMap.remove(key.trim());
+                                headerMap.remove(key.trim().toUpperCase());
                                 putHeaderValue(key.trim(), ((String) value).trim(), headerMap);
                             });
                         }
@@ -249,10 +253,12 @@ public class TunnelFilter implements Filter {
                 }
 
                 // 移除或添加 Content-Length
-                if (ObjectUtils.allNull(headerMap.get("Transfer-Encoding"), headerMap.get("Content-Length"))
-                        && (headerMap.get("Connection") == null || !"close".equalsIgnoreCase(headerMap.get("Connection").get(0)))) {
-                    headerMap.remove("Content-Length");
-                    putHeaderValue("Content-Length", String.valueOf(body.getBytes().length), headerMap);
+                if (ObjectUtils.allNull(headerMap.get("TRANSFER-ENCODING"))) {
+                    // 密文的 Content-Length 与解密后的请求体不符，总是移除
+                    headerMap.remove("CONTENT-LENGTH");
+                    if (CollectionUtils.isEmpty(headerMap.get("CONNECTION")) || !"close".equalsIgnoreCase(headerMap.get("CONNECTION").get(0))) {
+                        putHeaderValue("Content-Length", String.valueOf(body.getBytes(StandardCharsets.UTF_8).length), headerMap);
+                    }
                 }
                 return headerMap;
             }
@@ -343,7 +349,7 @@ public class TunnelFilter implements Filter {
 
             @Override
             public int getContentLength() {
-                return body.getBytes().length;
+                return body.getBytes(StandardCharsets.UTF_8).length;
             }
         };
     }
@@ -384,6 +390,11 @@ public class TunnelFilter implements Filter {
 
         @Override
         public void sendError(int sc) {
+            this.status = sc;
+        }
+
+        @Override
+        public void sendError(int sc, String msg) {
             this.status = sc;
         }
 
