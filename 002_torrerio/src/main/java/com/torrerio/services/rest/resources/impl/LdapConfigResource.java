@@ -147,7 +147,9 @@ public class LdapConfigResource extends SecurityResourceBase {
             customVariableMap.put("url", ldapConfig.url);
             customVariableMap.put("protocol", ldapConfig.protocol);
             customVariableMap.put("systemUsername", ldapConfig.systemUsername);
-            customVariableMap.put("systemPassword", ldapConfig.systemPassword);
+            LdapConfig encryptedConfig = new LdapConfig(ldapConfig);
+            SensitiveFieldUtil.encrypt(encryptedConfig);
+            customVariableMap.put("systemPassword", encryptedConfig.systemPassword);
             customVariableMap.put("rootDN", ldapConfig.rootDN);
             customVariableMap.put("roleMapping", ldapConfig.roleMapping);
         } else {
