@@ -118,7 +118,7 @@ public class OAuth2Resource {
 
     private static List<String> mapRoles(Map<String, List<String>> roleMapping, String[] roles) {
         List<String> mappedRoles = new ArrayList<>();
-        if(roles != null && roles.length > 0) {
+        if(roleMapping != null && roles != null && roles.length > 0) {
             for (String oauth2Role : roles) {
                 List<String> roleList = roleMapping.get(oauth2Role);
                 if(roleList != null) {
