@@ -16,7 +16,9 @@ import com.torrerio.services.util.Tool;
 import com.torrerio.services.util.TypedResourceManager;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +96,9 @@ public class OAuthLoginCallbackResource {
             accessToken = oauthClient.getAccesstoken(clientId, clientSecret, code, redirectUri);
             
             openId = oauthClient.getUserID(accessToken);
+            if (StringUtils.isEmpty(openId)) {
+                throw new IOException("no user id in the OAuth2 response");
+            }
         } catch (Exception e) {
             logger.warn("OAuth2Login Failed", e);
             WebUtils.issueRedirect(request, response, siteRoot + "/oauth2error");
@@ -148,15 +153,23 @@ public class OAuthLoginCallbackResource {
         String[] paramArray = StringUtils.split(queryString, '&');
         for (String param : paramArray) {
             if (StringUtils.isNotBlank(param)) {
-                String[] nameValue = StringUtils.split(param, '=');
-                if (nameValue.length == 2) {
-                    String name = StringUtils.trim(nameValue[0]);
-                    String value = StringUtils.trim(nameValue[1]);
+                int index = param.indexOf('=');
+                if (index > 0) {
+                    String name = StringUtils.trim(param.substring(0, index));
+                    String value = StringUtils.trim(decodeValue(param.substring(index + 1)));
                     result.put(name, value);
                 }
             }
         }
         return result;
+    }
+
+    private static String decodeValue(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            return value;
+        }
     }
 
 }
