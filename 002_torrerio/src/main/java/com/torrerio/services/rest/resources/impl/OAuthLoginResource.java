@@ -71,7 +71,7 @@ public class OAuthLoginResource {
 						+ request.getRequestURI() + "/callback";
 			}
 			String oauthUrl = oauthClient.getRedirectURI(config.clientID, state, redirectUri);
-			if (Tool.isIAM() && !isRedirectUrlReachable(oauthUrl)) {
+			if (Tool.isIAM() && (StringUtils.isEmpty(oauthUrl) || !isRedirectUrlReachable(oauthUrl))) {
 				response.sendRedirect(getRedirectUrl(config, request));
 				return null;
 			}
