@@ -98,7 +98,7 @@ class CasConfigUtils {
 		for (String mapPair : mapPairs) {
 			mapPair = mapPair.trim();
 			String[] keyAndValue = StringUtils.splitByWholeSeparator(mapPair, "=[");
-			String[] attributeValue = StringUtils.split(keyAndValue[1], ',');
+			String[] attributeValue = keyAndValue.length > 1 ? StringUtils.split(keyAndValue[1], ',') : new String[0];
 			result.put(keyAndValue[0].trim(), Arrays.asList(attributeValue));
 		}
 		return result;
