@@ -230,6 +230,9 @@ public class CasRealm extends org.apache.shiro.cas.CasRealm {
 	 */
 	private void parseAttributeRules() {
 		String[] ss = StringUtils.splitByWholeSeparator(this.attributeRule, "={");
+		if (ss == null) {
+			return;
+		}
 		this.attributeName = ss[0];
 
 		if (ss.length > 1) {
@@ -369,7 +372,11 @@ public class CasRealm extends org.apache.shiro.cas.CasRealm {
 		if (this.iniLastModified != this.iniFile.lastModified()) {
 			synchronized (this.lock) {
 				if (this.iniLastModified != this.iniFile.lastModified()) {
-					this.ini = this.loadIni();
+					Ini loaded = this.loadIni();
+					if (loaded == null) {
+						return;
+					}
+					this.ini = loaded;
 					// 赋值
 					this.securityEnabled = Manager.getInstance().isSecurityEnabled();
 					this.enabled = getBooleanConfig("enabled");
