@@ -78,7 +78,12 @@ public class CasRule implements Serializable {
 		int initialValue = 1407;
 		HashCodeBuilder hcb = new HashCodeBuilder(initialValue, prime);
 		hcb.append(this.attributeValue);
-		hcb.append(this.roles);
+		String[] sortedRoles = null;
+		if (this.roles != null) {
+			sortedRoles = this.roles.toArray(new String[this.roles.size()]);
+			Arrays.sort(sortedRoles, com.torrerio.services.util.NullSupportStringComparator.getInstance());
+		}
+		hcb.append(sortedRoles);
 		return hcb.toHashCode();
 	}
 }
