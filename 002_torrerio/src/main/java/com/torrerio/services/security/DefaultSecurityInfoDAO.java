@@ -73,6 +73,9 @@ public class DefaultSecurityInfoDAO implements
 
     public void setPasswordService(PasswordService value) {
         passwordService = value;
+        if (storage != null && value != null) {
+            storage.setPasswordService(value);
+        }
     }
 
     @Override
@@ -455,6 +458,8 @@ public class DefaultSecurityInfoDAO implements
     @Override
     public void removeInstances(String[] instanceNames) {
         storage.removeInstances(instanceNames);
+
+        notifyPermissionModified();
     }
 
     @Override
