@@ -2,6 +2,7 @@ package com.torrerio.services.security;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -43,7 +44,7 @@ public class ExtendedCasFilter extends CasFilter {
 
     String referer = ShiroUtil.getReferer((HttpServletRequest) request);
     String afterAuth = String.valueOf(((HttpServletRequest) request).getSession().getAttribute("after_auth"));
-    String redirectUrl = String.valueOf(((HttpServletRequest) request).getSession().getAttribute("redirect_url"));
+    String redirectUrl = Objects.toString(((HttpServletRequest) request).getSession().getAttribute("redirect_url"), null);
     String callBackUrl = request.getScheme() + "://" + ((HttpServletRequest) request).getHeader("Host")
         + ((HttpServletRequest) request).getContextPath() + "/authentication/302basedauthenticator/cas/callback";
     String url;
