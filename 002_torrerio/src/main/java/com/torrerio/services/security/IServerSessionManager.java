@@ -204,7 +204,12 @@ public class IServerSessionManager extends DefaultWebSessionManager implements A
                     loginSessions = loginSessionsTa;
                 }
             }
-            loginSessions.put(sessionId, remoteIp);
+            final ConcurrentMap<String, String> userSessions = loginSessions;
+            loginSessionsByUser.compute(userName, (name, current) -> {
+                ConcurrentMap<String, String> target = current == null ? userSessions : current;
+                target.put(sessionId, remoteIp);
+                return target;
+            });
             userByLoginSessionId.put(sessionId, userName);
         });
     }
@@ -235,10 +240,10 @@ public class IServerSessionManager extends DefaultWebSessionManager implements A
         if (loginSessions == null) {
             return;
         }
-        loginSessions.remove(sessionId);
-        if (loginSessions.size() == 0) {
-            loginSessionsByUser.remove(user);
-        }
+        loginSessionsByUser.computeIfPresent(user, (name, sessions) -> {
+            sessions.remove(sessionId);
+            return sessions.isEmpty() ? null : sessions;
+        });
     }
 
     /**
@@ -332,7 +337,7 @@ public class IServerSessionManager extends DefaultWebSessionManager implements A
 
         ServletRequest request = WebUtils.getHttpRequest(key);
 
-        Object sessionId = request.getAttribute(KEYCLOAK_SESSION_ID);
+        Object sessionId = request == null ? null : request.getAttribute(KEYCLOAK_SESSION_ID);
 
         if (sessionId instanceof String && ((BiMap) sidMapper).containsKey(sessionId)) {
             String principalSessionId = (String) ((BiMap) sidMapper).get(sessionId);
