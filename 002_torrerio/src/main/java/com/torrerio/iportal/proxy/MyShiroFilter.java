@@ -84,9 +84,11 @@ public class MyShiroFilter extends ShiroFilter {
                     Subject subject = ShiroUtil.getSubject(servletRequest, servletResponse);
                     try {
                         subject.login(new IPortalOidcToken(keycloakResponse));
-                        // The last extension is dropped, e.g. "/web/maps.json" with GET gives
-                        // "resourceAccess:/web/maps:GET". A URI with no "." is used whole.
-                        String requestUrl = StringUtils.substringBeforeLast(servletRequest.getRequestURI(), ".");
+                        // The last segment's extension is dropped, e.g. "/web/maps.json" with GET gives
+                        // "resourceAccess:/web/maps:GET". Otherwise the URI is used whole.
+                        String requestUri = servletRequest.getRequestURI();
+                        String requestUrl = StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
+                                ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
                         String requestMethod = servletRequest.getMethod();
                         String permissionStr = "resourceAccess:" + requestUrl + ":" + requestMethod;
                         //无访问该接口的权限时退出登录

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class JwtUtil {
     /**
      * 按 kid 缓存从 keycloak 获取的 JSON Web Key
      */
-    private static Map<String, JsonWebKey> jwkCache = new HashMap<>();
+    private static Map<String, JsonWebKey> jwkCache = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Returns null instead of throwing when the text is not a compact JWS, so callers must check
@@ -96,7 +97,8 @@ public class JwtUtil {
                 && jsonWebSignature != null
                 && StringUtils.isNotEmpty(jwt)
                 && !noneAlgorithm.equalsIgnoreCase(jsonWebSignature.getHeader("alg"))) {
-            RsaJsonWebKey key = (RsaJsonWebKey) fetchJsonWebKey(keycloakConfig, jsonWebSignature);
+            JsonWebKey fetchedKey = fetchJsonWebKey(keycloakConfig, jsonWebSignature);
+            RsaJsonWebKey key = fetchedKey instanceof RsaJsonWebKey ? (RsaJsonWebKey) fetchedKey : null;
             if (key != null) {
                 PublicKey publicKey = key.getPublicKey();
                 if (publicKey != null) {
@@ -205,10 +207,13 @@ public class JwtUtil {
                 if (httpServletRequest != null
                         && resourceAccessObj instanceof Map
                         && !((Map<?, ?>) resourceAccessObj).isEmpty()) {
-                    // The path is cut at the last dot anywhere in the URI: "/a/map.json" gives
-                    // "/a/map", and "/a/b.c/d" gives "/a/b". Without a dot the URI is used whole.
+                    // The path is cut at the last dot only within the last segment: "/a/map.json"
+                    // gives "/a/map", and "/a/b.c/d" is kept whole. Without such a dot the URI is
+                    // used whole.
+                    String requestUri = httpServletRequest.getRequestURI();
                     String requestPath =
-                            StringUtils.substringBeforeLast(httpServletRequest.getRequestURI(), ".");
+                            StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
+                                    ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
                     String requestMethod = httpServletRequest.getMethod();
 
                     // A JSON round trip converts whatever the claim parser produced into the typed
