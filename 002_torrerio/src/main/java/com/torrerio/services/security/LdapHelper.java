@@ -54,8 +54,8 @@ public class LdapHelper {
     }
 
     public Set<String> getUserRoles(String userName) {
-        String userFilter = buildUserFilter(userName);
-        String groupFilter = "(|" + groupOfNamesFilter(userFilter) + uniqueGroupOfNamesFilter(userFilter)
+        String userDN = escapeFilterValue(getUserDN(userName));
+        String groupFilter = "(|" + groupOfNamesFilter(userDN) + uniqueGroupOfNamesFilter(userDN)
                 + postXiGroupFilter(userName) + ")";
         // searchLdap returns trimmed group cn values, not DNs, so rules must be keyed by group
         // common name. Groups with no rule add no roles.
@@ -199,19 +199,35 @@ public class LdapHelper {
     }
 
     private boolean userExists(String userName) {
-        return StringUtils.isNotEmpty(getUserDN(userName));
+        if (ldapContextFactory == null || StringUtils.isBlank(rootDN)) {
+            return true;
+        }
+        LdapContext ldapContext = null;
+        try {
+            ldapContext = ldapContextFactory.getSystemLdapContext();
+            SearchControls sctrls = new SearchControls();
+            sctrls.setSearchScope(SearchControls.SUBTREE_SCOPE);
+            NamingEnumeration<SearchResult> entries = ldapContext.search(rootDN, buildUserFilter(userName), sctrls);
+            return entries != null && entries.hasMore();
+        } catch (NamingException e) {
+            // A failed lookup does not show that the user is gone, so the user is kept.
+            logger.debug(e.getMessage(),e);
+            return true;
+        } finally {
+            LdapUtils.closeContext(ldapContext);
+        }
     }
 
     private String groupOfNamesFilter(String userFilter) {
-        return "(&(objectClass=groupOfNames)(member=" + userFilter + "*))";
+        return "(&(objectClass=groupOfNames)(member=" + userFilter + "))";
     }
 
     private String uniqueGroupOfNamesFilter(String userFilter) {
-        return "(&(objectClass=groupOfUniqueNames)(uniqueMember=" + userFilter + "*))";
+        return "(&(objectClass=groupOfUniqueNames)(uniqueMember=" + userFilter + "))";
     }
 
     private String postXiGroupFilter(String userName) {
-        return "(&(objectClass=posixGroup)(memberUid=*" + escapeFilterValue(userName) + "*))";
+        return "(&(objectClass=posixGroup)(memberUid=" + escapeFilterValue(userName) + "))";
     }
 
     private String allGroupFilter() {
@@ -250,7 +266,7 @@ public class LdapHelper {
         // first colon, for example "cn: admins" gives " admins", which searchLdap trims.
         String dn = String.valueOf(commonName);
         if (StringUtils.contains(dn, ':')) {
-            dn = StringUtils.split(dn, ':')[1];
+            dn = StringUtils.substringAfter(dn, ":");
         }
         return dn;
 
