@@ -58,7 +58,7 @@ public class LdapRealm extends JndiLdapRealm {
 
 
 	private static ResourceManager resourceManager = new ResourceManager( "resource.securityManageResources" );
-	private static LocLogger logger = LogUtil.getLocLogger( CasRealm.class, resourceManager );
+	private static LocLogger logger = LogUtil.getLocLogger( LdapRealm.class, resourceManager );
 
 	/**
 	 * Role mapping rules parsed from the roleMapping text
@@ -195,6 +195,9 @@ public class LdapRealm extends JndiLdapRealm {
 	public void setIniFilePath( String iniFilePath ) {
 		this.iniFile = ShiroUtil.getShiroIniFile( iniFilePath );
 		this.ini = loadIni();
+		if ( this.ini != null ) {
+			this.iniLastModified = -1;
+		}
 	}
 
 	/**
@@ -446,6 +449,9 @@ public class LdapRealm extends JndiLdapRealm {
 				continue;
 			}
 			String[] ruleTexts = StringUtils.splitByWholeSeparator( roleRuleText.trim(), "=[" );
+			if ( ruleTexts.length < 2 ) {
+				continue;
+			}
 			String[] conditionTexts = StringUtils.split( StringUtils.removeEnd( ruleTexts[1], "]" ), ',' );
 			map.put( ruleTexts[0].trim(), Arrays.asList( conditionTexts ) );
 		}
@@ -453,10 +459,13 @@ public class LdapRealm extends JndiLdapRealm {
 	}
 
 	private void refreshFromConfig() {
-		readLock.lock();
+		writeLock.lock();
 		try {
 			if ( this.iniLastModified != iniFile.lastModified() ) {
 				ini = loadIni();
+				if ( ini == null ) {
+					return;
+				}
 				securityEnabled = Manager.getInstance().isSecurityEnabled();
 				enabled = isSettingTrue( "enabled" );
 				restrictedLogin = isSettingTrue( "restrictedLogin" );
@@ -483,7 +492,7 @@ public class LdapRealm extends JndiLdapRealm {
 				ldapHelper.setLdapContextFactory( super.getContextFactory() );
 			}
 		} finally {
-			readLock.unlock();
+			writeLock.unlock();
 		}
 	}
 
@@ -517,10 +526,11 @@ public class LdapRealm extends JndiLdapRealm {
 	}
 
 	private Ini loadIni() {
-		Ini ini = null;
+		Ini ini = this.ini;
 		try {
-			iniLastModified = iniFile.lastModified();
+			long lastModified = iniFile.lastModified();
 			ini = new Ini( iniFile );
+			iniLastModified = lastModified;
 		} catch ( InvalidFileFormatException e ) {
 			logger.warn( resourceManager.getMessage( SecurityManageResource.MANAGER_LOADINI_SHIRO_CONFIGFILE_FORMATEXCEPTION, iniFile.getAbsolutePath(), e.getMessage() ) );
 			logger.debug( e.getMessage(), e );
