@@ -156,7 +156,7 @@ public class LogoutFilter extends org.apache.shiro.web.filter.authc.LogoutFilter
                 if (redirectUrl.startsWith("/")) {
                     String contextPath = httpRequest.getContextPath();
                     String requestURL = httpRequest.getRequestURL().toString();
-                    String prefix = StringUtils.substring(requestURL, 0, StringUtils.indexOf(requestURL, contextPath) + contextPath.length());
+                    String prefix = StringUtils.removeEnd(requestURL, httpRequest.getRequestURI()) + contextPath;
                     logoutBuild.append(URLEncoder.encode(prefix, "UTF-8"));
                 }
                 logoutBuild.append(redirectUrl);
