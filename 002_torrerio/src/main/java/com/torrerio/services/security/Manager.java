@@ -344,8 +344,8 @@ public class Manager implements UsernamePasswordRealmListener {
         if (storage != null) {
             return storage.getSystemUser();
         }
-        List<String> admins = listUsers(ADMIN_ROLE, null, null);
-        return admins.isEmpty() ? null : getUser(admins.get(0));
+        List<String> systemUsers = listUsers(Constant.SYSTEM_ROLE_NAME, null, null);
+        return systemUsers.isEmpty() ? null : getUser(systemUsers.get(0));
     }
 
     /**
@@ -643,6 +643,7 @@ public class Manager implements UsernamePasswordRealmListener {
                 logger.warn(resourceManager.getMessage(
                         SecurityManageResource.MANAGER_LOADINI_SHIRO_CONFIGFILE_IOEXCEPTION,
                         shiroIniFile.getAbsolutePath(), e.getMessage()));
+                throw new IllegalStateException(e);
             }
         }
         return ini;
@@ -653,6 +654,7 @@ public class Manager implements UsernamePasswordRealmListener {
             ini.store(shiroIniFile);
         } catch (IOException e) {
             logger.warn(resourceManager.getMessage(SecurityManageResource.MANAGER_STOREINI_IOEXCEPTION, e.getMessage()));
+            throw new IllegalStateException(e);
         }
     }
 
@@ -749,8 +751,14 @@ public class Manager implements UsernamePasswordRealmListener {
      * CAS rules from casRealm.attributeRuleMapping of the [main] section: attribute value to roles.
      */
     public List<CasRule> getCasRules() {
-        Profile.Section main = loadIni().get(Constant.MAIN_SECTION_NAME);
         List<CasRule> result = new ArrayList<CasRule>();
+        Profile.Section main;
+        try {
+            main = loadIni().get(Constant.MAIN_SECTION_NAME);
+        } catch (IllegalStateException e) {
+            // An unreadable file gives no rules, so a CAS login still goes ahead with the default role.
+            return result;
+        }
         if (main == null) {
             return result;
         }
