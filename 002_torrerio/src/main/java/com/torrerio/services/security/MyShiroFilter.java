@@ -143,8 +143,10 @@ public class MyShiroFilter extends ShiroFilter implements EnviromentChangedListe
             } else {
                 TokenRequestUtil.login(request, response, TokenUtil.getInstance().getTokenInfo(token));
             }
-            // Returns whatever subject the login above bound to the thread.
-            return (WebSubject) ThreadContext.getSubject();
+            // Returns whatever subject the login above bound to the thread, or an anonymous
+            // subject when none is bound.
+            WebSubject boundSubject = (WebSubject) ThreadContext.getSubject();
+            return boundSubject != null ? boundSubject : super.createSubject(request, response);
         } else {
             WebSubject subject2 = super.createSubject(request, response);
             // Requests that are unauthenticated, unremembered and outside /shiro-cas become
@@ -208,9 +210,11 @@ public class MyShiroFilter extends ShiroFilter implements EnviromentChangedListe
             logger.debug(e.getMessage(),e);
             ThreadContext.unbindSubject();
         }
-        // The permission uses the URI without its last extension. For example, GET
+        // The permission uses the URI without the extension of its last segment. For example, GET
         // /iserver/services/map.json checks resourceAccess:/iserver/services/map:GET.
-        String requestPath = StringUtils.substringBeforeLast(request.getRequestURI(),".");
+        String requestUri = request.getRequestURI();
+        String requestPath = StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
+                ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
         String method = request.getMethod();
         if(subject.isAuthenticated() && subject.isPermitted("resourceAccess:" + requestPath + ":" + method)){
             request.setAttribute("logout","true");
@@ -259,7 +263,7 @@ public class MyShiroFilter extends ShiroFilter implements EnviromentChangedListe
                 @Override
                 public Object call() throws Exception {
                     updateSessionLastAccessTime(preparedRequest, preparedResponse);
-                    executeChain(servletRequest, servletResponse, chain);
+                    executeChain(preparedRequest, preparedResponse, chain);
                     return null;
                 }
             });
