@@ -37,20 +37,21 @@ public class NotContainsContinuousCharsDictionaryRuleCheckerProvider
             // rejected.
             for (int i = 0; i <= sourceChars.length - limitNum; i++) {
                 char c = sourceChars[i];
-                int index = variant.indexOf(c);
-                // Skips matches with fewer than limitNum characters left in the variant, so the
-                // inner loop never reads past its end.
-                if (index == -1 || index + limitNum > variant.length()) {
-                    continue;
-                }
+                for (int index = variant.indexOf(c); index != -1; index = variant.indexOf(c, index + 1)) {
+                    // Skips matches with fewer than limitNum characters left in the variant, so the
+                    // inner loop never reads past its end.
+                    if (index + limitNum > variant.length()) {
+                        break;
+                    }
 
-                int checkNumber = 0;
-                for (int j = 0; j < limitNum && sourceChars[i + j] == variantChars[index + j]; j++) {
-                    checkNumber++;
-                }
+                    int checkNumber = 0;
+                    for (int j = 0; j < limitNum && sourceChars[i + j] == variantChars[index + j]; j++) {
+                        checkNumber++;
+                    }
 
-                if (checkNumber == limitNum) {
-                    return true;
+                    if (checkNumber == limitNum) {
+                        return true;
+                    }
                 }
             }
         }
