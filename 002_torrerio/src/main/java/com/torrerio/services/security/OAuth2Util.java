@@ -31,8 +31,9 @@ public class OAuth2Util {
 
     public static boolean checkNickname(String name) {
         // Rejects blank names, names containing <, >, ' or ", and names with leading or trailing
-        // whitespace, because trim() shortens only the left side of the comparison.
-        return StringUtils.isNotBlank(name) && name.trim().length() == name.replaceAll("[<>'\"]", "").length();
+        // whitespace, because both trim() and the markup removal are compared with the original name.
+        return StringUtils.isNotBlank(name) && name.trim().length() == name.length()
+                && name.length() == name.replaceAll("[<>'\"]", "").length();
     }
 
     /**
