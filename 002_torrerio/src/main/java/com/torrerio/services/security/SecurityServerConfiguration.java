@@ -475,7 +475,7 @@ public class SecurityServerConfiguration extends ServerConfigurationWrapper impl
                 } else {
                     logger.warn(operationResourceManager.getMessage("UNAUTHORIZED_PROVIDER_EXCEPTION",
                             new Object[]{subject.getPrincipal(),
-                            componentSetting.name}));
+                            provider}));
                 }
             }
             componentSetting.providers = joinNames(availableProviders);
