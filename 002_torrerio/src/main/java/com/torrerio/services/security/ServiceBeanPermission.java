@@ -222,7 +222,7 @@ public class ServiceBeanPermission {
     public ServiceBeanPermission denyProvider(String provider) {
         this.resource = provider;
         this.resourcetype = 1;
-        this.shiroPermission = "denied:" + String.format("provider:*:%s", "component^" + provider);
+        this.shiroPermission = "denied:" + String.format("provider:*:%s", "provider^" + provider);
         this.permission = 18;
         return this;
     }
