@@ -256,7 +256,8 @@ public class ShiroEnvironmentLoaderListener extends EnvironmentLoaderListener im
         try {
             enviromentAvailable.disable();
             destroyEnvironment(servletContext);
-            initEnvironment(servletContext);
+            WebEnvironment newEnvironment = initEnvironment(servletContext);
+            this.environment = (newEnvironment instanceof DefaultEnvironment) ? (DefaultEnvironment) newEnvironment : null;
         } finally {
             enviromentAvailable.enable();
         }
@@ -331,16 +332,16 @@ public class ShiroEnvironmentLoaderListener extends EnvironmentLoaderListener im
     }
 
     /**
-     * Closes the input stream itself, so callers must not reuse it. Copy failures are only logged
-     * at debug level.
+     * Closes the input stream itself, so callers must not reuse it. Copy failures are logged
+     * at error level.
      */
     private static void copyResourceToFile(InputStream input, File targetFile) {
         try (OutputStream outputStream = new FileOutputStream(targetFile)){
             IOUtils.copy(input, outputStream);
         } catch (FileNotFoundException e) {
-            logger.debug("file " + targetFile.getAbsolutePath(), e);
+            logger.error("file " + targetFile.getAbsolutePath(), e);
         } catch (IOException e) {
-            logger.debug("ioException ,and message is: " + e.getMessage(), e);
+            logger.error("ioException ,and message is: " + e.getMessage(), e);
         }finally {
             try {
                 if (input != null) {
