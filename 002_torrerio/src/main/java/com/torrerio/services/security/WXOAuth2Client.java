@@ -61,6 +61,10 @@ public class WXOAuth2Client implements OAuth2Client {
         String accesstokenUrl = String.format(accessTokenUrlFormat, clientID, clientSecret, code);
         // The token response carries both openid and access_token. openid is kept for getUserID.
         JSONObject accessTokenJson = JSON.parseObject(getContentByMethodGet(accesstokenUrl));
+        if (accessTokenJson == null) {
+            setOpenId(null);
+            return null;
+        }
         setOpenId(accessTokenJson.getString("openid"));
         return accessTokenJson.getString("access_token");
     }
