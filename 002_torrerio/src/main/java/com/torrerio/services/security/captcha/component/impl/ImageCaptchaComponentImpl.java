@@ -99,7 +99,8 @@ public class ImageCaptchaComponentImpl implements CaptchaComponent<ImageCaptcha>
         CaptchaResult result = new CaptchaResult();
         // Missing or expired captchas fail, and the match ignores case, so "aB3x" accepts "AB3X";
         // either way the captcha is deleted below, so each one allows a single attempt.
-        result.status = captchaCacheComponent.exists(captchaKey) && captchaCacheComponent.get(captchaKey).equalsIgnoreCase(t.captcha);
+        String cachedCaptcha = captchaCacheComponent.exists(captchaKey) ? captchaCacheComponent.get(captchaKey) : null;
+        result.status = cachedCaptcha != null && cachedCaptcha.equalsIgnoreCase(t.captcha);
         // 验证码正确
         if (result.status) {
 
