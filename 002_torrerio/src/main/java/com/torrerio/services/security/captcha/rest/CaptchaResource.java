@@ -31,7 +31,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * GET /config reports the settings, GET renders a captcha image, and POST checks an answer and
- * returns a ticket. Each instance builds its own Spring context from the XML below.
+ * returns a ticket. All instances share one Spring context built from the XML below.
  */
 @Path("/security/captcha")
 public class CaptchaResource {
@@ -39,8 +39,9 @@ public class CaptchaResource {
     private static final ResourceManager resourceManager = new ResourceManager(SecurityResource.class);
 
     protected Manager manager = Manager.getInstance();
-    protected ApplicationContext context = new ClassPathXmlApplicationContext(
+    private static final ApplicationContext SHARED_CONTEXT = new ClassPathXmlApplicationContext(
             "com/torrerio/services/rest/CaptchaServiceJaxrsResourceConfig.xml");
+    protected ApplicationContext context = SHARED_CONTEXT;
     protected CaptchaComponent captchaComponent = (CaptchaComponent) context.getBean("imageCaptchaComponent");
 
     @GET

@@ -52,7 +52,7 @@ public class ImageCaptchaComponentImpl implements CaptchaComponent<ImageCaptcha>
      * settings, the rendering values are fixed here.
      */
     private ImageCaptchaConfig refreshConfig() {
-        CaptchaConfig config = manager.getSetting().captchaConfig;
+        CaptchaConfig config = Manager.getInstance().getSetting().captchaConfig;
         captchaConfig.length = config.length;
         captchaConfig.expireInSeconds = config.expireInSeconds;
         captchaConfig.refreshIntervalInSeconds = 1;
