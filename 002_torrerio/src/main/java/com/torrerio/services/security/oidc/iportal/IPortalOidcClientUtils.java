@@ -35,8 +35,8 @@ public class IPortalOidcClientUtils {
 
         if (jwks != null) {
             for (JsonWebKey key : jwks.getJsonWebKeys()) {
-                // Removes each of this client's kids, whichever client the entry points to now.
-                clientCache.remove(key.getKeyId());
+                // Removes each of this client's kids only while the entry still points to this client.
+                clientCache.remove(key.getKeyId(), client);
             }
         }
     }
