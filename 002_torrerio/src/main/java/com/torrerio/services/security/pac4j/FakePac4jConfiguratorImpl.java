@@ -20,6 +20,8 @@ public class FakePac4jConfiguratorImpl implements Pac4jConfigurator {
     
     private KeycloakConfig keycloakConfig;
     
+    private boolean roleMappingUnescaped;
+    
     private FakePac4jConfiguratorImpl() {
         // Refuses a second construction, for example by reflection, once the singleton exists.
         if (instance != null) {
@@ -44,6 +46,7 @@ public class FakePac4jConfiguratorImpl implements Pac4jConfigurator {
         // Only keeps the config. No realm, client or filter is registered. A missing
         // keycloakConfig becomes a default one.
         keycloakConfig = namedObjects.getObject("keycloakConfig", KeycloakConfig.class);
+        roleMappingUnescaped = false;
         if (keycloakConfig == null) {
             keycloakConfig = new KeycloakConfig();
         }
@@ -58,15 +61,19 @@ public class FakePac4jConfiguratorImpl implements Pac4jConfigurator {
         // first.
         if (newKeycloakConfig.getRoleMapping() == null) {
             newKeycloakConfig.setRoleMapping(this.keycloakConfig.getRoleMapping());
+        } else {
+            roleMappingUnescaped = false;
         }
         this.keycloakConfig = newKeycloakConfig;
     }
     
     @Override
     public KeycloakConfig getKeycloakConfig() {
-        // Unescapes the stored role mapping in place on every call, so each call unescapes the
-        // already unescaped value again.
-        Optional.ofNullable(keycloakConfig.getRoleMapping()).ifPresent(value -> keycloakConfig.setRoleMapping(EscapeTool.getInstance().unescape(value)));
+        // Unescapes the stored role mapping in place once per newly stored mapping.
+        if (!roleMappingUnescaped) {
+            Optional.ofNullable(keycloakConfig.getRoleMapping()).ifPresent(value -> keycloakConfig.setRoleMapping(EscapeTool.getInstance().unescape(value)));
+            roleMappingUnescaped = true;
+        }
         return keycloakConfig;
     }
 }
