@@ -47,6 +47,8 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
     
     private KeycloakConfig keycloakConfig;
     
+    private KeycloakConfig unescapedConfig;
+    
     private KeycloakOidcClient keycloakClient;
     
     private KeycloakOidcConfiguration keycloakOidcConfiguration;
@@ -133,10 +135,12 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
     
     @Override
     public KeycloakConfig getKeycloakConfig() {
-        // Unescapes the stored role mapping in place on each call, so repeated calls unescape it
-        // again.
-        Optional.ofNullable(keycloakConfig.getRoleMapping())
-                .ifPresent(value -> keycloakConfig.setRoleMapping(EscapeTool.getInstance().unescape(value)));
+        // Unescapes the stored role mapping in place once per stored config object.
+        if (unescapedConfig != keycloakConfig) {
+            Optional.ofNullable(keycloakConfig.getRoleMapping())
+                    .ifPresent(value -> keycloakConfig.setRoleMapping(EscapeTool.getInstance().unescape(value)));
+            unescapedConfig = keycloakConfig;
+        }
         return keycloakConfig;
     }
     
@@ -205,8 +209,8 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
         shiroLoginCallbackLogic.setProfileManagerFactory(shiroProfileManagerFactory);
         callbackFilter.setCallbackLogic(shiroLoginCallbackLogic);
         callbackFilter.setConfig(config);
-        // The session is not renewed on callback, so the session id stays the same across login.
-        callbackFilter.setRenewSession(false);
+        // The session is renewed on callback, so the session id changes across login.
+        callbackFilter.setRenewSession(true);
         
         return callbackFilter;
     }
