@@ -91,6 +91,9 @@ public class Pac4jSecurityProcessorImpl implements Pac4jSecurityProcessor {
     private void logLoginSuccess() {
         if (isPortal.get()) {
             Subject subject = ThreadContext.getSubject();
+            if (subject.getPrincipals() == null) {
+                return;
+            }
             Pac4jPrincipal pac4jPrincipal = (Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class);
             if (pac4jPrincipal != null && pac4jPrincipal.getProfile() != null) {
                 // 当前登录的keycloak用户的sid
@@ -119,6 +122,9 @@ public class Pac4jSecurityProcessorImpl implements Pac4jSecurityProcessor {
     private void refreshSessionTimeout() {
         if (isPortal.get()) {
             Subject subject = ThreadContext.getSubject();
+            if (subject.getPrincipals() == null) {
+                return;
+            }
             Pac4jPrincipal pac4jPrincipal = (Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class);
             if (pac4jPrincipal != null && pac4jPrincipal.getProfile() != null) {
                 Map<String, Object> attributes = pac4jPrincipal.getProfile().getAttributes();
