@@ -262,7 +262,7 @@ public class PostgreSQLSessionDAO extends AbstractSessionDAO {
             inParam.put(expireTimeKey, expiredTime);
             sqlSession.insert("SessionInfo.insertSession", inParam);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Fail to insert session " + sessionKey, e);
         }
     }
 
