@@ -5,6 +5,7 @@ import com.torrerio.services.rest.resources.SecurityManageResource;
 import com.torrerio.services.util.ResourceManager;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -12,6 +13,7 @@ import java.util.Set;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.session.Session;
+import org.apache.shiro.session.SessionException;
 import org.apache.shiro.session.UnknownSessionException;
 import org.apache.shiro.session.mgt.eis.AbstractSessionDAO;
 
@@ -77,7 +79,7 @@ public class RedisSessionDAO extends AbstractSessionDAO {
         Jedis jedis = null;
         try {
             jedis = this.jedisPool.getResource();
-            Set<byte[]> keys = jedis.keys(SerializationUtils.serialize(sessionKeyPrefix + "*"));
+            Set<byte[]> keys = jedis.keys(("*" + sessionKeyPrefix + "*").getBytes(StandardCharsets.UTF_8));
             if (keys != null && keys.size() > 0) {
                 for (byte[] key : keys) {
                     Session s = (Session) SerializationUtils.deserialize(jedis.get(key));
@@ -103,14 +105,17 @@ public class RedisSessionDAO extends AbstractSessionDAO {
         try {
             jedis = this.jedisPool.getResource();
             // Shiro timeouts are in ms and Redis expire takes seconds: 1800000 ms gives 1800 s.
-            // Integer division truncates, so a timeout under 1000 ms or a negative one gives 0 or
-            // less, which Redis treats as immediate expiry.
+            // Integer division truncates, so a timeout under 1000 ms gives 0, which Redis treats as
+            // immediate expiry. A negative timeout means never expire, so no expiry is set.
             Long timeout = session.getTimeout() / 1000;
             // set and expire are separate commands, so the key briefly exists without an expiry.
             jedis.set(key, value);
-            jedis.expire(key, Integer.parseInt(timeout.toString()));
+            if (session.getTimeout() >= 0) {
+                jedis.expire(key, Integer.parseInt(timeout.toString()));
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SessionException("Failed to store session", e);
         } finally {
             this.jedisPool.returnResource(jedis);
         }
@@ -128,9 +133,12 @@ public class RedisSessionDAO extends AbstractSessionDAO {
             jedis = this.jedisPool.getResource();
             Long timeout = session.getTimeout() / 1000;
             jedis.set(key, value);
-            jedis.expire(key, Integer.parseInt(timeout.toString()));
+            if (session.getTimeout() >= 0) {
+                jedis.expire(key, Integer.parseInt(timeout.toString()));
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new SessionException("Failed to store session", e);
         } finally {
             this.jedisPool.returnBrokenResource(jedis);
         }
