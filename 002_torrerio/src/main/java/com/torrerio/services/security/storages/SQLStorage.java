@@ -1371,9 +1371,9 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
         } else {
             Map<String, Object> params1 = new HashMap<String, Object>();
             String join = join(SYSTEM_INTERFACE_VIEW_ROLES, ",");
-            params1.put("principalList", join);
+            params1.put("principalList", SYSTEM_INTERFACE_VIEW_ROLES);
             permissions.addAll((this.sqlSession
-                    .selectList("ServiceBeanInfo.selectShiroPermissionsByPrincipals", params)));
+                    .selectList("ServiceBeanInfo.selectShiroPermissionsByPrincipals", params1)));
         }
         // The LinkedHashSet drops duplicates coming from several principals and keeps first-seen
         // order.
@@ -1935,7 +1935,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
     private void deleteRolePermissions(String roleName, final int... resourceTypes) {
         DeleteResourceParameter params = new DeleteResourceParameter();
         params.resourceTypeList =
-                Arrays.asList(new Integer[] {3, 5, 7, 8});
+                Arrays.asList(ArrayUtils.toObject(resourceTypes));
         params.principalTypeList = Arrays.asList(new Integer[] {2});
         params.principalList = Arrays.asList(new String[] {"ROLE^" + roleName});
         this.sqlSession.delete("ServiceBeanInfo.deleteResource", params);
