@@ -23,7 +23,10 @@ public class AsyncTaskStatus {
             status = statusMap.get(name);
         } else {
             status = new AsyncTaskStatus();
-            statusMap.putIfAbsent(name, status);
+            AsyncTaskStatus existing = statusMap.putIfAbsent(name, status);
+            if (existing != null) {
+                status = existing;
+            }
         }
         return status;
     }
