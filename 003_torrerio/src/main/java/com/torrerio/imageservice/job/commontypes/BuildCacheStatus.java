@@ -17,7 +17,10 @@ public class BuildCacheStatus implements Serializable {
             status = statusMap.get(name);
         } else {
             status = new BuildCacheStatus();
-            statusMap.putIfAbsent(name, status);
+            BuildCacheStatus existing = statusMap.putIfAbsent(name, status);
+            if (existing != null) {
+                status = existing;
+            }
         }
 
         return status;
