@@ -16,7 +16,10 @@ public class BuildCollectionStatus {
             status = statusMap.get(name);
         } else {
             status = new BuildCollectionStatus();
-            statusMap.putIfAbsent(name, status);
+            BuildCollectionStatus existing = statusMap.putIfAbsent(name, status);
+            if (existing != null) {
+                status = existing;
+            }
         }
 
         return status;
