@@ -192,6 +192,9 @@ public class GPAExecuteManager  {
             } finally {
                 // The task status is stopped in every case, including a failed or non-mosaic
                 // result.
+                if (datasource.isOpened()) {
+                    datasource.close();
+                }
                 AsyncTaskStatus.stop(task.computeTaskID());
             }
         });
@@ -297,10 +300,10 @@ public class GPAExecuteManager  {
                     Optional<IOutput> resultOptional = outputs.stream().filter(x -> x.getName().equals("report")).findFirst();
                     if (resultOptional.isPresent()) {
                         SingleOutputImpl report = (SingleOutputImpl) resultOptional.get();
-                        // The report is cached only while sourceType is still empty. REPORT_CACHE
+                        // The report is cached only when this call passes no or an empty rasterType. REPORT_CACHE
                         // keeps at most 500 entries, so older reports may be evicted before
                         // getJobDetail reads them.
-                        if (report.getValue() != null && "".equals(sourceType)) {
+                        if (report.getValue() != null && "".equals(String.valueOf(params.getOrDefault("rasterType", "")))) {
                             REPORT_CACHE.put(executeID, GPAHistoryLogUtil.conversionReport(report.getValue().toString()));
                         }
                     }
@@ -416,8 +419,10 @@ public class GPAExecuteManager  {
 
     public static String[] getJobList(String providerID) {
         // An unknown provider gives an empty array. The returned array is a snapshot of the list.
-        List<String> list = EXECUTE_IDS.getOrDefault(providerID, new ArrayList<>());
-        return list.toArray(new String[]{});
+        synchronized (GPAExecuteManager.class) {
+            List<String> list = EXECUTE_IDS.getOrDefault(providerID, new ArrayList<>());
+            return list.toArray(new String[]{});
+        }
     }
 
     public static String getJobSummary(String executeID) {
