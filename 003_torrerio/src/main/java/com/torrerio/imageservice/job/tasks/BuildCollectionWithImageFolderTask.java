@@ -34,7 +34,7 @@ public class BuildCollectionWithImageFolderTask extends BuildCollectionTask {
         param.put("processCount", processCount);
         // Each extension in the comma list gets a leading "*". For example, ".tif,.img" gives
         // ["*.tif", "*.img"].
-        Optional.of(dataConnectionInfo.getExt()).ifPresent(s -> {
+        Optional.ofNullable(dataConnectionInfo.getExt()).ifPresent(s -> {
             // 后缀名列表
             List<String> exts = Arrays.asList(s.split(","));
             List<String> list = new ArrayList<>();
