@@ -209,7 +209,7 @@ public class TimerBuildCacheExecuteTrigger extends AbstractExecuteTriggerAction 
         ((IRuntimeExecutionInstance) instance).getExecutor().cancel();
         logger.warn("Collection: {}  cancel TimerBuildCacheTrigger. jobId is {}", collectionName, jobId);
       }
-    } else {
+    } else if (executionPlan == null || !executionPlan.isStart()) {
       if (scheduler.isStarted()) {
         scheduler.clear();
         scheduler.stop();
