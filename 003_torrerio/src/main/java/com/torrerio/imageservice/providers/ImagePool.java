@@ -77,6 +77,11 @@ public class ImagePool {
 			}finally {
 				if(!created){
 					managerCache.releaseCreateSlot();
+					try {
+						map.close();
+					}finally {
+						map.dispose();
+					}
 				}
 			}
 
