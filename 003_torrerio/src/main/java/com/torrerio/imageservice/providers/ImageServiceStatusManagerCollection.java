@@ -52,7 +52,7 @@ class ImageServiceStatusManagerCollection {
 	}
 
 	synchronized boolean returnManager(ImageServiceStatusManager manager) {
-		if(this.managers.size() > this.maxSize){
+		if(this.managers.size() >= this.maxSize){
 			return false;
 		}
 		this.managers.add(manager);
