@@ -47,7 +47,11 @@ public class InnerImageProviderPool {
         Boolean canceled = pendingCreations.putIfAbsent(workspaceName, Boolean.TRUE);
         if (canceled == null) {
             CompletableFuture.runAsync(() -> {
-                providers.put(workspaceName, providerFactory.newInnerImageServiceProvider(workspaceName));
+                try {
+                    providers.put(workspaceName, providerFactory.newInnerImageServiceProvider(workspaceName));
+                } finally {
+                    pendingCreations.remove(workspaceName);
+                }
             }, providerExecutor).exceptionally(x -> {
                 logger.error(resourceManager.getMessage(ImageServiceResource.EXECUTION_TASK_FAIL, workspaceName), x);
                 return null;
