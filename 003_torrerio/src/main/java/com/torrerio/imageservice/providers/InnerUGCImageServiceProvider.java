@@ -329,19 +329,24 @@ public class InnerUGCImageServiceProvider {
             String eventKey = datasource.getAlias() + "_" + datasetName;
             // compareAndSet lets only one provider per datasource alias and dataset start the
             // build. Others with the same key neither build nor initialize. The flag is cleared
-            // only after a successful build and initialization.
+            // when the build task ends, whether or not it succeeded.
             if (BuildCollectionStatus.get(eventKey).isBuildingCollection.compareAndSet(false, true)) {
                 // The caller's context class loader is captured and set on the common-pool thread
                 // that runs the build, because those threads do not inherit it.
                 ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
                 CompletableFuture.runAsync(() -> {
                     Thread.currentThread().setContextClassLoader(contextLoader);
-                    // If the build fails, the task returns before clearing isBuildingCollection.
-                    if (!this.buildCollection(providerSetting.getId(), collectionSetting)) {
-                        return;
+                    try {
+                        // If the build fails, the task returns without initializing.
+                        if (!this.buildCollection(providerSetting.getId(), collectionSetting)) {
+                            return;
+                        }
+                        this.initializeCollection(collectionSetting);
+                    } catch (Exception e) {
+                        logger.error("imageservice-{} : build collection {} failed.", providerSetting.getId(), collectionName, e);
+                    } finally {
+                        BuildCollectionStatus.get(eventKey).isBuildingCollection.set(false);
                     }
-                    this.initializeCollection(collectionSetting);
-                    BuildCollectionStatus.get(eventKey).isBuildingCollection.set(false);
                 });
             }
         } else {
@@ -635,7 +640,7 @@ public class InnerUGCImageServiceProvider {
      * Pads one-digit hex values, e.g. 10 gives "0a" and 27 gives "1b".
      */
     private static String toTwoDigitHex(int bt) {
-        String upperHex = Integer.toHexString(bt);
+        String upperHex = Integer.toHexString(bt & 0xFF);
         if (upperHex.length() == 1) {
             return "0" + upperHex;
         }
@@ -1215,7 +1220,7 @@ public class InnerUGCImageServiceProvider {
         // processors give a half of 4. A request of 6 is capped to 4, giving 4 × 100 / 8 = 50; a
         // request of 1 gives 12. With 7 processors the half is 3 and the divisor 6, so 3 tasks
         // give 50.
-        int cpuPercentage = (parallelTaskCount * 100) / (halfCpuCount * 2);
+        int cpuPercentage = halfCpuCount == 0 ? 0 : (parallelTaskCount * 100) / (halfCpuCount * 2);
         // Results outside 1..100 fall back to 50.
         if (cpuPercentage <= 0 || cpuPercentage > 100) {
             cpuPercentage = 50;
@@ -1362,6 +1367,7 @@ public class InnerUGCImageServiceProvider {
                 Files.copy(Paths.get(providerNameDatasourceFile), tempProviderNameDatasourceFile, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 logger.error("imageservice-{} : Collection {}Copy datasource file failed.", providerSetting.getId(), collectionName);
+                tempWorkspace.close();
                 return false;
             }
             providerNameDatasourceFile = tempProviderNameDatasourceFile.toString();
@@ -1370,6 +1376,8 @@ public class InnerUGCImageServiceProvider {
             Datasource tempDataSource = new Datasource(tempDatasourceConnInfo.getEngineType());
             tempDataSource.open(tempDatasourceConnInfo);
             if (!tempWorkspace.getDatasources().add(tempDataSource)) {
+                tempDataSource.close();
+                tempWorkspace.close();
                 return false;
             }
             tempWorkspace.getMaps().add(mapName, workspace.getMaps().getMapXML(mapName));
@@ -2374,17 +2382,17 @@ public class InnerUGCImageServiceProvider {
         try {
             manager = imagePool.getStatusManager(defaultParameter);
             map = manager.getMap();
+
+            // Layer 0 of the pooled map is the mosaic group inserted at index 0 during initialization.
+            LayerMosaicGroup mosaicGroup = (LayerMosaicGroup) map.getLayers().get(0);
+            imageCollectionLegend.setLayerName(mosaicGroup.getName());
+            imageCollectionLegend.setLayerType(mosaicGroup.getSubLayerType().name());
+            imageCollectionLegend.setMinScale(map.getMinScale());
+            imageCollectionLegend.setMaxScale(map.getMaxScale());
+            renderingRule = resolveRenderingRule(renderingRule, imageCollectionLegend, mosaicGroup);
         } finally {
             imagePool.release(manager);
         }
-
-        // Layer 0 of the pooled map is the mosaic group inserted at index 0 during initialization.
-        LayerMosaicGroup mosaicGroup = (LayerMosaicGroup) map.getLayers().get(0);
-        imageCollectionLegend.setLayerName(mosaicGroup.getName());
-        imageCollectionLegend.setLayerType(mosaicGroup.getSubLayerType().name());
-        imageCollectionLegend.setMinScale(map.getMinScale());
-        imageCollectionLegend.setMaxScale(map.getMaxScale());
-        renderingRule = resolveRenderingRule(renderingRule, imageCollectionLegend, mosaicGroup);
 
         // 非分级分层，显示傻瓜式比例图
         if (LegendType.STRETCHED.equals(imageCollectionLegend.getLegendType())) {
@@ -2723,6 +2731,8 @@ public class InnerUGCImageServiceProvider {
             } else {
                 if (image.imageData == null && image.image != null) {
                     image2.imageData = encodeImage(image.image, inputOption);
+                } else {
+                    image2.imageData = image.imageData;
                 }
                 if (mapParameters.debug) {
                     image2.imageData = encodeImage(drawTileDebugInfo(image, key), inputOption);
@@ -3049,7 +3059,8 @@ public class InnerUGCImageServiceProvider {
             logger.warn("imageservice-{} : Collection {} exportVRT query tif num is zero.", providerSetting.getId(), collectionName);
             stacvrtDataSpec.setCollection("");
         }
-        String fileName = recordset.getFeature().getString("SmPath");
+        String fileName = recordset.getRecordCount() == 0 ? "" : recordset.getFeature().getString("SmPath");
+        recordset.dispose();
         ImageCollectionSetting imageCollectionSetting = getCollectionConfig();
 
         // Paths starting with /vsi, ftp or http count as remote; everything else counts as local.
@@ -3157,7 +3168,7 @@ public class InnerUGCImageServiceProvider {
         }
         cacheBuilder.setStorageType(storageType);
 
-        Rectangle2D tempRectangle2D = ImageServiceRestUtil.getGlobalBounds(epsgCode);
+        Rectangle2D tempRectangle2D = ImageServiceRestUtil.getGlobalBounds(getPrjCoordSysEPSGCode());
         cacheBuilder.setIndexBounds(new com.torrerio.data.Rectangle2D(tempRectangle2D.getLeft(),
                 tempRectangle2D.getBottom(), tempRectangle2D.getRight(),
                 tempRectangle2D.getTop()));
