@@ -55,7 +55,10 @@ public class ImageServiceSwaggerUIEncoder extends TemplateEncoder {
                         // Keeps everything up to "iserver" and drops its trailing slash. Example:
                         // "a/b/iserver/services/x/" gives end index 4 + 8 - 1 = 11, so the result
                         // is "a/b/iserver".
-                        map.put("rootPath", serverURL.substring(0, serverURL.indexOf("iserver/") + "iserver/".length() - 1));
+                        int iserverIndex = serverURL.indexOf("iserver/");
+                        if (iserverIndex >= 0) {
+                            map.put("rootPath", serverURL.substring(0, iserverIndex + "iserver/".length() - 1));
+                        }
                     }
                 }
             }

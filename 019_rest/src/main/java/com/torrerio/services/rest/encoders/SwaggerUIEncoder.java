@@ -60,7 +60,10 @@ public class SwaggerUIEncoder extends TemplateEncoder  {
 						}
 						// Cuts the URL just after "iserver" and drops the slash, so
 						// .../iserver/services/map gives .../iserver.
-						params.put("rootPath", url.substring(0, url.indexOf("iserver/") + "iserver/".length() - 1));
+						int iserverIndex = url.indexOf("iserver/");
+						if (iserverIndex >= 0) {
+							params.put("rootPath", url.substring(0, iserverIndex + "iserver/".length() - 1));
+						}
 					}
 				}
 			}
