@@ -251,7 +251,11 @@ public class ImageServiceCollectionResource extends ImageServiceResourceBase {
         if (StringUtils.isNotEmpty(bbox) && bbox.contains(",")) {
             String[] bboxStrs = bbox.split(",");
             if (bboxStrs.length == 4) {
-                bboxValue = new double[]{Double.parseDouble(bboxStrs[0]), Double.parseDouble(bboxStrs[1]), Double.parseDouble(bboxStrs[2]), Double.parseDouble(bboxStrs[3])};
+                try {
+                    bboxValue = new double[]{Double.parseDouble(bboxStrs[0]), Double.parseDouble(bboxStrs[1]), Double.parseDouble(bboxStrs[2]), Double.parseDouble(bboxStrs[3])};
+                } catch (NumberFormatException e) {
+                    throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "bbox parameter is parse error.");
+                }
             }
         }
         if (bboxValue.length != 4) {
