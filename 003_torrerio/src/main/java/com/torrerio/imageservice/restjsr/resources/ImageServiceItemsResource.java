@@ -159,7 +159,11 @@ public class ImageServiceItemsResource extends ImageServiceResourceBase {
     public Response getFeature(@QueryParam("createThumbnail") @DefaultValue("true") boolean createThumbnail, @QueryParam("overwriteThumbnail") @DefaultValue("false") boolean overwriteThumbnail) {
         QueryParameter queryParameter = new QueryParameter();
         // featureId must be a decimal integer.
-        queryParameter.ids = new int[]{Integer.parseInt(this.featureId)};
+        try {
+            queryParameter.ids = new int[]{Integer.parseInt(this.featureId)};
+        } catch (NumberFormatException e) {
+            throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "featureId is invalid.");
+        }
         // 本地api接口获取影像数据
         ImageQueryParameter queryImageParameter = new ImageQueryParameter(this.collectionId, queryParameter, null, null, 0, 1, createThumbnail, overwriteThumbnail);
         try {
@@ -185,6 +189,8 @@ public class ImageServiceItemsResource extends ImageServiceResourceBase {
                     throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "delete feature failed.");
                 }
                 return Response.noContent().build();
+            } catch (NumberFormatException e) {
+                throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "featureId is invalid.");
             } catch (ImageException e) {
                 LOGGER.error(e.getMessage());
             }
