@@ -474,7 +474,8 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
         String selfUri = request.getRequestURL().toString();
         int searchIndex = selfUri.lastIndexOf("search");
         spec.addLink(new STACLinkSpec(selfUri.substring(0, searchIndex - 1), STACLinkSpec.STACLinkType.ROOT.getType(), "application/json", "root"));
-        spec.addLink(new STACLinkSpec(selfUri + ".json" + "?" + request.getQueryString(), STACLinkSpec.STACLinkType.SELF.getType(), "application/json", "self"));
+        String queryString = request.getQueryString();
+        spec.addLink(new STACLinkSpec(selfUri + ".json" + (queryString != null ? "?" + queryString : ""), STACLinkSpec.STACLinkType.SELF.getType(), "application/json", "self"));
         return spec;
     }
 
@@ -664,8 +665,7 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
             }
         } else if (field.startsWith(PROPERTIES_PREFIX)) {
             final String fieldName = field.substring(PROPERTIES_PREFIX.length());
-            if (SortParam.SortDirection.DESC.equals(direction)) {
-                return Comparator.comparing(
+            Comparator<STACItemSpec> propertyComparator = Comparator.comparing(
                         STACItemSpec::getProperties,
                         (obj1, obj2) -> {
                             if (obj1.get(fieldName) instanceof String) {
@@ -682,13 +682,15 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
                             } else {
                                 return 0;
                             }
-                        }).reversed();
+                        });
+            if (SortParam.SortDirection.DESC.equals(direction)) {
+                return propertyComparator.reversed();
             } else {
-                return Comparator.comparing(STACItemSpec::getId);
+                return propertyComparator;
             }
 
         } else {
-            return null;
+            return (item1, item2) -> 0;
         }
     }
 
