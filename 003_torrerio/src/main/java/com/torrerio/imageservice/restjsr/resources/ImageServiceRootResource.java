@@ -110,8 +110,7 @@ public class ImageServiceRootResource extends ImageServiceResourceBase {
     @Path(API_SEGMENT)
     @Template(name = "imageServiceSwaggerUI.ftl")
     public OpenAPI getAPI(@Context HttpHeaders headers) {
-        InputStream resourceAsStream = this.getClass().getClassLoader().getResourceAsStream("resource/rest/api.yaml");
-        try {
+        try (InputStream resourceAsStream = this.getClass().getClassLoader().getResourceAsStream("resource/rest/api.yaml")) {
             String s = IOUtils.toString(resourceAsStream, StandardCharsets.UTF_8);
             OpenAPI openAPI = Yaml31.mapper().readValue(s, OpenAPI.class);
             if (headers == null) {
