@@ -67,13 +67,17 @@ public class ImageServiceSearchResource extends ImageServiceResourceBase {
 
 		double[] bboxNumbers = new double[] {};
 		if (bbox != null && intersects != null) {
-			throw new HttpException(Status.SERVER_ERROR_INTERNAL, "bbox and intersects shouldn't exists at the same time.");
+			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "bbox and intersects shouldn't exists at the same time.");
 		}
 		if (StringUtils.isNotEmpty(bbox) && bbox.contains(",")) {
 			String[] split = bbox.split(",");
 			if (split.length == 4) {
-				bboxNumbers = new double[] { Double.parseDouble(split[0]), Double.parseDouble(split[1]),
-						Double.parseDouble(split[2]), Double.parseDouble(split[3]) };
+				try {
+					bboxNumbers = new double[] { Double.parseDouble(split[0]), Double.parseDouble(split[1]),
+							Double.parseDouble(split[2]), Double.parseDouble(split[3]) };
+				} catch (NumberFormatException e) {
+					throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "bbox parameter is parse error.");
+				}
 			}
 		}
 
@@ -91,14 +95,18 @@ public class ImageServiceSearchResource extends ImageServiceResourceBase {
 
 		int[] idNumbers = new int[0];
 		if (StringUtils.isNotEmpty(ids)) {
-			if (ids.contains(",")) {
-				String[] split = ids.split(",");
-				idNumbers = new int[split.length];
-				for (int i = 0; i < split.length; i++) {
-					idNumbers[i] = Integer.parseInt(split[i]);
+			try {
+				if (ids.contains(",")) {
+					String[] split = ids.split(",");
+					idNumbers = new int[split.length];
+					for (int i = 0; i < split.length; i++) {
+						idNumbers[i] = Integer.parseInt(split[i]);
+					}
+				} else {
+					idNumbers = new int[] { Integer.parseInt(ids) };
 				}
-			} else {
-				idNumbers = new int[] { Integer.parseInt(ids) };
+			} catch (NumberFormatException e) {
+				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "ids parameter is parse error.");
 			}
 		}
 
@@ -258,6 +266,8 @@ public class ImageServiceSearchResource extends ImageServiceResourceBase {
 			matched += itemSearch.getContext().getMatched();
 			itemCollectionSpec.setLinks(itemSearch.getLinks());
 		}
+
+		sortFeatures(searchRequest.getSortby(), features);
 
 		// page over the merged results of all collections
 		if (searchRequest.getPageSize() > 0 && searchRequest.getCurrentPage() >= 0) {
