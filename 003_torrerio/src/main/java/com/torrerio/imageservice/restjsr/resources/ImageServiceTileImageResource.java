@@ -264,7 +264,8 @@ public class ImageServiceTileImageResource extends ImageServiceTileImageResource
             }
             rasterValues = image.getRasterValueInfo(mapStatus, new Point2D(x, y));
         } catch (ImageException e) {
-            LOGGER.error(RESOURCE_MANAGER.getMessage(ImageServiceResource.RASTERVALUEINFO_QUERY_FAILED, new Object[0]));
+            LOGGER.error(RESOURCE_MANAGER.getMessage(ImageServiceResource.RASTERVALUEINFO_QUERY_FAILED, new Object[0]), e);
+            throw new HttpException(Status.SERVER_ERROR_INTERNAL, e.getMessage());
         }
 
         Map<String, Object> attribute = new HashMap<String, Object>();
