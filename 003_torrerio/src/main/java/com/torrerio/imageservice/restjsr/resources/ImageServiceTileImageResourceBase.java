@@ -254,7 +254,13 @@ public class ImageServiceTileImageResourceBase extends ImageServiceResourceBase 
         }
 
         if (StringUtils.isNotBlank(ids)) {
+            if (!ids.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*")) {
+                throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "ids must be a comma separated list of numbers");
+            }
             displayFilter = String.format("%s SmID IN (%s)", displayFilter, ids);
+            if (StringUtils.isNotBlank(names)) {
+                displayFilter += " AND ";
+            }
         }
 
         if (StringUtils.isNotBlank(names)) {
