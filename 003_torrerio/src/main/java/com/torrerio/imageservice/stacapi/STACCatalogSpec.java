@@ -58,9 +58,7 @@ public class STACCatalogSpec extends STACBaseSpec {
   }
 
   public void setConformsTo(List<String> conformsTo) {
-    if (conformsTo != null) {
-      this.conformsTo = new ArrayList<>(conformsTo);
-    }
+    this.conformsTo = conformsTo != null ? new ArrayList<>(conformsTo) : null;
   }
 
   @Override
