@@ -46,14 +46,14 @@ public class STACSpatialSpec implements Serializable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     STACSpatialSpec that = (STACSpatialSpec) o;
-    return Arrays.equals(bbox, that.bbox) && Objects.equals(crs, that.crs);
+    return Arrays.deepEquals(bbox, that.bbox) && Objects.equals(crs, that.crs);
   }
 
   @Override
   public int hashCode() {
     int result = Objects.hash(crs);
-    // Arrays.hashCode is needed because Objects.hash would hash the array by identity.
-    result = 31 * result + Arrays.hashCode(bbox);
+    // Arrays.deepHashCode is needed because Objects.hash would hash the array by identity.
+    result = 31 * result + Arrays.deepHashCode(bbox);
     return result;
   }
 }
