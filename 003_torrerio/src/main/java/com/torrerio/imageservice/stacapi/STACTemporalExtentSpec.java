@@ -46,13 +46,13 @@ public class STACTemporalExtentSpec implements Serializable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     STACTemporalExtentSpec that = (STACTemporalExtentSpec) o;
-    return Arrays.equals(interval, that.interval) && Objects.equals(trs, that.trs);
+    return Arrays.deepEquals(interval, that.interval) && Objects.equals(trs, that.trs);
   }
 
   @Override
   public int hashCode() {
     int result = Objects.hash(trs);
-    result = 31 * result + Arrays.hashCode(interval);
+    result = 31 * result + Arrays.deepHashCode(interval);
     return result;
   }
 }
