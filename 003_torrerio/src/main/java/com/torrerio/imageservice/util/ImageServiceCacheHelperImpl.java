@@ -62,7 +62,7 @@ public class ImageServiceCacheHelperImpl implements ImageServiceCacheHelper {
                 outputOption.format.equals(OutputFormat.BINARY))) {
             outputOption.format = OutputFormat.PNG;
         }
-        sb.append(outputOption.format.name().toLowerCase(Locale.getDefault()));
+        sb.append(outputOption.format.name().toLowerCase(Locale.ROOT));
 
         return getTempDirectory(imageServiceParameter) + sb;
     }

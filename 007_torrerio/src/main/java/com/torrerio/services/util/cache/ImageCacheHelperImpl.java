@@ -99,7 +99,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 		}
 
 		String formatName = outputOption.format.name();
-		fileNameBuilder.append(formatName.toLowerCase(Locale.getDefault()));
+		fileNameBuilder.append(formatName.toLowerCase(Locale.ROOT));
 
 		StringBuilder fileNameWithPath = new StringBuilder();
 		fileNameWithPath.append(getCacheDirectory(mapParam));
