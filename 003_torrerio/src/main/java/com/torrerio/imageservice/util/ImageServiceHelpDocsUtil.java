@@ -48,7 +48,7 @@ public class ImageServiceHelpDocsUtil {
      * spaces are not matched.
      */
     private static final Pattern FIELD_DOC_PATTERN = Pattern.compile( "<!--[a-z.A-Z]+-->");
-    private static final Pattern IMAGE_FILE_PATTERN = Pattern.compile("[a-zA-Z_0-9]+.(png|jpg|gif|bmp)");
+    private static final Pattern IMAGE_FILE_PATTERN = Pattern.compile("[a-zA-Z_0-9]+\\.(png|jpg|gif|bmp)");
 
     private ImageServiceHelpDocsUtil() {
     }
