@@ -306,7 +306,7 @@ public class ImageServiceRestUtil {
         if (imageRenderingRule.gridFuncOptions != null && imageRenderingRule.gridFuncOptions.length != 0) {
             int count = mosaicLayer.getGridFunctonCount();
             // 移除已有的栅格函数
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 mosaicLayer.removeGridFunction(i);
             }
 
@@ -344,7 +344,7 @@ public class ImageServiceRestUtil {
         } else {
             int count = mosaicLayer.getGridFunctonCount();
             // 移除已有的栅格函数
-            for (int i = 0; i < count; i++) {
+            for (int i = count - 1; i >= 0; i--) {
                 mosaicLayer.removeGridFunction(i);
             }
         }
