@@ -37,7 +37,7 @@ public class TimeUtils {
 				hh = mm / 60;
 				mm = mm % 60;
 			}
-			if (ss < 10 && mm > 0) {
+			if (ss < 10 && (mm > 0 || hh > 0)) {
 				s = "0" + ss + localize("seconds");
 			} else {
 				s = ss + localize("seconds");

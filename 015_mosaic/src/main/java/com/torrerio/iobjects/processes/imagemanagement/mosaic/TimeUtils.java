@@ -30,9 +30,9 @@ public class TimeUtils {
 			minutes = minutes % 60;
 		}
 		String secondsStr = "", minutesStr = "", hoursStr = "", timeStr = "";
-		// Seconds get a leading zero only when minutes are nonzero, so 3605000 gives seconds "5"
-		// with no padding.
-		if (seconds < 10 && minutes > 0) {
+		// Seconds get a leading zero when minutes or hours are nonzero, so 3605000 gives seconds
+		// "05".
+		if (seconds < 10 && (minutes > 0 || hours > 0)) {
 			secondsStr = "0" + seconds + loadLocalizedString("seconds");
 		} else {
 			secondsStr = seconds + loadLocalizedString("seconds");
