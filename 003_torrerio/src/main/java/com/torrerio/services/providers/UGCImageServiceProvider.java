@@ -518,6 +518,9 @@ public class UGCImageServiceProvider implements ImageProvider, Disposable, Dynam
 	 */
 	protected InnerUGCImageServiceProvider getCollectionProvider(String collectionName) {
 		checkParameter(collectionName, collectionNameKey);
+		if (providerContainer == null) {
+			return null;
+		}
 		try {
 			InnerUGCImageServiceProvider provider = providerContainer.getProvider(collectionName);
 			if (null == provider || !provider.isAvailable()) {
@@ -532,17 +535,26 @@ public class UGCImageServiceProvider implements ImageProvider, Disposable, Dynam
 
 	@Override
 	public void createPyramid(String collectionName, ImagePyramidOptions imagePyramidOptions) {
-		getCollectionProvider(collectionName).createPyramid(imagePyramidOptions);
+		InnerUGCImageServiceProvider collectionProvider = getCollectionProvider(collectionName);
+		if (collectionProvider != null) {
+			collectionProvider.createPyramid(imagePyramidOptions);
+		}
 	}
 
 	@Override
 	public void createOverview(String collectionName, ImageOverviewOptions imageOverviewOptions) {
-		getCollectionProvider(collectionName).createOverview(imageOverviewOptions);
+		InnerUGCImageServiceProvider collectionProvider = getCollectionProvider(collectionName);
+		if (collectionProvider != null) {
+			collectionProvider.createOverview(imageOverviewOptions);
+		}
 	}
 
 	@Override
 	public void computeStatistics(String collectionName) {
-		getCollectionProvider(collectionName).computeStatistics();
+		InnerUGCImageServiceProvider collectionProvider = getCollectionProvider(collectionName);
+		if (collectionProvider != null) {
+			collectionProvider.computeStatistics();
+		}
 	}
 
 	@Override
@@ -679,12 +691,13 @@ public class UGCImageServiceProvider implements ImageProvider, Disposable, Dynam
 			shutdownExecutor(executorService);
 		}
 
-		// Triggers and the shared workspace set are released only when the call stack contains
-		// removeProviderSetting. A plain dispose, such as during a reload, leaves both in place so
-		// a new instance with the same id can pick them up.
+		// Triggers, the shared workspace set and the provider pool are released only when the call
+		// stack contains removeProviderSetting. A plain dispose, such as during a reload, leaves
+		// them in place so a new instance with the same id can pick them up.
 		if (isRemovedByProviderSetting()) {
 			stopProviderTriggers();
 			workspaceSets.remove(String.valueOf(datasource.hashCode()));
+			providerPools.remove(providerSetting.getId());
 		}
 	}
 
