@@ -331,7 +331,9 @@ public class DatasetGroups {
                 this.childGroupList.add(datasetGroup);
             }
         }
-        this.fireCreated(new DatasetGroupCreatedEvent(this, name));
+        if (datasetGroup != null) {
+            this.fireCreated(new DatasetGroupCreatedEvent(this, name));
+        }
         return datasetGroup;
     }
 
@@ -382,7 +384,7 @@ public class DatasetGroups {
         // A native refusal returns false without firing any event, not even the deleting event.
         if (datasetGroup != null
                 && !DatasetGroupNative.jni_CanDeleteChildGroup(
-                        datasetGroup.getHandle(), name)) {
+                        this.parent.getHandle(), name)) {
             return false;
         }
 
