@@ -345,7 +345,11 @@ public class DatasetLas extends Dataset {
         ArrayList<LasSurfaceConstraintsInfo> results = new ArrayList<LasSurfaceConstraintsInfo>();
         // Reads the cached surface constraints dataset through a static cursor. It builds one info
         // per record, in record order, from the four SurfaceConstraints fields looked up by name.
-        Recordset rs = this.getSurfaceConstraintsDataset().getRecordset(false, CursorType.STATIC);
+        DatasetVector surfaceConstraints = this.getSurfaceConstraintsDataset();
+        if (surfaceConstraints == null) {
+            return results;
+        }
+        Recordset rs = surfaceConstraints.getRecordset(false, CursorType.STATIC);
         rs.moveFirst();
         while (!rs.isEOF()) {
             LasSurfaceConstraintsInfo info = new LasSurfaceConstraintsInfo();
@@ -356,6 +360,7 @@ public class DatasetLas extends Dataset {
             results.add(info);
             rs.moveNext();
         }
+        rs.dispose();
         return results;
     }
 
@@ -418,6 +423,7 @@ public class DatasetLas extends Dataset {
             }
             recordset.moveNext();
         }
+        recordset.dispose();
         return result;
     }
 
