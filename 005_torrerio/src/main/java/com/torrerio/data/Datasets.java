@@ -1134,9 +1134,8 @@ public class Datasets
 			if (this.renamingListeners != null) {
 				CopyOnWriteArrayList<DatasetRenamingListener> listeners = this.renamingListeners;
 
-				int count = listeners.size();
-				for (int i = 0; i < count; i++) {
-					listeners.get(i).datasetRenaming(args);
+				for (DatasetRenamingListener listener : listeners) {
+					listener.datasetRenaming(args);
 				}
 			}
 		}finally{
