@@ -54,6 +54,8 @@ public  class GeoLegend extends Geometry
 		setWorkspace2(geoLegend.getWorkspace());
 		// The item cache is not copied. The first getItemNames call fetches the names again for
 		// the clone.
+		mapName = geoLegend.mapName;
+		mapNameSet = geoLegend.mapNameSet;
 		itemsDirty = true;
 		// Keeps the source reachable until the native clone has finished with its handle.
 		InternalHandleDisposable.makeSureNativeObjectLive(geoLegend);
@@ -73,11 +75,19 @@ public  class GeoLegend extends Geometry
 		// getWorkspace().getMaps(), so the handle and the workspace must both be set first.
 		setHandle(GeoLegendNative.jni_New2(strMapName, strTitle, InternalHandle.getHandle(workspace)), true);
 		setWorkspace2(workspace);
-		setMapName(strMapName);
-		itemsDirty = true;
-		// Fetched eagerly, so a map name missing from the workspace fails here in the constructor
-		// rather than later.
-		getItems();
+		try
+		{
+			setMapName(strMapName);
+			itemsDirty = true;
+			// Fetched eagerly, so a map name missing from the workspace fails here in the constructor
+			// rather than later.
+			getItems();
+		}
+		catch (RuntimeException e)
+		{
+			dispose();
+			throw e;
+		}
 		
 		InternalHandleDisposable.makeSureNativeObjectLive(workspace);
 	}
@@ -93,9 +103,17 @@ public  class GeoLegend extends Geometry
 	{
 		setHandle(GeoLegendNative.jni_New3(strMapName, InternalHandle.getHandle(workspace)), true);
 		setWorkspace2(workspace);
-		setMapName(strMapName);
-		itemsDirty = true;
-		getItems();
+		try
+		{
+			setMapName(strMapName);
+			itemsDirty = true;
+			getItems();
+		}
+		catch (RuntimeException e)
+		{
+			dispose();
+			throw e;
+		}
 		
 		InternalHandleDisposable.makeSureNativeObjectLive(workspace);
 	}
