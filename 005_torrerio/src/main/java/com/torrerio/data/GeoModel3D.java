@@ -471,8 +471,8 @@ public class GeoModel3D extends Geometry3D implements IGeoModel3D {
 	}
 
 	/**
-	 * Returns null for a null source or a zero native result. The result wraps the new handle
-	 * without owning it.
+	 * Returns null for a null source or a zero native result. The result wraps and owns the new
+	 * handle.
 	 */
 	public static com.torrerio.data.GeoModel3D transformToEllipsoidWGS84(com.torrerio.data.GeoModel3D srcModel3D){
 		if (null == srcModel3D){
@@ -484,7 +484,9 @@ public class GeoModel3D extends Geometry3D implements IGeoModel3D {
 			return null;
 		}
 
-		return new GeoModel3D(handle);
+		GeoModel3D result = new GeoModel3D(handle);
+		result.setIsDisposable(true);
+		return result;
 	}
 
 	public boolean isRecalculatePosition(){
