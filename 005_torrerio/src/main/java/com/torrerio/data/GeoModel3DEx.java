@@ -221,9 +221,9 @@ public class GeoModel3DEx extends Geometry3D implements IGeoModel3D {
 			String message = InternalResource.loadString("clone()", "Handle_ObjectHasBeenDisposed", "data_resources");
 			throw new IllegalStateException(message);
 		}
-		// The native conversion receives this object's own isLonLat() value. A zero result becomes
+		// The native conversion receives the caller's bLonLat value. A zero result becomes
 		// null.
-		long jni_ConvertToGeoModel3D = GeoModel3DExNative.jni_ConvertToGeoModel3D(getHandle(), isLonLat());
+		long jni_ConvertToGeoModel3D = GeoModel3DExNative.jni_ConvertToGeoModel3D(getHandle(), bLonLat);
 		if (jni_ConvertToGeoModel3D == 0) {
 			return null;
 		}
