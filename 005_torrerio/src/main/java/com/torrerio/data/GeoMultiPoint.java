@@ -154,7 +154,7 @@ public class GeoMultiPoint extends Geometry {
 		int index = GeoMultiPointNative.jni_AddPart(this.getHandle(), pt.getX(), pt.getY(), pt.getZ(), pt.getM());
 		// A negative native index means the add failed, and the cache is left unchanged.
 		if (index >= 0) {
-			Point3D ptNew = new Point3D(pt.getX(), pt.getY(), pt.getZ());
+			Point3D ptNew = new Point3D(pt);
 			parts.add(ptNew);
 		}
 		return index;
