@@ -34,6 +34,7 @@ public class GeoParametricSurfaceMesh extends InternalHandleDisposable {
             String info = InternalResource.loadString("GeoParametricSurfaceMesh", "GlobalArgument_ObjectHasBeenDisposed", "data_resources");
             throw new IllegalArgumentException(info);
         }
+        setHandle(GeoParametricSurfaceMeshNative.jni_New1(), true);
         GeoParametricSurfaceMeshNative.jni_Clone(surfaceMesh.getHandle(), this.getHandle());
         // Keeps the source reachable until the native copy has finished.
         InternalHandleDisposable.makeSureNativeObjectLive(surfaceMesh);
