@@ -478,8 +478,7 @@ public class GeoText extends Geometry {
         // The view list changes only when the native insert succeeds, so both sides stay in step
         // on failure.
         if (success) {
-            TextPart newPart = new TextPart(this, index);
-            parts.add(index, newPart);
+            reloadParts();
         }
         InternalHandleDisposable.makeSureNativeObjectLive(part);
 
@@ -532,7 +531,7 @@ public class GeoText extends Geometry {
         boolean success = GeoTextNative.jni_RemovePart(getHandle(), index);
         // The list is shortened only when the native removal succeeds.
         if (success) {
-            parts.remove(index);
+            reloadParts();
         }
         return success;
     }
