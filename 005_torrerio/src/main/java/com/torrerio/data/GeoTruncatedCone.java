@@ -27,6 +27,7 @@ public class GeoTruncatedCone extends Geometry3D {
 					"data_resources");
 			throw new IllegalArgumentException(message);
 		}
+		this.setHandle(GeoTruncatedConeNative.jni_New1(), true);
 		GeoTruncatedConeNative.jni_Clone(geo3dObj.getHandle(), this.getHandle());
 		// Keeps the source reachable until the native copy has returned, so its native object is
 		// not released while it is being read.
