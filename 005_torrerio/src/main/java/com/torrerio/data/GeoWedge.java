@@ -26,6 +26,7 @@ public class GeoWedge extends Geometry3D {
 					"data_resources");
 			throw new IllegalArgumentException(message);
 		}
+		this.setHandle(GeoWedgeNative.jni_New1(), true);
 		GeoWedgeNative.jni_Clone(geo3dObj.getHandle(), this.getHandle());
 		// Keeps the source reachable until the native copy has returned.
 		InternalHandleDisposable.makeSureNativeObjectLive(geo3dObj);
