@@ -849,7 +849,7 @@ public class Material3D extends InternalHandleDisposable {
 		}
 	
 		// Zero pointers are skipped, so the list can be shorter than the array.
-		if (native_texdataPtrs != null && native_texdataPtrs.length > 0) {
+		if (material != null && native_texdataPtrs != null && native_texdataPtrs.length > 0) {
 			for (int i = 0; i < native_texdataPtrs.length; i++) {
 				if (native_texdataPtrs[i] != 0) {
 					material.textures.add(new TextureData(native_texdataPtrs[i]));
