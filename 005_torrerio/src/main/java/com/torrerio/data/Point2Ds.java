@@ -502,6 +502,13 @@ public class Point2Ds {
             return i2;
         }
 
+        @Override
+        public void clearPoints() {
+            owner.checkRemoveCount("clear()", size());
+            super.clearPoints();
+            syncControlPoints();
+        }
+
         /**
          * checkRemoveCount rejects any removal that would leave fewer points than this.
          */
