@@ -102,7 +102,7 @@ public class SymbolFill extends Symbol {
 				return false;
 			}
 			// Moves the caller's geometry so the bounds' left-bottom corner lands at the buffer
-			// origin. It is not moved back afterwards.
+			// origin. It is moved back once the native draw has finished.
 			geometry.offset(-rect.getLeft(), -rect.getBottom());
 			SymbolLibrary symbolLibrary = getLibrary();
 			// Zero is passed when the symbol belongs to no library.
@@ -112,6 +112,7 @@ public class SymbolFill extends Symbol {
 			}
 			result = SymbolFillNative.jni_Draw(getHandle(),
 					bufferImage.getHandle(), geometry.getHandle(), library);
+			geometry.offset(rect.getLeft(), rect.getBottom());
 			if (result) {
 				// The buffer is placed back at the bounds' left and bottom, truncated to whole
 				// pixels.
@@ -149,7 +150,13 @@ public class SymbolFill extends Symbol {
 					"data_resources");
 			throw new IllegalArgumentException(str);
 		}
-		boolean result = draw(image.getGraphics(), geometry);
+		Graphics graphics = image.getGraphics();
+		boolean result;
+		try {
+			result = draw(graphics, geometry);
+		} finally {
+			graphics.dispose();
+		}
 		InternalHandleDisposable.makeSureNativeObjectLive(geometry);
 		return result;
 	}
@@ -234,7 +241,13 @@ public class SymbolFill extends Symbol {
 					"Global_ArgumentNull", "data_resources");
 			throw new IllegalArgumentException(str);
 		}
-		boolean result = draw(image.getGraphics(), points, geoStyle);
+		Graphics graphics = image.getGraphics();
+		boolean result;
+		try {
+			result = draw(graphics, points, geoStyle);
+		} finally {
+			graphics.dispose();
+		}
 		InternalHandleDisposable.makeSureNativeObjectLive(geoStyle);
 		return result;
 	}
@@ -427,7 +440,9 @@ public class SymbolFill extends Symbol {
 		long fillBaseHandle = SymbolFillNative.jni_CreateSolidSymbolFill(color
 				.getRGB());
 		if (fillBaseHandle != 0L) {
-			return new SymbolFill(fillBaseHandle);
+			SymbolFill symbolFill = new SymbolFill(fillBaseHandle);
+			symbolFill.setHandle(fillBaseHandle, true);
+			return symbolFill;
 		}
 		return null;
 	}
