@@ -46,6 +46,7 @@ public class SymbolFill3D extends Symbol {
 		// here.
 		long handle = SymbolFill3DNative.jni_Clone(symbolFill3D.getHandle());
 		setHandle(handle, true);
+		this.fillBases = new ArrayList<SymbolFill3DBase>();
 		InternalHandleDisposable.makeSureNativeObjectLive(symbolFill3D);
 	}
 
@@ -78,8 +79,8 @@ public class SymbolFill3D extends Symbol {
 
 	/**
 	 * Same buffer scheme as the 2D fill. Only region-like types are drawn; the buffer is the
-	 * bounds plus one pixel; the caller's geometry is shifted to the buffer origin and not moved
-	 * back.
+	 * bounds plus one pixel; the caller's geometry is shifted to the buffer origin and moved back
+	 * after the native draw.
 	 */
 	public boolean draw(Graphics graphics, Geometry geometry) {
 		if (getHandle() == 0L) {
@@ -124,6 +125,7 @@ public class SymbolFill3D extends Symbol {
 			}
 			result = SymbolFill3DNative.jni_Draw(getHandle(),
 					bufferImage.getHandle(), geometry.getHandle(), library);
+			geometry.offset(rect.getLeft(), rect.getBottom());
 			if (result) {
 				graphics.drawImage(bufferImage.getMemoryImage(),
 						(int) rect.getLeft(), (int) rect.getBottom(), null);
@@ -156,7 +158,13 @@ public class SymbolFill3D extends Symbol {
 					"data_resources");
 			throw new IllegalArgumentException(str);
 		}
-		boolean result = draw(image.getGraphics(), geometry);
+		Graphics graphics = image.getGraphics();
+		boolean result;
+		try {
+			result = draw(graphics, geometry);
+		} finally {
+			graphics.dispose();
+		}
 		InternalHandleDisposable.makeSureNativeObjectLive(geometry);
 		return result;
 	}
@@ -238,7 +246,13 @@ public class SymbolFill3D extends Symbol {
 					"Global_ArgumentNull", "data_resources");
 			throw new IllegalArgumentException(str);
 		}
-		boolean result = draw(image.getGraphics(), points, geoStyle);
+		Graphics graphics = image.getGraphics();
+		boolean result;
+		try {
+			result = draw(graphics, points, geoStyle);
+		} finally {
+			graphics.dispose();
+		}
 		InternalHandleDisposable.makeSureNativeObjectLive(geoStyle);
 		return result;
 	}
