@@ -26,7 +26,9 @@ public class SymbolFill3DBaseMaterial extends
 	public SymbolFill3DBaseMaterial(SymbolFill3DBase symbol,
 			SymbolLibrary library) {
 		m_symbolLibrary = library;
+		m_symbolFillBase = symbol.m_symbolFillBase;
 		m_isDisposable = false;
+		setHandle(m_symbolFillBase.getHandle(), false);
 		InitiallizeParameters();
 	}
 
