@@ -43,6 +43,7 @@ public class SymbolFillLibrary extends SymbolLibrary {
 		SymbolFillLibrary library = new SymbolFillLibrary(handle);
 		library.clear();
 		library.setHandle(handle, true);
+		try {
 		// An index that finds no symbol, or a symbol that is neither SymbolFill nor SymbolFill3D,
 		// is skipped. A null arrindex throws.
 		for (int i = 0; i < arrindex.length; i++) {
@@ -61,6 +62,9 @@ public class SymbolFillLibrary extends SymbolLibrary {
 		}
 		boolean result = library.toFile(name);
 		return result;
+		} finally {
+			library.dispose();
+		}
 
 	}
 
