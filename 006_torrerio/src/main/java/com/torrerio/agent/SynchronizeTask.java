@@ -130,6 +130,10 @@ class SynchronizeTask implements Runnable{
 	
 	private void download(String fullURL, File file) throws IOException {
 		// An existing file is truncated when the output stream opens, before the URL is read.
+		File parent = file.getParentFile();
+		if (parent != null) {
+			parent.mkdirs();
+		}
 		try (OutputStream os = new FileOutputStream(file); InputStream is = new URL(fullURL).openStream();) {
 			IOUtils.copy(is, os);
 		}
