@@ -77,6 +77,28 @@ public class DataJavaSideTest {
     }
 
     @Test
+    public void renamingListenerMayRemoveItselfWhileTheOthersAreStillCalled() {
+        final Datasets datasets = new Datasets();
+        final List<String> calls = new ArrayList<String>();
+        datasets.addRenamingListener(new DatasetRenamingListener() {
+            @Override
+            public void datasetRenaming(DatasetRenamingEvent event) {
+                calls.add("first");
+                datasets.removeRenamingListener(this);
+            }
+        });
+        datasets.addRenamingListener(new DatasetRenamingListener() {
+            @Override
+            public void datasetRenaming(DatasetRenamingEvent event) {
+                calls.add("second");
+            }
+        });
+        datasets.fireRenaming(new DatasetRenamingEvent(datasets, "Roads", "Streets"));
+        assertEquals(2, calls.size());
+        assertEquals("second", calls.get(1));
+    }
+
+    @Test
     public void lasStatisticsAndResamplingTypesConvert() {
         assertSame(LasStatisticsEntry.LasStatisticsEntryType.ATTRIBUTES, LasStatisticsEntry.LasStatisticsEntryType.fromInt(2));
         assertSame(LasStatisticsEntry.LasStatisticsEntryType.UNKNOWN, LasStatisticsEntry.LasStatisticsEntryType.fromInt(9));

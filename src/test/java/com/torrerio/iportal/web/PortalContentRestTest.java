@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.torrerio.server.host.webapp.TestServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -314,6 +318,95 @@ public class PortalContentRestTest {
                 "Referer", server.url("/web/")).status / 100);
         login("frank");
         assertEquals("Filed map", JSON.parseObject(call(200, "GET", "/web/maps/" + map + ".json", null)).getString("title"));
+    }
+
+    /** A user changes the address of a service to one that another user has registered for a service of their own. */
+    @Test
+    public void aServiceIsMovedToAnAddressThatAnotherUserRegistered() throws Exception {
+        String shared = "http://127.0.0.1:1/iserver/services/map-shared/rest";
+        login("alice");
+        create("services", service(shared));
+        login("bob");
+        String mine = create("services", service("http://127.0.0.1:1/iserver/services/map-bob/rest"));
+        String changed = call(200, "PUT", "/web/services/" + mine + ".json", service(shared));
+        assertTrue(changed, changed.contains("\"succeed\":true"));
+        // the same address twice for one user stays refused
+        create("services", service("http://127.0.0.1:1/iserver/services/map-bob2/rest"));
+        call(400, "PUT", "/web/services/" + mine + ".json", service("http://127.0.0.1:1/iserver/services/map-bob2/rest"));
+    }
+
+    private static String service(String address) {
+        return "{\"type\":\"OTHERS\",\"disableOnlineDetection\":true,\"linkPage\":\"" + address + "\",\"metadata\":{\"distInfo\":"
+                + "{\"onLineSrc\":{\"linkage\":\"" + address + "\"}},\"dataIdInfo\":{\"dataIdent\":{\"idCitation\":{\"resTitle\":\"w\"}}}}}";
+    }
+
+    /** An SVG picture uploaded for the portal's pages is stored with its text as sent, in UTF-8. */
+    @Test
+    public void anUploadedSvgKeepsItsText() throws Exception {
+        login("admin", PortalTestSite.password("admin"));
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><text>Café 地图</text></svg>";
+        ByteArrayOutputStream upload = new ByteArrayOutputStream();
+        upload.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"logo.svg\"\r\n"
+                + "Content-Type: image/svg+xml\r\n\r\n" + svg + "\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        TestServer.Response uploaded = server.requestBytes("POST", "/web/uploadfile.json?toFile=./resources/web-ui/uploaded/logo.svg",
+                upload.toByteArray(), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
+        assertEquals(uploaded.text(), 201, uploaded.status);
+        assertEquals(svg, FileUtils.readFileToString(new File(server.home, "resources/web-ui/uploaded/logo.svg"), StandardCharsets.UTF_8));
+    }
+
+    /** A map dashboard is sent to the printing service that the portal's settings name, and its answer comes back. */
+    @Test
+    public void aMapDashboardIsSentToThePrintingService() throws Exception {
+        login("alice");
+        String dashboard = create("mapdashboards", "{\"name\":\"Printed dashboard\",\"content\":\"{}\"}");
+        StringBuilder received = new StringBuilder();
+        HttpServer printing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        printing.createContext("/webprinting/jobs.json", exchange -> {
+            received.append(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            byte[] answer = "{\"succeed\":true,\"id\":\"job1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        printing.start();
+        try {
+            site.settings("<webPrintingConfig><webPrintingUrl>http://127.0.0.1:" + printing.getAddress().getPort()
+                    + "/webprinting</webPrintingUrl></webPrintingConfig>");
+            String job = "{\"content\":{\"type\":\"MAPDASHBOARD\",\"url\":\"" + server.url("/web/mapdashboards/" + dashboard + ".json") + "\"}}";
+            long deadline = System.currentTimeMillis() + 20000;
+            TestServer.Response response = server.request("POST", "/web/webprinting/jobs.json", job, "Referer", server.url("/web/"));
+            // the portal reads its changed settings file a moment later
+            while (response.status == 503 && System.currentTimeMillis() < deadline) {
+                Thread.sleep(200);
+                response = server.request("POST", "/web/webprinting/jobs.json", job, "Referer", server.url("/web/"));
+            }
+            assertEquals(response.text(), 200, response.status);
+            assertTrue(response.text(), response.text().contains("\"id\":\"job1\""));
+            assertTrue(received.toString(), received.toString().contains("/web/mapdashboards/" + dashboard + ".json"));
+        } finally {
+            printing.stop(0);
+            site.settings("");
+        }
+    }
+
+    /** A scene given a new thumbnail stores its address on this portal in the placeholder form, not tied to this host. */
+    @Test
+    public void aSceneGivenANewThumbnailStoresItsLocalAddressWithThePlaceholder() throws Exception {
+        login("bob");
+        String scene = create("scenes", "{\"name\":\"Local scene\",\"url\":\"http://127.0.0.1:8090/iserver/services/3D/rest/realspace\"}");
+        String thumbnail = "/resources/thumbnail/scene/temp/" + scene + "/shot.svg";
+        ByteArrayOutputStream upload = new ByteArrayOutputStream();
+        upload.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"shot.svg\"\r\n"
+                + "Content-Type: image/svg+xml\r\n\r\n<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"></svg>\r\n--"
+                + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        TestServer.Response uploaded = server.requestBytes("POST", "/web/uploadfile.json?toFile=." + thumbnail, upload.toByteArray(),
+                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
+        assertEquals(uploaded.text(), 201, uploaded.status);
+        call(200, "PUT", "/web/scenes/" + scene + ".json", "{\"name\":\"Local scene\",\"url\":\"" + server.url("/services/3D-local/rest/realspace")
+                + "\",\"thumbnail\":\"" + server.url(thumbnail) + "\"}");
+        String url = site.query("SELECT url FROM scenes WHERE id = " + scene);
+        assertTrue(url, url.startsWith("${iportalDirectoryServicesRootUrl}/..") && url.endsWith("/services/3D-local/rest/realspace"));
     }
 
     /** Polls a task's details until its status is no longer RUNNING. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,11 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import javax.naming.CommunicationException;
+import javax.naming.NamingException;
+import javax.naming.ldap.LdapContext;
+
+import org.apache.shiro.realm.ldap.LdapContextFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -120,6 +126,15 @@ public class SQLiteSecurityStoreTest {
     }
 
     @Test
+    public void theSystemInterfaceViewRoleGrantsItsInterfacesToEveryUser() {
+        ServiceBeanPermissionDAO dao = (ServiceBeanPermissionDAO) manager.getSecurityInfoDAO();
+        dao.insert(new ServiceBeanPermission[] {
+                new ServiceBeanPermission().allowViewInterface("rest").role("SYSTEM_INTERFACE_VIEW")});
+
+        assertTrue(dao.getPermission("ann", null, null, null).contains("interface:view:interface^rest"));
+    }
+
+    @Test
     public void aPublicServiceIsListedAsPublic() {
         AuthorizeSetting setting = new AuthorizeSetting();
         setting.type = AuthorizeType.PUBLIC;
@@ -131,5 +146,46 @@ public class SQLiteSecurityStoreTest {
         assertEquals(AuthorizeType.PUBLIC, stored.type);
         assertArrayEquals(new String[] {"PUBLISHER"}, stored.deniedRoles);
         assertTrue(dao.getPublicServiceNames().contains("map-world/rest"));
+    }
+
+    @Test
+    public void anUnreachableLdapServerRemovesNoLdapUser() {
+        User user = new User();
+        user.name = "alice";
+        user.password = "Al1ce#pass";
+        user.roles = new String[0];
+        manager.addUser(user);
+        UserGroup group = new UserGroup();
+        group.name = "LDAP_AUTHORIZED";
+        group.users = new String[] {"alice"};
+        manager.addUserGroup(group);
+
+        LdapHelper helper = new LdapHelper();
+        helper.setRootDN("dc=example,dc=com");
+        helper.setRules(Collections.emptyMap());
+        helper.setLdapContextFactory(new LdapContextFactory() {
+            @Override
+            public LdapContext getSystemLdapContext() throws NamingException {
+                throw new CommunicationException("ldap.example.com:389 is unreachable");
+            }
+
+            @Override
+            public LdapContext getLdapContext(String username, String password) throws NamingException {
+                return getSystemLdapContext();
+            }
+
+            @Override
+            public LdapContext getLdapContext(Object principal, Object credentials) throws NamingException {
+                return getSystemLdapContext();
+            }
+        });
+        Manager.setInstance(manager);
+        try {
+            helper.update();
+        } finally {
+            Manager.setInstance(null);
+        }
+
+        assertNotNull(manager.getUser("alice"));
     }
 }

@@ -170,6 +170,14 @@ public class ImageServiceRestTest {
         assertTrue(refusals.isEmpty());
     }
 
+    @Test
+    public void aTileFilteredByIdsAndNamesJoinsBothConditions() {
+        ImageServiceTileImageResource resource = new ImageServiceTileImageResource(resourceConfig());
+
+        String filter = resource.getDisplayFilter("cloud < 10", "3,5", "a.tif,b.tif");
+        assertEquals("cloud < 10 AND SmID IN (3,5) AND SmFileName IN ('a.tif','b.tif')", filter.replaceAll("\\s+", " "));
+    }
+
     /** Renders as the REST interface's template encoder does. */
     private static String render(Object entity, String template) throws Exception {
         return render(entity, template, false);

@@ -9,14 +9,17 @@ import com.torrerio.imageservice.restjsr.commontypes.QueryOperator;
 import com.torrerio.imageservice.restjsr.commontypes.SearchRequest;
 import com.torrerio.imageservice.stacapi.STACCatalogSpec;
 import com.torrerio.imageservice.stacapi.STACItemCollectionSpec;
+import com.torrerio.imageservice.stacapi.STACItemSpec;
 import com.torrerio.imageservice.stacapi.STACLinkSpec;
 import com.torrerio.services.InterfaceContext;
 import com.torrerio.services.components.ComponentContext;
 import com.torrerio.services.components.ImageCollectionSetting;
 import com.torrerio.services.components.commontypes.Feature;
+import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.ImageQueryParameter;
 import com.torrerio.services.components.commontypes.QueryResult;
 import com.torrerio.services.components.commontypes.Recordset;
+import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.impl.ImageImpl;
 import com.torrerio.services.providers.ImageProviderSetting;
 import com.torrerio.services.rest.commontypes.ExtendPluginInfo;
@@ -25,7 +28,9 @@ import com.torrerio.services.rest.util.ExtendedPluginLoader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
@@ -44,6 +49,9 @@ public class ImageServiceStacResourcesTest {
 
     private final List<ImageQueryParameter> queries = new ArrayList<>();
 
+    /** The items the provider holds by collection; a collection not listed holds none. */
+    private final Map<String, Feature[]> itemsByCollection = new HashMap<>();
+
     private ServletConfig servletConfig;
 
     private HttpServletRequest request;
@@ -59,7 +67,7 @@ public class ImageServiceStacResourcesTest {
                 queries.add((ImageQueryParameter) args[0]);
                 QueryResult result = new QueryResult();
                 Recordset recordset = new Recordset();
-                recordset.features = new Feature[0];
+                recordset.features = itemsByCollection.getOrDefault(((ImageQueryParameter) args[0]).getName(), new Feature[0]);
                 result.recordsets = new Recordset[]{recordset};
                 result.totalCount = 7;
                 return result;
@@ -199,6 +207,44 @@ public class ImageServiceStacResourcesTest {
         String filter = queries.get(0).getQueryParameter().attributeFilter;
         assertTrue(filter, filter.startsWith("ImageTime < '2021/"));
         assertTrue(filter, filter.endsWith(" AND cloudcover < '10'"));
+    }
+
+    private static Feature item(int id, String cloudCover) {
+        Feature feature = new Feature();
+        feature.setID(id);
+        feature.geometry = Geometry.fromRect2D(new Rectangle2D(0, 0, 1, 1));
+        feature.fieldNames = new String[]{"cloudcover"};
+        feature.fieldValues = new String[]{cloudCover};
+        return feature;
+    }
+
+    private static List<String> itemIds(Response response) {
+        List<String> ids = new ArrayList<>();
+        for (STACItemSpec item : ((STACItemCollectionSpec) response.getEntity()).getFeatures()) {
+            ids.add(item.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void getSearchSortsTheItemsAscendingByTheRequestedProperty() {
+        itemsByCollection.put("c1", new Feature[]{item(1, "30"), item(2, "10"), item(3, "20")});
+
+        Response response = resource.getItemSearch("c1", null, 0, null, null, null, null, null, null,
+                false, false, "properties.cloudcover", 0);
+
+        assertEquals(java.util.Arrays.asList("2", "3", "1"), itemIds(response));
+    }
+
+    @Test
+    public void searchOverSeveralCollectionsPagesTheMergedItemsInSortOrder() {
+        itemsByCollection.put("c1", new Feature[]{item(1, "5"), item(3, "5")});
+        itemsByCollection.put("c2", new Feature[]{item(2, "5"), item(4, "5")});
+
+        Response response = resource.getItemSearch("c1,c2", null, 2, null, null, null, null, null, null,
+                false, false, "id", 0);
+
+        assertEquals(java.util.Arrays.asList("1", "2"), itemIds(response));
     }
 
     private interface Answer {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.torrerio.iportal.database.DatabaseContextContainer;
 import com.torrerio.iportal.web.commontypes.AccessCountSearchParameter;
 import com.torrerio.iportal.web.commontypes.AccessUsage;
@@ -38,6 +39,7 @@ import com.torrerio.iportal.web.dao.ServiceInfoDao;
 import com.torrerio.iportal.web.dao.ServiceRootUrlDao;
 import com.torrerio.iportal.web.database.IportalDatabaseContextBuilder;
 import com.torrerio.iportal.web.database.IportalDatabaseContextListener;
+import com.torrerio.iportal.web.utils.HarvestTool;
 import com.torrerio.iportal.web.utils.IportalSettingManager;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.ServerConfiguration;
@@ -49,6 +51,7 @@ import com.torrerio.services.util.Tool;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -199,6 +202,44 @@ public class PortalDataJobsTest {
         assertNull(services.selectServiceInfoById(serviceId));
         assertEquals(0, (int) rootUrls.selectServiceRootUrlCount());
         assertTrue(groups.deleteServiceGroup(group.id));
+    }
+
+    @Test
+    public void harvestKeepsTheServicesOfARootUrlWhoseListingComesBackEmpty() throws Exception {
+        // the server answers, but its service listing comes back with an empty body
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith(".json") ? 503 : 200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ServiceRootUrlDao rootUrls = bean(ServiceRootUrlDao.class);
+            ServiceInfoDao services = bean(ServiceInfoDao.class);
+            ServiceRootUrl root = new ServiceRootUrl();
+            root.rootUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/iserver/services";
+            root.userName = "alice";
+            root.status = ServiceRootUrlStatus.HOSTING;
+            Integer rootId = rootUrls.insertServiceRootUrl(root);
+
+            ServiceInfo service = new ServiceInfo();
+            service.resTitle = "world";
+            service.linkPage = root.rootUrl + "/map-world/rest";
+            service.userName = "alice";
+            service.serviceRootUrlId = rootId;
+            service.createTime = System.currentTimeMillis();
+            service.updateTime = service.createTime;
+            service.checkStatus = CheckStatus.SUCCESSFUL;
+            Integer serviceId = services.insertServiceInfo(service);
+
+            new HarvestTool().harvest(Collections.singletonList(rootUrls.selectServiceRootUrlById(rootId)));
+
+            // nothing was listed, so nothing is known to be gone: the service stays, marked offline
+            assertTrue(services.isRegistered(service.linkPage, "alice"));
+            assertTrue(services.isOffline(serviceId));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -3,7 +3,11 @@ package com.torrerio.iportal.web.dao.impl.webmap;
 import static org.junit.Assert.assertEquals;
 
 import com.alibaba.fastjson.JSONObject;
+import com.torrerio.iportal.web.commontypes.Layer;
+import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
+
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -31,5 +35,20 @@ public class ViewerMapAdapterTest {
         assertEquals(stored.getJSONObject("baseLayer").get("credential"), saved.getJSONObject("baseLayer").get("credential"));
         assertEquals(stored.getJSONArray("layers").getJSONObject(0).get("labelStyle"),
                 saved.getJSONArray("layers").getJSONObject(0).get("labelStyle"));
+    }
+
+    @Test
+    public void aTileLayerKeepsItsWholeTokenAsItsCredential() {
+        Layer layer = new Layer();
+        layer.type = SourceType.SUPERMAP_REST;
+        layer.url = "http://example.com/iserver/services/map-world/rest/maps/World?token=dG9rZW4x==";
+        ViewerMap map = new ViewerMap();
+        map.title = "World";
+        map.epsgCode = 3857;
+        map.layers = Collections.singletonList(layer);
+
+        JSONObject baseLayer = JSONObject.parseObject(ViewerMapV1Adapter.toWebMap(map)).getJSONObject("baseLayer");
+        assertEquals("dG9rZW4x==", baseLayer.getJSONObject("credential").getString("token"));
+        assertEquals("http://example.com/iserver/services/map-world/rest/maps/World", baseLayer.getString("url"));
     }
 }
