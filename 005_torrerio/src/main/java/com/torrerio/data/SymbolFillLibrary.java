@@ -44,24 +44,24 @@ public class SymbolFillLibrary extends SymbolLibrary {
 		library.clear();
 		library.setHandle(handle, true);
 		try {
-		// An index that finds no symbol, or a symbol that is neither SymbolFill nor SymbolFill3D,
-		// is skipped. A null arrindex throws.
-		for (int i = 0; i < arrindex.length; i++) {
-			Symbol tsymbol = findSymbol(arrindex[i]);
-			if (tsymbol instanceof SymbolFill) {
-				SymbolFill tempSymbol = (SymbolFill) findSymbol(arrindex[i]);
-				if (tempSymbol != null) {
-					library.add((SymbolFill) Symbol.cloneSymbol(tempSymbol));
-				}
-			} else if (tsymbol instanceof SymbolFill3D) {
-				SymbolFill3D tempSymbol = (SymbolFill3D) findSymbol(arrindex[i]);
-				if (tempSymbol != null) {
-					library.add((SymbolFill3D) Symbol.cloneSymbol(tempSymbol));
+			// An index that finds no symbol, or a symbol that is neither SymbolFill nor SymbolFill3D,
+			// is skipped. A null arrindex throws.
+			for (int i = 0; i < arrindex.length; i++) {
+				Symbol tsymbol = findSymbol(arrindex[i]);
+				if (tsymbol instanceof SymbolFill) {
+					SymbolFill tempSymbol = (SymbolFill) findSymbol(arrindex[i]);
+					if (tempSymbol != null) {
+						library.add((SymbolFill) Symbol.cloneSymbol(tempSymbol));
+					}
+				} else if (tsymbol instanceof SymbolFill3D) {
+					SymbolFill3D tempSymbol = (SymbolFill3D) findSymbol(arrindex[i]);
+					if (tempSymbol != null) {
+						library.add((SymbolFill3D) Symbol.cloneSymbol(tempSymbol));
+					}
 				}
 			}
-		}
-		boolean result = library.toFile(name);
-		return result;
+			boolean result = library.toFile(name);
+			return result;
 		} finally {
 			library.dispose();
 		}

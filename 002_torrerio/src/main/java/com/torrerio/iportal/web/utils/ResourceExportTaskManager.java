@@ -77,38 +77,38 @@ public class ResourceExportTaskManager {
         exportDetailsByUser.put(currentUserName, details);
         executor.submit(() -> {
             try {
-            File userDir = new File(exportRootDir, currentUserName);
-            File exportIdDir = new File(userDir, exportId);
-            File exportedResourcesDir = new File(exportIdDir, "exported-resources");
-            File resourcesSubdir = new File(exportedResourcesDir, "resources");
+                File userDir = new File(exportRootDir, currentUserName);
+                File exportIdDir = new File(userDir, exportId);
+                File exportedResourcesDir = new File(exportIdDir, "exported-resources");
+                File resourcesSubdir = new File(exportedResourcesDir, "resources");
 
-            for (ResourceDependency resource : dependencies) {
-                File resourceIdDir = new File(resourcesSubdir, resource.resourceType.name() + "-" + resource.resourceId);
-                // A null directory name puts the item under exported-resources/resources/TYPE-id,
-                // the same directory checked for item.json below.
-                ResourceExportUtil.exportResourceItemToDirectory(resource, exportedResourcesDir, null);
-                ResourceExportUtil.saveObjectToFile(resource, Collections.singletonList("resourceId"), new File(resourceIdDir, "dependency-tree.json"));
-                // Export errors are logged, not thrown, so success is judged only by whether
-                // item.json was written.
-                boolean isExportSucceed = new File(resourceIdDir, "item.json").exists();
-                details.latestExportedResources.add(new LatestExportedResource(resource.resourceType, resource.resourceId, isExportSucceed));
-            }
-            ResourceExportUtil.saveObjectToFile("V1", new File(exportedResourcesDir, "version"));
-            String exportedPkgPath = exportedResourcesDir.getAbsolutePath() + ".zip";
-            // The password and its MD5 hex are both passed on. A null password gives null for
-            // both.
-            boolean createSuccess = ZipFileUtil.compressionFolder(exportedResourcesDir, new File(exportedPkgPath), epkgPassword, epkgPassword != null ? DigestUtil.md5Hex(epkgPassword) : null);
-            if (!createSuccess) {
-                // 创建资源包失败时，将全部资源的导出状态都标为失败
-                for (LatestExportedResource exportedResource : details.latestExportedResources) {
-                    exportedResource.isExportSucceed = false;
+                for (ResourceDependency resource : dependencies) {
+                    File resourceIdDir = new File(resourcesSubdir, resource.resourceType.name() + "-" + resource.resourceId);
+                    // A null directory name puts the item under exported-resources/resources/TYPE-id,
+                    // the same directory checked for item.json below.
+                    ResourceExportUtil.exportResourceItemToDirectory(resource, exportedResourcesDir, null);
+                    ResourceExportUtil.saveObjectToFile(resource, Collections.singletonList("resourceId"), new File(resourceIdDir, "dependency-tree.json"));
+                    // Export errors are logged, not thrown, so success is judged only by whether
+                    // item.json was written.
+                    boolean isExportSucceed = new File(resourceIdDir, "item.json").exists();
+                    details.latestExportedResources.add(new LatestExportedResource(resource.resourceType, resource.resourceId, isExportSucceed));
                 }
-            }
-            // The working directory is removed whether or not zipping succeeded. Only the sibling
-            // exported-resources.zip remains.
-            FileUtils.deleteQuietly(exportedResourcesDir);
+                ResourceExportUtil.saveObjectToFile("V1", new File(exportedResourcesDir, "version"));
+                String exportedPkgPath = exportedResourcesDir.getAbsolutePath() + ".zip";
+                // The password and its MD5 hex are both passed on. A null password gives null for
+                // both.
+                boolean createSuccess = ZipFileUtil.compressionFolder(exportedResourcesDir, new File(exportedPkgPath), epkgPassword, epkgPassword != null ? DigestUtil.md5Hex(epkgPassword) : null);
+                if (!createSuccess) {
+                    // 创建资源包失败时，将全部资源的导出状态都标为失败
+                    for (LatestExportedResource exportedResource : details.latestExportedResources) {
+                        exportedResource.isExportSucceed = false;
+                    }
+                }
+                // The working directory is removed whether or not zipping succeeded. Only the sibling
+                // exported-resources.zip remains.
+                FileUtils.deleteQuietly(exportedResourcesDir);
             } finally {
-            details.exportStatus = ResourceExportDetails.ExportStatus.IDLE;
+                details.exportStatus = ResourceExportDetails.ExportStatus.IDLE;
             }
         });
     }

@@ -1370,7 +1370,6 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
             permissions.addAll(DEFAULT_PERMISSIONS);
         } else {
             Map<String, Object> params1 = new HashMap<String, Object>();
-            String join = join(SYSTEM_INTERFACE_VIEW_ROLES, ",");
             params1.put("principalList", SYSTEM_INTERFACE_VIEW_ROLES);
             permissions.addAll((this.sqlSession
                     .selectList("ServiceBeanInfo.selectShiroPermissionsByPrincipals", params1)));

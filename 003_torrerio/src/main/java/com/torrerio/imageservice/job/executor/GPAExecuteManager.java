@@ -79,7 +79,6 @@ public class GPAExecuteManager  {
     private static final String modelsDir;
     private final static Map<String, List<String>> EXECUTE_IDS = new ConcurrentHashMap<>();
     private final static ExecutionPlanManager executionPlanManager;
-    private static String sourceType="";
 
     public static final Cache<String, String> REPORT_CACHE = Caffeine.newBuilder()
             .maximumSize(500)
@@ -237,11 +236,6 @@ public class GPAExecuteManager  {
             // and yields false. Values for collection items must be String[].
             params.forEach((key, value) -> {
                 // 获取模型输入
-                if (key.equals("rasterType")) {
-                    // sourceType is static and shared by all calls. It stays as last set until
-                    // another call passes rasterType.
-                    sourceType = String.valueOf(value);
-                }
                 IDataItem item = (IDataItem) iWorkflow.getModel().getItem(key);
                 if (item == null) {
                     throw new IllegalArgumentException(key);

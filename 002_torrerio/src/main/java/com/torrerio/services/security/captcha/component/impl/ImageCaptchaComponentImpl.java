@@ -32,8 +32,6 @@ public class ImageCaptchaComponentImpl implements CaptchaComponent<ImageCaptcha>
     private static final ResourceManager resourceManager = new ResourceManager(SecurityResource.class);
     private static final LocLogger logger = LogUtil.getLocLogger(ImageCaptchaUtils.class);
 
-    protected Manager manager = Manager.getInstance();
-
     // 验证码缓存key格式
     private final static String captchaKeyFormat = "CAPTCHA_%s_%s";
 
