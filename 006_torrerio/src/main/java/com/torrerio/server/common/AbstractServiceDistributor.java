@@ -22,7 +22,7 @@ public abstract class AbstractServiceDistributor implements HttpService {
 	public void service(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
 		// Example: context "/ctx", URI "/ctx/services/map-x/rest/maps" gives realPath
 		// "map-x/rest/maps", servicePath "map-x/rest", pathInfo "/maps".
-		String realPath = httpServletRequest.getRequestURI().substring((httpServletRequest.getContextPath() + servicesPath).length() + 1);
+		String realPath = StringUtils.substring(httpServletRequest.getRequestURI(), (httpServletRequest.getContextPath() + servicesPath).length() + 1);
 		int slashIndex = realPath.indexOf('/');
 		// A path without a second segment gets no response written here.
 		if (slashIndex == -1) {
