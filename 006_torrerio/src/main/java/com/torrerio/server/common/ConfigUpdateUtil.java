@@ -277,9 +277,12 @@ public class ConfigUpdateUtil {
                 // 结果取决于最后一个component的匹配情况
                 for (ComponentSetting componentSetting : settings2) {
                     String[] array = StringUtils.split(componentSetSetting.interfaceNames, ',');
+                    if (array == null) {
+                        continue;
+                    }
                     for (String interfaceName : array) {
                         matchInterface = interfaceMap.get(interfaceName);
-                        isCompatible = isComponentCompatible(componentSetting, matchInterface);
+                        isCompatible = matchInterface != null && isComponentCompatible(componentSetting, matchInterface);
                         if (isCompatible) {
                             break;
                         }
@@ -444,6 +447,7 @@ public class ConfigUpdateUtil {
             // config, was added, removed or updated.
             if (!newComponentSet.equals(oldComponentSet)) {
                 result.add(oldComponentSet.name);
+                continue;
             }
             if (oldComponentSet.settings == null) {
                 continue;
