@@ -75,8 +75,11 @@ public abstract class ReplaceableSetting {
         try {
             doSetValue(config, valueToSet);
         } catch (IllegalArgumentException e) {
+            logger.warn("Failed to set property " + this.getPropertyName(), e);
         } catch (IllegalAccessException e) {
+            logger.warn("Failed to set property " + this.getPropertyName(), e);
         } catch (InvocationTargetException e) {
+            logger.warn("Failed to set property " + this.getPropertyName(), e);
         }
     }
 
