@@ -339,7 +339,14 @@ public class ServerImplTool {
     }
 
     public static Set<String> getInterfaceNamesFromInstanceNames(String[] instanceNames) {
-        return getComponentNamesFromInstanceNames(Arrays.asList(instanceNames));
+        Set<String> interfaceNames = new HashSet<>();
+        for (String instanceName : instanceNames) {
+            String[] names = StringUtils.split(instanceName, '/');
+            if (names != null && names.length == 2) {
+                interfaceNames.add(names[1]);
+            }
+        }
+        return interfaceNames;
     }
 
 
