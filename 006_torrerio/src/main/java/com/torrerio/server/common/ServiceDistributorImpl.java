@@ -10,9 +10,9 @@ import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.MethodInvokingHelper;
 import com.torrerio.services.util.ResourceManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.cal10n.LocLogger;
 
@@ -73,10 +73,13 @@ public class ServiceDistributorImpl extends AbstractServiceDistributor implement
     public void add(String requestPath, WorkerId workerId, HttpService httpService) {
 
         logger.debug(ADD_PATH_LOG_MESSAGE, requestPath, httpService);
-        // putIfAbsent keeps an existing list, so repeated adds append to it. The same worker and
+        // An existing list is kept, so repeated adds append to it. The same worker and
         // service added twice appear twice.
-        servicesByPath.putIfAbsent(requestPath, new ArrayList<HttpServiceWithWorkerId>());
-        servicesByPath.get(requestPath).add(new HttpServiceWithWorkerId(workerId, httpService));
+        servicesByPath.compute(requestPath, (path, services) -> {
+            List<HttpServiceWithWorkerId> list = services != null ? services : new CopyOnWriteArrayList<HttpServiceWithWorkerId>();
+            list.add(new HttpServiceWithWorkerId(workerId, httpService));
+            return list;
+        });
     }
 
     @Override
