@@ -72,8 +72,9 @@ public class AsyncClusterRequestSender implements ClusterRequestSender, Disposab
             try {
                 InputStreamEntity value = new InputStreamEntity(in);
                 ((HttpEntityEnclosingRequest)asyncRequest).setEntity(value);
-            }finally {
+            }catch (RuntimeException e) {
                 IOUtils.closeQuietly(in);
+                throw e;
             }
         }
         asyncClient.execute(asyncRequest, callBack);
