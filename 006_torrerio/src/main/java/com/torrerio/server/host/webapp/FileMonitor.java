@@ -204,7 +204,7 @@ public class FileMonitor implements ConfigMonitor {
 			}
 			lock.lock();
 			try {
-				if (this.hasChanged()) {
+				if (enabled && this.hasChanged()) {
 					// update snapshot
 					this.takeSnapshot();
 					try {
