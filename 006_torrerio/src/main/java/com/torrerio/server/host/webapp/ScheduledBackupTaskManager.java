@@ -28,9 +28,10 @@ public class ScheduledBackupTaskManager extends ScheduledTaskBase {
             if (this.currentSetting != null && this.currentSetting.equals(setting)) {
                 return;
             }
-            this.currentSetting = setting;
+            this.currentSetting = null;
             if (!setting.enabled) {
                 removeTask();
+                this.currentSetting = setting;
                 return;
             }
             String cronExpression = null;
@@ -50,6 +51,7 @@ public class ScheduledBackupTaskManager extends ScheduledTaskBase {
             parameter.jobName = backupJobName;
             parameter.customParameter.put("component", component);
             scheduleTask(parameter);
+            this.currentSetting = setting;
         } catch (SchedulerException e) {
 
             logger.error("Start scheduled backup task failed, reason: " + e.getMessage());

@@ -51,6 +51,7 @@ public class ScheduledRestartTask extends ScheduledTaskBase {
             parameter.triggerName = restartTriggerName;
             scheduleTask(parameter);
         } catch (SchedulerException e) {
+            this.currentSetting = null;
             logger.error(resourceManager.getMessage(Resource.ScheduledRestartInitException,e.getMessage()));
         } finally {
             this.lock.unlock();
