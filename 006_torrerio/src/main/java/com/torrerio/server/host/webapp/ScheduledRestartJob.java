@@ -38,6 +38,7 @@ public class ScheduledRestartJob implements Job {
 			executor.shutdown();
 
 		} catch (Exception e) {
+			task.setRestarting(false);
 			logger.error(resourceManager.getMessage(Resource.ScheduledRestartBeginException, ProductTypeUtil.getProductType().toString(), e.getMessage()), e);
 		}
 	}
