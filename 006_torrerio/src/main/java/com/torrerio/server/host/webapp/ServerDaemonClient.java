@@ -8,11 +8,15 @@ import com.torrerio.services.util.ResourceManager;
 import com.torrerio.services.util.Tool;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -254,6 +258,9 @@ public class ServerDaemonClient {
                 try (OutputStream out = this.daemonSocket.getOutputStream()) {
                     in = this.daemonSocket.getInputStream();
                     int length = in.read();
+                    if (length < 0) {
+                        throw new IOException("daemon connection closed");
+                    }
                     byte[] buffer = new byte[length];
                     int pos = 0;
                     int got = 0;
@@ -262,7 +269,7 @@ public class ServerDaemonClient {
                         got += read;
                         pos += read;
                     }
-                    Object obj = SerializationUtils.deserialize(buffer);
+                    Object obj = readIntegerObject(buffer);
                     if (obj instanceof Integer) {
                         daemonPort = ((Integer) obj).intValue();
                     } else {
@@ -458,6 +465,23 @@ public class ServerDaemonClient {
             super.interrupt();
         }
 
+    }
+
+    private static Object readIntegerObject(byte[] buffer) throws IOException {
+        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buffer)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!"java.lang.Integer".equals(name) && !"java.lang.Number".equals(name)) {
+                    throw new InvalidClassException(name, "unexpected class");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
+            return ois.readObject();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
     public ServerDaemonClient() {
