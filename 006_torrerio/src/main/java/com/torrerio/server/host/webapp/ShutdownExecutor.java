@@ -169,7 +169,7 @@ public class ShutdownExecutor {
         } else {
             //linux
             runtime.exec(String.format("fuser -k -n tcp %d", port));
-            runtime.exec(String.format("netstat -anp | grep %d | awk '{print $7}' | awk -F '/' '{print $1}' | xargs kill -s 9", port));
+            runtime.exec(new String[]{"sh", "-c", String.format("netstat -anp | grep %d | awk '{print $7}' | awk -F '/' '{print $1}' | xargs kill -s 9", port)});
         }
     }
 
