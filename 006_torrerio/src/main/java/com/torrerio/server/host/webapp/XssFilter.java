@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.Iterator;
@@ -257,7 +258,7 @@ public class XssFilter implements Filter {
                         }
 
                     } else {
-                        Map<String, String> kvps = Maps.newHashMap();
+                        Map<String, String> kvps = Maps.newConcurrentMap();
                         for (String xsrfKey : xsrfKeysPos) {
                             if (matchedRequestKvp.containsKey(xsrfKey) && !matchedRequestKvp.get(xsrfKey).isEmpty()) {
                                 kvps.put(xsrfKey, matchedRequestKvp.get(xsrfKey));
@@ -284,9 +285,9 @@ public class XssFilter implements Filter {
                 if (XssFilter.this.hostWhiteList.size() == 0) {
                     doFilterHost = true;
                 } else {
-                    // Hosts match by substring, so entry "h" accepts "h:8090". A missing Host
+                    // Hosts match exactly or with a port, so entry "h" accepts "h:8090". A missing Host
                     // header passes.
-                    if (StringUtils.isNotEmpty(host) && XssFilter.this.hostWhiteList.stream().filter(p -> { return host.contains(p); }).count() < 1) {
+                    if (StringUtils.isNotEmpty(host) && XssFilter.this.hostWhiteList.stream().filter(p -> { return StringUtils.equalsIgnoreCase(host, p) || StringUtils.startsWithIgnoreCase(host, p + ":"); }).count() < 1) {
                         doFilterHost = true;
                     }
                 }
@@ -370,8 +371,8 @@ public class XssFilter implements Filter {
         public String getQueryString() {
 
             // In CLEAN mode, after getParameterMap has run, the query is rebuilt in parameter
-            // order with values joined without separators and no encoding. E.g. {a:[1,2], b:[x]}
-            // gives "a=12&b=x&".
+            // order with each value encoded as its own pair. E.g. {a:[1,2], b:[x]}
+            // gives "a=1&a=2&b=x&".
             if (cleanedParameterMap.isEmpty() || ProcessMode.THROWERROR.equals(processMode)) {
                 return super.getQueryString();
             }
@@ -379,11 +380,12 @@ public class XssFilter implements Filter {
             StringBuilder queryString = new StringBuilder();
             while (itr.hasNext()) {
                 String k = itr.next();
-                StringBuilder v = joinValues(cleanedParameterMap.get(k));
-                queryString.append(k);
-                queryString.append('=');
-                queryString.append(v);
-                queryString.append('&');
+                for (String v : cleanedParameterMap.get(k)) {
+                    queryString.append(urlEncode(k));
+                    queryString.append('=');
+                    queryString.append(urlEncode(v));
+                    queryString.append('&');
+                }
             }
             return queryString.toString();
         }
@@ -479,12 +481,12 @@ public class XssFilter implements Filter {
             }
         }
 
-        private StringBuilder joinValues(String[] values) {
-            StringBuilder joined = new StringBuilder();
-            for (String value : values) {
-                joined.append(value);
+        private String urlEncode(String originStr) {
+            try {
+                return URLEncoder.encode(originStr, "utf-8");
+            } catch (UnsupportedEncodingException e) {
+                return URLEncoder.encode(originStr);
             }
-            return joined;
         }
 
 
