@@ -58,19 +58,27 @@ public class XssFilterTool {
             String input = cr.getCleanHTML();
             // The cleaned output is unescaped so that text AntiSamy merely entity-encodes, e.g.
             // &amp;, compares equal to the input and is left alone.
-            input = StringEscapeUtils.unescapeHtml4(input);
-            param = cleanOrThrowExceptionIfChanged(key, param, input, processMode);
+            String unescaped = StringEscapeUtils.unescapeHtml4(input);
+            if (!StringUtils.equals(cleanOrThrowExceptionIfChanged(key, param, unescaped, processMode), param)) {
+                param = input;
+            }
         } catch (PolicyException e) {
             if (ProcessMode.THROWERROR.equals(processMode)) {
                 throw new IllegalArgumentException(instanceAccessRecordManager.getMessage("PARAMETERS_HAS_DANGER_CHARACTER", RegExUtils.replaceAll(key, "[\n\r]", " ")), e);
             } else {
                 logger.error("failed scan " + param, e);
+                if (ProcessMode.CLEAN.equals(processMode)) {
+                    param = StringUtils.EMPTY;
+                }
             }
         } catch (ScanException e) {
             if (ProcessMode.THROWERROR.equals(processMode)) {
                 throw new IllegalArgumentException(instanceAccessRecordManager.getMessage("PARAMETERS_HAS_DANGER_CHARACTER", RegExUtils.replaceAll(key, "[\n\r]", " ")), e);
             } else {
                 logger.error("failed scan " + param, e);
+                if (ProcessMode.CLEAN.equals(processMode)) {
+                    param = StringUtils.EMPTY;
+                }
             }
         }
         return param;
