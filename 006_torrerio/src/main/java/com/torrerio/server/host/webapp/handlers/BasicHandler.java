@@ -718,7 +718,7 @@ public class BasicHandler extends AbstractHandler {
         String originalUrl = request.getRequestURL().toString();
         try {
             URL originalURL = new URL(originalUrl);
-            originalHost = originalURL.getHost() + ":" + originalURL.getPort();
+            originalHost = originalURL.getPort() == -1 ? originalURL.getHost() : originalURL.getHost() + ":" + originalURL.getPort();
             if (originalHost.equals(proxyHostName)) {
                 return request;
             }
@@ -1182,15 +1182,19 @@ public class BasicHandler extends AbstractHandler {
                 // Restarted after a crash: report a recent JVM crash file if there is one
                 String crashFileDir = Tool.getIserverHome() + "../../bin";
                 File[] files = new File(crashFileDir).listFiles();
+                boolean crashFileFound = false;
                 if (files != null) {
                     for (File f : files) {
                         if (f.getName().startsWith("hs_err_pid") && (startCheckTime - f.lastModified()) < 10 * 1000) {
                             LOGGER.warn(RESOURCE_MANAGER.getMessage("AbendAndReconveryWithCrashFile", "bin\\" + f.getName()));
-                            return;
+                            crashFileFound = true;
+                            break;
                         }
                     }
                 }
-                LOGGER.warn(Resource.AbendAndReconvery);
+                if (!crashFileFound) {
+                    LOGGER.warn(Resource.AbendAndReconvery);
+                }
             }
             daemonClient.setScheduledRestart(false);
         } else {
