@@ -30,7 +30,7 @@ public class HarLogTask extends Thread {
 	 */
 	private static ReentrantLock fileLock = new ReentrantLock();
 	
-	private static File file;
+	private File file;
 	private HarEntry entry;
 	HarFileWriter writer;
 	HarCreator creator;
@@ -43,7 +43,7 @@ public class HarLogTask extends Thread {
 		log = null;
 		version = "1.2";
 		
-		HarLogTask.file = file;
+		this.file = file;
 		this.entry = entry;
 	}
 	
