@@ -540,6 +540,14 @@ public class MobileLicenseHandler extends AbstractHandler {
     }
 
     private boolean matchIpSegments(String[] ipAddressStrings, String[] rules) {
+        if (ipAddressStrings.length != rules.length) {
+            return false;
+        }
+        for (String segment : ipAddressStrings) {
+            if (!StringUtils.isNumeric(segment)) {
+                return false;
+            }
+        }
         for (int i = 0; i < ipAddressStrings.length; i++) {
             int ipAddress = Integer.parseInt(ipAddressStrings[i]);
             if (rules[i].startsWith("[") && rules[i].endsWith("]")) {
