@@ -112,7 +112,7 @@ public class ProcessingHandler extends AbstractHandler {
 				super.update(changedGlobalProperties);
 				return;
 			}
-			WebappHostInfo hostInfo = new WebappHostInfo(this.protocol, newPort);
+			WebappHostInfo hostInfo = new WebappHostInfo(newProtocol, newPort);
 			this.processingServer.updateHostInfo(hostInfo);
 			this.protocol = newProtocol;
 			this.port = newPort;
