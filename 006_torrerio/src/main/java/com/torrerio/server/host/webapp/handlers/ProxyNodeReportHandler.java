@@ -44,7 +44,6 @@ public class ProxyNodeReportHandler extends AbstractHandler {
 	private static final String reporterPath = "/proxynode/reporter";
 	private ServletConfig servletConfig = null;
 	private JaxrsServletForJersey jaxrsServlet;    // 处理proxy节点信息上报的servlet
-	private WebAppRequestDispatcher requestDispatcher;
 
 	public ProxyNodeReportHandler(List<AbstractHandler> handlers) {
 		super(handlers);
@@ -79,8 +78,8 @@ public class ProxyNodeReportHandler extends AbstractHandler {
 					   HttpServletResponse response) throws ServletException, IOException {
 		if (getPathInfo(request).startsWith(reporterPath)) {
 			String baseUri = (String) request.getAttribute("com.torrerio.server.host.webapp.baseuri");
-			requestDispatcher = new WebAppRequestDispatcher(baseUri + reporterPath, jaxrsServlet);
-			requestDispatcher.forward(request, response);
+			WebAppRequestDispatcher dispatcher = new WebAppRequestDispatcher(baseUri + reporterPath, jaxrsServlet);
+			dispatcher.forward(request, response);
 			setHandleFinished(request);
 		}
 	}
