@@ -24,7 +24,7 @@ public class ServerRestartManagerImpl extends AbstractServerConfigurationListene
 			return;
 		}
 
-		if (!ArrayUtils.contains(names, restartWhenCrashProperty)) {
+		if (ArrayUtils.contains(names, restartWhenCrashProperty)) {
 			handler.startDaemonClient();
 		}
 	}
