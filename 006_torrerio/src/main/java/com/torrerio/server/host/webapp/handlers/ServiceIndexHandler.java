@@ -315,6 +315,7 @@ public class ServiceIndexHandler extends AbstractHandler {
                 logger.error(e.getMessage(), e);
                 return;
             } catch (ServletException e) {
+                cswServlet = null;
                 logger.error(e.getMessage(), e);
                 return;
             }
@@ -453,7 +454,7 @@ public class ServiceIndexHandler extends AbstractHandler {
             // The lookbehind splits right after each "rest", or after "restjsr" for Jersey
             // services, without removing it. So "a/b/rest/c" gives "a/b/rest" as s[0].
             String regex = "(?<=rest)";
-            if (serviceMetaInfo.interfaceType.equals("com.torrerio.services.rest.JaxrsServletForJersey")) {
+            if ("com.torrerio.services.rest.JaxrsServletForJersey".equals(serviceMetaInfo.interfaceType)) {
                 regex = "(?<=restjsr)";
             }
             String[] s = URL.split(regex);
