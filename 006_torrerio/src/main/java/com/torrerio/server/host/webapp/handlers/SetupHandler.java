@@ -32,12 +32,6 @@ public class SetupHandler extends AbstractHandler {
     @Override
     public void init(FilterConfig filterConfig) {
         jaxrsServlet = createJaxrsServlet();
-        try {
-            jaxrsServlet.init(getServletConfig(filterConfig));
-        } catch (ServletException e) {
-            throw new IllegalStateException(e);
-        }
-        jaxrsServlet.setJaxrsApplicationClass(SetupPageJaxrsApplication.class);
         ServletConfig servletConfig;
         try {
             servletConfig = getServletConfig(filterConfig);
@@ -46,6 +40,7 @@ public class SetupHandler extends AbstractHandler {
             logger.error(e.getMessage(), e);
             return;
         }
+        jaxrsServlet.setJaxrsApplicationClass(SetupPageJaxrsApplication.class);
         JaxrsServletForJersey servlet = createJaxrsServlet();
         try {
             servlet.init(servletConfig);
