@@ -41,7 +41,7 @@ public class StaticContentHandler extends AbstractHandler {
 
             int prefixIndex = pathInfo.indexOf(staticPathPrefix) + staticPrefixLength;
 
-            String relativePathKey = lastDotIndex == -1 ?
+            String relativePathKey = lastDotIndex < lastSlashIndex ?
                     pathInfo.substring(prefixIndex) : pathInfo.substring(prefixIndex, lastDotIndex);
 
             InputStream in = null;
