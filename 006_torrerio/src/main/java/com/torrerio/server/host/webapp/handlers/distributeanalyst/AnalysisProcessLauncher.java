@@ -423,7 +423,9 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
     public void stop() throws Exception {
         closeResources();
         // Blocks until the child process exits.
-        process.waitFor();//等待进程退出
+        if (process != null) {
+            process.waitFor();//等待进程退出
+        }
     }
 
     private void reportCrashLog() throws IOException {
