@@ -95,7 +95,7 @@ public class ProcessingHandler extends AbstractHandler {
 
 	@Override
 	public void update(Map changedGlobalProperties) {
-		if (processingServer != null && processingServer.isStarted()) {
+		if (processingServer != null) {
 			String portStr = (String) changedGlobalProperties.get("com.torrerio.server.host.webapp.port");
 			String protocolStr = (String) changedGlobalProperties.get("com.torrerio.server.host.webapp.protocol");
 			boolean needChangePort = portStr != null;

@@ -98,20 +98,20 @@ public class DefaultProcessingServer implements DistributeAnalystServer {
             throw new IllegalArgumentException("serverSetting null");
         }
         // Returns whether the server runs afterwards. startProcessLauncher logs launch exceptions
-        // without rethrowing them, so an enabled setting reports true even when the child did not
+        // without rethrowing them, and an enabled setting reports false when the child did not
         // start.
         return doUpdate(serverSetting, true);
     }
 
     @Override
     public boolean updateHostInfo(WebappHostInfo iServerHostInfo) {
-        // While stopped, the new host info is dropped and true is returned. While running, the
-        // server restarts with the current setting and writes that setting back to the
-        // configuration.
+        // While stopped, the new host info is kept for the next start and true is returned. While
+        // running, the server restarts with the current setting and writes that setting back to
+        // the configuration.
+        this.hostInfo = iServerHostInfo;
         if (!started.get()) {
             return true;
         }
-        this.hostInfo = iServerHostInfo;
         return updatePrcessingServerSetting(analysisSetting);
     }
 
@@ -191,7 +191,7 @@ public class DefaultProcessingServer implements DistributeAnalystServer {
         // addresses are therefore recomputed on each restart, for example after updateHostInfo.
         writeConfig(writeConfig, serverSetting);
         analysisSetting = serverSetting;
-        started.set(true);
+        started.set(processLauncher != null);
     }
 
     private void  startProcessLauncher(DistributeAnalysisSetting setting, SparkServerSetting sparkSetting, int webUIport) {
@@ -223,6 +223,7 @@ public class DefaultProcessingServer implements DistributeAnalystServer {
         } catch (Exception e) {
             logger.debug("startAnalysisProcess exception:", e);
             logger.warn("failed to startAnalysisProcess");
+            processLauncher = null;
         }
     }
 
