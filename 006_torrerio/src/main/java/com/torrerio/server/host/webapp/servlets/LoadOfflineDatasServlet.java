@@ -62,6 +62,9 @@ public class LoadOfflineDatasServlet extends HttpServlet {
                     response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
                     return;
                 }
+            } else {
+                response.setStatus(HttpServletResponse.SC_NOT_ACCEPTABLE);
+                return;
             }
             
             os = response.getOutputStream();
@@ -72,18 +75,26 @@ public class LoadOfflineDatasServlet extends HttpServlet {
             long st = 0;
             long end = -1;
             String range = request.getHeader("Range");
-            if (range != null && range.contains("bytes=") && range.contains("-"))
+            if (range != null && range.contains("bytes=") && range.contains("-") && !range.contains(","))
             {
                 String t1 = range.substring(range.indexOf("bytes=") + "bytes=".length(), range.indexOf('-'));
+                boolean suffix = true;
                 if (t1 != null && !"".equals(t1))
                 {
                     st = Long.parseLong(t1);
+                    suffix = false;
                 }
                 t1 = range.substring(range.indexOf('-') + 1, range.length());
                 if (t1 != null && !"".equals(t1))
                 {
                     end = Long.parseLong(t1);
                 }
+                if (suffix && end != -1)
+                {
+                    st = Math.max(0, file.length() - end);
+                    end = file.length() - 1;
+                }
+                response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
 
                 if (end != -1)
                 {
