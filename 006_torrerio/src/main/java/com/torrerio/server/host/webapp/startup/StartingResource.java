@@ -27,11 +27,15 @@ public class StartingResource extends GetHtmlResource {
     @Path("static/{path:.+}")
     @GET
     public Response getStatic(@PathParam("path") String path) {
+        String normalized = FilenameUtils.normalize(path, true);
+        if (normalized == null) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
         String extension = FilenameUtils.getExtension(path);
         Map<String, MediaType> mediaType = Maps.newHashMap();
         mediaType.put("js", new MediaType("text", "javascript"));
         return Response.ok(Thread.currentThread().getContextClassLoader().
-                getResourceAsStream("staticFiles/" + path)).type(mediaType.get(extension)).build();
+                getResourceAsStream("staticFiles/" + normalized)).type(mediaType.get(extension)).build();
     }
 
     @Path("log")
