@@ -65,9 +65,10 @@ public class StartingWrapperFilter implements Filter {
     /**
      * Starts as the InitingFilter. The startup thread replaces it with the target filter on
      * success, or with the startup Jersey container if an exception escapes run(). From then on,
-     * init/doFilter/destroy calls bypass InitingFilter.
+     * init/doFilter calls bypass InitingFilter; destroy always goes through InitingFilter.
      */
-    private Filter delegateFilter = new InitingFilter();
+    private final InitingFilter initingFilter = new InitingFilter();
+    private volatile Filter delegateFilter = initingFilter;
 
     public Filter getFilter() {
         return delegateFilter;
@@ -99,7 +100,7 @@ public class StartingWrapperFilter implements Filter {
 
     @Override
     public void destroy() {
-        delegateFilter.destroy();
+        initingFilter.destroy();
     }
 
     /**
@@ -127,6 +128,7 @@ public class StartingWrapperFilter implements Filter {
         private StartingComponent startingComponent = new StartingComponentImpl();
         private Filter targetFilter;
         private boolean initialized = false;
+        private boolean destroyed = false;
         private Lock lock = new ReentrantLock();
 
         private ServletContainerFactory servletContainerFactory = new ServletContainerFactory() {
@@ -212,8 +214,8 @@ public class StartingWrapperFilter implements Filter {
             servletContainer.init(filterConfig);
             String threadName = getInitParameterOrDefault(filterConfig, threadNameParam, startupThreadName);
             // The task runs this InitingFilter's run() and yields targetFilter as its result.
-            // setException is reached only for throwables that escape run(). A ServletException is
-            // caught inside run(), so the task still completes with targetFilter.
+            // setException is reached only for throwables that escape run(). A ServletException from
+            // the target filter's init is rethrown unchecked by run(), so it also reaches setException.
             initTask = new FutureTask<Filter>(this, targetFilter) {
 
                 @Override
@@ -235,7 +237,17 @@ public class StartingWrapperFilter implements Filter {
 
         @Override
         public void destroy() {
-
+            lock.lock();
+            try {
+                if (initialized) {
+                    targetFilter.destroy();
+                } else if (!destroyed) {
+                    disposeResources();
+                }
+                destroyed = true;
+            } finally {
+                lock.unlock();
+            }
         }
 
         @Override
@@ -272,16 +284,19 @@ public class StartingWrapperFilter implements Filter {
 
         @Override
         public void run() {
-            startingComponent.init();
-            // The lock is taken after startingComponent.init(), so only the target filter
-            // activation and the cleanup run under it.
+            // The progress component is initialized under the lock, so a destroy that came first
+            // keeps it from being initialized again after it was disposed.
             lock.lock();
             try {
+                if (destroyed) {
+                    return;
+                }
+                startingComponent.init();
                 activateTargetFilter();
                 initialized = true;
             } catch (ServletException e) {
                 logger.error(targetFilter.getClass().getName() + " init failed!", e);
-                return;
+                throw new IllegalStateException(e);
             } finally {
                 // Startup page resources are released only on success. On failure they stay, so
                 // the startup pages remain available.
