@@ -70,11 +70,14 @@ final class ComponentAssembleValidator {
     private boolean matchAllProviders(Class[] providerTypes, List<Object> providers) throws ComponentAssembleException {
         //确保绑定的服务提供者match providerTypes中的任一类型
         int totalMatchedCount = 0;
-        // Counts are summed per type, so a provider matching two types counts twice. Example:
-        // types {A, B}, with p1 matching both and p2 matching none, gives a total of 2, equal to
-        // the 2 providers.
-        for (Class type : providerTypes) {
-            totalMatchedCount += countMatchingProviders(type, providers);
+        // Each provider is counted once, however many types it matches.
+        for (Object provider : providers) {
+            for (Class type : providerTypes) {
+                if (provider != null && isProviderType(type, provider.getClass())) {
+                    totalMatchedCount++;
+                    break;
+                }
+            }
         }
         if (totalMatchedCount == 0) {
             throw new ComponentAssembleException(resourceManager.getMessage(Resource.ComponentContextNoMatchedProvider.name(), (Object[]) providerTypes));
