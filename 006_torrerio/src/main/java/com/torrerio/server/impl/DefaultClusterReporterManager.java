@@ -305,12 +305,25 @@ class DefaultClusterReporterManager extends AbstractServerConfigurationListener 
 	}
 
 	private void updateUriRoots() {
-		// Only scheduled taskers are updated, and those with an explicit local address keep their
-		// own root.
+		// Scheduled taskers and taskers waiting for webapp host info, the control tasker included,
+		// are updated, and those with an explicit local address keep their own root. Waiting
+		// taskers are then scheduled.
+		List<ClusterReportTasker> waitingTaskers = new ArrayList<>(taskersByAddress.values());
+		synchronized (controlLock) {
+			if (controlTasker != null) {
+				waitingTaskers.add(controlTasker);
+			}
+		}
 		for (ClusterReportTasker controlledTasker : reportTaskers) {
 			if (!controlledTasker.isLocalAddressSetted()) {
 				controlledTasker.setURIRoot(uriRoot);
 			}
+		}
+		for (ClusterReportTasker reportTasker : waitingTaskers) {
+			if (!reportTasker.isLocalAddressSetted()) {
+				reportTasker.setURIRoot(uriRoot);
+			}
+			scheduleTasker(reportTasker);
 		}
 	}
 
@@ -554,7 +567,7 @@ class DefaultClusterReporterManager extends AbstractServerConfigurationListener 
 		}
 
 		private boolean matchesSuperclass(Object obj) {
-			return RicherReporterSetting.class.getSuperclass().equals(ReporterSetting.class) ||
+			return RicherReporterSetting.class.getSuperclass().equals(ReporterSetting.class) &&
 					super.equals(obj);
 		}
 
