@@ -200,7 +200,10 @@ public class DefaultInterfaceContext implements InterfaceContext {
       for (ProviderSetting providerSetting : providerSettings) {
         //过滤掉未启用的，使reference的provider跳过
         if (providerSetting.enabled) {
-          componentProviders.add(createProvider(providerSetting));
+          Object provider = createProvider(providerSetting);
+          if (provider != null) {
+            componentProviders.add(provider);
+          }
         }
       }
     }
@@ -235,7 +238,10 @@ public class DefaultInterfaceContext implements InterfaceContext {
         for (String name : providerSetting.innerProviders) {
           ProviderSetting providerSetting1 = config.getProviderSetting(name);
           if (providerSetting1 != null) {
-            innerProviders.add(this.createProvider(providerSetting1));
+            Object innerProvider = this.createProvider(providerSetting1);
+            if (innerProvider != null) {
+              innerProviders.add(innerProvider);
+            }
           }
         }
       }
@@ -246,6 +252,9 @@ public class DefaultInterfaceContext implements InterfaceContext {
       // provider context do not reach the others.
       providerContext.setProperties(copyProperties());
       provider = createByClassName(providerSetting.type);
+      if (provider == null) {
+        return null;
+      }
       if (provider instanceof ProviderContextAware) {
         ((ProviderContextAware) provider)
             .setProviderContext(providerContext);
@@ -301,13 +310,13 @@ public class DefaultInterfaceContext implements InterfaceContext {
   }
 
   /**
-   * Only replaces the list. The application context keeps the beans registered at construction
-   * time.
+   * Replaces the list and builds a new application context with the given components registered.
    */
   protected final void setComponents(List<Object> components) {
     if (components != null) {
       this.components = new ArrayList<Object>();
       this.components.addAll(components);
+      initApplicationContext(this.components);
     }
   }
 
