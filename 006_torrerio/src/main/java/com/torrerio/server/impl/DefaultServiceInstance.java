@@ -333,7 +333,7 @@ public class DefaultServiceInstance implements ServiceInstance {
         } catch (ServletException | RuntimeException e) {
             logger.warn(resourceManager.getMessage(Resource.ServletInitException.name()) + ": " + name + ", " + e.getMessage());
             logger.debug(e.getMessage(), e);
-            if (this.servletConfig != null) {
+            if (this.servletConfig == instanceConfig) {
                 dispose();
             } else {
                 instanceConfig.close();
