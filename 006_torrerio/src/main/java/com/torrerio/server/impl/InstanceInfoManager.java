@@ -38,12 +38,13 @@ class InstanceInfoManager implements ServicesContainer.Listener {
 	 * Set by every change to instances. getInstanceInfos rebuilds the snapshot only when it is
 	 * set.
 	 */
-	private boolean dirty; // 是否需要重新更新缓存信息
+	private volatile boolean dirty; // 是否需要重新更新缓存信息
 
 	/**
-	 * Every write to the DAO sets this before calling it, so the next selectAll reloads.
+	 * Every write to the DAO sets this before and after calling it, so a selectAll that ran
+	 * during the write does not leave it cleared, and the next selectAll reloads.
 	 */
-	private boolean stale = true; //是否需要查数据库
+	private volatile boolean stale = true; //是否需要查数据库
 	private InstanceRecordInfoDao recordDao = new InstanceRecordInfoDao();
 
 	private static final LocLogger logger = LogUtil.getLocLogger(InstanceInfoManager.class);
@@ -67,6 +68,7 @@ class InstanceInfoManager implements ServicesContainer.Listener {
 				// HH:mm:ss".
 				recordDao.addInfo(componentName + "/" + interfacename, componentName, isComponentSet,
 						LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), null);
+				this.stale = true;
 			}catch (SQLException e){
 				logger.warn(e.getMessage());
 			}
@@ -83,6 +85,7 @@ class InstanceInfoManager implements ServicesContainer.Listener {
 			try{
 				this.stale = true;
 				recordDao.updateInfo(componentName+"/"+interfacename, componentName, isComponentSet);
+				this.stale = true;
 			}catch (SQLException e){
 				logger.warn(e.getMessage());
 			}
@@ -94,6 +97,7 @@ class InstanceInfoManager implements ServicesContainer.Listener {
 			try{
 				this.stale = true;
 				recordDao.updateLabel(labels, componentName + "/" + interfacename, componentName, isComponentSet);
+				this.stale = true;
 			}catch (SQLException e){
 				logger.warn(e.getMessage());
 			}
@@ -104,6 +108,7 @@ class InstanceInfoManager implements ServicesContainer.Listener {
                 try{
                     this.stale = true;
                     recordDao.removeInfo(componentName, isComponentSet);
+                    this.stale = true;
                 }catch (SQLException e){
                     logger.warn(e.getMessage());
                 }
@@ -230,11 +235,11 @@ class InstanceInfoManager implements ServicesContainer.Listener {
 
 	List<InstanceInfo> getInstanceInfos() {
 		if (dirty) {
+			dirty = false;
 			Collection<InstanceInfo> c = instances.values();
 			// The list holds the membership at rebuild time. The InstanceInfo objects are shared,
 			// so enabled and status changes show in an existing snapshot.
 			cachedInfos = Arrays.asList(c.toArray(new InstanceInfo[c.size()]));
-			dirty = false;
 		}
 		return cachedInfos;
 	}
