@@ -404,15 +404,15 @@ public class LazySBMDecorator implements ServiceBeansManager, ServicesContainer,
         LazyServiceInstance lazyServiceInstance;
         LazyServiceBeanSetting<ComponentSetting> componentSettingLazyServiceBeanSetting;
         for (int i = 0; i < serviceNames.length; i++) {
-            // Built instances are looked up by spelled name, and the component setting by the raw
-            // text before "/". When nothing is built, that component must be registered.
+            // Built instances are looked up by spelled name, and the component setting by the
+            // spelled text before "/". A name whose component is not registered is skipped.
             lazyServiceInstance = resolveInstance(serviceInitializers.get(ChineseSpelling.getInstance().getSpelling(serviceNames[i])));
-            componentSettingLazyServiceBeanSetting = componentSettMap.get(StringUtils.substringBefore(serviceNames[i], "/"));
+            componentSettingLazyServiceBeanSetting = componentSettMap.get(ChineseSpelling.getInstance().getSpelling(StringUtils.substringBefore(serviceNames[i], "/")));
             if (lazyServiceInstance != null) {
                 activeInstances.add(lazyServiceInstance);
                 deactivatedNames.add(serviceNames[i]);
             } else {
-                if (componentSettingLazyServiceBeanSetting.get().initOnCreate) {
+                if (componentSettingLazyServiceBeanSetting != null && componentSettingLazyServiceBeanSetting.get().initOnCreate) {
                     activateNames.add(serviceNames[i]);
                     deactivatedNames.add(serviceNames[i]);
                 }
@@ -491,8 +491,8 @@ public class LazySBMDecorator implements ServiceBeansManager, ServicesContainer,
     @Override
     public void addProviderSetting(ProviderSetting setting) throws InvalidConfigException {
         memoryConfig.addProviderSetting(setting);
-        // The provider is keyed by its raw name here. addAllServiceSetting keys providers by
-        // spelled name.
+        // The provider is keyed by its raw name here. addAllServiceSetting keys providers the
+        // same way.
         putSetting(setting, providerSettings, this::addProviderSettingWithInners, serviceBeansManager::removeProviderSetting);
     }
 
@@ -538,22 +538,24 @@ public class LazySBMDecorator implements ServiceBeansManager, ServicesContainer,
             serviceBeansManager.addInterfaceSetting(interfaceSetting);
         });
 
-        // memoryConfig and init-on-create activation are updated per setting inside the loops. The
-        // shared lookup maps and name sets are merged only at the end.
+        // memoryConfig and init-on-create activation are updated per setting inside the loops.
+        // Providers are merged into the shared map before components are registered, and
+        // init-on-create components go into the shared map at once, since activation looks them
+        // up there. The other components and the name sets are merged only at the end.
         Map<String, LazyServiceBeanSetting<ProviderSetting>> providerSettings = new HashMap<>(providerSettings1.size());
         Map<String, LazyServiceBeanSetting<ComponentSetting>> componentSettings = new HashMap<>(componentSettings1.size());
         providerSettings1.forEach(providerSetting -> {
             memoryConfig.addProviderSetting(providerSetting);
-            putSpelledSetting(providerSetting, providerSettings, this::addProviderSettingWithInners, serviceBeansManager::removeProviderSetting);
+            putSetting(providerSetting, providerSettings, this::addProviderSettingWithInners, serviceBeansManager::removeProviderSetting);
         });
+        this.providerSettings.putAll(providerSettings);
         Set<String> lazyNames = new HashSet<String>(componentSettings1.size());
         Set<String> disableNames = new HashSet<String>(componentSettings1.size());
         Set<String> initOnCreateNames = new HashSet<String>();
         componentSettings1.forEach(componentSetting -> {
-            registerComponentSetting(componentSetting, componentSettings, lazyNames, disableNames, initOnCreateNames);
+            registerComponentSetting(componentSetting, componentSetting.initOnCreate ? this.componentSettings : componentSettings, lazyNames, disableNames, initOnCreateNames);
         });
 
-        this.providerSettings.putAll(providerSettings);
         this.componentSettings.putAll(componentSettings);
 
         this.lazyServiceNames.addAll(lazyNames);
@@ -675,17 +677,17 @@ public class LazySBMDecorator implements ServiceBeansManager, ServicesContainer,
                 }
             }
         }
-        // Moving from lazy to init-on-create returns the permit of each built instance here.
-        // removeComponentSettingByName below drops their initializers without touching the
-        // semaphore. The key here is the raw name, not a spelled key.
+        // Moving from lazy to init-on-create drops the initializer of each built instance and
+        // returns its permit here, so removeComponentSettingByName below does not release it
+        // again. The keys are spelled like those in serviceInitializers.
         if (!oldComponentSet.get().initOnCreate && newComponentSet.initOnCreate) {
             String[] interfaceSetting = newComponentSet.interfaceNames == null ? new String[] {
             } : StringUtils.split(newComponentSet.interfaceNames, ",");
             String serviceKey;
             int i = 0;
             while (interfaceSetting.length > i) {
-                serviceKey = newComponentSet.name +"/"+ interfaceSetting[i];
-                if (serviceInitializers.containsKey(serviceKey)) {
+                serviceKey = buildServiceKey(newComponentSet, interfaceSetting[i]);
+                if (serviceInitializers.remove(serviceKey) != null) {
                     //如果是需要占用信号量的则释放，只从lazy转为initonCreate则不需要（同时，initonCreate可能先于lazy被调用）
                     releaseWorkingSlot();
                 }
@@ -806,7 +808,9 @@ public class LazySBMDecorator implements ServiceBeansManager, ServicesContainer,
             lazyServiceNames.remove(name);
             disabledServiceNames.remove(name);
             initOnCreateServiceNames.remove(name);
-            serviceInitializers.remove(name);
+            if (serviceInitializers.remove(name) != null) {
+                releaseWorkingSlot();
+            }
         });
     }
 
@@ -855,8 +859,8 @@ public class LazySBMDecorator implements ServiceBeansManager, ServicesContainer,
         serviceInitializers.keySet().stream().forEach(key -> {
             String[] names = StringUtils.split(key, "/");
             if (names.length == 2) {
-                if (interfaceName.equalsIgnoreCase(names[1])) {
-                    serviceInitializers.remove(key);
+                if (interfaceName.equalsIgnoreCase(names[1]) && serviceInitializers.remove(key) != null) {
+                    releaseWorkingSlot();
                 }
             }
         });
