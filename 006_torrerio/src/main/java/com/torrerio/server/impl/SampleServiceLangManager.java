@@ -81,6 +81,11 @@ public class SampleServiceLangManager {
     public synchronized void updateServiceLanguage(String language) {
         File sampleDir = new File(new File(configPath, SAMPLES_DIR), language);
         if (!sampleDir.isDirectory()) {
+            // The offered names are lower-cased, so the folder may differ in letter case.
+            File[] dirs = new File(configPath, SAMPLES_DIR).listFiles(dir -> dir.isDirectory() && dir.getName().equalsIgnoreCase(language));
+            sampleDir = dirs != null && dirs.length > 0 ? dirs[0] : sampleDir;
+        }
+        if (!sampleDir.isDirectory()) {
             throw new IllegalArgumentException(resourceManager.getMessage(Resource.IllegalArgument.name(), language));
         }
         if (configMonitor != null) {
