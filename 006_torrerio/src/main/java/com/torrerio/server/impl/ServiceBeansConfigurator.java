@@ -224,7 +224,7 @@ public class ServiceBeansConfigurator {
         ProviderSettingSet providerSettingSet = (ProviderSettingSet)eventLog.setting;
         // Each member setting is replaced in place inside the event's own list, so the event
         // object itself is modified.
-        for (int i = 0; i < providerSettingSet.settings.size(); i++) {
+        for (int i = 0; providerSettingSet != null && i < providerSettingSet.settings.size(); i++) {
             providerSettingSet.settings.set(i, EncryptAndDecryptUtil
                     .encryptOrDecrypt(providerSettingSet.settings.get(i), secretKeySpec, true));
         }
