@@ -207,6 +207,7 @@ public class MonitorConfigManager {
 		if(dataStorageSetting.fileClass.equals(DataStorageSetting.FileType.DATASTORE)) {
 			dataStorageSetting.serverToken = MonitorManagerUtils.getToken(dataStorageSetting.address, dataStorageSetting.serverAccount, dataStorageSetting.serverPassword, 5256000L, MonitorConfigManager.TOKEN_SERVER_URL);
 		}
+		this.dataStorageSetting = dataStorageSetting;
 		String serverConfigPath = Tool.getConfigPath();
 		String configPath = serverConfigPath + storageConfigPath;
 		try{
