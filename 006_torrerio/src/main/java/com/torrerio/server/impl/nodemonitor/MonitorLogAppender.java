@@ -32,7 +32,7 @@ public class MonitorLogAppender extends AbstractAppender {
             return;
         }
         MonitorLogMessage msg = new MonitorLogMessage();
-        msg.content = event.getMessage().toString();
+        msg.content = event.getMessage().getFormattedMessage();
         msg.level = event.getLevel().toString();
         msg.time = event.getTimeMillis();
         MonitorMQHelper.getInstance().sendMonitorLogMessage(msg);

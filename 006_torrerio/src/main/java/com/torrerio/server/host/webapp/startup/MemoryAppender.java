@@ -159,7 +159,7 @@ public class MemoryAppender extends AbstractAppender implements HierarchyEventLi
         for (int i = offset; i < size; i++) {
             LogEvent logEvent = events.get(i);
             LogInfo logInfo = new LogInfo();
-            logInfo.message = logEvent.getMessage().toString();
+            logInfo.message = logEvent.getMessage().getFormattedMessage();
             logInfo.level = levelMap.get(logEvent.getLevel());
             logInfos.content.add(logInfo);
         }
