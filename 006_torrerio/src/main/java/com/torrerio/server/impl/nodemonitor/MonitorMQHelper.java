@@ -100,7 +100,7 @@ public class MonitorMQHelper {
      */
     synchronized void publishPending() {
         MonitorSenderConfig config = senderConfig;
-        if (config == null || senderMQConfig == null || pending.isEmpty()) {
+        if (config == null || !config.enabled || senderMQConfig == null || pending.isEmpty()) {
             return;
         }
         try {
