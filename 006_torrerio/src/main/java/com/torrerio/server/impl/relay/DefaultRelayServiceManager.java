@@ -123,7 +123,7 @@ public class DefaultRelayServiceManager implements RelayServiceManager {
                 Iterator entry = map.entrySet().iterator();
                 while (entry.hasNext()) {
                     Map.Entry cookieString = (Map.Entry) entry.next();
-                    connection.addRequestProperty((String) cookieString.getKey(),
+                    connection.setRequestProperty((String) cookieString.getKey(),
                             (String) cookieString.getValue());
                 }
             }
@@ -187,6 +187,9 @@ public class DefaultRelayServiceManager implements RelayServiceManager {
             }
         } catch (IOException e) {
             logger.debug(e.getMessage(), e);
+            if (!response.isCommitted()) {
+                response.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
+            }
         } finally {
             IOUtils.closeQuietly(inputStream);
             if (connection != null) {
