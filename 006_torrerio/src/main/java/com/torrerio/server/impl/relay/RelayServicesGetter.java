@@ -55,7 +55,12 @@ public class RelayServicesGetter {
         executor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                relayServices = readRelayServices(current);
+                List<RelayServiceInfo> services = readRelayServices(current);
+                synchronized (RelayServicesGetter.this) {
+                    if (setting == current) {
+                        relayServices = services;
+                    }
+                }
             }
         }, 0, Math.max(current.updateInterval, 1000), TimeUnit.MILLISECONDS);
     }
