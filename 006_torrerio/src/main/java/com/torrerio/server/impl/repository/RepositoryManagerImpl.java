@@ -46,6 +46,10 @@ public class RepositoryManagerImpl implements RepositoryManager {
                 config = new RepositoryConfig();
                 config.impl = EhcacheRepoProvider.class;
                 config.setting = EhcacheRepoSetting.defaultSetting();
+                // The repository already runs this default; applying it again would close the
+                // cache manager that the new provider shares with the old one.
+                status = tempObjRepository.isActivate() ? RepositoryStatus.OK : RepositoryStatus.INVALID;
+                configListener.onConfigUpdated(config);
             } else {
                 applyConfig(this.config, false);
             }
