@@ -32,6 +32,8 @@ public class CachedUpdaterFactory implements WorkerInstanceSettingUpdaterFactory
 
     public void remove(WorkerId workerId) {
         // The next get for this id asks the delegate for a new updater.
-        updaterCache.remove(workerId);
+        synchronized (lock) {
+            updaterCache.remove(workerId);
+        }
     }
 }
