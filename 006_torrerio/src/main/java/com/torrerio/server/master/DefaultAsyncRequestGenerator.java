@@ -7,8 +7,10 @@ import com.torrerio.server.api.AsyncRequestGenerator;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -95,8 +97,9 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator{
             try{
                 InputStreamEntity inputStreamEntity = new InputStreamEntity(placeHolderResult);
                 ((HttpEntityEnclosingRequest)asyncRequest).setEntity(inputStreamEntity);
-            }finally{
+            }catch(RuntimeException e){
                 IOUtils.closeQuietly(placeHolderResult);
+                throw e;
             }
         
         }
@@ -172,7 +175,7 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator{
 
     
         // Any other _method keeps every parameter except requestEntity in the query, including
-        // _method itself. Values are appended exactly as getParameter returns them. Parameter
+        // _method itself. Values are URL-encoded before being appended. Parameter
         // order follows the container's enumeration.
         Enumeration paraNames = request.getParameterNames();
         boolean first = true;
@@ -185,12 +188,20 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator{
             if(!first){urlBuilder.append(ANDSTR);}
             first = false;
             
-            urlBuilder.append(paraName).append(EQUALSTR).append(value);
+            urlBuilder.append(paraName).append(EQUALSTR).append(encodeQueryValue(value));
         }
 
         
         return createAsyncRequest(method, ToOtherPortUrlDispatcher.dispatch(destHost, destPort, request, urlBuilder.toString(),true));
         
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private HttpRequestBase createAsyncRequest(String method, String dispatch) {
@@ -237,7 +248,8 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator{
                 return null;
             }
             URL url = new URL(requestUrl.toString());
-            String host = url.getHost() + ":" + url.getPort();
+            int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+            String host = url.getHost() + ":" + port;
             return host;
         } catch (MalformedURLException e) {
             e.printStackTrace();
