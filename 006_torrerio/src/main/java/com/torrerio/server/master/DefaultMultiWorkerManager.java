@@ -126,7 +126,7 @@ public class DefaultMultiWorkerManager implements Lifecycle, MultiWorkerConfigur
         
     }
     
-    boolean adjustWorkerCount(MultiWorkerSetting newSetting){
+    synchronized boolean adjustWorkerCount(MultiWorkerSetting newSetting){
         // The stored setting still holds the old count, because updateMultiWorkerSetting stores
         // the new one only after this returns.
         int currentCount = getMultiWorkerSetting().workerCount;
@@ -181,7 +181,7 @@ public class DefaultMultiWorkerManager implements Lifecycle, MultiWorkerConfigur
      * 用新的 Worker 替换指定的 Worker
      */
     @Override
-    public boolean restartWorker(String workerId){
+    public synchronized boolean restartWorker(String workerId){
         //未启用自动回收时不替换
         if(workerRecycle == null || !workerRecycle.enabled){
             return false;
