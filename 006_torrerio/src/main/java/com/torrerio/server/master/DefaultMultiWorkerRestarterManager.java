@@ -69,6 +69,8 @@ public class DefaultMultiWorkerRestarterManager implements Lifecycle {
 		}
 		// Hours become milliseconds: 2 hours gives 2 * 3,600,000 = 7,200,000 ms. The first check
 		// also waits one full period.
+		workerRestart.cancel();
+		workerRestart = new WorkerRestart();
 		workerRestarerTimer.schedule(workerRestart,
 				autoRecycleWorker.checkPeriodHours * 60 * 60 * 1000,
 				autoRecycleWorker.checkPeriodHours * 60 * 60 * 1000);
