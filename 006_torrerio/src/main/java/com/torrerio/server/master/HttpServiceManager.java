@@ -60,9 +60,15 @@ public class HttpServiceManager {
 	 */
 	public void clear(String[] serviceNames) {
 		for (String name : serviceNames) {
-			Entry entry = entries.remove(name);
+			Entry entry = entries.get(name);
 			if (entry != null) {
-				serviceDistributor.remove(entry.path);
+				synchronized (entry.lock) {
+					if (!entry.removed) {
+						serviceDistributor.remove(entry.path);
+						entry.removed = true;
+						entries.remove(name, entry);
+					}
+				}
 			}
 		}
 	}
