@@ -20,14 +20,14 @@ public class MasterConfigSharerImpl implements MasterConfigSharer {
 	}
 
 	/**
-	 * Returns true when no config or security setting is present.
+	 * Returns false when no config or security setting is present.
 	 */
 	@Override
 	public boolean isTrustAllHttpsCertificates() {
 		if (config != null && config.getSecuritySetting() != null) {
 			return config.getSecuritySetting().trustAllHttpsCertificates;
 		}
-		return true;
+		return false;
 	}
 
 	/**
