@@ -19,6 +19,9 @@ public class RmiPortRange {
      */
     public synchronized int next() {
         int result = nextPort++;
+        if (result > endPort) {
+            throw new IllegalStateException(" not enought worker port ");
+        }
         while (!Tool.isPortFree(result)) {
             result = nextPort++;
             if (result > endPort) {
