@@ -50,7 +50,7 @@ public class SaveWorkerConfiguration implements MultiWorkerConfiguration {
         MultiWorkerSetting newSetting = newConfig.getMultiWorkerSetting();
         // An equal setting changes nothing. A config that has no setting falls back to the default
         // one.
-        if (this.multiWorkerSetting.equals(newSetting)) {
+        if (this.multiWorkerSetting != null && this.multiWorkerSetting.equals(newSetting)) {
             return;
         }
         this.multiWorkerSetting = newSetting == null ? MultiWorkerSetting.defaultSetting() : newSetting;
