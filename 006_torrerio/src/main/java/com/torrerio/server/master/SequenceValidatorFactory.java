@@ -23,7 +23,7 @@ public class SequenceValidatorFactory extends DiffDependsUpdater {
     protected void doUpdate(InstancesSettingDifference diff) {
         Sequence sequence = cur.sequence;
         LinkedList<String> names = Lists.newLinkedList();
-        ((List<String>) CollectionUtils.addAll(names, diff.updatedComponentNames)).addAll(diff.addedInstanceNames.toStringList());
+        ((List<String>) CollectionUtils.addAll(names, diff.updatedInstanceNames)).addAll(diff.addedInstanceNames.toStringList());
         instanceValidatorImpl.recordSequences(names, sequence);
         instanceValidatorImpl.removeNames(diff.removedInstanceNames);
 
@@ -31,7 +31,7 @@ public class SequenceValidatorFactory extends DiffDependsUpdater {
         // The component validator takes added and updated component names.
         CollectionUtils.addAll((List<String>) CollectionUtils.addAll(names, diff.addedComponentNames), diff.updatedComponentNames);
         componentValidatorImpl.recordSequences(names, sequence);
-        componentValidatorImpl.removeNames(diff.removedInstanceNames);
+        componentValidatorImpl.removeNames(diff.removedComponentNames);
     }
 
     public SequenceValidator instanceValidator() {
