@@ -370,7 +370,7 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
     @Override
     @HandlerID(updateSettingHandlerId)
     public void removeServices(String... serviceNames) {
-        dispatch(serviceNames, false);
+        dispatch(new Object[]{serviceNames}, false);
     }
 
     @Override
@@ -394,9 +394,9 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
     /* 这里根据调用栈找到方法，不必注解了*/
     private Method resolveCallerMethod(boolean hasStringParam) {
         Method[] methods = ServiceBeansManager.class.getMethods();
-        // Frame 0 is getStackTrace, frame 1 is this method, and frame 2 is dispatch or
-        // dispatchWithResult. Frame 3 is the public interface method whose name is wanted. This
-        // must be called only from those two helpers, and they only directly from an overriding
+        // Frame 0 is getStackTrace, frame 1 is this method, and frame 2 is dispatch,
+        // dispatchWithResult or dispatchChecked. Frame 3 is the public interface method whose name is wanted. This
+        // must be called only from those helpers, and they only directly from an overriding
         // method. Adding or removing a call layer changes the name found.
         String callerMethodName = Thread.currentThread().getStackTrace()[3].getMethodName();
 
@@ -454,15 +454,28 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
     }
 
     /**
-     * Passes null as the proxy argument, so handlers must not rely on it. Failures, including the
-     * InvalidConfigException some callers declare, are logged at warn and never rethrown. If no
-     * method resolves, nothing happens.
+     * Passes null as the proxy argument, so handlers must not rely on it. Failures are logged at
+     * warn and never rethrown; callers that declare InvalidConfigException use dispatchChecked. If
+     * no method resolves, nothing happens.
      */
     private void dispatch(Object[] parameters, boolean hasString) {
         Method method = resolveCallerMethod(hasString);
         if (method != null) {
             try {
                 handlers.get(method).invoke(null, method, parameters);
+            } catch (Throwable e) {
+                logger.warn("invokeMethod " + method.getName() + " failed", e);
+            }
+        }
+    }
+
+    private void dispatchChecked(Object[] parameters) throws InvalidConfigException {
+        Method method = resolveCallerMethod(false);
+        if (method != null) {
+            try {
+                handlers.get(method).invoke(null, method, parameters);
+            } catch (InvalidConfigException e) {
+                throw e;
             } catch (Throwable e) {
                 logger.warn("invokeMethod " + method.getName() + " failed", e);
             }
@@ -489,7 +502,7 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
     @Override
     @HandlerID(updateSettingHandlerId)
     public void addProviderSetting(ProviderSetting providerSetting) throws InvalidConfigException {
-        dispatch(new Object[]{providerSetting}, false);
+        dispatchChecked(new Object[]{providerSetting});
     }
 
     @Override
@@ -501,7 +514,12 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
     @Override
     @HandlerID(updateSettingHandlerId)
     public void removeProviderSetting(String... providerNames) {
-        dispatch(providerNames, false);
+        try {
+            Method method = ServiceBeansManager.class.getMethod("removeProviderSetting", String[].class);
+            handlers.get(method).invoke(null, method, new Object[]{providerNames});
+        } catch (Throwable e) {
+            logger.warn("invokeMethod removeProviderSetting failed", e);
+        }
     }
 
     @Override
@@ -533,7 +551,7 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
     @Override
     @HandlerID(updateSettingHandlerId)
     public void updateProviderSetting(String oldProviderSetting, ProviderSetting providerSetting) throws InvalidConfigException {
-        dispatch(new Object[]{oldProviderSetting, providerSetting}, false);
+        dispatchChecked(new Object[]{oldProviderSetting, providerSetting});
     }
 
     @Override
