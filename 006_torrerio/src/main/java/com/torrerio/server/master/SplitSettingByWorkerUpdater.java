@@ -93,7 +93,7 @@ public class SplitSettingByWorkerUpdater implements InstancesSettingUpdater ,Lif
             updaters.clear();
             updaters.putAll(value);
             workerIds = Iterables.toArray(value.keySet(), WorkerId.class);
-            // Counts below 1 are skipped because a maximum pool size below the core size of 1
+            // Counts below 1 are skipped because a maximum pool size below 1
             // makes ThreadPoolExecutor throw IllegalArgumentException.
             instanceUpdater.reSize(workerIds.length);
             updateAssignResult();
@@ -155,7 +155,10 @@ public class SplitSettingByWorkerUpdater implements InstancesSettingUpdater ,Lif
             for (Future<Boolean> future: updateInfo.futures) {
                 try {
                     future.get();
-                } catch (InterruptedException | ExecutionException e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException(e.getMessage(), e);
+                } catch (ExecutionException e) {
 
                 }
             }
@@ -201,7 +204,13 @@ public class SplitSettingByWorkerUpdater implements InstancesSettingUpdater ,Lif
             if (workerCount < 1) {
                 return;
             }
-            executor.setMaximumPoolSize(workerCount);
+            if (workerCount > executor.getMaximumPoolSize()) {
+                executor.setMaximumPoolSize(workerCount);
+                executor.setCorePoolSize(workerCount);
+            } else {
+                executor.setCorePoolSize(workerCount);
+                executor.setMaximumPoolSize(workerCount);
+            }
         }
 
         private class UpdateSettingInfo{
