@@ -4,8 +4,8 @@ import org.apache.commons.lang3.StringUtils;
 
 class WaitReportIdleListener implements IdleWorkerMoniterListener {
     private String workerId;
-    private boolean idle = false;
-    private long reportTime = 0;
+    private volatile boolean idle = false;
+    private volatile long reportTime = 0;
 
     public WaitReportIdleListener id(String value) {
         this.workerId = value;
