@@ -133,7 +133,7 @@ public class WorkerPickerFactory {
      */
     class WorkerResourceInfoListenerImpl implements WorkerResourceInfoListener {
         private String workerId;
-        private WorkerResourceInfo resourceInfo;
+        private volatile WorkerResourceInfo resourceInfo;
 
         public WorkerResourceInfoListenerImpl id(String value) {
             this.workerId = value;
