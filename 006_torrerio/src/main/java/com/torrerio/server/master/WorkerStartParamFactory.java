@@ -53,7 +53,15 @@ public class WorkerStartParamFactory {
 	public synchronized CheckedWorkerStartParam[] create(int count, String xmx) {
 		CheckedWorkerStartParam[] params = new CheckedWorkerStartParam[Math.max(count, 0)];
 		for (int i = 0; i < params.length; i++) {
-			int port = nextFreePort();
+			int port;
+			try {
+				port = nextFreePort();
+			} catch (RuntimeException e) {
+				for (int j = 0; j < i; j++) {
+					usedPorts.remove(Integer.valueOf(params[j].port));
+				}
+				throw e;
+			}
 			usedPorts.add(port);
 			CheckedWorkerStartParam param = new CheckedWorkerStartParam();
 			param.workerId = newWorkerId(port);
