@@ -194,12 +194,17 @@ public class RegistryFactoryImpl implements RegistryFactory {
 
 		@Override
         public Remote lookup(final String name) throws RemoteException, NotBoundException {
-            return runCallable(new Callable<Remote>() {
-                @Override
-                public Remote call() throws Exception {
-                    return delegate.lookup(name);
-                }
-            });
+            try {
+                return runCallable(new Callable<Remote>() {
+                    @Override
+                    public Remote call() throws Exception {
+                        return delegate.lookup(name);
+                    }
+                });
+            } catch (RemoteException e) {
+                rethrowNotBound(e);
+                throw e;
+            }
         }
 
         private <T> T runCallable(Callable<T> callable) throws RemoteException {
@@ -209,6 +214,12 @@ public class RegistryFactoryImpl implements RegistryFactory {
                 throw new RemoteException(e.getMessage(), e);
             } catch (ExecutionException e) {
                 throw new RemoteException(e.getMessage(), e);
+            }
+        }
+
+        private static void rethrowNotBound(RemoteException e) throws NotBoundException {
+            if (e.getCause() instanceof ExecutionException && e.getCause().getCause() instanceof NotBoundException) {
+                throw (NotBoundException) e.getCause().getCause();
             }
         }
 
@@ -236,13 +247,18 @@ public class RegistryFactoryImpl implements RegistryFactory {
 
         @Override
         public void unbind(final String name) throws RemoteException, NotBoundException {
-            runCallable(new Callable<Void>() {
-                @Override
-                public Void call() throws Exception {
-                    delegate.unbind(name);
-                    return null;
-                }
-            });
+            try {
+                runCallable(new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        delegate.unbind(name);
+                        return null;
+                    }
+                });
+            } catch (RemoteException e) {
+                rethrowNotBound(e);
+                throw e;
+            }
         }
 
         @Override
