@@ -70,7 +70,7 @@ public class RegistryImpl implements Registry {
             target.getClass().getMethod(methodInfo.name, methodInfo.paramType)
                     .invoke(target, createProxy(callback, methodInfo.paramType));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -144,8 +144,7 @@ public class RegistryImpl implements Registry {
         try {
             exportObject(path, paramType, object);
         } catch (RemoteException e) {
-            e.printStackTrace();
-            return;
+            throw new IllegalStateException(e);
         }
         CallbackService callbackService = getCallbackService(memberId);
         MethodInfo methodInfo = new MethodInfo();
