@@ -84,8 +84,13 @@ public class InterfaceFactoryImpl implements InterfaceFactory {
 		ServletInterfaceImpl result = new ServletInterfaceImpl(servlet);
 		List<Object> components = Lists.newLinkedList();
 		components.add(component);
-		attachProviders(result, components, interfaceSetting, componentSetting,
-				providerSettings);
+		try {
+			attachProviders(result, components, interfaceSetting, componentSetting,
+					providerSettings);
+		} catch (RuntimeException e) {
+			result.dispose();
+			throw e;
+		}
 		result.setInterfaceContext(
 				new DefaultInterfaceContext(interfaceSetting,
 						components)
