@@ -39,6 +39,7 @@ import com.torrerio.services.util.ResourceManager;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +74,7 @@ public class WorkerInstancesSettingUpdaterImpl implements Lifecycle, WorkerInsta
     private ComponentFactory componentFactory;
     private BeanEntityCollection<ProviderSetting, Object> providerCollection;
     private BeanEntityCollection<ComponentSetting, Object> componentCollection;
-    private Set<String> failedNames = Sets.newHashSet();
+    private Set<String> failedNames = Collections.synchronizedSet(Sets.<String>newHashSet());
     private NamedCollection<InterfaceSetting> interfaceCollection = new NamedCollection<InterfaceSetting>();
     private Set<String> updatedNames = Sets.newHashSet();
     private NamedCollection<ServiceEntity> serviceEntities = new NamedCollection<ServiceEntity>();
@@ -191,10 +192,12 @@ public class WorkerInstancesSettingUpdaterImpl implements Lifecycle, WorkerInsta
         this.removeServices(services, setting.sequence);
         this.interfaceCollection.remove(diff.updatedInterfaceNames);
         this.interfaceCollection.remove(diff.removedInterfaceNames);
-        // This is replaced only when some interface changed. isExists reads it so that those
+        // This holds names only when some interface changed, and is emptied otherwise. isExists reads it so that those
         // instances are built again even though their interface is already known.
         if (ArrayUtils.isNotEmpty(diff.updatedInterfaceNames)) {
             this.updatedNames = Sets.newHashSet(diff.updatedInstanceNames);
+        } else {
+            this.updatedNames = Sets.newHashSet();
         }
         this.disposeBeans(componentCollection, diff.removedComponentNames);
         this.disposeBeans(componentCollection, diff.updatedComponentNames);
@@ -373,6 +376,10 @@ public class WorkerInstancesSettingUpdaterImpl implements Lifecycle, WorkerInsta
                 // to wait for. Its entity is then read from providerCollection, which may yield
                 // null.
                 if (future != null) {
+                    // A task still queued runs here; one already started or done returns at once.
+                    if (future instanceof Runnable) {
+                        ((Runnable) future).run();
+                    }
                     future.get();
                 }
             }
