@@ -329,6 +329,11 @@ public class DataFlowServiceServerImpl implements DataFlowServiceServer {
             server.start();
         } catch (Exception e) {
             logger.warn("DataFlow server start failed on " + setting.address + ":" + setting.port, e);
+            try {
+                server.stop();
+            } catch (Exception stopException) {
+                logger.warn(resourceManager.getMessage(Resource.DataFlowResource_DestroyDataFlowServerError.name()), stopException);
+            }
             return;
         }
         wsServer = server;
