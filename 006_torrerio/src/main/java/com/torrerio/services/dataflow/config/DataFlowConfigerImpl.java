@@ -55,7 +55,10 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
         // The file is written only when the set did not already hold an equal setting. The result
         // is then the result of that write.
         if (dataFlowSetting.serviceSettings.add(setting)) {
-            return nodeWriter.addService(setting);
+            if (nodeWriter.addService(setting)) {
+                return true;
+            }
+            dataFlowSetting.serviceSettings.remove(setting);
         }
         return false;
     }
@@ -91,7 +94,10 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
     @Override
     public boolean addInterface(DataFlowInterfaceSetting setting) {
         if (dataFlowSetting.interfaceSettings.add(setting)) {
-            return nodeWriter.addInterface(setting);
+            if (nodeWriter.addInterface(setting)) {
+                return true;
+            }
+            dataFlowSetting.interfaceSettings.remove(setting);
         }
         return false;
     }
