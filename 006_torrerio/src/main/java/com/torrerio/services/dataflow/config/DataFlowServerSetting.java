@@ -55,8 +55,8 @@ public class DataFlowServerSetting implements Serializable {
     }
 
     /**
-     * Hash uses only port and address. equals also compares the SSL setting but not isSSL, so
-     * settings that differ only in isSSL are equal.
+     * Hash uses only port and address. equals also compares isSSL and the SSL setting, so
+     * settings that differ only in isSSL are not equal.
      */
     @Override
     public int hashCode() {
@@ -77,6 +77,7 @@ public class DataFlowServerSetting implements Serializable {
         DataFlowServerSetting setting = (DataFlowServerSetting) obj;
         return new EqualsBuilder()
                 .append(port, setting.port)
+                .append(isSSL, setting.isSSL)
                 .append(dataFlowSSLServerSetting, setting.dataFlowSSLServerSetting)
                 .append(address, setting.address)
                 .isEquals();
