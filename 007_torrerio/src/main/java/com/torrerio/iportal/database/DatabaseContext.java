@@ -256,6 +256,12 @@ public class DatabaseContext {
      * Rebuilds through initContext, so the same validation and listener notifications apply.
      */
     public void refresh() {
+        if (null != comboPooledDataSource) {
+            comboPooledDataSource.close();
+        }
+        if (springContext != null && springContext.isActive()) {
+            springContext.close();
+        }
         initContext();
     }
 }
