@@ -25,7 +25,7 @@ public abstract class AbstractDatabaseContextManager {
             sqlSession.getConnection();
         }catch (Exception e) {
             databaseContextContainer.destroyAndRemove(contextName);
-            logger.warn("Failed to connect the database, please check your network condition and the connection info.");
+            logger.warn("Failed to connect the database, please check your network condition and the connection info.", e);
             return null;
         }
         return sqlSession;
@@ -42,7 +42,7 @@ public abstract class AbstractDatabaseContextManager {
             return false;
         }
         DataSource dataSource = getDataSource(connectionPoolInfo);
-        dataSource.getConnection();
+        dataSource.getConnection().close();
         return true;
     }
 
