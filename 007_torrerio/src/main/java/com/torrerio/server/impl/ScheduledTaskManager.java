@@ -31,10 +31,6 @@ public class ScheduledTaskManager {
 	// 定时任务线程池配置结束
 	//---------------------------------------------------------------------------
 	/**
-	 * 用于构造定时器的Trigger
-	 */
-	private TriggerBuilder<Trigger> triggerBuilder = TriggerBuilder.newTrigger();
-	/**
 	 * 定时任务调度器,使用内存来持久化定时任务的数据
 	 */
 	private Scheduler scheduler = null;
@@ -119,7 +115,7 @@ public class ScheduledTaskManager {
 	 * 获取定时器
      * @throws SchedulerException
 	 */
-	private Scheduler getScheduler() throws SchedulerException{
+	private synchronized Scheduler getScheduler() throws SchedulerException{
 		if(scheduler != null){
 			return scheduler;
 		}
@@ -138,7 +134,7 @@ public class ScheduledTaskManager {
 	 */
 	private Trigger buildTrigger(ScheduledTaskParameter parameter) {
 		Trigger trigger =
-		triggerBuilder.withIdentity(parameter.triggerName, parameter.triggerGroup)
+		TriggerBuilder.newTrigger().withIdentity(parameter.triggerName, parameter.triggerGroup)
 				.withSchedule(
 						CronScheduleBuilder.cronSchedule(parameter.expression)
 								.withMisfireHandlingInstructionDoNothing()
