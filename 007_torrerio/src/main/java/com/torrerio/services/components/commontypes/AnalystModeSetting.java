@@ -3,6 +3,7 @@ package com.torrerio.services.components.commontypes;
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 public class AnalystModeSetting implements Serializable {
     private static final long serialVersionUID = 1539513591531265036L;
@@ -35,6 +36,10 @@ public class AnalystModeSetting implements Serializable {
         equalsBuilder = new EqualsBuilder();
         equalsBuilder.append(this.sscSetting, toEqual.sscSetting);
         return equalsBuilder.isEquals();
+    }
+
+    public int hashCode() {
+        return new HashCodeBuilder().append(this.sscSetting).toHashCode();
     }
 
 }
