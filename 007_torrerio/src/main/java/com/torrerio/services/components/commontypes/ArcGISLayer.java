@@ -67,6 +67,9 @@ public class ArcGISLayer extends Layer {
             this.subLayers = new LayerCollection(layer.subLayers);
             this.queryable = layer.queryable;
             this.subLayerDefs = ((ArcGISLayer) layer).subLayerDefs;
+            this.minScale = layerTmp.minScale;
+            this.maxScale = layerTmp.maxScale;
+            this.style = layerTmp.style;
         }
     }
 
