@@ -31,8 +31,8 @@ public class BoundingBox3D implements Serializable {
 
   @Override
   public String toString() {
-    return String.format("lower=%s,upper=%s", lower.toString(),
-        upper.toString());
+    return String.format("lower=%s,upper=%s", lower,
+        upper);
   }
 
   @Override
