@@ -1,5 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
@@ -333,8 +334,10 @@ public class CartoCSS implements VectorStyle, Serializable {
     @Override
     public JSONObject toJsonObject() {
 
-        // Parses the text from toStyleString, so any change to that format changes what this
-        // returns.
-        return JSONObject.parseObject(toStyleString());
+        // Converts this object's properties, filters included, to JSON; the CartoCSS text is not
+        // JSON and is not parsed.
+        JSONObject result = (JSONObject) JSON.toJSON(this);
+        result.put("filters", JSON.toJSON(filters));
+        return result;
     }
 }

@@ -166,10 +166,14 @@ public class CartoCSSHolder implements VectorStyle {
     }
 
     /**
-     * Parses the whole concatenated style text, so this works only when that text forms a single
-     * JSON object.
+     * The style text is CartoCSS, not JSON, so it is not parsed: each layer gives its own JSON form
+     * under its entire name.
      */
     public JSONObject toJsonObject() {
-        return JSONObject.parseObject(toStyleString());
+        JSONObject result = new JSONObject();
+        for (Map.Entry<String, CartoCSSLayer> entry : layers.entrySet()) {
+            result.put(entry.getKey(), entry.getValue().toJsonObject());
+        }
+        return result;
     }
 }
