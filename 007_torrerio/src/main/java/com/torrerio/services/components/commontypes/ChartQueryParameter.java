@@ -41,7 +41,13 @@ public class ChartQueryParameter implements Serializable {
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        ChartQueryParameter rhs = (ChartQueryParameter) obj;
+        return new EqualsBuilder().append(attributeFilter, rhs.attributeFilter)
+                .append(isQueryLine, rhs.isQueryLine)
+                .append(isQueryPoint, rhs.isQueryPoint)
+                .append(isQueryRegion, rhs.isQueryRegion)
+                .append(chartFeatureInfoSpecCode, rhs.chartFeatureInfoSpecCode)
+                .isEquals();
     }
 
     @Override
