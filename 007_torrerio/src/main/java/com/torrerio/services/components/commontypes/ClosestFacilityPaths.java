@@ -65,8 +65,6 @@ public class ClosestFacilityPaths<T> extends ArrayList<ClosestFacilityPath<T>> {
     public int hashCode() {
         HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
         hashCodeBuilder.append(facilityIndexes);
-        hashCodeBuilder.append(facilitySet);
-        hashCodeBuilder.append(pathMap);
         hashCodeBuilder.append(super.hashCode());
         return hashCodeBuilder.toHashCode();
     }
