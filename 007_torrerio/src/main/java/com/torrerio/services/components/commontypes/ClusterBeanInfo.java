@@ -47,7 +47,8 @@ public class ClusterBeanInfo implements Serializable {
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        ClusterBeanInfo other = (ClusterBeanInfo) obj;
+        return new EqualsBuilder().append(name, other.name).append(type, other.type).isEquals();
     }
 
     @Override
