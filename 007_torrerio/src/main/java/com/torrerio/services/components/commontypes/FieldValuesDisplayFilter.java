@@ -35,11 +35,20 @@ public class FieldValuesDisplayFilter implements Serializable {
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        FieldValuesDisplayFilter other = (FieldValuesDisplayFilter) obj;
+        return new EqualsBuilder()
+                .append(fieldName, other.fieldName)
+                .append(fieldValuesDisplayMode, other.fieldValuesDisplayMode)
+                .append(values, other.values)
+                .isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2143, 2145).toHashCode();
+        return new HashCodeBuilder(2143, 2145)
+                .append(fieldName)
+                .append(fieldValuesDisplayMode)
+                .append(values)
+                .toHashCode();
     }
 }
