@@ -60,9 +60,9 @@ public class GeoCodingParam implements Serializable {
 		this.fromIndex = param.fromIndex;
 		this.toIndex   = param.toIndex;
 		this.maxReturn = param.maxReturn;
-		// Always builds a new PrjCoordSys from the source's value, even when the source's
-		// targetPrj is null.
-		this.targetPrj = new PrjCoordSys(param.targetPrj);
+		// Builds a new PrjCoordSys from the source's value when the source's targetPrj is set,
+		// and leaves it null otherwise.
+		this.targetPrj = param.targetPrj == null ? null : new PrjCoordSys(param.targetPrj);
 		if (param.filters != null) {
 			this.filters = param.filters.clone();
     	}
