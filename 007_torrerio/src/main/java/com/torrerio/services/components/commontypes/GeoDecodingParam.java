@@ -69,8 +69,8 @@ public class GeoDecodingParam implements Serializable{
 		this.toIndex = param.toIndex;
 		this.maxReturn = param.maxReturn;
 		this.geoDecodingRadius = param.geoDecodingRadius;
-		// Always constructs a new PrjCoordSys, even when the source has no targetPrj.
-		this.targetPrj = new PrjCoordSys(param.targetPrj);
+		// Constructs a new PrjCoordSys only when the source has a targetPrj.
+		this.targetPrj = param.targetPrj == null ? null : new PrjCoordSys(param.targetPrj);
 		if (param.filters != null) {
 			this.filters = param.filters.clone();
     	}
