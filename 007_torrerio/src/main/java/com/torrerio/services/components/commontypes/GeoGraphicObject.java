@@ -86,12 +86,12 @@ public class GeoGraphicObject extends Geometry3D {
 		this.symbolRank = geographicObject.symbolRank;
 		this.scaleByMap = geographicObject.scaleByMap;
 		this.limitWidthHeight = geographicObject.limitWidthHeight;
-		// symbolSize, anchorPoint, scale2D and rotate2D are shared references, not copies.
-		// Changing one of these points on the copy also changes the source.
-		this.symbolSize = geographicObject.symbolSize;
-		this.anchorPoint = geographicObject.anchorPoint;
-		this.scale2D = geographicObject.scale2D;
-		this.rotate2D = geographicObject.rotate2D;
+		// symbolSize, anchorPoint, scale2D and rotate2D are copied, so the copy owns its own points.
+		// A null point stays null.
+		this.symbolSize = geographicObject.symbolSize == null ? null : new Point2D(geographicObject.symbolSize);
+		this.anchorPoint = geographicObject.anchorPoint == null ? null : new Point2D(geographicObject.anchorPoint);
+		this.scale2D = geographicObject.scale2D == null ? null : new Point3D(geographicObject.scale2D);
+		this.rotate2D = geographicObject.rotate2D == null ? null : new Point3D(geographicObject.rotate2D);
 		// Primitive arrays are copied element by element, so the copy gets its own arrays. A null
 		// array stays null.
 		if (geographicObject.subSymbols != null) {
