@@ -89,9 +89,8 @@ public class ImageServiceImage implements Serializable {
         this.imageUrl = mapImage.imageUrl;
         this.lastModified = mapImage.lastModified;
         this.customResponse = mapImage.customResponse;
-        // An empty byte array is not copied, so the copy holds null. equals then treats the two as
-        // different, since null never matches an array.
-        if (mapImage.imageData != null && mapImage.imageData.length > 0) {
+        // The byte array, even an empty one, is copied by content, so equals matches the two.
+        if (mapImage.imageData != null) {
             this.imageData = Arrays.copyOf(mapImage.imageData, mapImage.imageData.length);
         }
         // The BufferedImage is shared, not copied, so drawing on it changes both objects.
