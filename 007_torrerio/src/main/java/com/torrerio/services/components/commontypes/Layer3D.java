@@ -118,6 +118,10 @@ public class Layer3D extends Layer {
 					"constructor.argument.null", Layer3D.class.getName()));
 		}
 		this.layer3DType = layer3D.layer3DType;
+		this.queryable = layer3D.queryable;
+		this.type = layer3D.type;
+		this.fields = layer3D.fields;
+		this.subLayers = layer3D.subLayers == null ? null : new LayerCollection(layer3D.subLayers);
 		this.maxVisibleAltitude = layer3D.maxVisibleAltitude;
 		this.minVisibleAltitude = layer3D.minVisibleAltitude;
 		this.alwaysRender = layer3D.alwaysRender;
@@ -182,6 +186,7 @@ public class Layer3D extends Layer {
 				.append(this.name, rhs.name)
 				.append(this.visibleDistance, rhs.visibleDistance)
 				.append(this.layer3DType, rhs.layer3DType)
+				.append(this.type, rhs.type)
 				.append(this.oldCache, rhs.oldCache)
 				.append(this.dataConfigPath, rhs.dataConfigPath)
 				.append(this.cachePassword, rhs.cachePassword)
