@@ -57,7 +57,7 @@ public class PixelGeometry extends VectorGeometry {
     		return true ;
     	}
     	
-    	if( !( obj instanceof PixelGeometry ) ){
+    	if( obj.getClass() != this.getClass() ){
     		return false ;
     	}
     	
