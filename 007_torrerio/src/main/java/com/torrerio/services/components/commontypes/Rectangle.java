@@ -219,16 +219,18 @@ public class Rectangle implements Serializable {
     public void zoom(int zoom) {
         // Validate.isTrue throws IllegalArgumentException for zero or negative factors.
         Validate.isTrue(zoom > 0);
+        int h = this.getHeight();
         this.setWidth(this.getWidth() * zoom);
-        // The height is read after setWidth has moved leftTop to the origin, so it is measured
-        // from (0,0) to rightBottom.
-        this.setHeight(this.getHeight() * zoom);
+        // The height is read before setWidth moves leftTop to the origin, so the original
+        // height is scaled.
+        this.setHeight(h * zoom);
     }
 
     public void zoom(double zoom) {
         Validate.isTrue(zoom > 0);
         // The casts truncate: a width of 5 at factor 1.5 becomes 7.
+        int h = this.getHeight();
         this.setWidth((int) (this.getWidth() * zoom));
-        this.setHeight((int) (this.getHeight() * zoom));
+        this.setHeight((int) (h * zoom));
     }
 }
