@@ -3,6 +3,7 @@ package com.torrerio.services.components.commontypes;
 import java.io.Serializable;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
  * @Description: 配置比例尺控制服务参数
@@ -51,6 +52,16 @@ public class SSCSetting implements Serializable {
         equalsBuilder.append(this.enabled, rhs.enabled);
         equalsBuilder.append(this.autoGenerateSsc, rhs.autoGenerateSsc);
         return equalsBuilder.isEquals();
+    }
+
+    @Override
+    public int hashCode() {
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
+        hashCodeBuilder.append(this.levelField);
+        hashCodeBuilder.append(this.sscPath);
+        hashCodeBuilder.append(this.enabled);
+        hashCodeBuilder.append(this.autoGenerateSsc);
+        return hashCodeBuilder.toHashCode();
     }
 
 }
