@@ -183,6 +183,7 @@ public class SceneInfo implements Serializable {
 
 		return new EqualsBuilder().append(this.cameraFOV, rhs.cameraFOV)
 				.append(this.camera, rhs.camera)
+				.append(this.atmosphere, rhs.atmosphere)
 				.append(this.cameraFOV, rhs.cameraFOV)
 				.append(this.fog, rhs.fog)
 				.append(this.fogVisibleAltitude, rhs.fogVisibleAltitude)
