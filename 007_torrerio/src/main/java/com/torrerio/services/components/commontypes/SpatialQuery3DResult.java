@@ -48,6 +48,12 @@ public class SpatialQuery3DResult extends SpatialAnalystResult {
             // unchanged. A null ids stays null in the copy.
             this.ids = ArrayUtils.clone(datasetSpatialAnalystResult.ids);
         }
+        if (datasetSpatialAnalystResult.idsList != null) {
+            this.idsList = new int[datasetSpatialAnalystResult.idsList.length][];
+            for (int i = 0; i < this.idsList.length; i++) {
+                this.idsList[i] = ArrayUtils.clone(datasetSpatialAnalystResult.idsList[i]);
+            }
+        }
     }
 
     @Override
