@@ -11,6 +11,7 @@ public class SymbolLineInfo extends SymbolInfo {
 
     public SymbolLineInfo(int symbolId) {
         super(symbolId, SymbolType.SYMBOLLINE);
+        this.symbolId = symbolId;
         this.items = new ArrayList<SymbolLineItem>();
     }
 
