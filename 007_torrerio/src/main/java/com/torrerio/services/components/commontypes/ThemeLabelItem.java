@@ -86,9 +86,9 @@ public class ThemeLabelItem implements Serializable {
         this.end = end;
         this.caption = caption;
         if (null != style) {
-            // Here the caller's TextStyle is stored as is, so changes made to it after
-            // construction show in this item.
-            this.style = style;
+            // The style is duplicated, so later changes to the caller's TextStyle do not reach
+            // this item.
+            this.style = new TextStyle(style);
         }
     }
 
