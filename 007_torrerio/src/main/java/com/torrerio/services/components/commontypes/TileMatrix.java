@@ -85,9 +85,14 @@ public class TileMatrix implements Serializable{
 		this.columnCount = tileMatrix.columnCount;
 		this.rowCount = tileMatrix.rowCount;
 		if(tileMatrix.novalueFlags!= null){
-			// clone() on a two-dimensional array copies only the outer array. The inner rows stay
-			// shared, so changing a flag in one matrix changes it in the other.
+			// clone() on a two-dimensional array copies only the outer array, so each inner row is
+			// cloned as well and the two matrices do not share flags.
 			this.novalueFlags = tileMatrix.novalueFlags.clone();
+			for (int i = 0; i < this.novalueFlags.length; i++) {
+				if (this.novalueFlags[i] != null) {
+					this.novalueFlags[i] = this.novalueFlags[i].clone();
+				}
+			}
 		}
 	}
 	@Override
