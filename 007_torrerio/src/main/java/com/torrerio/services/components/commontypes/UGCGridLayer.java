@@ -38,7 +38,7 @@ public class UGCGridLayer extends UGCLayer implements Serializable {
     public UGCGridLayer(UGCGridLayer other) {
         super(other);
         this.colors = other.colors == null ? null : other.colors.clone();
-        this.colorDictionary = other.colorDictionary;
+        this.colorDictionary = other.colorDictionary == null ? null : new HashMap<Double, Color>(other.colorDictionary);
         this.specialValue = other.specialValue;
         this.specialColor = other.specialColor;
         this.specialValueTransparent = other.specialValueTransparent;
