@@ -64,7 +64,7 @@ public class UGCMosaicImageLayer extends UGCLayer implements Serializable {
         this.specialValueTransparent = other.specialValueTransparent;
         this.specialValueColor = other.specialValueColor;
         this.colors = other.colors == null ? null : other.colors.clone();
-        this.colorDictionary = other.colorDictionary;
+        this.colorDictionary = other.colorDictionary == null ? null : new HashMap<Double, Color>(other.colorDictionary);
     }
 
     @Override
