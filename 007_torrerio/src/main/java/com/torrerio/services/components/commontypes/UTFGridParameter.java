@@ -157,11 +157,18 @@ public class UTFGridParameter implements Serializable {
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        UTFGridParameter rhs = (UTFGridParameter) obj;
+        return new EqualsBuilder().append(mapName, rhs.mapName).append(bounds, rhs.bounds).append(viewBounds, rhs.viewBounds)
+                .append(center, rhs.center).append(origin, rhs.origin).append(scale, rhs.scale).append(width, rhs.width)
+                .append(height, rhs.height).append(pixCell, rhs.pixCell).append(cacheEnable, rhs.cacheEnable)
+                .append(prjCoordSys, rhs.prjCoordSys).append(clipRegion, rhs.clipRegion)
+                .append(queryParameterSet, rhs.queryParameterSet).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2531, 2533).toHashCode();
+        return new HashCodeBuilder(2531, 2533).append(mapName).append(bounds).append(viewBounds).append(center).append(origin)
+                .append(scale).append(width).append(height).append(pixCell).append(cacheEnable).append(prjCoordSys)
+                .append(clipRegion).append(queryParameterSet).toHashCode();
     }
 }
