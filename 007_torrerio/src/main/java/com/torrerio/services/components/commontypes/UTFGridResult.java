@@ -58,7 +58,8 @@ public class UTFGridResult implements Serializable {
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        UTFGridResult rhs = (UTFGridResult) obj;
+        return new EqualsBuilder().append(grid, rhs.grid).append(keys, rhs.keys).append(data, rhs.data).isEquals();
     }
 
     @Override
