@@ -109,6 +109,11 @@ public class UploadFileSetting implements Serializable {
     }
 
     public UploadFileSetting(UploadFileSetting other) {
+        this.uploadDir = other.uploadDir;
+        this.uploadSize = other.uploadSize;
+        this.uploadUnzipSize = other.uploadUnzipSize;
+        this.uploadOverwrite = other.uploadOverwrite;
+        this.deniedFiles = other.deniedFiles;
     }
 
     @Override
@@ -119,7 +124,10 @@ public class UploadFileSetting implements Serializable {
         if (obj == null || obj.getClass() != getClass()) {
             return false;
         }
-        return true;
+        UploadFileSetting other = (UploadFileSetting) obj;
+        return new EqualsBuilder().append(uploadDir, other.uploadDir).append(uploadSize, other.uploadSize)
+                .append(uploadUnzipSize, other.uploadUnzipSize).append(uploadOverwrite, other.uploadOverwrite)
+                .append(deniedFiles, other.deniedFiles).isEquals();
     }
 
     @Override
