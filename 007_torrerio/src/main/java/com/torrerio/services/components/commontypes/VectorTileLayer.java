@@ -56,7 +56,8 @@ public class VectorTileLayer implements Serializable {
                 .append(this.minScale, rhs.minScale)
                 .append(this.maxScale, rhs.maxScale)
                 .append(this.searchFields, rhs.searchFields)
-                .append(this.fields, rhs.fields).isEquals();
+                .append(this.fields, rhs.fields)
+                .append(this.fieldTypes, rhs.fieldTypes).isEquals();
     }
 
     @Override
@@ -67,6 +68,7 @@ public class VectorTileLayer implements Serializable {
                 .append(this.minScale)
                 .append(this.maxScale)
                 .append(this.searchFields)
-                .append(this.fields).toHashCode();
+                .append(this.fields)
+                .append(this.fieldTypes).toHashCode();
     }
 }
