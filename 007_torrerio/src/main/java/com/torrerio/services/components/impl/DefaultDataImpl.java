@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.cal10n.LocLogger;
 
@@ -1521,7 +1522,7 @@ class DefaultDataImpl implements DataImpl.DataComponent {
                 tilesetInfo.metaData.prjCoordSys = datasetInfo.prjCoordSys;
                 tilesetInfo.metaData.originalPoint = new Point2D(datasetInfo.bounds.getLeft(),
                         datasetInfo.bounds.getTop());
-            } else if (wellknownScales.contains(WellknownScale.valueOf(tilesetName))) {
+            } else if (wellknownScales.contains(EnumUtils.getEnum(WellknownScale.class, tilesetName))) {
                 WellknownScale wellknownScale = WellknownScale.valueOf(tilesetName);
                 WellknownScaleSets.WellknownScaleInfo wellknownScaleInfo = WellknownScaleSets
                         .getWellknownScaleInfo(wellknownScale);
