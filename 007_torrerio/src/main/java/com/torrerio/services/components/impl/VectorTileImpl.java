@@ -72,6 +72,7 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
             for(int i =0; i < providers.size(); i++) {
                 names.addAll(providers.get(i).getNames());
             }
+            namesLoaded = true;
         }
     }
 
@@ -96,12 +97,15 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
 
     // A provider that throws is logged and skipped, so the remaining providers are still disposed.
     private void disposeProviders(List<TiledVectorProvider> list) {
+        if (list == null) {
+            return;
+        }
         for (TiledVectorProvider provider : list) {
             if (provider instanceof Disposable) {
                 try {
                     ((Disposable) provider).dispose();
                 } catch (Exception e) {
-                    logger.warn(e.getMessage(), e.getCause());
+                    logger.warn(e.getMessage(), e);
                 }
             }
         }
@@ -128,7 +132,12 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
         checkParameter(vectorTileParameter,"vectorTileParameter");
         // checkParameter throws IllegalArgumentException on a null parameter before any provider
         // lookup.
-        return getProvider(vectorTileParameter.name).getMVTTile(vectorTileParameter);
+        TiledVectorProvider provider = getProvider(vectorTileParameter.name);
+        if (Objects.isNull(provider)) {
+            String message = resources.getMessage("VectorTileImpl.getmapProvider.null", vectorTileParameter.name);
+            throw new MapException(message);
+        }
+        return provider.getMVTTile(vectorTileParameter);
     }
 
     /**
@@ -259,6 +268,9 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
         }
 
         synchronized (names) {
+            if (namesLoaded) {
+                return;
+            }
             // Names are gathered into a temporary list first, so the stored list grows only after
             // every provider has been read.
             ArrayList<String> nameList = new ArrayList<>();
