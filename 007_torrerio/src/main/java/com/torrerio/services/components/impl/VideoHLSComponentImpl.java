@@ -46,6 +46,10 @@ public class VideoHLSComponentImpl implements ComponentContextAware, VideoHLSCom
 
     @Override
     public String getVideoStreamDir(String videoStreamProtocolName, String datasetName, String videoFeatureId) {
-        return getFirstProvider().getVideoStreamDir(videoStreamProtocolName, datasetName, videoFeatureId);
+        VideoHLSProvider provider = getFirstProvider();
+        if (provider == null) {
+            return null;
+        }
+        return provider.getVideoStreamDir(videoStreamProtocolName, datasetName, videoFeatureId);
     }
 }
