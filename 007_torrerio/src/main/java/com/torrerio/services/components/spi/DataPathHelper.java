@@ -231,7 +231,7 @@ public final class DataPathHelper {
     private static boolean isTraversableField(Field field, Object template) {
         Object result = null;
         result = readField(field, template);
-        return isTraversableType(result != null ? result.getClass() : field.getClass());
+        return isTraversableType(result != null ? result.getClass() : field.getType());
     }
 
     private static boolean isTraversableType(Class<?> clz) {
