@@ -51,6 +51,6 @@ public class DataProviderSetting implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(1287, 1289).append(maxFeatures).toHashCode();
+        return new HashCodeBuilder(1287, 1289).append(getMaxFeatures()).toHashCode();
     }
 }
