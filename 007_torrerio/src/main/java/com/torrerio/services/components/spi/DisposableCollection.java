@@ -40,12 +40,24 @@ public class DisposableCollection implements Disposable {
 		};
 		// The last added item is disposed first.
 		Collections.reverse(disposables);
+		RuntimeException failure = null;
 		for (Iterator<Disposable> iterator = disposables.iterator();
 				iterator.hasNext();) {
-			iterator.next().dispose();
-			// An item is removed only after its dispose returns. If one throws, it and every later
-			// item stay in the list.
+			try {
+				iterator.next().dispose();
+			} catch (RuntimeException e) {
+				if (failure == null) {
+					failure = e;
+				} else {
+					failure.addSuppressed(e);
+				}
+			}
+			// An item is removed once its dispose has been called, whether or not it threw; the
+			// first exception is rethrown after every item has been disposed.
 			iterator.remove();
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 }
