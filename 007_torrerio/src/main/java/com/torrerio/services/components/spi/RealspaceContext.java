@@ -140,6 +140,9 @@ public class RealspaceContext {
                         .getClass()).newInstance(setting);
                 if (realspaceInstance instanceof RealspaceProvider) {
                     instance = (RealspaceProvider) realspaceInstance;
+                    if (this.providers == null) {
+                        this.providers = new java.util.ArrayList<RealspaceProvider>();
+                    }
                     this.providers.add(instance);
                 }
             } catch (InstantiationException e) {
