@@ -29,7 +29,7 @@ public class ResolutionSelector {
      * @return 返回符合条件的分辨率的索引，否则返回 -1。
      */
     public int select(double[] resolutions, double targetResolution) {
-        return selectRe(resolutions, targetResolution);
+        return selectRe(resolutions, targetResolution, comparePrecision);
     }
 
     /**
@@ -41,6 +41,10 @@ public class ResolutionSelector {
      * @return 与 targetResolution 的差值小于允许误差的最接近分辨率在 resolutions 中的索引，否则返回 -1。
      */
     public static int selectRe(double[] resolutions, double targetResolution) {
+        return selectRe(resolutions, targetResolution, RESOLUTION_PRECESION);
+    }
+
+    private static int selectRe(double[] resolutions, double targetResolution, double precision) {
         // resolutions must be non-empty: an empty array throws ArrayIndexOutOfBoundsException. On
         // ties the lowest index wins.
         double diff = Math.abs(resolutions[0] - targetResolution);
@@ -56,7 +60,7 @@ public class ResolutionSelector {
         }
 
         // 允许误差范围
-        double delta = Math.min(RESOLUTION_PRECESION,
+        double delta = Math.min(precision,
                 Math.min(resolutions[resultIndex] / 2, targetResolution / 2));
         // 误差小于 delta 时，目标分辨率等于该分辨率；否则返回 -1
         if (diff < delta) {
