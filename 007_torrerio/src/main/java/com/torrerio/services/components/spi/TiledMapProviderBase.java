@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -266,8 +267,8 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
             return;
         }
         // The bounds argument is not used; every directory named <mapName>_<W>x<H> under temp is
-        // deleted. mapName goes into the pattern as is.
-        String regex = String.format("%s_\\d+x\\d+", mapName);
+        // deleted. mapName is sanitized like the cache path and quoted in the pattern.
+        String regex = String.format("%s_\\d+x\\d+", Pattern.quote(this.sanitizeFileName(mapName.trim())));
         for (File file : files) {
             if (!file.isDirectory() || !file.getName().matches(regex)) {
                 continue;
@@ -319,10 +320,11 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         this.renderToImage(result, tempParam, outputOption);
         this.fillWatermark(result, mapParameter, outputOption);
 
+        List<Layer> sourceLayers = tempParam.layers;
         result.mapParam.layers = new ArrayList<>();
-        if (tempParam.layers != null) {
-            for (int index = 0; index < tempParam.layers.size(); index++) {
-                Layer layer = tempParam.layers.get(index);
+        if (sourceLayers != null) {
+            for (int index = 0; index < sourceLayers.size(); index++) {
+                Layer layer = sourceLayers.get(index);
                 if (layer != null) {
                     result.mapParam.layers.add(layer.copy());
                 }
@@ -401,10 +403,10 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
                 //对字体相关的一些操作
                 Color color = new Color(100, 100, 100, 128);
                 if (null != markSetting.getFontColor()) {
-                    int r = color.getRed();
-                    int gg = color.getGreen();
-                    int b = color.getBlue();
-                    int a = color.getAlpha();
+                    int r = markSetting.getFontColor().getRed();
+                    int gg = markSetting.getFontColor().getGreen();
+                    int b = markSetting.getFontColor().getBlue();
+                    int a = markSetting.getFontColor().getAlpha();
                     if (r != 0 || gg != 0 || b != 0 || a != 0) {
                         color = markSetting.getFontColor();
                     }//从水印配置中获取字体颜色设置，不存在时使用灰色的默认设置
