@@ -43,7 +43,7 @@ public class FileURLImageInputStreamSpi extends ImageInputStreamSpi {
                 File file = FileUtils.toFile((URL) input);
                 return new FileImageInputStream(file);
             } catch (IOException e) {
-                return null;
+                throw e;
             }
         } else {
             throw new IllegalArgumentException();
