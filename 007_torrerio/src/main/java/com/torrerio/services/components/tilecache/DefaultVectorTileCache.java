@@ -211,9 +211,12 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
 
     @Override
     public void dispose() {
-        // Only the main tile source is released from the shared container here.
+        // The main tile source and the companion MVT source are released from the shared container here.
         if (tilesource != null) {
             sourceContainer.remove(tilesource, this);
+        }
+        if (mvtSQLiteTileSource != null) {
+            sourceContainer.remove((TileSource<T>) (TileSource) mvtSQLiteTileSource, this);
         }
     }
 
@@ -228,7 +231,10 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
             infos = new ArrayList<TilesetInfo>();
         }
         if (mvtSQLiteTileSource != null) {
-            infos.addAll(collectTilesetInfos(mapName, mvtSQLiteTileSource));
+            List<TilesetInfo> mvtInfos = collectTilesetInfos(mapName, mvtSQLiteTileSource);
+            if (mvtInfos != null) {
+                infos.addAll(mvtInfos);
+            }
         }
         return infos.toArray(new TilesetInfo[infos.size()]);
     }
