@@ -162,7 +162,7 @@ public abstract class AbstractVectorTileGenerator implements VectorTileGenerator
 			// The clip rectangle is in tile pixels and reaches expand pixels past each edge, so
 			// features crossing the border are kept.
 			Rectangle clipBounds = new Rectangle(-expand, -expand, vectorTileParameter.viewer.getWidth() + expand,
-					vectorTileParameter.viewer.getWidth() + expand);
+					vectorTileParameter.viewer.getHeight() + expand);
 			// 构造分批查询参数
 			QueryParameterSet queryParameterSet = new QueryParameterSet();
 			if (vectorTileParameter.returnAttributes) {
