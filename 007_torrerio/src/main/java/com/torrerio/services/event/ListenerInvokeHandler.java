@@ -77,7 +77,7 @@ class ListenerInvokeHandler implements InvocationHandler {
                 synchronized (activeListeners) {
                     invoke = queue.poll();
                     if (invoke == null) {
-                        activeListeners.remove(System.identityHashCode(info.listener));
+                        activeListeners.remove(System.identityHashCode(info));
                     }
                 }
             }
@@ -98,10 +98,15 @@ class ListenerInvokeHandler implements InvocationHandler {
                     }
                     // Starts at most one worker per listener, so that listener's calls run in
                     // order.
-                    if (!activeListeners.containsKey(key)) {
-                        activeListeners.put(key, value);
+                    Integer activeKey = System.identityHashCode(value);
+                    if (!activeListeners.containsKey(activeKey)) {
+                        activeListeners.put(activeKey, value);
                         InvokeThread iThread = new InvokeThread(value);
-                        executor.execute(iThread);
+                        try {
+                            executor.execute(iThread);
+                        } catch (RejectedExecutionException e) {
+                            activeListeners.remove(activeKey);
+                        }
                     }
                 }
                 return true;
