@@ -116,6 +116,18 @@ public class SimpleEventHelper {
 
         @Override
         public Object invoke(Object proxy, final Method method, final Object[] args) {
+            if (method.getDeclaringClass() == Object.class) {
+                String name = method.getName();
+                if ("equals".equals(name)) {
+                    return proxy == args[0];
+                }
+                if ("hashCode".equals(name)) {
+                    return System.identityHashCode(proxy);
+                }
+                if ("toString".equals(name)) {
+                    return delegateType.getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+            }
             IterableUtil.Visitor<T> visitor = new IterableUtil.Visitor<T>() {
 
                 @Override
