@@ -18,7 +18,7 @@ import net.opengis.gml.v_2_1_2.AbstractFeatureCollectionBaseType;
 public class FeatureCollectionType extends AbstractFeatureCollectionBaseType {
     private static final String NAMESPACE_URI = "http://www.opengis.net/gml";
 
-    @XmlElementRef(name = "_featureMember", namespace = NAMESPACE_URI, type = JAXBElement.class)
+    @XmlElementRef(name = "featureMember", namespace = NAMESPACE_URI, type = JAXBElement.class)
     protected List<JAXBElement<FeaturePropertyType>> featureMember;
 
     // Creates the list on first access, so this never returns null. Callers edit the collection

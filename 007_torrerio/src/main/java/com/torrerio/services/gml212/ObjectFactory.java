@@ -19,7 +19,7 @@ public class ObjectFactory extends net.opengis.gml.v_2_1_2.ObjectFactory {
         super();
     }
 
-    @XmlElementDecl(namespace = NAMESPACE_URI, name = "_featureMember")
+    @XmlElementDecl(namespace = NAMESPACE_URI, name = "featureMember", scope = FeatureCollectionType.class)
     public JAXBElement<FeaturePropertyType> createFeatureMember(FeaturePropertyType value) {
         // Wraps the value under the featureMember name. A null scope makes it a global element.
         return new JAXBElement<>(_FEATURE_MEMBER_QNAME, FeaturePropertyType.class, null, value);
