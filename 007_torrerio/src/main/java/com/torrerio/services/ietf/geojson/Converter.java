@@ -100,7 +100,7 @@ public class Converter {
     }
 
     /**
-     * An id that NumberUtils accepts as a number goes to the integer ID, so "42" becomes 42. Any
+     * An id that parses as an int goes to the integer ID, so "42" becomes 42. Any
      * other non-blank id goes to stringID. A null or blank id sets neither.
      */
     public com.torrerio.services.components.commontypes.Feature toIserverFeature(final Feature geoFeature) {
@@ -112,7 +112,11 @@ public class Converter {
         com.torrerio.services.components.commontypes.Feature feature =
                 new com.torrerio.services.components.commontypes.Feature();
         if (NumberUtils.isParsable(geoFeature.id)) {
-            feature.setID(Integer.valueOf(geoFeature.id));
+            try {
+                feature.setID(Integer.valueOf(geoFeature.id));
+            } catch (NumberFormatException e) {
+                feature.stringID = geoFeature.id;
+            }
         } else if (StringUtils.isNotBlank(geoFeature.id)) {
             feature.stringID = geoFeature.id;
         }
@@ -385,7 +389,7 @@ public class Converter {
         if (obj instanceof Map) {
             Map collection = (Map) obj;
 
-            if (collection.values().stream().findAny().get() instanceof QueryResult) {
+            if (collection.values().stream().findAny().orElse(null) instanceof QueryResult) {
                 return fromiServerQueryResults((Map<Layer, QueryResult>) obj);
             }
         }
