@@ -13,7 +13,7 @@ public class MultiPoint extends Geometry<MultiPoint, double[][]> {
      * 构造函数：创建 MultiPoint 对象
      */
     public MultiPoint(){
-        this.type = GeoJSONType.Point;
+        this.type = GeoJSONType.MultiPoint;
     }
 
 }
