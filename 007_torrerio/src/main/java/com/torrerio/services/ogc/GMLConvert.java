@@ -486,7 +486,7 @@ public final class GMLConvert { //NOSONAR javadoc have been added
 	}
 
 	private static Geometry decodeMultiSurface(org.w3c.dom.Node multiSurfaceNode) {
-		org.w3c.dom.Node[] nodes = XMLTool.getChildNodes(multiSurfaceNode, gmlPrefix + "surfaceMember");
+		org.w3c.dom.Node[] nodes = XMLTool.getChildNodes(multiSurfaceNode, "surfaceMember");
 		Geometry geo = null;
 		if (nodes != null && nodes.length > 0) {
 			geo = new Geometry();
