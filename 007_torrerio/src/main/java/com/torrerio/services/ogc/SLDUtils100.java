@@ -147,13 +147,13 @@ public class SLDUtils100 {
             }
 
             // Text symbolizers do not count. The result is null only when every symbolizer is a
-            // TextSymbolizer. Otherwise the value stored is always the rule's first symbolizer,
-            // whichever index passed the test.
+            // TextSymbolizer. Otherwise the value stored is the rule's first symbolizer that is
+            // not a TextSymbolizer.
             for (int j = 0; j < ruleType.getSymbolizer().size(); j++) {
                 if (!(((JAXBElement) ruleType.getSymbolizer().get(j)).getValue() instanceof TextSymbolizer)) {
                     //记录第一个图元类型
-                    symbolizerType = (SymbolizerType) ((JAXBElement) ruleType.getSymbolizer().get(0)).getValue();
-
+                    symbolizerType = (SymbolizerType) ((JAXBElement) ruleType.getSymbolizer().get(j)).getValue();
+                    break;
                 }
             }
 
@@ -534,9 +534,16 @@ public class SLDUtils100 {
         rangeTheme.rangeMode = RangeMode.CUSTOMINTERVAL;
         for (int i = 0; i < rules.size(); i++) {
             RuleElement rule = rules.get(i);
-            // Each rule must carry a binary logic filter whose children are comparisons with the
-            // literal as second expression. Example: >= 0 and < 100 give start 0.0 and end 100.0.
-            List comparisonOpsTypes = ((BinaryLogicOpType) (rule).getFilter().getLogicOps().getValue()).getOps();
+            // A rule's comparisons, whether children of a binary logic filter or a single
+            // comparison, carry the literal as second expression. A rule without a filter adds no
+            // bounds. Example: >= 0 and < 100 give start 0.0 and end 100.0.
+            FilterType ruleFilter = rule.getFilter();
+            List comparisonOpsTypes = Collections.emptyList();
+            if (ruleFilter != null && ruleFilter.getLogicOps() != null) {
+                comparisonOpsTypes = ((BinaryLogicOpType) ruleFilter.getLogicOps().getValue()).getOps();
+            } else if (ruleFilter != null && ruleFilter.getComparisonOps() != null) {
+                comparisonOpsTypes = Collections.singletonList(ruleFilter.getComparisonOps());
+            }
             ThemeRangeItem rangeThemeItem = new ThemeRangeItem();
             for (int j = 0; j < comparisonOpsTypes.size(); j++) {
                 JAXBElement<BinaryComparisonOpType> dd = (JAXBElement<BinaryComparisonOpType>) comparisonOpsTypes.get(j);
@@ -746,10 +753,10 @@ public class SLDUtils100 {
         java.awt.Color fillBackColorAwt = (f.getColor() != null) ? java.awt.Color.decode(f.getColor().evaluate(null).toString()) : null;
         java.awt.Color fillForeColorAwt = (f.getColor() != null) ? java.awt.Color.decode(f.getColor().evaluate(null).toString()) : null;
         StrokeImpl polygonLine = polygonSymbolizer.getStroke();
-        java.awt.Color GeoLineAwt = (polygonLine.getColor() == null) ? null : java.awt.Color.decode(polygonLine.getColor().evaluate(null).toString());
+        java.awt.Color GeoLineAwt = (polygonLine == null || polygonLine.getColor() == null) ? null : java.awt.Color.decode(polygonLine.getColor().evaluate(null).toString());
         // A missing stroke width gives 0 here. The JAXB path defaults to 0.01 instead.
-        double lineWith = (polygonLine.getWidth() == null) ? 0 : Double.parseDouble(polygonLine.getWidth().evaluate(null).toString());
-        double opcacity = (polygonLine.getOpacity() == null) ? 1.0 : Double.parseDouble(polygonLine.getOpacity().evaluate(null).toString());
+        double lineWith = (polygonLine == null || polygonLine.getWidth() == null) ? 0 : Double.parseDouble(polygonLine.getWidth().evaluate(null).toString());
+        double opcacity = (polygonLine == null || polygonLine.getOpacity() == null) ? 1.0 : Double.parseDouble(polygonLine.getOpacity().evaluate(null).toString());
         styleObject.fillBackOpaque = true;
         // Fill opacity becomes a percentage: 0.4 gives 40.
         styleObject.fillOpaqueRate = (int) (opacity * 100);
@@ -760,7 +767,8 @@ public class SLDUtils100 {
         styleObject.fillBackColor = fillBackColor;
         styleObject.fillForeColor = fillForeColor;
         styleObject.lineColor = GeoLine;
-        styleObject.lineColor.setAlpha((int) (opcacity * 255));
+        if (styleObject.lineColor != null)
+            styleObject.lineColor.setAlpha((int) (opcacity * 255));
         styleObject.lineWidth = lineWith;
         return styleObject;
     }
@@ -1050,9 +1058,9 @@ public class SLDUtils100 {
 
 
     private static String getSldVersion(Document doc) {
-        // The root element must be the document's first child and carry a version attribute.
+        // The root element must carry a version attribute.
         // Otherwise this throws a NullPointerException.
-        return doc.getFirstChild().getAttributes().getNamedItem("version").getNodeValue();
+        return doc.getDocumentElement().getAttributes().getNamedItem("version").getNodeValue();
     }
 
     private static boolean isNotNull(Object obj) {
@@ -1239,9 +1247,9 @@ public class SLDUtils100 {
                                 count = countPropertyNames(userStyle);
                                 propertyCount += count;
                             }
-                            userStyle = (UserStyleElement) ((NamedLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j);
-                            allStyleObject.add(userStyle);
                         }
+                        userStyle = (UserStyleElement) ((NamedLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getNamedStyleOrUserStyle().get(j);
+                        allStyleObject.add(userStyle);
                     }
                 }
             }
@@ -1257,8 +1265,8 @@ public class SLDUtils100 {
                             count = countPropertyNames((UserStyleElement) ((UserLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                             propertyCount += count;
                         }
-                        allStyleObject.add((UserStyleElement) ((UserLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                     }
+                    allStyleObject.add((UserStyleElement) ((UserLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));
                 }
             }
         }
