@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,7 +65,7 @@ public class SchemaTool {
             throw new IllegalArgumentException(e);
         }
 
-        contentCache = new HashMap<String, String>();
+        contentCache = new ConcurrentHashMap<String, String>();
     }
 
     /**
@@ -195,6 +196,9 @@ public class SchemaTool {
             if (isHttpUrl(originPath)) {
                 String originHost = hostOf(originPath).toLowerCase(Locale.ENGLISH);
                 String destHost = schemaMappings.get(originHost);
+                if (destHost == null) {
+                    continue;
+                }
                 String left = pathAfterHost(originPath);
                 replacement = "schemaLocation=\"" + baseURL.replace("&", "&amp;") + (destHost + left).replaceAll("/", ",") + '\"';
                 buffer.replace(start, start + tagString.length(), replacement);
