@@ -31,10 +31,12 @@ public class StringUtils {
 
             if (escapeChar.equals(direct)) {
                 str.delete(escapeCharIndex, index);// 转义了，要移去这个转义字符。
+                index = escapeCharIndex + oldValue.length();
             } else {
                 str.replace(index, index + oldValue.length(), newValue);
+                index += newValue.length();
             }
-            index = str.indexOf(oldValue, index + 1);
+            index = str.indexOf(oldValue, index);
         }
     }
 
