@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class FilterParser {
 
@@ -53,11 +54,10 @@ public class FilterParser {
                 Filter subFilter = operands.get(i);
                 String subQuery = buildWhereClause(subFilter, and, queryParameters);
                 if (!StringUtils.isEmpty(subQuery)) {
-                    if (i == size - 1) {
-                        clause.append(" (").append(subQuery).append(" )");
-                    } else {
-                        clause.append(" (").append(subQuery).append(" ) and ");
+                    if (clause.length() > 0) {
+                        clause.append(" and ");
                     }
+                    clause.append(" (").append(subQuery).append(" )");
                 }
             }
             this.clause = clause.toString();
@@ -156,11 +156,10 @@ public class FilterParser {
                 Filter subFilter = operands.get(i);
                 String subQuery = buildWhereClause(subFilter, or, queryParameters);
                 if (!StringUtils.isEmpty(subQuery)) {
-                    if (i == size - 1) {
-                        clause.append(" (").append(subQuery).append(" )");
-                    } else {
-                        clause.append(" (").append(subQuery).append(" ) or ");
+                    if (clause.length() > 0) {
+                        clause.append(" or ");
                     }
+                    clause.append(" (").append(subQuery).append(" )");
                 }
             }
             this.clause = clause.toString();
@@ -189,7 +188,7 @@ public class FilterParser {
         public void visitPropertyIsLike(PropertyIsLike propertyIsLike) throws OGCException {
             this.visited = true;
             String propertyName = buildWhereClause(propertyIsLike.getPropertyName(), propertyIsLike, queryParameters);
-            String literal = buildWhereClause(propertyIsLike.getliteral(), propertyIsLike, queryParameters);
+            String literal = ((Literal) propertyIsLike.getliteral()).getValue();
 
 
             StringBuilder likeStringBuilder = new StringBuilder(literal);
@@ -399,6 +398,7 @@ public class FilterParser {
 
             if (escapeChar.equals(prefix)) {
                 source.delete(escapPos, index);
+                index = escapPos;
             } else {
                 /**
                  * 不存在转义字符的情况，替换掉即可。
@@ -433,6 +433,14 @@ public class FilterParser {
         return StringUtils.replace(value, "'", "''");
     }
 
+    private static String formatUntypedValue(String value) {
+        if (value == null || NumberUtils.isNumber(value) || "true".equalsIgnoreCase(value)
+                || "false".equalsIgnoreCase(value)) {
+            return value;
+        }
+        return "'" + escapeQuotes(value) + "'";
+    }
+
     private static String formatLiteral(Literal literal, PropertyType propertyType) {
 
         String value = literal.getValue();
@@ -441,7 +449,7 @@ public class FilterParser {
 
         if (propertyType == null) {
 
-            clause = value;
+            clause = formatUntypedValue(value);
         } else {
 
             if (PropertyType.XSD_STRING.getEnum().equals(propertyType.getEnum())
@@ -451,7 +459,7 @@ public class FilterParser {
 
             } else {
 
-                clause = value;
+                clause = formatUntypedValue(value);
             }
         }
 
