@@ -27,6 +27,7 @@ public class Or extends Filter implements BinaryLogicOpFilter {
     }
 
     public Or(List<Filter> operands) throws OGCException {
+        this();
 
         if (operands == null) {
             throw new OGCException(ResourceManager.getCommontypesResource().getMessage(
