@@ -31,7 +31,7 @@ public class FeatureType implements Serializable {
      * consistent.
      */
     public int hashCode() {
-        return name.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 
     /*
