@@ -72,7 +72,7 @@ public class Property {
         EqualsBuilder equalsBuilder = new EqualsBuilder();
         equalsBuilder.append(this.maxOccurs, property.maxOccurs).append(this.minOccurs, property.minOccurs);
         equalsBuilder.append(this.nillable, property.nillable).append(this.value, property.value);
-        equalsBuilder.append(this.type, property.type);
+        equalsBuilder.append(this.type, property.type).append(this.name, property.name);
         return equalsBuilder.isEquals();
 
     }
@@ -81,7 +81,7 @@ public class Property {
         Property property = new Property();
         property.name = new QName(fieldinfo.name);
         property.type = PropertyType.valueOf(fieldinfo.type);
-        property.nillable = fieldinfo.isRequired;
+        property.nillable = !fieldinfo.isRequired;
         return property;
     }
 }
