@@ -85,7 +85,7 @@ public final class PropertyType extends QName {
             "unsignedByte");
     public static final PropertyType XSD_BOOLEAN = new PropertyType(NAMESPACE_URL_XSD, "boolean");
     public static final PropertyType XSD_BASE64_BINARY = new PropertyType(NAMESPACE_URL_XSD,
-            "xsdbase64Binary");
+            "base64Binary");
     public static final PropertyType XSD_HEX_BINARY = new PropertyType(NAMESPACE_URL_XSD,
             "hexBinary");
     public static final PropertyType XSD_ANY_URI = new PropertyType(NAMESPACE_URL_XSD, "anyURI");
