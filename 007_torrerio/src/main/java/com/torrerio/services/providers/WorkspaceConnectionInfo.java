@@ -127,7 +127,7 @@ public class WorkspaceConnectionInfo implements Serializable {
                                 new String[]{connStr, str}));
                     }
                 } else {
-                    String[] keyValue = str.split("=");
+                    String[] keyValue = str.split("=", 2);
                     // 如果数组里只有一个值说明没有value
                     if (keyValue.length == 1) {
                         dic.put(keyValue[0].toLowerCase(Locale.ENGLISH).trim(), "");
@@ -239,8 +239,8 @@ public class WorkspaceConnectionInfo implements Serializable {
         String[] strs = connStr.split(";");
         for (String str : strs) {
             if (str.indexOf('=') != -1) {
-                String[] keyValue = str.split("=");
-                if ("type".equalsIgnoreCase(keyValue[0])) {
+                String[] keyValue = str.split("=", 2);
+                if ("type".equalsIgnoreCase(keyValue[0].trim())) {
                     typeStr = keyValue[1];
                 }
             }
@@ -352,7 +352,9 @@ public class WorkspaceConnectionInfo implements Serializable {
         handleStandardStr("database=", database, strAdd, buffer);
         handleStandardStr("name=", name, strAdd, buffer);
         handleStandardStr("driver=", driver, strAdd, buffer);
-        buffer.deleteCharAt(buffer.lastIndexOf(strAdd));
+        if (buffer.length() > 0) {
+            buffer.deleteCharAt(buffer.lastIndexOf(strAdd));
+        }
         return buffer.toString();
     }
 
