@@ -269,7 +269,7 @@ public abstract class AbstractRealspaceDataReader {
             return;
         }
 
-        for (int i = 0; i < keys.length; i++) {
+        for (int i = 0; i < keys.length && i < bytes.length; i++) {
             bytes[i] = (byte) (bytes[i] ^ keys[i]);
         }
     }
