@@ -34,7 +34,7 @@ public class CacheManagerCreator {
 
     /**
      * Read and filled inside createManager under the CacheManager.class lock. The remove and close
-     * methods change it outside that lock.
+     * methods change it under the same lock.
      */
     private static final Map<String, CacheManager> managers = new HashMap<String, CacheManager>();
 
@@ -99,7 +99,7 @@ public class CacheManagerCreator {
             logger.debug("Attempting to create an existing singleton. Existing singleton returned.");
             return singletonManager;
         }
-        synchronized (CacheManagerCreator.class) {
+        synchronized (CacheManager.class) {
             if (singletonManager == null) {
                 singletonManager = newInstance(cacheName, diskpath);
             } else {
@@ -221,8 +221,10 @@ public class CacheManagerCreator {
      */
     public static void removeManager(String name) {
         // Only forgets the manager. It stays open.
-        if (managers.containsKey(name)) {
-            managers.remove(name);
+        synchronized (CacheManager.class) {
+            if (managers.containsKey(name)) {
+                managers.remove(name);
+            }
         }
     }
 
@@ -234,10 +236,12 @@ public class CacheManagerCreator {
     public static void removeManager(CacheManager cacheManager) {
         // Managers are compared by identity. The loop stops right after removing so it never
         // continues over the modified map, which would throw ConcurrentModificationException.
-        for (Map.Entry<String, CacheManager> entry : managers.entrySet()) {
-            if (entry.getValue() == cacheManager) {
-                managers.remove(entry.getKey());
-                break;
+        synchronized (CacheManager.class) {
+            for (Map.Entry<String, CacheManager> entry : managers.entrySet()) {
+                if (entry.getValue() == cacheManager) {
+                    managers.remove(entry.getKey());
+                    break;
+                }
             }
         }
     }
@@ -249,11 +253,16 @@ public class CacheManagerCreator {
      * @param name, CacheManager的名称或别名。
      */
     public static void closeManager(String name) {
-        // Unknown names are ignored. The singleton field is not cleared here.
-        if (managers.containsKey(name)) {
-            CacheManager manager = managers.get(name);
-            manager.close();
-            managers.remove(name);
+        // Unknown names are ignored. The singleton field is cleared if it holds the closed manager.
+        synchronized (CacheManager.class) {
+            if (managers.containsKey(name)) {
+                CacheManager manager = managers.get(name);
+                if (manager == singletonManager) {
+                    singletonManager = null;
+                }
+                manager.close();
+                managers.remove(name);
+            }
         }
     }
 
@@ -263,10 +272,12 @@ public class CacheManagerCreator {
      * @param cacheManager,待关闭的cacheManager
      */
     public static void closeManager(CacheManager cacheManager) {
-        for (Map.Entry<String, CacheManager> entry : managers.entrySet()) {
-            if (entry.getValue() == cacheManager) {
-                managers.remove(entry.getKey());
-                break;
+        synchronized (CacheManager.class) {
+            for (Map.Entry<String, CacheManager> entry : managers.entrySet()) {
+                if (entry.getValue() == cacheManager) {
+                    managers.remove(entry.getKey());
+                    break;
+                }
             }
         }
         // A manager not found in the map is still closed if it was initialized.
