@@ -23,6 +23,7 @@ import java.util.stream.Collectors;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadBase;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.ProgressListener;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -110,8 +111,10 @@ public class FileUploadImpl {
                 servletFileUpload.setSizeMax(this.uploadFileSetting.getUploadSize());
             }
             fileItemList = this.servletFileUpload.parseRequest(this.request);
+        } catch (FileUploadBase.SizeLimitExceededException e) {
+            throw new IOException(resourceManager.getMessage("FileUploadImpl.add.upload.maxsize", uploadFileSetting.getUploadSize() / 1024 / 1024), e);
         } catch (FileUploadException e) {
-            throw new IOException(resourceManager.getMessage("FileUploadImpl.add.upload.maxsize", uploadFileSetting.getUploadSize() / 1024 / 1024));
+            throw new IOException(resourceManager.getMessage("FileUploadImpl.add.upload.failed"), e);
         }
         Iterator iterator = fileItemList.iterator();
         if (!iterator.hasNext()) {
@@ -141,9 +144,10 @@ public class FileUploadImpl {
                 }
             } else {
                 String uploaded_file_name = fileItem.getName();
-                if (StringUtils.isNotBlank(uploaded_file_name)) {
-                    checkFileType(uploaded_file_name);
+                if (StringUtils.isBlank(uploaded_file_name)) {
+                    continue;
                 }
+                checkFileType(uploaded_file_name);
                 int lastIndexOfSlash = uploaded_file_name.lastIndexOf('\\') > uploaded_file_name.lastIndexOf('/') ? uploaded_file_name.lastIndexOf('\\') : uploaded_file_name.lastIndexOf('/');
                 if (lastIndexOfSlash > 0) {
                     uploaded_file_name = uploaded_file_name.substring(lastIndexOfSlash + 1);
@@ -190,7 +194,7 @@ public class FileUploadImpl {
                     result.put(ERROR_KEY, "");
                     result.put(CODE_KEY, 0);
                 } catch (Exception e) {
-                    logger.warn(resourceManager.getMessage("FileUploadImpl.add.upload.failed"));
+                    throw new IOException(resourceManager.getMessage("FileUploadImpl.add.upload.failed"), e);
                 }
             }
         }
