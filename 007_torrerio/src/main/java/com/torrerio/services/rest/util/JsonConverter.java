@@ -406,7 +406,7 @@ public class JsonConverter {
                             Array.setByte(result, i, (byte) jsonArray.getInt(i));
                         } else if (arrayElementType.equals(char.class)) {
                             String temp = Tool.safeGetString(jsonArray, i);
-                            if (temp != null && !temp.equals("")) {
+                            if (temp != null && !temp.trim().equals("")) {
                                 Array.setChar(result, i, temp.trim().charAt(0));
                             }
                         } else if (arrayElementType.equals(boolean.class)) {
@@ -540,7 +540,10 @@ public class JsonConverter {
             map = typeRestrictions.get(type);
         } else {
             map = new ConcurrentHashMap<String, FieldInfo>();
-            typeRestrictions.put(type, map);
+            Map<String, FieldInfo> existing = typeRestrictions.putIfAbsent(type, map);
+            if (existing != null) {
+                map = existing;
+            }
         }
         map.put(field, fieldinfo);
     }
