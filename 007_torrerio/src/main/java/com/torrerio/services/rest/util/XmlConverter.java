@@ -159,8 +159,8 @@ public class XmlConverter {
 
     private Node findNodeByPath(String reference, Node currentNode) {
         // A single segment "name[n]" picks the n-th child with that name, and a plain name picks
-        // the first one. In a multi-segment path, each segment before the last may carry an index,
-        // and the last is looked up by plain name.
+        // the first one. In a multi-segment path, each segment, the last included, may carry an
+        // index.
         int backslashIndex = reference.indexOf('/');
         int openingSquareBacketIndex;
         int index;
@@ -189,7 +189,12 @@ public class XmlConverter {
             }
         }
 
-        currentNode = XMLTool.getChildNode(currentNode, path);
+        int lastIndex = this.parseIndex(path);
+        if (lastIndex == -1) {
+            currentNode = XMLTool.getChildNode(currentNode, path);
+        } else {
+            currentNode = this.getNthChildNamed(currentNode, lastIndex, path.substring(0, path.lastIndexOf('[')));
+        }
         return currentNode;
     }
 
