@@ -68,11 +68,15 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner {
         sourceTileset = (ImageTileset) sourceGetter.getTileset(info.sourceTilesetIdentifier);
 
         if (sourceTileset == null) {
+            sourceGetter.dispose();
+            targetGetter.dispose();
             throw new IllegalArgumentException("source tileset  " + info.sourceTilesetIdentifier + " does not exist");
         }
         ImageMetaData sourceMetaData = sourceTileset.getMetaData();
         // The source must have at least one resolution.
         if (sourceMetaData == null || sourceMetaData.resolutions == null || sourceMetaData.resolutions.length <= 0) {
+            sourceGetter.dispose();
+            targetGetter.dispose();
             throw new IllegalStateException("source tileset metaData is not valid ");
         }
 
@@ -94,6 +98,8 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner {
         } else {
             // Vector and MVT sources are rejected only when a new target has to be created.
             if (sourceMetaData.getTileType() == TileType.Vector || sourceMetaData.getTileType() == TileType.MVTTile) {
+                sourceGetter.dispose();
+                targetGetter.dispose();
                 throw new UnsupportedOperationException(resourceManager.getMessage("UnsupportedTileType"));
             }
             targetTileset = (ImageTileset) targetGetter.getTileset(targetMetaData, true);
@@ -186,7 +192,6 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner {
                         }
                     } catch (PutTileFailedException e) {
                         logger.debug("fail at exporting  tile " + tile.toString());
-                        continue;
                         // 出错后继续导出 并打印错误日志，不回滚
                     }
                     scale.completed++;
@@ -198,6 +203,8 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner {
                     }
                 }// end for-loop row
                 scale.nextIndex.columnIndex++;
+                startRow = matrix.startingIndex.rowIndex;
+                scale.nextIndex.rowIndex = startRow;
                 notifyProgress(); // 每个列循环，则输出一次进度信息
             }// end for-loop column
             jobState.completeScaleExportAndfindNext(scale);
