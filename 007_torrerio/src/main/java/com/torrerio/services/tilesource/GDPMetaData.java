@@ -23,6 +23,9 @@ public class GDPMetaData extends ImageMetaData {
     public GDPMetaData(GDPMetaData gdpMetaData) {
         super(gdpMetaData);
         this.cacheVersion = gdpMetaData.cacheVersion;
+        this.dpi = gdpMetaData.dpi;
+        this.firstScaleDenominator = gdpMetaData.firstScaleDenominator;
+        this.configName = gdpMetaData.configName;
     }
 
     /**
