@@ -51,7 +51,7 @@ public final class MBTilesUtil {
     /**
      * Filled lazily by initResolutions on the first getLevel or getResolution call.
      */
-    private static double[] resolutions;
+    private static volatile double[] resolutions;
     private static final String createMetadataTableSql = "CREATE TABLE IF NOT EXISTS metadata (name text, value text);";
     private static final String createMapTableSql = "CREATE TABLE IF NOT EXISTS map (" +
             "zoom_level integer," +
@@ -616,14 +616,15 @@ public final class MBTilesUtil {
     }
 
     private static void initResolutions() {
-        resolutions = new double[RESOLUTION_LEVEL_COUNT];
+        double[] values = new double[RESOLUTION_LEVEL_COUNT];
         // About EARTH_CIRCUMFERENCE / 256, the level 0 resolution for a 256-pixel tile. Each level
         // halves it, so level 22 is about 0.0373.
         double resolution = 156543.033928;
         for (int level = 0; level < RESOLUTION_LEVEL_COUNT; level++) {
-            resolutions[level] = resolution;
+            values[level] = resolution;
             resolution = resolution / 2;
         }
+        resolutions = values;
     }
 
     public static String getTileID(byte[] imageData, Tile tileInfo) {
