@@ -87,13 +87,14 @@ public class MongoDBTilesourceInfo extends TileSourceInfo {
 
 	@Override
 	public TileSourceInfo copy() {
-		// Built through the fluent setters, so the copy gets its own clone of the address array.
-		return new MongoDBTilesourceInfo()
-				.serverAdresses(serverAdresses)
+		// Built through the fluent setters; the copy gets its own clone of the address array.
+		MongoDBTilesourceInfo result = new MongoDBTilesourceInfo(getType())
 				.databse(database)
 				.username(username)
 				.readPreference(readPreference)
 				.password(password);
+		result.serverAdresses = ArrayUtils.clone(serverAdresses);
+		return result;
 	}
 
 	@Override
