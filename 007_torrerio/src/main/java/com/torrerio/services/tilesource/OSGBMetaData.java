@@ -97,6 +97,8 @@ public class OSGBMetaData extends MetaData {
 		}
 
 		metaData.tileRuleVersion = this.tileRuleVersion;
+		metaData.originalPoint = this.originalPoint;
+		metaData.prjCoordSys = this.prjCoordSys;
 		metaData.transparencyOptimization = this.transparencyOptimization;
 		metaData.vertexWeightMode = this.vertexWeightMode;
 		// Shared by reference, not copied, so changes through either object show in both.
@@ -247,9 +249,10 @@ public class OSGBMetaData extends MetaData {
 			StringBuilder metaInfo = new StringBuilder();
 
 			// asset, crs
+			metaInfo.append("{");
 			if (metaDataForS3mb.asset != null && metaDataForS3mb.crs != null) {
 				// Asset and crs are written together or not at all.
-				metaInfo.append("{\"asset\":" + "\"" + metaDataForS3mb.asset + "\",\"crs\":" + "\"" + metaDataForS3mb.crs
+				metaInfo.append("\"asset\":" + "\"" + metaDataForS3mb.asset + "\",\"crs\":" + "\"" + metaDataForS3mb.crs
 						+ "\"" + ",");
 			}
 
