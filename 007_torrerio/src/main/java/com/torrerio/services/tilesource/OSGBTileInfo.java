@@ -77,7 +77,6 @@ public class OSGBTileInfo extends TileInfo<byte[]> {
 	public int hashCode() {
 
 		HashCodeBuilder builder = new HashCodeBuilder(1321, 1323);
-		builder.append(super.hashCode());
 		builder.append(this.boundingSphere);
 		builder.append(this.osgbSubTileInfos);
 		builder.append(this.tileName);
