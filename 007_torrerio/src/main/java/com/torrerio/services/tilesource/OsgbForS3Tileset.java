@@ -70,12 +70,13 @@ public class OsgbForS3Tileset extends OsgbTilesetBase {
 	}
 
 	@Override
-	protected void writeDataToFile(String filePath, byte[] data) {
-		// Write failures are only printed, never passed on to the caller.
+	protected void writeDataToFile(String filePath, byte[] data) throws PutTileFailedException {
+		// Write failures are printed and passed on to the caller as PutTileFailedException.
 		try {
 			s3DataOperator.writeEntitiesDataFromByteArray(filePath, data);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new PutTileFailedException("Failed to write data to " + filePath, e);
 		}
 	}
 }

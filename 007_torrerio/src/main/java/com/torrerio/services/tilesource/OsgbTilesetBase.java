@@ -300,7 +300,7 @@ public abstract class OsgbTilesetBase implements DataGetterFor3DCache, Tileset<O
 
     protected abstract byte[] getData(String tileUrl);
 
-    protected abstract void writeDataToFile(String tileUrl, byte[] tileData);
+    protected abstract void writeDataToFile(String tileUrl, byte[] tileData) throws PutTileFailedException;
 
     // Pads the absolute value to at least four digits; non-positive values get a leading minus.
     private String formatTileIndex(long index) {
