@@ -22,13 +22,14 @@ public class RealspaceImageForS3Tileset extends RealspaceImageTilesetBase {
     }
 
     @Override
-    protected void writeDataToFile(String tileUrl, byte[] tileData) {
-        // Write errors are only logged at debug level. The tile is then missing, and put does not
-        // report a failure.
+    protected void writeDataToFile(String tileUrl, byte[] tileData) throws PutTileFailedException {
+        // Write errors are logged and rethrown, so put reports the failure instead of leaving the
+        // tile silently missing.
         try {
             dataOperator.writeEntitiesDataFromByteArray(tileUrl, tileData);
         } catch (Exception e) {
-            locLogger.debug(e.getMessage(), e);
+            locLogger.error(e.getMessage(), e);
+            throw new PutTileFailedException(e.getMessage(), e);
         }
 
     }

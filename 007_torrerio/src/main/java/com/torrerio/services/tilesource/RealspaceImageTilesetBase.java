@@ -172,7 +172,7 @@ public abstract class RealspaceImageTilesetBase
 		this.writeDataToFile(this.getTilePath(tileInfo), tileInfo.tileData);
 	}
 
-	protected abstract void writeDataToFile(String path, byte[] tileData);
+	protected abstract void writeDataToFile(String path, byte[] tileData) throws PutTileFailedException;
 
 	protected abstract byte[] getData(String path);
 
