@@ -3,6 +3,7 @@ package com.torrerio.services.tilesource;
 import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.TileType;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -36,7 +37,7 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 
   /**
    * The copy rebuilds bounds from its four edges and clones levels, so it shares neither with the
-   * source. levels must be non-null here, or clone() throws NullPointerException.
+   * source. A null levels is copied as null.
    */
   public RealspaceImageMetaData(RealspaceImageMetaData metaData) {
     super(metaData);
@@ -61,7 +62,7 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
     }
     this.level0Width = metaData.level0Width;
     this.level0Height = metaData.level0Height;
-    this.levels = metaData.levels.clone();
+    this.levels = metaData.levels == null ? null : metaData.levels.clone();
   }
 
   @Override
@@ -145,21 +146,21 @@ public class RealspaceImageMetaData extends RealspaceMetaData {
 
   //返回metadata文件配置内容
   public String toConfigFile() {
-    // Elements are written in the order initMetadata reads them. Each value goes in verbatim
-    // through %s, and a null field is written as the text null. bounds and levels must be
+    // Elements are written in the order initMetadata reads them. String values are XML-escaped
+    // and go through %s, and a null field is written as the text null. bounds and levels must be
     // non-null.
     StringBuilder configStringBuilder = new StringBuilder();
     configStringBuilder
         .append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SuperMapCache_Unicode xmlns:sml=\"http://www.torrerio.com/SuperMapCache/sci3d\">");
     configStringBuilder.append(String.format("<sml:Version>%s</sml:Version>\n", this.tileRuleVersion));
-    configStringBuilder.append(String.format("<sml:NetCachePath>%s</sml:NetCachePath>\n", this.netCachePath));
-    configStringBuilder.append(String.format("<sml:LocalCachePath>%s</sml:LocalCachePath>\n", this.localCachePath));
-    configStringBuilder.append(String.format("<sml:CacheName>%s</sml:CacheName>\n", this.cacheName));
-    configStringBuilder.append(String.format("<sml:StoreType>%s</sml:StoreType>\n", this.storeType));
-    configStringBuilder.append(String.format("<sml:Description>%s</sml:Description>\n", this.description));
-    configStringBuilder.append(String.format("<sml:FileExtentName>%s</sml:FileExtentName>\n", this.fileExtentName));
-    configStringBuilder.append(String.format("<sml:Type>%s</sml:Type>\n", this.type));
-    configStringBuilder.append(String.format("<sml:UpdateDataVersion>%s</sml:UpdateDataVersion>\n", this.updateDataVersion));
+    configStringBuilder.append(String.format("<sml:NetCachePath>%s</sml:NetCachePath>\n", StringEscapeUtils.escapeXml10(this.netCachePath)));
+    configStringBuilder.append(String.format("<sml:LocalCachePath>%s</sml:LocalCachePath>\n", StringEscapeUtils.escapeXml10(this.localCachePath)));
+    configStringBuilder.append(String.format("<sml:CacheName>%s</sml:CacheName>\n", StringEscapeUtils.escapeXml10(this.cacheName)));
+    configStringBuilder.append(String.format("<sml:StoreType>%s</sml:StoreType>\n", StringEscapeUtils.escapeXml10(this.storeType)));
+    configStringBuilder.append(String.format("<sml:Description>%s</sml:Description>\n", StringEscapeUtils.escapeXml10(this.description)));
+    configStringBuilder.append(String.format("<sml:FileExtentName>%s</sml:FileExtentName>\n", StringEscapeUtils.escapeXml10(this.fileExtentName)));
+    configStringBuilder.append(String.format("<sml:Type>%s</sml:Type>\n", StringEscapeUtils.escapeXml10(this.type)));
+    configStringBuilder.append(String.format("<sml:UpdateDataVersion>%s</sml:UpdateDataVersion>\n", StringEscapeUtils.escapeXml10(this.updateDataVersion)));
     // %s on a double uses Double.toString, so 0.5 is written as "0.5" whatever the locale.
     configStringBuilder.append(String.format("<sml:Width>%s</sml:Width>\n", this.width));
     configStringBuilder.append(String.format("<sml:Height>%s</sml:Height>\n", this.height));
