@@ -79,8 +79,8 @@ public abstract class RealspaceImageTilesetBase
 
 		realspaceMetaData.bounds = bounds;
 		Node level0Element = XMLTool.getChildNode(cacheElememt, "sml:Level0");
-		realspaceMetaData.level0Height = Double.parseDouble(getChildText(level0Element, "sml:Level0Width"));
-		realspaceMetaData.level0Width = Double.parseDouble(getChildText(level0Element, "sml:Level0Height"));
+		realspaceMetaData.level0Width = Double.parseDouble(getChildText(level0Element, "sml:Level0Width"));
+		realspaceMetaData.level0Height = Double.parseDouble(getChildText(level0Element, "sml:Level0Height"));
 		Node levelsElement = XMLTool.getChildNode(cacheElememt, "sml:Levels");
 		NodeList levelList = levelsElement.getChildNodes();
 		int size = levelList.getLength();
@@ -178,14 +178,15 @@ public abstract class RealspaceImageTilesetBase
 
 	/**
 	 * Turns the scale back into a resolution. The level is the number of times level0Width /
-	 * resolution / cellWidth must be halved to come within 0.1 of 1, e.g. 4 → 2 → 1 gives level 2.
+	 * resolution / cellWidth must be halved to be no more than 0.1 above 1, e.g. 4 → 2 → 1 gives
+	 * level 2, and a ratio below 1.1 gives level 0.
 	 */
 	private String getTilePath(Tile tile) {
 		double scaleDenominator = tile.scaleDenominator;
 		double resolution = TileTool.scaleToResolution(1 / scaleDenominator, 96, Unit.DEGREE);
 		double sacle3 = metaData.level0Width / resolution / metaData.cellWidth;
 		int level = 0;
-		while (Math.abs(sacle3 - 1) > 0.1) {
+		while (sacle3 - 1 > 0.1) {
 			sacle3 = sacle3 / 2;
 			level++;
 		}
