@@ -70,8 +70,8 @@ public abstract class TerrainTilesetBase implements DataGetterFor3DCache,Tileset
         boudns.setBottom(Double.parseDouble(getChildValue(boudnsElement,"sml:Bottom")));
         metadata.bounds = boudns;
         Node level0 = XMLTool.getChildNode(root, "sml:Level0");
-        metadata.level0Height = Double.parseDouble(getChildValue(level0,"sml:Level0Width"));
-        metadata.level0Width = Double.parseDouble(getChildValue(level0,"sml:Level0Height"));
+        metadata.level0Height = Double.parseDouble(getChildValue(level0,"sml:Level0Height"));
+        metadata.level0Width = Double.parseDouble(getChildValue(level0,"sml:Level0Width"));
         Node levelsNode = XMLTool.getChildNode(root, "sml:Levels");
         NodeList levels = levelsNode.getChildNodes();
         int levelsLength = levels.getLength();
@@ -212,15 +212,15 @@ public abstract class TerrainTilesetBase implements DataGetterFor3DCache,Tileset
     protected abstract byte[] getData(String fileName);
     /**
      * Recovers the level by inverting the resolution formula: start from level0Width / resolution
-     * / 64 and halve until within 0.1 of 1. A ratio of 8 gives level 3, so the path is
-     * root/3/x/y.terrainz. The ratio must be close to a power of two of at least 1.
+     * / 64 and halve until no more than 0.1 above 1. A ratio of 8 gives level 3, so the path is
+     * root/3/x/y.terrainz; a ratio below 1.1 gives level 0.
      */
     private String getTilePath(Tile tile){
         double scale=1/tile.scaleDenominator;
         double resolution=TileTool.scaleToResolution(scale, 96, Unit.DEGREE);
         int level=0;
         double tileSize=metaData.level0Width/resolution/metaData.tileWidth;
-        while(Math.abs(tileSize-1) > 0.1){
+        while(tileSize-1 > 0.1){
             tileSize/=2;
             ++level;
         }
