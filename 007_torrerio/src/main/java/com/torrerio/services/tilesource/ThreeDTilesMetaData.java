@@ -46,6 +46,7 @@ public class ThreeDTilesMetaData extends MetaData{
         ThreeDTilesMetaData metaData = new ThreeDTilesMetaData();
         metaData.tilesetId = this.tilesetId;
         metaData.tilesetName = this.tilesetName;
+        metaData.rootFileName = this.rootFileName;
         metaData.fileType = this.fileType;
         metaData.renderMode = this.renderMode;
         metaData.tileSplitType = this.tileSplitType;
