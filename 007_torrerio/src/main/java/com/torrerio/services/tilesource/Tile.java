@@ -102,7 +102,8 @@ public class Tile implements Serializable {
 	@Override
 	public int hashCode() {
 		HashCodeBuilder hescodeBuilder = new HashCodeBuilder(17, 19);
-		hescodeBuilder.append(x).append(y).append(resolution).append(version)
+		// 分辨率在equals中按精度比较,因此不参与哈希计算
+		hescodeBuilder.append(x).append(y).append(version)
 				.append(formatName);
 		return hescodeBuilder.toHashCode();
 	}
