@@ -118,6 +118,10 @@ public class TileSource<T extends TileSourceInfo> {
             // The lock serialises connect and disConnect on this instance. Other methods read
             // provider without it.
             lock.lock();
+            if (provider != null) {
+                provider.disConnect();
+                provider = null;
+            }
             TileSourceProviderAnnotation providerAnnotation = null;
             if (tileSourceInfo.getType() == TileSourceType.UserDefined) {
                 try {
