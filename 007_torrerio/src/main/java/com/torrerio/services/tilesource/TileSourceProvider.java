@@ -102,8 +102,11 @@ public interface TileSourceProvider<T> {
             filteredTilesetList = Arrays.stream(allTilesets).collect(Collectors.toCollection(LinkedList::new));
         }
 
-        // A fromIndex at or past the match count throws. That includes zero matches, so a filter
-        // that matches nothing throws instead of returning an empty array.
+        // A filter that matches nothing returns an empty array. Otherwise a fromIndex at or past
+        // the match count throws.
+        if (filteredTilesetList.isEmpty()) {
+            return new Tileset<?, ?>[0];
+        }
         if (tilesetQueryParameter.tilesetFromIndex >= filteredTilesetList.size()) {
             throw new IllegalArgumentException("tileset index out ouf bounds");
         }
