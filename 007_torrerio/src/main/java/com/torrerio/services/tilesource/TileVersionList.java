@@ -152,7 +152,11 @@ public class TileVersionList {
         // The tile itself is modified: a missing version is filled in with the latest version
         // name.
         if (tile.version == null) {
-            tile.version = getLastVersion().name;
+            TileVersion lastVersion = getLastVersion();
+            if (lastVersion == null) {
+                throw new IllegalStateException("no version found");
+            }
+            tile.version = lastVersion.name;
         }
 
         boolean exists = contain(tile.version);
