@@ -65,8 +65,8 @@ public class TilesetExportJob {
     }
 
     /**
-     * id is always compared. info and state are compared only when non-null on this object; when
-     * they are null here, the other object's values are ignored. hashCode likewise leaves out null
+     * id is always compared. info and state are compared when non-null on either object; when
+     * they are null on both, they are skipped. hashCode likewise leaves out null
      * info and state.
      */
     private boolean equalFields(Object objToEqual) {
@@ -76,10 +76,10 @@ public class TilesetExportJob {
         TilesetExportJob rhs = (TilesetExportJob) objToEqual;
         EqualsBuilder builder = new EqualsBuilder();
         builder.append(this.id, rhs.id);
-        if (this.info != null) {
+        if (this.info != null || rhs.info != null) {
             builder.append(this.info, rhs.info);
         }
-        if (this.state != null) {
+        if (this.state != null || rhs.state != null) {
             builder.append(this.state, rhs.state);
         }
         return builder.isEquals();
