@@ -106,12 +106,12 @@ public class TilesetInfo {
 
         EqualsBuilder equalsBuilder = new EqualsBuilder();
         equalsBuilder.append(name, ti.name);
-        // metaData and tileVersions are compared only when set on this object. A null here is not
-        // compared against the other side.
-        if (metaData != null) {
+        // metaData and tileVersions are compared when set on either object. A null on one side
+        // compared against a value on the other is unequal.
+        if (metaData != null || ti.metaData != null) {
             equalsBuilder.append(metaData, ti.metaData);
         }
-        if (tileVersions != null) {
+        if (tileVersions != null || ti.tileVersions != null) {
             equalsBuilder.append(tileVersions, ti.tileVersions);
         }
 
@@ -125,8 +125,8 @@ public class TilesetInfo {
         HashCodeBuilder builder = new HashCodeBuilder(120000027, 120000029);
 
         builder.append(name);
-        // Null metaData and tileVersions are left out of the hash, mirroring the skips in
-        // isFieldsEqual.
+        // Null metaData and tileVersions are left out of the hash; isFieldsEqual treats a null
+        // as equal only to another null.
         if (metaData != null) {
             builder.append(metaData);
         }
