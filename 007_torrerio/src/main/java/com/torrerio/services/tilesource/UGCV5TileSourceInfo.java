@@ -195,7 +195,10 @@ public class UGCV5TileSourceInfo extends SMTilesTileSourceInfo {
 
     @Override
     public String toString() {
-        // Requires s3ConnectionInfo to be set. Empty parts are omitted.
+        // Without s3ConnectionInfo, the superclass form is returned. Empty parts are omitted.
+        if (s3ConnectionInfo == null) {
+            return super.toString();
+        }
         StringBuilder configURL = new StringBuilder();
         configURL.append(s3ConnectionInfo.endpoint);
         configURL.append("?");
