@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Semaphore;
 
 import javax.servlet.GenericServlet;
 import javax.servlet.ServletRequest;
@@ -115,6 +116,36 @@ public class DefaultServiceBeansManagerTest {
         assertTrue(manager.getAllComponents().isEmpty());
         assertTrue(manager.getAllProviders().isEmpty());
         assertNull(container.getService("map-world/rest"));
+    }
+
+    /** A bulk setup builds an init-on-create component at once, with its provider. */
+    @Test
+    public void lazyBulkSetupBuildsAnInitOnCreateComponentAtOnce() {
+        LazySBMDecorator lazy = new LazySBMDecorator(manager, container);
+        ComponentSetting setting = component("map-world", "p1", "rest");
+        setting.initOnCreate = true;
+
+        lazy.addAllServiceSetting(Arrays.asList(provider("p1", "a")), Collections.emptyList(),
+                Arrays.asList(restInterface()), Arrays.asList(setting), Collections.emptyList());
+
+        assertEquals(1, manager.getAllComponents().size());
+        assertEquals(1, manager.getAllProviders().size());
+        assertEquals(ServiceInstance.State.OK, lazy.getService("map-world/rest").status());
+    }
+
+    /** Removing a component whose service was built frees its place, so the service can be built again. */
+    @Test
+    public void lazyComponentRemovedAfterItsServiceWasBuiltFreesItsPlace() {
+        LazySBMDecorator lazy = new LazySBMDecorator(manager, container);
+        lazy.setWorkingServiceSemaphore(new Semaphore(1));
+        lazy.addAllServiceSetting(Arrays.asList(provider("p1", "a")), Collections.emptyList(),
+                Arrays.asList(restInterface()), Arrays.asList(component("map-world", "p1", "rest")), Collections.emptyList());
+        assertEquals(ServiceInstance.State.OK, lazy.getService("map-world/rest").status());
+
+        lazy.removeComponentSetting("map-world");
+        lazy.addComponentSetting(component("map-world", "p1", "rest"));
+
+        assertEquals(ServiceInstance.State.OK, lazy.getService("map-world/rest").status());
     }
 
     @Test

@@ -73,4 +73,15 @@ public class WorkerStartParamFactoryTest {
             assertNotEquals(params[0].workerId, again[0].workerId);
         }
     }
+
+    @Test
+    public void portsOfAFailedCreateComeBack() {
+        factory.setWorkerPortRange(new WorkerPortRange(start, start + 1));
+        try {
+            factory.create(3, null);
+            fail("range too small");
+        } catch (IllegalStateException expected) {
+        }
+        assertEquals(2, factory.create(2, null).length);
+    }
 }

@@ -3,6 +3,7 @@ package com.torrerio.services.ogc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.services.components.commontypes.ThemeRange;
 import com.torrerio.services.components.commontypes.ThemeUnique;
 
 import java.io.ByteArrayInputStream;
@@ -50,5 +51,32 @@ public class SLDUtils100Test {
         assertEquals(50, unique.items[0].style.fillOpaqueRate);
         assertEquals("b", unique.items[1].unique);
         assertEquals(255, unique.items[1].style.fillForeColor.getGreen());
+    }
+
+    @Test
+    public void rulesWithASingleComparisonEachBecomeARangeTheme() {
+        String sld = "<StyledLayerDescriptor version=\"1.0.0\" xmlns=\"http://www.opengis.net/sld\""
+                + " xmlns:ogc=\"http://www.opengis.net/ogc\"><NamedLayer><Name>countries</Name>"
+                + "<UserStyle><Name>byPop</Name><FeatureTypeStyle>"
+                + rangeRule("Small", "PropertyIsLessThan", "100", "#FF0000")
+                + rangeRule("Large", "PropertyIsGreaterThanOrEqualTo", "100", "#00FF00")
+                + "</FeatureTypeStyle></UserStyle></NamedLayer></StyledLayerDescriptor>";
+        List<Object> styles = SLDUtils100.getAllStyle(new ByteArrayInputStream(sld.getBytes(StandardCharsets.UTF_8)));
+        Object theme = SLDUtils100.getStyleFromUserStyleElement((UserStyleElement) styles.get(0), 96);
+        assertTrue(String.valueOf(theme), theme instanceof ThemeRange);
+        ThemeRange range = (ThemeRange) theme;
+        assertEquals("POP", range.rangeExpression);
+        assertEquals(2, range.items.length);
+        assertEquals("Small", range.items[0].caption);
+        assertEquals(100, range.items[0].end, 0);
+        assertEquals(100, range.items[1].start, 0);
+        assertEquals(255, range.items[1].style.fillForeColor.getGreen());
+    }
+
+    private static String rangeRule(String name, String operator, String value, String fill) {
+        return "<Rule><Name>" + name + "</Name><ogc:Filter><ogc:" + operator + ">"
+                + "<ogc:PropertyName>POP</ogc:PropertyName><ogc:Literal>" + value + "</ogc:Literal>"
+                + "</ogc:" + operator + "></ogc:Filter><PolygonSymbolizer><Fill>"
+                + "<CssParameter name=\"fill\">" + fill + "</CssParameter></Fill></PolygonSymbolizer></Rule>";
     }
 }

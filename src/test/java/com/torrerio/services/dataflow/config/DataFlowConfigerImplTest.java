@@ -53,4 +53,18 @@ public class DataFlowConfigerImplTest {
 		reloaded.removeService("traffic");
 		assertTrue(new DataFlowConfigerImpl().getServices().isEmpty());
 	}
+
+	@Test
+	public void aServiceWhoseWriteFailedIsWrittenOnRetry() {
+		DataFlowConfigerImpl configer = new DataFlowConfigerImpl();
+		configer.setNodeWriter(new DefaultDataFlowSettingNodeWriter(new File(configDir, "missing/iserver-dataflow.xml")));
+		DataFlowServiceSetting setting = new DataFlowServiceSetting();
+		setting.name = "traffic";
+		assertFalse(configer.addService(setting));
+		assertTrue(configer.getServices().isEmpty());
+
+		configer.setNodeWriter(new DefaultDataFlowSettingNodeWriter(new File(configDir, "iserver-dataflow.xml")));
+		assertTrue(configer.addService(setting));
+		assertEquals(1, new DataFlowConfigerImpl().getServices().size());
+	}
 }

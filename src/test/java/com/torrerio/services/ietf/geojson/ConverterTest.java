@@ -54,4 +54,15 @@ public class ConverterTest {
         assertEquals(30, back.geometry.points[5].x, 0);
         assertEquals(20, back.geometry.points[5].y, 0);
     }
+
+    @Test
+    public void aDecimalFeatureIdIsKeptAsStringId() {
+        BaseObject parsed = GeoJsonParser.parse(JSON.parseObject(
+                "{\"type\":\"Feature\",\"id\":\"2.5\",\"properties\":{\"NAME\":\"Lake\"},"
+                        + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[1,2]}}"));
+        Feature back = new Converter().toIserverFeature((com.torrerio.services.ietf.geojson.Feature) parsed);
+        // 2.5 does not fit the integer ID, so it is kept as the string ID.
+        assertEquals("2.5", back.stringID);
+        assertEquals(GeometryType.POINT, back.geometry.type);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.services.components.commontypes.TilesetQueryParameter;
 import com.torrerio.services.tilesource.GeoPackageTileSourceInfo;
 import com.torrerio.services.tilesource.ImageTileInfo;
 import com.torrerio.services.tilesource.ImageTileset;
@@ -72,5 +73,19 @@ public class TileSourceProvidersTest {
         TileSource<GeoPackageTileSourceInfo> source = new TileSource<>();
         assertFalse(source.connect(new GeoPackageTileSourceInfo(new File(folder.getRoot(), "none.gpkg").getAbsolutePath())));
         assertFalse(source.isConnected());
+    }
+
+    @Test
+    public void queryForUnknownMapIsEmpty() throws Exception {
+        File file = TileFiles.mbtiles(folder.newFile("world.mbtiles"), "world");
+        TileSource<SMTilesTileSourceInfo> source = new TileSource<>();
+        assertTrue(source.connect(new SMTilesTileSourceInfo(file.getAbsolutePath())));
+        try {
+            TilesetQueryParameter parameter = new TilesetQueryParameter();
+            parameter.mapName = "streets";
+            assertEquals(0, source.getTilesets(parameter).length);
+        } finally {
+            source.disConnect();
+        }
     }
 }
