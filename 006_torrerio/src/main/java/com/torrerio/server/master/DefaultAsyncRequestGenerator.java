@@ -7,10 +7,10 @@ import com.torrerio.server.api.AsyncRequestGenerator;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -188,20 +188,12 @@ public class DefaultAsyncRequestGenerator implements AsyncRequestGenerator{
             if(!first){urlBuilder.append(ANDSTR);}
             first = false;
             
-            urlBuilder.append(paraName).append(EQUALSTR).append(encodeQueryValue(value));
+            urlBuilder.append(paraName).append(EQUALSTR).append(URLEncoder.encode(value, StandardCharsets.UTF_8));
         }
 
         
         return createAsyncRequest(method, ToOtherPortUrlDispatcher.dispatch(destHost, destPort, request, urlBuilder.toString(),true));
         
-    }
-
-    private static String encodeQueryValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private HttpRequestBase createAsyncRequest(String method, String dispatch) {

@@ -14,9 +14,6 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.InvalidClassException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -32,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -468,17 +466,8 @@ public class ServerDaemonClient {
     }
 
     private static Object readIntegerObject(byte[] buffer) throws IOException {
-        try (ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(buffer)) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                String name = desc.getName();
-                if (!"java.lang.Integer".equals(name) && !"java.lang.Number".equals(name)) {
-                    throw new InvalidClassException(name, "unexpected class");
-                }
-                return super.resolveClass(desc);
-            }
-        }) {
-            return ois.readObject();
+        try (ValidatingObjectInputStream ois = new ValidatingObjectInputStream(new ByteArrayInputStream(buffer))) {
+            return ois.accept(Integer.class, Number.class).readObject();
         } catch (ClassNotFoundException e) {
             throw new IOException(e);
         }
