@@ -39,6 +39,8 @@ public class UTFGridMetaData extends MapMetaData {
         this.tileRuleVersion = other.tileRuleVersion;
         this.pixCell = other.pixCell;
         this.layerName = other.layerName;
+        this.mapParameter = other.mapParameter;
+        this.mapStatusHashCode = other.mapStatusHashCode;
 
         if (other.bounds != null) {
             this.bounds = new Rectangle2D(other.bounds);
