@@ -281,7 +281,7 @@ public class VectorMetaData extends MapMetaData {
 	public String getTilesetId() {
 		HashCodeBuilder hcb = new HashCodeBuilder(110000001, 110000003);
 		hcb.append(mapName).append(tileWidth).append(tileHeight);
-		// Precondition: layers must be non-null here.
+		// A null layer array adds nothing here.
 		appendLayers(hcb);
 		hcb.append(containAttributes);
 		hcb.append(compressTolerance);
@@ -407,6 +407,9 @@ public class VectorMetaData extends MapMetaData {
 	}
 
 	private void appendLayers(HashCodeBuilder hcb) {
+		if (this.layers == null) {
+			return;
+		}
 		for (VectorTileLayer layer : this.layers) {
 			// With attributes returned, the whole layer is hashed. Otherwise only name,
 			// expandPixels and scale range count, and other layer fields do not change the id.
