@@ -112,7 +112,7 @@ public class GeoPackageTileset extends ImageTilesetBase<ImageMetaData> {
         ImageTileInfo result = new ImageTileInfo(new Tile(tile), new byte[0]);
         int index = levelOf(metaData, tile.resolution);
         if (index < 0) {
-            return result;
+            return null;
         }
         try (PreparedStatement ps = conn.prepareStatement("SELECT tile_data FROM \"" + table.replace("\"", "\"\"")
                 + "\" WHERE zoom_level = ? AND tile_column = ? AND tile_row = ?")) {
@@ -122,6 +122,8 @@ public class GeoPackageTileset extends ImageTilesetBase<ImageMetaData> {
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
                     result.tileData = rs.getBytes(1);
+                } else {
+                    return null;
                 }
             }
         } catch (SQLException e) {
@@ -132,7 +134,8 @@ public class GeoPackageTileset extends ImageTilesetBase<ImageMetaData> {
 
     @Override
     public boolean exists(Tile tile) {
-        return get(tile).tileData.length > 0;
+        ImageTileInfo info = get(tile);
+        return info != null && info.tileData != null && info.tileData.length > 0;
     }
 
     /**
