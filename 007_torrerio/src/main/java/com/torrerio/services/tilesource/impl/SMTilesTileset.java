@@ -68,7 +68,13 @@ public class SMTilesTileset extends ImageTilesetBase<SMTilesMetaData> {
             return null;
         }
         boolean standard = "mbtiles".equalsIgnoreCase(FilenameUtils.getExtension(file.getName()));
-        SMTilesMetaData metaData = readMetaData(conn, file, standard);
+        SMTilesMetaData metaData;
+        try {
+            metaData = readMetaData(conn, file, standard);
+        } catch (RuntimeException e) {
+            SQLiteUtil.closeQuietly(conn);
+            throw e;
+        }
         return new SMTilesTileset(file, metaData, conn);
     }
 
