@@ -81,7 +81,7 @@ public abstract class SQLiteTileset<M extends MetaData, T extends TileInfo<?>> i
     }
 
     protected static Connection createConnection(File file) {
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         return createTables(file, false);
     }
 
@@ -152,15 +152,15 @@ public abstract class SQLiteTileset<M extends MetaData, T extends TileInfo<?>> i
         if (conn == null || tileInfo == null || tileInfo.tileData == null) {
             throw new PutTileFailedException();
         }
+        if (ImageTilesetBase.levelOf(metaData, tileInfo.resolution) < 0) {
+            append(null, new double[]{tileInfo.resolution}, null, null);
+        }
         String tileId = String.format("%s_%d_%d", MBTilesUtil.getResolutionString(tileInfo.resolution), tileInfo.x, tileInfo.y);
         try (PreparedStatement ps = MBTilesUtil.getPutMapPreparedStatement(conn)) {
             MBTilesUtil.putImage(conn, encode(tileInfo), tileId);
             MBTilesUtil.putTile(conn, ps, tileInfo.resolution, ImageTilesetBase.levelOf(metaData, tileInfo.resolution), tileInfo.x, tileInfo.y, tileId);
         } catch (IOException | SQLException e) {
             throw new PutTileFailedException(e.getMessage(), e);
-        }
-        if (ImageTilesetBase.levelOf(metaData, tileInfo.resolution) < 0) {
-            append(null, new double[]{tileInfo.resolution}, null, null);
         }
     }
 
