@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -51,17 +52,22 @@ public class TPKTileset extends ImageTilesetBase<ImageMetaData> {
     public static List<TPKTileset> open(File tpk) throws IOException {
         ZipFile zip = new ZipFile(tpk);
         List<TPKTileset> result = new ArrayList<>();
-        Enumeration<? extends ZipEntry> entries = zip.entries();
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            if (entry.getName().endsWith("conf.xml")) {
-                String layerPath = entry.getName().substring(0, entry.getName().length() - "conf.xml".length());
-                String name = StringUtils.substringAfterLast(StringUtils.removeEnd(layerPath, "/"), "/");
-                if (StringUtils.isEmpty(name)) {
-                    name = tpk.getName().replaceAll("\\.tpk$", "");
+        try {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                if (entry.getName().endsWith("conf.xml")) {
+                    String layerPath = entry.getName().substring(0, entry.getName().length() - "conf.xml".length());
+                    String name = StringUtils.substringAfterLast(StringUtils.removeEnd(layerPath, "/"), "/");
+                    if (StringUtils.isEmpty(name)) {
+                        name = tpk.getName().replaceAll("\\.tpk$", "");
+                    }
+                    result.add(read(zip, layerPath, name));
                 }
-                result.add(read(zip, layerPath, name));
             }
+        } catch (IOException | RuntimeException e) {
+            IOUtils.closeQuietly(zip);
+            throw e;
         }
         if (result.isEmpty()) {
             zip.close();
@@ -119,7 +125,7 @@ public class TPKTileset extends ImageTilesetBase<ImageMetaData> {
             metaData.bounds = new Rectangle2D(Double.parseDouble(text(cdi, "XMin")), Double.parseDouble(text(cdi, "YMin")),
                     Double.parseDouble(text(cdi, "XMax")), Double.parseDouble(text(cdi, "YMax")));
         } else {
-            double right = metaData.originalPoint.x + metaData.resolutions[metaData.resolutions.length - 1] * metaData.tileWidth;
+            double right = metaData.originalPoint.x + Arrays.stream(metaData.resolutions).max().orElse(0) * metaData.tileWidth;
             metaData.bounds = new Rectangle2D(metaData.originalPoint.x, metaData.originalPoint.y - (right - metaData.originalPoint.x),
                     right, metaData.originalPoint.y);
         }
