@@ -10,6 +10,7 @@ import com.torrerio.services.tilesource.UTFGridTileset;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -27,6 +28,13 @@ public class UTFGridSQLiteTileset extends SQLiteTileset<UTFGridMetaData, UTFGrid
     public static UTFGridSQLiteTileset open(File file) {
         Connection conn = openConnection(file);
         UTFGridMetaData metaData = conn == null ? null : readMetaData(conn, UTFGridMetaData.class);
+        if (metaData == null && conn != null) {
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                // 忽略关闭异常
+            }
+        }
         return metaData == null ? null : new UTFGridSQLiteTileset(file, metaData, conn);
     }
 
