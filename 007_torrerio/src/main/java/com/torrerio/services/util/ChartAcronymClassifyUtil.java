@@ -53,7 +53,8 @@ public class ChartAcronymClassifyUtil {
         if (chartAcronymClassifyInfos != null) {
             for (ChartAcronymClassifyInfo classifyInfo : chartAcronymClassifyInfos) {
                 // 是否需要渲染该要素类
-                if (classifyNames.get(classifyInfo.name) == null || classifyNames.get(classifyInfo.name)) {
+                if (classifyInfo.chartAcronymInfos != null && (classifyNames.get(classifyInfo.name) == null
+                        || classifyNames.get(classifyInfo.name))) {
                     acronyms.addAll(classifyInfo.chartAcronymInfos.stream().map(info -> info.acronym)
                             .collect(Collectors.toSet()));
                 }
