@@ -328,10 +328,10 @@ public final class CoordinateConversionTool {
             try {
                 if ((srcPrj.epsgCode == 4326 || srcPrj.epsgCode == 4490) && desPrj.epsgCode == 3857){
                    if (pt.y > MaxLatitiude){
-                       pt.y = MaxLatitiude;
+                       pt = new Point2D(pt.x, MaxLatitiude);
                    }
                     if (pt.y < -MaxLatitiude){
-                        pt.y = -MaxLatitiude;
+                        pt = new Point2D(pt.x, -MaxLatitiude);
                     }
                 }
                 temPt = transformPoint(pt, transformParameter);
