@@ -83,8 +83,8 @@ public class DeleteDirectoryUtils {
      *
      */
     public static int deleteDirectory(String directory, int saveDays, boolean isDeleteDirectory, List<String> pathKeys, List<String> fileNames) {
-        // The count includes files whose delete() returned false, because it is incremented
-        // whatever the result. An empty directory argument returns 0.
+        // The count includes only files whose delete() returned true. An empty directory
+        // argument returns 0.
         AtomicInteger atomicInteger = new AtomicInteger(0);
         if (StringUtils.isNotEmpty(directory)) {
             File dir = new File(directory.replaceAll("\\\\", "/"));
@@ -131,8 +131,9 @@ public class DeleteDirectoryUtils {
                     continue;
                 }
                 if (subFile.isFile()) {
-                    success &= subFile.delete();
-                    if (atomicInteger != null) {
+                    boolean deleted = subFile.delete();
+                    success &= deleted;
+                    if (deleted && atomicInteger != null) {
                         atomicInteger.incrementAndGet();
                     }
                     continue;
