@@ -52,7 +52,7 @@ public class FastJSONUtils {
         Object object = JSON.parseObject(fastjson, clz, Feature.IgnoreNotMatch);
 
         // Returns null when the parsed object is not an instance of clz.
-        if (clz.isAssignableFrom(object.getClass())) {
+        if (object != null && clz.isAssignableFrom(object.getClass())) {
             return (T) object;
         }
         return null;
