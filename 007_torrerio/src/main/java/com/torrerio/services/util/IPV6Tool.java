@@ -35,7 +35,7 @@ public class IPV6Tool {
 			}
 			int port = request.getHostRef().getHostPort();
 			// The host keeps its brackets, which a URI needs for a literal IPv6 address.
-			String uriStr = scheme + "://" + host + ":" + port + path;
+			String uriStr = scheme + "://" + host + (port != -1 ? ":" + port : "") + path;
 			try {
 				request.setResourceRef(new URI(uriStr).toString());
 			} catch (URISyntaxException e) {
