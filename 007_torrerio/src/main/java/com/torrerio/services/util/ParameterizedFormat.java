@@ -58,7 +58,7 @@ public class ParameterizedFormat {
     private String expandBrackets(String str) {
         int startIndex = str.indexOf('[');
         int endIndex = str.indexOf(']');
-        if (startIndex != -1 && endIndex != -1) {
+        if (startIndex != -1 && endIndex > startIndex) {
             String[] values = str.substring(startIndex + 1, endIndex).split(":");
             if (values.length == 2) {
                 String paramName = values[0];
