@@ -80,7 +80,11 @@ public class PngjWriter {
                     // scanline stride. Each int holds one packed pixel.
                     int j = sm.getOffset(0, row);
                     for (int i = 0; i < imgInfo.cols; i++) {
-                        ImageLineHelper.setPixelRGB8(ili, i, dbuf[j++]);
+                        if (imgInfo.alpha) {
+                            ImageLineHelper.setPixelRGBA8(ili, i, dbuf[j++]);
+                        } else {
+                            ImageLineHelper.setPixelRGB8(ili, i, dbuf[j++]);
+                        }
                     }
                     pngw.writeRow(ili, row);
                 }
