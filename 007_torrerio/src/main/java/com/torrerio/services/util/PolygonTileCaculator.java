@@ -143,9 +143,11 @@ public class PolygonTileCaculator {
             for (int j = 0; j < parameter.polygon.parts[i]; j++) {
                 Point2D point = parameter.polygon.points[index + j];
                 int px = (int) ((point.x - traverseImage.origin.x) / traverseImage.tileWidth);
-                int py = (int) ((traverseImage.origin.y - point.y) / traverseImage.tileWidth);
+                int py = (int) ((traverseImage.origin.y - point.y) / parameter.tileHeight);
                 if ((px != preX) || (py != preY)) {
-                    graphics.drawLine(preX, preY, px, py);
+                    if (j > 0) {
+                        graphics.drawLine(preX, preY, px, py);
+                    }
                     polygon.addPoint(px, py);
                     preX = px;
                     preY = py;
