@@ -27,6 +27,7 @@ import com.torrerio.services.components.commontypes.Unit;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
@@ -110,7 +111,7 @@ public final class PrjCoordSysConversionTool {
     private static final String projcsResourcePath = "crs/pe_list_projcs.json";
     private static Map<String, Integer> geogcsCodes = null;
     private static Map<String, Integer> projcsCodes = null;
-    private static final Map<String, Integer> wktEpsgCache = Maps.newHashMap();
+    private static final Map<String, Integer> wktEpsgCache = Maps.newConcurrentMap();
     /**
      * Only marks a missing cache entry in wktEpsgCache. It must never be a value a lookup can
      * return.
@@ -694,8 +695,8 @@ public final class PrjCoordSysConversionTool {
         }
         JSONObject jsonObject = null;
         JSONArray jsonArray = null;
-        try {
-            jsonObject = JSON.parseObject(jsonStream, JSONObject.class);
+        try (InputStream stream = jsonStream) {
+            jsonObject = JSON.parseObject(stream, JSONObject.class);
             jsonArray = jsonObject.getJSONArray(filed);
         } catch (IOException e) {
             logger.debug("Read " + resourcePath+" error!", e);
@@ -719,6 +720,9 @@ public final class PrjCoordSysConversionTool {
             String code = identifier.getCode().toUpperCase();
             try {
                 epsg = getEpsgCode(CoordSysType.valueOf(code));
+                if (epsg == unknownEpsg) {
+                    epsg = -1;
+                }
             } catch (IllegalArgumentException e) {
                 logger.debug(e.getMessage(), e);
             }
@@ -1263,7 +1267,11 @@ public final class PrjCoordSysConversionTool {
                     }
                 }
             }
-            return method.invoke(cachedFactory, args);
+            try {
+                return method.invoke(cachedFactory, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 
