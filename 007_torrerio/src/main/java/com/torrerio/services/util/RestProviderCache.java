@@ -92,7 +92,7 @@ public class RestProviderCache {
         // If a cache with this name already exists, the given expiry is applied to it. The raw
         // config argument is passed, so a null argument leaves the existing expiry unchanged.
         initCacheManager();
-        if (cacheManager.getCache(cacheName, Object.class, byte[].class) != null) {
+        if (cacheManager != null && cacheManager.getCache(cacheName, Object.class, byte[].class) != null) {
             updateConfig(config);
         }
     }
@@ -134,7 +134,7 @@ public class RestProviderCache {
 
             // Initialises the manager only when it is still UNINITIALIZED, so repeated calls do
             // not initialise it twice.
-            if (cacheManager.getStatus() == Status.UNINITIALIZED) {
+            if (cacheManager != null && cacheManager.getStatus() == Status.UNINITIALIZED) {
                 cacheManager.init();
             }
         } finally {
@@ -190,6 +190,10 @@ public class RestProviderCache {
             return cache;
         }
         synchronized (cacheManager) {
+            cache = cacheManager.getCache(cacheName, Object.class, byte[].class);
+            if (cache != null) {
+                return cache;
+            }
             // A value of 0 means no limit and is mapped to Integer.MAX_VALUE seconds. The policy
             // takes ttl first, then tti.
             int tti = config.timeToIdleSeconds == 0 ? Integer.MAX_VALUE : config.timeToIdleSeconds;
@@ -274,8 +278,11 @@ public class RestProviderCache {
         Iterator<Cache.Entry<Object, byte[]>> it = cache.iterator();
         while (it.hasNext()) {
             Cache.Entry<Object, byte[]> entry = it.next();
-            CacheKey key = (CacheKey) entry.getKey();
-            cacheKeyList.add(key);
+            Object rawKey = entry.getKey();
+            if (rawKey instanceof CacheKey) {
+                CacheKey key = (CacheKey) rawKey;
+                cacheKeyList.add(key);
+            }
         }
         // Returns null both on a miss and when the stored value is not a byte array.
         Object obj = cache.get(cacheKey);
