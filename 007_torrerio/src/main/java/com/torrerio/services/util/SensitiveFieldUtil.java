@@ -4,7 +4,10 @@ import com.torrerio.services.components.spi.SensitiveField;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.springframework.util.ReflectionUtils;
 
@@ -27,12 +30,19 @@ public class SensitiveFieldUtil {
      * so arrays, collections and library types are not entered.
      */
     private static void processSensitiveFields(Object obj, int type) {
+        processSensitiveFields(obj, type, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+    }
+
+    private static void processSensitiveFields(Object obj, int type, Set<Object> visited) {
         if (obj == null) {
             return;
         }
         Class<?> objClass = obj.getClass();
         if (objClass.isArray() || !objClass.getPackage().getName().startsWith("com.torrerio")) {
             // 只处理 com.torrerio 包下的非数组类型
+            return;
+        }
+        if (!visited.add(obj)) {
             return;
         }
         for (Iterator<?> iterator = ReflectUtils.getAllFields(objClass).iterator(); iterator.hasNext();) {
@@ -75,7 +85,7 @@ public class SensitiveFieldUtil {
             }
             // Recursing into a String returns at once, because java.lang is outside the processed
             // package.
-            processSensitiveFields(childObj, type);
+            processSensitiveFields(childObj, type, visited);
         }
     }
 }
