@@ -3,6 +3,7 @@ package com.torrerio.services.util;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.OverlapDisplayedOptions;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.PureColorInfo;
@@ -315,7 +316,7 @@ public final class TileTool {
      */
     public static byte[] encodeSolidTileInfoByte(PureColorInfo pureColorInfo) {
         return encodeSolidTileInfoByte(
-                String.valueOf(pureColorInfo.rgb), pureColorInfo.width,
+                Integer.toHexString(pureColorInfo.rgb), pureColorInfo.width,
                 pureColorInfo.height,
                 OutputFormat.valueOf(pureColorInfo.format),
                 pureColorInfo.hasAlpha);
@@ -665,7 +666,7 @@ public final class TileTool {
         } else if (mapUnit.equals(Unit.KILOMETER)) {
             mapUnitToInchUnit = 1000;
         } else if (mapUnit.equals(Unit.INCH)) {
-            mapUnitToInchUnit = 39.37007886725774;
+            mapUnitToInchUnit = 1 / 39.37007886725774;
         } else if (mapUnit.equals(Unit.FOOT)) {
             mapUnitToInchUnit = 0.3048;
         } else {
@@ -1248,6 +1249,9 @@ public final class TileTool {
         String oldTileVersion = tempMapParam.tileversion;
         RectifyType oldRectifyType = tempMapParam.rectifyType;
         boolean oldReturnImage = tempMapParam.returnImage;
+        boolean oldOverlapDisplayed = tempMapParam.overlapDisplayed;
+        OverlapDisplayedOptions oldOverlapDisplayedOptions = tempMapParam.overlapDisplayedOptions;
+        double oldDpi = tempMapParam.dpi;
 
         // The display fields are overwritten so that equals compares only the map content. The
         // finally block puts the saved fields back even if equals throws.
@@ -1283,6 +1287,9 @@ public final class TileTool {
             tempMapParam.tileversion = oldTileVersion;
             tempMapParam.rectifyType = oldRectifyType;
             tempMapParam.returnImage = oldReturnImage;
+            tempMapParam.overlapDisplayed = oldOverlapDisplayed;
+            tempMapParam.overlapDisplayedOptions = oldOverlapDisplayedOptions;
+            tempMapParam.dpi = oldDpi;
         }
     }
 
