@@ -204,7 +204,7 @@ public final class Tool {
     public static final String ENABLE_SQL_FILTER = "enableSQLFilter";
     private static boolean sqlFilterEnabled = false;
     private static final String SQL_INJECTION_PATTERN =
-            "\\b(and|exec|insert|select|drop|grant|alter|delete|update|count|chr|mid|master|truncate|char|declare|or)";
+            "\\b(and|exec|insert|select|drop|grant|alter|delete|update|count|chr|mid|master|truncate|char|declare|or)\\b";
     //ice相关
     public static StartMode startMode = StartMode.NORMAL;
     private static boolean clusterServiceCheck;
@@ -1251,7 +1251,7 @@ public final class Tool {
         } else {
             Tool.localHostIPCache = hostAddress;
         }
-        return hostAddress;
+        return Tool.localHostIPCache;
     }
 
     /**
@@ -1802,7 +1802,7 @@ public final class Tool {
      */
     private static boolean isPercentEncodedTriplet(String escapedOctet) {
 
-        String unreservedChars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ" + "0123456789";
+        String unreservedChars = "abcdefABCDEF" + "0123456789";
         return escapedOctet.length() == 3 && escapedOctet.charAt(0) == '%' && unreservedChars.indexOf(escapedOctet.charAt(1)) != -1 && unreservedChars
                 .indexOf(escapedOctet.charAt(2)) != -1;
     }
