@@ -115,8 +115,7 @@ public class ToolForGPA {
 			// with the bare file name.
 			Path xmlPath = Paths.get(FILE_NAME);
 			Path dir = Paths.get(systemConfigPath);
-			try {
-				WatchService watchService = FileSystems.getDefault().newWatchService();
+			try (WatchService watchService = FileSystems.getDefault().newWatchService()) {
 				dir.register(watchService, StandardWatchEventKinds.ENTRY_MODIFY);
 				while (true) {
 					WatchKey poll = watchService.take();
