@@ -36,7 +36,7 @@ public class VectorPyramidUtils {
         // Only the text after the first marker counts, and it must be exactly L plus digits:
         // "roads_pyramid_L3" gives 3, "roads_pyramid_L3_a" gives empty.
         String levelPart = datasetName.substring(datasetName.indexOf(PYRAMID_MARKER) + PYRAMID_MARKER.length());
-        Pattern pattern = Pattern.compile("L(\\d*)");
+        Pattern pattern = Pattern.compile("L(\\d+)");
         Matcher matcher = pattern.matcher(levelPart);
 
         if (matcher.matches()) {
