@@ -44,7 +44,7 @@ public class VectorTileUtil {
      * lazily up to the next ",token:" pair, where the token has no comma or colon. For
      * "0:0_16,2_16,1:" plus ",:" and index 0, group 2 is absent and group 3 is "0_16,2_16".
      */
-    private static final String EXPAND_PATTERN_FORMAT = ".*?(%d(_[0-9]+)?:(.*?)),[^,:]*:.*?";
+    private static final String EXPAND_PATTERN_FORMAT = "(?:.*?,)?(%d(_[0-9]+)?:(.*?)),[^,:]*:.*?";
     /**
      * Appended before matching so the last top-level entry is also followed by a ",token:" pair
      * (an empty token here), letting its expression be captured.
@@ -419,7 +419,7 @@ public class VectorTileUtil {
         } else if (expandDepth == 1) {
             // Finds "index[_pixels]" inside a parent expression such as "0_16,2_16". For index 2,
             // group 1 is "_16", giving 16 pixels.
-            Pattern pattern = Pattern.compile(String.format(".*?,*%d(_[0-9]+)?([^,]*),*.*", layerIndex));
+            Pattern pattern = Pattern.compile(String.format("(?:.*?,)?%d(?![0-9])(_[0-9]+)?([^,]*),*.*", layerIndex));
             Matcher matcher = pattern.matcher(parsedExpand + EXPAND_TERMINATOR);
 
             if (!matcher.matches()) {
