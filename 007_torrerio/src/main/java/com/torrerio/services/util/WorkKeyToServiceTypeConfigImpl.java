@@ -52,8 +52,8 @@ public class WorkKeyToServiceTypeConfigImpl {
         configPath = configPathTemp;
     }
     /**
-     * Does nothing without a config file. Errors are printed, not thrown, so callers cannot tell a
-     * failed write. The cached setting is replaced only after a successful write.
+     * Does nothing without a config file. A failed write is printed and rethrown as an unchecked
+     * exception. The cached setting is replaced only after a successful write.
      */
     private static void saveSetting(WorkKeyToServiceTypesSetting workKeysSetting) {
         FileOutputStream os = null;
@@ -87,6 +87,7 @@ public class WorkKeyToServiceTypeConfigImpl {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Failed to save " + configFile, e);
         } finally {
             IOUtils.closeQuietly(os);
         }
@@ -109,7 +110,11 @@ public class WorkKeyToServiceTypeConfigImpl {
 
         if (!configFile.exists()) {
             // A missing file is created from the current, initially empty, settings.
-            saveSetting(workKeysSetting);
+            try {
+                saveSetting(workKeysSetting);
+            } catch (RuntimeException e) {
+                // Startup continues without the file; the error has already been printed.
+            }
         } else {
             Document document = XMLTool.parse(configFile);
             Object object = null;
