@@ -1,6 +1,5 @@
 package com.torrerio.services.util;
 
-import com.google.common.annotations.VisibleForTesting;
 import com.torrerio.server.common.HttpsCertificatesCheckUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -117,11 +116,15 @@ public final class XMLReader {
             RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(60 * 1000).setExpectContinueEnabled(true).build();
             CredentialsProvider provider = createCredentialsProvider(url, userName, password);
             CloseableHttpClient httpClient = null;
-            // The https client is built only from the SSL builder and the user agent. The socket,
-            // connection, request and credential settings here apply only to the plain-http
+            // The https client is built from the SSL builder. The socket, connection, request and
+            // credential settings here apply to both the https and the plain-http
             // client.
             if ("https".equalsIgnoreCase(new URL(url).getProtocol())) {
-                httpClient = createHttpClient(userAgent);
+                HttpClientBuilder sslClientBuilder = createSslClientBuilder();
+                if (null != sslClientBuilder) {
+                    httpClient = sslClientBuilder.setDefaultSocketConfig(socketConfig)
+                            .setDefaultConnectionConfig(connectionConfig).setDefaultRequestConfig(requestConfig).setDefaultCredentialsProvider(provider).setUserAgent(userAgent).build();
+                }
             } else {
                 httpClient = HttpClientBuilder.create().setDefaultSocketConfig(socketConfig)
                         .setDefaultConnectionConfig(connectionConfig).setDefaultRequestConfig(requestConfig).setDefaultCredentialsProvider(provider).setUserAgent(userAgent).build();
@@ -143,7 +146,13 @@ public final class XMLReader {
             if (httpClient == null) {
                 return document;
             }
-            HttpResponse response = httpClient.execute(uriRequest);
+            HttpResponse response;
+            try {
+                response = httpClient.execute(uriRequest);
+            } catch (IOException | RuntimeException e) {
+                IOUtils.closeQuietly(httpClient);
+                throw e;
+            }
 
             // Only status 200 is parsed. Any other status aborts the request and returns null.
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -180,17 +189,6 @@ public final class XMLReader {
             httpClient.close();
             return document;
         }
-    }
-
-    @VisibleForTesting
-    static CloseableHttpClient createHttpClient(String userAgent) {
-        CloseableHttpClient httpClient = null;
-        HttpClientBuilder sslClientBuilder = createSslClientBuilder();
-
-        if (null != sslClientBuilder) {
-            httpClient = sslClientBuilder.setUserAgent(userAgent).build();
-        }
-        return httpClient;
     }
 
     static HttpClientBuilder createSslClientBuilder() {
@@ -277,19 +275,22 @@ public final class XMLReader {
             httpClient = HttpClientBuilder.create().setDefaultCredentialsProvider(createCredentialsProvider(url, userName, password)).build();
         }
 
-        HttpResponse response = httpClient.execute(new HttpGet(url));
+        try {
+            HttpResponse response = httpClient.execute(new HttpGet(url));
 
-        if (response.getStatusLine().getStatusCode() == 200) {
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            response.getEntity().writeTo(outputStream);
-            bs = outputStream.toByteArray();
-            try {
-                outputStream.close();
-            } catch (IOException e) {
-                logger.warn(e.getMessage(), e.getCause());
+            if (response.getStatusLine().getStatusCode() == 200) {
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                response.getEntity().writeTo(outputStream);
+                bs = outputStream.toByteArray();
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    logger.warn(e.getMessage(), e.getCause());
+                }
             }
+        } finally {
+            httpClient.close();
         }
-        httpClient.close();
         return bs;
     }
 
