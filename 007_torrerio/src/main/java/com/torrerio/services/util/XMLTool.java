@@ -358,7 +358,8 @@ public final class XMLTool {
             if (!tmpNode.getNodeName().equalsIgnoreCase(childTag)) {
                 continue;
             }
-            String v = tmpNode.getAttributes().getNamedItem(attrName).getNodeValue();
+            Node attrItem = tmpNode.getAttributes().getNamedItem(attrName);
+            String v = attrItem == null ? null : attrItem.getNodeValue();
             if (attrVal.equals(v)) {
                 result = tmpNode;
                 break;
@@ -610,7 +611,7 @@ public final class XMLTool {
                 for (int i = 0; i < attrNodeMap.getLength(); i++) {
                     Attr attrNode = (Attr) attrNodeMap.item(i);
                     String name = attrNode.getName();
-                    String value = attrNode.getValue();
+                    String value = escapeXml(attrNode.getValue());
                     sb.append(" ");
                     sb.append(name + "=\"");
                     sb.append(value + "\"");
@@ -630,7 +631,7 @@ public final class XMLTool {
             sb.append(">");
             xmlText = sb.toString();
         } else if (node.getNodeType() == Node.TEXT_NODE) {
-            xmlText += node.getTextContent();
+            xmlText += escapeXml(node.getTextContent());
         } else if (node.getNodeType() == Node.DOCUMENT_NODE && node instanceof Document) {
             // A document is written through its root element only, so its XML declaration, DOCTYPE
             // and top-level comments are dropped.
@@ -638,6 +639,10 @@ public final class XMLTool {
         }
         return xmlText;
 
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
@@ -651,10 +656,8 @@ public final class XMLTool {
         // The content is written as UTF-8. Failing to open or write the file returns false instead
         // of throwing.
         String temp = XMLTransformUtils.toString(doc);
-        try {
-            FileOutputStream os = new FileOutputStream(file);
+        try (FileOutputStream os = new FileOutputStream(file)) {
             IOUtils.write(temp, os, encoding);
-            IOUtils.closeQuietly(os);
             return true;
         } catch (FileNotFoundException e) {
             return false;
@@ -709,7 +712,7 @@ public final class XMLTool {
             }
             // The file is restored only when the backup has the recorded old length. The original
             // exception is then rethrown.
-            if (fileBak.exists() && fileBak.length() == fileOldLength) {
+            if (fileBak != null && fileBak.exists() && fileBak.length() == fileOldLength) {
                 FileUtils.copyFile(fileBak, file);
             }
             throw e;
