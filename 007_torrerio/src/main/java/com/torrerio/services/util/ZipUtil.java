@@ -51,12 +51,19 @@ public class ZipUtil {
         if (destFile.exists()) {
             throw new FileExistsException(destFile);
         }
-        // The archive is closed only after the whole tree has been written, because closing the
-        // stream finishes the archive.
+        // On success the archive is closed only after the whole tree has been written, because
+        // closing the stream finishes the archive.
         ZipArchiveOutputStream zipArchiveOutputStream =
                 new ZipArchiveOutputStream(new FileOutputStream(destFile));
-        compress(null, srcFile, zipArchiveOutputStream);
-        IOUtils.closeQuietly(zipArchiveOutputStream);
+        try {
+            compress(null, srcFile, zipArchiveOutputStream);
+        } catch (IOException e) {
+            IOUtils.closeQuietly(zipArchiveOutputStream);
+            destFile.delete();
+            throw e;
+        } finally {
+            IOUtils.closeQuietly(zipArchiveOutputStream);
+        }
     }
 
     /**
