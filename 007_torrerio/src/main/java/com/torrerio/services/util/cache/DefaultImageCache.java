@@ -104,8 +104,11 @@ public class DefaultImageCache implements ImageCache {
                                 ResourcePoolsBuilder
                                         .heap(10)// 将缓存存储在堆内存中，将条目数设置为10，可根据实际进行调整
                                         .disk(100000, MemoryUnit.MB))// 将缓存存储在磁盘上
-                                .withExpiry(ExpiryPolicyBuilder.timeToIdleExpiration(Duration.ofSeconds(30)))// 如果闲置了多少秒，立即失效
-                                .withExpiry(ExpiryPolicyBuilder.timeToLiveExpiration(Duration.ofSeconds(60)))// 如果超过多少秒，删除多余条目
+                                .withExpiry(ExpiryPolicyBuilder.expiry()
+                                        .create(Duration.ofSeconds(60))// 如果超过多少秒，删除多余条目
+                                        .access(Duration.ofSeconds(30))// 如果闲置了多少秒，立即失效
+                                        .update(Duration.ofSeconds(60))
+                                        .build())
                                 .withValueSerializer(new PlainJavaSerializer<>(getClass().getClassLoader()))// 自定义序列化器，默认使用的是java序列化器，如果存在序列化问题，可以使用该语句覆盖。
                                 .build());
             }
@@ -169,9 +172,11 @@ public class DefaultImageCache implements ImageCache {
                     if (Rectangle2D.isIntersected(bounds, cacheItem.bounds)) {
                         String filePath = cache.get(cacheItem);
                         // 删除图片文件
-                        File file = new File(outputDir + File.separator + filePath);
-                        if (file.exists()) {
-                            file.delete();
+                        if (filePath != null) {
+                            File file = new File(outputDir + File.separator + filePath);
+                            if (file.exists()) {
+                                file.delete();
+                            }
                         }
                         // 删除缓存
                         cache.remove(cacheItem);
@@ -311,8 +316,10 @@ public class DefaultImageCache implements ImageCache {
                     if (Math.abs(centerPoint2.x - centerPoint1.x) < deltaX && Math.abs(centerPoint2.y - centerPoint1.y) < deltaY && Math.abs(boundsWidth - cacheItem.bounds.width()) < deltaX && Math.abs(bounds.height() - cacheItem.bounds.height()) < deltaY && cacheItem.scale == scale) {
                         CacheItem item = cacheItem.toItem();
                         Object obj = cache.get(cacheItem);// 取到的是filePath
-                        item.filePath = (String) obj;
-                        results.add(item);
+                        if (obj != null) {
+                            item.filePath = (String) obj;
+                            results.add(item);
+                        }
                     }
                 }
             }
