@@ -66,8 +66,8 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 
 	/**
 	 * The result is directory + stem + "." + format. With caching on, the stem is "<col>x<row>_"
-	 * plus the cache key without its first character. For example, key "-1234" gives "1234" and
-	 * key "5678" gives "678".
+	 * plus the whole cache key. For example, key "-1234" gives "-1234" and key "5678" gives
+	 * "5678".
 	 */
 	private String buildImageFileName(MapParameter mapParam, ImageOutputOption outputOption, boolean isTemp) {
 		StringBuilder fileNameBuilder = new StringBuilder();
@@ -83,9 +83,9 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 
 			fileNameBuilder.append("_");
 
-			// 缓存 key 去掉第一个字符
+			// 缓存 key 完整追加
 			String cacheKey = buildCacheKey(mapParam, outputOption, isTemp);
-			fileNameBuilder.append(cacheKey.substring(1));
+			fileNameBuilder.append(cacheKey);
 		}
 
 		fileNameBuilder.append(".");
@@ -171,13 +171,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 	private String getCacheDirectory(MapParameter mapParam) {
 		StringBuilder cacheDirectoryBuilder = new StringBuilder();
 
-		cacheDirectoryBuilder.append(outputDir);
-
-		if (!outputDir.endsWith(File.separator) && !outputDir.endsWith("/")) {
-			cacheDirectoryBuilder.append("/");
-		}
-
-		cacheDirectoryBuilder.append(DEFAULT_TEMP_FOLDER);
+		cacheDirectoryBuilder.append(tempDir);
 		cacheDirectoryBuilder.append("/");
 		cacheDirectoryBuilder.append(mapParam.name);
 		cacheDirectoryBuilder.append("_");
@@ -219,7 +213,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 		int sliceHeight = 400;
 
 		tempWidth = (long) (mapParam.viewBounds.width() / getResolutionX(mapParam));
-		tempHeight = (long) (mapParam.viewBounds.width() / getResolutionY(mapParam));
+		tempHeight = (long) (mapParam.viewBounds.height() / getResolutionY(mapParam));
 
 		//1.根据范围数据量大小对图片进行分割
 		if (((tempWidth / gridSizeLimit) * (tempHeight / gridSizeLimit)) > maxGridCells) {
