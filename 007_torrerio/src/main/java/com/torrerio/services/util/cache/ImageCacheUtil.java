@@ -58,7 +58,7 @@ public class ImageCacheUtil {
 
 		double fCol = (viewBounds.getLeft() - originalPoint.x) / tileViewWidth;
 		// Rows count downward from originalPoint.y.
-		double fRow = (originalPoint.y - viewBounds.getTop()) / tileViewWidth;
+		double fRow = (originalPoint.y - viewBounds.getTop()) / height;
 
 		long col = (long) Math.round(fCol);
 		long row = (long) Math.round(fRow);
