@@ -125,7 +125,7 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 
 	/**
 	 * Each subfolder name of the matching size folder is parsed as a number and its reciprocal
-	 * returned, so "10000" gives 0.0001. A name such as "N5" throws NumberFormatException. A later
+	 * returned, so "10000" gives 0.0001. A name such as "N5" gives 5. A later
 	 * matching folder replaces earlier results. Returns null when nothing matches.
 	 */
 	private double[] findTileResolutions(String mapName, int tileWidth, int tileHeight) {
@@ -153,7 +153,8 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 									resolutions = new double[imageSizes.length];
 									for (int j = 0; j < imageSizes.length; j++) {
 										String imageSize = imageSizes[j];
-										resolutions[j] = 1 / Double.parseDouble(imageSize);
+										resolutions[j] = imageSize.startsWith("N") ? Double.parseDouble(imageSize.substring(1))
+												: 1 / Double.parseDouble(imageSize);
 									}
 								}
 							}
@@ -173,7 +174,8 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 									resolutions = new double[imageSizes.length];
 									for (int j = 0; j < imageSizes.length; j++) {
 										String imageSize = imageSizes[j];
-										resolutions[j] = 1 / Double.parseDouble(imageSize);
+										resolutions[j] = imageSize.startsWith("N") ? Double.parseDouble(imageSize.substring(1))
+												: 1 / Double.parseDouble(imageSize);
 									}
 								}
 							}
@@ -246,11 +248,12 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 				for (int indexX = indexX_1; indexX <= indexX_2; indexX++) {
 					for (int indexY = indexY_1; indexY <= indexY_2; indexY++) {
 						StringBuffer nameFiel = new StringBuffer();
-						nameFiel.append(nickName).append(scaleFolder).append(indexX).append(File.separator)
-								.append(indexY).append(".png");
-						File file = new File(nameFiel.toString());
-						if (file.exists()) {
-							file.delete();
+						nameFiel.append(nickName).append(scaleFolder).append(indexX);
+						File[] files = new File(nameFiel.toString()).listFiles();
+						for (int k = 0; files != null && k < files.length; k++) {
+							if (files[k].getName().startsWith(indexY + ".")) {
+								files[k].delete();
+							}
 						}
 					}
 				}
