@@ -44,7 +44,7 @@ public class EncryptionManager implements CipherManager, SecretKeyManager
 		resetToDefaults();
 	}
 	
-	public static EncryptionManager getInstance() 
+	public static synchronized EncryptionManager getInstance() 
 	{
 		if( instance == null ) 
 		{
