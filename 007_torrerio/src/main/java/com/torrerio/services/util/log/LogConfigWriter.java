@@ -95,9 +95,9 @@ class LogConfigWriter {
 				if (line.startsWith("#") || !line.contains("=")) { // 注释行或者非配置信息行保持不变
 					fileBuffer.append(line);
 				} else {
-					// A line ending in "=" splits into one element. Reading oneLine[1] then
-					// throws, the catch returns, and the file is not written.
-					String[] oneLine = line.split("=");
+					// Only the first "=" separates key and value, so a value may contain "=" or
+					// be empty.
+					String[] oneLine = line.split("=", 2);
 					// The first level in rootCategory becomes DEBUG if either threshold is DEBUG
 					// or ALL, and INFO otherwise. The appender list after the first comma is kept,
 					// e.g. "WARN, CONSOLE, FFilter" with fileLevel "all" becomes "DEBUG, CONSOLE,
@@ -105,6 +105,9 @@ class LogConfigWriter {
 					if ("log4j.rootCategory".equals(oneLine[0]) && LogType.SYSTEM.equals(config.logType)) {
 						String defaultLevel = oneLine[1];
 						int firstDotIndex = defaultLevel.indexOf(',');
+						if (firstDotIndex < 0) {
+							firstDotIndex = defaultLevel.length();
+						}
 						if (config.consoleLevel.equalsIgnoreCase("debug") || config.consoleLevel.equalsIgnoreCase("all")
 							|| config.fileLevel.equalsIgnoreCase("debug") || config.fileLevel.equalsIgnoreCase("all")) {
 							// 如果允许日志级别为DEBUG或ALL，则将rootCategory中的第一个日志级别设为DEBUG
