@@ -78,7 +78,9 @@ public class LogFileParser {
 	public void setFilterCollection(LogFilterCollection filters) {
 		// The argument is kept by reference, not copied, so a later call clears the collection the
 		// previous caller passed in.
-		this.filterCollection.clear();
+		if (this.filterCollection != filters) {
+			this.filterCollection.clear();
+		}
 		this.filterCollection = filters;
 	}
 
@@ -137,6 +139,7 @@ public class LogFileParser {
 				long startLineNum = lineNums.startLineNum;
 				long endLineNum = lineNums.endLineNum;
 				long currentLineNum = 0;// 当前行号。
+				boolean recordSkipped = false;
 				while ((currentLine = br.readLine()) != null) {
 					currentLineNum++;
 					//只有在本页的起始行到终止行范围内才进行解析
@@ -151,7 +154,8 @@ public class LogFileParser {
 								stackTraceSb = new StringBuilder();
 							}
 							LogRecord record = parseRecord(currentLine, columnNames);
-							if (!this.isFiltered(record))// 如果一条记录没有被过滤掉。
+							recordSkipped = this.isFiltered(record);
+							if (!recordSkipped)// 如果一条记录没有被过滤掉。
 							{
 								results.add(0, record);
 								// Once the page is full, reading continues only to collect the
@@ -168,14 +172,22 @@ public class LogFileParser {
 										stackTraceSb.append(currentLine + "\n");
 									}
 									// 到达最后一行时，这条记录为最后一条
+									if (stackTraceSb.length() > 0) {
+										LogRecord previousRecord = results.get(0);
+										previousRecord.stackTrace = previousRecord.stackTrace + stackTraceSb.toString();
+									}
 									return results;
 								}
 							}
-						} else if (!parseFailed && !results.isEmpty()) {
+						} else if (!parseFailed && !recordSkipped && !results.isEmpty()) {
 							stackTraceSb.append(currentLine + "\n");
 						}
 					}
 
+				}
+				if (stackTraceSb.length() > 0) {
+					LogRecord previousRecord = results.get(0);
+					previousRecord.stackTrace = previousRecord.stackTrace + stackTraceSb.toString();
 				}
 			} finally {
 				IOUtils.closeQuietly(isr);
