@@ -68,7 +68,7 @@ public class LogManager {
 			parser = this.createParser(type);
 			count = parser.getRecordsCount();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		return count;
 	}
@@ -101,7 +101,7 @@ public class LogManager {
 		}
 		File file = new File(logFilePath);
 		if (!file.exists()) {
-			if (!file.getParentFile().exists()) {
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			file.createNewFile();
