@@ -113,15 +113,16 @@ public class TileMatrixSet implements Serializable
      */
     public TileMatrixSet(TileMatrixSet tileMatrixSet)
     {
-        // References are copied, so both sets share the same lists. matrixList takes the source's
-        // tileMatrixs, while tileMatrixs, supportedCRS and boundingBox stay null.
+        // References are copied, so both sets share the same lists. boundingBox stays null.
         this.dpi = tileMatrixSet.dpi;
         this.identifier = tileMatrixSet.identifier;
         this.wellKnownScaleSet = tileMatrixSet.wellKnownScaleSet;
         this.scales = tileMatrixSet.scales;
         this.tileHeight = tileMatrixSet.tileHeight;
         this.tileWidth = tileMatrixSet.tileWidth;
-        this.matrixList = tileMatrixSet.tileMatrixs;
+        this.matrixList = tileMatrixSet.matrixList;
+        this.tileMatrixs = tileMatrixSet.tileMatrixs;
+        this.supportedCRS = tileMatrixSet.supportedCRS;
     }
 
     /*
