@@ -24,7 +24,7 @@ public class CollectionSizeInRangeValidatorForArrayArrayOfInt implements
 			returnValue = false;
 
 		for (int i = 0; i < inputArr.length; ++i) {
-			if (inputArr[i].length > MAX_COUNT) {
+			if (inputArr[i] != null && inputArr[i].length > MAX_COUNT) {
 				returnValue = false;
 				break;
 			}
