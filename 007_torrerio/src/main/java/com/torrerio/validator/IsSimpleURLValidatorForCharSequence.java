@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 public class IsSimpleURLValidatorForCharSequence extends AbstractPatternValidatorForCharSequence<IsSimpleURL> {
     private static final Pattern simpleUrlPattern = Pattern
-            .compile("^(?:(http|https|ftp)://)?[\\w-]+(\\.[\\w-]+)*(:[0-9]+)?(/[^\\s?#]*)*(\\?[^\\s#]*)?(#\\S*)?$");
+            .compile("^(?:(http|https|ftp)://)?[\\w-]+(\\.[\\w-]+)*(:[0-9]+)?(/[^\\s?#]*)?(\\?[^\\s#]*)?(#\\S*)?$");
 
     public IsSimpleURLValidatorForCharSequence() {
         super(simpleUrlPattern);
