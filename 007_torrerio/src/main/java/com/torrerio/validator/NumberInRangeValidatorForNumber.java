@@ -22,7 +22,7 @@ public class NumberInRangeValidatorForNumber
     }
 
     if (value instanceof Integer) {
-      return Math.abs(value.intValue()) <= (Integer.MAX_VALUE - 1);
+      return Math.abs((long) value.intValue()) <= (Integer.MAX_VALUE - 1);
     } else if (value instanceof Double) {// 小数位数
       if (countDecimalPlaces((Double) value) > 20)
         return false;
@@ -36,7 +36,7 @@ public class NumberInRangeValidatorForNumber
     } else if (value instanceof Short) {
       return Math.abs(value.shortValue()) <= Short.MAX_VALUE;
     } else {
-      return Math.abs(value.intValue()) <= Integer.MAX_VALUE;
+      return Math.abs(value.doubleValue()) <= Integer.MAX_VALUE;
     }
 
   }
