@@ -12,6 +12,6 @@ public class PortInRangeValidatorForNumber implements ConstraintValidator<PortIn
 
     @Override
     public boolean isValid(Number value, ConstraintValidatorContext constraintValidatorContext) {
-        return value.intValue() > 0 && value.intValue() <= 65535;
+        return value == null || (value.intValue() > 0 && value.intValue() <= 65535);
     }
 }
