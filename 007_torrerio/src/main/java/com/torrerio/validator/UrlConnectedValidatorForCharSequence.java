@@ -3,6 +3,7 @@ package com.torrerio.validator;
 import com.torrerio.validation.constraints.UrlConnected;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -21,7 +22,13 @@ public class UrlConnectedValidatorForCharSequence extends AbstractValidatorForCh
         try {
             URL url = new URL(charSequence.toString());
             URLConnection urlConnection = url.openConnection();
-            urlConnection.connect();
+            try {
+                urlConnection.connect();
+            } finally {
+                if (urlConnection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) urlConnection).disconnect();
+                }
+            }
         } catch (IOException e) {
             return false;
         }
