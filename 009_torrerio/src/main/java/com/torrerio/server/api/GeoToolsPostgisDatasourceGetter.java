@@ -53,6 +53,9 @@ public class GeoToolsPostgisDatasourceGetter extends AbstractGeoToolsDatasourceG
         JDBCDataStore jdbcDataStore = null;
         try {
             jdbcDataStore = getJDBCDataStore(params, "postgis", s, port, datasourceConnectionInfo.dataBase, datasourceConnectionInfo.user, datasourceConnectionInfo.password);
+            if (jdbcDataStore == null) {
+                throw new RuntimeException("no postgis data store could be created for the connection parameters");
+            }
             try (Connection connect = jdbcDataStore.getConnection(DefaultTransaction.AUTO_COMMIT)) {
                 if (!checkPostgisSchemaExist(connect, schemaName)) {
                     throw new RuntimeException("schema does not exist");
@@ -62,7 +65,7 @@ public class GeoToolsPostgisDatasourceGetter extends AbstractGeoToolsDatasourceG
             }
             return filterFeatureType(filterTypeNames(jdbcDataStore.getTypeNames()), jdbcDataStore);
         } catch (IOException | RuntimeException e) {
-            throw new RuntimeException(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
             if (jdbcDataStore != null) jdbcDataStore.dispose();
         }
@@ -104,7 +107,7 @@ public class GeoToolsPostgisDatasourceGetter extends AbstractGeoToolsDatasourceG
             }
             return true;
         } catch (SQLException e) {
-            return false;
+            throw new RuntimeException("failed to query postgis schemas: " + e.getMessage(), e);
         }
     }
 
