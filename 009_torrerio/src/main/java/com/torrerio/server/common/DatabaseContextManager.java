@@ -94,7 +94,7 @@ public class DatabaseContextManager {
 		if (!contextContainer.contains(contextKey)) {
 			return false;
 		}
-		getDataSource(serviceStorageInfo).getConnection();
+		getDataSource(serviceStorageInfo).getConnection().close();
 		return true;
 	}
 
