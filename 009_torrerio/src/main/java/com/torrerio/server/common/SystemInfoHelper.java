@@ -15,6 +15,7 @@ public class SystemInfoHelper {
 	private static SystemInfo systemInfo = new SystemInfo();
 	private static HardwareAbstractionLayer hardware = systemInfo.getHardware();
 	private static SystemBaseInfo systemBaseInfo = new SystemBaseInfo();
+	private static long[] lastCpuTicks = hardware.getProcessor().getSystemCpuLoadTicks();
 	static {
 		CentralProcessor processor = hardware.getProcessor();
 		systemBaseInfo.cpuTotalCores = processor.getPhysicalProcessorCount();
@@ -34,8 +35,9 @@ public class SystemInfoHelper {
 
 	public static double getCurrentCpuRatio() {
 		CentralProcessor processor = hardware.getProcessor();
-		long[] prevTicks = processor.getSystemCpuLoadTicks();
+		long[] prevTicks = lastCpuTicks;
 		double cpuRatio = processor.getSystemCpuLoadBetweenTicks(prevTicks) * 100d;
+		lastCpuTicks = processor.getSystemCpuLoadTicks();
 		return cpuRatio;
 	}
 
