@@ -14,7 +14,6 @@ import com.torrerio.services.util.CollectionUtils;
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
@@ -426,8 +425,6 @@ public class InstancesSetting implements Serializable, Cloneable {
      */
     private void calculateUpdated(InstancesSettingDifference diff, InstancesSetting from) {
         List<String> intersection = Lists.newLinkedList(ClassUtils.transformToCollection(org.apache.commons.collections4.CollectionUtils.intersection(from.instanceNames.toStringList(), this.instanceNames.toStringList()), String.class));
-        // 差集，计算结果里面只包含 from 中存在而本地不存在的项目
-        LinkedList<String> differentFrom = Lists.newLinkedList(ClassUtils.transformToCollection(org.apache.commons.collections4.CollectionUtils.subtract(from.instanceNames.toStringList(), this.instanceNames.toStringList()), String.class));
         List<String> updated = Lists.newArrayListWithExpectedSize(intersection.size());
 
         while (!intersection.isEmpty()) {
@@ -439,7 +436,6 @@ public class InstancesSetting implements Serializable, Cloneable {
             InstancesSetting sub = from.subSettingByInstanceNames(one.instanceNames.toStringArray());
             if (!one.equals(sub)) {
                 updated.addAll(one.instanceNames.toStringList());
-                updated.addAll(differentFrom);
                 updated.removeAll(Lists.newLinkedList(ClassUtils.transformToCollection(org.apache.commons.collections4.CollectionUtils.subtract(this.instanceNames.toStringList(), from.instanceNames.toStringList()), String.class)));
             }
         }
