@@ -63,7 +63,7 @@ public class NamedCollection<T extends Named> implements Serializable {
         for (String name : names) {
             T setting = remove(name);
             if (setting == null) {
-                return t;
+                continue;
             }
             t.backStore.put(name, setting);
         }
