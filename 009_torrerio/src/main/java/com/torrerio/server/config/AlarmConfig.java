@@ -31,6 +31,7 @@ public class AlarmConfig implements Serializable {
         this.hardware = new HardwareAlarmConfig(copy.hardware);
         this.instanceAccess = new InstanceAccessAlarmConfig(copy.instanceAccess);
         this.nodeServer = new NodeServerAlarmConfig(copy.nodeServer);
+        this.applyNodeIds = copy.applyNodeIds;
     }
 
     @Override
