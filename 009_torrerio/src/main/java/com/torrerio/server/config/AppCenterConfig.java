@@ -41,6 +41,7 @@ public class AppCenterConfig {
 
         return new EqualsBuilder()
                 .append(this.enableAudit, other.enableAudit)
+                .append(this.auditAllAttributes, other.auditAllAttributes)
                 .append(this.auditedAttributes, other.auditedAttributes)
                 .isEquals();
     }
