@@ -2,6 +2,8 @@ package com.torrerio.server.config;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
+import java.util.Objects;
+
 public class ClusterControllableSetting extends ReporterSetting {
     public String controlToken;
 
@@ -27,10 +29,10 @@ public class ClusterControllableSetting extends ReporterSetting {
     }
 
     /**
-     * Only checks that the other object is a ClusterControllableSetting.
+     * Checks that the other object is a ClusterControllableSetting with the same controlToken.
      */
     private boolean fieldsEqual(Object obj) {
-        return obj instanceof ClusterControllableSetting ;
+        return obj instanceof ClusterControllableSetting && Objects.equals(this.controlToken, ((ClusterControllableSetting) obj).controlToken);
     }
 
     @Override
