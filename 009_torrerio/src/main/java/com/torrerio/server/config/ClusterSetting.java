@@ -102,6 +102,7 @@ public class ClusterSetting {
         eb.append(this.localAddress, ClusterSetting.localAddress);
         eb.append(this.includeFormats, ClusterSetting.includeFormats);
         eb.append(this.excludeFormats, ClusterSetting.excludeFormats);
+        eb.append(this.reporters, ClusterSetting.reporters);
         eb.append(this.status, ClusterSetting.status);
         eb.append(this.clusterRequestClientMode, ClusterSetting.clusterRequestClientMode);
         eb.append(this.asyncClientSetting,ClusterSetting.asyncClientSetting);
