@@ -32,6 +32,10 @@ public class DataStorageSetting {
             this.bucketName = setting.bucketName;
             this.keyId = setting.keyId;
             this.keySecure = setting.keySecure;
+            this.address = setting.address;
+            this.serverAccount = setting.serverAccount;
+            this.serverPassword = setting.serverPassword;
+            this.serverToken = setting.serverToken;
         }
     }
 
@@ -75,6 +79,10 @@ public class DataStorageSetting {
         builder.append(a.bucketName, b.bucketName);
         builder.append(a.keyId, b.keyId);
         builder.append(a.keySecure, b.keySecure);
+        builder.append(a.address, b.address);
+        builder.append(a.serverAccount, b.serverAccount);
+        builder.append(a.serverPassword, b.serverPassword);
+        builder.append(a.serverToken, b.serverToken);
         return builder.isEquals();
     }
 
