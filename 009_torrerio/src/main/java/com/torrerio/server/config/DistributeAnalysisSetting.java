@@ -165,6 +165,7 @@ public class DistributeAnalysisSetting implements Serializable {
                 .append(datacatalogServiceAddress, rhs.datacatalogServiceAddress)
                 .append(referToken, rhs.referToken)
                 .append(xmx, rhs.xmx)
+                .append(workerPort, rhs.workerPort)
                 .append(defaultOutputType, rhs.defaultOutputType)
                 .append(rddStorageCount, rhs.rddStorageCount)
                 .append(buildPyramid, rhs.buildPyramid)
