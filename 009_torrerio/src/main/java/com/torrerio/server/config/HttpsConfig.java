@@ -9,15 +9,15 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 public class HttpsConfig {
     /**
      * 是否信任所有 HTTPS 证书
-     * 默认值：true
+     * 默认值：false
      */
     public Boolean trustAllHttpsCertificates;
 
     /**
-     * By default every HTTPS certificate is trusted.
+     * By default HTTPS certificates are validated.
      */
     public HttpsConfig() {
-        this.trustAllHttpsCertificates = true;
+        this.trustAllHttpsCertificates = false;
     }
 
 
