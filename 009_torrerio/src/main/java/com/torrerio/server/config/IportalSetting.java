@@ -119,10 +119,10 @@ public class IportalSetting {
 			// objects.
 			this.sensitiveGPATools=iportalSetting.sensitiveGPATools;
 			// Deep copy by Java serialization, so every ResourceAuditSetting must be Serializable.
-			// The source list must not be null, or toArray throws NullPointerException.
+			// A null source list is copied as null.
 			// Arrays.asList gives a fixed-size list, so add or remove on the copy throws
 			// UnsupportedOperationException.
-			this.resourceAuditSettings=Arrays.asList(SerializationUtils.clone(iportalSetting.resourceAuditSettings.toArray(new ResourceAuditSetting[0])));
+			this.resourceAuditSettings=iportalSetting.resourceAuditSettings == null ? null : Arrays.asList(SerializationUtils.clone(iportalSetting.resourceAuditSettings.toArray(new ResourceAuditSetting[0])));
 			this.iportalSensitiveInfoSetting = new IportalSensitiveInfoSetting(iportalSetting.iportalSensitiveInfoSetting);
 		}
 	}
