@@ -14,8 +14,8 @@ public class LocalBuildinInstanceInfo {
 	}
 
 	/**
-	 * A null source gives all nulls and false. The source's mapNames must not be null, because it
-	 * is cloned without a check. A null defaultStyleMaps array stays null, and each element is
+	 * A null source gives all nulls and false. A null mapNames array in the source stays null. A
+	 * null defaultStyleMaps array stays null, and each element is
 	 * copied through its copy constructor.
 	 */
 	public LocalBuildinInstanceInfo(LocalBuildinInstanceInfo localBuildinInstanceInfo) {
@@ -23,7 +23,7 @@ public class LocalBuildinInstanceInfo {
 		if (localBuildinInstanceInfo != null) {
 			this.instanceName = localBuildinInstanceInfo.instanceName;
 			// The clone is a shallow array copy; the String elements are immutable.
-			this.mapNames = localBuildinInstanceInfo.mapNames.clone();
+			this.mapNames = localBuildinInstanceInfo.mapNames != null ? localBuildinInstanceInfo.mapNames.clone() : null;
 			this.autoRegistDefaultStyleMap = localBuildinInstanceInfo.autoRegistDefaultStyleMap;
 			if (localBuildinInstanceInfo.defaultStyleMaps != null) {
 				this.defaultStyleMaps = new DefaultStyleMap[localBuildinInstanceInfo.defaultStyleMaps.length];
