@@ -78,7 +78,7 @@ public class ProviderSettingSet extends NamedSetting implements Serializable {
             result += this.name.hashCode();
         }
         if (this.settings != null) {
-            for (ProviderSetting proximity : this.settings) {
+            for (ProviderSetting proximity : new HashSet<ProviderSetting>(this.settings)) {
                 result += proximity.hashCode();
             }
         }
