@@ -26,11 +26,14 @@ public class ProxyNetworkSegmentManager implements Disposable {
 	//目前仅支持ipv4网段
 	private static boolean isIpInSegment(String currentIp, String ipSegment) {
 		String[] currentIpStrSet = currentIp.split("\\.");
+		if (currentIpStrSet.length != 4 || currentIp.indexOf(':') >= 0) {
+			return false;
+		}
 		int currentIpNum = (Integer.parseInt(currentIpStrSet[0])<<24) | (Integer.parseInt(currentIpStrSet[1])<<16) | 
 				(Integer.parseInt(currentIpStrSet[2])<<8)|(Integer.parseInt(currentIpStrSet[3]));
 		String netmaskStr = ipSegment.replaceAll(".*/", "");
 		// A prefix of 24 gives -1<<8 = 0xFFFFFF00, which keeps the top 24 bits.
-		int netmaskNum = -1<<(32-Integer.parseInt(netmaskStr));
+		int netmaskNum = (int)(-1L<<(32-Integer.parseInt(netmaskStr)));
 		String networkSegmentIp = ipSegment.replaceAll("/.*", "");
 		String[] networkSegmentIpSet = networkSegmentIp.split("\\.");
 		int networkSegmentIpNum = (Integer.parseInt(networkSegmentIpSet[0])<<24) |
@@ -44,9 +47,10 @@ public class ProxyNetworkSegmentManager implements Disposable {
 		}
 		// Mappings are tried in list order and the first match wins, so a narrower segment must
 		// come before a broader one that contains it.
+		if (segmentConfig.getMappingList() != null)
 		for (ProxyNetworkSegmentMapping networkSegmentMapping : segmentConfig.getMappingList()) {
 			String networkSegment = networkSegmentMapping.getNetworkSegment();
-			if (isIpInSegment(currentIp, networkSegment)) {
+			if (networkSegmentMapping.getNodes() != null && isIpInSegment(currentIp, networkSegment)) {
 				// A match returns only this mapping's online nodes, even if none are online, and
 				// never falls back to all nodes.
 				return filterOnlineNodes(networkSegmentMapping.getNodes());
