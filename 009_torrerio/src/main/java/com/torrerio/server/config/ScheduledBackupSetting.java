@@ -97,7 +97,11 @@ public class ScheduledBackupSetting {
             throw new IllegalArgumentException("scheduledRebootSetting is invalid");
         }
 
-        // Once enabled, backupTime must be non-null, otherwise this throws NullPointerException.
+        // Once enabled, backupTime must be non-null.
+        if (backupTime == null) {
+            throw new IllegalArgumentException("backupTime should not be null");
+        }
+
         if (backupTime.hour < 0 || backupTime.hour > 23) {
             throw new IllegalArgumentException("hour in backupTime should between 0 and 23");
         }
