@@ -79,7 +79,9 @@ public abstract class AbstractConfigMonitor implements ConfigMonitor {
 
     @Override
     public void start() {
+        stop();
         eventLogMonitorTimer = timerFactory.newInstance();
+        this.monitorTask = new ConfigMonitorTask(this.eventScanner, this.eventLogsPreProcessor);
         // Both the delay and the period are patrolTime seconds in milliseconds. For example,
         // patrolTime 30 gives a first run after 30000 ms and then one every 30000 ms.
         eventLogMonitorTimer.schedule(this.monitorTask,
@@ -188,7 +190,7 @@ public abstract class AbstractConfigMonitor implements ConfigMonitor {
                 timeLastUpdated.setTime(lastLog.timeStamp);
 
             } catch (Exception e) {
-                locLogger.debug("com.torrerio.server.config.impl.SQLConfigImpl.CheckEventLogListener.run() failed", e);
+                locLogger.error("com.torrerio.server.config.impl.SQLConfigImpl.CheckEventLogListener.run() failed", e);
             }
         }
 
