@@ -89,8 +89,7 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
     public void add(String instanceName, String componentName, Boolean isComponentSet, String createTime, String modifyTime, String labels) throws SQLException {
         try {
             this.lock.lock();
-            // Without a session this throws, but the catch below only logs it. None of these
-            // methods actually throws SQLException to the caller.
+            // Without a session this throws, and the catch below rethrows it as SQLException.
             this.checkSessionAvailable();
             Map<String, Object> parameterValue = new HashMap<>();
             parameterValue.put("schemaName", this.serviceStorageInfo.schemaName);
@@ -101,11 +100,11 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
             parameterValue.put("createTime", createTime);
             parameterValue.put("modifyTime", modifyTime);
             parameterValue.put("labels", labels);
-            // Errors, including constraint failures, are only logged. The caller cannot tell
-            // whether the insert happened.
+            // Errors, including constraint failures, are logged and rethrown as SQLException.
             this.sqlSession.insert("Service.insertInstanceRecord", parameterValue);
         } catch (Exception e) {
             locLogger.warn(e.getMessage());
+            throw new SQLException(e);
         } finally {
             lock.unlock();
         }
@@ -142,6 +141,7 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
             }
         } catch (Exception e) {
             locLogger.warn(e.getMessage());
+            throw new SQLException(e);
         } finally {
             lock.unlock();
         }
@@ -166,8 +166,8 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
             parameterValue.put("isComponentSet", isComponentSet);
             this.sqlSession.delete("Service.deleteInstanceRecord", parameterValue);
         } catch (Exception e) {
-            // Logged with an empty message, so failures here leave no detail in the log.
-            locLogger.warn("");
+            locLogger.warn(e.getMessage());
+            throw new SQLException(e);
         } finally {
             lock.unlock();
         }
@@ -285,6 +285,7 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
             }
         } catch (Exception e) {
             locLogger.warn(e.getMessage());
+            throw new SQLException(e);
         } finally {
             lock.unlock();
         }
@@ -344,7 +345,8 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
     }
 
     /**
-     * Callers catch this exception and log it as a warning.
+     * Callers catch this exception and log it as a warning; the write methods rethrow it as
+     * SQLException.
      */
     private void checkSessionAvailable() {
         if (this.sqlSession == null) {
