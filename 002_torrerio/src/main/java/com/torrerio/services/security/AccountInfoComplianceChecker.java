@@ -100,7 +100,7 @@ public class AccountInfoComplianceChecker {
 			checkers.add(checkerProvider);
 		} else if (rule instanceof AccountInfoRuleDictionaryExpressionSetting) {
 			AccountInfoRuleDictionaryExpressionSetting dictructionNew = (AccountInfoRuleDictionaryExpressionSetting) rule;
-			if (dictructionNew.expression.conditionType.equals(ConditionType.NOTCONTAINSCONTINUOUSCHARS)){
+			if (ConditionType.NOTCONTAINSCONTINUOUSCHARS.equals(dictructionNew.expression.conditionType)){
 				NotContainsContinuousCharsDictionaryRuleCheckerProvider notMatchProvider = new NotContainsContinuousCharsDictionaryRuleCheckerProvider(dictructionNew);
 				checkers.add(notMatchProvider);
 			}

@@ -93,8 +93,8 @@ public class AccountInfoRuleConfigParser extends ConfigParser {
                 dictionaryExpressionSetting.expression.condition = conditionNode.getTextContent();
                 // Only the text before the first comma is compared; for example,
                 // "notcontainscontinuouschars,4" selects NOTCONTAINSCONTINUOUSCHARS. A condition
-                // without a comma makes indexOf return -1, and substring then throws.
-                if (dictionaryExpressionSetting.expression.condition.substring(0, dictionaryExpressionSetting.expression.condition.indexOf(',')).equals("notcontainscontinuouschars")) {
+                // without a comma selects no condition type.
+                if (dictionaryExpressionSetting.expression.condition.startsWith("notcontainscontinuouschars,")) {
                     dictionaryExpressionSetting.expression.conditionType = ConditionType.NOTCONTAINSCONTINUOUSCHARS;
                 }
 
