@@ -26,11 +26,14 @@ public class ConfigBackupComponentImpl implements ConfigBackupComponent {
         // Exports into a fresh unique temp directory, zips it into the "backup" folder under the
         // config path with the requested file name, and then removes the temp directory.
         File file = createBackupDirectory();
-        config.export(file);
-        String packageDirectoryPath = Tool.getConfigPath() + File.separator + "backup";
-        FileUtils.forceMkdir(new File(packageDirectoryPath));
-        new ZipPackager().pack(file, new File(packageDirectoryPath), backupParameter.backupFileName);
-        FileUtils.deleteQuietly(file);
+        try {
+            config.export(file);
+            String packageDirectoryPath = Tool.getConfigPath() + File.separator + "backup";
+            FileUtils.forceMkdir(new File(packageDirectoryPath));
+            new ZipPackager().pack(file, new File(packageDirectoryPath), backupParameter.backupFileName);
+        } finally {
+            FileUtils.deleteQuietly(file);
+        }
     }
 
     private File createBackupDirectory() {
