@@ -88,7 +88,7 @@ public class EncryptAndDecryptUtil {
 			
 			});
 		} catch (Exception e) {
-			return;
+			throw e;
 		}
 	}
 
@@ -206,7 +206,7 @@ public class EncryptAndDecryptUtil {
 			// The key must be at least two characters before '='. Segments without '=' are kept
 			// unchanged.
 			if (splits[i].indexOf("=") > 1) {
-				String[] parts = splits[i].split("=");
+				String[] parts = splits[i].split("=", 2);
 				// Example: "server=s;username=u;password=p" keeps "server=s" and rewrites only the
 				// other two segments.
 				if (parts[0].equals("password")) {
