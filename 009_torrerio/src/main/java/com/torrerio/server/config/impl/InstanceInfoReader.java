@@ -86,8 +86,8 @@ public class InstanceInfoReader {
         try {
             result.authorizeSetting.type = (authorizeTypeText == null) ? AuthorizeType.PUBLIC : AuthorizeType.valueOf(authorizeTypeText);
         } catch (IllegalArgumentException e) {
-            // 定义的权限类型不存在，设定为PUBLIC权限
-            result.authorizeSetting.type = AuthorizeType.PUBLIC;
+            // 定义的权限类型不存在，该实例无效
+            return null;
         }
         result.authorizeSetting.permittedRoles = permittedRoles.toArray(new String[permittedRoles.size()]);
         // When no name is given, the component set wins over the component. Example: componentSet
