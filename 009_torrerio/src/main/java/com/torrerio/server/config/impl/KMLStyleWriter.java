@@ -11,6 +11,7 @@ import com.torrerio.services.util.XMLTransformUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -159,13 +160,14 @@ public class KMLStyleWriter {
     }
 
     /**
-     * Write errors are only logged, so the in-memory document and the file can diverge.
+     * Write errors are logged and rethrown unchecked; the in-memory document may then differ from the file.
      */
     private void save() {
         try {
             FileUtils.write(new File(filePath), normalizeNewlines(XMLTransformUtils.toString(document)), "utf-8");
         } catch (IOException e) {
-            logger.warn(e.getMessage(), e.getCause());
+            logger.warn(e.getMessage(), e);
+            throw new UncheckedIOException(e);
         }
     }
 
