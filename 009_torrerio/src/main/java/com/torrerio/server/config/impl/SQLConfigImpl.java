@@ -922,9 +922,14 @@ public abstract class SQLConfigImpl implements Config, Disposable {
     public void addListener(ConfigListener configListener) {
 		// The monitor exists only after a successful connect. Listeners added before that are kept
 		// only in configListeners.
-		configListeners.add(configListener);
-		if (monitor != null) {
-			monitor.addListener(configListener);
+		lock.lock();
+		try {
+			configListeners.add(configListener);
+			if (monitor != null) {
+				monitor.addListener(configListener);
+			}
+		} finally {
+			lock.unlock();
 		}
     }
 
@@ -1192,6 +1197,11 @@ public abstract class SQLConfigImpl implements Config, Disposable {
                                 }
 						DatabaseContextManager.getInstance().destroyAndRemove(serviceStorageInfo);
 						sqlSession = DatabaseContextManager.getInstance().getSqlSession(serviceStorageInfo);
+						writeProcesser = (SQLConfigWriteProcesser) DatabaseContextManager.getInstance().getBean(serviceStorageInfo, "sQLConfigWriteProcesser");
+						writeProcesser.setSession(sqlSession);
+						writeProcesser.setEventLogTableName(serviceStorageInfo.eventLogTableName);
+						writer.setSqlSession(sqlSession);
+						writer.setSqlConfigWriteProcesser(writeProcesser);
                                 refurbish();
 						locLogger.info(databaseMessage.getMessage(DatasourceConnectionResource.SERVICE_STORAGE_CONNECTION_SUCCESS));
                             }
@@ -1202,6 +1212,10 @@ public abstract class SQLConfigImpl implements Config, Disposable {
                             connected = false;
 								locLogger.warn(databaseMessage.getMessage(DatasourceConnectionResource.SERVICE_STORAGE_CONNECTION_FAIL));
                             }
+                        } else if (connected) {
+                            // No session can be obtained: the connection is lost.
+                            connected = false;
+							locLogger.warn(databaseMessage.getMessage(DatasourceConnectionResource.SERVICE_STORAGE_CONNECTION_FAIL));
                         }
 					// This runs whenever the interval has elapsed, even if no session exists for
 					// serviceStorageInfo. An exception thrown above skips this line, so the next
@@ -1210,6 +1224,10 @@ public abstract class SQLConfigImpl implements Config, Disposable {
                     }
             } catch (IllegalStateException e) {
                 //释放Session发生异常时记录连接失败
+				locLogger.warn(databaseMessage.getMessage(DatasourceConnectionResource.SERVICE_STORAGE_CONNECTION_FAIL));
+            } catch (RuntimeException e) {
+                //获取连接发生异常时视为连接中断
+                connected = false;
 				locLogger.warn(databaseMessage.getMessage(DatasourceConnectionResource.SERVICE_STORAGE_CONNECTION_FAIL));
             } finally {
                 this.lock.unlock();
