@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.function.Supplier;
 
 import org.apache.commons.compress.utils.Lists;
 
@@ -51,6 +52,8 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
         super.start();
         // 启动清理事件日志表任务
         if (null != eventLogMonitorTimer) {
+            // A TimerTask runs on one timer only, so a restart needs a new task.
+            cleanEventLogsTask = createCleanEventLogsTask(this.holdConfig);
             eventLogMonitorTimer.schedule(cleanEventLogsTask, cleanEventInterval, cleanEventInterval);
         }
     }
@@ -62,8 +65,8 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
     private static CleanEventLogsTask createCleanEventLogsTask(SQLConfigImpl holdConfig) {
         final String schemaName= holdConfig.getServiceStorageConfigInfo().schemaName;
         final String eventLogTableName = holdConfig.getServiceStorageConfigInfo().eventLogTableName;
-        final SQLConfigWriteProcesser sqlConfigWriteProcesser = holdConfig.getSQLConfigWriteProcesser();
-        return new CleanEventLogsTask(schemaName, eventLogTableName, sqlConfigWriteProcesser);
+        // Read on each run, so the processer that a reconnect installs is used.
+        return new CleanEventLogsTask(schemaName, eventLogTableName, holdConfig::getSQLConfigWriteProcesser);
     }
 
     private static RecentChangesScanner createRecentChangesScanner(SQLConfigImpl holdConfig) {
@@ -104,7 +107,7 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                     return new Date();
                 }
                 try {
-                    return dateFormat.parse(currentDateTimestamp.toString());
+                    return dateFormat.parse(toPatternLength(currentDateTimestamp.toString()));
                 } catch (ParseException e) {
                     locLogger.debug(
                             "com.torrerio.server.config.impl.SQLConfigImpl.getCurrentTime() SimpleDateFormat.parse failed",
@@ -151,11 +154,14 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                         String timestampStr = resultMap.get("timestamp").toString();
                         // Pads the fraction to three digits so it fits the 23-character pattern
                         // yyyy-MM-dd HH:mm:ss.SSS. For example, a 21-character value ending in .5
-                        // becomes .500. Longer values are not cut.
+                        // becomes .500. Longer values are cut to three fraction digits.
                         if (timestampStr.length() != 23) {
                             for (int j = timestampStr.length(); j < 23; j++) {
                                 timestampStr += "0";
                             }
+                        }
+                        if (timestampStr.length() > 23) {
+                            timestampStr = timestampStr.substring(0, 23);
                         }
                         event.timeStamp = dateFormat.parse(timestampStr).getTime();
                     }
@@ -184,6 +190,17 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                         e);
             }
             return null;
+        }
+
+        private static String toPatternLength(String timestampStr) {
+            if (timestampStr.length() > 23) {
+                return timestampStr.substring(0, 23);
+            }
+            StringBuilder padded = new StringBuilder(timestampStr);
+            while (padded.length() < 23) {
+                padded.append('0');
+            }
+            return padded.toString();
         }
 
         private Object parseSetting(Map<String, Object> resultMap,
@@ -239,9 +256,9 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
         private final Object lock = new Object();
         private String schemaName;
         private String eventLogTableName;
-        private SQLConfigWriteProcesser sqlConfigWriteProcesser;
+        private Supplier<SQLConfigWriteProcesser> sqlConfigWriteProcesser;
 
-        CleanEventLogsTask(String schemaName, String eventLogTableName, SQLConfigWriteProcesser sqlConfigWirterProcesser) {
+        CleanEventLogsTask(String schemaName, String eventLogTableName, Supplier<SQLConfigWriteProcesser> sqlConfigWirterProcesser) {
             this.schemaName = schemaName;
             this.eventLogTableName = eventLogTableName;
             this.sqlConfigWriteProcesser = sqlConfigWirterProcesser;
@@ -262,7 +279,7 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                 map.put("schemaName", schemaName);
                 map.put("tableName", eventLogTableName);
                 map.put("timestamp", dateFormat.format(twoDaysBefore.getTime()));
-                sqlConfigWriteProcesser.cleanEventLog(map);
+                sqlConfigWriteProcesser.get().cleanEventLog(map);
                 locLogger.debug("CleanEventLogsTask Done");
             }
         }
