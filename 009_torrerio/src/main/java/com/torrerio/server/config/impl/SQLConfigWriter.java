@@ -554,6 +554,7 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
      */
     @Override
     public boolean addProviderSetting(ProviderSetting provider) {
+        boolean locked = false;
         try {
             ProviderSetting tempProvider = provider;
             if (tempProvider != null && (config.getSecuritySetting() != null)) {
@@ -567,6 +568,7 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
             // The lock is taken only after the conversion, so the conversion does not hold up
             // other writers.
             this.lock.lock();
+            locked = true;
             checkAvailable();
             locLogger.debug(message.getMessage(ServerConfigResource.PERSISTENCE_PROVIDERSETTING, tempProvider.name));
             Map<String, String> map = getSettingStorageMap(tempProvider, ServiceType.Provider);
@@ -589,7 +591,9 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
                     provider.name, e.getMessage()));
             return false;
         } finally {
-            this.lock.unlock();
+            if (locked) {
+                this.lock.unlock();
+            }
         }
 
     }
@@ -640,6 +644,7 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
      */
     @Override
     public boolean updateProviderSetting(String originalName, ProviderSetting provider) {
+        boolean locked = false;
         try {
             ProviderSetting tempProvider = provider;
             tempProvider = tempProvider.copy();
@@ -650,6 +655,7 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
                 }
             }
             this.lock.lock();
+            locked = true;
             checkAvailable();
             locLogger.debug(message.getMessage(ServerConfigResource.UPDATE_PROVIDERSETTING, tempProvider.name));
             Map<String, String> map = getSettingStorageMap(tempProvider, ServiceType.Provider);
@@ -677,7 +683,9 @@ public abstract class SQLConfigWriter implements ConfigWriter, Disposable {
                     provider.name, e.getMessage()));
             return false;
         } finally {
-            this.lock.unlock();
+            if (locked) {
+                this.lock.unlock();
+            }
         }
     }
 
