@@ -8,6 +8,7 @@ import com.torrerio.services.util.ResourceManager;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -92,12 +93,21 @@ abstract class SQLServiceSettingParser{
             StringBuilder strBuffer = new StringBuilder();
             Method method = clobClass.getDeclaredMethod("getCharacterStream");
             @SuppressWarnings("resource")
-            Reader reader =  (Reader) method.invoke(settingObj);
-            BufferedReader bufferedReader = new BufferedReader(reader);
-            String rs = bufferedReader.readLine();
-            while (rs != null) {
-                strBuffer.append(rs);
-                rs = bufferedReader.readLine();
+            Reader reader;
+            try {
+                reader = (Reader) method.invoke(settingObj);
+            } catch (InvocationTargetException e) {
+                if (e.getCause() instanceof SQLException) {
+                    throw (SQLException) e.getCause();
+                }
+                throw e;
+            }
+            try (BufferedReader bufferedReader = new BufferedReader(reader)) {
+                String rs = bufferedReader.readLine();
+                while (rs != null) {
+                    strBuffer.append(rs);
+                    rs = bufferedReader.readLine();
+                }
             }
             return strBuffer.toString();
         };
