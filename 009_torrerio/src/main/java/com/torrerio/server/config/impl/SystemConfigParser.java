@@ -990,7 +990,7 @@ public class SystemConfigParser extends ConfigParser {
         // sees the extra entry. The lists already copied into clusterSetting.reporters and
         // clusterServiceConfig.reporters stay as they were.
         if ("false".equalsIgnoreCase(getEnvValue(SystemConfigParser.ENV_DISABLE_REPORTER_FROM_ENV))) {
-            addEnvReportSetting(getReportSettingFromEnv(), clusterSetting.reporters);
+            addEnvReportSetting(getReportSettingFromEnv(), this.clusterReporters);
         }
         // 成员信息配置
 
@@ -1386,6 +1386,9 @@ public class SystemConfigParser extends ConfigParser {
             }
         }
 
+        if (setting == null) {
+            return defaultSessionSetting();
+        }
         // A missing type falls back to the built-in session type, so callers always see a non-null
         // type on a deserialized setting.
         if (setting.type == null) {
