@@ -1237,6 +1237,7 @@ public class XMLConfigImpl implements Config {
 		builder.append(this.securitySetting, other.securitySetting);
 		builder.append(this.iExpressLicenseServer, other.iExpressLicenseServer);
 		builder.append(this.scheduledRestartSetting, other.scheduledRestartSetting);
+		builder.append(this.scheduledBackupSetting, other.scheduledBackupSetting);
 		builder.append(this.messageQueueConfig, other.messageQueueConfig);
 		builder.append(this.emailNotifierSetting, other.emailNotifierSetting);
 		builder.append(this.proxyAliasesSetting, other.proxyAliasesSetting);
@@ -1427,7 +1428,7 @@ public class XMLConfigImpl implements Config {
 
 				String[] s = StringUtils.splitByWholeSeparator(kv, "=");
 				String key = StringUtils.trim(s[0]);
-				String value = StringUtils.trim(s[1]);
+				String value = s.length > 1 ? StringUtils.trim(s[1]) : "";
 
 				if (key.equalsIgnoreCase("property")) {
 					meta.property = value;
@@ -1593,8 +1594,7 @@ public class XMLConfigImpl implements Config {
 	}
 
 	/**
-	 * FileUtils.copyDirectory copies a directory's contents into destDir, not as a subdirectory of
-	 * it. Files with equal names can therefore overwrite one another.
+	 * Directories are copied into destDir as subdirectories with the same name.
 	 */
 	@Override
 	public void export(File destDir) throws IOException {
@@ -1608,7 +1608,7 @@ public class XMLConfigImpl implements Config {
 
 			File item = new File(configPath, name);
 			if (item.isDirectory()) {
-				FileUtils.copyDirectory(item, destDir);
+				FileUtils.copyDirectoryToDirectory(item, destDir);
 			} else {
 				FileUtils.copyFileToDirectory(item, destDir);
 			}
