@@ -477,6 +477,7 @@ public class XMLConfigWriter implements ConfigWriter {
                     }
                 }
             }
+            reloadConfig();
             return removeSuccuss;
         } finally {
             lock.unlock();
@@ -1495,7 +1496,21 @@ public class XMLConfigWriter implements ConfigWriter {
         if (iportalSetting == null || iportalSetting.mapsSetting == null) {
             return false;
         }
-        return updateMapsSetting(iportalSetting.mapsSetting);
+        if (!updateMapsSetting(iportalSetting.mapsSetting)) {
+            return false;
+        }
+        Node saved = XMLTool.getChildNode(parseFile(getIportalFile()).getDocumentElement(), "mapsSetting");
+        if (saved == null) {
+            return false;
+        }
+        Node imported = rootNode.getOwnerDocument().importNode(saved, true);
+        Node old = XMLTool.getChildNode(rootNode, "mapsSetting");
+        if (old != null) {
+            rootNode.replaceChild(imported, old);
+        } else {
+            rootNode.appendChild(imported);
+        }
+        return true;
     }
 
     @Deprecated
@@ -1793,7 +1808,7 @@ public class XMLConfigWriter implements ConfigWriter {
             }
             NodeList childNodes = monitorURLs.getChildNodes();
             if (childNodes != null) {
-                for (int i = 0; i < childNodes.getLength(); i++) {
+                for (int i = childNodes.getLength() - 1; i >= 0; i--) {
                     Node node = childNodes.item(i);
                     if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
                         monitorURLs.removeChild(node);
@@ -2173,8 +2188,8 @@ public class XMLConfigWriter implements ConfigWriter {
             String key = entry.getKey();
             String value = entry.getValue();
             boolean success = false;
-            // Create or update is chosen by what the in-memory config holds. This path never calls
-            // reloadConfig.
+            // Create or update is chosen by what the in-memory config holds. Config is reloaded
+            // once after the loop.
             if (configProperties.containsKey(key)) {
                 success = saveProperty(updateAction, key, value);
             } else {
@@ -2185,6 +2200,7 @@ public class XMLConfigWriter implements ConfigWriter {
                 break;
             }
         }
+        reloadConfig();
         return saveSuccuss;
     }
 
@@ -4381,7 +4397,7 @@ public class XMLConfigWriter implements ConfigWriter {
                 enableNode.setTextContent(String.valueOf(groupSetting.enable));
             } else {
                 Node node = XMLTransformUtils.toNode(groupSetting,
-                        new String[]{"groupSetting"}, new Class[]{IportalDepartmentSetting.class});
+                        new String[]{"groupSetting"}, new Class[]{IportalGroupSetting.class});
                 node = doc.adoptNode(node);
                 rootNode.appendChild(node);
             }
