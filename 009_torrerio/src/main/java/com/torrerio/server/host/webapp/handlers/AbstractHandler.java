@@ -303,11 +303,11 @@ public abstract class AbstractHandler {
 			throws ServletException, IOException {
 		HttpServletResponse currentResponse = null;
 		try {
-			invokeHigherPriorityHandlers(request, response);
+			HttpServletResponse higherResponse = invokeHigherPriorityHandlers(request, response);
 			if (!handleFinished(request)) {
-				handle(request, response);
+				handle(request, higherResponse);
 			}
-			currentResponse = invokeLowerPriorityHandlers(request, response);
+			currentResponse = invokeLowerPriorityHandlers(request, higherResponse);
 		} catch (IOException e) {
 			// The client-abort exception is matched by class-name suffix, so no servlet-container
 			// class has to be on the classpath. It is logged at debug and swallowed. Any other
