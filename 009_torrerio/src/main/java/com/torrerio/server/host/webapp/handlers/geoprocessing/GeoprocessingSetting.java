@@ -289,7 +289,8 @@ public class GeoprocessingSetting implements Serializable {
         }
         GeoprocessingSetting rhs = (GeoprocessingSetting) obj;
         return new EqualsBuilder().append(this.enabled, rhs.enabled).append(this.iserverAddress, rhs.iserverAddress)
-                .append(this.xmx, rhs.xmx).append(this.conflictJars, rhs.conflictJars)
+                .append(this.xmx, rhs.xmx).append(this.port, rhs.port).append(this.conflictJars, rhs.conflictJars)
+                .append(this.socketListenPort, rhs.socketListenPort)
                 .append(this.debugPort, rhs.debugPort).append(this.pythonSocketPort, rhs.pythonSocketPort)
                 .append(this.clusterRPCPort, rhs.clusterRPCPort).append(this.clusterRPCServerIP, rhs.clusterRPCServerIP)
                 .append(this.vmOptions,rhs.vmOptions)
