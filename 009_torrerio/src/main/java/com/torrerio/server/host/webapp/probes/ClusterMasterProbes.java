@@ -53,12 +53,14 @@ public class ClusterMasterProbes implements AliveProbes {
       if (!isReportable(setting)) {
         return true;
       }
+      HttpURLConnection connection = null;
       try {
-        HttpURLConnection connection = (HttpURLConnection) new URL(setting.address + ".rjson")
+        connection = (HttpURLConnection) new URL(setting.address + ".rjson")
             .openConnection();
         connection.setRequestMethod("GET");
         // Seconds to milliseconds; for example, 5 becomes 5000.
         connection.setConnectTimeout(timeOut * 1000);
+        connection.setReadTimeout(timeOut * 1000);
         connection.connect();
         return connection.getResponseCode() == 200;
       } catch (MalformedURLException e) {
@@ -67,6 +69,10 @@ public class ClusterMasterProbes implements AliveProbes {
         logger.debug(e.getLocalizedMessage(), e);
       } catch (IOException e) {
         logger.debug(e.getLocalizedMessage(), e);
+      } finally {
+        if (connection != null) {
+          connection.disconnect();
+        }
       }
       return false;
     });
