@@ -52,7 +52,7 @@ public class DependencyDetectionImpl implements DependencyDetection {
       List<DetectResult> events = strategy.detect();
       // An empty result list counts as success. Because the strategy drops probes that passed, a
       // later round judges only the ones that failed earlier.
-      status = events.parallelStream().allMatch(event -> {
+      status = events.parallelStream().map(event -> {
         boolean result = event.getStatus();
         if (result) {
           logger.info(
@@ -66,7 +66,7 @@ public class DependencyDetectionImpl implements DependencyDetection {
           }
         }
         return result;
-      });
+      }).reduce(true, Boolean::logicalAnd);
       strategy.triggerResponse(events);
       if (status || lastAttempts) {
         break;
