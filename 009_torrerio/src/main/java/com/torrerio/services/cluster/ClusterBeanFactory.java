@@ -26,16 +26,24 @@ public class ClusterBeanFactory {
     public ClusterBeanFactory(String configFilePath) {
         // Only ClusterBeanInfo entries of this context are used; each one describes a type, and a
         // new instance of that type is what gets stored.
-        ApplicationContext beanFactory = new ClassPathXmlApplicationContext(configFilePath);
-        registerBeans(beanFactory);
+        ClassPathXmlApplicationContext beanFactory = new ClassPathXmlApplicationContext(configFilePath);
+        try {
+            registerBeans(beanFactory);
+        } finally {
+            beanFactory.close();
+        }
     }
 
     /**
      * 构造默认ClusterBeanFactory
      */
     public ClusterBeanFactory() {
-        ApplicationContext beanFactory = new ClassPathXmlApplicationContext(defaultConfigPath);
-        registerBeans(beanFactory);
+        ClassPathXmlApplicationContext beanFactory = new ClassPathXmlApplicationContext(defaultConfigPath);
+        try {
+            registerBeans(beanFactory);
+        } finally {
+            beanFactory.close();
+        }
     }
 
     private void registerBeans(ApplicationContext beanFactory) {
