@@ -149,6 +149,7 @@ public class DefaultSparkMasterMonitor implements SparkMasterMonitor, Disposable
 	@Override
 	public void dispose() {
 		if (this.masterAlivedChecker != null) {
+			IOUtils.closeQuietly(this.masterAlivedChecker.getConnSocket());
 			this.masterAlivedChecker = null;
 		}
 		if (this.client != null) {
