@@ -246,7 +246,10 @@ public class DefaultSparkMasterServer implements SparkMasterServer {
 
 	@Override
 	public String getStartTimestamp() {
-		// Requires an earlier startMaster that stored a master; otherwise sparkMaster is null.
+		// Without an earlier startMaster that stored a master, there is no timestamp.
+		if (sparkMaster == null) {
+			return null;
+		}
 		return sparkMaster.getStartTimestamp();
 	}
 }
