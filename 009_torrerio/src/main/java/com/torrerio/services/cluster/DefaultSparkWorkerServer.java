@@ -75,6 +75,8 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
 
     private SparkWorker sparkWorker;
 
+    private volatile TryGetSparkMasterTask tryGetSparkMasterTask;
+
     interface ThreadPoolExecutorFactory {
 
         ScheduledExecutorService newInstanceThreadPoolExecutor(boolean useSparkClassLoader);
@@ -181,8 +183,11 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
             // get() waits only for the first attempt. With a valid master address, that attempt
             // also waits for the worker to start. Otherwise it reschedules itself and this call
             // returns with no worker running.
+            TryGetSparkMasterTask tryGetTask = new TryGetSparkMasterTask(clusterAdress, this, sendRequestThreadPool,
+                    startWorkerThreadPool, client);
+            this.tryGetSparkMasterTask = tryGetTask;
             sendRequestThreadPool
-                    .submit(new TryGetSparkMasterTask(clusterAdress, this, sendRequestThreadPool, startWorkerThreadPool,client))
+                    .submit(tryGetTask)
                     .get();
         } catch (InterruptedException e) {
             logger.debug("SparkWOrkerServer startWorker interruptedException", e);
@@ -245,6 +250,10 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
             String sparkMasterAddress = null;
             if (info != null) {
                 sparkMasterAddress = info.sparkMasterAddress;
+            }
+            // A stop or a newer start replaces this task, which then ends here.
+            if (this.workerServer.tryGetSparkMasterTask != this) {
+                return;
             }
             if (!isValidSparkMasterAddress(sparkMasterAddress)) {
                 try {
@@ -536,6 +545,7 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
         // Cleared first, so a later startWorkerService with the same address is not skipped as a
         // repeat.
         this.clusterAddress = null;
+        this.tryGetSparkMasterTask = null;
 
         try {
             // Run and awaited on startWorkerThreadPool, so the Spark shutdown happens on a thread
@@ -604,6 +614,8 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
             sendRequestThreadPool = null;
 
         }
+        client.close();
+        clientSSL.close();
     }
 
     /**
@@ -645,6 +657,8 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
      * Spark worker did not come up. The poller uses the current clusterAddress.
      */
     protected void doStartWorkerService(String sparkMasterAddress) {
+        // Shuts down any worker and poller still running from an earlier start.
+        doStopWorkerService();
         SparkWorker worker = sparkWorkerFactory.newInstance(sparkMasterAddress, sparkClassLoader);
         worker.start();
         sparkWorker = worker;
