@@ -59,6 +59,9 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
         if (json.has("tileSourceInfo")) {
             propertysJson = json.getJSONObject("tileSourceInfo");
         }
+        if (propertysJson == null) {
+            throw new IllegalArgumentException("dataStoreInfo or tileSourceInfo field is neccessary");
+        }
 
         // type may be missing only when datastoreType is MLMODEL or was not read, that is, with no
         // dataStoreInfo or no datastoreType in it.
@@ -98,7 +101,7 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
                 EngineType.VASTBASE.name().equalsIgnoreCase(type)) {
             dss.dataStoreInfo = (SpatialDataStoreInfo) converter.to(propertysJson.toString(), SpatialDataStoreInfo.class);
         } else {
-            return new IllegalArgumentException("repository type of " + type + " is not be supported yet");
+            throw new IllegalArgumentException("repository type of " + type + " is not be supported yet");
         }
         return dss;
     }
