@@ -77,14 +77,14 @@ public class JsonQueriesFeature implements Feature {
 			// Returning null leaves parameters without JsonQueries to other value providers.
 			if (annotation == null) return null;
 			Map<String, String> map = null;
-			// Default names are stored as written, but fields are looked up by upper-cased name,
-			// so only upper-case default names take effect; a repeated name keeps its last value.
+			// Default names are stored upper-cased, as fields are looked up by upper-cased name;
+			// a repeated name keeps its last value.
 			if (annotation.value().length == 0) {
 				map = Collections.emptyMap();
 			} else {
 				map = new HashMap<>();
 				for (JsonQueries.Default d : annotation.value()) {
-					map.put(d.name(), d.value());
+					map.put(d.name().toUpperCase(), d.value());
 				}
 			}
 			return new Supplier(map, parameter.getRawType(), requestProvider);
