@@ -62,7 +62,7 @@ class QueryParser {
 		String v = value;
 		// Strings and enums are wrapped in quotes, so abc becomes "abc".
 		if (type.isEnum() || String.class.equals(type)) {
-			v = String.format("\"%s\"", v);
+			v = JSON.toJSONString(v);
 		} else if (type.isArray()) {
 			v = toJsonArray(value, type.getComponentType());
 		} else if (List.class.isAssignableFrom(type)) {
@@ -97,7 +97,7 @@ class QueryParser {
 			return result;
 		} else {
 			
-			return JSON.parseObject(json, new TypeReference<List<T>>() {}, Feature.DisableSpecialKeyDetect);
+			return JSON.parseObject(json, new TypeReference<List<T>>(elementType) {}.getType(), Feature.DisableSpecialKeyDetect);
 		}
 	}
 
@@ -115,7 +115,7 @@ class QueryParser {
 		for (int i = 0; i < values.length; i++) {
 			// 不是用引号包含起来的则进行包含
 			if (!values[i].startsWith("\"") && !values[i].startsWith("'")) {
-				values[i] = String.format("\"%s\"", values[i]);				
+				values[i] = JSON.toJSONString(values[i]);				
 			}
 		}
 		return String.format("[%s]", StringUtils.join(values, ","));
