@@ -17,11 +17,6 @@ import org.glassfish.jersey.server.spi.internal.ResourceMethodInvocationHandlerP
 @Deprecated
 public class ResponseContentBinder extends AbstractBinder {
 
-	/**
-	 * One stateless handler is shared by every annotated method.
-	 */
-	private static final InvocationHandler handler = new ResponseContentInvocationHandler();
-	
 	@Override
 	protected void configure() {
 		bind(new ResourceMethodInvocationHandlerProviderImpl()).to(ResourceMethodInvocationHandlerProvider.class);
@@ -33,7 +28,7 @@ public class ResponseContentBinder extends AbstractBinder {
 		public InvocationHandler create(Invocable method) {
 			ResponseContent annotation = method.getDefinitionMethod().getAnnotation(ResponseContent.class);
 			if (annotation != null) {
-				return handler;
+				return new ResponseContentInvocationHandler(annotation.value());
 			}
 			// Null leaves methods without ResponseContent to other handler providers.
 			return null;
@@ -44,13 +39,18 @@ public class ResponseContentBinder extends AbstractBinder {
 	
 	static class ResponseContentInvocationHandler implements InvocationHandler {
 
+		private final Class<?> contentType;
+
+		ResponseContentInvocationHandler(Class<?> contentType) {
+			this.contentType = contentType;
+		}
+
 		@Override
 		public Object invoke(Object target, Method method, Object[] args) throws Throwable {
 
 			// Exceptions from the resource method propagate wrapped in InvocationTargetException.
 			Object result = method.invoke(target, args);
 			Class<?> returnType = method.getReturnType();
-			Class<?> contentType = method.getAnnotation(ResponseContent.class).value();
 			if (!Void.class.equals(returnType) && !void.class.equals(returnType)) {
 				// The content class needs a public constructor taking exactly the declared return
 				// type; for void it needs a public no-argument one.

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 
 import org.aopalliance.intercept.MethodInterceptor;
 import org.aopalliance.intercept.MethodInvocation;
+import org.springframework.core.annotation.AnnotationUtils;
 
 public class ResponseContentMethodInterceptor implements MethodInterceptor {
 
@@ -14,9 +15,9 @@ public class ResponseContentMethodInterceptor implements MethodInterceptor {
 		Object result = invocation.proceed();
 		Method method = invocation.getMethod();
 		Class<?> returnType = method.getReturnType();
-		// Assumes the method carries ResponseContent, which the pairing in RESPONSE_CONTENT
-		// ensures.
-		Class<?> contentType = method.getAnnotation(ResponseContent.class).value();
+		// Assumes the method or the interface or superclass method it implements carries
+		// ResponseContent, which the pairing in RESPONSE_CONTENT ensures.
+		Class<?> contentType = AnnotationUtils.findAnnotation(method, ResponseContent.class).value();
 		if (!Void.class.equals(returnType) && !void.class.equals(returnType)) {
 			// A String return with ResponseContent(X.class) calls new X(String); no widening is
 			// applied.
