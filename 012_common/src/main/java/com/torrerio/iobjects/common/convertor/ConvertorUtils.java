@@ -149,6 +149,9 @@ public class ConvertorUtils {
             Object[] objects = (Object[]) array;
             for (int i = 0; i < objects.length; i++) {
                 ret[i] = tryConvertSingleValue(objects[i], targetComponentType);
+                if (ret[i] == null && objects[i] != null) {
+                    return false;
+                }
             }
             return true;
         }
