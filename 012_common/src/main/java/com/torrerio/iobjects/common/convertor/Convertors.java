@@ -203,9 +203,12 @@ public class Convertors {
      */
     private boolean isSourceMatch(IConvertor convertor, Class sourceClass) {
         if (convertor.isSourceSubClassSupported()) {
-            // The requested class is recorded even when the assignability test below fails.
-            convertor.setSubSourceType(sourceClass);
-            return convertor.getSourceType().isAssignableFrom(sourceClass);
+            // The requested class is recorded only when the assignability test passes.
+            boolean matched = convertor.getSourceType().isAssignableFrom(sourceClass);
+            if (matched) {
+                convertor.setSubSourceType(sourceClass);
+            }
+            return matched;
         }
         return convertor.getSourceType().equals(sourceClass);
     }
