@@ -114,7 +114,12 @@ public abstract class TargetStringConvertor<T> implements IConvertor<T, String> 
             if (StringUtils.isNullOrEmpty(text)) {
                 return null;
             }
-            source = internalValueOf(text);
+            Throwable internalError = null;
+            try {
+                source = internalValueOf(text);
+            } catch (Throwable e) {
+                internalError = e;
+            }
             if (null == source) {
                 Map<String, ValueFormatter> formatterMap = getSourceFormatters();
                 if (formatterMap != null) {
@@ -126,6 +131,9 @@ public abstract class TargetStringConvertor<T> implements IConvertor<T, String> 
                         }
                     }
                 }
+            }
+            if (null == source && null != internalError) {
+                throw internalError;
             }
         } catch (Throwable t) {
             logger.warn(MessageFormat.format(CommonProperties.getString("String_ConvertError"), EncryptionUtil.encryptValue(text, getSourceType()),
