@@ -263,16 +263,21 @@ public abstract class AbstractInputParams implements IInputParams {
                 }
 
                 String value = parameters.get(key);
-                if (StrUtil.equals(PATH, key)) {
-                    if (CharSequenceUtil.startWithIgnoreCase(value, HDFS_URI_PREFIX)) {
-                        String urlPath = value.substring(HDFS_URI_PREFIX.length());
-                        parameters.put(key, HDFS_URI_PREFIX + executor.apply(urlPath));
+                try {
+                    if (StrUtil.equals(PATH, key)) {
+                        if (CharSequenceUtil.startWithIgnoreCase(value, HDFS_URI_PREFIX)) {
+                            String urlPath = value.substring(HDFS_URI_PREFIX.length());
+                            parameters.put(key, HDFS_URI_PREFIX + executor.apply(urlPath));
+                        }
+                    } else if (specialEncryptParamCheck(key, value)) {
+                        Optional.ofNullable(executor.apply(value)).filter(StringUtils::isNotNullOrEmpty)
+                                .ifPresent(executeValue -> {
+                                    parameters.put(key, executeValue);
+                                });
                     }
-                } else if (specialEncryptParamCheck(key, value)) {
-                    Optional.ofNullable(executor.apply(value)).filter(StringUtils::isNotNullOrEmpty)
-                            .ifPresent(executeValue -> {
-                                parameters.put(key, executeValue);
-                            });
+                } catch (Exception exception) {
+                    parameters.put(key, ENCRYPTION_REPLACE_STRING);
+                    LoggerUtils.warn(this.getClass(), exception.getMessage());
                 }
             });
         } catch (Exception exception) {
