@@ -104,19 +104,21 @@ public class InputParamsTools {
             String lowerCommand = paramsCommand.trim().toLowerCase();
             // 先根据 paramsCommand 前缀找到需要使用的 providerType.
             Class<? extends IInputParams> providerClass = null;
+            int matchedLength = -1;
             for (Map.Entry<String, Class<? extends T>> classEntry : providerClasses.entrySet()) {
-                if (lowerCommand.startsWith(classEntry.getKey())) {
+                if (lowerCommand.startsWith(classEntry.getKey()) && classEntry.getKey().length() > matchedLength) {
                     providerClass = classEntry.getValue();
-                    break;
+                    matchedLength = classEntry.getKey().length();
                 }
             }
 
             if (providerClass == null) {
                 // 检查命令中是否含有 --providertype=类型.
                 for (Map.Entry<String, Class<? extends T>> classEntry : providerClasses.entrySet()) {
-                    if (lowerCommand.contains(MessageFormat.format(providerTypeFormat, classEntry.getKey()))) {
+                    if (lowerCommand.contains(MessageFormat.format(providerTypeFormat, classEntry.getKey()))
+                        && classEntry.getKey().length() > matchedLength) {
                         providerClass = classEntry.getValue();
-                        break;
+                        matchedLength = classEntry.getKey().length();
                     }
                 }
             }
