@@ -53,9 +53,9 @@ public class EncryptionUtil {
             if (InputParamsTools.createInputParams(valueStr) != null) {
                 return encryptPartConnection(valueStr, null);
             } else if (encryptClassNames.contains(cls.getTypeName())
-                       || encryptClassNames.contains(cls.getGenericSuperclass().getTypeName())
+                       || (cls.getGenericSuperclass() != null && encryptClassNames.contains(cls.getGenericSuperclass().getTypeName()))
                        || encryptClassNames.contains(aimCls.getTypeName())
-                            || encryptClassNames.contains(aimCls.getGenericSuperclass().getTypeName())) {
+                            || (aimCls.getGenericSuperclass() != null && encryptClassNames.contains(aimCls.getGenericSuperclass().getTypeName()))) {
                 try {
                     return SecureUtil.aes(secretKey.getBytes()).encryptBase64(value.toString());
                 } catch (Exception e) {
