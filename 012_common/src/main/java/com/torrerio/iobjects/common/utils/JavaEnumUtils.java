@@ -28,7 +28,7 @@ public class JavaEnumUtils {
     public static String getEnumTitle(Enum enumItem) {
         if (enumItem == null) return "";
 
-        JavaEnumDescription enumDescription = findDescription(enumItem.getClass());
+        JavaEnumDescription enumDescription = findDescription(enumItem.getDeclaringClass());
         if (enumDescription != null) {
             String title = (String) Optional.ofNullable(enumDescription.getTitles())
                     .filter(x -> x.containsKey(enumItem))
