@@ -1,15 +1,15 @@
 package com.torrerio.iobjects.common.utils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class LoggerUtils {
     private static final Logger logger = LoggerFactory.getLogger(LoggerUtils.class);
-    private static final Map<Class, Logger> loggerCache = new HashMap<>();
+    private static final Map<Class, Logger> loggerCache = new ConcurrentHashMap<>();
 
     private LoggerUtils() {
     }
