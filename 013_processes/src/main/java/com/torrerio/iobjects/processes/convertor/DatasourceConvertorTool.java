@@ -136,6 +136,9 @@ public class DatasourceConvertorTool {
 						}
 					}
 				}
+				if (!DatasourceUtils.needCache(datasource.getConnectionInfo().getEngineType())) {
+					datasource.close();
+				}
 			}
 		}
 		// Also reached when the datasource fails to open or when no dataset or child matches.
