@@ -48,7 +48,9 @@ public class GJBExportLayerSettingConvertor extends TargetStringConvertor<GJBExp
         // The names are written as a JSON array, e.g. ["a","b"], and read back into a String array
         // in the same order.
         List<Object> dtNamesBeLayer = JSON.parseArray(jsonObject.getString(KEY_DT_NAMES_BE_LAYER));
-        layerSetting.setDtNamesBeLayer(dtNamesBeLayer.toArray(new String[0]));
+        if (dtNamesBeLayer != null) {
+            layerSetting.setDtNamesBeLayer(dtNamesBeLayer.toArray(new String[0]));
+        }
         return layerSetting;
     }
 
