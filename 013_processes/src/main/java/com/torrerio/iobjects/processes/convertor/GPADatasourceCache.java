@@ -125,24 +125,24 @@ public class GPADatasourceCache implements IGPACache<Datasource> {
     }
 
     public int size() {
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             removeClosedDatasources();
             return datasources.size();
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
     }
 
     @Override
     public List<Datasource> values() {
         List<Datasource> result = new ArrayList<>();
-        lock.readLock().lock();
+        lock.writeLock().lock();
         try {
             removeClosedDatasources();
             result.addAll(datasources);
         } finally {
-            lock.readLock().unlock();
+            lock.writeLock().unlock();
         }
         return result;
     }
