@@ -88,6 +88,7 @@ public class CreateAddressIndex {
             load.removeSteppedListener(eventForwarder);
         } catch (Exception e) {
             // failures are reported through the returned result
+            e.printStackTrace();
         } finally {
             SteppedHelper.removeListeners(listeners);
         }
