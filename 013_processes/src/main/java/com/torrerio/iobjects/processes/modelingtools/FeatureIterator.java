@@ -228,6 +228,9 @@ public class FeatureIterator {
                 conditionBuilder.append(AND_OPERATOR_KEY);
             }
         }
+        if (conditionBuilder.toString().endsWith(AND_OPERATOR_KEY)) {
+            conditionBuilder.setLength(conditionBuilder.length() - AND_OPERATOR_KEY.length());
+        }
         return conditionBuilder.toString();
     }
 
@@ -243,9 +246,14 @@ public class FeatureIterator {
     private String buildGroupCondition(List<String> fieldGroups, Recordset recordset, String attributeCondition,EngineType engineType,Map<String,FieldType> fieldTypes) {
         StringBuilder conditionBuilder = new StringBuilder();
         for (int i = 0; i < fieldGroups.size(); i++) {
-            String value = formatFieldValue(recordset.getFieldValue(fieldGroups.get(i)),engineType,fieldTypes.get(fieldGroups.get(i)));
+            Object fieldValue = recordset.getFieldValue(fieldGroups.get(i));
+            String value = fieldValue == null ? null : formatFieldValue(fieldValue,engineType,fieldTypes.get(fieldGroups.get(i)));
 
-            conditionBuilder.append(fieldGroups.get(i)).append("=").append(value);
+            if (value == null) {
+                conditionBuilder.append(fieldGroups.get(i)).append(" is null");
+            } else {
+                conditionBuilder.append(fieldGroups.get(i)).append("=").append(value);
+            }
             if (i != (fieldGroups.size() - 1)) {
                 conditionBuilder.append(AND_OPERATOR_KEY);
             }
@@ -281,7 +289,7 @@ public class FeatureIterator {
 	        		|| engineType ==  EngineType.ORACLEPLUS) {
 	        	value =StrUtil.replace(value,DEFAULT_DATE_CONNECTOR, UDBX_DATE_CONNECTOR); 
 	        	List<String> items = StrUtil.split(value, UDBX_DATE_CONNECTOR);
-	        	if (items.size() > DATE_FORMAT_THRESHOLD) {	
+	        	if (items.size() > DATE_FORMAT_THRESHOLD || StrUtil.contains(value, ':')) {	
                     return "to_date('"+escapeQuotes(value)+"','"+DATE_FULL_TIME_FORMAT+"')";
 	        	}else {	        	
 	        		return "to_date('"+escapeQuotes(value)+"','"+DATE_FORMAT+"')";
