@@ -376,9 +376,10 @@ class IteratorFunctions {
         // datasets made so far are returned, so failures never reach the caller.
         DefaultEventSender sender = new DefaultEventSender(context);
         Collection<DatasetVector> resultDatasetVectors = new ArrayList<>();
+        Recordset recordset = null;
         try {
             String sourceDatasetName = sourceDataset.getName();
-            Recordset recordset = sourceDataset.getRecordset(false, CursorType.STATIC);
+            recordset = sourceDataset.getRecordset(false, CursorType.STATIC);
             recordset.moveFirst();
             int progress = 0;
             // Cancellation is checked before each record. Datasets already created stay in the
@@ -400,6 +401,11 @@ class IteratorFunctions {
             }
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
+        } finally {
+            if (recordset != null) {
+                recordset.close();
+                recordset.dispose();
+            }
         }
 
         return resultDatasetVectors;
