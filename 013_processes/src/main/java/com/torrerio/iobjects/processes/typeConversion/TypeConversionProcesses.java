@@ -912,7 +912,8 @@ class TypeConversionProcesses {
 					sourceRecordset.getBatch().update();
 				}
 				else {
-					resultDatasource.getDatasets().delete(resultDatasetName);
+					resultDatasource.getDatasets().delete(resultDataset.getName());
+					sourceResult = null;
 				}
 			} catch (Exception e) {
 				LOGGER.error(e.getMessage(), e);
@@ -1166,6 +1167,7 @@ class TypeConversionProcesses {
 					if (geometry instanceof GeoLine) {
 						try {
 							GeoLine geoLine = (GeoLine) geometry;
+							bResult = true;
 							// Emits one point for every vertex of every part, so a line with 2
 							// parts of 4 vertices each gives 8 points.
 							for (int i = 0; i < geoLine.getPartCount(); i++) {
@@ -1185,7 +1187,6 @@ class TypeConversionProcesses {
 									geoPoint.dispose();
 								}
 							}
-							bResult = true;
 						} catch (UnsupportedOperationException e) {
 							bResult = false;
 						}
@@ -1226,7 +1227,7 @@ class TypeConversionProcesses {
 
 			// 转换结果失败的时候删除数据集
 			if (!bResult) {
-				resultDatasource.getDatasets().delete(resultDatasetName);
+				resultDatasource.getDatasets().delete(resultDataset.getName());
 				resultDataset = null;
 			}
 		}
@@ -1326,7 +1327,8 @@ class TypeConversionProcesses {
 			if (bResult) {
 				resultRecordset.getBatch().update();
 			} else {
-				resultDatasource.getDatasets().delete(resultDatasetName);
+				resultDatasource.getDatasets().delete(resultDataset.getName());
+				resultDataset = null;
 			}
 
 		} catch (Exception exception) {
@@ -1438,7 +1440,8 @@ class TypeConversionProcesses {
 			if (bResult) {
 				resultRecordset.getBatch().update();
 			} else {
-				resultDatasource.getDatasets().delete(resultDatasetName);
+				resultDatasource.getDatasets().delete(resultDataset.getName());
+				resultDataset = null;
 			}
 
 		} catch (Exception exception) {
@@ -1768,7 +1771,7 @@ class TypeConversionProcesses {
 		boolean success = false;
 		int index = 0;
 		// The target has the requested type and is built from the source dataset; if the
-		// conversion fails, the finally block deletes it by resultDatasetName and the method
+		// conversion fails, the finally block deletes it by its own name and the method
 		// returns null.
 		DatasetVector target = createOutputDataset(sourceDataset, DatasetType.POINT3D, result, resultDatasetName);
 		try {
@@ -1831,8 +1834,8 @@ class TypeConversionProcesses {
 				targetRecordset.close();
 				targetRecordset.dispose();
 			}
-			if (!success) {
-				result.getDatasets().delete(resultDatasetName);
+			if (!success && target != null) {
+				result.getDatasets().delete(target.getName());
 				target = null;
 			}
 		}
@@ -1921,7 +1924,8 @@ class TypeConversionProcesses {
 			} else {
 				// Reached when no region was added at all, for example when the source is empty or
 				// has no GeoLine3D records.
-				result.getDatasets().delete(resultDatasetName);
+				result.getDatasets().delete(target.getName());
+				target = null;
 			}
 		} catch (Exception e) {
 			// An exception here is only logged; the output is neither updated nor deleted in this
@@ -2026,7 +2030,8 @@ class TypeConversionProcesses {
 			if(success){
 				targetRecordset.getBatch().update();
 			} else {
-				result.getDatasets().delete(resultDatasetName);
+				result.getDatasets().delete(target.getName());
+				target = null;
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -2298,9 +2303,9 @@ class TypeConversionProcesses {
 					String text = "";
 					if (fieldInfos.get(fieldName).getType() == FieldType.DATETIME) {
 						if (fieldValues.get(fieldName) != null) {
-							// The pattern uses hh, the 12-hour clock, with no AM/PM marker, so
-							// 15:30 and 03:30 both print as 03:30:00.
-							DateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+							// The pattern uses HH, the 24-hour clock, so 15:30 prints as
+							// 15:30:00 and 03:30 as 03:30:00.
+							DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 							text = df.format(fieldValues.get(fieldName));
 						}
 					} else if (fieldInfos.get(fieldName).getType() == FieldType.LONGBINARY) {
@@ -2407,10 +2412,10 @@ class TypeConversionProcesses {
 				// Leading and trailing blanks are trimmed. The first failed write stops the loop,
 				// and that false value is what gets returned. An empty dataset also returns false.
 				result = rs.setFieldValue(fieldName, geoText.getText().trim());
+				geoText.dispose();
 				if (!result) {
 					break;
 				}
-				geoText.clone();
 				sender.fire(count, ++index);
 				rs.moveNext();
 			}
@@ -2472,7 +2477,7 @@ class TypeConversionProcesses {
 					geometry = sRs.getGeometry();
 					// The same field map is reused for every part of one record, and only the
 					// value under fieldName changes from part to part.
-					isAdd = addTextPartsAsPoints(dRs, geometry, buildFieldValues(desDataset, fieldInfos, RecordsetUtilities.getFieldValuesIgnoreCase(sRs, true)), fieldName);
+					isAdd = addTextPartsAsPoints(dRs, geometry, buildFieldValues(desDataset, fieldInfos, RecordsetUtilities.getFieldValuesIgnoreCase(sRs, true)), fieldName) || isAdd;
 					sender.fire(count, ++index);
 					sRs.moveNext();
 				} finally {
@@ -2482,12 +2487,13 @@ class TypeConversionProcesses {
 					}
 				}
 			}
-			// isAdd holds only the outcome of the last record read, so that record alone decides
-			// whether the batch is committed or the output dataset is deleted.
+			// isAdd becomes true once any record has been converted, and it decides whether the
+			// batch is committed or the output dataset is deleted.
 			if (isAdd) {
 				dRs.getBatch().update();
 			} else {
-				result.getDatasets().delete(resultName);
+				result.getDatasets().delete(desDataset.getName());
+				return null;
 			}
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
@@ -2559,6 +2565,7 @@ class TypeConversionProcesses {
 			@InputDef(name = "resultDatasetName", caption = "Caption_TargetDatasetName", description = "Description_TargetDatasetName", isRequired = false) String resultName,
 			AnnotatedStaticMethodProcessContext context) {
 		Recordset pSrcRecordset = null;
+		Recordset tSourcerecortset = null;
 		DatasetVector datasetVector = null;
 		try {
 			DatasetVectorInfo datasetVectorInfo = new DatasetVectorInfo();
@@ -2583,7 +2590,7 @@ class TypeConversionProcesses {
 			pSrcRecordset.getBatch().setMaxRecordCount(BATCH_SIZE);
 			pSrcRecordset.getBatch().begin();
 			//根据数字化的表结构，创建表点结构
-			Recordset tSourcerecortset = sourDataset.getRecordset(false, CursorType.DYNAMIC);
+			tSourcerecortset = sourDataset.getRecordset(false, CursorType.DYNAMIC);
 			FieldInfos tFieldInfos = tSourcerecortset.getFieldInfos();
 			DefaultEventSender sender = new DefaultEventSender(context);
 			int count = tSourcerecortset.getRecordCount();
@@ -2614,6 +2621,7 @@ class TypeConversionProcesses {
 			pSrcRecordset.getBatch().update();
 			tSourcerecortset.close();
 			tSourcerecortset.dispose();
+			tSourcerecortset = null;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			//如果结果数据集已经创建而处理中断，则删除已创建的数据集
@@ -2625,6 +2633,10 @@ class TypeConversionProcesses {
 			if (pSrcRecordset != null) {
 				pSrcRecordset.close();
 				pSrcRecordset.dispose();
+			}
+			if (tSourcerecortset != null) {
+				tSourcerecortset.close();
+				tSourcerecortset.dispose();
 			}
 		}
 		return datasetVector;
@@ -2949,7 +2961,7 @@ class TypeConversionProcesses {
             // The counts are assigned to region records by position. This relies on one group per
             // region, in the same order as this recordset.
             while (!record2.isEOF()) {
-                record2.setFieldValue("StasticInfo", recodes.get(i));
+                record2.setFieldValue(fieldName, recodes.get(i));
                 record2.moveNext();
                 ++i;
             }
@@ -3069,6 +3081,10 @@ class TypeConversionProcesses {
                 }
 
                 // 开启dataset的batch
+                if (record != null) {
+                    record.close();
+                    record.dispose();
+                }
                 record = resultDataset.getRecordset(false, CursorType.DYNAMIC);
                 record.getBatch().setMaxRecordCount(BATCH_SIZE);
                 record.getBatch().begin();
@@ -3614,6 +3630,7 @@ class TypeConversionProcesses {
 			resultDatasetName = datasource.getDatasets()
 					.getAvailableDatasetName(resultDatasetName);
 			datasetVectorInfo.setName(resultDatasetName);
+			isConvert3D = Boolean.TRUE.equals(isConvert3D);
 			if (srcDataset.getType().equals(DatasetType.POINTEPS)) {
 				// Point, line and region sources map to the 2D or 3D simple type according to
 				// isConvert3D. Text sources always become TEXT.
@@ -3922,6 +3939,10 @@ class TypeConversionProcesses {
                             }
                         }
                     } finally {
+                        if (geoRegion != null) {
+                            geoRegion.dispose();
+                            geoRegion = null;
+                        }
                         if (inGeometry != null) {
                             // Disposed in finally so a failed conversion still releases the source
                             // geometry. geoModel3D is this same object, so it is not disposed
@@ -3980,9 +4001,9 @@ class TypeConversionProcesses {
         DatasetVector datasetVector = null;
         try {
             DatasetVectorInfo datasetVectorInfo = new DatasetVectorInfo();
-            // The requested name is passed unchanged, unlike the other two processes, which
-            // resolve an available name first.
-            datasetVectorInfo.setName(resultDatasetName);
+            // The requested name is resolved to an available name first, as in the other two
+            // processes.
+            datasetVectorInfo.setName(resultDatasource.getDatasets().getAvailableDatasetName(resultDatasetName));
             datasetVectorInfo.setType(DatasetType.MODEL);
             datasetVector = resultDatasource.getDatasets().create(datasetVectorInfo);
             datasetVector.setPrjCoordSys(srcDataset.getPrjCoordSys());
@@ -4018,6 +4039,9 @@ class TypeConversionProcesses {
                             Map<String, Object> srcFields = RecordsetUtilities.getFieldValuesIgnoreCase(recordsetSrc);
                             fields = buildFieldValues(datasetVector, fieldInfos, srcFields);
                             recordsetResult.addNew(geoModel3D, fields);
+                            if (geoModel3D != null) {
+                                geoModel3D.dispose();
+                            }
                         }
                     } finally {
                         if (inGeometry != null) {
@@ -4208,7 +4232,14 @@ class TypeConversionProcesses {
                     break;
                 }
                 HashMap<String, Object> attributes = buildFieldValues(resultDataset, fieldInfos, RecordsetUtilities.getFieldValuesIgnoreCase(srcRecordset));
-                targetRecordset.addNew(srcRecordset.getGeometry(), attributes);
+                Geometry geometry = srcRecordset.getGeometry();
+                try {
+                    targetRecordset.addNew(geometry, attributes);
+                } finally {
+                    if (null != geometry) {
+                        geometry.dispose();
+                    }
+                }
 
                 i++;
                 // Progress is the count handled so far against the total, e.g. 500 of 2000.
@@ -4332,7 +4363,7 @@ class TypeConversionProcesses {
     }
 
     /**
-     * Returns true only when the geometry is a GeoLine and every addNew succeeds. Other geometry
+     * Returns true only when the geometry is a GeoLine and its addNew succeeds. Other geometry
      * types and UnsupportedOperationException give false, which the caller stores as the record's
      * outcome.
      */
@@ -4341,11 +4372,9 @@ class TypeConversionProcesses {
             GeoLine geoline = null;
             try {
                 geoline = (GeoLine) geometry;
-                for (int j = 0; j < geoline.getPartCount(); j++) {
-                    // Stops at the first failed insert; records already added stay in the batch.
-                    if (!recordset.addNew(geoline, temp)) {
-                        return false;
-                    }
+                // Returns false when the insert fails.
+                if (!recordset.addNew(geoline, temp)) {
+                    return false;
                 }
                 return true;
             } catch (UnsupportedOperationException e) {
@@ -4437,10 +4466,8 @@ class TypeConversionProcesses {
             GeoLine geoline = null;
             try {
                 geoline = ((GeoLineM) (Object) geometry).convertToLine();
-                for (int j = 0; j < geoline.getPartCount(); j++) {
-                    if (!recordset.addNew(geoline, temp)) {
-                        return false;
-                    }
+                if (!recordset.addNew(geoline, temp)) {
+                    return false;
                 }
                 return true;
             } catch (UnsupportedOperationException e) {
