@@ -449,7 +449,8 @@ public class DatasourceUtils {
 	 * @return 是否相等
 	 */
 	public static boolean isConnectionEquals(DatasourceConnectionInfo sourceConInfo, Map<String, String> targetConnect) {
-		return isConnectionEquals(sourceConInfo, getDatasourceConnectionInfo(targetConnect));
+		DatasourceConnectionInfo targetConInfo = getDatasourceConnectionInfo(targetConnect);
+		return targetConInfo != null && isConnectionEquals(sourceConInfo, targetConInfo);
 	}
 
 	/**
@@ -521,7 +522,7 @@ public class DatasourceUtils {
 		// 通过NetUtil判断,可以解决域名与Ip混用,无法判断的问题
 		if (!source.contains(colStr) && !target.contains(colStr)) {
 			String sourceCompareIp = NetUtil.getIpByHost(source.trim());
-			String targetCompareIp = NetUtil.getIpByHost(target).trim();
+			String targetCompareIp = NetUtil.getIpByHost(target.trim());
 			return StrUtil.equals(sourceCompareIp, targetCompareIp);
 		} else {
 			// 比较IP端口
@@ -622,6 +623,7 @@ public class DatasourceUtils {
 		}
 		conninfo.setAlias(alias);
 		if (!tempDatasource.create(conninfo)) {
+			tempDatasource.close();
 			return null;
 		}
 		return tempDatasource;
