@@ -151,7 +151,7 @@ public class FileUtils {
             String currentFileName = fileName + "_" + i;
             // fileType already carries its dot or is "", so "222.udb" becomes "222_1.udb" and
             // "readme" becomes "readme_1".
-            filePath = parentPath + PathUtils.SYSTEM_SEPARATOR + currentFileName + fileType;
+            filePath = new File(parentPath, currentFileName + fileType).getPath();
             file = new File(filePath);
             i++;
         }
@@ -316,7 +316,7 @@ public class FileUtils {
 		String parentFilePath = oldName.substring(0, oldName.lastIndexOf(file.getName()));
 		File newFile;
         String fileNameExtension = FileUtils.getFileNameExtension(file.getPath());
-        if (fileNameExtension == null) {
+        if (fileNameExtension == null || fileNameExtension.equals(file.getName())) {
             newFile = new File(parentFilePath + newName);
         } else {
             // The old extension is kept, so newName must omit it: "job.udb" renamed to "out"
@@ -372,17 +372,14 @@ public class FileUtils {
         // effectively final.
         final boolean[] copyFlag = {true};
         try {
-            final int srcDirLength = srcDirName.length();
             Files.walkFileTree(Paths.get(srcDirName), new SimpleFileVisitor<Path>() {
                 @Override
                 public FileVisitResult visitFile(Path file, BasicFileAttributes attributes) {
                     if (file != null) {
                         String currentFile = file.toAbsolutePath().toString();
-                        // srcDirName must occur verbatim in each visited absolute path; with
-                        // source "/data/in", "/data/in/a/b.txt" yields "/a/b.txt", which is
-                        // appended to the destination.
-                        int length = currentFile.indexOf(srcDirName);
-                        String tempDestFile = currentFile.substring(length + srcDirLength);
+                        // The path relative to the source root is appended to the destination;
+                        // with source "/data/in", "/data/in/a/b.txt" yields "/a/b.txt".
+                        String tempDestFile = SYSTEM_SEPARATOR + Paths.get(srcDirName).relativize(file).toString();
                         if (!StringUtils.isNullOrEmpty(tempDestFile)) {
                             tempDestFile = destDir.getAbsolutePath() + tempDestFile;
                             copyFlag[0] = copyFile(currentFile, tempDestFile, overlay);
@@ -426,10 +423,12 @@ public class FileUtils {
 			if (overlay) {
 				// 删除已经存在的目标文件
 				new File(destFileName).delete();
+			} else {
+				return false;
 			}
 		} else {
 			// 如果目标文件所在目录不存在，则创建目录
-			if (!destFile.getParentFile().exists()) {
+			if (destFile.getParentFile() != null && !destFile.getParentFile().exists()) {
 				// 目标文件所在目录不存在
 				if (!destFile.getParentFile().mkdirs()) {
 					// 复制文件失败：创建目标文件所在目录失败
@@ -469,7 +468,7 @@ public class FileUtils {
 			return true;
 		}
 		try {
-			if (!createFile.getParentFile().exists()) {
+			if (createFile.getParentFile() != null && !createFile.getParentFile().exists()) {
 				// 创建文件所在目录不存在，创建父目录
 				if (!new File(createFile.getParent()).mkdirs()) {
 					return false;
@@ -492,7 +491,7 @@ public class FileUtils {
 	/**
 	 * 创建文件夹及其父文件夹。
 	 * @param directory 目录路径
-	 * @return 目录为空返回false，父目录创建失败返回false，否则返回true。
+	 * @return 目录为空返回false，父目录创建失败返回false，目录创建失败返回false，否则返回true。
 	 */
 	public static boolean createDirectory(File directory) {
 		// A null directory or empty path gives false.
@@ -503,7 +502,7 @@ public class FileUtils {
 			return true;
 		}
 		// 尝试着创建父目录
-		if (!directory.getParentFile().exists()) {
+		if (directory.getParentFile() != null && !directory.getParentFile().exists()) {
 			// 创建文件所在目录不存在，创建父目录
 			if (!new File(directory.getParent()).mkdirs()) {
 				return false;
@@ -512,7 +511,7 @@ public class FileUtils {
 		if (!directory.exists()) {
 			boolean isSuccess = directory.mkdirs();
 			if (!isSuccess) {
-				return true;
+				return false;
 			}
 		}
 		return true;
@@ -583,7 +582,7 @@ public class FileUtils {
 		int i = 1;
 		while (file.exists()) {
 			String currentFileName = fileName + "_" + i;
-			filePath = parentPath + PathUtils.SYSTEM_SEPARATOR + currentFileName + fileType;
+			filePath = new File(parentPath, currentFileName + fileType).getPath();
 			file = new File(filePath);
 			i++;
 		}
@@ -604,7 +603,7 @@ public class FileUtils {
 		if (!file.exists()) {
 			return null;
 		}
-		return file.getParentFile().getName();
+		return file.getAbsoluteFile().getParentFile().getName();
 
 	}
 

@@ -389,11 +389,14 @@ public class FileUtils {
 		File destFile = new File(destFileName);
 		if (destFile.exists()) {
 			// 如果目标文件存在且允许覆盖，删除目标文件
-			if (cover && !destFile.delete()) {
+			if (!cover) {
+				return false;
+			}
+			if (!destFile.delete()) {
 				logger.info("delete temp file failed: {}.", destFileName);
 			}
 		} else {
-			if (!destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
+			if (destFile.getParentFile() != null && !destFile.getParentFile().exists() && !destFile.getParentFile().mkdirs()) {
 				return false;
 			}
 		}
@@ -542,7 +545,7 @@ public class FileUtils {
 		// taken the result is data_2.udb, never data_1_1.udb. The loop has no upper bound.
 		while (outputFile.exists()) {
 			String name = outputName + "_" + index;
-			outFilePath = parentPath + PathUtils.SYSTEM_SEPARATOR + name + outputType;
+			outFilePath = new File(parentPath, name + outputType).getPath();
 			outputFile = new File(outFilePath);
 			index++;
 		}
