@@ -31,7 +31,9 @@ public class ObjectsUtils {
      * @return 创建的目标数据集，可能返回空
      */
     public static DatasetVector createTargetDataset(Datasource datasource, String datasetNameInput){
-        datasource.refresh();
+        if (datasource != null) {
+            datasource.refresh();
+        }
         return Optional.ofNullable(datasource)
                 .map(item -> {
                     // A null or empty name falls back to "bufferResult", and the result of
