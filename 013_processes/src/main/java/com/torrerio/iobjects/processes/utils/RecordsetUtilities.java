@@ -236,7 +236,8 @@ public class RecordsetUtilities {
         editHistory.add(EditType.ADDNEW, addRecorset, false);
         releaseRecordset(addRecorset);
       }
-    } catch (Exception ignored) {
+    } catch (Exception e) {
+      throw new IllegalStateException("Failed to update recordset batch", e);
     }
 
   }
