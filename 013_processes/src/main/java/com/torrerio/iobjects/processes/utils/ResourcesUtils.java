@@ -153,16 +153,18 @@ public class ResourcesUtils {
       file = new File(resource);
 
       FileUtil.readLines(file, Charset.defaultCharset()).forEach(k -> {
-        // Each key is the text before the first "=". A line without "=" throws, and the catch ends
-        // reading there, so keys after it are not loaded. For a repeated key, the last line wins.
+        // Each key is the trimmed text before the first "=". A line without "=" throws, and the
+        // catch then fails the check without rewriting the file. For a repeated key, the last
+        // line wins.
         if (!k.startsWith("#") && StringUtils.isNotBlank(k)) {
-          String key = k.substring(0, k.indexOf("="));
+          String key = k.substring(0, k.indexOf("=")).trim();
           keyCounts.put(key, 0);
           keyValuePairs.put(key, k);
         }
       });
     } catch (Exception exception) {
       exception.printStackTrace();
+      return false;
     }
 
     for (Class<?> clazz : classes) {
