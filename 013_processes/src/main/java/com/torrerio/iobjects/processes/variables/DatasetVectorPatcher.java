@@ -95,10 +95,10 @@ public class DatasetVectorPatcher extends DatasetFeaturePatcher<DatasetVector> {
 						continue;
 					}
 					// 判断字段条件
-					if (nameConditionValues != null
-							&& (!nameConditionValues.contains(fieldName)
+					if ((nameConditionValues != null
+							&& !nameConditionValues.contains(fieldName))
 							|| (typeConditionValues != null
-							&& !typeConditionValues.contains(fieldInfoVariable.getFieldType().getReference().getRefValue())))) {
+							&& !typeConditionValues.contains(fieldInfoVariable.getFieldType().getReference().getRefValue()))) {
 						continue;
 					}
 					// Returns null when the source is not a DatasetVectorVariable, so nothing is
@@ -118,7 +118,13 @@ public class DatasetVectorPatcher extends DatasetFeaturePatcher<DatasetVector> {
 						// 忽略系统字段
 						.filter(name -> !name.toLowerCase().startsWith("sm"))
 						// 根据名称新建字段
-						.map((name) -> newFieldInfo(name, name, name))
+						.map((name) -> {
+							FieldInfoVariable var = createFieldInfo(name, name);
+							if (var != null && StringUtils.isNotNullOrEmpty(name)) {
+								var.setCaption(name);
+							}
+							return var;
+						})
 						.filter(Objects::nonNull)
 						.forEach(resultFieldInfos::add);
 			}
