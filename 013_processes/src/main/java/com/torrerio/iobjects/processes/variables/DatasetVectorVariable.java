@@ -273,7 +273,11 @@ public class DatasetVectorVariable extends DatasetFeatureVariable<DatasetVector>
 			if (v instanceof DatasetVectorVariable) {
 				FieldInfoVariable[] fields = ((DatasetVectorVariable) v).getFieldInfos();
 				for (FieldInfoVariable field : fields) {
-					mergedFieldInfos.add(mergeFieldInfo(field));
+					int count = fieldInfos.size();
+					FieldInfoVariable mergedInfo = mergeFieldInfo(field);
+					if (fieldInfos.size() > count) {
+						mergedFieldInfos.add(mergedInfo);
+					}
 				}
 			}
 		}
