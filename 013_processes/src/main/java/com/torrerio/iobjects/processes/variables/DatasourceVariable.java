@@ -254,7 +254,7 @@ public class DatasourceVariable extends AbstractVariable<Datasource> {
     public int getDatasetCount() {
         // When the datasource is ready, the count comes from the datasource rather than the cache;
         // a null datasource counts as 0.
-        if (getReference().isValueReady()) {
+        if (getReference() != null && getReference().isValueReady()) {
             return Optional.ofNullable(getReference().getRefValue())
                     .map(Datasource::getDatasets)
                     .map(Datasets::getCount)
@@ -456,8 +456,10 @@ public class DatasourceVariable extends AbstractVariable<Datasource> {
         } else {
             created = newDefaultDataset(variable.getVariableName(), variable.getDatasetName().getReference());
         }
-        variable.setParentAndMember(this, MEMBER_DATASET);
-        datasetVariables.add(variable);
+        created.setOwner(variable.getOwner());
+        created.inherit(variable);
+        created.setParentAndMember(this, MEMBER_DATASET);
+        datasetVariables.add(created);
         return created;
     }
 
@@ -506,7 +508,7 @@ public class DatasourceVariable extends AbstractVariable<Datasource> {
     class DatasetReference implements IReference<Dataset> {
         private final DatasetVariable datasetVariable;
         /**
-         * Compared by exact class in resolveDataset, so a subclass instance does not match.
+         * Checked by instance in resolveDataset, so a subclass instance also matches.
          */
         private final Class datasetClass;
 
@@ -540,8 +542,8 @@ public class DatasourceVariable extends AbstractVariable<Datasource> {
             }
             String datasetName = datasetVariable.getDatasetName().getReference().getRefValue();
             Dataset dataset = refValue.getDatasets().get(datasetName);
-            // A dataset with the right name but a different class is treated as absent.
-            if (dataset == null || dataset.getClass() != datasetClass) {
+            // A dataset with the right name but not of the requested class is treated as absent.
+            if (dataset == null || !datasetClass.isInstance(dataset)) {
                 return null;
             }
             return dataset;
