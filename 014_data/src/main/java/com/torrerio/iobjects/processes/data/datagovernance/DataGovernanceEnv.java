@@ -79,12 +79,16 @@ public class DataGovernanceEnv extends AbstractSimpleEnvironment {
                     if (datasource.open(datasourceConnectionInfo)) {
                         datasource.close();
                         datasource = ConvertorUtils.tryConvert(errorConnection, Datasource.class);
+                    } else {
+                        datasource = null;
                     }
                 }
                 DatasetVectorInfo datasetVectorInfo = new DatasetVectorInfo();
                 datasetVectorInfo.setType(DatasetType.TABULAR);
                 datasetVectorInfo.setName(((String) params.get("dataset")));
-                reportDataset = (DatasetVector) datasource.getDatasets().create(datasetVectorInfo);
+                if (datasource != null) {
+                    reportDataset = (DatasetVector) datasource.getDatasets().create(datasetVectorInfo);
+                }
             }
         }
     }
@@ -111,33 +115,41 @@ public class DataGovernanceEnv extends AbstractSimpleEnvironment {
                 }
             }
             Recordset recordset = reportDataset.getRecordset(false, CursorType.DYNAMIC);
-            Recordset.BatchEditor batch = recordset.getBatch();
-            // All copied rows go into one batch, committed once by batchUpdate after every error
-            // dataset is read.
-            batch.begin();
-            for (Map.Entry<Dataset, Dataset> entry : errorToSource.entrySet()) {
-                if (entry.getKey() instanceof DatasetVector && entry.getKey() != reportDataset) {
-                    DatasetVector errorDataset = (DatasetVector) entry.getKey();
-                    FieldInfos fieldInfos = errorDataset.getFieldInfos();
-                    Recordset temp = errorDataset.getRecordset(false, CursorType.DYNAMIC);
-                    // Rows are copied while the current feature's ID is positive. moveNext
-                    // returning false ends the loop after the last row.
-                    while (temp.getFeature().getID()>0) {
-                        Map<String, Object> dataMap = new HashMap<>();
-                        for (int i = 0; i < fieldInfos.getCount(); i++) {
-                            FieldInfo fieldInfo = fieldInfos.get(i);
-                            if(!fieldInfo.isSystemField()){
-                                dataMap.put(fieldInfo.getName(),temp.getFieldValue(fieldInfo.getName()));
+            try {
+                Recordset.BatchEditor batch = recordset.getBatch();
+                // All copied rows go into one batch, committed once by batchUpdate after every error
+                // dataset is read.
+                batch.begin();
+                for (Map.Entry<Dataset, Dataset> entry : errorToSource.entrySet()) {
+                    if (entry.getKey() instanceof DatasetVector && entry.getKey() != reportDataset) {
+                        DatasetVector errorDataset = (DatasetVector) entry.getKey();
+                        FieldInfos fieldInfos = errorDataset.getFieldInfos();
+                        Recordset temp = errorDataset.getRecordset(false, CursorType.DYNAMIC);
+                        try {
+                            // Rows are copied while the current feature's ID is positive. moveNext
+                            // returning false ends the loop after the last row.
+                            while (!temp.isEOF() && temp.getFeature().getID()>0) {
+                                Map<String, Object> dataMap = new HashMap<>();
+                                for (int i = 0; i < fieldInfos.getCount(); i++) {
+                                    FieldInfo fieldInfo = fieldInfos.get(i);
+                                    if(!fieldInfo.isSystemField()){
+                                        dataMap.put(fieldInfo.getName(),temp.getFieldValue(fieldInfo.getName()));
+                                    }
+                                }
+                                recordset.addNew(null, dataMap);
+                                if (!temp.moveNext()) {
+                                    break;
+                                }
                             }
-                        }
-                        recordset.addNew(null, dataMap);
-                        if (!temp.moveNext()) {
-                            break;
+                        } finally {
+                            temp.close();
                         }
                     }
                 }
+                batch.batchUpdate();
+            } finally {
+                recordset.close();
             }
-            batch.batchUpdate();
         }
 
         // Chains are cleared even when no report was written.
