@@ -54,15 +54,21 @@ public class StandardTableUtils {
 
     /**
      * If the default reader fails, the file is opened as a read-only package. If that also fails,
-     * the first exception is rethrown and the second is discarded.
+     * the first exception is rethrown with the second attached as suppressed.
      */
     private static ExcelReader openExcelReader(String filePath) {
         try {
             return ExcelUtil.getReader(filePath);
         } catch (Exception ex1) {
+            OPCPackage pkg = null;
             try {
-                return new ExcelReader(XSSFWorkbookFactory.createWorkbook(OPCPackage.open(filePath, PackageAccess.READ)), 0);
+                pkg = OPCPackage.open(filePath, PackageAccess.READ);
+                return new ExcelReader(XSSFWorkbookFactory.createWorkbook(pkg), 0);
             } catch (Exception ex2) {
+                if (pkg != null) {
+                    pkg.revert();
+                }
+                ex1.addSuppressed(ex2);
                 // 只读方式也打开失败时抛出原始异常
             }
             throw ex1;
