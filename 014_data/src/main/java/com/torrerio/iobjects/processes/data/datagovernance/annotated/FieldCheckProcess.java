@@ -115,7 +115,8 @@ public class FieldCheckProcess extends DataGovernanceBean {
             Object maxLengthObject = map.get(MAX_LENGTH);
             // Numeric cells are truncated, so 32.0 becomes 32. A value of 0 or less turns off the
             // length check.
-            int maxLength = maxLengthObject instanceof Number ? ((Number) maxLengthObject).intValue() : (int) ConvertorUtils.tryConvert(maxLengthObject, int.class);
+            Object maxLengthConverted = maxLengthObject instanceof Number ? maxLengthObject : ConvertorUtils.tryConvert(maxLengthObject, int.class);
+            int maxLength = maxLengthConverted instanceof Number ? ((Number) maxLengthConverted).intValue() : 0;
 
             FieldInfo sourceFieldInfo = srcFieldInfos.get(name);
             errorMap = new HashMap<>();
@@ -150,6 +151,8 @@ public class FieldCheckProcess extends DataGovernanceBean {
         }
         // Writes the records still pending in the batch.
         erroRecordsetBatch.update();
+        errorRecordset.close();
+        errorRecordset.dispose();
 
         Map<String, DatasetVector> result = new HashMap<>();
         // The source dataset is returned unchanged as the right dataset.
