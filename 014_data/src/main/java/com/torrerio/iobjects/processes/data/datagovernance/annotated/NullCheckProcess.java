@@ -142,7 +142,7 @@ public class NullCheckProcess extends DataGovernanceBean {
                 getListener().running(
                         new AnnotatedRunningEvent(
                                 this,
-                                doCount++ / recordCount,
+                                (int) (doCount++ * 100L / recordCount),
                                 CharSequenceUtil.format(
                                         Properties.getString("processes_data_resources", "String_Check_Progress"),
                                         doCount,
@@ -157,6 +157,9 @@ public class NullCheckProcess extends DataGovernanceBean {
         }
         // Writes the error records still pending in the batch.
         erroRecordsetBatch.batchUpdate();
+        recordsetBatch.batchUpdate();
+        errorRecordset.dispose();
+        recordset.dispose();
 
 
         Map<String, DatasetVector> result = new HashMap<>();
