@@ -810,7 +810,7 @@ public class DataManagerFunctions {
 
         // The colour table of a volume dataset is set on the copy as a separate step after
         // copying.
-        if (srcDataset instanceof DatasetVolume) {
+        if (srcDataset instanceof DatasetVolume && destDataset != null) {
             Colors colorTable = ((DatasetVolume) srcDataset).getColorTable();
             ((DatasetVolume) destDataset).setColorTable(colorTable);
 
@@ -945,6 +945,9 @@ public class DataManagerFunctions {
             log.error("create DatasetImage failed,DatasetImage is null");
             return datasetImage;
         }
+        if (targetPrjCoordSys != null) {
+            datasetImage.setPrjCoordSys(targetPrjCoordSys);
+        }
         return datasetImage;
     }
 
@@ -995,6 +998,9 @@ public class DataManagerFunctions {
         if (datasetGrid == null) {
             log.error("create DatasetImage failed,DatasetImage is null");
             return datasetGrid;
+        }
+        if (targetPrjCoordSys != null) {
+            datasetGrid.setPrjCoordSys(targetPrjCoordSys);
         }
         return datasetGrid;
     }
@@ -1415,23 +1421,29 @@ public class DataManagerFunctions {
                     // value goes into both key fields. With origin values {1, 2, 3} and
                     // destination values {2, 3, 4}, rows are added for 2 and then 3, in origin
                     // order.
-                    if (!fvs2.isEmpty()) {
-                        for (Object sourceID : fvs1) {
-                            if (fvs2.contains(sourceID)) {
-                                // Each row is added with no geometry; only the two key fields are
-                                // filled.
-                                recordsetRelationship.addNew(null);
-                                recordsetRelationship.setFieldValue(originPrimaryKey, sourceID);
-                                recordsetRelationship.setFieldValue(destinationPrimaryKey, sourceID);
-                                recordsetRelationship.update();
+                    try {
+                        if (!fvs2.isEmpty()) {
+                            for (Object sourceID : fvs1) {
+                                if (fvs2.contains(sourceID)) {
+                                    // Each row is added with no geometry; only the two key fields are
+                                    // filled.
+                                    recordsetRelationship.addNew(null);
+                                    recordsetRelationship.setFieldValue(originPrimaryKey, sourceID);
+                                    recordsetRelationship.setFieldValue(destinationPrimaryKey, sourceID);
+                                    recordsetRelationship.update();
+                                }
                             }
-                        }
 
+                        }
+                    } finally {
+                        recordsetRelationship.close();
+                        recordsetRelationship.dispose();
                     }
                 }
             }
         } catch (Exception e) {
-
+            log.error("populate relationship dataset failed", e);
+            throw new IllegalStateException("populate relationship dataset failed", e);
         }
     }
 
@@ -1480,10 +1492,15 @@ public class DataManagerFunctions {
         // in several records appears once. Null field values collapse into a single entry.
         HashSet<Object> fvs1 = new LinkedHashSet<Object>();
         Recordset originRs = originDataset.getRecordset(false, CursorType.DYNAMIC);
-        originRs.moveFirst();
-        while (!originRs.isEOF()) {
-            fvs1.add(originRs.getFieldValue(fieldName));
-            originRs.moveNext();
+        try {
+            originRs.moveFirst();
+            while (!originRs.isEOF()) {
+                fvs1.add(originRs.getFieldValue(fieldName));
+                originRs.moveNext();
+            }
+        } finally {
+            originRs.close();
+            originRs.dispose();
         }
         return fvs1;
     }
