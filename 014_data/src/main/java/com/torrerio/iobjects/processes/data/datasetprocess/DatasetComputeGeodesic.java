@@ -49,6 +49,8 @@ public class DatasetComputeGeodesic {
 			while(!recordset.isEOF()){
 				//判断是否终止
 				if(steppedSender != null && steppedSender.isCancel()){
+					recordset.close();
+					recordset.dispose();
 					return 0d;
 				}
 				geometry = recordset.getGeometry();
@@ -70,7 +72,7 @@ public class DatasetComputeGeodesic {
 				// Integer percent from the cursor position after moveNext, e.g. 3 of 7 records
 				// gives 42.
 				percent = 100 * recordset.getCurrentIndex() / recordsetCount;
-				long  totalTime = percent/100 == 0 ? Long.MAX_VALUE / 2 : remainTime/(percent/100) - remainTime;
+				long  totalTime = percent == 0 ? Long.MAX_VALUE / 2 : remainTime * 100 / percent - remainTime;
 				if(steppedSender != null){
 					steppedSender.fire(datasetVector, percent, ProcessesProperties.getString("String_CalculatingLength") +"[" +  remainTime + "/" + (totalTime+remainTime)+"]");
 				}
@@ -141,6 +143,8 @@ public class DatasetComputeGeodesic {
 			Geometry geometry;
 			while(!recordset.isEOF()){
 				if(steppedSender != null && steppedSender.isCancel()){
+					recordset.close();
+					recordset.dispose();
 					return -1;
 				}
 				geometry = recordset.getGeometry();
