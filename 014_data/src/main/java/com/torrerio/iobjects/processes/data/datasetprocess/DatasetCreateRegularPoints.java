@@ -88,10 +88,12 @@ public class DatasetCreateRegularPoints {
                         "String_ArgumentNull","processes_resources"));
             }
             FieldType fieldType = fieldInfo.getType();
-            // isField is set only for integer field types. Any other field type leaves the value
-            // to be parsed as a number later.
+            // isField is set only for integer field types. Any other field type is rejected.
             if(fieldType == FieldType.INT16 || fieldType == FieldType.INT32 || fieldType == FieldType.INT64){
                 isField = true;
+            } else {
+                throw new IllegalArgumentException(InternalResource.loadString("count",
+                        "String_ArgumentInvalid", "processes_resources"));
             }
         }
         Recordset sourceRecordset = sourceDataset.getRecordset(false, CursorType.STATIC);
@@ -101,6 +103,7 @@ public class DatasetCreateRegularPoints {
         // rest, and it must run before the target recordset is disposed.
         editor.setMaxRecordCount(2000);
         editor.begin();
+        try {
 
         int recordsetCount = sourceRecordset.getRecordCount();
         if(!sourceRecordset.isEmpty()){
@@ -174,9 +177,11 @@ public class DatasetCreateRegularPoints {
                 }
             }
         }
-        sourceRecordset.dispose();
-        editor.update();
-        targetRecordset.dispose();
+        } finally {
+            sourceRecordset.dispose();
+            editor.update();
+            targetRecordset.dispose();
+        }
     }
 
     /**
@@ -535,6 +540,8 @@ public class DatasetCreateRegularPoints {
                     }
                 } else {
                     sender.fireDirectly(100, InternalResource.loadString("String_DatasetCreateFailed", "processes_resources"));
+                    resultDatasource.getDatasets().delete(targetDataset.getName());
+                    resultDatasource.close();
                     return null;
                 }
             } else {
