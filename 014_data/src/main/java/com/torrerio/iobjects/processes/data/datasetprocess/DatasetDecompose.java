@@ -103,7 +103,11 @@ public class DatasetDecompose {
 		int current = 0;
 		// 在没有到达记录集结尾的时候
 		while (!srcRecordset.isEOF() && (eventSender == null || !eventSender.isCancel())) {
-			copyGeometry(srcRecordset.getGeometry(), srcRecordset, dstRecordset, fieldNames);
+			Geometry geometry = srcRecordset.getGeometry();
+			copyGeometry(geometry, srcRecordset, dstRecordset, fieldNames);
+			if (geometry != null) {
+				geometry.dispose();
+			}
 
 			// 将记录指向下一个
 			srcRecordset.moveNext();
@@ -187,6 +191,7 @@ public class DatasetDecompose {
 		if (subGeos != null) {
 			for (GeoRegion geoRegion : subGeos) {
 				addRecord(geoRegion, srcRecordset, dstRecordset, fieldNames);
+				geoRegion.dispose();
 			}
 		} else {
 			addRecord(copyRegion, srcRecordset, dstRecordset, fieldNames);
@@ -223,6 +228,7 @@ public class DatasetDecompose {
 		if (subGeos != null) {
 			for (GeoLine geoLine : subGeos) {
 				addRecord(geoLine, srcRecordset, dstRecordset, fieldNames);
+				geoLine.dispose();
 			}
 		} else {
 			addRecord(copyLine, srcRecordset, dstRecordset, fieldNames);
