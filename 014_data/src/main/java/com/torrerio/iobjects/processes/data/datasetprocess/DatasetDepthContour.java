@@ -240,11 +240,14 @@ public class DatasetDepthContour {
 							array.remove(line1);
 							array.remove(line2);
 							array.add(currentLine);
+							GeometryUtils.releaseGeometry(line1);
+							GeometryUtils.releaseGeometry(line2);
 						}
 					}
 
 					for (GeoLine geoLine2 : array) {
 						targetLinesRecordset.addNew(geoLine2, fieldvalues);
+						GeometryUtils.releaseGeometry(geoLine2);
 					}
 				} else {
 					// 添加到新记录集
@@ -450,6 +453,12 @@ public class DatasetDepthContour {
 			if (null != batchEditor) {
 				batchEditor.update();
 			}
+		}
+		if (null != sourceRecordset) {
+			RecordsetUtilities.releaseRecordset(sourceRecordset);
+		}
+		if (null != targetRecordset) {
+			RecordsetUtilities.releaseRecordset(targetRecordset);
 		}
 
 	}
