@@ -17,6 +17,8 @@ import java.util.stream.Collectors;
 public class DateConvertUtils {
 	// 是否是下午
 	private static boolean isPm = false;
+	// 是否是上午
+	private static boolean isAm = false;
 
 	/**
 	 * "*" also matches an empty string.
@@ -32,7 +34,7 @@ public class DateConvertUtils {
 	/**
 	 * Null gives the current time, a Date is returned as is, and the text "null" gives null.
 	 */
-	public static Date toDateTime(Object src) throws ParseException {
+	public static synchronized Date toDateTime(Object src) throws ParseException {
 		if (null == src) {
 			return new Date();
 		}
@@ -48,6 +50,7 @@ public class DateConvertUtils {
 		String dataSrc = src.toString().trim().replace("\\", "/"); //$NON-NLS-1$ //$NON-NLS-2$
 		// 记录是否为下午，小时数在构造日期时再根据该标记进行转换
 		isPm = dataSrc.toUpperCase().contains("PM"); //$NON-NLS-1$
+		isAm = !isPm && dataSrc.toUpperCase().contains("AM"); //$NON-NLS-1$
 		// The PM flag is recorded before the markers are stripped. buildDate reads this static
 		// flag later, so it reflects the latest toDateTime call.
 		dataSrc = dataSrc.toUpperCase().replace("PM", "").replace("AM", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -78,6 +81,9 @@ public class DateConvertUtils {
 
 	private static Date toDateNormal(String[] strDates) throws ParseException {
 		Date result = null;
+		if (strDates.length == 0) {
+			throw new ParseException("", 0); //$NON-NLS-1$
+		}
 		// 如果首元素的长度大于等于 4 ，说明首元素是年份
 		if (strDates[0].length() >= 4) {
 			int[] dateTime = splitDateFields(strDates, maxFieldWidths);
@@ -127,8 +133,8 @@ public class DateConvertUtils {
 			}
 
 		} else {
-			// 如果大于年份的位数，将前两部分合并后按普通格式解析
-			String[] newDateTimes = { strDateTimes[0] + strDateTimes[1] };
+			// 如果大于年份的位数，将各部分合并后按普通格式解析
+			String[] newDateTimes = { String.join("", strDateTimes) }; //$NON-NLS-1$
 			return toDateNormal(newDateTimes);
 		}
 	}
@@ -245,6 +251,8 @@ public class DateConvertUtils {
 		// 如果有pm且小时小于12，转换为24小时制
 		if (isPm && dateTimes[3] < 12) {
 			dateTimes[3] += 12;
+		} else if (isAm && dateTimes[3] == 12) {
+			dateTimes[3] = 0;
 		}
 
 		for (int i = 1; i < maxMm.length; i++) {
