@@ -294,6 +294,9 @@ public class GeometryPropertyUpdateAndAdd {
 		}else{
 			field = dataset.getFieldInfos().get(fieldName);
 		}
+		if (null == field){
+			return null;
+		}
 
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
 		double area = 0;
@@ -308,11 +311,15 @@ public class GeometryPropertyUpdateAndAdd {
 				// The geodesic area is computed in the target system and comes back in square
 				// meters, then is converted to areaUnit. For example, 2,500,000 square meters in
 				// square kilometers is 2.5.
+				if (geometry != null) {
 				double tempArea = Geometrist.computeGeodesicArea(geometry, tarPrjCoordSys);
 				area = ConvertUtils.convertArea(AreaUnit.SQUAREMETER, areaUnit, tempArea);
 				// toFieldValue fits the value to the field type. In update mode the existing field
 				// may be an integer or text field, not double.
 				recordset.setFieldValue(field.getName(), toFieldValue(field.getType(),area));
+				GeometryUtils.releaseGeometry(geometry);
+				}
+				GeometryUtils.releaseGeometry(geo);
 				
 				long timeInterval = System.currentTimeMillis() - startTime;
 				counter++;
@@ -392,6 +399,9 @@ public class GeometryPropertyUpdateAndAdd {
 			this.dataset.getFieldInfos().add(field);
 		}else{
 			field = dataset.getFieldInfos().get(fieldName);
+		}
+		if (null == field){
+			return null;
 		}
 
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
@@ -548,6 +558,9 @@ public class GeometryPropertyUpdateAndAdd {
 		}else{
 			field = dataset.getFieldInfos().get(fieldName);
 		}
+		if (null == field){
+			return null;
+		}
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
 		int recordCount = dataset.getRecordCount();
 		int partCount = 0;
@@ -634,6 +647,7 @@ public class GeometryPropertyUpdateAndAdd {
 				Geometry geometry = recordset.getGeometry();
 				counts = GeometryUtils.getVertexCount(geometry);
 				recordset.setFieldValue(field.getName(), counts);
+				GeometryUtils.releaseGeometry(geometry);
 				long timeInterval = System.currentTimeMillis() - startTime;
 				counter++;
 				double restTime = Long.valueOf(timeInterval).doubleValue() / counter;
@@ -822,6 +836,9 @@ public class GeometryPropertyUpdateAndAdd {
 	public DatasetVector updateInnerPointPrjCoordSys(GeometryPropertyType propertyType){
 		boolean isAddMGeoPoint = (dataset.getType()== DatasetType.LINEM);
 		FieldInfo field = dataset.getFieldInfos().get(fieldName);
+		if (null == field){
+			return null;
+		}
 		double x = 0, y = 0, z = 0, m = 0;
 		
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
@@ -889,6 +906,9 @@ public class GeometryPropertyUpdateAndAdd {
 	 */
 	public DatasetVector updatePointPrjCoordSys(GeometryPropertyType propertyType){
 		FieldInfo field = dataset.getFieldInfos().get(fieldName);
+		if (null == field){
+			return null;
+		}
 		double x = 0, y = 0, z = 0;
 		
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
@@ -949,6 +969,9 @@ public class GeometryPropertyUpdateAndAdd {
 		boolean isTwoDimensional = isTwoDimensional();
 		GeometryUtils.GeometryPointType pointType = null;
 		FieldInfo field = dataset.getFieldInfos().get(fieldName);
+		if (null == field){
+			return null;
+		}
 		
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
 		int recordCount = dataset.getRecordCount();
@@ -1030,6 +1053,9 @@ public class GeometryPropertyUpdateAndAdd {
 	 */
 	public DatasetVector updateBoundsInfo(GeometryPropertyType propertyType){
 		FieldInfo field = dataset.getFieldInfos().get(fieldName);
+		if (null == field){
+			return null;
+		}
 		double x0 = 0, y0 = 0, xt = 0, yt = 0,z0 = 0, zt = 0;
 		
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
@@ -1107,6 +1133,9 @@ public class GeometryPropertyUpdateAndAdd {
 		}else{
 			field = dataset.getFieldInfos().get(fieldName);
 		}
+		if (null == field){
+			return null;
+		}
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
 		int recordCount = dataset.getRecordCount();
 		if(null != recordset && recordCount > 0){
@@ -1155,6 +1184,9 @@ public class GeometryPropertyUpdateAndAdd {
 			this.dataset.getFieldInfos().add(field);
 		}else{
 			field = dataset.getFieldInfos().get(fieldName);
+		}
+		if (null == field){
+			return null;
 		}
 		Recordset recordset = dataset.getRecordset(false, CursorType.DYNAMIC);
 		int recordCount = dataset.getRecordCount();
@@ -1291,9 +1323,10 @@ public class GeometryPropertyUpdateAndAdd {
 	 */
 	public static String toString(double number, int digit){
 		String format = "";
-		// The default-locale NumberFormat applies grouping. For example, 1234.5 becomes "1,234.5"
-		// where the locale groups with commas.
+		// The default-locale NumberFormat with grouping turned off. For example, 1234.5 becomes
+		// "1234.5" in an English locale.
 		NumberFormat nf = NumberFormat.getInstance();
+		nf.setGroupingUsed(false);
 		nf.setMinimumIntegerDigits(1); // 设置最小的整数位数
 		nf.setMaximumFractionDigits(digit); // 设置小数位数
 		String splitValue = nf.format(number);
