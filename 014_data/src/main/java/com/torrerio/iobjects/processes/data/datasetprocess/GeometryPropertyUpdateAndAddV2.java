@@ -249,12 +249,16 @@ public class GeometryPropertyUpdateAndAddV2 {
 			Geometry geometry = recordset.getGeometry();
 			Geometry dstGeo = sameCoordSys ? geometry
 					: ConvertUtils.convertGeometry(geometry, sourcePrjCoordSys, targetPrjCoordSys);
+			if (null != dstGeo) {
 			// Area is taken on the ellipsoid of the target system and comes back in square meters,
 			// hence the conversion to areaUnit that follows.
 			double area = Geometrist.computeGeodesicArea(dstGeo, targetPrjCoordSys);
 			area = ConvertUtils.convertArea(AreaUnit.SQUAREMETER, areaUnit, area);
 
 			recordset.setFieldValue(fieldInfo.getName(), toFieldValue(fieldInfo.getType(), area));
+				GeometryUtils.releaseGeometry(dstGeo);
+			}
+			GeometryUtils.releaseGeometry(geometry);
 
 			finishedCount++;
 			// Elapsed milliseconds divided by records done gives the average time per record,
@@ -471,6 +475,7 @@ public class GeometryPropertyUpdateAndAddV2 {
 			Geometry geometry = recordset.getGeometry();
 			int vertexCount = GeometryUtils.getVertexCount(geometry);
 			recordset.setFieldValue(fieldInfo.getName(), vertexCount);
+			GeometryUtils.releaseGeometry(geometry);
 			finishedCount++;
 			long finished = Long.valueOf(System.currentTimeMillis() - start);
 			fireProgress(eventSender, finishedCount, dataset.getRecordCount(), (double) finished / finishedCount);
@@ -648,6 +653,7 @@ public class GeometryPropertyUpdateAndAddV2 {
         long start = System.currentTimeMillis();
         recordset.getBatch().begin();
         recordset.moveFirst();
+        try {
         while (!recordset.isEOF()) {
             Geometry geometry = recordset.getGeometry();
 			Geometry dst = sameCoordSys ? geometry
@@ -686,6 +692,11 @@ public class GeometryPropertyUpdateAndAddV2 {
 				return null;
             }
             recordset.moveNext();
+        }
+        } catch (RuntimeException e) {
+            recordset.getBatch().update();
+            RecordsetUtilities.releaseRecordset(recordset);
+            throw e;
         }
         recordset.getBatch().update();
         RecordsetUtilities.releaseRecordset(recordset);
@@ -1011,11 +1022,12 @@ public class GeometryPropertyUpdateAndAddV2 {
     }
 
 	/**
-	 * Uses the default locale's format, so decimal and grouping separators follow the locale. In
-	 * an English locale, 1234567.5 becomes "1,234,567.5".
+	 * Uses the default locale's format with grouping turned off, so the decimal separator follows
+	 * the locale. In an English locale, 1234567.5 becomes "1234567.5".
 	 */
 	public static String toString(double d, int fracdigits) {
 		NumberFormat doubleNoNSeparatorFormat = NumberFormat.getInstance();
+        doubleNoNSeparatorFormat.setGroupingUsed(false);
         doubleNoNSeparatorFormat.setMinimumIntegerDigits(1);
         doubleNoNSeparatorFormat.setMaximumFractionDigits(fracdigits);
         String byteStr = doubleNoNSeparatorFormat.format(d);
