@@ -177,7 +177,8 @@ public class PickImageBoundaryUtils {
 				DatasetVector footprintDataset = ((DatasetMosaic) dataset).getFootprintDataset();
 				if (isSmoothEdge) {
 					// For regions the footprint is copied as is, keeping its fields and encoding.
-					dtVector = (DatasetVector) result.copyDataset(footprintDataset, resultDatasetName,
+					dtVector = (DatasetVector) result.copyDataset(footprintDataset,
+							result.getDatasets().getAvailableDatasetName(resultDatasetName),
 							footprintDataset.getEncodeType());
 				} else {
 					dtVector = createVectorDataset(result, footprintDataset, resultDatasetName, DatasetType.LINE);
@@ -197,7 +198,7 @@ public class PickImageBoundaryUtils {
 							int progressTotal = srcRecs.getRecordCount();
 							while (!srcRecs.isEOF()) {
 								progress++;
-								sender.fire(DoubleUtils.intValue((progress + 1) / (progressTotal * 1.0) * 100),
+								sender.fire(DoubleUtils.intValue(progress / (progressTotal * 1.0) * 100),
 										"[" + progress + "/" + progressTotal + "]");
 								if (sender.isCancel()) {
 									result.getDatasets().delete(dtVector.getName());
@@ -224,6 +225,9 @@ public class PickImageBoundaryUtils {
 										destRecs.addNew(line, mapValues);
 										line.dispose();
 									}
+								}
+								if (null != geometry) {
+									geometry.dispose();
 								}
 								srcRecs.moveNext();
 							}
