@@ -110,10 +110,11 @@ public class SplitCalculation {
 			Recordset recordsetBorder = queryBorderRecords(datasetZD, clonedDatasetToSplit);
 			if (recordsetBorder != null) {
 				DatasetVector identifyDataset = identityAndDecompose(datasetZD, clonedDatasetToSplit, recordsetBorder);
+				boolean noCrossing = recordsetBorder.getRecordCount() <= 0;
 
-				if (identifyDataset.getRecordCount() > 0) {
+				if (noCrossing || (identifyDataset != null && identifyDataset.getRecordCount() > 0)) {
 					// 2.对裁切结果通过阈值剔除掉长度过短的线
-					if (isCheckMaxVandalism) {
+					if (isCheckMaxVandalism && !noCrossing) {
 						Recordset recordsetIdentity = identifyDataset.getRecordset(false, CursorType.DYNAMIC);
 
 						if (recordsetIdentity != null) {
@@ -138,8 +139,10 @@ public class SplitCalculation {
 					// Appending the split pieces comes first, and deleteAll on the crossing
 					// originals runs only if that append succeeded, so a failed append leaves the
 					// copy whole; if either step fails no result is exported and null is returned.
-					if (clonedDatasetToSplit.append(identifyDataset.getRecordset(false, CursorType.STATIC))
-							&& recordsetBorder.deleteAll()) {
+					Recordset recordsetSplit = noCrossing ? null : identifyDataset.getRecordset(false, CursorType.STATIC);
+					boolean isAppended = noCrossing || (clonedDatasetToSplit.append(recordsetSplit) && recordsetBorder.deleteAll());
+					RecordsetUtilities.releaseRecordset(recordsetSplit);
+					if (isAppended) {
 						// 4.属性字段赋值
 						if (updateFields != null && updateFields.length > 0) {
 							// Attribute progress is reported in the 55..94 band.
@@ -220,9 +223,11 @@ public class SplitCalculation {
 
 		boolean blnSuccess = OverlayAnalyst.identity(datasetDLTB, datasetZD, tempDT1, parameter,
 				new SteppedListener[]{steppedListener});
+		OverlayAnalyst.removeSteppedListener(steppedListener);
 		// Deletes the empty result dataset so a failed overlay leaves nothing behind.
 		if (!blnSuccess) {
 			datasets.delete(tempDT1rsName);
+			release();
 			return null;
 		}
 
@@ -233,10 +238,12 @@ public class SplitCalculation {
 			blnSuccess = Generalization.eliminate(tempDT1, tolerance, 0.0, EliminateMode.ELIMINATE_BY_BORDER,false, new SteppedListener[]{steppedListener});
 			if (!blnSuccess) {
 				datasets.delete(tempDT1rsName);
+				release();
 				return null;
 			}
 		}
 
+		release();
 		return tempDT1;
 	}
 
@@ -582,6 +589,7 @@ public class SplitCalculation {
 				queryParameter.setHasGeometry(true);
 				queryParameter.setCursorType(CursorType.DYNAMIC);
 				recordsetIntersecting = sourceDatasetVector.query(queryParameter);
+				RecordsetUtilities.releaseRecordset(recordset);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
