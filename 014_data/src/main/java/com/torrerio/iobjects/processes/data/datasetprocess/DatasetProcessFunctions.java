@@ -129,8 +129,10 @@ import com.torrerio.analyst.spatialanalyst.RasterClip;
 import com.torrerio.data.PrjParameter;
 import com.torrerio.mapping.RangeMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Collections;
+import java.util.Locale;
 import com.torrerio.analyst.spatialanalyst.AggregationType;
 import com.torrerio.analyst.spatialanalyst.SpatialGridCoding;
 import com.torrerio.data.AggregatePolygonParameter;
@@ -7128,7 +7130,7 @@ public class DatasetProcessFunctions {
 		double falseEasting = prjParameter.getFalseEasting();
 		// 判斷帶號
 		if (Double.compare(falseEasting, 9999999) > 0) {
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 			// Grouping is off so the digit string has no separators before the first two
 			// characters are cut.
 			nf.setGroupingUsed(false);
@@ -7189,7 +7191,7 @@ public class DatasetProcessFunctions {
 			try {
 				// The accuracy text becomes a DecimalFormat pattern by turning each 1 into 0, so
 				// "0.01" becomes "0.00" and results keep two decimals.
-				DecimalFormat df = new DecimalFormat(desRangeAcc.replace("1", "0"));// 创建指定格式的一个DecimalFormat
+				DecimalFormat df = new DecimalFormat(desRangeAcc.replace("1", "0"), DecimalFormatSymbols.getInstance(Locale.ROOT));// 创建指定格式的一个DecimalFormat
 				Recordset recordset = desDataset.getRecordset(false, CursorType.DYNAMIC);
 				List<Double> list = new ArrayList<>();
 				recordset.moveFirst();

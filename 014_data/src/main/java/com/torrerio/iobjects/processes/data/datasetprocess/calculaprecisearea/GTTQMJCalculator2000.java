@@ -5,6 +5,8 @@ import com.torrerio.data.Point2D;
 import com.torrerio.data.Point2Ds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Computes the ellipsoidal area of a region in Gauss-Krueger plane coordinates. Each ring is split
@@ -76,14 +78,14 @@ public class GTTQMJCalculator2000  extends GTTQMJParas2000{
         rad *= L_AREACAL_RH0;
         // Rounds to six decimals with DecimalFormat's default HALF_EVEN mode; 1 rad gives
         // 206264.806247.
-        return Double.parseDouble(new DecimalFormat("####.000000").format(rad));
+        return Double.parseDouble(new DecimalFormat("####.000000", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(rad));
     }
 
     private double degreesToSeconds(double deg)
     {
         deg *= 3600;
         // For example, 117 degrees gives 421200.0.
-        return Double.parseDouble(new DecimalFormat("####.000000").format(deg));
+        return Double.parseDouble(new DecimalFormat("####.000000", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(deg));
     }
 
     // Inverse Gauss-Krueger projection: plane x/y to latitude B and longitude L, both in arc seconds.
@@ -135,8 +137,8 @@ public class GTTQMJCalculator2000  extends GTTQMJParas2000{
     private double calculateCurveArea(Point2Ds points, double GTTQMJMaxSegLength, double CentralMeridian, double dStripNum)
     {
         double BArea = 0;
-        DecimalFormat djfmt = new DecimalFormat("0.0000");
-        DecimalFormat djfmt1 = new DecimalFormat("0.000000");
+        DecimalFormat djfmt = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        DecimalFormat djfmt1 = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         double L = 0.0;
         double B = 0.0;
         double Lo = L_AREACAL_Y0;
