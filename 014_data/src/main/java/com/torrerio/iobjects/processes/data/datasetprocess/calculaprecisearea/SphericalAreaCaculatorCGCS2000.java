@@ -251,6 +251,10 @@ public class SphericalAreaCaculatorCGCS2000
 					res.add(p);
 				}
 			}
+			else
+			{
+				res.add(point2);
+			}
 		}
 		return res;
 	}
