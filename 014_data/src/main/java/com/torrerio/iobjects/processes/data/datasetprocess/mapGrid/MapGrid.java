@@ -76,11 +76,13 @@ public class MapGrid {
 						GeoPoint geoPoint4 = new GeoPoint(new Point2D(center.getX(), center.getY()-cellLength));
 						GeoPoint geoPoint5 = new GeoPoint(new Point2D(center.getX()+cellLength*Math.cos(Math.PI/6), center.getY()-cellLength/2));
 						GeoPoint geoPoint6 = new GeoPoint(new Point2D(center.getX()+cellLength*Math.cos(Math.PI/6), center.getY()+cellLength/2));
-						// Each cell adds only its top, upper-left and upper-right vertices,
-						// because the other vertices belong to neighbouring cells. The lower
-						// vertices are added only on the first column or the last row.
+						// Each cell adds only its top and upper-right vertices, plus its upper-left
+						// on the first column, because the other vertices belong to neighbouring
+						// cells. The lower vertices are added only on the first column or the last row.
 						recordset.addNew(geoPoint1);
-						recordset.addNew(geoPoint2);
+						if (j == 0) {
+							recordset.addNew(geoPoint2);
+						}
 						recordset.addNew(geoPoint6);
 						if (i%2==0) {
 							if (j == 0) {
@@ -91,9 +93,12 @@ public class MapGrid {
 							}
 						}
 						// The last row has no row below it to supply bottom vertices, so its
-						// lower-left, lower-right and bottom vertices are added here.
+						// lower-right and bottom vertices are added here, and the lower-left
+						// too on the first column of an odd row.
 						if (i == param.getRowLineCount()-1) {
-							recordset.addNew(geoPoint3);
+							if (j == 0 && i%2 != 0) {
+								recordset.addNew(geoPoint3);
+							}
 							recordset.addNew(geoPoint5);
 							recordset.addNew(geoPoint4);						
 						}
@@ -194,12 +199,15 @@ public class MapGrid {
 						textPart = new TextPart(sLabel, point);
 						geoText = new GeoText(textPart, param.getLabelStyle());
 						recSet.addNew(geoText);
+						geoText.dispose();
 						dLabelX = geoHLine.getBounds().getRight() + dVCellSize / 5;
 						Point2D point1 = new Point2D(dLabelX, dLabelY);     // 创建标签的锚点
 						TextPart textPart1 = new TextPart(sLabel, point1);
 						GeoText geoText1 = new GeoText(textPart1, param.getLabelStyle());
 						recSet.addNew(geoText1);
+						geoText1.dispose();
 					}
+					geoHLine.dispose();
 				}
 				for (int iVLine = 0; iVLine < iHLines; iVLine++) {
 					double x = left + iVLine * dVCellSize;
@@ -224,13 +232,16 @@ public class MapGrid {
 						TextStyle textStyle = param.getLabelStyle();
 						geoText = new GeoText(textPart, textStyle);
 						recSet.addNew(geoText);
+						geoText.dispose();
 						dLabelX = geoVLine.getBounds().getRight();
 						dLabelY = geoVLine.getBounds().getTop() + dHCellSize / 5;
 						Point2D point1 = new Point2D(dLabelX, dLabelY);     // 创建标签的锚点
 						TextPart textPart1 = new TextPart(sLabel, point1);
 						GeoText geoText1 = new GeoText(textPart1, textStyle);
 						recSet.addNew(geoText1);
+						geoText1.dispose();
 					}
+					geoVLine.dispose();
 				}
 			} else if (param.getGridShape() == MapGridShape.HEXAGON) {
 				Double cellLength = param.getCellLength();
@@ -302,7 +313,7 @@ public class MapGrid {
 			if (iSecond < 0) {
 				iSecond = Math.abs(iSecond);
 			}
-			sDMS = iDegree + "°" + iMinite + "′" + iSecond + "″";
+			sDMS = (iDegree == 0 && d < 0 ? "-" : "") + iDegree + "°" + iMinite + "′" + iSecond + "″";
 		} catch (Exception e) {
 			throw e;
 		}
@@ -330,13 +341,17 @@ public class MapGrid {
 				// create horizontal lines
 				for (int iHLine = 0; iHLine < iVLines; iHLine++) {
 					y = bottom + iHLine * dHCellSize;
-					recSet.addNew(createHorizontalLine(left, y, CurveLineCount, param.getColumnLineCount()));
+					GeoLine geoHLine = createHorizontalLine(left, y, CurveLineCount, param.getColumnLineCount());
+					recSet.addNew(geoHLine);
+					geoHLine.dispose();
 				}
 				// Vertical lines run from bottom through rowLineCount cells at each column
 				// boundary.
 				for (int iVLine = 0; iVLine < iHLines; iVLine++) {
 					x = left + iVLine * dVCellSize;
-					recSet.addNew(createVerticalLine(x, bottom, CurveLineCount, param.getRowLineCount()));
+					GeoLine geoVLine = createVerticalLine(x, bottom, CurveLineCount, param.getRowLineCount());
+					recSet.addNew(geoVLine);
+					geoVLine.dispose();
 				}
 			} else if (param.getGridShape() == MapGridShape.HEXAGON) {
 				Double cellLength = param.getCellLength();
@@ -392,6 +407,7 @@ public class MapGrid {
 						Point2D[] pointArray = {point1, point2,point3,point4};
 						GeoRegion geoRegion = new GeoRegion(new Point2Ds(pointArray));
 						recordset.addNew(geoRegion);			
+						geoRegion.dispose();
 					}
 				}
 			} else if (param.getGridShape() == MapGridShape.HEXAGON) {
