@@ -98,6 +98,7 @@ public class DatasourceMetaReader {
         LinkedBlockingQueue blockingQueue = new LinkedBlockingQueue();
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(10, 100, 50, TimeUnit.MILLISECONDS, blockingQueue);
         List<CompletableFuture> futures = new ArrayList<>();
+        try {
         for (int i = 0; i < datasets.getCount(); i++) {
             Dataset dataset = datasets.get(i);
             // Datasets are opened on the calling thread before their task is queued.
@@ -126,9 +127,11 @@ public class DatasourceMetaReader {
                 e.printStackTrace();
             }
         });
-        // Shutdown happens only after all tasks have finished, so no dataset is still being read
-        // when this returns.
-        threadPoolExecutor.shutdown();
+        } finally {
+            // Normally shutdown happens only after all tasks have finished, so no dataset is still being read
+            // when this returns.
+            threadPoolExecutor.shutdown();
+        }
         return true;
     }
 }
