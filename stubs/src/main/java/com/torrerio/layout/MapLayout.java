@@ -11,6 +11,10 @@ public class MapLayout {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
+    public void dispose() {
+        throw new UnsupportedOperationException("the native GIS engine is not available");
+    }
+
     public boolean open(String name) {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }

@@ -23,7 +23,10 @@ public class MapLayoutMetaReader {
             MapLayout mapLayout = new MapLayout(workspace);
             // A layout that does not open is skipped but still counts as success, so the caller
             // keeps going.
-            if (!mapLayout.open(name)) return true;
+            if (!mapLayout.open(name)) {
+                mapLayout.dispose();
+                return true;
+            }
 
             MapLayoutMetadata layoutMetadata = new MapLayoutMetadata();
             layoutMetadata.setMetaVersion("1.0");
@@ -47,17 +50,19 @@ public class MapLayoutMetaReader {
                     // A zero width or height is given one unit of extent by moving the right or
                     // bottom edge. For example, left = right = 10 becomes 10..11.
                     if (bounds.getWidth() == 0) bounds.setRight(bounds.getRight() + 1);
-                    if (bounds.getHeight() == 0) bounds.setBottom(bounds.getBottom() + 1);
+                    if (bounds.getHeight() == 0) bounds.setBottom(bounds.getBottom() - 1);
 
                     layoutMetadata.setBoundsLeft(bounds.getLeft());
                     layoutMetadata.setBoundsRight(bounds.getRight());
                     layoutMetadata.setBoundsBottom(bounds.getBottom());
                     layoutMetadata.setBoundsTop(bounds.getTop());
                 }
+                map.dispose();
             }
 
             // Only reached after a successful open, whether or not the map part was filled.
             storeFunc.accept(layoutMetadata);
+            mapLayout.dispose();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
