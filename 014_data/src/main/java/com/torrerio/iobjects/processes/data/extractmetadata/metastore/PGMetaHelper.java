@@ -5,6 +5,7 @@ import com.torrerio.data.FieldType;
 import com.torrerio.iobjects.processes.data.extractmetadata.type.TableColumn;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,8 +26,8 @@ public class PGMetaHelper {
         // Walks the superclass chain up to Object and collects each level's declared fields.
         while (!typeName.equals(Object.class.getTypeName())) {
             try {
-                allFiels.addAll(Arrays.asList(Class.forName(oSuperClass.getTypeName()).getDeclaredFields()));
-                oSuperClass = Class.forName(typeName).getGenericSuperclass();
+                allFiels.addAll(Arrays.asList(Class.forName(rawTypeName(oSuperClass)).getDeclaredFields()));
+                oSuperClass = Class.forName(rawTypeName(oSuperClass)).getGenericSuperclass();
                 typeName = oSuperClass.getTypeName();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -85,5 +86,9 @@ public class PGMetaHelper {
             fieldInfos.add(fieldInfo);
         }
         return fieldInfos;
+    }
+
+    private static String rawTypeName(Type t) {
+        return t instanceof ParameterizedType ? ((ParameterizedType) t).getRawType().getTypeName() : t.getTypeName();
     }
 }
