@@ -128,6 +128,9 @@ public class Store implements IMetaStorer {
         recordsets = openRecordsets(datasetVectors);
         if (recordsets == null) {
             LOG.error("Get recordsets of storing metadata failed!");
+            for (DatasetVector datasetVector : datasetVectors.values()) {
+                datasetVector.dispose();
+            }
             return false;
         }
 
@@ -161,7 +164,7 @@ public class Store implements IMetaStorer {
             datasetVector.dispose();
         }
 
-        return true;
+        return bReadMeta;
     }
 
     private void flushMetadata() {
@@ -231,7 +234,12 @@ public class Store implements IMetaStorer {
         HashMap<Class<?>, DatasetVector> ret = new HashMap<>();
         for (Class<?> type : metaTables.keySet()) {
             DatasetVector dv = getOrCreateVector(type, desDs, metaTables.get(type));
-            if (dv == null) return null;
+            if (dv == null) {
+                for (DatasetVector opened : ret.values()) {
+                    opened.dispose();
+                }
+                return null;
+            }
             ret.put(type, dv);
         }
         return ret;
@@ -288,7 +296,9 @@ public class Store implements IMetaStorer {
                 scraper.scrap();
             } catch (Exception ex) {
                 if (rootFile.isDirectory()) {
-                    for (File file : rootFile.listFiles()) {
+                    File[] children = rootFile.listFiles();
+                    if (children == null) return false;
+                    for (File file : children) {
                         if (file.getName().startsWith("~")) continue;
                         if (visitedPaths.contains(file.getAbsolutePath())) continue;
                         traverfilePath(file, scraperFactory);
@@ -332,8 +342,9 @@ public class Store implements IMetaStorer {
     }
 
     /**
-     * Reuses a dataset only if its description is "supermap:metadata", in any case. Otherwise it
-     * creates one, tags it, and adds the columns derived from the metadata class.
+     * Reuses a dataset only if its description is "supermap:metadata", in any case. An existing
+     * dataset without that tag is refused; if none exists it creates one, tags it, and adds the
+     * columns derived from the metadata class.
      */
     private DatasetVector getOrCreateVector(Class<?> type, Datasource desDs, String tableName) {
         DatasetVector datasetVector = (DatasetVector) desDs.getDatasets().get(tableName);
@@ -350,6 +361,7 @@ public class Store implements IMetaStorer {
 
         if (datasetVector != null) {
             LOG.error("this dataset:\"" + datasetVector.getName() + "\" can not metadata.");
+            return null;
         }
 
         // Metadata types with bounds get a region dataset, and all others get a tabular one.
