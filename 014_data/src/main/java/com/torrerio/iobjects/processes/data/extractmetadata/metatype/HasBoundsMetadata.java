@@ -114,7 +114,11 @@ public abstract class HasBoundsMetadata extends ObjectsMetaBase {
         // convert changes the region in place, so on success the same object is returned in 4326
         // coordinates.
         Boolean aBoolean = CoordSysTranslator.convert((Geometry) geometry, srcPrjCoordSys, dstSPatialReference, coordSysTransParameter, CoordSysTransMethod.MTH_GEOCENTRIC_TRANSLATION);
+        srcPrjCoordSys.dispose();
         if (!aBoolean) {
+            geometry.dispose();
+            coordSysTransParameter.dispose();
+            dstSPatialReference.dispose();
             return null;
         }
         coordSysTransParameter.dispose();
