@@ -111,14 +111,14 @@ public abstract class ObjectsMetaBase implements IMetadata {
     @Override
     public String[] getValueNames() {
         List<String> strings = new ArrayList<>();
-        String superclass = this.getClass().getGenericSuperclass().getTypeName();
-        // Each ancestor's type name goes through Class.forName, so every ancestor must be a plain,
-        // non-generic class.
+        String superclass = this.getClass().getSuperclass().getTypeName();
+        // Each ancestor's raw class name goes through Class.forName, so type arguments of a
+        // generic ancestor are left out.
         while (!superclass.equals(Object.class.getTypeName())) {
             try {
                 String[] mySuperclasses = ClassFieldsUtils.getClassFieldNames(Class.forName(superclass));
                 strings.addAll(Arrays.asList(mySuperclasses));
-                superclass = Class.forName(superclass).getGenericSuperclass().getTypeName();
+                superclass = Class.forName(superclass).getSuperclass().getTypeName();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -135,13 +135,13 @@ public abstract class ObjectsMetaBase implements IMetadata {
     @Override
     public Object[] getValues() {
         List<Object> objects = new ArrayList<>();
-        Type genericSuperclass = this.getClass().getGenericSuperclass();
+        Type genericSuperclass = this.getClass().getSuperclass();
         String superclass = genericSuperclass.getTypeName();
         while (!superclass.equals(Object.class.getTypeName())) {
             try {
                 Object[] myFieldValue = ClassFieldsUtils.getClassFieldValues(Class.forName(genericSuperclass.getTypeName()), this);
                 objects.addAll(Arrays.asList(myFieldValue));
-                genericSuperclass = Class.forName(superclass).getGenericSuperclass();
+                genericSuperclass = Class.forName(superclass).getSuperclass();
                 superclass = genericSuperclass.getTypeName();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
@@ -159,8 +159,11 @@ public abstract class ObjectsMetaBase implements IMetadata {
         // Null for types without an extent. HasBoundsMetadata subclasses supply the 4326 region.
         Geometry geometry = getGeometry();
         Boolean addNew = recordset.addNew(geometry);
-        if (!addNew)
+        if (!addNew) {
+            if (geometry != null)
+                geometry.dispose();
             return false;
+        }
         for (int i = 0; i < this.getValueNames().length; i++) {
             recordset.setFieldValue(this.getValueNames()[i], this.getValues()[i]);
         }
