@@ -55,6 +55,7 @@ public class WorkspaceMetaScraper extends IFileMetaScraper {
             return WorkspaceMetaReader.readMetadata(workspace, idGenerate, getStorer()::addToArray);
         } finally {
             workspace.close();
+            workspace.dispose();
         }
     }
 
