@@ -245,14 +245,17 @@ public class GeometryUtils {
                 // M线
                 GeoLine linem = ((GeoLineM) _geometry).convertToLine();
                 point = GeometryUtils.getLineSpecialPoint(linem, _type);
+                linem.dispose();
             } else if (_geometry instanceof GeoBSpline) {
                 // B样条曲线
                 GeoLine linebSpline = ((GeoBSpline) _geometry).convertToLine(10);
                 point = GeometryUtils.getLineSpecialPoint(linebSpline, _type);
+                linebSpline.dispose();
             } else if (_geometry instanceof GeoCardinal) {
                 // 三次样条曲线
                 GeoLine linecardinal = ((GeoCardinal) _geometry).convertToLine(10);
                 point = GeometryUtils.getLineSpecialPoint(linecardinal, _type);
+                linecardinal.dispose();
             }
         }
         return point;
@@ -330,10 +333,11 @@ public class GeometryUtils {
                         tempPoint2Ds.add(new Point2D(tempPoint3Ds.getItem(j).getX(), tempPoint3Ds.getItem(j).getY()));
                         avgZ += tempPoint3Ds.getItem(j).getZ();
                     }
-                    avgZ = avgZ / tempPoint3Ds.getCount();
                 }
+                avgZ = avgZ / tempPoint2Ds.getCount();
                 GeoLine geoline = new GeoLine(tempPoint2Ds);
                 Point2D tempPoint = GeometryUtils.getLineSpecialPoint(geoline, GeometryPointType.MIDDLE_POINT);
+                geoline.dispose();
                 // X and Y come from the flattened line's midpoint. Z is not interpolated; it is
                 // taken from avgZ.
                 result = new Point3D(tempPoint.getX(), tempPoint.getY(), avgZ);
