@@ -7,9 +7,11 @@ import com.torrerio.data.TransformationMode;
 import com.torrerio.sps.core.utils.XmlUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -80,9 +82,11 @@ public class TransformationUtils {
             return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.RECT);
         } 
         
-        // 7 or more points give SQUARE only when the file asks for SQUARE; any other mode returns
-        // null.
+        // 7 or more points give SQUARE or LINEAR when the file asks for that mode; any other mode
+        // returns null.
         if (length < 7) {
+            return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.LINEAR);
+        } else if (currentMode == TransformationMode.LINEAR) {
             return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.LINEAR);
         } else if (currentMode == TransformationMode.SQUARE) {
             return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.SQUARE);
@@ -103,9 +107,9 @@ public class TransformationUtils {
             String enableString = XmlUtils.getAttribute(controlPointElement, "isEnable");
             isEnabled = Boolean.parseBoolean(enableString);
         }
-        // DecimalFormat uses the default locale, so decimal and grouping separators follow that
-        // locale. Parsing stops at the first character it cannot use.
-        DecimalFormat decimalFormat = new DecimalFormat();
+        // DecimalFormat uses root locale symbols, so the decimal separator is a dot and the
+        // grouping separator is a comma. Parsing stops at the first character it cannot use.
+        DecimalFormat decimalFormat = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
         Element originalPointXElement = XmlUtils.getChildElementNodeByName(controlPointElement, "sml:OriginalPointX");
         double originalPointX = decimalFormat.parse(originalPointXElement.getTextContent()).doubleValue();
         Element originalPointYElement = XmlUtils.getChildElementNodeByName(controlPointElement, "sml:OriginalPointY");
