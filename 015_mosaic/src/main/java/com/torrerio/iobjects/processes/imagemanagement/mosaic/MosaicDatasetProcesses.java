@@ -530,6 +530,9 @@ class MosaicDatasetProcesses {
 		// The paths are read from the text file named by filePath. An empty list is not rejected
 		// here and is passed straight to addFilesWithReport.
 		List<String> fileNames = readFileList(filePath, context);
+		if (fileNames == null) {
+			return null;
+		}
 
 		addResult = sourceDataset.addFilesWithReport(fileNames.toArray(new String[0]),(null==clipFileType)?"":clipFileType,
 				rasterType, parseKeyValuePairs(rasterParameter), strResult,mosaicEventSender);
@@ -607,6 +610,9 @@ class MosaicDatasetProcesses {
 		}
 
 		List<String> lineList = readFileList(filePath, context);
+		if (lineList == null) {
+			return null;
+		}
 		// Every line goes through stripBom before being used as a path. A UTF-8 list file that
 		// starts with a byte order mark would otherwise carry it on the first path.
 		List<String> mosaicFileList = lineList.stream().map(MosaicDatasetProcesses::stripBom).collect(Collectors.toList());
@@ -1295,6 +1301,9 @@ class MosaicDatasetProcesses {
 		// The list file is read before the mosaic is opened, so reading the list never depends on
 		// the datasource.
 		List<String> fileList = readFileList(listFile, context);
+		if (fileList == null) {
+			return null;
+		}
 
 		Map<String, Object> result = new HashMap<>();
 		// On failure this method returns null rather than a map, so callers cannot rely on the
@@ -1832,6 +1841,8 @@ class MosaicDatasetProcesses {
 
             // On cancel the method returns "" with no report and never sends the 100 event.
             if (sender.isCancel()) {
+                Files.walk(tempMultiProcessFolder).map(Path::toFile).forEach(File::delete);
+                Files.deleteIfExists(tempMultiProcessFolder);
                 return resultJSONObjAsStringDomain;
             }
 
@@ -1859,6 +1870,8 @@ class MosaicDatasetProcesses {
                     }
                 }
                 if (sender.isCancel()) {
+                    Files.walk(tempMultiProcessFolder).map(Path::toFile).forEach(File::delete);
+                    Files.deleteIfExists(tempMultiProcessFolder);
                     return resultJSONObjAsStringDomain;
                 }
             }
@@ -2498,7 +2511,12 @@ class MosaicDatasetProcesses {
             //建立临时文件
             Path tempFile = Files.createTempFile("mosaicCreateCOG_", ".tif");
             //源文件备份至临时文件
-            java.nio.file.Files.copy(Paths.get(srcFile), tempFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            try {
+                java.nio.file.Files.copy(Paths.get(srcFile), tempFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                Files.deleteIfExists(tempFile);
+                throw e;
+            }
 
             sender.fire(5, InternalResource.loadString("sender_start_createCOGEnd", "processes_imagemanagement_resources"));
             mosaicEventSender.setBaseRange(5, 99);
@@ -2709,13 +2727,13 @@ class MosaicDatasetProcesses {
 			return null;
 		}
 		String[] folders = determineOverviewInfo[0];
-		// Overview define folders are named by integers and processed in ascending numeric order;
-		// a folder name that is not an integer makes parseInt throw NumberFormatException here.
-		Arrays.sort(folders, Comparator.comparingInt(t -> Integer.parseInt(new File(t).getName())));
 		if (null == folders){
 			CustomLog2GPAUtils.WARN(context, InternalResource.loadString("Log_DefineFolderIsEmpty", "processes_imagemanagement_resources"));
 			return null;
 		}
+		// Overview define folders are named by integers and processed in ascending numeric order;
+		// a folder name that is not an integer makes parseInt throw NumberFormatException here.
+		Arrays.sort(folders, Comparator.comparingInt(t -> Integer.parseInt(new File(t).getName())));
 		// Cancelling after the define step returns the mosaic without building any overviews.
 		if(sender.isCancel()){
 			return sourceMosaic;
@@ -2730,6 +2748,7 @@ class MosaicDatasetProcesses {
 			}
 		}
 		int start = 0;
+		final String[] currentFolder = new String[1];
 		for (String folderPath : folders) {
 			String[][] action = VirtualFile.list(folderPath);
 			if (action != null && action.length == 2) {
@@ -2757,6 +2776,9 @@ class MosaicDatasetProcesses {
 					processManager.addProcessFinishedListener(new ProcessFinishedListener() {
 						int calIndex = startBase + 1;
 						public void ProcessFinished(EventObject arg0) {
+							if (!folderPath.equals(currentFolder[0])) {
+								return;
+							}
 							// Overview work maps onto 20..95: the define step took 0..20 and the
 							// finish fires 100. calIndex counts across all folders, so with
 							// totalSize 10 the fourth finished task reports 20 + 4*75/10 = 50.
@@ -2765,6 +2787,7 @@ class MosaicDatasetProcesses {
 							calIndex++;
 						}
 					});
+					currentFolder[0] = folderPath;
 					processManager.Run();
 					start += df.length;
 				}
@@ -2838,6 +2861,8 @@ class MosaicDatasetProcesses {
 			@InputDef(name = "processCount", caption = "public_p_processCount_cap", description = "public_p_processCount_des", defaultValue = "4") int processCount,
 			AnnotatedStaticMethodProcessContext context) {
 		if (null != sourceMosaic) {
+			Recordset footprintRecset = null;
+			Recordset clipRecset = null;
 			try {
 				// Footprint and clip datasets must both exist and open; otherwise no result is
 				// produced.
@@ -2856,12 +2881,12 @@ class MosaicDatasetProcesses {
 				// The footprint cursor is static because it is only read and positioned by ID. The
 				// clip cursor is dynamic because records are added and deleted through it.
 				queryParam.setCursorType(CursorType.STATIC);
-				Recordset footprintRecset = footprint.query(queryParam);
+				footprintRecset = footprint.query(queryParam);
 				if (null == footprintRecset) {
 					return null;
 				}
 				queryParam.setCursorType(CursorType.DYNAMIC);
-				Recordset clipRecset = clipDataset.query(queryParam);
+				clipRecset = clipDataset.query(queryParam);
 				if (null == clipRecset) {
 					return null;
 				}
@@ -2890,6 +2915,7 @@ class MosaicDatasetProcesses {
 					clipRecset.deleteAll();
 					clipRecset.update();
 					// Requeried so the cursor sees the new fields and the emptied table.
+					clipRecset.dispose();
 					clipRecset = clipDataset.query(queryParam);
 				} else {
 					// 如果字段存在，则要建筑裁切的文件不要包含已经构建过裁切的文件
@@ -2901,11 +2927,13 @@ class MosaicDatasetProcesses {
 						int footId = entry.getValue().getInt32("FootprintID");
 						mapAllImageFile.remove(footId);
 					}
+					tempRecordset.dispose();
 					queryParam.setCursorType(CursorType.DYNAMIC);
 					queryParam.setAttributeFilter(clipDataset.getName() + ".ClipBuilt = false");
 					Recordset tempRecordset1 = clipDataset.query(queryParam);
 					tempRecordset1.deleteAll();
 					tempRecordset1.update();
+					tempRecordset1.dispose();
 					clipRecset.update();
 				}
 				if(mapAllImageFile.isEmpty()){
@@ -3006,6 +3034,7 @@ class MosaicDatasetProcesses {
 					// 删除中间结果文件
 					Files.walk(tempDir).map(Path::toFile).forEach(File::delete);
 					Files.deleteIfExists(tempDir);
+					return sourceMosaic;
 				}
 
 				Map<Integer, Integer> clientfid2ClipFlag = new HashMap<>();
@@ -3082,6 +3111,13 @@ class MosaicDatasetProcesses {
 				// An I/O failure on temp files is logged, and the mosaic is still returned as the
 				// result.
 				CustomLog2GPAUtils.ERROR(context, InternalResource.loadString("Log_AddImagefilesFailed", "processes_imagemanagement_resources"), e);
+			} finally {
+				if (footprintRecset != null) {
+					footprintRecset.dispose();
+				}
+				if (clipRecset != null) {
+					clipRecset.dispose();
+				}
 			}
 		}
 		return sourceMosaic;
@@ -3891,6 +3927,7 @@ class MosaicDatasetProcesses {
 		// The name is checked before get, so a missing dataset logs its name and returns null.
 		if (!datasource.getDatasets().contains(mosaicDatasetName)) {
 			logger.error("datasource not contains dataset:{}", mosaicDatasetName);
+			datasource.close();
 			return null;
 		}
 		// 获取镶嵌数据集
