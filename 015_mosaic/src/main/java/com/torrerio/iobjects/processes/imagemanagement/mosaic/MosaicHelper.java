@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -279,6 +280,9 @@ class MosaicHelper {
             }
 
         });
+        if (sender.isCancel()) {
+            return "";
+        }
         sender.fire(100, InternalResource.loadString("sender_filesStatistics", "processes_imagemanagement_resources"));
 
         result.put("pathInfos", pathInfos);
@@ -308,11 +312,12 @@ class MosaicHelper {
 
         // 获取文件后缀名
         int lastDotIndex = fileName.lastIndexOf(".");
-        String extension = fileName.substring(lastDotIndex);
+        // Without a dot the whole name stands in, so only the image itself is left out below.
+        String extension = lastDotIndex < 0 ? fileName : fileName.substring(lastDotIndex);
 
-        String rootName = fileName.substring(0, lastDotIndex);
-        try {
-            List<Path> attachFiles = Files.list(file.getParent())
+        String rootName = lastDotIndex < 0 ? fileName : fileName.substring(0, lastDotIndex);
+        try (Stream<Path> siblings = Files.list(file.getParent())) {
+            List<Path> attachFiles = siblings
                     .filter(p -> p.getFileName().toString().startsWith(rootName) && !p.toString().endsWith(extension))
                     .collect(Collectors.toList());
             attachFileCount = attachFiles.size();
@@ -385,10 +390,17 @@ class MosaicHelper {
             tempPath = Files.createTempFile("mosaicCreateCOG_", ".tif");
             Files.copy(Paths.get(sourcePath), tempPath, StandardCopyOption.REPLACE_EXISTING);
             ret = MosaicToolkit.createCOGCopy(tempPath.toString(), targetPath, type.value(), compressType.value());
-            Files.delete(tempPath);
-            Files.deleteIfExists(Paths.get(tempPath.toString() + ".xml"));
         } catch (IOException e) {
             logger.error("Create or delete tempPath failed.");
+        } finally {
+            if (tempPath != null) {
+                try {
+                    Files.deleteIfExists(tempPath);
+                    Files.deleteIfExists(Paths.get(tempPath.toString() + ".xml"));
+                } catch (IOException e) {
+                    logger.error("Create or delete tempPath failed.");
+                }
+            }
         }
         // The target path is returned only when createCOGCopy reported success. A failed delete
         // after success is logged and does not change the result.
@@ -402,15 +414,23 @@ class MosaicHelper {
     static byte[] decompressBase64(String str) throws DataFormatException {
         byte[] input = Base64.getDecoder().decode(str.getBytes());
         Inflater decompresser = new Inflater();
-        decompresser.setInput(input);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        while (!decompresser.finished()) {
-            int count = decompresser.inflate(buffer);
-            baos.write(buffer, 0, count);
+        try {
+            decompresser.setInput(input);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            while (!decompresser.finished()) {
+                int count = decompresser.inflate(buffer);
+                if (count == 0 && !decompresser.finished()
+                        && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                    throw new DataFormatException("Incomplete compressed data");
+                }
+                baos.write(buffer, 0, count);
+            }
+            byte[] output = baos.toByteArray();
+            return output;
+        } finally {
+            decompresser.end();
         }
-        byte[] output = baos.toByteArray();
-        return output;
     }
 
     /**
@@ -447,9 +467,8 @@ class MosaicHelper {
             String textContent = element.getTextContent().replaceAll("\\\\", "/");
             for (String sourcePrefix : sourcePrefixList) {
                 if (textContent.startsWith(sourcePrefix)) {
-                    // String.replace swaps every occurrence of the prefix in the text, not only
-                    // the leading one.
-                    element.setTextContent(textContent.replace(sourcePrefix, prefixMap.get(sourcePrefix)));
+                    // Only the leading prefix is swapped; the rest of the text is kept as is.
+                    element.setTextContent(prefixMap.get(sourcePrefix) + textContent.substring(sourcePrefix.length()));
                     break;
                 }
             }
@@ -527,7 +546,8 @@ class MosaicHelper {
             // Input is key=value pairs, each led by "--", e.g. "--userName=u --password=p
             // --database=d --server=s" as built by buildConnectionString. Trimming removes the
             // spaces between pairs. Pieces without "=" or with an empty side are ignored.
-            String[] addressList = tileStorageConnection.split("--");
+            String[] addressList = StringUtils.isNullOrEmpty(tileStorageConnection) ? new String[0]
+                    : tileStorageConnection.split("--");
             Map<String, String> addressMap = new HashMap<>();
             for (String address : addressList) {
                 if (!StringUtils.isNullOrEmpty(address)) {
