@@ -120,8 +120,11 @@ public class iPortalProxyHome {
         // be present and carry that prefix.
         root = root.substring(("ISERVER_ROOT" + "=").length());
         root = pathUniformFormat(root + "/webapps");
-        // root/webapps must be a listable directory, or list() returns null.
+        // If root/webapps is not a listable directory, list() returns null and no home is found.
         String[] webapps = new File(root).list();
+        if (webapps == null) {
+            return gv;
+        }
         File file = null;
         for (String app : webapps) {
             app = pathUniformFormat(root + "/" + app);
