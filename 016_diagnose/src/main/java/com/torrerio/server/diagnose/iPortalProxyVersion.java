@@ -121,9 +121,10 @@ public class iPortalProxyVersion {
                 return files[0].getAbsolutePath();
             }
         } else {
-            // The directory must be listable. For a plain file or an unreadable directory,
-            // listFiles() returns null here.
-            for (File file2 : file.listFiles()) {
+            // A plain file or an unreadable directory is skipped, since listFiles() returns
+            // null for it.
+            File[] children = file.listFiles();
+            for (File file2 : children != null ? children : new File[0]) {
                 if (file2.isDirectory()) {
                     String fileName = getFile(file2);
                     if (fileName != null) {
@@ -157,8 +158,7 @@ public class iPortalProxyVersion {
         // ../ is appended, and the result is lowercased. A bare iportal-proxy-all.jar yields "".
         Manifest man = null;
         String serverVersion = null;
-        try {
-            JarFile jarFile = new JarFile(jarPath);
+        try (JarFile jarFile = new JarFile(jarPath)) {
             man = jarFile.getManifest();
             Attributes attributes = man.getMainAttributes();
             serverVersion = attributes.getValue("iServer-Version");
@@ -250,8 +250,7 @@ public class iPortalProxyVersion {
      */
     private static String getObjectsJavaVersion(String objectsJavaBinPath) {
         String version = null;
-        try {
-            JarFile jarFile = new JarFile(objectsJavaBinPath + "/com.torrerio.data.jar");
+        try (JarFile jarFile = new JarFile(objectsJavaBinPath + "/com.torrerio.data.jar")) {
             Manifest man = jarFile.getManifest();
             Attributes attributes = man.getMainAttributes();
             // Reports the Manifest-Version attribute of com.torrerio.data.jar. On IOException it
