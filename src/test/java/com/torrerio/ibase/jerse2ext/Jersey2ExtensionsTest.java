@@ -104,4 +104,81 @@ public class Jersey2ExtensionsTest {
         assertEquals(200, call(handler, "GET", "items/content", body).getStatus());
         assertEquals("wrapped", body.toString(StandardCharsets.UTF_8.name()));
     }
+
+    public static class TypedQuery {
+        public String path;
+        public int size;
+        public List<Long> ids;
+    }
+
+    /** The JAX-RS and ResponseContent annotations sit on the interface method only. */
+    public interface ReportApi {
+        @GET
+        @Produces(MediaType.TEXT_PLAIN)
+        @ResponseContent(StringReader.class)
+        String report();
+    }
+
+    @Path("report")
+    public static class ReportResource implements ReportApi {
+        @Override
+        public String report() {
+            return "wrapped";
+        }
+    }
+
+    @Path("typed")
+    @Produces(MediaType.TEXT_PLAIN)
+    public static class TypedResource {
+        @GET
+        public String search(@JsonQueries(@JsonQueries.Default(name = "size", value = "10")) TypedQuery query) {
+            long sum = 0;
+            if (query.ids != null) {
+                for (Long id : query.ids) {
+                    sum += id;
+                }
+            }
+            return query.path + ":" + query.size + ":" + sum;
+        }
+    }
+
+    private static String get(ApplicationHandler handler, String path) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        ContainerResponse response = call(handler, "GET", path, body);
+        return response.getStatus() + " " + body.toString(StandardCharsets.UTF_8.name());
+    }
+
+    @Test
+    public void responseContentBinderHandlesAnnotationOnInterfaceMethod() throws Exception {
+        ApplicationHandler handler = new ApplicationHandler(new ResourceConfig(ReportResource.class)
+                .register(new ResponseContentBinder()));
+        assertEquals("200 wrapped", get(handler, "report"));
+    }
+
+    @Test
+    public void responseContentInterceptorHandlesAnnotationOnInterfaceMethod() throws Exception {
+        MethodInterceptorBinder interceptors = new MethodInterceptorBinder();
+        interceptors.setInterceptorsAndDynamicMethodMatchers(Lists.newArrayList(InterceptorAndMethodMatchers.RESPONSE_CONTENT));
+        ApplicationHandler handler = new ApplicationHandler(new ResourceConfig(ReportResource.class).register(interceptors));
+        assertEquals("200 wrapped", get(handler, "report"));
+    }
+
+    @Test
+    public void jsonQueriesDefaultNamedInLowerCaseApplies() throws Exception {
+        ApplicationHandler handler = new ApplicationHandler(new ResourceConfig(TypedResource.class).register(new JsonQueriesFeature()));
+        assertEquals("200 a:10:0", get(handler, "typed?path=a"));
+    }
+
+    @Test
+    public void jsonQueriesKeepBackslashesAndQuotesInStringValues() throws Exception {
+        ApplicationHandler handler = new ApplicationHandler(new ResourceConfig(TypedResource.class).register(new JsonQueriesFeature()));
+        // path=C:\data\new "x"
+        assertEquals("200 C:\\data\\new \"x\":1:0", get(handler, "typed?size=1&path=C%3A%5Cdata%5Cnew%20%22x%22"));
+    }
+
+    @Test
+    public void jsonQueriesFillListOfLongs() throws Exception {
+        ApplicationHandler handler = new ApplicationHandler(new ResourceConfig(TypedResource.class).register(new JsonQueriesFeature()));
+        assertEquals("200 a:1:3", get(handler, "typed?size=1&path=a&ids=1,2"));
+    }
 }

@@ -25,6 +25,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import com.torrerio.services.tilesource.impl.TPKTileset;
+import java.util.List;
 
 /**
  * A map component on TPKMapProvider over a tile package with a compact (V2) cache of levels 0 and 1 answers the
@@ -59,7 +61,11 @@ public class TPKMapProviderTest {
     }
 
     private File tpk() throws Exception {
-        File file = folder.newFile("world.tpk");
+        return tpk("world.tpk", true);
+    }
+
+    private File tpk(String name, boolean withExtent) throws Exception {
+        File file = folder.newFile(name);
         StringBuilder lods = new StringBuilder();
         for (int level = 0; level <= 1; level++) {
             double resolution = MBTilesUtil.getResolution(level);
@@ -74,8 +80,10 @@ public class TPKMapProviderTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("v101/Layers/conf.xml"));
             zip.write(conf.getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("v101/Layers/conf.cdi"));
-            zip.write(cdi.getBytes(StandardCharsets.UTF_8));
+            if (withExtent) {
+                zip.putNextEntry(new ZipEntry("v101/Layers/conf.cdi"));
+                zip.write(cdi.getBytes(StandardCharsets.UTF_8));
+            }
             for (int level = 0; level <= 1; level++) {
                 zip.putNextEntry(new ZipEntry("v101/Layers/_alllayers/L0" + level + "/R0000C0000.bundle"));
                 zip.write(bundle(level));
@@ -102,5 +110,19 @@ public class TPKMapProviderTest {
         // a level the package does not hold
         tile.viewBounds = new Rectangle2D(0, 0, HALF / 2, HALF / 2);
         assertNull(map.getTile(tile));
+    }
+
+    @Test
+    public void packageWithoutExtentFileCoversTheCoarsestLevel() throws Exception {
+        List<TPKTileset> tilesets = TPKTileset.open(tpk("noextent.tpk", false));
+        try {
+            Rectangle2D bounds = tilesets.get(0).getMetaData().bounds;
+            assertEquals(-HALF, bounds.getLeft(), 1);
+            assertEquals(-HALF, bounds.getBottom(), 1);
+            assertEquals(HALF, bounds.getRight(), 1);
+            assertEquals(HALF, bounds.getTop(), 1);
+        } finally {
+            tilesets.get(0).close();
+        }
     }
 }

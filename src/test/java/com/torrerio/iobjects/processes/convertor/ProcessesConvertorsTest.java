@@ -15,6 +15,8 @@ import com.torrerio.iobjects.common.convertor.IConvertor;
 import java.awt.Color;
 
 import org.junit.Test;
+import com.torrerio.data.conversion.GJBExportLayerSetting;
+import static org.junit.Assert.assertNotNull;
 
 /**
  * Parameter values of the tools are written and read as text through the convertors that the
@@ -49,5 +51,15 @@ public class ProcessesConvertorsTest {
         assertEquals(Color.RED, colors.get(0));
         assertEquals(Color.WHITE, colors.get(1));
         assertEquals("[\"#ff0000\",\"#ffffff\"]", convertor.valueTo(new Colors(new Color[]{new Color(255, 0, 0, 10), Color.WHITE})));
+    }
+
+    @Test
+    public void gjbLayerSettingWithoutNamesIsReadBack() {
+        IConvertor<GJBExportLayerSetting, String> convertor = Convertors.instance().find(GJBExportLayerSetting.class, String.class);
+
+        GJBExportLayerSetting read = convertor.valueOf(convertor.valueTo(new GJBExportLayerSetting()));
+
+        assertNotNull(read);
+        assertNull(read.getDtNamesBeLayer());
     }
 }

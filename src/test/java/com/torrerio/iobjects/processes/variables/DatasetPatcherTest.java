@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import com.torrerio.sps.core.workflow.impls.SimpleVariable;
 
 /**
  * A tool's variable handler describes its result dataset before it runs: the fields it adds and
@@ -48,5 +49,25 @@ public class DatasetPatcherTest {
         Set<String> names = fieldNames(result);
         assertTrue(names.contains("NAME") && names.contains("Height"));
         assertEquals(Dataset.class, result.getDataDefinition().getType());
+    }
+
+    /**
+     * A process keeps one patcher for its output and applies it on every update of the variable
+     * context; field names cloned by name (no source dataset, as TargetFieldsCloneHandler does)
+     * must not pile up from update to update.
+     */
+    @Test
+    public void fieldsClonedByNameDoNotPileUpOverRepeatedUpdates() {
+        DatasetVariable result = vectorVariable("resultDataset");
+        DatasetPatcher patcher = (DatasetPatcher) result.newPatcher();
+        SimpleVariable<String> targetFields = new SimpleVariable<>("targetFields", String.class);
+        targetFields.setValue("Height");
+        patcher.getVectorPatcher().cloneFieldInfoByCondition(null, targetFields);
+
+        result.update(patcher);
+        result.update(patcher);
+
+        assertEquals(1, patcher.getVectorPatcher().getFields().length);
+        assertTrue(fieldNames(result).contains("Height"));
     }
 }

@@ -21,6 +21,10 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import java.lang.reflect.Proxy;
+import java.sql.Timestamp;
+import java.util.Collections;
+import org.apache.ibatis.session.SqlSession;
 
 /**
  * The server's service config kept in PostgreSQL/PostGIS (-Dpostgres.host, default 127.0.0.1): a component written
@@ -120,5 +124,19 @@ public class PostGisConfigStorageTest {
             config.getMonitor().stop();
             ((SQLConfigImpl) config).dispose();
         }
+    }
+
+    @Test
+    public void theDatabaseTimeWithMicrosecondsIsReadToTheMillisecond() throws Exception {
+        Timestamp now = Timestamp.valueOf("2026-01-01 10:00:00.123456");
+        SqlSession session = (SqlSession) Proxy.newProxyInstance(SqlSession.class.getClassLoader(),
+                new Class<?>[] {SqlSession.class}, (proxy, method, args) -> "selectList".equals(method.getName())
+                        ? Collections.singletonList(Collections.singletonMap("timestamp", now)) : null);
+        SQLConfigMonitor.SQLRecentChangeScanner scanner = new SQLConfigMonitor.SQLRecentChangeScanner(
+                SQLServiceSettingParser.stringInstance, "configtest", "services_events", () -> session);
+
+        Date since = scanner.getLastModified();
+
+        assertEquals(Timestamp.valueOf("2026-01-01 10:00:00.123").getTime(), since.getTime());
     }
 }

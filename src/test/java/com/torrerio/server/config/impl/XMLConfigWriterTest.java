@@ -26,6 +26,7 @@ import java.util.zip.ZipFile;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import java.util.Collections;
 
 public class XMLConfigWriterTest {
     @Rule
@@ -129,6 +130,71 @@ public class XMLConfigWriterTest {
         }
         try (ZipFile zip = new ZipFile(new File(dir, "backup/2026-01-01-020000.zip"))) {
             assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("iserver-system.xml")));
+        }
+    }
+
+    /** A provider config with a connection string, as the workspace providers have. */
+    public static class WorkspaceConfig implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String workspaceConnectString;
+    }
+
+    private File newConfigDir(String name) throws Exception {
+        File dir = folder.newFolder(name);
+        Files.write(new File(dir, "iserver-system.xml").toPath(),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<server></server>\n".getBytes(StandardCharsets.UTF_8));
+        startEncryption(new File(dir, "iserver-system.xml"));
+        return dir;
+    }
+
+    @Test
+    public void aPasswordWithAnEqualsSignInTheConnectStringIsReadBackWhole() throws Exception {
+        File dir = newConfigDir("connect");
+        WorkspaceConfig providerConfig = new WorkspaceConfig();
+        providerConfig.workspaceConnectString = "type=PGSQL;server=db;username=gis;password=pa=ss";
+        ProviderSetting provider = new ProviderSetting();
+        provider.name = "pg-provider";
+        provider.type = "com.example.PgProvider";
+        provider.enabled = true;
+        provider.config = providerConfig;
+
+        assertTrue(new XMLConfigWriter(dir.getAbsolutePath()).addProviderSetting(provider));
+
+        ProviderSetting read = new XMLConfigImpl(dir.getAbsolutePath()).listProviderSettings().get(0);
+        assertEquals("type=PGSQL;server=db;username=gis;password=pa=ss",
+                ((WorkspaceConfig) read.config).workspaceConnectString);
+    }
+
+    @Test
+    public void anAddedGlobalPropertyCanBeUpdatedAtOnce() throws Exception {
+        File dir = newConfigDir("props");
+        XMLConfigWriter writer = new XMLConfigWriter(dir.getAbsolutePath());
+
+        assertTrue(writer.addGlobalProperties(Collections.singletonMap("mapCacheSize", "64")));
+        assertTrue(writer.updateGlobalProperties(Collections.singletonMap("mapCacheSize", "128")));
+
+        assertEquals("128", new XMLConfigImpl(dir.getAbsolutePath()).getProperties().get("mapCacheSize"));
+    }
+
+    @Test
+    public void aBackupKeepsTheDatastoresManifestsFolder() throws Exception {
+        File dir = newConfigDir("manifests");
+        File manifests = new File(dir, "iserver-datastores-manifests");
+        assertTrue(manifests.mkdir());
+        Files.write(new File(manifests, "store1.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        String oldConfigPath = Tool.getConfigPath();
+        Tool.setConfigPath(dir.getAbsolutePath());
+        BackupParameter parameter = new BackupParameter();
+        parameter.backupFileName = "2026-01-01-030000";
+        try {
+            // what the scheduled backup job runs
+            new ConfigBackupComponentImpl(new XMLConfigImpl(dir.getAbsolutePath())).backup(parameter);
+        } finally {
+            Tool.setConfigPath(oldConfigPath);
+        }
+        try (ZipFile zip = new ZipFile(new File(dir, "backup/2026-01-01-030000.zip"))) {
+            assertTrue(zip.stream().anyMatch(entry -> entry.getName().replace('\\', '/')
+                    .endsWith("iserver-datastores-manifests/store1.json")));
         }
     }
 }

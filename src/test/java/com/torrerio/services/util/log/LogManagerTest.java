@@ -93,4 +93,31 @@ public class LogManagerTest {
         assertEquals(10, updated.maxFileSize);
         assertEquals("WARN", updated.consoleLevel);
     }
+
+    @Test
+    public void stackTraceOfAFilteredRecordIsNotGivenToAnotherRecord() {
+        LogFilterCollection filters = new LogFilterCollection();
+        filters.addFilter(record -> record.logLevel == Level.ERROR);
+        logManager.setLogFilters(filters);
+
+        List<LogRecord> records = logManager.getRecords(system, 0, 10);
+        assertEquals(3, records.size());
+        LogRecord started = records.get(2);
+        assertEquals("server started ", started.message);
+        assertEquals("", started.stackTrace);
+    }
+
+    @Test
+    public void configIsWrittenWhenRootCategoryHasNoAppenderList() throws Exception {
+        Files.write(config.toPath(), Arrays.asList(
+                "log4j.rootCategory=INFO",
+                "log4j.appender.FFilter.Threshold=INFO"), StandardCharsets.UTF_8);
+        LogConfig logConfig = logManager.getLogConfig(system);
+        logConfig.fileLevel = "DEBUG";
+        logManager.updateConfig(logConfig);
+
+        assertEquals("DEBUG", logManager.getLogConfig(system).fileLevel);
+        assertTrue(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
+                .contains("log4j.rootCategory=DEBUG\n"));
+    }
 }

@@ -37,4 +37,14 @@ public class DateConvertUtilsTest {
         } catch (ParseException expected) {
         }
     }
+
+    @Test
+    public void readsAnIsoDateTimeWithSeparators() throws ParseException {
+        assertEquals("2021-03-15 10:20:30", format(DateConvertUtils.toDateTime("2021-03-15T10:20:30")));
+    }
+
+    @Test
+    public void readsTwelveAmAsMidnight() throws ParseException {
+        assertEquals("2021-03-04 00:30:00", format(DateConvertUtils.toDateTime("2021/03/04 12:30:00 AM")));
+    }
 }
