@@ -106,7 +106,7 @@ public class AccountInfoComplianceChecker {
 			}
 		} else if (rule instanceof AccountInfoRuleStringMatchExpressionSetting) {
 			AccountInfoRuleStringMatchExpressionSetting stringMatch = (AccountInfoRuleStringMatchExpressionSetting) rule;
-			if (stringMatch.expression.conditionType.equals(ConditionType.NOTCONTAINSEXTRAPARAMSANDREVERSE)) {
+			if (ConditionType.NOTCONTAINSEXTRAPARAMSANDREVERSE.equals(stringMatch.expression.conditionType)) {
 				NotContainsExtraParamsAndReverseRuleCheckerProvider notMatchProvider = new NotContainsExtraParamsAndReverseRuleCheckerProvider(
 						stringMatch);
 				checkers.add(notMatchProvider);

@@ -1,5 +1,6 @@
 package com.torrerio.services.tilesource;
 
+import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.Rectangle2D;
@@ -30,7 +31,8 @@ public class UTFGridMetaData extends MapMetaData {
     }
 
     /**
-     * other must be non-null. Arrays, bounds, origin and projection are copied into new objects.
+     * other must be non-null. Arrays, bounds, map parameter, origin and projection are copied into
+     * new objects.
      */
     public UTFGridMetaData(UTFGridMetaData other) {
         this.mapName = other.mapName;
@@ -39,11 +41,14 @@ public class UTFGridMetaData extends MapMetaData {
         this.tileRuleVersion = other.tileRuleVersion;
         this.pixCell = other.pixCell;
         this.layerName = other.layerName;
-        this.mapParameter = other.mapParameter;
         this.mapStatusHashCode = other.mapStatusHashCode;
 
         if (other.bounds != null) {
             this.bounds = new Rectangle2D(other.bounds);
+        }
+
+        if (other.mapParameter != null) {
+            this.mapParameter = new MapParameter(other.mapParameter);
         }
 
         if (other.resolutions != null) {

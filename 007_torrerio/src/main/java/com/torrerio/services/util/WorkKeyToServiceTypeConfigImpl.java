@@ -158,8 +158,10 @@ public class WorkKeyToServiceTypeConfigImpl {
 
     public static void update(WorkKeyToServiceTypesSetting workKeysSetting) {
 
-        // The maps are rebuilt even when the save below does nothing or fails, so they can differ
-        // from getWorkKeysSetting.
+        // A failed save throws before the maps are touched. Without a config file the save does
+        // nothing and the maps are still rebuilt, so they can differ from getWorkKeysSetting.
+        saveSetting(workKeysSetting);
+
         keyToUrls.clear();
         serviceTypeToKey.clear();
 
@@ -168,8 +170,6 @@ public class WorkKeyToServiceTypeConfigImpl {
             keyToUrls.put(each.keyID, each.urls);
             serviceTypeToKey.put(each.typeName, each.keyID);
         }
-
-        saveSetting(workKeysSetting);
     }
 
     /**

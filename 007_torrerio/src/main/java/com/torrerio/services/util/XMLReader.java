@@ -146,47 +146,44 @@ public final class XMLReader {
             if (httpClient == null) {
                 return document;
             }
-            HttpResponse response;
             try {
-                response = httpClient.execute(uriRequest);
-            } catch (IOException | RuntimeException e) {
-                IOUtils.closeQuietly(httpClient);
-                throw e;
-            }
+                HttpResponse response = httpClient.execute(uriRequest);
 
-            // Only status 200 is parsed. Any other status aborts the request and returns null.
-            if (response.getStatusLine().getStatusCode() == 200) {
-                InputStream inputStream = null;
-                try {
-                    inputStream = response.getEntity().getContent();
-                    document = XMLTool.newDocumentForDocType(new NoOpEntityResovler(), inputStream);
-                } catch (SAXException e) {
-                    // Parse failures are logged and yield a null document rather than an
-                    // exception.
-                    logger.info(e.getMessage(), e.getCause());
-                } catch (IOException e) {
-                    logger.info(e.getMessage(), e.getCause());
-                } catch (ParserConfigurationException e) {
-                    logger.info(e.getMessage(), e.getCause());
-                } finally {
+                // Only status 200 is parsed. Any other status aborts the request and returns null.
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = response.getEntity().getContent();
+                        document = XMLTool.newDocumentForDocType(new NoOpEntityResovler(), inputStream);
+                    } catch (SAXException e) {
+                        // Parse failures are logged and yield a null document rather than an
+                        // exception.
+                        logger.info(e.getMessage(), e.getCause());
+                    } catch (IOException e) {
+                        logger.info(e.getMessage(), e.getCause());
+                    } catch (ParserConfigurationException e) {
+                        logger.info(e.getMessage(), e.getCause());
+                    } finally {
 
-                    // A document is cached only when parsing produced one, so failed fetches are
-                    // retried next time.
-                    if (document != null) {
-                        if (Method.GET.getName().equalsIgnoreCase(methodName) && isCanCache) {
-                            cacheDocument(url, document);
+                        // A document is cached only when parsing produced one, so failed fetches are
+                        // retried next time.
+                        if (document != null) {
+                            if (Method.GET.getName().equalsIgnoreCase(methodName) && isCanCache) {
+                                cacheDocument(url, document);
+                            }
                         }
+                        // The stream is closed after caching, whether or not parsing succeeded.
+                        IOUtils.closeQuietly(inputStream);
                     }
-                    // The stream is closed after caching, whether or not parsing succeeded.
-                    IOUtils.closeQuietly(inputStream);
-                }
 
-            } else {
-                if (uriRequest != null) {
-                    ((HttpRequestBase) uriRequest).abort();
+                } else {
+                    if (uriRequest != null) {
+                        ((HttpRequestBase) uriRequest).abort();
+                    }
                 }
+            } finally {
+                httpClient.close();
             }
-            httpClient.close();
             return document;
         }
     }

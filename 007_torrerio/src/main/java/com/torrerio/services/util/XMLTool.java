@@ -21,6 +21,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.XmlStreamWriter;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -611,7 +612,7 @@ public final class XMLTool {
                 for (int i = 0; i < attrNodeMap.getLength(); i++) {
                     Attr attrNode = (Attr) attrNodeMap.item(i);
                     String name = attrNode.getName();
-                    String value = escapeXml(attrNode.getValue());
+                    String value = StringEscapeUtils.escapeXml10(attrNode.getValue());
                     sb.append(" ");
                     sb.append(name + "=\"");
                     sb.append(value + "\"");
@@ -631,7 +632,7 @@ public final class XMLTool {
             sb.append(">");
             xmlText = sb.toString();
         } else if (node.getNodeType() == Node.TEXT_NODE) {
-            xmlText += escapeXml(node.getTextContent());
+            xmlText += StringEscapeUtils.escapeXml10(node.getTextContent());
         } else if (node.getNodeType() == Node.DOCUMENT_NODE && node instanceof Document) {
             // A document is written through its root element only, so its XML declaration, DOCTYPE
             // and top-level comments are dropped.
@@ -639,10 +640,6 @@ public final class XMLTool {
         }
         return xmlText;
 
-    }
-
-    private static String escapeXml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**

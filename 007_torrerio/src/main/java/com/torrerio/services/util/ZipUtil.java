@@ -51,18 +51,14 @@ public class ZipUtil {
         if (destFile.exists()) {
             throw new FileExistsException(destFile);
         }
-        // On success the archive is closed only after the whole tree has been written, because
-        // closing the stream finishes the archive.
-        ZipArchiveOutputStream zipArchiveOutputStream =
-                new ZipArchiveOutputStream(new FileOutputStream(destFile));
-        try {
+        // The archive is closed only after the whole tree has been written, because closing the
+        // stream finishes the archive. If writing or closing fails, the partial file is deleted.
+        try (ZipArchiveOutputStream zipArchiveOutputStream =
+                new ZipArchiveOutputStream(new FileOutputStream(destFile))) {
             compress(null, srcFile, zipArchiveOutputStream);
         } catch (IOException e) {
-            IOUtils.closeQuietly(zipArchiveOutputStream);
             destFile.delete();
             throw e;
-        } finally {
-            IOUtils.closeQuietly(zipArchiveOutputStream);
         }
     }
 

@@ -47,13 +47,14 @@ public class ProxyNetworkSegmentManager implements Disposable {
 		}
 		// Mappings are tried in list order and the first match wins, so a narrower segment must
 		// come before a broader one that contains it.
-		if (segmentConfig.getMappingList() != null)
-		for (ProxyNetworkSegmentMapping networkSegmentMapping : segmentConfig.getMappingList()) {
-			String networkSegment = networkSegmentMapping.getNetworkSegment();
-			if (networkSegmentMapping.getNodes() != null && isIpInSegment(currentIp, networkSegment)) {
-				// A match returns only this mapping's online nodes, even if none are online, and
-				// never falls back to all nodes.
-				return filterOnlineNodes(networkSegmentMapping.getNodes());
+		if (segmentConfig.getMappingList() != null) {
+			for (ProxyNetworkSegmentMapping networkSegmentMapping : segmentConfig.getMappingList()) {
+				String networkSegment = networkSegmentMapping.getNetworkSegment();
+				if (networkSegmentMapping.getNodes() != null && isIpInSegment(currentIp, networkSegment)) {
+					// A match returns only this mapping's online nodes, even if none are online, and
+					// never falls back to all nodes.
+					return filterOnlineNodes(networkSegmentMapping.getNodes());
+				}
 			}
 		}
 		//返回全部在线节点

@@ -4,10 +4,10 @@ import com.torrerio.services.components.commontypes.VectorTileData;
 import com.torrerio.services.tilesource.MVTTileMetaData;
 import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.VectorTileInfo;
+import com.torrerio.services.util.SQLiteUtil;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.SQLException;
 
 /**
  * .mvt 文件（SQLite）中的 MVT 切片集：每个切片为 MVT 的原样字节。
@@ -23,12 +23,8 @@ public class MVTSQLiteTileset extends SQLiteTileset<MVTTileMetaData, VectorTileI
     public static MVTSQLiteTileset open(File file) {
         Connection conn = openConnection(file);
         MVTTileMetaData metaData = conn == null ? null : readMetaData(conn, MVTTileMetaData.class);
-        if (conn != null && metaData == null) {
-            try {
-                conn.close();
-            } catch (SQLException e) {
-                // 关闭失败时无需进一步处理
-            }
+        if (metaData == null) {
+            SQLiteUtil.closeQuietly(conn);
         }
         return metaData == null ? null : new MVTSQLiteTileset(file, metaData, conn);
     }

@@ -6,11 +6,11 @@ import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.UTFGridMetaData;
 import com.torrerio.services.tilesource.UTFGridTileInfo;
 import com.torrerio.services.tilesource.UTFGridTileset;
+import com.torrerio.services.util.SQLiteUtil;
 
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.SQLException;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -28,12 +28,8 @@ public class UTFGridSQLiteTileset extends SQLiteTileset<UTFGridMetaData, UTFGrid
     public static UTFGridSQLiteTileset open(File file) {
         Connection conn = openConnection(file);
         UTFGridMetaData metaData = conn == null ? null : readMetaData(conn, UTFGridMetaData.class);
-        if (metaData == null && conn != null) {
-            try {
-                conn.close();
-            } catch (SQLException e) {
-                // 忽略关闭异常
-            }
+        if (metaData == null) {
+            SQLiteUtil.closeQuietly(conn);
         }
         return metaData == null ? null : new UTFGridSQLiteTileset(file, metaData, conn);
     }

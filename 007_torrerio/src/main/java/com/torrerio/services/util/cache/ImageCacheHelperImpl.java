@@ -467,15 +467,8 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 
 	@Override
 	public void clearCache(String mapName) {
-		StringBuilder dirBuilder = new StringBuilder();
-		dirBuilder.append(outputDir);
-		if (!outputDir.endsWith(File.separator) && !outputDir.endsWith("/")) {
-			dirBuilder.append('/');
-		}
-		dirBuilder.append(DEFAULT_TEMP_FOLDER);
-
 		String temp = mapName + "_";
-		File file = new File(dirBuilder.toString());
+		File file = new File(tempDir);
 		if (file.exists()) {
 			File[] files = file.listFiles();
 

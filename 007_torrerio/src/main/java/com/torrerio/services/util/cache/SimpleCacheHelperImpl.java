@@ -246,10 +246,10 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 				String scaleFolder = File.separator + scaleName + File.separator;
 
 				for (int indexX = indexX_1; indexX <= indexX_2; indexX++) {
+					StringBuffer nameFiel = new StringBuffer();
+					nameFiel.append(nickName).append(scaleFolder).append(indexX);
+					File[] files = new File(nameFiel.toString()).listFiles();
 					for (int indexY = indexY_1; indexY <= indexY_2; indexY++) {
-						StringBuffer nameFiel = new StringBuffer();
-						nameFiel.append(nickName).append(scaleFolder).append(indexX);
-						File[] files = new File(nameFiel.toString()).listFiles();
 						for (int k = 0; files != null && k < files.length; k++) {
 							if (files[k].getName().startsWith(indexY + ".")) {
 								files[k].delete();

@@ -76,11 +76,8 @@ public class LogFileParser {
 	 * @param filters 日志过滤器组合
 	 */
 	public void setFilterCollection(LogFilterCollection filters) {
-		// The argument is kept by reference, not copied, so a later call clears the collection the
-		// previous caller passed in.
-		if (this.filterCollection != filters) {
-			this.filterCollection.clear();
-		}
+		// The argument is kept by reference, not copied. The previous collection is dropped, not
+		// cleared, so the collection an earlier caller passed in keeps its filters.
 		this.filterCollection = filters;
 	}
 

@@ -63,8 +63,6 @@ public abstract class AbstractConfigMonitor implements ConfigMonitor {
         this.eventScanner = eventScanner;
         this.eventLogsPreProcessor = eventLogsPreProcessor;
         this.holdConfig = holdConfig;
-
-        this.monitorTask = new ConfigMonitorTask(this.eventScanner, this.eventLogsPreProcessor);
     }
 
     @Override

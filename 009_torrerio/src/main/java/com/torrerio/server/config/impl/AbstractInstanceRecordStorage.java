@@ -139,6 +139,8 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
                 // deadlock.
                 add(instanceName, componentName, isComponentSet, null, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), null);
             }
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
             locLogger.warn(e.getMessage());
             throw new SQLException(e);
@@ -283,6 +285,8 @@ public class AbstractInstanceRecordStorage implements InstanceRecordStorage, Dis
                 // with both times null.
                 add(instanceName, componentName, isComponentSet, null, null, labels);
             }
+        } catch (SQLException e) {
+            throw e;
         } catch (Exception e) {
             locLogger.warn(e.getMessage());
             throw new SQLException(e);

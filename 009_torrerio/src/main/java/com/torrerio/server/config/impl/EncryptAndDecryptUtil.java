@@ -71,25 +71,21 @@ public class EncryptAndDecryptUtil {
 		if (ArrayUtils.isEmpty(encryptValues) && !hasNameKey) {
 			return;
 		}
-		try {
-			// A name in both lists would be transformed twice, so the lists must stay disjoint.
-			Stream.concat(Arrays.stream(encryptValues), Arrays.stream(NAME_KEYS)).forEach(key -> {
-				String value = superMapProvider.has(key) ? superMapProvider.getString(key) : null;
-				if (value == null) {
-					return;
-				}
-				// Only the username and password segments of these values change, and the username
-				// is always included here.
-				if (StringUtils.equalsAny(key, "workspacePath", "workspaceConnectString")) {
-					superMapProvider.put(key, encryptOrDecrypt(value, derivedKey, isDecrypt, true));
-				} else {
-					superMapProvider.put(key, isDecrypt ? StringEncryptionUtil.decrypt(value, derivedKey) : StringEncryptionUtil.encrypt(value, derivedKey));
-				}
-			
-			});
-		} catch (Exception e) {
-			throw e;
-		}
+		// A name in both lists would be transformed twice, so the lists must stay disjoint.
+		Stream.concat(Arrays.stream(encryptValues), Arrays.stream(NAME_KEYS)).forEach(key -> {
+			String value = superMapProvider.has(key) ? superMapProvider.getString(key) : null;
+			if (value == null) {
+				return;
+			}
+			// Only the username and password segments of these values change, and the username
+			// is always included here.
+			if (StringUtils.equalsAny(key, "workspacePath", "workspaceConnectString")) {
+				superMapProvider.put(key, encryptOrDecrypt(value, derivedKey, isDecrypt, true));
+			} else {
+				superMapProvider.put(key, isDecrypt ? StringEncryptionUtil.decrypt(value, derivedKey) : StringEncryptionUtil.encrypt(value, derivedKey));
+			}
+		
+		});
 	}
 
 	@Deprecated

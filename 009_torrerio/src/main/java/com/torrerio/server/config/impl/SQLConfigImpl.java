@@ -316,10 +316,7 @@ public abstract class SQLConfigImpl implements Config, Disposable {
 			// A session is fetched on the first call and again on each call made while connected,
 			// such as reload. The write processer is rebound to that session each time.
 			if (sqlSession == null || connected) {
-				sqlSession = DatabaseContextManager.getInstance().getSqlSession(serviceStorageInfo);
-				writeProcesser = (SQLConfigWriteProcesser) DatabaseContextManager.getInstance().getBean(serviceStorageInfo, "sQLConfigWriteProcesser");
-				writeProcesser.setSession(sqlSession);
-				writeProcesser.setEventLogTableName(serviceStorageInfo.eventLogTableName);
+				fetchSession();
 			}
 			// Without a session the lists are not loaded and the instance reports itself
 			// unavailable.
@@ -344,6 +341,16 @@ public abstract class SQLConfigImpl implements Config, Disposable {
         } finally {
             lock.unlock();
         }
+    }
+
+    /**
+     * Fetches the session for serviceStorageInfo and binds a new write processer to it.
+     */
+    private void fetchSession() {
+        sqlSession = DatabaseContextManager.getInstance().getSqlSession(serviceStorageInfo);
+        writeProcesser = (SQLConfigWriteProcesser) DatabaseContextManager.getInstance().getBean(serviceStorageInfo, "sQLConfigWriteProcesser");
+        writeProcesser.setSession(sqlSession);
+        writeProcesser.setEventLogTableName(serviceStorageInfo.eventLogTableName);
     }
     
     /**
@@ -1196,10 +1203,7 @@ public abstract class SQLConfigImpl implements Config, Disposable {
                                     return;
                                 }
 						DatabaseContextManager.getInstance().destroyAndRemove(serviceStorageInfo);
-						sqlSession = DatabaseContextManager.getInstance().getSqlSession(serviceStorageInfo);
-						writeProcesser = (SQLConfigWriteProcesser) DatabaseContextManager.getInstance().getBean(serviceStorageInfo, "sQLConfigWriteProcesser");
-						writeProcesser.setSession(sqlSession);
-						writeProcesser.setEventLogTableName(serviceStorageInfo.eventLogTableName);
+						fetchSession();
 						writer.setSqlSession(sqlSession);
 						writer.setSqlConfigWriteProcesser(writeProcesser);
                                 refurbish();

@@ -22,6 +22,7 @@ import java.util.TimerTask;
 import java.util.function.Supplier;
 
 import org.apache.commons.compress.utils.Lists;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Polls the event log table for configuration changes and, every 30 minutes, removes events older
@@ -37,7 +38,7 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
     protected final static long cleanEventInterval = 1800000;
 
     /**事件日志表清理任务*/
-    private CleanEventLogsTask cleanEventLogsTask = createCleanEventLogsTask(this.holdConfig);
+    private CleanEventLogsTask cleanEventLogsTask;
 
 
     public SQLConfigMonitor(final SQLConfigImpl holdConfig) {
@@ -151,18 +152,7 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                                 .valueOf((String) resultMap.get("event_type"));
                     }
                     if (resultMap.containsKey("timestamp")) {
-                        String timestampStr = resultMap.get("timestamp").toString();
-                        // Pads the fraction to three digits so it fits the 23-character pattern
-                        // yyyy-MM-dd HH:mm:ss.SSS. For example, a 21-character value ending in .5
-                        // becomes .500. Longer values are cut to three fraction digits.
-                        if (timestampStr.length() != 23) {
-                            for (int j = timestampStr.length(); j < 23; j++) {
-                                timestampStr += "0";
-                            }
-                        }
-                        if (timestampStr.length() > 23) {
-                            timestampStr = timestampStr.substring(0, 23);
-                        }
+                        String timestampStr = toPatternLength(resultMap.get("timestamp").toString());
                         event.timeStamp = dateFormat.parse(timestampStr).getTime();
                     }
 
@@ -192,15 +182,13 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
             return null;
         }
 
+        /**
+         * Pads the fraction to three digits so it fits the 23-character pattern
+         * yyyy-MM-dd HH:mm:ss.SSS. For example, a 21-character value ending in .5 becomes .500.
+         * Longer values are cut to three fraction digits.
+         */
         private static String toPatternLength(String timestampStr) {
-            if (timestampStr.length() > 23) {
-                return timestampStr.substring(0, 23);
-            }
-            StringBuilder padded = new StringBuilder(timestampStr);
-            while (padded.length() < 23) {
-                padded.append('0');
-            }
-            return padded.toString();
+            return StringUtils.rightPad(StringUtils.left(timestampStr, 23), 23, '0');
         }
 
         private Object parseSetting(Map<String, Object> resultMap,

@@ -92,7 +92,6 @@ abstract class SQLServiceSettingParser{
             }
             StringBuilder strBuffer = new StringBuilder();
             Method method = clobClass.getDeclaredMethod("getCharacterStream");
-            @SuppressWarnings("resource")
             Reader reader;
             try {
                 reader = (Reader) method.invoke(settingObj);

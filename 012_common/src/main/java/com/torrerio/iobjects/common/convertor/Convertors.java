@@ -155,12 +155,13 @@ public class Convertors {
         } else {
             IConvertor<Source, Target> rtn = convertor;
 
-            //指定需要新实例，或转换器支持子类且已设置子类型时，生成新的转换器实例
-            if (cloneConvertor || convertor.isSourceSubClassSupported() && convertor.getSubSourceType() != null) {
-                // The copy needs a no-argument constructor. Only the sub source type is carried
-                // over; properties added through addProperty stay on the shared instance.
+            //指定需要新实例，或转换器支持子类且按子类型匹配时，生成新的转换器实例
+            boolean subSource = convertor.isSourceSubClassSupported() && !convertor.getSourceType().equals(sourceClass);
+            if (cloneConvertor || subSource) {
+                // The copy needs a no-argument constructor. Only the requested sub source type is set
+                // on it; properties added through addProperty stay on the shared instance.
                 rtn = (IConvertor<Source, Target>) ReflectUtil.newInstance(convertor.getClass());
-                rtn.setSubSourceType(convertor.getSubSourceType());
+                rtn.setSubSourceType(subSource ? sourceClass : null);
             }
 
             return rtn;
@@ -199,16 +200,11 @@ public class Convertors {
     }
 
     /**
-     * 判断转换器的源类型是否与给定类型匹配，支持子类时按可赋值判断并记录子类型
+     * 判断转换器的源类型是否与给定类型匹配，支持子类时按可赋值判断
      */
     private boolean isSourceMatch(IConvertor convertor, Class sourceClass) {
         if (convertor.isSourceSubClassSupported()) {
-            // The requested class is recorded only when the assignability test passes.
-            boolean matched = convertor.getSourceType().isAssignableFrom(sourceClass);
-            if (matched) {
-                convertor.setSubSourceType(sourceClass);
-            }
-            return matched;
+            return convertor.getSourceType().isAssignableFrom(sourceClass);
         }
         return convertor.getSourceType().equals(sourceClass);
     }

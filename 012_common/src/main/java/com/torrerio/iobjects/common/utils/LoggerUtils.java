@@ -21,21 +21,15 @@ public class LoggerUtils {
      * @return 该类对应的日志记录器
      */
     public static Logger getLogger(Class clazz) {
+        if (clazz == null) {
+            return null;
+        }
         try {
-            if (!loggerCache.containsKey(clazz)) {
-                // 向 loggerCache 中放入 logger 前需要进行锁定,逻辑为双检锁模式
-                synchronized (loggerCache) {
-                    if (!loggerCache.containsKey(clazz)) {
-                        // 创建存放在 Map 中
-                        Logger clazzLogger =  LoggerFactory.getLogger(clazz);
-                        loggerCache.put(clazz, clazzLogger);
-                    }
-                }
-            }
+            return loggerCache.computeIfAbsent(clazz, LoggerFactory::getLogger);
         } catch (Throwable err) {
             logger.error(err.getMessage(), err);
+            return null;
         }
-        return loggerCache.get(clazz);
     }
 
     public static void error(Class clazz, Throwable err) {

@@ -15,11 +15,15 @@ import java.io.File;
 import java.util.Collection;
 import java.util.concurrent.CancellationException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Builds an address-matching index from vector datasets and a .dct dictionary. Progress goes to
  * the caller's listeners, and a listener that throws CancellationException cancels the load.
  */
 public class CreateAddressIndex {
+    private static Logger logger = LoggerFactory.getLogger(CreateAddressIndex.class);
 
     private SteppedListener[] listeners;
     private boolean cancelled = false;
@@ -87,8 +91,8 @@ public class CreateAddressIndex {
             success = load.load(false);
             load.removeSteppedListener(eventForwarder);
         } catch (Exception e) {
-            // failures are reported through the returned result
-            e.printStackTrace();
+            // failures are logged and reported through the returned result
+            logger.error(e.getMessage(), e);
         } finally {
             SteppedHelper.removeListeners(listeners);
         }

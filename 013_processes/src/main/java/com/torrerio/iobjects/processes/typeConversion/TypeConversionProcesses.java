@@ -3081,10 +3081,6 @@ class TypeConversionProcesses {
                 }
 
                 // 开启dataset的batch
-                if (record != null) {
-                    record.close();
-                    record.dispose();
-                }
                 record = resultDataset.getRecordset(false, CursorType.DYNAMIC);
                 record.getBatch().setMaxRecordCount(BATCH_SIZE);
                 record.getBatch().begin();
@@ -3147,6 +3143,9 @@ class TypeConversionProcesses {
                 record.getBatch().update();
                 // The emptiness check comes after update, so it sees the records just written.
                 boolean isFind = !record.isEmpty();
+                record.close();
+                record.dispose();
+                record = null;
                 resultRecordset.close();
                 resultRecordset.dispose();
 
@@ -3997,7 +3996,7 @@ class TypeConversionProcesses {
         Recordset recordsetSrc = null;
         Recordset recordsetResult = null;
         GeoRegion3D geoRegion3D;
-        GeoModel3D geoModel3D;
+        GeoModel3D geoModel3D = null;
         DatasetVector datasetVector = null;
         try {
             DatasetVectorInfo datasetVectorInfo = new DatasetVectorInfo();
@@ -4039,11 +4038,12 @@ class TypeConversionProcesses {
                             Map<String, Object> srcFields = RecordsetUtilities.getFieldValuesIgnoreCase(recordsetSrc);
                             fields = buildFieldValues(datasetVector, fieldInfos, srcFields);
                             recordsetResult.addNew(geoModel3D, fields);
-                            if (geoModel3D != null) {
-                                geoModel3D.dispose();
-                            }
                         }
                     } finally {
+                        if (geoModel3D != null) {
+                            geoModel3D.dispose();
+                            geoModel3D = null;
+                        }
                         if (inGeometry != null) {
                             inGeometry.dispose();
                         }

@@ -80,6 +80,7 @@ public class DataGovernanceEnv extends AbstractSimpleEnvironment {
                         datasource.close();
                         datasource = ConvertorUtils.tryConvert(errorConnection, Datasource.class);
                     } else {
+                        datasource.close();
                         datasource = null;
                     }
                 }
@@ -143,12 +144,14 @@ public class DataGovernanceEnv extends AbstractSimpleEnvironment {
                             }
                         } finally {
                             temp.close();
+                            temp.dispose();
                         }
                     }
                 }
                 batch.batchUpdate();
             } finally {
                 recordset.close();
+                recordset.dispose();
             }
         }
 

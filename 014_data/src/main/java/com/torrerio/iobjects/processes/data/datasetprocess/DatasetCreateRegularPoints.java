@@ -105,78 +105,78 @@ public class DatasetCreateRegularPoints {
         editor.begin();
         try {
 
-        int recordsetCount = sourceRecordset.getRecordCount();
-        if(!sourceRecordset.isEmpty()){
-            Map<String, Object> values = new HashMap<>();
-            sourceRecordset.moveFirst();
-            while (!sourceRecordset.isEOF()){
-                if (sender.isCancel()){
-                    return;
-                }
-                reportProgress(sourceRecordset,recordsetCount,sender);
-                Geometry geometry = sourceRecordset.getGeometry();
-                // The map is reused across records and cleared so that attribute values never
-                // carry over from the previous line. System fields are left for the target to
-                // fill.
-                values.clear();
-                FieldInfos fieldInfos = sourceRecordset.getFieldInfos();
-                for (int i = 0; i < fieldInfos.getCount(); i++) {
-                    if (fieldInfos.get(i).isSystemField()) {
-                        continue;
+            int recordsetCount = sourceRecordset.getRecordCount();
+            if(!sourceRecordset.isEmpty()){
+                Map<String, Object> values = new HashMap<>();
+                sourceRecordset.moveFirst();
+                while (!sourceRecordset.isEOF()){
+                    if (sender.isCancel()){
+                        return;
                     }
-                    String fieldName = fieldInfos.get(i).getName();
-                    Object value = sourceRecordset.getFieldValue(fieldName);
-                    values.put(fieldName, value);
-                }
-                try {
-                    if(geometry.getType() != GeometryType.GEOLINE){
-                        continue;
+                    reportProgress(sourceRecordset,recordsetCount,sender);
+                    Geometry geometry = sourceRecordset.getGeometry();
+                    // The map is reused across records and cleared so that attribute values never
+                    // carry over from the previous line. System fields are left for the target to
+                    // fill.
+                    values.clear();
+                    FieldInfos fieldInfos = sourceRecordset.getFieldInfos();
+                    for (int i = 0; i < fieldInfos.getCount(); i++) {
+                        if (fieldInfos.get(i).isSystemField()) {
+                            continue;
+                        }
+                        String fieldName = fieldInfos.get(i).getName();
+                        Object value = sourceRecordset.getFieldValue(fieldName);
+                        values.put(fieldName, value);
                     }
-                    GeoLine line = (GeoLine)geometry;
-                    long countPoint;
-                    if(isField){
-                        // The count is read per record from the field, so a non-positive value
-                        // skips only that line.
-                        countPoint = sourceRecordset.getInt64(count);
-                    }else{
-                        countPoint = Integer.parseInt(count);
-                    }
-                    if(countPoint <= 0 || line.getLength() <= 0){
-                        continue;
-                    }
-                    // Points split the line into countPoint + 1 equal pieces, so neither end is
-                    // hit. For example, length 100 with a count of 4 gives a spacing of 20 and
-                    // points at 20, 40, 60 and 80. The optional start and end points make 6.
-                    double averageDistance = line.getLength() / (countPoint + 1);
+                    try {
+                        if(geometry.getType() != GeometryType.GEOLINE){
+                            continue;
+                        }
+                        GeoLine line = (GeoLine)geometry;
+                        long countPoint;
+                        if(isField){
+                            // The count is read per record from the field, so a non-positive value
+                            // skips only that line.
+                            countPoint = sourceRecordset.getInt64(count);
+                        }else{
+                            countPoint = Integer.parseInt(count);
+                        }
+                        if(countPoint <= 0 || line.getLength() <= 0){
+                            continue;
+                        }
+                        // Points split the line into countPoint + 1 equal pieces, so neither end is
+                        // hit. For example, length 100 with a count of 4 gives a spacing of 20 and
+                        // points at 20, 40, 60 and 80. The optional start and end points make 6.
+                        double averageDistance = line.getLength() / (countPoint + 1);
 
-                    double degreeCount = averageDistance;
-                    if(addStartPointAndEndPoint) {
-                        // The start is the first vertex of the first part. The end below is the
-                        // last vertex of the last part, which covers multi-part lines.
-                        GeoPoint geoStartPoint = new GeoPoint(line.getPart(0).getItem(0));
-                        targetRecordset.addNew(geoStartPoint, values);
-                    }
-                    // The loop stops after countPoint points or once the distance reaches the line
-                    // length, whichever comes first. Floating-point drift can drop the last point.
-                    for (int i = 1; (degreeCount < line.getLength()) && (i <= countPoint); i++, degreeCount += averageDistance) {
-                        Point2D point = line.findPointOnLineByDistance(degreeCount);
-                        GeoPoint g = new GeoPoint(point);
-                        targetRecordset.addNew(g, values);
-                    }
-                    if(addStartPointAndEndPoint){
-                        Point2Ds points = line.getPart(line.getPartCount() - 1);
+                        double degreeCount = averageDistance;
+                        if(addStartPointAndEndPoint) {
+                            // The start is the first vertex of the first part. The end below is the
+                            // last vertex of the last part, which covers multi-part lines.
+                            GeoPoint geoStartPoint = new GeoPoint(line.getPart(0).getItem(0));
+                            targetRecordset.addNew(geoStartPoint, values);
+                        }
+                        // The loop stops after countPoint points or once the distance reaches the line
+                        // length, whichever comes first. Floating-point drift can drop the last point.
+                        for (int i = 1; (degreeCount < line.getLength()) && (i <= countPoint); i++, degreeCount += averageDistance) {
+                            Point2D point = line.findPointOnLineByDistance(degreeCount);
+                            GeoPoint g = new GeoPoint(point);
+                            targetRecordset.addNew(g, values);
+                        }
+                        if(addStartPointAndEndPoint){
+                            Point2Ds points = line.getPart(line.getPartCount() - 1);
 
-                        GeoPoint geoEndPoint =  new GeoPoint(points.getItem(points.getCount() - 1));
-                        targetRecordset.addNew(geoEndPoint, values);
+                            GeoPoint geoEndPoint =  new GeoPoint(points.getItem(points.getCount() - 1));
+                            targetRecordset.addNew(geoEndPoint, values);
+                        }
+                    } finally {
+                         // Advancing in finally means every continue above still moves to the next
+                         // record. Removing it would loop forever on a skipped record.
+                         geometry.dispose();
+                         sourceRecordset.moveNext();
                     }
-                } finally {
-                     // Advancing in finally means every continue above still moves to the next
-                     // record. Removing it would loop forever on a skipped record.
-                     geometry.dispose();
-                     sourceRecordset.moveNext();
                 }
             }
-        }
         } finally {
             sourceRecordset.dispose();
             editor.update();

@@ -311,13 +311,13 @@ public class GeometryPropertyUpdateAndAdd {
 				// The geodesic area is computed in the target system and comes back in square
 				// meters, then is converted to areaUnit. For example, 2,500,000 square meters in
 				// square kilometers is 2.5.
-				if (geometry != null) {
-				double tempArea = Geometrist.computeGeodesicArea(geometry, tarPrjCoordSys);
-				area = ConvertUtils.convertArea(AreaUnit.SQUAREMETER, areaUnit, tempArea);
-				// toFieldValue fits the value to the field type. In update mode the existing field
-				// may be an integer or text field, not double.
-				recordset.setFieldValue(field.getName(), toFieldValue(field.getType(),area));
-				GeometryUtils.releaseGeometry(geometry);
+				if(null != geometry){
+					double tempArea = Geometrist.computeGeodesicArea(geometry, tarPrjCoordSys);
+					area = ConvertUtils.convertArea(AreaUnit.SQUAREMETER, areaUnit, tempArea);
+					// toFieldValue fits the value to the field type. In update mode the existing field
+					// may be an integer or text field, not double.
+					recordset.setFieldValue(field.getName(), toFieldValue(field.getType(),area));
+					GeometryUtils.releaseGeometry(geometry);
 				}
 				GeometryUtils.releaseGeometry(geo);
 				

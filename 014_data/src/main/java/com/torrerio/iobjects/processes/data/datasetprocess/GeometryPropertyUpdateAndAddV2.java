@@ -250,12 +250,12 @@ public class GeometryPropertyUpdateAndAddV2 {
 			Geometry dstGeo = sameCoordSys ? geometry
 					: ConvertUtils.convertGeometry(geometry, sourcePrjCoordSys, targetPrjCoordSys);
 			if (null != dstGeo) {
-			// Area is taken on the ellipsoid of the target system and comes back in square meters,
-			// hence the conversion to areaUnit that follows.
-			double area = Geometrist.computeGeodesicArea(dstGeo, targetPrjCoordSys);
-			area = ConvertUtils.convertArea(AreaUnit.SQUAREMETER, areaUnit, area);
+				// Area is taken on the ellipsoid of the target system and comes back in square meters,
+				// hence the conversion to areaUnit that follows.
+				double area = Geometrist.computeGeodesicArea(dstGeo, targetPrjCoordSys);
+				area = ConvertUtils.convertArea(AreaUnit.SQUAREMETER, areaUnit, area);
 
-			recordset.setFieldValue(fieldInfo.getName(), toFieldValue(fieldInfo.getType(), area));
+				recordset.setFieldValue(fieldInfo.getName(), toFieldValue(fieldInfo.getType(), area));
 				GeometryUtils.releaseGeometry(dstGeo);
 			}
 			GeometryUtils.releaseGeometry(geometry);
@@ -654,45 +654,45 @@ public class GeometryPropertyUpdateAndAddV2 {
         recordset.getBatch().begin();
         recordset.moveFirst();
         try {
-        while (!recordset.isEOF()) {
-            Geometry geometry = recordset.getGeometry();
-			Geometry dst = sameCoordSys ? geometry
-					: ConvertUtils.convertGeometry(geometry, sourcePrjCoordSys, targetPrjCoordSys);
-			if (null != dst) {
-				// These casts assume a point dataset, and any other geometry throws
-				// ClassCastException. In 2D, a Z request writes nothing.
-				if (is2DDataset()) {
-					if (Type == GeometryPropertyType.X_POINT_PRJCOORDSYS) {
+            while (!recordset.isEOF()) {
+                Geometry geometry = recordset.getGeometry();
+				Geometry dst = sameCoordSys ? geometry
+						: ConvertUtils.convertGeometry(geometry, sourcePrjCoordSys, targetPrjCoordSys);
+				if (null != dst) {
+					// These casts assume a point dataset, and any other geometry throws
+					// ClassCastException. In 2D, a Z request writes nothing.
+					if (is2DDataset()) {
+						if (Type == GeometryPropertyType.X_POINT_PRJCOORDSYS) {
+							recordset.setFieldValue(fieldInfo.getName(),
+									toFieldValue(fieldInfo.getType(), ((GeoPoint) dst).getX()));
+						} else if (Type == GeometryPropertyType.Y_POINT_PRJCOORDSYS) {
+							recordset.setFieldValue(fieldInfo.getName(),
+									toFieldValue(fieldInfo.getType(), ((GeoPoint) dst).getY()));
+						}
+					} else if (Type == GeometryPropertyType.X_POINT_PRJCOORDSYS) {
 						recordset.setFieldValue(fieldInfo.getName(),
-								toFieldValue(fieldInfo.getType(), ((GeoPoint) dst).getX()));
+								toFieldValue(fieldInfo.getType(), ((GeoPoint3D) dst).getX()));
 					} else if (Type == GeometryPropertyType.Y_POINT_PRJCOORDSYS) {
 						recordset.setFieldValue(fieldInfo.getName(),
-								toFieldValue(fieldInfo.getType(), ((GeoPoint) dst).getY()));
+								toFieldValue(fieldInfo.getType(), ((GeoPoint3D) dst).getY()));
+					} else if (Type == GeometryPropertyType.Z_POINT_PRJCOORDSYS) {
+						recordset.setFieldValue(fieldInfo.getName(),
+								toFieldValue(fieldInfo.getType(), ((GeoPoint3D) dst).getZ()));
 					}
-				} else if (Type == GeometryPropertyType.X_POINT_PRJCOORDSYS) {
-					recordset.setFieldValue(fieldInfo.getName(),
-							toFieldValue(fieldInfo.getType(), ((GeoPoint3D) dst).getX()));
-				} else if (Type == GeometryPropertyType.Y_POINT_PRJCOORDSYS) {
-					recordset.setFieldValue(fieldInfo.getName(),
-							toFieldValue(fieldInfo.getType(), ((GeoPoint3D) dst).getY()));
-				} else if (Type == GeometryPropertyType.Z_POINT_PRJCOORDSYS) {
-					recordset.setFieldValue(fieldInfo.getName(),
-							toFieldValue(fieldInfo.getType(), ((GeoPoint3D) dst).getZ()));
+					GeometryUtils.releaseGeometry(dst);
 				}
-				GeometryUtils.releaseGeometry(dst);
-			}
-			GeometryUtils.releaseGeometry(geometry);
-            finishedCount++;
-            long finished = Long.valueOf(System.currentTimeMillis() - start);
-			fireProgress(eventSender, finishedCount, dataset.getRecordCount(), (double) finished / finishedCount);
+				GeometryUtils.releaseGeometry(geometry);
+                finishedCount++;
+                long finished = Long.valueOf(System.currentTimeMillis() - start);
+				fireProgress(eventSender, finishedCount, dataset.getRecordCount(), (double) finished / finishedCount);
 
-			if (eventSender.isCancel()) {
-                recordset.getBatch().update();
-				RecordsetUtilities.releaseRecordset(recordset);
-				return null;
+				if (eventSender.isCancel()) {
+                    recordset.getBatch().update();
+					RecordsetUtilities.releaseRecordset(recordset);
+					return null;
+                }
+                recordset.moveNext();
             }
-            recordset.moveNext();
-        }
         } catch (RuntimeException e) {
             recordset.getBatch().update();
             RecordsetUtilities.releaseRecordset(recordset);

@@ -221,30 +221,31 @@ public class SplitCalculation {
 		};
 		OverlayAnalyst.addSteppedListener(steppedListener);
 
-		boolean blnSuccess = OverlayAnalyst.identity(datasetDLTB, datasetZD, tempDT1, parameter,
-				new SteppedListener[]{steppedListener});
-		OverlayAnalyst.removeSteppedListener(steppedListener);
-		// Deletes the empty result dataset so a failed overlay leaves nothing behind.
-		if (!blnSuccess) {
-			datasets.delete(tempDT1rsName);
-			release();
-			return null;
-		}
-
-		// 消除面积过小的面
-		if (isMerge) {
-			// Merges regions below the area tolerance; on failure the whole result, including the
-			// identity output, is deleted.
-			blnSuccess = Generalization.eliminate(tempDT1, tolerance, 0.0, EliminateMode.ELIMINATE_BY_BORDER,false, new SteppedListener[]{steppedListener});
+		try {
+			boolean blnSuccess = OverlayAnalyst.identity(datasetDLTB, datasetZD, tempDT1, parameter,
+					new SteppedListener[]{steppedListener});
+			// Deletes the empty result dataset so a failed overlay leaves nothing behind.
 			if (!blnSuccess) {
 				datasets.delete(tempDT1rsName);
-				release();
 				return null;
 			}
-		}
 
-		release();
-		return tempDT1;
+			// 消除面积过小的面
+			if (isMerge) {
+				// Merges regions below the area tolerance; on failure the whole result, including the
+				// identity output, is deleted.
+				blnSuccess = Generalization.eliminate(tempDT1, tolerance, 0.0, EliminateMode.ELIMINATE_BY_BORDER,false, new SteppedListener[]{steppedListener});
+				if (!blnSuccess) {
+					datasets.delete(tempDT1rsName);
+					return null;
+				}
+			}
+
+			return tempDT1;
+		} finally {
+			OverlayAnalyst.removeSteppedListener(steppedListener);
+			release();
+		}
 	}
 
 	/**

@@ -245,17 +245,17 @@ public class GeometryUtils {
                 // M线
                 GeoLine linem = ((GeoLineM) _geometry).convertToLine();
                 point = GeometryUtils.getLineSpecialPoint(linem, _type);
-                linem.dispose();
+                GeometryUtils.releaseGeometry(linem);
             } else if (_geometry instanceof GeoBSpline) {
                 // B样条曲线
                 GeoLine linebSpline = ((GeoBSpline) _geometry).convertToLine(10);
                 point = GeometryUtils.getLineSpecialPoint(linebSpline, _type);
-                linebSpline.dispose();
+                GeometryUtils.releaseGeometry(linebSpline);
             } else if (_geometry instanceof GeoCardinal) {
                 // 三次样条曲线
                 GeoLine linecardinal = ((GeoCardinal) _geometry).convertToLine(10);
                 point = GeometryUtils.getLineSpecialPoint(linecardinal, _type);
-                linecardinal.dispose();
+                GeometryUtils.releaseGeometry(linecardinal);
             }
         }
         return point;
@@ -337,7 +337,7 @@ public class GeometryUtils {
                 avgZ = avgZ / tempPoint2Ds.getCount();
                 GeoLine geoline = new GeoLine(tempPoint2Ds);
                 Point2D tempPoint = GeometryUtils.getLineSpecialPoint(geoline, GeometryPointType.MIDDLE_POINT);
-                geoline.dispose();
+                GeometryUtils.releaseGeometry(geoline);
                 // X and Y come from the flattened line's midpoint. Z is not interpolated; it is
                 // taken from avgZ.
                 result = new Point3D(tempPoint.getX(), tempPoint.getY(), avgZ);

@@ -1702,6 +1702,7 @@ class MosaicDatasetProcesses {
 
         // Stays "" on cancel or on an IOException. Otherwise it holds the merged report JSON.
         String resultJSONObjAsStringDomain = "";
+        File tempFolder = null;
 
         try {
             // The jar path is the UGO base path plus the jar name, so the jar must sit directly in
@@ -1720,8 +1721,9 @@ class MosaicDatasetProcesses {
             List<List<String>> sublistUnits = ListUtil.partition(filePaths, (int) Math.ceil((filePaths.size() * 1.0) / processCount));
 
             // One folder holds the chunk lists, the child UDBX outputs and the child JSON reports.
-            // It is deleted at the end.
+            // It is deleted in the finally block, also on cancel or an IOException.
             Path tempMultiProcessFolder = Files.createTempDirectory("mosaic_add_temp_");
+            tempFolder = tempMultiProcessFolder.toFile();
 
             // 分批写入子进程任务的源文件
             Stack<String> TaskPathSubProcess = new Stack<String>();
@@ -1841,8 +1843,6 @@ class MosaicDatasetProcesses {
 
             // On cancel the method returns "" with no report and never sends the 100 event.
             if (sender.isCancel()) {
-                Files.walk(tempMultiProcessFolder).map(Path::toFile).forEach(File::delete);
-                Files.deleteIfExists(tempMultiProcessFolder);
                 return resultJSONObjAsStringDomain;
             }
 
@@ -1870,8 +1870,6 @@ class MosaicDatasetProcesses {
                     }
                 }
                 if (sender.isCancel()) {
-                    Files.walk(tempMultiProcessFolder).map(Path::toFile).forEach(File::delete);
-                    Files.deleteIfExists(tempMultiProcessFolder);
                     return resultJSONObjAsStringDomain;
                 }
             }
@@ -1926,13 +1924,6 @@ class MosaicDatasetProcesses {
 
             resultJSONObjAsStringDomain = jsonObj == null ? "" : jsonObj.toJSONString();
 
-            // 清空文件夹中的镶嵌数据子集
-            Files.walk(tempMultiProcessFolder)
-                    .map(Path::toFile)
-                    .forEach(File::delete);
-            // Files.walk lists the folder before its contents, so deleting the folder inside the
-            // walk fails while files remain. This call removes it once it is empty.
-            Files.deleteIfExists(tempMultiProcessFolder);
             sender.fire(100, String.format(InternalResource.loadString(
                     "sender_addImageToDatasetMosaicMultiProcess_finish",
                     "processes_imagemanagement_resources"), successCount)
@@ -1941,6 +1932,11 @@ class MosaicDatasetProcesses {
                     : ""));
         } catch (IOException e) {
             CustomLog2GPAUtils.ERROR(context, InternalResource.loadString("Log_AddImagefilesFailed", "processes_imagemanagement_resources"), e);
+        } finally {
+            // 清空文件夹中的镶嵌数据子集
+            if (tempFolder != null) {
+                FileUtils.delete(tempFolder);
+            }
         }
         return resultJSONObjAsStringDomain;
     }
@@ -2506,31 +2502,30 @@ class MosaicDatasetProcesses {
         // Progress runs 1 at start, 5 after the copy, 5 to 99 inside the conversion, then 100.
         DefaultEventSender sender = new DefaultEventSender(context);
         MosaicEventSender mosaicEventSender = new MosaicEventSender(context);
+        Path tempFile = null;
         try {
             sender.fire(1, InternalResource.loadString("sender_start_createCOG", "processes_imagemanagement_resources"));
             //建立临时文件
-            Path tempFile = Files.createTempFile("mosaicCreateCOG_", ".tif");
+            tempFile = Files.createTempFile("mosaicCreateCOG_", ".tif");
             //源文件备份至临时文件
-            try {
-                java.nio.file.Files.copy(Paths.get(srcFile), tempFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                Files.deleteIfExists(tempFile);
-                throw e;
-            }
+            java.nio.file.Files.copy(Paths.get(srcFile), tempFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
             sender.fire(5, InternalResource.loadString("sender_start_createCOGEnd", "processes_imagemanagement_resources"));
             mosaicEventSender.setBaseRange(5, 99);
             // suc stays false if anything before it throws, so an I/O failure ends in a null
             // result.
             suc = MosaicToolkit.createCOGCopy(tempFile.toString(), destFile, resampleType.value(), compressType.value(),  mosaicEventSender);
-            // The temporary copy is deleted only after the conversion returns, because the toolkit
-            // reads from it.
-            Files.delete(tempFile);
-            //删除.xml文件
-            java.nio.file.Files.deleteIfExists(Paths.get(tempFile.toString() + ".xml"));
         } catch (IOException e) {
             // I/O errors are logged and not rethrown. The method still sends 100 and returns null.
             CustomLog2GPAUtils.ERROR(context, InternalResource.loadString("Log_CreateOrDeleteTempPathFailed", "processes_imagemanagement_resources"), e);
+        } finally {
+            // The temporary copy is deleted only after the conversion returns, because the toolkit
+            // reads from it; it is deleted on failure too.
+            if (tempFile != null) {
+                FileUtils.delete(tempFile.toFile());
+                //删除.xml文件
+                FileUtils.delete(tempFile.toString() + ".xml");
+            }
         }
         // Sent in every outcome past the same-file check, including failure.
         sender.fire(100, InternalResource.loadString("sender_createCOG_finish", "processes_imagemanagement_resources"));

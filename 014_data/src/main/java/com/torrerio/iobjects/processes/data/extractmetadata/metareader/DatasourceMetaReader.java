@@ -99,37 +99,37 @@ public class DatasourceMetaReader {
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(10, 100, 50, TimeUnit.MILLISECONDS, blockingQueue);
         List<CompletableFuture> futures = new ArrayList<>();
         try {
-        for (int i = 0; i < datasets.getCount(); i++) {
-            Dataset dataset = datasets.get(i);
-            // Datasets are opened on the calling thread before their task is queued.
-            if (!dataset.isOpen()) {
-                dataset.open();
+            for (int i = 0; i < datasets.getCount(); i++) {
+                Dataset dataset = datasets.get(i);
+                // Datasets are opened on the calling thread before their task is queued.
+                if (!dataset.isOpen()) {
+                    dataset.open();
+                }
+                // A dataset matching neither reader is skipped without producing a record.
+                futures.add(CompletableFuture.runAsync(() -> {
+                    //Datasets除了矢量、栅格、其他类型Dataset暂不处理
+                    if (DatasetVectorMetaReader.canProcess(dataset.getType())) {
+                        DatasetVectorMetaReader.readMetadata(dataset, idGenerate, datasourceID, store);
+                    }
+                    if (DatasetRasterMetaReader.canProcess(dataset.getType())) {
+                        DatasetRasterMetaReader.readMetadata(dataset, idGenerate, datasourceID, store);
+                    }
+                }, threadPoolExecutor));
             }
-            // A dataset matching neither reader is skipped without producing a record.
-            futures.add(CompletableFuture.runAsync(() -> {
-                //Datasets除了矢量、栅格、其他类型Dataset暂不处理
-                if (DatasetVectorMetaReader.canProcess(dataset.getType())) {
-                    DatasetVectorMetaReader.readMetadata(dataset, idGenerate, datasourceID, store);
-                }
-                if (DatasetRasterMetaReader.canProcess(dataset.getType())) {
-                    DatasetRasterMetaReader.readMetadata(dataset, idGenerate, datasourceID, store);
-                }
-            }, threadPoolExecutor));
-        }
 
-        Stream<CompletableFuture> completableFutureStream = futures.stream();
-        // Waits for every task. A task's exception is printed and does not stop the remaining
-        // waits.
-        completableFutureStream.forEach(future -> {
-            try {
-                future.get();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
+            Stream<CompletableFuture> completableFutureStream = futures.stream();
+            // Waits for every task. A task's exception is printed and does not stop the remaining
+            // waits.
+            completableFutureStream.forEach(future -> {
+                try {
+                    future.get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
         } finally {
-            // Normally shutdown happens only after all tasks have finished, so no dataset is still being read
-            // when this returns.
+            // Normally shutdown happens only after all tasks have finished, so no dataset is still
+            // being read when this returns.
             threadPoolExecutor.shutdown();
         }
         return true;

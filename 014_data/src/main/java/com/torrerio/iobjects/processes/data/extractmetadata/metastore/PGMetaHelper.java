@@ -5,8 +5,6 @@ import com.torrerio.data.FieldType;
 import com.torrerio.iobjects.processes.data.extractmetadata.type.TableColumn;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -20,18 +18,10 @@ public class PGMetaHelper {
      */
     public static List<FieldInfo> getFieldInfos(Class<?> type) {
         List<FieldInfo> fieldInfos = new ArrayList<>();
-        Type oSuperClass = type.getGenericSuperclass();
-        String typeName = oSuperClass.getTypeName();
         List<Field> allFiels = new ArrayList<>();
         // Walks the superclass chain up to Object and collects each level's declared fields.
-        while (!typeName.equals(Object.class.getTypeName())) {
-            try {
-                allFiels.addAll(Arrays.asList(Class.forName(rawTypeName(oSuperClass)).getDeclaredFields()));
-                oSuperClass = Class.forName(rawTypeName(oSuperClass)).getGenericSuperclass();
-                typeName = oSuperClass.getTypeName();
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            }
+        for (Class<?> c = type.getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            allFiels.addAll(Arrays.asList(c.getDeclaredFields()));
         }
         allFiels.addAll(Arrays.asList(type.getDeclaredFields()));
 
@@ -86,9 +76,5 @@ public class PGMetaHelper {
             fieldInfos.add(fieldInfo);
         }
         return fieldInfos;
-    }
-
-    private static String rawTypeName(Type t) {
-        return t instanceof ParameterizedType ? ((ParameterizedType) t).getRawType().getTypeName() : t.getTypeName();
     }
 }

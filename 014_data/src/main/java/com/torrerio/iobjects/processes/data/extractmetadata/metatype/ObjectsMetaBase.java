@@ -6,7 +6,6 @@ import com.torrerio.iobjects.processes.data.extractmetadata.metautils.ClassField
 import com.torrerio.iobjects.processes.data.extractmetadata.type.IMetadata;
 import com.torrerio.iobjects.processes.data.extractmetadata.type.TableColumn;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,17 +110,9 @@ public abstract class ObjectsMetaBase implements IMetadata {
     @Override
     public String[] getValueNames() {
         List<String> strings = new ArrayList<>();
-        String superclass = this.getClass().getSuperclass().getTypeName();
-        // Each ancestor's raw class name goes through Class.forName, so type arguments of a
-        // generic ancestor are left out.
-        while (!superclass.equals(Object.class.getTypeName())) {
-            try {
-                String[] mySuperclasses = ClassFieldsUtils.getClassFieldNames(Class.forName(superclass));
-                strings.addAll(Arrays.asList(mySuperclasses));
-                superclass = Class.forName(superclass).getSuperclass().getTypeName();
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            }
+        // Ancestors are walked as classes, so a generic ancestor is handled like any other.
+        for (Class<?> c = this.getClass().getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            strings.addAll(Arrays.asList(ClassFieldsUtils.getClassFieldNames(c)));
         }
         String[] myFields = ClassFieldsUtils.getClassFieldNames(this.getClass());
         strings.addAll(Arrays.asList(myFields));
@@ -135,17 +126,8 @@ public abstract class ObjectsMetaBase implements IMetadata {
     @Override
     public Object[] getValues() {
         List<Object> objects = new ArrayList<>();
-        Type genericSuperclass = this.getClass().getSuperclass();
-        String superclass = genericSuperclass.getTypeName();
-        while (!superclass.equals(Object.class.getTypeName())) {
-            try {
-                Object[] myFieldValue = ClassFieldsUtils.getClassFieldValues(Class.forName(genericSuperclass.getTypeName()), this);
-                objects.addAll(Arrays.asList(myFieldValue));
-                genericSuperclass = Class.forName(superclass).getSuperclass();
-                superclass = genericSuperclass.getTypeName();
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-            }
+        for (Class<?> c = this.getClass().getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            objects.addAll(Arrays.asList(ClassFieldsUtils.getClassFieldValues(c, this)));
         }
         Object[] myFields = ClassFieldsUtils.getClassFieldValues(this.getClass(), this);
         objects.addAll(Arrays.asList(myFields));
