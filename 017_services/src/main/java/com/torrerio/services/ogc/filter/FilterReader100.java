@@ -89,7 +89,8 @@ public class FilterReader100 implements FilterReader {
                 throw invalidFilter();
             }
             return new PropertyIsLike(element.getAttribute("wildCard"), element.getAttribute("singleChar"),
-                    element.getAttribute("escape"), (PropertyName) readExpression(children.get(0)),
+                    StringUtils.defaultIfEmpty(element.getAttribute("escape"), element.getAttribute("escapeChar")),
+                    (PropertyName) readExpression(children.get(0)),
                     (Literal) readExpression(children.get(1)));
         }
         if ("PropertyIsBetween".equals(name)) {
@@ -147,7 +148,7 @@ public class FilterReader100 implements FilterReader {
                 throw invalidFilter();
             }
             Distance distance = new Distance(Double.parseDouble(distanceElement.getTextContent().trim()),
-                    distanceElement.getAttribute("units"));
+                    StringUtils.defaultIfEmpty(distanceElement.getAttribute("units"), distanceElement.getAttribute("uom")));
             return "DWithin".equals(name) ? new DWithin(propertyName, geometry, distance)
                     : new Beyond(propertyName, geometry, distance);
         }
