@@ -322,11 +322,6 @@ public class Utils {
                 temp = servCont.addressElectronicMailAddress;
                 writeOptionalChild(address, "ows:ElectronicMailAddress", temp, null);
             } else {
-                writeOptionalChild(serviceProvider, "ows:ProviderName", "Example Provider", null);
-
-                String providerSite = "http://www.provider.example";
-                writeHrefChild(serviceProvider, "ows:ProviderSite", providerSite);
-
                 XMLWriter.writeChildNode(serviceProvider, "ows:ServiceContact", "Example Service User");
             }
 
@@ -358,6 +353,7 @@ public class Utils {
                             NodeList nodeList = document.getElementsByTagName(GML_COORDINATES);
                             return decodeGeometry(nodeList, resampleMode);
                         }
+                        return decodeGeometry(nodePosList, resampleMode);
                     }
                 } else {
                     // 不含坐标节点时，文本作为地址请求
@@ -504,6 +500,9 @@ public class Utils {
                         x = Double.parseDouble(points[i].trim().split(",")[0]);
                         y = Double.parseDouble(points[i].trim().split(",")[1]);
                         i++;
+                    } else {
+                        i++;
+                        continue;
                     }
                 } else {
                     x = Double.parseDouble(points[i++]);
@@ -567,7 +566,7 @@ public class Utils {
                         }
                         if (nodePosList != null) {
                             for (int i = 0; i < nodePosList.getLength(); i++) {
-                                geometry.add(decodeGeometry(nodePosList.item(i).getChildNodes(), resampleMode));
+                                geometry.add(decodeGeometry(singleNodeList(nodePosList.item(i)), resampleMode));
                             }
                         }
                     }
@@ -583,7 +582,11 @@ public class Utils {
                                     WPS_RESOURCES.getMessage("WPSServlet.ExtractIsWrong", ""), INVALIDPARAMETER, null);
                         }
                         for (int i = 0; i < nodeList.getLength(); i++) {
-                            String temp = nodeList.item(i).getFirstChild().getNodeName();
+                            org.w3c.dom.Node firstChild = nodeList.item(i).getFirstChild();
+                            while (firstChild != null && firstChild.getNodeType() != org.w3c.dom.Node.ELEMENT_NODE) {
+                                firstChild = firstChild.getNextSibling();
+                            }
+                            String temp = firstChild.getNodeName();
                             int index = temp.indexOf(':');
                             String nodeNameIn = temp.substring(0, index);
 
@@ -622,11 +625,11 @@ public class Utils {
                 }
             }
         } catch (ParserConfigurationException e) {
-            return new Geometry[0];
+            throw new OGCException(e.getMessage(), e);
         } catch (SAXException e) {
-            return new Geometry[0];
+            throw new OGCException(e.getMessage(), e);
         } catch (IOException e) {
-            return new Geometry[0];
+            throw new OGCException(e.getMessage(), e);
         }
 
         return geometry.toArray(new Geometry[geometry.size()]);
@@ -648,10 +651,16 @@ public class Utils {
                     type = type.substring(type.indexOf(GML_PREFIX) + GML_PREFIX.length());
                 }
                 if (!type.isEmpty()) {
-                    if (type.equals("MultiPolygon") || type.equals("Polygon")) {
+                    if (type.equals("MultiPolygon")) {
                         return decodePolygon(node, GML_PREFIX);
-                    } else if (type.equals("MultiLineString") || type.equals("LineString")) {
+                    } else if (type.equals("Polygon")) {
+                        org.w3c.dom.Node ring = XMLTool.getChildNode(node, GML_PREFIX + "outerBoundaryIs");
+                        ring = XMLTool.getChildNode(ring, GML_PREFIX + "LinearRing");
+                        return ring == null ? null : decodeSinglePart(ring, GeometryType.REGION);
+                    } else if (type.equals("MultiLineString")) {
                         return decodeLine(node);
+                    } else if (type.equals("LineString")) {
+                        return decodeSinglePart(node, GeometryType.LINE);
                     } else if (type.equals("MultiPoint") || type.equals("Point")) {
                         return decodePoint(node);
                     }
@@ -659,6 +668,27 @@ public class Utils {
             }
         }
         return null;
+    }
+
+    private static Geometry decodeSinglePart(org.w3c.dom.Node parent, GeometryType type) {
+        Geometry geometry = new Geometry();
+        geometry.type = type;
+        List<Point2D> list = new ArrayList<Point2D>();
+        geometry.parts = new int[] {parseCoordinates(parent, list)};
+        geometry.points = list.toArray(new Point2D[list.size()]);
+        return geometry;
+    }
+
+    private static NodeList singleNodeList(final org.w3c.dom.Node node) {
+        return new NodeList() {
+            public org.w3c.dom.Node item(int index) {
+                return index == 0 ? node : null;
+            }
+
+            public int getLength() {
+                return 1;
+            }
+        };
     }
 
     public static Geometry decodePoint(org.w3c.dom.Node root) {
@@ -1088,13 +1118,14 @@ public class Utils {
         String requestEntityCharset = getRequestEntityCharset(request);
         if (request.getQueryString() != null) {
             String str = null;
+            boolean urlDecode = false;
             try {
                 if ("forSuperMap".equalsIgnoreCase(requestEntityCharset)) {
                     str = new String(request.getQueryString().getBytes("iso-8859-1"), "gbk");
                 } else {
                     // 先ISO-8859-1解码，再UTF-8解码
                     str = new String(request.getQueryString().getBytes("iso-8859-1"), requestEntityCharset);
-                    str = URLDecoder.decode(str, UTF8_ENCODING);
+                    urlDecode = true;
                 }
             } catch (UnsupportedEncodingException e) {
                 return params;
@@ -1105,11 +1136,11 @@ public class Utils {
                 int index = strs[i].split("=").length;
                 String[] arrParams = strs[i].split("=");
                 int indexKeyValueSplitSymbol = strs[i].indexOf('=');
-                String key = arrParams[0];
+                String key = decodeQueryPart(arrParams[0], urlDecode);
                 if (!StringUtils.isEmpty(key)) {
                     String value = "";
                     if (index > 1) {
-                        value = strs[i].substring(indexKeyValueSplitSymbol + 1);
+                        value = decodeQueryPart(strs[i].substring(indexKeyValueSplitSymbol + 1), urlDecode);
                     }
                     String queryKey = key.toUpperCase(Locale.ENGLISH);
                     if (supportedParams == null || supportedParams.contains(queryKey)) {
@@ -1163,6 +1194,17 @@ public class Utils {
         return params;
     }
 
+    private static String decodeQueryPart(String part, boolean urlDecode) {
+        if (!urlDecode) {
+            return part;
+        }
+        try {
+            return URLDecoder.decode(part, UTF8_ENCODING);
+        } catch (UnsupportedEncodingException e) {
+            return part;
+        }
+    }
+
     public static String getRequestEntityCharset(HttpServletRequest request) throws UnsupportedCharsetException {
         String contextAndServletPath = request.getContextPath() + request.getServletPath();
         String requestURL = request.getRequestURL().toString();
@@ -1178,7 +1220,7 @@ public class Utils {
             }
         }
 
-        if (!Charset.isSupported(encode)) {
+        if (!"forSuperMap".equalsIgnoreCase(encode) && !Charset.isSupported(encode)) {
             throw new UnsupportedCharsetException(encode);
         }
 
@@ -1308,16 +1350,18 @@ public class Utils {
         abstracts.add(abstractType);
         identification.setAbstract(abstracts);
         // keywords
-        List<KeywordsType> keywordsTypes = new ArrayList<>();
-        List<LanguageStringType> keywordTypeList = serviceIdentification.keywords.stream().map(keyword -> {
-            LanguageStringType lst = new LanguageStringType();
-            lst.setValue(keyword);
-            return lst;
-        }).collect(Collectors.toList());
-        KeywordsType keywordsType = new KeywordsType();
-        keywordsType.setKeyword(keywordTypeList);
-        keywordsTypes.add(keywordsType);
-        identification.setKeywords(keywordsTypes);
+        if (serviceIdentification.keywords != null) {
+            List<KeywordsType> keywordsTypes = new ArrayList<>();
+            List<LanguageStringType> keywordTypeList = serviceIdentification.keywords.stream().map(keyword -> {
+                LanguageStringType lst = new LanguageStringType();
+                lst.setValue(keyword);
+                return lst;
+            }).collect(Collectors.toList());
+            KeywordsType keywordsType = new KeywordsType();
+            keywordsType.setKeyword(keywordTypeList);
+            keywordsTypes.add(keywordsType);
+            identification.setKeywords(keywordsTypes);
+        }
         // serviceType
         CodeType codeType = new CodeType();
         codeType.setValue(serviceIdentification.serviceType);
