@@ -291,8 +291,8 @@ public class NamespaceConfig {
 			datasetNSConfig.setDatasetName(datasetName);
 			datasetNSConfig.setDatasourceName(datasourceName);
 			datasetNSConfig.setLocalPart(datasetName);
-			datasetNSConfig.setNamespaceURL(defaultNamespaceURL + datasourceName);
-			datasetNSConfig.setPrefix(datasourceName);
+			datasetNSConfig.setNamespaceURL(datasourceNSConfig.getNamespaceURL());
+			datasetNSConfig.setPrefix(datasourceNSConfig.getPrefix());
 			datasourceNSConfig.put(datasetNSConfig);
 		}
 		return new QName(datasetNSConfig.getNamespaceURL(),
@@ -315,20 +315,19 @@ public class NamespaceConfig {
 
 		DatasetNamespaceConfig result = null;
 		for (int i = 0; i < datasourceNamespaceConfigs.size(); i++) {
-			// Only prefix and local part are compared, not the namespace URI. The break leaves
-			// only the inner loop, so a match in a later datasource with the same prefix replaces
-			// an earlier one.
-			if (StringUtils.equals(datasourceNamespaceConfigs.get(i).getPrefix(), featureTypeName.getPrefix())) {
-				List<DatasetNamespaceConfig> datasetNamespaceConfigs = datasourceNamespaceConfigs.get(i).getDatasetNamespaceConfigs();
-				if (datasetNamespaceConfigs == null) {
-					continue;
-				}
+			// Only the dataset's prefix and local part are compared, not the namespace URI. The
+			// break leaves only the inner loop, so a match in a later datasource replaces an
+			// earlier one.
+			List<DatasetNamespaceConfig> datasetNamespaceConfigs = datasourceNamespaceConfigs.get(i).getDatasetNamespaceConfigs();
+			if (datasetNamespaceConfigs == null) {
+				continue;
+			}
 
-				for (int j = 0; j < datasetNamespaceConfigs.size(); j++) {
-					if (StringUtils.equals(datasetNamespaceConfigs.get(j).getLocalPart(), featureTypeName.getLocalPart())) {
-						result = datasetNamespaceConfigs.get(j);
-						break;
-					}
+			for (int j = 0; j < datasetNamespaceConfigs.size(); j++) {
+				if (StringUtils.equals(datasetNamespaceConfigs.get(j).getPrefix(), featureTypeName.getPrefix())
+						&& StringUtils.equals(datasetNamespaceConfigs.get(j).getLocalPart(), featureTypeName.getLocalPart())) {
+					result = datasetNamespaceConfigs.get(j);
+					break;
 				}
 			}
 		}
