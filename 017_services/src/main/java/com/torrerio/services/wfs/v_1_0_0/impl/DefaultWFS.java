@@ -113,7 +113,7 @@ class DefaultWFS implements WFS100 {
             try {
                 update(data, update);
                 succeeded++;
-            } catch (DataException e) {
+            } catch (DataException | OGCException | NumberFormatException e) {
                 failed++;
                 appendMessage(messages, update.handle, e);
             }
@@ -122,7 +122,7 @@ class DefaultWFS implements WFS100 {
             try {
                 delete(data, delete);
                 succeeded++;
-            } catch (DataException e) {
+            } catch (DataException | OGCException | NumberFormatException e) {
                 failed++;
                 appendMessage(messages, delete.handle, e);
             }
