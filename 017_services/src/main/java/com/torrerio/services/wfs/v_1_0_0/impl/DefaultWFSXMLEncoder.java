@@ -357,7 +357,7 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
         if (hasBound) {
             Node boxNode =
                 XMLWriter.writeChildNode(boundedByNode, GML_PREFIX + "Box", new String[] {"srsName"},
-                    new String[] {fc.get(0).type.srs});
+                    new String[] {firstMemberSrs(fc)});
             StringBuilder coordinateDescription = new StringBuilder();
             // Builds the form "minx,miny maxx,maxy": a comma inside each pair and a space between
             // the two corners.
@@ -462,6 +462,19 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
     private String getWriterContent(Writer writer) {
         if (writer instanceof StringWriter) {
             return ((StringWriter) writer).getBuffer().toString();
+        }
+        return null;
+    }
+
+    /**
+     * The srs of the first non-null member, or null when every member is null.
+     */
+    private String firstMemberSrs(FeatureCollection fc) {
+        for (int index = 0; index < fc.size(); index++) {
+            FeatureMember fm = fc.get(index);
+            if (fm != null) {
+                return fm.type.srs;
+            }
         }
         return null;
     }
