@@ -35,8 +35,11 @@ public class DescribeFeatureTypeImpl implements DescribeFeatureType, Serializabl
 				String dsName = name.split(":")[0];
 				String datasetName = name.split(":")[1];
 				List<FeatureType> currentFeatureTypes = getCapabilities.executeFeature(dsName, datasetName).featureTypeList;
-				// executeFeature returns an empty list for unsupported types, so get(0) needs a
-				// point, line or region dataset.
+				// executeFeature returns an empty list for unsupported types; such names are
+				// rejected like unknown ones, so only point, line or region datasets are described.
+				if (currentFeatureTypes == null || currentFeatureTypes.isEmpty()) {
+					throw new OGCException(false, wfsResource.getMessage("DescribeFeatureTypeImpl.execute.featureType.notExist", datasetName));
+				}
 				featureTypeList.add(new FeatureType(currentFeatureTypes.get(0)));
 			}
 		} else {
