@@ -76,7 +76,7 @@ public class GetCapabilitiesImpl implements GetCapabilities, Serializable {
 		WFSCapabilities wfsCapabilities = new WFSCapabilities();
 		try {
 			DatasetInfo datasetInfo = this.componentsWrapper.getDatasetInfo(datasourceName, datasetName);
-			// An unknown dataset raises an error, but an unsupported type or a DataException
+			// An unknown dataset or a DataException raises an error, but an unsupported type
 			// yields an empty feature list.
 			if (datasetInfo == null) {
 				throw new OGCException(false, wfsResource.getMessage("DescribeFeatureTypeImpl.execute.featureType.notExist", datasetName));
@@ -87,6 +87,7 @@ public class GetCapabilitiesImpl implements GetCapabilities, Serializable {
 			}
 		} catch (DataException e) {
 			locLogger.warn(wfsResource.getMessage("GetCapabilitiesImpl.execute.getDatasetInfos.DataException"), e);
+			throw new OGCException(false, wfsResource.getMessage("GetCapabilitiesImpl.execute.getDatasetInfos.DataException"));
 		}
 		return wfsCapabilities;
 	}
@@ -120,8 +121,12 @@ public class GetCapabilitiesImpl implements GetCapabilities, Serializable {
 				for (int j = 0, dsetCount = datasetList.size(); j < dsetCount; j++) {
 					DatasetInfo datasetInfo = datasetList.get(j);
 					if (ArrayUtils.contains(supportedDatasetTypes, datasetInfo.type)) {
-						FeatureType currentFeatureType = getWFSFeatureType(datasourceName ,datasetInfo);
-						wfsCapabilities.featureTypeList.add(currentFeatureType);
+						try {
+							FeatureType currentFeatureType = getWFSFeatureType(datasourceName ,datasetInfo);
+							wfsCapabilities.featureTypeList.add(currentFeatureType);
+						} catch (DataException e) {
+							locLogger.warn(wfsResource.getMessage("GetCapabilitiesImpl.execute.getDatasetInfos.DataException"), e);
+						}
 					}
 				}
 			}
