@@ -238,7 +238,7 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 					returnResult.putAll(result);
 				}
 				// Later types are not queried once the merged map reaches the limit.
-				if (returnResult != null && returnResult.size() >= maxFeatureMemberCount) {
+				if (returnResult != null && maxFeatureMemberCount != -1 && returnResult.size() >= maxFeatureMemberCount) {
 					break;
 				}
 
@@ -281,8 +281,11 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 			// The DWithin distance is converted to the dataset's coordinate unit before the query
 			// is built.
 			if (filter instanceof DWithin) {
-				DatasetInfo datasetInfo = this.data.getDatasetInfo(featureType.name.getPrefix(), featureType.name.getLocalPart());
-				((DWithin) filter).convertDistance(datasetInfo.prjCoordSys.coordUnit);
+				DatasetInfo datasetInfo = this.data != null ? this.data.getDatasetInfo(featureType.name.getPrefix(), featureType.name.getLocalPart())
+						: (this.generalData != null ? this.generalData.getDatasetInfo(featureType.name.getPrefix(), featureType.name.getLocalPart()) : null);
+				if (datasetInfo != null && datasetInfo.prjCoordSys != null) {
+					((DWithin) filter).convertDistance(datasetInfo.prjCoordSys.coordUnit);
+				}
 			}
 			queries = FilterExecutor.getQuery(filter, featureType, propertyName, describeFeatureType);
 			for (int i = 0; i < queries.length; i++) {
@@ -378,7 +381,7 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 			}
 			else {
 				if (result.get(member.id) == null) {
-					result.remove(member.id);
+					result.put(member.id, member);
 				}
 			}
 
@@ -480,7 +483,7 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 
 				if (m_add_filter) {
 					try {
-						Filter filter = FilterTool.getAndOrFilter(queryParameter.filters.get(i));
+						Filter filter = i < queryParameter.filters.size() ? FilterTool.getAndOrFilter(queryParameter.filters.get(i)) : null;
 						Parameters parameters = new Parameters(featureTypeList.get(i));
 						query.attributeFilter = filter == null ? null : FilterParser.createWhereClause(filter, parameters);
 						Map<Integer, Object[]> map = parameters.getParameters();
@@ -496,10 +499,10 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 							((SpatialQuery) query).mode = (SpatialQueryMode) map.get(0)[0];
 						}
 					} catch (InstantiationException e) {
-						// When the filter cannot be built, the query is still added without it.
-						this.logger.warn("failed to get filter");
+						// When the filter cannot be built, the request fails.
+						throw new OGCException(e);
 					} catch (IllegalAccessException e) {
-						this.logger.warn("failed to get filter");
+						throw new OGCException(e);
 					}
 				}
 
