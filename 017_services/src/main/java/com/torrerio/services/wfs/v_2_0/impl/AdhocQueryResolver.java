@@ -63,7 +63,10 @@ class AdhocQueryResolver extends QueryResolverBase {
             parameter.queryParameter = new QueryParameter();
             parameter.queryParameter.name = names[1];
             parameter.queryParameter.fields = fields;
-            parameter.queryParameter.ids = ids;
+            parameter.queryParameter.ids = ids == null ? null : idsOf(filter, names[0], names[1]);
+            if (ids != null && parameter.queryParameter.ids.length == 0) {
+                continue;
+            }
             if (filter != null && ids == null) {
                 select(filter, parameter);
             }
@@ -108,6 +111,25 @@ class AdhocQueryResolver extends QueryResolverBase {
             ids[i] = featureId(((ResourceIdType) idElements.get(i).getValue()).getRid());
         }
         return ids;
+    }
+
+    /**
+     * fes:ResourceId 中属于 数据源名.数据集名 的要素 ID；不带前缀的 ID 属于每个数据集。
+     */
+    private static int[] idsOf(FilterType filter, String datasourceName, String datasetName) throws OGCException {
+        List<Integer> matched = new ArrayList<Integer>();
+        for (JAXBElement<? extends AbstractIdType> idElement : filter.getId()) {
+            String rid = ((ResourceIdType) idElement.getValue()).getRid();
+            int dot = rid.lastIndexOf('.');
+            if (dot < 0 || rid.substring(0, dot).trim().equals(datasourceName + "." + datasetName)) {
+                matched.add(featureId(rid));
+            }
+        }
+        int[] result = new int[matched.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = matched.get(i);
+        }
+        return result;
     }
 
     /**
