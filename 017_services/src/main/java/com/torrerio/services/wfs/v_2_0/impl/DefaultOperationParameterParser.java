@@ -36,7 +36,8 @@ class DefaultOperationParameterParser implements OperationParameterParser {
     /** GetFeature 中不作为存储查询参数的 KVP 名称。 */
     private static final String[] STANDARD_PARAMETERS = new String[] {"SERVICE", "VERSION", "REQUEST", "OUTPUTFORMAT",
             "COUNT", "MAXFEATURES", "STARTINDEX", "STOREDQUERY_ID", "TYPENAMES", "TYPENAME", "PROPERTYNAME",
-            "RESOURCEID", "FEATUREID", "RESULTTYPE", "TOKEN", "KEY", "FILTER", "BBOX"};
+            "RESOURCEID", "FEATUREID", "RESULTTYPE", "TOKEN", "KEY", "FILTER", "BBOX", "VALUEREFERENCE", "SRSNAME",
+            "NAMESPACES"};
 
     /** KVP 的 BBOX（minx,miny,maxx,maxy）所表示的 fes:BBOX 过滤条件。 */
     private static final String BBOX_FILTER = "<fes:Filter xmlns:fes=\"http://www.opengis.net/fes/2.0\" "
