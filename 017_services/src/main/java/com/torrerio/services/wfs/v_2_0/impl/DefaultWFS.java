@@ -168,13 +168,26 @@ public class DefaultWFS implements WFS20 {
         try {
             for (JAXBElement<?> element : parameter.getAbstractQueryExpression()) {
                 AbstractQueryExpressionType query = (AbstractQueryExpressionType) element.getValue();
-                QueryResolverBase.QueryResult result = resolver(query).resolver(query, count, startIndex);
+                QueryResolverBase resolverBase = resolver(query);
+                QueryResolverBase.QueryResult result = resolverBase.resolver(query, count, startIndex);
+                if (result.featureMembers.isEmpty() && startIndex > 0) {
+                    // 本查询的要素全部落在起始偏移之前，偏移减去其要素数后交给下一个查询
+                    startIndex -= result.totalCount;
+                    continue;
+                }
+                startIndex = 0;
                 collection.memberList.addAll(result.featureMembers);
                 if (result.bounds != null) {
                     collection.bounds = collection.bounds == null ? result.bounds
                             : com.torrerio.services.components.commontypes.Rectangle2D.union(
                                     new com.torrerio.services.components.commontypes.Rectangle2D[] {collection.bounds,
                                             result.bounds});
+                }
+                if (count > 0) {
+                    count -= result.featureMembers.size();
+                    if (count <= 0) {
+                        break;
+                    }
                 }
             }
         } catch (DataException e) {
@@ -192,12 +205,26 @@ public class DefaultWFS implements WFS20 {
         try {
             for (JAXBElement<?> element : parameter.getAbstractQueryExpression()) {
                 AbstractQueryExpressionType query = (AbstractQueryExpressionType) element.getValue();
+                QueryResolverBase resolverBase = resolver(query);
                 com.torrerio.services.ietf.geojson.FeatureCollection part =
-                        resolver(query).resolverGetGeojsonFeatureCollection(query, count, startIndex);
+                        resolverBase.resolverGetGeojsonFeatureCollection(query, count, startIndex);
+                int returned = part.features == null ? 0 : part.features.length;
+                if (returned == 0 && startIndex > 0) {
+                    // 本查询的要素全部落在起始偏移之前，偏移减去其要素数后交给下一个查询
+                    startIndex -= resolverBase.resolver(query, count, startIndex).totalCount;
+                    continue;
+                }
+                startIndex = 0;
                 if (collection.features == null) {
                     collection = part;
                 } else if (part.features != null) {
                     collection.features = org.apache.commons.lang3.ArrayUtils.addAll(collection.features, part.features);
+                }
+                if (count > 0) {
+                    count -= returned;
+                    if (count <= 0) {
+                        break;
+                    }
                 }
             }
         } catch (DataException e) {
