@@ -123,7 +123,7 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
                 values.add(Utils.encodeNamespaceURI(namespace));
                 describeUrls.put(namespace, new StringBuilder(providerUrl
                         + "?SERVICE=WFS&VERSION=2.0.0&REQUEST=DescribeFeatureType&TYPENAME=").append(typeName));
-            } else if (url.indexOf(typeName) < 0) {
+            } else if (("," + url.substring(url.lastIndexOf("&TYPENAME=") + 10) + ",").indexOf("," + typeName + ",") < 0) {
                 url.append(',').append(typeName);
             }
         }
