@@ -291,7 +291,7 @@ public abstract class QueryResolverBase {
 
     /**
      * The member ID is prefix.localName.featureID, e.g. prefix sf, type Roads and feature 7 give
-     * "sf.Roads.7". When requested, the geometry goes first in the property list. It is stamped
+     * "sf.Roads.7". When requested and present, the geometry goes first in the property list. It is stamped
      * with the dataset's coordinate system, which changes the feature's own geometry object.
      */
     private FeatureMember toFeatureMember(com.torrerio.services.protocols.wfs.commontypes.FeatureType featureType,
@@ -300,7 +300,7 @@ public abstract class QueryResolverBase {
         String featureTypeQName = featureType.name.getPrefix() + '.' + featureType.name.getLocalPart();
         member.id = featureTypeQName + '.' + feature.getID();
         member.type = featureType;
-        if (geometryRequested) {
+        if (geometryRequested && feature.geometry != null && findGeometryProperty(featureType.propertyList) != null) {
             Geometry geometry = feature.geometry;
             geometry.prjCoordSys = prj;
             Property prop = new Property(findGeometryProperty(featureType.propertyList));
