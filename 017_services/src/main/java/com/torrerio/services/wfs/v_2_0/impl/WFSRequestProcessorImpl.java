@@ -148,7 +148,7 @@ public class WFSRequestProcessorImpl implements WFSRequestProcessor {
       CharSequence outputFormat = (CharSequence) RequestParameters.fromRequest(req).getParameters().get("OUTPUTFORMAT");
 
       if (StringUtils.equals(outputFormat, "application/json")) {
-        Utils.outputString(resp, result, UTF8_CHARSET, JSON_FORMAT);
+        Utils.outputString(resp, result, UTF8_CHARSET, APPLICATION_JSON_TYPE);
       } else {
         Utils.outputString(resp, result, UTF8_CHARSET, TEXT_XML_TYPE);
       }
