@@ -301,8 +301,8 @@ public class DefaultWMS implements WMS {
         lock.lock();
         try {
             if (!initialized) {
-                initialized = true;
                 buildCapabilities(version);
+                initialized = true;
             }
         } finally {
             lock.unlock();
@@ -543,6 +543,9 @@ public class DefaultWMS implements WMS {
     public List<QueryResult> getFeatureInfos(String version,
                                              WMSQueryParameter wmsParams) throws OGCException {
         java.util.Map<Layer, QueryResult> featureInfos = getFeatureInfoMap(version, wmsParams);
+        if (featureInfos == null) {
+            return new ArrayList<QueryResult>();
+        }
         return featureInfos.values().stream().collect(Collectors.toList());
     }
 
@@ -926,7 +929,7 @@ public class DefaultWMS implements WMS {
                 throw new OGCException(msg, e);
             }
         } while (result != null && result.currentCount < expectCount
-                && currentTolerance <= ensureTolerance);
+                && currentTolerance > 0 && currentTolerance <= ensureTolerance);
         return result;
     }
 
