@@ -82,13 +82,12 @@ class DefaultWMSPrjUtil extends WMSPrjUtilBase {
         // The whole string must be word characters, a colon and digits, for example "EPSG:4326"
         // gives 4326 and "CRS:84" gives 84, then 4326. "EPSG:" with no digits reaches parseInt("")
         // and throws NumberFormatException; any other shape throws IllegalArgumentException, and
-        // null throws from matcher. Only the exact "EPSG" or "epsg" prefixes skip crsToEpsg, so
-        // "Epsg:4326" yields 0.
+        // null throws from matcher. An "EPSG" prefix in any letter case skips crsToEpsg.
         Pattern pattern = Pattern.compile("\\w*:(\\d*)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(srsString);
         if (matcher.matches()) {
             epsgCode = Integer.parseInt(matcher.group(1));
-            if (srsString.startsWith("EPSG") || srsString.startsWith("epsg")) {
+            if (srsString.regionMatches(true, 0, "EPSG", 0, 4)) {
                 return epsgCode;
             } else {
                 return crsToEpsg(epsgCode);
@@ -207,6 +206,9 @@ class DefaultWMSPrjUtil extends WMSPrjUtilBase {
                 return;
             }
             WMSLayer wmsLayer = (WMSLayer) layer;
+            if (wmsLayer.bounds == null) {
+                return;
+            }
             List<BoundsWithCRS> boundsWithCRSs = new ArrayList<BoundsWithCRS>();
             String[] cs;
             if (isLegacyVersion()) {
