@@ -40,7 +40,7 @@ public class OutputMapImage implements Serializable {
     /**
      * 栅格数据。
      */
-    public BufferedImage image;
+    public transient BufferedImage image;
 
     /**
      * 获取 MapImage 类转化后的地图图片类。
