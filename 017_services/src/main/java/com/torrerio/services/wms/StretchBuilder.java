@@ -39,13 +39,14 @@ class StretchBuilder extends WMSServiceImageDataBuilder {
 
             try {
                 sourceMap = null;
-                // Source order: inline bytes, then a URL starting with exactly "http:"; every
-                // other non-null imageUrl is opened as a file.
+                // Source order: inline bytes, then a URL starting with exactly "http:" or
+                // "https:"; every other non-null imageUrl is opened as a file.
                 if (mapImage.imageData != null) {
                     ByteArrayInputStream bi = new ByteArrayInputStream(mapImage.imageData);
                     sourceMap = ImageIO.read(bi);
                     bi.close();
-                } else if (mapImage.imageUrl != null && mapImage.imageUrl.startsWith("http:")) {
+                } else if (mapImage.imageUrl != null && (mapImage.imageUrl.startsWith("http:")
+                    || mapImage.imageUrl.startsWith("https:"))) {
                     sourceMap = ImageIO.read(new URL(mapImage.imageUrl));
                 } else if (mapImage.imageUrl != null) {
                     sourceMap = ImageIO.read(new File(mapImage.imageUrl));
@@ -89,7 +90,7 @@ class StretchBuilder extends WMSServiceImageDataBuilder {
         BufferedImage scaledImage = null;
         // The format is compared case-sensitively. GIF from a palette source keeps that palette,
         // PNG uses premultiplied ABGR to hold alpha, and every other case reuses the source type,
-        // which this constructor rejects if it is TYPE_CUSTOM.
+        // except TYPE_CUSTOM, which becomes an RGB or ARGB type depending on the source alpha.
         if ("GIF".equals(requestFormat)
             && myColorModel instanceof IndexColorModel) {
             scaledImage = new BufferedImage(this.requestWidth, this.requestHeight,
@@ -98,6 +99,10 @@ class StretchBuilder extends WMSServiceImageDataBuilder {
             scaledImage = new BufferedImage(this.requestWidth, this.requestHeight,
                 BufferedImage.TYPE_4BYTE_ABGR_PRE);
         } else {
+            if (imgType == BufferedImage.TYPE_CUSTOM) {
+                imgType = myColorModel.hasAlpha() ? BufferedImage.TYPE_INT_ARGB
+                    : BufferedImage.TYPE_INT_RGB;
+            }
             scaledImage = new BufferedImage(this.requestWidth, this.requestHeight, imgType);
         }
         Graphics g = scaledImage.getGraphics();
