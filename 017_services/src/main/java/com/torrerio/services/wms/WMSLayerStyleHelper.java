@@ -25,6 +25,7 @@ import com.torrerio.services.util.Tool;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -236,8 +237,9 @@ class WMSLayerStyleHelper {
         for (int i = 0; i < sldFiles.length; i++) {
             try {
                 String sldFile = Tool.getApplicationPath(sldFiles[i]);
-                InputStream contentStream = new FileInputStream(sldFile);
-                userStyle = SLDUtils100.getUserStyleElement(contentStream);
+                try (InputStream contentStream = new FileInputStream(sldFile)) {
+                    userStyle = SLDUtils100.getUserStyleElement(contentStream);
+                }
                 if (userStyle != null) {
                     if (StringUtils.isEmpty(userStyle.getName())) {
                         logger.debug("sld file +" + sldFile + " is invalid. please check it has a valid name.");
@@ -252,6 +254,8 @@ class WMSLayerStyleHelper {
             } catch (FileNotFoundException e) {
                 logger.warn(e.getMessage());
             } catch (RuntimeException e) {
+                logger.warn(e.getMessage());
+            } catch (IOException e) {
                 logger.warn(e.getMessage());
             }
         }
@@ -452,7 +456,9 @@ class WMSLayerStyleHelper {
                                         Object styleIns = helper.getPredefinedStyle(predfinedStyle);
                                         if (styleIns != null) {
                                             styleMap.put(layerName, styleIns);
-                                            layerNames.add(layerName);
+                                            if (!layerNames.contains(layerName)) {
+                                                layerNames.add(layerName);
+                                            }
                                         }
                                     } else if (style instanceof StyleImpl) {
                                         StyleImpl userstyle = (StyleImpl)style;
@@ -462,7 +468,9 @@ class WMSLayerStyleHelper {
                                         Object styleIns = SLDUtils100.getStyleFromStyle(userstyle, deviceDPI);
                                         if (styleIns != null) {
                                             styleMap.put(layerName, styleIns);
-                                            layerNames.add(layerName);
+                                            if (!layerNames.contains(layerName)) {
+                                                layerNames.add(layerName);
+                                            }
                                         }
                                     }
                                 }
@@ -632,7 +640,7 @@ class WMSLayerStyleHelper {
                     Object filterObj = styleEntry.getValue();
 
                     UGCVectorLayer ulayer = (UGCVectorLayer) baseLayer.copy();
-                    ulayer.name = ulayer.name + System.currentTimeMillis();
+                    ulayer.name = ulayer.name + System.currentTimeMillis() + subLayers.size();
                     ulayer.style = style;
 
                     // A value that is not a SpatialDisplayFilter is taken as the filter string; a
