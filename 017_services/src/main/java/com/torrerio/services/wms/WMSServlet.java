@@ -206,6 +206,9 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
         } catch (CacheException e) {
             locLogger.warn(e.getMessage(), e);
         }
+        if (cacheManager == null) {
+            return;
+        }
         cache = cacheManager.getCache(CACHE_KEY, HashMap.class, byte[].class);
         if (cache == null) {
             cache = cacheManager.createCache(CACHE_KEY,
@@ -301,6 +304,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
         }
 
         this.setWMSConfig(resultMapName, wmsConfig);
+        this.defaultMapForeColor = null;
 
         if (StringUtils.isNotBlank(resultMapName)) {
             WMSParameter parameter;
@@ -324,10 +328,10 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
     private String toHexEncoding(Color color) {
         StringBuffer buffer = new StringBuffer();
         String r = "", g = "", b = "", a = "";
-        a = Integer.toHexString(color.getAlpha());
-        r = Integer.toHexString(color.getRed());
-        g = Integer.toHexString(color.getGreen());
-        b = Integer.toHexString(color.getBlue());
+        a = String.format("%02x", color.getAlpha());
+        r = String.format("%02x", color.getRed());
+        g = String.format("%02x", color.getGreen());
+        b = String.format("%02x", color.getBlue());
         buffer.append("0x");
         buffer.append(a);
         buffer.append(r);
@@ -458,7 +462,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
     private boolean cacheEnabled() {
         boolean cacheEnable = false;
         InterfaceContext interfaceContext = getAttribute(AttNames.ATT_INTERFACE_CONTEXT, InterfaceContext.class);
-        if (interfaceContext != null) {
+        if (interfaceContext != null && cache != null) {
             WMSConfig wmsConfig = (WMSConfig) interfaceContext.getConfig(WMSConfig.class);
             if (wmsConfig != null) {
                 cacheEnable = wmsConfig.cacheEnabled;
@@ -675,8 +679,10 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
             outStr = createExceptionDocument(ex.getClass().getName());
             locLogger.error(resource.getMessage("WMSServlet.service.UnknownException"), ex);
         } catch (MapException ex) {
+            outStr = createExceptionDocument(ex.getClass().getName());
             locLogger.error(resource.getMessage("WMSServlet.service.UnknownException"), ex);
         } catch (ImageException ex) {
+            outStr = createExceptionDocument(ex.getClass().getName());
             locLogger.error(resource.getMessage("WMSServlet.service.UnknownException"), ex);
         }
         if (null != outStr) {
@@ -727,8 +733,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
         }
     }
 
-    private String getMapNameFromRequestURI(String url, String servletPath, java.util.Map<String, String> parameters)
-            throws UnsupportedEncodingException {
+    private String getMapNameFromRequestURI(String url, String servletPath, java.util.Map<String, String> parameters) {
         String mapName;
 
         int index = url.indexOf(servletPath) + servletPath.length();
@@ -738,8 +743,6 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
             if (mapName.indexOf('/') != -1) {
                 mapName = mapName.substring(0, mapName.indexOf('/'));
             }
-
-            mapName = URLDecoder.decode(mapName, "utf-8").replace('+', ' ');
         } else {
             mapName = parameters.get(REQUEST_MAP);
         }
@@ -806,19 +809,21 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
         } else {
             dtdOrXsdPathLast = dtdOrXsdPath + "?";
         }
-        while (it.hasNext()) {
-            String version = it.next();
-            WMSXMLEncoder xmlEncoder = this.wmsXMLEncoders.get(version);
-            if (VERSION111.equals(xmlEncoder.getVersion())) {
-                xmlEncoderCacheKey = "request=getdtd&file=wms,1.1.1,capabilities_1_1_1.dtd";
-                xmlEncoder.setCapabilitiesDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
-                xmlEncoderCacheKey = "request=getdtd&file=wms,1.1.1,exception_1_1_1.dtd";
-                xmlEncoder.setExceptionDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
-            } else if (VERSION130.equals(xmlEncoder.getVersion())) {
-                xmlEncoderCacheKey = "request=getdtd&file=wms,1.3.0,capabilities_1_3_0.xsd";
-                xmlEncoder.setCapabilitiesDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
-                xmlEncoderCacheKey = "request=getdtd&file=wms,1.3.0,exceptions_1_3_0.xsd";
-                xmlEncoder.setExceptionDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
+        synchronized (wmsXMLEncoders) {
+            while (it.hasNext()) {
+                String version = it.next();
+                WMSXMLEncoder xmlEncoder = this.wmsXMLEncoders.get(version);
+                if (VERSION111.equals(xmlEncoder.getVersion())) {
+                    xmlEncoderCacheKey = "request=getdtd&file=wms,1.1.1,capabilities_1_1_1.dtd";
+                    xmlEncoder.setCapabilitiesDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
+                    xmlEncoderCacheKey = "request=getdtd&file=wms,1.1.1,exception_1_1_1.dtd";
+                    xmlEncoder.setExceptionDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
+                } else if (VERSION130.equals(xmlEncoder.getVersion())) {
+                    xmlEncoderCacheKey = "request=getdtd&file=wms,1.3.0,capabilities_1_3_0.xsd";
+                    xmlEncoder.setCapabilitiesDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
+                    xmlEncoderCacheKey = "request=getdtd&file=wms,1.3.0,exceptions_1_3_0.xsd";
+                    xmlEncoder.setExceptionDTDOrXSD(dtdOrXsdPathLast + xmlEncoderCacheKey);
+                }
             }
         }
     }
@@ -925,7 +930,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
      */
     private String negotiateVersion(String version) {
 
-        final Pattern pattern = Pattern.compile("^\\d*.\\d{1,2}.\\d{1,2}$");
+        final Pattern pattern = Pattern.compile("^\\d+\\.\\d{1,2}\\.\\d{1,2}$");
         Integer defaultVersion = this.supportedVersion.get(this.supportedVersion.size() - 1);
         String requetVersion = version;
         //如果请求中未指定版本号，则采用全局的默认版本号对应的encoder
@@ -1058,7 +1063,6 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
         WMS wms = this.getWMSFromContext(parameters.get(REQUEST_MAP));
         // GetFeatureInfo如果没有指定BBOX值，给定默认值
         initBBox(parameters, wmsQueryParameter, wms);
-        encoder.setProviderUrl(parameters.get(PARAM_PROVIDER_URL));
         String send = null;
         if (FORMAT_XML.equalsIgnoreCase(wmsQueryParameter.infoFormat) && wms instanceof DefaultWMS) {
             FeatureCollection featureCollection = ((DefaultWMS) wms).getFeatureCollection(version, wmsQueryParameter);
@@ -1067,7 +1071,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
                 send = xmlEncoder.encode(featureCollection);
             } catch (IOException ex) {
                 locLogger.error(Tool.getExceptionMsg(resource.getMessage(OGCResource.IOEXCEPTION.name()), ex), ex.getCause());
-                return;
+                throw ex;
             }
         } else if ("application/geojson".equalsIgnoreCase(wmsQueryParameter.infoFormat)) {
             try {
@@ -1091,7 +1095,11 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
                 OGCException ex2 = new OGCException(resource.getMessage("WMSServlet.outputFeatureInfo.FailedInGetFeature"), e);
                 throw ex2;
             }
-            send = encoder.encode(featureInfos, wmsQueryParameter.infoFormat);
+            synchronized (wmsXMLEncoders) {
+                setSchemaPath(parameters.get(PARAM_PROVIDER_URL));
+                encoder.setProviderUrl(parameters.get(PARAM_PROVIDER_URL));
+                send = encoder.encode(featureInfos, wmsQueryParameter.infoFormat);
+            }
         }
 
         // 将FeatureInfo 信息输出给客户端
@@ -1190,27 +1198,30 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
             throw ex2;
         }
         String providerURL = parameters.get(PARAM_PROVIDER_URL);
-        if (StringUtils.isEmpty(parameters.get(REQUEST_MAP))) {
-            encoder.setProviderUrl(providerURL);
-        } else {
-            String mapNameEncode = URLEncoder.encode(parameters.get(REQUEST_MAP), "utf-8");
-            if (providerURL.contains("?")) {
-                encoder.setProviderUrl(providerURL + "&" + REQUEST_MAP + "=" + mapNameEncode + '&');
+        synchronized (wmsXMLEncoders) {
+            setSchemaPath(providerURL);
+            if (StringUtils.isEmpty(parameters.get(REQUEST_MAP))) {
+                encoder.setProviderUrl(providerURL);
             } else {
-                encoder.setProviderUrl(providerURL + "?" + REQUEST_MAP + "=" + mapNameEncode + '&');
-            }
-        }
-        String forsupermap = parameters.get(FORSUPERMAP);
-        if ("1".equals(forsupermap) || "true".equalsIgnoreCase(forsupermap)) {
-            List wmsLayers = capabilities.layers;
-            if (CollectionUtils.isNotEmpty(wmsLayers)) {
-                for (WMSLayer wmsLayer : (List<WMSLayer>) wmsLayers) {
-                    removeInvisibleLayer(wmsLayer);
+                String mapNameEncode = URLEncoder.encode(parameters.get(REQUEST_MAP), "utf-8");
+                if (providerURL.contains("?")) {
+                    encoder.setProviderUrl(providerURL + "&" + REQUEST_MAP + "=" + mapNameEncode + '&');
+                } else {
+                    encoder.setProviderUrl(providerURL + "?" + REQUEST_MAP + "=" + mapNameEncode + '&');
                 }
             }
-        }
+            String forsupermap = parameters.get(FORSUPERMAP);
+            if ("1".equals(forsupermap) || "true".equalsIgnoreCase(forsupermap)) {
+                List wmsLayers = capabilities.layers;
+                if (CollectionUtils.isNotEmpty(wmsLayers)) {
+                    for (WMSLayer wmsLayer : (List<WMSLayer>) wmsLayers) {
+                        removeInvisibleLayer(wmsLayer);
+                    }
+                }
+            }
 
-        send = encoder.encode(capabilities);
+            send = encoder.encode(capabilities);
+        }
         String format = parameters.get("FORMAT");
         WMSCapabilities wmsCapabilities = this.getWMSCapabilities(parameters.get(REQUEST_MAP));
         if (format != null) {
