@@ -210,6 +210,10 @@ public class WMTSGetCapabilities {
 		}
 		this.provider = wmtsConfig.provider;
 		this.epsgsBoundingBoxReversed = wmtsConfig.epsgsBoundingBoxReversed;
+		this.hideFeatureInfo = wmtsConfig.hideFeatureInfo;
+		if (StringUtils.isNotBlank(wmtsConfig.disableTileMatrixSetLimits)) {
+			this.disableTileMatrixSetLimits = Arrays.asList(wmtsConfig.disableTileMatrixSetLimits.split(","));
+		}
 		if (wmtsConfig.customEntireBounds != null) {
 			Rectangle2D entireBounds = parseEntireBounds(wmtsConfig.customEntireBounds);
 			if (entireBounds != null) {
@@ -320,9 +324,9 @@ public class WMTSGetCapabilities {
 								}
 							} else {
 								// 切图配置时，只配置了非自定义比例尺
-								if (!nonEarthLayers.contains(name)) // 去除重复的图层名称
+								if (!nonEarthLayers.contains(layerName)) // 去除重复的图层名称
 								{
-									nonEarthLayers.add(name);
+									nonEarthLayers.add(layerName);
 								}
 								logger.warn(resourceManager.getMessage(
 										WMTSResource.WMTSRESOURSE_PLANARCRS_SCALESET_UNVALID, name));
@@ -423,9 +427,8 @@ public class WMTSGetCapabilities {
 		int tileHeight = defaultTileHeight;
 		int tileWidth = defaultTileWidth;
 		if (tms.wellKnownScaleSet.equalsIgnoreCase(CUSTOM_SCALE_SET)) {
-			// Assigns the shared field, not a local. Later sets, addScaleMembers,
-			// buildScaleMembers and the dpi comment in writeTileMatrixSet all read whatever value
-			// was set last.
+			// Assigns the shared field, not a local. Later sets, addScaleMembers and
+			// buildScaleMembers all read whatever value was set last.
 			this.dpi = tms.dpi != null && tms.dpi > 0 ? tms.dpi : this.dpi;
 			tileHeight = tms.tileHeight != null && tms.tileHeight > 0 ? tms.tileHeight : defaultTileHeight;
 			tileWidth = tms.tileWidth != null && tms.tileWidth > 0 ? tms.tileWidth : defaultTileWidth;
@@ -853,7 +856,7 @@ public class WMTSGetCapabilities {
 		writeElement(sb, "  ", "WellKnownScaleSet", tileMatrixSet.wellKnownScaleSet, null);
 		
 		if (tileMatrixSet.wellKnownScaleSet.equalsIgnoreCase(CUSTOM_SCALE_SET)) {
-			sb.append("<!--The dpi of current tile matrix set is " + this.dpi
+			sb.append("<!--The dpi of current tile matrix set is " + tileMatrixSet.dpi
 					+ ",the following scales has calculated based on it.-->");
 		} else {
 			sb.append("<!--The dpi of current tile matrix set assumes 0.28mm as the physical distance of a pixel,which defined by OGC specification.-->");
@@ -1025,7 +1028,7 @@ public class WMTSGetCapabilities {
 			int offsetTop = countTiles(Math.abs(infiniteBounds.getTop() - resultBounds.getTop()), resolution, 256);
 			int offsetBottom = countTiles(Math.abs(infiniteBounds.getTop() - resultBounds.getBottom()), resolution, 256);
 			sb.append("    <TileMatrixLimits>\n");
-			writeElement(sb, INDENT, "TileMatrix", scaleName + ":" + i, null);
+			writeElement(sb, INDENT, "TileMatrix", Integer.toString(i), null);
 			writeElement(sb, INDENT, "MinTileRow", String.valueOf(offsetTop - 1), null);
 			writeElement(sb, INDENT, "MaxTileRow", String.valueOf(offsetBottom - 1), null);
 			writeElement(sb, INDENT, "MinTileCol", String.valueOf(offsetLeft - 1), null);
@@ -1097,7 +1100,7 @@ public class WMTSGetCapabilities {
 			// If conversion flips the sign of the right edge and moves it by more than 180, the
 			// extent crossed the antimeridian. For example, 180.0001 turning into -179.9999 is
 			// clamped to 180.
-			if( ( temp < 0 ) != (bounds.getRight() < 0 ) && Math.abs( bounds.getRight() - temp ) > 180 )
+			if( bounds != null && ( temp < 0 ) != (bounds.getRight() < 0 ) && Math.abs( bounds.getRight() - temp ) > 180 )
 			{
 				bounds.setRight( 180 );
 			}
