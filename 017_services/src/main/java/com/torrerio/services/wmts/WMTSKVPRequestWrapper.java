@@ -164,7 +164,7 @@ class WMTSKVPRequestWrapper extends HttpServletRequestWrapper {
                         resourceManager.getMessage (WMTSResource.WMTSRESOURCE_REQUESTPARAM_NULL, paramName),
                         WMTSExceptionCodeValue.MissingParameterValue, paramName);
                 }
-                if (StringUtils.endsWithIgnoreCase (paramName, "Format")) {
+                if (StringUtils.equalsIgnoreCase (paramName, "Format")) {
                     queryMap.put ("Format", "image/png");
                 }
                 if (StringUtils.endsWithIgnoreCase (paramName, "Style")) {
