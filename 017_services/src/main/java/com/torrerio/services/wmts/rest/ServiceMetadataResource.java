@@ -32,7 +32,7 @@ public class ServiceMetadataResource extends AbstractWMTSResource {
         WMTSConfig config = getConfig();
         String baseUri = getBaseUri();
         String rootURL = Tool.getOgcRootURL();
-        if (rootURL != null) {
+        if (rootURL != null && baseUri != null) {
             String[] split = baseUri.split("/");
             for (int i = 3; i < split.length; i++) {
                 rootURL = rootURL + "/";
