@@ -112,11 +112,16 @@ public class ProviderUpdateControl {
 
     private WorkspaceObserver findObserver(com.torrerio.data.Workspace workspace){
         int i = 0;
-        for(i=0;i<observers.size();i++){
-            WorkspaceObserver observer = observers.get(i);
-            if(observer.getWorkspace() == workspace){
-                return observer;
+        lock.lock();
+        try {
+            for(i=0;i<observers.size();i++){
+                WorkspaceObserver observer = observers.get(i);
+                if(observer.getWorkspace() == workspace){
+                    return observer;
+                }
             }
+        } finally {
+            lock.unlock();
         }
         return null;
     }
@@ -160,19 +165,24 @@ public class ProviderUpdateControl {
      * disposed.
      */
     public void dispose(){
-        for(WorkspaceObserver observer : observers){
-            try{
-                observer.dispose();
-            }catch(Exception e){
-                logger.warn(resourceManager.getMessage("ProviderUpdateControl.dispose.exception"), e);
+        lock.lock();
+        try {
+            for(WorkspaceObserver observer : observers){
+                try{
+                    observer.dispose();
+                }catch(Exception e){
+                    logger.warn(resourceManager.getMessage("ProviderUpdateControl.dispose.exception"), e);
+                }
             }
+            observers.clear();
+            for(ObjectReferencePair<com.torrerio.data.Workspace, WorkspaceRefreshable> pair : workspacePairs){
+                pair.referenceList.clear();
+            }
+            WorkspaceObserverBuilder.dispose();
+            workspacePairs.clear();
+        } finally {
+            lock.unlock();
         }
-        observers.clear();
-        for(ObjectReferencePair<com.torrerio.data.Workspace, WorkspaceRefreshable> pair : workspacePairs){
-            pair.referenceList.clear();
-        }
-        WorkspaceObserverBuilder.dispose();
-        workspacePairs.clear();
     }
     
     protected void addObserver(ObjectReferencePair<com.torrerio.data.Workspace, WorkspaceRefreshable> pair) {
@@ -241,7 +251,12 @@ public class ProviderUpdateControl {
                 this.lock = lock;
                 // Takes a snapshot of the provider list, so providers added or removed during this
                 // update do not change the current run.
-                providers = new ArrayList<WorkspaceRefreshable>(providerList);
+                lock.lock();
+                try {
+                    providers = new ArrayList<WorkspaceRefreshable>(providerList);
+                } finally {
+                    lock.unlock();
+                }
                 this.workspace = workspace;
             }
 
