@@ -370,7 +370,7 @@ public final class QueryHelper {
         }
 
         if (tempStrAttribute != null && tempStrAttribute.length() > 0) {
-            strResult = tempStrAttribute + " and " + smIDName + " in (" + strTemp + ")";
+            strResult = "(" + tempStrAttribute + ") and " + smIDName + " in (" + strTemp + ")";
         } else {
             strResult = smIDName + " in (" + strTemp + ")";
         }
@@ -1180,13 +1180,24 @@ public final class QueryHelper {
     }
 
     private static Geometry resampleGeometry(com.torrerio.data.Geometry ugGeometry, double tolerance, int maxVertex) {
+        com.torrerio.data.Geometry sourceGeometry = ugGeometry;
         Geometry geometry = CommontypesConversion.getGeometry(ugGeometry);
-        while (!(maxVertex == -1) && geometry.points.length >= maxVertex) {
-            int points = geometry.points.length;
-            ugGeometry = Geometrist.resample(ugGeometry, ResampleType.RTBEND, tolerance);
-            geometry = CommontypesConversion.getGeometry(ugGeometry);
-            if (points == geometry.points.length) {
-                break;
+        try {
+            while (!(maxVertex == -1) && geometry.points.length >= maxVertex) {
+                int points = geometry.points.length;
+                com.torrerio.data.Geometry resampled = Geometrist.resample(ugGeometry, ResampleType.RTBEND, tolerance);
+                if (ugGeometry != sourceGeometry && ugGeometry != resampled) {
+                    ugGeometry.dispose();
+                }
+                ugGeometry = resampled;
+                geometry = CommontypesConversion.getGeometry(ugGeometry);
+                if (points == geometry.points.length) {
+                    break;
+                }
+            }
+        } finally {
+            if (ugGeometry != null && ugGeometry != sourceGeometry) {
+                ugGeometry.dispose();
             }
         }
         return geometry;
