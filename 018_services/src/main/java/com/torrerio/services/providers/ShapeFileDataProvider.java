@@ -499,6 +499,13 @@ public class ShapeFileDataProvider implements DataProvider, ProviderContextAware
      */
     ShapeFile shapeFile(String datasetName) {
         File file = datasetName == null ? null : new File(shpDir, datasetName + SHP_SUFFIX);
+        if (file != null && !file.isFile()) {
+            File[] matches = shpDir.listFiles((dir, fileName) -> fileName.length() == datasetName.length() + SHP_SUFFIX.length()
+                    && fileName.startsWith(datasetName) && StringUtils.endsWithIgnoreCase(fileName, SHP_SUFFIX));
+            if (matches != null && matches.length > 0) {
+                file = matches[0];
+            }
+        }
         if (file == null || !file.isFile() || !file.getParentFile().equals(shpDir)) {
             throw new IllegalArgumentException("dataset \"" + datasetName + "\" does not exist in datasource \""
                     + datasourceName + "\"");
@@ -574,6 +581,9 @@ public class ShapeFileDataProvider implements DataProvider, ProviderContextAware
         private static PrjCoordSys readPrj(File shp) {
             String path = shp.getPath();
             File prj = new File(path.substring(0, path.length() - SHP_SUFFIX.length()) + ".prj");
+            if (!prj.isFile()) {
+                prj = new File(path.substring(0, path.length() - SHP_SUFFIX.length()) + ".PRJ");
+            }
             if (!prj.isFile()) {
                 return null;
             }
