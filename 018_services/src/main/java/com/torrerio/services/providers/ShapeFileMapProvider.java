@@ -329,7 +329,21 @@ public class ShapeFileMapProvider implements MapProvider, ProviderContextAware {
     private static byte[] encode(BufferedImage image, OutputFormat format) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, formatName(format), out);
+            if (!ImageIO.write(image, formatName(format), out)) {
+                BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = rgb.createGraphics();
+                try {
+                    graphics.setColor(java.awt.Color.WHITE);
+                    graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+                    graphics.drawImage(image, 0, 0, null);
+                } finally {
+                    graphics.dispose();
+                }
+                out.reset();
+                if (!ImageIO.write(rgb, formatName(format), out)) {
+                    throw new IllegalStateException(formatName(format));
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
