@@ -191,6 +191,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
 
             return mapCacheBuilder.buildWithoutConfigFile();
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
             return false;
         } finally {
             mapCacheBuilder.dispose();
@@ -213,6 +214,8 @@ public class UGCCacheToolImpl implements UGCCacheTool {
 
         int xMaxFileCount = (1 << xLevel) / (1 << level);
         int yMaxFileCount = (1 << yLevel) / (1 << level);
+        xMaxFileCount = xMaxFileCount <= 1 ? 1 : xMaxFileCount;
+        yMaxFileCount = yMaxFileCount <= 1 ? 1 : yMaxFileCount;
 
         // Only the last four digits are kept, matching the four-digit in-folder index of the file
         // name. The global index is the folder index times tiles per folder plus that offset.
@@ -221,7 +224,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
         int xIndex = xMaxFileCount * colIndex + xFileIndex;
         int yIndex = yMaxFileCount * rowIndex + yFileIndex;
 
-        double left = LargeDouble.sub(indexBound.getLeft(), xIndex * width);
+        double left = LargeDouble.add(indexBound.getLeft(), xIndex * width);
         // Rows count downward from the top edge, so each tile spans width below its top.
         double top = LargeDouble.sub(indexBound.getTop(), yIndex * width);
         double right = LargeDouble.add(left, width);
@@ -287,6 +290,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
                 }
             }
         }
+        builder.dispose();
         return cacheItems;
     }
 
@@ -318,6 +322,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
                 cacheItems[i++] = item;
             }
         }
+        builder.dispose();
         return cacheItems;
     }
 
@@ -435,12 +440,12 @@ public class UGCCacheToolImpl implements UGCCacheTool {
         long indexPlen = (long) Math.floor(plen);
         // 取得plen的小数部分
         double temp = LargeDouble.sub(plen, indexPlen);
-        double view = LargeDouble.multi(temp, indexLen);
+        double view = LargeDouble.multi(temp, viewLen);
         view = LargeDouble.divide(view, viewLen);
         double count = LargeDouble.multi(tileSize, view);
 
         // 剩余部分超过一个像素时再算一个切片
-        if (temp >= 0 && count > tileSize) {
+        if (temp >= 0 && count > 1) {
             indexPlen++;
         }
         return indexPlen;
