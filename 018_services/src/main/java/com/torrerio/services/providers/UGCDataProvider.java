@@ -212,7 +212,18 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
     }
 
     private DatasetVector vector(String datasourceName, String datasetName) {
+        checkIncluded(datasourceName, datasetName);
         return findVector(datasource(datasourceName), datasetName);
+    }
+
+    /**
+     * 列出的数据源给了所含数据集时（为空时是全部），只提供其中的数据集。
+     */
+    private void checkIncluded(String datasourceName, String datasetName) {
+        List<String> included = includedDatasets.get(datasourceName);
+        if (included != null && !included.isEmpty() && !included.contains(datasetName)) {
+            throw new IllegalArgumentException("dataset " + datasetName + " does not exist");
+        }
     }
 
     @Override
@@ -264,6 +275,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
 
     @Override
     public DatasetInfo getDatasetInfo(String datasourceName, String datasetName) {
+        checkIncluded(datasourceName, datasetName);
         Dataset dataset = datasource(datasourceName).getDatasets().get(datasetName);
         return dataset == null ? null : QueryHelper.getDatasetInfo(dataset);
     }
@@ -289,16 +301,19 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
 
     @Override
     public boolean deleteDataset(String datasourceName, String datasetName) {
+        checkIncluded(datasourceName, datasetName);
         return datasource(datasourceName).getDatasets().delete(datasetName);
     }
 
     @Override
     public boolean renameDataset(String datasourceName, String dataset, String newDatasetName) {
+        checkIncluded(datasourceName, dataset);
         return datasource(datasourceName).getDatasets().rename(dataset, newDatasetName);
     }
 
     @Override
     public boolean copyDataset(String srcDatasourceName, String srcDataset, String dstDatasourceName, String dstDataset) {
+        checkIncluded(srcDatasourceName, srcDataset);
         Dataset source = datasource(srcDatasourceName).getDatasets().get(srcDataset);
         return source != null && datasource(dstDatasourceName).copyDataset(source, dstDataset, source.getEncodeType()) != null;
     }
@@ -375,11 +390,13 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
             break;
         case BOUNDS:
             GetFeatureParameters.BoundsParameters bounds = (GetFeatureParameters.BoundsParameters) parameters;
-            features = getFeature(datasourceName, datasetName, bounds.bounds, bounds.attributeFilter, parameters.fields);
+            features = page(vector(datasourceName, datasetName).query(spatialQuery(CommontypesConversion.getUGORectangle2D(bounds.bounds),
+                    SpatialQueryMode.INTERSECT, bounds.attributeFilter, parameters.fields)), parameters.fromIndex, count);
             break;
         case BUFFER:
             GetFeatureParameters.BufferParameters buffer = (GetFeatureParameters.BufferParameters) parameters;
-            features = getFeature(datasourceName, datasetName, buffer.geometry, buffer.bufferDistance, buffer.attributeFilter, parameters.fields);
+            features = page(vector(datasourceName, datasetName).query(CommontypesConversion.getUGOGeometry(buffer.geometry), buffer.bufferDistance,
+                    buffer.attributeFilter, CursorType.STATIC), parameters.fromIndex, count);
             break;
         default:
             GetFeatureParameters.SpatialParameters spatial = (GetFeatureParameters.SpatialParameters) parameters;
@@ -561,6 +578,7 @@ public class UGCDataProvider implements DataProvider, ProviderContextAware, Conf
      */
     @Override
     public void updateDatasetInfo(String datasourceName, String datasetName, DatasetInfo datasetInfo) {
+        checkIncluded(datasourceName, datasetName);
         Datasets datasets = datasource(datasourceName).getDatasets();
         Dataset dataset = datasets.get(datasetName);
         if (dataset == null) {
