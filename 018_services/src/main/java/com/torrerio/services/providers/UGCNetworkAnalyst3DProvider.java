@@ -60,6 +60,7 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
             loaded.setAnalystSetting(UGCTransportationAnalystProvider.networkSetting(new FacilityAnalystSetting3D(), networkDataset,
                     setting.edgeIDField, setting.nodeIDField, setting.fNodeIDfield, setting.tNodeIDField, weights));
             if (!loaded.load()) {
+                loaded.dispose();
                 throw new IllegalStateException("the 3D network model of " + getNetworkDataName() + " does not load");
             }
             analyst = loaded;
@@ -78,65 +79,69 @@ public class UGCNetworkAnalyst3DProvider implements NetworkAnalyst3DProvider, Pr
             analyst.dispose();
             analyst = null;
         }
-        return analyst() != null;
+        try {
+            return analyst() != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     @Override
-    public FacilityAnalyst3DResult findCriticalFacilitiesUpFromEdge(int[] edgeIds, int weightIndex, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult findCriticalFacilitiesUpFromEdge(int[] edgeIds, int weightIndex, FacilityAnalystParameter param) {
         analyst().findCriticalFacilitiesUpFromEdge(edgeIds, weightIndex);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult findCriticalFacilitiesUpFromNode(int[] nodeIds, int weightIndex, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult findCriticalFacilitiesUpFromNode(int[] nodeIds, int weightIndex, FacilityAnalystParameter param) {
         analyst().findCriticalFacilitiesUpFromNode(nodeIds, weightIndex);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult findSinkFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult findSinkFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
         analyst().findSinkFromEdge(edgeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult findSinkFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult findSinkFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
         analyst().findSinkFromNode(nodeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult traceUpFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult traceUpFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
         analyst().traceUpFromEdge(edgeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult traceUpFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult traceUpFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
         analyst().traceUpFromNode(nodeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult traceDownFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult traceDownFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
         analyst().traceDownFromEdge(edgeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult traceDownFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult traceDownFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
         analyst().traceDownFromNode(nodeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult findSourceFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult findSourceFromEdge(int edgeId, String weightName, FacilityAnalystParameter param) {
         analyst().findSourceFromEdge(edgeId, weightName);
         return new FacilityAnalyst3DResult();
     }
 
     @Override
-    public FacilityAnalyst3DResult findSourceFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
+    public synchronized FacilityAnalyst3DResult findSourceFromNode(int nodeId, String weightName, FacilityAnalystParameter param) {
         analyst().findSourceFromNode(nodeId, weightName);
         return new FacilityAnalyst3DResult();
     }
