@@ -374,14 +374,17 @@ public class UGCSpatialAnalystProvider implements SpatialAnalystProvider, Provid
             String operateName, QueryParameter operateQuery, DatasetOverlayResultSetting resultSetting) {
         DatasetVector source = vector(sourceName);
         Recordset sourceRecords = query(source, sourceQuery);
-        Recordset operateRecords = query(vector(operateName), operateQuery);
-        DatasetVector result = createResult(source, source.getType(), resultSetting.dataReturnOption, analysis);
+        Recordset operateRecords = null;
         try {
+            operateRecords = query(vector(operateName), operateQuery);
+            DatasetVector result = createResult(source, source.getType(), resultSetting.dataReturnOption, analysis);
             return toResult(operation.run(sourceRecords, operateRecords, result, toUGOOverlayParameter(resultSetting)), result,
                     resultSetting.dataReturnOption);
         } finally {
             sourceRecords.dispose();
-            operateRecords.dispose();
+            if (operateRecords != null) {
+                operateRecords.dispose();
+            }
         }
     }
 
@@ -390,8 +393,8 @@ public class UGCSpatialAnalystProvider implements SpatialAnalystProvider, Provid
         DatasetVector source = vector(sourceName);
         com.torrerio.data.Geometry[] operate = ugoGeometries(geometries);
         Recordset sourceRecords = query(source, sourceQuery);
-        DatasetVector result = createResult(source, source.getType(), resultSetting.dataReturnOption, analysis);
         try {
+            DatasetVector result = createResult(source, source.getType(), resultSetting.dataReturnOption, analysis);
             return toResult(operation.run(sourceRecords, operate, result, toUGOOverlayParameter(resultSetting)), result, resultSetting.dataReturnOption);
         } finally {
             sourceRecords.dispose();
