@@ -72,6 +72,7 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             loaded.setAnalystSetting(networkSetting(new com.torrerio.analyst.networkanalyst.TransportationAnalystSetting(), networkDataset,
                     setting.edgeIDField, setting.nodeIDField, setting.fromNodeIDField, setting.toNodeIDField, weights()));
             if (!loaded.load()) {
+                loaded.dispose();
                 throw new IllegalStateException("the network model of " + getNetworkDataName() + " does not load");
             }
             analyst = loaded;
@@ -88,6 +89,7 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
             loaded.setAnalystSetting(networkSetting(new FacilityAnalystSetting(), networkDataset, setting.edgeIDField, setting.nodeIDField,
                     setting.fromNodeIDField, setting.toNodeIDField, weights()));
             if (!loaded.load()) {
+                loaded.dispose();
                 throw new IllegalStateException("the facility network model of " + getNetworkDataName() + " does not load");
             }
             facilityAnalyst = loaded;
@@ -159,7 +161,11 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
     @Override
     public synchronized boolean reloadModel() {
         disposeModels();
-        return analyst() != null;
+        try {
+            return analyst() != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     private synchronized void disposeModels() {
@@ -191,25 +197,25 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
 
     // 服务的 Paths、ServiceAreaResults、TSPPaths、LocationAnalystResult 不带字段，引擎的结果无可转回
     @Override
-    public Paths findPath(int[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
+    public synchronized Paths findPath(int[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
         analyst().findPath(parameter(pathGuides, null), hasLeastEdgeCount);
         return new Paths();
     }
 
     @Override
-    public Paths findPath(Point2D[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
+    public synchronized Paths findPath(Point2D[] pathGuides, boolean hasLeastEdgeCount, TransportationAnalystParameter solveParam) {
         analyst().findPath(parameter(null, pathGuides), hasLeastEdgeCount);
         return new Paths();
     }
 
     @Override
-    public ServiceAreaResults<Point2D> findServiceArea(Point2D[] eventCoordinates, double[] weights, boolean isFromCenter, boolean isSingleArea, TransportationAnalystParameter solveParam) {
+    public synchronized ServiceAreaResults<Point2D> findServiceArea(Point2D[] eventCoordinates, double[] weights, boolean isFromCenter, boolean isSingleArea, TransportationAnalystParameter solveParam) {
         analyst().findServiceArea(parameter(null, eventCoordinates), weights, isFromCenter, isSingleArea);
         return new ServiceAreaResults<Point2D>();
     }
 
     @Override
-    public ServiceAreaResults<Integer> findServiceArea(int[] eventNodeIDs, double[] weights, boolean isFromCenter, boolean isSingleArea, TransportationAnalystParameter solveParam) {
+    public synchronized ServiceAreaResults<Integer> findServiceArea(int[] eventNodeIDs, double[] weights, boolean isFromCenter, boolean isSingleArea, TransportationAnalystParameter solveParam) {
         analyst().findServiceArea(parameter(eventNodeIDs, null), weights, isFromCenter, isSingleArea);
         return new ServiceAreaResults<Integer>();
     }
@@ -228,29 +234,29 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
     }
 
     @Override
-    public ClosestFacilityPaths<Point2D> findClosestFacility(Point2D[] distributedEventsCoordinate, Point2D centreEventCoordinate, int foundRoutesCount, boolean isUpstream, double maxWeight, TransportationAnalystParameter solveParam) {
+    public synchronized ClosestFacilityPaths<Point2D> findClosestFacility(Point2D[] distributedEventsCoordinate, Point2D centreEventCoordinate, int foundRoutesCount, boolean isUpstream, double maxWeight, TransportationAnalystParameter solveParam) {
         return CommontypesConversion.getClosestFacilityPaths(analyst().findClosestFacility(parameter(null, distributedEventsCoordinate),
                 new com.torrerio.data.Point2D(centreEventCoordinate.x, centreEventCoordinate.y), foundRoutesCount, isUpstream, maxWeight), distributedEventsCoordinate);
     }
 
     @Override
-    public ClosestFacilityPaths<Integer> findClosestFacility(int[] distributedEventsNodeID, int centreEventNodeID, int foundRoutesCount, boolean isUpstream, double maxWeight, TransportationAnalystParameter solveParam) {
+    public synchronized ClosestFacilityPaths<Integer> findClosestFacility(int[] distributedEventsNodeID, int centreEventNodeID, int foundRoutesCount, boolean isUpstream, double maxWeight, TransportationAnalystParameter solveParam) {
         return CommontypesConversion.getClosestFacilityPaths(analyst().findClosestFacility(parameter(distributedEventsNodeID, null),
                 centreEventNodeID, foundRoutesCount, isUpstream, maxWeight), ArrayUtils.toObject(distributedEventsNodeID));
     }
 
     @Override
-    public double updateEdgeWeight(int edgeID, int startNodeID, int endNodeID, String weightFiledName, double weightValue) {
+    public synchronized double updateEdgeWeight(int edgeID, int startNodeID, int endNodeID, String weightFiledName, double weightValue) {
         return analyst().updateEdgeWeight(edgeID, startNodeID, endNodeID, weightFiledName, weightValue);
     }
 
     @Override
-    public double updateTurnNodeWeight(int nodeID, int fromEdgeID, int toEdgeID, String weightFiledName, double weightValue) {
+    public synchronized double updateTurnNodeWeight(int nodeID, int fromEdgeID, int toEdgeID, String weightFiledName, double weightValue) {
         return analyst().updateTurnNodeWeight(nodeID, fromEdgeID, toEdgeID, weightFiledName, weightValue);
     }
 
     @Override
-    public LocationAnalystResult findLocation(LocationAnalystParameter locationAnalystParameter) {
+    public synchronized LocationAnalystResult findLocation(LocationAnalystParameter locationAnalystParameter) {
         com.torrerio.analyst.networkanalyst.LocationAnalystParameter parameter = new com.torrerio.analyst.networkanalyst.LocationAnalystParameter();
         parameter.setWeightName(weightName());
         analyst().findLocation(parameter);
@@ -261,106 +267,106 @@ public class UGCTransportationAnalystProvider implements TransportationAnalystPr
      * 货源点是各旅行商的中心，目标点是要访问的站点；组件在第三个参数处传入的是总花费是否最小。
      */
     @Override
-    public MTSPPaths<Integer> findMTSPPath(int[] sourceNodeIDs, int[] targetNodeIDs, boolean hasLeastTotalCost, TransportationAnalystParameter solveParam) {
+    public synchronized MTSPPaths<Integer> findMTSPPath(int[] sourceNodeIDs, int[] targetNodeIDs, boolean hasLeastTotalCost, TransportationAnalystParameter solveParam) {
         return CommontypesConversion.getMTSPPaths(analyst().findMTSPPath(parameter(targetNodeIDs, null), sourceNodeIDs, hasLeastTotalCost),
                 ArrayUtils.toObject(sourceNodeIDs), ArrayUtils.toObject(targetNodeIDs));
     }
 
     @Override
-    public MTSPPaths<Point2D> findMTSPPath(Point2D[] sourcePointCoordinates, Point2D[] targetPointCoordinates, boolean hasLeastTotalCost, TransportationAnalystParameter solveParam) {
+    public synchronized MTSPPaths<Point2D> findMTSPPath(Point2D[] sourcePointCoordinates, Point2D[] targetPointCoordinates, boolean hasLeastTotalCost, TransportationAnalystParameter solveParam) {
         return CommontypesConversion.getMTSPPaths(analyst().findMTSPPath(parameter(null, targetPointCoordinates),
                 CommontypesConversion.getUGOPoint2Ds(sourcePointCoordinates), hasLeastTotalCost), sourcePointCoordinates, targetPointCoordinates);
     }
 
     @Override
-    public TSPPaths findTSPPath(int[] pathGuides, boolean endNodeAssigned, TransportationAnalystParameter solveParam) {
+    public synchronized TSPPaths findTSPPath(int[] pathGuides, boolean endNodeAssigned, TransportationAnalystParameter solveParam) {
         analyst().findTSPPath(parameter(pathGuides, null), endNodeAssigned);
         return new TSPPaths();
     }
 
     @Override
-    public TSPPaths findTSPPath(Point2D[] pathGuides, boolean endPointAssigned, TransportationAnalystParameter solveParam) {
+    public synchronized TSPPaths findTSPPath(Point2D[] pathGuides, boolean endPointAssigned, TransportationAnalystParameter solveParam) {
         analyst().findTSPPath(parameter(null, pathGuides), endPointAssigned);
         return new TSPPaths();
     }
 
     @Override
-    public double[][] computeWeightMatrix(int[] stopsIDs, TransportationAnalystParameter solveParam) {
+    public synchronized double[][] computeWeightMatrix(int[] stopsIDs, TransportationAnalystParameter solveParam) {
         return analyst().computeWeightMatrix(parameter(stopsIDs, null));
     }
 
     @Override
-    public double[][] computeWeightMatrix(Point2D[] stopCoords, TransportationAnalystParameter solveParam) {
+    public synchronized double[][] computeWeightMatrix(Point2D[] stopCoords, TransportationAnalystParameter solveParam) {
         return analyst().computeWeightMatrix(parameter(null, stopCoords));
     }
 
     // 设施网络分析：服务的 FacilityAnalystParameter 和 FacilityAnalyst2DResult 不带字段，无可转换
     @Override
-    public FacilityAnalyst2DResult findCriticalFacilitiesUpFromEdge( int edgeIDs[], int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult findCriticalFacilitiesUpFromEdge( int edgeIDs[], int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().findCriticalFacilitiesUpFromEdge(edgeIDs, sourceResType);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult findCriticalFacilitiesDownFromEdge(int[] edgeIDs, int sourceResType,FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult findCriticalFacilitiesDownFromEdge(int[] edgeIDs, int sourceResType,FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().findCriticalFacilitiesDownFromEdge(edgeIDs, sourceResType);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult findCriticalFacilitiesUpFromNode (int[] nodeIDs,int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult findCriticalFacilitiesUpFromNode (int[] nodeIDs,int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().findCriticalFacilitiesUpFromNode(nodeIDs, sourceResType);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult findCriticalFacilitiesDownFromNode (int[] nodeIDs,int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult findCriticalFacilitiesDownFromNode (int[] nodeIDs,int sourceResType, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().findCriticalFacilitiesDownFromNode(nodeIDs, sourceResType);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public BurstAnalyseResult burstAnalyseFromNode( int[] sourceNodes, int sourceResType, FacilityAnalystParameter burstAnalyzeParameter) {
+    public synchronized BurstAnalyseResult burstAnalyseFromNode( int[] sourceNodes, int sourceResType, FacilityAnalystParameter burstAnalyzeParameter) {
         return CommontypesConversion.getBurstAnalyseResult(facilityAnalyst().burstAnalyseFromNode(sourceNodes, sourceResType));
     }
 
     @Override
-    public BurstAnalyseResult burstAnalyseFromEdge( int[] sourceEdges, int sourceResType, FacilityAnalystParameter burstAnalyzeParameter) {
+    public synchronized BurstAnalyseResult burstAnalyseFromEdge( int[] sourceEdges, int sourceResType, FacilityAnalystParameter burstAnalyzeParameter) {
         return CommontypesConversion.getBurstAnalyseResult(facilityAnalyst().burstAnalyseFromEdge(sourceEdges, sourceResType));
     }
 
     @Override
-    public FacilityAnalyst2DResult findConnectedEdgesFromEdges(int[] sourceEdges, boolean observeUpEdges,boolean observeDownEdges) {
+    public synchronized FacilityAnalyst2DResult findConnectedEdgesFromEdges(int[] sourceEdges, boolean observeUpEdges,boolean observeDownEdges) {
         facilityAnalyst().findConnectedEdgesFromEdges(sourceEdges, observeUpEdges, observeDownEdges);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult findConnectedEdgesFromNodes(int[] sourceNodes, boolean observeUpNodes, boolean observeDownNodes) {
+    public synchronized FacilityAnalyst2DResult findConnectedEdgesFromNodes(int[] sourceNodes, boolean observeUpNodes, boolean observeDownNodes) {
         facilityAnalyst().findConnectedEdgesFromNodes(sourceNodes, observeUpNodes, observeDownNodes);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult traceDownFromNode (int sourceNodeID, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult traceDownFromNode (int sourceNodeID, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().traceDownFromNode(sourceNodeID);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult traceUpFromNode (int sourceNodeID, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult traceUpFromNode (int sourceNodeID, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().traceUpFromNode(sourceNodeID);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult traceDownFromEdge (int sourceEdgeID, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult traceDownFromEdge (int sourceEdgeID, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().traceDownFromEdge(sourceEdgeID);
         return new FacilityAnalyst2DResult();
     }
 
     @Override
-    public FacilityAnalyst2DResult traceUpFromEdge (int sourceEdgeID, FacilityAnalystParameter facilityAnalyst2DParam) {
+    public synchronized FacilityAnalyst2DResult traceUpFromEdge (int sourceEdgeID, FacilityAnalystParameter facilityAnalyst2DParam) {
         facilityAnalyst().traceUpFromEdge(sourceEdgeID);
         return new FacilityAnalyst2DResult();
     }
