@@ -94,6 +94,7 @@ public class V5MapCacheINFMonitor {
 
         ref.remove(reference);
         if (ref.refSize() == 0) {
+            monitorRegistry.remove(cachePath, ref);
             ref.obj.stopScanning();
         }
     }
@@ -298,7 +299,12 @@ public class V5MapCacheINFMonitor {
             infParams.keySet().toArray(lastSciNames);
 
             // 本次扫描到的 INF 列表
-            Map<String, V5MapCacheINFScanner.INFParameter> nowInfParams = scanner.scanAllInfs();
+            Map<String, V5MapCacheINFScanner.INFParameter> nowInfParams;
+            try {
+                nowInfParams = scanner.scanAllInfs();
+            } catch (Exception e) {
+                return;
+            }
             String[] nowSciNames = new String[nowInfParams.size()];
             nowInfParams.keySet().toArray(nowSciNames);
 
