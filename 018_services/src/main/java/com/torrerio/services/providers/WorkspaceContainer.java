@@ -485,12 +485,17 @@ public final class WorkspaceContainer {
          * cannot be opened.
          */
         public void releaseIdleDataset(WorkspaceConnectionInfo workspaceConnectionInfo) {
-            Workspace workspace = get(workspaceConnectionInfo, new Object());
+            Object reference = new Object();
+            Workspace workspace = get(workspaceConnectionInfo, reference);
             if (workspace == null) {
                 logger.warn(resourceManager.getMessage("WorkspaceContainer.getWorkspace.failed", workspaceConnectionInfo.toStandardString()));
                 throw new IllegalArgumentException("The workspace connection info is illegal");
             }
-            disconnectedListenerContainer.releaseIdleDataset(workspace);
+            try {
+                disconnectedListenerContainer.releaseIdleDataset(workspace);
+            } finally {
+                remove(workspace, reference);
+            }
         }
 
         /**
@@ -741,6 +746,9 @@ public final class WorkspaceContainer {
         @Override
         public void notifyDatasetEdited(String workspaceKey, String datasourceName, String datasetName, Rectangle2D editedBounds) {
             Workspace workspace = getWorkspaceByKey(workspaceKey);
+            if (workspace == null) {
+                return;
+            }
             clearCache(workspace, editedBounds, datasourceName, datasetName);
             updateMapBounds(workspace, editedBounds, datasourceName, datasetName);
         }
@@ -1205,6 +1213,8 @@ public final class WorkspaceContainer {
                         // throws.
                         if (datasource.getEngineType().name().equalsIgnoreCase("SDBPLUS")) {
                             invalidConnectionInfos.add(connectionInfoResult);
+                            disconnectedListenerContainer.removeListenerFromAllDatasourceOfWorkspace(workspace);
+                            disconnectedListenerContainer.removeReleaserFromAllDatasourceOfWorkspace(workspace);
                             workspace.dispose();
                             throw new InvalidWorkspaceException(resourceManager.getMessage("WorkspaceContainer.datasource.notSupportSDB",
                                     connectionInfoResult.server));
@@ -1443,7 +1453,7 @@ public final class WorkspaceContainer {
         }
 
         /**
-         * Only the first map entry holding this workspace is removed, along with its listener
+         * Every map entry holding this workspace is removed, along with its listener
          * proxy. Disposal is left to the returned entry.
          */
         private DisposeWorkspaceEntry removeWorkspaceEntry(Workspace workspace) {
@@ -1453,7 +1463,6 @@ public final class WorkspaceContainer {
                 Workspace workspaceT = entry.getValue();
                 if (workspaceT.equals(workspace)) {
                     iterator.remove();
-                    break;
                 }
             }
             return new DisposeWorkspaceEntry(workspace, listenerProxy);
