@@ -47,10 +47,14 @@ public final class WorkspaceObserverBuilder {
 					".WorkspaceType.Default"));
 		} else if (smwTypes.contains(type)) {
 			// All file observers share one timer, created lazily under the class lock.
-			if (fileTimer == null) {
-				initFileTimer();
+			Timer timer;
+			synchronized (WorkspaceObserverBuilder.class) {
+				if (fileTimer == null) {
+					initFileTimer();
+				}
+				timer = fileTimer;
 			}
-			return new FileWorkspaceObserver(fileTimer);
+			return new FileWorkspaceObserver(timer);
 		} else if (databaseWorkspaceTypes.contains(type)) {
 			if (providers != null) {
 				return new DatabaseWorkspaceObserver(providers);
