@@ -247,7 +247,7 @@ public class CartoCSSConverter {
         foreColorBuilder.append("(").append(forUseColor.getRed()).append(",").
                 append(forUseColor.getGreen()).append(",").
                 append(forUseColor.getBlue()).append(",").
-                append(forUseColor.getAlpha() / 255).append(")");
+                append(forUseColor.getAlpha() / 255.0).append(")");
         return foreColorBuilder.toString();
     }
 
@@ -521,7 +521,7 @@ public class CartoCSSConverter {
 
                 CartoCSS childCartoCSS = new CartoCSS();
                 StringBuilder expressionBuilder = new StringBuilder();
-                expressionBuilder.append(quote).append((themeRange.rangeExpression)).append(quote);
+                expressionBuilder.append(quote).append(handleExpression(themeRange.rangeExpression)).append(quote);
                 // Together with the next filter this makes each range half-open, start <= value <
                 // end. Items [0,10) and [10,20) therefore never both match a value of 10.
                 childCartoCSS.addFileter(expressionBuilder.toString(), String.valueOf(themeRangeItem.start), greaterOrEqualOperator);
@@ -632,17 +632,17 @@ public class CartoCSSConverter {
                     if (labelItem.style == null || !labelItem.visible) {
                         continue;
                     }
-                    // minStartStyle is never assigned in this method, so this condition holds for
-                    // every visible item and each one replaces defaultStyle in turn; defaultStyle
-                    // starts as the uniform style and ends as the last visible item's style.
+                    // The first visible item is always recorded because minStartStyle is null; after
+                    // that only a strictly smaller start replaces it. The uniform style stays the
+                    // default and minStartStyle is used only when the uniform style is null.
                     if (minStartStyle == null || minStart > labelItem.start) {
-                        defaultStyle = labelItem.style;
+                        minStartStyle = labelItem.style;
                         minStart = labelItem.start;
                     }
                     CartoCSS childCartoCSS = new CartoCSS();
 
                     StringBuilder expressionBuilder = new StringBuilder();
-                    // Unlike the range theme, the label range expression has any dataset prefix
+                    // Like the range theme, the label range expression has any dataset prefix
                     // stripped. Each item matches start <= value < end.
                     expressionBuilder.append(quote).append(handleExpression(labelTheme.rangeExpression)).append(quote);
                     childCartoCSS.addFileter(expressionBuilder.toString(), String.valueOf(labelItem.start), greaterOrEqualOperator);
@@ -674,7 +674,7 @@ public class CartoCSSConverter {
 
             cartoCSS.addStyle("text-size", String.valueOf((int)Math.ceil(VectorTileUtil.convertMillMeterToPixel(dpi,fontSize))));
             cartoCSS.addStyle("text-fill", toRgbaString(style.foreColor));
-            cartoCSS.addStyle("text-opacity", String.valueOf(style.foreColor == null ? 1 : style.foreColor.getAlpha() / 255));
+            cartoCSS.addStyle("text-opacity", String.valueOf(style.foreColor == null ? 1 : style.foreColor.getAlpha() / 255.0));
 
             // Rotation is emitted only for point labels and only when non-zero. Line labels follow
             // the line direction.
