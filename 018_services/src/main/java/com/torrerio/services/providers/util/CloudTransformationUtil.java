@@ -98,7 +98,7 @@ public class CloudTransformationUtil {
 		earthCircumference = 20037508.34;
 		eccentricitySquared = 6.693421622965943E-3;
 		bdAngleFactor = 52.35987755982988;
-		mercatorYBounds = new Double[] {1289059.486E4, 836237.787E4, 559102.1E4, 348198.983E4, 167804.312E4, 0.0};
+		mercatorYBounds = new Double[] {1289059.486E1, 836237.787E1, 559102.1E1, 348198.983E1, 167804.312E1, 0.0};
 		latitudeBands = new Double[] {75.0, 60.0, 45.0, 30.0, 15.0, 0.0};
 		mercatorCoefficients =  new Double[][]{
 				{1.410526172116255E-8, 8.98305509648872E-6, -1.9939833816331, 200.9824383106796, -187.2403703815547, 91.6087516669843, -23.38765649603339, 2.57121317296198, -0.03801003308653, 1.733798120E7},
@@ -106,7 +106,7 @@ public class CloudTransformationUtil {
 				{-3.030883460898826E-8, 8.98305509983578E-6, 0.30071316287616, 59.74293618442277, 7.357984074871, -25.38371002664745, 13.45380521110908, -3.29883767235584, 0.32710905363475, 6.856817370E6},
 				{-1.981981304930552E-8, 8.983055099779535E-6, 0.03278182852591, 40.31678527705744, 0.65659298677277, -4.44255534477492, 0.85341911805263, 0.12923347998204, -0.04625736007561, 4.482777060E6},
 				{3.09191371068437E-9, 8.983055096812155E-6, 6.995724062E-5, 23.10934304144901, -2.3663490511E-4, -6.321817810242E-1, -6.63494467273E-3, 3.430082397953E-2, -4.66043876332E-3, 2.5551644E6},
-				{2.890871144776878E-9, 8.983055095805407E-6, -3.068298E-8, 7.47137025468032, -3.53937994E-6, -2.145144861037E-2, -1.234426596E-5, 1.0322952773E-4, -3.23890364E-6, 8.265088500E5 - 4.26E4 + 4.26E4 - 4.3E5 + 4.3E5 - 4.3E5 + 4.3E5}
+				{2.890871144776878E-9, 8.983055095805407E-6, -3.068298E-8, 7.47137025468032, -3.53937994E-6, -2.145144861037E-2, -1.234426596E-5, 1.0322952773E-4, -3.23890364E-6, 8.260885E5}
 		};
 		wgs84ToMercatorCoefficients = new Double[][]{
 				{-0.0015702102444, 111320.7020616939, 1704480524535203.0, -10338987376042340.0, 26112667856603880.0, -35149669176653700.0, 26595700718403920.0, -10725012454188240.0, 1800819912950474.0, 82.5},
@@ -400,7 +400,7 @@ public class CloudTransformationUtil {
 		// Subtracts the BD offsets first and then undoes the radius and angle perturbation,
 		// reversing the order used in gcj02_To_Bd09.
 		double x = bdLon - 0.0065, y = bdLat - 0.006;
-		double z = Math.sqrt(x * x + y * y) + 2.0E-5 * Math.sin(y * bdAngleFactor);
+		double z = Math.sqrt(x * x + y * y) - 2.0E-5 * Math.sin(y * bdAngleFactor);
 		double theta = Math.atan2(y, x) - 3.0E-6 * Math.cos(x * bdAngleFactor);
 		double ggLon = z * Math.cos(theta);
 		double ggLat = z * Math.sin(theta);
@@ -415,7 +415,7 @@ public class CloudTransformationUtil {
 		double ggLon = inputPoint.x;
 		double ggLat = inputPoint.y;
 		// Perturbs radius and angle in polar form, then adds the fixed offsets, in that order.
-		double z = Math.sqrt(ggLon * ggLon + ggLat * ggLat) - 0.00002 * Math.sin(ggLat * bdAngleFactor);
+		double z = Math.sqrt(ggLon * ggLon + ggLat * ggLat) + 0.00002 * Math.sin(ggLat * bdAngleFactor);
 		double theta = Math.atan2(ggLat, ggLon) + 0.000003 * Math.cos(ggLon * bdAngleFactor);
 		double bdLon = z * Math.cos(theta) + 0.0065;
 		double bdLat = z * Math.sin(theta) + 0.006;
@@ -464,7 +464,6 @@ public class CloudTransformationUtil {
 		Double[] param = null;
 		// The band is chosen by magnitude. Because the last bound is 0.0, every non-NaN value
 		// matches a row.
-		double lng = Math.abs(point_x);
 		double lat = Math.abs(point_y);
 		for (int i = 0; i < mercatorYBounds.length; ++i) {
 			if (lat >= mercatorYBounds[i]) {
@@ -475,7 +474,7 @@ public class CloudTransformationUtil {
 		if (param == null) {
 			throw new IllegalArgumentException();
 		}
-		Map<String, Double> point = applyCoefficients(lng, lat, param);
+		Map<String, Double> point = applyCoefficients(point_x, point_y, param);
 		return new Point2D(point.get("x"), point.get("y"));
 	}
 
