@@ -997,7 +997,7 @@ public final class CommontypesConversion {
                     extrudeParameter,
                     textureParameter);
         }
-        if (modelParam.materialParam != null) {
+        if (modelParam.materialParam != null && geoModel3D != null) {
             Model model = geoModel3D.getModel();
             SkeletonID skeletonID;
             Skeleton skeleton;
@@ -1060,6 +1060,7 @@ public final class CommontypesConversion {
                                 skeleton.setMaterial(endMaterial);
                             }
                             model.update(skeleton);
+                            skeleton.dispose();
                         }
                     }
                 }
@@ -2486,7 +2487,7 @@ public final class CommontypesConversion {
             // The geographic system is copied only for user-defined or longitude/latitude types. A
             // conversion failure is logged at debug level and leaves the geographic system unset
             // rather than failing the whole conversion.
-            if (prjCoordSys.coordSystem != null && (prjCoordSys.type.equals(PrjCoordSysType.PCS_USER_DEFINED) || prjCoordSys.type.equals(PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE))) {
+            if (prjCoordSys.coordSystem != null && (PrjCoordSysType.PCS_USER_DEFINED.equals(prjCoordSys.type) || PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE.equals(prjCoordSys.type))) {
                 try {
                     GeoCoordSys geoCoordSys = toGeoCoordSys(prjCoordSys);
                     ugoPrjCoordSys.setGeoCoordSys(geoCoordSys);
@@ -2502,7 +2503,7 @@ public final class CommontypesConversion {
 
             // The projection is copied only for user-defined systems. A null or PRJ_UNKNOWN type
             // keeps the new Projection's default type.
-            if (prjCoordSys.projection != null && prjCoordSys.type.equals(PrjCoordSysType.PCS_USER_DEFINED)) {
+            if (prjCoordSys.projection != null && PrjCoordSysType.PCS_USER_DEFINED.equals(prjCoordSys.type)) {
                 com.torrerio.data.Projection projection = new com.torrerio.data.Projection();
 
                 if (prjCoordSys.projection.type != null && !ProjectionType.PRJ_UNKNOWN.equals(prjCoordSys.projection.type)) {
@@ -2513,7 +2514,7 @@ public final class CommontypesConversion {
             }
 
             // Projection parameters are likewise copied only for user-defined systems.
-            if (prjCoordSys.projectionParam != null && prjCoordSys.type.equals(PrjCoordSysType.PCS_USER_DEFINED)) {
+            if (prjCoordSys.projectionParam != null && PrjCoordSysType.PCS_USER_DEFINED.equals(prjCoordSys.type)) {
                 com.torrerio.data.PrjParameter prjParameter = new com.torrerio.data.PrjParameter();
                 prjParameter.setAzimuth(prjCoordSys.projectionParam.azimuth);
                 prjParameter.setCentralMeridian(prjCoordSys.projectionParam.centralMeridian);
@@ -2551,7 +2552,7 @@ public final class CommontypesConversion {
 
         // The datum and the prime meridian are built only for GCS_USER_DEFINE. Predefined types
         // take them from the type passed to the constructor.
-        if (prjCoordSys.coordSystem.datum != null && prjCoordSys.coordSystem.type.equals(CoordSysType.GCS_USER_DEFINE)) {
+        if (prjCoordSys.coordSystem.datum != null && CoordSysType.GCS_USER_DEFINE.equals(prjCoordSys.coordSystem.type)) {
             GeoDatum ugoDatum = new GeoDatum();
 
             if (prjCoordSys.coordSystem.datum.type != null) {
@@ -2586,7 +2587,7 @@ public final class CommontypesConversion {
             ugoCoordSys.setGeoDatum(ugoDatum);
         }
 
-        if (prjCoordSys.coordSystem.primeMeridian != null && prjCoordSys.coordSystem.type.equals(CoordSysType.GCS_USER_DEFINE)) {
+        if (prjCoordSys.coordSystem.primeMeridian != null && CoordSysType.GCS_USER_DEFINE.equals(prjCoordSys.coordSystem.type)) {
             GeoPrimeMeridian geoPrimeMeridian = new GeoPrimeMeridian();
 
             if (prjCoordSys.coordSystem.primeMeridian.type != null) {
@@ -3695,8 +3696,9 @@ public final class CommontypesConversion {
     }
 
     /**
-     * Bubble sort of range.items by start, ascending, in place on the source object. Swaps happen
-     * only on strictly greater starts, so items with equal starts keep their order. For example,
+     * Bubble sort of range.items by start, ascending, in place on the source object. Null entries
+     * are moved to the end. Otherwise swaps happen only on strictly greater starts, so items with
+     * equal starts keep their order. For example,
      * starts 10, 0, 5 become 0, 5, 10.
      */
     private static void sortRangeItems(com.torrerio.services.components.commontypes.ThemeRange range) {
@@ -3707,7 +3709,7 @@ public final class CommontypesConversion {
         for (int i = items.length - 1; i > 0; i--) {
             for (int j = 0; j < i; j++) {
                 ThemeRangeItem temp = null;
-                if (items[j].start > items[j + 1].start) {
+                if (items[j] != null && (items[j + 1] == null || items[j].start > items[j + 1].start)) {
                     temp = items[j];
                     items[j] = items[j + 1];
                     items[j + 1] = temp;
@@ -3796,6 +3798,7 @@ public final class CommontypesConversion {
                         }
                         int newIndex = smThemeUnique2.add(uniqueItem);
                         if (newIndex == -1) {
+                            oldThemeUnique.dispose();
                             throw new IllegalArgumentException(RESOURCEMANAGER.getMessage("setThemeUnique.addThemeUniqueItem.faild"));
                         }
                     }
@@ -3962,10 +3965,10 @@ public final class CommontypesConversion {
                     com.torrerio.mapping.ThemeGridRangeItem ugoItem = new com.torrerio.mapping.ThemeGridRangeItem();
                     copyThemeGridRangeItem(item, ugoItem);
                     // Each item after the first is appended only when its start equals the end of
-                    // the target item at index i - 1. Items that do not continue the chain are
+                    // the last item added to the target. Items that do not continue the chain are
                     // dropped without error. For example, [0,10], [10,20], [25,30] keeps the first
                     // two only.
-                    if (i == 0 || Tool.equal(ugoThemeGridRange.getItem(i - 1).getEnd(), ugoItem.getStart())) {
+                    if (ugoThemeGridRange.getCount() == 0 || Tool.equal(ugoThemeGridRange.getItem(ugoThemeGridRange.getCount() - 1).getEnd(), ugoItem.getStart())) {
                         ugoThemeGridRange.addToTail(ugoItem);
                     }
                 }
