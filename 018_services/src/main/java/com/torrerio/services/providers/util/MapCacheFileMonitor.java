@@ -46,7 +46,7 @@ public final class MapCacheFileMonitor {
         return createInstance();
     }
 
-    private static MapCacheFileMonitor createInstance() {
+    private static synchronized MapCacheFileMonitor createInstance() {
         if (null != instance) {
             return instance;
         }
@@ -163,9 +163,8 @@ public final class MapCacheFileMonitor {
                     final File file = new File(fileName);
                     if (!file.exists()) {
                         logger.debug("File:" + fileName + "is not exist.");
-                        // A missing file ends this whole pass, so entries after it are not checked
-                        // until the next tick.
-                        return;
+                        // A missing file is skipped, and the entries after it are still checked.
+                        continue;
                     }
 
                     long modifiedDate = file.lastModified();
@@ -203,7 +202,7 @@ public final class MapCacheFileMonitor {
                             }
                         } else {
                             logger.info(resourceManager.getMessage("MapCacheFileMonitor.MapCacheFile.open.faild", fileName));
-                            return;
+                            continue;
                         }
                     }
                 }
@@ -263,6 +262,12 @@ public final class MapCacheFileMonitor {
                 // The MapCacheFile is disposed only when its last provider is removed.
                 if (pair.referenceList.size() == 0) {
                     refPairs.remove(pair);
+                    for (Map.Entry<String, MapCacheFile> entry : cacheFiles.entrySet()) {
+                        if (entry.getValue() == pair.obj) {
+                            lastModifiedTimes.remove(entry.getKey());
+                            cacheFiles.remove(entry.getKey());
+                        }
+                    }
                     pair.obj.dispose();
                 }
             }
