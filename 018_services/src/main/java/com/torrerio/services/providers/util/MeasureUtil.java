@@ -52,12 +52,11 @@ public final class MeasureUtil {
     private static double measureLength(final Point2D[] point2Ds,
             final Unit metricUnit, final PrjCoordSys datasetPrjCoordSys) {
         double distance = 0;
-        // Non-earth and user-defined systems are measured as a planar polyline in coordinate
-        // units. Every other type is treated as degrees and measured as great-circle arcs on a
+        // Every type other than longitude/latitude is measured as a planar polyline in coordinate
+        // units. Longitude/latitude is treated as degrees and measured as great-circle arcs on a
         // sphere whose radius is the spheroid axis.
-        if (datasetPrjCoordSys.getType().equals(PrjCoordSysType.PCS_NON_EARTH)
-                || datasetPrjCoordSys.getType()
-                .equals(PrjCoordSysType.PCS_USER_DEFINED)) {
+        if (!datasetPrjCoordSys.getType()
+                .equals(PrjCoordSysType.PCS_EARTH_LONGITUDE_LATITUDE)) {
             Point2Ds ugoPonit2Ds = new Point2Ds();
             for (int i = 0; i < point2Ds.length; ++i) {
                 ugoPonit2Ds.add(
