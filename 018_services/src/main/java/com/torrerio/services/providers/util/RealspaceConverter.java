@@ -160,6 +160,7 @@ public class RealspaceConverter {
                 clipRegions.add(clipGeo);
                 recordset.moveNext();
             }
+            recordset.dispose();
             iServerScene.setClipRegions(clipRegions);
         }
         
@@ -491,8 +492,7 @@ public class RealspaceConverter {
             if(ugoLayer3D.getType().equals(com.torrerio.realspace.Layer3DType.GROUP3D)){
                 Layer3DGroup ugoLayer3DGroup = (Layer3DGroup)ugoLayer3D;
                 iServerLayer3Ds.addAll(toIServerLayerGroup(ugoLayer3DGroup));
-                // 添加分组图层
-                iServerLayer3Ds.add(toIServerLayer3D(ugoLayer3D));
+                // The group entry itself is added below, with its parent path.
             }
             Layer3D iServerLayer3D = toIServerLayer3D(ugoLayer3D);
             if(iServerLayer3D != null){
@@ -1266,7 +1266,7 @@ public class RealspaceConverter {
                     iServerLayer3D.editable = editableNode.getTextContent().trim().equalsIgnoreCase(trueValue);
                 }
 
-                Node alwaysRenderNode = XMLTool.getChildNode(optionsNode, " sml:AlwaysRender");
+                Node alwaysRenderNode = XMLTool.getChildNode(optionsNode, "sml:AlwaysRender");
                 if (null != alwaysRenderNode) {
                     iServerLayer3D.alwaysRender = alwaysRenderNode.getTextContent().trim().equalsIgnoreCase(trueValue);
                 }
