@@ -470,11 +470,16 @@ public class SymbolStyleToCartoCSSConverter {
     cartoCSS.addStyle("line-color", CartoCSSConverter.toRgbaString(style.lineColor));
     cartoCSS.addStyle("line-width", String.valueOf(lineWidth));
 
-    // SOLID has no table entry, so no dasharray is written. Table values are written as raw 0.1 mm
-    // numbers, e.g. DASH gives "5.0,2.0".
+    // SOLID has no table entry, so no dasharray is written. Table values are converted from 0.1 mm
+    // to pixels.
     int[] pattern = DASH_PATTERNS.get(lineDashType);
     if (pattern != null) {
-      cartoCSS.addStyle("line-dasharray", dashArrayToString(pattern));
+      double[] pixelPattern = new double[pattern.length];
+      for (int index = 0; index < pattern.length; index++) {
+        pixelPattern[index] =
+            VectorTileUtil.convertMillMeterToPixel(pixelPerMillimeter, Double.valueOf(pattern[index]) / 10);
+      }
+      cartoCSS.addStyle("line-dasharray", doubleArrayToString(pixelPattern));
     }
   }
 
@@ -892,9 +897,9 @@ public class SymbolStyleToCartoCSSConverter {
         return false;
       }
 
-      // This is the mirror of the upward case: the vertical offset is subtracted. Example: length
-      // 10 and offset 5 give 5, i.e. 0.5 mm.
-      double offsetDistance = lineBase.getVerticalLength() - lineBase.getVerticalOffset();
+      // This is the mirror of the upward case: the vertical length is subtracted. Example: length
+      // 10 and offset 5 give -5, i.e. -0.5 mm.
+      double offsetDistance = lineBase.getVerticalOffset() - lineBase.getVerticalLength();
       double offset = mmToPixel(pixelPerMillimeter, Double.valueOf(offsetDistance) / 10);
       if (offset != 0) {
         cartoCSS.addStyle("line-offset", String.valueOf(offset));
