@@ -55,7 +55,7 @@ public class CacheWriterUseUgo implements UGCCacheWriter {
     private String configFilePath;
 
     /**
-     * Open compact bundles keyed by a hash of their path: at most 1000 entries, dropped 5 minutes
+     * Open compact bundles keyed by their path: at most 1000 entries, dropped 5 minutes
      * after last access. Any removal closes and disposes the file, so a caller must not hold a
      * CompactFile after it leaves the cache.
      */
@@ -66,8 +66,10 @@ public class CacheWriterUseUgo implements UGCCacheWriter {
                 public void onRemoval(@Nullable String key, @Nullable Object value,
                                       @NonNull RemovalCause removalCause) {
                     if (value != null && value instanceof CompactFile) {
-                        ((CompactFile) value).Close();
-                        ((CompactFile) value).dispose();
+                        synchronized (value) {
+                            ((CompactFile) value).Close();
+                            ((CompactFile) value).dispose();
+                        }
                     }
                 }
             })
@@ -329,19 +331,25 @@ public class CacheWriterUseUgo implements UGCCacheWriter {
             if (!entitiesExist) {
                 return false;
             }
-            configFilePath = fileName;
             try {
                 byte[] bytes = mapTileDataOperator.readEntitiesDataToByteArray(fileName);
-                return cacheWriter.FromConfigFile(bytes);
+                Boolean loaded = cacheWriter.FromConfigFile(bytes);
+                if (Boolean.TRUE.equals(loaded)) {
+                    configFilePath = fileName;
+                }
+                return loaded;
             } catch (Exception e) {
                 // Read or parse errors are reported as false, not thrown. configFilePath is
-                // already set by this point, so later getTilePath calls use it.
+                // only set after a successful load.
                 e.printStackTrace();
                 return false;
             }
         } else {
-            configFilePath = fileName;
-            return infIsValid(fileName);
+            Boolean loaded = infIsValid(fileName);
+            if (Boolean.TRUE.equals(loaded)) {
+                configFilePath = fileName;
+            }
+            return loaded;
         }
 
     }
@@ -396,10 +404,23 @@ public class CacheWriterUseUgo implements UGCCacheWriter {
     }
 
     public void writeTileToCompactFile(Tile tile, byte[] tileData) {
-        CompactFile compactFile = getCompactFile(tile);
-        // Row is y and column x modulo 128, matching the 128x128 grid from Creat. Java's % keeps
-        // the sign, so the indices are in range only for non-negative tile coordinates.
-        compactFile.SetAt((int) tile.y % 128, (int) tile.x % 128, tileData);
+        String cacheKey = buildCacheKey(cacheWriter.getTilePath(1.0 / tile.scaleDenominator, (int) tile.y, (int) tile.x));
+        while (true) {
+            CompactFile compactFile = getCompactFile(tile);
+            synchronized (compactFile) {
+                if (compactFileCache.asMap().get(cacheKey) == compactFile) {
+                    // Row is y and column x modulo 128, matching the 128x128 grid from Creat.
+                    // Negative coordinates use the same mapping as getTileFromCompactFile.
+                    compactFile.SetAt(bundleIndex((int) tile.y), bundleIndex((int) tile.x), tileData);
+                    return;
+                }
+            }
+        }
+    }
+
+    private static int bundleIndex(int value) {
+        int index = value % 128;
+        return index < 0 ? Math.abs(index) - 1 : index;
     }
 
     @Override
@@ -458,8 +479,7 @@ public class CacheWriterUseUgo implements UGCCacheWriter {
     }
 
     private String buildCacheKey(String tilePath) {
-        // Key is prefix + "@@" + the path's String hashCode. Distinct paths with equal hash codes
-        // share one entry.
-        return StringUtils.join(keyPrefix, keySeparator, tilePath.hashCode());
+        // Key is prefix + "@@" + the path.
+        return StringUtils.join(keyPrefix, keySeparator, tilePath);
     }
 }
