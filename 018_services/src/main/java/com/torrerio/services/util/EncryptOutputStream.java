@@ -86,6 +86,7 @@ public class EncryptOutputStream extends ServletOutputStream {
             buffer.write(b, offset, length);
             flushEncrypted();
         } else {
+            flushEncrypted();
             try {
                 response.getOutputStream().write(b, offset, length);
             } catch (IOException e) {
