@@ -30,9 +30,11 @@ public class EncryptResponseWrapper extends HttpServletResponseWrapper {
     @Override
     public void flushBuffer() throws IOException {
         super.flushBuffer();
-        // getOutputStream must have been called first; otherwise outputStream is null and this
-        // throws NullPointerException, as does isClosed().
-        outputStream.flush();
+        // outputStream is null until getOutputStream is called; isClosed() then throws
+        // NullPointerException.
+        if (outputStream != null) {
+            outputStream.flush();
+        }
     }
 
     @Override
