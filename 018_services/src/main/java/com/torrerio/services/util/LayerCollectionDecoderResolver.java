@@ -291,6 +291,9 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
                 if (jsonObject.has("ugcLayerType")) {
                     Enum ugcLayerType = (Enum) jsonConverter.toObject(
                             jsonObject.optString("ugcLayerType"), UGCLayerType.class);
+                    if (ugcLayerType == null) {
+                        return (Layer) jsonConverter.commonObjectDecoder(input, UGCMapLayer.class, setting);
+                    }
                     if (ugcLayerType.equals(UGCLayerType.IMAGE)) {
                         return (Layer) jsonConverter.commonObjectDecoder(input, UGCImageLayer.class, setting);
                     }
