@@ -104,7 +104,17 @@ public class QueryResultEncoderResolver implements JsonEncoderResolver {
 	private Object escapeJson(String value) {
 		if (null == value)
 			return null;
-		return value.replace("\\", "\\\\").replace("\b", "\\b").replace("\t", "\\t").replace("\n", "\\n").replace("\f", "\\f").replace("\r", "\\r").replace("\"", "\\\"").replace("'", "'");
+		String escaped = value.replace("\\", "\\\\").replace("\b", "\\b").replace("\t", "\\t").replace("\n", "\\n").replace("\f", "\\f").replace("\r", "\\r").replace("\"", "\\\"").replace("'", "'");
+		StringBuilder result = new StringBuilder(escaped.length());
+		for (int i = 0; i < escaped.length(); i++) {
+			char c = escaped.charAt(i);
+			if (c < 0x20) {
+				result.append(String.format("\\u%04x", (int) c));
+			} else {
+				result.append(c);
+			}
+		}
+		return result.toString();
 	}
 
 	private String encodeRecordset(Recordset recordset) {
