@@ -68,15 +68,15 @@ public class S3MapTileDataOperatorUseUgo extends AbstractS3DataOperator implemen
         // 添加云存储options
         Map<String, String> options = new HashMap<>();
         options.put("AWS_NO_SIGN_REQUEST", "NO");
-        options.put("AWS_HTTPS", "NO");
         options.put("AWS_VIRTUAL_HOSTING", "FALSE");
         try {
-            // Only the host and the port are kept, and the scheme and path are dropped. For
-            // example, an endpoint with port 9000 becomes "host:9000". Without an explicit port,
-            // getPort returns -1 and only the host is kept.
+            // Only the host and the port form the endpoint; the scheme sets AWS_HTTPS and the path
+            // is dropped. For example, an endpoint with port 9000 becomes "host:9000". Without an
+            // explicit port, getPort returns -1 and only the host is kept.
             URL url = HttpUtils.getBaseUrl(s3ConnectionInfo.endpoint).url();
             String host = url.getHost();
             int port = url.getPort();
+            options.put("AWS_HTTPS", "https".equalsIgnoreCase(url.getProtocol()) ? "YES" : "NO");
             if (port > 0) {
                 host = host + ":" + String.valueOf(port);
             }
@@ -127,15 +127,17 @@ public class S3MapTileDataOperatorUseUgo extends AbstractS3DataOperator implemen
         // example, "\tiles\a\b.cf" gives ["tiles", "a/b.cf"]. The path must therefore hold both a
         // bucket and a key.
         String[] bucketAndPrefix = splitPath(file.getPath());
-        // The unlocked check keeps reads from synchronizing when the bucket is unchanged. When the
-        // connection is null, as with forClient, no update is made.
-        if (cloudStorageConnectionInfo != null
-                && !Objects.equals(cloudStorageConnectionInfo.getBucket(), bucketAndPrefix[0])) {
-            updateBucket(bucketAndPrefix);
+        // The bucket check and the read hold the same lock, so that no read runs against a bucket
+        // set by another thread. When the connection is null, as with forClient, no update is made.
+        synchronized (this) {
+            if (cloudStorageConnectionInfo != null
+                    && !Objects.equals(cloudStorageConnectionInfo.getBucket(), bucketAndPrefix[0])) {
+                updateBucket(bucketAndPrefix);
+            }
+            // The password argument is not used. The psd field set through setPassword is passed
+            // instead.
+            return CompactFile.getData("//" + timestampName + "/" + bucketAndPrefix[1], psd, d1, d2);
         }
-        // The password argument is not used. The psd field set through setPassword is passed
-        // instead.
-        return CompactFile.getData("//" + timestampName + "/" + bucketAndPrefix[1], psd, d1, d2);
     }
 
     /**
