@@ -263,32 +263,37 @@ public class WorkspaceClipTool {
         String srcFilePaent = srcUdbFile.getParentFile().getCanonicalPath();
 
         Workspace clipWorkspace = new Workspace();
+        try {
+            // 裁切工作空间的结果路径
+            String clipWorkspacePath = clipWorkspaceParent.getCanonicalPath();
+            // 裁切工作空间文件信息
+            com.torrerio.data.WorkspaceConnectionInfo clipWorkspaceConnectionInfo = new com.torrerio.data.WorkspaceConnectionInfo();
+            try {
+                clipWorkspaceConnectionInfo.setType(connectionInfo.getType());
+                clipWorkspaceConnectionInfo.setVersion(connectionInfo.getVersion());
+                clipWorkspaceConnectionInfo.setServer(clipWorkspacePath + File.separator + srcUdbFile.getName());
+                if (!clipWorkspace.create(clipWorkspaceConnectionInfo)) {
+                    throw new IllegalStateException("WorkspaceClipTool.clipWorkspace: create clipped Workspace failed.");
+                }
 
-        // 裁切工作空间的结果路径
-        String clipWorkspacePath = clipWorkspaceParent.getCanonicalPath();
-        // 裁切工作空间文件信息
-        com.torrerio.data.WorkspaceConnectionInfo clipWorkspaceConnectionInfo = new com.torrerio.data.WorkspaceConnectionInfo();
-        clipWorkspaceConnectionInfo.setType(connectionInfo.getType());
-        clipWorkspaceConnectionInfo.setVersion(connectionInfo.getVersion());
-        clipWorkspaceConnectionInfo.setServer(clipWorkspacePath + File.separator + srcUdbFile.getName());
-        if (!clipWorkspace.create(clipWorkspaceConnectionInfo)) {
-            throw new IllegalStateException("WorkspaceClipTool.clipWorkspace: create clipped Workspace failed.");
+                clipWorkspace.setCaption(srcWorkspace.getCaption());
+                clipWorkspace.setDescription(srcWorkspace.getDescription());
+
+                // 裁切数据源
+                clipDatasources(srcWorkspace.getDatasources(), clipWorkspace.getDatasources(), srcFilePaent,
+                        clipWorkspacePath, geoRegion);
+                // 拷贝地图
+                copyMaps(srcWorkspace, clipWorkspace);
+
+                // Saved before close and dispose, because nothing written after close is kept.
+                clipWorkspace.save();
+            } finally {
+                clipWorkspaceConnectionInfo.dispose();
+            }
+        } finally {
+            clipWorkspace.close();
+            clipWorkspace.dispose();
         }
-
-        clipWorkspace.setCaption(srcWorkspace.getCaption());
-        clipWorkspace.setDescription(srcWorkspace.getDescription());
-
-        // 裁切数据源
-        clipDatasources(srcWorkspace.getDatasources(), clipWorkspace.getDatasources(), srcFilePaent, clipWorkspacePath,
-                geoRegion);
-        // 拷贝地图
-        copyMaps(srcWorkspace, clipWorkspace);
-
-        // Saved before close and dispose, because nothing written after close is kept.
-        clipWorkspace.save();
-        clipWorkspace.close();
-        clipWorkspace.dispose();
-        clipWorkspaceConnectionInfo.dispose();
     }
 
     private static void clipDatasources(Datasources srcDatasources, Datasources clipDatasources, String srcFilePath,
