@@ -91,7 +91,7 @@ public class WorkspaceSaveTool {
             datasources.closeAll();
             WorkspaceContainer.remove(ws, provider);
         }
-        if (!datasourceInfos.isEmpty()) {
+        if (saved && !datasourceInfos.isEmpty()) {
             WorkspaceConnectionInfo newWInfo = new WorkspaceConnectionInfo(info);
             newWInfo.server = newWsFile.getAbsolutePath();
             newWInfo.type = WorkspaceConnectionInfo.parse(newWsFile.getAbsolutePath()).type;
@@ -114,15 +114,19 @@ public class WorkspaceSaveTool {
                 deleteWs = true;
                 throw new InvalidWorkspaceException("workspace: " + newWInfo.server + ". details: " + e.getMessage(), e);
             } finally {
-                newWsWorkspace.getDatasources().closeAll();
-                WorkspaceContainer.remove(newWsWorkspace, provider);
+                if (newWsWorkspace != null) {
+                    newWsWorkspace.getDatasources().closeAll();
+                    WorkspaceContainer.remove(newWsWorkspace, provider);
+                }
                 if (deleteWs) {
                     // 删除按原工作空间文件大小命名的副本文件
                     WorkspaceFilter fileFilter = new WorkspaceFilter(String.valueOf(wsFileSize));
                     File[] list = newWsFile.getParentFile().listFiles(fileFilter);
                     if (list != null) {
                         for (File f : list) {
-                            f.delete();
+                            if (f.equals(newWsFile)) {
+                                f.delete();
+                            }
                         }
                     }
                 }
