@@ -36,9 +36,8 @@ public class ExtendedResources {
     }
 
     public void registry(String key, Class<?> servletClass, Object res) {
-        // put runs before the check, so a duplicate key throws IllegalArgumentException after the
-        // new value has already replaced the old one.
-        Preconditions.checkArgument(resources.put(new Key(key, servletClass), res) == null);
+        // A duplicate key throws IllegalArgumentException and the existing value is kept.
+        Preconditions.checkArgument(resources.putIfAbsent(new Key(key, servletClass), res) == null);
     }
 
     /**
