@@ -84,6 +84,8 @@ public class Finder extends org.restlet.resource.Finder {
                 throw (Error) e.getCause();
             } else if (e.getCause() instanceof RuntimeException) {
                 throw (RuntimeException) e.getCause();
+            } else {
+                logger.warn(resourceManager.getMessage("Finder.InstantiationException"), e);
             }
         }
         // Null whenever construction failed, so callers must handle a null resource.
