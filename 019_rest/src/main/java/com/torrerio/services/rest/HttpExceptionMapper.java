@@ -42,10 +42,10 @@ public class HttpExceptionMapper implements HttpServletRequestAware, ExceptionMa
 
     public static MethodResult toMethodResult(HttpException e) {
         MethodResult methodResult = new MethodResult();
-        // A null status becomes 500. The getErrorMsg text is used only when getMessage() is
+        // A null status becomes 500. The getErrorMsg text is used when it is
         // non-null; otherwise the literal "HttpException" is sent.
         int statusCode = (e.getErrorStatus() == null) ? 500 : e.getErrorStatus().getCode();
-        methodResult.setError(new HttpError(statusCode, (e.getMessage() == null) ? "HttpException" : e.getErrorMsg()));
+        methodResult.setError(new HttpError(statusCode, (e.getErrorMsg() == null) ? "HttpException" : e.getErrorMsg()));
         return methodResult;
     }
 }

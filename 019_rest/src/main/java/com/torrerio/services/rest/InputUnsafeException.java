@@ -27,8 +27,7 @@ public class InputUnsafeException extends HttpException {
 
     @Override
     public final String getErrorMsg() {
-        // Always the fixed message. HttpExceptionMapper uses it only when getMessage() is
-        // non-null, and the no-arg constructor leaves it null.
+        // Always the fixed message.
         return ResourceManager.getCommontypesResource().getMessage("unknownreason");
     }
 
