@@ -202,8 +202,8 @@ public class JaxrsApplication extends Application {
                     if (cls == null) {
                         continue;
                     }
-                    if (checkDecoderValid(cls)) {
-                        classes.add(cls);
+                    if (!checkDecoderValid(cls)) {
+                        continue;
                     }
                     classes.add(cls);
                     logger.debug(resourceManager.getMessage(
@@ -224,7 +224,8 @@ public class JaxrsApplication extends Application {
         // A non-blank context attribute wins. Only a blank one falls back to a substring match on
         // the runtime class name. Any other class keeps the blank value, which turns filtering
         // off.
-        String interfaceName = (String) servletContext.getAttribute("interfaceName");
+        String interfaceName = servletContext == null ? null
+                : (String) servletContext.getAttribute("interfaceName");
         if (StringUtils.isBlank(interfaceName)) {
             String className = this.getClass().getName();
             if (className.contains("OGCAPIApplication")) {
