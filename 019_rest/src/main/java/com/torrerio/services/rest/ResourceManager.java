@@ -154,7 +154,7 @@ public class ResourceManager {
                     // 获得资源实现类
                     String resourceImplName = binding.getResourceImplName();
                     // 如果该资源实现类已经存在，则抛出异常
-                    if (resourceImplNames.contains("resourceImplName")) {
+                    if (resourceImplName != null && resourceImplNames.contains(resourceImplName)) {
                         HttpException e = new HttpException(
                                 Status.SERVER_ERROR_INTERNAL,
                                 resourceManager.getMessage(
@@ -162,6 +162,7 @@ public class ResourceManager {
                                         resourceImplName));
                         throw e;
                     }
+                    resourceImplNames.add(resourceImplName);
                 }
             }
         }
@@ -328,6 +329,7 @@ public class ResourceManager {
         if (parentConfig == null) {
             return;
         }
+        processedConfig.add(currentConfig.getConfigID());
         if (parentConfig.getParent() != null && !processedConfig.contains(parentName)) {
             inheritUrlTemplates(parentConfig.getParent(), parentConfig,
                     resourceList, processedConfig);
