@@ -119,7 +119,7 @@ public class RestApplication extends Application {
 		router.setRoutingMode(Router.MODE_BEST_MATCH);
 		
 		try {
-			if (!this.initialized) {
+			if (!this.initialized && this.getRestContext() != null) {
 				this.loadUrlBindings();
 			}
 			if ((this.resourceBindings != null) && (this.resourceBindings.size() > 0)) {
@@ -207,6 +207,7 @@ public class RestApplication extends Application {
 	private void loadUrlBindings() {
 		// 加载资源配置信息
 		attachUrlBindings(getRestContext().getResourceManager().getAllURLBindingInfo());
+		this.initialized = true;
 	}
 
 	/**
