@@ -96,11 +96,15 @@ public class RestContext {
         if (interfaceComponents != null) {
             this.attributes.put("components", interfaceComponents);
         }
+        FileSystemXmlApplicationContext fileAppContext = null;
         try {
             String filePath = appContextXmlFile.getAbsolutePath().replace("\\", "/");
-            this.initFromSpringContext(new FileSystemXmlApplicationContext("file:///" + filePath));
+            fileAppContext = new FileSystemXmlApplicationContext("file:///" + filePath);
+            this.initFromSpringContext(fileAppContext);
         } catch (Exception e) {
             throw new IllegalStateException(resourceMessages.getMessage("RestContext.create.initSpringBeanFactory.failed"));
+        } finally {
+            IOUtils.closeQuietly(fileAppContext);
         }
     }
 
@@ -132,10 +136,14 @@ public class RestContext {
         // gives IllegalArgumentException, and a Spring failure gives IllegalStateException.
         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
         if (classLoader.getResource(appContextXmlName) != null) {
+            ClassPathXmlApplicationContext namedAppContext = null;
             try {
-                this.initFromSpringContext(new ClassPathXmlApplicationContext(appContextXmlName));
+                namedAppContext = new ClassPathXmlApplicationContext(appContextXmlName);
+                this.initFromSpringContext(namedAppContext);
             } catch (Exception e) {
                 throw new IllegalStateException(resourceMessages.getMessage("RestContext.create.initSpringBeanFactory.failed"));
+            } finally {
+                IOUtils.closeQuietly(namedAppContext);
             }
         } else {
             throw new IllegalArgumentException(resourceMessages.getMessage("RestContext.create.findAppContextFile.fromClassPath.failed", appContextXmlName));
@@ -377,6 +385,7 @@ public class RestContext {
                         verifier = (Verifier) loadClassByName(verifierClass).newInstance();
                     } catch (Exception e) {
                         logger.warn(e.getMessage());
+                        continue;
                     }
                     // ContextAware verifiers receive this context before they are registered.
                     if (verifier instanceof ContextAware) {
@@ -529,7 +538,7 @@ public class RestContext {
         } else {
             obj = this.attributes.get(key);
             if (obj == null) { //若属性中找不到对应的属性，需在定义的Bean里面探查一下。
-                Map beanMap = (Map) get("appBeanMap");
+                Map beanMap = (Map) this.attributes.get(APPBEANMAP);
                 if (beanMap != null) {
                     obj = beanMap.get(key);
                 }
