@@ -55,6 +55,8 @@ public class RestServlet extends HttpServlet implements InterfaceContextAware {
             getServletContext().removeAttribute(id + "ServletAdapter");
         }
         getServletContext().removeAttribute(id + "RestConfig");
+        getServletContext().removeAttribute(id + RESTAPPLICATION);
+        getServletContext().removeAttribute(id + "InterfaceContext");
     }
 
     public void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -259,16 +261,14 @@ public class RestServlet extends HttpServlet implements InterfaceContextAware {
         }
 
         public void service(HttpServletRequest req, HttpServletResponse res) {
-            // Only the first request is kept. It supplies the URL used to build the interface
-            // context.
-            if (this.request == null) {
-                this.request = req;
-            }
             // Double-checked locking on the volatile field builds the adapter once. If building
             // throws, the field stays null and the next request tries again.
             if (this.adapter == null) {
                 synchronized (this) {
                     if (this.adapter == null) {
+                        // The request that builds the adapter is kept. It supplies the URL used to
+                        // build the interface context.
+                        this.request = req;
                         this.adapter = this.initialize();
                     }
                 }
