@@ -103,7 +103,8 @@ class SubsectionRequestTool {
             // method, so concurrent parts cannot both read the same count.
             int numArrived = alreadyArrived == null ? 0 : Integer.parseInt(alreadyArrived);
             numArrived++;
-            if (numArrived == sectionCount) {
+            if (numArrived >= sectionCount
+                    && allOtherPartsStored(tempObjRepository, requestSign, jsonpUserID, sectionCount, sectionIndex)) {
                 // Now all parts are arrived, remove the status flag
                 tempObjRepository.remove(requestSign, ARRIvedKey);
                 Map<String, String> mergedParameters = new HashMap<String, String>();
@@ -131,6 +132,16 @@ class SubsectionRequestTool {
                 return null;
             }
         }
+    }
+
+    private static boolean allOtherPartsStored(TempObjRepository tempObjRepository, String requestSign,
+            String jsonpUserID, int sectionCount, int sectionIndex) {
+        for (int i = 0; i < sectionCount; i++) {
+            if (i != sectionIndex && tempObjRepository.get(requestSign, jsonpUserID + "!!" + i) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static String toQueryString(Map<String, String> parameterMap) {
