@@ -41,7 +41,7 @@ public class TempObjRepository {
         // Deactivating before init means that calls made during the switch throw instead of
         // reaching a half-ready provider. If init fails, the method returns with the repository
         // still inactive and the old provider not destroyed.
-        RepositoryProvider oldProvider = instance.getProvider();
+        RepositoryProvider oldProvider = this.getProvider();
         RepositoryProvider newProvider = providerFactory.newInstance(providerClass);
         if (newProvider == null) {
             return;
