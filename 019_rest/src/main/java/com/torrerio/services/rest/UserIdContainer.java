@@ -30,7 +30,7 @@ public final class UserIdContainer {
      * @throws  IllegalArgumentException
      *          当给定的 JSESSIONID 为空时,抛出异常。
      */
-    public static boolean contains(String jsessionID) {
+    public synchronized static boolean contains(String jsessionID) {
         if (jsessionID == null) {
             throw new IllegalArgumentException(
                     resourceManager.getMessage("UserIdContainer.argument.jsessionID.null"));
@@ -69,8 +69,8 @@ public final class UserIdContainer {
             throw new IllegalArgumentException(resourceManager.getMessage(
                     "UserIdContainer.addId.argument.jsessionID.existYet", jsessionID));
         } else {
-            // The full string is stored, including any text after a comma.
-            jsessionIDs.add(jsessionID);
+            // Only the part before the first comma is stored.
+            jsessionIDs.add(jsessionID.contains(",") ? jsessionID.substring(0, jsessionID.indexOf(',')) : jsessionID);
         }
     }
 
@@ -96,8 +96,8 @@ public final class UserIdContainer {
             throw new IllegalArgumentException(resourceManager.getMessage(
                     "UserIdContainer.removeId.argument.jsessionID.notExist", jsessionID));
         } else {
-            // Removal uses the full string as given, without cutting at the comma.
-            jsessionIDs.remove(jsessionID);
+            // Removal uses only the part before the first comma.
+            jsessionIDs.remove(jsessionID.contains(",") ? jsessionID.substring(0, jsessionID.indexOf(',')) : jsessionID);
         }
     }
 
