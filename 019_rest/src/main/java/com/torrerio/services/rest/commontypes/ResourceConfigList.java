@@ -127,7 +127,7 @@ public class ResourceConfigList {
 		}
 		ResourceConfig resourceInfo = null;
 		for (ResourceConfig singleResourceInfo : resourceConfigs) {
-			if (null == singleResourceInfo.getResourceImpl()) {
+			if (null == singleResourceInfo || null == singleResourceInfo.getResourceImpl()) {
 				continue;
 			}
 			String name = cl.getName();
@@ -154,7 +154,7 @@ public class ResourceConfigList {
 		}
 		List<ResourceConfig> resourceInfos = new ArrayList<>();
 		for (ResourceConfig singleResourceInfo : resourceConfigs) {
-			if (null == singleResourceInfo.getResourceImpl()) {
+			if (null == singleResourceInfo || null == singleResourceInfo.getResourceImpl()) {
 				continue;
 			}
 			String name = cl.getName();
@@ -180,7 +180,7 @@ public class ResourceConfigList {
 		// Unlike the other finders, the stored instance is returned, not a copy, so caller changes
 		// show in this list.
 		for (ResourceConfig singleResourceInfo : resourceConfigs) {
-			if (StringUtils.isNotEmpty(singleResourceInfo.getConfigID())
+			if (null != singleResourceInfo && StringUtils.isNotEmpty(singleResourceInfo.getConfigID())
 					&& singleResourceInfo.getConfigID().equals(configID)) {
 				resourceInfo = singleResourceInfo;
 			}
