@@ -177,7 +177,14 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
     private Locale getRequestLocale(MultivaluedMap<String, String> httpHeaders){
         try {
             String cookie = httpHeaders.getFirst("Cookie");
-            List<HttpCookie> cookieList = HttpCookie.parse(cookie);
+            List<HttpCookie> cookieList = new ArrayList<HttpCookie>();
+            for (String pair : cookie.split(";")) {
+                try {
+                    cookieList.addAll(HttpCookie.parse(pair.trim()));
+                } catch (IllegalArgumentException e) {
+                    LOGGER.debug(e.getLocalizedMessage(), e);
+                }
+            }
             String language = "zh";
             for (HttpCookie httpCookie : cookieList) {
                 if("language".equalsIgnoreCase(httpCookie.getName())){
