@@ -111,7 +111,7 @@ public class XMLDecoder extends Decoder implements MessageBodyReader<Object> {
                 }
             }
         } catch (Exception ex) {
-            logger.warn(ex.getMessage());
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
 
         return map;
@@ -252,8 +252,8 @@ public class XMLDecoder extends Decoder implements MessageBodyReader<Object> {
                                         }
                                     } else {
                                         // aliasClassMapping 中没有 layerName 对应的 class 时，
-                                        // 按类名 "nodeName" 查找 class
-                                        Class clz = Class.forName("nodeName");
+                                        // 按节点名 layerName 查找 class
+                                        Class clz = Class.forName(layerName);
                                         layer = (Layer) toObject(XMLTool.toXML(layerNode), clz);
 
                                         parsedLayers.add(layer);
