@@ -70,7 +70,7 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 	private static ResourceManager resourceManager = new ResourceManager("resource/rest");
 	private HttpServletRequest request;
 
-	private int statusCode;
+	private ThreadLocal<Integer> threadStatusCode = new ThreadLocal<>();
 	public static final String defaultCallBack = "callBack"; // 回调函数名无效时使用的默认值
 
 	/**
@@ -140,7 +140,7 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 			if(null != formatedObj) {
 				// The callback name and status code are captured now, so later changes on this
 				// thread do not affect this representation.
-				representation = new JsonpRepresentation(formatedObj, callBack.get(), statusCode, mediaType);
+				representation = new JsonpRepresentation(formatedObj, callBack.get(), getThreadStatusCode(), mediaType);
 			}
 		}
 		return representation;
@@ -219,9 +219,9 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 				jsonPText = ((JSONObject) jsonp).toString();
 			} else if (jsonp instanceof String) {
 				String temp = (String) jsonp;
-				// A string that already starts with the callback name is treated as wrapped and
+				// A string that already starts with a call to the callback is treated as wrapped and
 				// returned unchanged.
-				if(temp.startsWith(callBack)){
+				if(temp.startsWith(callBack + "(")){
 					return temp;
 				}
 				jsonPText = jsonp.toString();
@@ -229,7 +229,7 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 				// strings are put in double quotes, so abc becomes "abc".
 				if((jsonPText.startsWith("{") && jsonPText.endsWith("}"))|| (jsonPText.startsWith("[") && jsonPText.endsWith("]"))){
 				} else {
-					jsonPText = "\"" + jsonPText + "\"";
+					jsonPText = JSONObject.quote(jsonPText);
 				}
 			} else {
 				jsonPText = jsonp.toString();
@@ -245,7 +245,7 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 
 	@Override
 	protected String toFormatedString(Object resultObj) {
-		return buildJsonpText(getCallBackForRequest(request), resultObj, statusCode);
+		return buildJsonpText(getCallBackForRequest(request), resultObj, getThreadStatusCode());
 	}
 
 	@Override
@@ -270,8 +270,13 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 	 * The code is written as the second argument of the callback call.
 	 */
 	public void setStatus(int code) {
-		this.statusCode = code;
+		this.threadStatusCode.set(code);
 		
+	}
+
+	private int getThreadStatusCode() {
+		Integer code = threadStatusCode.get();
+		return code == null ? 0 : code;
 	}
 	
 	@Override
