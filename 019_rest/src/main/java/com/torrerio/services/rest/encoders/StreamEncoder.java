@@ -87,12 +87,13 @@ public class StreamEncoder extends Encoder {
 			try {
 				is = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
-				// Failure to open the file or URL is only logged as a warning, and no exception
-				// reaches the caller.
+				// Failure to open the file or URL is logged as a warning and reported to the
+				// caller as an exception.
 				String message = resourceManager.getMessage(
 						"StreamEncoder.toRepresentation.newFileInputStream.failed",
 						file.getAbsolutePath());
 				logger.warn(message, e);
+				throw new IllegalArgumentException(message, e);
 			}
 			representation = new InputRepresentation(is, mediaType);
 		} else if (object instanceof URL) {
@@ -104,6 +105,7 @@ public class StreamEncoder extends Encoder {
 				String message = resourceManager
 						.getMessage("StreamEncoder.toRepresentation.openURLStream.failed");
 				logger.warn(message, e);
+				throw new IllegalArgumentException(message, e);
 			}
 			representation = new InputRepresentation(urlIS, mediaType);
 		} else if (object instanceof byte[]) {
