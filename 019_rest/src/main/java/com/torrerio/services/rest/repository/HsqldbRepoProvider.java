@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.beanutils.ConvertUtils;
 import org.hsqldb.server.Server;
 import org.slf4j.cal10n.LocLogger;
 
@@ -220,7 +221,7 @@ public class HsqldbRepoProvider implements RepositoryProvider {
         try {
             Class<?> clz = Class.forName(typeName);
             if (clz == String.class || Primitives.isWrapperType(clz)) {
-                return content;
+                return ConvertUtils.convert(content, clz);
             }
             return FastJSONUtils.parse(content, clz);
         } catch (ClassNotFoundException e) {
