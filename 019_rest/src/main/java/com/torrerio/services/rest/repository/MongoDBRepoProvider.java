@@ -82,11 +82,16 @@ public class MongoDBRepoProvider implements RepositoryProvider {
         db = mongoClient.getDB(dbName);
         if (!"true".equalsIgnoreCase(System.getProperty(DISABLECONNCHECK_PROP_KEY))) {
             if (!checkDb(db)) {
+                destroy();
                 return false;
             }
         }
         String managerName = "memoryCacheForMongoRep_" + setting.host + "_" + setting.port + "_" + System.currentTimeMillis();
         cacheManager = createCacheManager(managerName);
+        if (cacheManager == null) {
+            destroy();
+            return false;
+        }
         memoryCache = createMemoryCache(cacheManager, managerName);
         return true;
     }
@@ -94,10 +99,7 @@ public class MongoDBRepoProvider implements RepositoryProvider {
     private boolean checkDb(DB db) {
         try {
             Set<String> collectionNames = db.getCollectionNames();
-            if (collectionNames.isEmpty()) {
-                return false;
-            }
-            return true;
+            return collectionNames != null;
         } catch (Exception e) {
             return false;
         }
@@ -223,7 +225,11 @@ public class MongoDBRepoProvider implements RepositoryProvider {
                 }
             }
         }
-        return upsertDocument(collection, cacheKey, buildDocument(cacheKey, obj, new Date()));
+        boolean saved = upsertDocument(collection, cacheKey, buildDocument(cacheKey, obj, new Date()));
+        if (saved) {
+            updateMemoryCache(group, cacheKey, obj);
+        }
+        return saved;
     }
 
     @Override
@@ -232,12 +238,13 @@ public class MongoDBRepoProvider implements RepositoryProvider {
         if (collection == null) {
             return false;
         }
-        DBObject document = buildDocument(cacheName, toUpdated, null);
-        try {
-            return upsertDocument(collection, cacheName, document);
-        } finally {
+        DBObject document = new BasicDBObject("$set", buildDocument(cacheName, toUpdated, null))
+                .append("$setOnInsert", new BasicDBObject(createTimeField, new Date()));
+        boolean updated = upsertDocument(collection, cacheName, document);
+        if (updated) {
             updateMemoryCache(groupId, cacheName, toUpdated);
         }
+        return updated;
     }
 
     private boolean upsertDocument(DBCollection collection, String cacheName, DBObject document) {
@@ -365,7 +372,7 @@ public class MongoDBRepoProvider implements RepositoryProvider {
 
             char[] pwdChars = cacheSetting.password == null ? new char[0] : cacheSetting.password.toCharArray();
             MongoCredential credential = MongoCredential.createCredential(cacheSetting.username,
-                    cacheSetting.dbName, pwdChars);
+                    StringUtils.isEmpty(cacheSetting.dbName) ? defaultDbName : cacheSetting.dbName, pwdChars);
             credentials = Lists.newArrayList(credential);
         }
         ServerAddress addr = new ServerAddress(cacheSetting.host, cacheSetting.port);
