@@ -1,6 +1,5 @@
 package com.torrerio.services.rest.repository;
 
-import com.google.common.primitives.Primitives;
 import com.torrerio.services.components.commontypes.DataSourceConnectionPoolInfo;
 import com.torrerio.services.repository.RepositoryProvider;
 import com.torrerio.services.repository.RepositorySetting;
@@ -20,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.session.SqlSession;
@@ -60,7 +60,7 @@ public class PostgresRepoProvider implements RepositoryProvider {
 	private CacheManager cacheManager;
 	private Cache<String, Object> cache;
 
-	private List<String> tableNames = new ArrayList<>();
+	private List<String> tableNames = new CopyOnWriteArrayList<>();
 
 	// 内存过期时间
 	private int expireMinutes = 24 * 60;
@@ -98,10 +98,11 @@ public class PostgresRepoProvider implements RepositoryProvider {
 		}
 		
 		String schemaName = null;
-		if (StringUtils.isNotBlank(rprs.jdbcUrl)) {
+		if (StringUtils.isNotBlank(rprs.jdbcUrl) && rprs.jdbcUrl.contains("?currentSchema=")) {
 			int schemaIdx = rprs.jdbcUrl.indexOf("?currentSchema=");
 			String schemaAndBehind = rprs.jdbcUrl.substring(schemaIdx + "?currentSchema=".length());
-			schemaName = schemaAndBehind.substring(0, schemaAndBehind.indexOf("&"));
+			int ampIdx = schemaAndBehind.indexOf("&");
+			schemaName = ampIdx >= 0 ? schemaAndBehind.substring(0, ampIdx) : schemaAndBehind;
 
 			if (Tool.containsSqlInjection(schemaName)) {
 				throw new IllegalArgumentException(" parameter containsSqlInjection ");
@@ -149,19 +150,20 @@ public class PostgresRepoProvider implements RepositoryProvider {
 		if (rprs.expireTime > 0 && rprs.deleteTimeSpan > 0) {
 			this.expireMinutes = rprs.expireTime;
 		
-			if (cleanupTask == null) {
-				cleanupTask = new TimerTask() {
-					@Override
-					public void run() {
-						cleanupExpired();
-					}
-				};
+			if (cleanupTimer != null) {
+				cleanupTimer.cancel();
 			}
+			cleanupTask = new TimerTask() {
+				@Override
+				public void run() {
+					cleanupExpired();
+				}
+			};
 			// The timer is a daemon thread, so it does not keep the JVM alive.
 			cleanupTimer = new Timer("bslicenseTimer", true);
 			// The setting is in minutes and is used for both the first delay and the period. For
 			// example, 10 gives 600000 ms.
-			cleanupTimer.schedule(cleanupTask, rprs.deleteTimeSpan * 60 * 1000, rprs.deleteTimeSpan * 60 * 1000);
+			cleanupTimer.schedule(cleanupTask, rprs.deleteTimeSpan * 60L * 1000, rprs.deleteTimeSpan * 60L * 1000);
 		}
 
 		List<String> pocessNames = new ArrayList<>();
@@ -481,8 +483,8 @@ public class PostgresRepoProvider implements RepositoryProvider {
 	}
 
 	/**
-	 * Primitive and wrapper types return the stored string unparsed. An unknown class or null
-	 * content gives null.
+	 * Primitive types return the stored string unparsed. An unknown class or null content gives
+	 * null.
 	 */
 	protected Object deserialize(String typeName, String content) {
 		Class<?> vClazz = safeClassForName(typeName);
@@ -491,8 +493,6 @@ public class PostgresRepoProvider implements RepositoryProvider {
 		}
 
 		if (vClazz.isPrimitive()) {
-			return content;
-		} else if (Primitives.isWrapperType(vClazz)) {
 			return content;
 		} else if (content instanceof String) {
 			return FastJSONUtils.parse(content, vClazz);
@@ -522,6 +522,7 @@ public class PostgresRepoProvider implements RepositoryProvider {
 		Map param = buildSqlSessionParam(groupId, id, toUpdate, jsonstr);
 		SqlSession sqlSession = DatabaseContextForPGManager.getInstance().getSqlSession(poolInfo);
 		int result = sqlSession.update("Cache.updateCache", param);
+		removeCacheEntry(groupId, id);
 		return result == 1;
 	}
 
@@ -592,8 +593,8 @@ public class PostgresRepoProvider implements RepositoryProvider {
 				Date currentTime = new Date();
 
 				// Rows older than now minus expireMinutes are deleted; 1440 minutes is 86400000
-				// ms. The product is int, so it stays correct only up to 35791 minutes.
-				Date expired = new Date(currentTime.getTime() - expireMinutes * 60 * 1000);
+				// ms. The product is long, so large minute values do not overflow.
+				Date expired = new Date(currentTime.getTime() - expireMinutes * 60L * 1000);
 				SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_PATTERN);
 				String dateStr = sdf.format(expired);
 
