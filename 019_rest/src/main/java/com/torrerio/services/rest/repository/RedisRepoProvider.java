@@ -117,9 +117,9 @@ public class RedisRepoProvider implements RepositoryProvider {
 			}
 		}
 
-		// At 30 entries, pop drops the top, last-pushed id before the new one is pushed.
+		// At 30 entries, the bottom, oldest id is dropped before the new one is pushed.
 		if (history.size() >= MAX_HISTORY_SIZE) {
-			history.pop();// 出栈
+			history.remove(0);// 移除最旧的
 		}
 		history.addElement(id);// 入栈
 	}
@@ -132,9 +132,9 @@ public class RedisRepoProvider implements RepositoryProvider {
 		// History is seeded from Redis only while the group is absent from memory. After that,
 		// keys written by other processes are not picked up.
 		if (!groupHistory.containsKey(groupId)) {
-			// The glob matches every key starting with groupId, including keys of groups whose
-			// name extends it. KEYS scans the whole keyspace.
-			Set<String> keys = getKeys(groupId + "*");
+			// The glob matches every key starting with groupId and the key separator. KEYS scans
+			// the whole keyspace.
+			Set<String> keys = getKeys(groupId + KEY_SEPARATOR + "*");
 			if (keys.isEmpty()) {
 				return statusObject;
 			} else {
@@ -145,7 +145,7 @@ public class RedisRepoProvider implements RepositoryProvider {
 		}
 
 		Stack<String> history = groupHistory.get(groupId);
-		for (String id : history) {
+		for (String id : Lists.newArrayList(history)) {
 			// Each id is fetched again; a missing or unparsable value maps to null.
 			statusObject.put(id, get(groupId, id));
 		}
@@ -160,7 +160,7 @@ public class RedisRepoProvider implements RepositoryProvider {
 		List<String> statusKeys = Lists.newArrayList();
 
 		if (!groupHistory.containsKey(groupId)) {
-			Set<String> keys = getKeys(groupId + "*");
+			Set<String> keys = getKeys(groupId + KEY_SEPARATOR + "*");
 			if (keys.isEmpty()) {
 				return statusKeys;
 			} else {
