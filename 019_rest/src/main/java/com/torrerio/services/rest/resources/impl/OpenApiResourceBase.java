@@ -125,7 +125,7 @@ public class OpenApiResourceBase extends BaseOpenApiResource {
         List<Parameter> commonParamList = new ArrayList<>();
         commonParamList.add(createParameter("asynchronousReturn", "query", "boolean", "是否异步", "false"));
         commonParamList.add(createParameter("returnContent", "query", "boolean", "是否直接返回资源", "false"));
-        commonParamList.add(createParameter("holdTime", "query", "number", "资源存在时间", "60 * 24 * 7"));
+        commonParamList.add(createParameter("holdTime", "query", "number", "资源存在时间", "10080"));
         Paths paths = oas.getPaths();
         Set<String> pathSet = paths.keySet();
         for (String pathName : pathSet) {
