@@ -79,7 +79,7 @@ public class StaticFileResource extends ResourceBaseAdapter {
         if (resourceStream == null) {
             // 类路径中不存在时，直接从 staticFiles 目录读取文件
             File staticDir = new File("staticFiles");
-            File file = new File(staticDir, resourcePath);
+            File file = new File(staticDir, resourcePath.substring("staticFiles/".length()));
             if (file.exists()) {
                 try {
                     resourceStream = new FileInputStream(file);
