@@ -89,7 +89,9 @@ public class JarResourceFinder implements ResourceFinder {
                     URL url = resources.nextElement();
                     
                     // 2. 将每个包下面的资源都加载进来
-                    loadResourcesFromStream(url.openStream(), resourceList);
+                    try (InputStream in = url.openStream()) {
+                        loadResourcesFromStream(in, resourceList);
+                    }
                 }
                 
             }
@@ -99,7 +101,10 @@ public class JarResourceFinder implements ResourceFinder {
         
         if (resourceImplNames != null) {
             for (String resourceImplName : resourceImplNames) {
-                resourceList.add(loadResourceByImplName(resourceImplName));
+                ResourceConfig config = loadResourceByImplName(resourceImplName);
+                if (config != null) {
+                    resourceList.add(config);
+                }
             }
         }
         
