@@ -215,6 +215,7 @@ public class ResourceInstanceTree {
             logger.warn(msg);
             tmpList = null;
         } catch (Exception e) {
+            logger.warn("Failed to fetch child resource infos of " + parentResourcePath, e);
             tmpList = null;
         }
 
