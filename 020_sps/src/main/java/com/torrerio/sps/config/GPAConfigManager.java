@@ -34,8 +34,11 @@ public class GPAConfigManager {
 
 		// A missing, unreadable or wrongly typed file gives an empty GPAConfigurations instead of
 		// an error.
-		Object load = this.loadConfig(GPAConfigurations.class, resolveConfFile(GPA_CONFIG_FILE_NAME));
+		String confFile = resolveConfFile(GPA_CONFIG_FILE_NAME);
+		Object load = this.loadConfig(GPAConfigurations.class, confFile);
 		boolean needSave = false;
+		// An existing file that could not be read is kept as it is rather than written over.
+		boolean keepFile = !(load instanceof GPAConfigurations) && StringUtils.isNotNullOrEmpty(confFile) && FileUtil.exist(confFile);
 		if (load instanceof GPAConfigurations) {
 			this.configurations = (GPAConfigurations) load;
 		} else {
@@ -58,7 +61,7 @@ public class GPAConfigManager {
 		}
 		// Saves only when a section was filled in, so a complete existing file is not rewritten at
 		// startup.
-		if (needSave) {
+		if (needSave && !keepFile) {
 			this.saveConfiguration();
 		}
 	}
