@@ -29,7 +29,7 @@ public class ReplaceHistoryHandler implements IHistoryHandler {
 	private String sourceText;
 	private String targetText;
 	private boolean base64Enabled;
-	private boolean decoded;
+	private volatile boolean decoded;
 
 	/**
 	 * Content of these types passes through unchanged by default.
