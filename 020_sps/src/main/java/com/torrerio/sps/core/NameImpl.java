@@ -95,7 +95,7 @@ public class NameImpl implements Name {
 
     @Override
     public String getDescription() {
-        return StringUtils.isNullOrEmpty(this.description) ? this.fullName : this.description;
+        return StringUtils.isNullOrEmpty(this.description) ? getName() : this.description;
     }
 
     @Override
