@@ -80,14 +80,15 @@ public class SmEventListenerList {
 	 */
 	private void invokeListener(EventListener listener, EventObject object) {
 		Optional.ofNullable(listener).ifPresent(l -> {
-			// Picks the first public method that reports accessible and takes exactly the event's
+			// Picks the first public method that takes exactly the event's
 			// runtime class; getMethods order is unspecified, and with no match the listener is
 			// skipped.
-			Optional<Method> mtd = Stream.of(l.getClass().getMethods()).filter(m -> m.isAccessible()
-					&& m.getParameterTypes().length == 1 && m.getParameterTypes()[0].equals(object.getClass()))
+			Optional<Method> mtd = Stream.of(l.getClass().getMethods()).filter(m -> m.getParameterTypes().length == 1
+					&& m.getParameterTypes()[0].equals(object.getClass()))
 					.findFirst();
 			Optional.ofNullable(mtd.orElse(null)).ifPresent(m -> {
 				try {
+					m.setAccessible(true);
 					m.invoke(l, object);
 				} catch (IllegalAccessException | InvocationTargetException error) {
 					LoggerUtils.error(SmEventListenerList.class, error);
