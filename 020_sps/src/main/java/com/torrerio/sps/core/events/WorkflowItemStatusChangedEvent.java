@@ -95,11 +95,11 @@ public class WorkflowItemStatusChangedEvent extends EventObject {
     }
     
     /**
-     * Leaves workflowItem null and both statuses at 0, which is WAITING.
+     * Leaves both statuses at 0, which is WAITING.
      */
     public WorkflowItemStatusChangedEvent(IWorkflowItem workflowItem) {
         super(workflowItem);
-        
+        this.workflowItem = workflowItem;
     }
     
     /**
