@@ -145,8 +145,8 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 	 * @return 相关的全部Items。
 	 */
 	private IWorkflowItem[] buildDAG(boolean checkAvailable, boolean deleteOutput, IWorkflowItem... workflowItems) {
-		// Any exception is logged to the history, and an empty array is returned instead of being
-		// thrown. runWorkflow then goes on to the workflow check.
+		// Any exception is logged to the history and thrown again, so runWorkflow does not go on
+		// to the workflow check.
 		try {
 			currentHistory.info(CoreProperties.getString("String_Info_StartBuildingDAG"));
 			final IWorkflowItem[] relatedItems = this.collectRelatedItems(workflowItems);
@@ -292,8 +292,7 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 			}
 			return relatedItems;
 		} catch (Exception e) {
-			currentHistory.error(e);
-			return new IWorkflowItem[0];
+			throw new IllegalStateException(e);
 		} finally {
 			currentHistory.info(CoreProperties.getString("String_Info_FinishBuildingDAG"));
 		}
@@ -536,6 +535,8 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 		// Becomes true only after checkWorkflow passes. Environments are installed only after that
 		// point, so the finally block uninstalls them only in that case.
 		boolean initSuccess = false;
+		// Set when another run already holds the running flag; that run's state is left untouched.
+		boolean rejected = false;
 		final List<IExecutePlugin> executePlugins = ExecutePluginManager.getInstance().getExecutePlugins();
 		try {
 			if (this.currInstance == null) {
@@ -548,6 +549,7 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 			// to run.
 			boolean started = this.isRunning.getAndSet(true);
 			if (started) {
+				rejected = true;
 				return false;
 			}
 			this.currentHistory.setId(this.currInstance.getName());
@@ -589,24 +591,26 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 			this.currentHistory.getLazyOperation().error(() -> MessageFormat.format(CoreProperties.getString("String_model_execute_fail"), timeTracker.finishJob(executeId), workflow.getTitle()));
 			return false;
 		} finally {
-			if (initSuccess) {
-				uninstallEnvironments();// 卸载环境
+			if (!rejected) {
+				if (initSuccess) {
+					uninstallEnvironments();// 卸载环境
+				}
+				if (this.currInstance != null) {
+					ExecutionManager.getInstance().finishedInstance(this.currInstance);
+				}
+				workflow.getRuntimeManager().setEnabled(false);
+				isRunning.getAndSet(false);
+				currentHistory.getLazyOperation().info(() -> CoreProperties.getString("String_cost_total_time") + timeTracker.timeSpending(executeId));
+				executePlugins.forEach(plugin -> plugin.fastPostHandleWithNoException(this.currInstance));
+				this.currentHistory.close();
+				// The closed history is replaced by a fresh one. After a run, getHistory() returns a
+				// new history, not the one just written.
+				this.currentHistory = this.historyEnabled ? ProcessManager.getHistoryManager().createHistory() : WorkflowHistoryManager.createClosedWorkflowHistory();
+				executePlugins.forEach(plugin -> plugin.postHandleWithNoException(this.currInstance));
+				// Clearing the instance makes the next execute() build a new instance and execute id.
+				this.currInstance = null;
+				timeTracker.removeJob(executeId);
 			}
-			if (this.currInstance != null) {
-				ExecutionManager.getInstance().finishedInstance(this.currInstance);
-			}
-			workflow.getRuntimeManager().setEnabled(false);
-			isRunning.getAndSet(false);
-			currentHistory.getLazyOperation().info(() -> CoreProperties.getString("String_cost_total_time") + timeTracker.timeSpending(executeId));
-			executePlugins.forEach(plugin -> plugin.fastPostHandleWithNoException(this.currInstance));
-			this.currentHistory.close();
-			// The closed history is replaced by a fresh one. After a run, getHistory() returns a
-			// new history, not the one just written.
-			this.currentHistory = this.historyEnabled ? ProcessManager.getHistoryManager().createHistory() : WorkflowHistoryManager.createClosedWorkflowHistory();
-			executePlugins.forEach(plugin -> plugin.postHandleWithNoException(this.currInstance));
-			// Clearing the instance makes the next execute() build a new instance and execute id.
-			this.currInstance = null;
-			timeTracker.removeJob(executeId);
 		}
 	}
 
@@ -702,7 +706,7 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 						final TaskNode failedNode = item.getFailedNode();
 						TaskFailed taskFailed = new TaskFailed(failedNode);
 						taskFailed.setMessage(MessageFormat.format(CoreProperties.getString("String_WorkflowItemCheckFailed"), detailMessage));
-						fireWorkflowStatusChanged(failedNode.getWorkflowItem(), 0, 4, taskFailed);
+						fireWorkflowStatusChanged(failedNode == null ? null : failedNode.getWorkflowItem(), 0, 4, taskFailed);
 						return false;
 					}
 				} catch (InstantiationException | IllegalAccessException e) {
@@ -712,8 +716,8 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 			return true;
 		} catch (Exception e) {
 			this.currentHistory.getLazyOperation().error(e);
-			// Any other exception is logged and the check still counts as passed.
-			return true;
+			// Any other exception is logged and the check counts as failed.
+			return false;
 		} finally {
 			this.currentHistory.getLazyOperation().info(()-> CoreProperties.getString("String_Info_FinishCheckingWorkflow"));
 		}
@@ -780,10 +784,7 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 
 	private EventListenerList getItemListenerList(IWorkflowItem workflowItem) {
 		// A listener list is created on first use, so adding a listener before any run is enough.
-		if (!itemListeners.containsKey(workflowItem)) {
-			itemListeners.put(workflowItem, new EventListenerList());
-		}
-		return itemListeners.get(workflowItem);
+		return itemListeners.computeIfAbsent(workflowItem, k -> new EventListenerList());
 	}
 
 	/**
