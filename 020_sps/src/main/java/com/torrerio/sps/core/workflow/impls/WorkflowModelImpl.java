@@ -272,21 +272,26 @@ public class WorkflowModelImpl implements IWorkflowModel {
     }
 
     /**
-     * Depth-first walk with no visited set, so it relies on the graph being acyclic. An item
-     * reached by two paths is listed twice. For example, with A→B, A→C, B→D and C→D, the result is
-     * B, D, C, D.
+     * Depth-first walk with no visited set. An item reached by two paths is listed twice. For
+     * example, with A→B, A→C, B→D and C→D, the result is B, D, C, D. An item already on the
+     * current path closes a loop and is not walked again.
      */
     @Override
     public IWorkflowItem[] getAllFollowedItems(IWorkflowItem item) {
+        return getAllFollowedItems(item, new HashSet<>());
+    }
+
+    private IWorkflowItem[] getAllFollowedItems(IWorkflowItem item, Set<IWorkflowItem> path) {
         List<IWorkflowItem> items = new ArrayList<>();
-        if (item != null) {
+        if (item != null && path.add(item)) {
             List<IWorkflowItem> toNodes = nodeMatrix.getToNodes(item);
             if (toNodes != null && toNodes.size() > 0) {
                 for (IWorkflowItem toNode : toNodes) {
                     items.add(toNode);
-                    ListUtils.addArray(items, getAllFollowedItems(toNode));
+                    ListUtils.addArray(items, getAllFollowedItems(toNode, path));
                 }
             }
+            path.remove(item);
         }
         return items.toArray(new IWorkflowItem[0]);
     }
