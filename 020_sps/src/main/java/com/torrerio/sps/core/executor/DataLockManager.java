@@ -1,6 +1,7 @@
 package com.torrerio.sps.core.executor;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Condition;
@@ -21,6 +22,7 @@ public class DataLockManager {
 
     private static final Set<Object> activeLocks = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private static final Set<Object> pendingLocks = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private static final Map<Object, Integer> sharedCounts = new ConcurrentHashMap<>();
 
     public static void lock(LockObject[] datas) {
         try {
@@ -43,6 +45,7 @@ public class DataLockManager {
                 if (data.data != null) {
                     if (data.asynchronizable) {
                         activeLocks.add(data.data);
+                        sharedCounts.merge(data.data, 1, Integer::sum);
                     } else {
                         pendingLocks.add(data.data);
                     }
@@ -91,11 +94,14 @@ public class DataLockManager {
             }
             for (LockObject data : datas) {
                 if (data.data != null) {
-                    // Only a released pending entry wakes a waiter, and it wakes one waiter per
-                    // entry.
+                    if (data.asynchronizable
+                            && sharedCounts.computeIfPresent(data.data, (k, v) -> v > 1 ? v - 1 : null) != null) {
+                        continue;
+                    }
+                    // Only a released pending entry wakes waiters, and it wakes all of them.
                     if (pendingLocks.contains(data.data)) {
                         pendingLocks.remove(data.data);
-                        condition.signal();
+                        condition.signalAll();
                     }
                     activeLocks.remove(data.data);
                 }
