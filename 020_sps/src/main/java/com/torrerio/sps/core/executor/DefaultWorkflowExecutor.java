@@ -155,7 +155,9 @@ public class DefaultWorkflowExecutor extends AbstractWorkflowExecutor {
                     logger.error(e.getMessage(), e);
                     // Restores the interrupt flag so callers up the stack still see the
                     // interruption.
-                    Thread.currentThread().interrupt();
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     success = false;
                     break;
                 }
