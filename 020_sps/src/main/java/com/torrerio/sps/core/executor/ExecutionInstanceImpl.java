@@ -125,6 +125,10 @@ public class ExecutionInstanceImpl extends AbstractRuntimeExecutionInstance {
     }
 
     private int countFinished() {
+        TaskStatusManager statusManager = this.statusManager;
+        if (isDisposed()) {
+            return super.getFinishedCount();
+        }
         // Only successful process nodes are counted; unreachable results are not treated as
         // failures here.
         return (int) statusManager.getFinished().entrySet().stream()
