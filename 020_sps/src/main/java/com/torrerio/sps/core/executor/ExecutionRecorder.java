@@ -199,7 +199,7 @@ public class ExecutionRecorder {
                             .ifPresent(p -> p.forEach((key, value) -> {
                                 if (value instanceof List) {
                                     properties.put(key, new ArrayList<>((List<?>) value));
-                                } else if (value.getClass().isArray()) {
+                                } else if (value != null && value.getClass().isArray()) {
                                     properties.put(key, ArrayUtil.clone(value));
                                 } else {
                                     properties.put(key, value);
@@ -520,7 +520,7 @@ public class ExecutionRecorder {
         List<IOutput> outputs = item.getProcess().getOutputs();
 
         for (IOutput<?> output : outputs) {
-            IDataProperty dataProperty = output.getDataDefinition().getDataProperty();
+            IDataProperty dataProperty = output.getDataDefinition() == null ? null : output.getDataDefinition().getDataProperty();
             if (dataProperty instanceof IDataPropertyCleanable) {
                 if (output.getOutputMode() == OutputMode.CREATE) {
                     Optional.ofNullable(outputsValMap.get(output.getName()))
