@@ -60,7 +60,7 @@ public class TaskException extends TaskResult {
             sb.append(getThrowableMessage(t));
             sb.append(System.lineSeparator());
             // The depth limit is Integer.MAX_VALUE, so the whole trace is kept.
-            sb.append(ExceptionUtil.stacktraceToString(t, Integer.MAX_VALUE));
+            sb.append(t == null ? null : ExceptionUtil.stacktraceToString(t, Integer.MAX_VALUE));
         }
         return sb.toString();
     }
@@ -71,7 +71,7 @@ public class TaskException extends TaskResult {
             if (sb.length() > 0) {
                 sb.append(System.lineSeparator());
             }
-            sb.append(ExceptionUtil.stacktraceToString(t, Integer.MAX_VALUE));
+            sb.append(t == null ? null : ExceptionUtil.stacktraceToString(t, Integer.MAX_VALUE));
         }
         return sb.toString();
     }
