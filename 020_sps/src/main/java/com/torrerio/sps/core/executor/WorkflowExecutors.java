@@ -95,7 +95,8 @@ public class WorkflowExecutors {
         try {
             // The type must declare a constructor taking exactly IWorkflow. Reflection failures
             // are logged and yield null.
-            Constructor<? extends IWorkflowExecutor> constructor = type.getDeclaredConstructor(IWorkflow.class);
+            Class<? extends IWorkflowExecutor> executorType = type != null ? type : DefaultWorkflowExecutor.class;
+            Constructor<? extends IWorkflowExecutor> constructor = executorType.getDeclaredConstructor(IWorkflow.class);
             IWorkflowExecutor executor = constructor != null ? constructor.newInstance(workflow) : null;
             return executor;
         } catch (NoSuchMethodException | IllegalAccessException | InstantiationException |
