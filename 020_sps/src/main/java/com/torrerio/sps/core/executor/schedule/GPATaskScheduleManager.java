@@ -70,8 +70,7 @@ public class GPATaskScheduleManager {
         //开始调度，并将调度上下文作为参数传递到调度策略
         ISchedulable schedulable = strategy.scheduling(new ScheduleContext(new ArrayList<>(groups), waitingTasks, runningTasks));
         if (schedulable != null) {
-            // Each call starts at most one task; further tasks start on later submits or when a
-            // running task completes.
+            // Each call starts one task and then schedules again, so every free slot is filled.
             waitingTasks.remove(schedulable);
             runningTasks.add(schedulable);
             //每当任务执行完时，需要将完成的任务从正在执行中移除，并继续触发调度
@@ -86,6 +85,7 @@ public class GPATaskScheduleManager {
             // schedule() runs while the manager lock is held; the task is already in running
             // before it starts.
             schedulable.schedule();
+            invokeScheduling();
         }
     }
 
