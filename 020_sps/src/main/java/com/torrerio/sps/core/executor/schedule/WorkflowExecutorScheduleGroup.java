@@ -42,7 +42,7 @@ public class WorkflowExecutorScheduleGroup implements SchedulableGroup {
             //基于未完成的叶子节点进行计算，按树形结构的话，最大的不可执行数就是最大并发度
             Stream<TaskNode> stream = Arrays.stream(dag.getNodes())
                     .filter(node -> !statusManager.isFinished(node))
-                    .map(node -> DAGUtils.getLeafNodes(node, n -> CollUtil.toList(node.getChildren())))
+                    .map(node -> DAGUtils.getLeafNodes(node, n -> CollUtil.toList(n.getChildren())))
                     //汇总所有的叶子节点
                     .reduce((list1, list2) -> Stream.concat(list1.stream(), list2.stream()).collect(Collectors.toList()))
                     //以防为空
