@@ -48,11 +48,7 @@ public class FileExistFilter extends AbstractFilter<String> {
     @Override
     public boolean filter(String o) {
         String pattern = Optional.ofNullable(getProperty(KEY_PATTERN)).filter(String.class::isInstance).map(String.class::cast).orElse("");
-        // A missing or empty pattern passes every path, even one that does not exist.
-        if (StringUtils.isNullOrEmpty(pattern)) {
-            return true;
-        }
-        // Otherwise the path must exist and also match the pattern under
+        // The path must exist and, unless the pattern is missing or empty, also match it under
         // FileNameUtils.wildcardMatchOnSystem.
         if (FileUtils.exists(o) && (StringUtils.isNullOrEmpty(pattern) || FileNameUtils.wildcardMatchOnSystem(o, pattern))) {
             return true;
