@@ -177,7 +177,7 @@ public abstract class AbstractWorkflowHistoryReader {
 		}
 
 		// 处理内容
-		String firstSegment = splits[Math.min(splits.length, 4) - 1];
+		String firstSegment = splits[splits.length >= 4 ? 3 : 1];
 		String contentLine = StrUtil.subAfter(lineHeader, "[" + firstSegment + "]", false);
 		String[] contents;
 		if (!StringUtils.isNullOrEmpty(contentLine)) {
