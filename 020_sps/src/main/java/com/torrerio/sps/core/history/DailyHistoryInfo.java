@@ -65,7 +65,7 @@ public class DailyHistoryInfo {
         this.dailyHistoryDir = dailyHistoryDir;
         // Running histories are ordered by start time. The capacity of Integer.MAX_VALUE means
         // entries are never evicted by size.
-        runningHistories = new PrioritySortedCache<>(Integer.MAX_VALUE, (h1, h2) -> (int) (h1.getStartTime() - h2.getStartTime()));
+        runningHistories = new PrioritySortedCache<>(Integer.MAX_VALUE, (h1, h2) -> Long.compare(h1.getStartTime(), h2.getStartTime()));
         globalCache = globalCacheProvider;
         // The count is the number of distinct ids that have a .log or .index file in the
         // directory. It stays 0 when the directory does not exist yet.
@@ -336,7 +336,6 @@ public class DailyHistoryInfo {
         if (!CollUtil.isNotEmpty(cachedList)) {
             HistoryFiles[] files = listHistoryFiles();
             int fileCount = CollectionUtil.size(files);
-            allHistories = new LazyWorkflowHistory[fileCount + runningCount];
 
             List<LazyWorkflowHistory> newHistories = new ArrayList<>();
             for (int i = 0; i < fileCount; i++) {
@@ -350,11 +349,12 @@ public class DailyHistoryInfo {
                 }
             }
             newHistories.sort(Comparator.comparingLong(LazyWorkflowHistory::getStartTime));
+            allHistories = new LazyWorkflowHistory[newHistories.size() + CollectionUtil.size(runningHistories.getSortedValues())];
             for (int i = 0; i < newHistories.size(); i++) {
                 allHistories[i] = newHistories.get(i);
             }
 
-            cachedCount = fileCount;
+            cachedCount = newHistories.size();
             cachedHistories = new SoftReference<>(newHistories);
         } else {
             LazyWorkflowHistory[] histories = cachedList.toArray(new LazyWorkflowHistory[0]);
