@@ -79,7 +79,7 @@ class EmptyProcessHistory implements IProcessHistory {
 
 	@Override
 	public IProcessHistory setTitle(String title) {
-		return null;
+		return this;
 	}
 
 	@Override
