@@ -126,7 +126,7 @@ public class WorkflowHistoryManager {
 		Objects.requireNonNull(this.historyConfig.getHistoryStorage());
 		historyStorage = this.historyConfig.getHistoryStorage();
 		// 历史记录分页
-		workflowHistories = new PrioritySortedList<>((o1, o2) -> (int) (o1.getStartTime() - o2.getStartTime()));
+		workflowHistories = new PrioritySortedList<>((o1, o2) -> Long.compare(o1.getStartTime(), o2.getStartTime()));
 		// Each get() on these suppliers yields a fresh paging object.
 		ascendingPagingProvider = () -> new AscendingPaging();
 		descendingPagingProvider = () -> new DescendingPaging();
@@ -299,7 +299,9 @@ public class WorkflowHistoryManager {
 			}
 			// The history is listed and cached before capture, so it can be found while the
 			// strategy saves it.
-			workflowHistories.add(event.getHistory());
+			synchronized (workflowHistories) {
+				workflowHistories.add(event.getHistory());
+			}
 			this.historyReader.cache(event);
 			// 清理已过期历史
 			historyStorage.tryClean();
@@ -327,7 +329,9 @@ public class WorkflowHistoryManager {
 			saveStrategy.release(event.getHistory());
 			event.getHistory().removeHistoryOpenedListener(this.openedListener);
 			event.getHistory().removeHistoryClosedListener(this.closedListener);
-			workflowHistories.remove(event.getHistory());
+			synchronized (workflowHistories) {
+				workflowHistories.remove(event.getHistory());
+			}
 			this.historyReader.remove(event);
 		} catch (Exception e) {
 			LoggerUtils.error(WorkflowHistoryManager.class, e);
@@ -369,11 +373,13 @@ public class WorkflowHistoryManager {
 	 * threads, or when findParentThreadProcessHistory is true.
 	 */
 	public IProcessHistory tryFindRunningProcessHistory(String threadName, boolean findParentThreadProcessHistory) {
-		for (int i = 0; i < workflowHistories.size(); i++) {
-			IWorkflowHistory history = workflowHistories.get(i);
-			IProcessHistory processHistory = history.getProcessHistoryByThreadName(threadName);
-			if (processHistory != null) {
-				return processHistory;
+		synchronized (workflowHistories) {
+			for (int i = 0; i < workflowHistories.size(); i++) {
+				IWorkflowHistory history = workflowHistories.get(i);
+				IProcessHistory processHistory = history.getProcessHistoryByThreadName(threadName);
+				if (processHistory != null) {
+					return processHistory;
+				}
 			}
 		}
 		IProcessHistory processHistory = threadHistories.get(threadName);
