@@ -82,8 +82,8 @@ public abstract class AbstractValuesContent extends AbstractHistoryContent {
      * 添加参数
      */
     public void addItem(Class<?> type, String inputName, String inputTitle, Object value) {
-        // No checks are made, so duplicates and null names or values are accepted. type must not
-        // be null for internalContentToString, which calls getName on it.
+        // No checks are made, so duplicates and null names or values are accepted. A null type is
+        // written as a null type name by internalContentToString.
         items.add(new Tuple4<>(type, inputName, inputTitle, value));
     }
 
@@ -109,7 +109,7 @@ public abstract class AbstractValuesContent extends AbstractHistoryContent {
                 // LinkedHashMap keeps the keys in type, name, title, value order in the output.
                 JSONObject obj = new JSONObject(new LinkedHashMap<>());
                 // The class name is written so that loadType can load the class again on reading.
-                obj.put(TAG_TYPE, item.o1().getName());
+                obj.put(TAG_TYPE, item.o1() == null ? null : item.o1().getName());
                 obj.put(TAG_NAME, item.o2());
                 obj.put(TAG_TITLE, item.o3());
                 obj.put(TAG_VALUE, item.o4());
