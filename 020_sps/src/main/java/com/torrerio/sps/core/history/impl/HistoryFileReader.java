@@ -118,6 +118,8 @@ public class HistoryFileReader extends AbstractWorkflowHistoryReader {
 
             } catch (IOException e) {
                 LoggerUtils.error(HistoryFileReader.class, e);
+                currentLine = null;
+                break;
             }
         }
         return tempSegment.toArray(new String[0]);
