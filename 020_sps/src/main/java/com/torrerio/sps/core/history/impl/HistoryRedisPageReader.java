@@ -70,7 +70,7 @@ public class HistoryRedisPageReader extends AbstractWorkflowHistoryReader implem
         }
         // With length 5, the header is at index 4 and the model at 3. Entries 0..2 are replayed
         // from 2 down to 0, oldest first.
-        final List<String> valueList = jedis.lrange(workflowHistoryId, 0, length - 3);
+        final List<String> valueList = length > 2 ? jedis.lrange(workflowHistoryId, 0, length - 3) : new ArrayList<>();
         for (int i = valueList.size() - 1; i >= 0; i--) {
             String[] lines = splitLines(valueList.get(i));
             if (!ArrayUtil.isEmpty(lines)) {
