@@ -250,6 +250,7 @@ class ProcessHistoryImpl implements IProcessHistory {
 		return (ProcessHistoryImpl) new ProcessHistoryImpl(parent, id)
 				.setFactoryName(header.getValue(FACTORY_KEY)).setNamespace(
 						header.getValue(NAMESPACE_KEY)).setProcessName(header.getValue(
-								NAME_KEY)).setTitle(header.getValue(TITLE_KEY));
+								NAME_KEY)).setThreadName(header.getValue(THREAD_KEY)).setTitle(
+										header.getValue(TITLE_KEY));
 	}
 }
