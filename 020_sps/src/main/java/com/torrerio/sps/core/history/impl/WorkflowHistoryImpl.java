@@ -314,7 +314,7 @@ public class WorkflowHistoryImpl extends AbstractWorkflowHistory {
 			String processId = ((ProcessEntry) entry).getId();
 			// A ProcessEntry for an id with no registered process history stays in the workflow
 			// list only.
-			ProcessHistoryImpl processHistory = this.processHistories.get(processId);
+			ProcessHistoryImpl processHistory = (ProcessHistoryImpl) getProcessHistory(processId);
 			if (processHistory != null) {
 				processHistory.addEntry((ProcessEntry) entry);
 			}
