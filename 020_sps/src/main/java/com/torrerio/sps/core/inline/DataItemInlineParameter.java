@@ -85,6 +85,9 @@ public class DataItemInlineParameter<T> extends AbstractInlineParameterRole<T>
 			return (T) ((ISingleValueProvider) valueProvider).getValue();
 		} else if (valueProvider instanceof ICollectionValueProvider) {
 			final int size = ((ICollectionValueProvider) valueProvider).size();
+			if (size <= 0) {
+				return null;
+			}
 			// For a collection provider, the value of the last item is used.
 			return (T) ((ICollectionValueProvider) valueProvider).getItem(size - 1).getValue();
 		}
