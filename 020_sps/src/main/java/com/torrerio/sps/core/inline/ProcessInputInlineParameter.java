@@ -78,9 +78,11 @@ public class ProcessInputInlineParameter<T> extends AbstractInlineParameterRole<
         if (valueProvider instanceof ISingleValueProvider) {
             return (T) ((ISingleValueProvider) valueProvider).getValue();
         } else if (valueProvider instanceof ICollectionValueProvider) {
-            // A collection provider gives its last item. For an empty collection the index becomes
-            // -1.
+            // A collection provider gives its last item. An empty collection gives null.
             int size = ((ICollectionValueProvider) valueProvider).size();
+            if (size == 0) {
+                return null;
+            }
             return (T) ((ICollectionValueProvider) valueProvider).getItem(size - 1).getValue();
         } else {
             // Other kinds of provider, or a null provider, give null.
