@@ -69,7 +69,8 @@ public interface IPropertyEncryptable extends IDataProperty {
             String encodedVal = Base64Encoder.encode(clearText);
             // Same round trip test for Base64. Plain text that merely happens to decode is kept
             // unchanged.
-            if (StringUtils.stringEquals(value.replace("=", ""), encodedVal.replace("=", ""))) {
+            if (StringUtils.stringEquals(value.replace("=", ""), encodedVal.replace("=", ""))
+                    || StringUtils.stringEquals(value.replace("=", ""), Base64Encoder.encodeUrlSafe(clearText).replace("=", ""))) {
                 return clearText;
             }
         }
