@@ -13,7 +13,7 @@ import com.torrerio.sps.core.workflow.IDataItem;
 import com.torrerio.sps.core.workflow.IProcess;
 
 import java.lang.reflect.Array;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -155,10 +155,10 @@ public class ParameterValueBuilder {
                 valueProvider = new CollectionValueProviderImpl((ICollectionDataDefinition) dataDefinition);
             }
             final ISingleDataDefinition itemDataDefinition = (ISingleDataDefinition) ((ICollectionDataDefinition) dataDefinition).getItemDefinition();
-            // Only ArrayList is unpacked; any other collection object is added as a single item.
-            if (value instanceof ArrayList) {
-                for (int i = 0, size = ((ArrayList) value).size(); i < size; i++) {
-                    addCollectionItem((ICollectionValueProvider) valueProvider, itemDataDefinition, ((ArrayList) value).get(i), isLazyLoad);
+            // Only a List is unpacked; any other collection object is added as a single item.
+            if (value instanceof List) {
+                for (int i = 0, size = ((List) value).size(); i < size; i++) {
+                    addCollectionItem((ICollectionValueProvider) valueProvider, itemDataDefinition, ((List) value).get(i), isLazyLoad);
                 }
             } else if (value.getClass().isArray()) {
                 // Array.get boxes primitive elements, so an int[] yields Integer items.
