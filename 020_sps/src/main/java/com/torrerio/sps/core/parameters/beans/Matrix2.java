@@ -269,16 +269,18 @@ public class Matrix2<T> {
         if (convertor == null) {
             return;
         }
-        JSONArray array = JSON.parseArray(json);
-        if (array == null) {
+        Object parsed = JSON.parse(json);
+        if (!(parsed instanceof JSONArray)) {
             return;
         }
+        JSONArray array = (JSONArray) parsed;
         List<List<String>> valuesStr = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
-            JSONArray rowArray = array.getJSONArray(i);
-            if (rowArray == null) {
+            Object rowObj = array.get(i);
+            if (!(rowObj instanceof JSONArray)) {
                 return;
             }
+            JSONArray rowArray = (JSONArray) rowObj;
             valuesStr.add(rowArray.toJavaList(String.class));
         }
         List<List<T>> values = new ArrayList<>();
