@@ -53,7 +53,7 @@ public abstract class AbstractPropertyEncryptable extends AbstractDataProperty i
         // Once the develop-mode key is present, encryption holds only if develop mode is not
         // "true". Develop mode therefore turns encryption off.
         if (getMeta() != null && getMeta().containsKey(META_KEY_DEVELOP_MODE)) {
-            boolean developMode = Optional.of(getMeta()).map(v -> v.get(META_KEY_DEVELOP_MODE)).filter(String.class::isInstance).map(String.class::cast).map("true"::equalsIgnoreCase).get();
+            boolean developMode = Optional.of(getMeta()).map(v -> v.get(META_KEY_DEVELOP_MODE)).filter(String.class::isInstance).map(String.class::cast).map("true"::equalsIgnoreCase).orElse(false);
             if (!developMode && needEncrypt) {
                 return true;
             }
