@@ -29,7 +29,7 @@ public class LongProperty extends NumberProperty {
 	public int compare(Object value1, Object value2) {
 		// Both arguments must be Long; any other pair compares as less (-1).
 		if (value1 instanceof Long && value2 instanceof Long) {
-			return Double.compare((long) value1, (long) value2);
+			return Long.compare((long) value1, (long) value2);
 		}
 		return -1;
 	}
