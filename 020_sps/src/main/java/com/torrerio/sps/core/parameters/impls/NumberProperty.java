@@ -74,7 +74,7 @@ public abstract class NumberProperty extends AbstractDataProperty implements IDa
         // Any interval value other than open is stored as close, so the comparisons below only
         // ever see these two strings.
         leftInterval = StringUtils.stringEquals(meta.getOrDefaultString(PROPERTY_LEFT_INTERVAL, INTERVAL_CLOSE), INTERVAL_OPEN, true) ? INTERVAL_OPEN : INTERVAL_CLOSE;
-        rightInterval = StringUtils.stringEquals(meta.getOrDefaultString(PROPERTY_RIGHT_INTERVAL, INTERVAL_CLOSE), INTERVAL_OPEN) ? INTERVAL_OPEN : INTERVAL_CLOSE;
+        rightInterval = StringUtils.stringEquals(meta.getOrDefaultString(PROPERTY_RIGHT_INTERVAL, INTERVAL_CLOSE), INTERVAL_OPEN, true) ? INTERVAL_OPEN : INTERVAL_CLOSE;
     }
     /**
      * <p>Metaobject information of property</p>
@@ -162,8 +162,8 @@ public abstract class NumberProperty extends AbstractDataProperty implements IDa
             } else if (instanceMaxNum == targetMinNum && instanceRightInterval.equals(INTERVAL_CLOSE) && targetLeftInterval.equals(INTERVAL_CLOSE)) {
                 res = true;
             } else {
-                // Otherwise the ranges overlap unless one lies wholly above the other.
-                res = !(instanceMaxNum < targetMinNum) && !(instanceMinNum > targetMaxNum);
+                // Otherwise the ranges overlap unless one lies above the other or they only touch.
+                res = !(instanceMaxNum <= targetMinNum) && !(instanceMinNum >= targetMaxNum);
             }
         } else {
             // Targets that are not number properties always count as intersecting.
