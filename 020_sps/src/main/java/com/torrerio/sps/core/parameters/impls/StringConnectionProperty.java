@@ -92,6 +92,7 @@ public class StringConnectionProperty extends AbstractPropertyLocalEncryptable i
 			"csv",
 			"elasticsearch",
 			"gdb",
+			"hbase",
 			"jdbc",
 			DEFAULT_PROVIDER_TYPE,
 			"shape",
