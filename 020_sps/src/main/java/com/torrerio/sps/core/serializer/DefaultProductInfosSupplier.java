@@ -5,6 +5,7 @@ import cn.hutool.core.text.CharSequenceUtil;
 import com.torrerio.iobjects.common.utils.LoggerUtils;
 import com.torrerio.iobjects.common.utils.StringUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Optional;
@@ -44,7 +45,7 @@ public class DefaultProductInfosSupplier implements ProductInfosSupplier {
                 return null;
             }
             // The manifest is read here, before the jar is closed in finally.
-            jarFile = new JarFile(url.getPath());
+            jarFile = new JarFile(new File(url.toURI()));
             return jarFile.getManifest();
         } catch (Throwable e) {
             return null;
