@@ -109,7 +109,7 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
                 }
             }
             dataItem.setValueProvider(collectionValueProviderImpl);
-        } else {
+        } else if (dataItemMsg.valuesLength() > 0) {
             // Only the first string of the values vector is used for a single value. The cast
             // holds because createDataDefinition2 returns a single definition whenever
             // isCollection is false.
@@ -383,17 +383,18 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
             return offset;
 
         } else if (value instanceof IMetaObject) {
+            List<Integer> childList = new ArrayList<>();
             for (String objValueKey : ((IMetaObject) value).getKeys()) {
                 Object objValue = ((IMetaObject) value).get(objValueKey);
-                List<Integer> valueList = new ArrayList<>();
-                writeMetaEntry(objValueKey, objValue, valueList);
-                list.addAll(valueList);
+                writeMetaEntry(objValueKey, objValue, childList);
             }
 
             // 写出数据
-            int vectorOffset = MetaObjectMsg.createValueObjectVector(builder, FlatBuffersUtil.listIntegerToArray(list));
+            int vectorOffset = MetaObjectMsg.createValueObjectVector(builder, FlatBuffersUtil.listIntegerToArray(childList));
 
-            return createMetaOffset(keyOffset, false, false, vectorOffset, 0, 0);
+            int offset = createMetaOffset(keyOffset, false, false, vectorOffset, 0, 0);
+            list.add(offset);
+            return offset;
         }
         return FlatBuffersUtil.ERROR_OFFSET;
     }
@@ -406,7 +407,7 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
      * @param list
      */
     private void writeMetaArray(IMetaArray result, List<Integer> list) {
-        // Elements that are not Strings are treated as nested IMetaArray values.
+        // String, IMetaObject and IMetaArray elements are written; other elements are skipped.
         int length = result.length();
         // One key string is shared by every element. addMetaValue accepts array elements only
         // under this exact key.
@@ -420,7 +421,9 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
                 int offset = createMetaOffset(keyOffset, true, true, 0, 0,
                         FlatBuffersUtil.createStringOffset(builder, arrayValue.toString()));
                 list.add(offset);
-            } else {
+            } else if (arrayValue instanceof IMetaObject) {
+                writeMetaEntry("metaArray", arrayValue, list);
+            } else if (arrayValue instanceof IMetaArray) {
 
                 // 写出数据
                 List<Integer> valueList = new ArrayList<>();
