@@ -174,6 +174,7 @@ public class FlatBuffersFilterSerializer extends AbstractFilterSerializer {
     }
 
     private int[] createValueOffsets(Object[] values) {
+        values = ArrayUtil.removeNull(values);
         if (ArrayUtil.isEmpty(values)) {
             return new int[0];
         }
