@@ -156,13 +156,15 @@ public class XmlProcessItemSerializer extends AbstractProcessItemSerializer {
                     Optional.ofNullable(XmlUtils.getChildElementNodesByName(inputElement, "values"))
                             .ifPresent(valuesArr -> {
                                 Arrays.stream(valuesArr).forEach(valuesItem -> {
-                                    Element[] childElementNodes = XmlUtils
-                                            .getChildElementNodes(XmlUtils.getChildElementNodeByName(valuesItem, "value"));
+                                    Optional.ofNullable(XmlUtils.getChildElementNodesByName(valuesItem, "value"))
+                                            .ifPresent(valueArr -> Arrays.stream(valueArr).forEach(valueItem -> {
+                                                Element[] childElementNodes = XmlUtils.getChildElementNodes(valueItem);
 
-                                    if (ArrayUtil.isEmpty(childElementNodes)) {
-                                        Optional.ofNullable(XmlUtils.getContent(valuesItem, "value"))
-                                                .ifPresent(list::add);
-                                    }
+                                                if (ArrayUtil.isEmpty(childElementNodes)) {
+                                                    Optional.ofNullable(valueItem.getTextContent())
+                                                            .ifPresent(list::add);
+                                                }
+                                            }));
                                 });
                             });
                     // An empty list is not stored, so the input is absent rather than mapped to an
