@@ -300,7 +300,13 @@ public class XmlWorkflowSerializer extends AbstractWorkflowSerializer {
 	public IWorkflow serializeFrom(String filePath) {
 		Document doc = XmlUtils.getDocument(filePath);
 		XmlWorkflowSerializer serializer = new XmlWorkflowSerializer(doc);
-		return serializer.serializeFrom();
+		if (this.processItemSerializer != null) {
+			serializer.setProcessItemSerializer(this.processItemSerializer);
+		}
+		IWorkflow workflow = serializer.serializeFrom();
+		errorMessages.clear();
+		errorMessages.addAll(serializer.errorMessages);
+		return workflow;
 	}
 
 	private void applyAllItemElements(Map<IProcessItem, Element[]> itemElements) {
@@ -473,12 +479,13 @@ public class XmlWorkflowSerializer extends AbstractWorkflowSerializer {
 	}
 
 	/**
-	 * Writes through a new serializer on an empty document, built with the single-argument
-	 * constructor, so no additional infos suppliers are registered for it.
+	 * Writes through a new serializer on an empty document, built with this serializer's
+	 * additional infos suppliers.
 	 */
 	private void saveWorkflowToFile(IWorkflow workflow, String filePath) {
 		Document doc = XmlUtils.getEmptyDocument();
-		XmlWorkflowSerializer serializer = new XmlWorkflowSerializer(doc);
+		XmlWorkflowSerializer serializer = new XmlWorkflowSerializer(doc,
+				additionalInfosSuppliers.values().toArray(new AdditionalInfosSupplier[0]));
 		serializer.serializeTo(workflow);
 		XmlUtils.saveXmlPrettily(filePath, doc);
 	}
