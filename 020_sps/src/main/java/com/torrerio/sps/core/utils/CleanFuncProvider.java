@@ -4,11 +4,11 @@ import cn.hutool.core.lang.func.VoidFunc0;
 
 import com.torrerio.iobjects.common.utils.LoggerUtils;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 /**
@@ -25,7 +25,7 @@ public class CleanFuncProvider {
      * Each key keeps its functions in the order they were added. Running them never removes them,
      * so a repeated invoke runs them again.
      */
-    private static Map<String, List<VoidFunc0>> cleanFuncMap = new HashMap<>();
+    private static Map<String, List<VoidFunc0>> cleanFuncMap = new ConcurrentHashMap<>();
 
     /**
      * 调用全部的清理函数，此方法将忽略所有的异常。
@@ -43,7 +43,7 @@ public class CleanFuncProvider {
      */
     public static void addCleanFunc(String key, VoidFunc0 cleanFunc) {
         // Adding the same function twice under one key makes it run twice.
-        cleanFuncMap.computeIfAbsent(key, s -> new ArrayList<>()).add(cleanFunc);
+        cleanFuncMap.computeIfAbsent(key, s -> new CopyOnWriteArrayList<>()).add(cleanFunc);
     }
 
     /**
@@ -61,8 +61,9 @@ public class CleanFuncProvider {
      * @param key 键
      */
     public static void invokeCleanFunc(String key) {
-        if (cleanFuncMap.containsKey(key)) {
-            cleanFuncMap.get(key).forEach(CleanFuncProvider::callCleanFunc);
+        List<VoidFunc0> funcs = cleanFuncMap.get(key);
+        if (funcs != null) {
+            funcs.forEach(CleanFuncProvider::callCleanFunc);
         }
     }
 
