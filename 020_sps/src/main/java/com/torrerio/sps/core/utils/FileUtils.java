@@ -148,6 +148,7 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			result = false;
 		}
 		return result;
 	}
@@ -196,7 +197,7 @@ public class FileUtils {
 			// A failed mkdirs is only logged; createNewFile then fails and the method returns
 			// false.
 			if (!file.exists()) {
-				if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
+				if (file.getParentFile() != null && !file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
 					logger.info("Failed to mkdirs: {}.", file.getParent());
 				}
 				try {
@@ -491,7 +492,7 @@ public class FileUtils {
 	 */
 	public static String getFileTypeWithoutPoint(String filePath) {
 		String fileType;
-		if (filePath.contains(".")) {
+		if (filePath.lastIndexOf(".") > Math.max(filePath.lastIndexOf('/'), filePath.lastIndexOf('\\'))) {
 			// Text after the last dot is returned, so "d:/temp/data.udb" gives "udb" and
 			// getFileType gives ".udb". Without a dot both give "".
 			fileType = filePath.substring(filePath.lastIndexOf(".") + 1);
@@ -744,31 +745,29 @@ public class FileUtils {
 	 * @throws IOException IO流异常
 	 */
 	public static void resizeImage(String pathPic, int newWidth, int newHeight) throws IOException{
-		BufferedInputStream input = new BufferedInputStream(new FileInputStream(pathPic));
-		BufferedImage original = ImageIO.read(input);
-		Image result = original.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
-		// TYPE_INT_RGB has no alpha, so transparent pixels lose their transparency. Width and
-		// height are taken as given, so the aspect ratio can change.
-		BufferedImage image = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB);
-		image.getGraphics().drawImage(result,0,0,newWidth,newHeight, null);
-		BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(pathPic));
-		// PNG data is written back to the source path whatever its extension.
-		ImageIO.write(image,"PNG",output);
-		input.close();
-		output.close();
+		try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(pathPic))) {
+			BufferedImage original = ImageIO.read(input);
+			Image result = original.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
+			// TYPE_INT_RGB has no alpha, so transparent pixels lose their transparency. Width and
+			// height are taken as given, so the aspect ratio can change.
+			BufferedImage image = new BufferedImage(newWidth, newHeight, BufferedImage.TYPE_INT_RGB);
+			image.getGraphics().drawImage(result,0,0,newWidth,newHeight, null);
+			try (BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(pathPic))) {
+				// PNG data is written back to the source path whatever its extension.
+				ImageIO.write(image,"PNG",output);
+			}
+		}
 	}
 
 	//判断是否是竖图
 	public static boolean judgeImageDirection(String pathPic){
 		boolean drect = false;
-		try {
-			BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(pathPic));
+		try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(pathPic))) {
 			Image original = ImageIO.read(inputStream);
 			// Only width strictly less than height counts as portrait; a square image gives false.
-			if(original.getWidth(null)<original.getHeight(null)){
+			if(original != null && original.getWidth(null)<original.getHeight(null)){
 				drect = true;
 			}
-			inputStream.close();
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -862,7 +861,7 @@ public class FileUtils {
 			return;
 		}
 		File[] files = temp.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				addDirectoryPath(files[i].getPath(), pathStrings);
 			} else {
@@ -886,7 +885,7 @@ public class FileUtils {
 			list.add(temp);
 		}
 		File[] files = temp.listFiles();
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				addDirectoryFile(files[i].getPath(), list);
 			}
