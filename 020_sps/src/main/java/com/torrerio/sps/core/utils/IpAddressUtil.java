@@ -130,7 +130,8 @@ class IpAddressUtil {
 
     /**
      * Non-IPv6 addresses must pass isValidAddress. IPv6 addresses are taken only when the system
-     * property "java.net.preferIPv6Address" is "true", and they skip the IPv4 checks.
+     * property "java.net.preferIPv6Addresses" (or "java.net.preferIPv6Address") is "true", and they
+     * skip the IPv4 checks.
      */
     private static Optional<InetAddress> selectAddress(InetAddress address) {
         if (!(address instanceof Inet6Address)) {
@@ -139,7 +140,7 @@ class IpAddressUtil {
             }
         } else {
             Inet6Address v6Address = (Inet6Address) address;
-            if (Boolean.getBoolean("java.net.preferIPv6Address")) {
+            if (Boolean.getBoolean("java.net.preferIPv6Addresses") || Boolean.getBoolean("java.net.preferIPv6Address")) {
                 return Optional.ofNullable(toScopedAddress(v6Address));
             }
         }
