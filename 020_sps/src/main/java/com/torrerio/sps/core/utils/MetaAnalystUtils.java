@@ -307,9 +307,8 @@ public class MetaAnalystUtils {
 		if (value1 instanceof IMetaArray) {
 			return metaArrayEquals((IMetaArray) value1, (IMetaArray) value2);
 		}
-		// Only strings, meta objects and meta arrays can compare equal. Any other type, even equal
-		// numbers or booleans, gives false.
-		return false;
+		// Any other type, such as numbers or booleans, is compared with equals.
+		return value1.equals(value2);
     }
     
 }
