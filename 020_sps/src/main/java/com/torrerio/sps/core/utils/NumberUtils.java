@@ -153,10 +153,14 @@ public class NumberUtils {
         if (StringUtils.isNullOrEmpty(text)) {
             return null;
         }
-        // A "0x" prefix is parsed as a hex long, for example "0x1F" gives 31. This is outside the
-        // try, so malformed hex throws NumberFormatException.
+        // A "0x" prefix is parsed as a hex long, for example "0x1F" gives 31. Malformed hex
+        // gives null.
         if (text.trim().startsWith("0x")) {
-            return Long.parseLong(text.trim().substring(2), 16);
+            try {
+                return Long.parseLong(text.trim().substring(2), 16);
+            } catch (NumberFormatException ignore) {
+                return null;
+            }
         }
         try {
             // A null locale falls back to Locale.CHINA.
