@@ -45,7 +45,13 @@ class PingChecker {
             return false;
         }
         // An array argument runs ping without a shell, so the host stays a single argument.
-        pingCommand = new String[] {"ping", this.host.trim()};
+        // Windows ping stops after four echoes by itself; elsewhere ping runs until stopped, so the
+        // count is passed there.
+        if (this.count > 0 && !System.getProperty("os.name", "").toLowerCase().contains("win")) {
+            pingCommand = new String[] {"ping", "-c", String.valueOf(this.count), this.host.trim()};
+        } else {
+            pingCommand = new String[] {"ping", this.host.trim()};
+        }
         boolean isOk = false;
         try {
             proc = r.exec(pingCommand);
@@ -58,6 +64,11 @@ class PingChecker {
             // Success means some output line contained "ms" before the stream ended. The process
             // exit code is never read.
             while (null != (line = br.readLine())) {
+                // With a count, ping ends with a statistics block ("--- host ping statistics ---")
+                // whose "time 2003ms" is no reply, so reading stops at its header.
+                if (line.startsWith("---")) {
+                    break;
+                }
                 if (isLatencyLine(line)) {
                     isOk = true;
                     break;
@@ -72,6 +83,9 @@ class PingChecker {
                 }
             } catch (IOException e) {
                 logger.error(e.getMessage(), e);
+            }
+            if (null != proc) {
+                proc.destroy();
             }
         }
         return isOk;
