@@ -76,7 +76,7 @@ public class PrioritySortedCache<T> {
 		try {
 			lock.writeLock().lock();
 			// 参数合法，但缓存容量已满，且腾出空间失败，则直接返回
-			if (isFull() && !makeRoomFor(value)) {
+			if (!entries.containsKey(key) && isFull() && !makeRoomFor(value)) {
 				return false;
 			}
 			// Overwriting an existing key does not call prunedConsumer for the old value.
