@@ -55,10 +55,10 @@ public class PrioritySortedList<T> {
 
             int index = 0;
             // Keeps items ascending by comparator. The loop scans from the end for the last item
-            // the new one is strictly greater than, and inserts right after it, or at 0 if there
+            // the new one is greater than or equal to, and inserts right after it, or at 0 if there
             // is none. For example, [3,5] plus 4 gives index 1.
             for (int i = this.items.size() - 1; i >= 0; i--) {
-                if (this.comparator.compare(item, this.items.get(i)) > 0) {
+                if (this.comparator.compare(item, this.items.get(i)) >= 0) {
                     index = i + 1;
                     break;
                 }
