@@ -68,7 +68,7 @@ public class ProcessUtils {
      */
     public static boolean isTypeMatched(IDataDefinition<?> sourceDef, IDataDefinition<?> targetDef) {
         Class<?> sourceType = Optional.ofNullable(sourceDef).map(IDataDefinition::getType).orElse(null);
-        Class<?> targetType = Optional.of(targetDef).map(IDataDefinition::getType).orElse(null);
+        Class<?> targetType = Optional.ofNullable(targetDef).map(IDataDefinition::getType).orElse(null);
         // A missing definition or type never matches.
         if (sourceType == null || targetType == null) {
             return false;
