@@ -67,7 +67,7 @@ public class ValueValidateUtils {
                     validate = false;
 
                     // 集合参数中对每个值进行校验，只要有一个值合法，则认为整体合法
-                    for (int i = 0; i < provider.size(); i++) {
+                    for (int i = 0; provider != null && i < provider.size(); i++) {
                         if (strictValidateProvider(provider.getItem(i), dataProperty)) {
                             validate = true;
                             break;
