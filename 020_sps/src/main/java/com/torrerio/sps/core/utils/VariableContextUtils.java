@@ -70,10 +70,11 @@ public class VariableContextUtils {
         }
 
         // LinkedList push and pop both act on the head, so this is a LIFO stack. An item is only
-        // updated once none of its predecessors are unfinished. Otherwise it is pushed back
-        // beneath them.
+        // updated once none of its predecessors are unfinished, apart from ones already waiting
+        // beneath it on the stack. Otherwise it is pushed back beneath them.
         LinkedList<IWorkflowItem> stack = new LinkedList<>(Arrays.asList(startItem));
         Set<IWorkflowItem> finished = new HashSet<>();
+        Set<IWorkflowItem> waiting = new HashSet<>();
         IWorkflowItem item;
 
         while (!stack.isEmpty()) {
@@ -82,7 +83,7 @@ public class VariableContextUtils {
             IWorkflowItem[] workflowItems = workflow.getModel().getPreItems(item);
             List<IWorkflowItem> preItems = Arrays.stream(workflowItems)
                     // 过滤掉处理过的项来避免死循环
-                    .filter(o -> !finished.contains(o)).collect(Collectors.toList());
+                    .filter(o -> !finished.contains(o) && !waiting.contains(o)).collect(Collectors.toList());
 
             if (CollUtil.isEmpty(preItems)) {
                 if (item instanceof IProcessItem) {
@@ -99,6 +100,7 @@ public class VariableContextUtils {
 
                 // 回收当前项
                 stack.push(item);
+                waiting.add(item);
                 // 将其依赖的上游先回收
                 preItems.forEach(stack::push);
             }
