@@ -38,4 +38,33 @@ public class DataLockTest {
         assertTrue("let in once the data is released", secondIn.await(5, TimeUnit.SECONDS));
         second.join(5000);
     }
+
+    @Test
+    public void everyReaderWaitingForAWriterGetsInOnceItIsDone() throws Exception {
+        Object dataset = new Object();
+        LockObject[] writer = {new LockObject(dataset, false)};
+        DataLockManager.lock(writer);
+
+        CountDownLatch readersIn = new CountDownLatch(2);
+        Thread[] readers = new Thread[2];
+        for (int i = 0; i < readers.length; i++) {
+            LockObject[] reader = {new LockObject(dataset, true)};
+            readers[i] = new Thread(() -> {
+                DataLockManager.lock(reader);
+                readersIn.countDown();
+                DataLockManager.unlock(reader);
+            });
+            readers[i].setDaemon(true);
+            readers[i].start();
+        }
+        // Both readers are parked on the writer before it lets go.
+        for (Thread reader : readers) {
+            long end = System.currentTimeMillis() + 5000;
+            while (reader.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+        }
+        DataLockManager.unlock(writer);
+        assertTrue("both readers let in", readersIn.await(5, TimeUnit.SECONDS));
+    }
 }

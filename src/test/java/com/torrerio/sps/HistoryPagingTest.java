@@ -2,6 +2,7 @@ package com.torrerio.sps;
 
 import static org.junit.Assert.assertEquals;
 
+import com.torrerio.sps.core.history.IProcessHistory;
 import com.torrerio.sps.core.history.IWorkflowHistory;
 import com.torrerio.sps.core.history.WorkflowHistoryManager;
 import com.torrerio.sps.core.history.impl.HistoryFileStorageOption;
@@ -29,12 +30,7 @@ public class HistoryPagingTest {
     @Test
     public void historiesAreWrittenAndPagedBack() throws Exception {
         String dir = temp.newFolder("history").getAbsolutePath();
-        WorkflowHistoryConfig config = new WorkflowHistoryConfig();
-        config.setSaveDir(dir);
-        config.setSaveStrategy("SaveAfterChange");
-        config.setHistoryStorage(new HistoryFileStorageOption(dir, 10));
-        WorkflowHistoryManager manager = new WorkflowHistoryManager(config);
-        manager.setEnabled(true);
+        WorkflowHistoryManager manager = manager(dir);
 
         for (int i = 0; i < 3; i++) {
             IWorkflowHistory history = manager.createHistory();
@@ -58,5 +54,40 @@ public class HistoryPagingTest {
         Set<String> all = new HashSet<>(firstPage);
         all.addAll(secondPage);
         assertEquals(new HashSet<>(Arrays.asList("run0", "run1", "run2")), all);
+    }
+
+    /** A step's history read back from its file after a restart still names the thread the step ran in. */
+    @Test
+    public void processHistoryReadBackKeepsItsThreadName() throws Exception {
+        String dir = temp.newFolder("history").getAbsolutePath();
+        WorkflowHistoryManager manager = manager(dir);
+
+        IWorkflowHistory history = manager.createHistory();
+        history.setWorkflowName("run");
+        history.open();
+        history.newProcessHistory("step1");
+        history.openProcessHistory("step1");
+        history.infoInProcess("step1", "working");
+        history.closeProcessHistory("step1");
+        history.setSuccessful(true);
+        history.close();
+
+        // A restarted server has a fresh storage and reads the history back from its file.
+        WorkflowHistoryManager restarted = manager(dir);
+        IPaging<IWorkflowHistory> paging = restarted.getAscendingPagingProvider();
+        paging.setPageSize(10);
+        IWorkflowHistory readBack = paging.getDatas(1)[0];
+        IProcessHistory step = readBack.getProcessHistory("step1");
+        assertEquals(Thread.currentThread().getName(), step.getThreadName());
+    }
+
+    private static WorkflowHistoryManager manager(String dir) {
+        WorkflowHistoryConfig config = new WorkflowHistoryConfig();
+        config.setSaveDir(dir);
+        config.setSaveStrategy("SaveAfterChange");
+        config.setHistoryStorage(new HistoryFileStorageOption(dir, 10));
+        WorkflowHistoryManager manager = new WorkflowHistoryManager(config);
+        manager.setEnabled(true);
+        return manager;
     }
 }

@@ -1,17 +1,25 @@
 package com.torrerio.sps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.torrerio.sps.core.executor.DefaultWorkflowExecutor;
+import com.torrerio.sps.core.parameters.DataDefinitionFactory;
+import com.torrerio.sps.core.parameters.ISingleDataDefinition;
 import com.torrerio.sps.core.parameters.ParameterValueBuilder;
+import com.torrerio.sps.core.parameters.impls.DataPropertyFactoryManager;
+import com.torrerio.sps.core.parameters.impls.StringConnectionProperty;
 import com.torrerio.sps.core.serializer.flatbuf.builder.FlatBuffersWorkflowSerializer;
 import com.torrerio.sps.core.serializer.json.JSONSerializerFactory;
 import com.torrerio.sps.core.serializer.xml.XmlSerializerFactory;
+import com.torrerio.sps.core.serializer.xml.XmlWorkflowSerializer;
 import com.torrerio.sps.core.utils.XmlUtils;
+import com.torrerio.sps.core.workflow.IDataItem;
 import com.torrerio.sps.core.workflow.IProcess;
 import com.torrerio.sps.core.workflow.IWorkflow;
+import com.torrerio.sps.core.workflow.impls.DefaultDataItem;
 import com.torrerio.sps.core.workflow.impls.Workflow;
 import com.torrerio.sps.executionplan.impls.DefaultExecutionPlan;
 import com.torrerio.sps.executionplan.impls.TimeTrigger;
@@ -94,5 +102,42 @@ public class WorkflowModelFormatsTest {
         } finally {
             plan.stop();
         }
+    }
+
+    /** A connection data item that names database types for its provider survives the FlatBuffers format. */
+    @Test
+    public void flatBuffersKeepsAConnectionDataItemWithDatabaseTypes() {
+        ISingleDataDefinition<String> definition = DataDefinitionFactory.instance().createDataDefinition(String.class);
+        definition.setDataProperty(DataPropertyFactoryManager.instance().getProperty(String.class,
+                new String[]{"stringType=connection", "supportDataType=jdbc(postgresql)"}, null));
+        DefaultDataItem<String> source = new DefaultDataItem<>(definition);
+        source.setId("source");
+        source.setTitle("Source");
+        IWorkflow workflow = new Workflow("saved");
+        workflow.addWorkflowItem(source);
+
+        FlatBuffersWorkflowSerializer writer = new FlatBuffersWorkflowSerializer();
+        writer.serializeTo(workflow);
+        IWorkflow loaded = new FlatBuffersWorkflowSerializer(writer.getWorkflowBytes()).serializeFrom();
+
+        IDataItem<?> item = (IDataItem<?>) loaded.getItems()[0];
+        assertEquals("Source", item.getTitle());
+        StringConnectionProperty property = (StringConnectionProperty) item.getDataDefinition().getDataProperty();
+        assertArrayEquals(new String[]{"postgresql"}, property.getSupportDBTypes("jdbc"));
+    }
+
+    /** A model saved through the serializer's own file method keeps its summary and tags. */
+    @Test
+    public void xmlSavedToAFilePathKeepsTheModelSummaryAndTags() {
+        IWorkflow workflow = twoStepWorkflow();
+        workflow.getMetaInfo().setSummary("Adds two numbers, then doubles the sum");
+        workflow.getMetaInfo().setTags(Arrays.asList("math", "demo"));
+        String file = new File(temp.getRoot(), "byPath.xml").getAbsolutePath();
+        XmlWorkflowSerializer serializer = XmlSerializerFactory.saveFactory().getWorkflowSerializer();
+        serializer.serializeTo(workflow, file);
+
+        IWorkflow loaded = XmlSerializerFactory.loadWorkflow(file);
+        assertEquals("Adds two numbers, then doubles the sum", loaded.getMetaInfo().getSummary());
+        assertEquals(Arrays.asList("math", "demo"), loaded.getMetaInfo().getTags());
     }
 }

@@ -1,9 +1,11 @@
 package com.torrerio.sps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.sps.core.events.WorkflowItemStatusChangedEvent;
 import com.torrerio.sps.core.executor.DefaultWorkflowExecutor;
 import com.torrerio.sps.core.filters.BooleanFilter;
 import com.torrerio.sps.core.parameters.ParameterValueBuilder;
@@ -11,6 +13,8 @@ import com.torrerio.sps.core.workflow.IProcess;
 import com.torrerio.sps.core.workflow.IWorkflow;
 import com.torrerio.sps.core.workflow.impls.PreconditionRelation;
 import com.torrerio.sps.core.workflow.impls.Workflow;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -47,5 +51,51 @@ public class WorkflowRunTest {
         new DefaultWorkflowExecutor(workflow, false).execute();
         assertEquals(false, SpsTests.output(check, "positive"));
         assertNull(SpsTests.output(greet, "text"));
+    }
+
+    // A refused second execute() leaves the running flag and the active run's instance alone, so
+    // the first run still finishes.
+    @Test
+    public void secondRunOfABusyExecutorIsRefusedAndLeavesTheFirstRunAlone() throws Exception {
+        IWorkflow workflow = new Workflow("busy");
+        IProcess add = SpsTests.create("add");
+        IProcess twice = SpsTests.create("twice");
+        new ParameterValueBuilder(add).setValue("a", 2).setValue("b", 3);
+        workflow.addProcesses(add, twice);
+        workflow.connect(add, "sum", twice, "value");
+        DefaultWorkflowExecutor executor = new DefaultWorkflowExecutor(workflow, false);
+        AtomicBoolean secondRun = new AtomicBoolean(true);
+        // While the first step runs, a second caller asks the same executor to run.
+        executor.addWorkflowItemStatusChangedListener(workflow.getItem(add), event -> {
+            if (event.getNewStatus() == WorkflowItemStatusChangedEvent.RUNNING) {
+                Thread second = new Thread(() -> secondRun.set(executor.execute()));
+                second.start();
+                try {
+                    second.join(10000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+
+        assertTrue(executor.execute());
+        assertFalse(secondRun.get());
+        assertEquals(10, SpsTests.output(twice, "result"));
+    }
+
+    // A loop over several steps is reported and the run refused instead of overflowing the stack.
+    @Test
+    public void workflowWithALoopIsRefused() {
+        IWorkflow workflow = new Workflow("loop");
+        IProcess start = SpsTests.create("twice");
+        IProcess add = SpsTests.create("add");
+        IProcess back = SpsTests.create("twice");
+        new ParameterValueBuilder(start).setValue("value", 1);
+        workflow.addProcesses(start, add, back);
+        workflow.connect(start, "result", add, "a");
+        workflow.connect(add, "sum", back, "value");
+        workflow.connect(back, "result", add, "b");
+
+        assertFalse(new DefaultWorkflowExecutor(workflow, false).execute());
     }
 }

@@ -202,6 +202,36 @@ public class ShapeFileProvidersTest {
         assertEquals(2, result.recordsets[0].features[0].getID());
     }
 
+    @Test
+    public void aShapefileWithUppercaseExtensionsIsRead() throws Exception {
+        File dir = folder.newFolder("upper");
+        writePolygons(new File(dir, "regions"));
+        for (String extension : new String[] {"shp", "dbf", "prj"}) {
+            assertTrue(new File(dir, "regions." + extension).renameTo(new File(dir, "regions." + extension.toUpperCase())));
+        }
+        ShapeFileDataProvider provider = new ShapeFileDataProvider(dir.getPath(), "GBK");
+        assertEquals(List.of("regions"), provider.getDatasetNames("upper"));
+        List<Feature> byId = provider.getFeature("upper", "regions", new int[] {2}, null);
+        assertArrayEquals(new String[] {"上海", "240"}, byId.get(0).fieldValues);
+        assertEquals("the .PRJ gives the coordinate system", 4326, provider.getDatasourceInfo("upper").prjCoordSys.epsgCode);
+    }
+
+    @Test
+    public void aTransparentMapImageAsBmpIsDrawnOnWhite() throws Exception {
+        MapParameter parameter = map.getDefaultMapParameter("china");
+        parameter.viewBounds = new Rectangle2D(0, 0, 40, 40);
+        parameter.viewer = new Rectangle(0, 0, 80, 80);
+        parameter.returnType = ReturnType.BINARY;
+        ImageOutputOption option = new ImageOutputOption();
+        option.format = OutputFormat.BMP;
+        option.transparent = true;
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(map.getMapImage(parameter, option).imageData));
+        assertNotNull("a BMP is returned", image);
+        assertEquals(80, image.getWidth());
+        assertEquals("上海 is filled", 0x808080, image.getRGB(56, 76) & 0xFFFFFF);
+        assertEquals("the transparent background becomes white", 0xFFFFFF, image.getRGB(40, 40) & 0xFFFFFF);
+    }
+
     // ---------------------------------------------------------------- writing the shapefiles
 
     /** Two clockwise squares: 北京 (0,0)-(10,10) and 上海 (20,0)-(30,10). */

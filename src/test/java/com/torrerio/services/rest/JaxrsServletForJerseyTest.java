@@ -130,4 +130,13 @@ public class JaxrsServletForJerseyTest {
         assertEquals("http://127.0.0.1:" + base.split(":")[2].split("/")[0] + "/iserver/services/greeting/rest",
                 document.getJSONArray("servers").getJSONObject(0).getString("url"));
     }
+
+    @Test
+    public void aResentPartOfASplitRequestWaitsForTheMissingPart() throws Exception {
+        String part0 = base + "/greetings/world.json?_method=POST&sectionCount=2&sectionIndex=0"
+                + "&jsonpUserID=resentPart&requestEntity=%7B%22name%22";
+        assertEquals("200", get(part0)[0]);
+        String[] resent = get(part0);
+        assertEquals(resent[2], "200", resent[0]);
+    }
 }

@@ -75,4 +75,31 @@ public class WFSGetFeatureTest {
                 "Content-Type", "text/xml");
         assertTrue(posted.text(), posted.text().contains("numberReturned=\"1\"") && posted.text().contains("天安门"));
     }
+
+    @Test
+    public void wfs100PolygonFilterSelectsTheCitiesInside() throws Exception {
+        String inside = get("wfs100?SERVICE=WFS&VERSION=1.0.0&REQUEST=GetFeature&TYPENAME=china:cities&FILTER="
+                + URLEncoder.encode("<Filter xmlns:gml=\"http://www.opengis.net/gml\"><Intersects><PropertyName>the_geom</PropertyName>"
+                + "<gml:Polygon><gml:outerBoundaryIs><gml:LinearRing><gml:coordinates>0,0 0,10 10,10 10,0 0,0</gml:coordinates>"
+                + "</gml:LinearRing></gml:outerBoundaryIs></gml:Polygon></Intersects></Filter>", StandardCharsets.UTF_8));
+        assertEquals(inside, 1, StringUtils.countMatches(inside, "<gml:featureMember>"));
+        assertTrue(inside, inside.contains("<china:NAME>天安门</china:NAME>"));
+    }
+
+    @Test
+    public void wfs200CountAndStartIndexSpanTheTypeNames() throws Exception {
+        String query = "wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature&TYPENAMES=china:regions,china:cities&";
+        String two = get(query + "COUNT=2");
+        assertTrue(two, two.contains("numberReturned=\"2\""));
+        String fourth = get(query + "COUNT=1&STARTINDEX=3");
+        assertTrue(fourth, fourth.contains("numberReturned=\"1\"") && fourth.contains("<china:NAME>外滩</china:NAME>"));
+    }
+
+    @Test
+    public void wfs200ResourceIdOnlySelectsFromItsOwnType() throws Exception {
+        String one = get("wfs200?SERVICE=WFS&VERSION=2.0.0&REQUEST=GetFeature&TYPENAMES=china:regions,china:cities"
+                + "&RESOURCEID=china.cities.2");
+        assertTrue(one, one.contains("numberReturned=\"1\""));
+        assertTrue(one, one.contains("<china:NAME>外滩</china:NAME>") && !one.contains("上海"));
+    }
 }

@@ -140,4 +140,10 @@ public class WMSServletTest {
                 + "&BBOX=0,0,40,40&WIDTH=80&HEIGHT=80&FORMAT=image/png");
         assertTrue(report, report.contains("<ServiceException code=\"LayerNotDefined\" locator=\"getMap\">"));
     }
+
+    @Test
+    public void aVersionWithOtherSeparatorsGetsTheCapabilitiesOfTheDefaultVersion() throws Exception {
+        String capabilities = get(WMS + "130?SERVICE=WMS&VERSION=1-3-0&REQUEST=GetCapabilities");
+        assertTrue(capabilities, capabilities.contains("<WMS_Capabilities version=\"1.3.0\""));
+    }
 }

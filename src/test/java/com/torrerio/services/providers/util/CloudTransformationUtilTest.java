@@ -61,4 +61,16 @@ public class CloudTransformationUtilTest {
         assertEquals(ConvertType.NOCONVERT, CloudTransformationUtil.parseConvertTypeFromCode(4326, 4326));
         assertEquals(ConvertType.BD_MERCATOR, CloudTransformationUtil.parseConvertTypeFromCode(910102, 3857));
     }
+
+    @Test
+    public void bdMercatorToBdOnKnownPointInBothHemispheres() {
+        // Baidu's own pair: BD09 (116.404, 39.915) is BD Mercator (12958175, 4825923.77).
+        Point2D bd = convert(new Point2D(12958175.0, 4825923.77), 910112, 910102);
+        assertEquals(116.404, bd.x, 1e-5);
+        assertEquals(39.915, bd.y, 1e-5);
+        // The conversion is symmetric in sign, so the mirrored point lands west and south.
+        Point2D mirrored = convert(new Point2D(-12958175.0, -4825923.77), 910112, 910102);
+        assertEquals(-116.404, mirrored.x, 1e-5);
+        assertEquals(-39.915, mirrored.y, 1e-5);
+    }
 }

@@ -14,11 +14,7 @@ public class HsqldbRepoProviderTest {
 
     @Test
     public void objectsAreSharedThroughTheStartedDatabaseServer() throws IOException {
-        HsqldbRepoSetting setting = HsqldbRepoSetting.defaultSetting().startServer(true);
-        setting.host = "127.0.0.1";
-        try (ServerSocket socket = new ServerSocket(0)) {
-            setting.port = socket.getLocalPort();
-        }
+        HsqldbRepoSetting setting = startedServerSetting();
         HsqldbRepoProvider owner = new HsqldbRepoProvider();
         assertTrue(owner.init(setting));
         try {
@@ -37,5 +33,30 @@ public class HsqldbRepoProviderTest {
         } finally {
             owner.destroy();
         }
+    }
+
+    @Test
+    public void boxedValuesComeBackAsTheSavedType() throws IOException {
+        HsqldbRepoSetting setting = startedServerSetting();
+        HsqldbRepoProvider provider = new HsqldbRepoProvider();
+        assertTrue(provider.init(setting));
+        try {
+            assertTrue(provider.save("counters", "hits", 42, 0));
+            assertTrue(provider.save("counters", "grade", 'A', 0));
+            assertEquals(42, provider.get("counters", "hits"));
+            assertEquals('A', provider.get("counters", "grade"));
+            assertEquals(42, provider.getAllStatusObject("counters").get("hits"));
+        } finally {
+            provider.destroy();
+        }
+    }
+
+    private static HsqldbRepoSetting startedServerSetting() throws IOException {
+        HsqldbRepoSetting setting = HsqldbRepoSetting.defaultSetting().startServer(true);
+        setting.host = "127.0.0.1";
+        try (ServerSocket socket = new ServerSocket(0)) {
+            setting.port = socket.getLocalPort();
+        }
+        return setting;
     }
 }

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -77,6 +78,10 @@ public class WFSRequestProcessorImplTest {
     }
 
     private String execute(String... keyValues) {
+        return execute(data(), keyValues);
+    }
+
+    private String execute(Data data, String... keyValues) {
         Map<String, String> params = new LinkedHashMap<String, String>();
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
@@ -113,7 +118,7 @@ public class WFSRequestProcessorImplTest {
         config.serviceDescription.title = "World cities";
         config.serviceDescription.serviceAbstract = "Cities of the world";
         config.serviceDescription.keywords = new String[] {"cities"};
-        WFSRequestProcessorImpl processor = new WFSRequestProcessorImpl(Arrays.<Object>asList(data()));
+        WFSRequestProcessorImpl processor = new WFSRequestProcessorImpl(Arrays.<Object>asList(data));
         processor.setConfig(config);
         processor.execute(request, response);
         return body.toString();
@@ -157,5 +162,23 @@ public class WFSRequestProcessorImplTest {
                 "World:Rivers");
         assertTrue(report, report.contains("exceptionCode=\"InvalidParameterValue\""));
         assertTrue(report, report.contains("locator=\"DescribeFeatureType\""));
+    }
+
+    @Test
+    public void getFeatureByIdAnswersAFeatureWithoutGeometry() {
+        Data cities = data();
+        Data withoutGeometry = (Data) Proxy.newProxyInstance(Data.class.getClassLoader(), new Class<?>[] {Data.class},
+                (p, m, a) -> {
+                    Object result = m.invoke(cities, a);
+                    if ("getFeature".equals(m.getName())) {
+                        ((Feature) ((List<?>) result).get(0)).geometry = null;
+                    }
+                    return result;
+                });
+        String collection = execute(withoutGeometry, "SERVICE", "WFS", "VERSION", "2.0.0", "REQUEST", "GetFeature",
+                "STOREDQUERY_ID", "urn:ogc:def:query:OGC-WFS::GetFeatureById", "ID", "World.Cities.7");
+        assertTrue(collection, collection.contains("numberReturned=\"1\""));
+        assertTrue(collection, collection.contains("<World:NAME>Lisbon</World:NAME>"));
+        assertTrue(collection, !collection.contains("<gml:pos>"));
     }
 }
