@@ -189,6 +189,7 @@ public class Point2Ds {
      */
     public void clear() {
         // clear does not call checkDisposed, and with a native-backed strategy it always throws.
+        checkRemoveCount("clear()", getCount());
         strategy.clearPoints();
     }
 
@@ -504,7 +505,6 @@ public class Point2Ds {
 
         @Override
         public void clearPoints() {
-            owner.checkRemoveCount("clear()", size());
             super.clearPoints();
             syncControlPoints();
         }

@@ -345,12 +345,7 @@ public class PortalContentRestTest {
     public void anUploadedSvgKeepsItsText() throws Exception {
         login("admin", PortalTestSite.password("admin"));
         String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"><text>Café 地图</text></svg>";
-        ByteArrayOutputStream upload = new ByteArrayOutputStream();
-        upload.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"logo.svg\"\r\n"
-                + "Content-Type: image/svg+xml\r\n\r\n" + svg + "\r\n--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        TestServer.Response uploaded = server.requestBytes("POST", "/web/uploadfile.json?toFile=./resources/web-ui/uploaded/logo.svg",
-                upload.toByteArray(), "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
-        assertEquals(uploaded.text(), 201, uploaded.status);
+        uploadSvg("./resources/web-ui/uploaded/logo.svg", svg);
         assertEquals(svg, FileUtils.readFileToString(new File(server.home, "resources/web-ui/uploaded/logo.svg"), StandardCharsets.UTF_8));
     }
 
@@ -396,13 +391,7 @@ public class PortalContentRestTest {
         login("bob");
         String scene = create("scenes", "{\"name\":\"Local scene\",\"url\":\"http://127.0.0.1:8090/iserver/services/3D/rest/realspace\"}");
         String thumbnail = "/resources/thumbnail/scene/temp/" + scene + "/shot.svg";
-        ByteArrayOutputStream upload = new ByteArrayOutputStream();
-        upload.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"shot.svg\"\r\n"
-                + "Content-Type: image/svg+xml\r\n\r\n<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"></svg>\r\n--"
-                + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        TestServer.Response uploaded = server.requestBytes("POST", "/web/uploadfile.json?toFile=." + thumbnail, upload.toByteArray(),
-                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
-        assertEquals(uploaded.text(), 201, uploaded.status);
+        uploadSvg("." + thumbnail, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"10\" height=\"10\"></svg>");
         call(200, "PUT", "/web/scenes/" + scene + ".json", "{\"name\":\"Local scene\",\"url\":\"" + server.url("/services/3D-local/rest/realspace")
                 + "\",\"thumbnail\":\"" + server.url(thumbnail) + "\"}");
         String url = site.query("SELECT url FROM scenes WHERE id = " + scene);
@@ -439,6 +428,16 @@ public class PortalContentRestTest {
         JSONObject result = JSON.parseObject(call(200, "POST", "/web/" + kind + ".json", body));
         assertTrue(result.toJSONString(), result.getBooleanValue("succeed"));
         return result.getString("newResourceID");
+    }
+
+    /** Uploads an SVG picture from a page of the portal to toFile (named as its last path part) and checks it was taken. */
+    private static void uploadSvg(String toFile, String svg) throws Exception {
+        byte[] upload = ("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                + toFile.substring(toFile.lastIndexOf('/') + 1) + "\"\r\nContent-Type: image/svg+xml\r\n\r\n" + svg + "\r\n--"
+                + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8);
+        TestServer.Response uploaded = server.requestBytes("POST", "/web/uploadfile.json?toFile=" + toFile, upload,
+                "Content-Type", "multipart/form-data; boundary=" + BOUNDARY, "Referer", server.url("/web/"));
+        assertEquals(uploaded.text(), 201, uploaded.status);
     }
 
     private static int total(String path) throws Exception {

@@ -43,15 +43,6 @@ public class SequenceValidatorFactoryTest {
         Sequence removed = new Sequence(11, 1);
         factory.update(setting(removed, false));
         assertFalse(factory.instanceValidator().validate("map-world/rest", removed));
-    }
-
-    @Test
-    public void aRemovedComponentNoLongerValidates() {
-        SequenceValidatorFactory factory = new SequenceValidatorFactory();
-        factory.update(setting(new Sequence(10, 1), true));
-
-        Sequence removed = new Sequence(11, 1);
-        factory.update(setting(removed, false));
         assertFalse(factory.componentValidator().validate("map-world", removed));
     }
 }

@@ -10,6 +10,7 @@ import com.torrerio.services.components.commontypes.Rectangle2D;
 import com.torrerio.services.components.commontypes.TileParameter;
 import com.torrerio.services.components.impl.MapImpl;
 import com.torrerio.services.tilesource.MBTilesUtil;
+import com.torrerio.services.tilesource.impl.TPKTileset;
 import com.torrerio.services.tilesource.impl.TileFiles;
 
 import java.io.ByteArrayOutputStream;
@@ -19,14 +20,13 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import com.torrerio.services.tilesource.impl.TPKTileset;
-import java.util.List;
 
 /**
  * A map component on TPKMapProvider over a tile package with a compact (V2) cache of levels 0 and 1 answers the

@@ -2,16 +2,14 @@ package com.torrerio.services.util;
 
 import static org.junit.Assert.assertEquals;
 
-import com.torrerio.server.config.CipherKeySetting;
 import com.torrerio.services.util.encryption.Cipher;
 import com.torrerio.services.util.encryption.EncryptionManager;
+import com.torrerio.services.util.encryption.EncryptionManagerTest;
 import com.torrerio.services.util.encryption.EncryptionScenario;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -49,24 +47,17 @@ public class EncryptResponseWrapperTest {
                 (proxy, method, args) -> "getOutputStream".equals(method.getName()) ? out : null);
     }
 
-    private static List<CipherKeySetting> settings() {
-        CipherKeySetting setting = new CipherKeySetting();
-        setting.keyID = "wrapper-test";
-        setting.algorithm = "AES";
-        setting.keyLength = 0;
-        return Collections.singletonList(setting);
-    }
-
     private static Cipher cipher() {
         EncryptionManager manager = EncryptionManager.getInstance();
-        manager.loadCipher(settings(), EncryptionScenario.ServiceData);
-        manager.loadSecretKey(settings(), EncryptionScenario.ServiceData);
+        manager.loadCipher(EncryptionManagerTest.setting("wrapper-test", "AES"), EncryptionScenario.ServiceData);
+        manager.loadSecretKey(EncryptionManagerTest.setting("wrapper-test", "AES"), EncryptionScenario.ServiceData);
         return manager.getCipher("wrapper-test", EncryptionScenario.ServiceData).get();
     }
 
     @After
     public void unloadKey() {
-        EncryptionManager.getInstance().unloadSecretKey(settings(), EncryptionScenario.ServiceData);
+        EncryptionManager.getInstance().unloadSecretKey(EncryptionManagerTest.setting("wrapper-test", "AES"),
+                EncryptionScenario.ServiceData);
     }
 
     @Test

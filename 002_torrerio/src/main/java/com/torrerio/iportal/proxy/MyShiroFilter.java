@@ -86,9 +86,7 @@ public class MyShiroFilter extends ShiroFilter {
                         subject.login(new IPortalOidcToken(keycloakResponse));
                         // The last segment's extension is dropped, e.g. "/web/maps.json" with GET gives
                         // "resourceAccess:/web/maps:GET". Otherwise the URI is used whole.
-                        String requestUri = servletRequest.getRequestURI();
-                        String requestUrl = StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
-                                ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
+                        String requestUrl = ShiroUtil.stripLastSegmentExtension(servletRequest.getRequestURI());
                         String requestMethod = servletRequest.getMethod();
                         String permissionStr = "resourceAccess:" + requestUrl + ":" + requestMethod;
                         //无访问该接口的权限时退出登录

@@ -43,7 +43,6 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.commons.collections.CollectionUtils;
-import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.RegExUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.restlet.data.Status;
@@ -208,13 +207,11 @@ public class TunnelFilter implements Filter {
                         if (httpMethodNames.contains(entry.getKey())) {
                             if (method.equalsIgnoreCase((String) entry.getKey()) || "common".equals(entry.getKey())) {
                                 ((JSONObject) entry.getValue()).forEach((key, value) -> {
-                                    headerMap.remove(key.toUpperCase());
-                                    putHeaderValue(key, (String) value, headerMap);
+                                    replaceHeaderValue(key, (String) value, headerMap);
                                 });
                             }
                         } else if (entry.getValue() instanceof String) {
-                            headerMap.remove(((String) entry.getKey()).toUpperCase());
-                            putHeaderValue((String) entry.getKey(), (String) entry.getValue(), headerMap);
+                            replaceHeaderValue((String) entry.getKey(), (String) entry.getValue(), headerMap);
                         }
                     }
                 } else if (headers instanceof JSONArray) {
@@ -230,15 +227,13 @@ public class TunnelFilter implements Filter {
                             if (entry.length < 2) {
                                 continue;
                             }
-                            headerMap.remove(entry[0].trim().toUpperCase());
-                            putHeaderValue(entry[0].trim(), entry[1].trim(), headerMap);
+                            replaceHeaderValue(entry[0].trim(), entry[1].trim(), headerMap);
                         }
                     } else if (headersArr.get(0) instanceof JSONObject) {
                         for (Object o : headersArr) {
                             JSONObject jsonObject = (JSONObject) o;
                             jsonObject.forEach((key, value) -> {
-                                headerMap.remove(key.trim().toUpperCase());
-                                putHeaderValue(key.trim(), ((String) value).trim(), headerMap);
+                                replaceHeaderValue(key.trim(), ((String) value).trim(), headerMap);
                             });
                         }
                     }
@@ -253,7 +248,7 @@ public class TunnelFilter implements Filter {
                 }
 
                 // 移除或添加 Content-Length
-                if (ObjectUtils.allNull(headerMap.get("TRANSFER-ENCODING"))) {
+                if (headerMap.get("TRANSFER-ENCODING") == null) {
                     // 密文的 Content-Length 与解密后的请求体不符，总是移除
                     headerMap.remove("CONTENT-LENGTH");
                     if (CollectionUtils.isEmpty(headerMap.get("CONNECTION")) || !"close".equalsIgnoreCase(headerMap.get("CONNECTION").get(0))) {
@@ -270,6 +265,10 @@ public class TunnelFilter implements Filter {
                 } else {
                     headerMap.put(name, new ArrayList<>(Collections.singletonList(value)));
                 }
+            }
+
+            private void replaceHeaderValue(String name, String value, Map<String, List<String>> headerMap) {
+                headerMap.put(name.toUpperCase(), new ArrayList<>(Collections.singletonList(value)));
             }
 
             @Override

@@ -192,21 +192,8 @@ public class IServerSessionManager extends DefaultWebSessionManager implements A
     public void addLoginInfo(String userName, HttpServletRequest request, HttpServletResponse response) {
         sessionIdFromRequest(request).ifPresent(sessionId -> {
             String remoteIp = request.getRemoteAddr();
-            ConcurrentMap<String, String> loginSessions = loginSessionsByUser.get(userName);
-
-            // putIfAbsent keeps a single map per user when first logins run concurrently; the
-            // loser uses the winner's map.
-            if (loginSessions == null) {
-                loginSessions = new ConcurrentHashMap<>();
-                // 若其他线程已放入，则使用已有的 map
-                ConcurrentMap<String, String> loginSessionsTa = loginSessionsByUser.putIfAbsent(userName, loginSessions);
-                if (loginSessionsTa != null) {
-                    loginSessions = loginSessionsTa;
-                }
-            }
-            final ConcurrentMap<String, String> userSessions = loginSessions;
             loginSessionsByUser.compute(userName, (name, current) -> {
-                ConcurrentMap<String, String> target = current == null ? userSessions : current;
+                ConcurrentMap<String, String> target = current == null ? new ConcurrentHashMap<>() : current;
                 target.put(sessionId, remoteIp);
                 return target;
             });
@@ -231,13 +218,6 @@ public class IServerSessionManager extends DefaultWebSessionManager implements A
         String user = userByLoginSessionId.get(sessionId);
         userByLoginSessionId.remove(sessionId);
         if (StringUtils.isEmpty(user)) {
-            return;
-        }
-        if (!loginSessionsByUser.containsKey(user)) {
-            return;
-        }
-        ConcurrentMap<String, String> loginSessions = loginSessionsByUser.get(user);
-        if (loginSessions == null) {
             return;
         }
         loginSessionsByUser.computeIfPresent(user, (name, sessions) -> {

@@ -207,13 +207,7 @@ public class JwtUtil {
                 if (httpServletRequest != null
                         && resourceAccessObj instanceof Map
                         && !((Map<?, ?>) resourceAccessObj).isEmpty()) {
-                    // The path is cut at the last dot only within the last segment: "/a/map.json"
-                    // gives "/a/map", and "/a/b.c/d" is kept whole. Without such a dot the URI is
-                    // used whole.
-                    String requestUri = httpServletRequest.getRequestURI();
-                    String requestPath =
-                            StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
-                                    ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
+                    String requestPath = ShiroUtil.stripLastSegmentExtension(httpServletRequest.getRequestURI());
                     String requestMethod = httpServletRequest.getMethod();
 
                     // A JSON round trip converts whatever the claim parser produced into the typed

@@ -77,8 +77,7 @@ public class LdapHelper {
     public String getUserDN(String userName) {
         String userDN = null;
         if(ldapContextFactory == null || StringUtils.isBlank(rootDN)){
-            // Without a context factory or rootDN this returns the "{0}" placeholder rather than
-            // null, so userExists treats every user as present and update removes no one.
+            // Without a context factory or rootDN this returns the "{0}" placeholder rather than null.
             return "{0}";
         }
         LdapContext ldapContext = null;

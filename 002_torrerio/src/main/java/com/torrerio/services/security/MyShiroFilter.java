@@ -212,9 +212,7 @@ public class MyShiroFilter extends ShiroFilter implements EnviromentChangedListe
         }
         // The permission uses the URI without the extension of its last segment. For example, GET
         // /iserver/services/map.json checks resourceAccess:/iserver/services/map:GET.
-        String requestUri = request.getRequestURI();
-        String requestPath = StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
-                ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
+        String requestPath = ShiroUtil.stripLastSegmentExtension(request.getRequestURI());
         String method = request.getMethod();
         if(subject.isAuthenticated() && subject.isPermitted("resourceAccess:" + requestPath + ":" + method)){
             request.setAttribute("logout","true");

@@ -224,6 +224,15 @@ public class ShiroUtil {
         req.setAttribute(LOGOUT_WHEN_COMPLETED_ATTR, "true");
     }
 
+    /**
+     * Drops the extension of the last path segment: "/a/map.json" gives "/a/map"; "/a/b.c/d" and
+     * URIs without a dot are kept whole.
+     */
+    public static String stripLastSegmentExtension(String requestUri) {
+        return StringUtils.lastIndexOf(requestUri, '.') > StringUtils.lastIndexOf(requestUri, '/')
+                ? StringUtils.substringBeforeLast(requestUri, ".") : requestUri;
+    }
+
     public static String getReferer(HttpServletRequest servletRequest) {
         return (String) servletRequest.getSession().getAttribute(SHIRO_REQUEST_REFERER);
     }

@@ -1358,31 +1358,32 @@ public class InnerUGCImageServiceProvider {
             if (!tempWorkspace.create(workspaceConnectionInfo)) {
                 return false;
             }
-            DatasourceConnectionInfo tempDatasourceConnInfo = new DatasourceConnectionInfo();
-            tempDatasourceConnInfo.fromXML(connectionInfo.toXML());
-            // The copy sits beside the original as <name>_<id>.udbx; an existing file of that name
-            // is replaced.
-            Path tempProviderNameDatasourceFile = Paths.get(providerNameDatasourceFile.substring(0, providerNameDatasourceFile.indexOf(".udbx")) + "_" + timestamp + ".udbx");
             try {
-                Files.copy(Paths.get(providerNameDatasourceFile), tempProviderNameDatasourceFile, StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException e) {
-                logger.error("imageservice-{} : Collection {}Copy datasource file failed.", providerSetting.getId(), collectionName);
+                DatasourceConnectionInfo tempDatasourceConnInfo = new DatasourceConnectionInfo();
+                tempDatasourceConnInfo.fromXML(connectionInfo.toXML());
+                // The copy sits beside the original as <name>_<id>.udbx; an existing file of that name
+                // is replaced.
+                Path tempProviderNameDatasourceFile = Paths.get(providerNameDatasourceFile.substring(0, providerNameDatasourceFile.indexOf(".udbx")) + "_" + timestamp + ".udbx");
+                try {
+                    Files.copy(Paths.get(providerNameDatasourceFile), tempProviderNameDatasourceFile, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    logger.error("imageservice-{} : Collection {}Copy datasource file failed.", providerSetting.getId(), collectionName);
+                    return false;
+                }
+                providerNameDatasourceFile = tempProviderNameDatasourceFile.toString();
+                tempDatasourceConnInfo.setServer(providerNameDatasourceFile);
+                tempDatasourceConnInfo.setReadOnly(true);
+                Datasource tempDataSource = new Datasource(tempDatasourceConnInfo.getEngineType());
+                tempDataSource.open(tempDatasourceConnInfo);
+                if (!tempWorkspace.getDatasources().add(tempDataSource)) {
+                    tempDataSource.close();
+                    return false;
+                }
+                tempWorkspace.getMaps().add(mapName, workspace.getMaps().getMapXML(mapName));
+                tempWorkspace.save();
+            } finally {
                 tempWorkspace.close();
-                return false;
             }
-            providerNameDatasourceFile = tempProviderNameDatasourceFile.toString();
-            tempDatasourceConnInfo.setServer(providerNameDatasourceFile);
-            tempDatasourceConnInfo.setReadOnly(true);
-            Datasource tempDataSource = new Datasource(tempDatasourceConnInfo.getEngineType());
-            tempDataSource.open(tempDatasourceConnInfo);
-            if (!tempWorkspace.getDatasources().add(tempDataSource)) {
-                tempDataSource.close();
-                tempWorkspace.close();
-                return false;
-            }
-            tempWorkspace.getMaps().add(mapName, workspace.getMaps().getMapXML(mapName));
-            tempWorkspace.save();
-            tempWorkspace.close();
         } else {
             // Other engines save the whole workspace to the temporary file and keep the
             // datasource's own server string.

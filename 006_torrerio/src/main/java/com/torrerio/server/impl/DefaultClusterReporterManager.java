@@ -567,8 +567,7 @@ class DefaultClusterReporterManager extends AbstractServerConfigurationListener 
 		}
 
 		private boolean matchesSuperclass(Object obj) {
-			return RicherReporterSetting.class.getSuperclass().equals(ReporterSetting.class) &&
-					super.equals(obj);
+			return super.equals(obj);
 		}
 
 		private boolean equalsFields(Object obj) {

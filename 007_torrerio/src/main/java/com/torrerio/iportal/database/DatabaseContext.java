@@ -236,12 +236,7 @@ public class DatabaseContext {
         poolInfo = null;
         // The pool is closed before the Spring context. Listeners are told only after both are
         // shut down, and the listener list itself is kept.
-        if (null != comboPooledDataSource) {
-            comboPooledDataSource.close();
-        }
-        if (springContext != null && springContext.isActive()) {
-            springContext.close();
-        }
+        closeDataSourceAndContext();
         for (DatabaseContextListener contextListener : contextListeners) {
             contextListener.onDestroyDatabaseContext(new DatabaseContextDestroyEvent(this));
         }
@@ -256,12 +251,16 @@ public class DatabaseContext {
      * Rebuilds through initContext, so the same validation and listener notifications apply.
      */
     public void refresh() {
+        closeDataSourceAndContext();
+        initContext();
+    }
+
+    private void closeDataSourceAndContext() {
         if (null != comboPooledDataSource) {
             comboPooledDataSource.close();
         }
         if (springContext != null && springContext.isActive()) {
             springContext.close();
         }
-        initContext();
     }
 }

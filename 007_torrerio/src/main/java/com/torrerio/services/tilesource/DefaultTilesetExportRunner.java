@@ -65,44 +65,45 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner {
 
         sourceGetter = new TilesetGetter(info.sourceTileSourceInfo, tileSourceContainer);
         targetGetter = new TilesetGetter(info.targetTileSourceInfo, tileSourceContainer);
-        sourceTileset = (ImageTileset) sourceGetter.getTileset(info.sourceTilesetIdentifier);
+        ImageMetaData targetMetaData;
+        try {
+            sourceTileset = (ImageTileset) sourceGetter.getTileset(info.sourceTilesetIdentifier);
 
-        if (sourceTileset == null) {
-            sourceGetter.dispose();
-            targetGetter.dispose();
-            throw new IllegalArgumentException("source tileset  " + info.sourceTilesetIdentifier + " does not exist");
-        }
-        ImageMetaData sourceMetaData = sourceTileset.getMetaData();
-        // The source must have at least one resolution.
-        if (sourceMetaData == null || sourceMetaData.resolutions == null || sourceMetaData.resolutions.length <= 0) {
-            sourceGetter.dispose();
-            targetGetter.dispose();
-            throw new IllegalStateException("source tileset metaData is not valid ");
-        }
-
-        ImageMetaData targetMetaData = buildScaledMetaData(sourceMetaData, info);
-        // Without a target identifier, a tileset matching the target metadata is looked up first;
-        // false means none is created yet.
-        if (StringUtils.isNotBlank(info.targetTilesetIdentifier)) {
-            targetTileset = (ImageTileset) targetGetter.getTileset(info.targetTilesetIdentifier);
-        } else {
-            targetTileset = (ImageTileset) targetGetter.getTileset(targetMetaData, false);
-        }
-
-        if (targetTileset != null) {
-            // An existing target is extended with the requested scales and bounds, and its merged
-            // metadata is used from here on.
-            targetTileset.append(targetMetaData.scaleDenominators, targetMetaData.resolutions, info.bounds, null);
-            // 最终的元数据（可能合并了原有元数据）
-            targetMetaData = targetTileset.getMetaData();
-        } else {
-            // Vector and MVT sources are rejected only when a new target has to be created.
-            if (sourceMetaData.getTileType() == TileType.Vector || sourceMetaData.getTileType() == TileType.MVTTile) {
-                sourceGetter.dispose();
-                targetGetter.dispose();
-                throw new UnsupportedOperationException(resourceManager.getMessage("UnsupportedTileType"));
+            if (sourceTileset == null) {
+                throw new IllegalArgumentException("source tileset  " + info.sourceTilesetIdentifier + " does not exist");
             }
-            targetTileset = (ImageTileset) targetGetter.getTileset(targetMetaData, true);
+            ImageMetaData sourceMetaData = sourceTileset.getMetaData();
+            // The source must have at least one resolution.
+            if (sourceMetaData == null || sourceMetaData.resolutions == null || sourceMetaData.resolutions.length <= 0) {
+                throw new IllegalStateException("source tileset metaData is not valid ");
+            }
+
+            targetMetaData = buildScaledMetaData(sourceMetaData, info);
+            // Without a target identifier, a tileset matching the target metadata is looked up first;
+            // false means none is created yet.
+            if (StringUtils.isNotBlank(info.targetTilesetIdentifier)) {
+                targetTileset = (ImageTileset) targetGetter.getTileset(info.targetTilesetIdentifier);
+            } else {
+                targetTileset = (ImageTileset) targetGetter.getTileset(targetMetaData, false);
+            }
+
+            if (targetTileset != null) {
+                // An existing target is extended with the requested scales and bounds, and its merged
+                // metadata is used from here on.
+                targetTileset.append(targetMetaData.scaleDenominators, targetMetaData.resolutions, info.bounds, null);
+                // 最终的元数据（可能合并了原有元数据）
+                targetMetaData = targetTileset.getMetaData();
+            } else {
+                // Vector and MVT sources are rejected only when a new target has to be created.
+                if (sourceMetaData.getTileType() == TileType.Vector || sourceMetaData.getTileType() == TileType.MVTTile) {
+                    throw new UnsupportedOperationException(resourceManager.getMessage("UnsupportedTileType"));
+                }
+                targetTileset = (ImageTileset) targetGetter.getTileset(targetMetaData, true);
+            }
+        } catch (RuntimeException e) {
+            sourceGetter.dispose();
+            targetGetter.dispose();
+            throw e;
         }
         if(targetTileset instanceof DatabaseFile){
             info.targetInfo = ((DatabaseFile)targetTileset).getDatabaseFilePath();

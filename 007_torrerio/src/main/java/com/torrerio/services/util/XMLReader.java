@@ -117,16 +117,11 @@ public final class XMLReader {
             CredentialsProvider provider = createCredentialsProvider(url, userName, password);
             CloseableHttpClient httpClient = null;
             // The https client is built from the SSL builder. The socket, connection, request and
-            // credential settings here apply to both the https and the plain-http
-            // client.
-            if ("https".equalsIgnoreCase(new URL(url).getProtocol())) {
-                HttpClientBuilder sslClientBuilder = createSslClientBuilder();
-                if (null != sslClientBuilder) {
-                    httpClient = sslClientBuilder.setDefaultSocketConfig(socketConfig)
-                            .setDefaultConnectionConfig(connectionConfig).setDefaultRequestConfig(requestConfig).setDefaultCredentialsProvider(provider).setUserAgent(userAgent).build();
-                }
-            } else {
-                httpClient = HttpClientBuilder.create().setDefaultSocketConfig(socketConfig)
+            // credential settings here apply to both the https and the plain-http client.
+            HttpClientBuilder clientBuilder = "https".equalsIgnoreCase(new URL(url).getProtocol())
+                    ? createSslClientBuilder() : HttpClientBuilder.create();
+            if (null != clientBuilder) {
+                httpClient = clientBuilder.setDefaultSocketConfig(socketConfig)
                         .setDefaultConnectionConfig(connectionConfig).setDefaultRequestConfig(requestConfig).setDefaultCredentialsProvider(provider).setUserAgent(userAgent).build();
             }
 

@@ -1,5 +1,6 @@
 package com.torrerio.server.config;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -23,7 +24,7 @@ public class LocalBuildinInstanceInfo {
 		if (localBuildinInstanceInfo != null) {
 			this.instanceName = localBuildinInstanceInfo.instanceName;
 			// The clone is a shallow array copy; the String elements are immutable.
-			this.mapNames = localBuildinInstanceInfo.mapNames != null ? localBuildinInstanceInfo.mapNames.clone() : null;
+			this.mapNames = ArrayUtils.clone(localBuildinInstanceInfo.mapNames);
 			this.autoRegistDefaultStyleMap = localBuildinInstanceInfo.autoRegistDefaultStyleMap;
 			if (localBuildinInstanceInfo.defaultStyleMaps != null) {
 				this.defaultStyleMaps = new DefaultStyleMap[localBuildinInstanceInfo.defaultStyleMaps.length];

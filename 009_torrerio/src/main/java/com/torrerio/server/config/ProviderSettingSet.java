@@ -71,16 +71,14 @@ public class ProviderSettingSet extends NamedSetting implements Serializable {
 
     @Override
     public final int hashCode() {
-        // A sum of element hashes does not depend on order, which matches the order-free
-        // comparison in equals. Elements must be non-null here.
+        // A set's hash is the sum of its element hashes, so it does not depend on order, which
+        // matches the order-free comparison in equals.
         int result = 0;
         if (this.name != null) {
             result += this.name.hashCode();
         }
         if (this.settings != null) {
-            for (ProviderSetting proximity : new HashSet<ProviderSetting>(this.settings)) {
-                result += proximity.hashCode();
-            }
+            result += new HashSet<ProviderSetting>(this.settings).hashCode();
         }
         return result;
     }

@@ -55,6 +55,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.charset.UnsupportedCharsetException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -1198,11 +1199,7 @@ public class Utils {
         if (!urlDecode) {
             return part;
         }
-        try {
-            return URLDecoder.decode(part, UTF8_ENCODING);
-        } catch (UnsupportedEncodingException e) {
-            return part;
-        }
+        return URLDecoder.decode(part, StandardCharsets.UTF_8);
     }
 
     public static String getRequestEntityCharset(HttpServletRequest request) throws UnsupportedCharsetException {

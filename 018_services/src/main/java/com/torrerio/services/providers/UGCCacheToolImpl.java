@@ -258,39 +258,42 @@ public class UGCCacheToolImpl implements UGCCacheTool {
         CacheItem item = null;
         List<CacheItem> cacheItems = new ArrayList<CacheItem>();
         MapCacheBuilder builder = new MapCacheBuilder();
-        builder.setMap(theMap);
-        builder.setBounds(theMap.getBounds());
-        builder.setIndexBounds(theMap.getBounds());
-        builder.setCacheName(outputFolder);
-        builder.setTransparent(transparent);
-        String subFolder = transparent?transparentCacheFolder:cacheFolder;
-        builder.setOutputFolder((this.outputDir + File.separator+ subFolder).replace("\\", "/"));
-        builder.setOutputScales(new double[] { scale });
-        builder.setTileSize(getTileSize(dpi));
-        builder.setTileFormat(toTileFormat(imageFormat));
+        try {
+            builder.setMap(theMap);
+            builder.setBounds(theMap.getBounds());
+            builder.setIndexBounds(theMap.getBounds());
+            builder.setCacheName(outputFolder);
+            builder.setTransparent(transparent);
+            String subFolder = transparent?transparentCacheFolder:cacheFolder;
+            builder.setOutputFolder((this.outputDir + File.separator+ subFolder).replace("\\", "/"));
+            builder.setOutputScales(new double[] { scale });
+            builder.setTileSize(getTileSize(dpi));
+            builder.setTileFormat(toTileFormat(imageFormat));
 
-        // A failed build yields an empty list here, while getImageCacheItems returns null.
-        if (builder.build()) {
-            String[] fileNames = builder.computeImageFileName(viewBounds, scale);
-            com.torrerio.data.Rectangle2D fileBounds = null;
-            if (fileNames != null && fileNames.length > 0) {
-                String filename = fileNames[0];
-                // Every item takes the hash segment of the first file name, the text between its
-                // last '_' and last '.', so "0003x0007_ab12.png" gives "ab12".
-                String subName = filename.substring(filename.lastIndexOf('_') + 1, filename.lastIndexOf('.'));
-                for (String name : fileNames) {
-                    item = new CacheItem();
-                    fileBounds = builder.getImageBounds(name);
-                    item.bounds = new Rectangle2D(fileBounds.getLeft(), fileBounds.getBottom(), fileBounds.getRight(),
-                            fileBounds.getTop());
-                    item.hashCode = subName;
-                    item.filePath = name;
-                    item.scale = scale;
-                    cacheItems.add(item);
+            // A failed build yields an empty list here, while getImageCacheItems returns null.
+            if (builder.build()) {
+                String[] fileNames = builder.computeImageFileName(viewBounds, scale);
+                com.torrerio.data.Rectangle2D fileBounds = null;
+                if (fileNames != null && fileNames.length > 0) {
+                    String filename = fileNames[0];
+                    // Every item takes the hash segment of the first file name, the text between its
+                    // last '_' and last '.', so "0003x0007_ab12.png" gives "ab12".
+                    String subName = filename.substring(filename.lastIndexOf('_') + 1, filename.lastIndexOf('.'));
+                    for (String name : fileNames) {
+                        item = new CacheItem();
+                        fileBounds = builder.getImageBounds(name);
+                        item.bounds = new Rectangle2D(fileBounds.getLeft(), fileBounds.getBottom(), fileBounds.getRight(),
+                                fileBounds.getTop());
+                        item.hashCode = subName;
+                        item.filePath = name;
+                        item.scale = scale;
+                        cacheItems.add(item);
+                    }
                 }
             }
+        } finally {
+            builder.dispose();
         }
-        builder.dispose();
         return cacheItems;
     }
 
@@ -299,30 +302,33 @@ public class UGCCacheToolImpl implements UGCCacheTool {
             String imageFormat, com.torrerio.mapping.Map theMap) {
         CacheItem[] cacheItems = null;
         MapCacheBuilder builder = new MapCacheBuilder();
-        builder.setMap(theMap);
-        builder.setBounds(new com.torrerio.data.Rectangle2D(viewBounds.getLeft(), viewBounds.getBottom(), viewBounds
-                .getRight(), viewBounds.getTop()));
-        builder.setCacheName(outputFolder);
-        builder.setOutputFolder(this.outputDir.replace("\\", "/"));
-        builder.setOutputScales(new double[] { scale });
-        builder.setTileSize(getTileSize(dpi));
-        builder.setTileFormat(toTileFormat(imageFormat));
-        // cacheItems stays null when the build fails.
-        if (builder.build()) {
-            String[] files = builder.computeImageFileName(builder.getBounds(), scale);
-            cacheItems = new CacheItem[files.length];
-            int i = 0;
-            for (String file : files) {
-                CacheItem item = null;
-                com.torrerio.data.Rectangle2D imageBounds = builder.getImageBounds(file);
+        try {
+            builder.setMap(theMap);
+            builder.setBounds(new com.torrerio.data.Rectangle2D(viewBounds.getLeft(), viewBounds.getBottom(), viewBounds
+                    .getRight(), viewBounds.getTop()));
+            builder.setCacheName(outputFolder);
+            builder.setOutputFolder(this.outputDir.replace("\\", "/"));
+            builder.setOutputScales(new double[] { scale });
+            builder.setTileSize(getTileSize(dpi));
+            builder.setTileFormat(toTileFormat(imageFormat));
+            // cacheItems stays null when the build fails.
+            if (builder.build()) {
+                String[] files = builder.computeImageFileName(builder.getBounds(), scale);
+                cacheItems = new CacheItem[files.length];
+                int i = 0;
+                for (String file : files) {
+                    CacheItem item = null;
+                    com.torrerio.data.Rectangle2D imageBounds = builder.getImageBounds(file);
 
-                item = createCacheItem(file, new Rectangle2D(imageBounds.getLeft(), imageBounds.getBottom(),
-                        imageBounds.getRight(), imageBounds.getTop()));
+                    item = createCacheItem(file, new Rectangle2D(imageBounds.getLeft(), imageBounds.getBottom(),
+                            imageBounds.getRight(), imageBounds.getTop()));
 
-                cacheItems[i++] = item;
+                    cacheItems[i++] = item;
+                }
             }
+        } finally {
+            builder.dispose();
         }
-        builder.dispose();
         return cacheItems;
     }
 

@@ -59,7 +59,6 @@ public class WorkspaceSaveTool {
         }
         com.torrerio.data.WorkspaceConnectionInfo wsInfo = ws.getConnectionInfo();
         Datasources datasources = ws.getDatasources();
-        String wsFileSize;
         File newWsFile;
         try {
             File wsFile = new File(info.server);
@@ -75,7 +74,6 @@ public class WorkspaceSaveTool {
                 }
                 datasourceInfos.add(newDatasourceInfo);
             }
-            wsFileSize = String.valueOf(wsFile.length());
             newWsFile = WorkspaceSaveTool.getSuffixedFile(new File(info.server), String.valueOf(wsFile.length()));
             newWsInfo = WorkspaceSaveTool.copyWorkspaceConnectionInfo(wsInfo, newWsFile.getAbsolutePath());
             if (!ws.saveAs(newWsInfo)) {
@@ -120,15 +118,7 @@ public class WorkspaceSaveTool {
                 }
                 if (deleteWs) {
                     // 删除按原工作空间文件大小命名的副本文件
-                    WorkspaceFilter fileFilter = new WorkspaceFilter(String.valueOf(wsFileSize));
-                    File[] list = newWsFile.getParentFile().listFiles(fileFilter);
-                    if (list != null) {
-                        for (File f : list) {
-                            if (f.equals(newWsFile)) {
-                                f.delete();
-                            }
-                        }
-                    }
+                    newWsFile.delete();
                 }
             }
         }

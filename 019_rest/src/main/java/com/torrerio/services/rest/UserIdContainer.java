@@ -3,6 +3,8 @@ package com.torrerio.services.rest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * 函数库用户  id  容器类。
  * <p>
@@ -36,13 +38,9 @@ public final class UserIdContainer {
                     resourceManager.getMessage("UserIdContainer.argument.jsessionID.null"));
         }
 
-        String sessionID = jsessionID;
         // Only the part before the first comma is compared; for example, "abc,node1" matches a
         // stored "abc".
-        if (sessionID.contains(",")) {
-            sessionID = sessionID.substring(0, sessionID.indexOf(','));
-        }
-        return jsessionIDs.contains(sessionID);
+        return jsessionIDs.contains(StringUtils.substringBefore(jsessionID, ","));
     }
 
     /**
@@ -70,7 +68,7 @@ public final class UserIdContainer {
                     "UserIdContainer.addId.argument.jsessionID.existYet", jsessionID));
         } else {
             // Only the part before the first comma is stored.
-            jsessionIDs.add(jsessionID.contains(",") ? jsessionID.substring(0, jsessionID.indexOf(',')) : jsessionID);
+            jsessionIDs.add(StringUtils.substringBefore(jsessionID, ","));
         }
     }
 
@@ -97,7 +95,7 @@ public final class UserIdContainer {
                     "UserIdContainer.removeId.argument.jsessionID.notExist", jsessionID));
         } else {
             // Removal uses only the part before the first comma.
-            jsessionIDs.remove(jsessionID.contains(",") ? jsessionID.substring(0, jsessionID.indexOf(',')) : jsessionID);
+            jsessionIDs.remove(StringUtils.substringBefore(jsessionID, ","));
         }
     }
 

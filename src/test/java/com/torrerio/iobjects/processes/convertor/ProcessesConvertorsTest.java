@@ -1,6 +1,7 @@
 package com.torrerio.iobjects.processes.convertor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,14 +10,13 @@ import com.torrerio.analyst.spatialanalyst.NeighbourShapeType;
 import com.torrerio.analyst.spatialanalyst.NeighbourShapeWedge;
 import com.torrerio.analyst.spatialanalyst.NeighbourUnitType;
 import com.torrerio.data.Colors;
+import com.torrerio.data.conversion.GJBExportLayerSetting;
 import com.torrerio.iobjects.common.convertor.Convertors;
 import com.torrerio.iobjects.common.convertor.IConvertor;
 
 import java.awt.Color;
 
 import org.junit.Test;
-import com.torrerio.data.conversion.GJBExportLayerSetting;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * Parameter values of the tools are written and read as text through the convertors that the

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.data.Dataset;
 import com.torrerio.data.DatasetVector;
 import com.torrerio.sps.core.workflow.ProcessManager;
+import com.torrerio.sps.core.workflow.impls.SimpleVariable;
 
 import java.util.Arrays;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import com.torrerio.sps.core.workflow.impls.SimpleVariable;
 
 /**
  * A tool's variable handler describes its result dataset before it runs: the fields it adds and
@@ -21,7 +21,7 @@ import com.torrerio.sps.core.workflow.impls.SimpleVariable;
  */
 public class DatasetPatcherTest {
 
-    private static DatasetVariable vectorVariable(String name) {
+    static DatasetVariable vectorVariable(String name) {
         return new DatasetVariable(name, ProcessManager.getDataDefinitionFactory().createDataDefinition(DatasetVector.class));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.torrerio.data.DatasetVector;
-import com.torrerio.sps.core.workflow.ProcessManager;
 
 import org.junit.Test;
 
@@ -14,18 +13,14 @@ import org.junit.Test;
  */
 public class DatasetVectorVariableMergeTest {
 
-    private static DatasetVariable vectorVariable(String name) {
-        return new DatasetVariable(name, ProcessManager.getDataDefinitionFactory().createDataDefinition(DatasetVector.class));
-    }
-
     @Test
     public void ownSystemFieldSurvivesASecondMerge() {
-        DatasetVariable target = vectorVariable("target");
+        DatasetVariable target = DatasetPatcherTest.vectorVariable("target");
         DatasetVectorVariable vector = (DatasetVectorVariable) target.getFeatureVariable(DatasetVector.class);
         FieldInfoVariable ownSmId = vector.getFieldInfo("SmID")[0];
 
-        target.merge(vectorVariable("first"));
-        target.merge(vectorVariable("second"));
+        target.merge(DatasetPatcherTest.vectorVariable("first"));
+        target.merge(DatasetPatcherTest.vectorVariable("second"));
 
         assertEquals(1, vector.getFieldInfo("SmID").length);
         assertSame(ownSmId, vector.getFieldInfo("SmID")[0]);

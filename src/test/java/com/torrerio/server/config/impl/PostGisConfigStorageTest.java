@@ -12,19 +12,19 @@ import com.torrerio.server.config.ServiceStorageInfo;
 import com.torrerio.server.config.ServiceStorageType;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.Test;
-import java.lang.reflect.Proxy;
-import java.sql.Timestamp;
-import java.util.Collections;
 import org.apache.ibatis.session.SqlSession;
+import org.junit.Test;
 
 /**
  * The server's service config kept in PostgreSQL/PostGIS (-Dpostgres.host, default 127.0.0.1): a component written

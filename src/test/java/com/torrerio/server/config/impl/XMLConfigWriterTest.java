@@ -20,13 +20,13 @@ import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import java.util.Collections;
 
 public class XMLConfigWriterTest {
     @Rule
@@ -114,10 +114,10 @@ public class XMLConfigWriterTest {
 
     @Test
     public void aBackupZipsTheConfigIntoTheConfigsBackupFolder() throws Exception {
-        File dir = folder.newFolder("backedup");
-        Files.write(new File(dir, "iserver-system.xml").toPath(),
-                "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<server></server>\n".getBytes(StandardCharsets.UTF_8));
-        startEncryption(new File(dir, "iserver-system.xml"));
+        File dir = newConfigDir("backedup");
+        File manifests = new File(dir, "iserver-datastores-manifests");
+        assertTrue(manifests.mkdir());
+        Files.write(new File(manifests, "store1.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         String oldConfigPath = Tool.getConfigPath();
         Tool.setConfigPath(dir.getAbsolutePath());
         BackupParameter parameter = new BackupParameter();
@@ -130,6 +130,8 @@ public class XMLConfigWriterTest {
         }
         try (ZipFile zip = new ZipFile(new File(dir, "backup/2026-01-01-020000.zip"))) {
             assertTrue(zip.stream().anyMatch(entry -> entry.getName().endsWith("iserver-system.xml")));
+            assertTrue(zip.stream().anyMatch(entry -> entry.getName().replace('\\', '/')
+                    .endsWith("iserver-datastores-manifests/store1.json")));
         }
     }
 
@@ -174,27 +176,5 @@ public class XMLConfigWriterTest {
         assertTrue(writer.updateGlobalProperties(Collections.singletonMap("mapCacheSize", "128")));
 
         assertEquals("128", new XMLConfigImpl(dir.getAbsolutePath()).getProperties().get("mapCacheSize"));
-    }
-
-    @Test
-    public void aBackupKeepsTheDatastoresManifestsFolder() throws Exception {
-        File dir = newConfigDir("manifests");
-        File manifests = new File(dir, "iserver-datastores-manifests");
-        assertTrue(manifests.mkdir());
-        Files.write(new File(manifests, "store1.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-        String oldConfigPath = Tool.getConfigPath();
-        Tool.setConfigPath(dir.getAbsolutePath());
-        BackupParameter parameter = new BackupParameter();
-        parameter.backupFileName = "2026-01-01-030000";
-        try {
-            // what the scheduled backup job runs
-            new ConfigBackupComponentImpl(new XMLConfigImpl(dir.getAbsolutePath())).backup(parameter);
-        } finally {
-            Tool.setConfigPath(oldConfigPath);
-        }
-        try (ZipFile zip = new ZipFile(new File(dir, "backup/2026-01-01-030000.zip"))) {
-            assertTrue(zip.stream().anyMatch(entry -> entry.getName().replace('\\', '/')
-                    .endsWith("iserver-datastores-manifests/store1.json")));
-        }
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class EncryptionManagerTest {
 
-    private static List<CipherKeySetting> setting(String keyID, String algorithm) {
+    public static List<CipherKeySetting> setting(String keyID, String algorithm) {
         CipherKeySetting setting = new CipherKeySetting();
         setting.keyID = keyID;
         setting.algorithm = algorithm;

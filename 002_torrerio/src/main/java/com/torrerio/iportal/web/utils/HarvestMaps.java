@@ -28,7 +28,6 @@ import java.util.concurrent.Executors;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.shiro.util.ThreadContext;
 import org.slf4j.cal10n.LocLogger;
 
@@ -160,13 +159,7 @@ public class HarvestMaps {
 					bottomMapResult.put("bottomMapIds", bottomMapIds);
 					rate.addResult(bottomMapResult);
 				}
-			} catch (ClientProtocolException e) {
-				rate.addFailedCount();
-				logger.warn(e.getMessage(),e);
-			} catch (IOException e) {
-				rate.addFailedCount();
-				logger.warn(e.getMessage(),e);
-			} catch (RuntimeException e) {
+			} catch (IOException | RuntimeException e) {
 				rate.addFailedCount();
 				logger.warn(e.getMessage(),e);
 			}

@@ -93,6 +93,12 @@ public class IportalResourceCheckUtil {
     private static final List<String> INSIGHTS_CHECK_ATTRS = Arrays.asList(
             ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT);
 
+    private static final List<String> NOTEBOOK_CHECK_ATTRS = Arrays.asList(
+            ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT);
+
+    private static final List<String> DESIGN_3D_CHECK_ATTRS = Arrays.asList(
+            ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT);
+
     /**
      * Permission strings checked per type. A subject holding one bypasses audit for that type.
      */
@@ -122,10 +128,8 @@ public class IportalResourceCheckUtil {
         RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.DATA.name(), DATA_CHECK_ATTRS);
         RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.SCENE.name(), SCENE_CHECK_ATTRS);
         RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.INSIGHTS_WORKSPACE.name(), INSIGHTS_CHECK_ATTRS);
-        RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.NOTEBOOK.name(), Arrays.asList(
-                ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT));
-        RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.DESIGN_3D.name(), Arrays.asList(
-                ATTR_NAME, ATTR_DESCRIPTION, ATTR_THUMBNAIL, ATTR_TAGS, ATTR_CONTENT));
+        RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.NOTEBOOK.name(), NOTEBOOK_CHECK_ATTRS);
+        RESOURCE_AUDITED_ATTRS.put(ResourceEntity.ResourceType.DESIGN_3D.name(), DESIGN_3D_CHECK_ATTRS);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.torrerio.iportal.web.utils;
 
 import com.torrerio.iportal.web.components.UserRecentResourceComponent;
+import com.torrerio.services.util.LogUtil;
 
 import java.time.Duration;
 import java.time.ZonedDateTime;
@@ -8,10 +9,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.slf4j.cal10n.LocLogger;
+
 /**
  * 处理资源操作记录的辅助操作：每天零点删除过期数据
  */
 public class OperatedResourceRecordManager {
+
+    private static final LocLogger logger = LogUtil.getLocLogger(OperatedResourceRecordManager.class);
 
     // 保留最近N天的资源操作数据
     private static final int retentionDays = 29;
@@ -43,7 +48,7 @@ public class OperatedResourceRecordManager {
             userRecentResourceComponent.deleteResourceOperationRecordsBeforeTime(boundaryDate.toInstant().toEpochMilli());
         } catch (Exception e) {
             // 单次清理失败不影响后续每日清理任务
-            e.printStackTrace();
+            logger.warn(e.getMessage(), e);
         }
     }
 

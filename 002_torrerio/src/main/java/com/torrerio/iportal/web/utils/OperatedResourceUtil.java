@@ -5,6 +5,7 @@ import com.torrerio.iportal.web.commontypes.OperationType;
 import com.torrerio.iportal.web.commontypes.ResourceEntity;
 import com.torrerio.iportal.web.components.UserRecentResourceComponent;
 import com.torrerio.server.config.PortalAppType;
+import com.torrerio.services.util.LogUtil;
 
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.cal10n.LocLogger;
 
 /***
  * @description 最近使用记录工具类
@@ -24,6 +26,8 @@ public class OperatedResourceUtil {
      * A flush moves at most this many records; the rest stay queued for the next scheduled run.
      */
     private static final int MAX_DRAIN_SIZE = 1000;
+
+    private static final LocLogger logger = LogUtil.getLocLogger(OperatedResourceUtil.class);
 
     private OperatedResourceUtil() {
     }
@@ -74,6 +78,7 @@ public class OperatedResourceUtil {
                 flushPendingRecords();
             } catch (RuntimeException e) {
                 // the batch stays queued and the next run retries it
+                logger.warn(e.getMessage(), e);
             }
         }, 0, milliseconds, TimeUnit.MILLISECONDS);
     }

@@ -34,6 +34,7 @@ import com.torrerio.iportal.web.rest.resources.IPortalResource;
 import com.torrerio.iportal.web.utils.filestorage.StorageManager;
 import com.torrerio.server.config.IportalSetting;
 import com.torrerio.server.config.PortalAppType;
+import com.torrerio.services.util.FilePathUtils;
 import com.torrerio.services.util.LogUtil;
 import com.torrerio.services.util.ResourceManager;
 
@@ -723,7 +724,7 @@ public class ResourceImportUtil {
             importArchive.resource = jsonObject.getObject(resourceObjectKey, clazz);
             Optional.ofNullable(jsonObject.getString(thumbnailKey)).ifPresent(path -> {
                 File thumbnail = new File(importDir, path);
-                if (thumbnail.toPath().normalize().startsWith(importDir.toPath().normalize())) {
+                if (FilePathUtils.directoryContains(importDir, thumbnail)) {
                     importArchive.thumbnailFile = thumbnail;
                 }
             });

@@ -47,7 +47,7 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
     
     private KeycloakConfig keycloakConfig;
     
-    private KeycloakConfig unescapedConfig;
+    private boolean roleMappingUnescaped;
     
     private KeycloakOidcClient keycloakClient;
     
@@ -83,7 +83,7 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
         // objects. Only keycloakConfig falls back to a default.
         clients = namedObjects.getObject("clients", Clients.class);
         keycloakConfig = namedObjects.getObject("keycloakConfig", KeycloakConfig.class);
-        
+        roleMappingUnescaped = false;
         if (keycloakConfig == null) {
             keycloakConfig = new KeycloakConfig();
         }
@@ -115,7 +115,8 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
             throw new IllegalArgumentException("Updated KeycloakConfig object can not be null!");
         }
         // A null role mapping in the update keeps the current mapping.
-        if(newKeycloakConfig.getRoleMapping() == null){
+        boolean newRoleMapping = newKeycloakConfig.getRoleMapping() != null;
+        if(!newRoleMapping){
             newKeycloakConfig.setRoleMapping(this.keycloakConfig.getRoleMapping());
         }
         // Reconfigures the existing client and configuration objects in place. useNonce, timeouts,
@@ -131,15 +132,18 @@ public class Pac4jConfiguratorImpl implements Pac4jConfigurator {
 
         // Stored last. If any step above throws, getKeycloakConfig still returns the old config.
         this.keycloakConfig = newKeycloakConfig;
+        if (newRoleMapping) {
+            roleMappingUnescaped = false;
+        }
     }
     
     @Override
     public KeycloakConfig getKeycloakConfig() {
-        // Unescapes the stored role mapping in place once per stored config object.
-        if (unescapedConfig != keycloakConfig) {
+        // Unescapes the stored role mapping in place once per newly stored mapping.
+        if (!roleMappingUnescaped) {
             Optional.ofNullable(keycloakConfig.getRoleMapping())
                     .ifPresent(value -> keycloakConfig.setRoleMapping(EscapeTool.getInstance().unescape(value)));
-            unescapedConfig = keycloakConfig;
+            roleMappingUnescaped = true;
         }
         return keycloakConfig;
     }

@@ -17,18 +17,7 @@ public class AsyncTaskStatus {
     private static ConcurrentMap<String, AsyncTaskStatus> statusMap = new ConcurrentHashMap<>();
 
     public static AsyncTaskStatus get(String name) {
-        AsyncTaskStatus status;
-
-        if (statusMap.containsKey(name)) {
-            status = statusMap.get(name);
-        } else {
-            status = new AsyncTaskStatus();
-            AsyncTaskStatus existing = statusMap.putIfAbsent(name, status);
-            if (existing != null) {
-                status = existing;
-            }
-        }
-        return status;
+        return statusMap.computeIfAbsent(name, k -> new AsyncTaskStatus());
     }
 
     public static boolean AsyncTaskExecuting(String name) {

@@ -12,18 +12,7 @@ public class BuildCacheStatus implements Serializable {
     private final AtomicBoolean isBuildingCache = new AtomicBoolean(false);
 
     private static BuildCacheStatus get(String name) {
-        BuildCacheStatus status;
-        if (statusMap.containsKey(name)) {
-            status = statusMap.get(name);
-        } else {
-            status = new BuildCacheStatus();
-            BuildCacheStatus existing = statusMap.putIfAbsent(name, status);
-            if (existing != null) {
-                status = existing;
-            }
-        }
-
-        return status;
+        return statusMap.computeIfAbsent(name, k -> new BuildCacheStatus());
     }
 
     public static boolean buildCache(String name) {

@@ -11,18 +11,7 @@ public class BuildCollectionStatus {
     private static ConcurrentMap<String, BuildCollectionStatus> statusMap = new ConcurrentHashMap<>();
 
     public static BuildCollectionStatus get(String name) {
-        BuildCollectionStatus status;
-        if (statusMap.containsKey(name)) {
-            status = statusMap.get(name);
-        } else {
-            status = new BuildCollectionStatus();
-            BuildCollectionStatus existing = statusMap.putIfAbsent(name, status);
-            if (existing != null) {
-                status = existing;
-            }
-        }
-
-        return status;
+        return statusMap.computeIfAbsent(name, k -> new BuildCollectionStatus());
     }
 
     public static void remove(String name) {

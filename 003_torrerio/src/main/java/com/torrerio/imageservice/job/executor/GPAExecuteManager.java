@@ -411,12 +411,10 @@ public class GPAExecuteManager  {
         return iWorkflow;
     }
 
-    public static String[] getJobList(String providerID) {
+    public synchronized static String[] getJobList(String providerID) {
         // An unknown provider gives an empty array. The returned array is a snapshot of the list.
-        synchronized (GPAExecuteManager.class) {
-            List<String> list = EXECUTE_IDS.getOrDefault(providerID, new ArrayList<>());
-            return list.toArray(new String[]{});
-        }
+        List<String> list = EXECUTE_IDS.getOrDefault(providerID, new ArrayList<>());
+        return list.toArray(new String[]{});
     }
 
     public static String getJobSummary(String executeID) {

@@ -644,9 +644,7 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
             }
 
         }
-        if (comparator != null) {
-            items.sort(comparator);
-        }
+        items.sort(comparator);
 
     }
 
@@ -666,23 +664,23 @@ public class ImageServiceResourceBase extends JaxrsResourceBase {
         } else if (field.startsWith(PROPERTIES_PREFIX)) {
             final String fieldName = field.substring(PROPERTIES_PREFIX.length());
             Comparator<STACItemSpec> propertyComparator = Comparator.comparing(
-                        STACItemSpec::getProperties,
-                        (obj1, obj2) -> {
-                            if (obj1.get(fieldName) instanceof String) {
-                                String str1 = obj1.get(fieldName).toString();
-                                String str2 = obj2.get(fieldName).toString();
-                                if (NumberUtil.isNumber(str1)) {
-                                    Number num1 = NumberUtil.parseNumber(str1);
-                                    Number num2 = NumberUtil.parseNumber(str2);
-                                    return Double.compare(num1.doubleValue(), num2.doubleValue());
-                                } else if (parseImageTime(str1) != null) {
-                                    return DateUtil.compare(parseImageTime(str1), parseImageTime(str2));
-                                }
-                                return str1.compareTo(str2);
-                            } else {
-                                return 0;
+                    STACItemSpec::getProperties,
+                    (obj1, obj2) -> {
+                        if (obj1.get(fieldName) instanceof String) {
+                            String str1 = obj1.get(fieldName).toString();
+                            String str2 = obj2.get(fieldName).toString();
+                            if (NumberUtil.isNumber(str1)) {
+                                Number num1 = NumberUtil.parseNumber(str1);
+                                Number num2 = NumberUtil.parseNumber(str2);
+                                return Double.compare(num1.doubleValue(), num2.doubleValue());
+                            } else if (parseImageTime(str1) != null) {
+                                return DateUtil.compare(parseImageTime(str1), parseImageTime(str2));
                             }
-                        });
+                            return str1.compareTo(str2);
+                        } else {
+                            return 0;
+                        }
+                    });
             if (SortParam.SortDirection.DESC.equals(direction)) {
                 return propertyComparator.reversed();
             } else {

@@ -15,6 +15,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.Iterator;
@@ -381,9 +382,9 @@ public class XssFilter implements Filter {
             while (itr.hasNext()) {
                 String k = itr.next();
                 for (String v : cleanedParameterMap.get(k)) {
-                    queryString.append(urlEncode(k));
+                    queryString.append(URLEncoder.encode(k, StandardCharsets.UTF_8));
                     queryString.append('=');
-                    queryString.append(urlEncode(v));
+                    queryString.append(URLEncoder.encode(v, StandardCharsets.UTF_8));
                     queryString.append('&');
                 }
             }
@@ -478,14 +479,6 @@ public class XssFilter implements Filter {
                             .replaceAll(url, "[\n\r]", " "), unsafeCharacter}));
                 default:
                     break;
-            }
-        }
-
-        private String urlEncode(String originStr) {
-            try {
-                return URLEncoder.encode(originStr, "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                return URLEncoder.encode(originStr);
             }
         }
 

@@ -62,16 +62,7 @@ public class XssFilterTool {
             if (!StringUtils.equals(cleanOrThrowExceptionIfChanged(key, param, unescaped, processMode), param)) {
                 param = input;
             }
-        } catch (PolicyException e) {
-            if (ProcessMode.THROWERROR.equals(processMode)) {
-                throw new IllegalArgumentException(instanceAccessRecordManager.getMessage("PARAMETERS_HAS_DANGER_CHARACTER", RegExUtils.replaceAll(key, "[\n\r]", " ")), e);
-            } else {
-                logger.error("failed scan " + param, e);
-                if (ProcessMode.CLEAN.equals(processMode)) {
-                    param = StringUtils.EMPTY;
-                }
-            }
-        } catch (ScanException e) {
+        } catch (PolicyException | ScanException e) {
             if (ProcessMode.THROWERROR.equals(processMode)) {
                 throw new IllegalArgumentException(instanceAccessRecordManager.getMessage("PARAMETERS_HAS_DANGER_CHARACTER", RegExUtils.replaceAll(key, "[\n\r]", " ")), e);
             } else {

@@ -52,6 +52,11 @@ public class ChartQueryParameter implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2023, 2025).toHashCode();
+        return new HashCodeBuilder(2023, 2025).append(attributeFilter)
+                .append(isQueryLine)
+                .append(isQueryPoint)
+                .append(isQueryRegion)
+                .append(chartFeatureInfoSpecCode)
+                .toHashCode();
     }
 }

@@ -53,6 +53,6 @@ public class ClusterBeanInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2043, 2045).toHashCode();
+        return new HashCodeBuilder(2043, 2045).append(name).append(type).toHashCode();
     }
 }

@@ -29,15 +29,9 @@ public class GeometryDistanceResult extends GeometrySpatialAnalyst3DResult
      * @param result GeometryDistanceResult对象
      */
     public GeometryDistanceResult (GeometryDistanceResult result) {
-        // The inherited result fields are copied by reference, and distances element by element. A null
-        // argument throws NullPointerException at the first field access.
-        super();
-        this.succeed = result.succeed;
-        this.message = result.message;
-        this.status = result.status;
-        this.geometry = result.geometry;
-        this.infos = result.infos;
-        this.geometries = result.geometries;
+        // The inherited result fields are copied by the parent copy constructor, and distances element by
+        // element. A null argument throws NullPointerException at the first field access.
+        super(result);
 
         if(result.distances !=null){
             this.distances =new double[result.distances.length];

@@ -5,13 +5,10 @@ import java.util.List;
 
 public class SymbolLineInfo extends SymbolInfo {
 
-    public int symbolId;
-
     public List<SymbolLineItem> items;
 
     public SymbolLineInfo(int symbolId) {
         super(symbolId, SymbolType.SYMBOLLINE);
-        this.symbolId = symbolId;
         this.items = new ArrayList<SymbolLineItem>();
     }
 

@@ -64,6 +64,6 @@ public class UTFGridResult implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2535, 2537).toHashCode();
+        return new HashCodeBuilder(2535, 2537).append(grid).append(keys).append(data).toHashCode();
     }
 }

@@ -132,6 +132,8 @@ public class UploadFileSetting implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(2543, 2545).toHashCode();
+        return new HashCodeBuilder(2543, 2545).append(uploadDir).append(uploadSize)
+                .append(uploadUnzipSize).append(uploadOverwrite)
+                .append(deniedFiles).toHashCode();
     }
 }

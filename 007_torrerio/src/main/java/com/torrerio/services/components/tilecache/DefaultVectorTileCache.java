@@ -216,37 +216,28 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
             sourceContainer.remove(tilesource, this);
         }
         if (mvtSQLiteTileSource != null) {
-            sourceContainer.remove((TileSource<T>) (TileSource) mvtSQLiteTileSource, this);
+            sourceContainer.remove(mvtSQLiteTileSource, this);
         }
     }
 
     @Override
     public TilesetInfo[] getVectorTilesetInfos(final String mapName) {
         insureInited();
-        // A null list from the main source becomes an empty list, so the MVT tilesets are still
-        // reported.
         List<TilesetInfo> infos = collectTilesetInfos(mapName, tilesource);
 
-        if (infos == null) {
-            infos = new ArrayList<TilesetInfo>();
-        }
         if (mvtSQLiteTileSource != null) {
-            List<TilesetInfo> mvtInfos = collectTilesetInfos(mapName, mvtSQLiteTileSource);
-            if (mvtInfos != null) {
-                infos.addAll(mvtInfos);
-            }
+            infos.addAll(collectTilesetInfos(mapName, mvtSQLiteTileSource));
         }
         return infos.toArray(new TilesetInfo[infos.size()]);
     }
 
     /**
-     * Tilesets are kept only when they have MapMetaData with exactly this map name. Null means the
-     * source returned no tileset array.
+     * Tilesets are kept only when they have MapMetaData with exactly this map name.
      */
     private List<TilesetInfo> collectTilesetInfos(final String mapName, TileSource tSource) {
         Tileset[] sets = tSource.getTilesets();
         if (sets == null) {
-            return null;
+            return new ArrayList<TilesetInfo>();
         }
         final ArrayList<TilesetInfo> infos = new ArrayList<TilesetInfo>();
         IterableUtil.iterate(sets, new IterableUtil.Visitor<Tileset>() {

@@ -535,17 +535,7 @@ public class JsonConverter {
         // A later call for the same type and field replaces the earlier FieldInfo. Once any
         // restriction exists, toObject on this instance always takes the JavaBeanJsonUtils path,
         // whatever class is decoded.
-        Map<String, FieldInfo> map = null;
-        if (typeRestrictions.containsKey(type)) {
-            map = typeRestrictions.get(type);
-        } else {
-            map = new ConcurrentHashMap<String, FieldInfo>();
-            Map<String, FieldInfo> existing = typeRestrictions.putIfAbsent(type, map);
-            if (existing != null) {
-                map = existing;
-            }
-        }
-        map.put(field, fieldinfo);
+        typeRestrictions.computeIfAbsent(type, k -> new ConcurrentHashMap<String, FieldInfo>()).put(field, fieldinfo);
     }
 
     @SuppressWarnings("rawtypes")

@@ -4,7 +4,6 @@ import com.torrerio.services.components.commontypes.VectorTileData;
 import com.torrerio.services.tilesource.MVTTileMetaData;
 import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.VectorTileInfo;
-import com.torrerio.services.util.SQLiteUtil;
 
 import java.io.File;
 import java.sql.Connection;
@@ -22,10 +21,7 @@ public class MVTSQLiteTileset extends SQLiteTileset<MVTTileMetaData, VectorTileI
 
     public static MVTSQLiteTileset open(File file) {
         Connection conn = openConnection(file);
-        MVTTileMetaData metaData = conn == null ? null : readMetaData(conn, MVTTileMetaData.class);
-        if (metaData == null) {
-            SQLiteUtil.closeQuietly(conn);
-        }
+        MVTTileMetaData metaData = readMetaData(conn, MVTTileMetaData.class);
         return metaData == null ? null : new MVTSQLiteTileset(file, metaData, conn);
     }
 

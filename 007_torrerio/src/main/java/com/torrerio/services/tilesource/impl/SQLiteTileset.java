@@ -76,8 +76,19 @@ public abstract class SQLiteTileset<M extends MetaData, T extends TileInfo<?>> i
     }
 
     protected static <M> M readMetaData(Connection conn, Class<M> metaDataClass) {
-        String json = MBTilesUtil.getMetadata(conn, METADATA_KEY);
-        return json == null || json.isEmpty() ? null : GSON.fromJson(json, metaDataClass);
+        if (conn == null) {
+            return null;
+        }
+        M metaData = null;
+        try {
+            String json = MBTilesUtil.getMetadata(conn, METADATA_KEY);
+            metaData = json == null || json.isEmpty() ? null : GSON.fromJson(json, metaDataClass);
+            return metaData;
+        } finally {
+            if (metaData == null) {
+                SQLiteUtil.closeQuietly(conn);
+            }
+        }
     }
 
     protected static Connection createConnection(File file) {

@@ -10,7 +10,6 @@ import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.VectorMetaData;
 import com.torrerio.services.tilesource.VectorTileInfo;
 import com.torrerio.services.tilesource.VectorTileset;
-import com.torrerio.services.util.SQLiteUtil;
 import com.torrerio.services.util.VectorTileUtil;
 
 import java.io.File;
@@ -30,10 +29,7 @@ public class SVTilesTileset extends SQLiteTileset<VectorMetaData, VectorTileInfo
 
     public static SVTilesTileset open(File file) {
         Connection conn = openConnection(file);
-        VectorMetaData metaData = conn == null ? null : readMetaData(conn, VectorMetaData.class);
-        if (metaData == null) {
-            SQLiteUtil.closeQuietly(conn);
-        }
+        VectorMetaData metaData = readMetaData(conn, VectorMetaData.class);
         return metaData == null ? null : new SVTilesTileset(file, metaData, conn);
     }
 

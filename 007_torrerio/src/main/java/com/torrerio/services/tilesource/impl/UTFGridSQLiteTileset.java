@@ -6,7 +6,6 @@ import com.torrerio.services.tilesource.Tile;
 import com.torrerio.services.tilesource.UTFGridMetaData;
 import com.torrerio.services.tilesource.UTFGridTileInfo;
 import com.torrerio.services.tilesource.UTFGridTileset;
-import com.torrerio.services.util.SQLiteUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,10 +26,7 @@ public class UTFGridSQLiteTileset extends SQLiteTileset<UTFGridMetaData, UTFGrid
 
     public static UTFGridSQLiteTileset open(File file) {
         Connection conn = openConnection(file);
-        UTFGridMetaData metaData = conn == null ? null : readMetaData(conn, UTFGridMetaData.class);
-        if (metaData == null) {
-            SQLiteUtil.closeQuietly(conn);
-        }
+        UTFGridMetaData metaData = readMetaData(conn, UTFGridMetaData.class);
         return metaData == null ? null : new UTFGridSQLiteTileset(file, metaData, conn);
     }
 

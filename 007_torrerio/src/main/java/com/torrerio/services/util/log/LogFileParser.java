@@ -145,11 +145,8 @@ public class LogFileParser {
 						// 解析一行日志，根据行信息判断是否为日志起始行。
 						if (this.isRecordStart(currentLine, columnNames)) {
 							// 将之前遇到的堆栈信息放入当前对象中，目的是找到一页之中的最后一条记录。
-							if (stackTraceSb.length() > 0) {
-								LogRecord previousRecord = results.get(0);
-								previousRecord.stackTrace = previousRecord.stackTrace + stackTraceSb.toString();
-								stackTraceSb = new StringBuilder();
-							}
+							appendStackTrace(results, stackTraceSb);
+							stackTraceSb = new StringBuilder();
 							LogRecord record = parseRecord(currentLine, columnNames);
 							recordSkipped = this.isFiltered(record);
 							if (!recordSkipped)// 如果一条记录没有被过滤掉。
@@ -160,19 +157,13 @@ public class LogFileParser {
 								if (results.size() >= maxRecordPerPage) {
 									while ((currentLine = br.readLine()) != null) {
 										if (this.isRecordStart(currentLine, columnNames)) {
-											if (stackTraceSb.length() > 0) {
-												LogRecord previousRecord = results.get(0);
-												previousRecord.stackTrace = previousRecord.stackTrace + stackTraceSb.toString();
-											}
+											appendStackTrace(results, stackTraceSb);
 											return results;
 										}
 										stackTraceSb.append(currentLine + "\n");
 									}
 									// 到达最后一行时，这条记录为最后一条
-									if (stackTraceSb.length() > 0) {
-										LogRecord previousRecord = results.get(0);
-										previousRecord.stackTrace = previousRecord.stackTrace + stackTraceSb.toString();
-									}
+									appendStackTrace(results, stackTraceSb);
 									return results;
 								}
 							}
@@ -182,16 +173,23 @@ public class LogFileParser {
 					}
 
 				}
-				if (stackTraceSb.length() > 0) {
-					LogRecord previousRecord = results.get(0);
-					previousRecord.stackTrace = previousRecord.stackTrace + stackTraceSb.toString();
-				}
+				appendStackTrace(results, stackTraceSb);
 			} finally {
 				IOUtils.closeQuietly(isr);
 				IOUtils.closeQuietly(br);
 			}
 		}
 		return results;
+	}
+
+	/**
+	 * Appends the collected continuation lines to results.get(0), the record read most recently.
+	 */
+	private static void appendStackTrace(List<LogRecord> results, StringBuilder sb) {
+		if (sb.length() > 0) {
+			LogRecord previousRecord = results.get(0);
+			previousRecord.stackTrace = previousRecord.stackTrace + sb.toString();
+		}
 	}
 
 	/**

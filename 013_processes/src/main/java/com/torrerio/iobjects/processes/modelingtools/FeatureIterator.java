@@ -228,10 +228,7 @@ public class FeatureIterator {
                 conditionBuilder.append(AND_OPERATOR_KEY);
             }
         }
-        if (conditionBuilder.toString().endsWith(AND_OPERATOR_KEY)) {
-            conditionBuilder.setLength(conditionBuilder.length() - AND_OPERATOR_KEY.length());
-        }
-        return conditionBuilder.toString();
+        return StrUtil.removeSuffix(conditionBuilder, AND_OPERATOR_KEY);
     }
 
     /**

@@ -574,19 +574,7 @@ public class FileUtils {
 	 *
 	 */
 	public static String getAvailableFileName(String filePath) {
-		// Same numbering as getAvailableFilePath: "222.udb" becomes "222_1.udb" when taken.
-		File file = new File(filePath);
-		String fileName = FileUtils.getFileNameWithoutExtension(file);
-		String fileType = FileUtils.getFileType(filePath);
-		String parentPath = file.getParent();
-		int i = 1;
-		while (file.exists()) {
-			String currentFileName = fileName + "_" + i;
-			filePath = new File(parentPath, currentFileName + fileType).getPath();
-			file = new File(filePath);
-			i++;
-		}
-		return file.getPath();
+		return getAvailableFilePath(filePath);
 	}
 
 	/**

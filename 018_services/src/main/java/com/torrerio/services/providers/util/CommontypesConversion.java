@@ -3776,35 +3776,37 @@ public final class CommontypesConversion {
                 // old item's isFixedColorOfSVG flag. Old and new items are matched by index, and
                 // only when the old count equals the new items length, with null entries counted.
                 com.torrerio.mapping.ThemeUnique oldThemeUnique=new com.torrerio.mapping.ThemeUnique(smThemeUnique2);
-                smThemeUnique2.clear();
-                for (int i = 0; i < len; i++) {
-                    ThemeUniqueItem item = smThemeUnique.items[i];
-                    if (item != null) {
-                        com.torrerio.mapping.ThemeUniqueItem uniqueItem = new com.torrerio.mapping.ThemeUniqueItem();
-                        if (item.caption != null && item.caption.length() > 0) {
-                            uniqueItem.setCaption(item.caption);
-                        }
-                        if (item.style != null) {
-                            GeoStyle geoStyle = getUGOStyle(item.style);
-                            if(oldThemeUnique.getCount()==len){
-                                geoStyle.setFixedColorOfSVG(oldThemeUnique.getItem(i).getStyle().isFixedColorOfSVG());
+                try {
+                    smThemeUnique2.clear();
+                    for (int i = 0; i < len; i++) {
+                        ThemeUniqueItem item = smThemeUnique.items[i];
+                        if (item != null) {
+                            com.torrerio.mapping.ThemeUniqueItem uniqueItem = new com.torrerio.mapping.ThemeUniqueItem();
+                            if (item.caption != null && item.caption.length() > 0) {
+                                uniqueItem.setCaption(item.caption);
                             }
-                            uniqueItem.setStyle(geoStyle);
-                        }
-                        uniqueItem.setVisible(item.visible);
+                            if (item.style != null) {
+                                GeoStyle geoStyle = getUGOStyle(item.style);
+                                if(oldThemeUnique.getCount()==len){
+                                    geoStyle.setFixedColorOfSVG(oldThemeUnique.getItem(i).getStyle().isFixedColorOfSVG());
+                                }
+                                uniqueItem.setStyle(geoStyle);
+                            }
+                            uniqueItem.setVisible(item.visible);
 
-                        if (item.unique != null) {
-                            uniqueItem.setUnique(item.unique);
-                        }
-                        int newIndex = smThemeUnique2.add(uniqueItem);
-                        if (newIndex == -1) {
-                            oldThemeUnique.dispose();
-                            throw new IllegalArgumentException(RESOURCEMANAGER.getMessage("setThemeUnique.addThemeUniqueItem.faild"));
+                            if (item.unique != null) {
+                                uniqueItem.setUnique(item.unique);
+                            }
+                            int newIndex = smThemeUnique2.add(uniqueItem);
+                            if (newIndex == -1) {
+                                throw new IllegalArgumentException(RESOURCEMANAGER.getMessage("setThemeUnique.addThemeUniqueItem.faild"));
+                            }
                         }
                     }
+                } finally {
+                    // The temporary copy is released once every item has been added or an add failed.
+                    oldThemeUnique.dispose();
                 }
-                // The temporary copy is released once every item has been added.
-                oldThemeUnique.dispose();
             }
         }
     }

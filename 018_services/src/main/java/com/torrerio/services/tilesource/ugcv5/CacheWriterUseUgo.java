@@ -378,11 +378,8 @@ public class CacheWriterUseUgo implements UGCCacheWriter {
             String filepath = file.getAbsolutePath();
             // Position inside the 128x128 bundle. Negative indices map to |r|-1: x=-1 gives 0,
             // x=-130 gives remainder -2 and so 1.
-            int dataV = y % 128, dataH = x % 128;
-            dataV = dataV < 0 ? Math.abs(dataV) - 1 : dataV;
-            dataH = dataH < 0 ? Math.abs(dataH) - 1 : dataH;
             // Only the data operator receives password; this local read passes an empty one.
-            return CompactFile.getData(filepath, "", dataV, dataH);
+            return CompactFile.getData(filepath, "", bundleIndex(y), bundleIndex(x));
         } else {
             return mapTileDataOperator.extract2DCompactFile(file, password, x, y);
         }

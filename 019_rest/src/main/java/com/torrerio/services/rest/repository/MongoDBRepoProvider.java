@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.ehcache.Cache;
@@ -98,8 +97,8 @@ public class MongoDBRepoProvider implements RepositoryProvider {
 
     private boolean checkDb(DB db) {
         try {
-            Set<String> collectionNames = db.getCollectionNames();
-            return collectionNames != null;
+            db.getCollectionNames();
+            return true;
         } catch (Exception e) {
             return false;
         }

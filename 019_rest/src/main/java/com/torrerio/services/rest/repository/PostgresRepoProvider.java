@@ -98,17 +98,14 @@ public class PostgresRepoProvider implements RepositoryProvider {
 		}
 		
 		String schemaName = null;
-		if (StringUtils.isNotBlank(rprs.jdbcUrl) && rprs.jdbcUrl.contains("?currentSchema=")) {
-			int schemaIdx = rprs.jdbcUrl.indexOf("?currentSchema=");
-			String schemaAndBehind = rprs.jdbcUrl.substring(schemaIdx + "?currentSchema=".length());
-			int ampIdx = schemaAndBehind.indexOf("&");
-			schemaName = ampIdx >= 0 ? schemaAndBehind.substring(0, ampIdx) : schemaAndBehind;
+		if (StringUtils.contains(rprs.jdbcUrl, "?currentSchema=")) {
+			schemaName = StringUtils.substringBefore(StringUtils.substringAfter(rprs.jdbcUrl, "?currentSchema="), "&");
 
 			if (Tool.containsSqlInjection(schemaName)) {
 				throw new IllegalArgumentException(" parameter containsSqlInjection ");
 			}
 			// The trailing dot lets the mapper put schemaPrefix directly before a table name. It
-			// stays "" when the URL is blank.
+			// stays "" when the URL has no currentSchema parameter.
 			schemaPrefix = schemaName + ".";
 		
 		}

@@ -134,7 +134,7 @@ public class RedisRepoProvider implements RepositoryProvider {
 		if (!groupHistory.containsKey(groupId)) {
 			// The glob matches every key starting with groupId and the key separator. KEYS scans
 			// the whole keyspace.
-			Set<String> keys = getKeys(groupId + KEY_SEPARATOR + "*");
+			Set<String> keys = getKeys(buildRedisKey(groupId, "*"));
 			if (keys.isEmpty()) {
 				return statusObject;
 			} else {
@@ -160,7 +160,7 @@ public class RedisRepoProvider implements RepositoryProvider {
 		List<String> statusKeys = Lists.newArrayList();
 
 		if (!groupHistory.containsKey(groupId)) {
-			Set<String> keys = getKeys(groupId + KEY_SEPARATOR + "*");
+			Set<String> keys = getKeys(buildRedisKey(groupId, "*"));
 			if (keys.isEmpty()) {
 				return statusKeys;
 			} else {

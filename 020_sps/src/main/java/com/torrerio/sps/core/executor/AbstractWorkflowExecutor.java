@@ -145,8 +145,8 @@ public abstract class AbstractWorkflowExecutor implements IWorkflowExecutor {
 	 * @return 相关的全部Items。
 	 */
 	private IWorkflowItem[] buildDAG(boolean checkAvailable, boolean deleteOutput, IWorkflowItem... workflowItems) {
-		// Any exception is logged to the history and thrown again, so runWorkflow does not go on
-		// to the workflow check.
+		// Any exception is thrown again, wrapped; runWorkflow's catch logs it to the history and
+		// does not go on to the workflow check.
 		try {
 			currentHistory.info(CoreProperties.getString("String_Info_StartBuildingDAG"));
 			final IWorkflowItem[] relatedItems = this.collectRelatedItems(workflowItems);

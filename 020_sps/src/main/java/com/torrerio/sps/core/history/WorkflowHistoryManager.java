@@ -299,9 +299,7 @@ public class WorkflowHistoryManager {
 			}
 			// The history is listed and cached before capture, so it can be found while the
 			// strategy saves it.
-			synchronized (workflowHistories) {
-				workflowHistories.add(event.getHistory());
-			}
+			workflowHistories.add(event.getHistory());
 			this.historyReader.cache(event);
 			// 清理已过期历史
 			historyStorage.tryClean();
@@ -329,9 +327,7 @@ public class WorkflowHistoryManager {
 			saveStrategy.release(event.getHistory());
 			event.getHistory().removeHistoryOpenedListener(this.openedListener);
 			event.getHistory().removeHistoryClosedListener(this.closedListener);
-			synchronized (workflowHistories) {
-				workflowHistories.remove(event.getHistory());
-			}
+			workflowHistories.remove(event.getHistory());
 			this.historyReader.remove(event);
 		} catch (Exception e) {
 			LoggerUtils.error(WorkflowHistoryManager.class, e);
@@ -373,13 +369,10 @@ public class WorkflowHistoryManager {
 	 * threads, or when findParentThreadProcessHistory is true.
 	 */
 	public IProcessHistory tryFindRunningProcessHistory(String threadName, boolean findParentThreadProcessHistory) {
-		synchronized (workflowHistories) {
-			for (int i = 0; i < workflowHistories.size(); i++) {
-				IWorkflowHistory history = workflowHistories.get(i);
-				IProcessHistory processHistory = history.getProcessHistoryByThreadName(threadName);
-				if (processHistory != null) {
-					return processHistory;
-				}
+		for (IWorkflowHistory history : workflowHistories.toList()) {
+			IProcessHistory processHistory = history.getProcessHistoryByThreadName(threadName);
+			if (processHistory != null) {
+				return processHistory;
 			}
 		}
 		IProcessHistory processHistory = threadHistories.get(threadName);

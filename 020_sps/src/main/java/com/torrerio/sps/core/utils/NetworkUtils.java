@@ -106,7 +106,7 @@ public class NetworkUtils {
 					// out of the list.
 					if (bs != null && !netInterface.isPointToPoint()){
 						StringBuffer stringbuffer = new StringBuffer();
-						if (bs != null && bs.length > 5) {// length=0的网卡不能算在内
+						if (bs != null && bs.length > 5) {// 不足6字节的网卡不能算在内
 							stringbuffer.append(toHexByte(bs[0])).append(splitFlag);
 						    stringbuffer.append(toHexByte(bs[1])).append(splitFlag);
 						    stringbuffer.append(toHexByte(bs[2])).append(splitFlag);

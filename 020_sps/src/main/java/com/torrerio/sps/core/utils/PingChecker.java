@@ -47,7 +47,7 @@ class PingChecker {
         // An array argument runs ping without a shell, so the host stays a single argument.
         // Windows ping stops after four echoes by itself; elsewhere ping runs until stopped, so the
         // count is passed there.
-        if (this.count > 0 && !System.getProperty("os.name", "").toLowerCase().contains("win")) {
+        if (this.count > 0 && !SystemUtils.isWindows()) {
             pingCommand = new String[] {"ping", "-c", String.valueOf(this.count), this.host.trim()};
         } else {
             pingCommand = new String[] {"ping", this.host.trim()};

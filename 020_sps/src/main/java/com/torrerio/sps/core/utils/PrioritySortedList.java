@@ -126,4 +126,17 @@ public class PrioritySortedList<T> {
             lock.readLock().unlock();
         }
     }
+
+    /**
+     * 获取当前元素的快照
+     * 	@return List
+     */
+    public List<T> toList() {
+        try {
+            lock.readLock().lock();
+            return new ArrayList<>(this.items);
+        } finally {
+            lock.readLock().unlock();
+        }
+    }
 }

@@ -144,24 +144,29 @@ public class PortalDataJobsTest {
         return context.getBeanFactory().getBean(type);
     }
 
+    /** Registers rootUrl for alice and returns its world map service, not yet inserted. */
+    private ServiceInfo worldServiceUnder(String rootUrl) {
+        ServiceRootUrl root = new ServiceRootUrl();
+        root.rootUrl = rootUrl;
+        root.userName = "alice";
+        root.status = ServiceRootUrlStatus.HOSTING;
+        ServiceInfo service = new ServiceInfo();
+        service.resTitle = "world";
+        service.linkPage = rootUrl + "/map-world/rest";
+        service.userName = "alice";
+        service.serviceRootUrlId = bean(ServiceRootUrlDao.class).insertServiceRootUrl(root);
+        service.createTime = System.currentTimeMillis();
+        service.updateTime = service.createTime;
+        service.checkStatus = CheckStatus.SUCCESSFUL;
+        return service;
+    }
+
     @Test
     public void aServiceRegisteredByUrlIsKeptListedGroupedAndDeleted() {
         ServiceRootUrlDao rootUrls = bean(ServiceRootUrlDao.class);
         ServiceInfoDao services = bean(ServiceInfoDao.class);
-        ServiceRootUrl root = new ServiceRootUrl();
-        root.rootUrl = "http://127.0.0.1:1/iserver/services";
-        root.userName = "alice";
-        root.status = ServiceRootUrlStatus.HOSTING;
-        Integer rootId = rootUrls.insertServiceRootUrl(root);
-
-        ServiceInfo service = new ServiceInfo();
-        service.resTitle = "world";
-        service.linkPage = root.rootUrl + "/map-world/rest";
-        service.userName = "alice";
-        service.serviceRootUrlId = rootId;
-        service.createTime = System.currentTimeMillis();
-        service.updateTime = service.createTime;
-        service.checkStatus = CheckStatus.SUCCESSFUL;
+        ServiceInfo service = worldServiceUnder("http://127.0.0.1:1/iserver/services");
+        Integer rootId = service.serviceRootUrlId;
         MapInfo map = new MapInfo();
         map.mapTitle = "World";
         map.mapUrl = service.linkPage + "/maps/World";
@@ -216,20 +221,8 @@ public class PortalDataJobsTest {
         try {
             ServiceRootUrlDao rootUrls = bean(ServiceRootUrlDao.class);
             ServiceInfoDao services = bean(ServiceInfoDao.class);
-            ServiceRootUrl root = new ServiceRootUrl();
-            root.rootUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/iserver/services";
-            root.userName = "alice";
-            root.status = ServiceRootUrlStatus.HOSTING;
-            Integer rootId = rootUrls.insertServiceRootUrl(root);
-
-            ServiceInfo service = new ServiceInfo();
-            service.resTitle = "world";
-            service.linkPage = root.rootUrl + "/map-world/rest";
-            service.userName = "alice";
-            service.serviceRootUrlId = rootId;
-            service.createTime = System.currentTimeMillis();
-            service.updateTime = service.createTime;
-            service.checkStatus = CheckStatus.SUCCESSFUL;
+            ServiceInfo service = worldServiceUnder("http://127.0.0.1:" + server.getAddress().getPort() + "/iserver/services");
+            Integer rootId = service.serviceRootUrlId;
             Integer serviceId = services.insertServiceInfo(service);
 
             new HarvestTool().harvest(Collections.singletonList(rootUrls.selectServiceRootUrlById(rootId)));

@@ -137,20 +137,18 @@ public class FTPIDParser {
 	}
 	
 	private String createUniqueDir(FTPClient client) {
-		while(true) {
-			String uniqueName = randomString(8, null);
-			try {
-				// Any failure, including a refused directory, ends the attempt with an exception.
-				if (!client.makeDirectory(uniqueName)) {
-					throw new IOException("makeDirectory failed: " + client.getReplyString());
-				}
-			} catch (IOException e) {
-				logger.warn("createUniqueDir Exception ", e);
-				throw new UncheckedIOException(e);
+		String uniqueName = randomString(8, null);
+		try {
+			// Any failure, including a refused directory, ends the attempt with an exception.
+			if (!client.makeDirectory(uniqueName)) {
+				throw new IOException("makeDirectory failed: " + client.getReplyString());
 			}
-			
-			return uniqueName;
+		} catch (IOException e) {
+			logger.warn("createUniqueDir Exception ", e);
+			throw new UncheckedIOException(e);
 		}
+		
+		return uniqueName;
 	}
 	
 	private String randomString(int n, String candidates) {

@@ -109,9 +109,10 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
             logger.warn("The data does not contain geographic coordinate information or fieldTypes are not set, so the file is only uploaded to binary storage, the file name is: {}", dataItem.fileName);
             return "";
         }
+        String importUrl = this.serverAddress + ISERVER_DATACATALOG + "/relationship/dataimport.json?dataType=" + dataItem.type.toString();
         StringBuilder paramStr = new StringBuilder();
         if (dataItem.dataMetaInfo == null) {
-            return this.serverAddress + "/services/datacatalog/rest/datacatalog" + "/relationship/dataimport.json?dataType=" + dataItem.type.toString();
+            return importUrl;
         }
 
         // Each parameter starts with '&' because the URL already has dataType=. For example:
@@ -141,7 +142,7 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
             }
         }
 
-        return this.serverAddress + "/services/datacatalog/rest/datacatalog" + "/relationship/dataimport.json?dataType=" + dataItem.type.toString() + paramStr;
+        return importUrl + paramStr;
     }
 
     @Override

@@ -123,7 +123,7 @@ public abstract class SecurityResourceBase extends ResourceBase {
                 // The stored user is read before alterUser so the log can compare the old state
                 // with the new one.
                 User oldUser = manager.getUser(oldUserName);
-                List<String> userGroupNameList= oldUser.userGroups == null ? new ArrayList<String>() : Arrays.asList(oldUser.userGroups);
+                List<String> userGroupNameList= Arrays.asList(ArrayUtils.nullToEmpty(oldUser.userGroups));
                 // The password rule is skipped for users whose stored groups include
                 // THIRD_PART_AUTHORIZED, and when no password is given: alterUser keeps the stored one.
                 if(!userGroupNameList.contains(THIRD_PART_AUTHORIZED) && StringUtils.isNotEmpty(user.password)){

@@ -89,7 +89,7 @@ public class RequestWrapperBase extends HttpServletRequestWrapper implements Htt
 	public Enumeration<String> getHeaders(String name) {
 		if ("host".equalsIgnoreCase(name) && requestWrapperURL != null) {
 			List<String> hostList = new ArrayList<String>();
-			hostList.add(requestWrapperURL.getPort() == -1 ? requestWrapperURL.getHost() : requestWrapperURL.getHost() + ":" + requestWrapperURL.getPort());
+			hostList.add(getHeader(name));
 			final Iterator<String> iterator = hostList.iterator();
 
 			return new Enumeration<String>() {

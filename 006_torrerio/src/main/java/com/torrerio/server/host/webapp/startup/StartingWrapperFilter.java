@@ -295,7 +295,6 @@ public class StartingWrapperFilter implements Filter {
                 activateTargetFilter();
                 initialized = true;
             } catch (ServletException e) {
-                logger.error(targetFilter.getClass().getName() + " init failed!", e);
                 throw new IllegalStateException(e);
             } finally {
                 // Startup page resources are released only on success. On failure they stay, so

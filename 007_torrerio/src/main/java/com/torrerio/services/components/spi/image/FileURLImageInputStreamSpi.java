@@ -39,12 +39,8 @@ public class FileURLImageInputStreamSpi extends ImageInputStreamSpi {
             throws IOException {
         // Any input that is not a URL, including null, throws IllegalArgumentException.
         if (input instanceof URL) {
-            try {
-                File file = FileUtils.toFile((URL) input);
-                return new FileImageInputStream(file);
-            } catch (IOException e) {
-                throw e;
-            }
+            File file = FileUtils.toFile((URL) input);
+            return new FileImageInputStream(file);
         } else {
             throw new IllegalArgumentException();
         }

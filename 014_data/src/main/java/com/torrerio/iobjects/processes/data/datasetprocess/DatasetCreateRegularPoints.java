@@ -521,28 +521,26 @@ public class DatasetCreateRegularPoints {
                 // the requested name was used for the temporary grid.
                 resultInfo.setName(targetDatasource.getDatasets().getAvailableDatasetName(targetDatasetName));
                 DatasetVector resultDataset = targetDatasource.getDatasets().create(resultInfo);
-                if (resultDataset != null) {
-                    resultDataset.setPrjCoordSys(targetDataset.getPrjCoordSys());
-                    OverlayAnalystParameter parameter = new OverlayAnalystParameter();
-                    // The clip uses the node-snap tolerance of the grid dataset.
-                    parameter.setTolerance(targetDataset.getTolerance().getNodeSnap());
-                    try {
+                try {
+                    if (resultDataset != null) {
+                        resultDataset.setPrjCoordSys(targetDataset.getPrjCoordSys());
+                        OverlayAnalystParameter parameter = new OverlayAnalystParameter();
+                        // The clip uses the node-snap tolerance of the grid dataset.
+                        parameter.setTolerance(targetDataset.getTolerance().getNodeSnap());
                         OverlayAnalyst.clip(targetDataset, sourceDataset, resultDataset, parameter, new SteppedListener[]{sender});
                         
                         sender.fireDirectly(100, InternalResource.loadString("String_DatasetCreateSuccess", "processes_resources"));
                         return resultDataset;
-                    } finally {
-                        // The temporary grid dataset is deleted and the memory datasource closed
-                        // even when the clip throws. The returned result lives in
-                        // targetDatasource, so it is unaffected.
-                        resultDatasource.getDatasets().delete(targetDataset.getName());
-                        resultDatasource.close();
+                    } else {
+                        sender.fireDirectly(100, InternalResource.loadString("String_DatasetCreateFailed", "processes_resources"));
+                        return null;
                     }
-                } else {
-                    sender.fireDirectly(100, InternalResource.loadString("String_DatasetCreateFailed", "processes_resources"));
+                } finally {
+                    // The temporary grid dataset is deleted and the memory datasource closed
+                    // even when the clip throws. The returned result lives in
+                    // targetDatasource, so it is unaffected.
                     resultDatasource.getDatasets().delete(targetDataset.getName());
                     resultDatasource.close();
-                    return null;
                 }
             } else {
                 return targetDataset;

@@ -10,6 +10,7 @@ import com.torrerio.data.GeoLine;
 import com.torrerio.data.GeoRegion;
 import com.torrerio.data.Geometry;
 import com.torrerio.data.Recordset;
+import com.torrerio.iobjects.processes.data.utils.GeometryUtils;
 import com.torrerio.iobjects.processes.utils.InternalResource;
 import com.torrerio.sps.impl.annotated.AnnotatedEventSender;
 
@@ -105,9 +106,7 @@ public class DatasetDecompose {
 		while (!srcRecordset.isEOF() && (eventSender == null || !eventSender.isCancel())) {
 			Geometry geometry = srcRecordset.getGeometry();
 			copyGeometry(geometry, srcRecordset, dstRecordset, fieldNames);
-			if (geometry != null) {
-				geometry.dispose();
-			}
+			GeometryUtils.releaseGeometry(geometry);
 
 			// 将记录指向下一个
 			srcRecordset.moveNext();

@@ -454,12 +454,8 @@ public class DatasetDepthContour {
 				batchEditor.update();
 			}
 		}
-		if (null != sourceRecordset) {
-			RecordsetUtilities.releaseRecordset(sourceRecordset);
-		}
-		if (null != targetRecordset) {
-			RecordsetUtilities.releaseRecordset(targetRecordset);
-		}
+		RecordsetUtilities.releaseRecordset(sourceRecordset);
+		RecordsetUtilities.releaseRecordset(targetRecordset);
 
 	}
 

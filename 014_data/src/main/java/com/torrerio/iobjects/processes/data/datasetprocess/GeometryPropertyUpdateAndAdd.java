@@ -41,6 +41,7 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.ResourceBundle;
 
@@ -1323,9 +1324,9 @@ public class GeometryPropertyUpdateAndAdd {
 	 */
 	public static String toString(double number, int digit){
 		String format = "";
-		// The default-locale NumberFormat with grouping turned off. For example, 1234.5 becomes
-		// "1234.5" in an English locale.
-		NumberFormat nf = NumberFormat.getInstance();
+		// The ROOT-locale NumberFormat with grouping turned off. For example, 1234.5 becomes
+		// "1234.5" in every default locale.
+		NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);
 		nf.setGroupingUsed(false);
 		nf.setMinimumIntegerDigits(1); // 设置最小的整数位数
 		nf.setMaximumFractionDigits(digit); // 设置小数位数

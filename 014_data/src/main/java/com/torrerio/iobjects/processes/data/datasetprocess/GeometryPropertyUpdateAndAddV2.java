@@ -41,6 +41,7 @@ import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.ResourceBundle;
 
@@ -687,19 +688,14 @@ public class GeometryPropertyUpdateAndAddV2 {
 				fireProgress(eventSender, finishedCount, dataset.getRecordCount(), (double) finished / finishedCount);
 
 				if (eventSender.isCancel()) {
-                    recordset.getBatch().update();
-					RecordsetUtilities.releaseRecordset(recordset);
 					return null;
                 }
                 recordset.moveNext();
             }
-        } catch (RuntimeException e) {
+        } finally {
             recordset.getBatch().update();
             RecordsetUtilities.releaseRecordset(recordset);
-            throw e;
         }
-        recordset.getBatch().update();
-        RecordsetUtilities.releaseRecordset(recordset);
         return this.dataset;
     }
 
@@ -1022,11 +1018,11 @@ public class GeometryPropertyUpdateAndAddV2 {
     }
 
 	/**
-	 * Uses the default locale's format with grouping turned off, so the decimal separator follows
-	 * the locale. In an English locale, 1234567.5 becomes "1234567.5".
+	 * Uses the ROOT locale's format with grouping turned off, so the decimal separator is always
+	 * '.' whatever the default locale. 1234567.5 becomes "1234567.5".
 	 */
 	public static String toString(double d, int fracdigits) {
-		NumberFormat doubleNoNSeparatorFormat = NumberFormat.getInstance();
+		NumberFormat doubleNoNSeparatorFormat = NumberFormat.getInstance(Locale.ROOT);
         doubleNoNSeparatorFormat.setGroupingUsed(false);
         doubleNoNSeparatorFormat.setMinimumIntegerDigits(1);
         doubleNoNSeparatorFormat.setMaximumFractionDigits(fracdigits);

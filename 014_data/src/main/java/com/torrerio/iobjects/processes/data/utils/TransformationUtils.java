@@ -84,9 +84,7 @@ public class TransformationUtils {
         
         // 7 or more points give SQUARE or LINEAR when the file asks for that mode; any other mode
         // returns null.
-        if (length < 7) {
-            return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.LINEAR);
-        } else if (currentMode == TransformationMode.LINEAR) {
+        if (length < 7 || currentMode == TransformationMode.LINEAR) {
             return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.LINEAR);
         } else if (currentMode == TransformationMode.SQUARE) {
             return new Transformation(originalControlPoints, targetControlPoints, TransformationMode.SQUARE);

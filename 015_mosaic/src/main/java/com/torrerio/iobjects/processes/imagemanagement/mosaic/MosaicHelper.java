@@ -275,10 +275,6 @@ class MosaicHelper {
             pathInfo.put("attachment", diskAttachCount.get(parentPath));
             pathInfo.put("attachmentSpace", diskAttachSize.get(parentPath) / 1024);
             pathInfos.add(pathInfo);
-            if (sender.isCancel()) {
-                return;
-            }
-
         });
         if (sender.isCancel()) {
             return "";
@@ -394,16 +390,12 @@ class MosaicHelper {
             logger.error("Create or delete tempPath failed.");
         } finally {
             if (tempPath != null) {
-                try {
-                    Files.deleteIfExists(tempPath);
-                    Files.deleteIfExists(Paths.get(tempPath.toString() + ".xml"));
-                } catch (IOException e) {
-                    logger.error("Create or delete tempPath failed.");
-                }
+                FileUtils.delete(tempPath.toFile());
+                FileUtils.delete(tempPath.toString() + ".xml");
             }
         }
         // The target path is returned only when createCOGCopy reported success. A failed delete
-        // after success is logged and does not change the result.
+        // after success does not change the result.
         return ret ? Paths.get(targetPath).toString() : null;
     }
 

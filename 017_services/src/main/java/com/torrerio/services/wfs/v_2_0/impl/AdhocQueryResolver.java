@@ -27,6 +27,7 @@ import net.opengis.filter.v_2_0.ResourceIdType;
 import net.opengis.wfs.v_2_0.PropertyName;
 import net.opengis.wfs.v_2_0.QueryType;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -125,11 +126,7 @@ class AdhocQueryResolver extends QueryResolverBase {
                 matched.add(featureId(rid));
             }
         }
-        int[] result = new int[matched.size()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = matched.get(i);
-        }
-        return result;
+        return ArrayUtils.toPrimitive(matched.toArray(new Integer[0]));
     }
 
     /**

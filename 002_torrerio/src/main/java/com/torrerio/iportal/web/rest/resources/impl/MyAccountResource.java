@@ -33,7 +33,6 @@ import javax.ws.rs.PUT;
 import javax.ws.rs.Path;
 import javax.ws.rs.core.Context;
 
-import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.restlet.data.Status;
 import org.slf4j.cal10n.LocLogger;
@@ -86,7 +85,7 @@ public class MyAccountResource extends IportalJaxrsResourceBase {
                 result.passwordQuestion.pwdAnswer = null;
             }
             IportalSetting iportalSetting = settingManager.getIportalSetting();
-            if (iportalSetting != null && ObjectUtils.allNotNull(iportalSetting.departmentSetting)
+            if (iportalSetting != null && iportalSetting.departmentSetting != null
                     && iportalSetting.departmentSetting.enable) {
                 result.departmentId = this.departmentComponent.getDepartmentIdOfMember(currentUser.name);
                 result.departmentNames = this.departmentComponent.getDepartmentParents(result.departmentId);

@@ -62,12 +62,9 @@ public class MyContentTabsResource extends IportalJaxrsResourceBase{
         MethodResult result = new MethodResult();
         List<MyContentTab> myContentTabList = Arrays.asList(myContentTabs);
         boolean updateResult = this.myContentTabComponent.updateMyContentTabs(myContentTabList);
+        result.setSucceed(updateResult);
         if (updateResult) {
             MemoryConfigManager.getInstance().setContentTabsConfig(myContentTabList);
-        }
-        result.setSucceed(updateResult);
-
-        if (updateResult) {
             operationLogger.info(operationResourceManager.getMessage(IPortalResource.MY_CONTENT_TABS_RESOURCE_PUT)
                     + UrlTool.getOpeLogPostfix(request));
         }

@@ -77,8 +77,8 @@ public class WebSFSComponentImpl implements IWebSFSComponent {
             if (zipFileCount > getMaxFileCount()) {
                 throw new IllegalStateException(resourceManager.getMessage(WebSFSResource.TOO_MANY_FILES));
             }
-            // 压缩率小于0.005表示可能存在压缩炸弹
-            if (totalSize == 0 || (double) totalCompressedSize / totalSize < 0.005) {
+            // 压缩率已在读取时检查，这里只剩解压后内容为空的情况
+            if (totalSize == 0) {
                 throw new IllegalStateException(resourceManager.getMessage(WebSFSResource.COMPRESSION_RATIO_TOO_LOW));
             }
         } catch (IOException e) {

@@ -125,46 +125,45 @@ public class Store implements IMetaStorer {
             return false;
         }
 
-        recordsets = openRecordsets(datasetVectors);
-        if (recordsets == null) {
-            LOG.error("Get recordsets of storing metadata failed!");
+        try {
+            recordsets = openRecordsets(datasetVectors);
+            if (recordsets == null) {
+                LOG.error("Get recordsets of storing metadata failed!");
+                return false;
+            }
+
+            // Both generator inputs lie in 0..29.
+            int generatorID = new Random().nextInt(30);
+
+            Long workspaceSequence = 1L;
+            IDGenerate idGenerate = new IDGenerate(generatorID, new Random().nextInt(30), workspaceSequence);
+
+            boolean bReadMeta = false;
+            if (clazz == Datasource.class) {
+                bReadMeta = DatasourceMetaReader.readMetadata((Datasource) workspace, idGenerate, 0L, this::addToArray);
+            } else if (clazz == Workspace.class) {
+                bReadMeta = WorkspaceMetaReader.readMetadata((Workspace) workspace, idGenerate, this::addToArray);
+            } else if (clazz == File.class) {
+                bReadMeta = traverfilePath((File) workspace);
+            }
+
+            if (!bReadMeta) {
+                LOG.error("read metadata failed!");
+            }
+
+            // Writes whatever is still buffered, even when reading failed.
+            flushMetadata();
+
+            for (Recordset recordset : recordsets.values()) {
+                recordset.dispose();
+            }
+
+            return bReadMeta;
+        } finally {
             for (DatasetVector datasetVector : datasetVectors.values()) {
                 datasetVector.dispose();
             }
-            return false;
         }
-
-        // Both generator inputs lie in 0..29.
-        int generatorID = new Random().nextInt(30);
-
-        Long workspaceSequence = 1L;
-        IDGenerate idGenerate = new IDGenerate(generatorID, new Random().nextInt(30), workspaceSequence);
-
-        boolean bReadMeta = false;
-        if (clazz == Datasource.class) {
-            bReadMeta = DatasourceMetaReader.readMetadata((Datasource) workspace, idGenerate, 0L, this::addToArray);
-        } else if (clazz == Workspace.class) {
-            bReadMeta = WorkspaceMetaReader.readMetadata((Workspace) workspace, idGenerate, this::addToArray);
-        } else if (clazz == File.class) {
-            bReadMeta = traverfilePath((File) workspace);
-        }
-
-        if (!bReadMeta) {
-            LOG.error("read metadata failed!");
-        }
-
-        // Writes whatever is still buffered, even when reading failed.
-        flushMetadata();
-
-        for (Recordset recordset : recordsets.values()) {
-            recordset.dispose();
-        }
-
-        for (DatasetVector datasetVector : datasetVectors.values()) {
-            datasetVector.dispose();
-        }
-
-        return bReadMeta;
     }
 
     private void flushMetadata() {
@@ -367,44 +366,41 @@ public class Store implements IMetaStorer {
         // Metadata types with bounds get a region dataset, and all others get a tabular one.
         DatasetType datasetType = HasBoundsMetadata.class.isAssignableFrom(type) ? DatasetType.REGION : DatasetType.TABULAR;
 
+        List<FieldInfo> fieldInfos = PGMetaHelper.getFieldInfos(type);
+        DatasetVectorInfo info = new DatasetVectorInfo();
+        info.setType(datasetType);
+        info.setName(tableName);
+        try {
+            datasetVector = desDs.getDatasets().create(info);
+        } catch (Exception ignored) {
+        }
+
         if (datasetVector == null) {
-            List<FieldInfo> fieldInfos = PGMetaHelper.getFieldInfos(type);
-            DatasetVectorInfo info = new DatasetVectorInfo();
-            info.setType(datasetType);
-            info.setName(tableName);
+            String error = String.format("Create dataset %s failed ", tableName);
+
+            LOG.error(error);
+            return null;
+        }
+        // The new table uses EPSG 4326 (WGS 84), and the description tag lets later runs
+        // recognise and reuse it.
+        datasetVector.setPrjCoordSys(new PrjCoordSys(4326));
+        datasetVector.setDescription(supermap);
+        for (int j = 0; j < fieldInfos.size(); j++) {
+            FieldInfo fieldInfo = fieldInfos.get(j);
+            int result = -1;
             try {
-                datasetVector = desDs.getDatasets().create(info);
+                result = datasetVector.getFieldInfos().add(fieldInfo);
             } catch (Exception ignored) {
             }
-
-            if (datasetVector == null) {
-                String error = String.format("Create dataset %s failed ", tableName);
-
+            if (result < 0) {
+                String error = String.format("Dataset %s create filedinfo %s failed!", datasetVector.getName(), fieldInfo.getName());
                 LOG.error(error);
+                // A column that cannot be added drops the whole new table, so no half-built
+                // table is left.
+                desDs.getDatasets().delete(tableName);
                 return null;
             }
-            // The new table uses EPSG 4326 (WGS 84), and the description tag lets later runs
-            // recognise and reuse it.
-            datasetVector.setPrjCoordSys(new PrjCoordSys(4326));
-            datasetVector.setDescription(supermap);
-            for (int j = 0; j < fieldInfos.size(); j++) {
-                FieldInfo fieldInfo = fieldInfos.get(j);
-                int result = -1;
-                try {
-                    result = datasetVector.getFieldInfos().add(fieldInfo);
-                } catch (Exception ignored) {
-                }
-                if (result < 0) {
-                    String error = String.format("Dataset %s create filedinfo %s failed!", datasetVector.getName(), fieldInfo.getName());
-                    LOG.error(error);
-                    // A column that cannot be added drops the whole new table, so no half-built
-                    // table is left.
-                    desDs.getDatasets().delete(tableName);
-                    return null;
-                }
-                fieldInfo.dispose();
-            }
-
+            fieldInfo.dispose();
         }
         return datasetVector;
     }

@@ -115,14 +115,12 @@ public abstract class HasBoundsMetadata extends ObjectsMetaBase {
         // coordinates.
         Boolean aBoolean = CoordSysTranslator.convert((Geometry) geometry, srcPrjCoordSys, dstSPatialReference, coordSysTransParameter, CoordSysTransMethod.MTH_GEOCENTRIC_TRANSLATION);
         srcPrjCoordSys.dispose();
-        if (!aBoolean) {
-            geometry.dispose();
-            coordSysTransParameter.dispose();
-            dstSPatialReference.dispose();
-            return null;
-        }
         coordSysTransParameter.dispose();
         dstSPatialReference.dispose();
+        if (!aBoolean) {
+            geometry.dispose();
+            return null;
+        }
         return geometry;
     }
 
