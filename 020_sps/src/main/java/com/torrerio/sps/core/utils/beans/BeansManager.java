@@ -15,6 +15,7 @@ import com.torrerio.sps.core.parameters.builder.ParameterFactory;
 import com.torrerio.sps.core.parameters.impls.AbstractEnumDefinition;
 import com.torrerio.sps.core.utils.ClassUtils;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -67,11 +68,16 @@ public class BeansManager {
 
     /**
      * An unregistered type yields an empty map. Property types that are registered beans are
-     * described recursively under "propertyDescribe".
+     * described recursively under "propertyDescribe", unless that type is already being described.
      */
     public Map<String, Object> getBeanDescribeWithMap(Class<?> beanType) {
+        return getBeanDescribeWithMap(beanType, new HashSet<>());
+    }
+
+    private Map<String, Object> getBeanDescribeWithMap(Class<?> beanType, Set<Class<?>> describing) {
         IBeanDescribe describe = this.getBeanDescribe(beanType);
         if (describe != null) {
+            describing.add(beanType);
             Map<String, Object> beanDescribe = new LinkedHashMap<>();
             beanDescribe.put("beanType", beanType);
             List<Map<String, Object>> properties = new ArrayList<>();
@@ -83,7 +89,9 @@ public class BeansManager {
                 Optional.ofNullable(propertyDescribe.getDescription()).filter(CharSequenceUtil::isNotEmpty).ifPresent(description -> property.put("description", description));
                 property.put("type", propertyDescribe.getType());
                 if (getBeanDescribe(propertyDescribe.getType()) != null) {
-                    property.put("propertyDescribe", getBeanDescribeWithMap(propertyDescribe.getType()));
+                    if (!describing.contains(propertyDescribe.getType())) {
+                        property.put("propertyDescribe", getBeanDescribeWithMap(propertyDescribe.getType(), describing));
+                    }
                 } else {
                     // For non-bean types, a parameter definition is built only to read enum item
                     // titles.
@@ -94,6 +102,7 @@ public class BeansManager {
                 }
                 properties.add(property);
             });
+            describing.remove(beanType);
             beanDescribe.put("properties", properties);
             return beanDescribe;
         }
@@ -189,9 +198,9 @@ public class BeansManager {
                         // receives the list as is.
                         if (value instanceof List) {
                             if (setterType.isArray()) {
-                                Object[] arrVal = ArrayUtil.newArray(setterType.getComponentType(), ((List<?>) value).size());
+                                Object arrVal = Array.newInstance(setterType.getComponentType(), ((List<?>) value).size());
                                 for (int i = 0; i < ((List<?>) value).size(); i++) {
-                                    arrVal[i] = ((List<?>) value).get(i);
+                                    Array.set(arrVal, i, ((List<?>) value).get(i));
                                 }
                                 value = arrVal;
                             } else if (Set.class.isAssignableFrom(setterType)) {
@@ -208,8 +217,8 @@ public class BeansManager {
     }
 
     private Object toTargetValue(Object sourceVal, Class<?> targetType) {
-        // The value is kept as is when its class equals the target type or is a supertype of it.
-        if (sourceVal.getClass().isAssignableFrom(targetType)) {
+        // The value is kept as is when its class equals the target type or is a subtype of it.
+        if (targetType.isAssignableFrom(sourceVal.getClass())) {
             return sourceVal;
         }
         if (sourceVal instanceof Map) {
@@ -224,6 +233,11 @@ public class BeansManager {
                 list.add(this.toTargetValue(ArrayUtil.get(sourceVal, i), targetType));
             }
             return list;
+        }
+        // A number goes through its string form, as in serializeFrom, so a BigDecimal parsed from
+        // JSON can fill a double array.
+        if (sourceVal instanceof Number && Number.class.isAssignableFrom(ClassUtils.getWrapperClass(targetType))) {
+            return ConvertorUtils.tryConvert(sourceVal.toString(), ClassUtils.getWrapperClass(targetType));
         }
         return ConvertorUtils.tryConvert(sourceVal, ClassUtils.getWrapperClass(targetType));
     }
