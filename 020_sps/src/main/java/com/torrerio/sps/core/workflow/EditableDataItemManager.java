@@ -81,7 +81,7 @@ public class EditableDataItemManager {
      *
      * @return 数据项信息集合（若为空则返回空集合）
      */
-    public DataItemInfo<?>[] getSupportedDataItemInfos() {
+    public synchronized DataItemInfo<?>[] getSupportedDataItemInfos() {
         // 若正在重新加载可编辑数据项则会阻塞
         while (reloading.get()) {
 
@@ -119,7 +119,7 @@ public class EditableDataItemManager {
      * @param dataItemClass - 数据项所对应的类型
      * @return 数据项信息（若不存在则返回null）
      */
-    public DataItemInfo<?> getDataItemInfo(Class<?> dataItemClass) {
+    public synchronized DataItemInfo<?> getDataItemInfo(Class<?> dataItemClass) {
         // Returns null for any class that was never registered, including classes that cannot be
         // converted to String.
         return infoByClass.getOrDefault(dataItemClass, null);
@@ -128,7 +128,7 @@ public class EditableDataItemManager {
     /**
      * 重新加载数据项信息
      */
-    public void reLoad() {
+    public synchronized void reLoad() {
         try {
             // The flag is raised before the clearing, so callers of getSupportedDataItemInfos wait
             // instead of reading empty or half-filled lists. The finally block lowers it even if
