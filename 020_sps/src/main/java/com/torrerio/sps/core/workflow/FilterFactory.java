@@ -163,7 +163,7 @@ public class FilterFactory {
 		FilterDescription filter = null;
 		// Walks up the superclass chain and stops before Object. For example, Integer with name
 		// "Equal" tries "Integer.Equal", then "Number.Equal".
-		while (type != Object.class && filter == null) {
+		while (type != null && type != Object.class && filter == null) {
 			String id = StringUtils.isNullOrEmpty(name) ? type.getSimpleName()
 					: MessageFormat.format("{0}.{1}", type.getSimpleName(), name);
 			filter = findFilter(id);
