@@ -85,7 +85,7 @@ public class InlineParameterManager {
         if (CollUtil.isNotEmpty(array)) {
             for (IDataItem o : array) {
                 InlineParameter inlineParameter = this.outputReferenceParameters.get(o);
-                if (!list.contains(inlineParameter)) {
+                if (inlineParameter != null && !list.contains(inlineParameter)) {
                     list.add(inlineParameter);
                 }
             }
