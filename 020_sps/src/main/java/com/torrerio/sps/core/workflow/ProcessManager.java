@@ -125,7 +125,7 @@ public class ProcessManager {
      * @param key 工厂名称
      * @return 工厂实例
      */
-    public IProcessFactory getFactory(String key) {
+    public synchronized IProcessFactory getFactory(String key) {
         while (reloading.get()) ;
         // Reached only after reloading is false; the loop above spins while reLoadAllFactory runs.
         return factories.get(key);
@@ -137,7 +137,7 @@ public class ProcessManager {
      *
      * @return 工作流工厂实例列表
      */
-    public String[] getFactories() {
+    public synchronized String[] getFactories() {
         while (reloading.get()) ;
         return factories.keySet().toArray(new String[0]);
     }
@@ -151,8 +151,9 @@ public class ProcessManager {
      */
     public IProcess create(String factoryKey, Name processName) {
         // An unknown factory key yields null, not an exception.
-        if (!factories.containsKey(factoryKey)) return null;
-        return factories.get(factoryKey).createProcess(processName);
+        IProcessFactory factory = getFactory(factoryKey);
+        if (factory == null) return null;
+        return factory.createProcess(processName);
     }
 
     /**
@@ -169,7 +170,7 @@ public class ProcessManager {
      * @param paramValueType
      * @return nullable
      */
-    public DataBindingLocalization getDataBinding(Class paramValueType) {
+    public synchronized DataBindingLocalization getDataBinding(Class paramValueType) {
         // Exact class key only; superclasses are not searched. Returns null when the class is
         // absent.
         return dataBindings.getOrDefault(paramValueType, null);
@@ -179,12 +180,13 @@ public class ProcessManager {
      * 重新加载所有工作流工厂
      * 重载中将阻塞所有新的工厂访问直到重载完毕
      */
-    public void reLoadAllFactory() {
+    public synchronized void reLoadAllFactory() {
         // The flag is cleared in finally so that a failing load does not leave getFactory and
         // getFactories spinning.
         try {
             reloading.set(true);
             factories.clear();
+            dataBindings.clear();
             loadFactories();
         } finally {
             reloading.set(false);
