@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -130,18 +131,16 @@ public class RuntimeManager {
    * @return
    */
   public IRuntimeCache getOrCreateRuntimeCache(String itemId, int index) {
-    if (!this.runtimeCaches.containsKey(itemId)) {
-      this.runtimeCaches.put(itemId, new ConcurrentHashMap<Integer, IRuntimeCache>());
-    }
-    Map<Integer, IRuntimeCache> itemCaches = this.runtimeCaches.get(itemId);
+    Map<Integer, IRuntimeCache> itemCaches = this.runtimeCaches.computeIfAbsent(itemId,
+      k -> new ConcurrentHashMap<Integer, IRuntimeCache>());
     // An index is filled only for data and process items. For any other item type, or an unknown
     // id, nothing is stored and null is returned.
     if (!itemCaches.containsKey(index)) {
       IWorkflowItem item = this.workflow.getModel().getItem(itemId);
       if (item instanceof IDataItem) {
-        itemCaches.put(index, new DataItemRuntimeCache(itemId));
+        itemCaches.putIfAbsent(index, new DataItemRuntimeCache(itemId));
       } else if (item instanceof IProcessItem) {
-        itemCaches.put(index, new ProcessRuntimeCache(itemId));
+        itemCaches.putIfAbsent(index, new ProcessRuntimeCache(itemId));
       }
     }
     return itemCaches.get(index);
@@ -159,10 +158,7 @@ public class RuntimeManager {
     if (StringUtils.isNullOrEmpty(itemId) || datas == null) {
       return;
     }
-    if (!this.runtimeDatas.containsKey(itemId)) {
-      this.runtimeDatas.put(itemId, new RuntimeDataHolder(itemId));
-    }
-    this.runtimeDatas.get(itemId).addDatas(datas);
+    this.runtimeDatas.computeIfAbsent(itemId, k -> new RuntimeDataHolder(k)).addDatas(datas);
   }
 
   /**
@@ -468,7 +464,7 @@ public class RuntimeManager {
      * @param index
      * @return
      */
-    Object getData(int index) {
+    synchronized Object getData(int index) {
       // 判空,索引范围
       if (index < 0 || ArrayUtil.isEmpty(dataList) || index > dataList.size() - 1) {
         // Positions follow insertion order across all calls. With 3 values, index 3 or -1 returns
@@ -483,7 +479,7 @@ public class RuntimeManager {
      * 
      * @return
      */
-    Object[] getAllData() {
+    synchronized Object[] getAllData() {
       // The returned array is a new copy. Changing it does not affect the stored list.
       return dataList.toArray(new Object[0]);
     }
@@ -585,9 +581,9 @@ public class RuntimeManager {
    * @param inputName 连线中输入节点名称
    * @param valueName 连线中输出节点名称
    */
-  public void setItemValueName(String itemId, String inputName, String valueName) {
+  public synchronized void setItemValueName(String itemId, String inputName, String valueName) {
     Map<String, List<String>> map = itemValueNames.getOrDefault(itemId, new ConcurrentHashMap<>());
-    List<String> valueNamesList = map.getOrDefault(inputName, new ArrayList<>());
+    List<String> valueNamesList = map.getOrDefault(inputName, new CopyOnWriteArrayList<>());
     // Each name is kept once per item and input, in first-seen order. That order is what
     // getItemValueName indexes by loop number.
     if(!valueNamesList.contains(valueName)) {
