@@ -106,12 +106,12 @@ public class LoopParameters implements IParameters {
     }
 
     /**
-     * Keeps the source input-name order, with replaced inputs substituted in place.
+     * Keeps the source complete-input-name order, with replaced inputs substituted in place.
      */
     @Override
     public List<IInput> getCompleteInputs() {
         List<IInput> list = new ArrayList<>();
-        for (String name : srcParameters.getInputNames()) {
+        for (String name : srcParameters.getCompleteInputNames()) {
             if (!replacedInputs.containsKey(name)) {
                 list.add((IInput) srcParameters.getInput(name));
             } else {
