@@ -368,14 +368,14 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
             boolean result = true;
             for (String inputName : inputNames) {
                 if (inputConnections.containsKey(inputName)) {
-                    result = result && inputConnections.get(inputName).remove(dataItem);
+                    result = inputConnections.get(inputName).remove(dataItem) && result;
                 } else {
                     result = false;
                 }
             }
             return result;
         } else {
-            return inputConnections.values().stream().anyMatch(d -> d.remove(dataItem));
+            return inputConnections.values().stream().map(d -> d.remove(dataItem)).reduce(false, Boolean::logicalOr);
         }
     }
 
@@ -698,6 +698,7 @@ public class ProcessItemImpl extends AbstractWorkflowItem implements IProcessIte
     private void resetBeforeExecute() {
         // reset cancelled
         this.cancelled.set(false);
+        this.runningEvent.set(null);
 
         if (loopProcess != null) {
             loopProcess.clear();
