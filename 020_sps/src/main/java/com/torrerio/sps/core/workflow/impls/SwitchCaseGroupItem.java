@@ -128,9 +128,9 @@ public class SwitchCaseGroupItem extends AbstractWorkflowItem implements ISwitch
 		}
 	}
 
-	private void resetOutputType() {
+	private void resetOutputType(IWorkflowRelation leaving) {
 		if (outputItems.isEmpty() && Stream.of(getWorkflow().getModel().getRelations())
-				.anyMatch(relation -> relation.getFrom() == groupOutputItem)) {
+				.noneMatch(relation -> relation.getFrom() == groupOutputItem && relation != leaving)) {
 			groupOutputItem.setType(null);
 		}
 	}
@@ -183,7 +183,7 @@ public class SwitchCaseGroupItem extends AbstractWorkflowItem implements ISwitch
 		try {
 			return this.outputItems.remove(outputItem);
 		} finally {
-			resetOutputType();
+			resetOutputType(null);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class SwitchCaseGroupItem extends AbstractWorkflowItem implements ISwitch
 
 	@Override
 	public boolean disConnect(IWorkflowRelation outputItem) {
-		resetOutputType();
+		resetOutputType(outputItem);
 		return true;
 	}
 
