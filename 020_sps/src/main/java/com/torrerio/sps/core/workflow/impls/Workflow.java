@@ -435,7 +435,7 @@ public class Workflow extends AbstractModelLabelSupport implements IWorkflow {
     public boolean removeProcess(IProcess process) {
         // The process must have been added to this workflow. Its item is looked up without a null
         // check.
-        IProcessItem target = this.processItems.get(process);
+        IProcessItem target = this.processItems.remove(process);
         for (IDataItem dataItem : target.getOutputDataItems()) {
             this.model.removeWorkflowItem(dataItem);
         }
@@ -470,6 +470,9 @@ public class Workflow extends AbstractModelLabelSupport implements IWorkflow {
     public boolean removeWorkflowItem(IWorkflowItem workflowItem) {
         if (workflowItem instanceof IProcess) {
             return this.removeProcess((IProcess) workflowItem);
+        }
+        if (workflowItem instanceof IProcessItem) {
+            return this.removeProcess(((IProcessItem) workflowItem).getProcess());
         }
         this.model.removeWorkflowItem(workflowItem);
         return true;
