@@ -88,7 +88,6 @@ public class WorkflowModelImpl implements IWorkflowModel {
         nodeMatrix.addRelationAddedListener(listener);
         nodeMatrix.addRelationRemovingListener(listener);
         nodeMatrix.addRelationRemovedListener(listener);
-        nodeMatrix.addMatrixNodeRemovingListener(listener);
     }
 
 
