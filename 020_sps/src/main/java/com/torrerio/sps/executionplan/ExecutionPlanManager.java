@@ -97,11 +97,10 @@ public class ExecutionPlanManager {
     public boolean addExecutionPlan(IExecutionPlan executionPlan) {
         String planId = executionPlan.getId();
         // On a duplicate id, the registered plan is kept and the new one is not stored.
-        if (plans.containsKey(planId)) {
+        if (plans.putIfAbsent(planId, executionPlan) != null) {
             LoggerUtils.warn(getClass(), "executionPlan " + planId + " already exists");
             return false;
         }
-        plans.put(planId, executionPlan);
         return true;
     }
 
@@ -220,7 +219,7 @@ public class ExecutionPlanManager {
                 }
                 // The map key is the id read before any rebuild, even when a new plan object is
                 // stored.
-                plans.put(planId, executionPlan);
+                if (plans.putIfAbsent(planId, executionPlan) != null && executionPlan.isStart()) executionPlan.stop();
             }else if(executionPlan.isStart()) executionPlan.stop();
         } else {
             plans.put(planId, executionPlan);
