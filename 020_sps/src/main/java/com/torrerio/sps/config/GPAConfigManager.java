@@ -78,7 +78,7 @@ public class GPAConfigManager {
 		try {
 			// The location is the jar or classes directory, URL-decoded so that %20 becomes a
 			// space. Example: /opt/app/lib/a.jar gives /opt/app/lib/conf.
-			String s = URLDecoder.decode(GPAConfigManager.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+			String s = URLDecoder.decode(GPAConfigManager.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"));
 			String p = new File(s).getParent();
 			// An empty result makes resolveConfFile return "", so loading and saving are skipped
 			// and settings live only in memory.

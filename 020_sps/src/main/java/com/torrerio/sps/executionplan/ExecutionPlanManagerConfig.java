@@ -42,7 +42,7 @@ public class ExecutionPlanManagerConfig {
      */
     private String defaultExecutionPlansPath() {
         String filePath = this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath();
-        filePath = URLDecoder.decode(filePath);
+        filePath = URLDecoder.decode(filePath.replace("+", "%2B"));
         File file = new File(filePath);
         if (file.exists()) {
             return FileUtil.getAbsolutePath(FileUtil.file(file.getParent(), EXECUTION_PLAN_DIR_NAME));

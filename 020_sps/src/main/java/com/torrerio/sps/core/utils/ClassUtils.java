@@ -345,7 +345,7 @@ public class ClassUtils {
             try {
                 // Turns escapes such as %20 back into characters. UTF-8 is a required charset, so
                 // the raw-path fallback is not expected to run.
-                realPath = URLDecoder.decode(realPath, "utf-8");
+                realPath = URLDecoder.decode(realPath.replace("+", "%2B"), "utf-8");
             } catch (UnsupportedEncodingException e) {
                 //解码失败时使用原始路径
             }
