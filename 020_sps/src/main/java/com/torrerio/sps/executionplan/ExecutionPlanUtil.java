@@ -160,6 +160,7 @@ public class ExecutionPlanUtil {
                 FileUtil.writeBytes(modelLibBytes, filePath);
             } catch (JAXBException e) {
                 logger.error(e.getMessage(), e);
+                throw new IllegalStateException(e);
             }
             break;
         }
