@@ -62,7 +62,7 @@ public class CronUtil {
                     }
                 });
             } else {
-                i++;
+                break;
             }
         }
 
