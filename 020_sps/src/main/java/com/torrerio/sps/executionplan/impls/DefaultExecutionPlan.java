@@ -462,12 +462,13 @@ public class DefaultExecutionPlan implements IExecutionPlan {
         } else {
             executionPlanInfo.setTriggers(new ArrayList<>());
         }
+        String oldTitle = this.title;
         loadFromMap(executionPlanInfo.toStringMap(), true, false);
         this.initialized = true;
         // With no triggers and an unchanged title, only the plan file is written, not the source.
         // A plan that is not running is written with an empty owner, and the owner is restored
         // afterwards.
-        if (executionPlanInfo.getTriggers().size() == 0 && executionPlanInfo.getTitle().equals(this.title)) {
+        if (executionPlanInfo.getTriggers().size() == 0 && StrUtil.equals(this.title, oldTitle)) {
             String owner = this.workflow.getOwner();
             // 如果没有启动，则写文件时设置owner为空
             if (!this.started) {
