@@ -6,6 +6,8 @@ import cn.hutool.cron.Scheduler;
 import cn.hutool.cron.pattern.CronPattern;
 import cn.hutool.cron.task.Task;
 
+import com.torrerio.iobjects.common.utils.LoggerUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
@@ -60,6 +62,10 @@ public class EnhancedScheduler extends Scheduler {
       if (s.contains("/")) {
         interval = Integer.parseInt(s.split("/")[1]);
         if (interval > 59) {
+          break;
+        }
+        if (idx == 2 && interval > 23) {
+          //时
           break;
         }
         if (idx == 3 && interval > 31) {
@@ -129,7 +135,12 @@ public class EnhancedScheduler extends Scheduler {
         Long period = interval * unit.getMillis();
         long startSeconds = alignToSecond(startTime);
         if ((nowSecond - startSeconds) % period == 0) {
-          tasks.get(i).execute();
+          try {
+            tasks.get(i).execute();
+          } catch (RuntimeException e) {
+            // A failing task must not stop the ticker or the other tasks.
+            LoggerUtils.error(getClass(), e);
+          }
         }
       }
     }
@@ -140,23 +151,22 @@ public class EnhancedScheduler extends Scheduler {
 
   @Override
   public Scheduler deschedule(String taskId) {
-    if (taskIds.contains(taskId)) {
-      lock.lock();
-      try {
-        // The same index is removed from every list to keep them aligned.
-        int index = taskIds.indexOf(taskId);
+    lock.lock();
+    try {
+      // The same index is removed from every list to keep them aligned.
+      int index = taskIds.indexOf(taskId);
+      if (index >= 0) {
         taskIds.remove(index);
         startTimes.remove(index);
         intervals.remove(index);
         units.remove(index);
         tasks.remove(index);
-      } finally {
-        lock.unlock();
+        return this;
       }
+    } finally {
+      lock.unlock();
     }
-    else {
-      super.deschedule(taskId);
-    }
+    super.deschedule(taskId);
     return this;
   }
 
@@ -217,6 +227,10 @@ public class EnhancedScheduler extends Scheduler {
       if (interval > 59) {
         break;
       }
+      //时
+      if (idx == 2 && interval > 23) {
+        break;
+      }
       //天
       if (idx == 3 &&  interval > 31) {
         //日
@@ -243,6 +257,9 @@ public class EnhancedScheduler extends Scheduler {
       lock.lock();
       try {
         int taskIndex = taskIds.indexOf(taskId);
+        if (taskIndex < 0) {
+          return false;
+        }
         Long startTime = this.startTimes.get(taskIndex);
         Integer interval = this.intervals.get(taskIndex);
         DateUnit unit = this.units.get(taskIndex);
@@ -276,6 +293,9 @@ public class EnhancedScheduler extends Scheduler {
       lock.lock();
       try {
         int taskIndex = taskIds.indexOf(taskId);
+        if (taskIndex < 0) {
+          return 0;
+        }
         Long startTime = this.startTimes.get(taskIndex);
         Integer interval = this.intervals.get(taskIndex);
         DateUnit unit = this.units.get(taskIndex);
