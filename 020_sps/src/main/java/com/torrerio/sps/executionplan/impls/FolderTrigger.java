@@ -1,6 +1,7 @@
 package com.torrerio.sps.executionplan.impls;
 
 import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.io.IORuntimeException;
 import cn.hutool.core.io.watch.SimpleWatcher;
 import cn.hutool.core.io.watch.WatchMonitor;
 import cn.hutool.core.io.watch.Watcher;
@@ -20,8 +21,9 @@ import com.torrerio.sps.core.workflow.IDataItem;
 import com.torrerio.sps.core.workflow.IProcessItem;
 import com.torrerio.sps.core.workflow.IWorkflowItem;
 
-import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.AccessDeniedException;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -216,8 +218,11 @@ public class FolderTrigger extends AbstractTrigger {
       // Runs before each workflow execution. It snapshots the batch first, then resets it, so
       // changes arriving during the run start a new batch.
       setBeforeExecuteFunc((trigger, workflow) -> {
-        Map<WatchType, Set<String>> changedPathsMap = getChangedPathsMap();
-        resetPending();
+        Map<WatchType, Set<String>> changedPathsMap;
+        synchronized (changedPaths) {
+          changedPathsMap = getChangedPathsMap();
+          resetPending();
+        }
         // Entry i of ITEMS_ID pairs with entry i of WATCH_TYPES and INPUTS_NAME. A missing watch
         // type gives an empty file list, and a missing input name skips a process item.
         for (int i = 0; i < staticInputsId.length; i++) {
@@ -288,15 +293,15 @@ public class FolderTrigger extends AbstractTrigger {
     if (!matchesWildcards(filePath)) {
       return;
     }
-    Set<String> changedFileSet = changedPaths.getOrDefault(watchType, new HashSet<>());
-    changedFileSet.add(filePath);
-    changedPaths.put(watchType, changedFileSet);
-    // Only the first change of a batch schedules a run. Later ones just join the sets until the
-    // delay ends.
-    if (pending) {
-      return;
+    synchronized (changedPaths) {
+      changedPaths.computeIfAbsent(watchType, k -> new HashSet<>()).add(filePath);
+      // Only the first change of a batch schedules a run. Later ones just join the sets until the
+      // delay ends.
+      if (pending) {
+        return;
+      }
+      pending = true;
     }
-    pending = true;
     ThreadUtil.execute(() -> {
       ThreadUtil.sleep(getPropertyOrDefault(DELAY, 0L));
       String[] tempId = getPropertyOrDefault(ITEMS_ID, new String[0]);
@@ -310,8 +315,10 @@ public class FolderTrigger extends AbstractTrigger {
   }
 
   private void resetPending() {
-    pending = false;
-    changedPaths.clear();
+    synchronized (changedPaths) {
+      pending = false;
+      changedPaths.clear();
+    }
   }
 
   /**
@@ -320,8 +327,12 @@ public class FolderTrigger extends AbstractTrigger {
    */
   public Map<WatchType, Set<String>> getChangedPathsMap() {
     // Copied so that resetPending's clear does not empty the caller's view. The sets inside are
-    // the same instances.
-    return new ConcurrentHashMap<>(changedPaths);
+    // copied as well.
+    synchronized (changedPaths) {
+      Map<WatchType, Set<String>> copy = new ConcurrentHashMap<>();
+      changedPaths.forEach((type, set) -> copy.put(type, new HashSet<>(set)));
+      return copy;
+    }
   }
 
   /**
@@ -370,10 +381,14 @@ public class FolderTrigger extends AbstractTrigger {
        * @return true 代表文件被锁，不在本进程释放前无法访问
        */
       private boolean isLocked(String filePath) {
-        // Any failure to open or list the path counts as locked.
+        // A failure to open or list the path counts as locked, unless access is denied.
         boolean locked = true;
         if (FileUtil.isDirectory(filePath)) {
           try (DirectoryStream<Path> directoryStream = Files.newDirectoryStream(FileUtil.file(filePath).toPath())) {
+            locked = false;
+          }
+          catch (AccessDeniedException e) {
+            // 无读取权限不视为被占用
             locked = false;
           }
           catch (Exception e) {
@@ -381,7 +396,11 @@ public class FolderTrigger extends AbstractTrigger {
           }
         }
         else {
-          try (BufferedInputStream ignore = FileUtil.getInputStream(filePath)) {
+          try (InputStream ignore = Files.newInputStream(FileUtil.file(filePath).toPath())) {
+            locked = false;
+          }
+          catch (AccessDeniedException e) {
+            // 无读取权限不视为被占用
             locked = false;
           }
           catch (Exception e) {
@@ -404,9 +423,9 @@ public class FolderTrigger extends AbstractTrigger {
       private void registerDirectory(String filePath) {
         WatchMonitor watchMonitor = monitors.get(path);
         if (watchMonitor != null && isListenSubDir) {
-          // Keeps retrying until registration succeeds.
-          while (!registerPath(watchMonitor, filePath)) {
-            registerPath(watchMonitor, filePath);
+          // Registration is attempted once; a failure is logged.
+          if (!registerPath(watchMonitor, filePath)) {
+            LoggerUtils.warn(getClass(), "register failed: " + filePath);
           }
         }
       }
@@ -443,10 +462,18 @@ public class FolderTrigger extends AbstractTrigger {
         // reported as CREATE.
         if (FileUtil.isDirectory(filePath) && isListenSubDir) {
           registerDirectory(filePath);
-          while (isLocked(filePath)) {
+          while (isLocked(filePath) && FileUtil.exist(filePath)) {
           }
           // 注册文件夹下的所有文件
-          List<File> files = FileUtil.loopFiles(filePath);
+          List<File> files;
+          try {
+            files = FileUtil.loopFiles(filePath);
+          }
+          catch (IORuntimeException e) {
+            // 无读取权限的文件夹不处理
+            LoggerUtils.warn(getClass(), e);
+            return;
+          }
           for (File file : files) {
             handleFile(file.getAbsolutePath(), WatchType.CREATE);
           }
