@@ -102,25 +102,31 @@ public class RabbitMQTrigger extends AbstractTrigger {
 
 	@Override
 	public boolean stop() {
+		boolean stopped = true;
 		try {
 			if (channel != null) {
 				if (channel.isOpen()) {
 					channel.close();
 				}
 			}
-			channel = null;
+		} catch (Exception e) {
+			LoggerUtils.getLogger(getClass()).error(e.getMessage(), e);
+			stopped = false;
+		}
+		channel = null;
+		try {
 			if (connection != null) {
 				if (connection.isOpen()) {
 					connection.close();
 				}
 			}
-			connection = null;
-
-			return true;
 		} catch (Exception e) {
 			LoggerUtils.getLogger(getClass()).error(e.getMessage(), e);
-			return false;
+			stopped = false;
 		}
+		connection = null;
+
+		return stopped;
 	}
 
 	@Override
@@ -155,10 +161,12 @@ public class RabbitMQTrigger extends AbstractTrigger {
 				queue = channel.queueDeclare().getQueue();
 			} else {
 				try {
-					channel.basicGet(queue, false);
+					channel.queueDeclarePassive(queue);
 				} catch (IOException e) {
 					// 队列不存在
 					LoggerUtils.getLogger(getClass()).info("queue {} not exist. declare now.", queue);
+					// The failed check closes the channel, so a new one is opened for the declare.
+					channel = connection.createChannel();
 					// Declared durable, non-exclusive and not auto-deleted, so the queue outlives
 					// this trigger.
 					channel.queueDeclare(queue, true, false, false, new HashMap<String, Object>());
@@ -205,8 +213,9 @@ public class RabbitMQTrigger extends AbstractTrigger {
 			});
 
 			return true;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			LoggerUtils.getLogger(getClass()).error(e.getMessage(), e);
+			stop();
 		}
 		return false;
 	}
@@ -237,7 +246,8 @@ public class RabbitMQTrigger extends AbstractTrigger {
 	}
 
 	/**
-	 * Installs no hook when no item IDs are set; runs then get no message values.
+	 * Installs no hook when no item IDs are set; runs then get no message values, and each run
+	 * consumes one queued message.
 	 */
 	private void setupWorkflowHook() {
 		String[] itemsID = getPropertyOrDefault(ITEMS_ID, null);
@@ -287,6 +297,8 @@ public class RabbitMQTrigger extends AbstractTrigger {
 				}
 				return workflow;
 			});
+		} else {
+			messageQueue.poll();
 		}
 	}
 
