@@ -253,11 +253,14 @@ public class TimeTrigger extends AbstractTrigger {
 				return recentTimes.get(size - 2);// 取倒数第二个值
 			}
 			// 第一次运行
-			String[] arr = cronPattern.split(" ");
+			String[] arr = StrUtil.nullToEmpty(cronPattern).split(" ");
 			DateUnit[] units = DateUnit.values();
 			for (int i = 0; i < arr.length; i++) {
 				String s = arr[i];
 				if (s.contains("/")) {
+					if (i == 4) {
+						return DateUtil.offsetMonth(new Date(now), -Integer.parseInt(s.split("/")[1])).getTime();
+					}
 					if (i < units.length - 1) {
 						// 进行减法
 						DateUnit u = units[i + 1];
@@ -334,9 +337,13 @@ public class TimeTrigger extends AbstractTrigger {
 			scheduler.schedule(MAIN_SCHEDULER_ID, cronPattern, startTimestamp, () -> {
 				// The next pattern is recomputed on every fire. The scheduler is updated only when
 				// it changes.
+				String currentPattern = cronPattern;
+				if (currentPattern == null) {
+					return;
+				}
 				String nextPattern = (useDefaultRule || scheduler.isPatternCanUseNewRule(schedulePattern)) ? schedulePattern
-						: CronUtil.calculateNext(schedulePattern, cronPattern, System.currentTimeMillis());
-				if (!cronPattern.equals(nextPattern)) {
+						: CronUtil.calculateNext(schedulePattern, currentPattern, System.currentTimeMillis());
+				if (!currentPattern.equals(nextPattern)) {
 					cronPattern = nextPattern;
 					scheduler.updatePattern(MAIN_SCHEDULER_ID, new CronPattern(cronPattern));
 				}
