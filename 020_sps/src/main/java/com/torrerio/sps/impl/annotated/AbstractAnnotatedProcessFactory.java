@@ -103,11 +103,11 @@ public abstract class AbstractAnnotatedProcessFactory implements IProcessFactory
 	}
 
 	private void registerProcess(Class<? extends AnnotatedProcessBean> beanClass, Name name) {
-		// The current version comes from getVersion, which matches by simple name ignoring case,
-		// not by this exact key. An equal or lower newcomer becomes deprecated. A higher one takes
-		// over, and the previous class moves to the deprecated list.
+		// The current version comes from the class registered under this exact key. An equal or
+		// lower newcomer becomes deprecated. A higher one takes over, and the previous class moves
+		// to the deprecated list.
 		if (processClasses.containsKey(name)) {
-			int compare = Double.compare(getVersion(name), beanClass.getAnnotation(ProcessDef.class).version());
+			int compare = Double.compare(processClasses.get(name).getAnnotation(ProcessDef.class).version(), beanClass.getAnnotation(ProcessDef.class).version());
 			if (compare == 0) {
 				addDeprecatedProcess(beanClass, name);
 			} else if (compare == 1) {
