@@ -341,7 +341,7 @@ public class AnnotatedEventSender {
 				percent = (int) (position * 100 / total);
 			}
 		}
-		return mapToBaseRange(percent);
+		return percent;
 	}
 
 	/**
