@@ -114,9 +114,9 @@ public class AnnotatedProcessUtils {
             return inputValue;
         }
         Class<?> sourceStringClass = inputValue.getClass();
-        // This overload goes further only for strings, primitives and wrappers. Any other value is
-        // returned as is.
-        if (!sourceStringClass.equals(String.class) && !ClassUtils.isPrimitiveClass(sourceStringClass) && !ClassUtils.isWrappedPrimitiveClass(sourceStringClass)) {
+        // Strings, primitives and wrappers with no declared provider are returned as is.
+        if ((lockDataProvider == null || lockDataProvider.equals(LockDataProvider.class))
+                && (sourceStringClass.equals(String.class) || ClassUtils.isPrimitiveClass(sourceStringClass) || ClassUtils.isWrappedPrimitiveClass(sourceStringClass))) {
             return inputValue;
         }
 
