@@ -77,6 +77,9 @@ public class AnnotatedStaticMethodProcess extends AbstractAnnotatedProcess {
         } finally {
             if (context != null) {
                 context.setFastCancel(null);
+                if (errorInfo == null) {
+                    errorInfo = context.getErrorInfo();
+                }
                 context = null;
             }
         }
@@ -141,8 +144,8 @@ public class AnnotatedStaticMethodProcess extends AbstractAnnotatedProcess {
     @Override
     public ErrorInfo getErrorInfo() {
         // The first result is cached. An ErrorInfo set by the method on its context wins over the
-        // registry default. The context is null after execute, so a first call at that point
-        // yields the registry default.
+        // registry default. The context is null after execute, so the ErrorInfo it held is kept
+        // when the run ends.
         if (errorInfo == null) {
             errorInfo = Optional.ofNullable(context).map(AnnotatedStaticMethodProcessContext::getErrorInfo).orElse(registry.getErrorInfo());
         }
