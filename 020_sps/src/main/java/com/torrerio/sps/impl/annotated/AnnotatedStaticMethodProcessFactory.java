@@ -121,7 +121,7 @@ public class AnnotatedStaticMethodProcessFactory implements IProcessFactory {
         if (processMethods.containsKey(name)) {
             // An equal or lower version keeps the existing method. Only a strictly higher version
             // replaces it.
-            double maxVersion = getVersion(name);
+            double maxVersion = processMethods.get(name).getAnnotation(ProcessDef.class).version();
             int result = Double.compare(maxVersion, m.getAnnotation(ProcessDef.class).version());
             if (result == 0) {
                 // 同版本的，先注册的优先，当前的deprecated
@@ -214,11 +214,11 @@ public class AnnotatedStaticMethodProcessFactory implements IProcessFactory {
 
     @Override
     public Namespace[] getNamespaces(Namespace parentNamespace) {
-        return Optional.of(parentNamespace)
+        return Optional.ofNullable(parentNamespace)
                 .map(p -> processNamesByNamespace.keySet())
                 .map(Collection::stream)
                 .orElseGet(Collections.<Namespace>emptyList()::stream)
-                .filter(parentNamespace::isParentOf)
+                .filter(n -> parentNamespace.isParentOf(n))
                 .toArray(Namespace[]::new);
     }
 
