@@ -163,7 +163,7 @@ public class FlatBuffersModelLibrarySerializer {
 					SecurityMsg.createPermissionsVector(builder, modelIds)));
 		});
 		List<WorkflowProcess> workflowProcesses = modelLibrary.getWorkflowProcesses();
-		int[] modelMessagesOffsets = new int[workflowProcesses.size()];
+		ArrayList<Integer> modelMessagesOffsets = new ArrayList<>();
 		for (int i = 0; i < workflowProcesses.size(); i++) {
 			WorkflowProcess workflowProcess = workflowProcesses.get(i);
 			IWorkflow workflow = workflowProcess.getWorkflow();
@@ -187,9 +187,9 @@ public class FlatBuffersModelLibrarySerializer {
 						FlatBuffersUtil.createStringOffset(builder, newName.getNamespace().getNamespace()),
 						FlatBuffersUtil.createStringOffset(builder, newName.getNamespace().getTitle()),
 						FlatBuffersUtil.createStringOffset(builder, name.getTitle()));
-				modelMessagesOffsets[i] = modelOffset;
-				workflow.setOwner(tempOwner);
+				modelMessagesOffsets.add(modelOffset);
 			}
+			workflow.setOwner(tempOwner);
 		}
 
 		Map<String, Set<String>> modelReferenceMap = modelLibrary.getModelReferenceMap();
@@ -223,7 +223,7 @@ public class FlatBuffersModelLibrarySerializer {
 		// Every nested offset is evaluated as an argument before the library table is started, as
 		// FlatBuffers requires.
 		return ModelLibraryMsg.createModelLibraryMsg(builder,
-				ModelLibraryMsg.createModelsVector(builder, modelMessagesOffsets),
+				ModelLibraryMsg.createModelsVector(builder, FlatBuffersUtil.listIntegerToArray(modelMessagesOffsets)),
 				ModelLibraryMsg.createSecurityVector(builder, FlatBuffersUtil.listIntegerToArray(securities)),
 				FlatBuffersUtil.createStringOffset(builder, modelLibrarySecurity.getSecretKey()),
 				FlatBuffersUtil.createStringOffset(builder, modelLibrary.getName()),
