@@ -160,7 +160,7 @@ public class ModelLibrary {
                 if (CharSequenceUtil.equalsIgnoreCase(simpleName, name.getSimpleName())
                         && CharSequenceUtil.equalsIgnoreCase(namespace, name.getNamespace().getNamespace())) {
                     iterator.remove();
-                    usedSimpleNames.remove(simpleName);
+                    usedSimpleNames.remove(name.getSimpleName());
                     removeModelIdFromPermissions(name.getName());
                     break;
                 }
@@ -180,14 +180,18 @@ public class ModelLibrary {
     }
 
     /**
-     * 从权限列表中移除以指定命名空间为前缀的modelId
+     * 从权限列表中移除以指定命名空间为前缀且已不在模型库中的modelId
      */
     private void removePermissionsWithPrefix(String namespace) {
         String processedNamespace = ModelLibraryUtil.cleanModelPrefix(namespace);
+        Set<String> remainingIds = new HashSet<>();
+        for (WorkflowProcess process : getWorkflowProcesses()) {
+            remainingIds.add(ModelLibraryUtil.cleanModelPrefix(process.getName().getName()));
+        }
         for (PwdPermission permission : getModelLibrarySecurity().getPwdPermissions()) {
             List<String> modelIds = new ArrayList<>(permission.getModelIds());
             for (String modelId : modelIds) {
-                if (StrUtil.startWith(modelId, processedNamespace)) {
+                if (StrUtil.startWith(modelId, processedNamespace) && !remainingIds.contains(modelId)) {
                     permission.getModelIds().remove(modelId);
                 }
             }
