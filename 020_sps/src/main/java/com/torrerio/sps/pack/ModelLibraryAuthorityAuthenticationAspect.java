@@ -291,8 +291,10 @@ public class ModelLibraryAuthorityAuthenticationAspect {
                 continue;
             }
 
-            canAccess = ArrayUtil.containsIgnoreCase(permissions, key);
-            break;
+            if (ArrayUtil.containsIgnoreCase(permissions, key)) {
+                canAccess = true;
+                break;
+            }
         }
         return canAccess;
     }
