@@ -81,6 +81,7 @@ public class ModelLibraryConfig {
         String legacy = getSaveDir() + FileUtil.FILE_SEPARATOR + PWD_SAVE_FILE_NAME;
         if (FileUtil.exist(legacy)) {
             loadPwdFile(legacy);
+            loadPwdFile(getSaveDir() + FileUtil.FILE_SEPARATOR + NEW_PWD_SAVE_FILE_NAME);
             savePwdFile();
             // Deleted only after the save returns, so a write that throws leaves the legacy file
             // for the next init.
