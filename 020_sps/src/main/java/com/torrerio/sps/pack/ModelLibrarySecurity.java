@@ -78,8 +78,9 @@ public class ModelLibrarySecurity {
     }
 
     private boolean mergePermission(PwdPermission temp) {
-        // Iterates a copy because the loop appends to pwdPermissions.
+        // Checks every equal entry on a copy first, then appends at most once.
         List<PwdPermission> pwdPermissionList = new ArrayList<>(this.pwdPermissions);
+        boolean append = false;
         for (PwdPermission permission : pwdPermissionList) {
             if (!permission.equals(temp)) {
                 continue;
@@ -92,6 +93,9 @@ public class ModelLibrarySecurity {
             if (intersection.size() > 0) {
                 return false;
             }
+            append = true;
+        }
+        if (append) {
             this.pwdPermissions.add(temp);
         }
         return true;
