@@ -638,7 +638,7 @@ public class ModelLibraryUtil {
         // 先去除模型前缀
         namespaceString = cleanModelPrefix(namespaceString);
         if (CharSequenceUtil.isNotEmpty(modelLibraryName) && CharSequenceUtil.startWith(namespaceString, modelLibraryName, true)) {
-            namespaceString = CharSequenceUtil.subAfter(namespaceString, modelLibraryName.toLowerCase(), false);
+            namespaceString = namespaceString.substring(modelLibraryName.length());
         }
         if (CharSequenceUtil.startWith(namespaceString, ".")) {
             namespaceString = CharSequenceUtil.subAfter(namespaceString, ".", false);
@@ -1636,6 +1636,9 @@ public class ModelLibraryUtil {
         modelLibrary1.getModelReferenceMap().forEach((key, value) -> {
             key = StrUtil.replace(key, "ownerReferenceTag.", "");
             key = rewriteNamespacePrefix(key, namespace1, namespace);
+            if (key == null) {
+                return;
+            }
             String finalKey = key;
             value.forEach(e -> {
                 String rewriteNamespacePrefix = rewriteNamespacePrefix(e, namespace1, namespace);
