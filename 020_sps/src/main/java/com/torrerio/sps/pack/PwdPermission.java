@@ -124,7 +124,7 @@ public class PwdPermission {
         StringBuilder content = new StringBuilder();
         content.append(this.password);
         this.convertModelLibraryPermissionsToString().forEach(content::append);
-        return content.hashCode();
+        return content.toString().hashCode();
     }
 
     public final PwdPermission cloneWithoutModelIds() {
