@@ -131,7 +131,7 @@ public class WorkflowProcess extends AbstractProcess implements IComplexProcess 
     /**
      * 原环境参数
      */
-    private Map<Class, ISimpleEnvironment> originalEnvironments;
+    private Map<Class, ISimpleEnvironment> originalEnvironments = Collections.emptyMap();
     /**
      * 环境参数
      */
@@ -281,7 +281,7 @@ public class WorkflowProcess extends AbstractProcess implements IComplexProcess 
     private void loadEnvironments() {
         Map<Class, ISimpleEnvironment> envs = workflow.getEnvironments();
         if (envs != null) {
-            // Stays null when the workflow has no environments.
+            // Stays empty when the workflow has no environments.
             originalEnvironments = Collections.unmodifiableMap(envs);
         }
     }
@@ -947,6 +947,8 @@ public class WorkflowProcess extends AbstractProcess implements IComplexProcess 
             if (newOut instanceof ISingleOutput) {
                 CollectionDataDefinitionImpl dataDef = new CollectionDataDefinitionImpl((ISingleDataDefinition) newOut.getDataDefinition(), null);
                 newOut = new CollectionOutputImpl(newOut.getName(), dataDef);
+            } else {
+                ((ICollectionOutput) newOut).clearOutput();
             }
             ICollectionOutput out = (ICollectionOutput) outputDef;
             for (int i = 0; i < out.size(); i++) {

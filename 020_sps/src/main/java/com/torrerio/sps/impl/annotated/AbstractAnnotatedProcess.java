@@ -539,6 +539,7 @@ public abstract class AbstractAnnotatedProcess implements IProcess {
         }
         // Cleared before each run and set again only when processResult reports failure.
         this.errorInfo = null;
+        getOutputs().forEach(IOutput::clearOutput);
         Object[] parameterValues = getValues();
         Object returnObj = internalExecute(parameterValues);
         if (processResult(parameterValues, returnObj)) {
