@@ -17,9 +17,10 @@ import com.torrerio.sps.core.workflow.IWorkflowItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -175,7 +176,7 @@ public class WorkflowProcessConfigUtils {
             return null;
         }
         try {
-            final T processConfig = (T) JAXBUtil.unmarshal(new FileReader(configFile), tClass);
+            final T processConfig = (T) JAXBUtil.unmarshal(new InputStreamReader(new FileInputStream(configFile), StandardCharsets.UTF_8), tClass);
             if (processConfig != null) {
                 return processConfig;
             } else {
