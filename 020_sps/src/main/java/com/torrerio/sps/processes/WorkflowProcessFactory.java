@@ -34,7 +34,6 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -173,7 +172,7 @@ public class WorkflowProcessFactory implements IProcessFactory {
 	 * Only an existing directory that is not already registered gets loaded. File.equals compares
 	 * path strings, so the same directory spelled two ways is treated as two directories.
 	 */
-	public void registerDirectory(File baseDirectory) {
+	public synchronized void registerDirectory(File baseDirectory) {
 		Optional.ofNullable(baseDirectory)
 				.filter(File::exists)
 				.filter(File::isDirectory)
@@ -268,7 +267,7 @@ public class WorkflowProcessFactory implements IProcessFactory {
 	 *
 	 * @param baseDirectory 基础目录
 	 */
-	public void unregisterDirectory(File baseDirectory) {
+	public synchronized void unregisterDirectory(File baseDirectory) {
 		// removeNamespace still needs the base entry in baseDirectories to find the directory's
 		// model libraries, so that entry is removed last. A directory that was never registered
 		// maps to no namespace and changes nothing.
@@ -403,7 +402,7 @@ public class WorkflowProcessFactory implements IProcessFactory {
 		// The models folder sits next to the code source. For example, "lib/sps.jar" gives
 		// "lib/models/". If the code source does not exist, null is returned and registration
 		// skips it.
-		String codeSourcePath = URLDecoder.decode(WorkflowProcessFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		String codeSourcePath = URLDecoder.decode(WorkflowProcessFactory.class.getProtectionDomain().getCodeSource().getLocation().getPath().replace("+", "%2B"));
 		File spsJar = new File(codeSourcePath);
 		return spsJar.exists() ? new File(spsJar.getParent() + modelsPathSegment) : null;
 	}
@@ -469,7 +468,7 @@ public class WorkflowProcessFactory implements IProcessFactory {
 		}
 	}
 
-	public void loadModelLibraryFile(File modelLibraryFile) {
+	public synchronized void loadModelLibraryFile(File modelLibraryFile) {
 		ModelLibraryMsg libraryMsg = ModelLibraryUtil.serializeMsgFrom(FileUtil.readBytes(modelLibraryFile));
 		if (libraryMsg != null) {
 			ModelLibraryMsgT modelLibraryMsgT = libraryMsg.unpack();
@@ -615,7 +614,7 @@ public class WorkflowProcessFactory implements IProcessFactory {
 		return Optional.ofNullable(modelPath)
 				.filterFalse(com.torrerio.iobjects.common.utils.StringUtils::isNullOrEmpty)
 				.filter(f -> f.endsWith(xmlSuffix))
-				.map(f -> f.replace(xmlSuffix, confSuffix))
+				.map(f -> f.substring(0, f.length() - xmlSuffix.length()) + confSuffix)
 				.orElse(null);
 	}
 
@@ -693,8 +692,8 @@ public class WorkflowProcessFactory implements IProcessFactory {
 	@Override
 	public synchronized Name[] getProcessNames(Namespace namespace) {
 		return Optional.ofNullable(namespace).map(this.namespaceNames::get)
-				.map(List::stream)
-				.get().toArray(Name[]::new);
+				.map(l -> l.toArray(new Name[0]))
+				.orElse(new Name[0]);
 	}
 
 	/**
@@ -716,10 +715,10 @@ public class WorkflowProcessFactory implements IProcessFactory {
 	@Override
 	public synchronized Namespace[] getNamespaces(Namespace parentNamespace) {
 		// Returns direct children only, whereas removal clears all descendants.
-		return Optional.ofNullable(parentNamespace).map(n -> namespaceNames.keySet())
-				.map(Collection::stream)
-				.get().filter(parentNamespace::isParentOf)
-				.toArray(Namespace[]::new);
+		return Optional.ofNullable(parentNamespace).map(n -> namespaceNames.keySet().stream()
+				.filter(parentNamespace::isParentOf)
+				.toArray(Namespace[]::new))
+				.orElse(new Namespace[0]);
 	}
 
 	/**
