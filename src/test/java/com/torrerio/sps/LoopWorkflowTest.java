@@ -3,6 +3,7 @@ package com.torrerio.sps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.sps.core.NameImpl;
 import com.torrerio.sps.core.executor.DefaultWorkflowExecutor;
 import com.torrerio.sps.core.parameters.DataDefinitionFactory;
 import com.torrerio.sps.core.parameters.ICollectionDataDefinition;
@@ -14,6 +15,7 @@ import com.torrerio.sps.core.workflow.IWorkflow;
 import com.torrerio.sps.core.workflow.LoopMode;
 import com.torrerio.sps.core.workflow.impls.DefaultDataItem;
 import com.torrerio.sps.core.workflow.impls.Workflow;
+import com.torrerio.sps.processes.WorkflowProcess;
 
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +37,16 @@ public class LoopWorkflowTest {
         return dataItem;
     }
 
+    /** A workflow whose one step takes the list on its "value" input. */
+    private static IWorkflow loopOver(IProcess process, Integer... items) {
+        IWorkflow workflow = new Workflow("loop");
+        DefaultDataItem<Integer> numbers = list(items);
+        workflow.addProcess(process);
+        workflow.addWorkflowItem(numbers);
+        workflow.connect(numbers, process, "value");
+        return workflow;
+    }
+
     private static List<?> runLoop(IWorkflow workflow, IProcess process, String output) {
         assertTrue(new DefaultWorkflowExecutor(workflow, false).execute());
         IProcessItem item = workflow.getItem(process);
@@ -43,14 +55,23 @@ public class LoopWorkflowTest {
 
     @Test
     public void listIntoSingleInputRunsTheStepOncePerItem() {
-        IWorkflow workflow = new Workflow("loop");
         IProcess twice = SpsTests.create("twice");
-        DefaultDataItem<Integer> numbers = list(1, 2, 3);
-        workflow.addProcess(twice);
-        workflow.addWorkflowItem(numbers);
-        workflow.connect(numbers, twice, "value");
+        assertEquals(Arrays.asList(2, 4, 6), runLoop(loopOver(twice, 1, 2, 3), twice, "result"));
+    }
 
-        assertEquals(Arrays.asList(2, 4, 6), runLoop(workflow, twice, "result"));
+    @Test
+    public void eachRunOfAToolWithAListOutputAddsOnlyItsOwnItems() {
+        IProcess pair = SpsTests.create("pair");
+        assertEquals(Arrays.asList(1, 10, 2, 20), runLoop(loopOver(pair, 1, 2), pair, "items"));
+    }
+
+    @Test
+    public void workflowRunAsAProcessGivesOnlyTheItemsOfItsLastRun() throws Exception {
+        WorkflowProcess process = new WorkflowProcess(loopOver(SpsTests.create("twice"), 1, 2, 3),
+                new NameImpl("models.test", "loop"));
+        assertTrue(process.execute());
+        assertTrue(process.execute());
+        assertEquals(Arrays.asList(2, 4, 6), ((ICollectionOutput<?>) process.getOutputs().get(0)).getValueList());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torrerio.sps;
 
+import com.torrerio.sps.core.workflow.ErrorInfo;
 import com.torrerio.sps.impl.annotated.AnnotatedEventSender;
 import com.torrerio.sps.impl.annotated.AnnotatedStaticMethodProcessContext;
 import com.torrerio.sps.impl.annotated.annotation.InputDef;
@@ -31,10 +32,26 @@ public class SpsTestTools {
         return value * 2;
     }
 
+    @NamespaceDef(namespace = "com.torrerio.sps.test.math", title = "Math", description = "Math tools")
+    @ProcessDef(name = "pair", caption = "Pair", description = "Gives an integer and its tenfold")
+    @OutputDef(name = "items", caption = "Items")
+    static Integer[] pair(@InputDef(name = "value", caption = "Value") int value) {
+        return new Integer[]{value, value * 10};
+    }
+
     @ProcessDef(name = "greet", caption = "Greet", description = "Greets someone")
     @OutputDef(name = "text", caption = "Text")
     static String greet(@InputDef(name = "who", caption = "Who") String who) {
         return "hello " + who;
+    }
+
+    @ProcessDef(name = "fail", caption = "Fail", description = "Reports an error and fails")
+    static void fail(@InputDef(name = "reason", caption = "Reason") String reason,
+                     AnnotatedStaticMethodProcessContext context) {
+        ErrorInfo error = new ErrorInfo();
+        error.setMessage(reason);
+        context.setErrorInfo(error);
+        throw new IllegalStateException(reason);
     }
 
     @ProcessDef(name = "isPositive", caption = "Is positive", description = "Tells whether a number is positive")

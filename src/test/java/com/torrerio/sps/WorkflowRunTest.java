@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.torrerio.sps.core.events.WorkflowItemStatusChangedEvent;
 import com.torrerio.sps.core.executor.DefaultWorkflowExecutor;
 import com.torrerio.sps.core.filters.BooleanFilter;
+import com.torrerio.sps.core.parameters.IInput;
 import com.torrerio.sps.core.parameters.ParameterValueBuilder;
 import com.torrerio.sps.core.workflow.IProcess;
+import com.torrerio.sps.core.workflow.IProcessItem;
 import com.torrerio.sps.core.workflow.IWorkflow;
 import com.torrerio.sps.core.workflow.impls.PreconditionRelation;
 import com.torrerio.sps.core.workflow.impls.Workflow;
@@ -51,6 +53,22 @@ public class WorkflowRunTest {
         new DefaultWorkflowExecutor(workflow, false).execute();
         assertEquals(false, SpsTests.output(check, "positive"));
         assertNull(SpsTests.output(greet, "text"));
+    }
+
+    @Test
+    public void stepRunAgainThatFailsBeforeAnyProgressReportsNone() throws Exception {
+        IWorkflow workflow = new Workflow("rerun");
+        IProcess add = SpsTests.create("add");
+        new ParameterValueBuilder(add).setValue("a", 2).setValue("b", 3);
+        workflow.addProcess(add);
+        IProcessItem item = workflow.getItem(add);
+        assertTrue(item.execute());
+
+        IInput b = add.getParameters().getInput("b");
+        b.setRequired(true);
+        b.setValueProvider(null);
+        assertFalse(item.execute());
+        assertEquals(0, item.getProgress());
     }
 
     // A refused second execute() leaves the running flag and the active run's instance alone, so
