@@ -68,8 +68,8 @@ public class ModelLibraryConfig {
     private void init() {
         // The map must exist before either load runs, since loadPwdFile puts straight into it.
         this.rememberedPwds = new ConcurrentHashMap<>();
-        // The legacy file is loaded and written out under the new file name before the new file is
-        // read.
+        // The legacy file is merged with the new file, whose entries win, and written out under the
+        // new file name.
         this.migrateLegacyPwdFile();
         this.loadPwdFile(getSaveDir() + FileUtil.FILE_SEPARATOR + NEW_PWD_SAVE_FILE_NAME);
     }
