@@ -250,7 +250,7 @@ public class ResourceESMessenger {
             if (updateRes) {
                 // ArrayUtils.add returns a new array, and the getters build a fresh array on each
                 // call, so nothing shared is changed.
-                updateFields = (UpdateResourceEntity.ItemField[]) ArrayUtils.add(updateFields, UpdateResourceEntity.ItemField.AUTHORIZESETTING);
+                updateFields = ArrayUtils.add(updateFields, UpdateResourceEntity.ItemField.AUTHORIZESETTING);
             }
             return updateResourceDocument(resourceItem, updateFields);
         });
@@ -459,7 +459,7 @@ public class ResourceESMessenger {
      * The six common fields plus BOUNDINGBOX and EPSGCODE, eight fields in all.
      */
     private UpdateResourceEntity.ItemField[] getDataUpdateFields() {
-        return (UpdateResourceEntity.ItemField[]) ArrayUtils.addAll(this.getCommonUpdateFields(), UpdateResourceEntity.ItemField.BOUNDINGBOX, UpdateResourceEntity.ItemField.EPSGCODE);
+        return ArrayUtils.addAll(this.getCommonUpdateFields(), UpdateResourceEntity.ItemField.BOUNDINGBOX, UpdateResourceEntity.ItemField.EPSGCODE);
     }
 
     private UpdateResourceEntity.ItemField[] getNonServiceUpdateFields() {

@@ -74,7 +74,7 @@ public class KeySubjectFactory implements WebSubjectFactory {
             // Falls back to a key parameter in the Referer's query string.
             String referer = request.getHeader("Referer");
             String query = StringUtils.substringAfter(referer, "?");
-            key = (String) HttpUtil.getURLParameters(query).get("key");
+            key = HttpUtil.getURLParameters(query).get("key");
         }
         if (StringUtils.isEmpty(key)) {
             return null;

@@ -19,7 +19,7 @@ class CasConfigUtils {
 
 	Map<String, List<String>> getAttributeRuleMapping(Profile.Section section) {
 		Map<String, List<String>> result = new HashMap<>();
-		String attributeRuleMappingString = (String) section.get(attributeRuleMappingKey);
+		String attributeRuleMappingString = section.get(attributeRuleMappingKey);
 		if (StringUtils.isNotBlank(attributeRuleMappingString)) {
 			// 值形如 attName={key=[v1,v2],key2=[v3]}，只取第一段
 			String[] attributeRuleMappingArray = StringUtils.splitByWholeSeparator(attributeRuleMappingString, "},");
@@ -38,7 +38,7 @@ class CasConfigUtils {
 	}
 
 	String getAttributeName(Profile.Section section) {
-		String attributeRuleMappingString = (String) section.get(attributeRuleMappingKey);
+		String attributeRuleMappingString = section.get(attributeRuleMappingKey);
 		if (StringUtils.isNotBlank(attributeRuleMappingString)) {
 			String[] attributeRuleMappingArray = StringUtils.splitByWholeSeparator(attributeRuleMappingString, "},");
 			String[] attRuleMapp = StringUtils.splitByWholeSeparator(attributeRuleMappingArray[0], "={");
@@ -48,7 +48,7 @@ class CasConfigUtils {
 	}
 	
 	void replaceAttributeName(Profile.Section section, String attributeName) {
-		String attributeRuleMappingString = (String) section.get(attributeRuleMappingKey);
+		String attributeRuleMappingString = section.get(attributeRuleMappingKey);
 		if (StringUtils.isNotBlank(attributeRuleMappingString)) {
 			int index = attributeRuleMappingString.indexOf("={");
 			String newValue = attributeName + attributeRuleMappingString.substring(index);

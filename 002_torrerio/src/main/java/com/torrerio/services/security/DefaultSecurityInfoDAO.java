@@ -30,9 +30,9 @@ public class DefaultSecurityInfoDAO implements
     GetPasswordServiceClassType,
     SecurityInfoDAO,
   ServiceBeanPermissionDAO, UsernamePasswordAuthorizingDAO, UsernamePasswordRealmListener {
-    private SecurityInfoListener securityInfoListener = (SecurityInfoListener) SimpleEventHelper.createDelegate(
+    private SecurityInfoListener securityInfoListener = SimpleEventHelper.createDelegate(
         SecurityInfoListener.class);
-    private PermissionDAO.PermissionModifiedListener permissionModifiedListener = (PermissionDAO.PermissionModifiedListener) SimpleEventHelper.createDelegate(
+    private PermissionDAO.PermissionModifiedListener permissionModifiedListener = SimpleEventHelper.createDelegate(
         PermissionDAO.PermissionModifiedListener.class);
 
     private PasswordService passwordService;

@@ -87,7 +87,7 @@ public class IPortalOidcRealm extends AuthorizingRealm {
      */
     @Override
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals) {
-        IPortalOidcPrincipal principal = (IPortalOidcPrincipal) principals.oneByType(IPortalOidcPrincipal.class);
+        IPortalOidcPrincipal principal = principals.oneByType(IPortalOidcPrincipal.class);
         if (null == principal) {
             return null;
         }

@@ -79,7 +79,7 @@ public class KeycloakUtil {
         // Pac4j principal holds a KeycloakOidcProfile.
         return currentSubject.getPrincipals() != null
                 && currentSubject.getPrincipals().oneByType(Pac4jPrincipal.class) != null
-                && ((Pac4jPrincipal) (currentSubject.getPrincipals().oneByType(Pac4jPrincipal.class))).getProfile() instanceof KeycloakOidcProfile;
+                && (currentSubject.getPrincipals().oneByType(Pac4jPrincipal.class)).getProfile() instanceof KeycloakOidcProfile;
     }
 
     /**
@@ -230,7 +230,7 @@ public class KeycloakUtil {
             return true;
         }
 
-        KeycloakOidcProfile kp = (KeycloakOidcProfile) ((Pac4jPrincipal) (subject.getPrincipals().oneByType(Pac4jPrincipal.class))).getProfile();
+        KeycloakOidcProfile kp = (KeycloakOidcProfile) (subject.getPrincipals().oneByType(Pac4jPrincipal.class)).getProfile();
         // Only an expired profile triggers a refresh. Otherwise the result is just the subject's
         // current authentication state.
         if (kp.isExpired()) {

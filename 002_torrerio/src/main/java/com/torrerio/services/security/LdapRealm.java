@@ -501,11 +501,11 @@ public class LdapRealm extends JndiLdapRealm {
 	}
 
 	private String readSetting( String key ) {
-		return (String) getMainSection().get( realmName + "." + key );
+		return getMainSection().get( realmName + "." + key );
 	}
 
 	private String readContextFactorySetting( String key ) {
-		return (String) getMainSection().get( contextFactoryPrefix + "." + key );
+		return getMainSection().get( contextFactoryPrefix + "." + key );
 	}
 
 	private Profile.Section getMainSection() {

@@ -168,7 +168,7 @@ public class LogoutFilter extends org.apache.shiro.web.filter.authc.LogoutFilter
             StringBuilder keycloakHostAndPort = new StringBuilder();
             keycloakHostAndPort.append(httpRequest.getScheme()).append("://").append(httpRequest.getServerName()).append(":").append(httpRequest.getServerPort()).append(httpRequest.getContextPath());
             // A non-blank JwtUtil.frontendUrl takes precedence over the configured base URI.
-            String baseUrl = (String) StringUtils.firstNonBlank(JwtUtil.frontendUrl, keycloakConfig.getBaseUri());
+            String baseUrl = StringUtils.firstNonBlank(JwtUtil.frontendUrl, keycloakConfig.getBaseUri());
 
             // The version is looked up once, on the first Keycloak logout.
             if (this.kcMajorVersion == 0) {
@@ -221,7 +221,7 @@ public class LogoutFilter extends org.apache.shiro.web.filter.authc.LogoutFilter
         }
         // oidc
         KeycloakOidcProfile keycloakOidcProfile =
-                (KeycloakOidcProfile) ((Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class)).getProfile();
+                (KeycloakOidcProfile) subject.getPrincipals().oneByType(Pac4jPrincipal.class).getProfile();
         if (keycloakOidcProfile != null && keycloakOidcProfile.containsAttribute("id_token")) {
             return keycloakOidcProfile.getIdToken().getParsedString();
         }
@@ -230,7 +230,7 @@ public class LogoutFilter extends org.apache.shiro.web.filter.authc.LogoutFilter
 
     protected boolean containsPac4jPrincipal(Subject subject) {
         return subject.getPrincipals() != null && subject.getPrincipals().oneByType(Pac4jPrincipal.class) != null
-                && ((Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class)).getProfile() instanceof KeycloakOidcProfile;
+                && subject.getPrincipals().oneByType(Pac4jPrincipal.class).getProfile() instanceof KeycloakOidcProfile;
     }
 
     /**

@@ -51,7 +51,7 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
      * Single delegate that fans out to every listener added through addListener. It is told when a
      * user from an extended storage logs in.
      */
-    private UsernamePasswordRealmListener listener = (UsernamePasswordRealmListener) SimpleEventHelper.createDelegate(UsernamePasswordRealmListener.class);
+    private UsernamePasswordRealmListener listener = SimpleEventHelper.createDelegate(UsernamePasswordRealmListener.class);
     private UsernamePasswordAuthorizingDAO authorizingDAO;
     protected PermissionDAOs permissionDAO;
     /**

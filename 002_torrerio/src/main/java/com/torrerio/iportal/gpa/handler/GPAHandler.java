@@ -27,7 +27,7 @@ public class GPAHandler extends AbstractHandler {
             // context. Only a ServletException from servlet init is caught and logged here.
             appContext = IportalGPAApplication.createApplicationContext();
 
-            servlet = new IportalGPAServlet(((ResourceConfig) appContext.getBean("webResourceConfig", ResourceConfig.class)));
+            servlet = new IportalGPAServlet(appContext.getBean("webResourceConfig", ResourceConfig.class));
             servlet.init(getServletConfig(filterConfig));
         } catch (ServletException e) {
             logger.warn("init gpa service servlet exception.", e);

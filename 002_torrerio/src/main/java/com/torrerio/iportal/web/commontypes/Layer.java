@@ -213,7 +213,7 @@ public class Layer{
 	public void setWMTSOptionString(String wmtsOptionString) throws JSONException {
 		if (StringUtils.isNotEmpty(wmtsOptionString)){
 			// The cast assumes parseJson returns an instance of the requested class.
-			this.wmtsOption = (WMTSOption) JsonConverter.parseJson(wmtsOptionString, WMTSOption.class);
+			this.wmtsOption = JsonConverter.parseJson(wmtsOptionString, WMTSOption.class);
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class Layer{
 
 	public void setPrjCoordSysString(String prjCoordSysString) throws JSONException {
 		if (StringUtils.isNotEmpty(prjCoordSysString)){
-			this.prjCoordSys = (PrjCoordSys) JsonConverter.parseJson(prjCoordSysString, PrjCoordSys.class);
+			this.prjCoordSys = JsonConverter.parseJson(prjCoordSysString, PrjCoordSys.class);
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class Layer{
 
 	public void setBoundsString(String boundsString) throws JSONException {
 		if (StringUtils.isNotEmpty(boundsString)){
-			this.bounds = (Rectangle2D) JsonConverter.parseJson(boundsString, Rectangle2D.class);
+			this.bounds = JsonConverter.parseJson(boundsString, Rectangle2D.class);
 		}
 	}
 	
@@ -298,7 +298,7 @@ public class Layer{
 	 */
 	public void setStyleString(String styleString) throws JSONException {
 		if (StringUtils.isNotEmpty(styleString)){
-			this.style = (LayerStyle) JsonConverter.parseJson(styleString, LayerStyle.class);
+			this.style = JsonConverter.parseJson(styleString, LayerStyle.class);
 		}
 	}
 }

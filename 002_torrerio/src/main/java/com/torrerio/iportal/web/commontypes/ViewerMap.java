@@ -395,11 +395,11 @@ public class ViewerMap{
      * If parsing throws JSONException, the assignment is skipped and center keeps its old value.
      */
     public void setCenterString(String centerString)throws JSONException{
-        center = (Point2D)JsonConverter.parseJson(centerString, Point2D.class);
+        center = JsonConverter.parseJson(centerString, Point2D.class);
     }
     
     public void setExtentString(String extentString)throws JSONException{
-        extent = (Rectangle2D)JsonConverter.parseJson(extentString, Rectangle2D.class);
+        extent = JsonConverter.parseJson(extentString, Rectangle2D.class);
     }
     
     /**

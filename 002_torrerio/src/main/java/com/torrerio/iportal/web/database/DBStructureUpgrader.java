@@ -745,7 +745,7 @@ public class DBStructureUpgrader {
 		}
 
 		DBVersion latestVersion = DBVersion.getLatestVersion();
-		DBVersion currentVersion = (DBVersion) EnumUtils.getEnum(DBVersion.class, actualDbVersion);
+		DBVersion currentVersion = EnumUtils.getEnum(DBVersion.class, actualDbVersion);
 		if (latestVersion.equals(currentVersion)) {
 			upgradeRequired = false;
 		}
@@ -1058,7 +1058,7 @@ public class DBStructureUpgrader {
 		if (StringUtils.isBlank(versionStr)) {
 			return null;
 		}
-		return (DBVersion) EnumUtils.getEnum(DBVersion.class, versionStr);
+		return EnumUtils.getEnum(DBVersion.class, versionStr);
 	}
 	
 	/**

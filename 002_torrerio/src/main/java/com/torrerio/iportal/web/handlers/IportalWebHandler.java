@@ -460,9 +460,9 @@ public class IportalWebHandler extends AbstractHandler implements ApplicationCon
 
 
 
-        KeyRealm keyRealm = (KeyRealm) databaseContextBuilder.getIportalDatabaseContext().getBeanFactory().getBean(KeyRealm.class);
+        KeyRealm keyRealm = databaseContextBuilder.getIportalDatabaseContext().getBeanFactory().getBean(KeyRealm.class);
 
-        IportalResourceRealm iportalResourceRealm = (IportalResourceRealm) databaseContextBuilder.getIportalDatabaseContext().getBeanFactory().getBean(IportalResourceRealm.class);
+        IportalResourceRealm iportalResourceRealm = databaseContextBuilder.getIportalDatabaseContext().getBeanFactory().getBean(IportalResourceRealm.class);
 
         UnauthenticatedRealm unauthenticatedRealm = new UnauthenticatedRealm();
 

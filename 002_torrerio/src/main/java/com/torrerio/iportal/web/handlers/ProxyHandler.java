@@ -187,7 +187,7 @@ public class ProxyHandler extends AbstractHandler implements ApplicationContextA
 		// beans. Each one is shut down only if it is defined there.
 		if(databaseContextContainer.contains("iportalDatabaseContext")) {
 			ClassPathXmlApplicationContext beanFactory =
-					(ClassPathXmlApplicationContext) databaseContextContainer.get("iportalDatabaseContext").getBeanFactory();
+					databaseContextContainer.get("iportalDatabaseContext").getBeanFactory();
 			if (beanFactory.containsBean(DAO_CONCURRENT_TASK)) {
 				DaoConcurrentTaskImpl dc = (DaoConcurrentTaskImpl) beanFactory.getBean(DAO_CONCURRENT_TASK);
 				dc.shutDownExecutorService();

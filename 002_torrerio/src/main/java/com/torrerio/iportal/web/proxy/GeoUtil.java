@@ -227,7 +227,7 @@ public class GeoUtil {
         Optional<org.locationtech.jts.geom.Geometry> result = Optional.empty();
         if (CollectionUtils.isNotEmpty(geometries)) {
             Integer geometryHashcode = calcRegionPermHashCode(geometries);
-            result = (Optional<org.locationtech.jts.geom.Geometry>) unionGeometryCache.getUnchecked(geometryHashcode);
+            result = unionGeometryCache.getUnchecked(geometryHashcode);
             if (!result.isPresent()) {
                 result = GeoUtil.unionGeometries(geometries);
                 unionGeometryCache.put(geometryHashcode, result);
@@ -427,7 +427,7 @@ public class GeoUtil {
                 setOriginalTileAttributes(request, tileEnvelopPolygon, prjCoordSys);
                 width = JSONPath.read(json, widthPath, Integer.class);
                 height = JSONPath.read(json, heightPath, Integer.class);
-                transparent = BooleanUtils.toBoolean((String) HttpUtil.getURLParameters(queryParam).get(TRANSPARENT_KEY));
+                transparent = BooleanUtils.toBoolean(HttpUtil.getURLParameters(queryParam).get(TRANSPARENT_KEY));
             }
         }
         request.setAttribute(WIDTH_KEY, width);
@@ -1206,7 +1206,7 @@ public class GeoUtil {
                 final Iterator<Polygon> iter = polygons.iterator();
                 Geometry geometry = iter.next();
                 while (iter.hasNext()) {
-                    final Polygon polygon = (Polygon) iter.next();
+                    final Polygon polygon = iter.next();
                     if (polygon.isValid()) {
                         geometry = geometry.symDifference((Geometry) polygon);
                     }

@@ -775,9 +775,9 @@ public class ProxyTool {
 			// become 504, and every other failure uses the generic handler.
 			clientResponse.setStatus(504);//gateway time out error code is 504.
 			try{
-				clientResponse.getWriter().println(String.format("Exception message is : %s", ((InterruptedIOException) e).getMessage()));
+				clientResponse.getWriter().println(String.format("Exception message is : %s", e.getMessage()));
 			} catch (IOException ioe) {
-				logger.warn(((InterruptedIOException) e).getMessage(), e);
+				logger.warn(e.getMessage(), e);
 			}
 		} catch (Exception e) {
 			// 将异常进行打印 以便查问题

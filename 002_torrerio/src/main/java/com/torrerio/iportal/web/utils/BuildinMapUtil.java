@@ -117,7 +117,7 @@ public class BuildinMapUtil {
 
     public static InternetBuildinMap getAppsDefaultInternetMapConfig(String appName) {
         return Optional.ofNullable(JSONPath.eval(initConfig, String.format("$.apps.%s.defaultInternetMap", appName)))
-                .map(jsonObj -> (InternetBuildinMap) ((JSONObject) jsonObj).toJavaObject(InternetBuildinMap.class))
+                .map(jsonObj -> ((JSONObject) jsonObj).toJavaObject(InternetBuildinMap.class))
                 .filter(internetBuildinMap -> internetBuildinMap.internetMapName != null)
                 .orElse(null);
     }

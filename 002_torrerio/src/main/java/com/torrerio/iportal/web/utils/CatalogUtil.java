@@ -94,7 +94,7 @@ public class CatalogUtil {
             return null;
         }
 
-        ResourceEntity.ResourceType resourceType = (ResourceEntity.ResourceType) serviceJsonObject.getObject("type", ResourceEntity.ResourceType.class);
+        ResourceEntity.ResourceType resourceType = serviceJsonObject.getObject("type", ResourceEntity.ResourceType.class);
         if (!ResourceEntity.ResourceType.SERVICE.equals(resourceType)) {
             return null;
         }
@@ -109,7 +109,7 @@ public class CatalogUtil {
             return null;
         }
 
-        SourceType subType = (SourceType) serviceProperties.getObject("subtype", SourceType.class);
+        SourceType subType = serviceProperties.getObject("subtype", SourceType.class);
         if (subType == null) {
             return null;
         }

@@ -501,7 +501,7 @@ public class MapThumbnailCreator {
             style = layerStyle.getPointStyle();
         }
         if (StringUtils.isNotBlank(feature.getStyle())) {
-            style = (PointStyle) JsonConverter.parseJson(feature.getStyle(), PointStyle.class);
+            style = JsonConverter.parseJson(feature.getStyle(), PointStyle.class);
         }
         return style;
     }
@@ -517,7 +517,7 @@ public class MapThumbnailCreator {
             style = layerStyle.getLineStyle();
         }
         if (StringUtils.isNotBlank(feature.getStyle())) {
-            style = (LineStyle) JsonConverter.parseJson(feature.getStyle(), LineStyle.class);
+            style = JsonConverter.parseJson(feature.getStyle(), LineStyle.class);
         }
         return style;
     }
@@ -534,7 +534,7 @@ public class MapThumbnailCreator {
             style = layerStyle.getPolygonStyle();
         }
         if (StringUtils.isNotBlank(feature.getStyle())) {
-            style = (PolygonStyle) JsonConverter.parseJson(feature.getStyle(), PolygonStyle.class);
+            style = JsonConverter.parseJson(feature.getStyle(), PolygonStyle.class);
         }
         return style;
     }

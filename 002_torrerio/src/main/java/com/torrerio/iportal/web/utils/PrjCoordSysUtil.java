@@ -40,7 +40,7 @@ public class PrjCoordSysUtil {
         }
         PrjCoordSys prjCoordSys;
         try {
-            prjCoordSys = (PrjCoordSys) new JsonConverter().to(prjCoordSysJson, PrjCoordSys.class);
+            prjCoordSys = new JsonConverter().to(prjCoordSysJson, PrjCoordSys.class);
         } catch (JSONException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.PARAM_NOT_VALID_JSON, PRJCOORDSYS_PARAM));
         }

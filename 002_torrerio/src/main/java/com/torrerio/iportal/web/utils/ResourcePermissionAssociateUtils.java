@@ -258,7 +258,7 @@ public class ResourcePermissionAssociateUtils {
 				if (!ResourcePermissionAssociateUtils.isProxiedUrl(url) && urlStr.startsWith(dataServiceInfo.address)
 						|| ResourcePermissionAssociateUtils.isProxiedUrl(url)
 								&& ResourcePermissionAssociateUtils.getHasPlaceHolderServiceUrl(urlStr)
-										.startsWith((String) proxiedUrls.get(dataServiceInfo.address))) {
+										.startsWith(proxiedUrls.get(dataServiceInfo.address))) {
 					isHasPermission = true;
 					break;
 				}

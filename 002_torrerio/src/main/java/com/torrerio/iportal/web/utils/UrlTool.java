@@ -490,10 +490,10 @@ public class UrlTool {
 			}
 		} else {
 			// other parameters
-			mapSearchParameter.filterFields = (MapSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM,
+			mapSearchParameter.filterFields = parseParamValue(FILTER_FIELDS_PARAM,
 					originParameter, MapSearchParameter.FilterField[].class, null);
-			mapSearchParameter.epsgCode = (Integer) parseParamValue("epsgCode", originParameter, Integer.class, null);
-			mapSearchParameter.epsgCodes = (Integer[]) parseParamValue("epsgCodes", originParameter, Integer[].class,
+			mapSearchParameter.epsgCode = parseParamValue("epsgCode", originParameter, Integer.class, null);
+			mapSearchParameter.epsgCodes = parseParamValue("epsgCodes", originParameter, Integer[].class,
 					null);
 			// Upper-cases the whole orderBy value so that field and direction values match the
 			// enum constant names. It then restores the two JSON keys to the field names OrderBy
@@ -505,20 +505,20 @@ public class UrlTool {
 				originParameter.put(ORDER_BY_PARAM,
 						originParameter.get(ORDER_BY_PARAM).toUpperCase().replaceAll(ORDER_FIELD_UPPER_PARAM, ORDER_FIELD_PARAM).replaceAll(ORDER_TYPE_UPPER_PARAM, ORDER_TYPE_PARAM));
 			}
-			mapSearchParameter.orderBy = (OrderBy[]) parseParamValue("orderBy", originParameter, OrderBy[].class, null);
+			mapSearchParameter.orderBy = parseParamValue("orderBy", originParameter, OrderBy[].class, null);
 			mapSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
 			mapSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			mapSearchParameter.suggest = BooleanUtils.toBooleanObject(originParameter.get("suggest"));
-			mapSearchParameter.sourceTypes = (SourceType[]) parseParamValue("sourceTypes", originParameter,
+			mapSearchParameter.sourceTypes = parseParamValue("sourceTypes", originParameter,
 					SourceType[].class, null);
 			// An absent time bound is stored as -1.
 			mapSearchParameter.updateStart = parseLongParamValue("updateStart", originParameter, -1L);
 			mapSearchParameter.updateEnd = parseLongParamValue("updateEnd", originParameter, -1L);
 			mapSearchParameter.visitStart = parseLongParamValue(VISIT_START, originParameter, -1L);
 			mapSearchParameter.visitEnd = parseLongParamValue(VISIT_END, originParameter, -1L);
-			mapSearchParameter.checkStatus = (CheckStatus) EnumUtils.getEnum(CheckStatus.class,
+			mapSearchParameter.checkStatus = EnumUtils.getEnum(CheckStatus.class,
 					StringUtils.upperCase(originParameter.get(CHECK_STATUS)));
-			mapSearchParameter.excludeIds = (Integer[]) parseParamValue("excludeIds", originParameter, Integer[].class,
+			mapSearchParameter.excludeIds = parseParamValue("excludeIds", originParameter, Integer[].class,
 					null);
 			mapSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
 			mapSearchParameter.createEnd = parseLongParamValue(CREATE_END_PARAM, originParameter, -1L);
@@ -550,7 +550,7 @@ public class UrlTool {
 				return defaultValue;
 			}
 			if (StringUtils.startsWith(tempParaValue, "[") && StringUtils.endsWith(tempParaValue, "]")) {
-				return (String[]) JsonConverter.parseJson(tempParaValue, String[].class);
+				return JsonConverter.parseJson(tempParaValue, String[].class);
 			}
 			// String.split keeps inner empty tokens but drops trailing ones. Example: "a,,b,"
 			// gives ["a", "", "b"].
@@ -565,7 +565,7 @@ public class UrlTool {
 
 	public static Integer[] parseIntegerArrayParamValue(String paramName, Map<String, String> originParameter,
 			Integer[] defaultValue) {
-		return (Integer[]) parseParamValue(paramName, originParameter, Integer[].class, defaultValue);
+		return parseParamValue(paramName, originParameter, Integer[].class, defaultValue);
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class UrlTool {
 		}
 
 		try {
-			return (T) JsonConverter.parseJson(paramValue, type);
+			return JsonConverter.parseJson(paramValue, type);
 		} catch (JSONException e) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 					String.format("Parameter %s is not valid json.", new Object[] { paramName }), e);
@@ -626,26 +626,26 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			serviceSearchParameter.filterFields = ((ServiceSearchParameter.FilterField[]) parseParamValue("filterFields",
-					originParameter, ServiceSearchParameter.FilterField[].class, null));
+			serviceSearchParameter.filterFields = parseParamValue("filterFields",
+					originParameter, ServiceSearchParameter.FilterField[].class, null);
 			serviceSearchParameter.tags = parseStringArrayParamValue("tags", originParameter, null);
 			serviceSearchParameter.userNames = parseStringArrayParamValue("userNames", originParameter, null);
 			// EnumUtils.getEnum returns null for an absent or unknown name rather than throwing.
 			// Upper-casing lets the name be sent in any case.
-			serviceSearchParameter.orderBy = ((ServiceSearchParameter.ServiceOrderBy) EnumUtils.getEnum(ServiceSearchParameter.ServiceOrderBy.class, StringUtils.upperCase((String)originParameter.get("orderBy"))));
-			serviceSearchParameter.types = ((SourceType[]) parseParamValue("types", originParameter, SourceType[].class, null));
-			serviceSearchParameter.checkStatus = ((CheckStatus) EnumUtils.getEnum(CheckStatus.class, StringUtils.upperCase((String)originParameter.get("checkStatus"))));
+			serviceSearchParameter.orderBy = EnumUtils.getEnum(ServiceSearchParameter.ServiceOrderBy.class, StringUtils.upperCase(originParameter.get("orderBy")));
+			serviceSearchParameter.types = parseParamValue("types", originParameter, SourceType[].class, null);
+			serviceSearchParameter.checkStatus = EnumUtils.getEnum(CheckStatus.class, StringUtils.upperCase(originParameter.get("checkStatus")));
 			// BooleanUtils.toBooleanObject gives null for text it does not recognise as true or
 			// false, so an unknown or missing flag stays unset.
-			serviceSearchParameter.offline = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("offline")));
-			serviceSearchParameter.isBatch = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("isBatch")));
-			serviceSearchParameter.enable = BooleanUtils.toBooleanObject((String)originParameter.get("enable"));
+			serviceSearchParameter.offline = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("offline")));
+			serviceSearchParameter.isBatch = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("isBatch")));
+			serviceSearchParameter.enable = BooleanUtils.toBooleanObject(originParameter.get("enable"));
 			serviceSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
 			serviceSearchParameter.createEnd = parseLongParamValue(CREATE_END_PARAM, originParameter, -1L);
 			serviceSearchParameter.visitStart = parseLongParamValue(VISIT_START, originParameter, -1L);
 			serviceSearchParameter.visitEnd = parseLongParamValue(VISIT_END, originParameter, -1L);
 			serviceSearchParameter.ids = parseListValue("ids", originParameter, Integer.class, null);
-			serviceSearchParameter.isDataItemService = BooleanUtils.toBooleanObject((String) originParameter.get("isDataItemService"));
+			serviceSearchParameter.isDataItemService = BooleanUtils.toBooleanObject(originParameter.get("isDataItemService"));
 			buildResourceCommonSearchParameter(serviceSearchParameter, originParameter);
 		}
 
@@ -673,23 +673,23 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			tagSearchParameter.sourceTypes = (SourceType[]) parseParamValue("sourceTypes", originParameter,
+			tagSearchParameter.sourceTypes = parseParamValue("sourceTypes", originParameter,
 					SourceType[].class, null);
-			tagSearchParameter.joinTypes = (GroupSearchParameter.JoinType[]) parseParamValue("joinTypes", originParameter, GroupSearchParameter.JoinType[].class,
+			tagSearchParameter.joinTypes = parseParamValue("joinTypes", originParameter, GroupSearchParameter.JoinType[].class,
 					null);
-			tagSearchParameter.searchType = (TagType) EnumUtils.getEnum(TagType.class, StringUtils.upperCase(originParameter.get("searchType")));
-			tagSearchParameter.userName = ((String) parseParamValue("userName", originParameter, String.class, null));
+			tagSearchParameter.searchType = EnumUtils.getEnum(TagType.class, StringUtils.upperCase(originParameter.get("searchType")));
+			tagSearchParameter.userName = parseParamValue("userName", originParameter, String.class, null);
 			tagSearchParameter.start = parseIntParamValue("start", originParameter, 0);
 			// Without start and length the tag search covers positions 0 through
 			// Integer.MAX_VALUE, that is, the whole result.
 			tagSearchParameter.length = parseIntParamValue("length", originParameter, 2147483647);
 			tagSearchParameter.keywords = parseStringArrayParamValue(KEYWORDS_PARAM, originParameter, null);
 			tagSearchParameter.filterFields = parseStringArrayParamValue(FILTER_FIELDS_PARAM, originParameter, null);
-			tagSearchParameter.dirIds = ((Integer[]) parseParamValue("dirIds", originParameter, Integer[].class, null));
-			tagSearchParameter.isNotInDir = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("isNotInDir")));
-			tagSearchParameter.returnSubDir = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("returnSubDir")));
-			tagSearchParameter.offline = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("offline")));
-			tagSearchParameter.searchScope = (SearchScope) EnumUtils.getEnum(SearchScope.class, StringUtils.upperCase((String)originParameter.get(SEARCH_SCOPE)));
+			tagSearchParameter.dirIds = parseParamValue("dirIds", originParameter, Integer[].class, null);
+			tagSearchParameter.isNotInDir = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("isNotInDir")));
+			tagSearchParameter.returnSubDir = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("returnSubDir")));
+			tagSearchParameter.offline = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("offline")));
+			tagSearchParameter.searchScope = EnumUtils.getEnum(SearchScope.class, StringUtils.upperCase(originParameter.get(SEARCH_SCOPE)));
 		}
 
 		return tagSearchParameter;
@@ -713,14 +713,14 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			appSearchParameter.filterFields = ((AppSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM, originParameter, AppSearchParameter.FilterField[].class, null));
+			appSearchParameter.filterFields = parseParamValue(FILTER_FIELDS_PARAM, originParameter, AppSearchParameter.FilterField[].class, null);
 			appSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			appSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
-			appSearchParameter.orderBy = ((AppSearchParameter.AppOrderBy) EnumUtils.getEnum(AppSearchParameter.AppOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
-			appSearchParameter.type = ((IportalApp.AppType) EnumUtils.getEnum(IportalApp.AppType.class, StringUtils.upperCase((String)originParameter.get(TYPE_PARAM))));
+			appSearchParameter.orderBy = EnumUtils.getEnum(AppSearchParameter.AppOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
+			appSearchParameter.type = EnumUtils.getEnum(IportalApp.AppType.class, StringUtils.upperCase(originParameter.get(TYPE_PARAM)));
 			appSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
 			appSearchParameter.createEnd = parseLongParamValue(CREATE_END_PARAM, originParameter, -1L);
-			appSearchParameter.checkStatus = ((CheckStatus) EnumUtils.getEnum(CheckStatus.class, StringUtils.upperCase((String)originParameter.get(CHECK_STATUS))));
+			appSearchParameter.checkStatus = EnumUtils.getEnum(CheckStatus.class, StringUtils.upperCase(originParameter.get(CHECK_STATUS)));
 			buildResourceCommonSearchParameter(appSearchParameter, originParameter);
 		}
 
@@ -749,22 +749,22 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			dataItemSearchParameter.filterFields = ((DataItemSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM, originParameter, DataItemSearchParameter.FilterField[].class, null));
+			dataItemSearchParameter.filterFields = parseParamValue(FILTER_FIELDS_PARAM, originParameter, DataItemSearchParameter.FilterField[].class, null);
 			dataItemSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			dataItemSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
-			dataItemSearchParameter.userName = ((String) parseParamValue(USER_NAME_PARAM, originParameter, String.class, null));
-			dataItemSearchParameter.orderBy = ((DataItemSearchParameter.DataItemOrderBy) EnumUtils.getEnum(DataItemSearchParameter.DataItemOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
-			dataItemSearchParameter.ids = (Integer[]) parseParamValue(IDS_PARAM, originParameter, Integer[].class, null);
-			dataItemSearchParameter.isPublic = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("isPublic")));
-			dataItemSearchParameter.fileName = ((String) parseParamValue("fileName", originParameter, String.class, null));
-			dataItemSearchParameter.serviceId = ((String) parseParamValue("serviceId", originParameter, String.class, null));
-			dataItemSearchParameter.serviceStatuses = ((DataItem.ServiceStatus[]) parseParamValue("serviceStatuses",
-					originParameter, DataItem.ServiceStatus[].class, null));
-			dataItemSearchParameter.types = ((DataItem.DataItemType[]) parseParamValue("types", originParameter, DataItem.DataItemType[].class, null));
-			dataItemSearchParameter.type = ((DataItem.DataItemType) EnumUtils.getEnum(DataItem.DataItemType.class, StringUtils.upperCase((String)originParameter.get(TYPE_PARAM))));
+			dataItemSearchParameter.userName = parseParamValue(USER_NAME_PARAM, originParameter, String.class, null);
+			dataItemSearchParameter.orderBy = EnumUtils.getEnum(DataItemSearchParameter.DataItemOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
+			dataItemSearchParameter.ids = parseParamValue(IDS_PARAM, originParameter, Integer[].class, null);
+			dataItemSearchParameter.isPublic = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("isPublic")));
+			dataItemSearchParameter.fileName = parseParamValue("fileName", originParameter, String.class, null);
+			dataItemSearchParameter.serviceId = parseParamValue("serviceId", originParameter, String.class, null);
+			dataItemSearchParameter.serviceStatuses = parseParamValue("serviceStatuses",
+					originParameter, DataItem.ServiceStatus[].class, null);
+			dataItemSearchParameter.types = parseParamValue("types", originParameter, DataItem.DataItemType[].class, null);
+			dataItemSearchParameter.type = EnumUtils.getEnum(DataItem.DataItemType.class, StringUtils.upperCase(originParameter.get(TYPE_PARAM)));
 			dataItemSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
 			dataItemSearchParameter.createEnd = parseLongParamValue(CREATE_END_PARAM, originParameter, -1L);
-			dataItemSearchParameter.hasServices = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("hasServices")));
+			dataItemSearchParameter.hasServices = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("hasServices")));
 			buildResourceCommonSearchParameter(dataItemSearchParameter, originParameter);
 		}
 
@@ -792,13 +792,13 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			groupSearchParameter.filterFields = ((GroupSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM, originParameter, GroupSearchParameter.FilterField[].class, null));
+			groupSearchParameter.filterFields = parseParamValue(FILTER_FIELDS_PARAM, originParameter, GroupSearchParameter.FilterField[].class, null);
 			groupSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			groupSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
-			groupSearchParameter.orderBy = ((GroupSearchParameter.GroupOrderBy) EnumUtils.getEnum(GroupSearchParameter.GroupOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
-			groupSearchParameter.joinTypes = (GroupSearchParameter.JoinType[])parseParamValue("joinTypes", originParameter, GroupSearchParameter.JoinType[].class, null);
-			groupSearchParameter.isEnabled = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("isEnabled")));
-			groupSearchParameter.isPublic = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get("isPublic")));
+			groupSearchParameter.orderBy = EnumUtils.getEnum(GroupSearchParameter.GroupOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
+			groupSearchParameter.joinTypes = parseParamValue("joinTypes", originParameter, GroupSearchParameter.JoinType[].class, null);
+			groupSearchParameter.isEnabled = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("isEnabled")));
+			groupSearchParameter.isPublic = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get("isPublic")));
 			buildCommonSearchParameter(groupSearchParameter, originParameter);
 		}
 
@@ -807,7 +807,7 @@ public class UrlTool {
 		groupSearchParameter.pageSize = (groupSearchParameter.pageSize < 0 ? 0 : groupSearchParameter.pageSize);
 		// This runs after both branches and parses userNames only as a JSON string array, not a
 		// comma list. Its result, null when the parameter is absent, is what the caller receives.
-		groupSearchParameter.userNames = ((String[]) parseParamValue(USER_NAMES_PARAM, originParameter, String[].class, null));
+		groupSearchParameter.userNames = parseParamValue(USER_NAMES_PARAM, originParameter, String[].class, null);
 		return groupSearchParameter;
 	}
 
@@ -825,18 +825,18 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			directorySearchParameter.dirLevel = ((Integer) parseParamValue("dirLevel", originParameter, Integer.class, null));
+			directorySearchParameter.dirLevel = parseParamValue("dirLevel", originParameter, Integer.class, null);
 			// dirType here goes through the JSON parser, while
 			// buildDirectoriesResourceCountParameter reads the same name as an enum name, so the
 			// two accept different text.
-			directorySearchParameter.dirType = ((BasicDirInfo.DirectoryResourceType) parseParamValue("dirType", originParameter, BasicDirInfo.DirectoryResourceType.class, null));
-			directorySearchParameter.parentDirId = ((Integer) parseParamValue("parentDirId", originParameter, Integer.class, null));
-			directorySearchParameter.orderBy = ((DirectorySearchParameter.DirOrderBy) EnumUtils.getEnum(DirectorySearchParameter.DirOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			directorySearchParameter.dirType = parseParamValue("dirType", originParameter, BasicDirInfo.DirectoryResourceType.class, null);
+			directorySearchParameter.parentDirId = parseParamValue("parentDirId", originParameter, Integer.class, null);
+			directorySearchParameter.orderBy = EnumUtils.getEnum(DirectorySearchParameter.DirOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			// These four flags are primitive and default to false when absent.
-			directorySearchParameter.isPersonal = ((Boolean)parseParamValue("isPersonal", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			directorySearchParameter.queryResourceCount = ((Boolean)parseParamValue("queryResourceCount", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			directorySearchParameter.querySubDirResourceCount = ((Boolean)parseParamValue("querySubDirResourceCount", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			directorySearchParameter.queryPublicResource = ((Boolean)parseParamValue("queryPublicResource", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
+			directorySearchParameter.isPersonal = parseParamValue("isPersonal", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			directorySearchParameter.queryResourceCount = parseParamValue("queryResourceCount", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			directorySearchParameter.querySubDirResourceCount = parseParamValue("querySubDirResourceCount", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			directorySearchParameter.queryPublicResource = parseParamValue("queryPublicResource", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
 			buildCommonSearchParameter(directorySearchParameter, originParameter);
 		}
 
@@ -865,9 +865,9 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			dirResSearchParameter.type = ((BasicDirInfo.DirectoryResourceType) parseParamValue(TYPE_PARAM, originParameter, BasicDirInfo.DirectoryResourceType.class, null));
-			dirResSearchParameter.rootDirId = ((Integer) parseParamValue("rootDirId", originParameter, Integer.class, null));
-			dirResSearchParameter.resourceName = ((String) parseParamValue("resourceName", originParameter, String.class, null));
+			dirResSearchParameter.type = parseParamValue(TYPE_PARAM, originParameter, BasicDirInfo.DirectoryResourceType.class, null);
+			dirResSearchParameter.rootDirId = parseParamValue("rootDirId", originParameter, Integer.class, null);
+			dirResSearchParameter.resourceName = parseParamValue("resourceName", originParameter, String.class, null);
 			buildCommonSearchParameter(dirResSearchParameter, originParameter);
 		}
 
@@ -901,13 +901,13 @@ public class UrlTool {
 			}
 		} else {
 			countParameter = new DirectoriesResourceCountParameter();
-			countParameter.dirIds = ((Integer[]) parseParamValue("dirIds", originParameter, Integer[].class, null));
-			countParameter.dirType = ((BasicDirInfo.DirectoryResourceType) EnumUtils.getEnum(BasicDirInfo.DirectoryResourceType.class, StringUtils.upperCase((String)originParameter.get("dirType"))));
-			countParameter.isPersonal = ((Boolean)parseParamValue("isPersonal", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			countParameter.queryNotInDir = ((Boolean)parseParamValue("queryNotInDir", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			countParameter.queryPublicResource = ((Boolean)parseParamValue("queryPublicResource", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			countParameter.querySubDirResourceCount = ((Boolean)parseParamValue("querySubDirResourceCount", originParameter, Boolean.class, Boolean.valueOf(false))).booleanValue();
-			countParameter.searchScope = (SearchScope) EnumUtils.getEnum(SearchScope.class, StringUtils.upperCase((String)originParameter.get(SEARCH_SCOPE)));
+			countParameter.dirIds = parseParamValue("dirIds", originParameter, Integer[].class, null);
+			countParameter.dirType = EnumUtils.getEnum(BasicDirInfo.DirectoryResourceType.class, StringUtils.upperCase(originParameter.get("dirType")));
+			countParameter.isPersonal = parseParamValue("isPersonal", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			countParameter.queryNotInDir = parseParamValue("queryNotInDir", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			countParameter.queryPublicResource = parseParamValue("queryPublicResource", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			countParameter.querySubDirResourceCount = parseParamValue("querySubDirResourceCount", originParameter, Boolean.class, Boolean.valueOf(false)).booleanValue();
+			countParameter.searchScope = EnumUtils.getEnum(SearchScope.class, StringUtils.upperCase(originParameter.get(SEARCH_SCOPE)));
 		}
 
 		return countParameter;
@@ -962,9 +962,9 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			groupMemberParameter.userName = ((String) parseParamValue(USER_NAME_PARAM, originParameter, String.class, null));
-			groupMemberParameter.orderBy = ((GroupMemberParameter.MemberOrderBy) EnumUtils.getEnum(GroupMemberParameter.MemberOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
-			groupMemberParameter.groupRole = ((GroupRole) EnumUtils.getEnum(GroupRole.class, StringUtils.upperCase((String)originParameter.get("groupRole"))));
+			groupMemberParameter.userName = parseParamValue(USER_NAME_PARAM, originParameter, String.class, null);
+			groupMemberParameter.orderBy = EnumUtils.getEnum(GroupMemberParameter.MemberOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
+			groupMemberParameter.groupRole = EnumUtils.getEnum(GroupRole.class, StringUtils.upperCase(originParameter.get("groupRole")));
 			buildCommonSearchParameter(groupMemberParameter, originParameter);
 		}
 
@@ -992,9 +992,9 @@ public class UrlTool {
 			}
 		} else {
 			groupResourceParameter.tags = parseStringArrayParamValue("tags", originParameter, null);
-			groupResourceParameter.groupResourceType = ((ResourceEntity.ResourceType) EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase((String)originParameter.get("groupResourceType"))));
-			groupResourceParameter.orderBy = ((GroupResourceParameter.ResourceOrderBy) EnumUtils.getEnum(GroupResourceParameter.ResourceOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
-			groupResourceParameter.resourceCreator = ((String) parseParamValue("resourceCreator", originParameter, String.class, null));
+			groupResourceParameter.groupResourceType = EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase(originParameter.get("groupResourceType")));
+			groupResourceParameter.orderBy = EnumUtils.getEnum(GroupResourceParameter.ResourceOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
+			groupResourceParameter.resourceCreator = parseParamValue("resourceCreator", originParameter, String.class, null);
 			buildCommonSearchParameter(groupResourceParameter, originParameter);
 		}
 
@@ -1021,8 +1021,8 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			sharableGroupSetting.type = ((ResourceEntity.ResourceType) EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase((String)originParameter.get("type"))));
-			sharableGroupSetting.resourceId = ((Integer) parseParamValue("resourceId", originParameter, Integer.class, null));
+			sharableGroupSetting.type = EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase(originParameter.get("type")));
+			sharableGroupSetting.resourceId = parseParamValue("resourceId", originParameter, Integer.class, null);
 		}
 
 		return sharableGroupSetting;
@@ -1046,13 +1046,13 @@ public class UrlTool {
 					RESOURCE_MANAGER.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, IDS_PARAM),
 					exception);
 		}
-		messageParameter.objectType = ((MessageObjectType) EnumUtils.getEnum(MessageObjectType.class, StringUtils.upperCase((String)originParameter.get("objectType"))));
-		messageParameter.objectTypes = ((MessageObjectType[]) parseParamValue("objectTypes", originParameter, MessageObjectType[].class, null));
-		messageParameter.statuses = ((MessageStatus[]) parseParamValue("statuses", originParameter, MessageStatus[].class, null));
-		messageParameter.status = ((MessageStatus) EnumUtils.getEnum(MessageStatus.class, StringUtils.upperCase((String)originParameter.get("status"))));
-		messageParameter.type = ((MessageType) EnumUtils.getEnum(MessageType.class, StringUtils.upperCase((String)originParameter.get(TYPE_PARAM))));
-		messageParameter.objectId = ((Integer) parseParamValue("objectId", originParameter, Integer.class, null));
-		messageParameter.orderBy = ((MessageParameter.OrderBy[]) parseParamValue(ORDER_BY_PARAM, originParameter, MessageParameter.OrderBy[].class, null));
+		messageParameter.objectType = EnumUtils.getEnum(MessageObjectType.class, StringUtils.upperCase(originParameter.get("objectType")));
+		messageParameter.objectTypes = parseParamValue("objectTypes", originParameter, MessageObjectType[].class, null);
+		messageParameter.statuses = parseParamValue("statuses", originParameter, MessageStatus[].class, null);
+		messageParameter.status = EnumUtils.getEnum(MessageStatus.class, StringUtils.upperCase(originParameter.get("status")));
+		messageParameter.type = EnumUtils.getEnum(MessageType.class, StringUtils.upperCase(originParameter.get(TYPE_PARAM)));
+		messageParameter.objectId = parseParamValue("objectId", originParameter, Integer.class, null);
+		messageParameter.orderBy = parseParamValue(ORDER_BY_PARAM, originParameter, MessageParameter.OrderBy[].class, null);
 		buildCommonSearchParameter(messageParameter, originParameter);
 
 		// other Parameters
@@ -1070,7 +1070,7 @@ public class UrlTool {
         return groupInviteParameter;
     }
 
-		groupInviteParameter.orderBy = ((GroupInviteParameter.InviteOrderby) EnumUtils.getEnum(GroupInviteParameter.InviteOrderby.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM))));
+		groupInviteParameter.orderBy = EnumUtils.getEnum(GroupInviteParameter.InviteOrderby.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 		buildCommonSearchParameter(groupInviteParameter, originParameter);
 
 		return groupInviteParameter;
@@ -1082,7 +1082,7 @@ public class UrlTool {
 		// An empty or null map still reaches the page clamp, so paging values are always at least
 		// 1 and 0.
 		if ((originParameter != null) && (originParameter.size() > 0)) {
-			groupApplyParameter.orderBy = (GroupApplyParameter.ApplyOrderby) EnumUtils.getEnum(GroupApplyParameter.ApplyOrderby.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
+			groupApplyParameter.orderBy = EnumUtils.getEnum(GroupApplyParameter.ApplyOrderby.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			buildCommonSearchParameter(groupApplyParameter, originParameter);
 		}
 
@@ -1109,15 +1109,15 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			searchParameter.keywords = ((String[]) parseParamValue(KEYWORDS_PARAM, originParameter, String[].class, null));
+			searchParameter.keywords = parseParamValue(KEYWORDS_PARAM, originParameter, String[].class, null);
 			// Paging here defaults to page 1 with 10 entries and is not clamped afterwards, so
 			// currentPage 0 or a negative pageSize passes through.
-			searchParameter.currentPage = ((Integer)parseParamValue(CURRENT_PAGE_PARAM, originParameter, Integer.class, Integer.valueOf(1))).intValue();
-			searchParameter.pageSize = ((Integer)parseParamValue(PAGE_SIZE_PARAM, originParameter, Integer.class, Integer.valueOf(10))).intValue();
-			searchParameter.orderType = (SearchParameter.OrderType) EnumUtils.getEnum(SearchParameter.OrderType.class, StringUtils.upperCase(originParameter.get(ORDER_TYPE_PARAM)));
-			searchParameter.orderBy = ((IportalUserSearchParameter.UserOrderBy) EnumUtils.getEnum(IportalUserSearchParameter.UserOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			searchParameter.currentPage = parseParamValue(CURRENT_PAGE_PARAM, originParameter, Integer.class, Integer.valueOf(1)).intValue();
+			searchParameter.pageSize = parseParamValue(PAGE_SIZE_PARAM, originParameter, Integer.class, Integer.valueOf(10)).intValue();
+			searchParameter.orderType = EnumUtils.getEnum(SearchParameter.OrderType.class, StringUtils.upperCase(originParameter.get(ORDER_TYPE_PARAM)));
+			searchParameter.orderBy = EnumUtils.getEnum(IportalUserSearchParameter.UserOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			// An absent searchScope yields a fresh IportalUserSearchScope rather than null.
-			searchParameter.searchScope = ((IportalUserSearchScope)parseParamValue(SEARCH_SCOPE, originParameter, IportalUserSearchScope.class, new IportalUserSearchScope()));
+			searchParameter.searchScope = parseParamValue(SEARCH_SCOPE, originParameter, IportalUserSearchScope.class, new IportalUserSearchScope());
 		}
 
 		return searchParameter;
@@ -1141,9 +1141,9 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			userSearchParameter.name = ((String) parseParamValue("name", originParameter, String.class, null));
-			userSearchParameter.names = ((String[]) parseParamValue("names", originParameter, String[].class, null));
-			userSearchParameter.searchScope = ((UserSearchParameter.UserSearchScope) EnumUtils.getEnum(UserSearchParameter.UserSearchScope.class, StringUtils.upperCase((String)originParameter.get(SEARCH_SCOPE))));
+			userSearchParameter.name = parseParamValue("name", originParameter, String.class, null);
+			userSearchParameter.names = parseParamValue("names", originParameter, String[].class, null);
+			userSearchParameter.searchScope = EnumUtils.getEnum(UserSearchParameter.UserSearchScope.class, StringUtils.upperCase(originParameter.get(SEARCH_SCOPE)));
 			// An absent or unknown searchScope falls back to ALL, but only in the
 			// individual-parameter branch.
 			if (userSearchParameter.searchScope == null) {
@@ -1174,9 +1174,9 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			sceneSearchParameter.filterFields = ((SceneSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM, originParameter, SceneSearchParameter.FilterField[].class, null));
+			sceneSearchParameter.filterFields = parseParamValue(FILTER_FIELDS_PARAM, originParameter, SceneSearchParameter.FilterField[].class, null);
 			sceneSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
-			sceneSearchParameter.orderBy = ((SceneSearchParameter.SceneOrderBy) EnumUtils.getEnum(SceneSearchParameter.SceneOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			sceneSearchParameter.orderBy = EnumUtils.getEnum(SceneSearchParameter.SceneOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			sceneSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
 			sceneSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
 			sceneSearchParameter.createEnd = parseLongParamValue(CREATE_END_PARAM, originParameter, -1L);
@@ -1200,7 +1200,7 @@ public class UrlTool {
 		applySearchParameter.applicants = parseStringArrayParamValue("applicants", originParameter, null);
 		applySearchParameter.checkUsers = parseStringArrayParamValue("checkUsers", originParameter, null);
 		applySearchParameter.resourceOwners = parseStringArrayParamValue("resourceOwners", originParameter, null);
-		ResourceEntity.ResourceType resourceType = (ResourceEntity.ResourceType) EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase((String)originParameter.get("resourceType")));
+		ResourceEntity.ResourceType resourceType = EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase(originParameter.get("resourceType")));
 		// A resourceType key that is present but empty or unknown is rejected with 400 instead of
 		// being ignored, because StringUtils.upperCase("") is "" and matches no constant.
 		if (originParameter.containsKey("resourceType") && (resourceType == null)) {
@@ -1211,8 +1211,8 @@ public class UrlTool {
 			applySearchParameter.resourceTypes.add(resourceType);
 		}
 		applySearchParameter.resourceIds = parseIntegerArrayParamValue("resourceIds", originParameter, null);
-		applySearchParameter.applyStatuses = ((ResourceApplyInfo.ApplyStatus[]) parseParamValue("applyStatuses", originParameter, ResourceApplyInfo.ApplyStatus[].class, null));
-		applySearchParameter.orderBy = ((ResourceApplySearchParameter.ApplyOrderBy) EnumUtils.getEnum(ResourceApplySearchParameter.ApplyOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+		applySearchParameter.applyStatuses = parseParamValue("applyStatuses", originParameter, ResourceApplyInfo.ApplyStatus[].class, null);
+		applySearchParameter.orderBy = EnumUtils.getEnum(ResourceApplySearchParameter.ApplyOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 		buildCommonSearchParameter(applySearchParameter, originParameter);
 
 		// other Parameters
@@ -1227,10 +1227,10 @@ public class UrlTool {
 		if ((originParameter == null) || (originParameter.size() == 0)) {
 			return resourceParameter;
 		}
-		ResourceEntity.ResourceType resourceType = (ResourceEntity.ResourceType) EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase((String)originParameter.get("resourceType")));
+		ResourceEntity.ResourceType resourceType = EnumUtils.getEnum(ResourceEntity.ResourceType.class, StringUtils.upperCase(originParameter.get("resourceType")));
 		// An absent or unknown resourceType falls back to MAP.
 		resourceParameter.resourceType = resourceType == null ? ResourceEntity.ResourceType.MAP : resourceType;
-		resourceParameter.orderBy = ((DepartmentResourceParameter.OrderBy)EnumUtils.getEnum(DepartmentResourceParameter.OrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+		resourceParameter.orderBy = EnumUtils.getEnum(DepartmentResourceParameter.OrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 		buildCommonSearchParameter(resourceParameter, originParameter);
 		// other Parameters
 		resourceParameter.currentPage = (resourceParameter.currentPage < 1 ? 1 : resourceParameter.currentPage);
@@ -1249,9 +1249,9 @@ public class UrlTool {
 		parameter.serviceIds = parseIntegerArrayParamValue("serviceIds", originParameter, null);
 		parameter.appIds = parseIntegerArrayParamValue("appIds", originParameter, null);
 		parameter.resourceIds = parseIntegerArrayParamValue("resourceIds", originParameter, null);
-		parameter.checkStatuses = (CheckStatus[])parseParamValue("checkStatuses", originParameter, CheckStatus[].class, null);
-		parameter.objectType = ((CheckInfoSearchParameter.CheckObjectType)EnumUtils.getEnum(CheckInfoSearchParameter.CheckObjectType.class, StringUtils.upperCase((String)originParameter.get("objectType"))));
-		parameter.orderBy = ((CheckInfoSearchParameter.CheckInfoOrderBy)EnumUtils.getEnum(CheckInfoSearchParameter.CheckInfoOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+		parameter.checkStatuses = parseParamValue("checkStatuses", originParameter, CheckStatus[].class, null);
+		parameter.objectType = EnumUtils.getEnum(CheckInfoSearchParameter.CheckObjectType.class, StringUtils.upperCase(originParameter.get("objectType")));
+		parameter.orderBy = EnumUtils.getEnum(CheckInfoSearchParameter.CheckInfoOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 		buildCommonSearchParameter(parameter, originParameter);
 		// other Parameters
 		parameter.currentPage = (parameter.currentPage < 1 ? 1 : parameter.currentPage);
@@ -1418,7 +1418,7 @@ public class UrlTool {
 			}
 		}else {
 			buildCommonSearchParameter(newsInfoSearchParameter, originParameter);
-			newsInfoSearchParameter.orderBy = (NewsInfoSearchParameter.NewsOrderBy) EnumUtils.getEnum(NewsInfoSearchParameter.NewsOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM)));
+			newsInfoSearchParameter.orderBy = EnumUtils.getEnum(NewsInfoSearchParameter.NewsOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			newsInfoSearchParameter.published = parseParamValue("published", originParameter, Boolean.class, null);
 			// isReturnContent defaults to false, while published stays null when absent.
 			newsInfoSearchParameter.isReturnContent = parseParamValue("isReturnContent", originParameter, Boolean.class, false);
@@ -1444,10 +1444,9 @@ public class UrlTool {
 		}else {
 			buildCommonSearchParameter(feedbackInfoSearchParameter, originParameter);
 			feedbackInfoSearchParameter.userName = parseParamValue(USER_NAME_PARAM, originParameter, String.class, null);
-			feedbackInfoSearchParameter.reviewStatus = ((ReviewStatus) EnumUtils.getEnum(ReviewStatus.class, StringUtils.upperCase((String)originParameter.get("reviewStatus"))));
+			feedbackInfoSearchParameter.reviewStatus = EnumUtils.getEnum(ReviewStatus.class, StringUtils.upperCase(originParameter.get("reviewStatus")));
 			feedbackInfoSearchParameter.replied = parseParamValue("replied", originParameter, Boolean.class, null);
-			feedbackInfoSearchParameter.orderBy = ((FeedbackInfoSearchParameter.FeedbackOrderBy)
-					EnumUtils.getEnum(FeedbackInfoSearchParameter.FeedbackOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			feedbackInfoSearchParameter.orderBy = EnumUtils.getEnum(FeedbackInfoSearchParameter.FeedbackOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 		}
 		feedbackInfoSearchParameter.currentPage = (feedbackInfoSearchParameter.currentPage< 1 ? 1 : feedbackInfoSearchParameter.currentPage);
 		feedbackInfoSearchParameter.pageSize = (feedbackInfoSearchParameter.pageSize < 0 ? 0 : feedbackInfoSearchParameter.pageSize);
@@ -1626,7 +1625,7 @@ public class UrlTool {
 			}
 		} else {
 			insightsSearchParameter.filterFields = parseParamValue(FILTER_FIELDS_PARAM, originParameter, InsightsWorkspaceSearchParameter.FilterField[].class, null);
-			insightsSearchParameter.orderBy = ((InsightsWorkspaceSearchParameter.InsightsOrderBy) EnumUtils.getEnum(InsightsWorkspaceSearchParameter.InsightsOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			insightsSearchParameter.orderBy = EnumUtils.getEnum(InsightsWorkspaceSearchParameter.InsightsOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			insightsSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
 			insightsSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			insightsSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
@@ -1767,8 +1766,8 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			mapDashboardSearchParameter.filterFields =  ((MapDashboardSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM, originParameter, MapDashboardSearchParameter.FilterField[].class, null));
-			mapDashboardSearchParameter.orderBy = ((MapDashboardSearchParameter.MapDashboardOrderBy) EnumUtils.getEnum(MapDashboardSearchParameter.MapDashboardOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			mapDashboardSearchParameter.filterFields =  parseParamValue(FILTER_FIELDS_PARAM, originParameter, MapDashboardSearchParameter.FilterField[].class, null);
+			mapDashboardSearchParameter.orderBy = EnumUtils.getEnum(MapDashboardSearchParameter.MapDashboardOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			mapDashboardSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
 			mapDashboardSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			mapDashboardSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
@@ -1797,8 +1796,8 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			gpaModelSearchParameter.filterFields =  ((GPAModelSearchParameter.FilterField[]) parseParamValue(FILTER_FIELDS_PARAM, originParameter, GPAModelSearchParameter.FilterField[].class, null));
-			gpaModelSearchParameter.orderBy = ((GPAModelSearchParameter.GPAModelOrderBy) EnumUtils.getEnum(GPAModelSearchParameter.GPAModelOrderBy.class, StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			gpaModelSearchParameter.filterFields =  parseParamValue(FILTER_FIELDS_PARAM, originParameter, GPAModelSearchParameter.FilterField[].class, null);
+			gpaModelSearchParameter.orderBy = EnumUtils.getEnum(GPAModelSearchParameter.GPAModelOrderBy.class, StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			gpaModelSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, null);
 			gpaModelSearchParameter.tags = parseStringArrayParamValue(TAGS_PARAM, originParameter, null);
 			gpaModelSearchParameter.createStart = parseLongParamValue(CREATE_START_PARAM, originParameter, -1L);
@@ -1817,13 +1816,13 @@ public class UrlTool {
 		// fields that only ResourceSearchParameter has. permissionType is only upper-cased and is
 		// not checked against any set of names.
 		buildCommonSearchParameter(commonSearchParameter, originParameter);
-		commonSearchParameter.dirIds = ((Integer[]) parseParamValue(DIR_IDS_PARAM, originParameter, Integer[].class, null));
-		commonSearchParameter.returnSubDir = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get(RETURN_SUB_DIR_PARAM)));
-		commonSearchParameter.isNotInDir = BooleanUtils.toBooleanObject(StringUtils.upperCase((String)originParameter.get(IS_NOT_IN_DIR_PARAM)));
+		commonSearchParameter.dirIds = parseParamValue(DIR_IDS_PARAM, originParameter, Integer[].class, null);
+		commonSearchParameter.returnSubDir = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get(RETURN_SUB_DIR_PARAM)));
+		commonSearchParameter.isNotInDir = BooleanUtils.toBooleanObject(StringUtils.upperCase(originParameter.get(IS_NOT_IN_DIR_PARAM)));
 		commonSearchParameter.resourceIds = parseIntegerArrayParamValue("resourceIds", originParameter, null);
 		commonSearchParameter.shareToMe = BooleanUtils.toBooleanObject(originParameter.get("shareToMe"));
 		commonSearchParameter.permissionType = StringUtils.upperCase(originParameter.get("permissionType"));
-		commonSearchParameter.searchScope = (SearchScope) EnumUtils.getEnum(SearchScope.class, StringUtils.upperCase((String)originParameter.get(SEARCH_SCOPE)) );
+		commonSearchParameter.searchScope = EnumUtils.getEnum(SearchScope.class, StringUtils.upperCase(originParameter.get(SEARCH_SCOPE)) );
 	}
 
 
@@ -1833,8 +1832,8 @@ public class UrlTool {
 		commonSearchParameter.keywords = parseStringArrayParamValue(KEYWORDS_PARAM, originParameter, null);
 		commonSearchParameter.currentPage = (parseIntParamValue(CURRENT_PAGE_PARAM, originParameter, commonSearchParameter.currentPage));
 		commonSearchParameter.pageSize = (parseIntParamValue(PAGE_SIZE_PARAM, originParameter, commonSearchParameter.pageSize));
-		SearchParameter.OrderType orderType = (SearchParameter.OrderType) EnumUtils.getEnum(
-				SearchParameter.OrderType.class, StringUtils.upperCase((String) originParameter.get(ORDER_TYPE_PARAM)));
+		SearchParameter.OrderType orderType = EnumUtils.getEnum(
+				SearchParameter.OrderType.class, StringUtils.upperCase(originParameter.get(ORDER_TYPE_PARAM)));
         commonSearchParameter.orderType = orderType == null ? commonSearchParameter.orderType : orderType;
 	}
 
@@ -1852,7 +1851,7 @@ public class UrlTool {
 		String paramValue = paramMap.get("featureQueryParameters");
 		if (StringUtils.isNotEmpty(paramValue)) {
 			try {
-				return (T) JsonConverter.parseJson(paramValue,clazz);
+				return JsonConverter.parseJson(paramValue,clazz);
 			} catch (JSONException e) {
 				throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,"Value of featureQueryParameters is not valid json.", e);
 			}  catch (Exception e) {
@@ -1897,8 +1896,8 @@ public class UrlTool {
 						exception);
 			}
 		} else {
-			credentialSearchParameter.orderBy = ((CredentialSearchParameter.CredentialOrderBy) EnumUtils.getEnum(CredentialSearchParameter.CredentialOrderBy.class,
-					StringUtils.upperCase((String)originParameter.get(ORDER_BY_PARAM))));
+			credentialSearchParameter.orderBy = EnumUtils.getEnum(CredentialSearchParameter.CredentialOrderBy.class,
+					StringUtils.upperCase(originParameter.get(ORDER_BY_PARAM)));
 			buildCommonSearchParameter(credentialSearchParameter, originParameter);
 		}
 

@@ -79,7 +79,7 @@ public class Pac4jSecurityProcessorImpl implements Pac4jSecurityProcessor {
     private void logoutIfNoRoles() {
         if (isPortal.get()) {
             Subject subject = ThreadContext.getSubject();
-            Pac4jPrincipal pac4jPrincipal = (Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class);
+            Pac4jPrincipal pac4jPrincipal = subject.getPrincipals().oneByType(Pac4jPrincipal.class);
             if (pac4jPrincipal != null && pac4jPrincipal.getProfile() != null
                     && pac4jPrincipal.getProfile().getRoles() != null
                     && CollectionUtils.isEmpty(pac4jPrincipal.getProfile().getRoles())) {
@@ -94,7 +94,7 @@ public class Pac4jSecurityProcessorImpl implements Pac4jSecurityProcessor {
             if (subject.getPrincipals() == null) {
                 return;
             }
-            Pac4jPrincipal pac4jPrincipal = (Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class);
+            Pac4jPrincipal pac4jPrincipal = subject.getPrincipals().oneByType(Pac4jPrincipal.class);
             if (pac4jPrincipal != null && pac4jPrincipal.getProfile() != null) {
                 // 当前登录的keycloak用户的sid
                 String sid = (String) pac4jPrincipal.getProfile().getAttributes().get("sid");
@@ -125,7 +125,7 @@ public class Pac4jSecurityProcessorImpl implements Pac4jSecurityProcessor {
             if (subject.getPrincipals() == null) {
                 return;
             }
-            Pac4jPrincipal pac4jPrincipal = (Pac4jPrincipal) subject.getPrincipals().oneByType(Pac4jPrincipal.class);
+            Pac4jPrincipal pac4jPrincipal = subject.getPrincipals().oneByType(Pac4jPrincipal.class);
             if (pac4jPrincipal != null && pac4jPrincipal.getProfile() != null) {
                 Map<String, Object> attributes = pac4jPrincipal.getProfile().getAttributes();
                 if (attributes.containsKey("refresh_expires_in")) {
@@ -145,7 +145,7 @@ public class Pac4jSecurityProcessorImpl implements Pac4jSecurityProcessor {
         Set<String> roles = new HashSet<>();
         Optional.ofNullable(SecurityUtils.getSubject().getPrincipals())
                 .ifPresent(principalCollection ->
-                        Optional.ofNullable((Pac4jPrincipal) principalCollection.oneByType(Pac4jPrincipal.class))
+                        Optional.ofNullable(principalCollection.oneByType(Pac4jPrincipal.class))
                                 .ifPresent(pac4jPrincipal -> roles.addAll(pac4jPrincipal.getProfile().getRoles())));
         return roles.toArray(new String[]{});
     }

@@ -721,7 +721,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
 
     public void removeUserGroups(String group1, String... groupN) {
         // ArrayUtils.add appends group1 after groupN, so the names are processed in that order.
-        removeUserGroups((String[]) ArrayUtils.add(groupN, group1));
+        removeUserGroups(ArrayUtils.add(groupN, group1));
     }
 
     private int insertRole(Role role) {
@@ -984,7 +984,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
     }
 
     public void removeUsers(String user1, String... userN) {
-        removeUsers((String[]) ArrayUtils.add(userN, user1));
+        removeUsers(ArrayUtils.add(userN, user1));
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
     }
 
     public void removeRoles(String role1, String... roleN) {
-        removeRoles((String[]) ArrayUtils.add(roleN, role1));
+        removeRoles(ArrayUtils.add(roleN, role1));
     }
 
 
@@ -1963,7 +1963,7 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
     }
 
     public Map<String, RolePermissions> getRolePermissions(String role, String... roleN) {
-        return getRolePermissions((String[]) ArrayUtils.add(roleN, role));
+        return getRolePermissions(ArrayUtils.add(roleN, role));
     }
 
     public Map<String, RolePermissions> getRolePermissions(String role1) {

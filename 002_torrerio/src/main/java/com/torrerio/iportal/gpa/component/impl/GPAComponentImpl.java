@@ -357,14 +357,14 @@ public class GPAComponentImpl implements GPAComponent{
 
         List<Integer> portalDataIds = new ArrayList<>();
         collectDataIdsFromParams(portalDataIds, runModel.getJSONObject("params"));
-        portalDataIds = (List<Integer>) portalDataIds.stream().distinct().collect(Collectors.toList());
+        portalDataIds = portalDataIds.stream().distinct().collect(Collectors.toList());
         if (CollectionUtils.isNotEmpty(portalDataIds) && !gpaDataComponent.hasPermission(portalDataIds, user, IportalDataAuthorizeEntity.DataPermissionType.DELETE)) {
             throw new HttpException(401, RESOURCE_MANAGER.getMessage(GPAResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST_OR_NO_PERMISSION));
         }
 
         JSONObject parsedToolInfo = JSON.parseObject(toolInfo);
         parseRunModelParam = setProcessInputValues(parseRunModelParam, parsedToolInfo, getContainsPlaceHolderPersonalSharedDir(user.name));
-        parseRunModelParam.filePath = (List<String>) parseRunModelParam.filePath.stream().distinct().collect(Collectors.toList());
+        parseRunModelParam.filePath = parseRunModelParam.filePath.stream().distinct().collect(Collectors.toList());
         parseRunModelParam.runModelParam = runModel;
         List<DataItem> dataItemList = gpaDataComponent.getDataItemsByIds(portalDataIds);
         checkDataItemsReady(dataItemList);
@@ -462,7 +462,7 @@ public class GPAComponentImpl implements GPAComponent{
         List<Integer> dataIdsInVariable = collectDataIdsByPath(runModelParam.getJSONObject("dataItems"), "$..dataItem");
         List<Integer> dataIdsInProcesses = collectDataIdsByPath(runModelParam.getJSONObject("processes"), "$..params");
         dataIdsInProcesses.addAll(dataIdsInVariable);
-        return (List<Integer>) dataIdsInProcesses.stream().distinct().collect(Collectors.toList());
+        return dataIdsInProcesses.stream().distinct().collect(Collectors.toList());
     }
 
     private List<Integer> collectDataIdsByPath(JSONObject jsonObject, String jsonPath) {
@@ -620,7 +620,7 @@ public class GPAComponentImpl implements GPAComponent{
             return;
         }
         Map<String, String> paramMap = resolveParams(value);
-        String path = (String) StringUtils.firstNonBlank(paramMap.get("iportalFilePath"), paramMap.get("iportalNewDataName"), paramMap.get("server"), paramMap.get("path"), value);
+        String path = StringUtils.firstNonBlank(paramMap.get("iportalFilePath"), paramMap.get("iportalNewDataName"), paramMap.get("server"), paramMap.get("path"), value);
 
         if (":memory:".equals(path)) {
             return;
@@ -1521,12 +1521,12 @@ public class GPAComponentImpl implements GPAComponent{
                 failedIds.addAll(toolExecutionResult.dataIds);
             }
         }
-        dataIds = (List<Integer>) dataIds.stream().distinct().collect(Collectors.toList());
+        dataIds = dataIds.stream().distinct().collect(Collectors.toList());
         if (!gpaDataComponent.hasPermission(dataIds, getCurrentUser(), IportalDataAuthorizeEntity.DataPermissionType.DELETE)) {
             throw new HttpException(401, RESOURCE_MANAGER.getMessage(GPAResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST_OR_NO_PERMISSION));
         }
 
-        asyncUpdateData((List<Integer>) succeededIds.stream().distinct().collect(Collectors.toList()), (List<Integer>) failedIds.stream().distinct().collect(Collectors.toList()));
+        asyncUpdateData(succeededIds.stream().distinct().collect(Collectors.toList()), failedIds.stream().distinct().collect(Collectors.toList()));
 
         MethodResult result = new MethodResult();
         result.setSucceed(true);
@@ -1608,7 +1608,7 @@ public class GPAComponentImpl implements GPAComponent{
                     }
                     ensureNoDirectoryPath(defaultValue);
                 } else {
-                    String value = (String) StringUtils.firstNonBlank(defaultValueMap.get("path"), defaultValueMap.get("server"));
+                    String value = StringUtils.firstNonBlank(defaultValueMap.get("path"), defaultValueMap.get("server"));
                     if (StringUtils.isNotBlank(value) && !value.startsWith("hdfs://")) {
                         ensureNoDirectoryPath(value);
                     }

@@ -156,7 +156,7 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
         } catch (SocketTimeoutException | ConnectTimeoutException e) {
             logger.debug("Request iserver gpa timeout, uri: " + targetRequestUrl, e);
             result.code = HttpServletResponse.SC_GATEWAY_TIMEOUT;
-            result.entity = (String.format("Exception message is : %s", ((InterruptedIOException) e).getMessage()).getBytes(StandardCharsets.UTF_8));
+            result.entity = (String.format("Exception message is : %s", e.getMessage()).getBytes(StandardCharsets.UTF_8));
             return result;
         } catch (Exception ex) {
             logger.warn("Request iserver gpa Exception, uri: " + targetRequestUrl, ex);

@@ -279,7 +279,7 @@ public class MessageComponentImpl implements MessageComponent {
 	private static GroupMessageInfo parseGroupMessageInfo(String objectInfo) {
 		GroupMessageInfo groupMessageInfo;
 		try {
-			groupMessageInfo = (GroupMessageInfo) JsonConverter.parseJson(objectInfo, GroupMessageInfo.class);
+			groupMessageInfo = JsonConverter.parseJson(objectInfo, GroupMessageInfo.class);
 			if (StringUtils.isNotBlank(groupMessageInfo.userName) && StringUtils.isBlank(groupMessageInfo.nickname)) {
 				groupMessageInfo.nickname = IportalUserUtil.getNickname(userDaoHolder.get(), groupMessageInfo.userName);
 			}
@@ -294,7 +294,7 @@ public class MessageComponentImpl implements MessageComponent {
 	private static GroupApplyInfo parseGroupApplyInfo(String objectInfo) {
 		GroupApplyInfo groupApplyInfo;
 		try {
-			groupApplyInfo = (GroupApplyInfo) JsonConverter.parseJson(objectInfo, GroupApplyInfo.class);
+			groupApplyInfo = JsonConverter.parseJson(objectInfo, GroupApplyInfo.class);
 			if (StringUtils.isNotBlank(groupApplyInfo.applicant) && StringUtils.isBlank(groupApplyInfo.applicantNick)) {
 				groupApplyInfo.applicantNick = IportalUserUtil.getNickname(userDaoHolder.get(), groupApplyInfo.applicant);
 			}
@@ -311,7 +311,7 @@ public class MessageComponentImpl implements MessageComponent {
 	private static GroupInviteInfo parseGroupInviteInfo(String objectInfo) {
 		GroupInviteInfo groupInviteInfo;
 		try {
-			groupInviteInfo = (GroupInviteInfo) JsonConverter.parseJson(objectInfo, GroupInviteInfo.class);
+			groupInviteInfo = JsonConverter.parseJson(objectInfo, GroupInviteInfo.class);
 			if (StringUtils.isNotBlank(groupInviteInfo.inviter) && StringUtils.isBlank(groupInviteInfo.inviterNick)) {
 				groupInviteInfo.inviterNick = IportalUserUtil.getNickname(userDaoHolder.get(), groupInviteInfo.inviter);
 			}

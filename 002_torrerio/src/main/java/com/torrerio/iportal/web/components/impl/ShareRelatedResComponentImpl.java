@@ -139,7 +139,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
                         // A missing DELETE permission here throws HttpException to the caller.
                         // Dependent resources record the same case as a failed id instead.
                         successful = updateResShareSettings(resWithShareScopeChange, user, type, (id, u) ->
-                                new HashSet<>((List<IportalAuthorizeEntity>) getShareSettingsChecked((int) id, (User) u, ResourceEntity.ResourceType.MAP)));
+                                new HashSet<>((List<IportalAuthorizeEntity>) getShareSettingsChecked((int) id, u, ResourceEntity.ResourceType.MAP)));
                         if (!successful) {
                             mapFailedList = Arrays.asList(resId);
                         }
@@ -151,7 +151,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
                     ResWithShareScopeChange resWithShareScopeChange = findResChange(needUpdateResList.getInsightsWorkspaces(), resId);
                     if (resWithShareScopeChange != null) {
                         successful = updateResShareSettings(resWithShareScopeChange, user, type, (id, u) -> {
-                            if (!insightsWorkspacesComponent.hasInsightsWorkspacePermission((int) id, (User) u, IportalAuthorizeEntity.PermissionType.DELETE)) {
+                            if (!insightsWorkspacesComponent.hasInsightsWorkspacePermission((int) id, u, IportalAuthorizeEntity.PermissionType.DELETE)) {
                                 throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
                             }
                             return new HashSet<>(insightsWorkspacesComponent.selectInsightsWorkspaceById((int) id).authorizeSetting);
@@ -166,7 +166,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
                     ResWithShareScopeChange resWithShareScopeChange = findResChange(needUpdateResList.getMapDashboards(), resId);
                     if (resWithShareScopeChange != null) {
                         successful = updateResShareSettings(resWithShareScopeChange, user, type, (id, u) -> {
-                            if (!mapDashboardComponent.hasMapDashboardPermission((int) id, (User) u, IportalAuthorizeEntity.PermissionType.DELETE)) {
+                            if (!mapDashboardComponent.hasMapDashboardPermission((int) id, u, IportalAuthorizeEntity.PermissionType.DELETE)) {
                                 throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
                             }
                             return new HashSet<>(mapDashboardComponent.selectMapDashboardById((int) id).authorizeSetting);

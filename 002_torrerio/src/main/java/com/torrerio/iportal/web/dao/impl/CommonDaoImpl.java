@@ -135,7 +135,7 @@ public class CommonDaoImpl implements CommonDao {
 
         // Returned row count must equal the number of ids; for example, 3 ids with one owned by
         // another user give 2 rows and false.
-        return (int) session.selectList("CommonDao.areResourcesCreatedByThoseUsers", param).size() == resourceIds.size();
+        return session.selectList("CommonDao.areResourcesCreatedByThoseUsers", param).size() == resourceIds.size();
     }
 
     @Override

@@ -1287,7 +1287,7 @@ public class IportalPermissionDaoImpl extends PermissionDAOBase implements Iport
 						continue;
 					}
 					//添加完成后，更新cookie
-					content.roles = (String[])currentRoles.toArray(new String[currentRoles.size()]);
+					content.roles = currentRoles.toArray(new String[currentRoles.size()]);
 				}
 			}
 		}

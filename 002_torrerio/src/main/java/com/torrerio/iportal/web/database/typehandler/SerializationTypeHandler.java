@@ -33,17 +33,17 @@ public class SerializationTypeHandler extends BaseTypeHandler<Serializable> {
 
     @Override
     public Serializable getNullableResult(ResultSet rs, String columnName) throws SQLException {
-        return (Serializable) deserialize(rs.getString(columnName));
+        return deserialize(rs.getString(columnName));
     }
 
     @Override
     public Serializable getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
-        return (Serializable) deserialize(rs.getString(columnIndex));
+        return deserialize(rs.getString(columnIndex));
     }
 
     @Override
     public Serializable getNullableResult(CallableStatement callableStatement, int columnIndex) throws SQLException {
-        return (Serializable) deserialize(callableStatement.getString(columnIndex));
+        return deserialize(callableStatement.getString(columnIndex));
     }
 
     /**

@@ -227,7 +227,7 @@ public class SecurityHandler extends AbstractHandler {
             if (setting != null) {
                 myManager = new Manager(shiroIniFile, setting, this.webSecurityManager);
 
-                myManager.setBeanPermissionDAO((ServiceBeanPermissionDAO) serviceBeanPermissionDao);
+                myManager.setBeanPermissionDAO(serviceBeanPermissionDao);
                 myManager.setSecurityInfoDAO(securityInfoDao);
                 setPasswordServiceToManager(securityInfoDao, myManager);
                 myManager.reloadStorage();
@@ -242,7 +242,7 @@ public class SecurityHandler extends AbstractHandler {
             }
 
             serverConfiguration.addListener(new UpdateServiceBeanAuthorisationListener(serverConfiguration,
-                    (ServiceBeanPermissionDAO) serviceBeanPermissionDao));
+                    serviceBeanPermissionDao));
 
                 /*
                  * 设置一个没有安全验证的 serverConfiguration
@@ -267,7 +267,7 @@ public class SecurityHandler extends AbstractHandler {
             securityEnviroment.setSecurityInfoDao(securityInfoDao);
             securityEnviroment.setNotifyPermissionDAOListener(listener);
 
-            securityEnviroment.addPermissionDAO((ServiceBeanPermissionDAO) serviceBeanPermissionDao);
+            securityEnviroment.addPermissionDAO(serviceBeanPermissionDao);
             securityEnviroment.addPermissionDAO(new SystemPermissionDAO());
 
             for (Object needRegiste : shiroEnvironmentLoaderListener.getObjects().values()) {
@@ -452,7 +452,7 @@ public class SecurityHandler extends AbstractHandler {
         }
 
         // 添加集群服务到权限初始化中
-        ServerClusterHelper serverClusterHelper = (ServerClusterHelper) getInnerBean(ServerClusterHelper.class);
+        ServerClusterHelper serverClusterHelper = getInnerBean(ServerClusterHelper.class);
         if (serverClusterHelper != null) {
             serverClusterHelper.prepareFromIndexClusterService(getServer().getConfig().getClusterSetting());
 

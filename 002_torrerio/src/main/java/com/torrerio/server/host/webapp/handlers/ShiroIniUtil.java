@@ -112,7 +112,7 @@ public final class ShiroIniUtil {
 						.getResourceAsStream("resource/security/shiro.ini");
 				Ini currentIni = new Ini(defaultShiroIni);
 				Profile.Section properties = currentIni.get("properties");
-				currentVersion = (String) properties.get("version");
+				currentVersion = properties.get("version");
 			} catch (InvalidFileFormatException e) {
 				throw new IllegalStateException(e);
 			} catch (IOException e) {

@@ -126,7 +126,7 @@ public class KeycloakRoleMappingResource extends ResourceBaseAdapter {
             String[] keys = null;
             try {
                 String names = (String)parameter.get("keys");
-                keys = (String[])decoder.toObject(URLDecoder.decode(names, "UTF-8"), String[].class);
+                keys = decoder.toObject(URLDecoder.decode(names, "UTF-8"), String[].class);
             } catch (Exception ex) {
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                         resourceManager.getMessage(SecurityManageResource.SERVICES_IMPL_POSTPARAMETER_INVALID));

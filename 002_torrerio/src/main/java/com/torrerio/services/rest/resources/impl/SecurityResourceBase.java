@@ -107,12 +107,12 @@ public abstract class SecurityResourceBase extends ResourceBase {
                         // drops only the first match.
                         if (ArrayUtils.isNotEmpty(userTemp.userGroups)) {
                             userBrief[1] = StringUtils.join(
-                                (String[]) ArrayUtils.removeElement(userTemp.userGroups,
+                                ArrayUtils.removeElement(userTemp.userGroups,
                                     "LDAP_AUTHORIZED"), ",");
                         }
                         // The SYSTEM role is hidden the same way.
                         if (ArrayUtils.isNotEmpty(userTemp.roles)) {
-                            userBrief[2] = StringUtils.join((String[]) ArrayUtils
+                            userBrief[2] = StringUtils.join(ArrayUtils
                                     .removeElement(userTemp.roles, "SYSTEM"), ",");
                         }
                         userBriefs.add(userBrief);

@@ -192,7 +192,7 @@ public abstract class SecuritySubjectResourceBase extends SecurityResourceBase {
                 if (CollectionUtils.isNotEmpty(portalRoleExcludedUsers)) {
                     // On portal, users excluded for this role are added to the role's own users,
                     // so they are also left out of unusedUsers.
-                    users = (String[]) ArrayUtils.addAll(users, portalRoleExcludedUsers.toArray(new String[0]));
+                    users = ArrayUtils.addAll(users, portalRoleExcludedUsers.toArray(new String[0]));
                 }
             }
             customVariableMap.put("unusedUsers", toJsonExcluding(securityManager.listUsers(), users));

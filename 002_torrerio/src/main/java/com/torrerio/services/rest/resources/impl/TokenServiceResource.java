@@ -74,7 +74,7 @@ public class TokenServiceResource extends JaxrsResourceBase {
                     resourceManager.getMessage(SecurityManageResource.TOKENSERVICE_GENERATETOKEN_INTERFACECONTEXT_NULL));
         }
 
-        TokenUtil tokenUtil = (TokenUtil) interfaceContext.getConfig(TokenUtil.class);
+        TokenUtil tokenUtil = interfaceContext.getConfig(TokenUtil.class);
         if (tokenUtil == null) {
             throw new IllegalStateException(
                     resourceManager.getMessage(SecurityManageResource.TOKENSERVICE_GENERATETOKEN_CONFIG_TOKENUTIL_NULL));

@@ -45,7 +45,7 @@ public class UserResource extends SecuritySubjectResourceBase {
     @Override
     public Object getResourceContent() {
         if (user != null && ArrayUtils.isNotEmpty(user.userGroups)) {
-            user.userGroups = (String[]) ArrayUtils.removeElement(user.userGroups, "LDAP_AUTHORIZED");
+            user.userGroups = ArrayUtils.removeElement(user.userGroups, "LDAP_AUTHORIZED");
         }
         return user;
     }

@@ -21,7 +21,7 @@ public class WorkKeyResource extends JaxrsResourceBase {
     @GET
     @Path("/")
     public String getWorkKey() {
-        SecretKeySpec workKey = (SecretKeySpec) EncryptionManager.getInstance()
+        SecretKeySpec workKey = EncryptionManager.getInstance()
                 .getSecretKeySpec(keyId, EncryptionScenario.ServiceData)
                 .get();
         return Base64.getEncoder().encodeToString(workKey.getEncoded());

@@ -81,7 +81,7 @@ public class ImageCaptchaUtils {
         /* 创建内存图像 */
         BufferedImage image = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_RGB);
         /* 获取图形上下文 */
-        Graphics2D g = (Graphics2D) image.createGraphics();
+        Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         /* 产生随机的颜色分量来填充新颜色 */

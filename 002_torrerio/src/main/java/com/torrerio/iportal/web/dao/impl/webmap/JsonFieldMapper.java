@@ -188,7 +188,7 @@ class JsonFieldMapper {
 
         NestedPathMapping path(String key, String... moreKeys) {
             // The first key is put in front. For example, path("a", "b") gives ["a", "b"].
-            String[] fromKeys = (String[]) ArrayUtils.insert(0, moreKeys, key);
+            String[] fromKeys = ArrayUtils.insert(0, moreKeys, key);
             return new NestedPathMapping().forwardPath(fromKeys);
         }
 

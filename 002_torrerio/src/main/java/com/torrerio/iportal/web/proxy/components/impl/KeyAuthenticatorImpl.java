@@ -84,7 +84,7 @@ public class KeyAuthenticatorImpl implements UserAuthenticator {
         if (StringUtils.isBlank(key)) {
             // query中没找到key，在请求头里的Referer进行查找
             String refererQueryString = StringUtils.substringAfter(request.getHeader("Referer"), "?");
-            key = (String) HttpUtil.getURLParameters(refererQueryString).get("key");
+            key = HttpUtil.getURLParameters(refererQueryString).get("key");
         }
         if (StringUtils.isBlank(key)) {
             // key 参数不存在

@@ -48,7 +48,7 @@ public class CredentialsResource extends IportalJaxrsResourceBase {
 		if (credentials != null && CollectionUtils.isNotEmpty(credentials.content)) {
 			// Page is raw, so its content is cast through raw List to reach Credential. Each entry
 			// is masked before the page is returned.
-			for (Credential credential : (List<Credential>) (List) credentials.content) {
+			for (Credential credential : (List<Credential>) credentials.content) {
 				CredentialUtil.datamask(credential);
 			}
 		}

@@ -475,7 +475,7 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
         try {
             ContentRangeHelper contentRangeHelper = new ContentRangeHelper(request, fileSize);
             response.setStatus(contentRangeHelper.responseCode());
-            String storageFileName = (String) StringUtils.firstNonEmpty(new String[] { fileName, "" });
+            String storageFileName = StringUtils.firstNonEmpty(new String[] { fileName, "" });
             response.setHeader("Content-Range", "bytes " + contentRangeHelper.outputStart() + "-"
                     + contentRangeHelper.outputEnd() + "/" + fileSize);
             response.setHeader("Content-Type", "application/octet-stream");
@@ -762,7 +762,7 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
                                                             Integer customApplyConfigId, List<ResourceFile> resourceFiles) {
 
         List<CustomFieldValue> result;
-        resourceFiles = (List) ObjectUtils.firstNonNull(new List[] { resourceFiles, Collections.emptyList() });
+        resourceFiles = ObjectUtils.firstNonNull(new List[] { resourceFiles, Collections.emptyList() });
         Map<Integer, ResourceFile> resourceFilesMap = CollectionUtils.isNotEmpty(resourceFiles)? resourceFiles
                 .stream().collect(Collectors.toMap(f -> f.id, f -> f)) : new HashMap<>();
         if (ObjectUtils.allNotNull(new Object[] { customApplyConfigId, customApplyReason })) {

@@ -259,7 +259,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
         String relationshipStore = null;
         try {
             Map<DynamicDataStoreType, String> storeMap = dynamicDataStore.find(dataId, dataType, 180);
-            relationshipStore = (String) storeMap.get(DynamicDataStoreType.RELATIONSHIP_STORE);
+            relationshipStore = storeMap.get(DynamicDataStoreType.RELATIONSHIP_STORE);
         } catch (InterruptedException e) {
             operationLogger2.warn(e.getMessage(), e);
             Thread.currentThread().interrupt();

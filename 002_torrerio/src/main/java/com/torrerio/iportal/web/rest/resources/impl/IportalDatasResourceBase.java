@@ -861,7 +861,7 @@ public abstract class IportalDatasResourceBase extends IportalJaxrsResourceBase 
 
     String dataMetaInfoStr = req.getParameter("dataMetaInfo");
     if (StringUtils.isNotBlank(dataMetaInfoStr)) {
-        DataMetaInfo dataMetaInfo = (DataMetaInfo) JsonConverter.parseJson(dataMetaInfoStr, DataMetaInfo.class);
+        DataMetaInfo dataMetaInfo = JsonConverter.parseJson(dataMetaInfoStr, DataMetaInfo.class);
         dataItem.dataMetaInfo = dataMetaInfo;
     }
 

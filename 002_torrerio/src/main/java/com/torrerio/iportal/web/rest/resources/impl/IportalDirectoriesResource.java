@@ -615,7 +615,7 @@ public class IportalDirectoriesResource extends IportalJaxrsResourceBase{
 	@DELETE
 	public MethodResult deleteDirsOrResources(@Context HttpServletRequest request) {
 		DeleteDirOrResSetting settingToUse = new DeleteDirOrResSetting();
-		String paramSetting = (String) UrlTool.buildUrlParameter(request).get("deleteDirOrResSetting");
+		String paramSetting = UrlTool.buildUrlParameter(request).get("deleteDirOrResSetting");
 		if(StringUtils.isNotEmpty(paramSetting)){
 			try {
 				DeleteDirOrResSetting setting = JSON.parseObject(paramSetting, DeleteDirOrResSetting.class);

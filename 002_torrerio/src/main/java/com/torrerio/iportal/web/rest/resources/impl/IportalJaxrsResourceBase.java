@@ -179,7 +179,7 @@ public class IportalJaxrsResourceBase {
                 settingManager.getIportalSetting().mapApps != null &&
                 !CollectionUtils.isEmpty(settingManager.getIportalSetting().mapApps.mapApps)
         ) {
-            mapViewerVersion = ((IportalMapAppInfo) IportalSettingManager.getInstance().getIportalSetting().mapApps.mapApps.get(0)).name;
+            mapViewerVersion = IportalSettingManager.getInstance().getIportalSetting().mapApps.mapApps.get(0).name;
         }
         return mapViewerVersion;
     }

@@ -957,7 +957,7 @@ public class IportalMapResource extends IportalJaxrsResourceBase {
             throw new WebApplicationException(Response.Status.NOT_FOUND);
         }
         requireMapContentReadable(mapId, viewerMap);
-        Layer layer = (Layer) viewerMap.getLayers().get(0);
+        Layer layer = viewerMap.getLayers().get(0);
         if(SourceType.MAPSTYLER.equals(viewerMap.sourceType) && layer!=null){
             return layer.themeSettings;
         }

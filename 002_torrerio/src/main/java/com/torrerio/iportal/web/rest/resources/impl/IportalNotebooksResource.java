@@ -129,11 +129,11 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
         parameter.keywords = UrlTool.parseStringArrayParamValue("keywords", params, null);
         parameter.filterFields = UrlTool.parseParamValue("filterFields", params, NotebookSearchParameter.FilterField[].class, null);
         //检索字段后期可能会增加，使用字符串传参，枚举获取
-        parameter.orderBy = EnumUtils.getEnum(NotebookSearchParameter.OrderBy.class, StringUtils.upperCase((String) params.get("orderBy")));
+        parameter.orderBy = EnumUtils.getEnum(NotebookSearchParameter.OrderBy.class, StringUtils.upperCase(params.get("orderBy")));
         parameter.userNames = UrlTool.parseStringArrayParamValue("userNames", params, null);
         parameter.createStart = UrlTool.parseParamValue("createStart", params, Long.class, -1L);
         parameter.createEnd = UrlTool.parseParamValue("createEnd", params, Long.class, -1L);
-        SearchParameter.OrderType orderTypeType = EnumUtils.getEnum(SearchParameter.OrderType.class, StringUtils.upperCase((String) params.get("orderType")));
+        SearchParameter.OrderType orderTypeType = EnumUtils.getEnum(SearchParameter.OrderType.class, StringUtils.upperCase(params.get("orderType")));
         // An unknown or missing orderType keeps the parameter's own default.
         parameter.orderType = null == orderTypeType ? parameter.orderType : orderTypeType;
         // Filtering by directories and asking only for notebooks outside any directory are

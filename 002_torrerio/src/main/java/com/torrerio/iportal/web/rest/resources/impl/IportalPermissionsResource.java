@@ -100,7 +100,7 @@ public class IportalPermissionsResource extends IportalJaxrsResourceBase {
 		}
 		// The method parameter must equal GET, ignoring case, so ?method=get passes and
 		// ?method=post gives 400.
-		if (!"GET".equalsIgnoreCase((String) parameterMap.get(METHOD_KEY))) {
+		if (!"GET".equalsIgnoreCase(parameterMap.get(METHOD_KEY))) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_ILLEGAL, METHOD_KEY));
 		}

@@ -1091,7 +1091,7 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 		}
 
 		Map<String, String> params = UrlTool.buildUrlParameter(request);
-		String url = (String) params.get("url");
+		String url = params.get("url");
 		if (StringUtils.isEmpty(url)) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
 					resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL, "url"));

@@ -373,7 +373,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
                 user = null;
                 try {
                     RegisteredUserCheckInfo userCheckInfo = checkInfoComponent.getUserCheckInfoById(id);
-                    user = (IportalUser) JsonConverter.parseJson((String) userCheckInfo.userInfoJson, IportalUser.class);
+                    user = JsonConverter.parseJson((String) userCheckInfo.userInfoJson, IportalUser.class);
                     if (checkInfos.checkStatus.equals(CheckStatus.SUCCESSFUL)) {
                         addRegisteredUser(user);
                     }
@@ -563,7 +563,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
         }
         Map<String, String> params = UrlTool.buildUrlParameter(req);
-        String username = (String) params.get("username");
+        String username = params.get("username");
         if (StringUtils.isBlank(username)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL_OR_ZEROLENGTH, "username"));
         }
@@ -641,7 +641,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
         }
         Map<String, String> params = UrlTool.buildUrlParameter(req);
-        String nickname = (String) params.get("nickname");
+        String nickname = params.get("nickname");
         if (StringUtils.isBlank(nickname)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.ALLRESOURCE_PARAM_IS_NULL_OR_ZEROLENGTH, "nickname"));
         }

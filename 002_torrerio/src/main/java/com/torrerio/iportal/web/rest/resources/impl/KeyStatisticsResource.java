@@ -116,8 +116,8 @@ public class KeyStatisticsResource extends IportalJaxrsResourceBase {
         }
         parameter.startTime = UrlTool.parseParamValue("startTime", nameValues, Long.class, null);
         parameter.endTime = UrlTool.parseParamValue("endTime", nameValues, Long.class, null);
-        String keyIdstr = (String) nameValues.get("keyIds");
-        String sevsIdstr = (String) nameValues.get("serviceIds");
+        String keyIdstr = nameValues.get("keyIds");
+        String sevsIdstr = nameValues.get("serviceIds");
         List keyIds = parseIds(keyIdstr);
         List serviceIds = parseIds(sevsIdstr);
 

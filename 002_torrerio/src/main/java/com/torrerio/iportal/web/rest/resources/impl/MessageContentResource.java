@@ -106,7 +106,7 @@ public class MessageContentResource extends IportalJaxrsResourceBase {
         // "ids" is read as a JSON array, e.g. "[1,2,3]". A value that fastjson cannot parse gives
         // 400 with the parse exception kept as the cause.
         Map<String, String> nameValues = UrlTool.buildUrlParameter(request);
-        String idsParamsStr = (String) nameValues.get("ids");
+        String idsParamsStr = nameValues.get("ids");
         MethodResult methodResult = new MethodResult();
         List<Integer> idParamList = null;
         try {

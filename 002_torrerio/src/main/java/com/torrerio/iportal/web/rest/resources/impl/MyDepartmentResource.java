@@ -144,7 +144,7 @@ public class MyDepartmentResource extends IportalJaxrsResourceBase {
         delResources.departmentId = departmentId;
         try {
             delResources.resourceIds = JsonConverter.parseJsonToList(urlParameter.get(resourceIdsKey), Integer.class);
-            delResources.resourceType = (ResourceEntity.ResourceType) JsonConverter.parseJson(urlParameter.get(resourceTypeKey),
+            delResources.resourceType = JsonConverter.parseJson(urlParameter.get(resourceTypeKey),
                     ResourceEntity.ResourceType.class);
         } catch (JSONException e) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);

@@ -205,7 +205,7 @@ public class ResourceCheckStatusResource extends IportalJaxrsResourceBase {
 
                     while(resourceIdIterator.hasNext()) {
                         int resourceID = ((Integer)resourceIdIterator.next()).intValue();
-                        Optional.ofNullable((IntFunction<Object>)resourceInfoGetters.get(resourceCheckStatusSetting.resourceType)).ifPresent((function) -> {
+                        Optional.ofNullable(resourceInfoGetters.get(resourceCheckStatusSetting.resourceType)).ifPresent((function) -> {
                             this.checkInfoComponent.addResourceCheckInfo(new ResourceCheckInfo(resourceCheckStatusSetting.resourceType, Integer.valueOf(resourceID), function.apply(resourceID)));
                         });
                     }
@@ -260,10 +260,10 @@ public class ResourceCheckStatusResource extends IportalJaxrsResourceBase {
      */
     private static boolean updatePendingCheckInfos(ResourceCheckStatusSetting resourceCheckStatusSetting, CheckInfoComponent checkInfoComponent) {
         CheckInfoSearchParameter parameter = new CheckInfoSearchParameter();
-        parameter.resourceIds = (Integer[])resourceCheckStatusSetting.resourceIds.toArray(new Integer[0]);
+        parameter.resourceIds = resourceCheckStatusSetting.resourceIds.toArray(new Integer[0]);
         // Maps by identical enum name. A resource type with no same-named CheckObjectType gives
         // null here.
-        parameter.objectType = (CheckObjectType)EnumUtils.getEnum(CheckObjectType.class, resourceCheckStatusSetting.resourceType.name());
+        parameter.objectType = EnumUtils.getEnum(CheckObjectType.class, resourceCheckStatusSetting.resourceType.name());
         parameter.checkStatuses = new CheckStatus[]{CheckStatus.UNCHECKED};
         Page checkInfoPage = checkInfoComponent.getResourceCheckInfos(parameter);
         // Only the records in the returned page content are updated.
@@ -293,11 +293,11 @@ public class ResourceCheckStatusResource extends IportalJaxrsResourceBase {
      * ids are joined with commas, for example [3, 7] becomes "3,7".
      */
     private static void logCheckStatusChange(HttpServletRequest request, ResourceCheckStatusSetting resourceCheckStatusSetting) {
-        DefaultKeyValue<IPortalResource, IPortalResource> statusMessagePair = (DefaultKeyValue)resourceStatusMessages.getOrDefault(resourceCheckStatusSetting.resourceType, new DefaultKeyValue());
+        DefaultKeyValue<IPortalResource, IPortalResource> statusMessagePair = resourceStatusMessages.getOrDefault(resourceCheckStatusSetting.resourceType, new DefaultKeyValue());
         if(resourceCheckStatusSetting.checkInfo.checkStatus.equals(CheckStatus.SUCCESSFUL)) {
-            logger.info(operationResourceManager.getMessage((IPortalResource)statusMessagePair.getKey(), new Object[]{StringUtils.join(resourceCheckStatusSetting.resourceIds, ",")}) + UrlTool.getOpeLogPostfix(request));
+            logger.info(operationResourceManager.getMessage(statusMessagePair.getKey(), new Object[]{StringUtils.join(resourceCheckStatusSetting.resourceIds, ",")}) + UrlTool.getOpeLogPostfix(request));
         } else if(resourceCheckStatusSetting.checkInfo.checkStatus.equals(CheckStatus.FAILED)) {
-            logger.info(operationResourceManager.getMessage((IPortalResource)statusMessagePair.getValue(), new Object[]{StringUtils.join(resourceCheckStatusSetting.resourceIds, ",")}) + UrlTool.getOpeLogPostfix(request));
+            logger.info(operationResourceManager.getMessage(statusMessagePair.getValue(), new Object[]{StringUtils.join(resourceCheckStatusSetting.resourceIds, ",")}) + UrlTool.getOpeLogPostfix(request));
         }
 
     }

@@ -92,7 +92,7 @@ public class ResourceCustomFieldsResource {
      */
     private static ResourceType parseResourceType(String typeStr) {
 
-        ResourceType resourceType = (ResourceType) EnumUtils.getEnum(ResourceType.class, typeStr.toUpperCase());
+        ResourceType resourceType = EnumUtils.getEnum(ResourceType.class, typeStr.toUpperCase());
         if (!supportedResourceTypes.contains(resourceType)) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND,
                 resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));

@@ -46,7 +46,7 @@ public class SceneContentResource extends IportalJaxrsResourceBase {
             sceneInfoResult = placeholderUtils.replaceSceneInfoPlaceholder(sceneInfoResult, request);
             String directoryServicesRootURL = placeholderUtils.getDirectoryServicesRootURL(request);
             if (CollectionUtils.isNotEmpty(sceneInfoResult.content)){
-                for (SceneInfo sceneInfo: (List<SceneInfo>) sceneInfoResult.content){
+                for (SceneInfo sceneInfo: sceneInfoResult.content){
                     sceneInfo.thumbnail = IportalResourceUtil.resolveThumbnail(ResourceEntity.ResourceType.SCENE, sceneInfo.thumbnail, directoryServicesRootURL);
                 }
             }

@@ -52,7 +52,7 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
             String directoryRootURL = placeholderUtils.getDirectoryServicesRootURL(request);
             serviceInfoResult = placeholderUtils.replaceServiceInfoPlaceholder(serviceInfoResult, request);
             if (CollectionUtils.isNotEmpty(serviceInfoResult.content)) {
-                for (ServiceInfo serviceInfo : (List<ServiceInfo>) serviceInfoResult.content) {
+                for (ServiceInfo serviceInfo : serviceInfoResult.content) {
                     serviceInfo.thumbnail = IportalResourceUtil.resolveThumbnail(ResourceEntity.ResourceType.SERVICE, serviceInfo.thumbnail, directoryRootURL);
                     // Tags are fetched one service at a time, so this costs one tag lookup per
                     // item on the page.
@@ -78,7 +78,7 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
         if (result.content != null) {
             User currentUser = getCurrentUser();
             if (settingManager.getIportalSetting().serviceProxy != null && settingManager.getIportalSetting().serviceProxy.enable) {
-                for (ServiceInfo service : (List<ServiceInfo>) result.content) {
+                for (ServiceInfo service : result.content) {
                     ServiceProxiedUrlUtils.getInstance().ensureProxiedUrlUpdated();
                     ServiceProxiedUrlUtils.updataServiceInfoWithRequestHost(request.getServerName(), service);
                     if (currentUser != null && (currentUser.isRole("ADMIN") || !service.userName.equals(currentUser.name))) {
@@ -87,7 +87,7 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
                     service.linkPage = null;
                 }
             } else {
-                for (ServiceInfo service : (List<ServiceInfo>) result.content) {
+                for (ServiceInfo service : result.content) {
                     service.proxiedUrl = null;
                 }
             }
@@ -105,7 +105,7 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
         // A null result or a total of 0 is returned unchanged.
         if ((result != null) && (result.total != 0)) {
             List<ServiceInfo> sharedServiceInfos = new ArrayList<>();
-            for (ServiceInfo serviceInfo : (List<ServiceInfo>) result.content) {
+            for (ServiceInfo serviceInfo : result.content) {
                 if (isSharedWithOthers(serviceInfo)) {
                     sharedServiceInfos.add(serviceInfo);
                 }
