@@ -473,7 +473,7 @@ class ImageServiceUpdater {
      */
     public void remove(Set<String> layerAdded) {
         Iterator<String> iterator = layerAdded.iterator();
-        LayerCollection subLayer = ((Layer) (serviceParameter.layers.get(0))).subLayers;
+        LayerCollection subLayer = (serviceParameter.layers.get(0)).subLayers;
         Layers layers = ugoMap.getLayers();
         while (iterator.hasNext()) {
             String name = iterator.next();

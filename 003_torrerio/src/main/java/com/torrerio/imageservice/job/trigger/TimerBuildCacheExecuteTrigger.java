@@ -203,7 +203,7 @@ public class TimerBuildCacheExecuteTrigger extends AbstractExecuteTriggerAction 
   private void cancelRunningExecution() {
     // The job cancelled is the one named by the first history entry.
     if (executionPlan != null && executionPlan.isStart() && executionPlan.getHistories().size() > 0) {
-      String jobId = ((IWorkflowHistory) executionPlan.getHistories().get(0)).getId();
+      String jobId = executionPlan.getHistories().get(0).getId();
       IExecutionInstance instance = ExecutionManager.getInstance().getExecutionInstance(jobId);
       if (instance instanceof IRuntimeExecutionInstance) {
         ((IRuntimeExecutionInstance) instance).getExecutor().cancel();

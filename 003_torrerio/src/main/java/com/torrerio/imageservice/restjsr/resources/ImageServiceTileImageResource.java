@@ -78,7 +78,7 @@ public class ImageServiceTileImageResource extends ImageServiceTileImageResource
             collectionSetting = (ImageCollectionSetting) image.getCollectionConfig(collectionId);
             renderingRule = collectionSetting.getRenderingRule();
             if (renderingRuleJsonStr != null) {
-                renderingRule = (RenderingRule) FastJSONUtils.parse(renderingRuleJsonStr, RenderingRule.class);
+                renderingRule = FastJSONUtils.parse(renderingRuleJsonStr, RenderingRule.class);
             }
         } catch (Exception e) {
             throw new HttpException(e.getMessage());
