@@ -19,6 +19,6 @@ public class LasStatisticsField {
 	 */
 	public static String[] getAllStatisticFields() {
 		String[] fields = { FILE_PATH, ITEM_NAME, CATEGORY, POINT_COUNT, PERCENT, Z_MIN, Z_MAX, INTENSITY_MIN, INTENSITY_MAX, RANGE_MIN, RANGE_MAX};
-		return (String[]) fields.clone();
+		return fields.clone();
 	}
 }

@@ -101,6 +101,6 @@ public static String[] getAllItemNames() {
 							CLASS_IGNORED_GROUND, CLASS_SNOW, CLASS_TEMPORAL_EXCLUSION,
 							CLASS_USER_DEFINABLE };
 
-			return (String[]) fields.clone();
+			return fields.clone();
 			}
 }
