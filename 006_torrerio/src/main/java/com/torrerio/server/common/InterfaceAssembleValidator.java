@@ -13,7 +13,7 @@ public class InterfaceAssembleValidator {
         if (componentClass == null || interfaceClass == null) {
             return false;
         }
-        Interface annotation = (Interface) Tool.getAnnotation(interfaceClass, Interface.class);
+        Interface annotation = Tool.getAnnotation(interfaceClass, Interface.class);
         if (annotation == null || annotation.componentTypes().length == 0) {
             return true;
         }

@@ -261,7 +261,7 @@ public class ServerImplTool {
      * 获取component的类型名称
      */
     public static String getComponentType(Class<?> componentClz) {
-        Component componentAnnotation = (Component) Tool.getAnnotation(componentClz, Component.class);
+        Component componentAnnotation = Tool.getAnnotation(componentClz, Component.class);
         // This falls back to the simple class name when the annotation is absent or its type is
         // empty.
         String ret = componentAnnotation != null && !StringUtils.isEmpty(componentAnnotation.type()) ? componentAnnotation
@@ -274,7 +274,7 @@ public class ServerImplTool {
      * 优先从类定义的注解中获取，如果没有，默认为简单类名称。
      */
     public static String[] getProtocolsFromInterfaceClass(Class<?> interfaceClass) {
-        Protocol protocolAnnoatation = (Protocol) Tool.getAnnotation(interfaceClass, Protocol.class);
+        Protocol protocolAnnoatation = Tool.getAnnotation(interfaceClass, Protocol.class);
         List<String> protocols = new ArrayList<String>();
 
         String[] protocolNames;

@@ -31,7 +31,7 @@ final class ComponentAssembleValidator {
         if (componentClz == null) {
             throw new IllegalArgumentException(resourceManager.getMessage(Resource.IllegalArgument.name(), "componentClz"));
         }
-        Component component = (Component) Tool.getAnnotation(componentClz, Component.class);
+        Component component = Tool.getAnnotation(componentClz, Component.class);
         //没有标记component注解，不需要验证
         if (component == null) {
             return true;

@@ -173,7 +173,7 @@ public class AsyncRequestCallBack implements AsyncListener, FutureCallback<HttpR
     private InputStream getResponseStream(HttpResponse result) throws IllegalStateException, IOException {
         InputStream inputStream = null;
         if (result != null && result.getEntity() != null) {
-            inputStream = (InputStream) result.getEntity().getContent();
+            inputStream = result.getEntity().getContent();
         }
         return inputStream;
     }

@@ -140,7 +140,7 @@ public class DefaultMultiWorkerManager implements Lifecycle, MultiWorkerConfigur
             // Growing creates params only for the extra workers. For example, going from 2 to 5
             // creates 3 with the new xmx, while existing workers keep theirs.
             CheckedWorkerStartParam[] newStartParams = this.startParamFactory.create(newSetting.workerCount-currentCount,newSetting.xmx);
-            this.workerStartParams = (CheckedWorkerStartParam[]) ArrayUtils.addAll(this.workerStartParams, newStartParams);
+            this.workerStartParams = ArrayUtils.addAll(this.workerStartParams, newStartParams);
             
             applyWorkerParams(this.workerStartParams);
         }

@@ -28,8 +28,8 @@ public abstract class RemoteBeanContainerBase implements BeanInfoRegistry, BeanI
      * Starts as a null object, so callers can notify the listener without a null check before
      * setListener runs.
      */
-    protected BeanLifecycleListener listener = (BeanLifecycleListener) MethodInvokingHelper.nullObject(BeanLifecycleListener.class);
-    protected SequenceValidator sequenceValidator = (SequenceValidator) MethodInvokingHelper.nullObject(SequenceValidator.class, true);
+    protected BeanLifecycleListener listener = MethodInvokingHelper.nullObject(BeanLifecycleListener.class);
+    protected SequenceValidator sequenceValidator = MethodInvokingHelper.nullObject(SequenceValidator.class, true);
 
     public RemoteBeanContainerBase() {
     }
@@ -39,7 +39,7 @@ public abstract class RemoteBeanContainerBase implements BeanInfoRegistry, BeanI
     }
 
     public void setListener(BeanLifecycleListener value) {
-        listener = (BeanLifecycleListener) MethodInvokingHelper.ignoreException(value, BeanLifecycleListener.class);
+        listener = MethodInvokingHelper.ignoreException(value, BeanLifecycleListener.class);
     }
 
     public void setSequenceValidator(SequenceValidator value) {

@@ -64,7 +64,7 @@ class RestartableWorkerProcess implements WorkerProcess.Listener {
         WaitReportListener listener = new WaitReportListener().id(workerStartParam.workerId);
         WorkerProcess process = null;
         try {
-            process = (WorkerProcess) processFactory.create();
+            process = processFactory.create();
             process.addListener(listener);
             // Registered before the process starts, so a report arriving during startup is not
             // missed.
@@ -92,7 +92,7 @@ class RestartableWorkerProcess implements WorkerProcess.Listener {
      * Events passed to this object are forwarded through this delegate to every listener added
      * with addListener.
      */
-    private WorkerProcess.Listener listenerDelegate = (WorkerProcess.Listener) SimpleEventHelper.createDelegate(WorkerProcess.Listener.class);
+    private WorkerProcess.Listener listenerDelegate = SimpleEventHelper.createDelegate(WorkerProcess.Listener.class);
 
     RestartableWorkerProcess addListener(WorkerProcess.Listener listener) {
         SimpleEventHelper.addListener(this.listenerDelegate, listener);

@@ -411,11 +411,11 @@ public class ServicesContainerImpl extends DiffDependsUpdater implements BeanLif
         @Override
         public String[] getProtocol() {
             // Copies on both read and write. Null or empty becomes the shared empty array.
-            return ArrayUtils.isEmpty(protocol) ? ArrayUtils.EMPTY_STRING_ARRAY : (String[])ArrayUtils.clone(protocol);
+            return ArrayUtils.isEmpty(protocol) ? ArrayUtils.EMPTY_STRING_ARRAY : ArrayUtils.clone(protocol);
         }
 
         public void setProtocol(String[] protocol){
-            this.protocol = ArrayUtils.isEmpty(protocol) ? ArrayUtils.EMPTY_STRING_ARRAY : (String[])ArrayUtils.clone(protocol);
+            this.protocol = ArrayUtils.isEmpty(protocol) ? ArrayUtils.EMPTY_STRING_ARRAY : ArrayUtils.clone(protocol);
         }
 
         @Override

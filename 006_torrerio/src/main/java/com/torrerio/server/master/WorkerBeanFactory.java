@@ -40,7 +40,7 @@ public class WorkerBeanFactory {
         WorkerTerminator workerTerminator = registry.get(id, WorkerTerminator.class);
         // Callers get the ignoreException wrapper rather than the registry entry. terminateWorkers
         // and destroy call terminate() on it for each worker in turn.
-        return (WorkerTerminator) MethodInvokingHelper.ignoreException(workerTerminator,
+        return MethodInvokingHelper.ignoreException(workerTerminator,
                 WorkerTerminator.class);
     }
 

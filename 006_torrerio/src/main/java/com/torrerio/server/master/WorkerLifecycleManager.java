@@ -65,10 +65,10 @@ public class WorkerLifecycleManager {
      * Starts as a MethodInvokingHelper.nullObject instead of null, as does
      * recoveryFailedProcesser. The other processers and factories must be set before update().
      */
-    private WorkerStoppingProcesser stoppingProcesser = (WorkerStoppingProcesser) MethodInvokingHelper
+    private WorkerStoppingProcesser stoppingProcesser = MethodInvokingHelper
             .nullObject(WorkerStoppingProcesser.class);
     private WorkerUpdatedProcesser updatedProcesser;
-    private WorkerRecoveryFailedProcesser recoveryFailedProcesser = (WorkerRecoveryFailedProcesser) MethodInvokingHelper
+    private WorkerRecoveryFailedProcesser recoveryFailedProcesser = MethodInvokingHelper
             .nullObject(WorkerRecoveryFailedProcesser.class);
     private WorkerStartParamFactory startParamFactory;
     private CachedUpdaterFactory cachedUpdaterFactory;
@@ -175,8 +175,8 @@ public class WorkerLifecycleManager {
                     runningWorkers.add(workerId);
                     startedProcesser.processStarted(param);
                 } catch (Exception e) {
-                    ((WorkerStartExceptionProcesser) startExceptionHelper.warn("start worker "
-                            + param.toString())).process(param, e);
+                    startExceptionHelper.warn("start worker "
+                            + param.toString()).process(param, e);
                 }
             }
         }

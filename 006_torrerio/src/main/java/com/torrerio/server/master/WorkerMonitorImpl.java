@@ -9,13 +9,13 @@ import com.torrerio.services.event.SimpleEventHelper;
  * removed from it, and each report method forwards its argument to it.
  */
 public class WorkerMonitorImpl implements WorkerMonitor {
-    private WorkerMoniterListener reportListeners = (WorkerMoniterListener) SimpleEventHelper
+    private WorkerMoniterListener reportListeners = SimpleEventHelper
             .createDelegate(WorkerMoniterListener.class);
 
-    private IdleWorkerMoniterListener idleListeners = (IdleWorkerMoniterListener) SimpleEventHelper
+    private IdleWorkerMoniterListener idleListeners = SimpleEventHelper
             .createDelegate(IdleWorkerMoniterListener.class);
 
-    private WorkerResourceInfoListener resourceInfoListeners = (WorkerResourceInfoListener) SimpleEventHelper
+    private WorkerResourceInfoListener resourceInfoListeners = SimpleEventHelper
             .createDelegate(WorkerResourceInfoListener.class);
 
     @Override

@@ -110,7 +110,7 @@ public class InterfaceFactoryImpl implements InterfaceFactory {
 		if (providerSettings == null || providerSettings.size() == 0) {
 			return;
 		}
-		String capbilities = (String) componentRegistry
+		String capbilities = componentRegistry
 				.findComponentCapability(componentSetting.type,
 						interfaceSetting.type);
 		if (capbilities == null) {
@@ -159,7 +159,7 @@ public class InterfaceFactoryImpl implements InterfaceFactory {
 		if (config == null) {
 			return null;
 		}
-		connInfo = (WorkspaceConnectionInfo) parseWorkspaceConnectionInfo(config);
+		connInfo = parseWorkspaceConnectionInfo(config);
 		if (connInfo == null) {
 			File excelFile = new File(config);
 			if (excelFile.exists()) {

@@ -66,7 +66,7 @@ public class WorkerInstancesSettingUpdaterImpl implements Lifecycle, WorkerInsta
     private static ResourceManager resourceManager = new ResourceManager("com.torrerio.server.impl.ServiceBeanBuilder");
     private static LocLogger logger = LogUtil.getLocLogger(WorkerInstancesSettingUpdaterImpl.class, resourceManager);
 
-    private WorkerServicesCollection servicesCollection = (WorkerServicesCollection) SimpleEventHelper.createDelegate(WorkerServicesCollection.class);
+    private WorkerServicesCollection servicesCollection = SimpleEventHelper.createDelegate(WorkerServicesCollection.class);
     private WorkerId workerId;
     private InterfaceFactory interfaceFactory;
     private ServiceDistributor serviceDistributor;
@@ -185,7 +185,7 @@ public class WorkerInstancesSettingUpdaterImpl implements Lifecycle, WorkerInsta
                 setting.instanceNames.toStringArray());
         this.failedNames.removeAll(Sets.newHashSet(removeServices));
 
-        String[] services = (String[]) ArrayUtils.addAll(
+        String[] services = ArrayUtils.addAll(
                 ArrayUtils.addAll(diff.removedInstanceNames, diff.updatedInstanceNames), removeServices);
         // Services go first, so no servlet is still being served when its component or provider is
         // disposed below.

@@ -205,11 +205,11 @@ public class WorkerLauncher {
 			context.addBeanFactoryPostProcessor(testProcessor);
 		}
 		context.refresh();
-		((Lifecycle) context.getBean("startup", Lifecycle.class)).start();
+		context.getBean("startup", Lifecycle.class).start();
 
 		RealspaceLoginSharerIniter realspaceLoginSharerIniter = context.getBean("realspaceLoginSharerIniter",
 				RealspaceLoginSharerIniter.class);
-		WorkerTerminatorImpl workerTerminator = (WorkerTerminatorImpl)context.getBean("workerTerminator", WorkerTerminatorImpl.class);
+		WorkerTerminatorImpl workerTerminator = context.getBean("workerTerminator", WorkerTerminatorImpl.class);
 		workerTerminator.setWorkerLaucher(this);
 		workerTerminator.setWorkerId(workerId);
 

@@ -17,7 +17,7 @@ public class WorkerProcess {
         void lostControl();
     }
 
-    private final Listener listenerDelegate = (Listener) SimpleEventHelper.createDelegate(Listener.class);
+    private final Listener listenerDelegate = SimpleEventHelper.createDelegate(Listener.class);
     private Process process;
 
     public void addListener(Listener listener) {

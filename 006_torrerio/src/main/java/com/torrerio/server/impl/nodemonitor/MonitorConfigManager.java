@@ -64,7 +64,7 @@ public class MonitorConfigManager {
 		// This delegate stays the only field listener; listeners passed to
 		// addMonitorManagerListener are attached to it, and every onXxx call below goes through
 		// it.
-		this.listener = (MonitorManagerListener)SimpleEventHelper.createDelegate(MonitorManagerListener.class);
+		this.listener = SimpleEventHelper.createDelegate(MonitorManagerListener.class);
 		this.receiverConfig = config.getMonitorReceiverConfig();
 		// Missing sections are replaced by default objects, so the receiver, sender and storage
 		// getters never return null.

@@ -29,7 +29,7 @@ public class RepositoryManagerImpl implements RepositoryManager {
     private ConfigWriter configWriter;
     private Lock lock = new ReentrantLock();
     private volatile TempObjRepository tempObjRepository = TempObjRepository.getInstance();
-    private RepositoryConfigListener configListener = (RepositoryConfigListener) EventUtils.getDelegate(RepositoryConfigListener.class);
+    private RepositoryConfigListener configListener = EventUtils.getDelegate(RepositoryConfigListener.class);
 
     public RepositoryManagerImpl(RepositoryConfig config, ConfigWriter configWriter) {
         this.config = config;

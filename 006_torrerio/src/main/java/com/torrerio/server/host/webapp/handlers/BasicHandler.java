@@ -250,7 +250,7 @@ public class BasicHandler extends AbstractHandler {
 
         getHandlers().update(props);
         if (config.getProperties().containsKey("enableSQLFilter")) {
-            Tool.setEnableSQLFilter(Boolean.valueOf((String) config.getProperties().get("enableSQLFilter")));
+            Tool.setEnableSQLFilter(Boolean.valueOf(config.getProperties().get("enableSQLFilter")));
         }
     }
 

@@ -78,7 +78,7 @@ class CheckAndCopyResponseAsyncListener implements AsyncListener {
             //Task 内部没有调用缓存方法缓存数据，将传入的 Response 实例进行拷贝，以便于能够缓存 Response
 			HttpServletResponse currentResponse = (HttpServletResponse) event.getAsyncContext().getResponse();
 			HttpResponse responseToCache = HttpServletRequestUtil.cloneHttpResponse(currentResponse);
-			ServerCacheSupport serverCacheSupport = (ServerCacheSupport) ServerCacheSupport.cacheSupport.get();
+			ServerCacheSupport serverCacheSupport = ServerCacheSupport.cacheSupport.get();
 			cachedResponse = new CachedResponse(responseToCache, serverCacheSupport);
 		}
 

@@ -45,7 +45,7 @@ class ClusterManagerImpl extends AbstractServerConfigurationListener implements 
         this.dispatcherHandler = serviceDispatcherHandler;
         // Starts disabled until update supplies a setting.
         this.setting = defaultSetting.copy();
-        this.clientFactory = (ClusterClientFactory) new ClusterBeanFactory().getBean(ClusterClientFactory.class);
+        this.clientFactory = new ClusterBeanFactory().getBean(ClusterClientFactory.class);
     }
 
     @Override
@@ -129,7 +129,7 @@ class ClusterManagerImpl extends AbstractServerConfigurationListener implements 
         if (serverConfig == null) {
             return catchRequestInterval;
         }
-        String intervalStr = (String) serverConfig.getGlobalProperties().get("clusterHeartBeatPeriod");
+        String intervalStr = serverConfig.getGlobalProperties().get("clusterHeartBeatPeriod");
         if (!StringUtils.isEmpty(intervalStr)) {
             try {
                 // Surrounding spaces are trimmed. For example, " 5000 " gives 5000.
@@ -178,7 +178,7 @@ class ClusterManagerImpl extends AbstractServerConfigurationListener implements 
     @Override
     public void onClusterSettingUpdated(ClusterSetting setting) {
         // The helper is optional. Without it the update is ignored.
-        ServerClusterHelper helper = (ServerClusterHelper)dispatcherHandler.getInnerBean(ServerClusterHelper.class);
+        ServerClusterHelper helper = dispatcherHandler.getInnerBean(ServerClusterHelper.class);
         if (helper != null) {
             helper.prepareFromIndexClusterService(setting);
         }

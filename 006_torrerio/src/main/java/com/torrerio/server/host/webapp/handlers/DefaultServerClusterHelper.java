@@ -42,7 +42,7 @@ public class DefaultServerClusterHelper implements ServerClusterHelper {
 			clusterClient = null;
 			return;
 		}
-		ClusterClientFactory factory = (ClusterClientFactory) new ClusterBeanFactory().getBean(ClusterClientFactory.class);
+		ClusterClientFactory factory = new ClusterBeanFactory().getBean(ClusterClientFactory.class);
 		clusterClient = factory == null ? null : factory.newClusterClient(clusterSetting);
 	}
 }

@@ -91,7 +91,7 @@ public class LimitAttachmentSizeHandler extends AbstractHandler {
 		double ret = 0;
 		Config config = HostTool.getConfig(servletContext);
 		if (config != null) {
-			String maxAttachmentStr = (String) config.getProperties().get(maxAttachmentSizeProperty);
+			String maxAttachmentStr = config.getProperties().get(maxAttachmentSizeProperty);
 			if (StringUtils.isNotEmpty(maxAttachmentStr)) {
 				try {
 					ret = Double.parseDouble(maxAttachmentStr);

@@ -104,7 +104,7 @@ public class OutputPathHandler extends AbstractHandler {
         if (outputSiteCache == null) {
             Server server = ServerContainer.getCurrent();
             if (server != null) {
-                outputSiteCache = (String) server.getConfig().getProperties().get(outputSiteKey);
+                outputSiteCache = server.getConfig().getProperties().get(outputSiteKey);
             }
         }
         if (outputSiteCache != null) {

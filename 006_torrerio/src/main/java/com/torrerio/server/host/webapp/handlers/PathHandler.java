@@ -86,7 +86,7 @@ public class PathHandler extends AbstractHandler {
      */
     private void applyInstanceName(String name, HttpServletRequest request) {
         if (securityHelper == null) {
-            securityHelper = (ServerSecurityHelper) getInnerBean(ServerSecurityHelper.class);
+            securityHelper = getInnerBean(ServerSecurityHelper.class);
         }
         if (securityHelper != null) {
             securityHelper.setInstanceName(name, request);

@@ -36,7 +36,7 @@ public class ServerRestartManagerImpl extends AbstractServerConfigurationListene
 		}
 
 		if (restartWhenCrashProperty.equals(propertyName)) {
-			boolean daemonEnabled = Boolean.valueOf((String) configuration.getGlobalProperties().get(propertyName));
+			boolean daemonEnabled = Boolean.valueOf(configuration.getGlobalProperties().get(propertyName));
 			if (daemonEnabled) {
 				handler.startDaemonClient();
 			} else {

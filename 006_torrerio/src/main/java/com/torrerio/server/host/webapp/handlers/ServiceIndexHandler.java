@@ -186,7 +186,7 @@ public class ServiceIndexHandler extends AbstractHandler {
             // An init failure is only logged; the servlet is kept and handle still forwards to it.
             logger.warn(e.getMessage(), e);
         }
-        this.clusterHelper = (ServerClusterHelper) getInnerBean(ServerClusterHelper.class);
+        this.clusterHelper = getInnerBean(ServerClusterHelper.class);
         if (this.clusterHelper != null) {
             this.clusterHelper.prepareFromIndexClusterService(getServer().getConfig().getClusterSetting());
         }
@@ -370,7 +370,7 @@ public class ServiceIndexHandler extends AbstractHandler {
         }
         List<ServiceMetaInfo> filteredServices = new ArrayList<>();
         if (this.securityHelper == null) {
-            this.securityHelper = (ServerSecurityHelper) getInnerBean(ServerSecurityHelper.class);
+            this.securityHelper = getInnerBean(ServerSecurityHelper.class);
         }
         // Permission filtering is skipped only when the ignore flag is set or the current user is
         // an administrator. Without a security helper, filterByPermission returns the list
@@ -441,7 +441,7 @@ public class ServiceIndexHandler extends AbstractHandler {
             // Encryption info is attached only when the component type has a work key and one of
             // that key's URLs matches the service url.
             if (this.serviceTypeToKeyMap.containsKey(serviceMetaInfo.componentType) && checkWorkKeyToURL(serviceMetaInfo)) {
-                serviceMetaInfo.serviceEncryptInfo = new SecretKeyInfo((SecretKeyInfo) EncryptionManager.getInstance().getSecretKeyInfo(serviceTypeToKeyMap.get(serviceMetaInfo.componentType), EncryptionScenario.ServiceData).get());
+                serviceMetaInfo.serviceEncryptInfo = new SecretKeyInfo(EncryptionManager.getInstance().getSecretKeyInfo(serviceTypeToKeyMap.get(serviceMetaInfo.componentType), EncryptionScenario.ServiceData).get());
             }
         }
         request.setAttribute("allowedServiceInfos", paginateServiceInfos(filteredServices, request));
@@ -713,7 +713,7 @@ public class ServiceIndexHandler extends AbstractHandler {
 
     private List<ServiceMetaInfo> filterByPermission(List<ServiceMetaInfo> services, HttpServletRequest request) {
         if (securityHelper == null) {
-            securityHelper = (ServerSecurityHelper) getInnerBean(ServerSecurityHelper.class);
+            securityHelper = getInnerBean(ServerSecurityHelper.class);
         }
         if (securityHelper == null) {
             // Without a security helper, no filtering happens.
