@@ -101,7 +101,7 @@ class XMLNodeImpl implements Node{
         }else{
             sb.append("<").append(this.name);
             for(int i = 0;i < this.attributes.size();i++){
-                Node attribute = (Node)this.attributes.get(i);
+                Node attribute = this.attributes.get(i);
                 sb.append(" ");
                 sb.append(attribute.getName());
                 sb.append("=\"");
@@ -148,7 +148,7 @@ class XMLNodeImpl implements Node{
     }
 
     public Node getAttribute(int index){
-        return (Node)this.attributes.get(index);
+        return this.attributes.get(index);
     }
 
     public int getAttributeCount(){
@@ -178,7 +178,7 @@ class XMLNodeImpl implements Node{
         }else{
             writer.write("<" + this.name);
             for(int i = 0;i < this.attributes.size();i++){
-                Node attribute = (Node)this.attributes.get(i);
+                Node attribute = this.attributes.get(i);
                 writer.write(" ");
                 writer.write(" ");
                 writer.write(attribute.getName());

@@ -999,14 +999,14 @@ public class SLDUtils100 {
         if (isNotNull(listofCss)) {
             for (int i = 0; i < listofCss.size(); i++) {
                 if ((listofCss.get(i)).getName().equals("fill")) {
-                    String str = (String) ((CssParameterElement) listofCss.get(i)).getContent().get(0);
+                    String str = (String) listofCss.get(i).getContent().get(0);
                     if (str != null) {
                         java.awt.Color colorAwt = java.awt.Color.decode(str.trim());
                         color = new Color(colorAwt.getRed(), colorAwt.getGreen(), colorAwt.getBlue());
                     }
                 }
                 if ((listofCss.get(i)).getName().equals("fill-opacity")) {
-                    opcacityGeo = (String) ((CssParameterElement) listofCss.get(i)).getContent().get(0);
+                    opcacityGeo = (String) listofCss.get(i).getContent().get(0);
                     opcacityGeo = (opcacityGeo != null) ? opcacityGeo.trim() : null;
                     // fillBackOpaque is set only when fill-opacity is present.
                     style.fillBackOpaque = true;
@@ -1023,17 +1023,17 @@ public class SLDUtils100 {
         if (isNotNull(listofLine)) {
             for (int j = 0; j < listofLine.size(); j++) {
                 if ((listofLine.get(j)).getName().equals("stroke")) {
-                    String str = (String) ((CssParameterElement) listofLine.get(j)).getContent().get(0);
+                    String str = (String) listofLine.get(j).getContent().get(0);
                     if (str != null) {
                         java.awt.Color colorAwt = java.awt.Color.decode(str.trim());
                         colorLine = new Color(colorAwt.getRed(), colorAwt.getGreen(), colorAwt.getBlue());
                     }
                 }
                 if ((listofLine.get(j)).getName().equals("stroke-opacity")) {
-                    lineOpacity = (String) ((CssParameterElement) listofLine.get(j)).getContent().get(0);
+                    lineOpacity = (String) listofLine.get(j).getContent().get(0);
                 }
                 if ((listofLine.get(j)).getName().equals("stroke-width")) {
-                    sizeLine = (String) ((CssParameterElement) listofLine.get(j)).getContent().get(0);
+                    sizeLine = (String) listofLine.get(j).getContent().get(0);
                     sizeLine = (sizeLine != null) ? sizeLine.trim() : null;
                 }
             }
@@ -1127,8 +1127,8 @@ public class SLDUtils100 {
         int count = 0;
         List<FeatureTypeStyleElement> featureTypeStyle = userStyle.getFeatureTypeStyle();
         for (int i = 0; i < userStyle.getFeatureTypeStyle().size(); i++) {
-            for (int j = 0; j < ((FeatureTypeStyleElement) featureTypeStyle.get(i)).getRule().size(); j++) {
-                FilterType filterType = ((RuleElement) ((FeatureTypeStyleElement) featureTypeStyle.get(i)).getRule().get(j)).getFilter();
+            for (int j = 0; j < featureTypeStyle.get(i).getRule().size(); j++) {
+                FilterType filterType = ((RuleElement) featureTypeStyle.get(i).getRule().get(j)).getFilter();
                 // Rules without a filter contribute nothing.
                 if (filterType == null) {
                     continue;
@@ -1218,7 +1218,7 @@ public class SLDUtils100 {
         for (int i = 0; i < styledLayerDesc.getNamedLayerOrUserLayer().size(); i++) {
             if (styledLayerDesc.getNamedLayerOrUserLayer().get(i) instanceof NamedLayerElement) {
                 NamedLayerElement namedlayerElement = (NamedLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i);
-                List namedStyles = ((NamedLayerElement) namedlayerElement).getNamedStyleOrUserStyle();
+                List namedStyles = namedlayerElement.getNamedStyleOrUserStyle();
                 for (int j = 0; j < namedStyles.size(); j++) {
                     // NamedStyles are added as they are. UserStyles are added after their field
                     // names are filled in.
@@ -1229,7 +1229,7 @@ public class SLDUtils100 {
                         userStyle = (UserStyleElement) namedStyles.get(j);
                         List<FeatureTypeStyleElement> userStyles = userStyle.getFeatureTypeStyle();
                         for (int k = 0; k < userStyles.size(); k++) {
-                            if (((FeatureTypeStyleElement) userStyles.get(k)).getRule().size() > 1) {
+                            if (userStyles.get(k).getRule().size() > 1) {
                                 // The index walks the ogc:PropertyName nodes in document order and
                                 // is shared across all layers. A FeatureTypeStyle with more than
                                 // one rule takes the node at the current index as its field name.
@@ -1259,7 +1259,7 @@ public class SLDUtils100 {
                 for (int j = 0; j < userLayerType.getUserStyle().size(); j++) {
                     List<FeatureTypeStyleElement> userStyles = ((UserStyleElement) userLayerType.getUserStyle().get(j)).getFeatureTypeStyle();
                     for (int k = 0; k < userStyles.size(); k++) {
-                        if (((FeatureTypeStyleElement) userStyles.get(k)).getRule().size() > 1) {
+                        if (userStyles.get(k).getRule().size() > 1) {
                             String propertyName = lists.item(propertyCount).getFirstChild().getNodeValue();
                             ((FeatureTypeStyleElement) ((UserStyleElement) ((UserLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j)).getFeatureTypeStyle().get(k)).setFeatureTypeName(propertyName);
                             count = countPropertyNames((UserStyleElement) ((UserLayerElement) styledLayerDesc.getNamedLayerOrUserLayer().get(i)).getUserStyle().get(j));

@@ -327,7 +327,7 @@ public class DefaultTilesetExportRunner implements TilesetExportRunner {
 
         // An unset startTime of 0 reports no elapsed time.
         long elapsed = startTime == 0 ? 0 : timeMillis - startTime;
-        long remain = progressRatio == 0 ? 0 : ((long) (Math.round(elapsed / progressRatio))) - elapsed;
+        long remain = progressRatio == 0 ? 0 : (Math.round(elapsed / progressRatio)) - elapsed;
 
         int deltaInReportInterval = completed - this.lastCompleted;
         long deltaTimeMillis = timeMillis - this.lastTimeMillis;

@@ -84,7 +84,7 @@ public class LocalCacheOSGBTileset extends OsgbTilesetBase {
         }
         // A missing or unlistable directory gives null, while a directory with no matching files
         // gives an empty array.
-        return (OSGBSubTileInfo[]) subTileInfos.toArray(new OSGBSubTileInfo[subTileInfos.size()]);
+        return subTileInfos.toArray(new OSGBSubTileInfo[subTileInfos.size()]);
     }
 
 }

@@ -221,7 +221,7 @@ public abstract class RealspaceImageTilesetBase
 			rowCount = y;
 			columnCount = x;
 		} else {
-			int powerOfTwo = (int) ((2 * level + 1) / 3);
+			int powerOfTwo = ((2 * level + 1) / 3);
 			columnCount = x / (1 << (level + 1 - powerOfTwo));
 			rowCount = y / (1 << (level - powerOfTwo));
 		}

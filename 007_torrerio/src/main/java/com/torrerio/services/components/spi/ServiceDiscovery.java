@@ -56,7 +56,7 @@ public final class ServiceDiscovery {
             try {
                 // The stream is opened with this class's own permissions, not those of the callers
                 // on the stack.
-                inputStream = (InputStream) AccessController.doPrivileged(new DefaultPrivilegedExceptionAction(url));
+                inputStream = AccessController.doPrivileged(new DefaultPrivilegedExceptionAction(url));
             } catch (PrivilegedActionException e) {
                 // run declares only IOException, so the wrapped exception is always one and the
                 // cast holds.

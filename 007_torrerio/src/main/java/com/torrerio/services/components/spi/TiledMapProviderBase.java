@@ -1359,7 +1359,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         if (mapParameter.scale > 1) {
             scaleName = "N" + ((long) mapParameter.scale);
         } else {
-            long scale = (long) Math.round(1.0 / mapParameter.scale);
+            long scale = Math.round(1.0 / mapParameter.scale);
             scaleName = String.valueOf(scale);
         }
         // col and row are the view centre's pixel offset from the tile origin at the current

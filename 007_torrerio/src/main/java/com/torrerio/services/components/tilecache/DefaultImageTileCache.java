@@ -98,9 +98,9 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
         }
         Tile tile = tileset.getMetaData().tile(mapParameter.viewBounds, mapParameter.viewer, mapParameter.tileversion);
         if (tile == null) {
-            logger2.debug("tile 为 null 缓存不可用! mapParameter.bounds:" + ((MapParameter) mapParameter).bounds +
-                    ", MetaData.originalPoint:" + ((ImageMetaData) tileset.getMetaData()).originalPoint +
-                    ", MetaData.bounds" + ((ImageMetaData) tileset.getMetaData()).bounds);
+            logger2.debug("tile 为 null 缓存不可用! mapParameter.bounds:" + mapParameter.bounds +
+                    ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint +
+                    ", MetaData.bounds" + tileset.getMetaData().bounds);
             // Only an unavailable cache yields null. A missing tileset or tile yields an empty
             // ImageTileInfo, which callers treat as a miss.
             return new ImageTileInfo();
@@ -206,7 +206,7 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
         // This never creates a tileset, so it returns null when none exists for this request.
         ImageTileset tileset = createTileset(param, outputOption, false);
         if (tileset != null && tileset.getMetaData() != null) {
-            tilecacheOrigin = ((ImageMetaData) tileset.getMetaData()).originalPoint;
+            tilecacheOrigin = tileset.getMetaData().originalPoint;
         }
         return tilecacheOrigin;
     }

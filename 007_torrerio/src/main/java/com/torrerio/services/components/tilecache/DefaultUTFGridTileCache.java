@@ -68,8 +68,8 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
         // tile to read.
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger3.debug("tile is null,cache unavailable! mapParameter.bounds:" + gridParameter.getBounds() +
-                    ", MetaData.originalPoint:" + ((UTFGridMetaData) tileset.getMetaData()).originalPoint +
-                    ", MetaData.bounds" + ((UTFGridMetaData) tileset.getMetaData()).bounds);
+                    ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint +
+                    ", MetaData.bounds" + tileset.getMetaData().bounds);
             return new UTFGridTileInfo();
         }
         logger3.debug("DefaultTileCache.getImageCache tile is " + tile.toString());

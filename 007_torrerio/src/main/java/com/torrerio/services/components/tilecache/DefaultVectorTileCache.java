@@ -155,7 +155,7 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
         Tile tile = tileset.getMetaData().tile(vectorTileParameter.viewBounds, vectorTileParameter.viewer, null);
         if (tile == null || tile.x < 0 || tile.y < 0) {
             logger4.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds +
-                    ", MetaData.originalPoint:" + ((VectorMetaData) tileset.getMetaData()).originalPoint);
+                    ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint);
             return null;
         }
         logger4.debug("DefaultTileCache.getImageCache tile is " + tile.toString());

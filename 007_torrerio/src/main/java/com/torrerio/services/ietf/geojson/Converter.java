@@ -613,7 +613,7 @@ public class Converter {
                 result = featureCollection;
             } else if (featureCollection != null) {
 
-                result.features = (Feature[]) ArrayUtils.addAll(result.features, featureCollection.features);
+                result.features = ArrayUtils.addAll(result.features, featureCollection.features);
             }
         }
 
@@ -637,7 +637,7 @@ public class Converter {
             if (featureCollection != null) {
                 // ArrayUtils.addAll copies the second array when the first is null, which is what
                 // starts the accumulation.
-                result.features = (Feature[]) ArrayUtils.addAll(result.features, featureCollection.features);
+                result.features = ArrayUtils.addAll(result.features, featureCollection.features);
             }
         }
 

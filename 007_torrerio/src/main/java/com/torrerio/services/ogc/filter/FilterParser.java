@@ -188,7 +188,7 @@ public class FilterParser {
         public void visitPropertyIsLike(PropertyIsLike propertyIsLike) throws OGCException {
             this.visited = true;
             String propertyName = buildWhereClause(propertyIsLike.getPropertyName(), propertyIsLike, queryParameters);
-            String literal = ((Literal) propertyIsLike.getliteral()).getValue();
+            String literal = propertyIsLike.getliteral().getValue();
 
 
             StringBuilder likeStringBuilder = new StringBuilder(literal);

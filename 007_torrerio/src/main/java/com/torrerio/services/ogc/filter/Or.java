@@ -42,7 +42,7 @@ public class Or extends Filter implements BinaryLogicOpFilter {
         super.subExpression = new Filter[operands.size()];
 
         for (int i = 0; i < operands.size(); i++) {
-            setSubExpression(i, (Filter) operands.get(i));
+            setSubExpression(i, operands.get(i));
         }
     }
 

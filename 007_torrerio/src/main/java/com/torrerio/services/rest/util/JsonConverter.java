@@ -340,7 +340,7 @@ public class JsonConverter {
                 if (iterator != null && iterator.hasNext()) {
                     Map.Entry<String, Class> temp = null;
                     while (iterator.hasNext()) {
-                        temp = (Map.Entry<String, Class>) iterator.next();
+                        temp = iterator.next();
                         String key = temp.getKey();
                         Class cls = temp.getValue();
                         // Only names listed in nameClassMapping with a non-null class and present
@@ -626,7 +626,7 @@ public class JsonConverter {
             copyObject = (T) getEncapsulation(tmp, declareClass);
         } else {
             try {
-                copyObject = (T) fastJsonUtils.fromJson(tmp, declareClass);
+                copyObject = fastJsonUtils.fromJson(tmp, declareClass);
             } catch (JSONException e) {
                 logger.debug("FastJson cause an Exception when parse String : " + copyJsonStr
                         + " , the exception is " + e.getMessage() + " .", e);

@@ -60,8 +60,8 @@ public class ImageCacheUtil {
 		// Rows count downward from originalPoint.y.
 		double fRow = (originalPoint.y - viewBounds.getTop()) / height;
 
-		long col = (long) Math.round(fCol);
-		long row = (long) Math.round(fRow);
+		long col = Math.round(fCol);
+		long row = Math.round(fRow);
 
 		double cmpLeft = originalPoint.x + tileViewWidth * col;
 		double cmpTop = originalPoint.y - height * row;

@@ -155,7 +155,7 @@ public class WMSClient implements WMS {
 			capabilities = fetchCapabilities(version);
 			capabilitiesCache.put(version, capabilities);
 			for (int i = 0; i < capabilities.requestList.size(); i++) {
-				WMSRequest wmsRequest = (WMSRequest) capabilities.requestList.get(i);
+				WMSRequest wmsRequest = capabilities.requestList.get(i);
 				if (("GetMap".equals(wmsRequest.name)) || ("Map".equals(wmsRequest.name))) {
 					mapBaseUrl = getRequestUrl(wmsRequest, "Get");
 				} else {
@@ -184,7 +184,7 @@ public class WMSClient implements WMS {
 		// Takes the first DCP whose method name equals methodName exactly, case included. If none
 		// matches, url stays null and the base URL comes back null.
 		while (index < wmsRequest.dcpList.size() && url == null) {
-			DCPType dcpType = (DCPType) wmsRequest.dcpList.get(index);
+			DCPType dcpType = wmsRequest.dcpList.get(index);
 			if (methodName.equals(dcpType.methodName)) {
 				url = dcpType.url;
 			}
@@ -490,7 +490,7 @@ public class WMSClient implements WMS {
 		String srsName = null;
 
 		// Only the literal value "1" makes the root layer queryable.
-		if (((String) xPath.evaluate("@queryable", layerNode)).equals("1")) {
+		if (xPath.evaluate("@queryable", layerNode).equals("1")) {
 			queryable = true;
 		}
 
