@@ -74,7 +74,7 @@ public class InstancesSetting implements Serializable, Cloneable {
     public InstancesSetting subSettingByInstanceNames(String first, String... other) {
         return other.length == 0 ?
                 subSettingByInstanceNames(new String[]{first}) :
-                subSettingByInstanceNames((String[]) ArrayUtils.add(other, first));
+                subSettingByInstanceNames(ArrayUtils.add(other, first));
     }
 
     /**
@@ -213,7 +213,7 @@ public class InstancesSetting implements Serializable, Cloneable {
         if (ArrayUtils.isEmpty(array)) {
             return array;
         }
-        String[] array2 = (String[]) ArrayUtils.clone(array);
+        String[] array2 = ArrayUtils.clone(array);
         Arrays.sort(array2);
         return array2;
     }

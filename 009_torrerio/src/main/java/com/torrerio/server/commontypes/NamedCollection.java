@@ -264,10 +264,10 @@ public class NamedCollection<T extends Named> implements Serializable {
     public NamedCollectionDifference<T> diff(NamedCollection<T> t, Comparator<T> comparator) {
         NamedCollectionDifference<T> returnResult = new NamedCollectionDifference<T>();
 
-        String removeNames[] = (String[]) ArrayUtils.removeElements(this.names(), t.names());
-        String addNames[] = (String[]) ArrayUtils.removeElements(t.names(), this.names());
+        String removeNames[] = ArrayUtils.removeElements(this.names(), t.names());
+        String addNames[] = ArrayUtils.removeElements(t.names(), this.names());
         // t's names minus the added ones, which are the names present in both.
-        String potentialUpdateNames[] = (String[]) ArrayUtils.removeElements(t.names(), addNames);
+        String potentialUpdateNames[] = ArrayUtils.removeElements(t.names(), addNames);
 
         returnResult.removed = this.subCollection(removeNames);
         returnResult.added = t.subCollection(addNames);

@@ -47,7 +47,7 @@ public class ProviderSetting extends AbstractServiceSetting implements Serializa
         this.name = providerSetting.name;
         this.type = providerSetting.type;
         this.enabled = providerSetting.enabled;
-        this.innerProviders = (String[]) ArrayUtils.clone(providerSetting.innerProviders);
+        this.innerProviders = ArrayUtils.clone(providerSetting.innerProviders);
         // The project's Cloneable is tried before Serializable. A config that is neither is shared
         // with the source, so changes to it show in both.
         if (providerSetting.config instanceof com.torrerio.services.util.Cloneable) {

@@ -95,7 +95,7 @@ public class ClusterBeanFactory {
         try {
             // Needs an accessible no-argument constructor; instantiation or access failures return
             // null instead of throwing.
-            bean = ((Class) clazz).newInstance();
+            bean = clazz.newInstance();
         } catch (InstantiationException ex) {
             return null;
         } catch (IllegalAccessException ex) {
@@ -136,7 +136,7 @@ public class ClusterBeanFactory {
         // returned is not fixed; null when none matches.
         for (Object bean : beans.values()) {
             if (clz.isInstance(bean)) {
-                return (T) clz.cast(bean);
+                return clz.cast(bean);
             }
         }
 

@@ -522,7 +522,7 @@ public class DefaultSparkMasterMonitor implements SparkMasterMonitor, Disposable
 			}
 			SparkMasterAddressInfo masterInfo = null;
 			try {
-				masterInfo = (SparkMasterAddressInfo) JsonConverter.parseJson(masterJSONStr, SparkMasterAddressInfo.class);
+				masterInfo = JsonConverter.parseJson(masterJSONStr, SparkMasterAddressInfo.class);
 			} catch (JSONException ignore) {
 				// 解析失败时返回null
 			}

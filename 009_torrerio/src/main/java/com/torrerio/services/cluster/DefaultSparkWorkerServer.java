@@ -242,7 +242,7 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
 
             SparkMasterAddressInfo info = null;
             try {
-                info = (SparkMasterAddressInfo) JsonConverter.parseJson(responseBody, SparkMasterAddressInfo.class);
+                info = JsonConverter.parseJson(responseBody, SparkMasterAddressInfo.class);
             } catch (JSONException e) {
                 info = null;
             }
@@ -451,7 +451,7 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
 
             SparkMasterAddressInfo info = null;
             try {
-                info = (SparkMasterAddressInfo) JsonConverter.parseJson(responseBody, SparkMasterAddressInfo.class);
+                info = JsonConverter.parseJson(responseBody, SparkMasterAddressInfo.class);
             } catch (JSONException e) {
                 logger.debug(resourceManager.getMessage(
                         ServerCommonResource.SparkWorkerServer_StartSparkWorkerTask_connectFailed, clusterAddress));

@@ -148,7 +148,7 @@ public class EncryptAndDecryptUtil {
 			// Arrays.asList wraps the array, so the config's own elements are changed in place.
 			filtereInfos = Arrays.asList((FilteredDatasourceInfo[]) firstArg);
 		} else if (firstArg instanceof List<?>) {
-			filtereInfos = (List<FilteredDatasourceInfo>) ((List<?>) firstArg).stream()
+			filtereInfos = ((List<?>) firstArg).stream()
 					.filter(item -> item instanceof FilteredDatasourceInfo).map(item -> (FilteredDatasourceInfo) item)
 					.collect(Collectors.toList());
 		}

@@ -737,7 +737,7 @@ public class IportalSettingParser extends ConfigParser {
 	private void parseProxyCacheConfig(Node cacheConfigNode, IportalProxyCacheConfig cacheConfig) {
 		if (cacheConfigNode != null) {
 			Node typeNode = XMLTool.getChildNode(cacheConfigNode, "type");
-			cacheConfig.type = typeNode != null ? (IportalProxyCacheConfig.CacheType) EnumUtils.getEnum(IportalProxyCacheConfig.CacheType.class, StringUtils.upperCase(typeNode.getTextContent())) : null;
+			cacheConfig.type = typeNode != null ? EnumUtils.getEnum(IportalProxyCacheConfig.CacheType.class, StringUtils.upperCase(typeNode.getTextContent())) : null;
 			if (cacheConfig.type != null) {
 				Node cacheServerConfigNode = XMLTool.getChildNode(cacheConfigNode, CACHE_SERVER_CONFIG);
 				switch (cacheConfig.type) {

@@ -1630,13 +1630,13 @@ public class XMLConfigImpl implements Config {
 		try {
 			File shiroFile = new File(configPath, "shiro.ini");
 			Ini ini = new Ini(shiroFile);
-			Profile.Section main = (Profile.Section) ini.get("main");
+			Profile.Section main = ini.get("main");
 
 			// shiro.ini 中 infoDataSource 对应的数据库文件
-			list.add(baseNameOr((String) main.get("infoDataSource.url"), "iserver-security.db"));
+			list.add(baseNameOr(main.get("infoDataSource.url"), "iserver-security.db"));
 
 			// shiro.ini 中 beanInfoDataSource 对应的数据库文件
-			list.add(baseNameOr((String) main.get("beanInfoDataSource.url"), "iserver-services.db"));
+			list.add(baseNameOr(main.get("beanInfoDataSource.url"), "iserver-services.db"));
 		} catch (IOException e) {
 			logger.debug(e.getMessage(), e);
 		}

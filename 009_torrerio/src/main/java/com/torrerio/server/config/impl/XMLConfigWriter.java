@@ -1384,7 +1384,7 @@ public class XMLConfigWriter implements ConfigWriter {
             // The result is ignored. mapApps is replaced as a whole, and this step always reports
             // true.
             updateMapApps(rootNode, iportalSetting);
-            saveDocument((Document) rootNode.getOwnerDocument(), file);
+            saveDocument(rootNode.getOwnerDocument(), file);
             return true;
         } finally {
             lock.unlock();
@@ -2724,24 +2724,24 @@ public class XMLConfigWriter implements ConfigWriter {
                 success = removeChildByName(providerSets, providerSetTag, name);
             } else if (type.equals(ProviderSetting.class)) {
                 //删除ProviderSetting,直接从节点集合providers进行删除
-                success = removeChildByName((Node) XMLTool.getChildNode(application, providersTag),
+                success = removeChildByName(XMLTool.getChildNode(application, providersTag),
                         providerTag, name);
             } else if (type.equals(ComponentSettingSet.class)) {
                 //删除ComponentSettingSet 直接从节点集合componentSets中进行删除
                 success = removeChildByName(componentSets, componentSetTag, name);
             } else if (type.equals(ComponentSetting.class)) {
                 //删除ComponentSetting,直接从节点集合components进行删除
-                success = removeChildByName((Node) XMLTool.getChildNode(application, componentsTag),
+                success = removeChildByName(XMLTool.getChildNode(application, componentsTag),
                         componentTag, name);
             } else if (type.equals(InterfaceSetting.class)) {
                 //删除InterfaceSetting,直接从节点集合interfaces进行删除
-                success = removeChildByName((Node) XMLTool.getChildNode(application, interfacesTag), interfaceTag, name);
+                success = removeChildByName(XMLTool.getChildNode(application, interfacesTag), interfaceTag, name);
             } else if (type.equals(InstanceInfo.class)) {
                 // 删除instance，如果没有instances标签，创建一个。
                 if (XMLTool.getChildNode(application, instancesTag) == null) {
                     application.appendChild(doc.createElement(instancesTag));
                 }
-                success = removeChildByName((Node) XMLTool.getChildNode(application, instancesTag),
+                success = removeChildByName(XMLTool.getChildNode(application, instancesTag),
                         instanceTag, name);
             }
         }
@@ -4921,7 +4921,7 @@ public class XMLConfigWriter implements ConfigWriter {
             Element root = doc.getDocumentElement();
             XMLTool.getChildNode(root, "webLicenseSetting");
             //先删除，再重新添加
-            XMLTool.removeChildNodes((Element) root, "webLicenseSetting");
+            XMLTool.removeChildNodes(root, "webLicenseSetting");
             if (setting != null) {
                 WebLicenseSetting copySetting = new WebLicenseSetting(setting);
                 // licenseMode 不写入此节点

@@ -81,14 +81,14 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
 
         // Checked first, so an MLMODEL store is decoded without looking at type.
         if (datastoreType != null && datastoreType.equals("MLMODEL")) {
-            dss.dataStoreInfo = (MLModelFileShareInfo) converter.to(propertysJson.toString(), MLModelFileShareInfo.class);
+            dss.dataStoreInfo = converter.to(propertysJson.toString(), MLModelFileShareInfo.class);
         } else if (TileSourceType.MongoDB.name().equalsIgnoreCase(type) && json.has("tileSourceInfo")) {
-            dss.dataStoreInfo = (MongoDBTilesourceInfo) converter.to(propertysJson.toString(), MongoDBTilesourceInfo.class);
+            dss.dataStoreInfo = converter.to(propertysJson.toString(), MongoDBTilesourceInfo.class);
         } else if (TileSourceType.FastDFS.name().equalsIgnoreCase(type) && json.has("tileSourceInfo")) {
-            dss.dataStoreInfo = (FastDFSTileSourceInfo) converter.to(propertysJson.toString(), FastDFSTileSourceInfo.class);
+            dss.dataStoreInfo = converter.to(propertysJson.toString(), FastDFSTileSourceInfo.class);
         } else if (BigDataFileShareType.HDFS.name().equalsIgnoreCase(type) ||
                 BigDataFileShareType.FOLDER.name().equalsIgnoreCase(type)) {
-            dss.dataStoreInfo = (BigDataFileShareInfo) converter.to(propertysJson.toString(), BigDataFileShareInfo.class);
+            dss.dataStoreInfo = converter.to(propertysJson.toString(), BigDataFileShareInfo.class);
         } else if (EngineType.ORACLEPLUS.name().equalsIgnoreCase(type) ||
                 EngineType.POSTGRESQL.name().equalsIgnoreCase(type) ||
                 EngineType.MONGODB.name().equalsIgnoreCase(type) ||
@@ -99,7 +99,7 @@ public class DataStoreSettingDecoderResolver implements JsonDecoderResolver {
                 EngineType.KINGBASE.name().equalsIgnoreCase(type) ||
                 EngineType.YUKON.name().equalsIgnoreCase(type) ||
                 EngineType.VASTBASE.name().equalsIgnoreCase(type)) {
-            dss.dataStoreInfo = (SpatialDataStoreInfo) converter.to(propertysJson.toString(), SpatialDataStoreInfo.class);
+            dss.dataStoreInfo = converter.to(propertysJson.toString(), SpatialDataStoreInfo.class);
         } else {
             throw new IllegalArgumentException("repository type of " + type + " is not be supported yet");
         }
