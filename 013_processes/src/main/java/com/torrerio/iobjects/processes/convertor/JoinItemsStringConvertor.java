@@ -33,7 +33,7 @@ public class JoinItemsStringConvertor extends TargetStringConvertor<JoinItems> {
         // Expects the array-of-strings form written above. Each element is decoded by the
         // single-item converter.
         List<String> joinItemJsonList = JSON.parseArray(text, String.class);
-        joinItemJsonList.forEach((joinItemJson) -> result.add((JoinItem) joinItemConvertor.valueOf(joinItemJson)));
+        joinItemJsonList.forEach((joinItemJson) -> result.add(joinItemConvertor.valueOf(joinItemJson)));
         return result;
     }
 

@@ -53,7 +53,7 @@ public class LinkItemStringConvertor extends TargetStringConvertor<LinkItem> {
         JSONObject linkItemJson = JSONObject.parseObject(text);
 
         linkItem.setName(linkItemJson.getString(NAME_KEY));
-        linkItem.setConnectionInfo((DatasourceConnectionInfo) new DatasourceConnectionInfoStringConvertor().valueOf(linkItemJson.getString(CONNECTION_INFO_KEY)));
+        linkItem.setConnectionInfo(new DatasourceConnectionInfoStringConvertor().valueOf(linkItemJson.getString(CONNECTION_INFO_KEY)));
         linkItem.setForeignTable(linkItemJson.getString(FOREIGN_TABLE_KEY));
         linkItem.setLinkFilter(linkItemJson.getString(LINK_FILTER_KEY));
         // ForeignKeys, PrimaryKeys and LinkFields must be present. getJSONArray returns null for a

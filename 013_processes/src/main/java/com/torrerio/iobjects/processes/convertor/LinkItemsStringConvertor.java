@@ -35,7 +35,7 @@ public class LinkItemsStringConvertor extends TargetStringConvertor<LinkItems> {
 
         // Each array element must itself be a JSON string written by LinkItemStringConvertor.
         List<String> linkItemJsonList = JSONObject.parseArray(text, String.class);
-        linkItemJsonList.forEach((linkItemJson) -> result.add((LinkItem) linkItemConvertor.valueOf(linkItemJson)));
+        linkItemJsonList.forEach((linkItemJson) -> result.add(linkItemConvertor.valueOf(linkItemJson)));
 
         return result;
     }

@@ -131,7 +131,7 @@ public class DatasourceAndDatasetNameBinder implements IInputBinder {
 				if (StrUtil.contains(textValue, '%') && v instanceof SingleRuntimeValueProvider) {
 					IWorkflowItem currentItem = ((SingleRuntimeValueProvider) v).getCurrentItem();
 					StringReplace stringReplace = new StringReplace('%', new InlineParameterResolver.InlineParameterResolveFunction(currentItem.getWorkflow(), currentItem, String.class));
-					textValue = (String) stringReplace.replace(textValue);
+					textValue = stringReplace.replace(textValue);
 				}
 				// When the connection supports auto-creation, the datasource is read or created up
 				// front, then the provider's value is cleared.

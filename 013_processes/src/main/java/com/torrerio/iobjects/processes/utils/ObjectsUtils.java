@@ -21,7 +21,7 @@ public class ObjectsUtils {
      */
     public static DatasetVector createTargetDataset(ISingleInput<Datasource> datasourceInput, ISingleInput<String> datasetNameInput) {
         // The input values are cast and passed on unchanged.
-        return createTargetDataset((Datasource)datasourceInput.getValue(), (String)datasetNameInput.getValue());
+        return createTargetDataset(datasourceInput.getValue(), datasetNameInput.getValue());
     }
 
     /**
