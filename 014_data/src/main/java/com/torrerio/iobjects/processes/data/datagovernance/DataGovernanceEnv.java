@@ -86,7 +86,7 @@ public class DataGovernanceEnv extends AbstractSimpleEnvironment {
                 }
                 DatasetVectorInfo datasetVectorInfo = new DatasetVectorInfo();
                 datasetVectorInfo.setType(DatasetType.TABULAR);
-                datasetVectorInfo.setName(((String) params.get("dataset")));
+                datasetVectorInfo.setName(params.get("dataset"));
                 if (datasource != null) {
                     reportDataset = (DatasetVector) datasource.getDatasets().create(datasetVectorInfo);
                 }

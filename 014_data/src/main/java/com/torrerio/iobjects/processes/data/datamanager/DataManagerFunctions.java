@@ -371,7 +371,7 @@ public class DataManagerFunctions {
         Map<String, String> connectionParams = InputParamsTools.convertParamsCommand(dataConnInfo);
         // The dataset name is read from the "dataset" entry of the parsed connection string. A
         // missing entry leaves it null, and openDataset then finds nothing.
-        String datasetName = (String) connectionParams.get("dataset");
+        String datasetName = connectionParams.get("dataset");
         // The whole string, dataset entry included, is reused to open the datasource. A datasource
         // that cannot be opened yields null.
         Datasource datasource = openDatasource(dataConnInfo);

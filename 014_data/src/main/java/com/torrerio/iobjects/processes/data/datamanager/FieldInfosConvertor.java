@@ -44,7 +44,7 @@ public class FieldInfosConvertor extends TargetStringConvertor<FieldInfos> {
 		// Parsing expects the same string-per-element array; a system field name in any element
 		// aborts the whole list.
 		List<String> valuelist = JSONObject.parseArray(jsonString,String.class);
-		valuelist.forEach((string)-> {fieldInfos.add((FieldInfo) this.fieldInfoConvertor.valueOf(string));});
+		valuelist.forEach((string)-> {fieldInfos.add(this.fieldInfoConvertor.valueOf(string));});
 
 		return fieldInfos;
 	}

@@ -438,7 +438,7 @@ public class SplitCalculation {
 				RecordsetUtilities.releaseRecordset(recordsetIdentity);
 
 				// 更新结果数据集
-				recordsetIdentity = result.query((int[]) linkIds.stream().mapToInt(Integer::valueOf).toArray(),
+				recordsetIdentity = result.query(linkIds.stream().mapToInt(Integer::valueOf).toArray(),
 						CursorType.DYNAMIC);
 				// 将之前所有面对象删除并添加所有分解出的部分
 				recordsetIdentity.deleteAll();

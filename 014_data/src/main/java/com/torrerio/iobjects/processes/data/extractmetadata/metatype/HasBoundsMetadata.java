@@ -113,7 +113,7 @@ public abstract class HasBoundsMetadata extends ObjectsMetaBase {
         geometry = createBoundsRegion(getBoundsLeft(), getBoundsTop(), getBoundsRight(), getBoundsBottom());
         // convert changes the region in place, so on success the same object is returned in 4326
         // coordinates.
-        Boolean aBoolean = CoordSysTranslator.convert((Geometry) geometry, srcPrjCoordSys, dstSPatialReference, coordSysTransParameter, CoordSysTransMethod.MTH_GEOCENTRIC_TRANSLATION);
+        Boolean aBoolean = CoordSysTranslator.convert(geometry, srcPrjCoordSys, dstSPatialReference, coordSysTransParameter, CoordSysTransMethod.MTH_GEOCENTRIC_TRANSLATION);
         srcPrjCoordSys.dispose();
         coordSysTransParameter.dispose();
         dstSPatialReference.dispose();
