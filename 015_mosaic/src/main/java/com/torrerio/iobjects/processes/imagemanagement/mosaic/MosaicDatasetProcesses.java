@@ -4467,7 +4467,7 @@ class MosaicDatasetProcesses {
 	//获取拼接数据集
 	cn.hutool.json.JSONObject iManagerDataObj = JSONUtil.parseObj(HttpRequest.get(String.format("%s/iserver/services/imageservice-%s/restjsr/collections/%s.json?token=%s", server,instanceName,collectionId,token)).execute().body());
 	String tileStoragePath = iManagerDataObj.getStr("tileStoragePath");
-	DatasetMosaic datasetMosaic = (DatasetMosaic) datasetMosaicStringConvertor.valueOf(iManagerDataObj.getStr("datasetConnection"));
+	DatasetMosaic datasetMosaic = datasetMosaicStringConvertor.valueOf(iManagerDataObj.getStr("datasetConnection"));
 	Datasource datasource = workspace.getDatasources().open(datasetMosaic.getDatasource().getConnectionInfo());
 	//初始化待切图地图
 	com.torrerio.mapping.Map newMap = new com.torrerio.mapping.Map(workspace);
@@ -4616,7 +4616,7 @@ class MosaicDatasetProcesses {
 			//裁剪面切图
 			if(StrUtil.isNotEmpty(regionDataset)){
 				DatasetVectorStringConvertor datasetVectorStringConvertor = new DatasetVectorStringConvertor();
-				DatasetVector datasetVector = (DatasetVector) datasetVectorStringConvertor.valueOf(regionDataset);
+				DatasetVector datasetVector = datasetVectorStringConvertor.valueOf(regionDataset);
 					if(Objects.nonNull(datasetVector)){
 					int sourceCode= datasetVector.getPrjCoordSys().getEPSGCode();
 					int targetCode = datasetMosaic.getPrjCoordSys().getEPSGCode();
