@@ -804,7 +804,7 @@ public class Utils {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        final String homePath = ((String) Optional.ofNullable(Tool.getIserverHome()).orElseGet(() -> ""));
+        final String homePath = Optional.ofNullable(Tool.getIserverHome()).orElseGet(() -> "");
         file = RegExUtils.removeAll(file, "");
         Path xmlParentPath = Paths.get(homePath, "/output/xml/");
         Path xmlPath = Paths.get(homePath, "/output/xml/", file);
@@ -1088,7 +1088,7 @@ public class Utils {
                 Decoder iDecoder = new JsonDecoder();
                 JSONArray jsonArray = new JSONArray(strEntity);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    TransferLine line = (TransferLine) iDecoder.toObject(Tool.safeGetString(jsonArray, i),
+                    TransferLine line = iDecoder.toObject(Tool.safeGetString(jsonArray, i),
                             TransferLine.class);
                     lstTransferLine.add(line);
                 }

@@ -256,7 +256,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 
         // 此处尚未初始化，将config设置到属性中，取mapName列表的时候要用到
         WMSConfig servletWmsConfig = getAttribute(AttNames.WMS_CONFIG, WMSConfig.class);
-        WMSConfig interfaceWmsConfig = (WMSConfig) getInterfaceContext(url).getConfig(WMSConfig.class);
+        WMSConfig interfaceWmsConfig = getInterfaceContext(url).getConfig(WMSConfig.class);
         WMSConfig wmsConfig = null;
         if (servletWmsConfig != null) {
             wmsConfig = new WMSConfig(servletWmsConfig);
@@ -463,7 +463,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
         boolean cacheEnable = false;
         InterfaceContext interfaceContext = getAttribute(AttNames.ATT_INTERFACE_CONTEXT, InterfaceContext.class);
         if (interfaceContext != null && cache != null) {
-            WMSConfig wmsConfig = (WMSConfig) interfaceContext.getConfig(WMSConfig.class);
+            WMSConfig wmsConfig = interfaceContext.getConfig(WMSConfig.class);
             if (wmsConfig != null) {
                 cacheEnable = wmsConfig.cacheEnabled;
             }
@@ -1114,7 +1114,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
             return;
         }
         String version = parameters.get(REQUEST_PARAM_VERSION);
-        WMSLayer layer = (WMSLayer) wms.getCapabilities(version).layers.get(0);
+        WMSLayer layer = wms.getCapabilities(version).layers.get(0);
         for (BoundsWithCRS bwc : layer.boundsWithCRSs) {
             if (StringUtils.equals(version, VERSION111) &&
                     StringUtils.equals(parameters.get("SRS"), bwc.crs)) {

@@ -77,7 +77,7 @@ public class WmsMapResource extends ResourceBaseAdapter {
         // subLayers.
         capabilitiesSupplier.get().ifPresent( capabilities -> {
             // 使用第一个图层的第一个bbox
-            BoundsWithCRS boundsWithCRS = ( ( WMSLayer ) capabilities.layers.get( 0 ) ).boundsWithCRSs[0];
+            BoundsWithCRS boundsWithCRS = capabilities.layers.get( 0 ).boundsWithCRSs[0];
             map.put( "projection", boundsWithCRS.crs );
             // 顺序是 left bottom right top
             double[] extent = new double[] {
@@ -89,8 +89,8 @@ public class WmsMapResource extends ResourceBaseAdapter {
             map.put( "extent", JSON.toJSONString( extent ) );
             // 子图层名数组
             AtomicReference<List<String>> subLayerNameList =
-                    new AtomicReference<>( Collections.singletonList( ( ( WMSLayer ) capabilities.layers.get( 0 ) ).name ) );
-            Optional.ofNullable( ( ( WMSLayer ) capabilities.layers.get( 0 ) ).subLayers ).ifPresent( subLayers -> {
+                    new AtomicReference<>( Collections.singletonList( capabilities.layers.get( 0 ).name ) );
+            Optional.ofNullable( capabilities.layers.get( 0 ).subLayers ).ifPresent( subLayers -> {
                 if ( subLayers.size() > 0 ) {
                     subLayerNameList.set( subLayers.getLayers()
                             .stream()

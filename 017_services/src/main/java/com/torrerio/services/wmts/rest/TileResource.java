@@ -123,6 +123,6 @@ public class TileResource extends AbstractWMTSResource {
         if (StringUtils.equalsIgnoreCase(format, DEFAULT_FORMAT)) {
             return OutputFormat.JPG;
         }
-        return (OutputFormat) EnumUtils.getEnum(OutputFormat.class, StringUtils.upperCase(format));
+        return EnumUtils.getEnum(OutputFormat.class, StringUtils.upperCase(format));
     }
 }

@@ -151,8 +151,8 @@ class DefaultWFS implements WFS100 {
                 if (index >= 0) {
                     feature.fieldValues[index] = value;
                 } else {
-                    feature.fieldNames = (String[]) ArrayUtils.add(feature.fieldNames, name);
-                    feature.fieldValues = (String[]) ArrayUtils.add(feature.fieldValues, value);
+                    feature.fieldNames = ArrayUtils.add(feature.fieldNames, name);
+                    feature.fieldValues = ArrayUtils.add(feature.fieldValues, value);
                 }
             }
         }

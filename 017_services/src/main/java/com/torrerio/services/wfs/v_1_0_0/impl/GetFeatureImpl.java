@@ -206,7 +206,7 @@ public class GetFeatureImpl implements GetFeature, Serializable {
 				else {
 					// Features are concatenated; the other fields of the first sub-collection are
 					// kept.
-					fc.features = (Feature[]) ArrayUtils.addAll(fc.features, subFC.features);
+					fc.features = ArrayUtils.addAll(fc.features, subFC.features);
 				}
 			}
 
