@@ -153,7 +153,7 @@ public class ProviderUpdateControl {
             // When the last provider is gone, the entry is dropped and its observer is disposed.
             if (pair.referenceList.size() == 0) {
                 workspacePairs.remove(i);
-                removeObserver((com.torrerio.data.Workspace) pair.obj);
+                removeObserver(pair.obj);
             }
         }finally {
             lock.unlock();

@@ -1090,7 +1090,7 @@ public final class QueryHelper {
 
         for (String s : filterfields) {
             if (ArrayUtils.contains(result, s)) {
-                result = (String[]) ArrayUtils.remove(result, ArrayUtils.indexOf(result, s));
+                result = ArrayUtils.remove(result, ArrayUtils.indexOf(result, s));
             }
         }
 
@@ -1103,12 +1103,12 @@ public final class QueryHelper {
             String sField = field.toUpperCase();
 
             if (ArrayUtils.contains(filterfields, sField)) {
-                result = (String[]) ArrayUtils.remove(result, ArrayUtils.indexOf(result, field));
+                result = ArrayUtils.remove(result, ArrayUtils.indexOf(result, field));
             } else {
                 int index = getIndexOfAS(sField);
                 if (index != -1) {
                     if (ArrayUtils.contains(filterfields, sField.substring(0, index).toUpperCase().trim())) {
-                        result = (String[]) ArrayUtils.remove(result, ArrayUtils.indexOf(result, field));
+                        result = ArrayUtils.remove(result, ArrayUtils.indexOf(result, field));
                     }
                 }
             }

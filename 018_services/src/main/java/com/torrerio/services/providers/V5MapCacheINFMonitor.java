@@ -71,13 +71,13 @@ public class V5MapCacheINFMonitor {
             }
 
             V5MapCacheINFMonitor createdObj = new V5MapCacheINFMonitor(cachePath);
-            ((V5MapCacheINFMonitor) createdObj).startScanning();
+            createdObj.startScanning();
 
-            createdRef = new ObjectReferencePair<V5MapCacheINFMonitor, Object>((V5MapCacheINFMonitor) createdObj,
+            createdRef = new ObjectReferencePair<V5MapCacheINFMonitor, Object>(createdObj,
                                                                                reference);
             monitorRegistry.put(cachePath, createdRef);
 
-            return (V5MapCacheINFMonitor) createdObj;
+            return createdObj;
         }
     }
 
@@ -252,9 +252,9 @@ public class V5MapCacheINFMonitor {
                                    List<String> remainSCIs) {
         // Names are map keys, so they are unique and removeElements works as a set difference.
         // Example: last {a,b}, now {b,c} gives added {c}, removed {a}, remain {b}.
-        String[] added = (String[]) ArrayUtils.removeElements(nowSciNames, lastSciNames);
-        String[] removed = (String[]) ArrayUtils.removeElements(lastSciNames, nowSciNames);
-        String[] remain = (String[]) ArrayUtils.removeElements(nowSciNames, added);
+        String[] added = ArrayUtils.removeElements(nowSciNames, lastSciNames);
+        String[] removed = ArrayUtils.removeElements(lastSciNames, nowSciNames);
+        String[] remain = ArrayUtils.removeElements(nowSciNames, added);
         addedSCIs.addAll(Arrays.asList(added));
         removedSCIs.addAll(Arrays.asList(removed));
         remainSCIs.addAll(Arrays.asList(remain));

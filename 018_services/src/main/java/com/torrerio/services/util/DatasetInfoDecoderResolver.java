@@ -74,7 +74,7 @@ public class DatasetInfoDecoderResolver implements JsonDecoderResolver {
                     // An empty or "null" type leaves the result null. IMAGE and GRID get their own
                     // classes; every other type becomes DatasetVectorInfo.
                     if (typeStr != null && !typeStr.equals("") && !typeStr.equals(NULL_STRING)) {
-                        type = (DatasetType) jsonConverter.toObject(typeStr, DatasetType.class);
+                        type = jsonConverter.toObject(typeStr, DatasetType.class);
                         if (type.equals(DatasetType.IMAGE)) {
                             result = jsonConverter.toObject(obj.toString(), DatasetImageInfo.class);
                         } else if (type.equals(DatasetType.GRID)) {

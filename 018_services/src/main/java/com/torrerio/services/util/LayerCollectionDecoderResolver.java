@@ -214,7 +214,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
                 // lcReference came from it.
                 Layer lyReference = lcReference.get(layerName);
                 if (lyReference == null) {
-                    layer = (Layer) jsonConverter.toObject(layerJSObj.toString(), Layer.class);
+                    layer = jsonConverter.toObject(layerJSObj.toString(), Layer.class);
                 } else {
                     DecoderSetting tmpSetting = new DecoderSetting();
                     tmpSetting.reference = lyReference;
@@ -222,7 +222,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
                     layer = (Layer) jsonConverter.toObject(layerJSObj.toString(), Layer.class, tmpSetting);
                 }
             } else {
-                layer = (Layer) jsonConverter.toObject(layerJSObj.toString(), Layer.class);
+                layer = jsonConverter.toObject(layerJSObj.toString(), Layer.class);
             }
             lc.add(layer);
         }
@@ -250,7 +250,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
         }
         String layerType = jsonObject.optString(TYPE_FIELDNAME);
         if (!StringUtils.isEmpty(layerType) && !layerType.equals(NULL_STRING)) {
-            LayerType layerTypeEnum = (LayerType) jsonConverter.toObject(layerType, LayerType.class);
+            LayerType layerTypeEnum = jsonConverter.toObject(layerType, LayerType.class);
             if (layerTypeEnum == null) {
                 throw new IllegalArgumentException(
                         messages.getMessage("LayerCollectionDecoderResolver.toObject.layerType.null"));
@@ -281,7 +281,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
             if (layerTypeEnum.equals(LayerType.CUSTOM)) {
                 // The type is set back to CUSTOM after decoding, so the result keeps the requested
                 // kind whatever the UGCMapLayer decoder assigned.
-                UGCMapLayer ugcMapLayer = (UGCMapLayer) jsonConverter.commonObjectDecoder(input, UGCMapLayer.class, setting);
+                UGCMapLayer ugcMapLayer = jsonConverter.commonObjectDecoder(input, UGCMapLayer.class, setting);
                 ugcMapLayer.type = LayerType.CUSTOM;
                 return ugcMapLayer;
             }
@@ -298,7 +298,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
                         return (Layer) jsonConverter.commonObjectDecoder(input, UGCImageLayer.class, setting);
                     }
                     if (ugcLayerType.equals(UGCLayerType.GRID)) {
-                        return (UGCGridLayer) jsonConverter.commonObjectDecoder(input, UGCGridLayer.class, setting);
+                        return jsonConverter.commonObjectDecoder(input, UGCGridLayer.class, setting);
                     }
                     if (ugcLayerType.equals(UGCLayerType.VECTOR)) {
                         return (Layer) jsonConverter.commonObjectDecoder(input, UGCVectorLayer.class, setting);
@@ -362,7 +362,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
             return (Theme) jsonConverter.commonObjectDecoder(input, ThemeGraph.class, setting);
         }
         if (ThemeType.LABEL.equals(themeType)) {
-            ThemeLabel themeLabel = (ThemeLabel) jsonConverter.commonObjectDecoder(input, ThemeLabel.class, setting);
+            ThemeLabel themeLabel = jsonConverter.commonObjectDecoder(input, ThemeLabel.class, setting);
             // matrixCells is decoded in a second pass against an explicit LabelMatrixCell[][]
             // target. This overwrites whatever the general decode set for that field.
             JSONObject labelObject = new JSONObject(input);
@@ -404,7 +404,7 @@ public class LayerCollectionDecoderResolver implements JsonDecoderResolver {
         if (LabelMatrixCellType.IMAGE.toString().equalsIgnoreCase(type)) {
             return (LabelMatrixCell) jsonConverter.commonObjectDecoder(input, LabelImageCell.class, setting);
         } else if (LabelMatrixCellType.SYMBOL.toString().equalsIgnoreCase(type)) {
-            return (LabelSymbolCell) jsonConverter.commonObjectDecoder(input, LabelSymbolCell.class, setting);
+            return jsonConverter.commonObjectDecoder(input, LabelSymbolCell.class, setting);
         } else if (LabelMatrixCellType.THEME.toString().equalsIgnoreCase(type)) {
             return (LabelMatrixCell) jsonConverter.commonObjectDecoder(input, LabelThemeCell.class, setting);
         }

@@ -505,14 +505,14 @@ public final class CommontypesConversion {
             // Each sub-curve is converted by a recursive call, so nested types follow the same
             // rules, including the null results.
             for (int i = 0; i < gt.curves.size(); i++) {
-                compoundCurve.addCurve(getUGOGeometry((com.torrerio.services.components.commontypes.Geometry)gt.curves.get(i)));
+                compoundCurve.addCurve(getUGOGeometry(gt.curves.get(i)));
             }
             return compoundCurve;
         } else if (GeometryType.GEOCURVEPOLYGON.equals(geometry.type)) {
             com.torrerio.data.GeoCurvePolygon curvePolygon = new com.torrerio.data.GeoCurvePolygon();
             GeoCurvePolygon gt = (GeoCurvePolygon)geometry;
             for (int i = 0; i < gt.rings.size(); i++) {
-                curvePolygon.addRing(getUGOGeometry((com.torrerio.services.components.commontypes.Geometry)gt.rings.get(i)));
+                curvePolygon.addRing(getUGOGeometry(gt.rings.get(i)));
             }
             return curvePolygon;
         } else if (GeometryType.GEOBEZIER3CURVE.equals(geometry.type)) {
@@ -4163,10 +4163,10 @@ public final class CommontypesConversion {
                     ((UGCMosaicImageLayer) ugcLayer).colors = new com.torrerio.services.components.commontypes.Color[colorTabel.getCount()];
                     for (int tableIndex = 0; tableIndex < colorTabel.getCount(); tableIndex++) {
                         ((UGCMosaicImageLayer) ugcLayer).colors[tableIndex] = new com.torrerio.services.components.commontypes.Color(
-                                ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getRed(),
-                                ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getGreen(),
-                                ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getBlue(),
-                                ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getAlpha());
+                                colorTabel.get(tableIndex).getRed(),
+                                colorTabel.get(tableIndex).getGreen(),
+                                colorTabel.get(tableIndex).getBlue(),
+                                colorTabel.get(tableIndex).getAlpha());
                     }
                 }
                 //设置颜色字典
@@ -4273,10 +4273,10 @@ public final class CommontypesConversion {
                             ((UGCGridLayer) ugcLayer).colors = new com.torrerio.services.components.commontypes.Color[colorTabel.getCount()];
                             for (int tableIndex = 0; tableIndex < colorTabel.getCount(); tableIndex++) {
                                 ((UGCGridLayer) ugcLayer).colors[tableIndex] = new com.torrerio.services.components.commontypes.Color(
-                                        ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getRed(),
-                                        ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getGreen(),
-                                        ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getBlue(),
-                                        ((com.torrerio.data.Colors) colorTabel).get(tableIndex).getAlpha());
+                                        colorTabel.get(tableIndex).getRed(),
+                                        colorTabel.get(tableIndex).getGreen(),
+                                        colorTabel.get(tableIndex).getBlue(),
+                                        colorTabel.get(tableIndex).getAlpha());
                             }
                         }
                         //颜色字典设置

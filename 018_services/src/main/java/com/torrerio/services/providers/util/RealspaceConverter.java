@@ -260,10 +260,10 @@ public class RealspaceConverter {
                 serverHypsometricSetting.colorDictTable.put(
                     dict.getKey(),
                     new com.torrerio.services.components.commontypes.Color(
-                        (int)awtColor.getRed(),
-                        (int)awtColor.getGreen(),
-                        (int)awtColor.getBlue(),
-                        (int)awtColor.getAlpha()
+                        awtColor.getRed(),
+                        awtColor.getGreen(),
+                        awtColor.getBlue(),
+                        awtColor.getAlpha()
                     )
                 );
             }
@@ -289,10 +289,10 @@ public class RealspaceConverter {
         java.awt.Color awtColor = ugoHypsometricSetting.getLineColor();
         if(awtColor != null) {
             serverHypsometricSetting.lineColor = new com.torrerio.services.components.commontypes.Color(
-                    (int)awtColor.getRed(),
-                    (int)awtColor.getGreen(),
-                    (int)awtColor.getBlue(),
-                    (int)awtColor.getAlpha()
+                    awtColor.getRed(),
+                    awtColor.getGreen(),
+                    awtColor.getBlue(),
+                    awtColor.getAlpha()
             );
         }
 
@@ -420,10 +420,10 @@ public class RealspaceConverter {
         java.awt.Color awtColor = ugoFog.getColor();
         if(awtColor != null){
             com.torrerio.services.components.commontypes.Color clr = new com.torrerio.services.components.commontypes.Color(
-                    (int)awtColor.getRed(),
-                    (int)awtColor.getGreen(),
-                    (int)awtColor.getBlue(),
-                    (int)awtColor.getAlpha()
+                    awtColor.getRed(),
+                    awtColor.getGreen(),
+                    awtColor.getBlue(),
+                    awtColor.getAlpha()
             );
             fog.color=clr;
         }
