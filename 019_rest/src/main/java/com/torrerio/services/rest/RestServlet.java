@@ -180,7 +180,7 @@ public class RestServlet extends HttpServlet implements InterfaceContextAware {
         this.setRestConfig(restContext.getRestConfig());
         RestConfig configRestConfig = null;
         if (this.getInterfaceContext() != null) {
-            configRestConfig = (RestConfig) interfaceContext.getConfig(RestConfig.class);
+            configRestConfig = interfaceContext.getConfig(RestConfig.class);
         }
         // Only a non-null allow-origin value and a positive hold time override the XML values.
         if (configRestConfig != null) {

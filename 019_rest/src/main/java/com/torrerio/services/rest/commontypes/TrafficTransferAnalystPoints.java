@@ -36,10 +36,10 @@ public class TrafficTransferAnalystPoints{
 			try {
 				// "[{" 开头为点对象数组，否则 "[" 开头为 ID 数组
 				if (pJsonString.startsWith("[{")) {
-					points = (Point2D[]) jsonConverter.to(pJsonString, Point2D[].class);
+					points = jsonConverter.to(pJsonString, Point2D[].class);
 					isPoints = true;
 				}else if (pJsonString.startsWith("[")) {
-					ids = (long[]) jsonConverter.to(pJsonString, long[].class);
+					ids = jsonConverter.to(pJsonString, long[].class);
 					isID = true;
 				}else {
 					this.isInvalidValue = true;

@@ -31,7 +31,7 @@ public class GeoJSONDecoder extends Decoder {
         if (targetClass == null) {
             throw new IllegalArgumentException(resourceManager.getMessage("JsonDecoder.toObject.argument.targetClass.null"));
         }
-        return (T) converter.toIserverObject(jsonStr, targetClass);
+        return converter.toIserverObject(jsonStr, targetClass);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
         if (targetClass == null) {
             throw new IllegalArgumentException(resourceManager.getMessage("JsonDecoder.toObject.argument.targetClass.null"));
         }
-        return (T) jsonConverter.toObject(jsonStr, targetClass);
+        return jsonConverter.toObject(jsonStr, targetClass);
     }
 
     @Override

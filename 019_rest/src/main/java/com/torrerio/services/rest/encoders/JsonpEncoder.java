@@ -259,7 +259,7 @@ public class JsonpEncoder extends JsonEncoder implements MessageBodyWriter<Objec
 	protected String getCallBackForRequest(HttpServletRequest request) {
 		// A missing callback query parameter falls back to "callback", which differs in case from
 		// defaultCallBack.
-		String param = (String) HttpUtil.getURLParameters(request.getQueryString()).get("callback");
+		String param = HttpUtil.getURLParameters(request.getQueryString()).get("callback");
 		if(null == param){
 			param = "callback";
 		}
