@@ -82,7 +82,7 @@ public class FlatBuffersModelLibrarySerializer {
 			pwdPermission.setPassword(originPassword);
 			StringVector permissions = securityMsg.permissionsVector();
 			for (int j = 0; j < permissions.length(); j++) {
-				pwdPermission.addLibraryPermission((ModelLibraryPermission) ConvertorUtils
+				pwdPermission.addLibraryPermission(ConvertorUtils
 						.tryConvert(permissions.get(j), ModelLibraryPermission.class));
 			}
 			StringVector modelIds = securityMsg.modelIdsVector();

@@ -61,7 +61,7 @@ public class PwdPermission {
             modelLibraryPermissionStrings.forEach(s -> {
                 // Strings that do not convert to a ModelLibraryPermission are silently ignored.
                 Optional
-                        .ofNullable((ModelLibraryPermission) ConvertorUtils.tryConvert(s, ModelLibraryPermission.class))
+                        .ofNullable(ConvertorUtils.tryConvert(s, ModelLibraryPermission.class))
                         .ifPresent(this::addLibraryPermission);
             });
         }

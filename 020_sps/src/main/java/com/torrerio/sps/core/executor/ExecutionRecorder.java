@@ -383,9 +383,9 @@ public class ExecutionRecorder {
      */
     private boolean stringValuesEqual(Object v, Object v1) {
         String convertedOldValue =
-                (String) ConvertorUtils.tryConvert(v, String.class);
+                ConvertorUtils.tryConvert(v, String.class);
         String convertedValue =
-                (String) ConvertorUtils.tryConvert(v1, String.class);
+                ConvertorUtils.tryConvert(v1, String.class);
 
         return StringUtils.isNotNullOrEmpty(convertedOldValue) &&
                 StringUtils.stringEquals(convertedOldValue, convertedValue);

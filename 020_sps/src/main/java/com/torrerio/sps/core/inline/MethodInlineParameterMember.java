@@ -73,7 +73,7 @@ public class MethodInlineParameterMember<T> extends AbstractInlineParameterMembe
                             return (T) ret;
                         }
 
-                        return (T) ConvertorUtils.tryConvert(ret, getInlineParameterDef().getType());
+                        return ConvertorUtils.tryConvert(ret, getInlineParameterDef().getType());
                     }
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     // Reflection failures are logged and end as a null result.

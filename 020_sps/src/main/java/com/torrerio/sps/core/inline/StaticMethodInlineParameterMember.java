@@ -109,7 +109,7 @@ public class StaticMethodInlineParameterMember<T> extends AbstractInlineParamete
                             return (T) ret;
                         }
 
-                        return (T) ConvertorUtils.tryConvert(ret, getInlineParameterDef().getType());
+                        return ConvertorUtils.tryConvert(ret, getInlineParameterDef().getType());
                     }
                 } catch (IllegalAccessException | InvocationTargetException e) {
                     LoggerUtils.error(MethodInlineParameterMember.class, e);

@@ -62,7 +62,7 @@ public class DefaultReplace<T> extends AbstractReplace<T> {
             }
             // Otherwise the fragments are joined and converted. For example, an Integer target
             // with "1" and "2" converts "12".
-            return (T)ConvertorUtils.tryConvert(builder.toString(), type);
+            return ConvertorUtils.tryConvert(builder.toString(), type);
         }
 
     }

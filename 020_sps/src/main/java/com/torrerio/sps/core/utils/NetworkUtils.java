@@ -97,7 +97,7 @@ public class NetworkUtils {
 		try {
 			for (Enumeration<NetworkInterface> enumeration = NetworkInterface.getNetworkInterfaces(); enumeration
 					.hasMoreElements();) {// 遍历所有的网络接口
-				netInterface = (NetworkInterface) enumeration.nextElement();
+				netInterface = enumeration.nextElement();
 				if (netInterface != null) {
 
 					// 匹配所有的网络适配器,获取mac地址

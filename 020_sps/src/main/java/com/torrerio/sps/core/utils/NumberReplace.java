@@ -53,7 +53,7 @@ public class NumberReplace extends AbstractReplace<Number>{
             }
         }
         paramString = valueBuilder.toString();
-        Double result = (double) NumberUtil.calculate(paramString);
+        Double result = NumberUtil.calculate(paramString);
         // The result is null when the value falls outside numberType's range or the type is
         // unsupported.
         return (Number) NumberUtils.tryParse(this.numberType, result);

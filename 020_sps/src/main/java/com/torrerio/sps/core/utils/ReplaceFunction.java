@@ -19,11 +19,11 @@ public interface ReplaceFunction<Source, Target> extends Function<Source, Target
         Target target = apply(source);
 
         if (target == null) {
-            String key = source instanceof String ? (String) source : (String) ConvertorUtils.tryConvert(source, String.class);
+            String key = source instanceof String ? (String) source : ConvertorUtils.tryConvert(source, String.class);
             return '%' + key + '%';
         }
 
-        String value = target instanceof String ? (String) target : (String) ConvertorUtils.tryConvert(target, String.class);
+        String value = target instanceof String ? (String) target : ConvertorUtils.tryConvert(target, String.class);
 
         // If conversion yields null or an empty string, toString() of the result is used instead.
         if (StringUtils.isNullOrEmpty(value)) {

@@ -90,7 +90,7 @@ public class VariableContextUtils {
                     // 更新自身上下文，此时也会更新上游的上下文
                     ((IProcessItem) item).getVariableContext(true);
                 } else {
-                    ((IWorkflowItem) item).getVariableContext();
+                    item.getVariableContext();
                 }
 
                 // 在更新完以后，该项目已经是最新值了。

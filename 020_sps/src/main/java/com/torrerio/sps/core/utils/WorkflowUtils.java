@@ -223,7 +223,7 @@ public class WorkflowUtils {
             // which may be null.
             if (encrypted) {
                 content = ValueProviderUtils.tryEncodeContent(content,
-                        (IDataProperty) Optional.ofNullable(output)
+                        Optional.ofNullable(output)
                                 .map(IOutput::getDataDefinition)
                                 .map(IDataDefinition::getDataProperty)
                                 .orElse(null));
@@ -245,7 +245,7 @@ public class WorkflowUtils {
 
                 if (encrypted) {
                     content = ValueProviderUtils.tryEncodeContent(content,
-                            (IDataProperty) Optional.ofNullable(output)
+                            Optional.ofNullable(output)
                                     .map(IOutput::getDataDefinition)
                                     .map(IDataDefinition::getDataProperty)
                                     .orElse(null));

@@ -72,7 +72,7 @@ public interface IDataItem<T> extends IWorkflowItem {
 				if (collectionValueProvider.getItem(i) == null) {
 					rets.add(null);
 				} else {
-					rets.add((T) collectionValueProvider.getItem(i).getValue());
+					rets.add(collectionValueProvider.getItem(i).getValue());
 				}
 
 			}

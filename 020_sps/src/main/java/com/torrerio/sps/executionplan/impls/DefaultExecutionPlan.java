@@ -66,7 +66,7 @@ public class DefaultExecutionPlan implements IExecutionPlan {
         if (workflow == null) {
             return null;
         }
-        Map<String, String> planMap = (Map<String, String>) workflow.getMetaInfo().getAdditionalInfos().get("executionPlan");
+        Map<String, String> planMap = workflow.getMetaInfo().getAdditionalInfos().get("executionPlan");
         if (planMap == null || planMap.isEmpty()) {
             return null;
         }
@@ -120,7 +120,7 @@ public class DefaultExecutionPlan implements IExecutionPlan {
             workflow.getMetaInfo().setCreated(createTime);
         }
         // 加载元数据中附加的自动任务信息
-        Map<String, String> planInfoMap = (Map<String, String>) workflow.getMetaInfo().getAdditionalInfos().get("executionPlan");
+        Map<String, String> planInfoMap = workflow.getMetaInfo().getAdditionalInfos().get("executionPlan");
         initialized = false;
         loadFromMap(planInfoMap, false, true);
 

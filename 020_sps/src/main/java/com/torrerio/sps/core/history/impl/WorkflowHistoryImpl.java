@@ -742,7 +742,7 @@ public class WorkflowHistoryImpl extends AbstractWorkflowHistory {
 		if (successfully == true) {
 			header.setProgress(100);
 		} else {
-			header.setProgress((Integer) Optional.ofNullable(ExecutionManager.getInstance().getExecutionInstance(id))
+			header.setProgress(Optional.ofNullable(ExecutionManager.getInstance().getExecutionInstance(id))
 					.map(IExecutionInstance::getProgress).orElse(computeProgress()));
 		}
 

@@ -66,7 +66,7 @@ public class ParameterFactory {
         IInputBuilder<Object> builder = findInputBuilder(type);
         // The raw Class cast lets any class reach a builder whose method bound is narrower than
         // Object.
-        return builder.build(id, (Class) type);
+        return builder.build(id, type);
     }
 
     /**
@@ -79,7 +79,7 @@ public class ParameterFactory {
      */
     public ICollectionInput createCollectionInput(String id, Class type, Class rawType) {
         IInputBuilder<Object> builder = findInputBuilder(type);
-        return builder.buildCollection(id, (Class) type, rawType);
+        return builder.buildCollection(id, type, rawType);
     }
 
 
@@ -111,7 +111,7 @@ public class ParameterFactory {
      */
     public ISingleOutput createOutput(String id, Class type) {
         IOutputBuilder<Object> builder = findOutputBuilder(type);
-        return builder.build(id, (Class) type);
+        return builder.build(id, type);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ParameterFactory {
      */
     public ICollectionOutput createCollectionOutput(String id, Class type) {
         IOutputBuilder<Object> builder = findOutputBuilder(type);
-        return builder.buildCollection(id, (Class) type);
+        return builder.buildCollection(id, type);
     }
 
     @SuppressWarnings("unchecked")

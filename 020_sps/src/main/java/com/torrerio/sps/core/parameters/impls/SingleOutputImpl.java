@@ -25,12 +25,12 @@ public class SingleOutputImpl<T> extends AbstractOutput<T> implements ISingleOut
     public ISingleDataDefinition<T> getDataDefinition() {
         // When a dynamic builder has both an associated input and a generator, the definition is
         // derived from that input's current definition on every call.
-        DynamicOutputDataDefinitionBuilder dynamicDataDefinitionBuilder = (DynamicOutputDataDefinitionBuilder) this.getDynamicDataDefinitionBuilder();
+        DynamicOutputDataDefinitionBuilder dynamicDataDefinitionBuilder = this.getDynamicDataDefinitionBuilder();
         if (dynamicDataDefinitionBuilder == null) return dataDefinition;
 
-        IInput associatedInput = ((DynamicOutputDataDefinitionBuilder) dynamicDataDefinitionBuilder).getAssociatedInput();
+        IInput associatedInput = dynamicDataDefinitionBuilder.getAssociatedInput();
 
-        OutputDataDefinitionGenerator generator = ((DynamicOutputDataDefinitionBuilder) dynamicDataDefinitionBuilder).generator();
+        OutputDataDefinitionGenerator generator = dynamicDataDefinitionBuilder.generator();
         if (associatedInput == null || generator == null) return dataDefinition;
 
         IDataDefinition definition = generator.generateDataDefinition(associatedInput.getDataDefinition(), null);

@@ -329,8 +329,8 @@ public class StringConnectionProperty extends AbstractPropertyLocalEncryptable i
 		if (Objects.equals(value, newValue)) {
 			return true;
 		}
-		final String valueStr = value instanceof String ? (String) value : (String) ConvertorUtils.tryConvert(value, String.class);
-		final String newValueStr = newValue instanceof String ? (String) newValue : (String) ConvertorUtils.tryConvert(newValue, String.class);
+		final String valueStr = value instanceof String ? (String) value : ConvertorUtils.tryConvert(value, String.class);
+		final String newValueStr = newValue instanceof String ? (String) newValue : ConvertorUtils.tryConvert(newValue, String.class);
 		if (StringUtils.stringEquals(valueStr, newValueStr)) {
 			return true;
 		}

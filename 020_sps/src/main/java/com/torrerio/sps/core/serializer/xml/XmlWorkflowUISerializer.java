@@ -141,11 +141,11 @@ public class XmlWorkflowUISerializer extends AbstractWorkflowUiSerializer {
       groupUI.setTitle(XmlUtils.getContent(groupNode, "title"));
       //collapsed
       Optional.ofNullable(XmlUtils.getContent(groupNode, "collapsed"))
-        .map(obj -> (Boolean) ConvertorUtils.tryConvert(obj, Boolean.class))
+        .map(obj -> ConvertorUtils.tryConvert(obj, Boolean.class))
         .ifPresent(groupUI::setCollapsed);
       //connectable
       Optional.ofNullable(XmlUtils.getContent(groupNode, "connectable"))
-        .map(obj -> (Boolean) ConvertorUtils.tryConvert(obj, Boolean.class))
+        .map(obj -> ConvertorUtils.tryConvert(obj, Boolean.class))
         .ifPresent(groupUI::setConnectable);
 
       Element boundsNode = XmlUtils.getChildElementNodeByName(groupNode, "bounds");

@@ -95,7 +95,7 @@ public class BeansManager {
                 } else {
                     // For non-bean types, a parameter definition is built only to read enum item
                     // titles.
-                    ISingleDataDefinition definition = (ISingleDataDefinition) ParameterFactory.instance().createInput(propertyDescribe.getName(), propertyDescribe.getType()).getDataDefinition();
+                    ISingleDataDefinition definition = ParameterFactory.instance().createInput(propertyDescribe.getName(), propertyDescribe.getType()).getDataDefinition();
                     if (definition instanceof AbstractEnumDefinition) {
                         property.put("enumItems", ((AbstractEnumDefinition) definition).getItemTitles());
                     }

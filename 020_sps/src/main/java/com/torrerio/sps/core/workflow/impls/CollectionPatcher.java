@@ -57,7 +57,7 @@ public class CollectionPatcher<T> extends AbstractVariablePatcher<T> {
 
 	@SuppressWarnings("unchecked")
 	public IVariable<T> newVariable(String variableName) {
-		return (IVariable<T>) newVariable(variableName, null);
+		return newVariable(variableName, null);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -113,7 +113,7 @@ public class LoopParameters implements IParameters {
         List<IInput> list = new ArrayList<>();
         for (String name : srcParameters.getCompleteInputNames()) {
             if (!replacedInputs.containsKey(name)) {
-                list.add((IInput) srcParameters.getInput(name));
+                list.add(srcParameters.getInput(name));
             } else {
                 list.add(replacedInputs.get(name));
             }

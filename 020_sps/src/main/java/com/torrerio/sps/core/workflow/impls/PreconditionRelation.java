@@ -72,7 +72,7 @@ public class PreconditionRelation extends AbstractWorkflowRelation implements IF
       return true;
     } else if (this.fromItem instanceof IProcessItem &&
         StringUtils.isNotNullOrEmpty(this.fromOutputKey)) {
-      IOutput fromOutput = (IOutput) Optional.ofNullable(
+      IOutput fromOutput = Optional.ofNullable(
           ((IProcessItem) this.fromItem).getProcess().getParameters().getOutput(this.fromOutputKey))
           .orElse(null);
       return fromOutput != null;
@@ -85,7 +85,7 @@ public class PreconditionRelation extends AbstractWorkflowRelation implements IF
       return ((IDataItem) this.fromItem).getDataDefinition();
     } else if (StringUtils.isNotNullOrEmpty(this.fromOutputKey) &&
         this.fromItem instanceof IProcessItem) {
-      return (IDataDefinition) Optional.ofNullable(
+      return Optional.ofNullable(
               ((IProcessItem) this.fromItem).getProcess().getParameters().getOutput(this.fromOutputKey))
           .map(IOutput::getDataDefinition).orElse(null);
     } else {
@@ -95,7 +95,7 @@ public class PreconditionRelation extends AbstractWorkflowRelation implements IF
 
   public Class<?> getFromType() {
     IDataDefinition fromDefinition = this.getFromDefinition();
-    return (Class) Optional.ofNullable(fromDefinition)
+    return Optional.ofNullable(fromDefinition)
         .map(IDataDefinition::getType)
         .orElse(null);
   }
@@ -123,7 +123,7 @@ public class PreconditionRelation extends AbstractWorkflowRelation implements IF
         outputKey = this.fromOutputKey;
       }
 
-      IOutput fromOutput = (IOutput) Optional.ofNullable(
+      IOutput fromOutput = Optional.ofNullable(
           processItem.getProcess().getParameters().getOutput(outputKey)).orElse(null);
       // A single output yields its value and a collection output yields its value list. Any other
       // output kind, or a missing output, yields null.

@@ -47,13 +47,13 @@ public class ProcessVariableContextEditorImpl implements IProcessVariableContext
    * emptiness.
    */
   public String getInheritedInput(String outputName) {
-    return (String) this.inheritedInputs.getOrDefault(outputName, "");
+    return this.inheritedInputs.getOrDefault(outputName, "");
   }
 
   /**
    * Null when no editor was registered for this output.
    */
   public IVariableEditor getOutputVariableEditor(String outputName) {
-    return (IVariableEditor) this.outputVariableEditors.getOrDefault(outputName, null);
+    return this.outputVariableEditors.getOrDefault(outputName, null);
   }
 }

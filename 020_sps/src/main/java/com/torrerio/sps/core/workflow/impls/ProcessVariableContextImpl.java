@@ -31,11 +31,11 @@ public class ProcessVariableContextImpl implements IProcessVariableContext {
    * Null when no variable is registered under this name.
    */
   public IVariable getInputVariable(String inputName) {
-    return (IVariable) this.inputVariables.get(inputName);
+    return this.inputVariables.get(inputName);
   }
 
   public IVariable getOutputVariable(String outputName) {
-    return (IVariable) this.outputVariables.get(outputName);
+    return this.outputVariables.get(outputName);
   }
 
   /**
@@ -43,11 +43,11 @@ public class ProcessVariableContextImpl implements IProcessVariableContext {
    * variables.
    */
   public IVariable[] getInputVariables() {
-    return (IVariable[]) this.inputVariables.values().toArray(new IVariable[0]);
+    return this.inputVariables.values().toArray(new IVariable[0]);
   }
 
   public IVariable[] getOutputVariables() {
-    return (IVariable[]) this.outputVariables.values().toArray(new IVariable[0]);
+    return this.outputVariables.values().toArray(new IVariable[0]);
   }
 
   /**

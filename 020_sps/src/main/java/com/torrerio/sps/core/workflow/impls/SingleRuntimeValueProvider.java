@@ -64,7 +64,7 @@ public class SingleRuntimeValueProvider<T> extends AbstractValueProvider<T> {
    * Returns an empty string, not null, when the original provider's text is null.
    */
   public String getTextValue() {
-    return (String) Optional.ofNullable(this.originalValueProvider).map(
+    return Optional.ofNullable(this.originalValueProvider).map(
         ISingleValueProvider::getTextValue).orElse("");
   }
 

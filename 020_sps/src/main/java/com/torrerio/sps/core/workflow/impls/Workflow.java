@@ -93,7 +93,7 @@ public class Workflow extends AbstractModelLabelSupport implements IWorkflow {
         this.environments = new HashMap<>(16);
         // Must be assigned before the title and description checks below, because
         // getTitle/setTitle and getDescription/setDescription delegate to metaInfo.
-        this.metaInfo = (MetaInfo) Optional.ofNullable(metaInfo).orElse(new MetaInfo());
+        this.metaInfo = Optional.ofNullable(metaInfo).orElse(new MetaInfo());
         // The name only fills the title and description when the supplied MetaInfo leaves them
         // null or empty.
         if (StringUtils.isNullOrEmpty(this.getTitle())) {
@@ -152,7 +152,7 @@ public class Workflow extends AbstractModelLabelSupport implements IWorkflow {
                             complexEnvironment.addEnvironment(this.environments.get(envType));
                         } else {
                             try {
-                                ISimpleEnvironment environment = (ISimpleEnvironment) ((Class) envType)
+                                ISimpleEnvironment environment = (ISimpleEnvironment) envType
                                         .getConstructor(IWorkflow.class)
                                         .newInstance(this);
                                 // Only a newly created instance copies the properties of the
@@ -353,7 +353,7 @@ public class Workflow extends AbstractModelLabelSupport implements IWorkflow {
     @Override
     public void setEnvironment(String envTypeName, Map<String, Object> properties) {
         // Silently does nothing when no environment matches the name.
-        Optional.ofNullable(this.getEnvironment(envTypeName)).ifPresent((e) -> ((ISimpleEnvironment) e).setProperties(properties));
+        Optional.ofNullable(this.getEnvironment(envTypeName)).ifPresent((e) -> e.setProperties(properties));
     }
 
     @Override

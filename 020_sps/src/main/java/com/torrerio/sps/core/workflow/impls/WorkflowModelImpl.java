@@ -191,7 +191,7 @@ public class WorkflowModelImpl implements IWorkflowModel {
         // Only end nodes that are OutputReferenceDataItem count. distinct() keeps a process with
         // several end outputs from being listed more than once.
         List<IWorkflowItem> endNodes = Optional.ofNullable(nodeMatrix.getEndNodes()).orElse(new ArrayList<>());
-        return (IProcess[]) endNodes.stream().filter(OutputReferenceDataItem.class::isInstance).map(OutputReferenceDataItem.class::cast).map(OutputReferenceDataItem::getFromProcess).distinct().toArray(IProcess[]::new);
+        return endNodes.stream().filter(OutputReferenceDataItem.class::isInstance).map(OutputReferenceDataItem.class::cast).map(OutputReferenceDataItem::getFromProcess).distinct().toArray(IProcess[]::new);
     }
 
     /**
