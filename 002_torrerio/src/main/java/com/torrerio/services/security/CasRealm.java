@@ -451,8 +451,7 @@ public class CasRealm extends org.apache.shiro.cas.CasRealm {
 	 */
 	private String getMainConfig(String confName) {
 		Profile.Section main = this.ini.get(Constant.MAIN_SECTION_NAME);
-		String value = main.get(REALM_NAME + "." + confName);
-		return value;
+		return main.get(REALM_NAME + "." + confName);
 	}
 
 	@Override

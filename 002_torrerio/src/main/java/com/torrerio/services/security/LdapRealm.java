@@ -120,8 +120,7 @@ public class LdapRealm extends JndiLdapRealm {
 				resourceIds.addAll( Arrays.asList( ids ) );
 			}
 		}
-		PrincipalCollection ret = resourceIds.isEmpty() ? principals : new ResourceIdentifiedPrincipalCollection( principals, resourceIds );
-		return ret;
+		return resourceIds.isEmpty() ? principals : new ResourceIdentifiedPrincipalCollection( principals, resourceIds );
 	}
 
 	private static void setEnvironmentValue( JndiLdapContextFactory contextFactory, String key, String value ) {

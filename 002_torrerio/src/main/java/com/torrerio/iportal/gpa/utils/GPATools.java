@@ -158,13 +158,11 @@ public class GPATools {
 
     public static String getPublicKeyUrl(String url) {
         // No /iserver prefix or token here, whatever the deployment.
-        String urlStr = url + "/services/security/tunnel/v1/publickey.json";
-        return urlStr;
+        return url + "/services/security/tunnel/v1/publickey.json";
     }
 
     public static String getCreateTunnelUrl(String url) {
-        String urlStr = url + "/services/security/tunnel/v1/tunnels.json";
-        return urlStr;
+        return url + "/services/security/tunnel/v1/tunnels.json";
     }
     /**
      * Each dot-separated segment is Base64url-decoded, prefixed with the version byte and

@@ -109,13 +109,11 @@ public class EhcacheCacheImpl implements CacheDao {
         // Ehcache requires the off-heap tier to be larger than the heap tier. Adding HEAP_SIZE
         // guarantees this. For a 2 GiB max heap: 2147483648 / 1000 = 2147483, plus 5242880, gives
         // 7390363 bytes of off-heap against 5242880 bytes of heap.
-        Cache<Serializable, Serializable> cache = cacheManager.createCache(cacheName, CacheConfigurationBuilder.newCacheConfigurationBuilder(Serializable.class, Serializable.class,
+        return cacheManager.createCache(cacheName, CacheConfigurationBuilder.newCacheConfigurationBuilder(Serializable.class, Serializable.class,
                 ResourcePoolsBuilder.newResourcePoolsBuilder()
                         .heap(HEAP_SIZE, MemoryUnit.B)   //使用的堆内存大小
                         .offheap(Runtime.getRuntime().maxMemory() / 1000L + HEAP_SIZE, MemoryUnit.B)   //使用的堆外内存大小 1/1000 最大堆内存加上堆内存大小
                         .build()));
-
-        return cache;
     }
 
     @Override

@@ -1228,8 +1228,7 @@ public class ProxyTool {
 
 	static String stripExtension(String datasetInfo) {
 		// Everything from the first dot to the end is removed. For example "a.b.rjson" gives "a".
-		String stripRjSon = Pattern.compile("([.].+)$").matcher(datasetInfo).replaceAll("");
-		return stripRjSon;
+		return Pattern.compile("([.].+)$").matcher(datasetInfo).replaceAll("");
 	}
 
 	public boolean isAccessStatisticsEnabled() {

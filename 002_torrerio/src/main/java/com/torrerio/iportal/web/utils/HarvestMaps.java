@@ -242,8 +242,7 @@ public class HarvestMaps {
 			String managerToken = findManagerToken(serviceInfo);
 			String tokenFromLinkPage = UrlTool.getParamValueFromUrl(serviceInfo.linkPage, TOKEN_PARAM);
 			String linkPageToken = StringUtils.isEmpty(tokenFromLinkPage) ? null : tokenFromLinkPage;
-			String token = managerToken != null ? managerToken : linkPageToken;
-			return token;
+			return managerToken != null ? managerToken : linkPageToken;
 		}
 
 		private String findManagerToken(ServiceInfo serviceInfo) {

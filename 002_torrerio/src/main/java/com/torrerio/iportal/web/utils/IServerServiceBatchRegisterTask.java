@@ -98,8 +98,7 @@ public class IServerServiceBatchRegisterTask implements Runnable {
         if(iportalSetting==null || iportalSetting.serviceProxy == null) {
         	return false;
         }
-        boolean enable = iportalSetting.serviceProxy.enable;
-        return enable;
+        return iportalSetting.serviceProxy.enable;
     }
 
     private void resolveProxiedUrl(ServiceInfo serviceInfo) throws MalformedURLException {

@@ -116,13 +116,11 @@ public class MapThumbnailUtil {
     }
 	//获取地图起始的瓦片索引
 	public static int getStartTileXIndex(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileWidth){
-		int tileXIndex = (int) Math.floor( Math.abs( (layerExtent.getLeft()- mapExtent.getLeft())/(resolution*tileWidth)));
-		return tileXIndex;
+		return (int) Math.floor( Math.abs( (layerExtent.getLeft()- mapExtent.getLeft())/(resolution*tileWidth)));
 	}
 	
 	public static int getStartTileYIndex(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileHeight){
-		int tileYIndex = (int) Math.floor(Math.abs((mapExtent.getTop()- layerExtent.getTop())/( resolution*tileHeight)));
-		return tileYIndex;
+		return (int) Math.floor(Math.abs((mapExtent.getTop()- layerExtent.getTop())/( resolution*tileHeight)));
 	}
 	//获取截取部分的结束瓦片索引
 	public static int getEndTileXIndex(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileWidth ,int tilePerAxis){
@@ -140,21 +138,17 @@ public class MapThumbnailUtil {
 
 	//起始像素X
 	public static int getStartPixelX(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileWidth,int startTileXIndex){
-		int pixelX =(int) Math.floor(Math.abs((layerExtent.getLeft() - mapExtent.getLeft())/resolution)) - startTileXIndex*tileWidth;
-		return pixelX;
+		return (int) Math.floor(Math.abs((layerExtent.getLeft() - mapExtent.getLeft())/resolution)) - startTileXIndex*tileWidth;
 	}
 	public static int getStartPixelY(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileHeight,int startTileYIndex){
-		int pixelY =(int) Math.floor(Math.abs((mapExtent.getTop() - layerExtent.getTop())/resolution)) - startTileYIndex*tileHeight;
-		return pixelY;
+		return (int) Math.floor(Math.abs((mapExtent.getTop() - layerExtent.getTop())/resolution)) - startTileYIndex*tileHeight;
 	}
 	//结束像素X
 	public static int getEndPixelX(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileWidth,int startTileXIndex){
-		int pixelX =(int) Math.floor(Math.abs((layerExtent.getRight() - mapExtent.getLeft())/resolution)) - startTileXIndex*tileWidth;
-		return pixelX;
+		return (int) Math.floor(Math.abs((layerExtent.getRight() - mapExtent.getLeft())/resolution)) - startTileXIndex*tileWidth;
 	}
 	public static int getEndPixelY(Rectangle2D layerExtent,Rectangle2D mapExtent,double resolution,int tileHeight,int startTileYIndex){
-		int pixelY =(int) Math.floor(Math.abs((mapExtent.getTop() - layerExtent.getBottom())/resolution)) - startTileYIndex*tileHeight;
-		return pixelY;
+		return (int) Math.floor(Math.abs((mapExtent.getTop() - layerExtent.getBottom())/resolution)) - startTileYIndex*tileHeight;
 	}
 	//创建地图的缓存缩略图路径
 	public static String createTempDirForMap(Integer mapId) throws IOException{

@@ -147,9 +147,7 @@ public class ResourceImportUtil {
             });
         });
 
-        Map<ResourceType, Long> resourceTypeToCount = types.stream().collect(Collectors.groupingBy(Function.identity(), Collectors.counting()));
-
-        return resourceTypeToCount;
+        return types.stream().collect(Collectors.groupingBy(Function.identity(), Collectors.counting()));
     }
 
     /**

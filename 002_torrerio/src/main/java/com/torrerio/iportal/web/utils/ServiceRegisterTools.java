@@ -295,8 +295,7 @@ public class ServiceRegisterTools {
         // 构造metadata查询url
         String requestParam = ".csw?SERVICE=CSW&REQUEST=GetRecordById&VERSION=2.0.2&id=";
         String requestUrl = url + requestParam + instanceUuid;
-        String result = UrlTool.getResourceByUrl(requestUrl, null);
-        return result;
+        return UrlTool.getResourceByUrl(requestUrl, null);
     }
 
     /**

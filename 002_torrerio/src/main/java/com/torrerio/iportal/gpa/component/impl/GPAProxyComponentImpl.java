@@ -477,8 +477,7 @@ public class GPAProxyComponentImpl implements GPAProxyComponent {
             logger.warn("init SSLContext Exception", e);
         }
         // 使用默认的证书与主机名校验
-        SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(ctx);
-        return sslSocketFactory;
+        return new SSLConnectionSocketFactory(ctx);
     }
 
     @Override

@@ -1846,8 +1846,7 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 	}
 
 	private MonitorNodeInfo getHostedNodeInfo() {
-		MonitorNodeInfo hostedNodeInfo = withManagerToken(monitorNodesInfoUtils.getAvailableHostedMonitorNodeInfo());
-		return hostedNodeInfo;
+		return withManagerToken(monitorNodesInfoUtils.getAvailableHostedMonitorNodeInfo());
 	}
 
 	/**

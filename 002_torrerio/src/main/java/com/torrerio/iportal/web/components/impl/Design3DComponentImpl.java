@@ -164,8 +164,7 @@ public class Design3DComponentImpl implements Design3DComponent {
         if (Objects.isNull(design3DId)) {
             return StringUtils.EMPTY;
         }
-        String creator = design3DDao.selectCreatorByDesign3DId(design3DId);
-        return creator;
+        return design3DDao.selectCreatorByDesign3DId(design3DId);
     }
 
     @Override

@@ -1281,8 +1281,7 @@ public class GroupInfoComponentImpl implements GroupInfoComponent{
     @Override
     public boolean updateGroupMembersRole(GroupMembersSetting groupMembersSetting) {
         //修改groupMember表中对应的信息
-        boolean res = groupInfoDao.updateGroupAdmins(groupMembersSetting.groupId,groupMembersSetting.memberIds,groupMembersSetting.groupRole);
-        return res;
+        return groupInfoDao.updateGroupAdmins(groupMembersSetting.groupId,groupMembersSetting.memberIds,groupMembersSetting.groupRole);
     }
 
     /**

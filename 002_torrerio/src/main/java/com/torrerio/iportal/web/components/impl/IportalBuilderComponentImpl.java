@@ -188,8 +188,7 @@ public class IportalBuilderComponentImpl implements IportalBuilderComponent {
     public boolean updateBuilder(IportalBuilderApp iportalBuilderApp) {
         // Only the builder row changes; permissions and the app record made at insert are left as
         // they were.
-        boolean updateBuilder = iportalBuilderDao.updateBuilder(iportalBuilderApp);
-        return updateBuilder;
+        return iportalBuilderDao.updateBuilder(iportalBuilderApp);
     }
 
     /**

@@ -152,8 +152,7 @@ public class KeyCountComponentImpl implements KeyCountComponent {
     @Override
     public AccessUsage getUserServiceAccessUsage(String userName, Integer serviceId) {
         AccessCountSearchParameter countParam = buildAccessCountParameter(userName, serviceId);
-        AccessUsage serviceAccessUsage = accessCountDao.selectAccessCountInfo(countParam);
-        return serviceAccessUsage;
+        return accessCountDao.selectAccessCountInfo(countParam);
     }
 
     /**
@@ -492,8 +491,7 @@ public class KeyCountComponentImpl implements KeyCountComponent {
     public AccessUsage getKeyAccessUsage(KeyInfo keyInfo) {
         AccessCountSearchParameter countParam = new AccessCountSearchParameter(AccessCountSearchParameter.AccessCountType.SINGLE_KEY);
         countParam.searchId = keyInfo.id;
-        AccessUsage serviceAccessUsage = accessCountDao.selectAccessCountInfo(countParam);
-        return serviceAccessUsage;
+        return accessCountDao.selectAccessCountInfo(countParam);
     }
 
     @Override

@@ -100,8 +100,7 @@ public class OIDCAuthorizationComponentImpl implements IOIDCAuthorizationCompone
     public OIDCAuthorizedScopeInfo getAuthorizationCode(String code) {
         // A code is usable once: after this call invalidates it, a later lookup of the same code
         // returns null.
-        OIDCAuthorizedScopeInfo ifPresent = authorizationCodeCache.asMap().remove(code);
-        return ifPresent;
+        return authorizationCodeCache.asMap().remove(code);
     }
 
     @Override

@@ -200,8 +200,7 @@ public class PrecheckEnableDataPublisherImpl extends DataPublisherImpl implement
         }
 
         private PublishServiceParameter getPublishParam() {
-            PublishServiceParameter paran = schedulableDataPreChecker.getCurrentThreadPublishParam();
-            return paran;
+            return schedulableDataPreChecker.getCurrentThreadPublishParam();
         }
 
         private void removeRunningCheck(){

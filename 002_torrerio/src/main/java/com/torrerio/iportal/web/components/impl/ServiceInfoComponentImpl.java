@@ -343,8 +343,7 @@ public class ServiceInfoComponentImpl implements ServiceInfoComponent {
         if(StringUtils.isEmpty(login_user)){
             return Collections.<ServiceInfo>emptyList();
         }
-        List<ServiceInfo> serviceInfos = getServiceInfosByUser(login_user, serviceIds);
-        return serviceInfos;
+        return getServiceInfosByUser(login_user, serviceIds);
     }
 
     public List<ServiceInfo> getServiceInfosByUser(String login_user, List<Integer> serviceIds) {

@@ -246,8 +246,7 @@ public class ShareRelatedResComponentImpl implements ShareRelatedResComponent {
         List<Integer> dataFailedIds = updateDataShareScopes(needUpdateResList.getDatas(), user, ResourceEntity.ResourceType.DATA);
         List<Integer> serviceFailedIds = updateResShareScopes(needUpdateResList.getServices(), 0, user, ResourceEntity.ResourceType.SERVICE);
         List<Integer> sceneFailedIds = updateResShareScopes(needUpdateResList.getScenes(), 0, user, ResourceEntity.ResourceType.SCENE);
-        ShareFailedResource shareFailedResource = new ShareFailedResource(mapFailedIds, dataFailedIds, serviceFailedIds, sceneFailedIds, Arrays.asList(), Arrays.asList());
-        return shareFailedResource;
+        return new ShareFailedResource(mapFailedIds, dataFailedIds, serviceFailedIds, sceneFailedIds, Arrays.asList(), Arrays.asList());
     }
 
 

@@ -11,7 +11,6 @@ public class TiandituKeySupplierImpl implements TiandituKeySupplier{
     public String get() {
         String mapViewerConfig = MemoryConfigManager.getInstance().getMapViewerConfig();
         JSONObject object = JSON.parseObject(mapViewerConfig);
-        String key = object.getString("tiandituKey");
-        return key;
+        return object.getString("tiandituKey");
     }
 }

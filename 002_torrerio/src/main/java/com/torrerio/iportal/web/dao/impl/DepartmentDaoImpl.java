@@ -106,8 +106,7 @@ public class DepartmentDaoImpl implements DepartmentDao {
 		if (CollectionUtils.isEmpty(ids)) {
 			return Collections.emptyList();
 		}
-		List<String> names = session.selectList("Department.selectDepartmentNamesByIds", ids);
-		return names;
+		return session.selectList("Department.selectDepartmentNamesByIds", ids);
 	}
 
 	@Override

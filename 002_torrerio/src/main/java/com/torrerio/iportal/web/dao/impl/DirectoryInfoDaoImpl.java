@@ -52,10 +52,9 @@ public class DirectoryInfoDaoImpl implements DirectoryInfoDao {
         // Collectors.toMap throws IllegalStateException if two rows share a dirId. Both columns go
         // through string concatenation so that any numeric column type parses. A null column
         // becomes the text "null" and fails to parse.
-        Map<Integer, Integer> result = maps.stream().collect(Collectors.toMap(
+        return maps.stream().collect(Collectors.toMap(
                 map -> Integer.valueOf(map.get("dirId") + ""),
                 map -> Integer.valueOf(map.get("dirCount") + "")));
-        return result;
     }
 
     @Override

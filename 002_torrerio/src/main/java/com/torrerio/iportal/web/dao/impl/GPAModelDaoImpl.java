@@ -81,8 +81,7 @@ public class GPAModelDaoImpl implements GPAModelDao {
 		map.put("endTime", endTime);
 		// Counts models in the given time range through the statistics statement, which is
 		// separate from the search count used for paging.
-		Integer count = this.session.selectOne("GPAModel.selectGPAModelsCount_stats", map);
-		return count;
+		return this.session.selectOne("GPAModel.selectGPAModelsCount_stats", map);
 	}
 
 	@Override
@@ -96,8 +95,7 @@ public class GPAModelDaoImpl implements GPAModelDao {
 
 	@Override
 	public GPAModel selectGPAModelById(Integer gpaModelId) {
-		GPAModel result = this.session.selectOne("GPAModel.selectGPAModelById", gpaModelId);
-		return result;
+		return this.session.selectOne("GPAModel.selectGPAModelById", gpaModelId);
 	}
 
 	@Override

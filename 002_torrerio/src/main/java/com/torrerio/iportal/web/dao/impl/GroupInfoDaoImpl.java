@@ -1015,8 +1015,7 @@ public class GroupInfoDaoImpl implements GroupInfoDao {
      */
     @Override
     public String selectGroupCreator(Integer groupId) {
-        String creator = session.selectOne("GroupInfo.selectCreatorByGroupId", groupId);
-        return creator;
+        return session.selectOne("GroupInfo.selectCreatorByGroupId", groupId);
     }
 
     /**

@@ -53,7 +53,6 @@ public class ImageXPermissionDaoImpl implements ImageXPermissionDao {
 
     @Override
     public Integer selectCount() {
-        Integer ret = this.session.selectOne("ImageX.selectCount");
-        return ret;
+        return this.session.selectOne("ImageX.selectCount");
     }
 }

@@ -208,8 +208,7 @@ public class InsightsWorkspaceDaoImpl implements InsightsWorkspaceDao {
         map.put("endTime",endTime);
         // Counts workspaces in the time range through the statistics statement, which is separate
         // from the search count.
-        Integer count = this.session.selectOne("InsightsWorkspace.selectInsightsCount_stats", map);
-        return count;
+        return this.session.selectOne("InsightsWorkspace.selectInsightsCount_stats", map);
     }
 
     @Override

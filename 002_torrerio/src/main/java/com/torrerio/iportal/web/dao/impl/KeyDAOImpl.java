@@ -34,14 +34,12 @@ public class KeyDAOImpl implements KeyDao {
 
     @Override
     public KeyInfo selectKeyInfoById(int id) {
-        KeyInfo keyInfo = session.selectOne("Key.selectKeyInfoById", id);
-        return keyInfo;
+        return session.selectOne("Key.selectKeyInfoById", id);
     }
 
     @Override
     public KeyInfo selectKeyInfoByKey(String key) {
-        KeyInfo keyInfo = session.selectOne("Key.selectKeyInfoByKey", key);
-        return keyInfo;
+        return session.selectOne("Key.selectKeyInfoByKey", key);
     }
 
     @Override
@@ -86,28 +84,24 @@ public class KeyDAOImpl implements KeyDao {
 
     @Override
     public List<KeyInfo> selectKeyInfosBySearchParam(KeySearchParameter keySearchParameter) {
-        List<KeyInfo> keyInfos = session.selectList("Key.selectKeyInfos", keySearchParameter);
-        return keyInfos;
+        return session.selectList("Key.selectKeyInfos", keySearchParameter);
     }
 
     @Override
     public List<KeyInfoWithResources> selectKeyInfosWithVisitCount(KeySearchParameter keySearchParameter) {
-        List<KeyInfoWithResources> keyInfos = session.selectList("Key.selectKeyInfosWithVisitCount",
+        return session.selectList("Key.selectKeyInfosWithVisitCount",
                 keySearchParameter);
-        return keyInfos;
     }
 
     @Override
     public List<KeyInfoWithResources> selectKeyInfosWithVisitCountDisableAccessStatistics(KeySearchParameter keySearchParameter) {
-        List<KeyInfoWithResources> keyInfos = session.selectList(
+        return session.selectList(
                 "Key.selectKeyInfosWithVisitCountDisableAccessStatistics", keySearchParameter);
-        return keyInfos;
     }
 
     @Override
     public Integer selectKeysCount(KeySearchParameter keySearchParameter) {
-        Integer count = session.selectOne("Key.selectKeysCount", keySearchParameter);
-        return count;
+        return session.selectOne("Key.selectKeysCount", keySearchParameter);
     }
 
     @Override
@@ -136,21 +130,18 @@ public class KeyDAOImpl implements KeyDao {
         if (keyId == null) {
             return null;
         }
-        String owner = session.selectOne("Key.selectKeyOwnerById", keyId);
-        return owner;
+        return session.selectOne("Key.selectKeyOwnerById", keyId);
     }
 
     @Override
     public List<KeyInfoWithResources> selectKeyInfosWithResources(KeySearchParameter keySearchParameter) {
-        List<KeyInfoWithResources> keyInfos = session.selectList("Key.selectKeyInfosWithResources",
+        return session.selectList("Key.selectKeyInfosWithResources",
                 keySearchParameter);
-        return keyInfos;
     }
 
     @Override
     public List<KeyInfo> selectAllKeyInfos() {
-        List<KeyInfo> keyInfos = session.selectList("Key.selectAllKeyInfos");
-        return keyInfos;
+        return session.selectList("Key.selectAllKeyInfos");
     }
 
 }

@@ -41,16 +41,14 @@ public class KeycodeResourceDaoImpl implements KeycodeResourceDao {
 
     @Override
     public List<KeyResourceQuotaInfo> selectKeyResourceQuotas(KeyResourceSearchParameter parameter) {
-        List<KeyResourceQuotaInfo> keyResourceQuotas = session.selectList("KeycodeResource.selectKeyResourceQuotas",
+        return session.selectList("KeycodeResource.selectKeyResourceQuotas",
                 parameter);
-        return keyResourceQuotas;
 
     }
 
     @Override
     public Integer selectKeyResourceQuotasCount(KeyResourceSearchParameter parameter) {
-        Integer count = session.selectOne("KeycodeResource.selectKeyResourceQuotasCount", parameter);
-        return count;
+        return session.selectOne("KeycodeResource.selectKeyResourceQuotasCount", parameter);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class LocalesDaoImpl implements LocalesDao {
         Map<String, String> map = new HashMap<String, String>();
         map.put(LOCALE_KEY, locale);
         map.put(PAGE_ID_KEY, pageId);
-        List<LocaleMessage> res = session.selectList("LocaleMessage.selectLocaleMessages", map);
-        return res;
+        return session.selectList("LocaleMessage.selectLocaleMessages", map);
     }
 
     @Override

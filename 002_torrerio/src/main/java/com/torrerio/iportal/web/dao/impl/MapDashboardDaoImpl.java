@@ -73,14 +73,12 @@ public class MapDashboardDaoImpl implements MapDashboardDao {
 
     @Override
     public MapDashboard selectMapDashboardById(Integer mapDashboardId) {
-        MapDashboard mapDashboard = session.selectOne("MapDashboard.selectMapDashboardById", mapDashboardId);
-        return mapDashboard;
+        return session.selectOne("MapDashboard.selectMapDashboardById", mapDashboardId);
     }
 
     @Override
     public String selectUsernameById(Integer mapDashboardId) {
-        String username = session.selectOne("MapDashboard.selectUsernameById", mapDashboardId);
-        return username;
+        return session.selectOne("MapDashboard.selectUsernameById", mapDashboardId);
     }
 
     @Override
@@ -157,8 +155,7 @@ public class MapDashboardDaoImpl implements MapDashboardDao {
         Map<String, Object> hashMap = new HashMap<String, Object>();
         hashMap.put("startTime", startTime);
         hashMap.put("endTime", endTime);
-        Integer count = session.selectOne("MapDashboard.selectMapDashboardsCount_stats", hashMap);
-        return count;
+        return session.selectOne("MapDashboard.selectMapDashboardsCount_stats", hashMap);
     }
 
     @Override

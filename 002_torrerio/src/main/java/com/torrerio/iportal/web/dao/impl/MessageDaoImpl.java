@@ -138,8 +138,7 @@ public class MessageDaoImpl implements MessageDao {
         if (StringUtils.isEmpty(userName)) {
             return 0;
         }
-        Integer result = session.selectOne("Message.selectAttentionMsgCount", userName);
-        return result;
+        return session.selectOne("Message.selectAttentionMsgCount", userName);
     }
 
     @Override

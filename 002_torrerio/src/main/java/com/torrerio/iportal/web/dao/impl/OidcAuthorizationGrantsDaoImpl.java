@@ -26,8 +26,7 @@ public class OidcAuthorizationGrantsDaoImpl implements OidcAuthorizationGrantsDa
         if (searchParameters.currentTime == null || searchParameters.currentTime <= 0L) {
             searchParameters.currentTime = System.currentTimeMillis();
         }
-        List<OIDCAuthorizationGrant> grants = session.selectList("OidcAuthorizationGrants.selectOidcAuthorizationGrants", searchParameters);
-        return grants;
+        return session.selectList("OidcAuthorizationGrants.selectOidcAuthorizationGrants", searchParameters);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class StreamChunkMetaInfoDaoDBImpl implements StreamChunkMetaInfoDao {
 
     @Override
     public List<StreamChunkMetaInfo> getChunkMetaInfosBySetId(String setId) {
-        List<StreamChunkMetaInfo> metaInfos = session.selectList("StreamChunkMetaInfos.selectChunkMetaInfosBySetId", setId);
-        return metaInfos;
+        return session.selectList("StreamChunkMetaInfos.selectChunkMetaInfosBySetId", setId);
     }
 
     @Override

@@ -238,8 +238,7 @@ public class TagDaoImpl implements TagDao {
         Map<String, Object> parameter = Maps.newHashMap();
         parameter.put("tagType", tagType);
         parameter.put("resourceId", resourceId);
-        List<String> tagNames = session.selectList("Tag.selectTags", parameter);
-        return tagNames;
+        return session.selectList("Tag.selectTags", parameter);
     }
 
     @Override
@@ -250,8 +249,7 @@ public class TagDaoImpl implements TagDao {
         }
         DaoTool.buildKeyword(parameter.keywords);
         markAdminUser(parameter);
-        List<TagResult> tagResults = session.selectList("Tag.selectResourceTags", parameter);
-        return tagResults;
+        return session.selectList("Tag.selectResourceTags", parameter);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class TileStorageIdDaoImpl implements DataCatalogStorageIdDao {
     @Override
     public String get(int dataId) {
         // Null when nothing is stored; selectOne throws if more than one row matches.
-        String relationshipStorageId = session.selectOne("TileStorageId.getTileStorageId", dataId);
-        return relationshipStorageId;
+        return session.selectOne("TileStorageId.getTileStorageId", dataId);
     }
 
     @Override

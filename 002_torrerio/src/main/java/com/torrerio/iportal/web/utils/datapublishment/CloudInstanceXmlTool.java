@@ -263,8 +263,7 @@ public class CloudInstanceXmlTool {
 		// All four empty containers are required because the append methods look them up by name
 		// under the root.
 		String baseXml = "<application><providers></providers><components></components><interfaces></interfaces></application>";
-		Document document = XMLTool.newDocument(baseXml);
-		return document;
+		return XMLTool.newDocument(baseXml);
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class DataStoreStorageImpl extends DatacatalogStorageImpl {
 
 	@Override
 	public String getOutputUrl(DataItem item,String fileType) {
-		 String outputPersistUrl = this.serverAddress + ISERVER_DATACATALOG + "/" + BINARY_TYPE + "/dataexport" + "?dataId=" + item.storageId;
-	     return outputPersistUrl;
+		 return this.serverAddress + ISERVER_DATACATALOG + "/" + BINARY_TYPE + "/dataexport" + "?dataId=" + item.storageId;
 	}
 
 	@Override
@@ -137,8 +136,7 @@ public class DataStoreStorageImpl extends DatacatalogStorageImpl {
 
     @Override
     public String getDeleteUrl(String id) {
-        String deletePersistUrl = this.serverAddress + ISERVER_DATACATALOG + "/" + BINARY_TYPE + "/datas/" + id + JSON_POSTFIX;
-    	return deletePersistUrl;
+        return this.serverAddress + ISERVER_DATACATALOG + "/" + BINARY_TYPE + "/datas/" + id + JSON_POSTFIX;
     }
 
 

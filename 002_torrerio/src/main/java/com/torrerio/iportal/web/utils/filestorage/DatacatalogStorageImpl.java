@@ -336,8 +336,7 @@ public abstract class DatacatalogStorageImpl extends AbstractStorageImpl {
 		// The largest int, 2147483647, so the range is not capped on this side.
 		int endIndex = Integer.MAX_VALUE;
 		builder.append(endIndex);
-		String url = builder.toString();
-		return url;
+		return builder.toString();
 	}
 
 	/**

@@ -98,8 +98,7 @@ public class IDParser {
             // 向上一层
             targetDataFile = targetDataFile.getParentFile();
         }
-        String id = sb.substring(0, sb.length() - ".data".length());
-        return id;
+        return sb.substring(0, sb.length() - ".data".length());
     }
 
     /**

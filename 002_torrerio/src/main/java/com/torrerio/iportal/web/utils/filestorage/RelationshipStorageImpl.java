@@ -178,8 +178,7 @@ public class RelationshipStorageImpl extends DatacatalogStorageImpl {
         // Every occurrence of the prefix is removed, not only a leading one. For example,
         // relationship_42 becomes 42.
         storageId = StringUtils.replace(storageId, ID_PRE_RELATIONSHIP, "");
-        String putUrl = this.serverAddress + "/services/datacatalog/rest/datacatalog" + "/relationship/datas/" + storageId + ".json";
-        return putUrl;
+        return this.serverAddress + "/services/datacatalog/rest/datacatalog" + "/relationship/datas/" + storageId + ".json";
     }
 
     @Override

@@ -110,8 +110,7 @@ public class ClearMapCacheCommand extends ServiceCommandBase {
       return null;
     }
     // Joined with "&", so the bounds extend the query of the URL that getClearMapCacheUrl returns.
-    String url = urlManager.getClearMapCacheUrl(resourcePath) + "&bounds=" + boundsStr;
-    return url;
+    return urlManager.getClearMapCacheUrl(resourcePath) + "&bounds=" + boundsStr;
   }
 
   @Override

@@ -118,15 +118,12 @@ public class PublishImageXBaseRestDataCommand extends ServiceCommandBase{
 	
 	private RemoteIserverResponseInfo postProviderSetting(final ProviderSetting providerSetting) {
         String providerManagerUrl = urlManager.getProvidersManagerUrl();
-        RemoteIserverResponseInfo remoteIserverResponseInfo = messenger.execute(providerManagerUrl, providerSetting, "POST");
-        
-        return remoteIserverResponseInfo;
+        return messenger.execute(providerManagerUrl, providerSetting, "POST");
     }
     
     private RemoteIserverResponseInfo postComponentSetting(final ComponentSetting componentSetting) {
         String componentManagerUrl = urlManager.getComponentManagerUrl();
-        RemoteIserverResponseInfo remoteIserverResponseInfo = messenger.execute(componentManagerUrl, componentSetting, "POST");
-        return remoteIserverResponseInfo;
+        return messenger.execute(componentManagerUrl, componentSetting, "POST");
     }
     
 	  public interface PublishServiceStrategy{

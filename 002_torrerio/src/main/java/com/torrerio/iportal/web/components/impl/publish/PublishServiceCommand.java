@@ -365,15 +365,12 @@ public class PublishServiceCommand extends ServiceCommandBase {
 
         private RemoteIserverResponseInfo postProviderSetting(final ProviderSetting providerSetting) {
             String providerManagerUrl = urlManager.getProvidersManagerUrl();
-            RemoteIserverResponseInfo remoteIserverResponseInfo = messenger.execute(providerManagerUrl, providerSetting, "POST");
-
-            return remoteIserverResponseInfo;
+            return messenger.execute(providerManagerUrl, providerSetting, "POST");
         }
 
         private RemoteIserverResponseInfo postComponentSetting(final ComponentSetting componentSetting) {
             String componentManagerUrl = urlManager.getComponentManagerUrl();
-            RemoteIserverResponseInfo remoteIserverResponseInfo = messenger.execute(componentManagerUrl, componentSetting, "POST");
-            return remoteIserverResponseInfo;
+            return messenger.execute(componentManagerUrl, componentSetting, "POST");
         }
     }
 

@@ -27,8 +27,7 @@ public class WorkspaceDataFeatureAnalyzer extends AbstractDataFeatureAnalyzer<Li
 	@Override
 	public List<Object> analyze() {
 		String queryString = buildQueryString();
-		List<Object> features = servicesResource.getWorkspaceInfo(dataItem, queryString);
-		return features;
+		return servicesResource.getWorkspaceInfo(dataItem, queryString);
 	}
 
 	/**

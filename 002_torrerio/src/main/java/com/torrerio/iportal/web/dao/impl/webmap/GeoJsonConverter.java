@@ -150,8 +150,7 @@ final class GeoJsonConverter {
 
         // This also gives null when every item was skipped for having no geometry type.
         if (features.isEmpty()) return null;
-        String javascript = serializeCollection(features);
-        return javascript;
+        return serializeCollection(features);
     }
 
     private static String serializeCollection(List<JSONObject> features) {
@@ -168,8 +167,7 @@ final class GeoJsonConverter {
         root.put("crs", crs);
         root.put("features", features);
 
-        final String s = JSON.toJSONString(root);
-        return s;
+        return JSON.toJSONString(root);
     }
 
     private static class MarkerAdapter extends GeoJsonItem {

@@ -24,9 +24,7 @@ public class UserAuthenticatorImpl implements UserAuthenticator {
         if (user == null) {
             return null;
         }
-        AccessProfile profile = new AccessProfile(user);
-
-        return profile;
+        return new AccessProfile(user);
     }
 
     private IportalUser getUserFromCookies(HttpServletRequest request) {

@@ -395,8 +395,7 @@ public class IportalApplyInfosResource extends IportalJaxrsResourceBase {
 
             searchParameter.currentUser.addRole("ADMIN");
         }
-        Page<ResourceApplyInfo> page = applyInfoComponent.getApplyInfos(searchParameter);
-        return page;
+        return applyInfoComponent.getApplyInfos(searchParameter);
     }
 
     @ReturnMethodResult

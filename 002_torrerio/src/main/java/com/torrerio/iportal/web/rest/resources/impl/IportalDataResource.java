@@ -585,8 +585,7 @@ public class IportalDataResource extends IportalDatasResourceBase {
         // The record is read again after any import. The method returns null when there is still
         // none.
         dataInSharedDir = gpaSharedDirComponent.getDataInSharedDir(data.id);
-        String dataPath = dataInSharedDir != null ? spm.getiPortalPath() + dataInSharedDir.filePath : null;
-        return dataPath;
+        return dataInSharedDir != null ? spm.getiPortalPath() + dataInSharedDir.filePath : null;
     }
 
     protected void checkAccessTokenPermission(HttpServletRequest request) {

@@ -779,9 +779,8 @@ public class IportalServicesResource extends IportalJaxrsResourceBase implements
 		checkStatusSetting = Optional.ofNullable(checkStatusSetting).orElse(new ServiceCheckStatusSetting());
 		ResourceCheckStatusSetting resourceCheckStatusSetting = new ResourceCheckStatusSetting(ResourceType.SERVICE,
 				checkStatusSetting.serviceIds, checkStatusSetting.checkInfo);
-		MethodResult methodResult = resourceCheckStatusResource.batchUpdateCheckStatus(request,
+		return resourceCheckStatusResource.batchUpdateCheckStatus(request,
 				resourceCheckStatusSetting);
-		return methodResult;
 	}
 
 	private List<String> getManagedUserNames(User user) {

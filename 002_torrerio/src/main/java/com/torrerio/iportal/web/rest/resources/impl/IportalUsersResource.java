@@ -147,8 +147,7 @@ public class IportalUsersResource extends IportalJaxrsResourceBase {
             userNames.add(curUser.name);
         }
 
-        List<UserResourceQuota> userResourceQuotas = quotaComponent.selectResourceQuotas(userNames, quotaTypes);
-        return userResourceQuotas;
+        return quotaComponent.selectResourceQuotas(userNames, quotaTypes);
     }
 
     /**

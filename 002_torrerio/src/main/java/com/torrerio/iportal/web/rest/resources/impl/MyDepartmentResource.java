@@ -61,8 +61,7 @@ public class MyDepartmentResource extends IportalJaxrsResourceBase {
     @GET
     public DepartmentInfo getDepartmentInfo(@PathParam("id")Integer departId) {
         this.checkDepartmentPermission(departId);
-        DepartmentInfo info = this.loadDepartmentInfo(departId);
-        return info;
+        return this.loadDepartmentInfo(departId);
     }
 
     private DepartmentInfo loadDepartmentInfo(Integer departId) {
