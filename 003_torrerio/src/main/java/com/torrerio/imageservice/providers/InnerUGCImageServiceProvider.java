@@ -2539,9 +2539,8 @@ public class InnerUGCImageServiceProvider {
     }
 
     public boolean addImageToCollection(String imageFilePath, String fileType, Map rasterParameter) {
-        boolean addSuccess = ImageServiceWorkspaceFactory.addFileToDatasetMosaic(
+        return ImageServiceWorkspaceFactory.addFileToDatasetMosaic(
                 datasource, datasetName, imageFilePath, fileType, rasterParameter);
-        return addSuccess;
     }
 
     public ImageCollectionStats getCollectionStatistics() {

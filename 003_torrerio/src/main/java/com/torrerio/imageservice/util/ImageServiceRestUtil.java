@@ -562,8 +562,7 @@ public class ImageServiceRestUtil {
                 logger.error("String convert to double array exception", e);
             }
         }
-        double[] results = result.stream().mapToDouble(Double::doubleValue).toArray();
-        return results;
+        return result.stream().mapToDouble(Double::doubleValue).toArray();
     }
 
     /**
