@@ -55,8 +55,7 @@ public class GeoBendingCylinder extends Geometry3D {
             throw new IllegalStateException(message);
         }
         // The copy constructor does the native clone, so the returned object owns its own handle.
-        GeoBendingCylinder geoBendingCylinder = new GeoBendingCylinder(this);
-        return geoBendingCylinder;
+        return new GeoBendingCylinder(this);
     }
 
     //释放本地对象内存

@@ -114,8 +114,7 @@ public class GeoBillboard extends Geometry3D {
 			throw new IllegalArgumentException(message);
 		}
 
-		double returnValue = GeoBillboardNative.jni_GetWidth(getHandle());
-		return returnValue;
+		return GeoBillboardNative.jni_GetWidth(getHandle());
 	}
 
 	/**
@@ -152,8 +151,7 @@ public class GeoBillboard extends Geometry3D {
 			throw new IllegalArgumentException(message);
 		}
 
-		double returnValue = GeoBillboardNative.jni_GetHeight(getHandle());
-		return returnValue;
+		return GeoBillboardNative.jni_GetHeight(getHandle());
 	}
 
 	/**
@@ -193,9 +191,8 @@ public class GeoBillboard extends Geometry3D {
 		int nativeEnum = GeoBillboardNative.jni_GetQuality(getHandle());
 		// The native code returns a plain int, which is mapped back to the matching
 		// GeoBillboardQuality constant.
-		GeoBillboardQuality managedEnum = (GeoBillboardQuality) Enum.parseUGCValue(
+		return (GeoBillboardQuality) Enum.parseUGCValue(
 				GeoBillboardQuality.class, nativeEnum);
-		return managedEnum;
 	}
 
 	/**
@@ -233,8 +230,7 @@ public class GeoBillboard extends Geometry3D {
 			throw new IllegalArgumentException(message);
 		}
 
-		int returnValue = GeoBillboardNative.jni_GetCount(getHandle());
-		return returnValue;
+		return GeoBillboardNative.jni_GetCount(getHandle());
 	}
 
 	/**
@@ -274,8 +270,7 @@ public class GeoBillboard extends Geometry3D {
 		}
 
 		// The index of the new child comes from native code, not from getCount().
-		int returnValue = GeoBillboardNative.jni_Add(getHandle(), geometrtHandle, tag);
-		return returnValue;
+		return GeoBillboardNative.jni_Add(getHandle(), geometrtHandle, tag);
 	}
 
 	/**
@@ -297,8 +292,7 @@ public class GeoBillboard extends Geometry3D {
 
 		// The index is passed through unchecked; the native result tells whether anything was
 		// removed.
-		boolean returnValue = GeoBillboardNative.jni_Remove(getHandle(), index);
-		return returnValue;
+		return GeoBillboardNative.jni_Remove(getHandle(), index);
 	}
 
 	/**
@@ -321,8 +315,7 @@ public class GeoBillboard extends Geometry3D {
 		long nativeObjectHandle = GeoBillboardNative.jni_Get(getHandle(), index);
 		// The native handle is wrapped through Geometry.internalCreateInstance instead of being
 		// built as a fixed type.
-		Geometry returnValue = Geometry.internalCreateInstance(nativeObjectHandle);
-		return returnValue;
+		return Geometry.internalCreateInstance(nativeObjectHandle);
 	}
 
 	/**
@@ -361,8 +354,7 @@ public class GeoBillboard extends Geometry3D {
 
 		// As in add, only the geometry is validated; the index range is left to native code, and
 		// failure shows as false.
-		boolean returnValue = GeoBillboardNative.jni_Set(getHandle(), index, geometrtHandle);
-		return returnValue;
+		return GeoBillboardNative.jni_Set(getHandle(), index, geometrtHandle);
 	}
 
 	/**
@@ -382,8 +374,7 @@ public class GeoBillboard extends Geometry3D {
 			throw new IllegalArgumentException(message);
 		}
 
-		String returnValue = GeoBillboardNative.jni_GetTag(getHandle(), index);
-		return returnValue;
+		return GeoBillboardNative.jni_GetTag(getHandle(), index);
 	}
 
 	/**
@@ -405,8 +396,7 @@ public class GeoBillboard extends Geometry3D {
 			throw new IllegalArgumentException(message);
 		}
 
-		boolean returnValue = GeoBillboardNative.jni_SetTag(getHandle(), index, tag);
-		return returnValue;
+		return GeoBillboardNative.jni_SetTag(getHandle(), index, tag);
 	}
 
 }

@@ -1157,8 +1157,7 @@ public  class GeoLegend extends Geometry
 		int value = GeoLegendNative.jni_GetLineStyle(getHandle());
 		// Native returns the raw int value, which Enum.parseUGCValue maps back to the enum
 		// constant.
-		GeoLegendLineType lineType = (GeoLegendLineType)Enum.parseUGCValue(GeoLegendLineType.class, value);
-		return lineType;
+		return (GeoLegendLineType)Enum.parseUGCValue(GeoLegendLineType.class, value);
 	}
 	/**
 	 * 设置动态图例的线风格
@@ -1190,8 +1189,7 @@ public  class GeoLegend extends Geometry
 			throw new IllegalStateException(message);			
 		}
 		int value = GeoLegendNative.jni_GetRegionStyle(getHandle());
-		GeoLegendRegionType lineType = (GeoLegendRegionType)Enum.parseUGCValue(GeoLegendRegionType.class, value);
-		return lineType;
+		return (GeoLegendRegionType)Enum.parseUGCValue(GeoLegendRegionType.class, value);
 	}
 	/**
 	 * 设置动态图例的面风格

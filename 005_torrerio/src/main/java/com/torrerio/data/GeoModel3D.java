@@ -155,8 +155,7 @@ public class GeoModel3D extends Geometry3D implements IGeoModel3D {
 
 		// Each call returns a new Model wrapper around the handle the native side reports.
 		long modelHandle = GeoModel3DNative.jni_GetModel(getHandle());
-		Model model = new Model(modelHandle);
-		return model;
+		return new Model(modelHandle);
 	}
 
 	/**
@@ -395,9 +394,7 @@ public class GeoModel3D extends Geometry3D implements IGeoModel3D {
 					"data_resources");
 			throw new IllegalStateException(message);
 		}
-		GeoModel3D newGeomodel = new GeoModel3D(this);
-
-		return newGeomodel;
+		return new GeoModel3D(this);
 	}
 
 	/**

@@ -205,8 +205,7 @@ public class GeoModel3DEx extends Geometry3D implements IGeoModel3D {
 			throw new IllegalStateException(message);
 		}
 		// Goes through the copy constructor, so the clone is an independent native object.
-		GeoModel3DEx newGeomodel = new GeoModel3DEx(this);
-		return newGeomodel;
+		return new GeoModel3DEx(this);
 	}
 
 	/**

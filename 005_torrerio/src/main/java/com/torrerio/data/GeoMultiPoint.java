@@ -138,8 +138,7 @@ public class GeoMultiPoint extends Geometry {
 	public int getPartCount() {
 
 		this.checkHandle("getPartCount()");
-		int field = GeoMultiPointNative.jni_GetPartCount(this.getHandle());
-		return field;
+		return GeoMultiPointNative.jni_GetPartCount(this.getHandle());
 	}
 
 	/**

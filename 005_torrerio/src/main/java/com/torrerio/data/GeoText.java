@@ -162,8 +162,7 @@ public class GeoText extends Geometry {
             throw new IllegalArgumentException(message);
         }
 
-        GeoText geoText = new GeoText(handle);
-        return geoText;
+        return new GeoText(handle);
     }
     
     /**

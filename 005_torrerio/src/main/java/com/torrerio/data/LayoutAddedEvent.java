@@ -34,7 +34,6 @@ public class LayoutAddedEvent extends EventObject {
 	 */
 	public String toString(){
 		// The quotes are typographic ’ characters, not ASCII apostrophes.
-		String str = "{LayoutName=’" + this.getLayoutName() + "’}";
-		return str;
+		return "{LayoutName=’" + this.getLayoutName() + "’}";
 	}
 }

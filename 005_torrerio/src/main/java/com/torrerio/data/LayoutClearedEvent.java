@@ -33,7 +33,6 @@ public class LayoutClearedEvent extends EventObject {
 	 */
 	public String toString(){
 		// The quotes are typographic ’ characters, not ASCII apostrophes.
-		String str = "{Count=’" + this.getCount() + "’}";
-		return str;
+		return "{Count=’" + this.getCount() + "’}";
 	}
 }

@@ -39,7 +39,6 @@ public class LayoutClearingEvent extends EventObject {
 	 */
 	public String toString(){
 		// Prints true or false between typographic ’ quotes.
-		String str = "{Cancel=’" + this.isCancel() + "’}";
-		return str;
+		return "{Cancel=’" + this.isCancel() + "’}";
 	}
 }

@@ -41,7 +41,7 @@ public class MathUtil {
 
 	public static double distance(Point3D point, Segment3D segment) {
 		// Coordinates go in as the point, then the segment's start, then its end.
-		double distance = MathUtilNative.jni_pointSegmentDistance(
+		return MathUtilNative.jni_pointSegmentDistance(
 				point.getX(),
 				point.getY(),
 				point.getZ(),
@@ -51,14 +51,13 @@ public class MathUtil {
 				segment.getEndPoint().getX(),
 				segment.getEndPoint().getY(),
 				segment.getEndPoint().getZ());
-		return distance;
 	}
 
 	public static boolean isOnSegment(
 			Point3D point,
 			Segment3D segment) {
 
-		boolean bIsOnSegment = MathUtilNative.jni_isPointOnSegment(
+		return MathUtilNative.jni_isPointOnSegment(
 				point.getX(),
 				point.getY(),
 				point.getZ(),
@@ -68,8 +67,6 @@ public class MathUtil {
 				segment.getEndPoint().getX(),
 				segment.getEndPoint().getY(),
 				segment.getEndPoint().getZ());
-
-		return bIsOnSegment;
 	}
 
 	/**
@@ -109,7 +106,7 @@ public class MathUtil {
 			Segment3D segment2) {
 		// Same coordinate order as isIntersect: segment1 start and end, then segment2 start and
 		// end.
-		double distance = MathUtilNative.jni_SegmentSegmentDistance(
+		return MathUtilNative.jni_SegmentSegmentDistance(
 				segment1.getStartPoint().getX(),
 				segment1.getStartPoint().getY(),
 				segment1.getStartPoint().getZ(),
@@ -122,8 +119,6 @@ public class MathUtil {
 				segment2.getEndPoint().getX(),
 				segment2.getEndPoint().getY(),
 				segment2.getEndPoint().getZ());
-
-		return distance;
 	}
 
 	/** 
