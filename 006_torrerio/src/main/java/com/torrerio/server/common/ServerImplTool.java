@@ -264,9 +264,8 @@ public class ServerImplTool {
         Component componentAnnotation = Tool.getAnnotation(componentClz, Component.class);
         // This falls back to the simple class name when the annotation is absent or its type is
         // empty.
-        String ret = componentAnnotation != null && !StringUtils.isEmpty(componentAnnotation.type()) ? componentAnnotation
+        return componentAnnotation != null && !StringUtils.isEmpty(componentAnnotation.type()) ? componentAnnotation
                 .type() : componentClz.getSimpleName();
-        return ret;
     }
 
     /**

@@ -16,8 +16,7 @@ public class MasterGlobalPropertiesGetterImpl implements
 	public Map<String, String> getGlobalProperties() {
 		Map<String, String> globalProperties = beansManager.getGlobalProperties();
 		// Placeholders are replaced in a copy, so the beans manager's own map is left unchanged.
-		Map<String, String> replacedGlobalProperties = DefaultServiceBeansManager.replacePlaceholder(Maps.newHashMap(globalProperties));
-		return replacedGlobalProperties;
+		return DefaultServiceBeansManager.replacePlaceholder(Maps.newHashMap(globalProperties));
 	}
 	
 	public void setBeansManager(ServiceBeansManager beansManager){

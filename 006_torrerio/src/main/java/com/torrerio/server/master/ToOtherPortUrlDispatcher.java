@@ -73,7 +73,6 @@ public class ToOtherPortUrlDispatcher {
             builder.append(queryString);
         }
         // The whole URL, including the query, is encoded once here.
-        String url = Tool.encodeURLWithUTF8(builder.toString());
-        return url;
+        return Tool.encodeURLWithUTF8(builder.toString());
     }
 }

@@ -14,7 +14,6 @@ public class FetchLicInfoResource {
 	@GET
 	@Path("{url:(.*/)*.*}")
 	public LicenseInfo getLicInfo(@Context HttpServletRequest request){
-		LicenseInfo inst = LicenseTool.getLicenseInfo();
-		return inst;
+		return LicenseTool.getLicenseInfo();
 	}
 }

@@ -316,8 +316,7 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
     }
 
     private static String getSupportPath() {
-        String supportPath = Tool.getApplicationPath("../../support");
-        return supportPath;
+        return Tool.getApplicationPath("../../support");
     }
 
     public static boolean isDebugMode() {

@@ -76,8 +76,7 @@ public class DefaultProcessingService implements ProcessingService {
      * @return 请求的路径信息
      */
     public static String getPathInfo(HttpServletRequest request) {
-        String pathInfo = (String) request.getAttribute(REQUEST_PATH);
-        return pathInfo;
+        return (String) request.getAttribute(REQUEST_PATH);
     }
 
     @Override
