@@ -87,8 +87,7 @@ public class DefaultSSLServerSocketFactory {
     private static KeyPair generateKeyPair() throws NoSuchAlgorithmException{
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
         keyPairGenerator.initialize(2048);
-        KeyPair keyPair = keyPairGenerator.generateKeyPair();
-        return keyPair;
+        return keyPairGenerator.generateKeyPair();
     }
     
     private static X509Certificate generateCertificate(KeyPair keyPair) throws CertificateException, NoSuchProviderException, NoSuchAlgorithmException, InvalidKeyException, SignatureException{
@@ -104,9 +103,7 @@ public class DefaultSSLServerSocketFactory {
         v3CertGen.setSignatureAlgorithm("SHA256WithRSA");
 
 
-        X509Certificate x509Certificate = v3CertGen.generate(keyPair.getPrivate());
-
-        return x509Certificate;
+        return v3CertGen.generate(keyPair.getPrivate());
     }
     
     private static KeyStore createKeyStore(KeyPair keyPair, X509Certificate x509Certificate) throws KeyStoreException, CertificateException, NoSuchAlgorithmException, IOException{

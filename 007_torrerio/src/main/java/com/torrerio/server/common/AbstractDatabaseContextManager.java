@@ -53,7 +53,6 @@ public abstract class AbstractDatabaseContextManager {
     protected DataSource getDataSource(DataSourceConnectionPoolInfo connectionPoolInfo) {
         String contextName = getContextNameFromContextContainer(connectionPoolInfo);
 
-        DataSource dataSource = (DataSource) databaseContextContainer.get(contextName).getBeanFactory().getBean("dataSource");
-        return dataSource;
+        return (DataSource) databaseContextContainer.get(contextName).getBeanFactory().getBean("dataSource");
     }
 }

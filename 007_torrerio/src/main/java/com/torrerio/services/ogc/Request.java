@@ -89,9 +89,7 @@ public class Request {
 
 
 
-        int hash = hashCodeBuilder.toHashCode();
-
-        return hash;
+        return hashCodeBuilder.toHashCode();
 
     }
 }

@@ -39,9 +39,7 @@ public class GDPMetaData extends ImageMetaData {
 
     @Override
     public GDPMetaData copy() {
-        GDPMetaData newMetaData = new GDPMetaData(this);
-
-        return newMetaData;
+        return new GDPMetaData(this);
     }
 
     @Override

@@ -231,8 +231,7 @@ public class ImageMetaData extends MapMetaData {
 
     @Override
     public ImageMetaData copy() {
-        ImageMetaData metaData = new ImageMetaData(this);
-        return metaData;
+        return new ImageMetaData(this);
     }
 
     @Override

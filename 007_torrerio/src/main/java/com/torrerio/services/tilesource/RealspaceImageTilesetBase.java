@@ -201,8 +201,7 @@ public abstract class RealspaceImageTilesetBase
 	public byte[] getTileData(int col, int row, int level) {
 		String tilePathName = getTileDirectory(col, row, level, rootPath, false);
 		String fileName = getTileFileName(col, row, metaData.fileExtentName, false);
-		byte[] data = getData(tilePathName + fileName);
-		return data;
+		return getData(tilePathName + fileName);
 
 	}
 

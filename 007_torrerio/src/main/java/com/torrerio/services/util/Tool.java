@@ -1542,8 +1542,7 @@ public final class Tool {
     public static long getRandom() {
         long date = random.nextLong();
         random.setSeed(date);
-        long r2 = random.nextLong();
-        return r2;
+        return random.nextLong();
     }
 
     public static String getRealPathFromServletContext(ServletContext servletContext,
@@ -1589,8 +1588,7 @@ public final class Tool {
         if (pathName == null) {
             return new String[0];
         }
-        String[] pathNames = pathName.split(classPath);
-        return pathNames;
+        return pathName.split(classPath);
     }
 
     /**
@@ -2439,8 +2437,7 @@ public final class Tool {
     }
 
     public static String getJDKbit() {
-        String jdkbit = System.getProperty("sun.arch.data.model");
-        return jdkbit;
+        return System.getProperty("sun.arch.data.model");
     }
 
     /**

@@ -84,14 +84,12 @@ public class TileMatrix implements Serializable
 
 	@Override
 	public boolean equals(Object obj) {
-		boolean result = (obj == this) || (this.preEqual(obj) && this.equalTo(obj));
-		return result;
+		return (obj == this) || (this.preEqual(obj) && this.equalTo(obj));
 	}
 
 	private boolean preEqual(Object obj) {
 		// The superclass is Object, so this is always true and Object.equals is never consulted.
-		boolean result = (TileMatrix.class.getSuperclass().equals(Object.class) || super.equals(obj));
-		return result;
+		return (TileMatrix.class.getSuperclass().equals(Object.class) || super.equals(obj));
 	}
 	
 	private boolean equalTo(Object objToEqual) {

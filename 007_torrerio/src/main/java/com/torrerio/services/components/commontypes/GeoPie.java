@@ -116,8 +116,7 @@ public class GeoPie extends Geometry
     {
         // The same instance returns true at once. Otherwise the inherited Geometry fields must
         // match before the pie fields are compared.
-        boolean result = (obj == this || this.preEqual(obj) && equalTo(obj));
-        return result;
+        return (obj == this || this.preEqual(obj) && equalTo(obj));
     }
 
     private boolean preEqual(Object obj)

@@ -92,8 +92,7 @@ public class GeoRectangle extends Geometry
     @Override
     public boolean equals(Object obj)
     {
-        boolean result = (obj == this || this.preEqual(obj) && equalTo(obj));
-        return result;
+        return (obj == this || this.preEqual(obj) && equalTo(obj));
     }
 
     private boolean preEqual(Object obj)

@@ -56,8 +56,7 @@ public class Geometry3DInfo implements Serializable
     @Override
 	public boolean equals(Object other) {
         // The same instance returns true at once; otherwise preEqual and equalTo must both pass.
-        boolean result = (other == this || this.preEqual(other) && this.equalTo(other));
-        return result;
+        return (other == this || this.preEqual(other) && this.equalTo(other));
 	}
 
 

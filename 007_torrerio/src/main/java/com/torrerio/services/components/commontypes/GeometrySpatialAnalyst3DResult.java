@@ -62,9 +62,8 @@ public class GeometrySpatialAnalyst3DResult extends SpatialAnalystResult {
     public boolean equals(Object other) {
         // The same instance returns true at once. Otherwise SpatialAnalystResult equality must
         // hold before these fields are compared.
-        boolean result = (other == this || this.preEqualGeometry(other)
+        return (other == this || this.preEqualGeometry(other)
                 && this.equalToGeometry(other));
-        return result;
     }
 
     @Override

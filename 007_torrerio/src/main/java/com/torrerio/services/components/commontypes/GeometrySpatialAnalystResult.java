@@ -63,9 +63,8 @@ public class GeometrySpatialAnalystResult extends SpatialAnalystResult
     public boolean equals(Object other) {
         // The same instance returns true at once. Otherwise the SpatialAnalystResult check must
         // pass before these fields are compared.
-        boolean result = (other == this || this.preEqual(other)
+        return (other == this || this.preEqual(other)
                 && this.equalTo(other));
-        return result;
     }
 
     @Override

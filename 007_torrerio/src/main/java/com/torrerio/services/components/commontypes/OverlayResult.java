@@ -38,9 +38,8 @@ public class OverlayResult implements Serializable {
         if (obj==this) {
             return true;
         }
-        boolean eq = preEqual(obj)
+        return preEqual(obj)
                 && equalTo(obj);
-        return eq;
     }
     
     private boolean preEqual(Object obj) {

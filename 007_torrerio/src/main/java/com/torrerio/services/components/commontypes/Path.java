@@ -139,11 +139,10 @@ public class Path implements Serializable {
             return true;
         
         // Path extends Object, so this reduces to obj != null followed by the type check.
-        boolean eq = (Path.class.getSuperclass().equals(Object.class)
+        return (Path.class.getSuperclass().equals(Object.class)
                                         ? obj!=null : super.equals(obj))
                         && (obj instanceof Path)
                         && equalTo((Path) obj);
-        return eq;
     }
     
     private boolean equalTo(Path object) {

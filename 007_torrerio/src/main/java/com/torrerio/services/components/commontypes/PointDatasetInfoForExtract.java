@@ -51,9 +51,8 @@ public class PointDatasetInfoForExtract extends SimpleDatasetInfo {
             return true;
         }
 
-        boolean eq = preEqual(obj)
+        return preEqual(obj)
                 && equalTo(obj);
-        return eq;
     }
 
     private boolean preEqual(Object obj) {

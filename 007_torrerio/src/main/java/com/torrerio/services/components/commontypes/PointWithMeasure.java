@@ -72,8 +72,7 @@ public class PointWithMeasure extends Point2D {
 	 */
 	@Override
 	public int hashCode() {
-		int ret = new HashCodeBuilder(1117, 1119).append(this.x).append(this.y).append(this.measure).toHashCode() ;
-		return ret ;
+		return new HashCodeBuilder(1117, 1119).append(this.x).append(this.y).append(this.measure).toHashCode();
 	}
 
 	/* (non-Javadoc)

@@ -153,8 +153,7 @@ public class RealspaceImpl implements ComponentContextAware, Realspace, Disposab
 			logger.warn(message);
 			throw new RealspaceException(message);
 		}
-		String version = realspaceProvider.getDataVersion(dataName, relativePath);
-		return version;
+		return realspaceProvider.getDataVersion(dataName, relativePath);
 	}
 
 	/**需要同时指定sceneName和layerName
@@ -188,8 +187,7 @@ public class RealspaceImpl implements ComponentContextAware, Realspace, Disposab
 			logger.warn(message);
 			throw new RealspaceException(message);
 		}
-		RealspaceDataResult result  =  realspaceProvider.getData(dataParam);
-		return result;
+		return realspaceProvider.getData(dataParam);
 	}
 
 	@Override
@@ -532,8 +530,7 @@ public class RealspaceImpl implements ComponentContextAware, Realspace, Disposab
 			logger.warn(message);
 			throw new RealspaceException(message);
 		}
-		boolean result = realspaceProvider.updateCacheData(dataName, param);
-		return result;
+		return realspaceProvider.updateCacheData(dataName, param);
 	}
 
 	/**

@@ -324,9 +324,7 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
      * 创建默认的缓存配置。
      */
     private VectorTileConfig createDefaultConfig() {
-        VectorTileConfig config = new VectorTileConfig();
-
-        return config;
+        return new VectorTileConfig();
     }
 
     // Null until setComponentContext has run; the constructor that takes a context does not set

@@ -1521,8 +1521,7 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         double defResolution = defaultMapParameter.viewBounds.width() / defaultMapParameter.viewer.getWidth();
         // Scales the default scale by the ratio of resolutions. Example: default resolution 10,
         // default scale 0.00001 and resolution 20 give 20 * 0.00001 / 10 = 0.00002.
-        double scale = resolution * defaultMapParameter.scale / defResolution;
-        return scale;
+        return resolution * defaultMapParameter.scale / defResolution;
     }
 
     protected double dpi = 0;

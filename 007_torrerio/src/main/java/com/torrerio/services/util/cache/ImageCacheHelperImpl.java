@@ -111,8 +111,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 	@Override
 	public String getImageURL(MapParameter mapParameter, ImageOutputOption outputOption) {
 		String imageFileName = getImageFileName(mapParameter, outputOption); // 完整路径名称
-		String imageURL = pathToUrl(imageFileName);
-		return imageURL;
+		return pathToUrl(imageFileName);
 	}
 
 
@@ -422,8 +421,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 		}
 		String orgStr = cacheKeyBuilder.toString();
 
-		String hashed = String.valueOf(orgStr.hashCode());
-		return hashed;
+		return String.valueOf(orgStr.hashCode());
 	}
 
 	/**

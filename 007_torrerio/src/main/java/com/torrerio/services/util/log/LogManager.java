@@ -39,8 +39,7 @@ public class LogManager {
 	}
 
 	public static LogManager createInstance(String logPropertiesPath) {
-		LogManager logManager = new LogManager(logPropertiesPath);
-		return logManager;
+		return new LogManager(logPropertiesPath);
 	}
 
 	/**
