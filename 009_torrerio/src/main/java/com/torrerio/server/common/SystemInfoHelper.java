@@ -29,8 +29,7 @@ public class SystemInfoHelper {
 		GlobalMemory memory = hardware.getMemory();
 		// Percentage of memory in use. For example, a total of 16 GB with 4 GB available gives
 		// 75.0.
-		double usedRatio = (memory.getTotal() - memory.getAvailable()) * 100d / memory.getTotal();
-		return usedRatio;
+		return (memory.getTotal() - memory.getAvailable()) * 100d / memory.getTotal();
 	}
 
 	public static double getCurrentCpuRatio() {

@@ -204,10 +204,9 @@ public class DistributeAnalysisSetting implements Serializable {
      * stays null, and publishService stays true from its field initializer.
      */
     public static DistributeAnalysisSetting defaultSetting() {
-        DistributeAnalysisSetting defaultSetting = new DistributeAnalysisSetting().enabled(false)
+        return new DistributeAnalysisSetting().enabled(false)
                 .xmx(DistributeAnalysisSetting.DEFAULT_XMX)
                 .workerPort(DistributeAnalysisSetting.DEFAULT_WOEKER_PORT)
                 .rddStorageCount(DistributeAnalysisSetting.DEFAULT_RDDCOUNT);
-        return defaultSetting;
     }
 }

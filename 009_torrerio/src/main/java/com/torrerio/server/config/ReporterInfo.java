@@ -43,9 +43,8 @@ public class ReporterInfo extends ReporterSetting {
             return false;
         }
         // Equal only when the inherited ReporterSetting fields and the status both match.
-        boolean isEquals = super.equals(obj)
+        return super.equals(obj)
                 && new EqualsBuilder().append(this.status, ((ReporterInfo) obj).status).isEquals();
-        return isEquals;
     }
 
     @Override

@@ -813,9 +813,8 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
 
             startRpcEnvAndEndpoint.setAccessible(true);
             // Static method, so the target is null.
-            Object rpcEnvObj = startRpcEnvAndEndpoint.invoke(null, host, port, webUiPort, cores, memory, masters, workDir,
+            return startRpcEnvAndEndpoint.invoke(null, host, port, webUiPort, cores, memory, masters, workDir,
                     rpcEnvDefault8,sparkConf,rpcEnvDefault10);
-            return rpcEnvObj;
         }
 
         private Object getStartRpcEndpointDefault8(Class<?> workerCls) throws NoSuchMethodException, SecurityException,
@@ -823,8 +822,7 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
             Method startRpcEnvAndEndpoint = workerCls
                     .getDeclaredMethod(startRpcEnvAndEndpointDefault8MethodName);
             startRpcEnvAndEndpoint.setAccessible(true);
-            Object rpcEnvObj = startRpcEnvAndEndpoint.invoke(null);
-            return rpcEnvObj;
+            return startRpcEnvAndEndpoint.invoke(null);
         }
 
         private Object getStartRpcEndpointDefault10(Class<?> workerCls) throws NoSuchMethodException, SecurityException,
@@ -832,8 +830,7 @@ public class DefaultSparkWorkerServer extends AtomicInitializer<DefaultSparkWork
             Method startRpcEnvAndEndpoint = workerCls
                     .getDeclaredMethod(startRpcEnvAndEndpointDefault10MethodName);
             startRpcEnvAndEndpoint.setAccessible(true);
-            Object rpcEnvObj = startRpcEnvAndEndpoint.invoke(null);
-            return rpcEnvObj;
+            return startRpcEnvAndEndpoint.invoke(null);
         }
 
         private Object newSparkConf(Class<?> sparkConfClz)

@@ -355,9 +355,8 @@ public abstract class AbstractHandler {
 	 * Returns null when no handler has stored REQUEST_PATH on the request.
 	 */
 	public static String getPathInfo(HttpServletRequest request) {
-		String pathInfo = (String) request
+		return (String) request
 				.getAttribute(REQUEST_PATH);
-		return pathInfo;
 	}
 
 	public void update(Map props) {
