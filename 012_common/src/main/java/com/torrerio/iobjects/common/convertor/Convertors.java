@@ -75,8 +75,7 @@ public class Convertors {
                 }
             }
         }
-        Class<?>[] rtn = results.toArray(new Class<?>[0]);
-        return rtn;
+        return results.toArray(new Class<?>[0]);
     }
 
     /**

@@ -210,8 +210,7 @@ public abstract class AbstractInputParams implements IInputParams {
      */
     private String toExpectedKey(String key) {
         Map<String, String> mapping = getInputToExpectedKeyMap();
-        String expectedKey = Optional.ofNullable(mapping).map(map -> map.get(key)).orElse(key);
-        return expectedKey;
+        return Optional.ofNullable(mapping).map(map -> map.get(key)).orElse(key);
     }
 
     @Override
