@@ -67,9 +67,8 @@ public class Encapsulation {
             @InputDef(name = "userRegion") GeoRegion userRegion, @InputDef(name = "isClipInRegion") boolean isClipInRegion,
             @InputDef(name = "isEraseSource") boolean isEraseSource, @InputDef(name = "targetDatasource") Datasource targetDatasource,
             @InputDef(name = "targetDatasetName") String targetDatasetName) {
-        DatasetVector result = VectorClip.clipDatasetVector(srcDataset, userRegion, isClipInRegion, isEraseSource, targetDatasource,
+        return VectorClip.clipDatasetVector(srcDataset, userRegion, isClipInRegion, isEraseSource, targetDatasource,
                 targetDatasetName);
-        return result;
     }
 
     /**
@@ -100,8 +99,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        boolean result = CoordSysTranslator.convert(srcDatasource, desPrjCoordSys, coordSysTransParameter, coordSysTransMethod);
-        return result;
+        return CoordSysTranslator.convert(srcDatasource, desPrjCoordSys, coordSysTransParameter, coordSysTransMethod);
     }
 
     /**
@@ -128,8 +126,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        boolean result = CoordSysTranslator.convert(srcDatasource, desDatasource, coordSysTransParameter, coordSysTransMethod);
-        return result;
+        return CoordSysTranslator.convert(srcDatasource, desDatasource, coordSysTransParameter, coordSysTransMethod);
     }
 
     /**
@@ -210,8 +207,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        boolean result = CoordSysTranslator.convert(dataset, targetPrjCoordSys, coordSysTransParameter, coordSysTransMethod);
-        return result;
+        return CoordSysTranslator.convert(dataset, targetPrjCoordSys, coordSysTransParameter, coordSysTransMethod);
     }
 
     /**
@@ -239,8 +235,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        Dataset result = CoordSysTranslator.convert(sourceDataset, targetPrjCoordSys, targetDatasource, targetDatasetName, coordSysTransParameter, coordSysTransMethod);
-        return result;
+        return CoordSysTranslator.convert(sourceDataset, targetPrjCoordSys, targetDatasource, targetDatasetName, coordSysTransParameter, coordSysTransMethod);
     }
 
     /**
@@ -268,9 +263,8 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        Dataset result = CoordSysTranslator.convert(sourceDataset, targetPrjCoordSys, targetDatasource, targetDatasetName, coordSysTransParameter, coordSysTransMethod,
+        return CoordSysTranslator.convert(sourceDataset, targetPrjCoordSys, targetDatasource, targetDatasetName, coordSysTransParameter, coordSysTransMethod,
                 runnable);
-        return result;
     }
 
     /**
@@ -298,8 +292,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        boolean result = CoordSysTranslator.convert(inputFile, outFile, srcPrjCoordSys, targetPrjCoordSys, coordSysTransParameter, coordSysTransMethod, resolution);
-        return result;
+        return CoordSysTranslator.convert(inputFile, outFile, srcPrjCoordSys, targetPrjCoordSys, coordSysTransParameter, coordSysTransMethod, resolution);
     }
 
     /**
@@ -333,8 +326,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        boolean result = CoordSysTranslator.convertDatasetModel(dataset, targetPrjCoordSys, coordSysTransParameter, coordSysTransMethod, bInstance);
-        return result;
+        return CoordSysTranslator.convertDatasetModel(dataset, targetPrjCoordSys, coordSysTransParameter, coordSysTransMethod, bInstance);
     }
 
     /**
@@ -370,8 +362,7 @@ public class Encapsulation {
         coordSysTransParameter.setRotationOriginX(rotateOriginX);
         coordSysTransParameter.setRotationOriginY(rotateOriginY);
         coordSysTransParameter.setRotationOriginZ(rotateOriginZ);
-        Dataset result = CoordSysTranslator.convertDatasetModel(dataset, targetPrjCoordSys, targetDatasource, targetDatasetName, coordSysTransParameter, coordSysTransMethod, bInstance);
-        return result;
+        return CoordSysTranslator.convertDatasetModel(dataset, targetPrjCoordSys, targetDatasource, targetDatasetName, coordSysTransParameter, coordSysTransMethod, bInstance);
     }
 
     /**
@@ -396,8 +387,7 @@ public class Encapsulation {
     private static boolean clipRasterImage(@InputDef(name = "sourceDataset") DatasetImage sourceDataset, @InputDef(name = "userRegion") GeoRegion userRegion,
             @InputDef(name = "isClipInRegion") boolean isClipInRegion,
             @InputDef(name = "targetFileName") String targetFileName, @InputDef(name = "targetFileType") RasterClipFileType targetFileType) {
-        boolean result = RasterClip.clip(sourceDataset, userRegion, isClipInRegion, targetFileName, targetFileType);
-        return result;
+        return RasterClip.clip(sourceDataset, userRegion, isClipInRegion, targetFileName, targetFileType);
     }
 
     /**

@@ -38,9 +38,8 @@ public class BufferRadiusUnitDescription implements SmEnumDescription<BufferRadi
     public BufferRadiusUnit[] getSortedItems() {
         // Display order is metric units from smallest to largest, then imperial units as listed;
         // keep the same units as in getTitles.
-        BufferRadiusUnit[] units = new BufferRadiusUnit[] { BufferRadiusUnit.MiliMeter, BufferRadiusUnit.CentiMeter,
+        return new BufferRadiusUnit[] { BufferRadiusUnit.MiliMeter, BufferRadiusUnit.CentiMeter,
                 BufferRadiusUnit.DeciMeter, BufferRadiusUnit.Meter, BufferRadiusUnit.KiloMeter, BufferRadiusUnit.Inch,
                 BufferRadiusUnit.Foot, BufferRadiusUnit.Mile, BufferRadiusUnit.Yard };
-        return units;
     }
 }

@@ -31,8 +31,7 @@ public class Point2DStringConvertor extends TargetStringConvertor<Point2D> {
 		double dbY = Double.valueOf(strPoint2Ds[1]);
 
 		// 生成Point2D对象
-		Point2D point2D = new Point2D(dbX, dbY);
-		return point2D;
+		return new Point2D(dbX, dbY);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class Point3DStringConvertor extends TargetStringConvertor<Point3D> {
 		double dbY = Double.valueOf(p3dArr[1]);
 		double dbZ = Double.valueOf(p3dArr[2]);
 
-		Point3D point3D = new Point3D(dbX, dbY, dbZ);
-		return point3D;
+		return new Point3D(dbX, dbY, dbZ);
 	}
 
 	@Override

@@ -114,9 +114,7 @@ public class PathUtils {
 		textContain = textContain.replace(SYSTEM_SEPARATOR, CUSTOM_SEPARATOR);
 
 		// split drops trailing empty strings, so a trailing separator adds no element.
-		String[] split = textContain.split(CUSTOM_SEPARATOR);
-
-		return split;
+		return textContain.split(CUSTOM_SEPARATOR);
 
 	}
 
