@@ -42,8 +42,7 @@ public class FieldMappingStringConvertor extends TargetStringConvertor<FieldMapp
         // getInteger gives null when datasetId is absent, so the rebuilt mapping can carry a null
         // id.
         Integer datasetId = jsonObject.getInteger(DATASET_ID_KEY);
-        FieldMapping fieldMapping = new FieldMapping(sourceFields, targetFields, datasetId);
-        return fieldMapping;
+        return new FieldMapping(sourceFields, targetFields, datasetId);
     }
 
     @Override

@@ -5208,11 +5208,9 @@ public class DatasetProcessFunctions {
 
 		// The name handed to the analyst is the one getAvailableDatasetName returns for
 		// datasetName, not datasetName itself.
-		DatasetGrid result = MathAnalyst.execute(expression, null, pixelFormat, isZip, isIgnoreNoValue, datasources, datasource,
+		return MathAnalyst.execute(expression, null, pixelFormat, isZip, isIgnoreNoValue, datasources, datasource,
 				datasource.getDatasets().getAvailableDatasetName(datasetName),
 				new SteppedListener[]{new ObjectsEventSender(context)});
-
-		return result;
 	}
 	
 	/**
@@ -6503,9 +6501,8 @@ public class DatasetProcessFunctions {
                                        ) {
         // The name goes through getAvailableDatasetName, so a name already taken is replaced by an
         // available one. The other raster operations here pass targetDatasetName unchanged.
-        DatasetGrid datasetGrid = MathAnalyst.execute(strExpression,null ,pixelFormat, isZip,isIgnoreNoValue,datasourceTmpResults,datasourceResults,
+        return MathAnalyst.execute(strExpression,null ,pixelFormat, isZip,isIgnoreNoValue,datasourceTmpResults,datasourceResults,
                 datasourceResults.getDatasets().getAvailableDatasetName(targetDatasetName),new SteppedListener[]{new ObjectsEventSender(context)});
-        return datasetGrid;
     }
 
     /**
@@ -9226,8 +9223,7 @@ public class DatasetProcessFunctions {
 	@OutputDef(name = "resultDataset", caption = "public_p_resultDataset_cap", description = "public_p_resultDataset_cap")
 	static boolean deleteVectorPyramid(
 			@InputDef(name = "sourceDataset", caption = "SourceDataset", description = "SourceDataset", meta = "supportType={POINT,LINE,REGION,POINT3D,LINE3D,REGION3D}") DatasetVector sourceDatasetVector) {
-		boolean result = sourceDatasetVector.dropVectorPyramid();
-		return result;
+		return sourceDatasetVector.dropVectorPyramid();
 	}
 
 	// copyFieldsToPyramid
@@ -9238,8 +9234,7 @@ public class DatasetProcessFunctions {
 			@InputDef(name = "sourceDataset", caption = "SourceDataset", description = "SourceDataset") DatasetVector sourceDatasetVector,
 			@InputDef(name = "fields", caption = "Caption_SourceFieldsCopy", description = "Caption_SourceFieldsCopy", defaultValue = "0") String[] fields) {
 		// Works on the source dataset itself and returns the library's success flag.
-		boolean result = sourceDatasetVector.copyFieldsToPyramid(fields);
-		return result;
+		return sourceDatasetVector.copyFieldsToPyramid(fields);
 	}
 
 	// 修改数据信息

@@ -228,8 +228,7 @@ public class DateConvertUtils {
 		// Rolling DATE back from day 1 wraps to the last day of the same month without changing
 		// the month. For example, month 2 of a leap year gives 29.
 		calendar.roll(Calendar.DATE, -1);
-		int maxDate = calendar.get(Calendar.DATE);
-		return maxDate;
+		return calendar.get(Calendar.DATE);
 	}
 
 	/**

@@ -12,8 +12,7 @@ public class SpatialQueryModeDescription implements SmEnumDescription<SpatialQue
      */
     @Override
     public Class<SpatialQueryMode> getEnumType() {
-        Class<SpatialQueryMode> descriptionType = SpatialQueryMode.class;
-        return descriptionType;
+        return SpatialQueryMode.class;
     }
 
     /* (non-Javadoc)

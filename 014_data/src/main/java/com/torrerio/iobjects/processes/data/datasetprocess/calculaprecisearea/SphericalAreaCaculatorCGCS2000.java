@@ -261,8 +261,7 @@ public class SphericalAreaCaculatorCGCS2000
 
 	public double transArcToDegree(double A)
 	{
-		double ret = A * 180 / Math.PI;
-		return ret;
+		return A * 180 / Math.PI;
 	}
 
 	public double transArcToSec(double A)
