@@ -3933,9 +3933,7 @@ class MosaicDatasetProcesses {
 			logger.error("dataset:{} is not DatasetMosaic type", mosaicDatasetName);
 			return null;
 		}
-		DatasetMosaic resultDatasetMosaic = (DatasetMosaic) (Object) dataset;
-		
-		return resultDatasetMosaic;
+		return (DatasetMosaic) (Object) dataset;
 	}
 
 	@NamespaceDef(namespace = "com.torrerio.mosaic.export", title="Title_ExportData",description="Description_ExportData")

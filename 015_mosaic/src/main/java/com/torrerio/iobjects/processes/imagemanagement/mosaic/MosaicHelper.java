@@ -336,9 +336,7 @@ class MosaicHelper {
             return null;
         }
         Datasource target = DatasourceUtils.cacheDatasource(previewDatasource);
-        DatasetMosaic datasetMosaic = target.getDatasets().createDatasetMosaic(availableName, prjCoordSys, encodeType, compression);
-
-        return datasetMosaic;
+        return target.getDatasets().createDatasetMosaic(availableName, prjCoordSys, encodeType, compression);
     }
 
     static DatasetMosaic createDatasetMosaic(String connectionInfo, String datasetName, PrjCoordSys prjCoordSys, String encodeType) {
@@ -349,8 +347,7 @@ class MosaicHelper {
             return null;
         }
         Datasource target = DatasourceUtils.cacheDatasource(previewDatasource);
-        DatasetMosaic datasetMosaic = target.getDatasets().createDatasetMosaic(availableName, prjCoordSys, encodeType);
-        return datasetMosaic;
+        return target.getDatasets().createDatasetMosaic(availableName, prjCoordSys, encodeType);
     }
 
     /**
