@@ -71,8 +71,7 @@ class NotStretchBuilder extends WMSServiceImageDataBuilder {
             inputStream.close();
         }
         boa.flush();
-        byte[] imageData = boa.toByteArray();
-        return imageData;
+        return boa.toByteArray();
     }
 
 }

@@ -1262,8 +1262,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
 
     private WMSXMLEncoder getWMSXMLEncoder(String version) {
         String requetVersion = this.negotiateVersion(version);
-        WMSXMLEncoder encoder = wmsXMLEncoders.get(requetVersion);
-        return encoder;
+        return wmsXMLEncoders.get(requetVersion);
     }
 
     /**
@@ -1481,8 +1480,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
      */
     private <T> T getAttribute(AttNames name, Class<T> clazz) {
         String attName = wmsID + name.toString();
-        T a = clazz.cast(this.getServletContext().getAttribute(attName));
-        return a;
+        return clazz.cast(this.getServletContext().getAttribute(attName));
     }
 
     /**
@@ -1513,8 +1511,7 @@ public class WMSServlet extends HttpServlet implements InterfaceContextAware {
      * @throws OGCException
      */
     private final ServiceDescription getCapabilitiesServiceDescription() throws OGCException {
-        ServiceDescription info = DefaultWMS.getCapabilitiesHeadInfo();
-        return info;
+        return DefaultWMS.getCapabilitiesHeadInfo();
     }
 
     private void setWMSConfig(String mapName, WMSConfig config) {

@@ -263,8 +263,7 @@ public class DefaultWFSXMLEncoder implements WFSXMLEncoder {
         encoder.setQueryString(queryString);
         encoder.setNameSpaceConfig(null);
         encoder.setPrefixMap(NAMESPACE_PREFIXES);
-        String result = encoder.encode(ft);
-        return result;
+        return encoder.encode(ft);
     }
 
     /**
