@@ -147,8 +147,7 @@ public class DatabaseWorkspaceObserver implements WorkspaceObserver {
 
     public String[] getworkspaceNames(Workspace workspace){
         WorkspaceConnectionInfo connectionInfo = workspace.getConnectionInfo();
-        String[] workspaces = Workspace.getWorkspaceName(connectionInfo);
-        return workspaces;
+        return Workspace.getWorkspaceName(connectionInfo);
     }
 
     @Override

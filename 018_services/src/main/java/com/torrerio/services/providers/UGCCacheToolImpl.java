@@ -230,9 +230,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
         double right = LargeDouble.add(left, width);
         double bottom = LargeDouble.sub(top, width);
 
-        Rectangle2D tileBounds = new Rectangle2D(left, bottom, right, top);
-
-        return tileBounds;
+        return new Rectangle2D(left, bottom, right, top);
     }
 
     protected int getLevel(int fileCount) {
@@ -477,8 +475,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
      * Upper-cases the name so "png" matches the PNG constant.
      */
     private TileFormat toTileFormat(String name) {
-        TileFormat tileFormat = (TileFormat) TileFormat.parse(TileFormat.class, name.toUpperCase());
-        return tileFormat;
+        return (TileFormat) TileFormat.parse(TileFormat.class, name.toUpperCase());
     }
 
     @Override

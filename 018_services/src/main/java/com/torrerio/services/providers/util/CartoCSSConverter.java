@@ -424,8 +424,7 @@ public class CartoCSSConverter {
 
         protected Theme getTheme(Layer layer) {
             // Callers must pass a UGCThemeLayer, otherwise this cast throws ClassCastException.
-            Theme theme = ((UGCThemeLayer) layer).theme;
-            return theme;
+            return ((UGCThemeLayer) layer).theme;
         }
     }
 

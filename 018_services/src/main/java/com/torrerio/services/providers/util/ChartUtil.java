@@ -129,8 +129,7 @@ public final class ChartUtil {
                 chartQueryParameters1.add(chartQueryParameter);
             }
         }
-        ChartQueryParameter[] queryParams = chartQueryParameters1.toArray(new ChartQueryParameter[chartQueryParameters1.size()]);
-        return queryParams;
+        return chartQueryParameters1.toArray(new ChartQueryParameter[chartQueryParameters1.size()]);
     }
 
     private static ChartQueryParameter toUGOChartQueryParameter(com.torrerio.services.components.commontypes.ChartQueryParameter chartQueryParameter) {
