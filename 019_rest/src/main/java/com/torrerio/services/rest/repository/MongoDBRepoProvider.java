@@ -400,9 +400,7 @@ public class MongoDBRepoProvider implements RepositoryProvider {
 
         String className = (String) resultObj.get(typeField);
 
-        Object obj = deserialize(className, resultObj.get(contentField));
-
-        return obj;
+        return deserialize(className, resultObj.get(contentField));
     }
 
     private DBCollection createCollectionWithIndexes(String group) {

@@ -119,8 +119,7 @@ public class ResourceInstanceTree {
             }
         }
         
-        ChildResourceInfo[] infoArray = infos.toArray(new ChildResourceInfo[infos.size()]);
-        return infoArray;
+        return infos.toArray(new ChildResourceInfo[infos.size()]);
     }
 
     /**
@@ -132,8 +131,7 @@ public class ResourceInstanceTree {
         String url = parentResourcePath + ".json?returnChildResourceInfos=true";
         Reference ref = new Reference(url);
         ref.setBaseRef(rootResourcePath);
-        Request request = new Request(Method.GET, ref);
-        return request;
+        return new Request(Method.GET, ref);
     }
 
     /**

@@ -153,8 +153,7 @@ public class StaticFileResource extends ResourceBaseAdapter {
             file = new File(resourcePath);
 
         // File.lastModified() returns 0 when the file does not exist.
-        long lastModifiedTime = file.lastModified();
-        return lastModifiedTime;
+        return file.lastModified();
     }
 
     @Override
