@@ -319,8 +319,7 @@ public class WorkflowProcess extends AbstractProcess implements IComplexProcess 
     private String uniqueName(String name) {
         // The name must be free in both inputMap and dataItemMap, because inputs and data items
         // become parameters of the same process.
-        String availableName = StringUtils.getAvailableName(name, k -> inputMap.containsKey(k) || dataItemMap.containsKey(k));
-        return availableName;
+        return StringUtils.getAvailableName(name, k -> inputMap.containsKey(k) || dataItemMap.containsKey(k));
 
     }
 

@@ -62,8 +62,7 @@ public class InlineParameterResolver {
             replacer = new DefaultReplace<>(INLINE_SEPARATOR, new InlineParameterResolveFunction<>(workflowItem.getWorkflow(), workflowItem, targetClass), targetClass);
         }
 
-        Object o = replacer.replace(inlineParamStr);
-        return o;
+        return replacer.replace(inlineParamStr);
     }
 
     /**

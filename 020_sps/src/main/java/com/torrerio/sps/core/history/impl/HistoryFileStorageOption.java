@@ -80,8 +80,7 @@ public class HistoryFileStorageOption implements IHistoryStorageOption {
         long currentTimeMillis = DateUtil.current();
         String dateFormat = "yyyy-MM-dd";
         String folder = DateUtil.format(new Date(currentTimeMillis), dateFormat);
-        File dateHistoryDir = FileUtil.file(historyDir, folder, workflowHistory.getId() + ".log");
-        return dateHistoryDir;
+        return FileUtil.file(historyDir, folder, workflowHistory.getId() + ".log");
     }
 
     @Override

@@ -27,7 +27,6 @@ public class FloatInputBuilder implements IInputBuilder<Float> {
     public <Type extends Float> ICollectionInput<Float> buildCollection(String id, Class<Type> type, Class rawType) {
         ISingleDataDefinition<Float> dataDefinition = new FloatDefinition();
 
-        ICollectionInput<Float> out = collectionInput(id, dataDefinition, rawType);
-        return out;
+        return collectionInput(id, dataDefinition, rawType);
     }
 }

@@ -26,7 +26,6 @@ public class LongInputBuilder implements IInputBuilder<Long> {
     public <Type extends Long> ICollectionInput<Long> buildCollection(String id, Class<Type> type, Class rawType) {
         ISingleDataDefinition<Long> dataDefinition = new LongDefinition();
 
-        ICollectionInput<Long> out = collectionInput(id, dataDefinition, rawType);
-        return out;
+        return collectionInput(id, dataDefinition, rawType);
     }
 }

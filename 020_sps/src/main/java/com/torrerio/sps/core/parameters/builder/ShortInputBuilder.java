@@ -27,7 +27,6 @@ public class ShortInputBuilder implements IInputBuilder<Short> {
     public <Type extends Short> ICollectionInput<Short> buildCollection(String id, Class<Type> type, Class rawType) {
         ISingleDataDefinition<Short> dataDefinition = new ShortDefinition();
 
-        ICollectionInput<Short> out = collectionInput(id, dataDefinition, rawType);
-        return out;
+        return collectionInput(id, dataDefinition, rawType);
     }
 }

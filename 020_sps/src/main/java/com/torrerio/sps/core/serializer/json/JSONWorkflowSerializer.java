@@ -62,8 +62,7 @@ public class JSONWorkflowSerializer implements IWorkflowSerializer {
     public String serializeToJsonString(IWorkflow workflow) {
         String xml = XmlSerializerFactory.getWorkflowXML(workflow);
         JSONObject jsonObject = JSONUtil.xmlToJson(xml);
-        String json2 = jsonObject.toStringPretty();
-        return json2;
+        return jsonObject.toStringPretty();
     }
 
     @Override

@@ -122,8 +122,7 @@ public class XmlProcessItemSerializer extends AbstractProcessItemSerializer {
             version = 1.0;
         }
 
-        IProcess process = findProcess(factory, namespace, name, title, version);
-        return process;
+        return findProcess(factory, namespace, name, title, version);
     }
 
     /**

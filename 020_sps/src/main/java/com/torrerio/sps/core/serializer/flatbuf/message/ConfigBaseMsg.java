@@ -72,8 +72,7 @@ public final class ConfigBaseMsg extends Table {
   public static void addIsExposed(FlatBufferBuilder builder, boolean isExposed) { builder.addBoolean(2, isExposed, false); }
   public static void addDescription(FlatBufferBuilder builder, int descriptionOffset) { builder.addOffset(3, descriptionOffset, 0); }
   public static int endConfigBaseMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 
   public ConfigBaseMsgT unpack() {

@@ -59,8 +59,7 @@ public final class ConfigDataItemMsg extends Table {
   public static void addIsRequired(FlatBufferBuilder builder, boolean isRequired) { builder.addBoolean(1, isRequired, false); }
   public static void addOriginId(FlatBufferBuilder builder, int originIdOffset) { builder.addOffset(2, originIdOffset, 0); }
   public static int endConfigDataItemMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 
   public ConfigDataItemMsgT unpack() {

@@ -168,8 +168,7 @@ public final class ModelLibraryMsg extends Table {
    * with every field absent is accepted.
    */
   public static int endModelLibraryMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
   /**
    * Writes the root offset that getRootAsModelLibraryMsg reads back.

@@ -83,8 +83,7 @@ public final class ModelMsg extends Table {
   public static void addNamespaceTitle(FlatBufferBuilder builder, int namespaceTitleOffset) { builder.addOffset(4, namespaceTitleOffset, 0); }
   public static void addTitle(FlatBufferBuilder builder, int titleOffset) { builder.addOffset(5, titleOffset, 0); }
   public static int endModelMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 
   public static final class Vector extends BaseVector {

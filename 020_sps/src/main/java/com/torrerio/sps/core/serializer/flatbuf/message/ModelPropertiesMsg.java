@@ -52,8 +52,7 @@ public final class ModelPropertiesMsg extends Table {
   public static void addMaxConcurrencyNumber(FlatBufferBuilder builder, int maxConcurrencyNumber) { builder.addInt(1, maxConcurrencyNumber, 0); }
   public static void addPriority(FlatBufferBuilder builder, int priority) { builder.addInt(2, priority, 0); }
   public static int endModelPropertiesMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 
   public static final class Vector extends BaseVector {

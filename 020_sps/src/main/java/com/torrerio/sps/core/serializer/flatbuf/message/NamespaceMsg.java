@@ -60,8 +60,7 @@ public final class NamespaceMsg extends Table {
   public static void addNamespaceTitle(FlatBufferBuilder builder, int namespaceTitleOffset) { builder.addOffset(1, namespaceTitleOffset, 0); }
   public static void addNamespaceDescription(FlatBufferBuilder builder, int namespaceDescriptionOffset) { builder.addOffset(2, namespaceDescriptionOffset, 0); }
   public static int endNamespaceMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
   /**
    * Writes the root offset so getRootAsNamespaceMsg can find the table from position 0 of the

@@ -77,8 +77,7 @@ public final class OriginMsg extends Table {
    * so a root buffer needs builder.finish directly.
    */
   public static int endOriginMsg(FlatBufferBuilder builder) {
-    int o = builder.endTable();
-    return o;
+    return builder.endTable();
   }
 
   public static final class Vector extends BaseVector {
