@@ -513,7 +513,7 @@ public class IportalDataResource extends IportalDatasResourceBase {
                     }
                     String path = sb.toString();
                     // This creates the directory part of the path when it does not exist yet.
-                    isFileNameEncodingValid(path);
+                    ensureDirectoryExists(path);
                     dataPath = isFileDirectory ? path
                             : path + File.separator + dataItemEntity.fileName;
 
@@ -562,7 +562,7 @@ public class IportalDataResource extends IportalDatasResourceBase {
         }
     }
 
-    private void isFileNameEncodingValid(String path) {
+    private void ensureDirectoryExists(String path) {
         File shareFile = new File(path);
         if (!shareFile.exists()) {
             shareFile.mkdirs();
