@@ -103,7 +103,7 @@ public class SampleDataComponentImpl implements SampleDataComponent {
     /**
      * The component comes from the current storage on every call.
      */
-    private StructureddataComponent getStructureddataComponent2() {
+    private StructureddataComponent getStructureddataComponent() {
         return StorageManager.getInstance().getStructureddataComponent();
     }
 
@@ -365,7 +365,7 @@ public class SampleDataComponentImpl implements SampleDataComponent {
      * equal.
      */
     private boolean compareFields(Integer dataId, List<String> fieldNames, List<FieldType> fieldTypes) {
-        CommonDataMetaInfo metaData = getStructureddataComponent2().getDataMetaInfo(dataId.toString());
+        CommonDataMetaInfo metaData = getStructureddataComponent().getDataMetaInfo(dataId.toString());
         if (metaData == null) {
             // 结构化数据不存在时直接导入
             return false;
@@ -425,11 +425,11 @@ public class SampleDataComponentImpl implements SampleDataComponent {
      */
     public boolean deleteOldSampleData(Integer dataId) {
         boolean isDeleted = false;
-        CommonDataMetaInfo metaData = getStructureddataComponent2().getDataMetaInfo(dataId.toString());
+        CommonDataMetaInfo metaData = getStructureddataComponent().getDataMetaInfo(dataId.toString());
         if (metaData != null && StringUtils.isNotEmpty(metaData.tableName)) {
             // 删除旧数据步骤：1、删除dataMeta记录 2、删除表
-            isDeleted = getStructureddataComponent2().deleteDataMeta(Arrays.asList(dataId.toString()));
-            getStructureddataComponent2().dropTable(metaData.tableName);
+            isDeleted = getStructureddataComponent().deleteDataMeta(Arrays.asList(dataId.toString()));
+            getStructureddataComponent().dropTable(metaData.tableName);
         }
         // 不存在则直接返回false
         return isDeleted;
@@ -439,7 +439,7 @@ public class SampleDataComponentImpl implements SampleDataComponent {
      * A null id counts as having no structured data.
      */
     private boolean hasStructuredData(Integer dataId) {
-        if (dataId != null && getStructureddataComponent2().getDataMetaInfo(dataId.toString()) != null) {
+        if (dataId != null && getStructureddataComponent().getDataMetaInfo(dataId.toString()) != null) {
             return true;
         }
         return false;

@@ -150,7 +150,7 @@ public class StructureddataResource {
     private final Pattern sortFieldPattern = Pattern.compile("[+|-]?[A-Za-z_].*");
     protected Map<Integer, Rectangle2D> boundsCache = new HashMap<>();
 
-    private StructureddataComponent getStructureddataComponent3() {
+    private StructureddataComponent getStructureddataComponent() {
         return StorageManager.getInstance().getStructureddataComponent();
     }
 
@@ -296,7 +296,7 @@ public class StructureddataResource {
                     metaInfo.name = commonDataContentInfo.name;
                     createImportTable(importParameter, type, commonDataContentInfo, tableNames, ids, metaInfo);
                     commonDataContentInfo.epsgCode = metaInfo.epsgCode;
-                    InsertRowResult insertRowResult = getStructureddataComponent3().insertRows(metaInfo, commonDataContentInfo.records);
+                    InsertRowResult insertRowResult = getStructureddataComponent().insertRows(metaInfo, commonDataContentInfo.records);
                     insertRowResult.id = metaInfo.id;
                     insertRowResults.add(insertRowResult);
                     metaInfos.add(metaInfo);
@@ -309,7 +309,7 @@ public class StructureddataResource {
                 map.put("insertRowResults", insertRowResults);
                 methodResult.setCustomResult(map);
                 // 生成缩略图
-                getStructureddataComponent3().createThumbnail(ids);
+                getStructureddataComponent().createThumbnail(ids);
             } catch (Exception e) {
                 boolean connected = StorageManager.getInstance().checkPostgisConnect();
                 if (!connected) {
@@ -317,10 +317,10 @@ public class StructureddataResource {
                     throw new HttpException(Status.SERVER_ERROR_INTERNAL, "can not connect postgis");
                 } else {
                     for (String tableName : tableNames) {
-                        getStructureddataComponent3().dropTable(tableName);
+                        getStructureddataComponent().dropTable(tableName);
                     }
-                    getStructureddataComponent3().deleteDataMeta(ids);
-                    getStructureddataComponent3().deleteDataItemInPortalStorage(ids);
+                    getStructureddataComponent().deleteDataMeta(ids);
+                    getStructureddataComponent().deleteDataItemInPortalStorage(ids);
                 }
                 logger.info("import data failed, exception is ", e);
                 throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, e.getMessage(), e);
@@ -367,7 +367,7 @@ public class StructureddataResource {
             importParameter.firstRowIsHead = false;
             // insert
             while (CollectionUtils.size(commonDataContentInfo.records) > 0) {
-                InsertRowResult insertRowResult = getStructureddataComponent3().insertRows(commonDataMetaInfo, commonDataContentInfo.records);
+                InsertRowResult insertRowResult = getStructureddataComponent().insertRows(commonDataMetaInfo, commonDataContentInfo.records);
                 int prev = recordsPreviousDo;
                 mergedInsertRowResult.emptyLines.addAll(insertRowResult.emptyLines
                         .stream()
@@ -392,7 +392,7 @@ public class StructureddataResource {
             methodResult.setCustomResult(map);
             methodResult.setSucceed(true);
             // 生成缩略图
-            getStructureddataComponent3().createThumbnail(ids);
+            getStructureddataComponent().createThumbnail(ids);
             return methodResult;
         } catch (IOException e) {
             throw new IllegalArgumentException(e.getMessage(), e);
@@ -409,28 +409,28 @@ public class StructureddataResource {
         metaInfo.tableFieldNames = Tool.uniqueElement(metaInfo.tableFieldNames);
         metaInfo.fieldTypes = new ArrayList<>();
         metaInfo.fieldTypes.addAll(commonDataContentInfo.fieldTypes);
-        metaInfo.id = getStructureddataComponent3().addDataItemInPortalStorage(metaInfo);
+        metaInfo.id = getStructureddataComponent().addDataItemInPortalStorage(metaInfo);
         metaInfo.type = type;
         ids.add(metaInfo.id);
-        getStructureddataComponent3().addDataMetaInfo(metaInfo);
+        getStructureddataComponent().addDataMetaInfo(metaInfo);
         metaInfo.tableName = Tool.resolveTableName(Tool.useChineseSpell(metaInfo.name), metaInfo.id);
         // 在创建表之前要创建tableName
-        getStructureddataComponent3().updateDataTableName(metaInfo.id, metaInfo.tableName);
-        getStructureddataComponent3().createTable(metaInfo);
+        getStructureddataComponent().updateDataTableName(metaInfo.id, metaInfo.tableName);
+        getStructureddataComponent().createTable(metaInfo);
         tableNames.add(metaInfo.tableName);
         // 字段名、表字段名和字段类型前加上smpid
         List<String> fieldNames = new ArrayList<>();
         fieldNames.add("smpid");
         fieldNames.addAll(commonDataContentInfo.fieldNames);
-        getStructureddataComponent3().updateDataFieldNames(metaInfo.id, fieldNames);
+        getStructureddataComponent().updateDataFieldNames(metaInfo.id, fieldNames);
         List<String> tableFieldNames = new ArrayList<>();
         tableFieldNames.add("smpid");
         tableFieldNames.addAll(metaInfo.tableFieldNames);
-        getStructureddataComponent3().updateDataTableFieldNames(metaInfo.id, tableFieldNames);
+        getStructureddataComponent().updateDataTableFieldNames(metaInfo.id, tableFieldNames);
         List<FieldType> fieldTypes = new ArrayList<>();
         fieldTypes.add(FieldType.INT);
         fieldTypes.addAll(commonDataContentInfo.fieldTypes);
-        getStructureddataComponent3().updateDataFieldTypes(metaInfo.id, fieldTypes);
+        getStructureddataComponent().updateDataFieldTypes(metaInfo.id, fieldTypes);
     }
 
     private void checkUploadDir(String baseDir, String uploadDir) {
@@ -494,7 +494,7 @@ public class StructureddataResource {
                 importMoreData = needImportMoreData(moreData, maxRecordsPerPage);
                 for (int i = 0; i < moreData.size(); i++) {
                     if (CollectionUtils.isNotEmpty(moreData.get(i).records)) {
-                        InsertRowResult insertRowResult = getStructureddataComponent3().insertRows(metaInfos.get(i), moreData.get(i).records);
+                        InsertRowResult insertRowResult = getStructureddataComponent().insertRows(metaInfos.get(i), moreData.get(i).records);
                         InsertRowResult mergedResult = insertRowResults.get(i);
                         int indexOffset = (currentPageNum - 1) * maxRecordsPerPage;
 
@@ -569,7 +569,7 @@ public class StructureddataResource {
     @GET
     @Path("/{dataId}/structureddata")
     public CommonDataMetaInfo getDataDetail(@Context HttpServletRequest request, @PathParam("dataId") String dataid) {
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         if (null == commonDataMetaInfo) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, "dataid does not exist.");
         } else {
@@ -592,12 +592,12 @@ public class StructureddataResource {
         checkDeletePermissions(idsList);
         MethodResult methodResult = new MethodResult();
         for (String dataId : idsList) {
-            String dataTableName = getStructureddataComponent3().getDataTableName(dataId);
+            String dataTableName = getStructureddataComponent().getDataTableName(dataId);
             if (StringUtils.isNotEmpty(dataTableName)) {
-                getStructureddataComponent3().dropTable(dataTableName);
+                getStructureddataComponent().dropTable(dataTableName);
             }
         }
-        methodResult.setSucceed(getStructureddataComponent3().deleteDataMeta(idsList));
+        methodResult.setSucceed(getStructureddataComponent().deleteDataMeta(idsList));
         return methodResult;
     }
 
@@ -618,11 +618,11 @@ public class StructureddataResource {
     public MethodResult deleteData(@PathParam("dataId") String dataid) {
         checkHasDeletePermission(dataid);
         MethodResult methodResult = new MethodResult();
-        String dataTableName = getStructureddataComponent3().getDataTableName(dataid);
+        String dataTableName = getStructureddataComponent().getDataTableName(dataid);
         if (StringUtils.isNotEmpty(dataTableName)) {
-            getStructureddataComponent3().dropTable(dataTableName);
+            getStructureddataComponent().dropTable(dataTableName);
         }
-        methodResult.setSucceed(getStructureddataComponent3().deleteDataMeta(Arrays.asList(dataid)));
+        methodResult.setSucceed(getStructureddataComponent().deleteDataMeta(Arrays.asList(dataid)));
         return methodResult;
     }
 
@@ -635,7 +635,7 @@ public class StructureddataResource {
     @GET
     @Path("/{dataId}/structureddata/fields")
     public List<FieldInfo> getDataFields(@PathParam("dataId") String dataid) {
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         if (null == commonDataMetaInfo) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, "dataid does not exist.");
         }
@@ -655,7 +655,7 @@ public class StructureddataResource {
     }
 
     private void checkFeatureExists(CommonDataMetaInfo metaInfo, String id) {
-        if (!getStructureddataComponent3().checkFeatureIdExist(metaInfo, id)) {
+        if (!getStructureddataComponent().checkFeatureIdExist(metaInfo, id)) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, "Feature with id " + id + " is not found");
         }
     }
@@ -687,7 +687,7 @@ public class StructureddataResource {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                     "xFieldName or yFieldName or geometryFieldName is not specified.");
         }
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         if (null == commonDataMetaInfo) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, "dataset does not exist.");
         } else if (!commonDataMetaInfo.fieldNames.contains(param.xFieldName)
@@ -695,10 +695,10 @@ public class StructureddataResource {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "xFieldName or yFieldName does not exist.");
         }
         MethodResult methodResult = new MethodResult();
-        methodResult.setSucceed(getStructureddataComponent3().spatialize(commonDataMetaInfo, param));
+        methodResult.setSucceed(getStructureddataComponent().spatialize(commonDataMetaInfo, param));
         if (methodResult.isSucceed()) {
             // 生成缩略图
-            getStructureddataComponent3().createThumbnail(Arrays.asList(dataid));
+            getStructureddataComponent().createThumbnail(Arrays.asList(dataid));
         }
         return methodResult;
     }
@@ -709,8 +709,8 @@ public class StructureddataResource {
     public byte[] getDatasetTiles(@Context HttpServletRequest request, @Context HttpServletResponse response,
                                   @PathParam("dataId") String dataid, @PathParam("z") Integer z,
                                   @PathParam("x") Integer x, @PathParam("y") Integer y) throws IOException {
-        return renderTile(request, response, getStructureddataComponent3().getDataMetaInfo(dataid), dataid, new Integer[]{z, x, y},
-                tileParameter -> getStructureddataComponent3().getDatasetTile(tileParameter));
+        return renderTile(request, response, getStructureddataComponent().getDataMetaInfo(dataid), dataid, new Integer[]{z, x, y},
+                tileParameter -> getStructureddataComponent().getDatasetTile(tileParameter));
     }
 
     @GET
@@ -719,7 +719,7 @@ public class StructureddataResource {
     public byte[] getPointOnSurfaceTiles(@Context HttpServletRequest request, @Context HttpServletResponse response,
                                          @PathParam("dataId") String dataid, @PathParam("z") Integer z,
                                          @PathParam("x") Integer x, @PathParam("y") Integer y) throws IOException {
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         FieldType geoFieldType = findGeometryFieldType(commonDataMetaInfo.fieldTypes);
         if (!FieldType.POLYGON.equals(geoFieldType)
                 && !FieldType.MULTIPOLYGON.equals(geoFieldType)) {
@@ -727,7 +727,7 @@ public class StructureddataResource {
             return new byte[]{};
         }
         return renderTile(request, response, commonDataMetaInfo, dataid, new Integer[]{z, x, y},
-                tileParameter -> getStructureddataComponent3().getPointOnSurfaceTile(tileParameter));
+                tileParameter -> getStructureddataComponent().getPointOnSurfaceTile(tileParameter));
     }
 
     /**
@@ -813,7 +813,7 @@ public class StructureddataResource {
             tileParameter.aggType = AggregationType.COUNT;
         }
 
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         FieldType geoFieldType = findGeometryFieldType(commonDataMetaInfo.fieldTypes);
         if (!FieldType.POINT.equals(geoFieldType)
                 && !FieldType.MULTIPOINT.equals(geoFieldType)) {
@@ -870,7 +870,7 @@ public class StructureddataResource {
         tileParameter.geometryFieldType = commonDataMetaInfo.fieldTypes.get(filedIndex);
         tileParameter.returnedLayerName = dataid + "$" + geometryFieldName;
         setTileBounds(tileParameter, z, x, y);
-        byte[] tiles = getStructureddataComponent3().getAggregationDatasetTile(tileParameter);
+        byte[] tiles = getStructureddataComponent().getAggregationDatasetTile(tileParameter);
         if (tiles == null || tiles.length == 0) {
             tiles = new byte[]{};
         }
@@ -954,13 +954,13 @@ public class StructureddataResource {
             nLimit = Integer.parseInt(request.getParameter(limitParam));
         }
         List<UniqueItem> uniqueItems;
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         int index = commonDataMetaInfo.fieldNames.indexOf(fieldName);
         if (index == -1) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, String.format("fieldName %s does not exist.", fieldName));
         }
-        String dataTableName = getStructureddataComponent3().getDataTableName(dataid);
-        uniqueItems = getStructureddataComponent3().statisticDistinctValues(dataTableName, commonDataMetaInfo.tableFieldNames.get(index), nLimit);
+        String dataTableName = getStructureddataComponent().getDataTableName(dataid);
+        uniqueItems = getStructureddataComponent().statisticDistinctValues(dataTableName, commonDataMetaInfo.tableFieldNames.get(index), nLimit);
         return uniqueItems;
     }
 
@@ -971,14 +971,14 @@ public class StructureddataResource {
     @Path("/{dataId}/structureddata/fields/{fieldName}/statisticanalysis/minandmax")
     public Object getMinAndMax(@PathParam("dataId") String dataid, @PathParam("fieldName") String fieldName) {
         Object object;
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         checkNumericField(commonDataMetaInfo, fieldName);
 
         Map<String, Object> map = new HashMap<>();
         int index = commonDataMetaInfo.fieldNames.indexOf(fieldName);
-        String dataTableName = getStructureddataComponent3().getDataTableName(dataid);
-        map.put("min", getStructureddataComponent3().statisticMinValue(dataTableName, commonDataMetaInfo.tableFieldNames.get(index)));
-        map.put("max", getStructureddataComponent3().statisticMaxValue(dataTableName, commonDataMetaInfo.tableFieldNames.get(index)));
+        String dataTableName = getStructureddataComponent().getDataTableName(dataid);
+        map.put("min", getStructureddataComponent().statisticMinValue(dataTableName, commonDataMetaInfo.tableFieldNames.get(index)));
+        map.put("max", getStructureddataComponent().statisticMaxValue(dataTableName, commonDataMetaInfo.tableFieldNames.get(index)));
         object = map;
         return object;
     }
@@ -989,12 +989,12 @@ public class StructureddataResource {
     @GET
     @Path("/{dataId}/structureddata/fields/{fieldName}/statisticanalysis/classifications/stddeviation")
     public List<RangeItem> getStdDeviationResult(@PathParam("dataId") String dataid, @PathParam("fieldName") String fieldName) {
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         checkNumericField(commonDataMetaInfo, fieldName);
         List<RangeItem> rangeResult;
         int index = commonDataMetaInfo.fieldNames.indexOf(fieldName);
-        String dataTableName = getStructureddataComponent3().getDataTableName(dataid);
-        rangeResult = getStructureddataComponent3().range(dataTableName, commonDataMetaInfo.tableFieldNames.get(index), 0, RangeMode.STDDEVIATION);
+        String dataTableName = getStructureddataComponent().getDataTableName(dataid);
+        rangeResult = getStructureddataComponent().range(dataTableName, commonDataMetaInfo.tableFieldNames.get(index), 0, RangeMode.STDDEVIATION);
         return rangeResult;
     }
 
@@ -1018,13 +1018,13 @@ public class StructureddataResource {
         int count;
         checkCountParameter(request);
         count = Integer.parseInt(request.getParameter(countParam));
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         int index = commonDataMetaInfo.fieldNames.indexOf(fieldName);
         checkNumericField(commonDataMetaInfo, fieldName);
         List<RangeItem> rangeResult;
 
-        String dataTableName = getStructureddataComponent3().getDataTableName(dataid);
-        rangeResult = getStructureddataComponent3().range(dataTableName, commonDataMetaInfo.tableFieldNames.get(index), count, RangeMode.JENKS);
+        String dataTableName = getStructureddataComponent().getDataTableName(dataid);
+        rangeResult = getStructureddataComponent().range(dataTableName, commonDataMetaInfo.tableFieldNames.get(index), count, RangeMode.JENKS);
         return rangeResult;
     }
 
@@ -1042,7 +1042,7 @@ public class StructureddataResource {
         if (isOffsetValid(request.getParameter("offset"))) {
             filterParameter.offset = Integer.parseInt(request.getParameter("offset"));
         }
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         filterParameter.fieldInfos = Tool.parseFieldInfos(commonDataMetaInfo);
         filterParameter.dataTableName = commonDataMetaInfo.tableName;
         filterParameter.filterProperties = new HashMap<>();
@@ -1050,7 +1050,7 @@ public class StructureddataResource {
         filterParameter = applyRequestFilters(filterParameter, cqlFilterMap, request, request.getParameterNames(), commonDataMetaInfo);
         filterParameter.filterToSql = encodeCqlFilter(cqlFilterMap, commonDataMetaInfo.epsgCode);
 
-        OGCFeatureCollection result = getStructureddataComponent3().queryFeatureCollection(filterParameter, commonDataMetaInfo);
+        OGCFeatureCollection result = getStructureddataComponent().queryFeatureCollection(filterParameter, commonDataMetaInfo);
         int linkSize = 1;
         if (result.numberMatched > (filterParameter.offset + filterParameter.limit)) {
             linkSize = 2;
@@ -1102,7 +1102,7 @@ public class StructureddataResource {
         checkHasDeletePermission(dataid);
         Feature feature = JSON.parseObject(String.valueOf(postData), Feature.class);
         feature.id = null;
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         Geometry geometry = extractGeometry(commonDataMetaInfo, postData);
         String geometryFiledName = getGeometryTableFieldName(commonDataMetaInfo);
         if (convertFeatureProperties(feature, commonDataMetaInfo)) {
@@ -1115,7 +1115,7 @@ public class StructureddataResource {
             });
             feature.properties.remove("smpid");
             feature.properties.remove(geometryFiledName);
-            if (getStructureddataComponent3().createFeature(feature, commonDataMetaInfo, geometryFiledName, geometry)
+            if (getStructureddataComponent().createFeature(feature, commonDataMetaInfo, geometryFiledName, geometry)
                     && feature.id != null) {
                 String location = request.getRequestURI() + "/" + feature.id + ".json";
                 return Response.status(Response.Status.CREATED).location(new URI(location)).build();
@@ -1137,7 +1137,7 @@ public class StructureddataResource {
                                     final JSONObject putData) {
         checkHasDeletePermission(dataid);
         Feature feature = JSON.parseObject(String.valueOf(putData), Feature.class);
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         checkFeatureExists(commonDataMetaInfo, id);
         if (!StringUtils.equals(id, feature.id)) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "not support to change feature.id");
@@ -1157,7 +1157,7 @@ public class StructureddataResource {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, "not support to change properties' fieldName");
         }
         if (convertFeatureProperties(feature, commonDataMetaInfo)) {
-            if (!getStructureddataComponent3().updateFeature(feature, commonDataMetaInfo, geometryFiledName, geometry)) {
+            if (!getStructureddataComponent().updateFeature(feature, commonDataMetaInfo, geometryFiledName, geometry)) {
                 throw new HttpException(Status.SERVER_ERROR_INTERNAL, "update failed");
             }
         } else {
@@ -1175,14 +1175,14 @@ public class StructureddataResource {
                                      final JSONObject patchData) {
         checkHasDeletePermission(dataid);
         Feature feature = JSON.parseObject(String.valueOf(patchData), Feature.class);
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         checkFeatureExists(commonDataMetaInfo, id);
         checkFeatureIdUnchanged(id, feature);
         feature.id = id;
         Geometry geometry = extractGeometry(commonDataMetaInfo, patchData);
         String geometryFileName = getGeometryTableFieldName(commonDataMetaInfo);
         if (convertFeatureProperties(feature, commonDataMetaInfo)) {
-            if (!getStructureddataComponent3().updateFeature(feature, commonDataMetaInfo, geometryFileName, geometry)) {
+            if (!getStructureddataComponent().updateFeature(feature, commonDataMetaInfo, geometryFileName, geometry)) {
                 throw new HttpException(Status.SERVER_ERROR_INTERNAL, "update failed");
             }
         } else {
@@ -1199,19 +1199,19 @@ public class StructureddataResource {
     public void deleteFeatureById(@PathParam("dataId") String dataid,
                                   @PathParam("id") String id) {
         checkHasDeletePermission(dataid);
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         checkFeatureExists(commonDataMetaInfo, id);
         FieldType smpidType = commonDataMetaInfo.fieldTypes.get(commonDataMetaInfo.fieldNames.indexOf("smpid"));
-        getStructureddataComponent3().deleteFeature(parseFieldValue(smpidType, id), commonDataMetaInfo);
+        getStructureddataComponent().deleteFeature(parseFieldValue(smpidType, id), commonDataMetaInfo);
     }
 
     @GET
     @Path("/{dataId}/structureddata/ogc-features/collections/all/items/{id}")
     public Feature getFeatureById(@PathParam("dataId") String dataid,
                                   @PathParam("id") String id) {
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         FeatureFilterParameter idFilterParameter = buildIdFilterParameter(commonDataMetaInfo, id);
-        OGCFeatureCollection result = getStructureddataComponent3().queryFeatureCollection(idFilterParameter, commonDataMetaInfo);
+        OGCFeatureCollection result = getStructureddataComponent().queryFeatureCollection(idFilterParameter, commonDataMetaInfo);
         if (result.features == null || result.features.length != 1) {
             throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, "Feature with id " + id + " is not found");
         }
@@ -1228,7 +1228,7 @@ public class StructureddataResource {
         if (StringUtils.isNotBlank(request.getParameter("pageSize"))) {
             parameter.pageSize = Integer.parseInt(request.getParameter("pageSize"));
         }
-        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent3().getDataMetaInfo(dataid);
+        CommonDataMetaInfo commonDataMetaInfo = getStructureddataComponent().getDataMetaInfo(dataid);
         parameter.dataTableName = commonDataMetaInfo.tableName;
         parameter.tableFieldNames = new ArrayList<>();
         for (int i = 0; i < commonDataMetaInfo.fieldTypes.size(); i++) {
@@ -1236,7 +1236,7 @@ public class StructureddataResource {
                 parameter.tableFieldNames.add(commonDataMetaInfo.tableFieldNames.get(i));
             }
         }
-        Page<Object> page = getStructureddataComponent3().getDatasetRecords(parameter);
+        Page<Object> page = getStructureddataComponent().getDatasetRecords(parameter);
         page.fieldNames = new ArrayList<>();
         for (int i = 0; i < parameter.tableFieldNames.size(); i++) {
             int index = commonDataMetaInfo.tableFieldNames.indexOf(parameter.tableFieldNames.get(i));
@@ -1250,17 +1250,17 @@ public class StructureddataResource {
     public MethodResult linkedTableData(@Context HttpServletRequest request, @PathParam("dataId") Integer dataId, LinkedTableDataParameter parameter) {
         checkHasDeletePermission(dataId.toString());
         checkAccessTokenPermission();
-        DataItem dataItem = getStructureddataComponent3().getDataItemInPortalStorage(dataId);
-        String tableName = getStructureddataComponent3().getDataTableName(dataId.toString());
+        DataItem dataItem = getStructureddataComponent().getDataItemInPortalStorage(dataId);
+        String tableName = getStructureddataComponent().getDataTableName(dataId.toString());
         if (null == dataItem || dataItem.type != DataItem.DataItemType.STRUCTUREDDATA || dataItem.status != StoredItemInfo.Status.CREATED || StringUtils.isNotBlank(tableName)) {
             throw new HttpException(400, resourceManager.getMessage(com.torrerio.iportal.structureddata.resource.StructureddataResource.PARAMETER_ILLEGAL, dataId));
         }
-        if (getStructureddataComponent3().canLinkedTable(parameter.tableName)) {
+        if (getStructureddataComponent().canLinkedTable(parameter.tableName)) {
             MethodResult methodResult = new MethodResult();
-            methodResult.setSucceed(getStructureddataComponent3().linkedTable(dataId, parameter));
+            methodResult.setSucceed(getStructureddataComponent().linkedTable(dataId, parameter));
             if (methodResult.isSucceed()) {
                 // 生成缩略图
-                getStructureddataComponent3().createThumbnail(Collections.singletonList(dataId.toString()));
+                getStructureddataComponent().createThumbnail(Collections.singletonList(dataId.toString()));
             }
             return methodResult;
         }
