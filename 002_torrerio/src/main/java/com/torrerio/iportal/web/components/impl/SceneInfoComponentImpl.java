@@ -341,7 +341,7 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
         if (sceneInfoDao.deleteSceneInfos(sceneIds)) {
             tagDao.deleteSceneTags(sceneIds);
             iportalPermissionDao.deleteScenePermissions(sceneIds);
-            deleteAccessRecords2(sceneIds);
+            deleteAccessRecords(sceneIds);
             // The snapshot is taken after the delete so the stored count already excludes the
             // removed scenes.
             saveSceneCountSnapShot();
@@ -368,7 +368,7 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
         if (sceneInfoDao.deleteSceneInfos(sceneIds)) {
             tagDao.deleteSceneTags(sceneIds);
             iportalPermissionDao.deleteScenePermissions(sceneIds);
-            deleteAccessRecords2(sceneIds);
+            deleteAccessRecords(sceneIds);
             saveSceneCountSnapShot();
             ResourceESMessenger.getInstance().deleteResource(ResourceEntity.ResourceType.SCENE, sceneId);
             userRecentResourceDao.deleteResourceOperationRecordsByResIds(ResourceEntity.ResourceType.SCENE, sceneIds);
@@ -474,7 +474,7 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
         if (result) {
             tagDao.deleteSceneTags(sceneIds);
             iportalPermissionDao.deleteScenePermissions(sceneIds);
-            deleteAccessRecords2(sceneIds);
+            deleteAccessRecords(sceneIds);
 
             saveSceneCountSnapShot();
             ResourceESMessenger.getInstance().deleteResources(ResourceEntity.ResourceType.SCENE, sceneIds);
@@ -488,7 +488,7 @@ public class SceneInfoComponentImpl implements SceneInfoComponent {
      * Access records are kept in the database on SuperMap Online and in the search index
      * otherwise. addAccessRecord writes to the same place, so both must change together.
      */
-    private void deleteAccessRecords2(List<Integer> sceneIds) {
+    private void deleteAccessRecords(List<Integer> sceneIds) {
         if (SupermapOnlineUtil.isSuperMapOL()) {
             sceneInfoDao.deleteRecordsBySceneIds(sceneIds);
         } else {

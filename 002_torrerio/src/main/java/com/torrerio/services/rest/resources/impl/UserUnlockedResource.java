@@ -46,10 +46,10 @@ public class UserUnlockedResource extends SecuritySubjectResourceBase {
 
     @Override
     public void update(Object requestEntityObject) {
-        unlockUser2((String) requestEntityObject);
+        unlockUser((String) requestEntityObject);
     }
 
-    private void unlockUser2(String userName) {
+    private void unlockUser(String userName) {
         Manager securityManager = getSecurityManager();
         securityManager.unlockUser(userName);
         operationLogger.info(operationResource.getMessage(SecurityResource.USERUNLOCKEDRESOURCE_USER_UNLOCKED, userName) + operationLogInfo);
