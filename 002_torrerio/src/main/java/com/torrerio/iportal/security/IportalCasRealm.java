@@ -41,7 +41,7 @@ public class IportalCasRealm extends CasRealm {
 	 * Serializes the lookup-then-add of users so that two concurrent first logins under one name
 	 * add it only once.
 	 */
-	private Object lock2=new Object();
+	private Object userCreationLock=new Object();
 	private UsernamePasswordRealm backRealm;
 
 	private static  String SERVICE_PARAM = "?service=";
@@ -60,7 +60,7 @@ public class IportalCasRealm extends CasRealm {
 			// credential string.
 			CasSSOHttpSessionListener.putSession(token.getCredentials().toString(), SecurityUtils.getSubject().getSession());
 		}
-		synchronized (lock2) {
+		synchronized (userCreationLock) {
 			if (Manager.getInstance().getUser(userName) == null) {
 				useCas = false;
 
