@@ -52,9 +52,9 @@ import org.w3c.dom.Node;
  * the config file that stores connection settings.
  */
 public class StorageManager {
-	private final static ResourceManager resourceManager2 = new ResourceManager("com.torrerio.services.commons");
+	private final static ResourceManager commonsResourceManager = new ResourceManager("com.torrerio.services.commons");
 	TypedResourceManager<StructureddataResource> resourceManager = new TypedResourceManager(StructureddataResource.class);
-	private static final LocLogger logger = LogUtil.getLocLogger(Tool.class, resourceManager2);
+	private static final LocLogger logger = LogUtil.getLocLogger(Tool.class, commonsResourceManager);
 	private static final String configFileName = "iportal-structureddata.xml";
 	private static final String databaseContextConfigLocation = "com/torrerio/iportal/structureddata/database/DatabaseContext.xml";
 	private static final String mapperLocations = "classpath*:com/torrerio/iportal/structureddata/database/**/*Mapper.xml";

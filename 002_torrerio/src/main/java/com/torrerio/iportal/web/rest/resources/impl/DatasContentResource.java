@@ -95,11 +95,11 @@ public class DatasContentResource extends IportalDatasResourceBase {
 
 	/**
 	 * Messages for HTTP errors come from this manager, while operation log messages use
-	 * operationResourceManager2.
+	 * operationResourceManager.
 	 */
 	private static final TypedResourceManager<IPortalResource> portalResourceManager = new TypedResourceManager<IPortalResource>(IPortalResource.class);
-    private static final OperationResourceManager operationResourceManager2 = new OperationResourceManager("com.torrerio.iportal.web.rest.resources.IPortalResource");
-    private static LocLogger logger2 = LogUtil.getOperationLocLogger(DatasContentResource.class, operationResourceManager2);
+    private static final OperationResourceManager operationResourceManager = new OperationResourceManager("com.torrerio.iportal.web.rest.resources.IPortalResource");
+    private static LocLogger operationLogger = LogUtil.getOperationLocLogger(DatasContentResource.class, operationResourceManager);
     @Autowired
     GPASharedDirComponent gpaSharedDirComponent;
 
@@ -465,7 +465,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
 		if (methodResult.isSucceed()) {
 		    // Only successful publishes are written to the operation log, with the new resource
 		    // id.
-		    logger2.info(operationResourceManager2.getMessage(IPortalResource.IPORTAL_DATACONTENTRESOURCE_PUBLISHDATASERVICES, methodResult.getNewResourceID()) + UrlTool.getOpeLogPostfix(request));
+		    operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DATACONTENTRESOURCE_PUBLISHDATASERVICES, methodResult.getNewResourceID()) + UrlTool.getOpeLogPostfix(request));
 		}
 		return methodResult;
     }
@@ -613,7 +613,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
 		MethodResult methodResult = doUpdateDataItem(request, itemInDb, dataItem);
 		if (methodResult.isSucceed()) {
 		    // Only successful updates are logged.
-		    logger2.info(operationResourceManager2.getMessage(IPortalResource.IPORTAL_DATARESOURCE_UPDATE_DATA_ATTR, dataId.toString()) + UrlTool.getOpeLogPostfix(request));
+		    operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DATARESOURCE_UPDATE_DATA_ATTR, dataId.toString()) + UrlTool.getOpeLogPostfix(request));
 		}
 		return methodResult;
 	}
@@ -692,7 +692,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
         }
         MethodResult methodResult = doPublishDataServices(request, dataItem, dataServiceParameters);
         if (methodResult.isSucceed()) {
-            logger2.info(operationResourceManager2.getMessage(
+            operationLogger.info(operationResourceManager.getMessage(
                     IPortalResource.IPORTAL_DATACONTENTRESOURCE_PUBLISHDATASERVICES,
                     methodResult.getNewResourceID()) + UrlTool.getOpeLogPostfix(request));
 		}
@@ -896,7 +896,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
         if(result){
             // The log entry lists the ids joined by commas. With this endpoint that is always one
             // id, for example "12".
-            logger2.info(operationResourceManager2.getMessage(IPortalResource.IPORTAL_DATACONTENTRESOURCE_UPDATEDATASHARESETTINGS, StringUtils.join(dataIds, ",")) + UrlTool.getOpeLogPostfix(request));
+            operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DATACONTENTRESOURCE_UPDATEDATASHARESETTINGS, StringUtils.join(dataIds, ",")) + UrlTool.getOpeLogPostfix(request));
         }
 		methodResult.setSucceed(result);
 		return methodResult;
@@ -927,7 +927,7 @@ public class DatasContentResource extends IportalDatasResourceBase {
                 dataId, base64);
         methodResult.setSucceed(result);
         if(methodResult.isSucceed()){
-            logger2.info(operationResourceManager2.getMessage(IPortalResource.IPORTAL_DESIGN_3D_RESOURCE_THUMBNAIL_PUT, dataId) + UrlTool.getOpeLogPostfix(request));
+            operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DESIGN_3D_RESOURCE_THUMBNAIL_PUT, dataId) + UrlTool.getOpeLogPostfix(request));
         }
         // 重新封装以便返回的thumbnail正确
         DataItem dataItem = dataItemComponent.getDataItemByDataId(dataId);

@@ -66,7 +66,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 
 	private static final ResourceManager resourceManager = new ResourceManager(IPortalResource.class);
-	private static final LocLogger logger3 = LogUtil.getLocLogger(ImageProcessingProxyResource.class,
+	private static final LocLogger imageProcessingLogger = LogUtil.getLocLogger(ImageProcessingProxyResource.class,
 			resourceManager);
 
 	protected static final String URI_IMAGE_PROCESSING_COMMON = "%s/%s.json%s";
@@ -182,7 +182,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 	try {
 		jsonObject = (JSONObject) params;
 	}catch (Exception e){
-	  	logger3.warn("createPlan:{}",e.getLocalizedMessage());
+	  	imageProcessingLogger.warn("createPlan:{}",e.getLocalizedMessage());
 	}
 	if (jsonObject == null) {
 	  return Response.status(HttpServletResponse.SC_BAD_REQUEST).entity("params should be a JSON object").build();
@@ -265,7 +265,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
 		if (StringUtils.isNotBlank(key)) {
 			url = url + "?key=" + key;
 		}
-		logger3.warn("proxy url :{}", url);
+		imageProcessingLogger.warn("proxy url :{}", url);
 		String result = sendHttp(request, url, null, "GET");
 		JSONObject jobj = JSONObject.parseObject(result);
 
@@ -282,7 +282,7 @@ public class ImageProcessingProxyResource extends IportalDatasResourceBase {
     if(limit!=null) {
       url = url + "?limit="+ limit;
     }
-    logger3.warn("proxy url :{}",url);
+    imageProcessingLogger.warn("proxy url :{}",url);
     String result = sendHttp(request, url, null,"GET");
     Object jobj = JSONObject.parse(result);
 

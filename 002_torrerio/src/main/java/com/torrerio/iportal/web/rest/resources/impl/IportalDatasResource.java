@@ -56,8 +56,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 @JaxrsResource
 public class IportalDatasResource extends IportalDatasResourceBase {
-    private static final OperationResourceManager operationResourceManager4 = new OperationResourceManager(IPortalResource.class.getName());
-    private static LocLogger operationLogger2 = LogUtil.getOperationLocLogger(IportalDatasResource.class, operationResourceManager4);
+    private static final OperationResourceManager operationResourceManager = new OperationResourceManager(IPortalResource.class.getName());
+    private static LocLogger operationLogger = LogUtil.getOperationLocLogger(IportalDatasResource.class, operationResourceManager);
     private static final TypedResourceManager<IPortalResource> resourceManager = new TypedResourceManager<>(IPortalResource.class);
 
     @Autowired
@@ -154,11 +154,11 @@ public class IportalDatasResource extends IportalDatasResourceBase {
         DataItem dataItem = getDataItemByReferer(request, id, false);
         MethodResult result = doUpdatePublishStatus(request, dataItem, status);
         if (result.isSucceed() && !status) {
-            operationLogger2.info(operationResourceManager4.getMessage(IPortalResource.IPORTAL_DATA_RESOURCE_CANCEL_PUBLISH_DATA_SERVICES_PUT, id.toString())
+            operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DATA_RESOURCE_CANCEL_PUBLISH_DATA_SERVICES_PUT, id.toString())
                     + UrlTool.getOpeLogPostfix(request));
         }
         if (result.isSucceed() && status) {
-            operationLogger2.info(operationResourceManager4.getMessage(IPortalResource.IPORTAL_DATA_RESOURCE_PUBLISH_DATA_SERVICES_PUT, id.toString())
+            operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DATA_RESOURCE_PUBLISH_DATA_SERVICES_PUT, id.toString())
                     + UrlTool.getOpeLogPostfix(request));
         }
         return result;
@@ -178,7 +178,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
         MethodResult result = new MethodResult();
         boolean succeed = dataItemComponent.updateMaxDataCapacity(parameter);
         if (succeed) {
-            operationLogger2.info(operationResourceManager4.getMessage(IPortalResource.IPORTAL_DATA_RESOURCE_CAPACITY_PUT) + UrlTool.getOpeLogPostfix(request));
+            operationLogger.info(operationResourceManager.getMessage(IPortalResource.IPORTAL_DATA_RESOURCE_CAPACITY_PUT) + UrlTool.getOpeLogPostfix(request));
         }
         result.setSucceed(succeed);
         return result;
@@ -261,7 +261,7 @@ public class IportalDatasResource extends IportalDatasResourceBase {
             Map<DynamicDataStoreType, String> storeMap = dynamicDataStore.find(dataId, dataType, 180);
             relationshipStore = storeMap.get(DynamicDataStoreType.RELATIONSHIP_STORE);
         } catch (InterruptedException e) {
-            operationLogger2.warn(e.getMessage(), e);
+            operationLogger.warn(e.getMessage(), e);
             Thread.currentThread().interrupt();
         } catch (TimeoutException e) {
             throw new UncheckedTimeoutException(e.getMessage(), e);
