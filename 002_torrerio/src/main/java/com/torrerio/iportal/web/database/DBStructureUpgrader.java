@@ -301,17 +301,17 @@ public class DBStructureUpgrader {
 			String tableName = tableStructureEntry.getKey();
 
 			Map<String, DBColumnInfo> currentTabelStructure = tableStructureEntry.getValue();
-			String tableName2=tableName;
+			String originalTableName=tableName;
 			// Oracle and PostgreSQL look the table up under a changed name: Oracle keeps only the
 			// first 30 characters, and both lower-case it. A 35-character name on Oracle is looked
 			// up by its first 30 characters. createTable and createTableIndexes still get the
-			// unchanged name in tableName2.
+			// unchanged name in originalTableName.
 			switch (dataSourceConnectionPoolInfo.dbType){
 				case  ORACLE:
-					tableName = (tableName2.length() > 30 ? tableName2.substring(0, 30) : tableName2).toLowerCase();
+					tableName = (originalTableName.length() > 30 ? originalTableName.substring(0, 30) : originalTableName).toLowerCase();
 					break;
 				case POSTGRESQL:
-					tableName = tableName2.toLowerCase();
+					tableName = originalTableName.toLowerCase();
 					break;
 				default:
 					break;
@@ -326,9 +326,9 @@ public class DBStructureUpgrader {
 				// createTableIndexes matches on the unchanged name, so indexes are built here only
 				// for tables created in this run. Tables that already existed get theirs from the
 				// version-gated index steps below.
-				dbStructureDao.createTable(tableName2);
+				dbStructureDao.createTable(originalTableName);
 				// 添加索引
-				createTableIndexes(tableName2);
+				createTableIndexes(originalTableName);
 			}
 		}
 
