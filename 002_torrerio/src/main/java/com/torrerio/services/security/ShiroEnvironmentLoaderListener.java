@@ -288,12 +288,12 @@ public class ShiroEnvironmentLoaderListener extends EnvironmentLoaderListener im
         }
 
         @Override
-        public boolean setInitParameter(String paramString,String paramString2){
-            if (SHIRO_CONFIG_LOCATIONS_PARAM.equalsIgnoreCase(paramString)) {
-                this.configLocations = paramString2;
+        public boolean setInitParameter(String name,String value){
+            if (SHIRO_CONFIG_LOCATIONS_PARAM.equalsIgnoreCase(name)) {
+                this.configLocations = value;
                 return true;
             }
-            return servletContext.setInitParameter(paramString,paramString2);
+            return servletContext.setInitParameter(name,value);
         }
         
         @Override

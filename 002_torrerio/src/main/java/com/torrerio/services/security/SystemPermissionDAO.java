@@ -83,7 +83,7 @@ public class SystemPermissionDAO implements PermissionDAO {
 	}
 
 	@Override
-	public void userAltered(User user, User user2) {
+	public void userAltered(User oldUser, User newUser) {
 
 	}
 
