@@ -681,8 +681,8 @@ public class SecurityServerConfiguration extends ServerConfigurationWrapper impl
     private boolean allPermitted(InstanceResourceType resourceType, OperateType operateType,
             String... resourcesNames) {
         boolean[] arePermitted = arePermitted(resourceType, operateType, resourcesNames);
-        for (boolean arePermitted2 : arePermitted) {
-            if (!arePermitted2) {
+        for (boolean permitted : arePermitted) {
+            if (!permitted) {
                 return false;
             }
         }

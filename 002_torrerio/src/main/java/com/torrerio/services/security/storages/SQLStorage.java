@@ -1412,18 +1412,18 @@ public abstract class SQLStorage implements UsernamePasswordAuthorizingDAO, User
             }
             rolePermission.addPermission(sbp.resourcetype, sbp.resource, sbp.permission);
         }
-        final Map<String, RolePermissions> result1 = new HashMap<String, RolePermissions>();
+        final Map<String, RolePermissions> rolePermissionsByRole = new HashMap<String, RolePermissions>();
         IterableUtil.iterate(resolvingRolePermissionMap.entrySet(),
                 new IterableUtil.Visitor<Map.Entry<String, ResolvingRolePermission>>() {
 
                     @Override
                     public boolean visit(Map.Entry<String, ResolvingRolePermission> element) {
-                        result1.put(element.getKey(), element.getValue().toRolePermission());
+                        rolePermissionsByRole.put(element.getKey(), element.getValue().toRolePermission());
                         return false;
                     }
                 });
 
-        return result1;
+        return rolePermissionsByRole;
     }
 
     @Override

@@ -375,9 +375,9 @@ public class GroupInfoComponentImpl implements GroupInfoComponent{
                     if(admin.equals(user.name)){
                         continue;
                     }
-                    MessageInfo admin1 = new MessageInfo(admin, MessageType.NOTIFICATION, MessageStatus.UNREAD, MessageObjectType.INVITEINFO, groupInviteInfo.id);
-                    admin1.objectInfo=objectInfo;
-                    messageDao.insertMessage(admin1);
+                    MessageInfo adminMessage = new MessageInfo(admin, MessageType.NOTIFICATION, MessageStatus.UNREAD, MessageObjectType.INVITEINFO, groupInviteInfo.id);
+                    adminMessage.objectInfo=objectInfo;
+                    messageDao.insertMessage(adminMessage);
                 }
             }
         }
@@ -398,11 +398,11 @@ public class GroupInfoComponentImpl implements GroupInfoComponent{
             //发送一条消息给小组管理者
             for(Integer groupId : groupApplySetting.groupIds) {
                 GroupApplyParameter groupApplyParameter = new GroupApplyParameter();
-                List<String> applicant1 = new ArrayList<>();
-                applicant1.add(groupApplySetting.applicant);
+                List<String> applicants = new ArrayList<>();
+                applicants.add(groupApplySetting.applicant);
                 List<Integer> groupIds = new ArrayList<>();
                 groupIds.add(groupId);
-                Page<GroupApplyInfo> groupApplyInfoPage = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, applicant1, null, groupIds, GroupCheckSetting.GroupCheckStatus.WAITING);
+                Page<GroupApplyInfo> groupApplyInfoPage = groupInfoDao.selectGroupApplyInfos(groupApplyParameter, null, applicants, null, groupIds, GroupCheckSetting.GroupCheckStatus.WAITING);
                 // Expects the WAITING apply just inserted for this applicant and group to be the
                 // first row of the page.
                 GroupApplyInfo groupApplyInfo = groupApplyInfoPage.content.get(0);
