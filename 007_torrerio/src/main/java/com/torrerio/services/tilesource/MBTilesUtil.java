@@ -559,7 +559,7 @@ public final class MBTilesUtil {
 
     public static boolean isMBTilesSpec(String epsgCode, Point2D bounds, int tileWidth, int tileHeight, double[] resolutions) {
         // Only 256 by 256 tiles qualify.
-        if (tileWidth == 256 && tileHeight == 256) {
+        if (tileWidth == DEFAULT_TILE_SIZE && tileHeight == DEFAULT_TILE_SIZE) {
             return isMBTilesSpec(epsgCode, bounds, resolutions);
         }
         return false;

@@ -588,11 +588,11 @@ public final class PrjCoordSysConversionTool {
         }
         resultCoord.primeMeridian = new PrimeMeridian(toPrimeMeridian(crs));
         resultCoord.unit = unitFromString(crs.getCoordinateSystem().getAxis(0).getUnit().toString());
-        int baseCRSCode = -1000;
+        int baseCRSCode = unknownEpsg;
         if(crs instanceof DefaultProjectedCRS) {
             baseCRSCode = epsgCodeOfObject(((DefaultProjectedCRS) crs).getBaseCRS());
         } else if(crs instanceof DefaultGeographicCRS){
-            // Geographic systems take the code only from an EPSG identifier. Without one, -1000 is
+            // Geographic systems take the code only from an EPSG identifier. Without one, unknownEpsg is
             // passed on.
             ReferenceIdentifier referenceIdentifier = crs.getIdentifier(Citations.EPSG);
             if(referenceIdentifier != null) {

@@ -1506,7 +1506,7 @@ public final class TileTool {
     }
 
     public static double getProximalResolution(double[] paramResolutions, double resolution) {
-        return getProximalResolution(paramResolutions, resolution, 5, 5);
+        return getProximalResolution(paramResolutions, resolution, DEFAULT_TOLERANCE, DEFAULT_TOLERANCE);
     }
 
     /**

@@ -21,9 +21,9 @@ public class UserPasswordErrorCounterSetting {
      */
     public UserPasswordErrorCounterSetting(boolean passwordErrorProtectEnable, long lockedTime, long periodLength, int allowFailCountPerPeriod) {
         this.passwordErrorProtectEnable = false;
-        this.lockedTime = 1200000L;
-        this.periodLength = 600000L;
-        this.allowFailCountPerPeriod = 5;
+        this.lockedTime = DEFAULT_LOCK_TIME;
+        this.periodLength = DEFAULT_PERIOD_LENGTH;
+        this.allowFailCountPerPeriod = DEFAULT_ALLOW_FAILCOUNT_PER_PERIOD;
         this.passwordErrorProtectEnable = passwordErrorProtectEnable;
         this.lockedTime = lockedTime;
         this.periodLength = periodLength;
@@ -32,9 +32,9 @@ public class UserPasswordErrorCounterSetting {
 
     public UserPasswordErrorCounterSetting() {
         this.passwordErrorProtectEnable = false;
-        this.lockedTime = 1200000L;
-        this.periodLength = 600000L;
-        this.allowFailCountPerPeriod = 5;
+        this.lockedTime = DEFAULT_LOCK_TIME;
+        this.periodLength = DEFAULT_PERIOD_LENGTH;
+        this.allowFailCountPerPeriod = DEFAULT_ALLOW_FAILCOUNT_PER_PERIOD;
     }
 
     public boolean isPasswordErrorProtectEnable() {
@@ -115,15 +115,15 @@ public class UserPasswordErrorCounterSetting {
      */
     public void useDefaultWhenNull() {
         if (this.periodLength <= 0L) {
-            this.periodLength = 600000L;
+            this.periodLength = DEFAULT_PERIOD_LENGTH;
         }
 
         if (this.allowFailCountPerPeriod <= 0) {
-            this.allowFailCountPerPeriod = 5;
+            this.allowFailCountPerPeriod = DEFAULT_ALLOW_FAILCOUNT_PER_PERIOD;
         }
 
         if (this.lockedTime <= 0L) {
-            this.lockedTime = 1200000L;
+            this.lockedTime = DEFAULT_LOCK_TIME;
         }
 
     }
@@ -134,9 +134,9 @@ public class UserPasswordErrorCounterSetting {
      */
     public static UserPasswordErrorCounterSetting createDefault() {
         UserPasswordErrorCounterSetting defaultSetting = new UserPasswordErrorCounterSetting();
-        defaultSetting.periodLength = 600000L;
-        defaultSetting.allowFailCountPerPeriod = 5;
-        defaultSetting.lockedTime = 1200000L;
+        defaultSetting.periodLength = DEFAULT_PERIOD_LENGTH;
+        defaultSetting.allowFailCountPerPeriod = DEFAULT_ALLOW_FAILCOUNT_PER_PERIOD;
+        defaultSetting.lockedTime = DEFAULT_LOCK_TIME;
         defaultSetting.passwordErrorProtectEnable = false;
         return defaultSetting;
     }

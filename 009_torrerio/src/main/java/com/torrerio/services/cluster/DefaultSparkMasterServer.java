@@ -140,7 +140,7 @@ public class DefaultSparkMasterServer implements SparkMasterServer {
 		private Object rpcEnvObj;
 		private String host;
 		private int port;
-		private int webUiPort = 8080;
+		private int webUiPort = DEFAULT_WEB_UI_PORT;
 		private String startTimestamp;
 		
 		public int getWebUiPort() {
