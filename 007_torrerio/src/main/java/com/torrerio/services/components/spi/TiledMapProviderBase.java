@@ -1499,8 +1499,8 @@ public abstract class TiledMapProviderBase implements Disposable, MapProvider, P
         // tile 256 px at resolution 0.5 gives tileWidth 128 and pixel 0.5. A distance of 256.2
         // leaves 0.2, which is aligned; a distance of 200 leaves 72, and 128 - 72 = 56, which is
         // misaligned.
-        double commq = Math.abs((max - min) % tileWidth);
-        if (!(commq < tileWidth / countPerTile) && !(tileWidth - commq < tileWidth / countPerTile)) {
+        double remainder = Math.abs((max - min) % tileWidth);
+        if (!(remainder < tileWidth / countPerTile) && !(tileWidth - remainder < tileWidth / countPerTile)) {
             this.tileMisaligned = true;
         }
         return TileTool.getTileIndex(max, min, tileWidth, countPerTile, isRight);
