@@ -374,9 +374,9 @@ public class WMSClient implements WMS {
 					node = (Node) xPath.evaluate(String.format("BoundingBox[@%s='" + srsName.split(":")[1] + "']", name), layerNode,
 							XPathConstants.NODE);
 				}
-				Node[] Chrss = XMLTool.getChildNodes(layerNode, name);
+				Node[] referenceSystemNodes = XMLTool.getChildNodes(layerNode, name);
 				Node[] children = XMLTool.getChildNodes(layerNode, "BoundingBox");
-				if (node == null && Chrss.length == 1 && children.length == 1) {
+				if (node == null && referenceSystemNodes.length == 1 && children.length == 1) {
 					node = XMLTool.getChildNode(layerNode, "BoundingBox");
 				}
 			}
