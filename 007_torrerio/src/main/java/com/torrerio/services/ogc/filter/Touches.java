@@ -17,14 +17,14 @@ public class Touches extends SpatialFilter {
 	 * 
 	 * @param propertyName
 	 *            类型为 PropertyName
-	 * @param gefilterb
+	 * @param geometry
 	 *            类型为 GeometryExpression。
 	 */
 	public Touches(PropertyName propertyName,
-			GeometryExpression gefilterb) {
+			GeometryExpression geometry) {
 		// A null or non-PropertyName propertyName throws IllegalArgumentException from
 		// SpatialFilter.setSubExpression.
-		super("Touches", propertyName, gefilterb);
+		super("Touches", propertyName, geometry);
 	}
 
     @Override

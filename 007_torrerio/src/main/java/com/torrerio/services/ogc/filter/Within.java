@@ -19,15 +19,15 @@ public class Within extends SpatialFilter {
 	 * 
 	 * @param propertyName
 	 *            类型为  PropertyName。
-	 * @param gefilterb
+	 * @param geometry
 	 * 			         类型为 GeometryExpression。
 	 */
 	public Within(PropertyName propertyName,
-			GeometryExpression gefilterb) {
+			GeometryExpression geometry) {
 		
 		// Slot 0 accepts only a PropertyName, so a null propertyName fails with
-		// IllegalArgumentException. gefilterb is stored unchecked.
-		super("Within",propertyName,gefilterb);
+		// IllegalArgumentException. geometry is stored unchecked.
+		super("Within",propertyName,geometry);
 	}
 
     @Override
