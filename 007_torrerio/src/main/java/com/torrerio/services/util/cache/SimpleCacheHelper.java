@@ -28,7 +28,7 @@ public interface SimpleCacheHelper {
 
 	/**
 	 * @param mapName        指定清除某个名字的文件
-	 * @param ewarBounds     指定清除范围
+	 * @param clearBounds    指定清除范围
 	 */
-	public void clearCache(String mapName, Rectangle2D ewarBounds);
+	public void clearCache(String mapName, Rectangle2D clearBounds);
 }

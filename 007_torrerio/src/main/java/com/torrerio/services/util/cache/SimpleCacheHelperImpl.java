@@ -188,15 +188,15 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 	}
 
 	@Override
-	public void clearCache(String mapName, Rectangle2D ewarBounds) {
-		if (mapName == null || mapName.length() == 0 || ewarBounds == null) {
+	public void clearCache(String mapName, Rectangle2D clearBounds) {
+		if (mapName == null || mapName.length() == 0 || clearBounds == null) {
 			throw new IllegalArgumentException("Parameter mapName or bounds is illegal");
 		}
 		String mpreFixName = TileTool.encodeMapName(mapName);
 
 		MapParameter mapParameterTemp = new MapParameter(mapParam);
 
-		if (ewarBounds.contains(mapParameterTemp.bounds)) {
+		if (clearBounds.contains(mapParameterTemp.bounds)) {
 			deleteCacheFolders(mapName);
 			return;
 		}
@@ -238,10 +238,10 @@ public final class SimpleCacheHelperImpl implements SimpleCacheHelper {
 
 				// The index ranges are inclusive and use floor, so a bounds edge lying exactly on
 				// a tile line also takes in the next tile.
-				int indexX_1 = (int) Math.floor((ewarBounds.leftBottom.x - mapParameterTemp.bounds.leftBottom.x) / w);
-				int indexX_2 = (int) Math.floor((ewarBounds.rightTop.x - mapParameterTemp.bounds.leftBottom.x) / w);
-				int indexY_1 = (int) Math.floor((mapParameterTemp.bounds.rightTop.y - ewarBounds.rightTop.y) / h);
-				int indexY_2 = (int) Math.floor((mapParameterTemp.bounds.rightTop.y - ewarBounds.leftBottom.y) / h);
+				int indexX_1 = (int) Math.floor((clearBounds.leftBottom.x - mapParameterTemp.bounds.leftBottom.x) / w);
+				int indexX_2 = (int) Math.floor((clearBounds.rightTop.x - mapParameterTemp.bounds.leftBottom.x) / w);
+				int indexY_1 = (int) Math.floor((mapParameterTemp.bounds.rightTop.y - clearBounds.rightTop.y) / h);
+				int indexY_2 = (int) Math.floor((mapParameterTemp.bounds.rightTop.y - clearBounds.leftBottom.y) / h);
 
 				String scaleFolder = File.separator + scaleName + File.separator;
 
