@@ -30,8 +30,8 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBase<T> implements ImageTileCache<T> {
 
-    static final ResourceManager resourceManager2 = new ResourceManager("resource.TileCache");
-    static final LocLogger logger2 = LogUtil.getLocLogger(DefaultImageTileCache.class, resourceManager2);
+    static final ResourceManager resourceManager = new ResourceManager("resource.TileCache");
+    static final LocLogger logger = LogUtil.getLocLogger(DefaultImageTileCache.class, resourceManager);
 
     private boolean tileCacheTransformDisabled;
 
@@ -83,7 +83,7 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
         }
         ImageTileset tileset = createTileset(mapParameter, outputOption, false);
         if (tileset == null) {
-            logger2.debug("DefaultTileCache.createTilesetIfNecessary.fail");
+            logger.debug("DefaultTileCache.createTilesetIfNecessary.fail");
             return new ImageTileInfo();
         }
         // This writes the chosen version back into the caller's mapParameter, so the caller sees
@@ -98,7 +98,7 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
         }
         Tile tile = tileset.getMetaData().tile(mapParameter.viewBounds, mapParameter.viewer, mapParameter.tileversion);
         if (tile == null) {
-            logger2.debug("tile 为 null 缓存不可用! mapParameter.bounds:" + mapParameter.bounds +
+            logger.debug("tile 为 null 缓存不可用! mapParameter.bounds:" + mapParameter.bounds +
                     ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint +
                     ", MetaData.bounds" + tileset.getMetaData().bounds);
             // Only an unavailable cache yields null. A missing tileset or tile yields an empty
@@ -106,7 +106,7 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
             return new ImageTileInfo();
         }
 
-        logger2.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
+        logger.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
         try {
             return tileset.get(tile);
         } catch (IllegalArgumentException e) {

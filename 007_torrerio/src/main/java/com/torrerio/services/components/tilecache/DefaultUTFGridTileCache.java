@@ -30,8 +30,8 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCacheBase<T> implements UTFGridTileCache<T> {
 
-    static final ResourceManager resourceManager3 = new ResourceManager("resource.TileCache");
-    static final LocLogger logger3 = LogUtil.getLocLogger(DefaultUTFGridTileCache.class, resourceManager3);
+    static final ResourceManager resourceManager = new ResourceManager("resource.TileCache");
+    static final LocLogger logger = LogUtil.getLocLogger(DefaultUTFGridTileCache.class, resourceManager);
 
     /**
      * There is no isAvailable check here, and the tileset is created when missing. A missing tile
@@ -60,19 +60,19 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
         insureInited();
         UTFGridTileset tileset = createTileset(gridParameter, false);
         if (tileset == null) {
-            logger3.debug("DefaultTileCache.createTilesetIfNecessary.fail");
+            logger.debug("DefaultTileCache.createTilesetIfNecessary.fail");
             return new UTFGridTileInfo();
         }
         Tile tile = tileset.getMetaData().tile(gridParameter.getViewBounds(), new Rectangle(0, 0, gridParameter.getWidth(), gridParameter.getHeight()), null);
         // Negative indices mean the view lies before the tileset origin, so there is no stored
         // tile to read.
         if (tile == null || tile.x < 0 || tile.y < 0) {
-            logger3.debug("tile is null,cache unavailable! mapParameter.bounds:" + gridParameter.getBounds() +
+            logger.debug("tile is null,cache unavailable! mapParameter.bounds:" + gridParameter.getBounds() +
                     ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint +
                     ", MetaData.bounds" + tileset.getMetaData().bounds);
             return new UTFGridTileInfo();
         }
-        logger3.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
+        logger.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
         return tileset.get(tile);
     }
 

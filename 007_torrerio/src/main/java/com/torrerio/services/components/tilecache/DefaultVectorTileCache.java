@@ -35,8 +35,8 @@ import org.slf4j.cal10n.LocLogger;
  */
 public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheBase<T> implements VectorTileCache<T> {
 
-    static final ResourceManager resourceManager4 = new ResourceManager("resource.TileCache");
-    static final LocLogger logger4 = LogUtil.getLocLogger(DefaultVectorTileCache.class, resourceManager4);
+    static final ResourceManager resourceManager = new ResourceManager("resource.TileCache");
+    static final LocLogger logger = LogUtil.getLocLogger(DefaultVectorTileCache.class, resourceManager);
     /**
      * This stays null unless init saw an SVTiles source and the companion MVTSQLite source opened.
      */
@@ -60,7 +60,7 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
             mvtInfo.type(TileSourceType.MVTSQLite);
             TileSource mvtSource = sourceContainer.get(mvtInfo, this);
             if (mvtSource == null) {
-                logger4.debug("fail open tilesource " + mvtInfo.toString());
+                logger.debug("fail open tilesource " + mvtInfo.toString());
             } else {
                 mvtSQLiteTileSource = mvtSource;
             }
@@ -132,33 +132,33 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
         VectorTileInfo result = new VectorTileInfo();
         Tileset tileset = createMvtTileset(vectorTileParameter, false);
         if (tileset == null) {
-            logger4.debug("DefaultTileCache.createTilesetIfNecessary.fail");
+            logger.debug("DefaultTileCache.createTilesetIfNecessary.fail");
             return null;
         }
         Tile tile = tileset.getMetaData().tile(vectorTileParameter.viewBounds, vectorTileParameter.viewer, null);
         // Negative tile indices are treated as a miss, the same as a null tile.
         if (tile == null || tile.x < 0 || tile.y < 0) {
-            logger4.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds +
+            logger.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds +
                     ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint);
             return null;
         }
-        logger4.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
+        logger.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
         return (VectorTileInfo) tileset.get(tile);
     }
 
     private VectorTileInfo getVectorTileCache(VectorTileParameter vectorTileParameter) {
         VectorTileset tileset = createVectorTileset(vectorTileParameter, false);
         if (tileset == null) {
-            logger4.debug("DefaultTileCache.createTilesetIfNecessary.fail");
+            logger.debug("DefaultTileCache.createTilesetIfNecessary.fail");
             return null;
         }
         Tile tile = tileset.getMetaData().tile(vectorTileParameter.viewBounds, vectorTileParameter.viewer, null);
         if (tile == null || tile.x < 0 || tile.y < 0) {
-            logger4.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds +
+            logger.debug("tile is null,cache unavailable! vectorTileParameter.viewBounds:" + vectorTileParameter.viewBounds +
                     ", MetaData.originalPoint:" + tileset.getMetaData().originalPoint);
             return null;
         }
-        logger4.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
+        logger.debug("DefaultTileCache.getImageCache tile is " + tile.toString());
         return tileset.get(tile);
     }
 
