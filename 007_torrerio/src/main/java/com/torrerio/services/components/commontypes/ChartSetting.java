@@ -509,7 +509,7 @@ public class ChartSetting implements Serializable {
 
         if (this.displayableAcronymClassify != null){
             // 按 key 排序后计算，使结果与 Map 的遍历顺序无关
-            int hasValue = 17;
+            int hashValue = 17;
             // Keys must be non-null, because getKey().hashCode() below throws NullPointerException
             // on a null key.
             ArrayList<Map.Entry<String,Boolean>> sortMap = new ArrayList<>(this.displayableAcronymClassify.entrySet());
@@ -518,10 +518,10 @@ public class ChartSetting implements Serializable {
             for(final Map.Entry<String,Boolean> entry : sortMap){
                 // A null value hashes the same as true (1231). Example: the single entry {"A":
                 // true} gives 31 * 17 + (65 ^ 1231) = 527 + 1166 = 1693.
-                hasValue = 31 * hasValue + (entry.getKey().hashCode() ^ ((entry.getValue()==null||entry.getValue())?1231:1377));
+                hashValue = 31 * hashValue + (entry.getKey().hashCode() ^ ((entry.getValue()==null||entry.getValue())?1231:1377));
             }
             // The folded value for the whole map enters the builder as one int.
-            hashCodeBuilder.append(hasValue);
+            hashCodeBuilder.append(hashValue);
         }
         return hashCodeBuilder.toHashCode();
     }
