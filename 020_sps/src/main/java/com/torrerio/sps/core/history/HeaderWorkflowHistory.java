@@ -52,27 +52,27 @@ class HeaderWorkflowHistory extends AbstractWorkflowHistory {
      */
     @Override
     public IProcessHistory newProcessHistory(IProcessItem item) {
-        return EmptyProcessHistory2.getInstance();
+        return NullProcessHistory.getInstance();
     }
 
     @Override
     public IProcessHistory newProcessHistory(String namespace) {
-        return EmptyProcessHistory2.getInstance();
+        return NullProcessHistory.getInstance();
     }
 
     @Override
     public IProcessHistory newProcessHistory(String namespace, HeaderContent header) {
-        return EmptyProcessHistory2.getInstance();
+        return NullProcessHistory.getInstance();
     }
 
     @Override
     public IProcessHistory getProcessHistory(String id) {
-        return EmptyProcessHistory2.getInstance();
+        return NullProcessHistory.getInstance();
     }
 
     @Override
     public IProcessHistory getProcessHistoryByThreadName(String threadName) {
-        return EmptyProcessHistory2.getInstance();
+        return NullProcessHistory.getInstance();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.torrerio.sps.core.log.Level;
  * 工作流历史调用ProcessHistory时，若无具体实例创建，则使用空的ProcessHistory来执行方法
  *
  ******************************************************************************/
-class EmptyProcessHistory2 implements IProcessHistory {
+class NullProcessHistory implements IProcessHistory {
 
     /**
      * Shared instance created lazily by getInstance. It is volatile so the double-checked locking
@@ -147,9 +147,9 @@ class EmptyProcessHistory2 implements IProcessHistory {
      */
     static IProcessHistory getInstance() {
         if (instance == null) {
-            synchronized (EmptyProcessHistory2.class) {
+            synchronized (NullProcessHistory.class) {
                 if (instance == null) {
-                    instance = new EmptyProcessHistory2();
+                    instance = new NullProcessHistory();
                 }
             }
         }
