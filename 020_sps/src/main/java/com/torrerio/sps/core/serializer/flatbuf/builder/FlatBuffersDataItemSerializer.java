@@ -74,7 +74,7 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
         }
 
         // 获取数据定义对象
-        IDataDefinition<?> dataDefinition = createDataDefinition2(dataItemMsg);
+        IDataDefinition<?> dataDefinition = createDataDefinition(dataItemMsg);
         // If the data type cannot be resolved, the whole item is dropped.
         if (dataDefinition == null) {
             return null;
@@ -111,7 +111,7 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
             dataItem.setValueProvider(collectionValueProviderImpl);
         } else if (dataItemMsg.valuesLength() > 0) {
             // Only the first string of the values vector is used for a single value. The cast
-            // holds because createDataDefinition2 returns a single definition whenever
+            // holds because createDataDefinition returns a single definition whenever
             // isCollection is false.
             ISingleValueProvider<?> singleValueProvider = WorkflowSerializeUtils
                     .resolveValue(dataItemMsg.values(0), format, (ISingleDataDefinition<?>) dataDefinition,
@@ -129,7 +129,7 @@ public class FlatBuffersDataItemSerializer extends AbstractDataItemSerializer {
      *
      * @return
      */
-    private IDataDefinition<?> createDataDefinition2(DataItemMsg flatBufferModel) {
+    private IDataDefinition<?> createDataDefinition(DataItemMsg flatBufferModel) {
         if (flatBufferModel == null) {
             return null;
         }
