@@ -840,7 +840,7 @@ public class ModelLibraryUtil {
             ModelLibraryAuthorityAuthenticationAspect aspect = ModelLibraryAuthorityAuthenticationAspect.aspectOf();
             Object[] closureState = new Object[]{modelLibraryFile, modelSimpleName, namespace, joinPoint};
             return Conversions.booleanValue(aspect.aroundDeleteModel(
-                    new ModelLibraryUtil$AjcClosure1(closureState).linkClosureAndJoinPoint(65536)));
+                    new DeleteModelClosure(closureState).linkClosureAndJoinPoint(65536)));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -1036,7 +1036,7 @@ public class ModelLibraryUtil {
             ModelLibraryAuthorityAuthenticationAspect aspect = ModelLibraryAuthorityAuthenticationAspect.aspectOf();
             Object[] closureState = new Object[]{xml, conf, namespace, simpleName, joinPoint};
             return (ModelLibrary) aspect.aroundPublishModel(
-                    new ModelLibraryUtil$AjcClosure3(closureState).linkClosureAndJoinPoint(65536));
+                    new PublishModelClosure(closureState).linkClosureAndJoinPoint(65536));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -225,7 +225,7 @@ public class WorkflowProcess extends AbstractProcess implements IComplexProcess 
             JoinPoint point = Factory.makeJP(getConfigStaticPart, this, this);
             ModelLibraryAuthorityAuthenticationAspect aspect = ModelLibraryAuthorityAuthenticationAspect.aspectOf();
             Object[] state = new Object[]{this, point};
-            WorkflowProcess$AjcClosure1 closure = new WorkflowProcess$AjcClosure1(state);
+            ReadConfigClosure closure = new ReadConfigClosure(state);
             return (WorkflowProcessConfig) aspect.aroundWorkflowProcess(closure.linkClosureAndJoinPoint(69648));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -797,12 +797,12 @@ public class WorkflowProcess extends AbstractProcess implements IComplexProcess 
     @Override
     public boolean execute() throws ExecutionInterruptedException {
         // The body runs through the aspect's around advice; the actual work is in runExecution,
-        // reached via closure 3. Any throwable is rethrown unwrapped.
+        // reached via RunExecutionClosure. Any throwable is rethrown unwrapped.
         try {
             JoinPoint point = Factory.makeJP(executeStaticPart, this, this);
             ModelLibraryAuthorityAuthenticationAspect aspect = ModelLibraryAuthorityAuthenticationAspect.aspectOf();
             Object[] state = new Object[]{this, point};
-            WorkflowProcess$AjcClosure3 closure = new WorkflowProcess$AjcClosure3(state);
+            RunExecutionClosure closure = new RunExecutionClosure(state);
             return Conversions.booleanValue(aspect.aroundWorkflowProcess(closure.linkClosureAndJoinPoint(69648)));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

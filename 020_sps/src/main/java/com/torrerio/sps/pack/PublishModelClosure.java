@@ -3,9 +3,9 @@ package com.torrerio.sps.pack;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class ModelLibraryUtil$AjcClosure3 extends AroundClosure {
+public class PublishModelClosure extends AroundClosure {
 
-    public ModelLibraryUtil$AjcClosure3(Object[] args) {
+    public PublishModelClosure(Object[] args) {
         super(args);
     }
 

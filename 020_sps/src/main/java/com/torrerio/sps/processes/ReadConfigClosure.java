@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around closure whose state holds the process and its join point. run ignores its arguments and
  * reads the config from that state.
  */
-public class WorkflowProcess$AjcClosure1 extends AroundClosure {
-  public WorkflowProcess$AjcClosure1(Object[] args) {
+public class ReadConfigClosure extends AroundClosure {
+  public ReadConfigClosure(Object[] args) {
     super(args);
   }
 

@@ -8,8 +8,8 @@ import org.aspectj.runtime.internal.Conversions;
  * Around closure for execute. It runs runExecution with the stored process and boxes the boolean
  * result.
  */
-public class WorkflowProcess$AjcClosure3 extends AroundClosure {
-  public WorkflowProcess$AjcClosure3(Object[] args) {
+public class RunExecutionClosure extends AroundClosure {
+  public RunExecutionClosure(Object[] args) {
     super(args);
   }
 

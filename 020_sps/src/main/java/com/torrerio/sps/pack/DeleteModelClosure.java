@@ -6,9 +6,9 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
-public class ModelLibraryUtil$AjcClosure1 extends AroundClosure {
+public class DeleteModelClosure extends AroundClosure {
 
-    public ModelLibraryUtil$AjcClosure1(Object[] args) {
+    public DeleteModelClosure(Object[] args) {
         super(args);
     }
 
