@@ -161,12 +161,12 @@ public class ArrayUtils {
         for (int i = 0; i < localList1.size(); i++) {
             T t = localList1.get(i);
 
-            boolean tmp = false;
+            boolean matched = false;
             for (K k : localList2) {
                 // The predicate must be non-null once both arrays are non-empty; unlike equals,
                 // there is no fallback.
                 if (predicate.test(t, k)) {
-                    tmp = true;
+                    matched = true;
                     // Removing the match keeps it from pairing twice, so duplicates must balance:
                     // [a, a] against [a, b] fails. The break right after removal stops the
                     // for-each from touching the changed list.
@@ -174,7 +174,7 @@ public class ArrayUtils {
                     break;
                 }
             }
-            if (!tmp) {
+            if (!matched) {
                 return false;
             }
         }
@@ -208,14 +208,14 @@ public class ArrayUtils {
         // contains [a, a].
         for (K k : array2) {
 
-            boolean tmp = false;
+            boolean matched = false;
             for (T t : array1) {
                 if (predicate.test(t, k)) {
-                    tmp = true;
+                    matched = true;
                     break;
                 }
             }
-            if (!tmp) {
+            if (!matched) {
                 return false;
             }
         }

@@ -855,7 +855,7 @@ public class FileUtils {
 	}
 
 	public static void addDirectoryPath(String dir, ArrayList pathStrings) {
-		int isFile = 0;
+		int containsFile = 0;
 		File temp = new File(dir);
 		if (!temp.exists()) {
 			return;
@@ -865,12 +865,12 @@ public class FileUtils {
 			if (files[i].isDirectory()) {
 				addDirectoryPath(files[i].getPath(), pathStrings);
 			} else {
-				isFile = 1;
+				containsFile = 1;
 			}
 		}
 		// A folder is added only if it directly holds at least one non-folder entry; subfolders
 		// are added before their parent.
-		if (isFile == 1 && temp.isDirectory()) {
+		if (containsFile == 1 && temp.isDirectory()) {
 			pathStrings.add(dir);
 		}
 	}

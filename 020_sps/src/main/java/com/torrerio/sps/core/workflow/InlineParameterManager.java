@@ -165,12 +165,12 @@ public class InlineParameterManager {
                 this.processInputParameters.put(workflowItem.getProcess(), new HashMap<>());
             }
 
-            Map<String, InlineParameter> list = this.processInputParameters.get(workflowItem.getProcess());
-            if (!list.containsKey(inputName)) {
-                list.put(inputName, new ProcessInputInlineParameter(workflowItem.getProcess(), inputName));
+            Map<String, InlineParameter> parametersByInput = this.processInputParameters.get(workflowItem.getProcess());
+            if (!parametersByInput.containsKey(inputName)) {
+                parametersByInput.put(inputName, new ProcessInputInlineParameter(workflowItem.getProcess(), inputName));
             }
 
-            return list.get(inputName);
+            return parametersByInput.get(inputName);
         } else {
             return null;
         }
@@ -260,9 +260,9 @@ public class InlineParameterManager {
                 this.dataItemParameters.remove(item);
                 this.outputReferenceParameters.remove(item);
             } else if (item instanceof IProcessItem) {
-                Map<String, InlineParameter> list = this.processInputParameters.get(item);
-                if (list != null) {
-                    list.clear();
+                Map<String, InlineParameter> parametersByInput = this.processInputParameters.get(item);
+                if (parametersByInput != null) {
+                    parametersByInput.clear();
                 }
 
                 this.processInputParameters.remove(((IProcessItem) item).getProcess());
