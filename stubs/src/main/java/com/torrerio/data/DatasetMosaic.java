@@ -19,7 +19,7 @@ public class DatasetMosaic extends Dataset {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
-    public int rebuild(boolean a, boolean b, String c, boolean d, String e, boolean f, boolean g, boolean h, int i, int j) {
+    public int rebuild(boolean rebuildFootprint, boolean rebuildBoundary, String c, boolean rebuildClip, String postfix, boolean isAutoContour, boolean isExactClip, boolean isSplitClip, int tolerance, int clipPixelLength) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
     private com.torrerio.data.DatasetVector boundaryDataset;
@@ -107,7 +107,7 @@ public class DatasetMosaic extends Dataset {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
-    public int rebuild(boolean rebuildFootprint, boolean rebuildBoundary, GeoRegion boundary, boolean rebuildClip, String postfix, boolean isAutoContour, boolean isExactClip, boolean isSplitClip, int a, int b, MosaicSteppedListener listener) {
+    public int rebuild(boolean rebuildFootprint, boolean rebuildBoundary, GeoRegion boundary, boolean rebuildClip, String postfix, boolean isAutoContour, boolean isExactClip, boolean isSplitClip, int tolerance, int clipPixelLength, MosaicSteppedListener listener) {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
