@@ -6,27 +6,27 @@ package com.torrerio.chart;
 public class ChartQueryParameter {
     private String attributeFilter;
 
-    public void setAttributeFilter(String arg0) {
-        this.attributeFilter = arg0;
+    public void setAttributeFilter(String attributeFilter) {
+        this.attributeFilter = attributeFilter;
     }
     private boolean queryLine;
 
-    public void setQueryLine(boolean arg0) {
-        this.queryLine = arg0;
+    public void setQueryLine(boolean queryLine) {
+        this.queryLine = queryLine;
     }
     private boolean queryPoint;
 
-    public void setQueryPoint(boolean arg0) {
-        this.queryPoint = arg0;
+    public void setQueryPoint(boolean queryPoint) {
+        this.queryPoint = queryPoint;
     }
     private boolean queryRegion;
 
-    public void setQueryRegion(boolean arg0) {
-        this.queryRegion = arg0;
+    public void setQueryRegion(boolean queryRegion) {
+        this.queryRegion = queryRegion;
     }
     private com.torrerio.chart.FeatureInfoSpec featureInfo;
 
-    public void setFeatureInfo(com.torrerio.chart.FeatureInfoSpec arg0) {
-        this.featureInfo = arg0;
+    public void setFeatureInfo(com.torrerio.chart.FeatureInfoSpec featureInfo) {
+        this.featureInfo = featureInfo;
     }
 }

@@ -18,12 +18,12 @@ public class BoundingBox {
     }
     private Object lower;
 
-    public void setLower(Object arg0) {
-        this.lower = arg0;
+    public void setLower(Object lower) {
+        this.lower = lower;
     }
     private Object upper;
 
-    public void setUpper(Object arg0) {
-        this.upper = arg0;
+    public void setUpper(Object upper) {
+        this.upper = upper;
     }
 }

@@ -6,23 +6,23 @@ package com.torrerio.data;
 public class CloudStorageConnectionInfoS3 {
     private String accessKeyID;
 
-    public void setAccessKeyID(String arg0) {
-        this.accessKeyID = arg0;
+    public void setAccessKeyID(String accessKeyID) {
+        this.accessKeyID = accessKeyID;
     }
     private String endPoint;
 
-    public void setEndPoint(String arg0) {
-        this.endPoint = arg0;
+    public void setEndPoint(String endPoint) {
+        this.endPoint = endPoint;
     }
     private java.util.Map options;
 
-    public void setOptions(java.util.Map arg0) {
-        this.options = arg0;
+    public void setOptions(java.util.Map options) {
+        this.options = options;
     }
     private String secretAccessKey;
 
-    public void setSecretAccessKey(String arg0) {
-        this.secretAccessKey = arg0;
+    public void setSecretAccessKey(String secretAccessKey) {
+        this.secretAccessKey = secretAccessKey;
     }
     private String bucket;
 
@@ -30,8 +30,8 @@ public class CloudStorageConnectionInfoS3 {
         return bucket;
     }
 
-    public void setBucket(String arg0) {
-        this.bucket = arg0;
+    public void setBucket(String bucket) {
+        this.bucket = bucket;
     }
     private String name;
 

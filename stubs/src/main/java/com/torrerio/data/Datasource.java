@@ -131,22 +131,22 @@ public class Datasource extends InternalHandleDisposable {
         throw new UnsupportedOperationException(NO_ENGINE);
     }
 
-    public void setCoordUnit(Object arg0) {
-        this.coordUnit = arg0;
+    public void setCoordUnit(Object coordUnit) {
+        this.coordUnit = coordUnit;
     }
     private String description;
 
-    public void setDescription(String arg0) {
-        this.description = arg0;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setDistanceUnit(Object arg0) {
-        this.distanceUnit = arg0;
+    public void setDistanceUnit(Object distanceUnit) {
+        this.distanceUnit = distanceUnit;
     }
     private com.torrerio.data.PrjCoordSys prjCoordSys;
 
-    public void setPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {
-        this.prjCoordSys = arg0;
+    public void setPrjCoordSys(com.torrerio.data.PrjCoordSys prjCoordSys) {
+        this.prjCoordSys = prjCoordSys;
     }
 
     public void open(Object arg0) {

@@ -84,16 +84,16 @@ public class DatasourceConnectionInfo extends InternalHandleDisposable {
         return driver;
     }
 
-    public void setUser(String arg0) {
-        this.user = arg0;
+    public void setUser(String user) {
+        this.user = user;
     }
 
-    public void setPassword(String arg0) {
-        this.password = arg0;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setDriver(String arg0) {
-        this.driver = arg0;
+    public void setDriver(String driver) {
+        this.driver = driver;
     }
     private boolean autoConnect;
 
@@ -106,12 +106,12 @@ public class DatasourceConnectionInfo extends InternalHandleDisposable {
         return openLinkTable;
     }
 
-    public void setAutoConnect(boolean arg0) {
-        this.autoConnect = arg0;
+    public void setAutoConnect(boolean autoConnect) {
+        this.autoConnect = autoConnect;
     }
 
-    public void setOpenLinkTable(boolean arg0) {
-        this.openLinkTable = arg0;
+    public void setOpenLinkTable(boolean openLinkTable) {
+        this.openLinkTable = openLinkTable;
     }
 
     private int maxConnPoolNum;

@@ -71,8 +71,8 @@ public class FieldInfo extends InternalHandleDisposable {
         return zeroLengthAllowed;
     }
 
-    public void setZeroLengthAllowed(boolean arg0) {
-        this.zeroLengthAllowed = arg0;
+    public void setZeroLengthAllowed(boolean zeroLengthAllowed) {
+        this.zeroLengthAllowed = zeroLengthAllowed;
     }
 
     public FieldInfo() {

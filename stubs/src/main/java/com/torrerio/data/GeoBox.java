@@ -11,12 +11,12 @@ public class GeoBox extends Geometry3D {
     }
     private com.torrerio.data.Size2D bottomSize;
 
-    public void setBottomSize(com.torrerio.data.Size2D arg0) {
-        this.bottomSize = arg0;
+    public void setBottomSize(com.torrerio.data.Size2D bottomSize) {
+        this.bottomSize = bottomSize;
     }
     private double height;
 
-    public void setHeight(double arg0) {
-        this.height = arg0;
+    public void setHeight(double height) {
+        this.height = height;
     }
 }

@@ -28,13 +28,13 @@ public class GeoCompound extends Geometry {
     }
     private int iD;
 
-    public void setID(int arg0) {
-        this.iD = arg0;
+    public void setID(int id) {
+        this.iD = id;
     }
     private com.torrerio.data.GeoStyle style;
 
-    public void setStyle(com.torrerio.data.GeoStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.GeoStyle style) {
+        this.style = style;
     }
 
     public void addPart(com.torrerio.data.Geometry arg0) {

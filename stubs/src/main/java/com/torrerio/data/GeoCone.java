@@ -11,12 +11,12 @@ public class GeoCone extends Geometry3D {
     }
     private double bottomRadius;
 
-    public void setBottomRadius(double arg0) {
-        this.bottomRadius = arg0;
+    public void setBottomRadius(double bottomRadius) {
+        this.bottomRadius = bottomRadius;
     }
     private double height;
 
-    public void setHeight(double arg0) {
-        this.height = arg0;
+    public void setHeight(double height) {
+        this.height = height;
     }
 }

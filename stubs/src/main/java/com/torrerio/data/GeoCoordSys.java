@@ -14,23 +14,23 @@ public class GeoCoordSys {
     }
     private com.torrerio.data.GeoDatum geoDatum;
 
-    public void setGeoDatum(com.torrerio.data.GeoDatum arg0) {
-        this.geoDatum = arg0;
+    public void setGeoDatum(com.torrerio.data.GeoDatum geoDatum) {
+        this.geoDatum = geoDatum;
     }
     private com.torrerio.data.GeoPrimeMeridian geoPrimeMeridian;
 
-    public void setGeoPrimeMeridian(com.torrerio.data.GeoPrimeMeridian arg0) {
-        this.geoPrimeMeridian = arg0;
+    public void setGeoPrimeMeridian(com.torrerio.data.GeoPrimeMeridian geoPrimeMeridian) {
+        this.geoPrimeMeridian = geoPrimeMeridian;
     }
     private com.torrerio.data.Unit coordUnit;
 
-    public void setCoordUnit(com.torrerio.data.Unit arg0) {
-        this.coordUnit = arg0;
+    public void setCoordUnit(com.torrerio.data.Unit coordUnit) {
+        this.coordUnit = coordUnit;
     }
     private String name;
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public GeoCoordSys(com.torrerio.data.GeoCoordSysType arg0, com.torrerio.data.GeoSpatialRefType arg1) {

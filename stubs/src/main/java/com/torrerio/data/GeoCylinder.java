@@ -11,17 +11,17 @@ public class GeoCylinder extends Geometry3D {
     }
     private double bottomRadius;
 
-    public void setBottomRadius(double arg0) {
-        this.bottomRadius = arg0;
+    public void setBottomRadius(double bottomRadius) {
+        this.bottomRadius = bottomRadius;
     }
     private double topRadius;
 
-    public void setTopRadius(double arg0) {
-        this.topRadius = arg0;
+    public void setTopRadius(double topRadius) {
+        this.topRadius = topRadius;
     }
     private double height;
 
-    public void setHeight(double arg0) {
-        this.height = arg0;
+    public void setHeight(double height) {
+        this.height = height;
     }
 }

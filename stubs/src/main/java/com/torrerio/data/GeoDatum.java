@@ -6,18 +6,18 @@ package com.torrerio.data;
 public class GeoDatum {
     private com.torrerio.data.GeoDatumType type;
 
-    public void setType(com.torrerio.data.GeoDatumType arg0) {
-        this.type = arg0;
+    public void setType(com.torrerio.data.GeoDatumType type) {
+        this.type = type;
     }
     private com.torrerio.data.GeoSpheroid geoSpheroid;
 
-    public void setGeoSpheroid(com.torrerio.data.GeoSpheroid arg0) {
-        this.geoSpheroid = arg0;
+    public void setGeoSpheroid(com.torrerio.data.GeoSpheroid geoSpheroid) {
+        this.geoSpheroid = geoSpheroid;
     }
     private String name;
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public GeoSpheroid getGeoSpheroid() {

@@ -11,17 +11,17 @@ public class GeoEllipsoid extends Geometry3D {
     }
     private double semiAxisX;
 
-    public void setSemiAxisX(double arg0) {
-        this.semiAxisX = arg0;
+    public void setSemiAxisX(double semiAxisX) {
+        this.semiAxisX = semiAxisX;
     }
     private double semiAxisY;
 
-    public void setSemiAxisY(double arg0) {
-        this.semiAxisY = arg0;
+    public void setSemiAxisY(double semiAxisY) {
+        this.semiAxisY = semiAxisY;
     }
     private double semiAxisZ;
 
-    public void setSemiAxisZ(double arg0) {
-        this.semiAxisZ = arg0;
+    public void setSemiAxisZ(double semiAxisZ) {
+        this.semiAxisZ = semiAxisZ;
     }
 }

@@ -30,8 +30,8 @@ public class GeoLine3D extends Geometry3D {
     }
     private int iD;
 
-    public void setID(int arg0) {
-        this.iD = arg0;
+    public void setID(int id) {
+        this.iD = id;
     }
 
     public GeoLine3D() {

@@ -11,43 +11,43 @@ public class GeoModel extends Geometry3D {
     }
     private String name;
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
     private double rotationX;
 
-    public void setRotationX(double arg0) {
-        this.rotationX = arg0;
+    public void setRotationX(double rotationX) {
+        this.rotationX = rotationX;
     }
     private double rotationY;
 
-    public void setRotationY(double arg0) {
-        this.rotationY = arg0;
+    public void setRotationY(double rotationY) {
+        this.rotationY = rotationY;
     }
     private double rotationZ;
 
-    public void setRotationZ(double arg0) {
-        this.rotationZ = arg0;
+    public void setRotationZ(double rotationZ) {
+        this.rotationZ = rotationZ;
     }
     private double scaleX;
 
-    public void setScaleX(double arg0) {
-        this.scaleX = arg0;
+    public void setScaleX(double scaleX) {
+        this.scaleX = scaleX;
     }
     private double scaleY;
 
-    public void setScaleY(double arg0) {
-        this.scaleY = arg0;
+    public void setScaleY(double scaleY) {
+        this.scaleY = scaleY;
     }
     private double scaleZ;
 
-    public void setScaleZ(double arg0) {
-        this.scaleZ = arg0;
+    public void setScaleZ(double scaleZ) {
+        this.scaleZ = scaleZ;
     }
     private Object position;
 
-    public void setPosition(Object arg0) {
-        this.position = arg0;
+    public void setPosition(Object position) {
+        this.position = position;
     }
 
     public String getName() {
@@ -55,7 +55,7 @@ public class GeoModel extends Geometry3D {
     }
     private com.torrerio.data.BoundingBox boundingBox;
 
-    public void setBoundingBox(com.torrerio.data.BoundingBox arg0) {
-        this.boundingBox = arg0;
+    public void setBoundingBox(com.torrerio.data.BoundingBox boundingBox) {
+        this.boundingBox = boundingBox;
     }
 }

@@ -23,13 +23,13 @@ public class GeoPoint extends Geometry {
     }
     private int iD;
 
-    public void setID(int arg0) {
-        this.iD = arg0;
+    public void setID(int id) {
+        this.iD = id;
     }
     private com.torrerio.data.GeoStyle style;
 
-    public void setStyle(com.torrerio.data.GeoStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.GeoStyle style) {
+        this.style = style;
     }
 
     public int getID() {

@@ -6,8 +6,8 @@ package com.torrerio.data;
 public class GeoPrimeMeridian {
     private com.torrerio.data.GeoPrimeMeridianType type;
 
-    public void setType(com.torrerio.data.GeoPrimeMeridianType arg0) {
-        this.type = arg0;
+    public void setType(com.torrerio.data.GeoPrimeMeridianType type) {
+        this.type = type;
     }
 
     public com.torrerio.data.GeoPrimeMeridianType getType() {
@@ -15,13 +15,13 @@ public class GeoPrimeMeridian {
     }
     private double longitudeValue;
 
-    public void setLongitudeValue(double arg0) {
-        this.longitudeValue = arg0;
+    public void setLongitudeValue(double longitudeValue) {
+        this.longitudeValue = longitudeValue;
     }
     private String name;
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getName() {

@@ -11,8 +11,8 @@ public class GeoSphere extends Geometry3D {
     }
     private double radius;
 
-    public void setRadius(double arg0) {
-        this.radius = arg0;
+    public void setRadius(double radius) {
+        this.radius = radius;
     }
 
     public double getRadius() {

@@ -6,8 +6,8 @@ package com.torrerio.data;
 public class GeoSpheroid {
     private com.torrerio.data.GeoSpheroidType type;
 
-    public void setType(com.torrerio.data.GeoSpheroidType arg0) {
-        this.type = arg0;
+    public void setType(com.torrerio.data.GeoSpheroidType type) {
+        this.type = type;
     }
 
     public com.torrerio.data.GeoSpheroidType getType() {
@@ -15,18 +15,18 @@ public class GeoSpheroid {
     }
     private double axis;
 
-    public void setAxis(double arg0) {
-        this.axis = arg0;
+    public void setAxis(double axis) {
+        this.axis = axis;
     }
     private double flatten;
 
-    public void setFlatten(double arg0) {
-        this.flatten = arg0;
+    public void setFlatten(double flatten) {
+        this.flatten = flatten;
     }
     private String name;
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public double getAxis() {

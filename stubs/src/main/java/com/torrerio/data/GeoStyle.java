@@ -97,64 +97,64 @@ public class GeoStyle extends InternalHandleDisposable {
         return fillOpaqueRate;
     }
 
-    public void setFillBackColor(java.awt.Color arg0) {
-        this.fillBackColor = arg0;
+    public void setFillBackColor(java.awt.Color fillBackColor) {
+        this.fillBackColor = fillBackColor;
     }
 
-    public void setFillBackOpaque(boolean arg0) {
-        this.fillBackOpaque = arg0;
+    public void setFillBackOpaque(boolean fillBackOpaque) {
+        this.fillBackOpaque = fillBackOpaque;
     }
 
-    public void setFillForeColor(java.awt.Color arg0) {
-        this.fillForeColor = arg0;
+    public void setFillForeColor(java.awt.Color fillForeColor) {
+        this.fillForeColor = fillForeColor;
     }
 
-    public void setFillGradientAngle(double arg0) {
-        this.fillGradientAngle = arg0;
+    public void setFillGradientAngle(double fillGradientAngle) {
+        this.fillGradientAngle = fillGradientAngle;
     }
 
-    public void setFillGradientOffsetRatioX(double arg0) {
-        this.fillGradientOffsetRatioX = arg0;
+    public void setFillGradientOffsetRatioX(double fillGradientOffsetRatioX) {
+        this.fillGradientOffsetRatioX = fillGradientOffsetRatioX;
     }
 
-    public void setFillGradientOffsetRatioY(double arg0) {
-        this.fillGradientOffsetRatioY = arg0;
+    public void setFillGradientOffsetRatioY(double fillGradientOffsetRatioY) {
+        this.fillGradientOffsetRatioY = fillGradientOffsetRatioY;
     }
 
-    public void setFillOpaqueRate(int arg0) {
-        this.fillOpaqueRate = arg0;
+    public void setFillOpaqueRate(int fillOpaqueRate) {
+        this.fillOpaqueRate = fillOpaqueRate;
     }
 
-    public void setFillSymbolID(int arg0) {
-        this.fillSymbolID = arg0;
+    public void setFillSymbolID(int fillSymbolID) {
+        this.fillSymbolID = fillSymbolID;
     }
 
-    public void setLineColor(java.awt.Color arg0) {
-        this.lineColor = arg0;
+    public void setLineColor(java.awt.Color lineColor) {
+        this.lineColor = lineColor;
     }
 
-    public void setLineSymbolID(int arg0) {
-        this.lineSymbolID = arg0;
+    public void setLineSymbolID(int lineSymbolID) {
+        this.lineSymbolID = lineSymbolID;
     }
 
-    public void setLineWidth(double arg0) {
-        this.lineWidth = arg0;
+    public void setLineWidth(double lineWidth) {
+        this.lineWidth = lineWidth;
     }
 
-    public void setMarkerAngle(double arg0) {
-        this.markerAngle = arg0;
+    public void setMarkerAngle(double markerAngle) {
+        this.markerAngle = markerAngle;
     }
 
-    public void setMarkerSymbolID(int arg0) {
-        this.markerSymbolID = arg0;
+    public void setMarkerSymbolID(int markerSymbolID) {
+        this.markerSymbolID = markerSymbolID;
     }
 
-    public void setFillGradientMode(com.torrerio.data.FillGradientMode arg0) {
-        this.fillGradientMode = arg0;
+    public void setFillGradientMode(com.torrerio.data.FillGradientMode fillGradientMode) {
+        this.fillGradientMode = fillGradientMode;
     }
 
-    public void setMarkerSize(com.torrerio.data.Size2D arg0) {
-        this.markerSize = arg0;
+    public void setMarkerSize(com.torrerio.data.Size2D markerSize) {
+        this.markerSize = markerSize;
     }
     private boolean fixedColorOfSVG;
 
@@ -162,7 +162,7 @@ public class GeoStyle extends InternalHandleDisposable {
         return fixedColorOfSVG;
     }
 
-    public void setFixedColorOfSVG(boolean arg0) {
-        this.fixedColorOfSVG = arg0;
+    public void setFixedColorOfSVG(boolean fixedColorOfSVG) {
+        this.fixedColorOfSVG = fixedColorOfSVG;
     }
 }

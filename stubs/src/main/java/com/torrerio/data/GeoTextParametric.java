@@ -11,13 +11,13 @@ public class GeoTextParametric extends GeometryParametric {
     }
     private String text;
 
-    public void setText(String arg0) {
-        this.text = arg0;
+    public void setText(String text) {
+        this.text = text;
     }
     private com.torrerio.data.TextStyle textStyle;
 
-    public void setTextStyle(com.torrerio.data.TextStyle arg0) {
-        this.textStyle = arg0;
+    public void setTextStyle(com.torrerio.data.TextStyle textStyle) {
+        this.textStyle = textStyle;
     }
 
     public com.torrerio.data.PointParametric get(int arg0) {

@@ -64,13 +64,13 @@ public abstract class Geometry extends InternalHandleDisposable {
         return iD;
     }
 
-    public void setID(int arg0) {
-        this.iD = arg0;
+    public void setID(int id) {
+        this.iD = id;
     }
     private com.torrerio.data.GeoStyle style;
 
-    public void setStyle(com.torrerio.data.GeoStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.GeoStyle style) {
+        this.style = style;
     }
 
     public Geometry clone() {

@@ -6,18 +6,18 @@ package com.torrerio.data;
 public class JoinItem {
     private String foreignTable;
 
-    public void setForeignTable(String arg0) {
-        this.foreignTable = arg0;
+    public void setForeignTable(String foreignTable) {
+        this.foreignTable = foreignTable;
     }
     private String joinFilter;
 
-    public void setJoinFilter(String arg0) {
-        this.joinFilter = arg0;
+    public void setJoinFilter(String joinFilter) {
+        this.joinFilter = joinFilter;
     }
     private com.torrerio.data.JoinType joinType;
 
-    public void setJoinType(com.torrerio.data.JoinType arg0) {
-        this.joinType = arg0;
+    public void setJoinType(com.torrerio.data.JoinType joinType) {
+        this.joinType = joinType;
     }
 
     public String getForeignTable() {

@@ -6,38 +6,38 @@ package com.torrerio.data;
 public class LinkItem {
     private Object connectionInfo;
 
-    public void setConnectionInfo(Object arg0) {
-        this.connectionInfo = arg0;
+    public void setConnectionInfo(Object connectionInfo) {
+        this.connectionInfo = connectionInfo;
     }
     private String[] foreignKeys;
 
-    public void setForeignKeys(String[] arg0) {
-        this.foreignKeys = arg0;
+    public void setForeignKeys(String[] foreignKeys) {
+        this.foreignKeys = foreignKeys;
     }
     private String foreignTable;
 
-    public void setForeignTable(String arg0) {
-        this.foreignTable = arg0;
+    public void setForeignTable(String foreignTable) {
+        this.foreignTable = foreignTable;
     }
     private String[] linkFields;
 
-    public void setLinkFields(String[] arg0) {
-        this.linkFields = arg0;
+    public void setLinkFields(String[] linkFields) {
+        this.linkFields = linkFields;
     }
     private String linkFilter;
 
-    public void setLinkFilter(String arg0) {
-        this.linkFilter = arg0;
+    public void setLinkFilter(String linkFilter) {
+        this.linkFilter = linkFilter;
     }
     private String name;
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
     private String[] primaryKeys;
 
-    public void setPrimaryKeys(String[] arg0) {
-        this.primaryKeys = arg0;
+    public void setPrimaryKeys(String[] primaryKeys) {
+        this.primaryKeys = primaryKeys;
     }
 
     public String getName() {

@@ -20,9 +20,9 @@ public class PointM {
         return y;
     }
 
-    public PointM(double arg0, double arg1, double arg2) {
-        this.x = arg0;
-        this.y = arg1;
-        this.m = arg2;
+    public PointM(double x, double y, double m) {
+        this.x = x;
+        this.y = y;
+        this.m = m;
     }
 }

@@ -80,18 +80,18 @@ public class PrjCoordSys extends InternalHandleDisposable {
     }
     private Object prjParameter;
 
-    public void setPrjParameter(Object arg0) {
-        this.prjParameter = arg0;
+    public void setPrjParameter(Object prjParameter) {
+        this.prjParameter = prjParameter;
     }
     private Object type;
 
-    public void setType(Object arg0) {
-        this.type = arg0;
+    public void setType(Object type) {
+        this.type = type;
     }
     private Object coordUnit;
 
-    public void setCoordUnit(Object arg0) {
-        this.coordUnit = arg0;
+    public void setCoordUnit(Object coordUnit) {
+        this.coordUnit = coordUnit;
     }
 
     public boolean fromEPSGCode(int arg0) {
@@ -99,8 +99,8 @@ public class PrjCoordSys extends InternalHandleDisposable {
     }
     private com.torrerio.data.GeoCoordSys geoCoordSys;
 
-    public void setGeoCoordSys(com.torrerio.data.GeoCoordSys arg0) {
-        this.geoCoordSys = arg0;
+    public void setGeoCoordSys(com.torrerio.data.GeoCoordSys geoCoordSys) {
+        this.geoCoordSys = geoCoordSys;
     }
 
     public static PrjCoordSys fromEPSG(int epsgCode) {

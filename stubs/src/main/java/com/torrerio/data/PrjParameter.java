@@ -18,58 +18,58 @@ public class PrjParameter {
     }
     private double scaleFactor;
 
-    public void setScaleFactor(double arg0) {
-        this.scaleFactor = arg0;
+    public void setScaleFactor(double scaleFactor) {
+        this.scaleFactor = scaleFactor;
     }
     private double azimuth;
 
-    public void setAzimuth(double arg0) {
-        this.azimuth = arg0;
+    public void setAzimuth(double azimuth) {
+        this.azimuth = azimuth;
     }
     private double centralMeridian;
 
-    public void setCentralMeridian(double arg0) {
-        this.centralMeridian = arg0;
+    public void setCentralMeridian(double centralMeridian) {
+        this.centralMeridian = centralMeridian;
     }
     private double centralParallel;
 
-    public void setCentralParallel(double arg0) {
-        this.centralParallel = arg0;
+    public void setCentralParallel(double centralParallel) {
+        this.centralParallel = centralParallel;
     }
     private double falseNorthing;
 
-    public void setFalseNorthing(double arg0) {
-        this.falseNorthing = arg0;
+    public void setFalseNorthing(double falseNorthing) {
+        this.falseNorthing = falseNorthing;
     }
     private double firstPointLongitude;
 
-    public void setFirstPointLongitude(double arg0) {
-        this.firstPointLongitude = arg0;
+    public void setFirstPointLongitude(double firstPointLongitude) {
+        this.firstPointLongitude = firstPointLongitude;
     }
     private double secondPointLongitude;
 
-    public void setSecondPointLongitude(double arg0) {
-        this.secondPointLongitude = arg0;
+    public void setSecondPointLongitude(double secondPointLongitude) {
+        this.secondPointLongitude = secondPointLongitude;
     }
     private double standardParallel1;
 
-    public void setStandardParallel1(double arg0) {
-        this.standardParallel1 = arg0;
+    public void setStandardParallel1(double standardParallel1) {
+        this.standardParallel1 = standardParallel1;
     }
     private double standardParallel2;
 
-    public void setStandardParallel2(double arg0) {
-        this.standardParallel2 = arg0;
+    public void setStandardParallel2(double standardParallel2) {
+        this.standardParallel2 = standardParallel2;
     }
     private double rectifiedAngle;
 
-    public void setRectifiedAngle(double arg0) {
-        this.rectifiedAngle = arg0;
+    public void setRectifiedAngle(double rectifiedAngle) {
+        this.rectifiedAngle = rectifiedAngle;
     }
     private double projectionPlaneOriginHeight;
 
-    public void setProjectionPlaneOriginHeight(double arg0) {
-        this.projectionPlaneOriginHeight = arg0;
+    public void setProjectionPlaneOriginHeight(double projectionPlaneOriginHeight) {
+        this.projectionPlaneOriginHeight = projectionPlaneOriginHeight;
     }
 
     public double getAzimuth() {

@@ -9,8 +9,8 @@ public class Projection {
     }
     private com.torrerio.data.ProjectionType type;
 
-    public void setType(com.torrerio.data.ProjectionType arg0) {
-        this.type = arg0;
+    public void setType(com.torrerio.data.ProjectionType type) {
+        this.type = type;
     }
 
     public Projection(ProjectionType type) {

@@ -89,8 +89,8 @@ public class QueryParameter extends InternalHandleDisposable {
         this.spatialQueryMode = spatialQueryMode;
     }
 
-    public void setJoinItems(com.torrerio.data.JoinItems arg0) {
-        this.joinItems = arg0;
+    public void setJoinItems(com.torrerio.data.JoinItems joinItems) {
+        this.joinItems = joinItems;
     }
     private com.torrerio.data.LinkItems linkItems;
 
@@ -98,8 +98,8 @@ public class QueryParameter extends InternalHandleDisposable {
         return linkItems;
     }
 
-    public void setLinkItems(com.torrerio.data.LinkItems arg0) {
-        this.linkItems = arg0;
+    public void setLinkItems(com.torrerio.data.LinkItems linkItems) {
+        this.linkItems = linkItems;
     }
 
     private QueryMode queryMode;

@@ -5,9 +5,9 @@ package com.torrerio.data;
  */
 public class Size2D {
 
-    public Size2D(double arg0, double arg1) {
-        this.width = arg0;
-        this.height = arg1;
+    public Size2D(double width, double height) {
+        this.width = width;
+        this.height = height;
     }
 
     private double width;

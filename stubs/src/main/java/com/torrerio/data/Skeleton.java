@@ -6,8 +6,8 @@ package com.torrerio.data;
 public class Skeleton {
     private com.torrerio.data.Material3D material;
 
-    public void setMaterial(com.torrerio.data.Material3D arg0) {
-        this.material = arg0;
+    public void setMaterial(com.torrerio.data.Material3D material) {
+        this.material = material;
     }
 
     public com.torrerio.data.Material3D getMaterial() {

@@ -35,18 +35,18 @@ public class TextPart extends InternalHandleDisposable {
     }
     private Object anchorPoint;
 
-    public void setAnchorPoint(Object arg0) {
-        this.anchorPoint = arg0;
+    public void setAnchorPoint(Object anchorPoint) {
+        this.anchorPoint = anchorPoint;
     }
     private String partText;
 
-    public void setText(String arg0) {
-        this.partText = arg0;
+    public void setText(String partText) {
+        this.partText = partText;
     }
     private double rotation;
 
-    public void setRotation(double arg0) {
-        this.rotation = arg0;
+    public void setRotation(double rotation) {
+        this.rotation = rotation;
     }
 
     public double getRotation() {

@@ -39,93 +39,93 @@ public class TextStyle extends InternalHandleDisposable {
     }
     private java.awt.Color backColor;
 
-    public void setBackColor(java.awt.Color arg0) {
-        this.backColor = arg0;
+    public void setBackColor(java.awt.Color backColor) {
+        this.backColor = backColor;
     }
     private boolean backOpaque;
 
-    public void setBackOpaque(boolean arg0) {
-        this.backOpaque = arg0;
+    public void setBackOpaque(boolean backOpaque) {
+        this.backOpaque = backOpaque;
     }
     private boolean bold;
 
-    public void setBold(boolean arg0) {
-        this.bold = arg0;
+    public void setBold(boolean bold) {
+        this.bold = bold;
     }
     private double fontScale;
 
-    public void setFontScale(double arg0) {
-        this.fontScale = arg0;
+    public void setFontScale(double fontScale) {
+        this.fontScale = fontScale;
     }
     private double fontWidth;
 
-    public void setFontWidth(double arg0) {
-        this.fontWidth = arg0;
+    public void setFontWidth(double fontWidth) {
+        this.fontWidth = fontWidth;
     }
     private java.awt.Color foreColor;
 
-    public void setForeColor(java.awt.Color arg0) {
-        this.foreColor = arg0;
+    public void setForeColor(java.awt.Color foreColor) {
+        this.foreColor = foreColor;
     }
     private boolean italic;
 
-    public void setItalic(boolean arg0) {
-        this.italic = arg0;
+    public void setItalic(boolean italic) {
+        this.italic = italic;
     }
     private double italicAngle;
 
-    public void setItalicAngle(double arg0) {
-        this.italicAngle = arg0;
+    public void setItalicAngle(double italicAngle) {
+        this.italicAngle = italicAngle;
     }
     private int opaqueRate;
 
-    public void setOpaqueRate(int arg0) {
-        this.opaqueRate = arg0;
+    public void setOpaqueRate(int opaqueRate) {
+        this.opaqueRate = opaqueRate;
     }
     private boolean outline;
 
-    public void setOutline(boolean arg0) {
-        this.outline = arg0;
+    public void setOutline(boolean outline) {
+        this.outline = outline;
     }
     private int outlineWidth;
 
-    public void setOutlineWidth(int arg0) {
-        this.outlineWidth = arg0;
+    public void setOutlineWidth(int outlineWidth) {
+        this.outlineWidth = outlineWidth;
     }
     private int borderSpacingWidth;
 
-    public void setBorderSpacingWidth(int arg0) {
-        this.borderSpacingWidth = arg0;
+    public void setBorderSpacingWidth(int borderSpacingWidth) {
+        this.borderSpacingWidth = borderSpacingWidth;
     }
     private double rotation;
 
-    public void setRotation(double arg0) {
-        this.rotation = arg0;
+    public void setRotation(double rotation) {
+        this.rotation = rotation;
     }
     private boolean shadow;
 
-    public void setShadow(boolean arg0) {
-        this.shadow = arg0;
+    public void setShadow(boolean shadow) {
+        this.shadow = shadow;
     }
     private boolean sizeFixed;
 
-    public void setSizeFixed(boolean arg0) {
-        this.sizeFixed = arg0;
+    public void setSizeFixed(boolean sizeFixed) {
+        this.sizeFixed = sizeFixed;
     }
     private boolean strikeout;
 
-    public void setStrikeout(boolean arg0) {
-        this.strikeout = arg0;
+    public void setStrikeout(boolean strikeout) {
+        this.strikeout = strikeout;
     }
     private boolean underline;
 
-    public void setUnderline(boolean arg0) {
-        this.underline = arg0;
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
     }
     private int weight;
 
-    public void setWeight(int arg0) {
-        this.weight = arg0;
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
     private com.torrerio.data.TextAlignment alignment;
 
@@ -216,12 +216,12 @@ public class TextStyle extends InternalHandleDisposable {
         return opaqueRate;
     }
 
-    public void setAlignment(com.torrerio.data.TextAlignment arg0) {
-        this.alignment = arg0;
+    public void setAlignment(com.torrerio.data.TextAlignment alignment) {
+        this.alignment = alignment;
     }
 
-    public void setStringAlignment(com.torrerio.data.StringAlignment arg0) {
-        this.stringAlignment = arg0;
+    public void setStringAlignment(com.torrerio.data.StringAlignment stringAlignment) {
+        this.stringAlignment = stringAlignment;
     }
 
     public String toXML() {

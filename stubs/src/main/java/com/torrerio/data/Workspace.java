@@ -96,13 +96,13 @@ public class Workspace extends InternalHandleDisposable {
     }
     private String caption;
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
     private String description;
 
-    public void setDescription(String arg0) {
-        this.description = arg0;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public boolean saveAs(WorkspaceConnectionInfo info) {

@@ -46,38 +46,38 @@ public class WorkspaceConnectionInfo {
         return version;
     }
 
-    public void setDatabase(String arg0) {
-        this.database = arg0;
+    public void setDatabase(String database) {
+        this.database = database;
     }
 
-    public void setDriver(String arg0) {
-        this.driver = arg0;
+    public void setDriver(String driver) {
+        this.driver = driver;
     }
 
-    public void setName(String arg0) {
-        this.name = arg0;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPassword(String arg0) {
-        this.password = arg0;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public void setType(com.torrerio.data.WorkspaceType arg0) {
-        this.type = arg0;
+    public void setType(com.torrerio.data.WorkspaceType type) {
+        this.type = type;
     }
 
-    public void setUser(String arg0) {
-        this.user = arg0;
+    public void setUser(String user) {
+        this.user = user;
     }
 
-    public void setServer(String arg0) {
-        this.server = arg0;
+    public void setServer(String server) {
+        this.server = server;
     }
 
     
     
-    public void setVersion(Object arg0) {
-        this.version = arg0;
+    public void setVersion(Object version) {
+        this.version = version;
     }
 
     public void dispose() {

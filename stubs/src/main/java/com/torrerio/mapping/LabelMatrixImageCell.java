@@ -32,23 +32,23 @@ public class LabelMatrixImageCell {
         return sizeFixed;
     }
 
-    public void setHeight(double arg0) {
-        this.height = arg0;
+    public void setHeight(double height) {
+        this.height = height;
     }
 
-    public void setWidth(double arg0) {
-        this.width = arg0;
+    public void setWidth(double width) {
+        this.width = width;
     }
 
-    public void setPathField(String arg0) {
-        this.pathField = arg0;
+    public void setPathField(String pathField) {
+        this.pathField = pathField;
     }
 
-    public void setSizeFixed(boolean arg0) {
-        this.sizeFixed = arg0;
+    public void setSizeFixed(boolean sizeFixed) {
+        this.sizeFixed = sizeFixed;
     }
 
-    public void setRotation(double arg0) {
-        this.rotation = arg0;
+    public void setRotation(double rotation) {
+        this.rotation = rotation;
     }
 }

@@ -17,11 +17,11 @@ public class LabelMatrixSymbolCell {
         return symbolIDField;
     }
 
-    public void setStyle(com.torrerio.data.GeoStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.GeoStyle style) {
+        this.style = style;
     }
 
-    public void setSymbolIDField(String arg0) {
-        this.symbolIDField = arg0;
+    public void setSymbolIDField(String symbolIDField) {
+        this.symbolIDField = symbolIDField;
     }
 }

@@ -36,8 +36,8 @@ public class Layers {
     }
 
     /** Adds a layer of the dataset, at the head when arg1 is true. */
-    public void add(com.torrerio.data.Dataset arg0, boolean arg1) {
-        layers.add(arg1 ? 0 : layers.size(), new Layer(arg0));
+    public void add(com.torrerio.data.Dataset dataset, boolean arg1) {
+        layers.add(arg1 ? 0 : layers.size(), new Layer(dataset));
     }
 
     public boolean remove(String name) {

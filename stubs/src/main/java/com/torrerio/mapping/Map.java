@@ -54,8 +54,8 @@ public class Map {
         return disableAutoAvoidEffect;
     }
 
-    public Map(com.torrerio.data.Workspace arg0) {
-        this.workspace = arg0;
+    public Map(com.torrerio.data.Workspace workspace) {
+        this.workspace = workspace;
     }
 
     public Map() {

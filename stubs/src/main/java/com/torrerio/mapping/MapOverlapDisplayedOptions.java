@@ -42,32 +42,32 @@ public class MapOverlapDisplayedOptions {
         return overlappedSpaceSize;
     }
 
-    public void setAllowPointOverlap(boolean arg0) {
-        this.allowPointOverlap = arg0;
+    public void setAllowPointOverlap(boolean allowPointOverlap) {
+        this.allowPointOverlap = allowPointOverlap;
     }
 
-    public void setAllowPointWithTextDisplay(boolean arg0) {
-        this.allowPointWithTextDisplay = arg0;
+    public void setAllowPointWithTextDisplay(boolean allowPointWithTextDisplay) {
+        this.allowPointWithTextDisplay = allowPointWithTextDisplay;
     }
 
-    public void setAllowTextAndPointOverlap(boolean arg0) {
-        this.allowTextAndPointOverlap = arg0;
+    public void setAllowTextAndPointOverlap(boolean allowTextAndPointOverlap) {
+        this.allowTextAndPointOverlap = allowTextAndPointOverlap;
     }
 
-    public void setAllowTextOverlap(boolean arg0) {
-        this.allowTextOverlap = arg0;
+    public void setAllowTextOverlap(boolean allowTextOverlap) {
+        this.allowTextOverlap = allowTextOverlap;
     }
 
-    public void setAllowThemeGraduatedSymbolOverlap(boolean arg0) {
-        this.allowThemeGraduatedSymbolOverlap = arg0;
+    public void setAllowThemeGraduatedSymbolOverlap(boolean allowThemeGraduatedSymbolOverlap) {
+        this.allowThemeGraduatedSymbolOverlap = allowThemeGraduatedSymbolOverlap;
     }
 
-    public void setAllowThemeGraphOverlap(boolean arg0) {
-        this.allowThemeGraphOverlap = arg0;
+    public void setAllowThemeGraphOverlap(boolean allowThemeGraphOverlap) {
+        this.allowThemeGraphOverlap = allowThemeGraphOverlap;
     }
 
-    public void setOverlappedSpaceSize(com.torrerio.data.Size2D arg0) {
-        this.overlappedSpaceSize = arg0;
+    public void setOverlappedSpaceSize(com.torrerio.data.Size2D overlappedSpaceSize) {
+        this.overlappedSpaceSize = overlappedSpaceSize;
     }
 
     public void dispose() {

@@ -8,28 +8,28 @@ import com.torrerio.data.*;
 public class MixedTextStyle {
     private com.torrerio.data.TextStyle defaultStyle;
 
-    public void setDefaultStyle(com.torrerio.data.TextStyle arg0) {
-        this.defaultStyle = arg0;
+    public void setDefaultStyle(com.torrerio.data.TextStyle defaultStyle) {
+        this.defaultStyle = defaultStyle;
     }
     private boolean separatorEnabled;
 
-    public void setSeparatorEnabled(boolean arg0) {
-        this.separatorEnabled = arg0;
+    public void setSeparatorEnabled(boolean separatorEnabled) {
+        this.separatorEnabled = separatorEnabled;
     }
     private String separator;
 
-    public void setSeparator(String arg0) {
-        this.separator = arg0;
+    public void setSeparator(String separator) {
+        this.separator = separator;
     }
     private int[] splitIndexes;
 
-    public void setSplitIndexes(int[] arg0) {
-        this.splitIndexes = arg0;
+    public void setSplitIndexes(int[] splitIndexes) {
+        this.splitIndexes = splitIndexes;
     }
     private com.torrerio.data.TextStyle[] styles;
 
-    public void setStyles(com.torrerio.data.TextStyle[] arg0) {
-        this.styles = arg0;
+    public void setStyles(com.torrerio.data.TextStyle[] styles) {
+        this.styles = styles;
     }
 
     public com.torrerio.data.TextStyle getDefaultStyle() {

@@ -77,59 +77,59 @@ public class ThemeCustom extends Theme {
         return lineWidthExpression;
     }
 
-    public void setFillBackColorExpression(String arg0) {
-        this.fillBackColorExpression = arg0;
+    public void setFillBackColorExpression(String fillBackColorExpression) {
+        this.fillBackColorExpression = fillBackColorExpression;
     }
 
-    public void setFillForeColorExpression(String arg0) {
-        this.fillForeColorExpression = arg0;
+    public void setFillForeColorExpression(String fillForeColorExpression) {
+        this.fillForeColorExpression = fillForeColorExpression;
     }
 
-    public void setFillGradientAngleExpression(String arg0) {
-        this.fillGradientAngleExpression = arg0;
+    public void setFillGradientAngleExpression(String fillGradientAngleExpression) {
+        this.fillGradientAngleExpression = fillGradientAngleExpression;
     }
 
-    public void setFillGradientModeExpression(String arg0) {
-        this.fillGradientModeExpression = arg0;
+    public void setFillGradientModeExpression(String fillGradientModeExpression) {
+        this.fillGradientModeExpression = fillGradientModeExpression;
     }
 
-    public void setFillGradientOffsetRatioXExpression(String arg0) {
-        this.fillGradientOffsetRatioXExpression = arg0;
+    public void setFillGradientOffsetRatioXExpression(String fillGradientOffsetRatioXExpression) {
+        this.fillGradientOffsetRatioXExpression = fillGradientOffsetRatioXExpression;
     }
 
-    public void setFillGradientOffsetRatioYExpression(String arg0) {
-        this.fillGradientOffsetRatioYExpression = arg0;
+    public void setFillGradientOffsetRatioYExpression(String fillGradientOffsetRatioYExpression) {
+        this.fillGradientOffsetRatioYExpression = fillGradientOffsetRatioYExpression;
     }
 
-    public void setFillOpaqueRateExpression(String arg0) {
-        this.fillOpaqueRateExpression = arg0;
+    public void setFillOpaqueRateExpression(String fillOpaqueRateExpression) {
+        this.fillOpaqueRateExpression = fillOpaqueRateExpression;
     }
 
-    public void setFillSymbolIDExpression(String arg0) {
-        this.fillSymbolIDExpression = arg0;
+    public void setFillSymbolIDExpression(String fillSymbolIDExpression) {
+        this.fillSymbolIDExpression = fillSymbolIDExpression;
     }
 
-    public void setLineColorExpression(String arg0) {
-        this.lineColorExpression = arg0;
+    public void setLineColorExpression(String lineColorExpression) {
+        this.lineColorExpression = lineColorExpression;
     }
 
-    public void setLineSymbolIDExpression(String arg0) {
-        this.lineSymbolIDExpression = arg0;
+    public void setLineSymbolIDExpression(String lineSymbolIDExpression) {
+        this.lineSymbolIDExpression = lineSymbolIDExpression;
     }
 
-    public void setLineWidthExpression(String arg0) {
-        this.lineWidthExpression = arg0;
+    public void setLineWidthExpression(String lineWidthExpression) {
+        this.lineWidthExpression = lineWidthExpression;
     }
 
-    public void setMarkerAngleExpression(String arg0) {
-        this.markerAngleExpression = arg0;
+    public void setMarkerAngleExpression(String markerAngleExpression) {
+        this.markerAngleExpression = markerAngleExpression;
     }
 
-    public void setMarkerSizeExpression(String arg0) {
-        this.markerSizeExpression = arg0;
+    public void setMarkerSizeExpression(String markerSizeExpression) {
+        this.markerSizeExpression = markerSizeExpression;
     }
 
-    public void setMarkerSymbolIDExpression(String arg0) {
-        this.markerSymbolIDExpression = arg0;
+    public void setMarkerSymbolIDExpression(String markerSymbolIDExpression) {
+        this.markerSymbolIDExpression = markerSymbolIDExpression;
     }
 }

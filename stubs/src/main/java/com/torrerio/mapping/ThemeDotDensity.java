@@ -27,15 +27,15 @@ public class ThemeDotDensity extends Theme {
         return memoryData;
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
-    public void setDotExpression(String arg0) {
-        this.dotExpression = arg0;
+    public void setDotExpression(String dotExpression) {
+        this.dotExpression = dotExpression;
     }
 
-    public void setValue(double arg0) {
-        this.value = arg0;
+    public void setValue(double value) {
+        this.value = value;
     }
 }

@@ -77,64 +77,64 @@ public class ThemeGraduatedSymbol extends Theme {
         return memoryData;
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
-    public void setExpression(String arg0) {
-        this.expression = arg0;
+    public void setExpression(String expression) {
+        this.expression = expression;
     }
     private boolean flowEnabled;
 
-    public void setFlowEnabled(boolean arg0) {
-        this.flowEnabled = arg0;
+    public void setFlowEnabled(boolean flowEnabled) {
+        this.flowEnabled = flowEnabled;
     }
 
-    public void setLeaderLineDisplayed(boolean arg0) {
-        this.leaderLineDisplayed = arg0;
+    public void setLeaderLineDisplayed(boolean leaderLineDisplayed) {
+        this.leaderLineDisplayed = leaderLineDisplayed;
     }
 
-    public void setNegativeDisplayed(boolean arg0) {
-        this.negativeDisplayed = arg0;
+    public void setNegativeDisplayed(boolean negativeDisplayed) {
+        this.negativeDisplayed = negativeDisplayed;
     }
 
-    public void setOffsetFixed(boolean arg0) {
-        this.offsetFixed = arg0;
+    public void setOffsetFixed(boolean offsetFixed) {
+        this.offsetFixed = offsetFixed;
     }
 
-    public void setZeroDisplayed(boolean arg0) {
-        this.zeroDisplayed = arg0;
+    public void setZeroDisplayed(boolean zeroDisplayed) {
+        this.zeroDisplayed = zeroDisplayed;
     }
 
-    public void setLeaderLineStyle(com.torrerio.data.GeoStyle arg0) {
-        this.leaderLineStyle = arg0;
+    public void setLeaderLineStyle(com.torrerio.data.GeoStyle leaderLineStyle) {
+        this.leaderLineStyle = leaderLineStyle;
     }
 
-    public void setNegativeStyle(com.torrerio.data.GeoStyle arg0) {
-        this.negativeStyle = arg0;
+    public void setNegativeStyle(com.torrerio.data.GeoStyle negativeStyle) {
+        this.negativeStyle = negativeStyle;
     }
 
-    public void setOffsetX(String arg0) {
-        this.offsetX = arg0;
+    public void setOffsetX(String offsetX) {
+        this.offsetX = offsetX;
     }
 
-    public void setOffsetY(String arg0) {
-        this.offsetY = arg0;
+    public void setOffsetY(String offsetY) {
+        this.offsetY = offsetY;
     }
 
-    public void setPositiveStyle(com.torrerio.data.GeoStyle arg0) {
-        this.positiveStyle = arg0;
+    public void setPositiveStyle(com.torrerio.data.GeoStyle positiveStyle) {
+        this.positiveStyle = positiveStyle;
     }
 
-    public void setGraduatedMode(com.torrerio.mapping.GraduatedMode arg0) {
-        this.graduatedMode = arg0;
+    public void setGraduatedMode(com.torrerio.mapping.GraduatedMode graduatedMode) {
+        this.graduatedMode = graduatedMode;
     }
 
-    public void setZeroStyle(com.torrerio.data.GeoStyle arg0) {
-        this.zeroStyle = arg0;
+    public void setZeroStyle(com.torrerio.data.GeoStyle zeroStyle) {
+        this.zeroStyle = zeroStyle;
     }
 
-    public void setBaseValue(double arg0) {
-        this.baseValue = arg0;
+    public void setBaseValue(double baseValue) {
+        this.baseValue = baseValue;
     }
 }

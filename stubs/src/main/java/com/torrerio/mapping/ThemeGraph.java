@@ -151,117 +151,117 @@ public class ThemeGraph extends Theme {
         return items.get(arg0);
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
-    public void setMemoryKeys(int[] arg0) {
-        this.memoryKeys = arg0;
+    public void setMemoryKeys(int[] memoryKeys) {
+        this.memoryKeys = memoryKeys;
     }
 
     public void clear() {
         items.clear();
     }
 
-    public void setOffsetX(String arg0) {
-        this.offsetX = arg0;
+    public void setOffsetX(String offsetX) {
+        this.offsetX = offsetX;
     }
 
-    public void setOffsetY(String arg0) {
-        this.offsetY = arg0;
+    public void setOffsetY(String offsetY) {
+        this.offsetY = offsetY;
     }
 
-    public void setOffsetFixed(boolean arg0) {
-        this.offsetFixed = arg0;
+    public void setOffsetFixed(boolean offsetFixed) {
+        this.offsetFixed = offsetFixed;
     }
 
-    public void setAxesColor(java.awt.Color arg0) {
-        this.axesColor = arg0;
+    public void setAxesColor(java.awt.Color axesColor) {
+        this.axesColor = axesColor;
     }
 
-    public void setAxesTextStyle(com.torrerio.data.TextStyle arg0) {
-        this.axesTextStyle = arg0;
+    public void setAxesTextStyle(com.torrerio.data.TextStyle axesTextStyle) {
+        this.axesTextStyle = axesTextStyle;
     }
 
-    public void setBarWidth(double arg0) {
-        this.barWidth = arg0;
+    public void setBarWidth(double barWidth) {
+        this.barWidth = barWidth;
     }
 
-    public void setGraduatedMode(com.torrerio.mapping.GraduatedMode arg0) {
-        this.graduatedMode = arg0;
+    public void setGraduatedMode(com.torrerio.mapping.GraduatedMode graduatedMode) {
+        this.graduatedMode = graduatedMode;
     }
 
-    public void setGraphTextStyle(com.torrerio.data.TextStyle arg0) {
-        this.graphTextStyle = arg0;
+    public void setGraphTextStyle(com.torrerio.data.TextStyle graphTextStyle) {
+        this.graphTextStyle = graphTextStyle;
     }
 
-    public void setGraphTextFormat(com.torrerio.mapping.ThemeGraphTextFormat arg0) {
-        this.graphTextFormat = arg0;
+    public void setGraphTextFormat(com.torrerio.mapping.ThemeGraphTextFormat graphTextFormat) {
+        this.graphTextFormat = graphTextFormat;
     }
 
-    public void setGraphType(com.torrerio.mapping.ThemeGraphType arg0) {
-        this.graphType = arg0;
+    public void setGraphType(com.torrerio.mapping.ThemeGraphType graphType) {
+        this.graphType = graphType;
     }
 
-    public void setAxesDisplayed(boolean arg0) {
-        this.axesDisplayed = arg0;
+    public void setAxesDisplayed(boolean axesDisplayed) {
+        this.axesDisplayed = axesDisplayed;
     }
 
-    public void setAxesGridDisplayed(boolean arg0) {
-        this.axesGridDisplayed = arg0;
+    public void setAxesGridDisplayed(boolean axesGridDisplayed) {
+        this.axesGridDisplayed = axesGridDisplayed;
     }
 
-    public void setAxesTextDisplayed(boolean arg0) {
-        this.axesTextDisplayed = arg0;
+    public void setAxesTextDisplayed(boolean axesTextDisplayed) {
+        this.axesTextDisplayed = axesTextDisplayed;
     }
 
-    public void setAxesTextDisplayMode(com.torrerio.mapping.GraphAxesTextDisplayMode arg0) {
-        this.axesTextDisplayMode = arg0;
+    public void setAxesTextDisplayMode(com.torrerio.mapping.GraphAxesTextDisplayMode axesTextDisplayMode) {
+        this.axesTextDisplayMode = axesTextDisplayMode;
     }
     private boolean flowEnabled;
 
-    public void setFlowEnabled(boolean arg0) {
-        this.flowEnabled = arg0;
+    public void setFlowEnabled(boolean flowEnabled) {
+        this.flowEnabled = flowEnabled;
     }
 
-    public void setGraphTextDisplayed(boolean arg0) {
-        this.graphTextDisplayed = arg0;
+    public void setGraphTextDisplayed(boolean graphTextDisplayed) {
+        this.graphTextDisplayed = graphTextDisplayed;
     }
 
-    public void setLeaderLineDisplayed(boolean arg0) {
-        this.leaderLineDisplayed = arg0;
+    public void setLeaderLineDisplayed(boolean leaderLineDisplayed) {
+        this.leaderLineDisplayed = leaderLineDisplayed;
     }
 
-    public void setNegativeDisplayed(boolean arg0) {
-        this.negativeDisplayed = arg0;
+    public void setNegativeDisplayed(boolean negativeDisplayed) {
+        this.negativeDisplayed = negativeDisplayed;
     }
 
-    public void setOverlapAvoided(boolean arg0) {
-        this.overlapAvoided = arg0;
+    public void setOverlapAvoided(boolean overlapAvoided) {
+        this.overlapAvoided = overlapAvoided;
     }
 
-    public void setLeaderLineStyle(com.torrerio.data.GeoStyle arg0) {
-        this.leaderLineStyle = arg0;
+    public void setLeaderLineStyle(com.torrerio.data.GeoStyle leaderLineStyle) {
+        this.leaderLineStyle = leaderLineStyle;
     }
 
-    public void setMaxGraphSize(double arg0) {
-        this.maxGraphSize = arg0;
+    public void setMaxGraphSize(double maxGraphSize) {
+        this.maxGraphSize = maxGraphSize;
     }
 
-    public void setMinGraphSize(double arg0) {
-        this.minGraphSize = arg0;
+    public void setMinGraphSize(double minGraphSize) {
+        this.minGraphSize = minGraphSize;
     }
 
-    public void setGraphSizeFixed(boolean arg0) {
-        this.graphSizeFixed = arg0;
+    public void setGraphSizeFixed(boolean graphSizeFixed) {
+        this.graphSizeFixed = graphSizeFixed;
     }
 
-    public void setRoseAngle(double arg0) {
-        this.roseAngle = arg0;
+    public void setRoseAngle(double roseAngle) {
+        this.roseAngle = roseAngle;
     }
 
-    public void setStartAngle(double arg0) {
-        this.startAngle = arg0;
+    public void setStartAngle(double startAngle) {
+        this.startAngle = startAngle;
     }
 
     public int add(Object arg0) {

@@ -25,19 +25,19 @@ public class ThemeGraphItem {
         return memoryDoubleValues;
     }
 
-    public void setUniformStyle(com.torrerio.data.GeoStyle arg0) {
-        this.uniformStyle = arg0;
+    public void setUniformStyle(com.torrerio.data.GeoStyle uniformStyle) {
+        this.uniformStyle = uniformStyle;
     }
 
-    public void setMemoryDoubleValues(double[] arg0) {
-        this.memoryDoubleValues = arg0;
+    public void setMemoryDoubleValues(double[] memoryDoubleValues) {
+        this.memoryDoubleValues = memoryDoubleValues;
     }
 
-    public void setGraphExpression(String arg0) {
-        this.graphExpression = arg0;
+    public void setGraphExpression(String graphExpression) {
+        this.graphExpression = graphExpression;
     }
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 }

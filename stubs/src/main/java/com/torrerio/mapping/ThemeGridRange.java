@@ -40,19 +40,19 @@ public class ThemeGridRange extends Theme {
         items.clear();
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
     public void reverseColor() {
     }
 
-    public void setSpecialValueTransparent(boolean arg0) {
-        this.specialValueTransparent = arg0;
+    public void setSpecialValueTransparent(boolean specialValueTransparent) {
+        this.specialValueTransparent = specialValueTransparent;
     }
 
-    public void setThemeSpecialValue(double arg0) {
-        this.themeSpecialValue = arg0;
+    public void setThemeSpecialValue(double themeSpecialValue) {
+        this.themeSpecialValue = themeSpecialValue;
     }
 
     public void addToTail(Object arg0) {

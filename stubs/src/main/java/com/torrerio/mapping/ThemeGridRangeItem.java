@@ -30,23 +30,23 @@ public class ThemeGridRangeItem {
         return color;
     }
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public void setColor(java.awt.Color arg0) {
-        this.color = arg0;
+    public void setColor(java.awt.Color color) {
+        this.color = color;
     }
 
-    public void setEnd(double arg0) {
-        this.end = arg0;
+    public void setEnd(double end) {
+        this.end = end;
     }
 
-    public void setStart(double arg0) {
-        this.start = arg0;
+    public void setStart(double start) {
+        this.start = start;
     }
 
-    public void setVisible(boolean arg0) {
-        this.visible = arg0;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

@@ -39,17 +39,17 @@ public class ThemeGridUnique extends Theme {
         items.clear();
     }
 
-    public void setDefaultColor(java.awt.Color arg0) {
-        this.defaultColor = arg0;
+    public void setDefaultColor(java.awt.Color defaultColor) {
+        this.defaultColor = defaultColor;
     }
 
-    public void setSpecialValueTransparent(boolean arg0) {
-        this.specialValueTransparent = arg0;
+    public void setSpecialValueTransparent(boolean specialValueTransparent) {
+        this.specialValueTransparent = specialValueTransparent;
     }
     private int specialValue;
 
-    public void setSpecialValue(int arg0) {
-        this.specialValue = arg0;
+    public void setSpecialValue(int specialValue) {
+        this.specialValue = specialValue;
     }
 
     public void add(Object arg0) {

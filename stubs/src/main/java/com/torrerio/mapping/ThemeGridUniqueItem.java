@@ -25,19 +25,19 @@ public class ThemeGridUniqueItem {
         return color;
     }
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public void setUnique(double arg0) {
-        this.unique = arg0;
+    public void setUnique(double unique) {
+        this.unique = unique;
     }
 
-    public void setVisible(boolean arg0) {
-        this.visible = arg0;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public void setColor(java.awt.Color arg0) {
-        this.color = arg0;
+    public void setColor(java.awt.Color color) {
+        this.color = color;
     }
 }

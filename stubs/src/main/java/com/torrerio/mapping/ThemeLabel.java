@@ -171,134 +171,134 @@ public class ThemeLabel extends Theme {
         return memoryData;
     }
 
-    public void setAlongLine(boolean arg0) {
-        this.alongLine = arg0;
+    public void setAlongLine(boolean alongLine) {
+        this.alongLine = alongLine;
     }
 
-    public void setAngleFixed(boolean arg0) {
-        this.angleFixed = arg0;
+    public void setAngleFixed(boolean angleFixed) {
+        this.angleFixed = angleFixed;
     }
 
-    public void setBackShape(com.torrerio.mapping.LabelBackShape arg0) {
-        this.backShape = arg0;
+    public void setBackShape(com.torrerio.mapping.LabelBackShape backShape) {
+        this.backShape = backShape;
     }
 
-    public void setBackStyle(com.torrerio.data.GeoStyle arg0) {
-        this.backStyle = arg0;
+    public void setBackStyle(com.torrerio.data.GeoStyle backStyle) {
+        this.backStyle = backStyle;
     }
     private boolean flowEnabled;
 
-    public void setFlowEnabled(boolean arg0) {
-        this.flowEnabled = arg0;
+    public void setFlowEnabled(boolean flowEnabled) {
+        this.flowEnabled = flowEnabled;
     }
 
-    public void setLabelExpression(String arg0) {
-        this.labelExpression = arg0;
+    public void setLabelExpression(String labelExpression) {
+        this.labelExpression = labelExpression;
     }
 
-    public void setRangeExpression(String arg0) {
-        this.rangeExpression = arg0;
+    public void setRangeExpression(String rangeExpression) {
+        this.rangeExpression = rangeExpression;
     }
 
     public void clear() {
         items.clear();
     }
 
-    public void setUniqueExpression(String arg0) {
-        this.uniqueExpression = arg0;
+    public void setUniqueExpression(String uniqueExpression) {
+        this.uniqueExpression = uniqueExpression;
     }
 
-    public void setLabelRepeatInterval(double arg0) {
-        this.labelRepeatInterval = arg0;
+    public void setLabelRepeatInterval(double labelRepeatInterval) {
+        this.labelRepeatInterval = labelRepeatInterval;
     }
 
-    public void setLeaderLineDisplayed(boolean arg0) {
-        this.leaderLineDisplayed = arg0;
+    public void setLeaderLineDisplayed(boolean leaderLineDisplayed) {
+        this.leaderLineDisplayed = leaderLineDisplayed;
     }
 
-    public void setLeaderLineStyle(com.torrerio.data.GeoStyle arg0) {
-        this.leaderLineStyle = arg0;
+    public void setLeaderLineStyle(com.torrerio.data.GeoStyle leaderLineStyle) {
+        this.leaderLineStyle = leaderLineStyle;
     }
 
-    public void setMaxTextHeight(int arg0) {
-        this.maxTextHeight = arg0;
+    public void setMaxTextHeight(int maxTextHeight) {
+        this.maxTextHeight = maxTextHeight;
     }
 
-    public void setMaxTextWidth(int arg0) {
-        this.maxTextWidth = arg0;
+    public void setMaxTextWidth(int maxTextWidth) {
+        this.maxTextWidth = maxTextWidth;
     }
 
-    public void setMinTextHeight(int arg0) {
-        this.minTextHeight = arg0;
+    public void setMinTextHeight(int minTextHeight) {
+        this.minTextHeight = minTextHeight;
     }
 
-    public void setMinTextWidth(int arg0) {
-        this.minTextWidth = arg0;
+    public void setMinTextWidth(int minTextWidth) {
+        this.minTextWidth = minTextWidth;
     }
 
-    public void setMaxLabelLength(int arg0) {
-        this.maxLabelLength = arg0;
+    public void setMaxLabelLength(int maxLabelLength) {
+        this.maxLabelLength = maxLabelLength;
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
-    public void setLabels(com.torrerio.mapping.LabelMatrix arg0) {
-        this.labels = arg0;
+    public void setLabels(com.torrerio.mapping.LabelMatrix labels) {
+        this.labels = labels;
     }
 
-    public void setNumericPrecision(int arg0) {
-        this.numericPrecision = arg0;
+    public void setNumericPrecision(int numericPrecision) {
+        this.numericPrecision = numericPrecision;
     }
 
-    public void setOffsetFixed(boolean arg0) {
-        this.offsetFixed = arg0;
+    public void setOffsetFixed(boolean offsetFixed) {
+        this.offsetFixed = offsetFixed;
     }
 
-    public void setOverlapAvoided(boolean arg0) {
-        this.overlapAvoided = arg0;
+    public void setOverlapAvoided(boolean overlapAvoided) {
+        this.overlapAvoided = overlapAvoided;
     }
 
-    public void setOffsetX(String arg0) {
-        this.offsetX = arg0;
+    public void setOffsetX(String offsetX) {
+        this.offsetX = offsetX;
     }
 
-    public void setOffsetY(String arg0) {
-        this.offsetY = arg0;
+    public void setOffsetY(String offsetY) {
+        this.offsetY = offsetY;
     }
 
-    public void setOverLengthMode(com.torrerio.mapping.OverLengthLabelMode arg0) {
-        this.overLengthMode = arg0;
+    public void setOverLengthMode(com.torrerio.mapping.OverLengthLabelMode overLengthMode) {
+        this.overLengthMode = overLengthMode;
     }
 
-    public void setRepeatedLabelAvoided(boolean arg0) {
-        this.repeatedLabelAvoided = arg0;
+    public void setRepeatedLabelAvoided(boolean repeatedLabelAvoided) {
+        this.repeatedLabelAvoided = repeatedLabelAvoided;
     }
 
-    public void setRepeatIntervalFixed(boolean arg0) {
-        this.repeatIntervalFixed = arg0;
+    public void setRepeatIntervalFixed(boolean repeatIntervalFixed) {
+        this.repeatIntervalFixed = repeatIntervalFixed;
     }
 
-    public void setSmallGeometryLabeled(boolean arg0) {
-        this.smallGeometryLabeled = arg0;
+    public void setSmallGeometryLabeled(boolean smallGeometryLabeled) {
+        this.smallGeometryLabeled = smallGeometryLabeled;
     }
 
-    public void setAlongLineSpaceRatio(double arg0) {
-        this.alongLineSpaceRatio = arg0;
+    public void setAlongLineSpaceRatio(double alongLineSpaceRatio) {
+        this.alongLineSpaceRatio = alongLineSpaceRatio;
     }
 
-    public void setUniformStyle(com.torrerio.data.TextStyle arg0) {
-        this.uniformStyle = arg0;
+    public void setUniformStyle(com.torrerio.data.TextStyle uniformStyle) {
+        this.uniformStyle = uniformStyle;
     }
     private com.torrerio.mapping.MixedTextStyle uniformMixedSytle;
 
-    public void setUniformMixedSytle(com.torrerio.mapping.MixedTextStyle arg0) {
-        this.uniformMixedSytle = arg0;
+    public void setUniformMixedSytle(com.torrerio.mapping.MixedTextStyle uniformMixedSytle) {
+        this.uniformMixedSytle = uniformMixedSytle;
     }
 
-    public void setAlongLineDirection(com.torrerio.mapping.AlongLineDirection arg0) {
-        this.alongLineDirection = arg0;
+    public void setAlongLineDirection(com.torrerio.mapping.AlongLineDirection alongLineDirection) {
+        this.alongLineDirection = alongLineDirection;
     }
 
     public boolean addToTail(Object arg0) {

@@ -30,23 +30,23 @@ public class ThemeLabelItem {
         return visible;
     }
 
-    public void setVisible(boolean arg0) {
-        this.visible = arg0;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public void setStart(double arg0) {
-        this.start = arg0;
+    public void setStart(double start) {
+        this.start = start;
     }
 
-    public void setEnd(double arg0) {
-        this.end = arg0;
+    public void setEnd(double end) {
+        this.end = end;
     }
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public void setStyle(com.torrerio.data.TextStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.TextStyle style) {
+        this.style = style;
     }
 }

@@ -35,27 +35,27 @@ public class ThemeLabelUniqueItem {
         return visible;
     }
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public void setOffsetX(double arg0) {
-        this.offsetX = arg0;
+    public void setOffsetX(double offsetX) {
+        this.offsetX = offsetX;
     }
 
-    public void setOffsetY(double arg0) {
-        this.offsetY = arg0;
+    public void setOffsetY(double offsetY) {
+        this.offsetY = offsetY;
     }
 
-    public void setStyle(com.torrerio.data.TextStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.TextStyle style) {
+        this.style = style;
     }
 
-    public void setUnique(String arg0) {
-        this.unique = arg0;
+    public void setUnique(String unique) {
+        this.unique = unique;
     }
 
-    public void setVisible(boolean arg0) {
-        this.visible = arg0;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

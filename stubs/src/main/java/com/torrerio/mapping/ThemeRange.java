@@ -31,16 +31,16 @@ public class ThemeRange extends Theme {
         return memoryData;
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
-    public void setRangeExpression(String arg0) {
-        this.rangeExpression = arg0;
+    public void setRangeExpression(String rangeExpression) {
+        this.rangeExpression = rangeExpression;
     }
 
-    public void setPrecision(double arg0) {
-        this.precision = arg0;
+    public void setPrecision(double precision) {
+        this.precision = precision;
     }
 
     public void clear() {

@@ -41,24 +41,24 @@ public class ThemeUnique extends Theme {
         return customMarkerSizeExpression;
     }
 
-    public void setMemoryData(java.util.Map arg0) {
-        this.memoryData = arg0;
+    public void setMemoryData(java.util.Map memoryData) {
+        this.memoryData = memoryData;
     }
 
-    public void setUniqueExpression(String arg0) {
-        this.uniqueExpression = arg0;
+    public void setUniqueExpression(String uniqueExpression) {
+        this.uniqueExpression = uniqueExpression;
     }
 
-    public void setDefaultStyle(com.torrerio.data.GeoStyle arg0) {
-        this.defaultStyle = arg0;
+    public void setDefaultStyle(com.torrerio.data.GeoStyle defaultStyle) {
+        this.defaultStyle = defaultStyle;
     }
 
-    public void setCustomMarkerAngleExpression(String arg0) {
-        this.customMarkerAngleExpression = arg0;
+    public void setCustomMarkerAngleExpression(String customMarkerAngleExpression) {
+        this.customMarkerAngleExpression = customMarkerAngleExpression;
     }
 
-    public void setCustomMarkerSizeExpression(String arg0) {
-        this.customMarkerSizeExpression = arg0;
+    public void setCustomMarkerSizeExpression(String customMarkerSizeExpression) {
+        this.customMarkerSizeExpression = customMarkerSizeExpression;
     }
 
     public void clear() {

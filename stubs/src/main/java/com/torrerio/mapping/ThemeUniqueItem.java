@@ -25,19 +25,19 @@ public class ThemeUniqueItem {
         return style;
     }
 
-    public void setCaption(String arg0) {
-        this.caption = arg0;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public void setStyle(com.torrerio.data.GeoStyle arg0) {
-        this.style = arg0;
+    public void setStyle(com.torrerio.data.GeoStyle style) {
+        this.style = style;
     }
 
-    public void setVisible(boolean arg0) {
-        this.visible = arg0;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
-    public void setUnique(String arg0) {
-        this.unique = arg0;
+    public void setUnique(String unique) {
+        this.unique = unique;
     }
 }

@@ -15,12 +15,12 @@ public class CacheWriter {
         return cacheName;
     }
 
-    public void setMapName(String arg0) {
-        this.mapName = arg0;
+    public void setMapName(String mapName) {
+        this.mapName = mapName;
     }
 
-    public void setCacheName(String arg0) {
-        this.cacheName = arg0;
+    public void setCacheName(String cacheName) {
+        this.cacheName = cacheName;
     }
     private com.torrerio.data.processing.TileFormat tileFormat;
 
@@ -28,8 +28,8 @@ public class CacheWriter {
         return tileFormat;
     }
 
-    public void setTileFormat(com.torrerio.data.processing.TileFormat arg0) {
-        this.tileFormat = arg0;
+    public void setTileFormat(com.torrerio.data.processing.TileFormat tileFormat) {
+        this.tileFormat = tileFormat;
     }
     private com.torrerio.data.processing.TileSize tileSize;
 
@@ -37,8 +37,8 @@ public class CacheWriter {
         return tileSize;
     }
 
-    public void setTileSize(com.torrerio.data.processing.TileSize arg0) {
-        this.tileSize = arg0;
+    public void setTileSize(com.torrerio.data.processing.TileSize tileSize) {
+        this.tileSize = tileSize;
     }
     private String hashCode;
 
@@ -46,8 +46,8 @@ public class CacheWriter {
         return hashCode;
     }
 
-    public void setHashCode(String arg0) {
-        this.hashCode = arg0;
+    public void setHashCode(String hashCode) {
+        this.hashCode = hashCode;
     }
     private java.util.HashMap cacheScaleCaptions;
 
@@ -63,8 +63,8 @@ public class CacheWriter {
         this.cacheScaleCaptions = captions;
     }
 
-    public void setCacheScaleCaptions(java.util.HashMap arg0) {
-        this.cacheScaleCaptions = arg0;
+    public void setCacheScaleCaptions(java.util.HashMap cacheScaleCaptions) {
+        this.cacheScaleCaptions = cacheScaleCaptions;
     }
     private com.torrerio.data.PrjCoordSys prjCoordSys;
 
@@ -72,13 +72,13 @@ public class CacheWriter {
         return prjCoordSys;
     }
 
-    public void setPrjCoordSys(com.torrerio.data.PrjCoordSys arg0) {
-        this.prjCoordSys = arg0;
+    public void setPrjCoordSys(com.torrerio.data.PrjCoordSys prjCoordSys) {
+        this.prjCoordSys = prjCoordSys;
     }
     private double dPI;
 
-    public void setDPI(double arg0) {
-        this.dPI = arg0;
+    public void setDPI(double dpi) {
+        this.dPI = dpi;
     }
 
     public double getDPI() {
@@ -86,8 +86,8 @@ public class CacheWriter {
     }
     private com.torrerio.data.processing.StorageType storageType;
 
-    public void setStorageType(com.torrerio.data.processing.StorageType arg0) {
-        this.storageType = arg0;
+    public void setStorageType(com.torrerio.data.processing.StorageType storageType) {
+        this.storageType = storageType;
     }
 
     public com.torrerio.data.processing.StorageType getStorageType() {
@@ -99,8 +99,8 @@ public class CacheWriter {
         return cacheBounds;
     }
 
-    public void setCacheBounds(com.torrerio.data.Rectangle2D arg0) {
-        this.cacheBounds = arg0;
+    public void setCacheBounds(com.torrerio.data.Rectangle2D cacheBounds) {
+        this.cacheBounds = cacheBounds;
     }
     private com.torrerio.data.Rectangle2D indexBounds;
 
@@ -113,8 +113,8 @@ public class CacheWriter {
         return outputFolder;
     }
 
-    public void setOutputFolder(String arg0) {
-        this.outputFolder = arg0;
+    public void setOutputFolder(String outputFolder) {
+        this.outputFolder = outputFolder;
     }
     private Boolean transparent;
 
@@ -122,8 +122,8 @@ public class CacheWriter {
         return transparent;
     }
 
-    public void setTransparent(Boolean arg0) {
-        this.transparent = arg0;
+    public void setTransparent(Boolean transparent) {
+        this.transparent = transparent;
     }
 
     public String getTilePath(Double arg0, int arg1, int arg2) {
@@ -142,8 +142,8 @@ public class CacheWriter {
         throw new UnsupportedOperationException("the native GIS engine is not available");
     }
 
-    public void setIndexBounds(com.torrerio.data.Rectangle2D arg0) {
-        this.indexBounds = arg0;
+    public void setIndexBounds(com.torrerio.data.Rectangle2D indexBounds) {
+        this.indexBounds = indexBounds;
     }
 
     public String getTilePath(double arg0, int arg1, int arg2) {

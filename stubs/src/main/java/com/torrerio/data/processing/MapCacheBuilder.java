@@ -6,63 +6,63 @@ package com.torrerio.data.processing;
 public class MapCacheBuilder {
     private com.torrerio.data.Rectangle2D bounds;
 
-    public void setBounds(com.torrerio.data.Rectangle2D arg0) {
-        this.bounds = arg0;
+    public void setBounds(com.torrerio.data.Rectangle2D bounds) {
+        this.bounds = bounds;
     }
     private Object indexBounds;
 
-    public void setIndexBounds(Object arg0) {
-        this.indexBounds = arg0;
+    public void setIndexBounds(Object indexBounds) {
+        this.indexBounds = indexBounds;
     }
     private String cacheName;
 
-    public void setCacheName(String arg0) {
-        this.cacheName = arg0;
+    public void setCacheName(String cacheName) {
+        this.cacheName = cacheName;
     }
     private com.torrerio.data.processing.MapCacheVersion version;
 
-    public void setVersion(com.torrerio.data.processing.MapCacheVersion arg0) {
-        this.version = arg0;
+    public void setVersion(com.torrerio.data.processing.MapCacheVersion version) {
+        this.version = version;
     }
     private com.torrerio.data.processing.TileSize tileSize;
 
-    public void setTileSize(com.torrerio.data.processing.TileSize arg0) {
-        this.tileSize = arg0;
+    public void setTileSize(com.torrerio.data.processing.TileSize tileSize) {
+        this.tileSize = tileSize;
     }
     private com.torrerio.data.processing.TileFormat tileFormat;
 
-    public void setTileFormat(com.torrerio.data.processing.TileFormat arg0) {
-        this.tileFormat = arg0;
+    public void setTileFormat(com.torrerio.data.processing.TileFormat tileFormat) {
+        this.tileFormat = tileFormat;
     }
     private com.torrerio.mapping.Map map;
 
-    public void setMap(com.torrerio.mapping.Map arg0) {
-        this.map = arg0;
+    public void setMap(com.torrerio.mapping.Map map) {
+        this.map = map;
     }
     private String outputFolder;
 
-    public void setOutputFolder(String arg0) {
-        this.outputFolder = arg0;
+    public void setOutputFolder(String outputFolder) {
+        this.outputFolder = outputFolder;
     }
     private double[] outputScales;
 
-    public void setOutputScales(double[] arg0) {
-        this.outputScales = arg0;
+    public void setOutputScales(double[] outputScales) {
+        this.outputScales = outputScales;
     }
     private com.torrerio.data.processing.StorageType storageType;
 
-    public void setStorageType(com.torrerio.data.processing.StorageType arg0) {
-        this.storageType = arg0;
+    public void setStorageType(com.torrerio.data.processing.StorageType storageType) {
+        this.storageType = storageType;
     }
     private boolean transparent;
 
-    public void setTransparent(boolean arg0) {
-        this.transparent = arg0;
+    public void setTransparent(boolean transparent) {
+        this.transparent = transparent;
     }
     private boolean fillMargin;
 
-    public void setFillMargin(boolean arg0) {
-        this.fillMargin = arg0;
+    public void setFillMargin(boolean fillMargin) {
+        this.fillMargin = fillMargin;
     }
 
     public void addSteppedListener(com.torrerio.data.SteppedListener arg0) {
@@ -128,50 +128,50 @@ public class MapCacheBuilder {
 
     private boolean ignoreInvalidDrawing;
 
-    public void setIgnoreInvalidDrawing(boolean arg0) {
-        this.ignoreInvalidDrawing = arg0;
+    public void setIgnoreInvalidDrawing(boolean ignoreInvalidDrawing) {
+        this.ignoreInvalidDrawing = ignoreInvalidDrawing;
     }
 
     private boolean mongoHighResolution;
 
-    public void setMongoHighResolution(boolean arg0) {
-        this.mongoHighResolution = arg0;
+    public void setMongoHighResolution(boolean mongoHighResolution) {
+        this.mongoHighResolution = mongoHighResolution;
     }
 
     private boolean mvtSimplifyGeometry;
 
-    public void setMVTSimplifyGeometry(boolean arg0) {
-        this.mvtSimplifyGeometry = arg0;
+    public void setMVTSimplifyGeometry(boolean mvtSimplifyGeometry) {
+        this.mvtSimplifyGeometry = mvtSimplifyGeometry;
     }
 
     private MapTilingMode tilingMode;
 
-    public void setTilingMode(MapTilingMode arg0) {
-        this.tilingMode = arg0;
+    public void setTilingMode(MapTilingMode tilingMode) {
+        this.tilingMode = tilingMode;
     }
 
     private boolean buildFromOriginalResolution;
 
-    public void setBuildFromOriginalResolution(boolean arg0) {
-        this.buildFromOriginalResolution = arg0;
+    public void setBuildFromOriginalResolution(boolean buildFromOriginalResolution) {
+        this.buildFromOriginalResolution = buildFromOriginalResolution;
     }
 
     private java.util.Map<Double, String> outputScaleCaptions;
 
-    public void setOutputScaleCaptions(java.util.Map<Double, String> arg0) {
-        this.outputScaleCaptions = arg0;
+    public void setOutputScaleCaptions(java.util.Map<Double, String> outputScaleCaptions) {
+        this.outputScaleCaptions = outputScaleCaptions;
     }
 
     private Double scaleOriginalResolution;
 
-    public void setScaleOriginalResolution(Double arg0) {
-        this.scaleOriginalResolution = arg0;
+    public void setScaleOriginalResolution(Double scaleOriginalResolution) {
+        this.scaleOriginalResolution = scaleOriginalResolution;
     }
 
     private com.torrerio.data.GeoRegion clipRegion;
 
-    public void setClipRegion(com.torrerio.data.GeoRegion arg0) {
-        this.clipRegion = arg0;
+    public void setClipRegion(com.torrerio.data.GeoRegion clipRegion) {
+        this.clipRegion = clipRegion;
     }
 
     /** The index bounds of the cache in the global tiling scheme, computed by the engine. */
@@ -181,14 +181,14 @@ public class MapCacheBuilder {
 
     private com.torrerio.tilestorage.TileStorageConnection connectionInfo;
 
-    public void setConnectionInfo(com.torrerio.tilestorage.TileStorageConnection arg0) {
-        this.connectionInfo = arg0;
+    public void setConnectionInfo(com.torrerio.tilestorage.TileStorageConnection connectionInfo) {
+        this.connectionInfo = connectionInfo;
     }
 
     private ObjectStorageInfo objectStorageInfo;
 
-    public void setObjectStorageInfo(ObjectStorageInfo arg0) {
-        this.objectStorageInfo = arg0;
+    public void setObjectStorageInfo(ObjectStorageInfo objectStorageInfo) {
+        this.objectStorageInfo = objectStorageInfo;
     }
 
     public boolean build(boolean isAppend) {

@@ -6,12 +6,12 @@ package com.torrerio.realspace.threeddesigner;
 public class BufferParameter {
     private double offset;
 
-    public void setOffset(double arg0) {
-        this.offset = arg0;
+    public void setOffset(double offset) {
+        this.offset = offset;
     }
     private com.torrerio.realspace.threeddesigner.JoinType type;
 
-    public void setType(com.torrerio.realspace.threeddesigner.JoinType arg0) {
-        this.type = arg0;
+    public void setType(com.torrerio.realspace.threeddesigner.JoinType type) {
+        this.type = type;
     }
 }

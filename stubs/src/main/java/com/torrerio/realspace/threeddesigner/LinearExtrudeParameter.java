@@ -6,27 +6,27 @@ package com.torrerio.realspace.threeddesigner;
 public class LinearExtrudeParameter {
     private boolean createTexCoord;
 
-    public void setCreateTexCoord(boolean arg0) {
-        this.createTexCoord = arg0;
+    public void setCreateTexCoord(boolean createTexCoord) {
+        this.createTexCoord = createTexCoord;
     }
     private boolean group;
 
-    public void setGroup(boolean arg0) {
-        this.group = arg0;
+    public void setGroup(boolean group) {
+        this.group = group;
     }
     private double height;
 
-    public void setHeight(double arg0) {
-        this.height = arg0;
+    public void setHeight(double height) {
+        this.height = height;
     }
     private double scaleX;
 
-    public void setScaleX(double arg0) {
-        this.scaleX = arg0;
+    public void setScaleX(double scaleX) {
+        this.scaleX = scaleX;
     }
     private double scaleY;
 
-    public void setScaleY(double arg0) {
-        this.scaleY = arg0;
+    public void setScaleY(double scaleY) {
+        this.scaleY = scaleY;
     }
 }

@@ -6,32 +6,32 @@ package com.torrerio.realspace.threeddesigner;
 public class LoftParameter {
     private boolean createTexCoord;
 
-    public void setCreateTexCoord(boolean arg0) {
-        this.createTexCoord = arg0;
+    public void setCreateTexCoord(boolean createTexCoord) {
+        this.createTexCoord = createTexCoord;
     }
     private int chamfer;
 
-    public void setChamfer(int arg0) {
-        this.chamfer = arg0;
+    public void setChamfer(int chamfer) {
+        this.chamfer = chamfer;
     }
     private boolean group;
 
-    public void setGroup(boolean arg0) {
-        this.group = arg0;
+    public void setGroup(boolean group) {
+        this.group = group;
     }
     private boolean hasStartFace;
 
-    public void setHasStartFace(boolean arg0) {
-        this.hasStartFace = arg0;
+    public void setHasStartFace(boolean hasStartFace) {
+        this.hasStartFace = hasStartFace;
     }
     private boolean hasEndFace;
 
-    public void setHasEndFace(boolean arg0) {
-        this.hasEndFace = arg0;
+    public void setHasEndFace(boolean hasEndFace) {
+        this.hasEndFace = hasEndFace;
     }
     private com.torrerio.realspace.threeddesigner.ChamferStyle chamferStyle;
 
-    public void setChamferStyle(com.torrerio.realspace.threeddesigner.ChamferStyle arg0) {
-        this.chamferStyle = arg0;
+    public void setChamferStyle(com.torrerio.realspace.threeddesigner.ChamferStyle chamferStyle) {
+        this.chamferStyle = chamferStyle;
     }
 }

@@ -6,17 +6,17 @@ package com.torrerio.realspace.threeddesigner;
 public class ShadowVolumeSetting {
     private Object viewerPosition;
 
-    public void setViewerPosition(Object arg0) {
-        this.viewerPosition = arg0;
+    public void setViewerPosition(Object viewerPosition) {
+        this.viewerPosition = viewerPosition;
     }
     private com.torrerio.realspace.threeddesigner.SunDataTimeInfo sunTime;
 
-    public void setSunTime(com.torrerio.realspace.threeddesigner.SunDataTimeInfo arg0) {
-        this.sunTime = arg0;
+    public void setSunTime(com.torrerio.realspace.threeddesigner.SunDataTimeInfo sunTime) {
+        this.sunTime = sunTime;
     }
     private Object shadowLightType;
 
-    public void setShadowLightType(Object arg0) {
-        this.shadowLightType = arg0;
+    public void setShadowLightType(Object shadowLightType) {
+        this.shadowLightType = shadowLightType;
     }
 }

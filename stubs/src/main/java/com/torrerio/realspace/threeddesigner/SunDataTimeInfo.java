@@ -6,12 +6,12 @@ package com.torrerio.realspace.threeddesigner;
 public class SunDataTimeInfo {
     private java.util.Calendar sunDateTime;
 
-    public void setSunDateTime(java.util.Calendar arg0) {
-        this.sunDateTime = arg0;
+    public void setSunDateTime(java.util.Calendar sunDateTime) {
+        this.sunDateTime = sunDateTime;
     }
     private java.util.TimeZone baseUtcOffset;
 
-    public void setBaseUtcOffset(java.util.TimeZone arg0) {
-        this.baseUtcOffset = arg0;
+    public void setBaseUtcOffset(java.util.TimeZone baseUtcOffset) {
+        this.baseUtcOffset = baseUtcOffset;
     }
 }

@@ -6,42 +6,42 @@ package com.torrerio.realspace.threeddesigner;
 public class SunlightAnalysisSetting {
     private java.util.Calendar startTime;
 
-    public void setStartTime(java.util.Calendar arg0) {
-        this.startTime = arg0;
+    public void setStartTime(java.util.Calendar startTime) {
+        this.startTime = startTime;
     }
     private java.util.Calendar endTime;
 
-    public void setEndTime(java.util.Calendar arg0) {
-        this.endTime = arg0;
+    public void setEndTime(java.util.Calendar endTime) {
+        this.endTime = endTime;
     }
     private double subdivisionThreshold;
 
-    public void setSubdivisionThreshold(double arg0) {
-        this.subdivisionThreshold = arg0;
+    public void setSubdivisionThreshold(double subdivisionThreshold) {
+        this.subdivisionThreshold = subdivisionThreshold;
     }
     private int timeInterval;
 
-    public void setTimeInterval(int arg0) {
-        this.timeInterval = arg0;
+    public void setTimeInterval(int timeInterval) {
+        this.timeInterval = timeInterval;
     }
     private java.util.ArrayList queryDatasets;
 
-    public void setQueryDatasets(java.util.ArrayList arg0) {
-        this.queryDatasets = arg0;
+    public void setQueryDatasets(java.util.ArrayList queryDatasets) {
+        this.queryDatasets = queryDatasets;
     }
     private java.util.TimeZone baseUtcOffset;
 
-    public void setBaseUtcOffset(java.util.TimeZone arg0) {
-        this.baseUtcOffset = arg0;
+    public void setBaseUtcOffset(java.util.TimeZone baseUtcOffset) {
+        this.baseUtcOffset = baseUtcOffset;
     }
     private double distanceThreshold;
 
-    public void setDistanceThreshold(double arg0) {
-        this.distanceThreshold = arg0;
+    public void setDistanceThreshold(double distanceThreshold) {
+        this.distanceThreshold = distanceThreshold;
     }
     private com.torrerio.data.ColorDictionary colorDictTable;
 
-    public void setColorDictTable(com.torrerio.data.ColorDictionary arg0) {
-        this.colorDictTable = arg0;
+    public void setColorDictTable(com.torrerio.data.ColorDictionary colorDictTable) {
+        this.colorDictTable = colorDictTable;
     }
 }

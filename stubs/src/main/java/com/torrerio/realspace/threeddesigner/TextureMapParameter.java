@@ -6,27 +6,27 @@ package com.torrerio.realspace.threeddesigner;
 public class TextureMapParameter {
     private boolean isRealTexMapSize;
 
-    public void setIsRealTexMapSize(boolean arg0) {
-        this.isRealTexMapSize = arg0;
+    public void setIsRealTexMapSize(boolean isRealTexMapSize) {
+        this.isRealTexMapSize = isRealTexMapSize;
     }
     private double uTiling;
 
-    public void setUTiling(double arg0) {
-        this.uTiling = arg0;
+    public void setUTiling(double uTiling) {
+        this.uTiling = uTiling;
     }
     private double vTiling;
 
-    public void setVTiling(double arg0) {
-        this.vTiling = arg0;
+    public void setVTiling(double vTiling) {
+        this.vTiling = vTiling;
     }
     private boolean isRealWorldMapSize;
 
-    public void setIsRealWorldMapSize(boolean arg0) {
-        this.isRealWorldMapSize = arg0;
+    public void setIsRealWorldMapSize(boolean isRealWorldMapSize) {
+        this.isRealWorldMapSize = isRealWorldMapSize;
     }
     private com.torrerio.realspace.threeddesigner.TextureMappingMode mappingMode;
 
-    public void setMappingMode(com.torrerio.realspace.threeddesigner.TextureMappingMode arg0) {
-        this.mappingMode = arg0;
+    public void setMappingMode(com.torrerio.realspace.threeddesigner.TextureMappingMode mappingMode) {
+        this.mappingMode = mappingMode;
     }
 }
