@@ -297,11 +297,11 @@ public class ShiroEnvironmentLoaderListener extends EnvironmentLoaderListener im
         }
         
         @Override
-        public String getInitParameter(String paramString) {
-            if (SHIRO_CONFIG_LOCATIONS_PARAM.equalsIgnoreCase(paramString))
+        public String getInitParameter(String name) {
+            if (SHIRO_CONFIG_LOCATIONS_PARAM.equalsIgnoreCase(name))
                 return this.configLocations;
 
-            return servletContext.getInitParameter(paramString);
+            return servletContext.getInitParameter(name);
         }
 
     }

@@ -61,29 +61,29 @@ public class CleanAllAttributeSupportConfig extends ServletConfigWrapper impleme
         }
 
         @Override
-        public void setAttribute(String paramString, Object paramObject) {
+        public void setAttribute(String name, Object object) {
             // The name is recorded before delegating, so close() also removes it if the set call
             // throws.
-            attributeNames.add(paramString);
-            super.setAttribute(paramString, paramObject);
+            attributeNames.add(name);
+            super.setAttribute(name, object);
         }
 
         @Override
-        public void removeAttribute(String paramString) {
-            attributeNames.remove(paramString);
-            super.removeAttribute(paramString);
+        public void removeAttribute(String name) {
+            attributeNames.remove(name);
+            super.removeAttribute(name);
         }
 
         @Override
-        public Object getAttribute(String paramString) {
+        public Object getAttribute(String name) {
             // These two names always return the component's values, hiding any context attribute
             // of the same name. setAttribute does not affect them.
-            if ("componentName".equals(paramString)) {
+            if ("componentName".equals(name)) {
                 return componentName;
-            } else if ("interfaceName".equals(paramString)) {
+            } else if ("interfaceName".equals(name)) {
                 return interfaceName;
             }
-            return super.getAttribute(paramString);
+            return super.getAttribute(name);
         }
     }
 }

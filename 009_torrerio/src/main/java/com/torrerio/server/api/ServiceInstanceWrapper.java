@@ -58,8 +58,8 @@ public class ServiceInstanceWrapper implements ServiceInstance {
     }
 
     @Override
-    public void setEnabled(boolean paramBoolean) {
-        this.serviceInstance.setEnabled(paramBoolean);
+    public void setEnabled(boolean enabled) {
+        this.serviceInstance.setEnabled(enabled);
     }
 
     @Override

@@ -33,15 +33,15 @@ public class IportalSecuritySetting {
 	 * 返回值：仅当两个对象中包含的字段值都相等的时候，才返回true。
 	 */
 	@Override
-	public boolean equals(Object paramObject) {
+	public boolean equals(Object obj) {
 		// Comparing getClass means an instance of a subclass never equals an instance of this
 		// class.
-		if ((paramObject == null) || (paramObject.getClass() != getClass()))
+		if ((obj == null) || (obj.getClass() != getClass()))
 			return false;
-		if (paramObject == this) {
+		if (obj == this) {
 			return true;
 		}
-		IportalSecuritySetting securitySetting = (IportalSecuritySetting) paramObject;
+		IportalSecuritySetting securitySetting = (IportalSecuritySetting) obj;
 		EqualsBuilder builder = new EqualsBuilder();
 		builder.append(this.searchUserSuggestionMode,
 				securitySetting.searchUserSuggestionMode);

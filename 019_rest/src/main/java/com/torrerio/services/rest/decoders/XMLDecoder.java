@@ -289,14 +289,14 @@ public class XMLDecoder extends Decoder implements MessageBodyReader<Object> {
     }
 
     @Override
-    public boolean isReadable(Class<?> paramClass, Type paramType, Annotation[] paramArrayOfAnnotation, javax.ws.rs.core.MediaType paramMediaType) {
+    public boolean isReadable(Class<?> type, Type genericType, Annotation[] annotations, javax.ws.rs.core.MediaType mediaType) {
         return true;
     }
 
     @Override
-    public Object readFrom(Class<Object> paramClass, Type paramType, Annotation[] paramArrayOfAnnotation, javax.ws.rs.core.MediaType
-            paramMediaType, MultivaluedMap<String, String> paramMultivaluedMap, InputStream paramInputStream) throws IOException {
-        String xmlContent = IOUtils.toString(paramInputStream, "utf-8");
-        return this.toObject(xmlContent, paramClass);
+    public Object readFrom(Class<Object> type, Type genericType, Annotation[] annotations, javax.ws.rs.core.MediaType
+            mediaType, MultivaluedMap<String, String> httpHeaders, InputStream entityStream) throws IOException {
+        String xmlContent = IOUtils.toString(entityStream, "utf-8");
+        return this.toObject(xmlContent, type);
     }
 }

@@ -42,9 +42,9 @@ public class NumberReplace extends AbstractReplace<Number>{
      * @see com.torrerio.sps.core.utils.AbstractReplace#combine(java.lang.String, java.lang.Object[])
      */
     @Override
-    protected Number combine(String paramString, Object[] currentValues) {
+    protected Number combine(String input, Object[] currentValues) {
         // Non-null parts are joined and evaluated as one arithmetic expression, replacing the
-        // incoming paramString. For example, "1", "+", "2" gives "1+2", then 3.0, then 3 for
+        // incoming input. For example, "1", "+", "2" gives "1+2", then 3.0, then 3 for
         // Integer.
         StringBuilder valueBuilder = new StringBuilder();
         for (Object currentValue : currentValues) {
@@ -52,8 +52,8 @@ public class NumberReplace extends AbstractReplace<Number>{
                 valueBuilder.append(currentValue);
             }
         }
-        paramString = valueBuilder.toString();
-        Double result = NumberUtil.calculate(paramString);
+        input = valueBuilder.toString();
+        Double result = NumberUtil.calculate(input);
         // The result is null when the value falls outside numberType's range or the type is
         // unsupported.
         return (Number) NumberUtils.tryParse(this.numberType, result);

@@ -29,7 +29,7 @@ public class DefaultToJsonEncoder extends JsonEncoder {
     }
 
     @Override
-    public boolean isWriteable(Class paramClass, Type paramType, Annotation[] paramArrayOfAnnotation, MediaType paramMediaType) {
+    public boolean isWriteable(Class type, Type genericType, Annotation[] annotations, MediaType mediaType) {
         return true;
     }
 }

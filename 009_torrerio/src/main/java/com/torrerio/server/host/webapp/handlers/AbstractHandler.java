@@ -397,15 +397,15 @@ public abstract class AbstractHandler {
 	 * null input returns null, and a decoding exception returns the input unchanged. Characters
 	 * outside ISO-8859-1 turn into '?' before decoding.
 	 */
-	protected String getDecodedString(String paramString) {
+	protected String getDecodedString(String value) {
 		String result = null;
-		if (paramString == null) {
+		if (value == null) {
 			return null;
 		}
 		try {
-			result = new String(paramString.getBytes("iso8859-1"), "utf-8");//$NON-NLS-1$
+			result = new String(value.getBytes("iso8859-1"), "utf-8");//$NON-NLS-1$
 		} catch (Exception ex) {
-			result = paramString;
+			result = value;
 		}
 		return result;
 	}
