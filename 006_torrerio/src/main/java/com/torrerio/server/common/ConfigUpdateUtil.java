@@ -351,13 +351,13 @@ public class ConfigUpdateUtil {
             if (providerSetting == null) {
                 continue;
             }
-            // Despite its name, this is the new-config entry. Only providers present in both
-            // configs are compared here; added and removed ones are handled by diffProviderNames.
-            ProviderSetting oldProviderSetting = entity.newMaps.providerSettings.get(providerSetting.name);
-            if (oldProviderSetting == null) {
+            // Only providers present in both configs are compared here; added and removed ones are
+            // handled by diffProviderNames.
+            ProviderSetting newProviderSetting = entity.newMaps.providerSettings.get(providerSetting.name);
+            if (newProviderSetting == null) {
                 continue;
             }
-            if (!oldProviderSetting.equals(providerSetting)) {
+            if (!newProviderSetting.equals(providerSetting)) {
                 result.add(providerSetting.name);
             }
         }
@@ -480,19 +480,19 @@ public class ConfigUpdateUtil {
         Set<String> updatedProviderSet = new HashSet<>(updatedProviderNames);
 
         for (ComponentSetting componentSetting : entity.oldMaps.componentSettings.values()) {
-            ComponentSetting oldComponentSetting = entity.newMaps.componentSettings.get(componentSetting.name);
-            if (oldComponentSetting == null) {
+            ComponentSetting newComponentSetting = entity.newMaps.componentSettings.get(componentSetting.name);
+            if (newComponentSetting == null) {
                 continue;
             }
-            if (!oldComponentSetting.equals(componentSetting)) {
+            if (!newComponentSetting.equals(componentSetting)) {
                 result.add(componentSetting.name);
             } else {//componetSetting没改但是引用的provider或providerSet是更新过的。
-                if (oldComponentSetting.providers != null) {
+                if (newComponentSetting.providers != null) {
                     // Provider names and provider-set names share this comma list and are checked
                     // against both sets. String.split does not trim, so a token with surrounding
                     // spaces will not match. Example: providers "p1,set1" with set1 updated marks
                     // the component even though its own setting is equal.
-                    String[] array = oldComponentSetting.providers.split(",");
+                    String[] array = newComponentSetting.providers.split(",");
                     for (String providerName : array) {
                         if (updatedProviderSetSet.contains(providerName) || updatedProviderSet.contains(providerName)) {
                             result.add(componentSetting.name);
@@ -516,11 +516,11 @@ public class ConfigUpdateUtil {
         List<String> result = new ArrayList<>();
 
         for (InterfaceSetting interfaceSetting : entity.oldMaps.interfaceSettings.values()) {
-            InterfaceSetting oldInterfaceSetting = entity.newMaps.interfaceSettings.get(interfaceSetting.name);
-            if (oldInterfaceSetting == null) {
+            InterfaceSetting newInterfaceSetting = entity.newMaps.interfaceSettings.get(interfaceSetting.name);
+            if (newInterfaceSetting == null) {
                 continue;
             }
-            if (!oldInterfaceSetting.equals(interfaceSetting)) {
+            if (!newInterfaceSetting.equals(interfaceSetting)) {
                 result.add(interfaceSetting.name);
             }
         }
@@ -715,13 +715,11 @@ public class ConfigUpdateUtil {
     }
 
     private static List<String> unionKeys(DiffEntity entity, Function<ObjectMaps, Collection<String>> keySelector) {
-        // The local names are swapped relative to their sources, but a union does not depend on
-        // order.
-        Collection<String> oldKeys = keySelector.apply(entity.newMaps);
-        Collection<String> newKeys = keySelector.apply(entity.oldMaps);
-        Set<String> keySet = new HashSet<>(oldKeys.size() + newKeys.size());
-        keySet.addAll(oldKeys);
+        Collection<String> newKeys = keySelector.apply(entity.newMaps);
+        Collection<String> oldKeys = keySelector.apply(entity.oldMaps);
+        Set<String> keySet = new HashSet<>(newKeys.size() + oldKeys.size());
         keySet.addAll(newKeys);
+        keySet.addAll(oldKeys);
         return new ArrayList<>(keySet);
     }
 
@@ -924,25 +922,24 @@ public class ConfigUpdateUtil {
             if (info.type.equals(ModifyType.NO))
                 continue;
 
-            ComponentSetting old = entity.newMaps.componentSettings.get(info.name);
-            String oldInterfaces = old.interfaceNames;
+            ComponentSetting newComponentSetting = entity.newMaps.componentSettings.get(info.name);
+            String newInterfaces = newComponentSetting.interfaceNames;
 
-            ComponentSetting nsCpm = entity.oldMaps.componentSettings.get(info.name);
+            ComponentSetting oldComponentSetting = entity.oldMaps.componentSettings.get(info.name);
             String[] interfaces = null;
-            // Here old is the entry from the new config and nsCpm is the one from the old config.
             // Only YES and Depend names reach this point, and those are always updated or added
-            // names, so old is never null. A Depend component, an added one (nsCpm null) or one
-            // whose other fields changed rebuilds every interface it lists. Otherwise only the
-            // interfaces that were added, removed or moved in or out of the disabled list are
-            // rebuilt.
-            if (info.type.equals(ModifyType.Depend) || !isEqualIgnoringInterfaces(old, nsCpm)) {
-                if (oldInterfaces == null) {
+            // names, so newComponentSetting is never null. A Depend component, an added one
+            // (oldComponentSetting null) or one whose other fields changed rebuilds every interface
+            // it lists. Otherwise only the interfaces that were added, removed or moved in or out of
+            // the disabled list are rebuilt.
+            if (info.type.equals(ModifyType.Depend) || !isEqualIgnoringInterfaces(newComponentSetting, oldComponentSetting)) {
+                if (newInterfaces == null) {
                     interfaces = new String[0];
                 } else {
-                    interfaces = StringUtils.split(oldInterfaces, ',');
+                    interfaces = StringUtils.split(newInterfaces, ',');
                 }
             } else {
-                interfaces = diffInterfaceArray(nsCpm, old);
+                interfaces = diffInterfaceArray(oldComponentSetting, newComponentSetting);
             }
 
             for (String infName : interfaces) {
@@ -958,15 +955,15 @@ public class ConfigUpdateUtil {
      * Example: interfaceNames "rest,wms" against "rest,wfs" with disabled null against "wms"
      * yields wms and wfs, with wms kept once.
      */
-    private String[] diffInterfaceArray(ComponentSetting newEntity, ComponentSetting old) {
+    private String[] diffInterfaceArray(ComponentSetting oldEntity, ComponentSetting newEntity) {
         Set<String> infNames = new HashSet<>();
-        HashSet<String> oldInterfaces = old.interfaceNames == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(StringUtils.split(old.interfaceNames, ',')));
-        HashSet<String> oldDisabledInterfaces = old.disabledInterfaceNames == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(StringUtils.split(old.disabledInterfaceNames, ',')));
         HashSet<String> newInterfaces = newEntity.interfaceNames == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(StringUtils.split(newEntity.interfaceNames, ',')));
         HashSet<String> newDisabledInterfaces = newEntity.disabledInterfaceNames == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(StringUtils.split(newEntity.disabledInterfaceNames, ',')));
+        HashSet<String> oldInterfaces = oldEntity.interfaceNames == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(StringUtils.split(oldEntity.interfaceNames, ',')));
+        HashSet<String> oldDisabledInterfaces = oldEntity.disabledInterfaceNames == null ? new HashSet<String>() : new HashSet<>(Arrays.asList(StringUtils.split(oldEntity.disabledInterfaceNames, ',')));
 
-        infNames.addAll(symmetricDifference(oldInterfaces, newInterfaces));
-        infNames.addAll(symmetricDifference(oldDisabledInterfaces, newDisabledInterfaces));
+        infNames.addAll(symmetricDifference(newInterfaces, oldInterfaces));
+        infNames.addAll(symmetricDifference(newDisabledInterfaces, oldDisabledInterfaces));
 
         return infNames.toArray(new String[infNames.size()]);
     }
