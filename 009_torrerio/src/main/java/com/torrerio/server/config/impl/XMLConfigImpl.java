@@ -192,7 +192,7 @@ public class XMLConfigImpl implements Config {
 	 */
 	private final List<String> protectedFiles = Arrays.asList("shiro.ini", "iserver-system.xml");
 	private final String accountInfoRulesPath = "config/accountInfoComplianceRules.xml";
-	private List<String> exportExcludes = null;
+	private List<String> exportDbFiles = null;
 
 	private String serviceLanguage;
 
@@ -1598,8 +1598,7 @@ public class XMLConfigImpl implements Config {
 	 */
 	@Override
 	public void export(File destDir) throws IOException {
-		// Despite the name, names listed in exportExcludes are exported, not skipped.
-		this.exportExcludes = this.listExportDbFiles();
+		this.exportDbFiles = this.listExportDbFiles();
 
 		for (String name : new File(configPath).list()) {
 			if (!shouldExport(name)) {
@@ -1649,7 +1648,7 @@ public class XMLConfigImpl implements Config {
 	 * iserver-services*.xml, and the datastores file and directory, compared ignoring case.
 	 */
 	private boolean shouldExport(String name) {
-		if (exportExcludes.contains(name)) {
+		if (exportDbFiles.contains(name)) {
 			return true;
 		}
 
