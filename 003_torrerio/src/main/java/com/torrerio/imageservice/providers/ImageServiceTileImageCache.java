@@ -55,8 +55,8 @@ import org.slf4j.cal10n.LocLoggerFactory;
 public class ImageServiceTileImageCache {
     private static final int GROUP_SIZE = 3;
     protected static IMessageConveyor messageConveyor = new MessageConveyor(Locale.getDefault());
-    protected static LocLoggerFactory llFactoryzhCN = new LocLoggerFactory(messageConveyor);
-    private static final LocLogger logger = llFactoryzhCN.getLocLogger(UGCImageServiceProvider.class);
+    protected static LocLoggerFactory locLoggerFactory = new LocLoggerFactory(messageConveyor);
+    private static final LocLogger logger = locLoggerFactory.getLocLogger(UGCImageServiceProvider.class);
     private static final Map<String, String> hashcodeCache = new HashMap<>();
     /**
      * Groups of 3x3 tiles are kept for two minutes after being written, with at most 256 groups.
