@@ -10,7 +10,7 @@ class ArrayUtils {
 	 * fit both; non-array arguments do nothing.
 	 */
 	public static <T> void spliceArrays(T srcArray, T distArray, T insertArray, int start){
-		if(isArray2(srcArray) && isArray2(distArray) && isArray2(insertArray)){
+		if(isArray(srcArray) && isArray(distArray) && isArray(insertArray)){
 			System.arraycopy(srcArray, 0, distArray, 0, start);		
 			System.arraycopy(insertArray, 0, distArray, start, Array.getLength(insertArray));
 			System.arraycopy(srcArray, start, distArray, start + Array.getLength(insertArray), Array.getLength(srcArray) - start);
@@ -20,7 +20,7 @@ class ArrayUtils {
 	/**
 	 * @Description 是否是数组
 	 */
-	private static <T> boolean isArray2(T array){
+	private static <T> boolean isArray(T array){
 		return (array == null || !array.getClass().isArray()) ? false : true;
 	}
 	
@@ -29,7 +29,7 @@ class ArrayUtils {
 	 */
 	public static <T> T removeRange(T srcArray, int start, int count){
 		
-		if(!isArray2(srcArray)){
+		if(!isArray(srcArray)){
 			return srcArray;
 		}
 		//原数组长度

@@ -1696,7 +1696,7 @@ public class Datasets
 		this.datasource.fireRefreshed(event);
 	}
 
-	Dataset getDatasetByTableName2(String name)
+	Dataset getDatasetByTableName(String name)
 	{
 		checkDatasourceValid("getDatasetByTableName()");
 		long handle = DatasetsNative.jni_GetDatasetByTableName(this.datasource.getHandle(), name);
@@ -1812,7 +1812,7 @@ public class Datasets
 		if (projection != null)
 			prjHandle = projection.getHandle();
 
-		checkCreateParameter2(informationTableName);
+		checkCreateParameter(informationTableName);
 		long handle = DatasetsNative.jni_CreateDatasetLas(this.datasource.getHandle(), informationTableName, prjHandle);
 		if (0 == handle)
 			return null;
@@ -1878,7 +1878,7 @@ public class Datasets
 		if (sys != null)
 			prjHandle = sys.getHandle();
 
-		checkCreateParameter2(strTable);
+		checkCreateParameter(strTable);
 		long handle = DatasetsNative.jni_CreateDatasetMosaic2(this.datasource.getHandle(), strTable, prjHandle, strSourceType, dbName);
 		if (0 == handle)
 			return null;
@@ -1913,7 +1913,7 @@ public class Datasets
 				values.add(value);
 			});
 		}
-		checkCreateParameter2(strTable);
+		checkCreateParameter(strTable);
 		long handle = DatasetsNative.jni_CreateDatasetMosaic3(this.datasource.getHandle(), strTable, prjHandle, satelliteType,fields.toArray(new String[0]),values.toArray(new String[0]));
 		if (0 == handle)
 			return null;
@@ -1924,7 +1924,7 @@ public class Datasets
 		return mosaic;
 	}
 
-	private void checkCreateParameter2(String tableName)
+	private void checkCreateParameter(String tableName)
 	{
 		checkDatasourceValid("checkCreateParameter(String)");
 		if (this.datasource.getHandle() == 0) {

@@ -51,7 +51,7 @@ public  class GeoLegend extends Geometry
 		// delete it without affecting the source.
 		long handle = GeoLegendNative.jni_Clone(legendHandle);
 		setHandle(handle, true);
-		setWorkspace2(geoLegend.getWorkspace());
+		setWorkspace(geoLegend.getWorkspace());
 		// The item cache is not copied. The first getItemNames call fetches the names again for
 		// the clone.
 		mapName = geoLegend.mapName;
@@ -74,7 +74,7 @@ public  class GeoLegend extends Geometry
 		// The order matters. setMapName checks the handle and looks the name up in
 		// getWorkspace().getMaps(), so the handle and the workspace must both be set first.
 		setHandle(GeoLegendNative.jni_New2(strMapName, strTitle, InternalHandle.getHandle(workspace)), true);
-		setWorkspace2(workspace);
+		setWorkspace(workspace);
 		try
 		{
 			setMapName(strMapName);
@@ -102,7 +102,7 @@ public  class GeoLegend extends Geometry
 	public GeoLegend(String strMapName, Workspace workspace)
 	{
 		setHandle(GeoLegendNative.jni_New3(strMapName, InternalHandle.getHandle(workspace)), true);
-		setWorkspace2(workspace);
+		setWorkspace(workspace);
 		try
 		{
 			setMapName(strMapName);
@@ -125,7 +125,7 @@ public  class GeoLegend extends Geometry
 	GeoLegend(long handle, Workspace workspace)
 	{
 		setHandle(handle, false);
-		setWorkspace2(workspace);
+		setWorkspace(workspace);
 		itemsDirty = true;
 		
 		InternalHandleDisposable.makeSureNativeObjectLive(workspace);
@@ -759,7 +759,7 @@ public  class GeoLegend extends Geometry
 	 * Package-private setter. The handle must already be set, which is why every constructor calls
 	 * setHandle first.
 	 */
-	void setWorkspace2(Workspace value)
+	void setWorkspace(Workspace value)
 	{
 		if(getHandle() == 0)
 		{			

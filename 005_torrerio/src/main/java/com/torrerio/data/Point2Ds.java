@@ -181,7 +181,7 @@ public class Point2Ds {
         // For example, a B-spline with 5 points allows removing 1 point but not 2, since 3 is
         // below its minimum of 4.
         checkRemoveCount(methodName, count);
-        return strategy.removeRange2(index, count);
+        return strategy.removeRange(index, count);
     }
 
     /**
@@ -292,7 +292,7 @@ public class Point2Ds {
         boolean insertPoint(int i, Point2D point);
         int insertAll(int i, Point2D[] points);
         boolean removePoint(int i);
-        int removeRange2(int index, int count);
+        int removeRange(int index, int count);
         void clearPoints();
         Point2D[] toPointArray();
 
@@ -395,14 +395,14 @@ public class Point2Ds {
         }
 
         @Override
-        public int removeRange2(int i, int i1) {
+        public int removeRange(int index, int count) {
             // Removes from the highest index down, so earlier removals do not shift the indexes
-            // still to go. For example, i=2 and count=3 removes 4, then 3, then 2. The requested
-            // count is returned.
-            for (int j = i + i1 - 1; j >= i; j--) {
+            // still to go. For example, index=2 and count=3 removes 4, then 3, then 2. The
+            // requested count is returned.
+            for (int j = index + count - 1; j >= index; j--) {
                 points.remove(j);
             }
-            return i1;
+            return count;
         }
 
         @Override
@@ -497,8 +497,8 @@ public class Point2Ds {
         }
 
         @Override
-        public int removeRange2(int i, int i1) {
-            int i2 = super.removeRange2(i, i1);
+        public int removeRange(int index, int count) {
+            int i2 = super.removeRange(index, count);
             syncControlPoints();
             return i2;
         }
@@ -693,28 +693,28 @@ public class Point2Ds {
 
         @Override
         public boolean removePoint(int i) {
-            // removeRange2 always returns the requested count, so this is true whenever no
+            // removeRange always returns the requested count, so this is true whenever no
             // exception is thrown.
-            return removeRange2(i, 1) == 1;
+            return removeRange(i, 1) == 1;
         }
 
         @Override
-        public int removeRange2(int i, int i1) {
+        public int removeRange(int index, int count) {
             final int handle = getHandleChecked("removeRange(int index, int count)");
             clearCache();
             double[][] coords = readCoords(handle);
             double[] x = coords[0];
             double[] y = coords[1];
-            double[] newX = ArrayUtils.removeRange(x, i, i1);
-            double[] newY = ArrayUtils.removeRange(y, i, i1);
+            double[] newX = ArrayUtils.removeRange(x, index, count);
+            double[] newY = ArrayUtils.removeRange(y, index, count);
             double[] newM = null;
             if (geometry.getHasM()) {
                 double[] ms = coords[2];
-                newM = ArrayUtils.removeRange(ms, i, i1);
+                newM = ArrayUtils.removeRange(ms, index, count);
             }
-            onCoordsRemoved(newX, newY, newM, x.length, i, i1);
+            onCoordsRemoved(newX, newY, newM, x.length, index, count);
             loadCoords(handle, newX, newY, newM);
-            return i1;
+            return count;
         }
 
         protected void onCoordsRemoved(double[] x, double[] y, double[] m, int oldLength, int i, int count) {
