@@ -45,7 +45,7 @@ public class WorkerProcessStarter {
 
 	public Process start(WorkerStartParam startParam) throws IOException {
 		List<String> cmds = initCommands(startParam);
-		return startProcess2(cmds, startParam.workerOutFilePath, startParam.workerId);
+		return startProcess(cmds, startParam.workerOutFilePath, startParam.workerId);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class WorkerProcessStarter {
 		return stringBuilder.toString();
 	}
 
-	private Process startProcess2(List<String> cmds, String outPath, String worker_id) throws IOException {
+	private Process startProcess(List<String> cmds, String outPath, String worker_id) throws IOException {
 		Process backProcess = null;
 		ProcessBuilder pb = new ProcessBuilder(cmds);
 		pb.environment().put("master_config",Tool.getConfigPath());

@@ -238,7 +238,7 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
                 builderWraper.putEnvironment(env.getKey(), env.getValue());
             }
         }
-        return builderWraper.start2();
+        return builderWraper.start();
     }
 
     protected String findAnalysisClassPath() throws IOException {
@@ -493,7 +493,7 @@ public class AnalysisProcessLauncher implements ProcessExitHandler, Callable<Ana
             return this.environment;
         }
 
-        Process start2() throws IOException {
+        Process start() throws IOException {
             ProcessBuilder processBuilder = new ProcessBuilder(this.arguments);
             // These entries are added on top of the environment the child inherits from this
             // process.
