@@ -774,13 +774,13 @@ public class Material3D extends InternalHandleDisposable {
 		// than textureCount.
 		material.textures = new ArrayList<TextureData>();
 		for (int i = 0; i < textureCount; i++) {
-			String[] paramir = Material3DNative.jni_GetTextureState(MaterialPtr, i);
+			String[] textureState = Material3DNative.jni_GetTextureState(MaterialPtr, i);
 			// Entries are expected as two strings with the path second; any other shape is
 			// skipped.
-			if (Objects.isNull(paramir) || paramir.length != 2) 
+			if (Objects.isNull(textureState) || textureState.length != 2) 
 				continue;
 			
-			String path = paramir[1];
+			String path = textureState[1];
 			TextureData texData = null;
 			if(isExternalTextures){
 				// An external texture keeps only its path as the name and loads no image.
@@ -881,14 +881,14 @@ public class Material3D extends InternalHandleDisposable {
 				
 		ArrayList<TextureData> textures = new ArrayList<TextureData>();
 		for (int i = 0; i < textureCount; i++) {
-			String[] paramir = Material3DNative.jni_GetTextureState(native_material, i);
-			if (Objects.isNull(paramir) || paramir.length != 2) 
+			String[] textureState = Material3DNative.jni_GetTextureState(native_material, i);
+			if (Objects.isNull(textureState) || textureState.length != 2) 
 				continue;
 			
 			// Boolean.parseBoolean gives true only for "true", ignoring case; any other text, null
 			// included, counts as not external.
-			boolean isExternal = Boolean.parseBoolean(paramir[0]);
-			String path = paramir[1];
+			boolean isExternal = Boolean.parseBoolean(textureState[0]);
+			String path = textureState[1];
 			TextureData texData = null;
 			if(isExternal){
 				texData = new TextureData(isExternal);

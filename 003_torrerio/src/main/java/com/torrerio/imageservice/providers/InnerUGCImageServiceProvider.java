@@ -760,20 +760,20 @@ public class InnerUGCImageServiceProvider {
         LegendCell[] legendCells = new LegendCell[renderingRule.colorTable.size()];
         Map<Double, Color> mapColorDictionary = ImageServiceRestUtil.getUGOColorDictionary(renderingRule.colorTable);
         Optional.of(mapColorDictionary).filter(map -> map.size() > 0).ifPresent(map -> {
-            Double[] objx = mapColorDictionary.entrySet().stream().sorted(Map.Entry.comparingByKey())
+            Double[] sortedKeys = mapColorDictionary.entrySet().stream().sorted(Map.Entry.comparingByKey())
                     .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (e1, e2) -> e1, LinkedHashMap::new))
                     .keySet()
                     .toArray(new Double[0]);
-            for (int i = 0; i < objx.length; i++) {
+            for (int i = 0; i < sortedKeys.length; i++) {
                 LegendCell legendCell = new LegendCell();
-                legendCell.setLabel(String.valueOf(objx[i]));
+                legendCell.setLabel(String.valueOf(sortedKeys[i]));
                 // Each cell is a 20×20 PNG swatch, sent base64-encoded.
                 legendCell.setHeight(20);
                 legendCell.setWidth(20);
                 legendCell.setContentType("image/png");
                 BufferedImage bufferedImage = new BufferedImage(20, 20, BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g2d = bufferedImage.createGraphics();
-                g2d.setColor(mapColorDictionary.get(objx[i]));
+                g2d.setColor(mapColorDictionary.get(sortedKeys[i]));
                 g2d.fillRect(0, 0, 20, 20);
                 g2d.dispose();
 

@@ -78,11 +78,11 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
         return null;
     }
 
-    public void setHandlers(Map<String, InvocationHandler> handlers2) {
-        registerHandlers(handlers2);
+    public void setHandlers(Map<String, InvocationHandler> handlersById) {
+        registerHandlers(handlersById);
     }
 
-    private void registerHandlers(Map<String, InvocationHandler> handlers2) {
+    private void registerHandlers(Map<String, InvocationHandler> handlersById) {
         Method[] dummyMethods = NullServiceBeansManager.class.getDeclaredMethods();
         Class handlerClass = ServiceBeansManager.class;
 
@@ -110,7 +110,7 @@ public class ServiceBeansManagerProxy implements ServiceBeansManager, Invocation
                 if (handlerID == null) {
                     proxy = defaultHandler;
                 } else {
-                    proxy = handlers2.get(handlerID.value());
+                    proxy = handlersById.get(handlerID.value());
                 }
                 // An id missing from the supplied map fails here with a NullPointerException
                 // naming the method. Entries put before that point stay in handlers.

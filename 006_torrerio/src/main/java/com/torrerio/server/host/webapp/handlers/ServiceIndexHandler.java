@@ -674,10 +674,10 @@ public class ServiceIndexHandler extends AbstractHandler {
             for (ServiceInfo info : clusterServiceInfos) {
                 String clusterServiceName = HostTool.getClusterServiceName(info.name);
                 boolean contains = containsServiceNamed(services, clusterServiceName);
-                String[] splequences = clusterServiceName.split("/");
+                String[] nameSegments = clusterServiceName.split("/");
                 // Cluster services already listed by name are skipped. When a service is
                 // requested, only those whose first segment equals it are added.
-                if (contains || (serviceName != null && !splequences[0].equals(serviceName))) {
+                if (contains || (serviceName != null && !nameSegments[0].equals(serviceName))) {
                     continue;
                 }
                 ServiceMetaInfo serviceInfo = new ServiceMetaInfo();

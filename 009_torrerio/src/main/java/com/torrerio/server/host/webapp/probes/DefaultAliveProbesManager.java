@@ -31,11 +31,11 @@ public class DefaultAliveProbesManager implements AliveProbesManager {
   public List<AliveProbes> discoverProbes() {
     // Replaces the current list. Entries found under this extension path that are not AliveProbes
     // are skipped.
-    List foo = new ServiceDiscovery().discover(
+    List discovered = new ServiceDiscovery().discover(
         new NameResolver(),
         "META-INF/extensions/aliveprobes");
-    List<AliveProbes> rst = new ArrayList<>(foo.size());
-    for (Object status : foo) {
+    List<AliveProbes> rst = new ArrayList<>(discovered.size());
+    for (Object status : discovered) {
       if (status instanceof AliveProbes) {
         rst.add((AliveProbes) status);
       }
