@@ -87,15 +87,15 @@ public class ImageServiceTileImageCache {
         // Java's % keeps the sign of the dividend, so a negative col gives a negative colMod. The
         // third branch still floors to a multiple of 3: col -1 gives x -3, col -4 gives x -6, and
         // col 7 gives x 6.
-        int colMod = col % 3;
-        int rowMod = row % 3;
+        int colMod = col % GROUP_SIZE;
+        int rowMod = row % GROUP_SIZE;
         int x;
         if (colMod == 0) {
             x = col;
         } else if (col >= 0) {
             x = col - colMod;
         } else {
-            x = col - 3 - colMod;
+            x = col - GROUP_SIZE - colMod;
         }
 
         int y;
@@ -104,7 +104,7 @@ public class ImageServiceTileImageCache {
         } else if (row >= 0) {
             y = row - rowMod;
         } else {
-            y = row - 3 - rowMod;
+            y = row - GROUP_SIZE - rowMod;
         }
 
         Point point = new Point(x, y);
@@ -171,8 +171,8 @@ public class ImageServiceTileImageCache {
         ImageServiceImage[] images = new ImageServiceImage[9];
         Dimension tileSize = key.viewerSize;
 
-        for (int tileRow = 0; tileRow < 3; ++tileRow) {
-            for (int tileCol = 0; tileCol < 3; ++tileCol) {
+        for (int tileRow = 0; tileRow < GROUP_SIZE; ++tileRow) {
+            for (int tileCol = 0; tileCol < GROUP_SIZE; ++tileCol) {
                 // The group image must be at least 3 times the viewer width and height, or
                 // getSubimage throws. Each subimage is copied into its own raster because
                 // getSubimage shares the parent's data buffer.
@@ -182,7 +182,7 @@ public class ImageServiceTileImageCache {
                 subimage.copyData(tile.image.getRaster());
                 tile.drawTime = image.drawTime;
                 tile.getRawRasterDataTime = image.getRawRasterDataTime;
-                images[tileRow * 3 + tileCol] = tile;
+                images[tileRow * GROUP_SIZE + tileCol] = tile;
             }
         }
 
@@ -437,9 +437,8 @@ public class ImageServiceTileImageCache {
         }
 
         public int getGroupSize() {
-            // This must stay equal to GROUP_SIZE and to the literal 3 used in getKey,
-            // splitIntoTiles and the 9-element arrays.
-            return 3;
+            // The 9-element tile arrays hold GROUP_SIZE by GROUP_SIZE tiles.
+            return GROUP_SIZE;
         }
     }
 
