@@ -184,10 +184,10 @@ public abstract class RealspaceImageTilesetBase
 	private String getTilePath(Tile tile) {
 		double scaleDenominator = tile.scaleDenominator;
 		double resolution = TileTool.scaleToResolution(1 / scaleDenominator, 96, Unit.DEGREE);
-		double sacle3 = metaData.level0Width / resolution / metaData.cellWidth;
+		double scale = metaData.level0Width / resolution / metaData.cellWidth;
 		int level = 0;
-		while (sacle3 - 1 > 0.1) {
-			sacle3 = sacle3 / 2;
+		while (scale - 1 > 0.1) {
+			scale = scale / 2;
 			level++;
 		}
 		// Tile x and y are truncated to int.

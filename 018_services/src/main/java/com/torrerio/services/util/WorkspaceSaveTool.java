@@ -147,13 +147,13 @@ public class WorkspaceSaveTool {
     private static File getSuffixedFile(File wsFile, String suffix) {
         File suffixedFile = null;
         if (wsFile.exists()) {
-            String fileName2 = wsFile.getName();
-            int s = fileName2.lastIndexOf(extensionSeparator);
-            String ext = fileName2.substring(s + 1, fileName2.length());
+            String fileName = wsFile.getName();
+            int s = fileName.lastIndexOf(extensionSeparator);
+            String ext = fileName.substring(s + 1, fileName.length());
             if (ext.equalsIgnoreCase(WorkspaceType.SXW.name())) {
                 ext = WorkspaceType.SXWU.name().toLowerCase();
             }
-            String newFileName = fileName2.substring(0, s) + nameSeparator + suffix + extensionSeparator + ext;
+            String newFileName = fileName.substring(0, s) + nameSeparator + suffix + extensionSeparator + ext;
             suffixedFile = new File(wsFile.getParentFile(), newFileName);
         }
         return suffixedFile;

@@ -385,9 +385,9 @@ public class DatasetDepthContour {
 		if (null != datasetVector && datasetVector.getType() == DatasetType.REGION) {
 
 			if (!StringUtils.isNullOrEmpty(sqlFilter)) {
-				QueryParameter queryParameter2 = new QueryParameter();
-				queryParameter2.setAttributeFilter(sqlFilter);
-				recordset = datasetVector.query(queryParameter2);
+				QueryParameter queryParameter = new QueryParameter();
+				queryParameter.setAttributeFilter(sqlFilter);
+				recordset = datasetVector.query(queryParameter);
 			} else {
 				recordset = datasetVector.getRecordset(false, CursorType.STATIC);
 			}
