@@ -212,7 +212,6 @@ public class Layer{
 	 */
 	public void setWMTSOptionString(String wmtsOptionString) throws JSONException {
 		if (StringUtils.isNotEmpty(wmtsOptionString)){
-			// The cast assumes parseJson returns an instance of the requested class.
 			this.wmtsOption = JsonConverter.parseJson(wmtsOptionString, WMTSOption.class);
 		}
 	}

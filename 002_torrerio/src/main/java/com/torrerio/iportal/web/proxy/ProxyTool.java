@@ -771,8 +771,8 @@ public class ProxyTool {
 			logger.warn(RESOURCE_MANAGER.getMessage(IPortalResource.PROXYTOOL_EXCEPTION,
 					new Object[] { targetRequest.getURI().toString(), e.getMessage() }), e);
 		} catch (java.net.SocketTimeoutException | ConnectTimeoutException e) {
-			// Both caught types extend InterruptedIOException, so the casts below hold. Timeouts
-			// become 504, and every other failure uses the generic handler.
+			// Both caught types extend InterruptedIOException. Timeouts become 504, and every other
+			// failure uses the generic handler.
 			clientResponse.setStatus(504);//gateway time out error code is 504.
 			try{
 				clientResponse.getWriter().println(String.format("Exception message is : %s", e.getMessage()));

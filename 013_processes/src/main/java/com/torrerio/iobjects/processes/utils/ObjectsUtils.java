@@ -20,7 +20,7 @@ public class ObjectsUtils {
      * @return 创建的目标数据集，可能返回空
      */
     public static DatasetVector createTargetDataset(ISingleInput<Datasource> datasourceInput, ISingleInput<String> datasetNameInput) {
-        // The input values are cast and passed on unchanged.
+        // The input values are passed on unchanged.
         return createTargetDataset(datasourceInput.getValue(), datasetNameInput.getValue());
     }
 

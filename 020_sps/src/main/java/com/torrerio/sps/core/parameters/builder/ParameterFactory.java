@@ -64,7 +64,7 @@ public class ParameterFactory {
      */
     public ISingleInput createInput(String id, Class type) {
         IInputBuilder<Object> builder = findInputBuilder(type);
-        // The raw Class cast lets any class reach a builder whose method bound is narrower than
+        // The raw Class lets any class reach a builder whose method bound is narrower than
         // Object.
         return builder.build(id, type);
     }

@@ -46,7 +46,7 @@ public class CredentialsResource extends IportalJaxrsResourceBase {
 		credentialSearchParameter.username = username;
 		Page credentials = credentialComponent.getCredentials(credentialSearchParameter);
 		if (credentials != null && CollectionUtils.isNotEmpty(credentials.content)) {
-			// Page is raw, so its content is cast through raw List to reach Credential. Each entry
+			// Page is raw, so its raw content list is cast to reach Credential. Each entry
 			// is masked before the page is returned.
 			for (Credential credential : (List<Credential>) credentials.content) {
 				CredentialUtil.datamask(credential);
