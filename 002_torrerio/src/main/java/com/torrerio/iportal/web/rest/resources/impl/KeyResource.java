@@ -399,7 +399,8 @@ public class KeyResource extends IportalJaxrsResourceBase {
         User currentUser = getCurrentUser();
         // Either permission suffices: the component's own delete rule or quota audit rights.
         if (!applyInfoComponent.hasDeletePermission(ids, currentUser) &&
-                !hasQuotaAuditPermission(currentUser, "portal:admin:checkDeleteKeyQuotaApplys", currentUser.name)) {
+                !ids.stream().allMatch(applyId -> hasQuotaAuditPermission(currentUser, "portal:admin:checkDeleteKeyQuotaApplys",
+                        applyInfoComponent.getApplicantByApplyId(applyId)))) {
             throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED,
                     portalResourceManager.getMessage(IPortalResource.IPORTAL_APPLY_INFOS_RESOURCE_DELETE_NO_PERMISSION));
         }
