@@ -69,8 +69,8 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
 
     /**
      * A null page becomes an empty page. With the service proxy enabled, each service is updated
-     * for the request host. Its linkPage is kept for admins and for services owned by someone
-     * else, and cleared otherwise, including when nobody is logged in. With the proxy disabled,
+     * for the request host. Its linkPage is kept for admins and for the service's owner, and
+     * cleared otherwise, including when nobody is logged in. With the proxy disabled,
      * proxiedUrl is cleared on every service.
      */
     private Page<ServiceInfo> applyProxyVisibility(Page<ServiceInfo> page, HttpServletRequest request) {
@@ -81,7 +81,7 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
                 for (ServiceInfo service : result.content) {
                     ServiceProxiedUrlUtils.getInstance().ensureProxiedUrlUpdated();
                     ServiceProxiedUrlUtils.updataServiceInfoWithRequestHost(request.getServerName(), service);
-                    if (currentUser != null && (currentUser.isRole("ADMIN") || !service.userName.equals(currentUser.name))) {
+                    if (currentUser != null && (currentUser.isRole("ADMIN") || service.userName.equals(currentUser.name))) {
                         continue;
                     }
                     service.linkPage = null;
