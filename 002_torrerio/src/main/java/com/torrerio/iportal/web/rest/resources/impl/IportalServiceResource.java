@@ -544,9 +544,17 @@ public class IportalServiceResource extends IportalJaxrsResourceBase implements 
     return serviceInfoComponent.isOffline(serviceId);
   }
 
+  @Logined
   @PUT
   @Path("/offline")
   public MethodResult updateOffline(@Context HttpServletRequest request, @PathParam("id") Integer serviceId, Boolean isOffline) {
+    ServiceInfo serviceInfo = serviceInfoComponent.getServiceInfoById(serviceId);
+    if (serviceInfo == null) {
+      throw new HttpException(Status.CLIENT_ERROR_NOT_FOUND, resourceManager.getMessage(IPortalResource.ALLRESOURCE_RESOURCE_IS_NOTEXIST));
+    }
+    if (!hasServicePermission(serviceId, getCurrentUser(), serviceInfo.userName, PermissionType.READWRITE, "portal:admin:updateDeleteServices")) {
+      throw new HttpException(Status.CLIENT_ERROR_UNAUTHORIZED, resourceManager.getMessage(IPortalResource.IPORTALRESOURCE_USER_IS_NOT_AUTHORIZED));
+    }
     MethodResult methodResult = new MethodResult();
     boolean succeed = serviceInfoComponent.updateOfflineById(serviceId, isOffline);
     methodResult.setSucceed(succeed);
