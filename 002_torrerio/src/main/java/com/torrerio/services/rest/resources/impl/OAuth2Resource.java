@@ -10,8 +10,12 @@ import com.torrerio.server.config.OAuthConfig;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.rest.MethodResult;
 import com.torrerio.services.security.BuiltInToken;
+import com.torrerio.services.security.Constant;
+import com.torrerio.services.security.ExtendedOAuthManager;
 import com.torrerio.services.security.Manager;
+import com.torrerio.services.security.OAuth2Client;
 import com.torrerio.services.security.OAuth2Util;
+import com.torrerio.services.security.OAuthUserInfo;
 import com.torrerio.services.security.ShiroUtil;
 import com.torrerio.services.security.User;
 import com.torrerio.services.util.ProductTypeUtil;
@@ -27,6 +31,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 import javax.ws.rs.POST;
 import javax.ws.rs.core.Context;
 
@@ -72,7 +77,8 @@ public class OAuth2Resource {
                 userRoleList.add(iportalSetting.registerSetting.defaultRole);
             }
         }
-        String[] roles = param.roles;
+        // The external roles are the provider's answer for the login held in this session, not those the body names.
+        String[] roles = getProviderRoles(request, param.loginType);
         OAuthConfig oAuthConfig = getOAuthConfig(param.loginType);
         if(oAuthConfig != null) {
             Map<String, List<String>> roleMapping = JSON.parseObject(oAuthConfig.roleMapping, new TypeReference<Map<String, List<String>>>() {
@@ -127,6 +133,18 @@ public class OAuth2Resource {
             }
         }
         return mappedRoles;
+    }
+
+    private static String[] getProviderRoles(HttpServletRequest request, String loginType) throws IOException {
+        HttpSession session = request.getSession();
+        Object token = session.getAttribute(Constant.OAUTH_ATTRIBUTE_TOKEN_);
+        OAuth2Client client = ExtendedOAuthManager.getInstance().getOAuth2Client(loginType);
+        if(token == null || client == null) {
+            return null;
+        }
+        OAuthUserInfo userInfo = client.getUserInfo(String.valueOf(token), String.valueOf(session.getAttribute(Constant.OAUTH_ATTRIBUTE_CLIENT_ID)),
+                String.valueOf(session.getAttribute(Constant.OAUTH_ATTRIBUTE_OPEN_ID)));
+        return userInfo == null ? null : userInfo.roles;
     }
 
     private static OAuthConfig getOAuthConfig(String loginType) {
