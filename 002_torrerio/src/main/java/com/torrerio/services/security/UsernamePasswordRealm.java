@@ -166,26 +166,25 @@ public class UsernamePasswordRealm extends ResourceIdentifiedPermissionAuthorizi
             return buildAuthorizationInfo(username, getAuthorizingDAO(), resourceIds, permissionDAO.getPermissionDAO());
         //自定义特殊用户走这里逻辑，和上面有点区别
         } else {
-            // Missing groups become an empty set. Missing roles become a fresh mutable set, since
-            // roles are added and removed below. A non-null roles set from the storage is modified
-            // in place.
+            // Missing groups become an empty set. Roles go into a fresh mutable set, since roles are
+            // added and removed below; the storage's own set is left as it is.
             Set<String> groups = extendedUserInfo.groups;
             if (groups == null) {
                 groups = Collections.emptySet();
             }
-            Set<String> roles = extendedUserInfo.roles;
+            Set<String> roles = extendedUserInfo.roles == null ? null : new LinkedHashSet<String>(extendedUserInfo.roles);
             if (roles == null) {
                 roles = new LinkedHashSet<String>();
-            }
-            // In Portal a VIEWER loses ADMIN, PORTAL_USER and DATA_CENTER before the admin check,
-            // so a viewer never reaches "*".
-            if (ProductTypeUtil.isPortal() && isViewerUser(username, permissionDAO.getPermissionDAO())) {
-                roles.removeAll(Arrays.asList("ADMIN", "PORTAL_USER", "DATA_CENTER"));
             }
             // Group roles are looked up with a null username, so only roles coming from the groups
             // are added.
             if (groups != null && !groups.isEmpty()) {
                 roles.addAll(getAuthorizingDAO().getRoles(null, groups));
+            }
+            // In Portal a VIEWER loses ADMIN, PORTAL_USER and DATA_CENTER before the admin check,
+            // so a viewer never reaches "*".
+            if (ProductTypeUtil.isPortal() && isViewerUser(username, permissionDAO.getPermissionDAO())) {
+                roles.removeAll(Arrays.asList("ADMIN", "PORTAL_USER", "DATA_CENTER"));
             }
 
             Set<String> permission = new LinkedHashSet<String>();
