@@ -10,8 +10,11 @@ import com.torrerio.services.util.TypedResourceManager;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -113,7 +116,10 @@ public class MapThumbnailThread implements Runnable {
                 conn = UrlTool.getUrlConnection(url);
                 conn.setRequestMethod("GET");
                 String sessionId = ThreadContext.getSubject().getSession().getId().toString();
-                conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
+                // The session id is only sent to this server's own host, never to an outside one.
+                if (isOwnHost(url.getHost())) {
+                    conn.setRequestProperty("Cookie", "JSESSIONID=" + sessionId);
+                }
 
                 if(dataItemService){
                     conn.setRequestProperty("Referer", "http://www.portal-host.example:8090/@_proxy");
@@ -139,6 +145,14 @@ public class MapThumbnailThread implements Runnable {
             return null;
         }
 
+    }
+
+    private static boolean isOwnHost(String host) {
+        try {
+            return NetworkInterface.getByInetAddress(InetAddress.getByName(host)) != null;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private String createThumbnail() {
