@@ -71,6 +71,11 @@ public class ZipFileUtil {
                     entryName = removeSpecicalSymbol(entryName);
                 }
                 final File file = new File(toPath + File.separator + entryName);
+                // Symbol removal can form "../" after the check above, so the final path must stay inside toPath.
+                if (!file.toPath().normalize().startsWith(new File(toPath).toPath().normalize())) {
+                    FileUtils.delete(zipFile);
+                    throw new IOException(resourceManager.getMessage("FileUploadImpl.illegal.file.error"));
+                }
                 // 如果是目录则创建目录
                 if (entry.isDirectory()) {
                     // The temp file is created only in a directory this call has just created, and
