@@ -1,8 +1,10 @@
 package com.torrerio.validator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torrerio.services.util.Tool;
 import com.torrerio.validation.constraints.IsIPv4;
 import com.torrerio.validation.constraints.NumberInRange;
 import com.torrerio.validation.constraints.PortInRange;
@@ -74,5 +76,18 @@ public class ConstraintValidatorsTest {
         invalid.distance = 1.0e21;
         assertEquals(new TreeSet<>(Arrays.asList("alias", "distance", "host", "port", "tags", "user")),
                 violatedProperties(invalid));
+    }
+
+    @Test
+    public void filePathWithServerMarkerStillRejectsParentSegmentsWhenDisabled() {
+        FilePathValidatorForCharSequence validator = new FilePathValidatorForCharSequence();
+        boolean old = Tool.isPathDisabled2Point;
+        Tool.isPathDisabled2Point = true;
+        try {
+            assertTrue(validator.isValid("server=/data/city.smwu", null));
+            assertFalse(validator.isValid("server=/data/../city.smwu", null));
+        } finally {
+            Tool.isPathDisabled2Point = old;
+        }
     }
 }

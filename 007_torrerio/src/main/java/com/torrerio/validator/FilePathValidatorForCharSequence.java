@@ -26,7 +26,7 @@ public class FilePathValidatorForCharSequence
         if (StringUtils.isEmpty(inputString)) {
             return true;
         }
-        if(StringUtils.contains(inputString, "server=")){
+        if(StringUtils.contains(inputString, "server=") && !(Tool.isPathDisabled2Point && StringUtils.contains(inputString, ".."))){
             return true;
         }
 
