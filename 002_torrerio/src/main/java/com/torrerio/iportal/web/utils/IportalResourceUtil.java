@@ -514,14 +514,14 @@ public class IportalResourceUtil {
 	}
 
 	/**
-	 * The suffix after the last dot is matched exactly and case-sensitively against the list. A
+	 * The suffix after the last dot is matched against the list, ignoring case. A
 	 * blank name or an empty list passes.
 	 */
 	public static void checkDataFileNameValid(String fileName, List<String> blackList) {
 		if (StringUtils.isBlank(fileName) || CollectionUtils.isEmpty(blackList)) {
 			return;
 		}
-		if (blackList.contains(StringUtils.substringAfterLast(fileName, "."))) {
+		if (blackList.stream().anyMatch(suffix -> StringUtils.equalsIgnoreCase(suffix, StringUtils.substringAfterLast(fileName, ".")))) {
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage(IPortalResource.DATA_FILE_INVALID_AND_MAYBE_MALICIOUS));
 		}
 	}

@@ -232,11 +232,11 @@ public class PreparatorydataComponentImpl implements PreparatorydataComponent {
     }
 
     /**
-     * An empty black or white list means no restriction. The blacklist is checked first. Matching
-     * uses List.contains, so suffixes must match exactly, including case.
+     * An empty black or white list means no restriction. The blacklist is checked first and ignores
+     * case. The whitelist uses List.contains, so its suffixes must match exactly, including case.
      */
     public void verifySettings(List<FileItem> list, IportalUploadSetting uploadSetting, File file, File user, long maxCapacity, String fileSuffix) throws DataException, IOException {
-        if ((CollectionUtils.isNotEmpty(uploadSetting.fileSuffixBlackList) && uploadSetting.fileSuffixBlackList.contains(fileSuffix))
+        if ((CollectionUtils.isNotEmpty(uploadSetting.fileSuffixBlackList) && uploadSetting.fileSuffixBlackList.stream().anyMatch(suffix -> StringUtils.equalsIgnoreCase(suffix, fileSuffix)))
                 || (CollectionUtils.isNotEmpty(uploadSetting.fileSuffixWhiteList) && !uploadSetting.fileSuffixWhiteList.contains(fileSuffix))) {
             throw new DataException("Not allowed to upload the file.");
         }

@@ -1614,7 +1614,7 @@ public class StructureddataResource {
             return;
         }
         String extension = StringUtils.substringAfterLast(fileName, ".");
-        if (fileSuffixBlackList.contains(extension)) {
+        if (fileSuffixBlackList.stream().anyMatch(suffix -> StringUtils.equalsIgnoreCase(suffix, extension))) {
             throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST,
                     resourceManager.getMessage(com.torrerio.iportal.structureddata.resource.StructureddataResource.DATA_FILE_INVALID_AND_MAYBE_MALICIOUS));
         }
