@@ -104,13 +104,16 @@ public class IportalWebSFSResource {
             String realPath = this.personalShareDirTreeComponent.getRealPath(uploadPath);
             this.webSFSComponent.checkTargetPath(realPath, user.name);
 
-            // 查验文件大小
-            this.webSFSComponent.checkFileSize(fileStream, limitSize);
             // 查验文件类型
             this.webSFSComponent.checkFileType(fileDetail.getFileName());
 
             // 将文档保存临时文件夹中
             this.webSFSComponent.saveToTempIsolatedDir(fileStream, tempFileTarget);
+            // 查验文件大小
+            // The upload stream's available() is not the file's length, so the saved temp file is checked.
+            try (InputStream savedStream = Files.newInputStream(tempFileTarget.toPath())) {
+                this.webSFSComponent.checkFileSize(savedStream, limitSize);
+            }
 
             if (isZipFile(request.getContentType(), fileDetail.getFileName())) {
                 // 查验压缩包是否存在非法情况。
