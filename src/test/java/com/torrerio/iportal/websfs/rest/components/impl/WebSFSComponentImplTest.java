@@ -1,5 +1,7 @@
 package com.torrerio.iportal.websfs.rest.components.impl;
 
+import static org.junit.Assert.fail;
+
 import com.torrerio.iportal.websfs.rest.components.IWebSFSConfigComponent;
 import com.torrerio.server.commontypes.QuotaType;
 import com.torrerio.server.commontypes.ResourceQuota;
@@ -52,5 +54,35 @@ public class WebSFSComponentImplTest {
 
         // A folder and a whitelisted text file with normal compression pass the check.
         component.checkZip(zip.toPath());
+    }
+
+    /** A blacklisted suffix set in upper case in the upload setting matches a file's suffix in any case. */
+    @Test
+    public void checkFileTypeMatchesBlacklistedSuffixesIgnoringCase() throws Exception {
+        IportalUploadSetting blackListed = new IportalUploadSetting();
+        blackListed.fileSuffixBlackList = Arrays.asList("JSP");
+        try {
+            component(blackListed).checkFileType("page.jsp");
+            fail("a blacklisted suffix passed");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    private static WebSFSComponentImpl component(final IportalUploadSetting uploadSetting) throws Exception {
+        WebSFSComponentImpl component = new WebSFSComponentImpl();
+        Field field = WebSFSComponentImpl.class.getDeclaredField("webSFSConfigComponent");
+        field.setAccessible(true);
+        field.set(component, new IWebSFSConfigComponent() {
+            @Override
+            public ResourceQuota getLimitFileSize(String userName, QuotaType quotaType) {
+                return null;
+            }
+
+            @Override
+            public IportalUploadSetting getUploadSetting() {
+                return uploadSetting;
+            }
+        });
+        return component;
     }
 }

@@ -108,7 +108,7 @@ public class WebSFSComponentImpl implements IWebSFSComponent {
             return;
         }
         String fileExt = FileNameUtils.getExtension(Paths.get(fileName)).toLowerCase();
-        if (CollectionUtils.isNotEmpty(uploadSettingConfigurator.fileSuffixBlackList) && uploadSettingConfigurator.fileSuffixBlackList.contains(fileExt)) {
+        if (CollectionUtils.isNotEmpty(uploadSettingConfigurator.fileSuffixBlackList) && uploadSettingConfigurator.fileSuffixBlackList.stream().anyMatch(suffix -> StringUtils.equalsIgnoreCase(suffix, fileExt))) {
             throw new IllegalStateException(resourceManager.getMessage(WebSFSResource.ILLEGAL_FILE_TYPE));
         }
         if (CollectionUtils.isNotEmpty(uploadSettingConfigurator.fileSuffixWhiteList) && !uploadSettingConfigurator.fileSuffixWhiteList.contains(fileExt)) {
