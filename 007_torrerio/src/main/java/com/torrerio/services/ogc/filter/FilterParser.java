@@ -226,6 +226,13 @@ public class FilterParser {
             } else {
                 this.clause = getLocalName(propertyName.getName());
             }
+            // The name goes into the clause as is, so it must be one of the feature type's properties.
+            // Without a feature type (CSW) no property is known and the clause makes no query.
+            String name = StringUtils.removeStart(this.clause, "gml:");
+            if (!queryParameters.propertiesMap.isEmpty()
+                    && !queryParameters.propertiesMap.containsKey(name.toUpperCase(Locale.ENGLISH))) {
+                throw new OGCException(false, "Unknown property in filter: " + name, "InvalidParameterValue", "FILTER");
+            }
         }
 
         @Override
