@@ -231,7 +231,8 @@ public class FilterParser {
             String name = StringUtils.removeStart(this.clause, "gml:");
             if (!queryParameters.propertiesMap.isEmpty()
                     && !queryParameters.propertiesMap.containsKey(name.toUpperCase(Locale.ENGLISH))) {
-                throw new OGCException(false, "Unknown property in filter: " + name, "InvalidParameterValue", "FILTER");
+                throw new OGCException(false, wfsResource.getMessage("FilterParser.visitPropertyName.unknownProperty", name),
+                        "InvalidParameterValue", "FILTER");
             }
         }
 
