@@ -934,7 +934,7 @@ public class GPAComponentImpl implements GPAComponent{
         try {
             while (remainDataItemList.size() > 0) {
                 Thread.sleep(3 * 1000);
-                remainDataItemList = checkDataStatus(dataItemList, sharedDirPathMapping, false);
+                remainDataItemList = checkDataStatus(dataItemList, sharedDirPathMapping, true);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
