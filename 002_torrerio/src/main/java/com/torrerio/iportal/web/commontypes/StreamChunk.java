@@ -49,7 +49,7 @@ public class StreamChunk implements Serializable, Comparable<StreamChunk> {
     /**
      * Raises metaInfo.size to the number of bytes read so far but never lowers it. For example,
      * size 0 with 512 bytes read becomes 512, while size 1024 with 512 read stays 1024. Because of
-     * this, a call can change equals and hashCode.
+     * this, a call can change equals, but not hashCode, which leaves size out.
      */
     public StreamChunkMetaInfo getMetaInfo() {
         long size = this.sizeHasRead();
@@ -117,7 +117,8 @@ public class StreamChunk implements Serializable, Comparable<StreamChunk> {
     @Override
     public int hashCode() {
         return new HashCodeBuilder()
-                .append(this.metaInfo)
+                .append(this.metaInfo.storageId)
+                .append(this.metaInfo.sequence)
                 .hashCode();
     }
     //</editor-fold>
