@@ -274,7 +274,8 @@ public class GPAModelResolveComponentImpl implements GPAModelResolveComponent{
             try {
                 JSONObject modelJsonArray = JSON.parseObject(responseInfo.responseEntity);
                 JSONObject taskJson = (JSONObject) modelJsonArray.get("processes");
-                Set<Map.Entry<String, Object>> entrySet = taskJson.entrySet();
+                // An answer without processes, such as for XML that is not a model, has no tool ids.
+                Set<Map.Entry<String, Object>> entrySet = taskJson == null ? new HashSet<>() : taskJson.entrySet();
                 // Each process whose id is in customToolIdList is itself a model: its config is
                 // fetched and expanded recursively, and only its inner tools are added. Example:
                 // processes M (custom model using X) and T give {X, T}.
