@@ -311,6 +311,7 @@ public final class DeprecatedLayerConverter {
                         JSONObject geomFieldJson = new JSONObject();
                         geomFieldJson.put("xField", x);
                         geomFieldJson.put("yField", dtJson.getString("lat"));
+                        result.put("xyField", geomFieldJson);
                     });
 
                     JSONObject themeJson = parseJsonObjectSafely(layer.themeSettings);
