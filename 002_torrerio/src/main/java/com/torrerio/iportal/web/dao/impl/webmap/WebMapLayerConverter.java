@@ -93,14 +93,14 @@ final class WebMapLayerConverter {
         segmentMethods.put("\u7b49\u8ddd\u5206\u6bb5\u6cd5", "offset");
         segmentMethods.put("\u81ea\u7136\u65ad\u88c2\u6cd5", "jenks");
         segmentMethods.put("\u5e73\u65b9\u6839\u5206\u6bb5\u6cd5", "square");
-        segmentMethods.put("\u5bf9\u6570\u5206\u6bb5\u6cd5", "offset");
+        segmentMethods.put("\u5bf9\u6570\u5206\u6bb5\u6cd5", "logarithm");
         // The method reference captures the map itself, so entries put into it later are also
         // found.
         toEnglishSegmentMethod = segmentMethods::get;
 
         final HashMap<String, String> reverseSegmentMethods = Maps.newHashMap();
-        // Two localized labels share the code "offset". The reverse map keeps whichever of the two
-        // HashMap iteration visits last.
+        // Each localized label has its own code, so the reverse map gives back the label it came
+        // from.
         segmentMethods.forEach((key, value) -> reverseSegmentMethods.put(value, key));
         // These English labels go into the map the English lookup already reads from, so they
         // resolve to codes as well. They are added after the reverse map is filled, so the reverse
@@ -108,7 +108,7 @@ final class WebMapLayerConverter {
         segmentMethods.put("Offset segment", "offset");
         segmentMethods.put("Natural breaks", "jenks");
         segmentMethods.put("Square root segment", "square");
-        segmentMethods.put("Logarithm segment", "offset");
+        segmentMethods.put("Logarithm segment", "logarithm");
         toChineseSegmentMethod = reverseSegmentMethods::get;
     }
 
