@@ -69,7 +69,7 @@ public class IportalImageXResource {
     public Response doSaveConfig(@Context HttpServletRequest httpServletRequest, @PathParam("s") String path) {
         String targetUrl = imageProcessingProxyResource.getUrl("%s/%s.json%s", path);
         if (httpServletRequest.getQueryString() != null) {
-            targetUrl = targetUrl + httpServletRequest.getQueryString();
+            targetUrl = targetUrl + "?" + httpServletRequest.getQueryString();
         }
         String resultString = imageProcessingProxyResource.sendHttp(httpServletRequest, targetUrl, null, "PUT");
         return Response.ok().entity(resultString).build();
@@ -80,7 +80,7 @@ public class IportalImageXResource {
     public Response doGET(@Context HttpServletRequest httpServletRequest, @PathParam("s") String path) {
         String targetUrl = imageProcessingProxyResource.getUrl("%s/%s.json%s", path);
         if (httpServletRequest.getQueryString() != null) {
-            targetUrl = targetUrl + httpServletRequest.getQueryString();
+            targetUrl = targetUrl + "?" + httpServletRequest.getQueryString();
         }
         String resultString = imageProcessingProxyResource.sendHttp(httpServletRequest, targetUrl, null, "GET");
         return Response.ok().entity(resultString).build();
@@ -91,7 +91,7 @@ public class IportalImageXResource {
     public Response doProjectSummary(@Context HttpServletRequest httpServletRequest, @PathParam("taskId") Integer taskId) {
         String targetUrl = imageProcessingProxyResource.getUrl("%s/%s.json%s", "projects/" + taskId + "/summary");
         if (httpServletRequest.getQueryString() != null) {
-            targetUrl = targetUrl + httpServletRequest.getQueryString();
+            targetUrl = targetUrl + "?" + httpServletRequest.getQueryString();
         }
         String resultString = imageProcessingProxyResource.sendHttp(httpServletRequest, targetUrl, null, "GET");
         ProjectSummary projectSummary = JSON.parseObject(resultString, ProjectSummary.class);
@@ -106,13 +106,18 @@ public class IportalImageXResource {
 
         OrthoFactoryPreparedServiceInfo orthoServiceInfo = new OrthoFactoryPreparedServiceInfo();
         checkIsPupblishing(projectId, imageXPublishServiceReq, orthoServiceInfo);
-        String serviceId = projectId + "-" + RandomStringUtils.randomNumeric(8);
-        doPublishService(imageXPublishServiceReq.serviceTypes, serviceId, orthoServiceInfo);
-        imageXPublishServiceReq.serviceInfo = orthoServiceInfo;
+        try {
+            String serviceId = projectId + "-" + RandomStringUtils.randomNumeric(8);
+            doPublishService(imageXPublishServiceReq.serviceTypes, serviceId, orthoServiceInfo);
+            imageXPublishServiceReq.serviceInfo = orthoServiceInfo;
 
-        String url = imageProcessingProxyResource.getUrl("%s/%s.json%s", "projects/" + projectId + "/publish");
-        String resultString = imageProcessingProxyResource.sendHttp(httpServletRequest, url, imageXPublishServiceReq, "POST");
-        return Response.ok().entity(resultString).build();
+            String url = imageProcessingProxyResource.getUrl("%s/%s.json%s", "projects/" + projectId + "/publish");
+            String resultString = imageProcessingProxyResource.sendHttp(httpServletRequest, url, imageXPublishServiceReq, "POST");
+            return Response.ok().entity(resultString).build();
+        } finally {
+            // The types left in the request are the ones this call marked as publishing.
+            imageXPublishServiceReq.serviceTypes.forEach(type -> publishingKeys.remove(projectId + type.name()));
+        }
     }
 
     protected void replaceHolder(HttpServletRequest httpServletRequest, ProjectSummary projectSummary) {
