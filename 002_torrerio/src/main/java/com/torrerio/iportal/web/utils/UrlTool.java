@@ -805,9 +805,9 @@ public class UrlTool {
 		// other Parameters
 		groupSearchParameter.currentPage = (groupSearchParameter.currentPage < 1 ? 1 : groupSearchParameter.currentPage);
 		groupSearchParameter.pageSize = (groupSearchParameter.pageSize < 0 ? 0 : groupSearchParameter.pageSize);
-		// This runs after both branches and parses userNames only as a JSON string array, not a
-		// comma list. Its result, null when the parameter is absent, is what the caller receives.
-		groupSearchParameter.userNames = parseParamValue(USER_NAMES_PARAM, originParameter, String[].class, null);
+		// This runs after both branches and accepts a JSON string array or a comma list. When the
+		// parameter is absent, the user names already set above are kept.
+		groupSearchParameter.userNames = parseStringArrayParamValue(USER_NAMES_PARAM, originParameter, groupSearchParameter.userNames);
 		return groupSearchParameter;
 	}
 
