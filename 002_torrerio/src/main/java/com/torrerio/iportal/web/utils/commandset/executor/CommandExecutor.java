@@ -58,8 +58,8 @@ public class CommandExecutor implements ProgressAvaliable {
 	 *             执行过程中出现的异常。异常中的message字段包含异常原因。
 	 */
 	public void execute() throws ExecuteFailedException {
-		// A fresh Progress (0 of 100) on every run. A reference obtained from an earlier
-		// getProgress call still points to the old object.
+		// A fresh Progress (0 of 100) on every run, advanced after each command until it reaches
+		// total. A reference obtained from an earlier getProgress call still points to the old object.
 		resetProgress();
 		List<Command> executeCommands = new LinkedList<Command>();
 		try {
@@ -70,6 +70,7 @@ public class CommandExecutor implements ProgressAvaliable {
 				executeCommands.add(command);
 				command.excute();
 				collectOutputs(command);
+				progress.current = executeCommands.size() * progress.total / commands.size();
 			}
 		} catch (ExecuteFailedException e) {
 			// Undo runs in reverse order. For A, B and C with C failing, the order is C, B, A. If
@@ -91,11 +92,13 @@ public class CommandExecutor implements ProgressAvaliable {
 		// Commands after the failing one are skipped, nothing is undone, and the caller sees no
 		// exception.
 		resetProgress();
+		int executedCount = 0;
 		try {
 			for (Command command : commands) {
 				applyInputs(command);
 				command.excute();
 				collectOutputs(command);
+				progress.current = ++executedCount * progress.total / commands.size();
 			}
 		} catch (ExecuteFailedException e) {
 			logger.warn(e.getMessage(), e);
