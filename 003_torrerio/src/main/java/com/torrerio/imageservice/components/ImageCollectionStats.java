@@ -52,7 +52,7 @@ public class ImageCollectionStats implements Serializable {
             return attachmentSpace;
         }
 
-        public void setAttachmentSpace(int attachmentSpace) {
+        public void setAttachmentSpace(long attachmentSpace) {
             this.attachmentSpace = attachmentSpace;
         }
 
@@ -68,7 +68,7 @@ public class ImageCollectionStats implements Serializable {
             return occupiedSpace;
         }
 
-        public void setOccupiedSpace(int occupiedSpace) {
+        public void setOccupiedSpace(long occupiedSpace) {
             this.occupiedSpace = occupiedSpace;
         }
 
