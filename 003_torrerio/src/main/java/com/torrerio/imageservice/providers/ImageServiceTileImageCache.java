@@ -485,8 +485,9 @@ public class ImageServiceTileImageCache {
             ImageServiceImage[] images = ImageServiceTileImageCache.splitIntoTiles(this.tileGroupKey, image);
             //放入缓存
             ImageProviderSetting providerSetting = this.provider.getProviderSetting();
-            // No tiles are persisted when the request has returnImage or cacheEnabled off, or when
-            // the tile store is MongoDB. The group is still returned and cached in memory.
+            // No tiles are persisted when the request has returnImage or cacheEnabled off or no
+            // customParams, or when the tile store is MongoDB. The group is still returned and
+            // cached in memory.
             if (isCacheEnabled(this.imageServiceParameter) && !ImageServiceTileImageCache.useMongoCache(providerSetting)) {
                 final ImageServiceImage[] encodedImages = new ImageServiceImage[9];
 
@@ -675,7 +676,7 @@ public class ImageServiceTileImageCache {
 
         //判断当前切片写缓存条件
         private static boolean isCacheEnabled(ImageServiceParameter parameter) {
-            return parameter.returnImage && parameter.cacheEnabled;
+            return parameter.returnImage && parameter.cacheEnabled && parameter.customParams != null;
         }
     }
 }
