@@ -125,8 +125,7 @@ public class ImageServiceHelpDocsUtil {
 
     /**
      * Replaces each image file name in the page with its data URI. A name with no file of that
-     * name in the same folder gives a null lookup. replace then throws, which ends loadDocs at the
-     * logged error.
+     * name in the same folder is left as it is.
      */
     private static String resolveImages(List<Path> helpFiles, Path path, String pageDoc, String language) {
         String resolvedDoc = pageDoc;
@@ -140,7 +139,7 @@ public class ImageServiceHelpDocsUtil {
                 resolvedDoc = resolvedDoc.replace(imageName, imageUriCache.get(cacheKey));
             } else {
                 cacheSiblingImages(helpFiles, path, language);
-                resolvedDoc = resolvedDoc.replace(imageName, imageUriCache.get(cacheKey));
+                resolvedDoc = resolvedDoc.replace(imageName, imageUriCache.getOrDefault(cacheKey, imageName));
             }
         }
 
