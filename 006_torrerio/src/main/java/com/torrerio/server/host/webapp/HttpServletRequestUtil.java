@@ -487,9 +487,11 @@ public class HttpServletRequestUtil {
         @Override
         public void write(char[] cbuf, int off, int len) throws IOException {
             // Writes use the same order: if the real writer throws, the copy misses these
-            // characters.
+            // characters. The copy is flushed at once, so cloneHttpResponse finds these bytes in
+            // the buffer.
             sourceWriter.write(cbuf, off, len);
             trackingWriter.write(cbuf, off, len);
+            trackingWriter.flush();
         }
 
     }
