@@ -2,6 +2,7 @@ package com.torrerio.server.host.webapp.handlers;
 
 import com.torrerio.services.rest.ScNotModifiedException;
 import com.torrerio.services.rest.resources.impl.JaxrsStaticResource;
+import com.torrerio.services.rest.util.UrlpostfixMapping;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +13,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.RegExUtils;
 
 public class StaticContentHandler extends AbstractHandler {
 
@@ -51,7 +51,7 @@ public class StaticContentHandler extends AbstractHandler {
                 request.setAttribute("urlPostfix", urlPostfix);
 
                 in = staticResource.get(relativePathKey, request, response);
-                response.setContentType(RegExUtils.removeAll(request.getHeader("Accept"),"[\n\r]"));
+                response.setContentType(UrlpostfixMapping.getMediaType(urlPostfix));
 
                 out = response.getOutputStream();
 
