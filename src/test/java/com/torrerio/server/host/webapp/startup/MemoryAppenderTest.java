@@ -1,0 +1,36 @@
+package com.torrerio.server.host.webapp.startup;
+
+import static org.junit.Assert.assertEquals;
+
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.impl.Log4jLogEvent;
+import org.apache.logging.log4j.message.SimpleMessage;
+import org.junit.Test;
+
+public class MemoryAppenderTest {
+
+    private static LogEvent event(Level level, String message) {
+        return Log4jLogEvent.newBuilder().setLevel(level).setMessage(new SimpleMessage(message)).build();
+    }
+
+    @Test
+    public void errorEventsAreKeptWhenNonErrorEventsAreTrimmed() {
+        MemoryAppender appender = MemoryAppender.createAppender("memory", null, null);
+        for (int i = 0; i < 10; i++) {
+            appender.append(event(Level.INFO, "info " + i));
+        }
+        appender.append(event(Level.ERROR, "failed to start"));
+        for (int i = 10; i < 20; i++) {
+            appender.append(event(Level.INFO, "info " + i));
+        }
+
+        int errors = 0;
+        for (LogEvent e : appender.getList()) {
+            if (e.getLevel() == Level.ERROR) {
+                errors++;
+            }
+        }
+        assertEquals(1, errors);
+    }
+}
