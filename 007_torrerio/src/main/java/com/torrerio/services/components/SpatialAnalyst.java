@@ -1015,7 +1015,7 @@ public interface SpatialAnalyst extends GeometryOverlayAnalystWithParameter, Geo
      * @param modelPath      路由几何对象
      * @param vec            视域体方向向量
      * @param radius         视域体半径
-     * @param angle          视域体扫掠角度
+     * @param angle          三维扇体类型（高度类型开关，非角度值）
      * @param result        结果返回设置(仅资源路径设置有效)
      * @return 三维结果对象
      */
