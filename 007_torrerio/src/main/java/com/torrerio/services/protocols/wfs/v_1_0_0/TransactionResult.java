@@ -1,9 +1,12 @@
 package com.torrerio.services.protocols.wfs.v_1_0_0;
 
+import java.io.Serializable;
+
 /**
  * The status field is spelled stauts. It stays null until a status is assigned.
  */
-public class TransactionResult {
+public class TransactionResult implements Serializable {
+    private static final long serialVersionUID = 1L;
     
     /**
      * handle 属性
