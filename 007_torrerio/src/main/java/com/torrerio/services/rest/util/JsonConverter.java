@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -302,8 +303,8 @@ public class JsonConverter {
             throws IllegalArgumentException, JSONException {
         // TreeSet uses natural ordering, so elementClass must be Comparable or add throws
         // ClassCastException. Elements that compare equal collapse into one: ["b","a","b"] yields
-        // {a, b}.
-        Set<T> set = new TreeSet<T>();
+        // {a, b}. A JSON null entry is kept as one null element ordered first.
+        Set<T> set = new TreeSet<T>(Comparator.nullsFirst((Comparator<T>) Comparator.naturalOrder()));
         if (jsonStr == null) {
             throw new IllegalArgumentException(
                     ResourceManager.getCommontypesResource().getMessage(checkArgumentNullKey,
