@@ -470,13 +470,13 @@ public class DatasetCreateRegularPoints {
         // Without a source dataset there are no regions to clip by, so the grid over rectBounds is
         // always written directly.
         if(sourceDataset == null){
-            saveGeoRegionOutsidePoints = false;
+            saveGeoRegionOutsidePoints = true;
         }
 
-        // When this flag is true, the grid is first built in a temporary in-memory datasource and
-        // then clipped by the source regions into the target datasource. When it is false, the
+        // When this flag is false, the grid is first built in a temporary in-memory datasource and
+        // then clipped by the source regions into the target datasource. When it is true, the
         // grid is written straight to the target.
-        if (saveGeoRegionOutsidePoints) {
+        if (!saveGeoRegionOutsidePoints) {
             DatasourceConnectionInfo connectionInfo = new DatasourceConnectionInfo();
             connectionInfo.setEngineType(EngineType.MEMORY);
             resultDatasource = new Datasource(EngineType.MEMORY);
@@ -514,7 +514,7 @@ public class DatasetCreateRegularPoints {
             }
             sender.setBaseRange(60, 100);
             // 创建完格网点后，用源面数据集做一次裁剪分析
-            if (saveGeoRegionOutsidePoints) {
+            if (!saveGeoRegionOutsidePoints) {
                 DatasetVectorInfo resultInfo = new DatasetVectorInfo();
                 resultInfo.setType(targetDataset.getType());
                 // The clipped result gets a name that is free in the target datasource, because
@@ -567,7 +567,7 @@ public class DatasetCreateRegularPoints {
             recordset.moveFirst();
             // The union step fills the first 30%, or 50% when clipping. For example, with 10
             // regions and a ratio of 0.3, record 5 reports 15.
-            double maxProgressRatio = saveGeoRegionOutsidePoints ? 0.5 : 0.3;
+            double maxProgressRatio = saveGeoRegionOutsidePoints ? 0.3 : 0.5;
             while (!recordset.isEOF() && !sender.isCancel()) {
                 int currentProgress = recordset.getCurrentIndex() + 1;
                 sender.fire((int) ((currentProgress * maxProgressRatio) / sourceSurfaceCount * 100),MessageFormat.format(InternalResource.loadString("String_CalculateGeoRegionUnionMessage", "processes_resources"),
@@ -616,8 +616,8 @@ public class DatasetCreateRegularPoints {
         editor.begin();
         totalCount = row * column;
         Point2D currentPoint;
-        double maxProgressRatio = saveGeoRegionOutsidePoints ? 0.5 : 0.3;
-        int baseProgress = saveGeoRegionOutsidePoints ? 50 : 30;
+        double maxProgressRatio = saveGeoRegionOutsidePoints ? 0.3 : 0.5;
+        int baseProgress = saveGeoRegionOutsidePoints ? 30 : 50;
 
         Point2D tempPoint;
         for (int c = 0; c < column; c++) {
