@@ -78,7 +78,8 @@ public class MapGrid {
 						GeoPoint geoPoint6 = new GeoPoint(new Point2D(center.getX()+cellLength*Math.cos(Math.PI/6), center.getY()+cellLength/2));
 						// Each cell adds only its top and upper-right vertices, plus its upper-left
 						// on the first column, because the other vertices belong to neighbouring
-						// cells. The lower vertices are added only on the first column or the last row.
+						// cells. The lower vertices are added only on the first column of an even row, the last
+						// column of an odd row, or the last row.
 						recordset.addNew(geoPoint1);
 						if (j == 0) {
 							recordset.addNew(geoPoint2);
@@ -88,9 +89,8 @@ public class MapGrid {
 							if (j == 0) {
 								recordset.addNew(geoPoint3);
 							}
-							if (j == param.getColumnLineCount()) {
-								recordset.addNew(geoPoint5);
-							}
+						} else if (j == param.getColumnLineCount()-1 && i != param.getRowLineCount()-1) {
+							recordset.addNew(geoPoint5);
 						}
 						// The last row has no row below it to supply bottom vertices, so its
 						// lower-right and bottom vertices are added here, and the lower-left
