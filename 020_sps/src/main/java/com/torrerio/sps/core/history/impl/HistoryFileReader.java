@@ -52,6 +52,7 @@ public class HistoryFileReader extends AbstractWorkflowHistoryReader {
 
             // Reads the first line ahead so that the first segment starts with it.
             currentLine = reader.readLine();
+            this.workflowHistory = null;
             this.readHeader(reader);
 
             if (this.workflowHistory == null) {
