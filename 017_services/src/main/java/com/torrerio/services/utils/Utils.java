@@ -539,6 +539,11 @@ public class Utils {
         List<Geometry> geometry = new ArrayList<Geometry>();
         try {
             if (url != null && url.length() > 0) {
+                // 只接受 http/https 地址，不读取服务器本地文件等其他协议的资源
+                String protocol = new URL(url).getProtocol();
+                if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+                    throw new MalformedURLException(url);
+                }
                 String xmlUrl = url;
                 boolean fPanLocal = false;
                 if (url.endsWith(".xml")) {
