@@ -5,15 +5,19 @@ import static org.junit.Assert.assertEquals;
 import com.torrerio.sps.core.history.IProcessHistory;
 import com.torrerio.sps.core.history.IWorkflowHistory;
 import com.torrerio.sps.core.history.WorkflowHistoryManager;
+import com.torrerio.sps.core.history.impl.HistoryFileReader;
 import com.torrerio.sps.core.history.impl.HistoryFileStorageOption;
 import com.torrerio.sps.core.history.impl.WorkflowHistoryConfig;
 import com.torrerio.sps.core.utils.IPaging;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import cn.hutool.core.io.FileUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +83,30 @@ public class HistoryPagingTest {
         IWorkflowHistory readBack = paging.getDatas(1)[0];
         IProcessHistory step = readBack.getProcessHistory("step1");
         assertEquals(Thread.currentThread().getName(), step.getThreadName());
+    }
+
+    /** One reader reads each history file that it is given from that file's own header. */
+    @Test
+    public void oneReaderReadsEachFileItIsGiven() throws Exception {
+        String dir = temp.newFolder("history").getAbsolutePath();
+        WorkflowHistoryManager manager = manager(dir);
+        for (String name : Arrays.asList("first", "second")) {
+            IWorkflowHistory history = manager.createHistory();
+            history.setWorkflowName(name);
+            history.open();
+            history.info("step of " + name);
+            history.setSuccessful(true);
+            history.close();
+        }
+
+        List<File> logs = FileUtil.loopFiles(dir, file -> file.getName().endsWith(".log"));
+        assertEquals(2, logs.size());
+        HistoryFileReader reader = new HistoryFileReader();
+        IWorkflowHistory one = reader.read(logs.get(0));
+        IWorkflowHistory two = reader.read(logs.get(1));
+        assertEquals(new HashSet<>(Arrays.asList("first", "second")),
+                new HashSet<>(Arrays.asList(one.getWorkflowName(), two.getWorkflowName())));
+        assertEquals(new HistoryFileReader().read(logs.get(1)).getEntries().length, two.getEntries().length);
     }
 
     private static WorkflowHistoryManager manager(String dir) {
