@@ -12,6 +12,7 @@ import com.torrerio.iobjects.common.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
@@ -237,7 +238,8 @@ public class Matrix2<T> {
 
     /**
      * The result is a JSON array of arrays of strings, each cell turned into a String by the
-     * convertor found for type and String. It is an empty string when type is null.
+     * convertor found for type and String, or by its own toString when none is found (as for a
+     * String type). It is an empty string when type is null.
      */
     public String valuesToJson() {
         if (type != null) {
@@ -247,7 +249,7 @@ public class Matrix2<T> {
             for (List<T> row : data) {
                 List<String> serializableRow = new ArrayList<>();
                 for (T item : row) {
-                    serializableRow.add((String) convertor.valueTo(item));
+                    serializableRow.add(convertor == null ? Objects.toString(item, null) : (String) convertor.valueTo(item));
                 }
                 serializableData.add(serializableRow);
             }
@@ -258,15 +260,16 @@ public class Matrix2<T> {
 
     /**
      * This reads the format valuesToJson writes. It returns without changing anything when json is
-     * empty, type is null, no convertor is found, the text is not an array, or any row is not an
-     * array. All parsing happens before setValues, so a bad row never leaves a half-filled matrix.
+     * empty, type is null, no convertor is found for a type other than String, the text is not an
+     * array, or any row is not an array. All parsing happens before setValues, so a bad row never
+     * leaves a half-filled matrix.
      */
     public void fromJson(String json) {
         if (StringUtils.isNullOrEmpty(json) || type == null) {
             return;
         }
         IConvertor convertor = Convertors.instance().find(type, String.class);
-        if (convertor == null) {
+        if (convertor == null && type != String.class) {
             return;
         }
         Object parsed = JSON.parse(json);
@@ -287,7 +290,7 @@ public class Matrix2<T> {
         for (List<String> rowStr : valuesStr) {
             List<T> row = new ArrayList<>();
             for (String cellStr : rowStr) {
-                T cell = (T) convertor.valueOf(cellStr);
+                T cell = (T) (convertor == null ? cellStr : convertor.valueOf(cellStr));
                 row.add(cell);
             }
             values.add(row);
