@@ -1,6 +1,7 @@
 package com.torrerio.sps.core.workflow.impls;
 
 import com.torrerio.sps.core.Optional;
+import com.torrerio.sps.core.parameters.ICollectionDataDefinition;
 import com.torrerio.sps.core.workflow.ICollectionVariable;
 import com.torrerio.sps.core.workflow.IVariable;
 import com.torrerio.sps.core.workflow.IVariablePatcher;
@@ -24,9 +25,10 @@ public class CollectionPatcher<T> extends AbstractVariablePatcher<T> {
 	}
 
 	private IVariablePatcher<T> createBasePatcher() {
-		// The patcher comes from a temporary variable with a random UUID name, built on the
-		// source's data definition.
-		return Optional.ofNullable(getSource()).map(IVariable::getDataDefinition).map(
+		// The patcher comes from a temporary variable with a random UUID name, built on the item
+		// definition of the source's collection definition.
+		return Optional.ofNullable(getSource())
+				.map(source -> ((ICollectionDataDefinition<T>) source.getDataDefinition()).getItemDefinition()).map(
 				dd -> ProcessManager.getVariableFactoryManager().<T>createVariable(UUID.randomUUID().toString(), dd))
 				.map(IVariable::newPatcher).orElse(null);
 	}
@@ -43,7 +45,7 @@ public class CollectionPatcher<T> extends AbstractVariablePatcher<T> {
 
 	public IVariable<T> newVariable(String variableName, T value) {
 		IVariable<T> variable = ProcessManager.getVariableFactoryManager().createVariable(variableName,
-				getSource().getDataDefinition());
+				((ICollectionDataDefinition<T>) getSource().getDataDefinition()).getItemDefinition());
 
 		// Nothing is recorded when the factory returns no variable.
 		if (variable == null) {
