@@ -93,6 +93,7 @@ public class GeoBillboard extends Geometry3D {
 		}
 		// A second dispose() on an instance whose handle is already zero does nothing.
 		if (getHandle() != 0) {
+			GeoBillboardNative.jni_Delete(getHandle());
 			clearHandle();
 		}
 	}

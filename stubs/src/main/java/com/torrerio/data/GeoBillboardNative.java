@@ -13,6 +13,8 @@ public class GeoBillboardNative {
 
     public static native long jni_New();
 
+    public static native void jni_Delete(long p0);
+
     public static native double jni_GetWidth(long p0);
 
     public static native void jni_SetWidth(long p0, double p1);
