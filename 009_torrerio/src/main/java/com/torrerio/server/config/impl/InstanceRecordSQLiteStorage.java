@@ -88,9 +88,9 @@ public class InstanceRecordSQLiteStorage implements InstanceRecordStorage, Dispo
                     Boolean isComponentSet, String createTime,
                     String modifyTime, String labels) throws SQLException {
         lock.lock();
-        ensureInitialized();
         PreparedStatement statement = null;
         try {
+            ensureInitialized();
             statement = connection.prepareStatement(insertSql);
             statement.setString(1, instanceName);
             statement.setString(2, componentName);
@@ -109,9 +109,9 @@ public class InstanceRecordSQLiteStorage implements InstanceRecordStorage, Dispo
     @Override
     public void updateLabel(String labels, String instanceName, String componentName, Boolean isComponentSet) throws SQLException {
         lock.lock();
-        ensureInitialized();
         PreparedStatement statement = null;
         try {
+            ensureInitialized();
             // 如果数据库中没有记录，则新增
             statement = connection.prepareStatement(updateLabelsSql);
             statement.setString(1, labels);
@@ -134,9 +134,9 @@ public class InstanceRecordSQLiteStorage implements InstanceRecordStorage, Dispo
     @Override
     public void update(String instanceName, String componentName, Boolean isComponentSet) throws SQLException {
         lock.lock();
-        ensureInitialized();
         PreparedStatement statement = null;
         try {
+            ensureInitialized();
             statement = connection.prepareStatement(updateModifyTimeSql);
             // Local time in yyyy-MM-dd HH:mm:ss form, stored as text.
             statement.setString(1, LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
@@ -158,9 +158,9 @@ public class InstanceRecordSQLiteStorage implements InstanceRecordStorage, Dispo
     @Override
     public void remove(String componentName, Boolean isComponentSet) throws SQLException {
         lock.lock();
-        ensureInitialized();
         PreparedStatement statement = null;
         try {
+            ensureInitialized();
             // Matches on component and flag only, so every instance row for that component is
             // deleted.
             statement = connection.prepareStatement(deleteSql);
@@ -177,12 +177,12 @@ public class InstanceRecordSQLiteStorage implements InstanceRecordStorage, Dispo
     @Override
     public String[] select(String instanceName) throws SQLException {
         lock.lock();
-        ensureInitialized();
         // Result order is createTime, modifyTime, labels, isComponentSet. With no matching row,
         // all four stay null, and only the first row is read when several match.
         String[] arrs = new String[]{null, null, null, null};
         PreparedStatement statement = null;
         try {
+            ensureInitialized();
             statement = connection.prepareStatement(selectByInstanceSql);
             statement.setString(1, instanceName);
             try (ResultSet rs = statement.executeQuery()) {
@@ -214,11 +214,11 @@ public class InstanceRecordSQLiteStorage implements InstanceRecordStorage, Dispo
     @Override
     public ConcurrentHashMap<String, String[]> selectAll() throws SQLException {
         lock.lock();
-        ensureInitialized();
         PreparedStatement statement = null;
         // An empty table yields an empty map, never null.
         ConcurrentHashMap<String, String[]> instanceMap = new ConcurrentHashMap<>();
         try {
+            ensureInitialized();
             statement = connection.prepareStatement(selectAllSql);
             try (ResultSet rs = statement.executeQuery()) {
                 while (rs.next()) {
