@@ -37,8 +37,8 @@ public class RedisClusterCacheImpl implements CacheDao {
 
     /**
      * The cluster connection is static and shared by every instance, so only the first successful
-     * constructor's config takes effect. If connecting fails, the field stays null and the next
-     * construction tries again.
+     * constructor's config takes effect. If connecting fails, the constructor throws, the field
+     * stays null and the next construction tries again.
      */
     public RedisClusterCacheImpl(IportalProxyRedisConfig redisConfig) {
         if (null == jedisCluster) {
@@ -59,6 +59,7 @@ public class RedisClusterCacheImpl implements CacheDao {
                         }
                     } catch (Exception e) {
                         logger.warn("Failed to connect to the redis cluster service.");
+                        throw e;
                     }
 
                 }
