@@ -75,12 +75,12 @@ public class DefaultSparkMasterServer implements SparkMasterServer {
 					return sparkMaster;
 				}
 			});
-			// SparkMaster.start logs its own failures, so a failed start still stores a master
-			// with no RPC environment, the default web UI port and a null timestamp. If submission
-			// or get throws, the previous master is kept.
+			// A failed start, submission or get is logged and rethrown, and the previous master
+			// is kept.
 			sparkMaster = future.get();
 		} catch (Exception e) {
 			logger.warn("spark master start failed", e);
+			throw new IllegalStateException("spark master start failed", e);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class DefaultSparkMasterServer implements SparkMasterServer {
 				// Start time in epoch milliseconds, set only when the RPC start succeeded.
 				this.startTimestamp = String.valueOf(System.currentTimeMillis());
 			} catch (Exception e) {
-				logger.warn("spark master start failed", e);
+				throw new IllegalStateException("spark master start failed", e);
 			}
 		}
 		
