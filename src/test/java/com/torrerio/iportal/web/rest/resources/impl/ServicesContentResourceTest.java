@@ -50,6 +50,22 @@ public class ServicesContentResourceTest {
         assertNull(resource.getSharedServiceInfos(request).content.get(0).linkPage);
     }
 
+    /** Ten shared services per page: the one alice shares with bob fills one page. */
+    @Test
+    public void sharedServicesCountOnePage() {
+        PortalResourceStandIns.caller(new IportalSetting(), "bob", new String[] {"PORTAL_USER"});
+        ServiceInfoComponent services = PortalResourceStandIns.stub(ServiceInfoComponent.class, Map.of(
+                "getServiceInfos", args -> {
+                    Page<ServiceInfo> page = page(2, "alice");
+                    page.pageSize = 10;
+                    return page;
+                }));
+        ServicesContentResource resource = new ServicesContentResource(services, PortalResourceStandIns.stub(TagComponent.class, Map.of()));
+        HttpServletRequest request = PortalResourceStandIns.stub(HttpServletRequest.class, Map.of());
+
+        assertEquals(1, resource.getSharedServiceInfos(request).totalPage);
+    }
+
     private static Page<ServiceInfo> page(int id, String owner) {
         ServiceInfo service = new ServiceInfo();
         service.id = id;

@@ -113,10 +113,12 @@ public class ServicesContentResource extends IportalJaxrsResourceBase {
             Page<ServiceInfo> sharedServiceInfoPage = new Page<>();
             sharedServiceInfoPage.content = sharedServiceInfos;
             sharedServiceInfoPage.setSearchParameter(result.getSearchParameter());
-            sharedServiceInfoPage.calculateTotalPage();
+            sharedServiceInfoPage.currentPage = result.currentPage;
+            sharedServiceInfoPage.pageSize = result.pageSize;
             // The total covers only the services kept on this page after filtering, not the count
             // across all pages.
             sharedServiceInfoPage.total = sharedServiceInfos.size();
+            sharedServiceInfoPage.calculateTotalPage();
             return applyProxyVisibility(sharedServiceInfoPage, request);
         }
         return result;
