@@ -40,10 +40,10 @@ public class OSSStorageImpl extends AbstractStorageImpl {
     private String keySecure;
 
     /**
-     * One client is shared by every instance. It is built from the settings of whichever instance
-     * asks first. The setters below never rebuild it.
+     * Each instance has its own client, built from its settings when first needed. Changing the
+     * endpoint or the keys drops it, so the next call builds one from the new settings.
      */
-    private static volatile OSS ossClient;
+    private volatile OSS ossClient;
 
     private IdRWLock rwLockManager = new IdRWLockImpl();
     private static final ResourceManager resourceManager = new ResourceManager(StorageResource.class);
@@ -235,6 +235,7 @@ public class OSSStorageImpl extends AbstractStorageImpl {
 
     public void setKeyId(String keyId) {
         this.keyId = keyId;
+        this.ossClient = null;
     }
 
     public String getKeySecure() {
@@ -243,6 +244,7 @@ public class OSSStorageImpl extends AbstractStorageImpl {
 
     public void setKeySecure(String keySecure) {
         this.keySecure = keySecure;
+        this.ossClient = null;
     }
 
     public String getBucketName() {
@@ -259,13 +261,14 @@ public class OSSStorageImpl extends AbstractStorageImpl {
 
     public void setEndPoint(String endPoint) {
         this.endPoint = endPoint;
+        this.ossClient = null;
     }
 
     private OSS getOssClient() {
         // Double-checked creation. The field is volatile so other threads never see a half-built
         // proxy.
         if (null == ossClient) {
-            synchronized (OSSStorageImpl.class) {
+            synchronized (this) {
                 if (null == ossClient) {
                     OSSClient client = new OSSClient(getEndPoint(), getKeyId(), getKeySecure());
                     // 代理 ossClient，把 OSS 异常转换为 IOException
