@@ -36,13 +36,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +57,7 @@ public class ImageServiceTileImageCache {
     protected static IMessageConveyor messageConveyor = new MessageConveyor(Locale.getDefault());
     protected static LocLoggerFactory locLoggerFactory = new LocLoggerFactory(messageConveyor);
     private static final LocLogger logger = locLoggerFactory.getLocLogger(UGCImageServiceProvider.class);
-    private static final Map<String, String> hashcodeCache = new HashMap<>();
+    private static final Map<String, String> hashcodeCache = new ConcurrentHashMap<>();
     /**
      * Groups of 3x3 tiles are kept for two minutes after being written, with at most 256 groups.
      */
@@ -534,13 +534,19 @@ public class ImageServiceTileImageCache {
                     //压缩缓存单独处理
                     CompletableFuture.runAsync(() -> {
                         // 写图片到缓存
+                        double width = parameter.viewBounds.width();
+                        double height = parameter.viewBounds.height();
                         for (int rowIdx = 0; rowIdx < GROUP_SIZE; ++rowIdx) {
                             for (int colIdx = 0; colIdx < GROUP_SIZE; ++colIdx) {
                                 // getCachedFilePath and the compact-cache index both read the tile
-                                // position from customParams. It is therefore reset before each of
-                                // the nine writes.
-                                this.imageServiceParameter.customParams = new int[]{level, baseRow + rowIdx, baseColumn + colIdx};
-                                writeTileToCache(this.outputOption, this.imageServiceParameter, this.tileGroupKey, encodedImages[rowIdx * GROUP_SIZE + colIdx], this.provider);
+                                // position from customParams, and getCachedFilePath takes the
+                                // 128-tile block from viewBounds. Both are therefore reset on this
+                                // task's own copy before each of the nine writes.
+                                parameter.customParams = new int[]{level, baseRow + rowIdx, baseColumn + colIdx};
+                                double left = this.tileGroupKey.groupBounds.getLeft() + colIdx * width;
+                                double top = this.tileGroupKey.groupBounds.getTop() - rowIdx * height;
+                                parameter.viewBounds = new Rectangle2D(left, top - height, left + width, top);
+                                writeTileToCache(this.outputOption, parameter, this.tileGroupKey, encodedImages[rowIdx * GROUP_SIZE + colIdx], this.provider);
                             }
                         }
                     });
