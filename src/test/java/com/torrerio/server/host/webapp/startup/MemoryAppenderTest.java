@@ -1,6 +1,9 @@
 package com.torrerio.server.host.webapp.startup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.core.LogEvent;
@@ -32,5 +35,38 @@ public class MemoryAppenderTest {
             }
         }
         assertEquals(1, errors);
+    }
+
+    @Test
+    public void nonErrorEventsStayTrimmedWhenLogIsNotPolled() {
+        MemoryAppender appender = MemoryAppender.createAppender("memory", null, null);
+        for (int i = 0; i < 40; i++) {
+            appender.append(event(Level.INFO, "info " + i));
+        }
+        assertEquals(15, appender.getList().size());
+    }
+
+    @Test
+    public void concurrentAppendsKeepTheEventListIntact() throws Exception {
+        final MemoryAppender appender = MemoryAppender.createAppender("memory", null, null);
+        final AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 2000; i++) {
+                        appender.append(event(Level.INFO, "info " + i));
+                    }
+                } catch (Throwable e) {
+                    failure.set(e);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertNull(failure.get());
+        assertEquals(15, appender.getList().size());
     }
 }

@@ -85,9 +85,8 @@ public class MemoryAppender extends AbstractAppender implements HierarchyEventLi
     }
 
     private void trimEvents() {
-        int size = events.size();
         int badEventNum = 0;
-        for (int i = 0; i < size - removedCount; i++) {
+        for (int i = 0; i < events.size(); i++) {
             LogEvent lEvent = events.get(i);
             if(Level.ERROR.equals(lEvent.getLevel())){
                 continue;
@@ -110,7 +109,7 @@ public class MemoryAppender extends AbstractAppender implements HierarchyEventLi
     }
 
     @Override
-    public void append(LogEvent event) {
+    public synchronized void append(LogEvent event) {
         events.add(event);
         trimEvents();
     }
@@ -147,7 +146,7 @@ public class MemoryAppender extends AbstractAppender implements HierarchyEventLi
     }
 
 
-    public StartingLogInfos getLogInfos(int offset) {
+    public synchronized StartingLogInfos getLogInfos(int offset) {
         StartingLogInfos logInfos = new StartingLogInfos();
         logInfos.content = Lists.newLinkedList();
         int size = events.size();
