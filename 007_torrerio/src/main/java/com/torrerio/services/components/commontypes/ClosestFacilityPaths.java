@@ -28,9 +28,10 @@ public class ClosestFacilityPaths<T> extends ArrayList<ClosestFacilityPath<T>> {
     public int[] facilityIndexes;
 
     /**
-     * Returns null if no path for this facility was added through add or the copy constructor.
+     * Returns null if the list holds no path for this facility.
      */
     public ClosestFacilityPath<T> getFacilityPath(T facility) {
+        syncFacilities();
         return pathMap.get(facility);
     }
 
@@ -47,12 +48,24 @@ public class ClosestFacilityPaths<T> extends ArrayList<ClosestFacilityPath<T>> {
         return result;
     }
 
+    // remove, set, addAll, clear and the other ArrayList mutators bypass add, so the map and the
+    // set are rebuilt from the list before they are read.
+    private void syncFacilities() {
+        pathMap.clear();
+        facilitySet.clear();
+        for (ClosestFacilityPath<T> path : this) {
+            pathMap.put(path.facility, path);
+            facilitySet.add(path.facility);
+        }
+    }
+
     public T[] getFoundFacility() {
         // Returns null when the list is empty or its first path has no facility. The array's
         // element type is the first facility's runtime class, so every facility must be assignable
         // to it, or toArray throws ArrayStoreException. Element order follows the HashSet, not the
         // list.
         if (this.size() != 0 && this.get(0).facility != null) {
+            syncFacilities();
             @SuppressWarnings("unchecked")
             T[] result = (T[]) Array.newInstance(this.get(0).facility.getClass(), facilitySet.size());
             result = facilitySet.toArray(result);
