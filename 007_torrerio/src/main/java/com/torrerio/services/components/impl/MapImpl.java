@@ -202,9 +202,10 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
      */
     @Override
     public void clearCache(Rectangle2D bounds) throws MapException {
-        // In component-context mode mapNames is filled only by loadMapNames, so this returns early
-        // until getMapNames has run at least once.
-        if (mapNames.size() <= 0) {
+        // The names come from getMapNames, since in component-context mode mapNames is filled only
+        // by loadMapNames.
+        List<String> names = getMapNames();
+        if (names.size() <= 0) {
             return;
         }
         MapProvider provider = null;
@@ -215,7 +216,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
             providers = this.providers;
         }
 
-        for (String mapName : mapNames) {
+        for (String mapName : names) {
             // 清除component缓存
             this.clearComponentCache(mapName, bounds);
             // 调用provider也是为了控制缓存中的那些格网文件
@@ -392,7 +393,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
     }
 
     private boolean hasDynamicProjectionProvider() {
-        for (String mapName : this.mapNames) {
+        for (String mapName : getMapNames()) {
             MapProvider provider = getProvider(mapName);
             if (provider instanceof DynamicProjectionable) {
                 return true;
@@ -650,7 +651,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
     @Override
     public String getResource(ResourceParameter resourceParameter) throws MapException {
         checkParameterNotNull(resourceParameter, "resourceParameter");
-        if (mapNames.isEmpty()) {
+        if (getMapNames().isEmpty()) {
             throw new MapException(resourceManager.getMessage("MapImpl.getResource.noMap.contained"));
         } else {
             MapProvider provider = getProvider(resourceParameter.mapName);
@@ -665,7 +666,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
     @Override
     public byte[] getResource(ResourceParameter resourceParameter, Point2D[] points) throws MapException {
         checkParameterNotNull(resourceParameter, "resourceParameter");
-        if (mapNames.isEmpty()) {
+        if (getMapNames().isEmpty()) {
             throw new MapException(resourceManager.getMessage("MapImpl.getResource.noMap.contained"));
         } else {
             MapProvider provider = getProvider(resourceParameter.mapName);
@@ -1959,7 +1960,7 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
      * 清除所有缓存
      */
     private void clearAllComponentCache() {
-        for (String mapName : mapNames) {
+        for (String mapName : getMapNames()) {
             try {
                 // An error clearing one map is logged and the loop goes on with the next map.
                 boolean imageReadOnly = imageCacheUpdateConfig != null
