@@ -135,6 +135,22 @@ public class WMSClientTest {
     }
 
     @Test
+    public void aServiceUrlQueryWithASlashIsKeptAsAParameter() {
+        Map<String, String> request = new HashMap<>();
+        request.put("LAYERS", "countries");
+        request.put("BBOX", "-10,-5,10,5");
+        request.put("WIDTH", "256");
+        request.put("HEIGHT", "128");
+        request.put("FORMAT", "image/png");
+        request.put("SRS", "EPSG:4326");
+        assertArrayEquals(MAP_IMAGE, new WMSClient(baseUrl + "?map=maps/world", null, null).getMap("1.1.1", new WMSMapParameter(request)));
+
+        for (String query : queries) {
+            assertTrue(query, query.startsWith("map=maps/world&"));
+        }
+    }
+
+    @Test
     public void anExceptionReportInsteadOfCapabilitiesIsAnError() {
         capabilities = "<ServiceExceptionReport version=\"1.1.1\">"
                 + "<ServiceException code=\"InvalidFormat\">not available</ServiceException></ServiceExceptionReport>";

@@ -203,13 +203,15 @@ public class WMSClient implements WMS {
 		// When the stored service URL carries its own query string, that query is copied onto each
 		// Get URL from the capabilities. For example, "x/wms?map=a" is stored as "x/wms?map=a&",
 		// so tmp is "/wms?map=a&" and pattern is "?map=a&". A DCP URL "y/ows" becomes
-		// "y/ows?map=a&", and "y/ows?" becomes "y/ows?map=a&". Either way the result ends in '&',
-		// ready for more parameters.
+		// "y/ows?map=a&", "y/ows?" becomes "y/ows?map=a&", and "y/ows?s=1" becomes
+		// "y/ows?s=1&map=a&". Either way the result ends in '&', ready for more parameters.
 		if (!serviceUrl.endsWith("?") && serviceUrl.contains("?")) {
-			String tmp = serviceUrl.substring(serviceUrl.lastIndexOf('/'));
+			String tmp = serviceUrl.substring(serviceUrl.lastIndexOf('/', serviceUrl.indexOf('?')));
 			String pattern = tmp.substring(tmp.indexOf('?'));
 			if (url.endsWith("?") || url.endsWith("&")) {
 				pattern = pattern.substring(1);
+			} else if (url.contains("?")) {
+				pattern = '&' + pattern.substring(1);
 			}
 			return url + pattern;
 		}
@@ -221,8 +223,8 @@ public class WMSClient implements WMS {
 
 		String tmpUrl = null;
 
-		// Leaves URLs that already end in '?' or '&' unchanged. Otherwise it adds '?' when no '?'
-		// follows the last '/', and '&' when one does. For example, "x/wms" becomes "x/wms?" and
+		// Leaves URLs that already end in '?' or '&' unchanged. Otherwise it adds '?' when the URL
+		// has no '?', and '&' when it has one. For example, "x/wms" becomes "x/wms?" and
 		// "x/wms?a=1" becomes "x/wms?a=1&". A URL without any '/' is rejected.
 		if (url.endsWith("?") || url.endsWith("&")) {
 			tmpUrl = url;
@@ -234,7 +236,7 @@ public class WMSClient implements WMS {
 						.getMessage("OGC.WMSClient111.checkUrl.failed", url));
 			}
 
-			if (url.indexOf('?', ind) == -1) { // 添加"?"
+			if (url.indexOf('?') == -1) { // 添加"?"
 				tmpUrl = url + '?';
 			} else {
 				tmpUrl = url + '&';
