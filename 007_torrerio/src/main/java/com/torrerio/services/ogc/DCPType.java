@@ -3,6 +3,8 @@ package com.torrerio.services.ogc;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
+import java.io.Serializable;
+
 /**
  *
  * XML 中接口名称及 URL 的结构体。
@@ -13,7 +15,9 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
  * <p>
  * 注意如果自己修改了该类，需重新生成hashcode和equals方法
  */
-public class DCPType {
+public class DCPType implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     public String methodName;
     public String url;
 

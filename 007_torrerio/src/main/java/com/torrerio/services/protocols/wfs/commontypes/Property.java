@@ -7,7 +7,10 @@ import javax.xml.namespace.QName;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 
-public class Property {
+import java.io.Serializable;
+
+public class Property implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     public QName name;
     public PropertyType type;

@@ -1,5 +1,6 @@
 package com.torrerio.services.protocols.wfs.v_1_0_0;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,9 @@ import java.util.List;
  * ClassName: FilterCapabilities <br/>
  * Function: 元数据下的filter子节点，描述服务的过滤能力。
  */
-public class FilterCapabilities {
+public class FilterCapabilities implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     /**
      * 空间操作符 支持空间操作符列表
      */

@@ -1,6 +1,10 @@
 package com.torrerio.services.protocols.wfs.v_1_0_0;
 
-public class Function {
+import java.io.Serializable;
+
+public class Function implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     public String name;
     
     public int argumentCount;
