@@ -50,8 +50,8 @@ public class UGCV5MetaData extends ImageMetaData {
         if (StringUtils.isNotBlank(tilesetName)) {
             return tilesetName;
         } else {
-            // Without a tileset name, the id is a hash of these fields. tileFormat is skipped when
-            // null, but storageType must be set.
+            // Without a tileset name, the id is a hash of these fields. tileFormat and storageType
+            // are skipped when null.
             HashCodeBuilder builder = new HashCodeBuilder(1113, 1115);
             builder.append(this.mapName);
             builder.append(this.tileWidth);
@@ -60,7 +60,9 @@ public class UGCV5MetaData extends ImageMetaData {
                 builder.append(this.tileFormat.name());
             }
             builder.append(transparent);
-            builder.append(storageType.name());
+            if (this.storageType != null) {
+                builder.append(storageType.name());
+            }
             return String.valueOf(builder.toHashCode());
         }
 
