@@ -130,10 +130,10 @@ public class NullCheckProcess extends DataGovernanceBean {
                 Optional.ofNullable(recordset.getFieldValue("SmID"))
                         .ifPresent(smID -> errorMap.put(CheckResultField.ORIGINAL_SM_ID.getFieldName(), smID));
                 // The geometry is cloned before it is added to the error dataset. Records without
-                // a geometry are not written to the error dataset.
-                Optional.ofNullable(recordset.getGeometry())
+                // a geometry, such as those of a tabular dataset, are written with none.
+                errorRecordset.addNew(Optional.ofNullable(recordset.getGeometry())
                         .map(Geometry::clone)
-                        .ifPresent(geometry -> errorRecordset.addNew(geometry, errorMap));
+                        .orElse(null), errorMap);
             }
 
             // doCount is incremented while the event is built, so the message shows a count
