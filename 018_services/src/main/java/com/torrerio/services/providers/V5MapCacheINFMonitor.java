@@ -57,6 +57,7 @@ public class V5MapCacheINFMonitor {
         // entries are put after startScanning.
         ObjectReferencePair<V5MapCacheINFMonitor, Object> ref = monitorRegistry.get(cachePath);
         if (ref != null) {
+            ref.add(reference);
             return ref.obj;
         }
 
@@ -67,6 +68,7 @@ public class V5MapCacheINFMonitor {
         synchronized (V5MapCacheINFScanner.class) {
             ref = monitorRegistry.get(cachePath);
             if (ref != null) {
+                ref.add(reference);
                 return ref.obj;
             }
 
