@@ -35,10 +35,10 @@ public class IdleDatasetReleaser extends TimerTask {
         // Taken before the try, so the unlock in finally only runs once the lock is owned.
         datasetLock.lock();
         String alias = "";
-        if (this.datasource != null && this.datasource.getAlias() != null) {
-            alias = datasource.getAlias();
-        }
         try {
+            if (this.datasource != null && this.datasource.getAlias() != null) {
+                alias = datasource.getAlias();
+            }
             logger.debug("releaseDatasetMemory " + alias + " start");
             datasource.releaseDatasetMemory();
             logger.debug("releaseDatasetMemory " + alias + " end");
