@@ -426,12 +426,15 @@ public class DataPublisherImpl extends SychronizedDataPublisher implements Relat
 				continue;
 			}
 			MapConfig mapConfig = new MapConfig();
-			// Caching is switched on for each map service that receives the shared tile source.
+			// Caching is switched on for each map service. A MongoDB tile source is copied per
+			// service so each caches into its own database.
 			mapConfig.setUseCache(true);
+			TileSourceInfo serviceTileSourceInfo = tileSourceInfo;
 			if (tileSourceInfo instanceof MongoDBTilesourceInfo) {
-				((MongoDBTilesourceInfo) tileSourceInfo).database = service.serviceId;
+				serviceTileSourceInfo = tileSourceInfo.copy();
+				((MongoDBTilesourceInfo) serviceTileSourceInfo).database = service.serviceId;
 			}
-			mapConfig.setTileCacheConfig(tileSourceInfo);
+			mapConfig.setTileCacheConfig(serviceTileSourceInfo);
 			service.componentConfig = mapConfig;
 		}
 	}
