@@ -1517,13 +1517,13 @@ public class DBStructureConstructor {
 
         ssgFields.put(ID, idColumn());
 
-        DBColumnInfo serviceIdField = new DBColumnInfo(SERVICE_ID, 0, DBColumnInfo.ColumnType.STRING, false);
+        DBColumnInfo serviceIdField = new DBColumnInfo(SERVICE_ID, 0, DBColumnInfo.ColumnType.INT, false);
         serviceIdField.isForeignKey = true;
         serviceIdField.fkRefTableName = "services";
         serviceIdField.fkRefColumnName = ID;
         ssgFields.put(SERVICE_ID, serviceIdField);
 
-        DBColumnInfo serviceGroupIdField = new DBColumnInfo(SERVICE_GROUP_ID, 0, DBColumnInfo.ColumnType.STRING, false);
+        DBColumnInfo serviceGroupIdField = new DBColumnInfo(SERVICE_GROUP_ID, 0, DBColumnInfo.ColumnType.INT, false);
         serviceGroupIdField.isForeignKey = true;
         serviceGroupIdField.fkRefTableName = "servicegroup";
         serviceGroupIdField.fkRefColumnName = ID;
