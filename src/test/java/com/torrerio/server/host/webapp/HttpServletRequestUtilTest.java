@@ -29,4 +29,15 @@ public class HttpServletRequestUtilTest {
         HttpResponse copy = HttpServletRequestUtil.cloneHttpResponse(recording);
         assertEquals("{\"succeed\":true}", new String(copy.entity, "UTF-8"));
     }
+
+    @Test
+    public void clonedResponseKeepsStatusOfSendError() throws Exception {
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null);
+        HttpServletResponse recording = HttpServletRequestUtil.createGetEnabledResponse(response);
+
+        recording.sendError(HttpServletResponse.SC_NOT_FOUND);
+
+        assertEquals(404, HttpServletRequestUtil.cloneHttpResponse(recording).code);
+    }
 }

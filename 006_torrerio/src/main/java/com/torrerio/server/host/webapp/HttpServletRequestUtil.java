@@ -80,7 +80,7 @@ public class HttpServletRequestUtil {
     })
     public static class GetEnabledResponse extends HttpServletResponseWrapper {
         // Records status, headers, content type, encoding and a copy of the body, while passing
-        // every call on to the wrapped response. -1 means setStatus was never called.
+        // every call on to the wrapped response. -1 means no status was ever set.
         private int statusCode = -1;
         private Properties headers = new Properties();
         private String contentType;
@@ -109,6 +109,25 @@ public class HttpServletRequestUtil {
         public void setStatus(int sc, String sm) {
             super.setStatus(sc, sm);
             statusCode = sc;
+        }
+
+        @Override
+        public void sendError(int sc) throws IOException {
+            super.sendError(sc);
+            statusCode = sc;
+        }
+
+        @Override
+        public void sendError(int sc, String msg) throws IOException {
+            super.sendError(sc, msg);
+            statusCode = sc;
+        }
+
+        @Override
+        public void sendRedirect(String location) throws IOException {
+            super.sendRedirect(location);
+            statusCode = SC_FOUND;
+            headers.put("Location", location);
         }
 
         @Override
