@@ -2,9 +2,11 @@ package com.torrerio.services.dataflow.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -66,5 +68,17 @@ public class DataFlowConfigerImplTest {
 		configer.setNodeWriter(new DefaultDataFlowSettingNodeWriter(new File(configDir, "iserver-dataflow.xml")));
 		assertTrue(configer.addService(setting));
 		assertEquals(1, new DataFlowConfigerImpl().getServices().size());
+	}
+
+	@Test
+	public void anInvalidConfigFileRefusesChangesInsteadOfThrowing() throws Exception {
+		Files.write(new File(configDir, "iserver-dataflow.xml").toPath(), "<dataflow>".getBytes(StandardCharsets.UTF_8));
+		DataFlowConfigerImpl configer = new DataFlowConfigerImpl();
+		DataFlowServiceSetting setting = new DataFlowServiceSetting();
+		setting.name = "traffic";
+		assertFalse(configer.addService(setting));
+		configer.removeService("traffic");
+		assertNull(configer.getServerSetting());
+		assertNull(configer.getDataFlowServerMetaInfo());
 	}
 }

@@ -34,7 +34,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
         settingParser = new DataFlowSettingParser(configFile);
         nodeWriter = new DefaultDataFlowSettingNodeWriter(configFile);
         // Loading runs in the constructor. If parsing fails, only a warning is logged and the
-        // setting stays null.
+        // setting stays null: getters then return null and changes are refused.
         load();
     }
 
@@ -54,6 +54,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
     public boolean addService(DataFlowServiceSetting setting) {
         // The file is written only when the set did not already hold an equal setting. The result
         // is then the result of that write.
+        if (dataFlowSetting == null) return false;
         if (dataFlowSetting.serviceSettings.add(setting)) {
             if (nodeWriter.addService(setting)) {
                 return true;
@@ -69,6 +70,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
         DataFlowServiceSetting setting = null;
         // Only the first setting with a matching name is removed. A null name matches only a
         // setting whose name is also null.
+        if (dataFlowSetting == null) return;
         for (DataFlowServiceSetting setting1 : dataFlowSetting.serviceSettings) {
             if (setting1 != null && StringUtils.equals(name, setting1.name)) {
                 setting = setting1;
@@ -93,6 +95,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
 
     @Override
     public boolean addInterface(DataFlowInterfaceSetting setting) {
+        if (dataFlowSetting == null) return false;
         if (dataFlowSetting.interfaceSettings.add(setting)) {
             if (nodeWriter.addInterface(setting)) {
                 return true;
@@ -105,6 +108,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
     @Override
     public void removeInterface(String name) {
         DataFlowInterfaceSetting setting = null;
+        if (dataFlowSetting == null) return;
         for (DataFlowInterfaceSetting setting1 : dataFlowSetting.interfaceSettings) {
             if (setting1 != null && StringUtils.equals(name, setting1.name)) {
                 setting = setting1;
@@ -120,6 +124,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
 
     @Override
     public DataFlowServerSetting getServerSetting() {
+        if (dataFlowSetting == null) return null;
         return dataFlowSetting.serverSetting;
     }
 
@@ -127,6 +132,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
     public boolean updateDataFlowServerSetting(DataFlowServerSetting setting) {
         // The file is written first. The in-memory setting is replaced only when that write
         // succeeds.
+        if (dataFlowSetting == null) return false;
         if (nodeWriter.updateDataFlowServerSetting(setting)) {
             dataFlowSetting.serverSetting = setting;
             return true;
@@ -146,6 +152,7 @@ public class DataFlowConfigerImpl implements DataFlowConfiger {
 
     @Override
     public DataFlowServerMetaInfo getDataFlowServerMetaInfo() {
+        if (dataFlowSetting == null) return null;
         return dataFlowSetting.dataFlowServerMetaInfo;
     }
 
