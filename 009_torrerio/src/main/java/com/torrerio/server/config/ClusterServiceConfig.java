@@ -48,7 +48,9 @@ public class ClusterServiceConfig {
             this.reporters = new LinkedList<>();
             for (ReporterSetting setting : clusterReportConfig.reporters) {
                 if(setting != null) {
-                    this.reporters.add(new ReporterSetting(setting));
+                    this.reporters.add(setting instanceof ClusterControllableSetting
+                            ? new ClusterControllableSetting((ClusterControllableSetting) setting)
+                            : new ReporterSetting(setting));
                 }
             }
         } else {
