@@ -43,11 +43,12 @@ public class ConvertorUtils {
         if (array == null || targetComponentType == null) {
             return null;
         }
-        if (!array.getClass().isArray() || targetComponentType.isArray()) {
+        // A primitive source array or target component type gives null, because primitive arrays
+        // fail the Object[] casts.
+        if (!array.getClass().isArray() || targetComponentType.isArray()
+                || targetComponentType.isPrimitive() || array.getClass().getComponentType().isPrimitive()) {
             return null;
         }
-        // Both the source array and the target component type must be reference types, because
-        // primitive arrays fail the Object[] casts.
         Object[] ret = (Object[]) Array.newInstance(targetComponentType, Array.getLength(array));
         //如果得到的数组元素类型可以赋值给目标类型，直接进行数组复制
         if (targetComponentType.isAssignableFrom(array.getClass().getComponentType())) {
@@ -138,7 +139,8 @@ public class ConvertorUtils {
         if (array == null || targetComponentType == null) {
             return false;
         }
-        if (!array.getClass().isArray() || targetComponentType.isArray()) {
+        if (!array.getClass().isArray() || targetComponentType.isArray()
+                || targetComponentType.isPrimitive() || array.getClass().getComponentType().isPrimitive()) {
             return false;
         }
         Object[] ret = (Object[]) Array.newInstance(targetComponentType, Array.getLength(array));
