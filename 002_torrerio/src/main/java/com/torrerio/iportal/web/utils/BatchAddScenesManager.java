@@ -138,10 +138,13 @@ public class BatchAddScenesManager {
                 rate.addSuccessCount();
             } catch (JSONException e) {
                 logger.warn(e.getMessage(), e);
+                rate.addFailedCount();
             } catch (ClientProtocolException e) {
                 logger.warn(e.getMessage(), e);
+                rate.addFailedCount();
             } catch (IOException e) {
                 logger.warn(e.getMessage(), e);
+                rate.addFailedCount();
             }
         }
 
