@@ -120,4 +120,11 @@ public class LogManagerTest {
         assertTrue(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8)
                 .contains("log4j.rootCategory=DEBUG\n"));
     }
+
+    @Test(expected = IllegalStateException.class)
+    public void aConfigThatCannotBeReadIsReportedInsteadOfDropped() {
+        LogConfig logConfig = logManager.getLogConfig(system);
+        assertTrue(config.delete() && config.mkdir());
+        logManager.updateConfig(logConfig);
+    }
 }

@@ -133,7 +133,7 @@ class LogConfigWriter {
 			out = new FileOutputStream(f);
 			out.write(fileBuffer.toString().getBytes());
 		} catch (Exception e) {
-			return;
+			throw new IllegalStateException(e);
 		} finally {
 			IOUtils.closeQuietly(out);
 			IOUtils.closeQuietly(reader);

@@ -158,7 +158,7 @@ public class LogManager {
 				ResourceManager.getCommontypesResource().getMessage("CommonUtil.checkArgument.null",
 					"config"));
 		}
-		// Write failures inside the writer are not reported here.
+		// Write failures inside the writer are thrown as IllegalStateException.
 		if (this.configWriter != null) {
 			this.configWriter.writeConfig(params);
 		}
