@@ -134,16 +134,16 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                 return Lists.newArrayList();
             }
 
-            try {
-                List<ServiceConfigEventLog> events = new ArrayList<>();
-                for (Map<String, Object> resultMap : list) {
+            List<ServiceConfigEventLog> events = new ArrayList<>();
+            for (Map<String, Object> resultMap : list) {
+                try {
                     ServiceConfigEventLog event = new ServiceConfigEventLog();
                     if (resultMap.containsKey("name")) {
                         event.name = (String) resultMap.get("name");
                     }
                     if (resultMap.containsKey("type")) {
-                        // valueOf throws for names outside the enum. This makes the catch below
-                        // drop the whole batch.
+                        // valueOf throws for names outside the enum. The catch below then skips
+                        // this row only.
                         event.type = ServiceType
                                 .valueOf((String) resultMap.get("type"));
                     }
@@ -164,7 +164,7 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                         event.extend = (String) resultMap.get("extend");
                     }
                     // A row that has a setting but no type gives a null switch value, which
-                    // throws. The whole batch then returns null.
+                    // throws. That row is then skipped.
                     if (resultMap.containsKey("setting")) {
                         event.setting = parseSetting(resultMap, event.type);
                     }
@@ -172,14 +172,13 @@ public class SQLConfigMonitor extends AbstractConfigMonitor {
                         event.iserverID = (String) resultMap.get("iserverid");
                     }
                     events.add(event);
+                } catch (Exception e) {
+                    locLogger.debug(
+                            "com.torrerio.server.config.impl.SQLConfigImpl.CheckEventLogListener.queryEventLogs() queryEventLogs failed",
+                            e);
                 }
-                return events;
-            } catch (Exception e) {
-                locLogger.debug(
-                        "com.torrerio.server.config.impl.SQLConfigImpl.CheckEventLogListener.queryEventLogs() queryEventLogs failed",
-                        e);
             }
-            return null;
+            return events;
         }
 
         /**
