@@ -347,11 +347,12 @@ public final class DeprecatedLayerConverter {
 
                     // 设置主题
                     Object settingsRaw = themeJson.get("settings");
-                    boolean hasSettings = isNonEmptyCollection(settingsRaw);
                     boolean isRangeTheme = WebMapUtils.matchesValue(themeJson, "type", "RANGE");
                     boolean isUniqueTheme = WebMapUtils.matchesValue(themeJson, "type", "UNIQUE");
+                    boolean hasSettings = isNonEmptyCollection(settingsRaw)
+                            || (isUniqueTheme && settingsRaw instanceof JSONObject && !((JSONObject) settingsRaw).isEmpty());
                     // RANGE and UNIQUE themes are rejected unless settings is a non-empty
-                    // collection.
+                    // collection, or for UNIQUE also a non-empty object.
                     if (!hasSettings && (isRangeTheme || isUniqueTheme)) {
                         throw new InvalidLayerException(layer, InvalidDataException.Code.INVALID_THEME_SETTING);
                     } else if (hasSettings && (isRangeTheme || isUniqueTheme)) {
