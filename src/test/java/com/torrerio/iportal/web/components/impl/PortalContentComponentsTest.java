@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torrerio.iportal.database.DatabaseContextContainer;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
 import com.torrerio.iportal.web.commontypes.Design3D;
 import com.torrerio.iportal.web.commontypes.Design3DAttributes;
 import com.torrerio.iportal.web.commontypes.Design3DSearchParameter;
@@ -26,9 +27,11 @@ import com.torrerio.iportal.web.commontypes.ResourceSearchParameter;
 import com.torrerio.iportal.web.commontypes.SourceType;
 import com.torrerio.iportal.web.commontypes.ViewerMap;
 import com.torrerio.iportal.web.commontypes.WebAppObject;
+import com.torrerio.iportal.web.components.NotebookComponent;
 import com.torrerio.iportal.web.components.PropertiesComponent;
 import com.torrerio.iportal.web.components.ViewerMapComponent;
 import com.torrerio.iportal.web.dao.Design3DDao;
+import com.torrerio.iportal.web.dao.DirectoryInfoDao;
 import com.torrerio.iportal.web.dao.InsightsWorkspaceDao;
 import com.torrerio.iportal.web.dao.IportalPermissionDao;
 import com.torrerio.iportal.web.dao.IportalUserDao;
@@ -217,6 +220,27 @@ public class PortalContentComponentsTest {
         assertEquals("alice", readDesign.userName);
         assertEquals(1, designs.getCanManagedDesign3Ds(of(new Design3DSearchParameter(), "alice", "alice")).total);
         assertTrue(designs.deleteDesign3Ds(Arrays.asList(design.id)));
+    }
+
+    /** The notebook search narrows to the notebooks of the given directories, or to those in none. */
+    @Test
+    public void notebooksAreSearchedByDirectory() {
+        Notebook inDir = webApp(new Notebook(), "In a directory");
+        Notebook outside = webApp(new Notebook(), "Outside");
+        assertTrue(bean(NotebookDao.class).insertNotebook(inDir) && bean(NotebookDao.class).insertNotebook(outside));
+        BasicDirInfo dir = new BasicDirInfo();
+        dir.dirName = "Notebooks";
+        dir.dirCreator = "alice";
+        dir.dirType = BasicDirInfo.DirectoryResourceType.NOTEBOOK;
+        Integer dirId = bean(DirectoryInfoDao.class).insertDirectoryInfo(dir);
+        assertTrue(bean(DirectoryInfoDao.class).insertResourceIdbyDirId(dirId, inDir.id));
+        NotebookSearchParameter byDir = of(new NotebookSearchParameter(), "alice", "alice");
+        byDir.dirIds = new Integer[] {dirId};
+        assertEquals(inDir.id, bean(NotebookComponent.class).getCanManagedNotebooks(byDir).content.get(0).id);
+        NotebookSearchParameter notInDir = of(new NotebookSearchParameter(), "alice", "alice");
+        notInDir.isNotInDir = true;
+        assertEquals(outside.id, bean(NotebookComponent.class).getCanManagedNotebooks(notInDir).content.get(0).id);
+        assertTrue(bean(NotebookDao.class).deleteNotebooks(Arrays.asList(inDir.id, outside.id)));
     }
 
     private static ViewerMap savedMap(String title, String owner) {

@@ -1,6 +1,7 @@
 package com.torrerio.iportal.web.components.impl;
 
 import com.torrerio.iportal.search.ResourceESMessenger;
+import com.torrerio.iportal.web.commontypes.BasicDirInfo;
 import com.torrerio.iportal.web.commontypes.IportalAuthorizeEntity;
 import com.torrerio.iportal.web.commontypes.Notebook;
 import com.torrerio.iportal.web.commontypes.NotebookSearchParameter;
@@ -9,12 +10,15 @@ import com.torrerio.iportal.web.commontypes.ResourceEntity;
 import com.torrerio.iportal.web.commontypes.TagType;
 import com.torrerio.iportal.web.components.NotebookComponent;
 import com.torrerio.iportal.web.components.ResourcesCountSnapShotComponent;
+import com.torrerio.iportal.web.dao.DirectoryInfoDao;
 import com.torrerio.iportal.web.dao.IportalPermissionDao;
 import com.torrerio.iportal.web.dao.NotebookDao;
 import com.torrerio.iportal.web.dao.TagDao;
 import com.torrerio.iportal.web.dao.UserFavoriteResourceDao;
 import com.torrerio.iportal.web.dao.UserRecentResourceDao;
 import com.torrerio.iportal.web.rest.resources.IPortalResource;
+import com.torrerio.iportal.web.utils.IportalManagerUtil;
+import com.torrerio.iportal.web.utils.ListTool;
 import com.torrerio.services.components.commontypes.Page;
 import com.torrerio.services.rest.HttpException;
 import com.torrerio.services.security.User;
@@ -26,6 +30,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import org.restlet.data.Status;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -49,6 +54,8 @@ public class NotebookComponentImpl implements NotebookComponent {
     private UserRecentResourceDao userRecentResourceDao;
     @Autowired
     private UserFavoriteResourceDao userFavoriteResourceDao;
+    @Autowired
+    private DirectoryInfoDao directoryInfoDao;
 
     /**
      * 保存notebook
@@ -210,7 +217,23 @@ public class NotebookComponentImpl implements NotebookComponent {
      * @return 返回查询结果
      */
     public Page<Notebook> getCanManagedNotebooks(NotebookSearchParameter notebookSearchParameter) {
-        Page<Notebook> page = notebookDao.selectCanManagedNotebooks(notebookSearchParameter);
+        // Directories narrow the search to the notebooks they hold; isNotInDir leaves out every
+        // notebook in a directory. The caller's dirIds are put back afterwards.
+        Integer[] dirIds = notebookSearchParameter.dirIds;
+        if (ArrayUtils.isNotEmpty(dirIds)) {
+            notebookSearchParameter.dirIds = IportalManagerUtil.getDirIdsWithSubDirIdsOrNot(directoryInfoDao, notebookSearchParameter.returnSubDir, dirIds);
+            notebookSearchParameter.resourceIds = ListTool.toArray(directoryInfoDao.getResourceIdsByDirIds(Arrays.asList(notebookSearchParameter.dirIds), BasicDirInfo.DirectoryResourceType.NOTEBOOK));
+        } else if (Boolean.TRUE.equals(notebookSearchParameter.isNotInDir)) {
+            notebookSearchParameter.resourceIds = ListTool.toArray(directoryInfoDao.getResourceIdsByDirIds(null, BasicDirInfo.DirectoryResourceType.NOTEBOOK));
+        }
+        Page<Notebook> page = new Page<>();
+        page.content = new ArrayList<>();
+        // Directories that hold no notebooks give an empty page, as an empty id list would not narrow the query.
+        if (ArrayUtils.isEmpty(dirIds) || ArrayUtils.isNotEmpty(notebookSearchParameter.resourceIds)) {
+            page = notebookDao.selectCanManagedNotebooks(notebookSearchParameter);
+        }
+        notebookSearchParameter.dirIds = dirIds;
+        notebookSearchParameter.resourceIds = null;
 
         // Enriches page.content in place and returns the same page object the DAO produced.
         loadAuthorizeSettings(page.content);

@@ -133,6 +133,8 @@ public class IportalNotebooksResource extends IportalJaxrsResourceBase {
         parameter.userNames = UrlTool.parseStringArrayParamValue("userNames", params, null);
         parameter.createStart = UrlTool.parseParamValue("createStart", params, Long.class, -1L);
         parameter.createEnd = UrlTool.parseParamValue("createEnd", params, Long.class, -1L);
+        parameter.dirIds = UrlTool.parseParamValue("dirIds", params, Integer[].class, null);
+        parameter.isNotInDir = UrlTool.parseParamValue("isNotInDir", params, Boolean.class, false);
         SearchParameter.OrderType orderTypeType = EnumUtils.getEnum(SearchParameter.OrderType.class, StringUtils.upperCase(params.get("orderType")));
         // An unknown or missing orderType keeps the parameter's own default.
         parameter.orderType = null == orderTypeType ? parameter.orderType : orderTypeType;
