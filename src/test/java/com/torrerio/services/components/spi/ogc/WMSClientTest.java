@@ -161,4 +161,42 @@ public class WMSClientTest {
             assertEquals("not available", expected.getMessage());
         }
     }
+
+    @Test
+    public void aSecondVersionFetchesItsOwnCapabilities() {
+        WMSClient client = new WMSClient(baseUrl, null, null);
+        Map<String, String> request = new HashMap<>();
+        request.put("LAYERS", "countries");
+        request.put("BBOX", "-10,-5,10,5");
+        request.put("WIDTH", "256");
+        request.put("HEIGHT", "128");
+        request.put("FORMAT", "image/png");
+        request.put("SRS", "EPSG:4326");
+        assertArrayEquals(MAP_IMAGE, client.getMap("1.1.1", new WMSMapParameter(request)));
+        request.remove("SRS");
+        assertArrayEquals(MAP_IMAGE, client.getMap("1.0.0", new WMSMapParameter(request)));
+        assertTrue(queries.toString(), queries.get(queries.size() - 1).contains("SRS=EPSG:4326"));
+    }
+
+    @Test
+    public void aLegendSldBodyIsSentEncoded() throws Exception {
+        capabilities = capabilities.replace("</Request>", "<GetLegendGraphic><Format>image/png</Format>" + dcp() + "</GetLegendGraphic></Request>");
+        String sld = "<StyledLayerDescriptor><Name>a & b</Name></StyledLayerDescriptor>";
+        Map<String, String> request = new HashMap<>();
+        request.put("LAYERS", "countries");
+        request.put("WIDTH", "20");
+        request.put("HEIGHT", "20");
+        request.put("FORMAT", "image/png");
+        request.put("SLD_BODY", sld);
+        new WMSClient(baseUrl, null, null).getLegendGraphic("1.1.1", new WMSMapParameter(request));
+        String legend = queries.get(queries.size() - 1);
+        assertTrue(legend, legend.contains("&SLD_BODY=" + java.net.URLEncoder.encode(sld, "utf-8") + "&"));
+    }
+
+    @Test
+    public void serviceKeywordsAreReadFromTheKeywordList() {
+        capabilities = capabilities.replace("</Abstract>", "</Abstract><KeywordList><Keyword>world</Keyword></KeywordList>");
+        WMSCapabilities cap = new WMSClient(baseUrl, null, null).getCapabilities("1.1.1");
+        assertArrayEquals(new String[] {"world"}, cap.serviceDescription.keywords);
+    }
 }

@@ -145,9 +145,9 @@ public class WMSClient implements WMS {
 	 * 从 Capabilities 文档的 Request 节点提取get map 和get feature info 的基于get 方式的基地址
 	 */
 	private void loadCapabilities(String version) {
-		// The flag is not per version. Once any version has loaded, every later call returns here,
-		// whatever version it asks for, and the base URLs keep the values from that first load.
-		if (capabilitiesLoaded.get()) {
+		// A version whose capabilities are not cached yet is still fetched, and the base URLs then
+		// take the Get URLs of that version.
+		if (capabilitiesLoaded.get() && capabilitiesCache.containsKey(version)) {
 			return;
 		}
 		WMSCapabilities capabilities = capabilitiesCache.get(version);
@@ -851,7 +851,7 @@ public class WMSClient implements WMS {
 			} else if (curName.equalsIgnoreCase("AccessConstraints")) {
 				ser.accessConstraints = XMLReader.getNodeValue(curNode);
 			} else if (curName.equalsIgnoreCase("KeywordList")) {
-				ser.keywords = XMLReader.getChildNodeValues(serNode, "Keyword");
+				ser.keywords = XMLReader.getChildNodeValues(curNode, "Keyword");
 			} else if (curName.equalsIgnoreCase("ContactInformation")) {
 				parseContactInformation(ser, curNode);
 			}
@@ -1192,7 +1192,7 @@ public class WMSClient implements WMS {
 		// Only the first layer name is sent.
 		req.append("&LAYER=").append(wmsMapParam.layers[0]);
 		if (StringUtils.isNotBlank(wmsMapParam.sldBody)) {
-			req.append("&SLD_BODY=").append(wmsMapParam.sldBody);
+			req.append("&SLD_BODY=").append(urlEncode(wmsMapParam.sldBody));
 		}
 		if (StringUtils.isNotBlank(wmsMapParam.rule)) {
 			req.append("&RULE=").append(wmsMapParam.rule);
