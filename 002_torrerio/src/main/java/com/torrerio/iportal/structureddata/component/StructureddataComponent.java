@@ -53,6 +53,8 @@ public interface StructureddataComponent {
      * @Description: 删除数据库中的表<br/>
      */
     void dropTable(String tableName);
+
+    boolean renameTable(String tableName, String newTableName);
     /**
      * @Title: 添加记录<br/>
      * @Description: 添加记录<br/>

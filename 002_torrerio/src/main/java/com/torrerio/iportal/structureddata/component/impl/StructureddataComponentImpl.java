@@ -511,6 +511,11 @@ public class StructureddataComponentImpl implements StructureddataComponent {
     }
 
     @Override
+    public boolean renameTable(String tableName, String newTableName) {
+        return structureddataDao.renameTable(tableName, newTableName);
+    }
+
+    @Override
     public String getDataTableName(String dataid) {
         return structureddataDao.selectDataTableName(dataid);
     }

@@ -143,12 +143,21 @@ public class SDStorageDataComponentImpl implements StorageDataComponent {
 		try {
 			dataIds.add(initCommonDataMetaInfo.id);
 			// 重新创建结构化数据表
-			// 先删除，后创建
-			structureddataComponent.dropTable(initCommonDataMetaInfo.tableName);
+			// 先写入新表，成功后删除旧表并把新表改为旧表名，失败时旧表和数据保持不变
+			String oldTableName = initCommonDataMetaInfo.tableName;
+			initCommonDataMetaInfo.tableName = resolveTableName(Tool.useChineseSpell(initCommonDataMetaInfo.name),
+					initCommonDataMetaInfo.id + "_" + System.currentTimeMillis());
 			structureddataComponent.createTable(initCommonDataMetaInfo);
-
-			structureddataComponent.insertRowsWithoutCheck(initCommonDataMetaInfo.tableName,
-					initCommonDataMetaInfo.tableFieldNames, rowInfo.getNeedInsertRow());
+			try {
+				structureddataComponent.insertRowsWithoutCheck(initCommonDataMetaInfo.tableName,
+						initCommonDataMetaInfo.tableFieldNames, rowInfo.getNeedInsertRow());
+			} catch (Exception e) {
+				structureddataComponent.dropTable(initCommonDataMetaInfo.tableName);
+				throw e;
+			}
+			structureddataComponent.dropTable(oldTableName);
+			structureddataComponent.renameTable(initCommonDataMetaInfo.tableName, oldTableName);
+			initCommonDataMetaInfo.tableName = oldTableName;
 			CheckResult checkResult = rowInfo.getCheckResult();
 			if (checkResult != null) {
 				checkResult.setId(initCommonDataMetaInfo.id);
