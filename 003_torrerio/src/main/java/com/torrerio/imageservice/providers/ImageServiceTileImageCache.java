@@ -664,7 +664,7 @@ public class ImageServiceTileImageCache {
             byte[] bs = null;
             try (ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream()) {
                 OutputFormat format = option.format;
-                if (OutputFormat.PNG.equals(format)) {
+                if (OutputFormat.PNG.equals(format) || OutputFormat.PNG8.equals(format) || OutputFormat.JPG_PNG.equals(format)) {
                     PngjWriter.write(image, byteArrayOutputStream);
                 } else if (OutputFormat.WEBP.equals(format)) {
                     ImageIO.write(image, format.name().toLowerCase(), byteArrayOutputStream);

@@ -653,15 +653,15 @@ public class InnerUGCImageServiceProvider {
     }
 
     /**
-     * PNG is written by PngjWriter, WEBP needs the lower-case writer name, and other formats pass
-     * the enum name. Returns null on an exception. If ImageIO has no matching writer, the result
+     * PNG, PNG8 and JPG_PNG are written by PngjWriter, WEBP needs the lower-case writer name, and
+     * other formats pass the enum name. Returns null on an exception. If ImageIO has no matching writer, the result
      * is an empty array.
      */
     private static byte[] encodeImage(BufferedImage bitmap, ImageOutputOption imageOption) {
         byte[] byteContent = null;
         try (ByteArrayOutputStream byteStream = new ByteArrayOutputStream()) {
             String format = imageOption.format.name();
-            if ("PNG".equalsIgnoreCase(format)) {
+            if ("PNG".equalsIgnoreCase(format) || "PNG8".equalsIgnoreCase(format) || "JPG_PNG".equalsIgnoreCase(format)) {
                 PngjWriter.write(bitmap, byteStream);
             } else if ("WEBP".equalsIgnoreCase(format)) {
                 ImageIO.write(bitmap, format.toLowerCase(), byteStream);
