@@ -3,12 +3,19 @@ package com.torrerio.server.host.webapp.startup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.impl.Log4jLogEvent;
 import org.apache.logging.log4j.message.SimpleMessage;
+import org.apache.logging.log4j.status.StatusData;
+import org.apache.logging.log4j.status.StatusListener;
+import org.apache.logging.log4j.status.StatusLogger;
 import org.junit.Test;
 
 public class MemoryAppenderTest {
@@ -68,5 +75,26 @@ public class MemoryAppenderTest {
         }
         assertNull(failure.get());
         assertEquals(15, appender.getList().size());
+    }
+
+    @Test
+    public void initializedAppenderTakesEventsWithoutLifecycleError() {
+        MemoryAppender appender = MemoryAppender.createAppender("memory", null, null);
+        final List<String> errors = new ArrayList<>();
+        StatusListener listener = new StatusListener() {
+            public void log(StatusData data) { errors.add(data.getFormattedStatus()); }
+            public Level getStatusLevel() { return Level.ERROR; }
+            public void close() { }
+        };
+        StatusLogger.getLogger().registerListener(listener);
+        appender.init();
+        try {
+            LogManager.getLogger(MemoryAppenderTest.class).error("failed to start");
+        } finally {
+            appender.destroy();
+            StatusLogger.getLogger().removeListener(listener);
+        }
+        assertEquals(1, appender.getList().size());
+        assertEquals(Collections.emptyList(), errors);
     }
 }

@@ -103,6 +103,7 @@ public class MemoryAppender extends AbstractAppender implements HierarchyEventLi
 
     public void init() {
         started = true;
+        start();
         LoggerContext log4jContext = (LoggerContext) LogManager.getContext(false);
         log4jContext.getConfiguration().getRootLogger().addAppender(this, org.apache.logging.log4j.Level.ALL, null);
         org.apache.log4j.LogManager.getLoggerRepository().addHierarchyEventListener(this);
@@ -118,6 +119,7 @@ public class MemoryAppender extends AbstractAppender implements HierarchyEventLi
     public void addAppenderEvent(Category category, Appender appender) {
         if(!started) {
             started = true;
+            start();
             LoggerContext log4jContext = (LoggerContext) LogManager.getContext(false);
             log4jContext.getConfiguration().getRootLogger().addAppender(this, org.apache.logging.log4j.Level.ALL, null);
         }
