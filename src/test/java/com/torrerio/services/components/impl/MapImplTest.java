@@ -1,6 +1,7 @@
 package com.torrerio.services.components.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.torrerio.services.components.ComponentContext;
 import com.torrerio.services.components.commontypes.ResourceParameter;
@@ -29,5 +30,20 @@ public class MapImplTest {
         parameter.mapName = "World";
 
         assertEquals("symbol", map.getResource(parameter));
+    }
+
+    @Test
+    public void layerFieldsOfAnUnknownMapReportTheMissingProvider() {
+        ComponentContext context = (ComponentContext) Proxy.newProxyInstance(ComponentContext.class.getClassLoader(),
+                new Class<?>[] {ComponentContext.class},
+                (p, m, a) -> "getProviders".equals(m.getName()) ? Collections.emptyList() : null);
+        MapImpl map = new MapImpl();
+        map.setComponentContext(context);
+        try {
+            map.getFieldsByLayerName("Lakes", null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+            assertEquals("The map Lakes has no map provider", expected.getMessage());
+        }
     }
 }

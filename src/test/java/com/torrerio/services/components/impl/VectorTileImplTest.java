@@ -1,6 +1,7 @@
 package com.torrerio.services.components.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.torrerio.server.impl.DefaultComponentContext;
 import com.torrerio.services.components.spi.TiledVectorProvider;
@@ -32,5 +33,23 @@ public class VectorTileImplTest {
                 new DefaultComponentContext(null, Collections.<Object>singletonList(provider("roads", "rivers")), null));
 
         assertEquals(Arrays.asList("roads", "rivers"), vectorTile.getVectorTileNames());
+    }
+
+    @Test
+    public void spriteAndFontReadsOfAnUnknownMapReportTheMissingProvider() {
+        VectorTileImpl vectorTile = new VectorTileImpl(
+                new DefaultComponentContext(null, Collections.<Object>singletonList(provider("roads")), null));
+        Runnable[] reads = {() -> vectorTile.getMVTFonts("lakes", "Arial", "0-255"),
+                () -> vectorTile.getMVTSpriteJson("lakes", "sprite"),
+                () -> vectorTile.getMVTSpriteResource("lakes", "sprite"),
+                () -> vectorTile.listMVTSprites("lakes")};
+        for (Runnable read : reads) {
+            try {
+                read.run();
+                fail();
+            } catch (IllegalArgumentException expected) {
+                assertEquals("Vector tile impl getmap provider null: lakes", expected.getMessage());
+            }
+        }
     }
 }

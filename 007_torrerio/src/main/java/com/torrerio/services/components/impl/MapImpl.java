@@ -2494,6 +2494,9 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Tiling, Di
     @Override
     public List<FieldInfo> getFieldsByLayerName(String mapName, LayerFieldsQueryParameter layerFieldsQueryParams) {
         MapProvider mapProvider = this.getProvider(mapName);
+        if (mapProvider == null) {
+            throw new IllegalArgumentException(resourceManager.getMessage(mapProviderNullKey, mapName));
+        }
        return mapProvider.getFieldsByLayerName(mapName,layerFieldsQueryParams);
 
     }

@@ -113,17 +113,29 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
 
     @Override
     public byte[] getMVTFonts(String mapName, String fontstack, String range) {
-        return getProvider(mapName).getSDFFonts(fontstack, range);
+        TiledVectorProvider provider = getProvider(mapName);
+        if (Objects.isNull(provider)) {
+            throw new IllegalArgumentException(resources.getMessage("VectorTileImpl.getmapProvider.null", mapName));
+        }
+        return provider.getSDFFonts(fontstack, range);
     }
 
     @Override
     public String getMVTSpriteJson(String mapName, String spriteName) {
-        return getProvider(mapName).getMVTSpriteJson(mapName,spriteName);
+        TiledVectorProvider provider = getProvider(mapName);
+        if (Objects.isNull(provider)) {
+            throw new IllegalArgumentException(resources.getMessage("VectorTileImpl.getmapProvider.null", mapName));
+        }
+        return provider.getMVTSpriteJson(mapName,spriteName);
     }
 
     @Override
     public byte[] getMVTSpriteResource(String mapName, String spriteName) {
-        return getProvider(mapName).getMVTSpriteResource(mapName,spriteName);
+        TiledVectorProvider provider = getProvider(mapName);
+        if (Objects.isNull(provider)) {
+            throw new IllegalArgumentException(resources.getMessage("VectorTileImpl.getmapProvider.null", mapName));
+        }
+        return provider.getMVTSpriteResource(mapName,spriteName);
     }
 
     @Override
@@ -182,7 +194,11 @@ public class VectorTileImpl implements ComponentContextAware, VectorTile, Dispos
 
     @Override
     public String[] listMVTSprites(String mapName) {
-        return getProvider(mapName).listMVTSprites(mapName);
+        TiledVectorProvider provider = getProvider(mapName);
+        if (Objects.isNull(provider)) {
+            throw new IllegalArgumentException(resources.getMessage("VectorTileImpl.getmapProvider.null", mapName));
+        }
+        return provider.listMVTSprites(mapName);
     }
 
 
