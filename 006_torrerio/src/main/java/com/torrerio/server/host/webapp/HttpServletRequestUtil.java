@@ -4,10 +4,12 @@ import com.torrerio.server.host.webapp.handlers.HttpResponse;
 import com.torrerio.services.rest.util.HttpUtil;
 import com.torrerio.services.util.EncryptOutputStream;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -316,8 +318,10 @@ public class HttpServletRequestUtil {
         public String[] getParameterValues(String name) {
             parseParameters();
             String[] result;
-            // An empty value returns an empty array, the same as a missing name.
-            if (StringUtils.isEmpty(parameters.get(name))) {
+            // A missing name returns null; an empty value returns an empty array.
+            if (!parameters.containsKey(name)) {
+                result = null;
+            } else if (StringUtils.isEmpty(parameters.get(name))) {
                 result = new String[0];
             } else {
                 result = new String[] {
@@ -336,6 +340,13 @@ public class HttpServletRequestUtil {
             }
             // Each call returns a new stream positioned at the start of the cached body.
             return createInputStream(body);
+        }
+
+        @Override
+        public BufferedReader getReader() throws IOException {
+            // Reads the cached body, decoded with the request's charset or ISO-8859-1 if none is set.
+            String encoding = getCharacterEncoding();
+            return new BufferedReader(new InputStreamReader(getInputStream(), encoding == null ? "ISO-8859-1" : encoding));
         }
 
         /**
