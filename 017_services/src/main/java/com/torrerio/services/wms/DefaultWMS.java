@@ -801,6 +801,9 @@ public class DefaultWMS implements WMS {
         wmsParameter.viewBounds = wmsParams.bounds;
         Point2D queryPoint = prjUtils.get(entity.mapName).getQueryCenter(wmsParams);
         Geometry geometry = Geometry.fromPoint2D(queryPoint);
+        if (map == null) {
+            return new HashMap<Layer, QueryResult>();
+        }
         double tolerance = 0.0;
         try {
             MapParameter mapParameter = applyMapParameter(
