@@ -585,7 +585,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
                                 // The width passed is dpi times the requested scale;
                                 // deleteTileFiles multiplies it again by the scale read from each
                                 // directory name.
-                                deleteTileFiles(cacheScale, dpi * scale, maindir, viewBounds, indexBounds);
+                                deleteTileFiles(cacheScale, dpi, dpi * scale, maindir, viewBounds, indexBounds);
                             } catch (NumberFormatException e) {
                                 continue;
                             }
@@ -603,6 +603,8 @@ public class UGCCacheToolImpl implements UGCCacheTool {
      * 
      * @param cacheScale
      *            缓存切片级数目标字符串 格式为'N50','50'
+     * @param tileSize
+     *            切片的像素尺寸
      * @param width
      *            切片大小
      * @param maindir
@@ -612,7 +614,7 @@ public class UGCCacheToolImpl implements UGCCacheTool {
      * @param indexBounds
      *            切片范围
      */
-    private void deleteTileFiles(String cacheScale, double width, String maindir, Rectangle2D viewBounds,
+    private void deleteTileFiles(String cacheScale, int tileSize, double width, String maindir, Rectangle2D viewBounds,
             Rectangle2D indexBounds) {
         double scale = 0;
         // "N2" parses to 0.5 and "50000" to 50000, and realWidth is width times this value. Names
@@ -625,8 +627,8 @@ public class UGCCacheToolImpl implements UGCCacheTool {
             scale = Double.parseDouble(cacheScale);
         }
         double realWidth = width * scale;
-        long xCount = (long) Math.floor(indexBounds.width() / realWidth);
-        long yCount = (long) Math.floor(indexBounds.height() / realWidth);
+        long xCount = computeTileIndex(indexBounds.width(), realWidth, tileSize);
+        long yCount = computeTileIndex(indexBounds.height(), realWidth, tileSize);
 
         // 使用类似计算小图的方法 逻辑算法也相同
         int xLevel = getLevel((int) xCount);
