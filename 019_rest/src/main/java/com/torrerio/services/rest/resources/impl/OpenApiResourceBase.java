@@ -117,9 +117,8 @@ public class OpenApiResourceBase extends BaseOpenApiResource {
     }
 
     /**
-     * Every POST operation gets the same three query parameters. They replace any parameters the
-     * operation already had, and all operations share one list instance. Other HTTP methods are
-     * left unchanged.
+     * Every POST operation gets the same three query parameters, added after any parameters the
+     * operation already had. Other HTTP methods are left unchanged.
      */
     private OpenAPI addCommonParameters(OpenAPI oas) {
         List<Parameter> commonParamList = new ArrayList<>();
@@ -132,7 +131,13 @@ public class OpenApiResourceBase extends BaseOpenApiResource {
             PathItem pathItem = paths.get(pathName);
             if(pathItem.getPost() != null) {
                 Operation operation = pathItem.getPost();
-                operation.setParameters(commonParamList);
+                for (Parameter parameter : commonParamList) {
+                    // The read document can be cached and served again, so a parameter added on an
+                    // earlier request is not added twice.
+                    if (operation.getParameters() == null || !operation.getParameters().contains(parameter)) {
+                        operation.addParametersItem(parameter);
+                    }
+                }
                 pathItem.setPost(operation);
             }
             paths.put(pathName, pathItem);
