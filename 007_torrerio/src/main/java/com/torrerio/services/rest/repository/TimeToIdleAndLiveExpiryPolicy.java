@@ -21,6 +21,8 @@ public class TimeToIdleAndLiveExpiryPolicy implements ExpiryPolicy<Object, Objec
 
     private final Map<Object, Duration> idleDurations = new ConcurrentHashMap<>();
 
+    private final Map<Object, Long> liveStarts = new ConcurrentHashMap<>();
+
     public TimeToIdleAndLiveExpiryPolicy(Duration ttl, Duration tti) {
         this.ttl = ttl;
         this.tti = tti;
@@ -45,6 +47,7 @@ public class TimeToIdleAndLiveExpiryPolicy implements ExpiryPolicy<Object, Objec
     public void removeLiveDuration(Object key) {
         if (key != null) {
             liveDurations.remove(key);
+            liveStarts.remove(key);
         }
     }
 
@@ -68,16 +71,19 @@ public class TimeToIdleAndLiveExpiryPolicy implements ExpiryPolicy<Object, Objec
 
     @Override
     public Duration getExpiryForCreation(Object key, Object value) {
+        liveStarts.put(key, System.currentTimeMillis());
         return min(live(key), idle(key));
     }
 
     @Override
     public Duration getExpiryForAccess(Object key, Supplier<?> value) {
-        return idle(key);
+        Duration left = live(key).minusMillis(System.currentTimeMillis() - liveStarts.computeIfAbsent(key, k -> System.currentTimeMillis()));
+        return min(left.isNegative() ? Duration.ZERO : left, idle(key));
     }
 
     @Override
     public Duration getExpiryForUpdate(Object key, Supplier<?> oldValue, Object newValue) {
+        liveStarts.put(key, System.currentTimeMillis());
         return min(live(key), idle(key));
     }
 }
