@@ -134,8 +134,7 @@ public class WMSClientTest {
         assertTrue(getMap, getMap.contains("SRS=EPSG:4326") || getMap.contains("SRS=EPSG%3A4326"));
     }
 
-    @Test
-    public void aServiceUrlQueryWithASlashIsKeptAsAParameter() {
+    private static Map<String, String> mapRequest() {
         Map<String, String> request = new HashMap<>();
         request.put("LAYERS", "countries");
         request.put("BBOX", "-10,-5,10,5");
@@ -143,6 +142,12 @@ public class WMSClientTest {
         request.put("HEIGHT", "128");
         request.put("FORMAT", "image/png");
         request.put("SRS", "EPSG:4326");
+        return request;
+    }
+
+    @Test
+    public void aServiceUrlQueryWithASlashIsKeptAsAParameter() {
+        Map<String, String> request = mapRequest();
         assertArrayEquals(MAP_IMAGE, new WMSClient(baseUrl + "?map=maps/world", null, null).getMap("1.1.1", new WMSMapParameter(request)));
 
         for (String query : queries) {
@@ -165,13 +170,7 @@ public class WMSClientTest {
     @Test
     public void aSecondVersionFetchesItsOwnCapabilities() {
         WMSClient client = new WMSClient(baseUrl, null, null);
-        Map<String, String> request = new HashMap<>();
-        request.put("LAYERS", "countries");
-        request.put("BBOX", "-10,-5,10,5");
-        request.put("WIDTH", "256");
-        request.put("HEIGHT", "128");
-        request.put("FORMAT", "image/png");
-        request.put("SRS", "EPSG:4326");
+        Map<String, String> request = mapRequest();
         assertArrayEquals(MAP_IMAGE, client.getMap("1.1.1", new WMSMapParameter(request)));
         request.remove("SRS");
         assertArrayEquals(MAP_IMAGE, client.getMap("1.0.0", new WMSMapParameter(request)));

@@ -235,7 +235,7 @@ public class NotebookComponentImpl implements NotebookComponent {
         notebookSearchParameter.dirIds = dirIds;
         notebookSearchParameter.resourceIds = null;
 
-        // Enriches page.content in place and returns the same page object the DAO produced.
+        // Enriches page.content in place and returns that same page object.
         loadAuthorizeSettings(page.content);
         loadTagsAndFavoriteCounts(page.content);
 
